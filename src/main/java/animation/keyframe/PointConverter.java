@@ -1,0 +1,20 @@
+package animation.keyframe;
+
+import android.graphics.PointF;
+import android.graphics.RectF;
+
+import com.airbnb.lottie.persist.Point3D;
+import com.elrirel.data.MySize;
+
+/**
+ * Adds point, rect and 3D conversions, plus the size of the composition, on top of the float
+ * conversions.
+ */
+public interface PointConverter extends FloatConverter {
+    PointF convertPoint(PointF p);
+    RectF convertRect(RectF rectF);
+    Point3D convertPoint3D(Point3D pointF);
+    MySize getCompositionSize();
+    PointF convertPointScaled(PointF p);
+    RectF convertRectScaled(RectF rectF);
+}

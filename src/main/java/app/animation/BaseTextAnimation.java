@@ -1,0 +1,90 @@
+package app.animation;
+
+import com.airbnb.lottie.c_2;
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.model.layer.j_2;
+
+import app.layer.LayerBuilder;
+import app.layer.LayerEntry;
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class BaseTextAnimation extends LayerBuilder {
+
+    public LottieComposition composition;
+    public j_2 layer;
+    public long startTime;
+    public List<LayerEntry> frames = new ArrayList<>();
+
+    @Override
+    public void build(LottieComposition composition, j_2 layer) {
+        this.composition = composition;
+        this.layer = layer;
+        startTime = layer.P();
+        // clampDuration may change composition.M(), so it must run before the layer range and
+        // frames use that value.
+        clampDuration();
+        layer.v1().V0(0, composition.M());
+        buildFrames();
+    }
+
+    public abstract void buildFrames();
+
+    public boolean isDurationFixed() {
+        return false;
+    }
+
+    @Override
+    public int getLayerType() {
+        // The default minimum is 1.5 times composition.T().
+        return (int) (composition.T() * 1.5);
+    }
+
+    public void clampDuration() {
+        int minLength = getLayerType();
+        // A duration of 1 or less, or a fixed duration, is replaced by the minimum capped at
+        // composition.Z().
+        if (composition.M() <= 1) {
+            int length = Math.min(minLength, composition.Z());
+            composition.T0(length);
+        } else if (isDurationFixed()) {
+            int length = Math.min(minLength, composition.Z());
+            composition.T0(length);
+        } else if (!composition.z0()) {
+            if (composition.M() < minLength) {
+                composition.T0(minLength);
+            }
+        } else {
+            int length = Math.min(minLength, composition.Z());
+            if (composition.M() < length) {
+                composition.T0(length);
+            }
+        }
+    }
+
+    @Override
+    public void onEnter() {
+        // Removes every entry this animation added to the layer and forgets them, so a rebuild
+        // does not stack frames.
+        super.onEnter();
+        for (LayerEntry entry : frames) {
+            layer.v1().y2(entry.layerId);
+        }
+        frames.clear();
+    }
+
+    @Override
+    public void onExit() {
+        super.onExit();
+        // Exiting clears the frames, re-clamps the duration and rebuilds, so the frames follow the
+        // current text.
+        onEnter();
+        clampDuration();
+        buildFrames();
+    }
+
+    public c_2 getTextLayer() {
+        return composition.n0();
+    }
+
+}

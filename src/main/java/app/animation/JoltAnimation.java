@@ -1,0 +1,34 @@
+package app.animation;
+
+import android.graphics.PointF;
+
+import animatable.AnimatableTextProperties;
+import app.layer.LayerEntry;
+import layout.maker.workitems.eTextAnimations;
+
+public class JoltAnimation extends BaseTextAnimation {
+
+
+    @Override
+    public String getName() {
+        return eTextAnimations.Jolt.toString();
+    }
+
+
+    @Override
+    public void buildFrames() {
+
+        composition.O();
+        // Moves from e() above the rest position down to m() below it, then back up to the start
+        // point, each half taking half of composition.M().
+        PointF upper = new PointF(0, -getTextLayer().e());
+        PointF lower = new PointF(0, getTextLayer().m());
+        // A copy of upper, so the second segment ends where the first began.
+        PointF end = new PointF(upper.x, upper.y);
+        AnimatableTextProperties properties = new AnimatableTextProperties(this.layer.v1());
+        long end1 = composition.M();
+        properties.animatePosition(upper, lower, 0, end1 / 2).animatePosition(lower, end, end1 / 2, null);
+        LayerEntry entry = layer.T0(properties);
+        frames.add(entry);
+    }
+}

@@ -1,0 +1,64 @@
+package app.animation;
+
+import android.graphics.Rect;
+import android.graphics.RectF;
+
+import com.airbnb.lottie.sellelix.CharInfo;
+import com.airbnb.lottie.model.layer.Layer;
+import com.airbnb.lottie.persist.Point3D;
+
+import app.keyframe.FloatSize;
+import java.util.List;
+
+import layout.maker.workitems.eTextAnimations;
+
+public class ScaleWholeTextAnimation extends BaseTextAnimation {
+
+    @Override
+    public String getName() {
+        return eTextAnimations.ScaleWholeText.toString();
+    }
+
+    @Override
+    public void onEnter() {
+        super.onEnter();
+        // Resets the layer's scale to 1 on entering, so a rebuild starts from normal size.
+        layer.v1().x1(false, 0);
+        layer.v1().v1(1, 1, 1, Layer.LayerChangedFrom.Other);
+    }
+
+    @Override
+    public void buildFrames() {
+        RectF rect = composition.G();
+        List<CharInfo> charInfos = getTextLayer().g();
+        Rect rect1 = new Rect();
+        for (int i = 0; i < charInfos.size(); i++) {
+            rect1.union(charInfos.get(i).rc);
+        }
+        FloatSize originSize = new FloatSize(1, 1);
+
+        // The factor that grows the text until its e() and m() margins are used up; a 100 tall
+        // rect with 10 and 10 margins gives 1.25. Margins summing to the full size divide by zero.
+        float dyMax = rect.height() / (rect.height() - getTextLayer().e() - getTextLayer().m());
+        float dyMax1 = rect.width() / (rect.width() - getTextLayer().d() - getTextLayer().f());
+        // The smaller of the two axis factors is used, so the text stays inside both the width and
+        // the height.
+        float offsetMaxSize = dyMax1 < dyMax ? dyMax1 : dyMax;
+
+        FloatSize animHeightSize = new FloatSize(offsetMaxSize, offsetMaxSize);
+        FloatSize animWidthSize = new FloatSize(1, 1);
+        long anchorTime = composition.l0();
+        long now = composition.O();
+        // The peak scale falls halfway between composition.l0() and composition.O().
+        anchorTime = (anchorTime + now) / 2;
+        Layer layer2 = layer.v1();
+        // Scaling happens around the centre anchor.
+        layer2.o1(new Point3D(0.5f, 0.5f, 0), 0, Layer.LayerChangedFrom.Other);
+        layer.v1().x1(true, 0);
+        layer.v1().u(new Point3D(1, 1, 1), 0, Layer.LayerChangedFrom.Other);
+        layer.v1().u(new Point3D(offsetMaxSize, offsetMaxSize, 1), anchorTime, Layer.LayerChangedFrom.Other);
+        layer.v1().u(new Point3D(1, 1, 1), composition.O(), Layer.LayerChangedFrom.Other);
+    }
+
+
+}

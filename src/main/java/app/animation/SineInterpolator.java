@@ -1,0 +1,13 @@
+package app.animation;
+
+import android.animation.TimeInterpolator;
+
+public class SineInterpolator implements TimeInterpolator {
+    @Override
+    public float getInterpolation(float input) {
+        // Covers one full sine period over the input range 0 to 1, so the output runs from -1 to 1
+        // and returns to 0 at both ends.
+        float b = (float) Math.sin((float) (input * Math.PI * 2));
+        return b;
+    }
+}

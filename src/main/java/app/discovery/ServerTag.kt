@@ -1,0 +1,6 @@
+package app.discovery
+
+object ServerTag{
+    private val TAG = "HttpSever"
+    fun getTag():String{return TAG}
+}

@@ -1,0 +1,7 @@
+package app.discovery
+
+interface Task {
+    fun execute()
+
+    fun isDone(): Boolean
+}

@@ -1,0 +1,8 @@
+package app.editor;
+
+/**
+ * Parameterless callback.
+ */
+public interface Callback {
+    void invoke();
+}

@@ -1,0 +1,226 @@
+package app.gif.frame;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+
+import androidx.annotation.IntRange;
+
+import app.gifdrawable.AbstractGifTiming;
+import app.gifdrawable.FrameCycle;
+import app.render2.FrameView;
+import model.Frame;
+import model.TimedItem;
+
+import java.lang.ref.WeakReference;
+import java.util.Map;
+
+import pl.droidsonroids.gif.GifIOException;
+
+/**
+ * Adapts a TimedItem to the GIF drawable interface so a frame collection plays like a decoded GIF.
+ */
+public class FrameCollectionDrawable extends AbstractGifTiming implements pl.droidsonroids.gif.e_2 {
+
+    public TimedItem host;
+    public WeakReference<Drawable> drawableRef;
+    public long lastFrameTime;
+
+    public FrameCollectionDrawable(TimedItem frame, Drawable drawable) {
+        this.host = frame;
+        this.drawableRef = new WeakReference<>(drawable);
+        host.setFrameCallback(new Callback() {
+            @Override
+            public void onFrameChanged() {
+                // When the host changes frames, a FrameView gets the current index and a one-based
+                // last index; a GIF drawable is refreshed instead.
+                if (drawableRef != null) {
+                    Drawable drawable1 = drawableRef.get();
+                    if (drawable1 != null) {
+                        if (drawable1 instanceof FrameView) {
+                            FrameCycle i = host.getFrameCycle();
+                            int a = i.getCurrentIndex();
+                            int b = i.getLastIndex();
+                            ((FrameView)drawable1).updateFrame(a, (b + 1));
+                        }
+                        else if (drawable1 instanceof pl.droidsonroids.gif.b_2) {
+                            ((pl.droidsonroids.gif.b_2)drawable1).C();
+                        }
+                    }
+                }
+            }
+        });
+    }
+
+    public void setGifDrawable(pl.droidsonroids.gif.b_2 imageView) {
+        this.drawableRef = new WeakReference<>(imageView);
+        if (imageView != null) {
+            imageView.v = true;
+        }
+    }
+
+    public void setFrameView(FrameView imageView) {
+        this.drawableRef = new WeakReference<>(imageView);
+    }
+
+    @Override
+    public float a() {
+        long c = host.getFrameDelay(0);
+        // Frame rate from the first frame delay in ms, e.g. 50 ms gives 20; zero or negative gives
+        // 0.
+        return c > 0 ? (1000.0f / (float)c) : 0.0f;
+    }
+
+    @Override
+    public void b() {
+
+    }
+
+    @Override
+    public void c(String s, boolean b) throws Exception {
+
+    }
+
+    @Override
+    public int d() {
+        return host.getFrameCount();
+    }
+
+    @Override
+    public void e(Map<String, Object> m) throws Exception {
+
+    }
+
+    @Override
+    public int f(long[] a, Bitmap bmp) {
+        return 0;
+    }
+
+    @Override
+    public long g() {
+        return 0;
+    }
+
+    @Override
+    public int getDuration() {
+        return host.getDuration();
+    }
+
+    @Override
+    public int getHeight() {
+        return host.getHeight();
+    }
+
+    @Override
+    public int getWidth() {
+        return host.getWidth();
+    }
+
+    @Override
+    public int[] h() {
+        return host.getFrameDurations();
+    }
+
+    @Override
+    public void i() {
+
+    }
+
+    @Override
+    public boolean isOpaque() {
+        return false;
+    }
+
+    @Override
+    public pl.droidsonroids.gif.e_2 j() throws GifIOException {
+        // The copy shares the same host, so both play the same frame cycle.
+        return new FrameCollectionDrawable(host, drawableRef != null ? drawableRef.get() : null);
+    }
+
+    @Override
+    public void k(Bitmap bmp, long t) {
+        Frame frameItem = host.getFrameAt((int)t);
+        if (frameItem != null) {
+            host.drawFrame(bmp, frameItem);
+        }
+    }
+
+    @Override
+    public int l(@IntRange(from = 0) int t) {
+        return host.getFrameDelay(t);
+    }
+
+    @Override
+    public String m() {
+        return "MyFrameCollectionDrawable";
+    }
+
+    @Override
+    public boolean n() {
+        return false;
+    }
+
+    @Override
+    public int o() {
+        return host.getFrameCycle().current().getRotation();
+    }
+
+    @Override
+    public Bitmap.Config p() {
+        return Bitmap.Config.ARGB_8888;
+    }
+
+    @Override
+    public long[] q() {
+        return new long[0];
+    }
+
+    @Override
+    public boolean reset() {
+        FrameCycle source = ((TimedItem)host).getFrameCycle();
+        source.reset();
+        return true;
+    }
+
+    @Override
+    public long s(Bitmap bmp) {
+        // Draws the current frame and then advances; the returned delay is the render result when
+        // positive, 100 ms otherwise, and -1 for a single frame to stop playback.
+        lastFrameTime = System.currentTimeMillis();
+
+        FrameCycle source = ((TimedItem)host).getFrameCycle();
+
+        Frame frame = source.current();
+        source.advance();
+        int degrees2 = host.renderFrame(bmp, frame);
+        int size = source.size();
+
+        final long result;
+        if (size > 1) {
+            if (degrees2 > 0) {
+                result = degrees2;
+            }
+            else {
+                result = 100;
+            }
+        }
+        else {
+            result = -1;
+        }
+        return result;
+    }
+
+    @Override
+    public int u(long timeIndex, Bitmap bitmap) {
+        // The time index is used directly as a frame index.
+        Frame frame = host.getFrameAt((int)timeIndex);
+        if (frame != null) {
+            Canvas canvas = new Canvas(bitmap);
+            Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+            return frame.drawWithBackground(canvas, bitmap, rect, null);
+        }
+
+        return -1;
+    }
+}

@@ -1,0 +1,180 @@
+package app.gif.frame;
+
+import android.graphics.Rect;
+
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.LottieDrawable;
+import com.airbnb.lottie.sellelix.CharInfo;
+import com.airbnb.lottie.model.content.GradientColor;
+import com.elrirel.utils.ThreadUtils;
+
+import app.lorrelin.EventBus;
+import app.layer.LayerBuilder;
+import layout.maker.TextViewItem;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/*
+ * 将一个LottieComposition与TextView绑定在一起
+ * */
+public class LottieHolder {
+
+    public WeakReference<TextViewItem> makerRef;
+    public Rect bounds;
+    public float paddingTop;
+    public float letterSpacing;
+    public float paddingLeft;
+    public float lineSpacing;
+    /**
+     * Shared by all holders: true between the BeginMaker and CompleteMaker events.
+     */
+    public static AtomicBoolean makingFlag = new AtomicBoolean(false);
+    public com.airbnb.lottie.c_2 drawingHelper = new com.airbnb.lottie.c_2() {
+
+        @Override
+        public void j(com.airbnb.lottie.s_2 lis) {
+        }
+
+        @Override
+        public void k(com.airbnb.lottie.s_2 lis) {
+        }
+
+        @Override
+        public float a() {
+            // Every callback dereferences makerRef and will throw once the TextViewItem is
+            // collected.
+            return makerRef.get().getMinSize();
+        }
+
+        @Override
+        public List<LayerBuilder> b() {
+            return makerRef.get().getAnimationItems();
+        }
+
+        @Override
+        public Rect c() {
+            return bounds;
+        }
+
+        @Override
+        public float d() {
+            return paddingLeft;
+        }
+
+        @Override
+        public float e() {
+            return paddingTop;
+        }
+
+        @Override
+        public float f() {
+            return lineSpacing;
+        }
+
+        @Override
+        public List<CharInfo> g() {
+            return makerRef.get().getLottieCallback().g();
+        }
+
+        @Override
+        public String getText() {
+            return makerRef.get().getText();
+        }
+
+        @Override
+        public Integer h() {
+            return makerRef.get().getLottieComposition().Z();
+        }
+
+        @Override
+        public List<com.airbnb.lottie.c_2.a_2> i() {
+            return makerRef.get().getLottieCallback().i();
+        }
+
+        @Override
+        public Rect l() {
+            // Union of each character's minimal bounds; empty when there are no characters.
+            Rect rect = new Rect();
+            List<CharInfo> list = g();
+            if (list != null) {
+                for (CharInfo info : list) {
+                    rect.union(info.charMinBounds());
+                }
+            }
+            return rect;
+        }
+
+        @Override
+        public float m() {
+            return letterSpacing;
+        }
+
+        @Override
+        public GradientColor n() {
+            return makerRef.get().getTextEffect() == null ? null : makerRef.get().getTextEffect().getGradientColor();
+        }
+    };
+
+    public EventBus.EventCallback completeCallback = new EventBus.EventCallback() {
+        @Override
+        public void onEvent(String key, Map<String, Object> data) {
+            // Locks on the composition so the flag and bounds change together with drawing that
+            // uses the same lock.
+            synchronized (getComposition()) {
+                resetMaker();
+                makingFlag.set(false);
+                bounds = null;
+            }
+        }
+    };
+    public EventBus.EventCallback beginCallback = new EventBus.EventCallback() {
+        @Override
+        public void onEvent(String key, Map<String, Object> data) {
+            synchronized (getComposition()) {
+                makingFlag.set(true);
+            }
+        }
+    };
+
+    public LottieHolder(TextViewItem doctor) {
+        this.makerRef = new WeakReference<>(doctor);
+
+        // Each holder registers both callbacks with the global event bus.
+        EventBus.register("BeginMaker", beginCallback);
+        EventBus.register("CompleteMaker", completeCallback);
+    }
+
+    public LottieComposition getComposition() {
+        LottieComposition composition = makerRef.get().getLottieComposition();
+        return composition;
+    }
+
+    public LottieDrawable createDrawable(Rect boundsRect) {
+        synchronized (getComposition()) {
+            getComposition().W0(true);
+        }
+        return makerRef.get().getLottieDrawable();
+    }
+
+    public LottieDrawable getDrawable(Rect boundsRect) {
+        return makerRef.get().getLottieDrawable();
+    }
+
+    public void resetMaker() {
+        Runnable runnable = new Runnable() {
+            @Override
+            public void run() {
+                getComposition().W0(false);
+                if (getComposition().w != null) {
+                    getComposition().w.invalidateSelf();
+                }
+            }
+        };
+        // The composition flag is cleared and the drawable invalidated on the main thread, since
+        // invalidateSelf touches the view.
+        ThreadUtils.runOnMainThread(runnable);
+    }
+}

@@ -1,0 +1,95 @@
+package app.gifdrawable;
+
+import android.graphics.Bitmap;
+
+import com.elrirel.utils.AppLog;
+
+/**
+ * gif 帧时序的默认实现
+ */
+public abstract class AbstractGifTiming implements pl.droidsonroids.gif.e_2 {
+
+    //获取 fps，帧数不大于 1 时返回 0
+    @Override
+    public float a() {
+
+        // One frame or fewer has no meaningful rate, so 0 is returned below.
+        if (d() > 1) {
+            long d = l(0);
+            if (d > 0) {
+                // Integer division: a 30 ms first frame gives 33.
+                return (1000L/d);
+            }
+
+
+            long duration = this.getDuration();
+            int frameCount = this.d();
+
+            if (duration > 0 && frameCount > 0 && duration > frameCount)
+            {
+                // Ceiling division of duration by frame count, e.g. 1000 ms over 3 frames gives
+                // 334.
+                return (duration + (long) frameCount - 1L) / (long) frameCount;
+            } else {
+                AppLog.error("MyDraable", "durationperframe is 0,use default fps");
+                return 100;
+            }
+
+
+        }
+
+        return 0;
+    }
+
+
+    @Override
+    public Bitmap.Config p() {
+        return Bitmap.Config.ARGB_8888;
+    }
+
+    /**
+     * 根据时间获取对应的帧，超出总时长时按总时长取模循环
+     *
+     * @param ms It might be <b>any</b> time-frame, not only between <b>0</b> (start) and <b>duration()</b> (end).
+     * @return 帧索引
+     */
+    @Override
+    public int r(long ms) {
+        if (getDuration() == 0) {
+            return 0;
+        }
+
+        // Times past the total wrap around, so playback loops.
+        ms %= getDuration();
+
+
+        int i = 0;
+        int count = d();
+        while (ms > 0 && i < count) {
+            ms -= l(i);
+            ++i;
+        }
+        // A negative remainder means ms fell inside frame i-1; any index past the end is clamped
+        // to the last frame.
+        return ms < 0 ? i - 1 : (ms > 0 ? count - 1 : (i >= count ? count - 1 : i));
+    }
+
+    /**
+     * 获取某一帧相对开始时的时间点
+     *
+     * @param frameIndex 帧索引
+     * @return 该帧之前所有帧的时长之和，超出帧数时为总时长
+     */
+    @Override
+    public long t(int frameIndex) {
+        // Indexes at or past the frame count give the total duration.
+        if (frameIndex >= d()) {
+            return getDuration();
+        }
+        long time = 0;
+        for (int i = 0; i < frameIndex; ++i) {
+            time += l(i);
+        }
+        return time;
+    }
+}

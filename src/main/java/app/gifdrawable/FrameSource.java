@@ -1,0 +1,7 @@
+package app.gifdrawable;
+
+/**
+ * 帧数据源
+ */
+public interface FrameSource <T> {
+}

@@ -1,0 +1,355 @@
+package app.goods.list
+
+import action.ActionCallback
+import android.widget.ImageView
+import androidx.annotation.IdRes
+import androidx.fragment.app.FragmentActivity
+import app.dialog.ActionMenu
+import app.dialog.ActionMenuItem
+import app.dialog.DialogHelper
+import app.editor.ToastUtils
+import app.goods.ui.AbstractRecordLoader
+import app.goods.ui.BaseResourceFragment
+import app.goods.ui.ItemActionDialog
+import app.goods.ui.ResourceTask
+import app.goods.ui.TemplateFragmentLauncher
+import app.receive.UserInfoDialog
+import callback.ResultCallback
+import com.elrirel.R
+import com.elrirel.data.TYUserPublicInfo
+import com.elrirel.utils.AppLog
+import com.elrirel.utils.SerializationUtils
+import debug.DebugLogger
+import helper.ActivityHelper
+import java.lang.ref.WeakReference
+import layout.ae.goods.data.AECommonResource
+import ui.holder.ItemViewHolder
+
+/**
+ * Item for a common resource; fragmentContainerId is where template and user-info fragments are
+ * placed.
+ */
+class CommonResItem constructor(private val activity: FragmentActivity, @IdRes private val fragmentContainerId: Int,
+                                   item: BaseResourceFragment<AECommonResource>, showStatus: Boolean = true,
+                                    showPriceInfo: Boolean = true,
+                                    showUserImage: Boolean = false, showSellInfo: Boolean = false) :
+    BaseGoodsItem<AECommonResource>(activity, item, showStatus, showPriceInfo, showUserImage,
+        showSellInfo) {
+    var itemClickCallback: ResultCallback<CommonResItem>? = null
+    var updateCallback: ResultCallback<CommonResItem>? = null
+    /**
+     * Held weakly so this item does not keep the loader alive; every use checks get() for null
+     * first.
+     */
+    var actionListener: WeakReference<AbstractRecordLoader<CommonResItem>>? = null
+    var editMode = false
+    var compactMode: Boolean = false
+
+    /**
+     * Returns true for a default effect; any other item throws NullPointerException.
+     */
+    override fun isBought(): Boolean {
+        if (!getItem().getItem().isDefaultEffect) {
+            DebugLogger.getInstance()
+            getItem().getItem().resId
+            throw NullPointerException()
+        }
+        return true
+    }
+
+    override fun onBuy() {
+        UserInfoDialog.show(fragmentContainerId, activity.supportFragmentManager) { info: TYUserPublicInfo ->
+            onUserInfoSelected(this, info)
+        }
+    }
+
+    /**
+     * Click routing is ordered: an explicit itemClickCallback wins, then selection of own or
+     * state-nine items, then compact mode, then per-state menus.
+     */
+    override fun onItemClick() {
+        if (itemClickCallback != null) {
+            itemClickCallback!!.onResult(this)
+        } else if (selectCallback != null && (getItem().getItem().isMyItem || getItem().isStateNine)) {
+            if (selectCallback != null) {
+                selectCallback!!.onResult(this)
+            }
+        } else if (compactMode) {
+            submitItem()
+        } else if (getItem().isIdle || editMode) {
+            showUploadDialog()
+        } else if (getItem().isStateSeven) {
+            showCancelUploadMenu()
+        } else if (getItem().isLoading) {
+            showDeleteMenu()
+        } else if (getItem().isReady) {
+            showOwnerMenu()
+        } else if (getItem().isFinished) {
+            showRejectMenu()
+        } else if (getItem().isStateEleven) {
+            noOpAction()
+        }
+    }
+
+    /**
+     * In edit mode, busy items report an update, state-twelve items report completion, and any
+     * other state forces the progress bar on.
+     */
+    override fun refreshState() {
+        super.refreshState()
+        if (editMode) {
+            if (getItem().isBusy) {
+                if (actionListener != null && actionListener!!.get() != null) {
+                    actionListener!!.get()!!.onItemUpdated(this)
+                }
+            } else if (getItem().isStateTwelve) {
+                if (actionListener != null && actionListener!!.get() != null) {
+                    actionListener!!.get()!!.onCompleted()
+                }
+            } else {
+                updateStatus()
+                setProgressVisible(true)
+            }
+        }
+    }
+
+    /**
+     * updateCallback runs after every status refresh, in compact mode too.
+     */
+    override fun updateStatus() {
+        if (!compactMode) {
+            super.updateStatus()
+        } else {
+            showBuyButtonOnly()
+        }
+        if (updateCallback != null) {
+            updateCallback!!.onResult(this)
+        }
+    }
+
+    /**
+     * Calls super first so preview is assigned before its scale type is set.
+     */
+    override fun bindHolder(holder: ItemViewHolder) {
+        super.bindHolder(holder)
+        preview.setScaleType(ImageView.ScaleType.FIT_CENTER)
+        if (compactMode) {
+            applyCompact(holder)
+        }
+        if (updateCallback != null) {
+            updateCallback!!.onResult(this)
+        }
+    }
+
+    fun applyCompact(holder: ItemViewHolder) {
+        showBuyButtonOnly()
+    }
+
+    fun showBuyButtonOnly() {
+        showBuyButton()
+    }
+
+    /**
+     * The completion block is passed only when a select callback exists, and it checks again
+     * because the callback may be cleared before the fragment finishes.
+     */
+    fun submitItem() {
+        if (selectCallback == null) {
+            showTemplateFragment(fragmentContainerId, activity, getItem().getItem(), null)
+        } else {
+            showTemplateFragment(fragmentContainerId, activity, getItem().getItem()) {
+                if (selectCallback != null) {
+                    ActivityHelper.onSelected(activity)
+                    selectCallback!!.onResult(this)
+                }
+            }
+        }
+    }
+
+    private fun showRejectMenu() {
+        val menuList = arrayOf(
+            ActionMenuItem(R.string.reject_reason, activity, Runnable { onRejectClick(this) }),
+            ActionMenuItem(R.string.delete, context, Runnable { onDeleteClick(this) }))
+        val actionMenu = ActionMenu(context, ArrayList(listOf(*menuList)))
+        actionMenu.show()
+    }
+
+    private fun notifyItemSubmitted() {
+        if (selectCallback != null) {
+            selectCallback!!.onResult(this)
+        }
+    }
+
+    private fun notifyItemDeleted() {
+        if (pressListener != null) {
+            pressListener!!.onDeleted(this)
+        }
+    }
+
+    private fun showOwnerMenu() {
+        val menuList = arrayOf(
+            ActionMenuItem(R.string.delete, context, Runnable { confirmDelete() }, true),
+            ActionMenuItem(R.string.res_action_tradedetail, context, Runnable { openTradeDetail() }))
+        val actionMenu = ActionMenu(context, ArrayList(listOf(*menuList)))
+        actionMenu.show()
+    }
+
+    private fun noOpAction() {}
+
+    private fun openTradeDetail() {
+        TemplateFragmentLauncher.showTemplate(fragmentContainerId, activity, getItem().getItem())
+    }
+
+    /**
+     * 显示审核失败的原因
+     */
+    private fun showRejectReason() {
+        DialogHelper.showTitledInfoDialog(activity, activity.getString(R.string.reject_reason),
+            getItem().getItem().reason)
+    }
+
+    /**
+     * 单条资源删除
+     */
+    private fun deleteResource() {
+        DebugLogger.getInstance()
+        val resource = getItem().getItem()
+        val notifyItemDeleted = ActionCallback {
+            notifyItemDeleted()
+        }
+        throw NullPointerException()
+    }
+
+    private fun submitResource() {
+        showTemplateFragment(fragmentContainerId, activity, getItem().getItem()) { notifyItemSubmitted() }
+    }
+
+    fun showDeleteMenu() {
+        val menuList = arrayOf(
+            ActionMenuItem(R.string.delete, context, Runnable { onDeleteRequested(this) }, true))
+        val actionMenu = ActionMenu(context, ArrayList(listOf(*menuList)))
+        actionMenu.show()
+    }
+
+    /**
+     * 单条资源取消上传
+     */
+    private fun cancelUpload() {
+        (getItem() as CommonResUploadData).cancelUpload()
+        if (actionListener != null && actionListener!!.get() != null) {
+            actionListener!!.get()!!.onItemLoaded(this)
+        }
+    }
+
+    /**
+     * 显示取消上传的菜单
+     */
+    private fun showCancelUploadMenu() {
+        val menuList = arrayOf(
+            ActionMenuItem(R.string.cancelupload, context, Runnable { onCancelUploadClick(this) }))
+        val actionMenu = ActionMenu(context, ArrayList(listOf(*menuList)))
+        actionMenu.show()
+    }
+
+    /**
+     * 显示投稿上传的对话框
+     */
+    private fun showUploadDialog() {
+        val dialog = ItemActionDialog(
+            activity, false, true, false, true, false)
+        dialog.setOnDelete { onPublishClick(this) }
+        dialog.setOnUpload { onRetryClick(this) }
+        dialog.setCancelable(true)
+        dialog.show()
+    }
+
+    private fun publishResource() {
+        val resItem = getItem().getItem()
+        DebugLogger.getInstance()
+        resItem.resType
+        resItem.resId
+        throw NullPointerException()
+    }
+
+    private fun submitUpload() {
+        // Non-upload tasks are logged with their item as JSON and a toast is shown instead of
+        // throwing.
+        if (getItem() !is CommonResUploadData) {
+            AppLog.error(CommonResTag.resTag,
+                "item is not commupaddata," + SerializationUtils.toJsonString(
+                    getItem().getItem()))
+            ToastUtils.show(context, R.string.failtoupload)
+            return
+        }
+        DebugLogger.getInstance()
+        val uploadData = getItem() as CommonResUploadData
+        throw NullPointerException()
+    }
+
+    /**
+     * 资源删除，需要弹出提示做为二级确认
+     */
+    private fun confirmDelete() {
+        DialogHelper.showConfirmDialog(context, true,
+            context.getString(R.string.deleterestitle),
+            context.getString(R.string.deleterescontent),
+            context.getString(R.string.delete),
+            context.getString(R.string.cancel),
+            object : DialogHelper.ConfirmCallback {
+                override fun onConfirm() {
+                    DebugLogger.getInstance()
+                    val resource = getItem().getItem()
+                    val notifyItemChanged = ActionCallback {
+                        if (actionListener != null) {
+                            val reference = actionListener!!.get()
+                            if (reference != null) {
+                                reference.onItemUpdated(this@CommonResItem)
+                            }
+                        }
+                    }
+                    throw NullPointerException()
+                }
+
+                override fun onCancel() {}
+            })
+    }
+
+    companion object {
+        private fun onRejectClick(resItem: CommonResItem) {
+            resItem.showRejectReason()
+        }
+
+        private fun onDeleteClick(resItem: CommonResItem) {
+            resItem.deleteResource()
+        }
+
+        private fun onDeleteRequested(resItem: CommonResItem) {
+            resItem.confirmDelete()
+        }
+
+        private fun onCancelUploadClick(resItem: CommonResItem) {
+            resItem.cancelUpload()
+        }
+
+        private fun onItemBound(resItem: CommonResItem, data: ResourceTask<AECommonResource>) {
+            resItem.preview.refresh()
+        }
+
+        private fun onUserInfoSelected(resItem: CommonResItem, info: TYUserPublicInfo) {
+            resItem.submitResource()
+        }
+
+        private fun onPublishClick(resItem: CommonResItem) {
+            resItem.publishResource()
+        }
+
+        private fun onRetryClick(resItem: CommonResItem) {
+            resItem.submitUpload()
+        }
+    }
+
+    init {
+        // Each load callback refreshes the preview image.
+        item.setLoadCallback { data: ResourceTask<AECommonResource> -> onItemBound(this, data) }
+    }
+}

@@ -1,0 +1,7 @@
+package app.keyframe;
+
+/**
+ * Holds no state of its own.
+ */
+public class ValueHolder<T> {
+}

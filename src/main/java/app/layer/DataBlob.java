@@ -1,0 +1,12 @@
+package app.layer;
+
+/**
+ * Raw bytes paired with a timestamp.
+ */
+public interface DataBlob {
+
+    byte[] getBytes();
+
+    long getTimestamp();
+
+}

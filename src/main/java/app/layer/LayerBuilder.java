@@ -1,0 +1,22 @@
+package app.layer;
+
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.model.layer.j_2;
+
+/**
+ * Builds one layer kind into a composition; onEnter and onExit default to doing nothing.
+ */
+public abstract class LayerBuilder {
+
+    public abstract void build(LottieComposition composition, j_2 layer);
+
+    public abstract String getName();
+
+    public abstract int getLayerType();
+
+    public void onExit() {
+    }
+
+    public void onEnter() {
+    }
+}

@@ -1,0 +1,39 @@
+package app.login
+
+import app.discovery.Task
+import app.lorrelin.AnalyticsTracker2
+import app.lorrelin.EventBus
+import app.receive.UserDataLayer
+import com.elrirel.data.TYExternalLoginData
+import com.elrirel.data.TYUserPublicInfo
+import com.elrirel.mode.EmojiDataLayer
+import com.elrirel.network.HttpManage
+
+object ChineseLoginHelper{
+    private val TAG = "ChineseLogin"
+    fun getTag(): String? {
+        return TAG
+    }
+
+    fun externalLoginWithCallback(data: TYExternalLoginData,
+                                  callback: com.elrirel.mode.EmojiDataLayer.ResultListener<TYUserPublicInfo>
+    ): Task? {
+        var result = LoginManager.externalLogin(data,object :HttpManage.ProgressCallback<TYUserPublicInfo>{
+            override fun onProgress3(path: String?, total: Long, recieved: Long) {
+            }
+
+            override fun onError(status: HttpManage.eTYNetworkStatus?, ex: Exception?) {
+                callback?.onFailed(status,ex,1)
+            }
+
+            override fun onSuccess(res: TYUserPublicInfo?) {
+                callback?.onFinish((res as TYUserPublicInfo?), 1)
+                EventBus.post("UserLogOn", null)
+                UserDataLayer.refreshVipStatus()
+                AnalyticsTracker2.trackLogin(data.provider, data.userId)
+            }
+
+        })
+        return result
+    }
+}

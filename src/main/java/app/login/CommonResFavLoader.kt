@@ -1,0 +1,11 @@
+package app.login
+
+import callback.ResultCallback
+import app.action.ActionCallback
+import com.elrirel.data.TYJsonStatusRes
+import layout.ae.goods.data.AECommonResource
+import java.lang.ref.WeakReference
+
+interface CommonResFavLoader {
+    fun loadCommonResFavList(forceReload: Boolean, resType: String, from: Int, count: Int, onFinsh: ResultCallback<List<AECommonResource?>?>, onError: ResultCallback<TYJsonStatusRes?>, onDataRefresh: WeakReference<ActionCallback?>? = null)
+}

@@ -1,0 +1,6 @@
+package app.lorrelin
+
+/**
+ * Log tag used by ListenerRegistry when unregistering fails.
+ */
+val tag = "MesageP"

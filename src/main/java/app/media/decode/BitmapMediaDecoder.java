@@ -1,0 +1,180 @@
+package app.media.decode;
+
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.graphics.RectF;
+
+import app.lorrelin.MediaSource2;
+
+import com.elrirel.data.MySize;
+import com.elrirel.utils.AppLog;
+import com.elrirel.utils.BitmapUtils;
+import com.elrirel.utils.FileUtils;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
+
+import java.io.InputStream;
+
+/**
+ * Single still image behind the MediaSource2 interface: one frame, no frame rate, no animation,
+ * and frames are served through the image loader's decoder rather than held here.
+ */
+public class BitmapMediaDecoder implements MediaSource2 {
+    public String path;
+    public String uri;
+    public MySize imageSize;
+
+    public BitmapMediaDecoder(String uri, String pathOrUri) {
+        path = pathOrUri;
+        this.uri = uri;
+        // The path is normalized once here so that the file-scheme form is consistent with the
+        // other decoders.
+        path = normalizePath(path);
+    }
+
+    @Override
+    public float getFps() {
+        return 0;
+    }
+
+    @Override
+    public void prepare() {
+        //do nothing
+    }
+
+    @Override
+    public void requestFrames(long from, long to, MySize preferSize, FrameSink sink) throws Exception {
+        //do nothing
+    }
+
+    @Override
+    public int getFrameCount() {
+        return 1;
+    }
+
+    @Override
+    public void dispose() {
+        // Nothing is held open, so disposing only calls the empty prepare().
+        prepare();
+    }
+
+    @Override
+    public int getRotation() {
+        return 0;
+    }
+
+    @Override
+    public boolean isAnimated() {
+        return false;
+    }
+
+    @Override
+    public Bitmap getFrameAt(long at, MySize preferedSize) throws Exception {
+        return getThumbnail(0, preferedSize);
+    }
+
+    @Override
+    public int getHeight() {
+        // Size is read lazily on first use; a failed read leaves imageSize null, and 0 is returned
+        // on every later call too.
+        if (imageSize != null) {
+            return imageSize.height;
+        }
+        readImageSize();
+        if (imageSize != null) {
+            return imageSize.height;
+        }
+        return 0;
+    }
+
+    @Override
+    public int getWidth() {
+        if (imageSize != null) {
+            return imageSize.width;
+        }
+        readImageSize();
+        if (imageSize != null) {
+            return imageSize.width;
+        }
+        return 0;
+    }
+
+    @Override
+    public boolean isLoaded() {
+        return false;
+    }
+
+    @Override
+    public Bitmap getThumbnail(long at, MySize preferSize) throws Exception {
+        Bitmap msg = null;
+        // The memory key combines the uri with the target size, so each requested size is a
+        // separate cache entry.
+        l5.b_2 size = new l5.b_2(preferSize.width, preferSize.height);
+        String mem_key = r5.c_2.a(uri, size);
+        com.nostra13.universalimageloader.core.c_2 option = com.nostra13.universalimageloader.core.d_2.k().h();
+        // The decode is FIT_INSIDE the preferred size, so the result may be smaller than
+        // preferSize in one dimension.
+        m5.c_2 opt2 = new m5.c_2(mem_key, path, uri, size, ViewScaleType.FIT_INSIDE,
+                com.nostra13.universalimageloader.core.d_2.k().j(), option);
+        msg = com.nostra13.universalimageloader.core.d_2.k().i().a(opt2);
+        return msg;
+    }
+
+    @Override
+    public boolean isVideo() {
+        return false;
+    }
+
+    @Override
+    public int getFrameDelay(int frameIndex) {
+        return 0;
+    }
+
+    /**
+     * 标准化本地文件路径，获取的文件路径要么全是带file://前缀，要么都不带，这样便于在url中解析出本地文件路径
+     *
+     * @param path 本地路径，有可能不是标准的路径
+     * @return 标准化后的路径
+     */
+    public String normalizePath(String path) {
+        if (path != null) {
+            if (path.startsWith("/")) {//本地全路径
+                if (FileUtils.isFileExists(path)) {
+                    path = ImageDownloader.Scheme.FILE.wrap(path);
+                }
+            } else {
+                ImageDownloader.Scheme scheme = ImageDownloader.Scheme.ofUri(path);
+                if (scheme.isFile()) {
+                    path = scheme.crop(path);
+                    path = scheme.wrap(path);
+                }
+            }
+        }
+        return path;
+    }
+
+    public void readImageSize() {
+        try {
+            com.nostra13.universalimageloader.core.d_2.k().j();
+            try (InputStream is = com.nostra13.universalimageloader.core.download.a_2.c(path, null);) {
+                imageSize = BitmapUtils.decodeImageSize(is);
+            }
+            // Rotation metadata is applied after the raw decode so that the width and height match
+            // the displayed orientation.
+            int rotation = BitmapUtils.readRotation(path);
+            if (rotation != 0) {
+                RectF imageRect = new RectF(0, 0, imageSize.width, imageSize.height);
+                Matrix matrix = new Matrix();
+                // Rotating the bounds about their centre and taking the mapped rect gives the
+                // rotated extent; for example, 90 degrees turns 400x300 into 300x400.
+                matrix.preRotate(rotation, imageRect.width()/2, imageRect.height()/2);
+                matrix.mapRect(imageRect);
+
+                imageSize = new MySize(imageRect.width(), imageRect.height());
+            }
+
+        } catch (Exception e) {
+            AppLog.logException("BitmapMediaDecode", e);
+        }
+    }
+}

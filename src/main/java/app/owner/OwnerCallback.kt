@@ -1,0 +1,6 @@
+package app.owner
+
+interface OwnerCallback {
+    suspend fun awaitOwnerReady(owner: Any?)
+    fun onOwnerReleased(owner: Any?)
+}

@@ -1,0 +1,11 @@
+package app.platform
+
+import platforms.DefaultPlatformHelper
+
+object PlatformHolder {
+    /**
+     * Built once when the object first loads and shared by every caller.
+     */
+    @JvmField
+    val platform: PlatformHelper = DefaultPlatformHelper()
+}

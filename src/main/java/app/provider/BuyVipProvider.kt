@@ -1,0 +1,7 @@
+package app.provider
+
+import app.receive.BuyVipScreen
+
+interface BuyVipProvider {
+    fun provideBuyVip(): BuyVipScreen
+}

@@ -1,0 +1,7 @@
+package app.provider
+
+import app.receive.RegisterLoginScreen
+
+interface RegisterLoginProvider {
+    fun provideRegisterLogin(): RegisterLoginScreen
+}

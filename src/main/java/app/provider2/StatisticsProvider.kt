@@ -1,0 +1,10 @@
+package app.provider2
+
+import app.lorrelin.AnalyticsTracker
+
+interface StatisticsProvider {
+    /**
+     * Supplies the AnalyticsTracker used for statistics.
+     */
+    fun provideStaticts() : AnalyticsTracker
+}

@@ -1,0 +1,170 @@
+package com.airbnb.lottie.model.layer
+
+import camera.SnapshotRef
+import com.airbnb.lottie.LottieComposition
+import com.airbnb.lottie.persist.CameraState
+import com.airbnb.lottie.persist.LightState
+import com.airbnb.lottie.persist.Scene3DLayerState
+import com.elrirel.R
+import com.elrirel.utils.AppLog
+import light.DrawCommand
+import light.LightCommand
+
+class g_2(comp: LottieComposition, scene3DLayerState: Scene3DLayerState) : Layer(comp, LayerType.Scene3D) {
+    @JvmField
+    val L: String = "LightLayer"
+    @JvmField
+    val M: ArrayList<DrawCommand> = ArrayList(5)
+    @JvmField
+    val N: Scene3DLayerState = scene3DLayerState
+    @JvmField
+    val O = ArrayList<SnapshotRef>(5)
+
+    public override fun X(): Float {
+        return b.g0()
+    }
+
+    public override fun a0(): Long {
+        return b.O()
+    }
+
+    public override fun D0(): Long {
+        return b.l0()
+    }
+
+    public override fun c0(): Long {
+        return b.P()
+    }
+
+    public override fun k0(): Long {
+        return b.J()
+    }
+
+    public override fun l0(): Long {
+        return b.L().toLong()
+    }
+
+    public override fun m0(): Long {
+        return b.M()
+    }
+
+    public override fun F0(): Long {
+        return b.m0()
+    }
+
+    /**
+     * 有的话就不创建了
+     */
+    fun D1(): LightCommand {
+        val l = M
+        for (i in l) {
+            // Type 3 is the light kind this reuses, so repeated calls never add a second one.
+            if (i.lightType() == 3) {
+                return i as LightCommand
+            }
+        }
+        // Created only when none exists; C1 registers it with the layer state.
+        val linfo = LightCommand(this@g_2, LightState())
+        linfo.setup()
+        C1(linfo)
+        return linfo
+    }
+
+    /**
+     * 如果有多个camera，目前先拿第一个
+     */
+    fun E1(): SnapshotRef? {
+        // With no camera yet, one is created; r0 picks type 1 over type 0.
+        if (O.size < 1) {
+            if (b.r0()) {
+                return B1(1)
+            }
+            return B1(0)
+        }
+        // Cameras are checked in insertion order, so the first one active at the current time
+        // wins.
+        val getT: Long = b.J()
+        for (i in O) {
+            if (i.isActiveAt(getT)) {
+                return i
+            }
+        }
+        // Null only when cameras exist and none is active now.
+        return null
+    }
+
+    fun C1(light: DrawCommand) {
+        // Duplicates are logged and skipped, so the state never holds the same light twice.
+        if (!M.contains(light)) {
+            M.add(light)
+            light.setStartTime(0)
+            light.setTarget(null)
+            N.addLight(light)
+            light.setProgress(b.g0())
+            // Signals the change after the light is in both lists and matches the current
+            // progress.
+            b.E(2, null)
+        } else {
+            AppLog.error(L, "light already exists")
+        }
+    }
+
+    fun B1(@CameraState.CameraType type: Int): SnapshotRef {
+        val new = SnapshotRef(this@g_2, type)
+        new.setStartTime(0)
+        new.setTarget(null)
+        O.add(new)
+        N.addCamera(new)
+        // Set after registration so the new camera starts at the layer's current progress.
+        new.setProgress(b.g0())
+        return new
+    }
+
+    /*
+     * 根据时间取出灯光显存，用于主渲染
+     */
+    fun F1(outlights: ArrayList<DrawCommand>) {
+        val time: Long = b.J()
+        val ls = M
+        for (i in ls) {
+            if (i.isActiveAt(time)) {
+                outlights.add(i)
+            }
+        }
+    }
+
+    fun G1(progress: Float) {
+        val ls = M
+        for (i in ls) {
+            i.setProgress(progress)
+        }
+        for (i in O) {
+            i.setProgress(progress)
+        }
+    }
+
+    public override fun C0(): Long {
+        return b.j0().toLong()
+    }
+
+    init {
+        s1(comp.g.getString(R.string.light))
+        // Lights restored from state are set up but not re-added to N, which already holds them.
+        if (scene3DLayerState.getLightStates().size > 0) {
+            for (state in scene3DLayerState.getLightStates()) {
+                // States that fromState cannot turn into a light are skipped.
+                val light: DrawCommand? = DrawCommand.fromState(state, this@g_2)
+                if (light != null) {
+                    light.setup()
+                    M.add(light)
+                }
+            }
+        }
+        if (scene3DLayerState.getCameraStates().size > 0) {
+            for (state in scene3DLayerState.getCameraStates()) {
+                val ref = SnapshotRef(this@g_2, state)
+                O.add(ref)
+            }
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package com.airbnb.lottie.persist;
+
+import android.graphics.Path;
+
+import com.airbnb.lottie.model.content.e_2;
+import com.airbnb.lottie.model.content.f_2;
+import com.airbnb.lottie.model.content.k_2;
+
+public class GradientFillState extends CommonContentModelState {
+
+    public GradientType gradientType;
+    public Path.FillType fillType;
+
+    /**
+     * Builds the content model from this state, passing the group's f() result and the group
+     * itself to f_2.
+     */
+    @Override
+    public e_2 createModelByState(k_2 group) {
+        return new f_2(group.f(), group, this);
+    }
+
+    public GradientFillState() {
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof GradientFillState)) return false;
+        if (!super.equals(o)) return false;
+
+        GradientFillState that = (GradientFillState) o;
+
+        // Enum and FillType are compared by identity, which matches equality for enum constants.
+        if (gradientType != that.gradientType) return false;
+        return fillType == that.fillType;
+
+    }
+
+    @Override
+    public int hashCode() {
+        int result = super.hashCode();
+        // A null type hashes to 0, consistent with two null fields comparing equal.
+        result = 31 * result + (gradientType != null ? gradientType.hashCode() : 0);
+        result = 31 * result + (fillType != null ? fillType.hashCode() : 0);
+        return result;
+    }
+}

@@ -1,0 +1,41 @@
+package com.airbnb.lottie.persist;
+
+import com.airbnb.lottie.model.content.e_2;
+import com.airbnb.lottie.model.content.g_2;
+import com.airbnb.lottie.model.content.k_2;
+
+public class GradientStrokeState extends BaseStrokeState {
+
+    public GradientType gradientType;
+
+    /**
+     * Builds a g_2 gradient stroke model bound to the given group and to this state.
+     */
+    @Override
+    public e_2 createModelByState(k_2 group) {
+        return new g_2(group.f(), group, this);
+    }
+
+    public GradientStrokeState() {
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof GradientStrokeState)) return false;
+        if (!super.equals(o)) return false;
+
+        GradientStrokeState that = (GradientStrokeState) o;
+
+        // Enum identity comparison; two null types count as equal.
+        return gradientType == that.gradientType;
+
+    }
+
+    @Override
+    public int hashCode() {
+        int result = super.hashCode();
+        result = 31 * result + (gradientType != null ? gradientType.hashCode() : 0);
+        return result;
+    }
+}

@@ -1,0 +1,40 @@
+package com.airbnb.lottie.persist;
+
+import android.graphics.Path;
+
+import com.airbnb.lottie.model.content.e_2;
+import com.airbnb.lottie.model.content.j_2;
+import com.airbnb.lottie.model.content.k_2;
+
+/**
+ * Fill content state. equals and hashCode add fillEnabled and fillType to the superclass fields.
+ */
+public class ShapeFillState extends CommonContentModelState {
+    public boolean fillEnabled;
+    public Path.FillType fillType;
+    @Override
+    public e_2 createModelByState(k_2 shapeGroup) {
+        return new j_2(shapeGroup.f(),shapeGroup,this);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof ShapeFillState)) return false;
+        if (!super.equals(o)) return false;
+
+        ShapeFillState that = (ShapeFillState) o;
+
+        if (fillEnabled != that.fillEnabled) return false;
+        return fillType == that.fillType;
+
+    }
+
+    @Override
+    public int hashCode() {
+        int result = super.hashCode();
+        result = 31 * result + (fillEnabled ? 1 : 0);
+        result = 31 * result + (fillType != null ? fillType.hashCode() : 0);
+        return result;
+    }
+}

@@ -1,0 +1,227 @@
+package com.elrirel.data;
+import java.util.Set;
+
+/**
+ * Holds a fixed list of sticker image URLs, added one string at a time into a set the caller
+ * supplies. The class is final and package-private, so only code in this package can use it.
+ */
+final class KnownUnavailableStickerData {
+
+  /**
+   * Only adds entries. It never clears or reads the set, so anything already in it stays. Running
+   * it twice changes nothing, because a Set keeps one copy of each equal string. The caller must
+   * pass a non-null, modifiable set: a null set throws NullPointerException on the first add, and
+   * an unmodifiable one throws UnsupportedOperationException. Entries added before a failure stay
+   * in the set.
+   */
+  private static void add1(Set<String> urlSet) {
+    // Entries are kept in ascending order of the part after the host, from 43C3... here to 8195...
+    // at the end, which makes a duplicate or a missing entry easy to spot. Matching relies on
+    // String.equals, so a stored URL only matches a lookup string with exactly the same scheme,
+    // host, letter case and extension. Upper-case hex here will not match a lower-case form of the
+    // same name.
+    urlSet.add("http://stickers.example/43C37CCEB1F1FFD588D13DB0B0887FAB.png");
+    urlSet.add("http://stickers.example/441D058A0369FF65FF5125BF42D9FF57.png");
+    urlSet.add("http://stickers.example/446EDF886BF4E3EC069FEE7FF8F5F3D2.png");
+    urlSet.add("http://stickers.example/4495CDADA52F73C5D147093F6CD037A3.png");
+    urlSet.add("http://stickers.example/44A244FD246ECDEABAB1E9A7CA924A52.png");
+    urlSet.add("http://stickers.example/44DB1B18761E5BCB44DE3B1216CB4526.png");
+    urlSet.add("http://stickers.example/456F714844E200D6EA8FBF24F357CE35.png");
+    urlSet.add("http://stickers.example/45F6AE527A4D73448093386942EBB40D.png");
+    urlSet.add("http://stickers.example/46312155B4AB23631F75D8AC93CEDDD3.png");
+    urlSet.add("http://stickers.example/468E0E18148E976D5F0075AC431FAC00.png");
+    urlSet.add("http://stickers.example/4693B292EDC6FC0E47AC511707E9B3E1.png");
+    urlSet.add("http://stickers.example/469F1F9B3254DD26621DC03443229AD1.png");
+    urlSet.add("http://stickers.example/46D33913FF45729C153C45E352353336.png");
+    urlSet.add("http://stickers.example/47046407B09E77C9AB9330D1F5CE6D21.png");
+    urlSet.add("http://stickers.example/47DB37D7004A5401327B9BB4B1249803.png");
+    urlSet.add("http://stickers.example/48E47A8C57B164BEC97450C3DFBC36EC.png");
+    urlSet.add("http://stickers.example/493120026902375B6732AD58DC893D91.png");
+    urlSet.add("http://stickers.example/49AE00A72A51800946BE10DF6522317C.png");
+    urlSet.add("http://stickers.example/4A04FC3B7EF68BA362E892BEA7009684.png");
+    urlSet.add("http://stickers.example/4A263D7C8BC758FAAE604D8CD0BDE9C6.png");
+    urlSet.add("http://stickers.example/4A307332B58133A04AA601A77A4F9D21.png");
+    urlSet.add("http://stickers.example/4A7D38A6DA8BA5CAB3A4886C48059B87.png");
+    urlSet.add("http://stickers.example/4AB198C17573ACAB23D38965B56A550E.png");
+    urlSet.add("http://stickers.example/4B49DC8FEA416006109A013508A10799.png");
+    urlSet.add("http://stickers.example/4B68BD08FD7A724D4E62BC77BEA1D9BB.png");
+    urlSet.add("http://stickers.example/4BDDE111BABCA71B109E5AC0F16B1A0E.png");
+    urlSet.add("http://stickers.example/4C56089F8EECDE446778D9A864B0BF44.png");
+    urlSet.add("http://stickers.example/4C5C4EC57340C95C76599B5DF4928669.png");
+    urlSet.add("http://stickers.example/4C8E7E4C9CBEF3E7FB40E9E280042BCA.png");
+    urlSet.add("http://stickers.example/4C91ACDF39D36CC88F0BC61CD68D6372.png");
+    urlSet.add("http://stickers.example/4CD0E4878C67FE0DC3E0C0AFDCAB90E7.png");
+    urlSet.add("http://stickers.example/4D0B3AA969C6A0317A80AF21D4DDAFCA.png");
+    urlSet.add("http://stickers.example/4D44C1525FC059657E83765D3AAB61A0.png");
+    urlSet.add("http://stickers.example/4D92DF5C3067C697A0FE48A81D15ED31.png");
+    urlSet.add("http://stickers.example/4DC332F96B90C47202003F4E5D5EEEAC.png");
+    urlSet.add("http://stickers.example/4DF5681AB119D8DDE3FBCD13F8400DBC.png");
+    urlSet.add("http://stickers.example/4E802EBF9DB6CAFCF4E9FF1A805C85A5.png");
+    urlSet.add("http://stickers.example/4EE06C061C9798319D5E7CAAF194EC22.png");
+    urlSet.add("http://stickers.example/4EF4B984FB8975F1CBC82A3210E99BA1.png");
+    urlSet.add("http://stickers.example/4F0A953E835D3BDA7CBC2785AF7580EE.png");
+    urlSet.add("http://stickers.example/4F5FF60ED3739CA5401157389764E700.png");
+    urlSet.add("http://stickers.example/4FC8B383B3377003B0EF0079EEA1A4F6.png");
+    urlSet.add("http://stickers.example/4FDA42C71491A26AD9E2CA04C19682AB.png");
+    urlSet.add("http://stickers.example/5113C3B4150EE7998CD1687612E7E495.png");
+    urlSet.add("http://stickers.example/51F03415FC7A1CFDBCE55AFECB5F3A01.png");
+    urlSet.add("http://stickers.example/52639FA502A7DAAF35FBC2D78999B956.png");
+    urlSet.add("http://stickers.example/534AC0B53B51FA34D277AE51589F4944.png");
+    urlSet.add("http://stickers.example/54043FE9E51134B22BC5AFA94960708D.png");
+    urlSet.add("http://stickers.example/54140038EF783AFFF64C9DB30B2C4BFF.png");
+    urlSet.add("http://stickers.example/5450956ECAB3C476131649C8A0101E1E.png");
+    urlSet.add("http://stickers.example/546BF9769550D893393077384DD20789.png");
+    urlSet.add("http://stickers.example/548A0DC0490275A539A12A48B3F58C8A.png");
+    urlSet.add("http://stickers.example/54C8667D8DE323BF7C441E4866F8457B.png");
+    urlSet.add("http://stickers.example/5506A2378C4CCC728C835EE05FB157EC.png");
+    urlSet.add("http://stickers.example/55B95E7344250C859103C144B5892B37.png");
+    urlSet.add("http://stickers.example/55E41D02F2464426F8AD2F58CA4E8F43.png");
+    urlSet.add("http://stickers.example/56650A0BB95488FE4F767B2307067D1E.png");
+    urlSet.add("http://stickers.example/5718696DA0744CAA68CF53B1E3A5943F.png");
+    urlSet.add("http://stickers.example/57947BB29A906654802F5103428F784E.png");
+    urlSet.add("http://stickers.example/58422F83BDDFF86AA2A1260FA2B6C584.png");
+    urlSet.add("http://stickers.example/588BB739C9AC22C572EFB22C8F870F96.png");
+    urlSet.add("http://stickers.example/58FF7669C285C88D615B137C1A9C6892.png");
+    urlSet.add("http://stickers.example/59DA1C9DC383BECA775C15B100851381.png");
+    urlSet.add("http://stickers.example/5A7866320CBA6ADA9B2D1B3EF22A593D.png");
+    urlSet.add("http://stickers.example/5B549497292EAD35FC2B38555294A9A4.png");
+    urlSet.add("http://stickers.example/5B8A47376DCF084F8006B7C28C4B46CD.png");
+    urlSet.add("http://stickers.example/5BC329037CFEF5A02A9C3F9AEEC20372.png");
+    urlSet.add("http://stickers.example/5BD76938809E6EA8430460DB1B2B9827.png");
+    urlSet.add("http://stickers.example/5C109E1CB04603FB7841140CDE14197E.png");
+    urlSet.add("http://stickers.example/5C2123CE0D37E1BC9A278A14719F4759.png");
+    urlSet.add("http://stickers.example/5C338594EF9C4AFAB05721036315CBF0.png");
+    urlSet.add("http://stickers.example/5C399929AEF8E7DD490A9D9A84F1BE3F.png");
+    urlSet.add("http://stickers.example/5C4FBE00E13CF094C1A24CBBA8E1AA33.png");
+    urlSet.add("http://stickers.example/5C7A7B52179D1436B8464B34B455F801.png");
+    urlSet.add("http://stickers.example/5C9660EF241C1FBA0C342E16658CC38E.png");
+    urlSet.add("http://stickers.example/5CB8DE70CE1E1D3B8FF1587870750426.png");
+    urlSet.add("http://stickers.example/5CBB9E596A5DCA9CA70BDA6C5E11EDFD.png");
+    urlSet.add("http://stickers.example/5CE92F8E70BAABDD8CA98581F5A767BF.png");
+    urlSet.add("http://stickers.example/5D2861595D4FCEEFC7BBA42EC6EAADA4.png");
+    urlSet.add("http://stickers.example/5D908B8DAF4F2962A3721BB8E3B655BA.png");
+    urlSet.add("http://stickers.example/5E09F8902CCE8976C5FD250C840276F1.png");
+    urlSet.add("http://stickers.example/5E560890937E0048563F9D22E92A04CF.png");
+    urlSet.add("http://stickers.example/5EFE7B6BDC74A658E3FFDD4BC4975D80.png");
+    urlSet.add("http://stickers.example/5F0EFAA239CE8E5E18E4EEE677315BB6.png");
+    urlSet.add("http://stickers.example/5FA0FC57860071BE9133F53ADFE24E31.png");
+    urlSet.add("http://stickers.example/5FFD1A7B8E04525E99ABF9A8CA76F143.png");
+    urlSet.add("http://stickers.example/605C29F92B5D2CEF7B45B918224EEDF7.png");
+    urlSet.add("http://stickers.example/60C7D5EAB112CEF43E18252541843A46.png");
+    urlSet.add("http://stickers.example/60EA3C41EE7CA41EBE93E19D83719ECF.png");
+    urlSet.add("http://stickers.example/60FB35A2305F7C29ED05DFBD744B58E2.png");
+    urlSet.add("http://stickers.example/612BACBAD63D56336EF7B2E8785B11EA.png");
+    urlSet.add("http://stickers.example/61690E7B3B5E8A64230BF80954EEBEF5.png");
+    urlSet.add("http://stickers.example/618CE27C68AA133AF9F36D881726CC54.png");
+    urlSet.add("http://stickers.example/61966026B9882BEF9002B3543AD66D87.png");
+    urlSet.add("http://stickers.example/62B6F9B1DD71A43FA798A5DEC656FF87.png");
+    urlSet.add("http://stickers.example/62E030C685D6DB17524481DA6E1DFA5E.png");
+    urlSet.add("http://stickers.example/6336899DD30D7821DF61E68C0F51ED3C.png");
+    urlSet.add("http://stickers.example/63B48E5B54D96A151FF15A21FDCBA764.png");
+    urlSet.add("http://stickers.example/641E770201482097523F54EF0AC62E2C.png");
+    urlSet.add("http://stickers.example/643E59CAF72AC5196872538ECD338CD6.png");
+    urlSet.add("http://stickers.example/646BEABAA3E40F3334DC5CBF31BC8634.png");
+    urlSet.add("http://stickers.example/64DF4DDDBC0250128D625D7A3ABD0E71.png");
+    urlSet.add("http://stickers.example/64FB4664312E861F06F0FF42F663C325.png");
+    urlSet.add("http://stickers.example/65D15D978223BD0A49E3C3F41F64B78C.png");
+    urlSet.add("http://stickers.example/6608D2E7CB530F0037FE3CB7C9BC1AD9.png");
+    urlSet.add("http://stickers.example/6630618764D4CA332F7E8B73D4072EB0.png");
+    urlSet.add("http://stickers.example/664C8CDF94E133D546AA56C5012B1076.png");
+    urlSet.add("http://stickers.example/66BB8129592E60FF517CFE5628555B61.png");
+    urlSet.add("http://stickers.example/66DC245A0E1B4D76B79ACB8AAD2E8BF9.png");
+    urlSet.add("http://stickers.example/673801210AE57F5A76A6A2EB9ACA616C.png");
+    urlSet.add("http://stickers.example/67537F8D986CBCD190C9A6919CE9835E.png");
+    urlSet.add("http://stickers.example/675FC24E5F07BA8CE2054BA692C1E2ED.png");
+    urlSet.add("http://stickers.example/677C83CE6F324E7AF73110211E1DFCFB.png");
+    urlSet.add("http://stickers.example/67AF0ACA237B909C35B4539F5F29ECFE.png");
+    urlSet.add("http://stickers.example/67E2CE3AAAADA1F8E48E0DBA33148877.png");
+    urlSet.add("http://stickers.example/68491115DDA68C5072D99C1C131AB117.png");
+    urlSet.add("http://stickers.example/68880D2D689E191FE242A168A70433D7.png");
+    urlSet.add("http://stickers.example/6982B4266D7395D9B3A1A859F5DA8C51.png");
+    urlSet.add("http://stickers.example/69ECECC1932D33B02FED2A4ABA2F0911.png");
+    urlSet.add("http://stickers.example/6A0266023C90A91E016CF73303A03048.png");
+    urlSet.add("http://stickers.example/6A1713DF5567FFCFAFD9036D3037A899.png");
+    urlSet.add("http://stickers.example/6A39FBC35A04A6662398F6C1929C5DE9.png");
+    urlSet.add("http://stickers.example/6A5556E79BBD0683444B51589AECB746.png");
+    urlSet.add("http://stickers.example/6A5F6FC0E84375238F66D7D4C5C4606D.png");
+    urlSet.add("http://stickers.example/6A763224416171990860BB6470C98844.png");
+    urlSet.add("http://stickers.example/6AC149EAE3F3224875186B77F6272065.png");
+    urlSet.add("http://stickers.example/6ADE97A85FF7BF8ED47F3CAB77055276.png");
+    urlSet.add("http://stickers.example/6B3C97CBEE5FFA8BE2A5335E9EF7AEA0.png");
+    urlSet.add("http://stickers.example/6B3F9D6CFE91DDB84A7220085A08AA98.png");
+    urlSet.add("http://stickers.example/6B86A4A029D9A30AFD21F6F88A7261EF.png");
+    urlSet.add("http://stickers.example/6BA981C9830D4D1A47A146BAB662AF2F.png");
+    urlSet.add("http://stickers.example/6BE72235D1A230CD23CDE8B70E85D3B2.png");
+    urlSet.add("http://stickers.example/6C61067796F6EE6F90AA45345A63AE68.png");
+    urlSet.add("http://stickers.example/6C74983F735D1E3B36E8A5C1A4C93F2A.png");
+    urlSet.add("http://stickers.example/6CD5F1D1EFC636FCA40E562C381B52B8.png");
+    urlSet.add("http://stickers.example/6D2990C7689114DA214D28A979344A09.png");
+    urlSet.add("http://stickers.example/6DF8ABA1D079EFAFA6BC82477C70B68F.png");
+    urlSet.add("http://stickers.example/6EE9B7FA6D7C3C2D1B3ADAEE36720EBC.png");
+    urlSet.add("http://stickers.example/6F328EBA45EFE5360759F033C182E50A.png");
+    urlSet.add("http://stickers.example/6F4AD0ABF20FFA1AD85F93279F59D2D4.png");
+    urlSet.add("http://stickers.example/6F5E5E13F4D13773ABFA3BCFB078D202.png");
+    urlSet.add("http://stickers.example/6F888DE91E2ADCA82C83673508FE85EC.png");
+    urlSet.add("http://stickers.example/6FA857B3649EBC02993C73EA2AD6821E.png");
+    urlSet.add("http://stickers.example/6FDDA0FA3EEA254A180FC53384A168B3.png");
+    urlSet.add("http://stickers.example/70510D77A226626805BBB68EC4206184.png");
+    urlSet.add("http://stickers.example/708E5543C95B2AA304B0E736410EDA1B.png");
+    urlSet.add("http://stickers.example/70DDF5234F14679C02922A9D97A9EEDD.png");
+    urlSet.add("http://stickers.example/71C163269AD2C1A947DDDD410C71DC4D.png");
+    urlSet.add("http://stickers.example/71EF5ED8F64ECDF4790B324EAF23BB77.png");
+    urlSet.add("http://stickers.example/7210B35EA8F098C24641355484CA6BF4.png");
+    urlSet.add("http://stickers.example/725A1BF67A26592D1DAC153086E00C6A.png");
+    urlSet.add("http://stickers.example/739722F96BFF0FDC0DB3E368D9D150C3.png");
+    urlSet.add("http://stickers.example/7398429B7794DB2E707B3CC55314A21E.png");
+    urlSet.add("http://stickers.example/739C73C50C79031BFA96EC67E379144C.png");
+    urlSet.add("http://stickers.example/7469D881CD50CA8DB2F996E27880DCCE.png");
+    urlSet.add("http://stickers.example/74AEF96A786001B2C0DAFFBD944FB894.png");
+    urlSet.add("http://stickers.example/74BAA1D7DF6425F2C0AE92EA070DDCFB.png");
+    urlSet.add("http://stickers.example/754963DA4F1F106BC494425C37BE1AB0.png");
+    urlSet.add("http://stickers.example/758FF27EEC7C694D43C7D6927FE7649B.png");
+    urlSet.add("http://stickers.example/759C3D9383EFB8B3087849CFFBD5E2B0.png");
+    urlSet.add("http://stickers.example/75A59916FF982DE6046DB8D23BFDB700.png");
+    urlSet.add("http://stickers.example/75B249C172AD313995B5B809C3EFE403.png");
+    urlSet.add("http://stickers.example/75F1E66E19FFA3EEC16F063B04F53DE3.png");
+    urlSet.add("http://stickers.example/76248EB63251A20D54307800587F66AE.png");
+    urlSet.add("http://stickers.example/7646366826C6F4740F69517F7DA5CE90.png");
+    urlSet.add("http://stickers.example/768D7557DBFB0B52E9A00C6C09C8E433.png");
+    urlSet.add("http://stickers.example/76B426011B132379638BE12A5946DAB0.png");
+    urlSet.add("http://stickers.example/770EF9D797695DBCBC07D402C2B8FE27.png");
+    urlSet.add("http://stickers.example/7722891D250C34E8B1251A26E3825782.png");
+    urlSet.add("http://stickers.example/776BFDD224E1017D1A9215A49A3F4C8C.png");
+    urlSet.add("http://stickers.example/7781329F22D4BCCC192E4B15AF1173EA.png");
+    urlSet.add("http://stickers.example/7829C787FF6819551D6202EA13655E3D.png");
+    urlSet.add("http://stickers.example/78A1A0FB335365A9B90C18D3B792E853.png");
+    urlSet.add("http://stickers.example/78A861D319D7B0D4221AB6419E583F63.png");
+    urlSet.add("http://stickers.example/78FC2CB40CC01DC3D6CBD63A4B22E872.png");
+    urlSet.add("http://stickers.example/79719D88B53CFB74CE5970D11DB0AF9C.png");
+    urlSet.add("http://stickers.example/79CE1B8551A2126D613B0F1AA28CA0BC.png");
+    urlSet.add("http://stickers.example/79EED31DE83A1862608DB775DFB7D274.png");
+    urlSet.add("http://stickers.example/7A09A4DB56F3FFF6127C8F2F8335B707.png");
+    urlSet.add("http://stickers.example/7B3306A3C50C118F69FDAC651C6D0597.png");
+    urlSet.add("http://stickers.example/7BF36151BE99AF920B1B998EC4584FB5.png");
+    urlSet.add("http://stickers.example/7C254096E484052FA111A4D1A4A54433.png");
+    urlSet.add("http://stickers.example/7CB039DB5BCAACF8C1EBBC13A7EFA3EC.png");
+    urlSet.add("http://stickers.example/7E0908D2637986E25C78FC889EB82AE1.png");
+    urlSet.add("http://stickers.example/7E2F374CB5C2139DA3B988AA67295DC8.png");
+    urlSet.add("http://stickers.example/7E5CFED5CEA15C236FF5126C1E313BEA.png");
+    urlSet.add("http://stickers.example/7E74B598073A535573B6CCE0EC96D9F8.png");
+    urlSet.add("http://stickers.example/7E838F2025FC93E7EF738A07C2E5482A.png");
+    urlSet.add("http://stickers.example/7EF95D42AD2EF119D66169C38F57A84D.png");
+    urlSet.add("http://stickers.example/7F32AB1D8D3851D0B7786457C71251AB.png");
+    urlSet.add("http://stickers.example/7F598633E6CB737E9F9B44A82B9A5AA1.png");
+    urlSet.add("http://stickers.example/7F5D2F871BEFA6DDE54DA8A76AECA26F.png");
+    urlSet.add("http://stickers.example/7FC6E6C21B9F0DE6A996B522C3C81618.png");
+    urlSet.add("http://stickers.example/7FF879DB54765D3AF012D515B229F9E5.png");
+    urlSet.add("http://stickers.example/7FFE7113275928E7A16078B805DD87CF.png");
+    urlSet.add("http://stickers.example/7FFF3FBB4749895AD59982763B2A2AE6.png");
+    urlSet.add("http://stickers.example/803757F349C51B377B3EFC3E366F237C.png");
+    urlSet.add("http://stickers.example/8063F1F1050441C5AAC5C52D9026CB9B.png");
+    // This entry and the next share the prefix 8195 and differ after it. Both are needed, since a
+    // set lookup compares the whole string.
+    urlSet.add("http://stickers.example/8195BA54E6CB1BA58BEF23C4596B0D07.png");
+    urlSet.add("http://stickers.example/8195E860B95BA70F61DEEA32048AC23B.png");
+  }
+
+}

@@ -1,0 +1,225 @@
+package com.elrirel.data;
+
+import java.util.Set;
+
+/**
+ * Holds literal image addresses and only adds them into a set it is given. It keeps no state of
+ * its own, so repeated calls with the same set leave that set unchanged.
+ */
+final class KnownUnavailableStickerData {
+
+    // Adds one batch of sticker image addresses that are known to be unavailable.
+    private static void add12(Set<String> set) {
+        // Entries run in ascending order of the name before the extension, from A861… up to D70E….
+        // Keeping that order makes a duplicate or a missing entry easy to spot when this list is
+        // edited. Set semantics do not depend on it.
+        set.add("http://images.sticker-cdn.example/A861BBAB9B0DFBE78DA2987B5F887B36.png");
+        set.add("http://images.sticker-cdn.example/A876986B16CB973BDF594A66434EA477.png");
+        set.add("http://images.sticker-cdn.example/A8F23DE67B7BE5FDA80048E8F706EBE6.png");
+        set.add("http://images.sticker-cdn.example/A903F07563EF77C6821ABF1092679DCA.png");
+        set.add("http://images.sticker-cdn.example/A9522B393B4586059D3B357E2B3E0739.png");
+        set.add("http://images.sticker-cdn.example/A98154BA4CFAECE6B2044EEEB6D0DB5F.png");
+        set.add("http://images.sticker-cdn.example/A9CD974408F3C0E6656D0186C978B77B.png");
+        set.add("http://images.sticker-cdn.example/A9D39DEB4769AAF601F1C7C7EA1530A8.png");
+        set.add("http://images.sticker-cdn.example/A9F6865FB11B810F648B476EA7A86C4D.png");
+        set.add("http://images.sticker-cdn.example/AA3E9A14CEDF2AA941DFF8582D38DCEC.png");
+        set.add("http://images.sticker-cdn.example/AA7AD9E71ECF6121D6C0B7D76645A11B.png");
+        set.add("http://images.sticker-cdn.example/AA9F175A49FB1D5B4971D87BDC62D14F.png");
+        set.add("http://images.sticker-cdn.example/AAD81A6A88223800F6DE6F2B566C4CC5.png");
+        set.add("http://images.sticker-cdn.example/AADDFCEAAD6CFCD9CEDB8D711E5919FB.png");
+        set.add("http://images.sticker-cdn.example/AB2A6B2E350A3C92A17CC1A172AC07FD.png");
+        set.add("http://images.sticker-cdn.example/AB2FAFCB4CA03DC015136AA0EE2DD9C4.png");
+        set.add("http://images.sticker-cdn.example/ABAF21FE4E76D161EB58D578A8C38E27.png");
+        set.add("http://images.sticker-cdn.example/ABC1AD1B8B18013D5F3591480A4AC8B3.png");
+        set.add("http://images.sticker-cdn.example/AC128D60AF81849DAC65D81778B552EB.png");
+        set.add("http://images.sticker-cdn.example/ACB45B39E8DC11CA0AE32C0FF6019A2A.png");
+        set.add("http://images.sticker-cdn.example/ACEDC0E067F23E0587AE2EA70F166B5A.png");
+        set.add("http://images.sticker-cdn.example/AD609B13F6A81AB25F28B9136BC8758E.png");
+        set.add("http://images.sticker-cdn.example/AD652FB4740CD93A163DAD70DF3D35A6.png");
+        set.add("http://images.sticker-cdn.example/AD9E40B6B3C40D83A6DF7F1B6E433ECC.png");
+        set.add("http://images.sticker-cdn.example/ADDBC47C4DAFA5927C6060EF56105542.png");
+        set.add("http://images.sticker-cdn.example/ADFA74ABAB2FAF3915A7927D50C0C5AD.png");
+        set.add("http://images.sticker-cdn.example/AE36218B7AD73549BB393FB0D3A3F32C.png");
+        set.add("http://images.sticker-cdn.example/AF6E281DBE27ECD5141AABCA15E1BE94.png");
+        set.add("http://images.sticker-cdn.example/AFC52575AB703625EB3F6CFF9E00174F.png");
+        set.add("http://images.sticker-cdn.example/AFE7A2B3EEA120D25CEEFC97D35FAB1E.png");
+        set.add("http://images.sticker-cdn.example/B098E3538CEB81E9CC58D24B3DE688AB.png");
+        set.add("http://images.sticker-cdn.example/B13091C5BC6A6FE7290884B0ED113444.png");
+        set.add("http://images.sticker-cdn.example/B1AD2AC53114E4CBD2CE4D75C11A9C92.png");
+        set.add("http://images.sticker-cdn.example/B1C2CD87828F920489DF274BA7CE89BE.png");
+        set.add("http://images.sticker-cdn.example/B29160DFE0CB99F559A034B97825567A.png");
+        set.add("http://images.sticker-cdn.example/B2EEDA337C45E2CEB35C3DBA8AC796D3.png");
+        set.add("http://images.sticker-cdn.example/B318ADF9337A17D82CA4320255FFE7D4.png");
+        set.add("http://images.sticker-cdn.example/B31AEC2F4EA0E2135DC4D8D03E34CAD2.png");
+        set.add("http://images.sticker-cdn.example/B3BAAA98EACFB4948504ECBAEE575561.png");
+        set.add("http://images.sticker-cdn.example/B3D099F0FCCB816C26DDD5D87C1BAE31.png");
+        set.add("http://images.sticker-cdn.example/B3DC6ED98A2EF8D8F3727D13180993B1.png");
+        set.add("http://images.sticker-cdn.example/B464CBE5EFD8B26C15D832B767E674EF.png");
+        set.add("http://images.sticker-cdn.example/B49530C9EFF6F95EB8D30FD5D8D36B79.png");
+        set.add("http://images.sticker-cdn.example/B4CD7E4CA267FF3C4A1A71AD031A9473.png");
+        set.add("http://images.sticker-cdn.example/B4F5B25364F16BDF69284A0ECB372250.png");
+        set.add("http://images.sticker-cdn.example/B5130D97D0A8B3F214F1E26DE3B0BE33.png");
+        set.add("http://images.sticker-cdn.example/B572B6E72914E9A64156DC0763DADFEF.png");
+        set.add("http://images.sticker-cdn.example/B5BFE95EAFD0C50BA9659548F76AB395.png");
+        set.add("http://images.sticker-cdn.example/B5FB4C20AA31C19034128D9EAB8FB3A5.png");
+        set.add("http://images.sticker-cdn.example/B73C7D3731BFD314A4CC21C6971FC9BF.png");
+        set.add("http://images.sticker-cdn.example/B79E87D05D8DD9608336769BFEAF08FC.png");
+        set.add("http://images.sticker-cdn.example/B7B48EB6B690F8313DE9B49B93D7EB02.png");
+        set.add("http://images.sticker-cdn.example/B7E4F231822F615B1BAB610C159C81C1.png");
+        set.add("http://images.sticker-cdn.example/B854145C788D7D32BD6DA99B92D57ED3.png");
+        set.add("http://images.sticker-cdn.example/B93BA97BC220B1D85210F87FCC3F35C7.png");
+        set.add("http://images.sticker-cdn.example/B9659AB0E769AC180129F77FB9D4F929.png");
+        set.add("http://images.sticker-cdn.example/B9CE074348349C652D723A9C8E5C2662.png");
+        set.add("http://images.sticker-cdn.example/BA9AE0EE969CCD0243A6BFBD9BA9D2CD.png");
+        set.add("http://images.sticker-cdn.example/BABE2DCDA64B5FC90EC28B43BCE9BD78.png");
+        set.add("http://images.sticker-cdn.example/BACA3A8AA93F756DEA5E84C4AF48D09E.png");
+        set.add("http://images.sticker-cdn.example/BAF1C281E95A92A56CFB340876321997.png");
+        set.add("http://images.sticker-cdn.example/BB317853807DB61C17D0357E10F125D1.png");
+        set.add("http://images.sticker-cdn.example/BB3326E833BBE217B1D9192B0FD5CBDD.png");
+        set.add("http://images.sticker-cdn.example/BBDD2EF94D52A70E0EDBEC4E6A67E60C.png");
+        set.add("http://images.sticker-cdn.example/BC14611AAE55E9CCF4B56B4B5A066C5A.png");
+        set.add("http://images.sticker-cdn.example/BC3AD55A051B3EE98A30E74F84B7FA5E.png");
+        set.add("http://images.sticker-cdn.example/BCD3AC2FA382815C277DA67AF8E013D3.png");
+        set.add("http://images.sticker-cdn.example/BCE01CD40610579DE365494E93ACA822.png");
+        set.add("http://images.sticker-cdn.example/BD07C1D941951819F806F17138EC4194.png");
+        set.add("http://images.sticker-cdn.example/BD906E6AED148ADA3FB8EF5F0C111C9A.png");
+        set.add("http://images.sticker-cdn.example/BDC3E0B1A51A31E4E20E2B6CB7F3F0B0.png");
+        set.add("http://images.sticker-cdn.example/BDC467B621D7CD7A80984252A9A4ADBC.png");
+        set.add("http://images.sticker-cdn.example/BDD709FD708DADAE7C4E092B1838E95B.png");
+        set.add("http://images.sticker-cdn.example/BE09B48262B95102527F56925749C627.png");
+        set.add("http://images.sticker-cdn.example/BE0B693C29FFCE6D30C7AE5A261EA323.png");
+        set.add("http://images.sticker-cdn.example/BE430822C0C8E8C7F469F2228E88B635.png");
+        set.add("http://images.sticker-cdn.example/BE789C07A191E779A725303CC09C3625.png");
+        set.add("http://images.sticker-cdn.example/BE9C7B9D865A6515DC28BDEDD21A069E.png");
+        set.add("http://images.sticker-cdn.example/BEC3723CF374F227858626B695F47CE3.png");
+        set.add("http://images.sticker-cdn.example/BED06BD91E0D0CAC690D769670670065.png");
+        set.add("http://images.sticker-cdn.example/BF23B93248A1AA799AF9291101EC0404.png");
+        set.add("http://images.sticker-cdn.example/BF2BB1975255569EEEBCF4C1192F619F.png");
+        set.add("http://images.sticker-cdn.example/BF46336AEEC1DC4A7C40BBED98A0F8C0.png");
+        set.add("http://images.sticker-cdn.example/BF4E0016E634CC965C1E3C9A1D8B31E8.png");
+        set.add("http://images.sticker-cdn.example/BF905B48BFE3951D3857C7DDB3A16FE9.png");
+        set.add("http://images.sticker-cdn.example/BF98A68433EF272DAEBAA67D1668BB58.png");
+        set.add("http://images.sticker-cdn.example/BFA938271402D65F9A769019F40D59A7.png");
+        set.add("http://images.sticker-cdn.example/BFD45C2788F07F9E6DC8427DAFA5646E.png");
+        set.add("http://images.sticker-cdn.example/C00D4F35CDB49BA4EDA9F007AE05F273.png");
+        set.add("http://images.sticker-cdn.example/C0AA6503143CD9FEC54FCA0C5C3BA629.png");
+        // The extension is part of the stored string, so this entry matches only the .jpg address.
+        // A request for the same name ending in .png would not be treated as known.
+        set.add("http://images.sticker-cdn.example/C105167B6F8773678F395481E1A3DC38.jpg");
+        set.add("http://images.sticker-cdn.example/C1D509C277DD5C6083CB19168A0F2052.png");
+        set.add("http://images.sticker-cdn.example/C1E2BCE24B5AD614B06D0BA709644385.png");
+        set.add("http://images.sticker-cdn.example/C293D67DA6988C945AC41E414153FFFE.png");
+        set.add("http://images.sticker-cdn.example/C3A4CC7D6B9A000663E5666A242DC1D4.png");
+        set.add("http://images.sticker-cdn.example/C3B6C42ABDF070E7B26338E902E6936D.png");
+        set.add("http://images.sticker-cdn.example/C3F37C0F0BDD0B969666523497D8F7F1.png");
+        set.add("http://images.sticker-cdn.example/C48F1A4A1216C89B3A801B5A324AA347.png");
+        set.add("http://images.sticker-cdn.example/C4ECBF8068E3469A3D69BAF15D268757.png");
+        set.add("http://images.sticker-cdn.example/C5C70973D28189E1C995CE0AE29A8A87.png");
+        set.add("http://images.sticker-cdn.example/C5EA70135690C268F12450FCCF609B87.png");
+        set.add("http://images.sticker-cdn.example/C607CE6590685367858A4CE566C290EC.png");
+        set.add("http://images.sticker-cdn.example/C63BE6711F46A343E305373F60ED4F8E.png");
+        set.add("http://images.sticker-cdn.example/C697267CD628C5403CD010DE8DC79E2B.png");
+        set.add("http://images.sticker-cdn.example/C6AF8DC299C16F1B11663CE0D21DC1E2.png");
+        set.add("http://images.sticker-cdn.example/C6C8219686606766F4883F6D25B77714.png");
+        set.add("http://images.sticker-cdn.example/C71A6B3DFEF181C0A680B19D9C757A7F.png");
+        set.add("http://images.sticker-cdn.example/C750BFBB077A873EFA50AC850142CA87.png");
+        set.add("http://images.sticker-cdn.example/C75B34D2B91A255491DC5DA342B87975.png");
+        set.add("http://images.sticker-cdn.example/C7AAFAB4398569EEE27D714D13254C8F.png");
+        set.add("http://images.sticker-cdn.example/C7EC29BBC84AFE58C05177831405DA63.png");
+        set.add("http://images.sticker-cdn.example/C835CC52D61E7046A02184B55C0B4BC6.png");
+        set.add("http://images.sticker-cdn.example/C839A02236E8E597F58892FEDDD5B45D.png");
+        set.add("http://images.sticker-cdn.example/C862163556F90F6BEC0C0E9B0216CEAD.png");
+        set.add("http://images.sticker-cdn.example/C865ED9F84CCA84D89934317E49CCE09.png");
+        set.add("http://images.sticker-cdn.example/C89BB21C731BA0933F795B21B9342335.png");
+        set.add("http://images.sticker-cdn.example/C8D3855B035CD3F4DBBC3206F9383759.png");
+        set.add("http://images.sticker-cdn.example/C90E556D272EBB50CFF6A59AECC8164F.png");
+        set.add("http://images.sticker-cdn.example/C952A9DB222D089F682CABFE9F6BFC74.png");
+        set.add("http://images.sticker-cdn.example/C98F967F0A682789706B29CF888F946A.png");
+        set.add("http://images.sticker-cdn.example/C997CD45750896BE73D68D074FEA7A86.png");
+        set.add("http://images.sticker-cdn.example/C9BC9BB0CE40A1A2FD2BD80D306477E8.png");
+        set.add("http://images.sticker-cdn.example/C9F6945C4C35DFB4168B577A0C1EA05F.png");
+        set.add("http://images.sticker-cdn.example/CA3A04B87BB99F67705D48D32EEC9644.png");
+        set.add("http://images.sticker-cdn.example/CA68F27BEF9B3B2AE9F990C33885913C.png");
+        // This is another .jpg entry among .png ones. Changing the extension here changes which
+        // address is recognised.
+        set.add("http://images.sticker-cdn.example/CAAA9802CD7AC829F5BF85B673FDB813.jpg");
+        set.add("http://images.sticker-cdn.example/CAC0AD98B84C368EA2FE458DE1EE84AE.png");
+        set.add("http://images.sticker-cdn.example/CACF3B95B713BC81CF25A1390349C26A.png");
+        set.add("http://images.sticker-cdn.example/CB2B1B2E80CFF91BBAEE40DD2EAE368A.png");
+        set.add("http://images.sticker-cdn.example/CB59C878534C582BD40AA132BF70C211.png");
+        set.add("http://images.sticker-cdn.example/CB718533EBE7DEFE7C790F1ECACCB830.png");
+        set.add("http://images.sticker-cdn.example/CBB106B6B5C886BB13FA4D7FE33BAC1D.png");
+        // This is a .jpg entry too. Like the others, it must stay byte-for-byte identical to the
+        // address it is compared against.
+        set.add("http://images.sticker-cdn.example/CBE596427F6EE7B90AD4E333F6529138.jpg");
+        set.add("http://images.sticker-cdn.example/CC1AF8B0CE2CE71107B791D2E2A5BC2E.png");
+        set.add("http://images.sticker-cdn.example/CC39EBB8386BA4865DA82BBF1E8F410D.png");
+        set.add("http://images.sticker-cdn.example/CC62A94A199F929E327A11833EBEF154.png");
+        set.add("http://images.sticker-cdn.example/CC9710C9AC35A1BE2EB5F9344BC8C0E8.png");
+        set.add("http://images.sticker-cdn.example/CCC0BCF6DF0FA43A08F1E6C0F93BC077.png");
+        set.add("http://images.sticker-cdn.example/CCF7B1F2CCA6D1E56C3D87F7B7E3BE0C.png");
+        set.add("http://images.sticker-cdn.example/CD167058E7F7F3E3A26EFA0950961202.png");
+        set.add("http://images.sticker-cdn.example/CD36377DE3D7E8B9BA29095D01747F5E.png");
+        set.add("http://images.sticker-cdn.example/CD6B3CC8C8E50B5045A88E7EB170684C.png");
+        set.add("http://images.sticker-cdn.example/CD86B047A8FC0784F940D85BF22C5CAD.png");
+        set.add("http://images.sticker-cdn.example/CDC99C7B6053DBB4E4178A0BACECD83C.png");
+        set.add("http://images.sticker-cdn.example/CDF94D14F61AFA2C2F3D95DFA5DA3D0B.png");
+        set.add("http://images.sticker-cdn.example/CE35B239D599986F095EE108357E36ED.png");
+        set.add("http://images.sticker-cdn.example/CE6584FCC310B9C824C1B8A515A16A6B.png");
+        set.add("http://images.sticker-cdn.example/CEA1B7EFBF16723304FD7F724F8209EE.png");
+        set.add("http://images.sticker-cdn.example/CEA46262D617553974C504A794826C45.png");
+        set.add("http://images.sticker-cdn.example/CED58991C9A718BEBB0B5EE678A91EB6.png");
+        set.add("http://images.sticker-cdn.example/CED67475890C5F393CB64724477231A1.png");
+        set.add("http://images.sticker-cdn.example/CF115ACCBA01A326E1CB916771B6F28B.png");
+        set.add("http://images.sticker-cdn.example/CF4D6C1746277A6C3E50CF5F843E2D48.png");
+        set.add("http://images.sticker-cdn.example/CFA547D2B7893CD86828FE339363318F.png");
+        set.add("http://images.sticker-cdn.example/CFCA50D66CD5F9D44D9539BF9BAB23D4.png");
+        set.add("http://images.sticker-cdn.example/CFCECE5700A9B8A807541D43F69BB183.png");
+        set.add("http://images.sticker-cdn.example/CFEAAFB10B57C8404EEBAE7EA678A611.png");
+        set.add("http://images.sticker-cdn.example/D01937D6E79EC7EFE020C32B98062030.png");
+        set.add("http://images.sticker-cdn.example/D030F39618E90BFC1F1836B9773DFD17.png");
+        set.add("http://images.sticker-cdn.example/D0401C6D6526349172F17DA7FF848DD1.png");
+        set.add("http://images.sticker-cdn.example/D06BE6633634E95823F247E9810DADEA.png");
+        set.add("http://images.sticker-cdn.example/D0A260ECC69F783FD1729EBC4B61A144.png");
+        set.add("http://images.sticker-cdn.example/D0AF904223AC380D0DF8D35D3A98EA2B.png");
+        set.add("http://images.sticker-cdn.example/D0E4F92978F3A111045AAB05130013ED.png");
+        set.add("http://images.sticker-cdn.example/D0F414CF889C203ACDA6ED2D42B72A7D.png");
+        set.add("http://images.sticker-cdn.example/D1526AD1922564895DEFC348BB3EC0F1.png");
+        set.add("http://images.sticker-cdn.example/D1587295FD100F70C040E75A5916DA1B.png");
+        set.add("http://images.sticker-cdn.example/D16DB229A63DFF331E3234F76028C2BA.png");
+        set.add("http://images.sticker-cdn.example/D1A1EDE14737F6F4E625FE1DBDA13853.png");
+        set.add("http://images.sticker-cdn.example/D1B86C1222B74EC15F682FF05BDA339B.png");
+        set.add("http://images.sticker-cdn.example/D1CDD2722F9FB30C7014F0887F0223DD.png");
+        set.add("http://images.sticker-cdn.example/D200B2D591909A8DD647286EA01AC4B9.png");
+        set.add("http://images.sticker-cdn.example/D235EFB21323AEA95542FB73613A33FE.png");
+        set.add("http://images.sticker-cdn.example/D28A05FB7FE3AF7D6B2B2433089F3454.png");
+        set.add("http://images.sticker-cdn.example/D2AF06ADAB61C6F1472E932BD35A00A0.png");
+        set.add("http://images.sticker-cdn.example/D2C4412A6A71246185BD3924DDED1A8D.png");
+        set.add("http://images.sticker-cdn.example/D2F72F1AEB2AEDE746A06A02CDE6577E.png");
+        set.add("http://images.sticker-cdn.example/D3207DB7CCC4BC871828EB50947DEC71.png");
+        set.add("http://images.sticker-cdn.example/D347135C62F6F4AC26B37ACD360DCB01.png");
+        set.add("http://images.sticker-cdn.example/D37D19C4594D7B2F043BEAA9FAFB104A.png");
+        set.add("http://images.sticker-cdn.example/D3C5F9199611BBEA965327D5D3E409CA.png");
+        set.add("http://images.sticker-cdn.example/D3D8063C0268DA3EE2A096EAFC309778.png");
+        set.add("http://images.sticker-cdn.example/D4019BF730031232714B26D4A3022DE7.png");
+        set.add("http://images.sticker-cdn.example/D42C011C1118CDBB14270D0ABA33BABA.png");
+        set.add("http://images.sticker-cdn.example/D44A427B93DD0BBBBFEA31F7199BD262.png");
+        set.add("http://images.sticker-cdn.example/D46DD8CEBEA1213B97C0AF676CEEB1C1.png");
+        set.add("http://images.sticker-cdn.example/D46F9A4374B351B3D9D1486E607E136A.png");
+        set.add("http://images.sticker-cdn.example/D4A4309E9D81D25DB36D456B3302A07B.png");
+        set.add("http://images.sticker-cdn.example/D4CC731A8F0168195DA676E1E66612CA.png");
+        set.add("http://images.sticker-cdn.example/D5008C5A0D3233D4BAFB6CB8F33E39EC.png");
+        set.add("http://images.sticker-cdn.example/D51D654ABCEC73F1A3656DFDEC5160CD.png");
+        set.add("http://images.sticker-cdn.example/D58C4C751E51FCBE23CED2DE8C38E5D8.png");
+        set.add("http://images.sticker-cdn.example/D5A8A6468DE657C84408221E76B7B63B.png");
+        set.add("http://images.sticker-cdn.example/D5C997797621869A0AD959D4376092E6.png");
+        set.add("http://images.sticker-cdn.example/D5EFFE3B7E8D47665D73E49FE2D2D3BD.png");
+        set.add("http://images.sticker-cdn.example/D61F217F8F4A8275B4F92F93D4CD83A0.png");
+        set.add("http://images.sticker-cdn.example/D658A32ED16A7063B239F147253E59CE.png");
+        set.add("http://images.sticker-cdn.example/D67D2137CFCD7CB6CE46B44BC62A60C2.png");
+        set.add("http://images.sticker-cdn.example/D6CFBB376C10873EE89C54B584C1A572.png");
+        // This is the last entry of this method. A further address past this point in the ordering
+        // belongs after it, and the caller only sees it once this method is invoked.
+        set.add("http://images.sticker-cdn.example/D70EC626A014B8D5965202D23CAD415F.png");
+    }
+}

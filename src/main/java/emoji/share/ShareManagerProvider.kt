@@ -1,0 +1,9 @@
+package emoji.share
+
+/**
+ * Supplies the EmojiActionListener that handles share and save actions.
+ */
+interface ShareManagerProvider {
+
+    fun provideShareManage(): EmojiActionListener;
+}

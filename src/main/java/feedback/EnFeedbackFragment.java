@@ -1,0 +1,249 @@
+package feedback;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.global.LogcatHelper;
+import com.elrirel.AppBootstrap;
+import com.elrirel.R;
+import com.elrirel.utils.AppLog;
+import com.elrirel.utils.DeviceUtils;
+import com.elrirel.utils.FileUtils;
+import com.elrirel.utils.ThreadUtils;
+import com.elrirel.utils.ZipUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.lorrelin.MySetting;
+import listener.ActivityResultListener;
+import app.dialog.LoadingDialog;
+import banner.BannerAdHelper;
+
+public class EnFeedbackFragment extends Fragment implements ActivityResultListener {
+
+    public ImageButton cancelButton;
+    public TextView twitterView;
+    public TextView emailView;
+    public TextView googleGroupView;
+    public TextView facebookView;
+    public BannerAdHelper bannerHelper;
+
+    public EnFeedbackFragment() {
+        // Required empty public constructor
+    }
+
+    public List<View> getClickableViews() {
+        List<View> result = new ArrayList<View>();
+        result.add(cancelButton);
+        result.add(twitterView);
+        result.add(googleGroupView);
+        result.add(emailView);
+        result.add(facebookView);
+        return result;
+    }
+
+    public static void showFeedbackFragment(FragmentActivity fragmentActivity, int containerId) {
+        if (fragmentActivity != null) {
+            FragmentManager fm = fragmentActivity.getSupportFragmentManager();
+            Fragment f = new EnFeedbackFragment();
+            // A timestamped tag keeps each opened instance distinct in the back stack.
+            String tag = "setting" + System.currentTimeMillis();
+            fm.m().s(android.R.anim.fade_in, android.R.anim.fade_out).
+                    c(containerId, f, tag)
+                    .g(tag).i();
+        }
+    }
+
+
+    // 发送邮件反馈，
+    public void sendFeedbackEmail() {
+        final LoadingDialog loader = new LoadingDialog(getContext());
+        loader.setStyle(LoadingDialog.STYLE_DEFAULT);
+        loader.show();
+        ThreadUtils.runInBackground(new Runnable() {
+            @Override
+            public void run() {
+
+                String logZipFile = null;
+                try {
+                    // Logging is stopped so the log files are not changing while they are zipped,
+                    // and it is reopened below even if zipping fails.
+                    LogcatHelper.getInstance().stopLogging();
+                    String logDir = LogcatHelper.logRootDir;
+                    String zipPath = FileUtils.getTempFilePath("sendlogs.vcf");
+                    FileUtils.prepareFile(zipPath);
+                    AppLog.error("sendemail" , "log dir:%s"  ,logDir);
+                    ZipUtils.zipFile(logDir, zipPath, false, null);
+                    // Stays null on failure; the email is then sent without an attachment.
+                    logZipFile = zipPath;
+                } catch (Exception e) {
+                    AppLog.errorWithThrowable("sendemail" , e);
+                }
+                LogcatHelper.getInstance().reopenLog();
+                AppLog.error("feedback" , "log file:%s" ,logZipFile);
+                final String feedLogFile=logZipFile;
+                ThreadUtils.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Runs on the UI thread because it dismisses the dialog and opens the mail
+                        // client.
+                        loader.dismiss();
+                        String body = String.format("Attachment is app logs(zip file) to help us find out what is going wrong");
+                        DeviceUtils.sendEmail(getString(R.string.feedback), body,
+                                feedLogFile, getContext(), new DeviceUtils.SendEmailCallback() {
+                                    @Override
+                                    public void onFailed() {
+                                        Toast.makeText(getContext(), R.string.email_fail, Toast.LENGTH_SHORT).show();
+                                    }
+                                });
+                    }
+                });
+            }
+        });
+    }
+
+
+    public View.OnClickListener clickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            int vId = v.getId();
+            if (vId == R.id.btn_cancel) {
+                getFragmentManager().Y0();
+            } else if (vId == R.id.twitter) {
+                openTwitter();
+            } else if (vId == R.id.googlegroup) {
+                // This entry opens the group from the stored key, and falls back to email if that
+                // fails.
+                openQqGroup(MySetting.getInstance().getQqGroupKey());
+            } else if (vId == R.id.email) {
+                sendFeedbackEmail();
+            }else if (vId==R.id.facebook){
+                openFacebook();
+            }
+        }
+    };
+
+    /**
+     * 加入QQ群，如果可以打开则返回true，否则改为发送邮件反馈
+     */
+    public boolean openQqGroup(String key) {
+        Intent intent = new Intent();
+        intent.setData(Uri.parse("mqqopensdkapi://bizAgent/qm/qr?url=http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26k%3D"+key));
+        try {
+            // Throws when no app handles the scheme; that case sends email feedback instead.
+            startActivity(intent);
+            return true;
+        } catch (Exception e) {
+
+        }
+        sendFeedbackEmail();
+        return false;
+    }
+
+
+    @Override
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Calls onCreate from inside onCreateView.
+        super.onCreate(savedInstanceState);
+        // Hides the navigation bar while the page is shown; onDetach shows it again.
+        AppBootstrap.getCurrentActivity().showNavigationbar(false);
+        // Inflate the layout for this fragment
+        final View result = inflater.inflate(R.layout.fragment_feedback_en, container, false);
+        // The banner is set up before the click targets are looked up.
+        setupBanner(result);
+        cancelButton = (ImageButton) result.findViewById(R.id.btn_cancel);
+        twitterView = (TextView) result.findViewById(R.id.twitter);
+        googleGroupView = (TextView) result.findViewById(R.id.googlegroup);
+        emailView = (TextView) result.findViewById(R.id.email);
+        facebookView=(TextView)result.findViewById(R.id.facebook);
+
+        for (View view : getClickableViews()) {
+            view.setOnClickListener(clickListener);
+        }
+
+        return result;
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        // The current activity may already be gone at detach time.
+        if (AppBootstrap.getCurrentActivity() != null) {
+            AppBootstrap.getCurrentActivity().showNavigationbar(true);
+        }
+    }
+
+    public String getFacebookUrl(Context context) {
+        PackageManager packageManager = context.getPackageManager();
+        String facebookUrl = MySetting.getInstance().getProductId();
+        String normalUrl = "https://www.facebook.com/" + facebookUrl;
+        try {
+            PackageInfo info = packageManager.getPackageInfo("com.facebook.katana", 0);
+            int versionCode = info.versionCode;
+            // Versions from 3002850 on open the web page through the app; older ones open the page
+            // by id.
+            if (versionCode >= 3002850) { // newer versions of fb app
+                return "fb://facewebmodal/f?href=" + normalUrl;
+            } else { // older versions of fb app
+                return "fb://page/" + facebookUrl;
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            return normalUrl; // normal web url
+        }
+    }
+
+    public String getTwitterUrl(Context context) {
+        String productName = MySetting.getInstance().getAppTag();
+        return "https://twitter.com/" + productName + "?s=09";
+    }
+
+    public void openFacebook() {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        String facebookUrl = getFacebookUrl(getContext());
+        intent.setData(Uri.parse(facebookUrl));
+        try {
+            // Nothing opens when no app can handle the address.
+            if (intent.resolveActivity(getContext().getPackageManager()) != null) {
+                startActivity(intent);
+            }
+        } catch (Exception e) {
+
+        }
+    }
+
+    public void openTwitter() {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        String facebookUrl = getTwitterUrl(getContext());
+        intent.setData(Uri.parse(facebookUrl));
+        try {
+            if (intent.resolveActivity(getContext().getPackageManager()) != null) {
+                startActivity(intent);
+            }
+        } catch (Exception e) {
+
+        }
+    }
+
+    public void setupBanner(View rootView) {
+        FrameLayout adContainer = rootView.findViewById(R.id.bannerContainer);
+        bannerHelper = new BannerAdHelper();
+        bannerHelper.attach(getActivity(), adContainer);
+    }
+}

@@ -1,0 +1,7 @@
+package layout.ae.ui.animationassistlayout;
+
+/**
+ * Holds no fields or methods in its current form.
+ */
+public class AssistModel {
+}

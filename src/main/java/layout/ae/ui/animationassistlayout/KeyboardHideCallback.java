@@ -1,0 +1,7 @@
+package layout.ae.ui.animationassistlayout;
+
+/**
+ * Declares no methods; nothing in these layouts implements it.
+ */
+public interface KeyboardHideCallback {
+}

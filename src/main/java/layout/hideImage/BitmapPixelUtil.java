@@ -1,0 +1,99 @@
+package layout.hideImage;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.elrirel.utils.BitmapUtils;
+
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter;
+
+import layout.gpufilter.GPUImageLinearDodgeFilter;
+import layout.gpufilter.GPUImageRChanelFilter;
+import layout.gpufilter.GPUImageRemoveColorFilter;
+import layout.gpufilter.GPUImageReverseFilter;
+import layout.gpufilter.GPUMaskFilter;
+import layout.gpufilter.GPUPartionFilter;
+
+public class BitmapPixelUtil {
+
+
+    public interface BitmapHolder{
+
+    }
+
+    /**
+     * Returns false for null, recycled or immutable bitmaps. Only bitmaps that pass this check are
+     * handed to the native code below.
+     */
+    public static boolean isMutableBitmap(Bitmap bitmap){
+        if(bitmap==null||bitmap.isRecycled()||bitmap.isMutable()==false){
+            return false;
+        }
+        return true;
+    }
+    /**
+     * jni调用，虽然表面上是通过java通知jni调用的，但实质上还是有c/c++管理调用的
+     */
+    public static native int nativeChangeColorLevel(Bitmap bit,boolean is_light);
+
+    public static Bitmap blendBitmaps(Bitmap bit1, Bitmap bit2, Context context, BitmapHolder h){
+        //将两个图片变成可修改的图片
+        Bitmap bitmap;
+        if(bit1==null||bit1.isRecycled()||bit1.isMutable()){
+            bitmap= Bitmap.createBitmap(bit1);
+        }else {
+            bitmap=BitmapUtils.copyBitmap(bit1);
+        }
+        Bitmap bitmap_;
+        if(bit2==null||bit2.isRecycled()||bit2.isMutable()){
+            bitmap_= Bitmap.createBitmap(bit2);
+        }else {
+            bitmap_=BitmapUtils.copyBitmap(bit2);
+        }
+        // Both working bitmaps are changed in place by nativeChangeColorLevel, so processing stops
+        // and returns null unless both are mutable.
+        if(isMutableBitmap(bitmap)==false||isMutableBitmap(bitmap_)==false){
+            return null;
+        }
+        GPUImage gp= new GPUImage(context);
+
+        //颜色反转
+        nativeChangeColorLevel(bitmap,true);
+        gp.setFilter(new GPUImageReverseFilter());
+        Bitmap bitmap_result_1= gp.getBitmapWithFilterApplied(bitmap);
+        //颜色线性减淡
+        nativeChangeColorLevel(bitmap_,false);
+        GPUImageTwoInputFilter filter=new GPUImageLinearDodgeFilter();
+        filter.setBitmap(bitmap_);
+        gp.setFilter(filter);
+        // The first input is the reversed image, and the second input is the adjusted bitmap_.
+        Bitmap bitmap_result_2= gp.getBitmapWithFilterApplied(bitmap_result_1);
+        //提取R通道
+        gp.setFilter(new GPUImageRChanelFilter());
+        // bitmap_result_2 is read again at step four, so this R-channel pass must not replace it.
+        Bitmap bitmap_result_3=gp.getBitmapWithFilterApplied(bitmap_result_2);
+        //bitmap_result_2与bitmap_相除
+        filter=new GPUPartionFilter();
+        filter.setBitmap(bitmap_);
+        gp.setFilter(filter);
+        // This divides using bitmap_result_2 as the base and bitmap_ as the overlay.
+        Bitmap bitmap_result_4= gp.getBitmapWithFilterApplied(bitmap_result_2);
+        //将bitmap_result_4转alpha
+        filter=new GPUMaskFilter();
+        gp.setFilter(filter);
+        filter.setBitmap(bitmap_result_3);
+        // The R-channel image from step three is the second input to the mask pass.
+        Bitmap bitmap_result_5= gp.getBitmapWithFilterApplied(bitmap_result_4);
+
+        return bitmap_result_5;
+    }
+    public static Bitmap removeColor(Bitmap bitmap, Context context) {
+        // A new GPUImage is created on each call, so no filter state carries over from earlier
+        // calls.
+        GPUImage gp= new GPUImage(context);
+        gp.setFilter(new GPUImageRemoveColorFilter());
+        bitmap= gp.getBitmapWithFilterApplied(bitmap);
+        return bitmap;
+    }
+}

@@ -1,0 +1,14 @@
+package layout.matte
+
+import android.graphics.Bitmap
+import callback.ResultCallback
+
+/**
+ * Refreshes the display; the bitmap is ignored.
+ */
+class RefreshCallbackN(private val ui:BaseMatteMethodMenusUI): ResultCallback<Bitmap> {
+
+    override fun onResult(bitmap: Bitmap) {
+        ui.refreshDisplay()
+    }
+}

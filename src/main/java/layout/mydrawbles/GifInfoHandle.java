@@ -1,0 +1,483 @@
+package layout.mydrawbles;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+
+import androidx.annotation.IntRange;
+
+import app.drawable.BitmapSizeUtils;
+import app.lorrelin.BitmapPool;
+import app.gifdrawable.AbstractGifTiming;
+
+import com.elrirel.data.MySize;
+import com.elrirel.mode.MyImageManage;
+import com.elrirel.utils.AppLog;
+import com.elrirel.utils.BitmapUtils;
+import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
+import com.nostra13.universalimageloader.core.download.a_2;
+
+import java.io.FileDescriptor;
+import java.io.InputStream;
+import java.util.Map;
+
+import pl.droidsonroids.gif.GifIOException;
+import pl.droidsonroids.gif.e_2;
+
+/**
+ * Wraps one natively decoded GIF addressed through nativePtr; a zero pointer means nothing is open
+ * or it was freed. Most native calls run under the instance lock so a frame render cannot overlap
+ * a free or a sample-size change.
+ */
+public final class GifInfoHandle extends AbstractGifTiming implements e_2 {
+
+    public static final BitmapFactory.Options OPTIONS = new BitmapFactory.Options();
+
+    /**
+     * Index of the frame currently held in renderBitmap, or -1 when it holds nothing usable, which
+     * forces a seek on the next draw.
+     */
+    public int currentFrame = -1;
+
+
+    /**
+     * Current downsampling factor, 1 or less means no down sampling
+     */
+    public int sampleSize = 1;
+
+    /**
+     * Volatile so unsynchronized readers see the zero written by b() after the native handle is
+     * freed.
+     */
+    public volatile long nativePtr;
+    public String sourcePath;
+    public final String tag = "GifInfoHandle";
+    public MySize imageSize;
+    public int bufferSize = 3;
+    public boolean recycled = false;//是否已经资源释放
+    public Bitmap renderBitmap;//渲染图片
+    public Integer frameCount = null;
+
+
+    public synchronized int getLoopCount2() {
+        return getLoopCount(nativePtr);
+    }
+
+
+    /**
+     * A sample size below 1 is raised to 1. When the factor changes, the cached canvas has the
+     * wrong dimensions, so it goes back to the pool and currentFrame is reset so the next draw
+     * seeks instead of stepping.
+     */
+    public synchronized void setSampleSize(char sampleSize, boolean isBehindImage) {
+        int _sampleSize = Math.max(1, sampleSize);
+        if (_sampleSize != this.sampleSize) {
+            BitmapPool.addToPool(renderBitmap);
+            renderBitmap = null;
+            currentFrame = -1;
+        }
+        setOptions(nativePtr, (char) _sampleSize, isBehindImage);
+        this.sampleSize = _sampleSize;
+    }
+
+    @Override
+    public synchronized void b() {
+        free(nativePtr);
+        if (renderBitmap != null) {
+            BitmapPool.addToPool(renderBitmap);
+            renderBitmap = null;
+        }
+        nativePtr = 0;
+        currentFrame = -1;
+        frameCount = null;
+        imageSize = null;
+        sampleSize = 1;
+    }
+
+    @Override
+    public void c(String path, boolean isBehindImage) throws Exception {
+        try {
+            ImageDownloader.Scheme scheme = ImageDownloader.Scheme.ofUri(path);//是否包含在文档中
+            if (scheme == ImageDownloader.Scheme.UNKNOWN) {
+                if (path.contains("/")) {
+                    path = ImageDownloader.Scheme.FILE.wrap(path);
+                }
+                scheme = ImageDownloader.Scheme.ofUri(path);
+            }
+            sourcePath = path;
+            if (scheme.isFile()) {
+                path = scheme.crop(sourcePath);
+                nativePtr = openFile(path, isBehindImage);
+                // GIFs with more than 200 frames get a buffer of 5 instead of 3, for example 250
+                // frames gives 5.
+                if (d() > 200)
+                    bufferSize = 5;
+                else
+                    bufferSize = 3;
+                imageSize = new MySize(getWidth(nativePtr), getHeight(nativePtr));
+                return;
+            } else {
+                d_2.k().j();
+                InputStream in = a_2.c(path, null);
+                try {
+                    loadFromStream(in, isBehindImage);
+                } catch (Exception ex) {
+                    AppLog.errorWithThrowable(tag, ex);
+                    // The stream is closed here only on failure; on success its lifetime stays
+                    // with the native decoder.
+                    in.close();
+                    throw ex;
+                }
+            }
+        } catch (Exception e) {
+            AppLog.error(tag, "filepaht:%s", path);
+            AppLog.errorWithThrowable(tag, e);
+            b();
+            throw e;
+        }
+    }
+
+    @Override
+    public synchronized int d() {
+        if (frameCount != null)
+            return frameCount;
+        return frameCount = getNumberOfFrames(nativePtr);
+    }
+
+    @Override
+    public void e(Map<String, Object> config) throws Exception {
+    }
+
+    @Override
+    public synchronized int f(long[] savedState, Bitmap buffer) {
+        return restoreSavedState(nativePtr, savedState, buffer);
+    }
+
+    @Override
+    public void finalize() throws Throwable {
+        try {
+            b();
+        } finally {
+            super.finalize();
+        }
+    }
+
+    @Override
+    public synchronized long g() {
+        return restoreRemainder(nativePtr);
+    }
+
+    @Override
+    public synchronized int getDuration() {
+        return getDuration(nativePtr);
+    }
+
+    @Override
+    public synchronized int getHeight() {
+        return imageSize == null ? getHeight(nativePtr) : imageSize.height;
+    }
+
+    @Override
+    public synchronized int getWidth() {
+        return imageSize == null ? getWidth(nativePtr) : imageSize.width;
+    }
+
+    @Override
+    public int[] h() {
+        return getFrameDurations(nativePtr);
+    }
+
+    @Override
+    public synchronized void i() {
+        saveRemainder(nativePtr);
+    }
+
+    @Override
+    public synchronized boolean isOpaque() {
+        return isOpaque(nativePtr);
+    }
+
+    @Override
+    public e_2 j() throws Exception {
+        GifInfoHandle child = new GifInfoHandle();
+        child.c(sourcePath, false);
+        return child;
+    }
+
+    @Override
+    public synchronized void k(Bitmap buffer, long position) {
+        if (nativePtr == 0 || imageSize == null) {
+            Bitmap notExistImage = MyImageManage.getImageNotExistBitmap();
+            if (notExistImage != null) {
+                BitmapUtils.drawCentered(notExistImage, buffer);
+            }
+            return;
+        }
+        final Bitmap canvas = prepareCanvas(buffer);
+        int targetFrame = (int) Math.max(0, Math.min(position, d() - 1));
+        int current = currentFrame;
+        if (current != targetFrame) {
+            // Only the frame right after the cached one can be rendered by stepping forward; any
+            // other target, or an unknown current frame, needs a full seek. For example, cached 3
+            // and target 4 steps, while cached 3 and target 1 seeks.
+            if (current < 0 || ++current != targetFrame) {
+                seekToFrame(nativePtr, targetFrame, canvas, -1);
+            } else {
+                renderFrame(nativePtr, canvas);
+            }
+            checkNativeError();
+            currentFrame = targetFrame;
+        }
+        drawScaledFrame(canvas, buffer);
+    }
+
+    @Override
+    public int l(@IntRange(from = 0) int index) {
+        synchronized (this) {
+            if (nativePtr != 0) {
+                if (index < 0 || index >= getNumberOfFrames(nativePtr)) {
+                    throw new IndexOutOfBoundsException("Frame index is out of bounds");
+                }
+                return getFrameDuration(nativePtr, index);
+            }
+        }
+
+        return 0;
+    }
+
+    @Override
+    public String m() {
+        return "gif";
+    }
+
+    @Override
+    public synchronized boolean n() {
+        return nativePtr == 0;
+    }
+
+    @Override
+    public synchronized int o() {
+        return getCurrentFrameIndex(nativePtr);
+    }
+
+    @Override
+    public Bitmap.Config p() {
+        // Opaque GIFs ask for RGB_565, which needs half the memory of ARGB_8888.
+        if (isOpaque()) {
+            // try rgb_565 first if opaque
+            return Bitmap.Config.RGB_565;
+        }
+        return super.p();
+    }
+
+    @Override
+    public synchronized long[] q() {
+        return getSavedState(nativePtr);
+    }
+
+    @Override
+    public synchronized boolean reset() {
+        currentFrame = -1;
+        return reset(nativePtr);
+    }
+
+    @Override
+    public synchronized long s(Bitmap buffer) {
+        if (nativePtr == 0 || buffer == null) {
+            return -1;
+        }
+        final Bitmap canvas = prepareCanvas(buffer);
+        long renderResult = renderFrame(nativePtr, canvas);
+        checkNativeError();
+        drawScaledFrame(canvas, buffer);
+        currentFrame = -1;
+        return renderResult;
+    }
+
+    @Override
+    public int u(long frameIndex, Bitmap bitmap) {
+        k(bitmap, frameIndex);
+        return 0;
+    }
+
+    public final void checkNativeError() {
+        int error = getNativeErrorCode(nativePtr);
+        if (error != 0) {
+            throw new IllegalStateException("GIF decode failed: " + error);
+        }
+    }
+
+
+    public final Bitmap prepareCanvas(Bitmap destination) {
+        // Picks a decode downsample so the canvas is no larger than needed for the destination.
+        // ceilDiv keeps partial pixels: width 101 at sample 2 gives a canvas 51 wide.
+        final int targetWidth = imageSize.width;
+        final int targetHeight = imageSize.height;
+        final int preferredSampleSize = BitmapSizeUtils.computeInSampleSize(
+                targetWidth, targetHeight, destination.getWidth(), destination.getHeight());
+        if (preferredSampleSize != sampleSize) {
+            setSampleSize((char) preferredSampleSize, false);
+        }
+        final int canvasWidth = BitmapSizeUtils.ceilDiv(targetWidth, preferredSampleSize);
+        final int canvasHeight = BitmapSizeUtils.ceilDiv(targetHeight, preferredSampleSize);
+        if (renderBitmap == null) {
+            // The byte size is checked before allocation because a canvas above Integer.MAX_VALUE
+            // bytes cannot be backed by a single Bitmap.
+            if (BitmapSizeUtils.computeByteSize(canvasWidth, canvasHeight) > Integer.MAX_VALUE) {
+                throw new IllegalArgumentException("GIF dimensions are too large; choose a smaller export size");
+            }
+            renderBitmap = BitmapPool.obtainArgb8888(canvasWidth, canvasHeight);
+            if (renderBitmap == null) {
+                throw new IllegalStateException("Cannot allocate GIF decode canvas");
+            }
+        }
+        return renderBitmap;
+    }
+
+    public final void drawScaledFrame(Bitmap source, Bitmap destination) {
+        // The destination is cleared first so transparent frame pixels do not reveal the earlier
+        // contents; the decoded canvas is then stretched over the whole destination.
+        destination.eraseColor(Color.TRANSPARENT);
+        new Canvas(destination).drawBitmap(source, null,
+                new Rect(0, 0, destination.getWidth(), destination.getHeight()),
+                BitmapUtils.drawPaint);
+    }
+
+    public void loadFromDescriptor(FileDescriptor fd, long foffset, String path) throws GifIOException {
+        nativePtr = openFd(fd, foffset, false);
+        sourcePath = path;
+        if (d() > 200)
+            bufferSize = 5;
+        else
+            bufferSize = 3;
+        imageSize = new MySize(getWidth(nativePtr), getHeight(nativePtr));
+    }
+
+    public void loadFromStream(InputStream in, boolean isBehindImage) throws GifIOException {
+        // The native stream decoder needs mark support and the stream is rejected up front when it
+        // lacks it.
+        if (!in.markSupported()) {
+            throw new IllegalArgumentException("InputStream does not support marking");
+        }
+        nativePtr = openStream(in, isBehindImage);
+        if (d() > 200)
+            bufferSize = 5;
+        else
+            bufferSize = 3;
+        imageSize = new MySize(getWidth(nativePtr), getHeight(nativePtr));
+    }
+
+
+    /**
+     * @see e_2#l(int)
+     */
+    private static native int getFrameDuration(long nativeInfoHandle, int index);
+
+    /**
+     * @see e_2#h()
+     */
+    private static native int[] getFrameDurations(long nativeInfoHandle);
+
+    /**
+     * @see e_2#d()
+     */
+    private static native int getNumberOfFrames(long nativeInfoHandle);
+
+    /**
+     * @see e_2#getDuration()
+     */
+    private static native int getDuration(long nativeInfoHandle);
+
+    /**
+     * @see e_2#getHeight()
+     */
+    private static native int getHeight(long nativeInfoHandle);
+
+    /**
+     * @see e_2#getWidth()
+     */
+    private static native int getWidth(long nativeInfoHandle);
+
+    private static native int getLoopCount(long nativeInfoHandle);
+
+    /**
+     * @see e_2#isOpaque()
+     */
+    private static native boolean isOpaque(long nativeInfoHandle);
+
+    /**
+     * @see e_2#reset()
+     */
+    private static native boolean reset(long nativeInfoHandle);
+
+    /**
+     * Renders next frame in an existing bitmap.
+     *
+     * @param nativeInfoHandle native GIF data structure
+     * @param frameBuffer      bitmap to render into
+     * @see e_2#s(Bitmap)
+     */
+    private static native long renderFrame(long nativeInfoHandle, Bitmap frameBuffer);
+
+    /**
+     * Frees native structure.
+     *
+     * @param nativeInfoHandle native GIF data structure
+     */
+    private static native void free(long nativeInfoHandle);
+
+    /**
+     * Saves current animation state.
+     *
+     * @param nativeInfoHandle native GIF data structure
+     */
+    private static native void saveRemainder(long nativeInfoHandle);
+
+    /**
+     * @param nativeInfoHandle native GIF data structure
+     * @see e_2#q()
+     */
+    private static native long[] getSavedState(long nativeInfoHandle);
+
+    /**
+     * @param nativeInfoHandle native GIF data structure
+     * @see e_2#o()
+     */
+    private static native int getCurrentFrameIndex(long nativeInfoHandle);
+
+    /**
+     * @param nativeInfoHandle native GIF data structure
+     * @see e_2#g()
+     */
+    private static native long restoreRemainder(long nativeInfoHandle);
+
+    /**
+     * @param nativeInfoHandle native GIF data structure
+     * @param buffer           buffer to decode frame into
+     * @param savedState       states of animation
+     */
+    private static native int restoreSavedState(long nativeInfoHandle, long[] savedState, Bitmap buffer);
+
+    /**
+     * Seeks to the frame in compressed GIF data and renders it into Bitmap out.
+     *
+     * @param nativeInfoHandle native GIF data structure
+     * @param frameIndex       number of the frame to pick up
+     * @param buffer           buffer to decode frame into
+     * @param outputSurface    texture number to put decoded frame, or -1 if in-texture drawing is not available
+     */
+    private static native void seekToFrame(long nativeInfoHandle, int frameIndex, Bitmap buffer, int outputSurface);
+
+    private static native void setOptions(long nativeInfoHandle, char sampleSize, boolean isBehindImage);
+
+    public static native long openStream(InputStream inputStream, boolean isBehindImage) throws GifIOException;
+
+    public static native long openFd(FileDescriptor fileDescriptor, long offset, boolean isBehindImage) throws GifIOException;
+
+    public static native long openFile(String filePath, boolean isBehindImage) throws GifIOException;
+
+    private static native int getNativeErrorCode(long nativeInfoHandle);
+}

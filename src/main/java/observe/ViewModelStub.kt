@@ -1,0 +1,11 @@
+package observe
+
+import app.view.ViewBinding
+
+class ViewModelStub<T : ViewBinding> {
+    companion object {
+        fun bindStub(vm: ViewModelStub<*>, viewBinding: ViewBinding) {
+            throw NullPointerException()
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package pelmerio
+
+import app.platform.PlatformHolder
+
+fun Throwable.addSuppressedException(exception: Throwable) {
+    // Throwable.addSuppressed rejects a throwable suppressing itself, so that case is skipped.
+    if (this !== exception) {
+        PlatformHolder.platform.addSuppressedException(this, exception)
+    }
+}
