@@ -17,7 +17,7 @@ java_src = os.path.join(base, "src/main/java")
 res_dir = os.path.join(base, "src/main/res")
 FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
 # Packages whose code says R. and that get the app's R (besides the manifest's package).
-APP_PACKAGES = ["com.elrirel", "com.sellelix.zhspec"]
+APP_PACKAGES = ["com.elrirel", "com.sellelix.zhspec", "app.userpage2"]
 R_TABLES = ["com/elrirel/R.java", "com/elrirel/R$string.java", "com/selvilio/R.java", "com/selvilio/R$id.java",
             "com/sellelix/zhspec/R$id.java", "com/sellelix/zhspec/R$string.java"]
 
