@@ -23,12 +23,15 @@ R_TABLES = ["com/elrirel/R.java", "com/elrirel/R$string.java", "com/selvilio/R.j
 
 
 def excluded():
+    """The list, less the files named in the file that BUILD_INCLUDE names (a developer's trial of files still on it)."""
     names = set()
     with open(os.path.join(base, "build/excluded.txt"), encoding="utf-8") as f:
         for line in f:
             line = line.split("#", 1)[0].strip()
             if line:
                 names.add(line)
+    if os.environ.get("BUILD_INCLUDE"):
+        names -= set(open(os.environ["BUILD_INCLUDE"], encoding="utf-8").read().split())
     return names
 
 

@@ -19,7 +19,7 @@ import com.qq.e.comm.util.AdError;
 
 import app.lorrelin.EventBus;
 import app.lorrelin.MySetting;
-import app.receive.UserDataLayer;
+import receive.VipRepository;
 
 import callback.ResultCallback;
 
@@ -29,8 +29,8 @@ import java.util.Map;
 import layout.ads.AdViewComponent;
 import layout.ads.PageBanner;
 
-import action.ActionCallback;
-import banner.BannerAdView;
+import callback.ActionCallback;
+import lifecycle.BannerAdView;
 
 public class BannerAdProvider implements AdViewComponent {
 
@@ -45,19 +45,19 @@ public class BannerAdProvider implements AdViewComponent {
     public boolean loaded = false;
 
     @Override
-    public BannerAdView createView(@NonNull Activity activity, @NonNull FrameLayout containerLayout, ActionCallback actionCallback) {
-        return new GdtBannerAdView(activity, containerLayout, actionCallback);
+    public BannerAdView createBanner(@NonNull Activity activity, @NonNull FrameLayout containerLayout, ActionCallback actionCallback) {
+        return new SplashAdController(activity, containerLayout, actionCallback);
 
     }
 
     public final boolean isBannerEnabled() {
         MySetting setting = MySetting.getInstance();
         // Banners need privacy consent and publishing enabled, and no cached membership.
-        return setting.isPrivacyAccepted() && setting.canPublishGif() && !UserDataLayer.hasCachedMembership();
+        return setting.isPrivacyAccepted() && setting.canPublishGif() && !VipRepository.hasCachedMembership();
     }
 
     @Override
-    public void show(@NonNull Activity activity, @NonNull PageBanner.AdSlot adSlot) {
+    public void showBanner(@NonNull Activity activity, @NonNull PageBanner.AdSlot adSlot) {
         try {
             // Closing the slot right away when banners are off keeps its space from staying
             // reserved.
@@ -65,7 +65,7 @@ public class BannerAdProvider implements AdViewComponent {
                 adSlot.close();
                 return;
             }
-            UserDataLayer.checkHasVip((result) -> {
+            VipRepository.checkHasVip((result) -> {
                 // The callback may arrive after the slot was dismissed, so nothing is drawn into a
                 // dead slot.
                 if (!adSlot.isActive()) {
@@ -90,11 +90,11 @@ public class BannerAdProvider implements AdViewComponent {
     }
 
     @Override
-    public void hide(Activity activity, FrameLayout frameLayout) {
+    public void hideBanner(Activity activity, FrameLayout frameLayout) {
         try {
             //可以发布动图且不是会员时，才检查会员并展示banner，否则将banner关掉
-            if (MySetting.getInstance().canPublishGif() && !UserDataLayer.hasCachedMembership()) {
-                UserDataLayer.checkHasVip(new ResultCallback<Boolean>() {
+            if (MySetting.getInstance().canPublishGif() && !VipRepository.hasCachedMembership()) {
+                VipRepository.checkHasVip(new ResultCallback<Boolean>() {
                     @Override
                     public void onResult(Boolean data) {
                         if (data) {
@@ -115,7 +115,7 @@ public class BannerAdProvider implements AdViewComponent {
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isAvailable() {
         return MySetting.getInstance().isPrivacyAccepted();
     }
 

@@ -38,7 +38,7 @@ class SplashAdController(
     private var splashAd: SplashAD? = null
     private var loadStartTime: Long = 0
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>?, grantResults: IntArray?) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>?, grantResults: IntArray?) {
         // 1024 must match the request code passed in requestPermissions.
         if (requestCode != 1024) {
             return
@@ -46,7 +46,7 @@ class SplashAdController(
         permissionHelper.dismiss()
         // An empty result (a cancelled request) or any denial skips the ad and goes straight to
         // main.
-        if (grantResults.isNullOrEmpty() || !allGranted(grantResults)) {
+        if (grantResults == null || grantResults.isEmpty() || !allGranted(grantResults)) {
             gotoMain()
             return
         }
@@ -159,7 +159,7 @@ class SplashAdController(
     }
 
     private fun gotoMain() {
-        gotoMain.run()
+        gotoMain.onAction()
     }
 
     /**
@@ -171,7 +171,7 @@ class SplashAdController(
             val requestedPermissions: Array<String> = context.packageManager.getPackageInfo(
                 packageName,
                 PackageManager.GET_PERMISSIONS
-            ).requestedPermissions
+            ).requestedPermissions ?: emptyArray()
             return requestedPermissions
         } catch (e: PackageManager.NameNotFoundException) {
             // An unknown package gives an empty array, so no storage permission gets requested.

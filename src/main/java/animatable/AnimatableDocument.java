@@ -10,7 +10,7 @@ import com.elrirel.data.MySize;
 import java.util.ArrayList;
 import java.util.List;
 
-import keyframe.Keyframe;
+import app.keyframe.Keyframe;
 import animation.keyframe.DocumentDataKeyframeAnimation;
 
 public class AnimatableDocument extends BaseAnimatableValue<DocumentData, DocumentData> {

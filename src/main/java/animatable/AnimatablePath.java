@@ -11,7 +11,7 @@ import com.airbnb.lottie.persist.KeyframeState;
 import java.util.ArrayList;
 import java.util.List;
 
-import keyframe.Keyframe;
+import app.keyframe.Keyframe;
 import app.keyframe.ShapeKeyframe;
 import animation.keyframe.BaseKeyframeAnimation;
 import animation.keyframe.ShapeKeyframeAnimation;

@@ -14,7 +14,7 @@ import com.elrirel.utils.AppLog;
 
 import java.lang.ref.WeakReference;
 
-import keyframe.Keyframe;
+import app.keyframe.Keyframe;
 import animation.keyframe.GradientColorKeyframeAnimation;
 import animation.keyframe.PointFKeyframeAnimation;
 import animation.keyframe.ShaderKeyframeAnimation;

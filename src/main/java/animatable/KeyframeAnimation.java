@@ -6,7 +6,7 @@ import com.airbnb.lottie.persist.AnimatableState;
 import java.util.List;
 
 import animation.keyframe.BaseKeyframeAnimation;
-import keyframe.Keyframe;
+import app.keyframe.Keyframe;
 
 /**
  * A keyframed animatable value that can be turned into a keyframe animation.

@@ -2,7 +2,7 @@ package cube
 
 import android.graphics.Bitmap
 import android.graphics.RectF
-import vip.VipRepository
+import receive.VipRepository
 import com.airbnb.lottie.persist.Point3D
 import com.airbnb.lottie.persist.Point3DPool
 import com.google.android.filament.Box

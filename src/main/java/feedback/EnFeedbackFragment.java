@@ -31,9 +31,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.lorrelin.MySetting;
-import listener.ActivityResultListener;
+import com.elrirel.ActivityResultListener;
 import app.dialog.LoadingDialog;
-import banner.BannerAdHelper;
+import lifecycle.BannerAdHelper;
 
 public class EnFeedbackFragment extends Fragment implements ActivityResultListener {
 
@@ -64,9 +64,9 @@ public class EnFeedbackFragment extends Fragment implements ActivityResultListen
             Fragment f = new EnFeedbackFragment();
             // A timestamped tag keeps each opened instance distinct in the back stack.
             String tag = "setting" + System.currentTimeMillis();
-            fm.m().s(android.R.anim.fade_in, android.R.anim.fade_out).
-                    c(containerId, f, tag)
-                    .g(tag).i();
+            fm.beginTransaction().setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).
+                    add(containerId, f, tag)
+                    .addToBackStack(tag).commit();
         }
     }
 
@@ -124,7 +124,7 @@ public class EnFeedbackFragment extends Fragment implements ActivityResultListen
         public void onClick(View v) {
             int vId = v.getId();
             if (vId == R.id.btn_cancel) {
-                getFragmentManager().Y0();
+                getFragmentManager().popBackStack();
             } else if (vId == R.id.twitter) {
                 openTwitter();
             } else if (vId == R.id.googlegroup) {
@@ -244,6 +244,6 @@ public class EnFeedbackFragment extends Fragment implements ActivityResultListen
     public void setupBanner(View rootView) {
         FrameLayout adContainer = rootView.findViewById(R.id.bannerContainer);
         bannerHelper = new BannerAdHelper();
-        bannerHelper.attach(getActivity(), adContainer);
+        bannerHelper.attachAdView(getActivity(), adContainer);
     }
 }

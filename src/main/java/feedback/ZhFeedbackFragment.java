@@ -28,9 +28,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.lorrelin.MySetting;
-import listener.ActivityResultListener;
+import com.elrirel.ActivityResultListener;
 import app.dialog.LoadingDialog;
-import banner.BannerAdHelper;
+import lifecycle.BannerAdHelper;
 
 public class ZhFeedbackFragment extends Fragment implements ActivityResultListener {
 
@@ -57,9 +57,9 @@ public class ZhFeedbackFragment extends Fragment implements ActivityResultListen
             Fragment f = new ZhFeedbackFragment();
             // A timestamped tag keeps each opened instance distinct in the back stack.
             String tag = "setting" + System.currentTimeMillis();
-            fm.m().s(android.R.anim.fade_in, android.R.anim.fade_out).
-                    c(containerId, f, tag)
-                    .g(tag).i();
+            fm.beginTransaction().setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).
+                    add(containerId, f, tag)
+                    .addToBackStack(tag).commit();
         }
     }
 
@@ -117,7 +117,7 @@ public class ZhFeedbackFragment extends Fragment implements ActivityResultListen
         public void onClick(View v) {
             int vId = v.getId();
             if (vId == R.id.btn_cancel) {
-                getFragmentManager().Y0();
+                getFragmentManager().popBackStack();
             } else if (vId == R.id.qq_group) {
                 openQqGroup(MySetting.getInstance().getQqGroupKey());
             } else if (vId == R.id.email) {
@@ -161,7 +161,7 @@ public class ZhFeedbackFragment extends Fragment implements ActivityResultListen
     public void setupBanner(View rootView) {
         FrameLayout adContainer = rootView.findViewById(R.id.bannerContainer);
         bannerHelper = new BannerAdHelper();
-        bannerHelper.attach(getActivity(), adContainer);
+        bannerHelper.attachAdView(getActivity(), adContainer);
     }
 
     /**

@@ -12,18 +12,18 @@ class BannerAdHelper {
      * Throws ClassCastException unless the application implements AdViewProvider.
      */
     fun createAdView(activity: Activity, container: FrameLayout, gotoMain: ActionCallback): BannerAdView {
-        return (activity.application as AdViewProvider).provideAdView().create(activity, container, gotoMain)
+        return (activity.application as AdViewProvider).provideAdView().createBanner(activity, container, gotoMain)
     }
 
     /**
      * A null activity throws NullPointerException here.
      */
     fun attachAdView(activity : Activity?, container : FrameLayout) {
-        (activity!!.application as AdViewProvider).provideAdView().attach(activity, container)
+        (activity!!.application as AdViewProvider).provideAdView().hideBanner(activity, container)
     }
 
     fun isAdReady() : Boolean{
         // Reads readiness through AppBootstrap's application, not through any activity.
-        return (AppBootstrap.application as AdViewProvider).provideAdView().isReady
+        return (AppBootstrap.application as AdViewProvider).provideAdView().isAvailable()
     }
 }

@@ -1,6 +1,6 @@
 package payment2;
 
-import goods.ResultCallback;
+import app.goods.ui.ResultCallback;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -102,9 +102,9 @@ public class PaymentFragment extends MeTabFragment {
 
         // The timestamp gives each call its own tag, so repeated payment pages never share one.
         String title = "PaymentFragment" + System.currentTimeMillis();
-        FragmentTransaction trans = fragmentManager.m().s(android.R.anim.fade_in,
+        FragmentTransaction trans = fragmentManager.beginTransaction().setCustomAnimations(android.R.anim.fade_in,
                 android.R.anim.fade_out);
-        trans.c(containViewId, fragment, title).g(title).i();
+        trans.add(containViewId, fragment, title).addToBackStack(title).commit();
         return fragment;
     }
 
@@ -131,7 +131,7 @@ public class PaymentFragment extends MeTabFragment {
                 callback.onResult(false);
             }
             AccountPayApi.cancelUserPay(wechatOrder.trancationId, error);
-            getActivity().getSupportFragmentManager().Y0();
+            getActivity().getSupportFragmentManager().popBackStack();
         } catch (Exception ex) {
             AppLog.errorWithThrowable("PaymentFragment", ex);
         }
@@ -256,7 +256,7 @@ public class PaymentFragment extends MeTabFragment {
      * success or a final failure ends the loop.
      */
     private static class PaymentQueryCallback
-            implements VipRepository.ResponseCallback<MyHttpReturnValue<WechatPayQuery>> {
+            implements VipRepository.ResultCallback<MyHttpReturnValue<WechatPayQuery>> {
         private final PaymentFragment fragment;
         private final LoadingDialog dialog;
         private final String transId;
@@ -268,7 +268,7 @@ public class PaymentFragment extends MeTabFragment {
         }
 
         @Override
-        public void onFailure(TYJsonStatusRes jsonResult) {
+        public void onFail(TYJsonStatusRes jsonResult) {
             ThreadUtils.postDelayed(new PaymentFailureRetry(this), 2000);
         }
 
@@ -277,14 +277,14 @@ public class PaymentFragment extends MeTabFragment {
             // The dialog is dismissed before callback reports the result.
             if (result.value.isSucceed()) {
                 if (null != dialog) dialog.dismiss();
-                fragment.getActivity().getSupportFragmentManager().Y0();
+                fragment.getActivity().getSupportFragmentManager().popBackStack();
                 if (null != fragment.callback) fragment.callback.onResult(true);
             } else if (result.value.isPending()) {
                 //如果支付还在等待，那么我们就继续等待两秒之后继续检测
                 ThreadUtils.postDelayed(new PaymentPendingRetry(this), 2000);
             } else {
                 if (null != dialog) dialog.dismiss();
-                fragment.getActivity().getSupportFragmentManager().Y0();
+                fragment.getActivity().getSupportFragmentManager().popBackStack();
                 if (null != fragment.callback) fragment.callback.onResult(false);
             }
         }
@@ -330,7 +330,7 @@ public class PaymentFragment extends MeTabFragment {
      * Same loop as the Alipay one. The order id is read from wechatOrder on every poll.
      */
     private static class WechatQueryCallback
-            implements VipRepository.ResponseCallback<MyHttpReturnValue<WechatPayQuery>> {
+            implements VipRepository.ResultCallback<MyHttpReturnValue<WechatPayQuery>> {
         private final PaymentFragment fragment;
         private final LoadingDialog dialog;
 
@@ -340,7 +340,7 @@ public class PaymentFragment extends MeTabFragment {
         }
 
         @Override
-        public void onFailure(TYJsonStatusRes jsonResult) {
+        public void onFail(TYJsonStatusRes jsonResult) {
             ThreadUtils.postDelayed(new WechatFailureRetry(this), 2000);
         }
 
@@ -348,14 +348,14 @@ public class PaymentFragment extends MeTabFragment {
         public void onSuccess(MyHttpReturnValue<WechatPayQuery> result) {
             if (result.value.isSucceed()) {
                 if (null != dialog) dialog.dismiss();
-                fragment.getActivity().getSupportFragmentManager().Y0();
+                fragment.getActivity().getSupportFragmentManager().popBackStack();
                 if (null != fragment.callback) fragment.callback.onResult(true);
             } else if (result.value.isPending()) {
                 //如果微信还在等待，那么我们就继续等待两秒之后继续检测
                 ThreadUtils.postDelayed(new WechatPendingRetry(this), 2000);
             } else {
                 if (null != dialog) dialog.dismiss();
-                fragment.getActivity().getSupportFragmentManager().Y0();
+                fragment.getActivity().getSupportFragmentManager().popBackStack();
                 if (null != fragment.callback) fragment.callback.onResult(false);
             }
         }
@@ -410,9 +410,9 @@ public class PaymentFragment extends MeTabFragment {
         dialog.show();
 
         AccountPayApi.requestAlipayOrder(amount, zfbAppId, goodsName, goodsType, goodsResId,
-                extraParams, new VipRepository.ResponseCallback<MyHttpReturnValue<MyAlipayRequestResponse>>() {
+                extraParams, new VipRepository.ResultCallback<MyHttpReturnValue<MyAlipayRequestResponse>>() {
                     @Override
-                    public void onFailure(TYJsonStatusRes jsonResult) {
+                    public void onFail(TYJsonStatusRes jsonResult) {
                         dialog.dismiss();
                         AnalyticsTracker2.instance.reportError("支付宝支付");
                         AppLog.error("PaymentFragment", "startAlipayRequest failed,%s", jsonResult.toString());
@@ -477,9 +477,9 @@ public class PaymentFragment extends MeTabFragment {
             dialog.show();
 
             AccountPayApi.requestWechatCharge(amount, goodsName, goodsType, goodsResId, extraParams,
-                    new VipRepository.ResponseCallback<MyHttpReturnValue<UserChargeRequestOut>>() {
+                    new VipRepository.ResultCallback<MyHttpReturnValue<UserChargeRequestOut>>() {
                         @Override
-                        public void onFailure(TYJsonStatusRes jsonResult) {
+                        public void onFail(TYJsonStatusRes jsonResult) {
                             dialog.dismiss();
                             AnalyticsTracker2.instance.reportError("微信支付");
                             AppLog.error("PaymentFragment", "StartWechatPayment failed,%s", jsonResult.toString());

@@ -7,7 +7,6 @@ import android.widget.Toast;
 
 import androidx.annotation.UiThread;
 
-import callback.ResultListener;
 
 import app.lorrelin.EventBus;
 import app.lorrelin.MySetting;
@@ -788,7 +787,7 @@ public class VipRepository {
      * Always reports to the listener on the UI thread; anonymous users, missing public info,
      * failures and exceptions all report false.
      */
-    public static void checkHasVip(final ResultListener<Boolean> listener) {
+    public static void checkHasVip(final callback.ResultCallback<Boolean> listener) {
         ThreadUtils.runOnBackground(new Runnable() {
             @Override
             public void run() {

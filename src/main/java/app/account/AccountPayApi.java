@@ -10,7 +10,7 @@ import com.elrirel.utils.LogUtil;
 import com.elrirel.utils.SerializationUtils;
 import com.elrirel.utils.ThreadUtils;
 
-import app.receive.VipRepository;
+import receive.VipRepository;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -97,7 +97,7 @@ public class AccountPayApi {
                             @Override
                             public void run(){
                                 if(callback!=null){
-                                    callback.onFailure(status);
+                                    callback.onFail(status);
                                 }
                             }
                         } );
@@ -119,7 +119,7 @@ public class AccountPayApi {
                                 @Override
                                 public void run(){
                                     if(callback!=null){
-                                        callback.onFailure(result);
+                                        callback.onFail(result);
                                     }
                                 }
                             } );
@@ -146,7 +146,7 @@ public class AccountPayApi {
                             @Override
                             public void run(){
                                 if(callback!=null){
-                                    callback.onFailure(status);
+                                    callback.onFail(status);
                                 }
                             }
                         } );
@@ -169,7 +169,7 @@ public class AccountPayApi {
                                 @Override
                                 public void run(){
                                     if(callback!=null){
-                                        callback.onFailure(result);
+                                        callback.onFail(result);
                                     }
                                 }
                             } );
@@ -214,7 +214,7 @@ public class AccountPayApi {
                             @Override
                             public void run(){
                                 if(callback!=null){
-                                    callback.onFailure(status);
+                                    callback.onFail(status);
                                 }
                             }
                         } );
@@ -237,7 +237,7 @@ public class AccountPayApi {
                                 @Override
                                 public void run(){
                                     if(callback!=null){
-                                        callback.onFailure(result);
+                                        callback.onFail(result);
                                     }
                                 }
                             } );
@@ -280,7 +280,7 @@ public class AccountPayApi {
                             @Override
                             public void run(){
                                 if(callback!=null){
-                                    callback.onFailure(status);
+                                    callback.onFail(status);
                                 }
                             }
                         } );
@@ -302,7 +302,7 @@ public class AccountPayApi {
                                 @Override
                                 public void run(){
                                     if(callback!=null){
-                                        callback.onFailure(result);
+                                        callback.onFail(result);
                                     }
                                 }
                             } );

@@ -11,10 +11,10 @@ import androidx.fragment.app.FragmentManager;
 
 import com.elrirel.R;
 import com.elrirel.data.MyHttpReturnValue;
-import com.elrirel.utils.DateUtils;
+import com.elrirel.utils.TimeFormatUtils;
 import com.wuxiaolong.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
 
-import app.receive.VipRepository;
+import receive.VipRepository;
 
 import java.util.List;
 
@@ -22,7 +22,7 @@ import layout.common.recycleview.MyLoadItemList;
 import layout.useraccount.AccountRecord;
 import layout.useraccount.UserAccountDataLayer;
 
-import listener.ActivityResultListener;
+import com.elrirel.ActivityResultListener;
 
 import ui.holder.ItemViewHolder;
 
@@ -40,7 +40,7 @@ public class AccountRecordListFragment extends Fragment implements ActivityResul
         fragment.accountType=accountType;
 
         String tag="AccountRecordListFragment"+System.currentTimeMillis();
-        fm.m().s(android.R.anim.fade_in, android.R.anim.fade_out).c(containerId,fragment,tag).g(tag).i();
+        fm.beginTransaction().setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).add(containerId,fragment,tag).addToBackStack(tag).commit();
         return fragment;
     }
 
@@ -60,7 +60,7 @@ public class AccountRecordListFragment extends Fragment implements ActivityResul
             public void onClick(View v){
                 // Pops this fragment off the back stack.
                 FragmentManager fm=getActivity().getSupportFragmentManager();
-                fm.Y0();
+                fm.popBackStack();
             }
         });
 
@@ -95,7 +95,7 @@ public class AccountRecordListFragment extends Fragment implements ActivityResul
                         String strMoney=String.format("%s%.2f",(money>0?"+":""),(float)money/(float)100);
                         holder.setText2(R.id.money,strMoney);
 
-                        holder.setText2(R.id.createTime,DateUtils.formatDate(item.createdTime));
+                        holder.setText2(R.id.createTime,TimeFormatUtils.formatDate(item.createdTime));
                     }
                 });
         // Starts the first load by showing the refresh state.

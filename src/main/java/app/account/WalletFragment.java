@@ -20,7 +20,7 @@ import com.elrirel.data.TYJsonStatusRes;
 import com.elrirel.data.TYUserPublicInfo;
 import com.wang.avi.AVLoadingIndicatorView;
 
-import app.receive.UserDataLayer;
+import receive.VipRepository;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +31,7 @@ import app.dialog.DialogHelper;
 
 import app.menu.InfoListAdapter;
 
-import app.common.ActivityResultListener;
+import com.elrirel.ActivityResultListener;
 
 /**
  * Wallet screen: shows the account balance in cents, lets the user retry a failed load and opens
@@ -59,7 +59,7 @@ public class WalletFragment extends Fragment implements ActivityResultListener {
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getActivity().getSupportFragmentManager().Y0();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         });
 
@@ -75,9 +75,9 @@ public class WalletFragment extends Fragment implements ActivityResultListener {
         d.containerId = containerId;
 
         String tag = "WalletFragment"+System.currentTimeMillis();
-        FragmentTransaction transaction = fm.m();
-        transaction.s(android.R.anim.fade_in, android.R.anim.fade_out)
-                .c(containerId, d, tag).g(tag).i();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+                .add(containerId, d, tag).addToBackStack(tag).commit();
         return d;
     }
     public void initViews(View view) {
@@ -105,9 +105,9 @@ public class WalletFragment extends Fragment implements ActivityResultListener {
         loadingView.setVisibility(View.VISIBLE);
         loadingView.show();
         retryButton.setVisibility(View.GONE);
-        UserAccountDataLayer.getBalance(new UserDataLayer.ResultCallback<MyHttpReturnValue<Long>>() {
+        UserAccountDataLayer.getBalance(new VipRepository.ResultCallback<MyHttpReturnValue<Long>>() {
             @Override
-            public void onFailure(TYJsonStatusRes error) {
+            public void onFail(TYJsonStatusRes error) {
                 retryButton.setVisibility(View.VISIBLE);
                 loadingView.hide();
                 // The callback can arrive after the fragment is detached, so the toast is only

@@ -17,14 +17,14 @@ import androidx.fragment.app.FragmentTransaction;
 import com.elrirel.R;
 import com.elrirel.data.TYJsonStatusRes;
 
-import app.receive.UserDataLayer;
+import receive.VipRepository;
 
 import layout.useraccount.UserAccountDataLayer;
 
 import app.dialog.LoadingDialog;
 import app.dialog.DialogHelper;
 
-import app.common.ActivityResultListener;
+import com.elrirel.ActivityResultListener;
 
 /**
  * Withdrawal form: takes an account and a real name and requests withdrawal of the whole balance
@@ -44,9 +44,9 @@ public class WithdrawFragment extends Fragment  implements ActivityResultListene
         d.balanceCents= balanceCents;
         d.walletFragment = target;
         String tag = "WithdrawFragment"+System.currentTimeMillis();
-        FragmentTransaction transaction = fm.m();
-        transaction.s(android.R.anim.fade_in, android.R.anim.fade_out)
-                .c(containerId, d, tag).g(tag).i();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+                .add(containerId, d, tag).addToBackStack(tag).commit();
         return d;
     }
     @Override
@@ -67,7 +67,7 @@ public class WithdrawFragment extends Fragment  implements ActivityResultListene
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getActivity().getSupportFragmentManager().Y0();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         });
 
@@ -121,9 +121,9 @@ public class WithdrawFragment extends Fragment  implements ActivityResultListene
         // The activity is captured before the request so the callbacks still have it when the
         // fragment itself may be detached.
         final Activity activity = getActivity();
-        UserAccountDataLayer.requestWithdraw(alipay, name, balanceCents, new UserDataLayer.ResultCallback<TYJsonStatusRes>() {
+        UserAccountDataLayer.requestWithdraw(alipay, name, balanceCents, new VipRepository.ResultCallback<TYJsonStatusRes>() {
             @Override
-            public void onFailure(TYJsonStatusRes error) {
+            public void onFail(TYJsonStatusRes error) {
                 dialog.dismiss();
                 // The toast is skipped once the activity is finishing, so no toast is posted to a
                 // closing window.
@@ -141,7 +141,7 @@ public class WithdrawFragment extends Fragment  implements ActivityResultListene
                 // so the local balance drops to zero before the listener is told.
                 balanceCents = 0;
                 DialogHelper.showTitledInfoDialog(activity, "提现", "提交成功,等待审核");
-                getActivity().getSupportFragmentManager().a1();
+                getActivity().getSupportFragmentManager().popBackStackImmediate();
 
                 // The listener is optional; when it is set, it is called exactly once per request,
                 // with true or false.

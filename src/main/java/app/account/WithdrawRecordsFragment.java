@@ -11,10 +11,10 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.elrirel.R;
-import com.elrirel.utils.DateUtils;
+import com.elrirel.utils.TimeFormatUtils;
 import com.wuxiaolong.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
 
-import app.receive.UserDataLayer;
+import receive.VipRepository;
 
 import layout.common.recycleview.MyLoadItemList;
 import layout.useraccount.UserAccountDataLayer;
@@ -22,7 +22,7 @@ import layout.useraccount.WithdrawRecord;
 
 import ui.holder.ItemViewHolder;
 
-import app.common.ActivityResultListener;
+import com.elrirel.ActivityResultListener;
 
 /**
  * Paged list of the user's past withdrawals, loaded from the server with pull-to-refresh and
@@ -41,9 +41,9 @@ public class WithdrawRecordsFragment extends Fragment implements ActivityResultL
         d.userId = userId;
 
         String tag = "WithdrawRecordsFragment"+System.currentTimeMillis();
-        FragmentTransaction transaction = fm.m();
-        transaction.s(android.R.anim.fade_in, android.R.anim.fade_out)
-                .c(containerId, d, tag).g(tag).i();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+                .add(containerId, d, tag).addToBackStack(tag).commit();
         return d;
     }
     @Override
@@ -64,7 +64,7 @@ public class WithdrawRecordsFragment extends Fragment implements ActivityResultL
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getActivity().getSupportFragmentManager().Y0();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         });
 
@@ -83,7 +83,7 @@ public class WithdrawRecordsFragment extends Fragment implements ActivityResultL
         recordList = root.findViewById(R.id.recordlist);
         recordLoader = new MyLoadItemList<>(getContext(), recordList, R.layout.withdraw_record_item, new MyLoadItemList.ItemHandler<WithdrawRecord>() {
             @Override
-            public void loadData(boolean refresh, int beginIndexId, int count, UserDataLayer.ResultCallback handler) {
+            public void loadData(boolean refresh, int beginIndexId, int count, VipRepository.ResultCallback handler) {
                 // Paging is delegated: refresh, the start index and the page size come from the
                 // loader and go straight to the data layer with userId.
                 UserAccountDataLayer.loadWithdrawRecords(refresh, userId, beginIndexId, count, handler);
@@ -94,8 +94,8 @@ public class WithdrawRecordsFragment extends Fragment implements ActivityResultL
                 // Each field of the record is written to its own view; times are formatted by
                 // DateUtils and money by formatMoney.
                 holder.setText2(R.id.withdrawMethod, item.withdrawMethod);
-                holder.setText2(R.id.createtime, DateUtils.formatTime(item.createTime));
-                holder.setText2(R.id.expectedtime, DateUtils.formatTime(item.expectFinishTime));
+                holder.setText2(R.id.createtime, TimeFormatUtils.formatDateTime(item.createTime));
+                holder.setText2(R.id.expectedtime, TimeFormatUtils.formatDateTime(item.expectFinishTime));
                 holder.setText2(R.id.withdrawaccount, item.account);
                 holder.setText2(R.id.money, formatMoney(item.moneyByCent));
                 holder.setText2(R.id.withdrawrealname, item.realName);

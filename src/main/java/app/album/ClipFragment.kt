@@ -38,7 +38,7 @@ class ClipFragment(val url: String) : MeTabFragment("clip"), TrimVideoListener,
         videoTrimmer!!.setCreateGifFinishListener {
             // The fragment pops itself before the callback runs, and the callback is posted so it
             // runs after this listener returns.
-            activity?.getSupportFragmentManager()?.Y0()
+            activity?.getSupportFragmentManager()?.popBackStack()
             ThreadUtils.post {
                 callback?.onFinish(it)
             }
@@ -67,7 +67,7 @@ class ClipFragment(val url: String) : MeTabFragment("clip"), TrimVideoListener,
 
     override fun onCancel() {
         // Cancelling pops the back stack without calling the callback.
-        activity?.supportFragmentManager?.Y0()
+        activity?.supportFragmentManager?.popBackStack()
     }
 
 

@@ -17,10 +17,10 @@ fun showClipFragment(
     clip.callback = callback
     // The timestamp keeps tags unique, so repeated openings never look each other up by tag.
     val pickerTagLocal = "ClipFragment" + System.currentTimeMillis()
-    fm.m()
-        .s(android.R.anim.fade_in, android.R.anim.fade_out)
-        .c(fragmentId, clip, pickerTagLocal)
-        .g(pickerTagLocal)
-        .i()
+    fm.beginTransaction()
+        .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+        .add(fragmentId, clip, pickerTagLocal)
+        .addToBackStack(pickerTagLocal)
+        .commit()
     return clip
 }

@@ -1,7 +1,7 @@
 package app.album
 
 import androidx.fragment.app.FragmentActivity
-import callbacks.ResultCallback
+import callback.ResultCallback
 import com.elrirel.R
 import com.elrirel.data.maker_entity.ItemIsStringOrVideo
 
@@ -59,11 +59,11 @@ fun showGifToolPicker(
     config.selectionMade = true
     val pickerFragment = MediaPickerFragment(config, fragmentId)
     val pickerTagLocal = "GifToolPicker" + System.currentTimeMillis()
-    activity.supportFragmentManager.m()
-        .s(android.R.anim.fade_in, android.R.anim.fade_out)
-        .c(fragmentId, pickerFragment, pickerTagLocal)
-        .g(pickerTagLocal)
-        .i()
+    activity.supportFragmentManager.beginTransaction()
+        .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+        .add(fragmentId, pickerFragment, pickerTagLocal)
+        .addToBackStack(pickerTagLocal)
+        .commit()
     return pickerFragment
 }
 
@@ -113,11 +113,11 @@ fun createImagePickerFragment(
     )
     val pickerFragment = MediaPickerFragment(config, fragmentId)
     val pickerTagLocal = "ImagePickerFragment" + System.currentTimeMillis()
-    fm.m()
-        .s(android.R.anim.fade_in, android.R.anim.fade_out)
-        .c(fragmentId, pickerFragment, pickerTagLocal)
-        .g(pickerTagLocal)
-        .i()
+    fm.beginTransaction()
+        .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+        .add(fragmentId, pickerFragment, pickerTagLocal)
+        .addToBackStack(pickerTagLocal)
+        .commit()
     return pickerFragment
 }
 

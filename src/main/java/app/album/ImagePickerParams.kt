@@ -1,6 +1,6 @@
 package app.album
 
-import callbacks.ResultCallback
+import callback.ResultCallback
 import com.elrirel.data.maker_entity.ItemIsStringOrVideo
 
 open class ImagePickerParams(

@@ -12,7 +12,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.o_2
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -255,14 +255,14 @@ class MediaPickerFragment(
             }
         }
 
-        binding.viewpager.addOnPageChangeListener(object : ViewPager.h_2 {
+        binding.viewpager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
                 // do nothing
             }
             override fun onPageSelected(position: Int) {
                 // Switching tabs changes the filter used by the next album opened, and reloads
                 // that tab's album list.
-                mediaType = pagerAdapter!!.g(position).toString()
+                mediaType = pagerAdapter!!.getPageTitle(position).toString()
                 refreshAlbum(position)
             }
 
@@ -412,10 +412,10 @@ class MediaPickerFragment(
         binding.changeHeight.setOnClickListener { v -> toggleExpanded(binding.changeHeightImage,smallLinearLayoutManager,layoutManager,v) }
     }
 
-    inner class MediaPickerTabAdapter(fm: FragmentManager?) : o_2(fm!!) {
+    inner class MediaPickerTabAdapter(fm: FragmentManager?) : FragmentPagerAdapter(fm!!) {
 
-        override fun v(position: Int): Fragment {
-            val title = g(position).toString()
+        override fun getItem(position: Int): Fragment {
+            val title = getPageTitle(position).toString()
             val typeKey = when (title) {
                 getString(R.string.picture) -> "Pic"
                 getString(R.string.video) -> "Video"
@@ -443,7 +443,7 @@ class MediaPickerFragment(
             showAlbumNamed(album.name)
         }
 
-        override fun o(): Parcelable? {
+        override fun saveState(): Parcelable? {
             return null
         }
 
@@ -451,11 +451,11 @@ class MediaPickerFragment(
          * Three tabs are All, Picture and Video at positions 0, 1 and 2. With a single type only
          * the one tab exists.
          */
-        override fun e(): Int {
+        override fun getCount(): Int {
             return if (isSingleMediaType()) 1 else 3
         }
 
-        override fun g(position: Int): CharSequence? {
+        override fun getPageTitle(position: Int): CharSequence? {
             return if (isSingleMediaType()) {
                 if (config.isSelectPicture) {
                     resources.getString(R.string.picture)
@@ -472,16 +472,16 @@ class MediaPickerFragment(
             }
         }
 
-        override fun f(`object`: Any): Int {
-            return super.f(`object`)
+        override fun getItemPosition(`object`: Any): Int {
+            return super.getItemPosition(`object`)
         }
 
-        override fun q(container: ViewGroup, position: Int, `object`: Any) {
-            super.q(container, position, `object`)
+        override fun setPrimaryItem(container: ViewGroup, position: Int, `object`: Any) {
+            super.setPrimaryItem(container, position, `object`)
         }
 
-        override fun b(container: ViewGroup, position: Int, `object`: Any) {
-            super.b(container, position, `object`)
+        override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
+            super.destroyItem(container, position, `object`)
         }
     }
 
@@ -610,7 +610,7 @@ class MediaPickerFragment(
     // shown; then the press goes to returnToAlbums. At the album list it cancels and pops. Either
     // way it reports the press as consumed.
     val shouldHandle = !atRoot &&
-            activity?.supportFragmentManager?.u0()?.any { it is CropFragment } != true
+            activity?.supportFragmentManager?.fragments?.any { it is CropFragment } != true
 
     return if (shouldHandle) {
         atRoot = true
@@ -714,9 +714,9 @@ class MediaPickerFragment(
         }
         // Both branches give 4 columns today, since spanCountVideo equals spanCount.
         if (albumItem.name == videoAlbumTitle) {
-            gridLayoutManager!!.r(spanCountVideo)
+            gridLayoutManager!!.setSpanCount(spanCountVideo)
         } else {
-            gridLayoutManager!!.r(spanCount)
+            gridLayoutManager!!.setSpanCount(spanCount)
         }
 
         val photos = albumItem.albumPhotos
@@ -957,7 +957,7 @@ class MediaPickerFragment(
             "user_cancel"
         )
         val fm = activity!!.supportFragmentManager
-        fm.Y0()
+        fm.popBackStack()
     }
 
     /**

@@ -56,10 +56,10 @@ public class BlurredImageBackground implements Background {
             // 2.5.
             GPUImageGaussianBlurFilter blurFilter = new GPUImageGaussianBlurFilter(blurRadius / 10f);
             GPUImage gpuImage = new GPUImage(context);
-            gpuImage.o(bitmap);
+            gpuImage.setImage(bitmap);
             gpuImage.setFilter(blurFilter);
             Bitmap dst = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-            gpuImage.g(dst);
+            gpuImage.getBitmapWithFilterApplied(dst);
 
             return dst;
         }

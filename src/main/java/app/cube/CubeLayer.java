@@ -54,7 +54,7 @@ import render.RenderState;
  * sit at faceLayers indices 2k (drawNo 1, background) and 2k+1 (drawNo 2, foreground), in the
  * order front, back, top, bottom, left, right.
  */
-public class CubeLayer implements Layer.d_2 {
+public class CubeLayer implements Layer.DepthListener {
     public Layer layer;
     /**
      * Index order is fixed by createFaceLayers. Every has*Face, is*FaceReady and render*Face
@@ -66,7 +66,7 @@ public class CubeLayer implements Layer.d_2 {
      */
     public List<LayerMeshTexture> frontBackLayers = new ArrayList();
     /**
-     * Always six entries, filled by the constructor through ensureMaterial. The b(float) and
+     * Always six entries, filled by the constructor through ensureMaterial. The setDepth(float) and
      * hasAnyAnimation2 methods dereference every slot without a null check.
      */
     public MaterialObject[] materials = new MaterialObject[6];
@@ -782,7 +782,7 @@ public class CubeLayer implements Layer.d_2 {
      * texture triggers layer.I(16).
      */
     @Override
-    public void a(int layerIndex , float minAngle) {
+    public void setMinAngle(int layerIndex , float minAngle) {
         LayerMeshTexture backFace = findBackgroundLayer(layerIndex);
         LayerMeshTexture frontFace = findForegroundLayer(layerIndex);
         frontFace.setMinAngleValue(minAngle);
@@ -793,7 +793,7 @@ public class CubeLayer implements Layer.d_2 {
     }
 
     @Override
-    public void b(float progress) {
+    public void setDepth(float progress) {
         if(thickness!=null)
             thicknessAnimation.setProgress(progress);
         for(LayerMeshTexture faceLayer : faceLayers) {
@@ -810,7 +810,7 @@ public class CubeLayer implements Layer.d_2 {
     }
 
     @Override
-    public void c(int layerIndex , float maxAngle) {
+    public void setMaxAngle(int layerIndex , float maxAngle) {
         LayerMeshTexture backFace = findBackgroundLayer(layerIndex);
         LayerMeshTexture frontFace = findForegroundLayer(layerIndex);
         frontFace.setMaxAngleValue(maxAngle);

@@ -1,6 +1,6 @@
 package app.dialog;
 
-import functional.Function;
+import functions.Function;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -189,15 +189,15 @@ public class DialogHelper {
         for (int c : presetList) {
             presets[i++] = c;
         }
-        ColorPickerDialog dialog = ColorPickerDialog.D()
-                .d(defaultColor)
-                .b(true)
-                .g(1)
-                .c(true)
-                .i(true)
-                .j(true)
-                .h(presets).a();
-        dialog.I(new ColorSelectListener() {
+        ColorPickerDialog dialog = ColorPickerDialog.newBuilder()
+                .setColor(defaultColor)
+                .setAllowCustom(true)
+                .setDialogId(1)
+                .setAllowPresets(true)
+                .setShowAlphaSlider(true)
+                .setShowColorShades(true)
+                .setPresets(presets).create();
+        dialog.setColorPickerDialogListener(new ColorSelectListener() {
             @Override
             public void onColorSelected(int dialogId, int color) {
                 if (callback != null) {

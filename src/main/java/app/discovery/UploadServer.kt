@@ -3,7 +3,7 @@ package app.discovery
 import android.content.Context
 import callback.ActionHandler
 import callback.ResultCallback
-import com.airbnb.lottie.model.c_2
+import java.util.AbstractMap.SimpleEntry as c_2
 import com.elrirel.R
 import com.elrirel.utils.AppLog
 import com.elrirel.utils.DeviceUtils
@@ -15,6 +15,10 @@ import java.io.IOException
 import java.util.HashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
+private val <K, V> c_2<K, V>.a: K get() = key
+private var <K, V> c_2<K, V>.b: V get() = value
+    set(v) { setValue(v) }
+
 class UploadServer(private val context: Context) : NanoHTTPD(33643) {
 
     private val ipAddress: String = DeviceUtils.getIPAddress(context, true)
@@ -22,7 +26,7 @@ class UploadServer(private val context: Context) : NanoHTTPD(33643) {
 
     init {
         AppLog.error(ServerTag.getTag(), "website:" + getServerUrl())
-        val html = FileUtils.readAsset(context, "upload.html")
+        val html = FileUtils.readAssetText(context, "upload.html")
         uploadPage = localizeHtml(html)
     }
 
@@ -108,10 +112,9 @@ class UploadServer(private val context: Context) : NanoHTTPD(33643) {
     }
 
     override fun serve(session: IHTTPSession?): NanoHTTPD.Response {
-        var troubleContentType = ContentType.e
         var contentTypage = ContentType(session!!.headers.get("content-type")).tryUTF8();
         val headers = session.headers
-        headers["content-type"] = contentTypage.c()
+        headers["content-type"] = contentTypage.getContentTypeHeader()
         val parms = session.headers
         val parameters = session.parameters
         val method = session.method

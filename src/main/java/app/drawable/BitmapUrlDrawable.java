@@ -11,9 +11,9 @@ import com.elrirel.data.MySize;
 import com.elrirel.mode.MyImageManage;
 import com.elrirel.utils.AppLog;
 import com.elrirel.utils.BitmapUtils;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
-import com.nostra13.universalimageloader.core.download.a_2;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 import java.io.InputStream;
 import java.util.Map;
@@ -219,8 +219,8 @@ public class BitmapUrlDrawable extends AbstractGifTiming implements e_2 {
             int rotation = MyImageManage.getImageSize(path);
             // This prepares the image loader before a_2.c opens the stream, following the same
             // order as the other stream reads in this package.
-            d_2.k().j();
-            try (InputStream inputStream = a_2.c(url,null)) {
+            ImageLoader.getInstance().j();
+            try (InputStream inputStream = BaseImageDownloader.getStream(url,null)) {
                 size = BitmapUtils.getStreamSize(inputStream);
             }
             if (rotation != 0) {

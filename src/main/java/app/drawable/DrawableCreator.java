@@ -13,8 +13,8 @@ import com.elrirel.data.maker_entity.VideoToGifItem;
 import com.elrirel.utils.AppLog;
 import com.elrirel.utils.FileTypeUtils;
 import com.elrirel.utils.FileUtils;
-import com.nostra13.universalimageloader.core.d_2;
-import com.nostra13.universalimageloader.core.download.a_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -35,10 +35,10 @@ public class DrawableCreator {
                 return new VideoDecoder(path);
             }
             path = GifFrameCache.normalizeUri(path);
-            d_2 loader = d_2.k();
+            ImageLoader loader = ImageLoader.getInstance();
             loader.j();
             String type = "";
-            try(InputStream is = a_2.c(path, null)) {
+            try(InputStream is = BaseImageDownloader.getStream(path, null)) {
                 type = FileTypeUtils.detectTypeFromStream(is);
             }
             // A type of "invalid", or a video type found from the content, leaves res as null. Any

@@ -1,6 +1,6 @@
 package app.drawable;
 
-import app.functional.Function;
+import functions.Function;
 import app.gifdrawable.GifSourceFactory;
 import app.gifdrawable.SequenceDrawableFactory;
 import com.elrirel.utils.FileTypeUtils;

@@ -15,9 +15,9 @@ import com.elrirel.utils.AppLog;
 import com.elrirel.utils.BitmapUtils;
 import com.elrirel.utils.FileUtils;
 import com.elrirel.utils.Md5Utils;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
-import com.nostra13.universalimageloader.core.download.a_2;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 import java.io.InputStream;
 import java.util.Map;
@@ -134,9 +134,9 @@ public class NativeWebpDrawable extends AbstractGifTiming implements e_2 {
                     frameInterval = 3;
             }
             else {
-                d_2 loader = d_2.k();
+                ImageLoader loader = ImageLoader.getInstance();
                 loader.j();
-                try (InputStream inputStream = a_2.c(source,null)) {
+                try (InputStream inputStream = BaseImageDownloader.getStream(source,null)) {
                     byte[] data = FileUtils.readAllBytes(inputStream);
                     if(data != null && data.length > 0)
                         loadFromBytes(data, justBounds);

@@ -32,8 +32,8 @@ import com.elrirel.R;
 import java.util.Map;
 import java.util.WeakHashMap;
 
-import y.c_2;
-import y.d_2;
+import androidx.core.graphics.ColorUtils;
+import androidx.core.graphics.Insets;
 
 final public class EdgeToEdge {
     /*
@@ -64,7 +64,7 @@ final public class EdgeToEdge {
             @NonNull Map<Bitmap, Bitmap> consistencyBuster) {
         Drawable background = view.getBackground();
         if (background instanceof ColorDrawable) {
-            defaultColor = c_2.g(
+            defaultColor = ColorUtils.compositeColors(
                     ((ColorDrawable) background).getColor(), defaultColor);
         } else if (background instanceof BitmapDrawable
                 && view.getWidth() > 0 && view.getHeight() > 0) {
@@ -94,7 +94,7 @@ final public class EdgeToEdge {
                 bin = Math.min(bin, bitmap.getWidth() - 1);
                 int man = Math.max((int) (bitmap.getHeight() * destY / view.getHeight()), 0);
                 man = Math.min(man, bitmap.getHeight() - 1);
-                defaultColor = c_2.g(
+                defaultColor = ColorUtils.compositeColors(
                         bitmap.getPixel(bin, man), defaultColor);
             }
         }
@@ -201,19 +201,19 @@ final public class EdgeToEdge {
         contentRoot.getOverlay().add(scrim);
 
         ViewCompat.setOnApplyWindowInsetsListener(contentRoot, (view, insetsCompat) -> {
-            d_2 insets = insetsCompat.f(
-                    WindowInsetsCompat.Type.e()
-                            | WindowInsetsCompat.Type.a());
-            d_2 ime = insetsCompat.f(
-                    WindowInsetsCompat.Type.b());
+            Insets insets = insetsCompat.getInsets(
+                    WindowInsetsCompat.Type.systemBars()
+                            | WindowInsetsCompat.Type.displayCutout());
+            Insets ime = insetsCompat.getInsets(
+                    WindowInsetsCompat.Type.ime());
             view.setPadding(
-                    paddingLeft + insets.a,
-                    paddingTop + insets.b,
-                    paddingRight + insets.c,
-                    paddingBottom + Math.max(insets.d, ime.d));
+                    paddingLeft + insets.left,
+                    paddingTop + insets.top,
+                    paddingRight + insets.right,
+                    paddingBottom + Math.max(insets.bottom, ime.bottom));
             scrim.insets = insets;
             scrim.invalidateSelf();
-            return WindowInsetsCompat.b;
+            return WindowInsetsCompat.CONSUMED;
         });
 
         // Sample the background colors before each draw.
@@ -221,7 +221,7 @@ final public class EdgeToEdge {
             scrim.updateBounds();
             return true;
         });
-        ViewCompat.o0(contentRoot);
+        ViewCompat.requestApplyInsets(contentRoot);
     }
 
     public static View findContentRoot(@NonNull Window window) {
@@ -243,7 +243,7 @@ final public class EdgeToEdge {
     }
 
     public static boolean isLightColor(int color) {
-        return c_2.d(color) > 0.5;
+        return ColorUtils.calculateLuminance(color) > 0.5;
     }
 
     public static void applyTransparentSystemBars(Window window) {
@@ -271,7 +271,7 @@ final public class EdgeToEdge {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams params = window.getAttributes();
-            com.google.android.gms.ads.internal.util.d_2.a(params, 1);
+            params.layoutInDisplayCutoutMode = 1;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 // With 0, the window fits no inset types itself, so the content root's listener
@@ -305,7 +305,7 @@ final public class EdgeToEdge {
         public final View view;
         public final boolean drawScrim;
         public final int fallbackColor;
-        public d_2 insets = d_2.e;
+        public Insets insets = Insets.NONE;
         public int topColor, bottomColor, leftColor, rightColor;
 
         public ScrimDrawable(@NonNull Window window, @NonNull View view, boolean drawScrim) {
@@ -341,18 +341,18 @@ final public class EdgeToEdge {
 
             // Insets a, b, c and d are left, top, right and bottom. The side strips span only
             // between the top and bottom strips, so corners aren't painted twice.
-            fillRect(canvas, topColor, 0, 0, w, insets.b);
-            fillRect(canvas, bottomColor, 0, h - insets.d, w, h);
-            fillRect(canvas, leftColor, 0, insets.b, insets.a, h - insets.d);
-            fillRect(canvas, rightColor, w - insets.c, insets.b, w, h - insets.d);
+            fillRect(canvas, topColor, 0, 0, w, insets.top);
+            fillRect(canvas, bottomColor, 0, h - insets.bottom, w, h);
+            fillRect(canvas, leftColor, 0, insets.top, insets.left, h - insets.bottom);
+            fillRect(canvas, rightColor, w - insets.right, insets.top, w, h - insets.bottom);
         }
 
         public void updateBounds() {
             if (!drawScrim) {
                 WindowInsetsControllerCompat controller =
                         WindowCompat.getInsetsController(window, view);
-                controller.d(false);
-                controller.c(false);
+                controller.setAppearanceLightStatusBars(false);
+                controller.setAppearanceLightNavigationBars(false);
                 return;
             }
 
@@ -406,11 +406,11 @@ final public class EdgeToEdge {
                 invalidateSelf();
             }
             WindowInsetsControllerCompat controller = WindowCompat.getInsetsController(window, view);
-            controller.d(isLightColorValue(top));
+            controller.setAppearanceLightStatusBars(isLightColorValue(top));
             // The navigation bar's appearance follows whichever edge it sits on: right when there
             // is a right inset, left when there is a left inset, otherwise bottom.
-            controller.c(isLightColorValue(insets.c > 0
-                    ? right : (insets.a > 0 ? left : bottom)));
+            controller.setAppearanceLightNavigationBars(isLightColorValue(insets.right > 0
+                    ? right : (insets.left > 0 ? left : bottom)));
         }
 
         /**

@@ -22,7 +22,7 @@ import java.lang.ref.WeakReference;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import callbacks.ImageCallback;
+import callback.ImageCallback;
 
 public class InputTextFragment extends Fragment {
 
@@ -72,14 +72,14 @@ public class InputTextFragment extends Fragment {
             // A time-based tag keeps each shown instance distinct, and the same tag names its
             // back-stack entry.
             String fragmentTag = "InputTextFragment" + System.currentTimeMillis();
-            manager.m()
-                    .t(R.anim.slide_in_right,
+            manager.beginTransaction()
+                    .setCustomAnimations(R.anim.slide_in_right,
                             R.anim.slide_out_left,
                             android.R.anim.slide_in_left,
                             android.R.anim.slide_out_right)
-                    .c(containerId, inputTextFragment, fragmentTag)
-                    .g(fragmentTag)
-                    .i();
+                    .add(containerId, inputTextFragment, fragmentTag)
+                    .addToBackStack(fragmentTag)
+                    .commit();
         }
     }
     @Override
@@ -136,7 +136,7 @@ public class InputTextFragment extends Fragment {
                     }
                     // Pops the back stack, which removes this fragment after the keyboard is
                     // hidden.
-                    activity.getSupportFragmentManager().Y0();
+                    activity.getSupportFragmentManager().popBackStack();
 
                 }
             }
@@ -147,7 +147,7 @@ public class InputTextFragment extends Fragment {
             public void onClick(View v) {
                 // The result is delivered before the keyboard is hidden and the fragment popped.
                 // callback must be set, since it isn't null-checked here.
-                callback.onResult(inputField.getText().toString());
+                callback.accept(inputField.getText().toString());
                 try{
                     InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(inputField.getWindowToken(), 0);
@@ -155,7 +155,7 @@ public class InputTextFragment extends Fragment {
 
                 }
                 if(activity!=null){
-                    activity.getSupportFragmentManager().Y0();
+                    activity.getSupportFragmentManager().popBackStack();
 
                 }
             }

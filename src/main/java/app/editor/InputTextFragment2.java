@@ -152,7 +152,7 @@ public class InputTextFragment2 extends Fragment {
                     .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out)
                     .add(layoutID, fragment, fragmentName)
                     .addToBackStack(fragmentName)
-                    .i();
+                    .commit();
         }
     }
 
@@ -482,7 +482,7 @@ public class InputTextFragment2 extends Fragment {
                 }catch(Exception e){
 
                 }
-                getActivity().getSupportFragmentManager().Y0();
+                getActivity().getSupportFragmentManager().popBackStack();
 
             }
         });
@@ -511,7 +511,7 @@ public class InputTextFragment2 extends Fragment {
                 }
 
 
-                getActivity().getSupportFragmentManager().Y0();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
 
         });

@@ -27,8 +27,8 @@ import java.util.HashMap;
 import java.util.List;
 
 import app.gif.frame.RenderListener;
-import frames.Frame;
-import frames.FrameAction;
+import model.Frame;
+import model.FrameAction;
 import holders.ThumbViewHolder;
 import layout.common.views.ImageViewWithoutThrowException;
 

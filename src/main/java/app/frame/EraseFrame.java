@@ -18,9 +18,9 @@ import java.util.ArrayList;
 
 import layout.maker.MyEraserView;
 
-import framemodel.CollectionElement;
-import framemodel.Frame;
-import framemodel.FrameAction;
+import model.CollectionElement;
+import model.Frame;
+import model.FrameAction;
 
 /**
  * Erases regions of a bitmap using normalized paths drawn on pen and background masks.

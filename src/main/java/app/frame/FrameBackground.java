@@ -6,9 +6,9 @@ import com.elrirel.data.MySize;
 
 import java.util.concurrent.atomic.AtomicLong;
 
-import framemodel.CollectionElement;
-import framemodel.Frame;
-import framemodel.FrameAction;
+import model.CollectionElement;
+import model.Frame;
+import model.FrameAction;
 
 /**
  * Passes the bitmap through unchanged; it only carries a level and an ordering id.

@@ -10,9 +10,9 @@ import com.cropper.CropRectCalculator;
 import com.elrirel.data.MySize;
 import com.elrirel.utils.BitmapUtils;
 
-import framemodel.CollectionElement;
-import framemodel.Frame;
-import framemodel.FrameAction;
+import model.CollectionElement;
+import model.Frame;
+import model.FrameAction;
 
 import app.lorrelin.BitmapPool;
 

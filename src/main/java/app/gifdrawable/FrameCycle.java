@@ -1,6 +1,6 @@
 package app.gifdrawable;
 
-import app.gifframe.Frame;
+import model.Frame;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 
-import app.frames.FrameCollection;
+import model.FrameCollection;
 
 public class RendererFrameDrawable extends BaseFrameDrawable {
     public FrameCollection renderer;

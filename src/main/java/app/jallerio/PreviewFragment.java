@@ -21,17 +21,17 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.lifecycle.p_2;
+import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrirel.analytics.CreationAnalytics;
 import com.elrirel.data.maker_entity.ItemIsStringOrVideo;
 import com.elrirel.utils.ThreadUtils;
-import com.qq.e.R;
+import com.elrirel.R;
 import com.selvilio.SelviLioMainActivity;
 
-import callbacks.ActivityResultListener;
+import com.elrirel.ActivityResultListener;
 
 import java.io.File;
 import java.io.IOException;
@@ -103,7 +103,7 @@ public class PreviewFragment extends Fragment implements ActivityResultListener 
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         final Context appContext = requireContext().getApplicationContext();
         View back = view.findViewById(R.id.preview_back);
-        back.setOnClickListener(listener -> getParentFragmentManager().Y0());
+        back.setOnClickListener(listener -> getParentFragmentManager().popBackStack());
 
         TextView status = view.findViewById(R.id.preview_status);
         ProgressBar progress = view.findViewById(R.id.preview_progress);
@@ -118,7 +118,7 @@ public class PreviewFragment extends Fragment implements ActivityResultListener 
         PageBanner pageBanner = new PageBanner(requireActivity(), view, () -> true);
         pageBanner.attachTo((LinearLayout) view);
 
-        viewModel.getState().h(getViewLifecycleOwner(), state -> {
+        viewModel.getState().observe(getViewLifecycleOwner(), state -> {
             progress.setVisibility(View.VISIBLE);
             // Progress is scaled by 100 so partial (per-item progress) fits between whole items;
             // for example 3 items with 1 completed and partial 50 gives 150 of 300.
@@ -207,7 +207,7 @@ public class PreviewFragment extends Fragment implements ActivityResultListener 
                 // same state object and the newest request are all still current; otherwise a
                 // later tap, a new conversion or a recreated view has superseded it.
                 if (getView() != root
-                        || viewModel.getState().f() != stateSnapshot
+                        || viewModel.getState().getValue() != stateSnapshot
                         || id != requestId) {
                     if (decoded != null) {
                         // Nothing displays a rejected decode; release it.
@@ -235,7 +235,7 @@ public class PreviewFragment extends Fragment implements ActivityResultListener 
         activity.requestStoragePermissions(() -> {
             // The callback may run after the fragment is detached or its state saved, when showing
             // a fragment would fail, so it returns early.
-            if (!isAdded() || getParentFragmentManager().M0()) {
+            if (!isAdded() || getParentFragmentManager().isStateSaved()) {
                 return;
             }
             MediaPickerFragment picker = ImagePickerKt.showImagePicker(
@@ -271,12 +271,12 @@ public class PreviewFragment extends Fragment implements ActivityResultListener 
     /** Convert on the dedicated executor and survive configuration changes. */
     public static class ConvertViewModel extends ViewModel {
         public final ExecutorService executor = Executors.newSingleThreadExecutor();
-        public final p_2<ConvertState> state = new p_2<>();
+        public final MutableLiveData<ConvertState> state = new MutableLiveData<>();
         public OperationTracker session;
         /** Tool configuration for the active conversion. */
         public GifToolAnalytics config;
 
-        p_2<ConvertState> getState() {
+        MutableLiveData<ConvertState> getState() {
             return state;
         }
 
@@ -305,7 +305,7 @@ public class PreviewFragment extends Fragment implements ActivityResultListener 
         }
 
         public synchronized void convert(Context context, List<Uri> videos, @Nullable GifToolAnalytics requestConfig) {
-            ConvertState current = state.f();
+            ConvertState current = state.getValue();
             // Ignore empty selections and requests while a conversion is running.
             if (videos.isEmpty() || (current != null && current.isProcessing())) {
                 return;
@@ -320,12 +320,12 @@ public class PreviewFragment extends Fragment implements ActivityResultListener 
                     total > 1 ? "video_batch" : "video");
             // Publish the processing state synchronously under the lock, so a second convert call
             // sees isProcessing() and returns.
-            state.n(new ConvertState(total, 0, 0, "", null));
+            state.setValue(new ConvertState(total, 0, 0, "", null));
             executor.execute(() -> {
                 try {
                     List<Uri> exported = VideoGifExporter.exportAll(context, snapshot, (completed, message, partial) ->
                             // Called on the worker thread, so the update is posted.
-                            state.l(new ConvertState(total, completed, partial, message, null)));
+                            state.postValue(new ConvertState(total, completed, partial, message, null)));
                     List<PreviewItem> items = new ArrayList<>(exported.size());
                     for (Uri uri : exported) {
                         items.add(new PreviewItem(uri, VideoGifExporter.queryDisplayName(context.getContentResolver(), uri)));
@@ -333,7 +333,7 @@ public class PreviewFragment extends Fragment implements ActivityResultListener 
                     // Record the outcome, then publish the results.
                     finish(exported.isEmpty() ? "failure" : "success",
                             exported.isEmpty() ? "processing_failed" : null);
-                    state.l(new ConvertState(total, total, 0, "", items));
+                    state.postValue(new ConvertState(total, total, 0, "", items));
                 } catch (InterruptedException e) {
                     // shutdownNow in onCleared interrupts the worker, which ends up here and
                     // records a cancel.

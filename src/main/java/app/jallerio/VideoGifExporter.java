@@ -11,7 +11,7 @@ import android.util.Log;
 import com.elrirel.data.MySize;
 import com.elrirel.gifmaker.MyGifMaker;
 import com.elrirel.utils.GifAlbumExporter;
-import com.qq.e.R;
+import com.elrirel.R;
 
 import media.VideoGrabber;
 

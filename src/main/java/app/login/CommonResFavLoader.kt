@@ -1,7 +1,7 @@
 package app.login
 
 import callback.ResultCallback
-import app.action.ActionCallback
+import callback.ActionCallback
 import com.elrirel.data.TYJsonStatusRes
 import layout.ae.goods.data.AECommonResource
 import java.lang.ref.WeakReference

@@ -300,7 +300,7 @@ object LoginManager: UserSessionManager {
         }
     }
 
-    private fun isAnonymous():Boolean{
+    override fun isAnonymous():Boolean{
         synchronized(lock){
             if(config==null){
                 return false

@@ -210,7 +210,7 @@ public class LoginFragment extends BasePageFragment implements ActivityResultHan
     fragment.containerId = containerId;
     fragment.finishCallback = callback;
     String tag = "registerlogin" + System.currentTimeMillis();
-    fragmentManager.m().s(android.R.anim.fade_in, android.R.anim.fade_out).c(containerId, fragment, tag).g(tag).i();
+    fragmentManager.beginTransaction().setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).add(containerId, fragment, tag).addToBackStack(tag).commit();
   }
   /**
    * Sends the collected third-party data to the server. Every outcome reaches handleLoginResult on
@@ -289,7 +289,7 @@ public class LoginFragment extends BasePageFragment implements ActivityResultHan
 
             if (!LoginFragment.this.isDetached() && LoginFragment.this.getActivity() != null
                     && LoginFragment.this.getActivity().getSupportFragmentManager() != null) {
-              LoginFragment.this.getActivity().getSupportFragmentManager().Y0();
+              LoginFragment.this.getActivity().getSupportFragmentManager().popBackStack();
             }
             if (eventName.equals("LOGIN_FINISH_EVENT")) {
               if (finishCallback != null) {
@@ -527,7 +527,7 @@ public class LoginFragment extends BasePageFragment implements ActivityResultHan
     View root = inflater.inflate(R.layout.user_login_homepage, container, false);
     setHasOptionsMenu(true);
     if (activity != null && activity.getSupportActionBar() != null) {
-      activity.getSupportActionBar().r(true);
+      activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
     root.bringToFront();
     //隐藏系统toolsbar
@@ -539,7 +539,7 @@ public class LoginFragment extends BasePageFragment implements ActivityResultHan
 
     agreeCheckBox = root.findViewById(R.id.checkBox3);
     wechatButton = (ImageView) root.findViewById(R.id.wechatImageView);
-    Drawable wechatBackground = ContextCompat.e(getContext(), R.drawable.login_wechat);
+    Drawable wechatBackground = ContextCompat.getDrawable(getContext(), R.drawable.login_wechat);
     wechatButton.setImageDrawable(MyImageManage.createPressedStateDrawable(wechatBackground));
     wechatButton.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -548,7 +548,7 @@ public class LoginFragment extends BasePageFragment implements ActivityResultHan
       }
     });
     qqButton = (ImageView) root.findViewById(R.id.qqImageView);
-    Drawable qqBackground = ContextCompat.e(getContext(), R.drawable.login_qq);
+    Drawable qqBackground = ContextCompat.getDrawable(getContext(), R.drawable.login_qq);
     qqButton.setImageDrawable(MyImageManage.createPressedStateDrawable(qqBackground));
     qqButton.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -653,7 +653,7 @@ public class LoginFragment extends BasePageFragment implements ActivityResultHan
             // isVisible is checked so the back stack is not popped for a fragment that is no
             // longer shown.
             if (isVisible()) {
-              LoginFragment.this.getActivity().getSupportFragmentManager().Y0();
+              LoginFragment.this.getActivity().getSupportFragmentManager().popBackStack();
             }
           }
         });

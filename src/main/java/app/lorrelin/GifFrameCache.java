@@ -681,7 +681,7 @@ public class GifFrameCache {
         final WeakReference<ImageView> viewRef = new WeakReference<>(imageView);
         loadMaxFrameAsync(resid, frameIdx, new ImageCallback<Bitmap>() {
             @Override
-            public void onResult(final Bitmap bitmap) {
+            public void accept(final Bitmap bitmap) {
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -699,7 +699,7 @@ public class GifFrameCache {
         final WeakReference<ImageView> viewRef = new WeakReference<>(imageView);
         loadThumbAsync(resid, frameIdx, new ImageCallback<Bitmap>() {
             @Override
-            public void onResult(final Bitmap bitmap) {
+            public void accept(final Bitmap bitmap) {
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -766,7 +766,7 @@ public class GifFrameCache {
                 }
                 if (diskCache == null) {
                     // The disk cache is limited to 838860800 bytes (800 MiB) and 10000 files.
-                    diskCache = createDiskCache(context, com.nostra13.universalimageloader.core.a_2.d(), 838860800L, 10000);
+                    diskCache = createDiskCache(context, com.nostra13.universalimageloader.core.DefaultConfigurationFactory.createFileNameGenerator(), 838860800L, 10000);
                 }
             }
         }
@@ -796,7 +796,7 @@ public class GifFrameCache {
             public void run() {
                 Bitmap thumbImg = getScaledBitmap(resid, frameIdx, thumb_width, thumb_height);
                 if(callback!=null)
-                    callback.onResult(thumbImg);
+                    callback.accept(thumbImg);
             }
         });
     }
@@ -853,7 +853,7 @@ public class GifFrameCache {
                                 @Override
                                 public void run() {
                                     if (callback != null) {
-                                        callback.onResult(bitmap);
+                                        callback.accept(bitmap);
                                     }
                                 }
                             });
@@ -864,7 +864,7 @@ public class GifFrameCache {
                 {
                     AppLog.errorWithThrowable(kTag,e);
                     if (callback != null) {
-                        callback.onResult(null);
+                        callback.accept(null);
                     }
                 }
             }

@@ -1,6 +1,6 @@
 package app.lorrelin
 
-import app.callback.ImageCallback
+import callback.ImageCallback
 import com.elrirel.utils.AppLog
 
 object ListenerRegistry{

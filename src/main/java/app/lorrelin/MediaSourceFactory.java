@@ -35,9 +35,9 @@ public class MediaSourceFactory {
 		if (FileTypeUtils.isVideoPath(mediaFileUri)) {
 			return new VideoMediaDecoder(mediaFileUri);
 		}
-		com.nostra13.universalimageloader.core.d_2.k().j();
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().j();
 		String result;
-		try (InputStream inputStream = com.nostra13.universalimageloader.core.download.a_2.c(mediaFileUri, null)) {
+		try (InputStream inputStream = com.nostra13.universalimageloader.core.download.BaseImageDownloader.getStream(mediaFileUri, null)) {
 			result = FileTypeUtils.detectTypeFromStream(inputStream);
 		}
 		

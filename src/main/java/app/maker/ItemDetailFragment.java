@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import callback.ActivityResultListener;
+import com.elrirel.ActivityResultListener;
 
 import com.github.lzyzsd.circleprogress.DonutProgress;
 import com.google.gson.Gson;
@@ -39,7 +39,7 @@ import app.lorrelin.MySetting;
 
 import lifecycle.ActivityLifecycleHooks;
 
-import ads.BannerAdHelper;
+import lifecycle.BannerAdHelper;
 
 import java.lang.ref.WeakReference;
 
@@ -127,7 +127,7 @@ public class ItemDetailFragment extends Fragment implements ActivityResultListen
         fragment.containerId = frameLayoutId;
         // The fade animations apply both ways, and the "itemdetail" back-stack entry lets goBack
         // pop this page.
-        fragmentManager.beginTransaction().setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out).b(frameLayoutId, fragment).addToBackStack("itemdetail").i();
+        fragmentManager.beginTransaction().setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out).add(frameLayoutId, fragment).addToBackStack("itemdetail").commit();
     }
 
     /**
@@ -163,7 +163,7 @@ public class ItemDetailFragment extends Fragment implements ActivityResultListen
         final FragmentManager fragmentManager = activity.getSupportFragmentManager();
         ItemDetailFragment fragment = createDiyFragment(manufacturer, type, screenSize, place);
         fragment.showWatermark = false;
-        fragmentManager.beginTransaction().setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out).b(containerId, fragment).addToBackStack("itemdetail").i();
+        fragmentManager.beginTransaction().setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out).add(containerId, fragment).addToBackStack("itemdetail").commit();
         return fragment;
     }
 
@@ -177,7 +177,7 @@ public class ItemDetailFragment extends Fragment implements ActivityResultListen
      */
     public void goBack() {
         try {
-            getActivity().getSupportFragmentManager().a1();
+            getActivity().getSupportFragmentManager().popBackStackImmediate();
         } catch (Exception ex) {
             AppLog.error("ItemDetailFragment", "onPressBackButton failed.");
         }
@@ -318,7 +318,7 @@ public class ItemDetailFragment extends Fragment implements ActivityResultListen
 
     public void initAd() {
         adHelper = new BannerAdHelper();
-        adHelper.attach(getActivity(), adContainer);
+        adHelper.attachAdView(getActivity(), adContainer);
     }
 
     public void bindButtons(View self) {

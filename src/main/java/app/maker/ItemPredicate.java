@@ -1,6 +1,6 @@
 package app.maker;
 
-import collection.CollectionElement;
+import model.CollectionElement;
 
 /**
  * Decides whether a collection element is kept.

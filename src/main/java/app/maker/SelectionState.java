@@ -12,8 +12,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import frames.Frame;
-import frames.FrameCollection;
+import model.Frame;
+import model.FrameCollection;
 
 public final class SelectionState {
     public final FrameCollection owner;

@@ -564,7 +564,7 @@ class CutoutFragment(
         override fun onResult(value: String) {
             if (fragment.onSaveListener != null) {
                 fragment.onSaveListener.handle(value, MyGifMaker.eGeneratePictureType.Webp)
-                fragment.activity!!.supportFragmentManager.Y0()
+                fragment.activity!!.supportFragmentManager.popBackStack()
                 return
             }
             val item = MyGifMakerFragment.createEmojiItem(
@@ -586,7 +586,7 @@ class CutoutFragment(
         override fun onResult(value: String) {
             if (fragment.onSaveListener != null) {
                 fragment.onSaveListener.handle(value, MyGifMaker.eGeneratePictureType.Gif)
-                fragment.activity!!.supportFragmentManager.Y0()
+                fragment.activity!!.supportFragmentManager.popBackStack()
                 return
             }
             val item = MyGifMakerFragment.createEmojiItem(
@@ -608,7 +608,7 @@ class CutoutFragment(
         override fun onResult(value: String) {
             if (fragment.onSaveListener != null) {
                 fragment.onSaveListener.handle(value, MyGifMaker.eGeneratePictureType.Video)
-                fragment.activity!!.supportFragmentManager.Y0()
+                fragment.activity!!.supportFragmentManager.popBackStack()
                 return
             }
             WorksResultFragment.showIn(fragment.activity, value, fragment.fragmentContainer)
@@ -629,7 +629,7 @@ class CutoutFragment(
             }
             val activity = fragment.activity
             if (activity != null) {
-                activity.supportFragmentManager.Y0()
+                activity.supportFragmentManager.popBackStack()
             }
         }
     }
@@ -678,12 +678,12 @@ class CutoutFragment(
         if (onSaveListener != null) {
             onSaveListener.handle(path, MyGifMaker.eGeneratePictureType.PNG)
             val activity = activity ?: return
-            activity.supportFragmentManager.Y0()
+            activity.supportFragmentManager.popBackStack()
             return
         }
         ToastUtils.showRes(context, R.string.save_success)
         val activity = activity ?: return
-        activity.supportFragmentManager.Y0()
+        activity.supportFragmentManager.popBackStack()
     }
 
     private fun showSaveFailure() {

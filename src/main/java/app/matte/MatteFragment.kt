@@ -13,11 +13,11 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import app.ads.BannerAdHelper
+import lifecycle.BannerAdHelper
 import app.dialog.LoadingDialog
 import app.editor.BackHandler
 import app.lorrelin.BitmapPool
-import app.result.ActivityResultListener
+import com.elrirel.ActivityResultListener
 import app.ui.ViewStack
 import app.undo.UndoManager
 import callback.ResultCallback
@@ -121,14 +121,14 @@ class MatteFragment: Fragment, ActivityResultListener, BackHandler {
             deliverMask(object : ResultCallback<Bitmap> {
                 override fun onResult(result: Bitmap) {
                     loadingDialog.dismiss()
-                    activity!!.supportFragmentManager.a1()
+                    activity!!.supportFragmentManager.popBackStackImmediate()
                     // The callback receives the source frame, the output and the mask bitmaps
                     // themselves, after the fragment has been popped.
                     resultCallback?.onResult(srcbitmap, result, previousMask)
                 }
             })
         } else {
-            activity!!.supportFragmentManager.a1()
+            activity!!.supportFragmentManager.popBackStackImmediate()
         }
     }
 
@@ -212,7 +212,7 @@ class MatteFragment: Fragment, ActivityResultListener, BackHandler {
         viewStack = ViewStack(viewContainer)
         val cancel: TextView = rootView.findViewById(R.id.cancel)
         // Cancel pops the fragment without the exit dialog or any callback.
-        cancel.setOnClickListener { activity!!.supportFragmentManager.Y0() }
+        cancel.setOnClickListener { activity!!.supportFragmentManager.popBackStack() }
         val ok: TextView = rootView.findViewById(R.id.ok)
         ok.setOnClickListener { exitEditor(true) }
         val preview = rootView.findViewById<View>(R.id.matte_preview)
@@ -294,7 +294,7 @@ class MatteFragment: Fragment, ActivityResultListener, BackHandler {
         bannerAd = BannerAdHelper()
         val container: FrameLayout = view.findViewById(R.id.bannerContainer)
         container.setVisibility(View.VISIBLE)
-        bannerAd!!.attach(activity, container)
+        bannerAd!!.attachAdView(activity, container)
     }
 
     override fun onBackPressed(): Boolean {

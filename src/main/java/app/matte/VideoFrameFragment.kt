@@ -17,7 +17,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 
-import listener.ActivityResultListener
+import com.elrirel.ActivityResultListener
 
 import com.elrirel.R
 import com.elrirel.data.MySize
@@ -40,7 +40,7 @@ import layout.matte.VideoThumbView
 
 import pl.droidsonroids.gif.e_2
 
-import ads.BannerAdHelper
+import lifecycle.BannerAdHelper
 
 abstract class VideoFrameFragment
 constructor(val initFrameIdx: Long, val drawable: e_2, val fragmentContainer: Int) : Fragment(), ActivityResultListener, BackHandler {
@@ -73,7 +73,7 @@ constructor(val initFrameIdx: Long, val drawable: e_2, val fragmentContainer: In
         bannerHelper = BannerAdHelper()
         val bannerContainer = view.findViewById<FrameLayout>(R.id.bannerContainer)
         bannerContainer.setVisibility(View.VISIBLE)
-        bannerHelper!!.loadBanner(getActivity(), bannerContainer)
+        bannerHelper!!.attachAdView(getActivity(), bannerContainer)
     }
 
     private fun onPlayToggle() {
@@ -122,7 +122,7 @@ constructor(val initFrameIdx: Long, val drawable: e_2, val fragmentContainer: In
             override fun onResult(value: Boolean) {
                 if (value) {
                     // The fragment is popped only when confirmExit reports true.
-                    activity!!.getSupportFragmentManager().Y0()
+                    activity!!.getSupportFragmentManager().popBackStack()
                 }
             }
         })
@@ -414,7 +414,7 @@ constructor(val initFrameIdx: Long, val drawable: e_2, val fragmentContainer: In
         confirmExit(object : ResultCallback<Boolean> {
             override fun onResult(value: Boolean) {
                 if (value) {
-                    activity!!.getSupportFragmentManager().Y0()
+                    activity!!.getSupportFragmentManager().popBackStack()
                 }
             }
         })

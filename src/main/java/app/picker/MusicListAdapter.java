@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.v_2;
+import androidx.recyclerview.widget.SortedList;
 
 import com.elrirel.R;
 import com.elrirel.utils.FileUtils;
@@ -18,9 +18,9 @@ import layout.ae.ui.cutmp3.MusicInfo;
 public class MusicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public Context context;
-    public v_2<MusicInfo> musicList;
+    public SortedList<MusicInfo> musicList;
 
-    public MusicListAdapter(Context context, v_2<MusicInfo> musicList) {
+    public MusicListAdapter(Context context, SortedList<MusicInfo> musicList) {
         this.context = context;
         this.musicList = musicList;
         this.init();
@@ -42,7 +42,7 @@ public class MusicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public int getItemCount() {
         if (musicList != null) {
-            return musicList.k();
+            return musicList.size();
         }
         return 0;
     }
@@ -58,7 +58,7 @@ public class MusicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     /**
      * Only swaps the list; the caller must notify the adapter to redraw.
      */
-    public void setMusicList(v_2<MusicInfo> musicList) {
+    public void setMusicList(SortedList<MusicInfo> musicList) {
         this.musicList = musicList;
     }
 
@@ -70,7 +70,7 @@ public class MusicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (holder instanceof MusicViewHolder) {
             // The clicked item is captured at bind time, so the listener receives the entry shown,
             // not one looked up on click.
-            final MusicInfo musicInfo = musicList.i(position);
+            final MusicInfo musicInfo = musicList.get(position);
 
             ((MusicViewHolder) holder).nameView.setText(musicInfo.getFilename());
             ((MusicViewHolder) holder).sizeView.setText(FileUtils.formatFileSize(musicInfo.getFileSize()));

@@ -2,7 +2,7 @@ package app.platform
 
 import java.lang.reflect.Method
 import kotlin.random.Random
-import random.PlatformRandom
+import app.random2.PlatformRandom
 
 open class PlatformHelper {
     /**

@@ -1,6 +1,6 @@
 package app.platform
 
-import platforms.DefaultPlatformHelper
+import app.random.DefaultPlatformHelper
 
 object PlatformHolder {
     /**

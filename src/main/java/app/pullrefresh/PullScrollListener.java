@@ -58,10 +58,10 @@ public class PullScrollListener extends RecyclerView.OnScrollListener {
             }
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
             final StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) layoutManager;
-            int[] into = new int[staggeredGridLayoutManager.D()];
-            staggeredGridLayoutManager.r(into);
+            int[] into = new int[staggeredGridLayoutManager.getSpanCount()];
+            staggeredGridLayoutManager.findLastCompletelyVisibleItemPositions(into);
             lastVisibleItem = getInts(into);
-            int[] firstInto = staggeredGridLayoutManager.q(into);
+            int[] firstInto = staggeredGridLayoutManager.findFirstVisibleItemPositions(into);
             firstVisibleItem = firstInto[0];
         }
         //第一个子项目完全显示（或没有完全显示的子项目）时才允许下拉刷新

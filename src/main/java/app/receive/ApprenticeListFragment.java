@@ -13,12 +13,13 @@ import com.elrirel.R;
 import com.elrirel.data.MyHttpReturnValue;
 import com.wuxiaolong.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
 
-import java.util.ArrayList;
+import java.util.List;
 
 import layout.common.recycleview.MyLoadItemList;
 import layout.user.ApprenticeItem;
 
 import ui.holder.ItemViewHolder;
+import receive.VipRepository;
 
 /**
  * 徒弟列表
@@ -42,7 +43,7 @@ public class ApprenticeListFragment extends MeTabFragment {
         fragment.userId = userId;
 
         String tagname = "ApprenticeListFragment" + System.currentTimeMillis();
-        fragmentManager.m().s(android.R.anim.fade_in, android.R.anim.fade_out).c(containerViewId, fragment, tagname).g(tagname).i();
+        fragmentManager.beginTransaction().setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).add(containerViewId, fragment, tagname).addToBackStack(tagname).commit();
 
         return fragment;
     }
@@ -63,7 +64,7 @@ public class ApprenticeListFragment extends MeTabFragment {
                 R.layout.apprentice_item,
                 new MyLoadItemList.ItemHandler<ApprenticeItem>() {
                     @Override
-                    public void loadData(boolean isReload, int page, int pageSize, VipRepository.ResponseCallback<MyHttpReturnValue<ArrayList<ApprenticeItem>>> cb) {
+                    public void loadData(boolean isReload, int page, int pageSize, VipRepository.ResultCallback<MyHttpReturnValue<List<ApprenticeItem>>> cb) {
                         // userId is read when each page loads, so it must be set by newInstance
                         // before the list first loads.
                         VipRepository.fetchApprentices(isReload, userId, page, pageSize, cb);

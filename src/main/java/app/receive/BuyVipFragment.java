@@ -9,7 +9,7 @@ import android.widget.Button;
 import androidx.constraintlayout.widget.Group;
 import androidx.fragment.app.FragmentManager;
 
-import app.action.ActionCallback;
+import callback.ActionCallback;
 import app.dialog.DialogHelper;
 import app.lorrelin.EventBus;
 import app.maker.tab.MeTabFragment;
@@ -24,6 +24,7 @@ import com.elrirel.utils.ThreadUtils;
 import java.util.Map;
 
 import layout.user.UserVipStatus;
+import receive.VipRepository;
 
 /**
  * 购买vip会员页面
@@ -51,7 +52,7 @@ public class BuyVipFragment extends MeTabFragment {
         fragment.containerId = containerViewId;
 
         String tagname = "BuyVipFragment" + System.currentTimeMillis();
-        fragmentManager.m().s(android.R.anim.fade_in, android.R.anim.fade_out).c(containerViewId, fragment, tagname).g(tagname).i();
+        fragmentManager.beginTransaction().setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).add(containerViewId, fragment, tagname).addToBackStack(tagname).commit();
 
         return fragment;
     }
@@ -69,7 +70,7 @@ public class BuyVipFragment extends MeTabFragment {
     public static void showVipWithCallback(FragmentManager fragmentManager, int containerViewId, ActionCallback callback) {
         // The fragment is created only after user info arrives; the callback is attached right
         // after newInstance returns.
-        UserInfoDialog.Companion.getUserInfo(containerViewId, fragmentManager, new ResultCallback<TYUserPublicInfo>() {
+        UserInfoDialog.INSTANCE.ensureLogin(containerViewId, fragmentManager, new ResultCallback<TYUserPublicInfo>() {
             @Override
             public void onResult(TYUserPublicInfo info) {
                 BuyVipFragment fragment = BuyVipFragment.newInstance(fragmentManager, containerViewId, info);
@@ -159,14 +160,14 @@ public class BuyVipFragment extends MeTabFragment {
             noVipGroup.setVisibility(View.GONE);
             vipGroup.setVisibility(View.GONE);
             if (callback != null) {
-                callback.onComplete();
+                callback.onAction();
             }
         } else {
             if (status.validDays > 0) {
                 noVipGroup.setVisibility(View.GONE);
                 vipGroup.setVisibility(View.VISIBLE);
                 if (callback != null) {
-                    callback.onComplete();
+                    callback.onAction();
                 }
             } else {
                 vipGroup.setVisibility(View.GONE);

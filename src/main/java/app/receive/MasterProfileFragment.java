@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.activity.ActivityResultListener;
+import com.elrirel.ActivityResultListener;
 import app.editor.ToastUtils;
 import app.language.LocaleHelper;
 import app.menu.InfoListAdapter;
@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import layout.user.UserVipStatus;
+import receive.VipRepository;
 
 /**
  * 师傅资料
@@ -55,7 +56,7 @@ public class MasterProfileFragment extends Fragment implements ActivityResultLis
         MasterProfileFragment fragment = new MasterProfileFragment();
         fragment.relationsData = relationsData;
         String fragmentTag = "MasterProfile" + System.currentTimeMillis();
-        fm.m().s(android.R.anim.fade_in, android.R.anim.fade_out).c(containerId, fragment, fragmentTag).g(fragmentTag).i();
+        fm.beginTransaction().setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).add(containerId, fragment, fragmentTag).addToBackStack(fragmentTag).commit();
         return fragment;
     }
 
@@ -64,16 +65,16 @@ public class MasterProfileFragment extends Fragment implements ActivityResultLis
      * response that is not ok shows nothing.
      */
     public final void requestMasterInfo() {
-        VipRepository.unbindMaster(new VipRepository.ResponseCallback<MyHttpReturnValue<UserRelationsData>>() {
+        VipRepository.unbindMaster(new VipRepository.ResultCallback<MyHttpReturnValue<UserRelationsData>>() {
             @Override
-            public void onFailed(TYJsonStatusRes statusRes) {
-                ToastUtils.showMessage(AppBootstrap.getTopActivity(), statusRes.toString());
+            public void onFail(TYJsonStatusRes statusRes) {
+                ToastUtils.showShortText(AppBootstrap.getTopActivity(), statusRes.toString());
             }
 
             @Override
             public void onSuccess(MyHttpReturnValue<UserRelationsData> value) {
                 if (value.isOk()) {
-                    ToastUtils.showMessageRes(AppBootstrap.getTopActivity(), R.string.succeeddimiss);
+                    ToastUtils.showShortRes(AppBootstrap.getTopActivity(), R.string.succeeddimiss);
                 }
             }
         });
@@ -173,7 +174,7 @@ public class MasterProfileFragment extends Fragment implements ActivityResultLis
             @Override
             public void onClick(View view) {
                 FragmentManager fm = getActivity().getSupportFragmentManager();
-                fm.Y0();
+                fm.popBackStack();
             }
         });
     }

@@ -9,12 +9,12 @@ import android.widget.FrameLayout
 import android.widget.ProgressBar
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.ads.BannerAdHelper
+import lifecycle.BannerAdHelper
 import app.album.createImagePickerFragment
 import app.dialog.DialogHelper
 import app.editor.ToastUtils
 import app.menu.SpaceItemDecoration
-import app.result.ActivityResultListener
+import com.elrirel.ActivityResultListener
 import app.ui.ListDiffUtil
 import callback.ResultCallback
 import com.elrirel.R
@@ -188,7 +188,7 @@ class ReshareFragment(private val fragContainerId: Int) : Fragment(), ActivityRe
     fun initAdBanner(root: View) {
         val adContainer = root.findViewById<FrameLayout?>(R.id.bannerContainer)
         bannerAd = BannerAdHelper()
-        bannerAd!!.loadBanner(getActivity(), adContainer!!)
+        bannerAd!!.attachAdView(getActivity(), adContainer!!)
     }
 
     fun bindClickListeners() {
@@ -342,14 +342,14 @@ class ReshareFragment(private val fragContainerId: Int) : Fragment(), ActivityRe
         // Leaving needs no confirmation once every selected device has every send item; with no
         // devices or no items it leaves at once.
         if (!hasPendingDevices()) {
-            activity!!.getSupportFragmentManager().Y0()
+            activity!!.getSupportFragmentManager().popBackStack()
             return
         }
         val title = context!!.getString(R.string.reshare_send_exit_confirm_title)
         val content = context!!.getString(R.string.reshare_send_exit_confirm_content)
         DialogHelper.showOkCancelDialog(context, title, content, object : DialogHelper.ConfirmCallback{
             override fun onConfirm() {
-                activity!!.getSupportFragmentManager().Y0()
+                activity!!.getSupportFragmentManager().popBackStack()
             }
 
             override fun onCancel() {

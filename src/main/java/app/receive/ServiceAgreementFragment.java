@@ -10,7 +10,7 @@ import android.webkit.WebView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import app.activity.ActivityResultListener;
+import com.elrirel.ActivityResultListener;
 import app.lorrelin.MySetting;
 
 import com.elrirel.R;
@@ -31,11 +31,11 @@ public class ServiceAgreementFragment extends Fragment implements ActivityResult
     public static void show(FragmentManager fm, int containerId) {
         ServiceAgreementFragment fragment = new ServiceAgreementFragment();
         String fragmentTag = "serviceagreement" + System.currentTimeMillis();
-        fm.m()
-                .s(android.R.anim.fade_in, android.R.anim.fade_out)
-                .c(containerId, fragment, fragmentTag)
-                .g(fragmentTag)
-                .i();
+        fm.beginTransaction()
+                .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+                .add(containerId, fragment, fragmentTag)
+                .addToBackStack(fragmentTag)
+                .commit();
     }
 
     @Override
@@ -50,7 +50,7 @@ public class ServiceAgreementFragment extends Fragment implements ActivityResult
                 @Override
                 public void onClick(View view) {
                     FragmentManager fm = ServiceAgreementFragment.this.getFragmentManager();
-                    fm.Y0();
+                    fm.popBackStack();
                 }
             });
         }

@@ -18,7 +18,7 @@ public class SwitchAccountCallback implements ActionHandler<Boolean, TYUserPubli
     }
 
     @Override
-    public void onAction(Boolean valid, TYUserPublicInfo userPublicInfo) {
+    public void handle(Boolean valid, TYUserPublicInfo userPublicInfo) {
         // Posted to main because page views are changed and the dialog callback thread is not
         // fixed.
         ThreadUtils.runOnMain(new Runnable() {

@@ -71,11 +71,11 @@ public class UserInfoEditFragment extends MeTabFragment {
             // The time suffix gives each opened editor its own tag, so repeated opens never share
             // one.
             String tag = "userinfo" + System.currentTimeMillis();
-            FragmentTransaction transaction = manager.m();
+            FragmentTransaction transaction = manager.beginTransaction();
             // The editor slides in from the right, and the pop animations run the same slide in
             // reverse.
             transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
-            transaction.c(viewId, yourFragment, tag).g(tag).i();
+            transaction.add(viewId, yourFragment, tag).addToBackStack(tag).commit();
         }
     }
 
@@ -87,7 +87,7 @@ public class UserInfoEditFragment extends MeTabFragment {
     {
         FragmentActivity activity = (FragmentActivity)getActivity();
         FragmentManager manager = activity.getSupportFragmentManager();
-        manager.Y0();
+        manager.popBackStack();
         // 通知用户信息变更
         NotificationCenter.post("UserInfoChangedNotification",this.userInfo);
     }
@@ -320,7 +320,7 @@ public class UserInfoEditFragment extends MeTabFragment {
         {
             final FragmentActivity activity = (FragmentActivity)getActivity();
             FragmentManager manager = activity.getSupportFragmentManager();
-            manager.Y0();
+            manager.popBackStack();
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -62,7 +62,7 @@ import org.json.JSONObject;
 
 import callback.ResultCallback;
 
-import app.activity.ActivityResultListener;
+import com.elrirel.ActivityResultListener;
 
 /**
  * Screen for viewing and editing the signed-in user's public profile. Field taps open editors, and
@@ -114,9 +114,9 @@ public class UserInfoFragment extends Fragment implements ActivityResultListener
         fragment.userInfo = pInfo;
         fragment.containerId = containerViewId;
 
-        FragmentTransaction ft = fm.m();
+        FragmentTransaction ft = fm.beginTransaction();
         ft.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
-        ft.c(containerViewId, fragment, "userinfo").g("userinfo").i();
+        ft.add(containerViewId, fragment, "userinfo").addToBackStack("userinfo").commit();
     }
 
     /**
@@ -179,7 +179,7 @@ public class UserInfoFragment extends Fragment implements ActivityResultListener
             public void onClick(View view) {
 
                 // Pops this fragment off the activity's back stack, the same as the home button.
-                getActivity().getSupportFragmentManager().Y0();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         });
     }
@@ -477,7 +477,7 @@ public class UserInfoFragment extends Fragment implements ActivityResultListener
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            getActivity().getSupportFragmentManager().Y0();
+            getActivity().getSupportFragmentManager().popBackStack();
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -30,7 +30,7 @@ import app.goods.ui.MyShareFragmentLauncher;
 import app.goods.ui.SearchFragmentKt;
 import app.goods.ui.ShareRecordFragmentLauncher;
 
-import listener.ActivityResultListener;
+import com.elrirel.ActivityResultListener;
 
 import callback.ActionHandler;
 import callback.ResultCallback;
@@ -57,8 +57,9 @@ import java.util.Map;
 import layout.user.UserVipStatus;
 
 import app.dialog.ActionMenu;
-import app.dialog.ActionMenuItem;
+import app.dialog.DialogActionItem;
 import app.dialog.LoadingDialog;
+import receive.VipRepository;
 
 /**
  * Fragment for the user page: account header, membership block and entry rows. It listens on
@@ -230,14 +231,14 @@ public class UserPageFragment extends Fragment implements ActivityResultListener
     public void refreshVipStatus(boolean fetchFromNet){
         UserVipStatus status=VipRepository.getMembershipStatus();
         if(status==null || fetchFromNet){
-            VipRepository.fetchMembershipStatus(true, new VipRepository.ResponseCallback<MyHttpReturnValue<UserVipStatus>>() {
+            VipRepository.fetchMembershipStatus(true, new VipRepository.ResultCallback<MyHttpReturnValue<UserVipStatus>>() {
                 @Override
                 public void onSuccess(MyHttpReturnValue<UserVipStatus> result) {
                     updateVipBlock(result.value);
                 }
 
                 @Override
-                public void onFailure(TYJsonStatusRes failedRes) {
+                public void onFail(TYJsonStatusRes failedRes) {
 
                 }
             });
@@ -313,7 +314,7 @@ public class UserPageFragment extends Fragment implements ActivityResultListener
         if(relationsData==null || forceFetch){
             TYUserPublicInfo userPublicInfo=EmojiDataLayer.getInstance().getUserPublicInfo();
             if(userPublicInfo!=null){
-                VipRepository.fetchUserRelations(userPublicInfo.userId, new VipRepository.ResponseCallback<MyHttpReturnValue<UserRelationsData>>() {
+                VipRepository.fetchUserRelations(userPublicInfo.userId, new VipRepository.ResultCallback<MyHttpReturnValue<UserRelationsData>>() {
                     @Override
                     public void onSuccess(MyHttpReturnValue<UserRelationsData> result) {
                         if(doAfterGetRelations!=null){
@@ -322,7 +323,7 @@ public class UserPageFragment extends Fragment implements ActivityResultListener
                     }
 
                     @Override
-                    public void onFailure(TYJsonStatusRes failedRes) {
+                    public void onFail(TYJsonStatusRes failedRes) {
                         String desc=failedRes.statusdesc;
                         // A "UserCancel" status is treated as a user choice and shows no toast; a
                         // null desc still toasts.
@@ -405,7 +406,7 @@ public class UserPageFragment extends Fragment implements ActivityResultListener
                 TYUserPublicInfo userPublicInfo=EmojiDataLayer.getInstance().getUserPublicInfo();
                 if(userPublicInfo!=null){
                     ClipboardUtils.copyText(getContext(),SerializationUtils.toJsonString(userPublicInfo));
-                    ToastUtils.show(getContext(),R.string.copytoclipboard);
+                    ToastUtils.showShortRes(getContext(),R.string.copytoclipboard);
                 }
             }
         });
@@ -417,14 +418,14 @@ public class UserPageFragment extends Fragment implements ActivityResultListener
 
         // This always fetches from the network on each call, in addition to the cached status
         // drawn just above.
-        VipRepository.fetchMembershipStatus(true, new VipRepository.ResponseCallback<MyHttpReturnValue<UserVipStatus>>() {
+        VipRepository.fetchMembershipStatus(true, new VipRepository.ResultCallback<MyHttpReturnValue<UserVipStatus>>() {
             @Override
             public void onSuccess(MyHttpReturnValue<UserVipStatus> result) {
                 updateVipBlock(result.value);
             }
 
             @Override
-            public void onFailure(TYJsonStatusRes failedRes) {
+            public void onFail(TYJsonStatusRes failedRes) {
 
             }
         });
@@ -556,7 +557,7 @@ public class UserPageFragment extends Fragment implements ActivityResultListener
             @Override
             public void run() {
                 TYUserPublicInfo userPublicInfo=EmojiDataLayer.getInstance().getUserPublicInfo();
-                UserInfoFragment.show(getHostActivity().getSupportFragmentManager(),userPublicInfo,fragmentId);
+                UserInfoFragment.show3(getHostActivity().getSupportFragmentManager(),userPublicInfo,fragmentId);
             }
         };
         // Throttled so repeated taps within a second open the editor once.
@@ -572,7 +573,7 @@ public class UserPageFragment extends Fragment implements ActivityResultListener
                 fragmentId,getFragmentManager(),
                 new ActionHandler<Boolean, TYUserPublicInfo>() {
                     @Override
-                    public void onAction(Boolean val1,TYUserPublicInfo val2) {
+                    public void handle(Boolean val1,TYUserPublicInfo val2) {
                         if(val1){
                             UserRelationsData relationsData=VipRepository.loadUserRelations();
                             // With a cached master binding the profile opens directly. Otherwise
@@ -599,7 +600,7 @@ public class UserPageFragment extends Fragment implements ActivityResultListener
                                                 if(hasMasterBinding()){
                                                     MasterProfileFragment.newInstance(getHostActivity().getSupportFragmentManager(),fragmentId,relationsData);
                                                 }else{
-                                                    ToastUtils.show(context, R.string.nomaster);
+                                                    ToastUtils.showShortRes(context, R.string.nomaster);
                                                 }
                                             }
                                         });
@@ -662,9 +663,9 @@ public class UserPageFragment extends Fragment implements ActivityResultListener
     }
     public void showAccountMenu(){
 
-        List<ActionMenuItem> items=new ArrayList<>();
-        items.add(new ActionMenuItem(context.getString(R.string.switch_account),new SwitchAccountTask(this),false));
-        items.add(new ActionMenuItem(context.getString(R.string.modify_profile), new Runnable() {
+        List<DialogActionItem> items=new ArrayList<>();
+        items.add(new DialogActionItem(context.getString(R.string.switch_account),new SwitchAccountTask(this),false));
+        items.add(new DialogActionItem(context.getString(R.string.modify_profile), new Runnable() {
             @Override
             public void run() {
                 openEditProfile();

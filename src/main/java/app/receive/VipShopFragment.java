@@ -1,7 +1,7 @@
 package app.receive;
 
-import app.goods.ui.PaymentUIProvider;
-import app.goods.ui.PaymentResultCallback;
+import app.goods.ui.PaymentUiProvider;
+import app.goods.ui.ResultCallback;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -17,7 +17,7 @@ import android.widget.Toast;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.elrirel.ElriRel;
+import com.elrirel.AppBootstrap;
 import com.elrirel.R;
 import com.elrirel.analytics.ProductAnalytics;
 import com.elrirel.data.MyHttpReturnValue;
@@ -37,6 +37,7 @@ import layout.user.UpgradeVipBlockUI;
 import layout.user.UserVipStatus;
 import layout.user.goods.VipUpgrade;
 import layout.user.goods.VipUpgradeResponse;
+import receive.VipRepository;
 
 public class VipShopFragment extends app.maker.tab.MeTabFragment {
     public LinearLayout vipContainer;
@@ -61,9 +62,9 @@ public class VipShopFragment extends app.maker.tab.MeTabFragment {
         // The timestamp makes the tag unique, so several shops can sit on the back stack; the same
         // tag is used as the back-stack name.
         String tag = "VipShopFragment"+System.currentTimeMillis();
-        FragmentTransaction transaction = manager.m()
-                .s(android.R.anim.fade_in, android.R.anim.fade_out).c(containerId, fragment, tag).g(tag);
-        transaction.i();
+        FragmentTransaction transaction = manager.beginTransaction()
+                .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).add(containerId, fragment, tag).addToBackStack(tag);
+        transaction.commit();
         return fragment;
     }
 
@@ -140,7 +141,7 @@ public class VipShopFragment extends app.maker.tab.MeTabFragment {
         // upgrade.
         VipRepository.buyGoods(selectedGood.resId, "membershipverifyid", "", isBuyMode, new VipRepository.ResultCallback<MyHttpReturnValue<UserVipStatus>>() {
             @Override
-            public void onError(TYJsonStatusRes err) {
+            public void onFail(TYJsonStatusRes err) {
                 waitingdlg.dismiss();
                 String errMsg = getString(R.string.failedtobuy)+","+err.toString();
                 // The listener is told before the toast is shown; a null listener is allowed, and
@@ -153,10 +154,10 @@ public class VipShopFragment extends app.maker.tab.MeTabFragment {
             public void onSuccess(MyHttpReturnValue<UserVipStatus> response) {
                 waitingdlg.dismiss();
                 if(purchaseListener!=null) purchaseListener.onSuccess(response.value);
-                app.editor.ToastUtils.showToast(getContext(), R.string.succeedbuy);
+                app.editor.ToastUtils.showShortRes(getContext(), R.string.succeedbuy);
                 // On success the fragment pops the back stack, which closes the shop opened by
                 // showVipShop.
-                getActivity().getSupportFragmentManager().Y0();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         });
     }
@@ -180,7 +181,7 @@ public class VipShopFragment extends app.maker.tab.MeTabFragment {
         loadingDialog.show();
         VipRepository.fetchVipUpgradeList(new VipRepository.ResultCallback<MyHttpReturnValue<VipUpgradeResponse>>() {
             @Override
-            public void onError(TYJsonStatusRes err) {
+            public void onFail(TYJsonStatusRes err) {
                 // The fetch can finish after the fragment is detached, so the toast is skipped
                 // when there is no context, but the dialog is still dismissed.
                 Context context = getContext();
@@ -224,11 +225,11 @@ public class VipShopFragment extends app.maker.tab.MeTabFragment {
             extralist.add(new Pair<>("mode", isBuyMode ? "buy" : "upgrade"));
             extralist.add(new Pair<>("promote", ""));
             // The application object must implement PaymentUIProvider, or this cast throws.
-            PaymentUIProvider provider = (PaymentUIProvider) ElriRel.getApplication();
+            PaymentUiProvider provider = (PaymentUiProvider) AppBootstrap.getApplication();
             // 支付流程走SDK
-            provider.providePaymentUI().startPayment(getActivity().getSupportFragmentManager(), containerId,
+            provider.providePaymentUI().startPay(getActivity().getSupportFragmentManager(), containerId,
                     paymentScene, days, "vip", selectedGood.resId,
-                    selectedGood.name, extralist, new PaymentResultCallback() {
+                    selectedGood.name, extralist, new ResultCallback() {
                         @Override
                         public void onResult(boolean ok) {
                             // The SDK result is logged before the outcome is confirmed with the
@@ -245,7 +246,7 @@ public class VipShopFragment extends app.maker.tab.MeTabFragment {
                                 // succeeds.
                                 VipRepository.queryGoodsStatus("membershipverifyid", true, new VipRepository.ResultCallback<MyHttpReturnValue<UserVipStatus>>() {
                                     @Override
-                                    public void onError(TYJsonStatusRes err) {
+                                    public void onFail(TYJsonStatusRes err) {
                                         dialog.dismiss();
                                         String errMsg = getString(R.string.failedtobuy)+","+err.toString();
                                         if(purchaseListener!=null) purchaseListener.onFailed(err);
@@ -257,7 +258,7 @@ public class VipShopFragment extends app.maker.tab.MeTabFragment {
                                         dialog.dismiss();
                                         if(purchaseListener!=null) purchaseListener.onSuccess(response.value);
                                         app.dialog.DialogHelper.showTitledInfoDialog(getActivity(), null, getString(R.string.succeedbuy));
-                                        getActivity().getSupportFragmentManager().Y0();
+                                        getActivity().getSupportFragmentManager().popBackStack();
                                     }
                                 });
                             } else
@@ -273,7 +274,7 @@ public class VipShopFragment extends app.maker.tab.MeTabFragment {
     public View createBuyBlock(final VipUpgrade vipGoods) {
         BuyVipBlockUI block = new BuyVipBlockUI(getContext(),vipGoods, upgradeResponse, new callback.ResultCallback<Integer>() {
             @Override
-            public void onSelected(Integer selectedIndex) {
+            public void onResult(Integer selectedIndex) {
                 // The selected index from the block is passed on as the day count; a value of 0 or
                 // below selects wallet payment in purchaseVip.
                 onUpgradeSelected(vipGoods,selectedIndex);
@@ -285,7 +286,7 @@ public class VipShopFragment extends app.maker.tab.MeTabFragment {
     public View createUpgradeBlock(final VipUpgrade vipGoods) {
         UpgradeVipBlockUI block = new UpgradeVipBlockUI(getContext(),vipGoods, upgradeResponse, new callback.ResultCallback<Integer>() {
             @Override
-            public void onSelected(Integer selectedIndex) {
+            public void onResult(Integer selectedIndex) {
                 onUpgradeSelected(vipGoods,selectedIndex);
             }
         });

@@ -12,7 +12,7 @@ import android.view.Choreographer;
 import app.lorrelin.BitmapPool;
 import app.lorrelin.GifFrameCache;
 
-import tasks.CancelChecker;
+import cancel.CancelChecker;
 
 import com.elrirel.data.MySize;
 import com.elrirel.utils.AppLog;

@@ -24,8 +24,8 @@ import java.util.List;
 
 import layout.maker.exchangeposition.SegmentItemView;
 
-import frame.Frame;
-import frame.FrameCollection;
+import model.Frame;
+import model.FrameCollection;
 
 import frame.range.FrameSelectRange;
 

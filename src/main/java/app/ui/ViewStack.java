@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import app.animation.ViewAnimator;
-import app.util.Function;
+import functions.Function;
 import com.airbnb.lottie.model.layer.Layer;
 import com.elrirel.utils.AppLog;
 import com.elrirel.utils.CacheHolder;

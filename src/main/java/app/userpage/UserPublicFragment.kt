@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.Toast
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.o_2
+import androidx.fragment.app.FragmentPagerAdapter
 import app.goods.list.AudioCategory
 import app.goods.list.AudioListPresenter
 import app.goods.list.ResourceListSource
@@ -41,9 +41,9 @@ import debug.DebugLogger
 import restype.ResTypes
 import java.lang.ref.WeakReference
 import layout.ae.goods.modes.UserPublicAllInfo
-import factory.FragmentFactory
+import callback.FragmentFactory
 import ui.binding.UserResPublicBinding
-import ads.BannerAdHelper
+import lifecycle.BannerAdHelper
 
 class UserPublicFragment : BasePageFragment("用户公共页面") {
     var userInfo: TYUserPublicInfo?=null
@@ -134,7 +134,7 @@ class UserPublicFragment : BasePageFragment("用户公共页面") {
     }
 
     private fun popBackStack(){
-        requireActivity().supportFragmentManager.Y0()
+        requireActivity().supportFragmentManager.popBackStack()
     }
 
     /**
@@ -208,10 +208,10 @@ class UserPublicFragment : BasePageFragment("用户公共页面") {
      * Page count and page content both come from tabs, so tabs must be filled before the adapter
      * is asked to refresh.
      */
-    inner class TabPagerAdapter : o_2(childFragmentManager) {
-        override fun e(): Int = tabs.size
+    inner class TabPagerAdapter : FragmentPagerAdapter(childFragmentManager) {
+        override fun getCount(): Int = tabs.size
 
-        override fun v(position: Int): Fragment {
+        override fun getItem(position: Int): Fragment {
             val fragment= tabs[position].creator.Func1()
             // Only a weak reference is kept, so the adapter's fragment manager decides the page's
             // lifetime; readers of this field must handle a cleared reference as well as null.
@@ -219,7 +219,7 @@ class UserPublicFragment : BasePageFragment("用户公共页面") {
             return fragment!!
         }
 
-        override fun o(): Parcelable? = null
+        override fun saveState(): Parcelable? = null
     }
 
     private lateinit var tabSelectedListener: TabLayout.OnTabSelectedListener
@@ -262,7 +262,7 @@ class UserPublicFragment : BasePageFragment("用户公共页面") {
     private fun initBanner() {
         bannerContainer =ff.bannerContainer
         myAdView= BannerAdHelper()
-        myAdView.show(activity, bannerContainer)
+        myAdView.attachAdView(activity, bannerContainer)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -309,7 +309,7 @@ class UserPublicFragment : BasePageFragment("用户公共页面") {
 
         exploreAdapter = TabPagerAdapter()
         ff.viewPager.adapter = exploreAdapter
-        ff.viewPager.c(
+        ff.viewPager.addOnPageChangeListener(
             TabLayout.TabLayoutOnPageChangeListener(ff.tabLayout)
         )
         ff.tabLayout.addOnTabSelectedListener(tabSelectedListener)
@@ -348,7 +348,7 @@ class UserPublicFragment : BasePageFragment("用户公共页面") {
         // Tabs are rebuilt from the list just filled, in the same order the adapter uses, so tab
         // index and page index match.
         buildTabLayout()
-        exploreAdapter.l()
+        exploreAdapter.notifyDataSetChanged()
         initBanner()
         ff.backButton.setOnClickListener { popBackStack() }
 

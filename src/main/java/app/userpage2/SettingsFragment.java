@@ -34,7 +34,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import ads.BannerAdHelper;
+import lifecycle.BannerAdHelper;
 
 import app.dialog.DialogHelper;
 import app.editor.ActionItem;
@@ -62,7 +62,7 @@ import java.util.List;
 
 import layout.maker.search.MyCommonItemDetailFragment;
 
-import listener.ActivityResultListener;
+import com.elrirel.ActivityResultListener;
 
 import provider.FileUriProvider;
 
@@ -107,7 +107,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getFragmentManager().Y0();
+                getFragmentManager().popBackStack();
             }
         });
         initAdHelper(v);
@@ -140,7 +140,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
                 // this screen.
                 EmojiDataLayer.getInstance().refreshUserInfo();
                 logoutButton.setVisibility(View.GONE);
-                getActivity().getSupportFragmentManager().Y0();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         });
         setHasOptionsMenu(true);
@@ -153,7 +153,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
     public void initAdHelper(View v) {
         FrameLayout flContainer = (FrameLayout) v.findViewById(R.id.fl_container);
         adHelper = new BannerAdHelper();
-        adHelper.loadBanner(getActivity(), flContainer);
+        adHelper.attachAdView(getActivity(), flContainer);
     }
 
     private List<ActionItem> buildItems() {
@@ -441,7 +441,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
             FragmentManager fm = currentActivity.getSupportFragmentManager();
             final SettingsFragment settingsFragment = new SettingsFragment();
             String tag = "setting" + System.currentTimeMillis();
-            fm.m().s(android.R.anim.fade_in, android.R.anim.fade_out).c(id, settingsFragment, tag).g(tag).i();
+            fm.beginTransaction().setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).add(id, settingsFragment, tag).addToBackStack(tag).commit();
         }
     }
 
@@ -451,7 +451,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
         final Fragment fragment = new LanguageFragment();
         // A timestamp tag keeps each transaction's back-stack name unique.
         String tag = "setting" + System.currentTimeMillis();
-        fm.m().s(android.R.anim.fade_in, android.R.anim.fade_out).c(id, fragment, tag).g(tag).i();
+        fm.beginTransaction().setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).add(id, fragment, tag).addToBackStack(tag).commit();
     }
 
     /**

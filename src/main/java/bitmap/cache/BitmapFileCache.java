@@ -36,7 +36,7 @@ public abstract class BitmapFileCache implements DiskCache {
     }
 
     public BitmapFileCache(File cacheDir, File reserveCacheDir) {
-        this(cacheDir, reserveCacheDir, com.nostra13.universalimageloader.core.a_2.d());
+        this(cacheDir, reserveCacheDir, com.nostra13.universalimageloader.core.DefaultConfigurationFactory.createFileNameGenerator());
     }
 
     /**

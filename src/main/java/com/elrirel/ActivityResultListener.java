@@ -9,6 +9,6 @@ public interface ActivityResultListener {
     /**
      * 处理返回给界面的结果，处理了返回true，否则返回false
      */
-    boolean handleActivityResult(int requestCode, int resultCode, Intent data);
+    default boolean handleActivityResult(int requestCode, int resultCode, Intent data) { return false; }
 
 }

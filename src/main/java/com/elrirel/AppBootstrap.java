@@ -75,8 +75,8 @@ public class AppBootstrap {
     {
         // 展示选项
         com.nostra13.universalimageloader.core.DisplayImageOptions.Builder displayBuilder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
-        displayBuilder.B(true).v(false).w(true);
-        displayBuilder.y(true);
+        displayBuilder.resetViewBeforeLoading(true).cacheInMemory(false).cacheOnDisk(true);
+        displayBuilder.considerExifParams(true);
         displayBuilder.imageScaleType(ImageScaleType.IN_SAMPLE_INT) ;
         displayBuilder.bitmapConfig(Bitmap.Config.ARGB_8888);
         displayBuilder.displayer(new FadeInDisplayer(500));
@@ -124,7 +124,7 @@ public class AppBootstrap {
             public void run() {
                 // Database setup and emoji loading run off the main thread, so callers must not
                 // assume the data is ready when this returns.
-                com.activeandroid.ActiveAndroid.initialize(new com.activeandroid.Configuration.Builder(context).g("datas.db").create(), true);
+                com.activeandroid.ActiveAndroid.initialize(new com.activeandroid.Configuration.Builder(context).setDatabaseName("datas.db").create(), true);
                 EmojiDataLayer.getInstance().loadData();
             }
         });
@@ -161,23 +161,23 @@ public class AppBootstrap {
     public static void initImageLoader( )
     {
         com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder config = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(getApplication());
-        config.y(4);
+        config.threadPriority(4);
 
-        config.u(new AppImageDownloader());
+        config.imageDownloader(new AppImageDownloader());
         // 80 * 1024 * 1024 = 83,886,080 bytes.
-        config.v(80 * 1024 * 1024);
-        config.t(new BitmapDiskCache(getApplication()));
+        config.memoryCacheSize(80 * 1024 * 1024);
+        config.diskCache(new BitmapDiskCache(getApplication()));
         // LIFO loads the newest requested images first, which helps when the user scrolls quickly.
         config.tasksProcessingOrder(QueueProcessingType.LIFO);
-        config.z();
+        config.writeDebugLogs();
         // 显示图片的参数
         config.defaultDisplayImageOptions(createImageLoaderOptions());
         // 初始化ImageLoader
         try {
             com.nostra13.universalimageloader.core.ImageLoader manager = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
-            manager.m(getApplication());
-            manager.l(false);
-            com.nostra13.universalimageloader.core.ImageLoader.getInstance().c(true);
+            manager.init(config.build());
+            manager.handleSlowNetwork(false);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().denyNetworkDownloads(true);
         }
         catch (Exception e) {
             AppLog.errorThrowableOnly(e);
@@ -216,6 +216,7 @@ public class AppBootstrap {
         // Held weakly; getApplication returns null once the application is collected.
         applicationRef = new WeakReference<>(application);
         MySetting.getInstance().init(getApplication());
+        com.elrirel.network.HttpManage.getInstance().init(application);
         {
             UrlActionRouter.getInstance().addAction("buyvip", buyVipListener);
             EmojiDataLayer.getInstance().setApplication(application);

@@ -37,7 +37,7 @@ import pub.devrel.easypermissions.EasyPermissions;
  * Base activity that registers itself on the AppBootstrap stack, chains back-key handling and
  * dispatches activity results to listeners, newest first.
  */
-public abstract class  MyBaseActivity extends ActivityWithPermission implements EasyPermissions.a_3 {
+public abstract class  MyBaseActivity extends ActivityWithPermission implements EasyPermissions.PermissionCallbacks {
 
 
     /**
@@ -157,7 +157,7 @@ public abstract class  MyBaseActivity extends ActivityWithPermission implements 
      */
     public boolean hasAnyMyFramgment()
     {
-        List<Fragment> fragments = getSupportFragmentManager().u0();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         if(fragments != null)
         {
             for(Fragment f:fragments)
@@ -177,7 +177,7 @@ public abstract class  MyBaseActivity extends ActivityWithPermission implements 
      */
     public Fragment getTopFragment()
     {
-        List<Fragment> fragments = getSupportFragmentManager().u0();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         if(fragments != null && fragments.size() > 0)
         {
             // The last entry in the fragment manager's list is treated as the topmost fragment.

@@ -110,9 +110,9 @@ public class OnRcvScrollListener
                 // The array is sized once from the first manager seen; a later span count change
                 // is not picked up.
                 if (lastPositions == null) {
-                    lastPositions = new int[staggeredGridLayoutManager.D()];
+                    lastPositions = new int[staggeredGridLayoutManager.getSpanCount()];
                 }
-                staggeredGridLayoutManager.t(lastPositions);
+                staggeredGridLayoutManager.findLastVisibleItemPositions(lastPositions);
                 //取各列中最大的值，然后在外面判断要不要加载更多
                 lastVisiblePosition = findMax(lastPositions);
                 break;

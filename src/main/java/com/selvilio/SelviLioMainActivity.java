@@ -98,7 +98,7 @@ import pl.droidsonroids.gif.e_2;
 
 import welcome.WelcomeState;
 
-import ads.BannerAdHelper;
+import lifecycle.BannerAdHelper;
 
 import tabs.SwitchableFunctionHost;
 import tabs.TabPagerAdapter;
@@ -138,7 +138,7 @@ public class SelviLioMainActivity extends ActivityWithChooseImage implements Swi
      * Keeps the three tab icons in step with the selected page; pages past index 2 leave the icons
      * unchanged.
      */
-    ViewPager.h_2 onPageChangeListener = new ViewPager.h_2() {
+    ViewPager.OnPageChangeListener onPageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
         public void onPageScrolled(int i, float v, int i1) {
 
@@ -205,9 +205,9 @@ public class SelviLioMainActivity extends ActivityWithChooseImage implements Swi
         viewPager.setAdapter(mTabViewPagerAdapter);
         mTabViewPagerAdapter.refresh();
 
-        viewPager.h();
+        viewPager.clearOnPageChangeListeners();
 
-        viewPager.c(onPageChangeListener);
+        viewPager.addOnPageChangeListener(onPageChangeListener);
 
 
     }
@@ -336,7 +336,7 @@ public class SelviLioMainActivity extends ActivityWithChooseImage implements Swi
                 if (gifDrawable.d() == 1) {
                     AlphaSource.openCutout(R.id.container, paramR.get(0).getmUrl(), getActivity(), new TripleResultCallback<Bitmap, Bitmap, Bitmap>() {
                         @Override
-                        public void onResults(Bitmap originBitmap, Bitmap maskBitmap, Bitmap alphaBitmap) {
+                        public void onResult(Bitmap originBitmap, Bitmap maskBitmap, Bitmap alphaBitmap) {
                             // With no mask there is nothing to save, so no dialog is shown.
                             if (maskBitmap == null)
                                 return;
@@ -452,10 +452,10 @@ public class SelviLioMainActivity extends ActivityWithChooseImage implements Swi
             @Override
             public void onGoHome(FragmentActivity paramActivity) {
                 if (paramActivity instanceof SelviLioMainActivity) {
-                    List<Fragment> fragments = paramActivity.getSupportFragmentManager().u0();
+                    List<Fragment> fragments = paramActivity.getSupportFragmentManager().getFragments();
                     if (fragments != null) {
                         for (int i = 0; i < fragments.size(); ++i) {
-                            paramActivity.getSupportFragmentManager().Y0();
+                            paramActivity.getSupportFragmentManager().popBackStack();
                         }
                     }
                     return;
@@ -616,7 +616,7 @@ public class SelviLioMainActivity extends ActivityWithChooseImage implements Swi
     public void initAD() {
         final FrameLayout adContainer = (FrameLayout) findViewById(R.id.container_AdView);
         myAdView = new BannerAdHelper();
-        myAdView.attach(this, adContainer);
+        myAdView.attachAdView(this, adContainer);
     }
 
 
@@ -756,11 +756,11 @@ public class SelviLioMainActivity extends ActivityWithChooseImage implements Swi
         toolsItem.iconRes = R.drawable.ic_gif_tools;
         // The tools panel is added with fade animations and put on the back stack under
         // "gif_tools", so Back closes it.
-        toolsItem.action = () -> getSupportFragmentManager().m()
-                .t(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out)
-                .c(getContainerFragmentId(), new GifToolsFragment(), "gif_tools")
-                .g("gif_tools")
-                .i();
+        toolsItem.action = () -> getSupportFragmentManager().beginTransaction()
+                .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out)
+                .add(getContainerFragmentId(), new GifToolsFragment(), "gif_tools")
+                .addToBackStack("gif_tools")
+                .commit();
         list.add(toolsItem);
 
         if (LocaleHelper.isChinese(this)) {
@@ -949,8 +949,8 @@ public class SelviLioMainActivity extends ActivityWithChooseImage implements Swi
         }
         if (tool == GifTool.VIDEO) {
             GifToolAnalytics analytics = GifToolAnalytics.start("video");
-            getSupportFragmentManager().m().c(getContainerFragmentId(), BatchVideoGifFragment.newInstance(analytics), "batch_video_gif")
-                    .g("batch_video_gif").i();
+            getSupportFragmentManager().beginTransaction().add(getContainerFragmentId(), BatchVideoGifFragment.newInstance(analytics), "batch_video_gif")
+                    .addToBackStack("batch_video_gif").commit();
             return;
         }
         final GifToolAnalytics analytics = GifToolAnalytics.start(tool.name().toLowerCase(Locale.ROOT));

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.elrirel.utils.NoOpExceptionHandler;
 
-import app.receive.VipRepository;
+import receive.VipRepository;
 
 import app.editor.EdgeToEdge;
 
@@ -22,8 +22,8 @@ import app.lorrelin.MySetting;
 
 import u6.WelcomeState;
 
-import v8.BannerAdHelper;
-import v8.BannerAdView;
+import lifecycle.BannerAdHelper;
+import lifecycle.BannerAdView;
 
 /**
  * Splash screen that either shows a banner ad or goes straight to the main screen; every path ends
@@ -57,7 +57,7 @@ public class SelviLioWelcomeActivity extends Activity {
             // screen.
             boolean showAd = MySetting.getInstance().isPrivacyAccepted()
                     && MySetting.getInstance().canPublishGif()
-                    && adLoader.isEnabled();
+                    && adLoader.isAdReady();
             if (showAd && !VipRepository.hasCachedMembership()) {
                 // The splash layout is hidden so the ad container is what the user sees.
                 splashLayout.setVisibility(View.GONE);

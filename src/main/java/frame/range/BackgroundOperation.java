@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import frames.Frame;
+import model.Frame;
 
 /**
  * 在选中的范围内设置背景色

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import app.gif.frame.WorkItemCache;
 import com.elrirel.utils.AppLog;
 import com.elrirel.utils.UserAction;
-import frames.CollectionElement;
-import frames.FrameCollection;
+import model.CollectionElement;
+import model.FrameCollection;
 
 /**
  * Sticker 克隆操作

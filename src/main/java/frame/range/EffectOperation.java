@@ -2,10 +2,10 @@ package frame.range;
 
 import app.frame.EraseFrame;
 import app.gif.frame.WorkItemCache;
-import frames.CollectionElement;
-import frames.Frame;
-import frames.FrameAction;
-import frames.FrameCollection;
+import model.CollectionElement;
+import model.Frame;
+import model.FrameAction;
+import model.FrameCollection;
 
 public class EffectOperation extends RangeOperation {
 

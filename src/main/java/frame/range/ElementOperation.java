@@ -2,9 +2,9 @@ package frame.range;
 
 import java.util.List;
 
-import frames.CollectionElement;
-import frames.Frame;
-import frames.FrameAction;
+import model.CollectionElement;
+import model.Frame;
+import model.FrameAction;
 
 /**
  * 执行一个element动作

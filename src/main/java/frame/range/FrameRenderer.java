@@ -12,8 +12,8 @@ import com.elrirel.data.maker_entity.MatrixData;
 
 import app.gif.frame.BaseFramesCollection2;
 import app.gif.frame.FrameTransform;
-import frames.CollectionElement;
-import frames.Frame;
+import model.CollectionElement;
+import model.Frame;
 
 public class FrameRenderer {
 

@@ -1,6 +1,6 @@
 package frame.range;
 
-import frames.CollectionElement;
+import model.CollectionElement;
 
 public abstract class RangeOperation {
 

@@ -2,7 +2,7 @@ package frame.range;
 
 import java.util.List;
 
-import frames.Frame;
+import model.Frame;
 
 /**
  * 反转选中翻振的顺序。

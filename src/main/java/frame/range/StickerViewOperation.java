@@ -2,8 +2,8 @@ package frame.range;
 
 import app.gif.frame.WorkItemCache;
 import com.elrirel.utils.AppLog;
-import frames.CollectionElement;
-import frames.FrameCollection;
+import model.CollectionElement;
+import model.FrameCollection;
 import text.TextLayer;
 
 public class StickerViewOperation extends RangeOperation {

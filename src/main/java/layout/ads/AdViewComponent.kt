@@ -1,6 +1,6 @@
 package layout.ads
 
-import action.ActionCallback
+import callback.ActionCallback
 import android.app.Activity
 import android.widget.FrameLayout
 import lifecycle.BannerAdView

@@ -37,7 +37,7 @@ public final class PageBanner extends FrameLayout {
     public PageBanner(Activity activity, View anchor, BooleanSupplier canShow) {
         this(anchor, canShow, slot -> {
             if (activity.getApplication() instanceof AdViewProvider)
-                ((AdViewProvider) activity.getApplication()).provideAdView().loadBanner(activity, slot);
+                ((AdViewProvider) activity.getApplication()).provideAdView().showBanner(activity, slot);
         });
     }
     public PageBanner(View anchor, BooleanSupplier canShow, Consumer<AdSlot> adLoader) {
@@ -74,7 +74,7 @@ public final class PageBanner extends FrameLayout {
     // true while the anchor's root insets of Type.b() are visible
     public final boolean isImeVisible() {
         WindowInsetsCompat insets = ViewCompat.getRootWindowInsets(anchor);
-        return insets != null && insets.isVisible(WindowInsetsCompat.Type.b());
+        return insets != null && insets.isVisible(WindowInsetsCompat.Type.ime());
     }
 
     /**

@@ -19,7 +19,7 @@ import com.quadetra.K4LVideoTrimmer;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import ads.BannerAdHelper;
+import lifecycle.BannerAdHelper;
 
 import app.lorrelin.MySetting;
 
@@ -40,7 +40,7 @@ public class ClipActivity extends BaseLanguageActivity implements OnTrimVideoLis
     public void initAD(){
         FrameLayout bannerContainer=this.findViewById(R.id.bannerContainer);
         adHelper=new BannerAdHelper();
-        adHelper.loadBanner(this,bannerContainer);
+        adHelper.attachAdView(this,bannerContainer);
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {

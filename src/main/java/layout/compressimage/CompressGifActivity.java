@@ -23,7 +23,7 @@ import androidx.activity.OnBackPressedCallback;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentManager;
 
-import ad.BannerAdHelper;
+import lifecycle.BannerAdHelper;
 
 import analytics.GifToolAnalytics;
 import analytics.OperationTracker;
@@ -294,7 +294,7 @@ public class CompressGifActivity extends MyBaseActivity {
      */
     public final boolean handleBack() {
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-            getSupportFragmentManager().a1();
+            getSupportFragmentManager().popBackStackImmediate();
             return true;
         }
         if (compressThread != null) {
@@ -1166,7 +1166,7 @@ public class CompressGifActivity extends MyBaseActivity {
     public void initAD() {
         FrameLayout adContainerView = findViewById(R.id.bannerContainer);
         bannerAdHelper = new BannerAdHelper();
-        bannerAdHelper.attach(this, adContainerView);
+        bannerAdHelper.attachAdView(this, adContainerView);
     }
 
 

@@ -35,7 +35,22 @@ public class BitmapPixelUtil {
     /**
      * jni调用，虽然表面上是通过java通知jni调用的，但实质上还是有c/c++管理调用的
      */
-    public static native int nativeChangeColorLevel(Bitmap bit,boolean is_light);
+    public static int nativeChangeColorLevel(Bitmap bit,boolean is_light){
+        // Levels in place (was native): the light image is lifted into 128..255, the dark one pressed into 0..127.
+        if(isMutableBitmap(bit)==false){
+            return -1;
+        }
+        int w=bit.getWidth(),h=bit.getHeight();
+        int[] px=new int[w*h];
+        bit.getPixels(px,0,w,0,0,w,h);
+        int base=is_light?128:0;
+        for(int i=0;i<px.length;i++){
+            int c=px[i];
+            px[i]=(c&0xFF000000)|((base+((c>>16)&0xFF)/2)<<16)|((base+((c>>8)&0xFF)/2)<<8)|(base+(c&0xFF)/2);
+        }
+        bit.setPixels(px,0,w,0,0,w,h);
+        return 0;
+    }
 
     public static Bitmap blendBitmaps(Bitmap bit1, Bitmap bit2, Context context, BitmapHolder h){
         //将两个图片变成可修改的图片

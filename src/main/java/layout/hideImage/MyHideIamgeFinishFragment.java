@@ -48,7 +48,7 @@ import java.util.List;
 
 import layout.common.views.MyImageAboveTextButton;
 
-import ads.BannerAdHelper;
+import lifecycle.BannerAdHelper;
 
 import pl.droidsonroids.gif.b_2;
 
@@ -100,8 +100,8 @@ public class MyHideIamgeFinishFragment extends Fragment {
             FragmentManager fm = activity.getSupportFragmentManager();
             MyHideIamgeFinishFragment fragment = newInstance(activity, item, itemPlace);
             String tag = "HideIamgeFinish" + System.currentTimeMillis();
-            FragmentTransaction transaction = fm.m().t(R.anim.slide_in_right, R.anim.slide_out_left, android.R.anim.slide_in_left, android.R.anim.slide_out_right).c(containerViewId, fragment, tag).g(tag);
-            transaction.i();
+            FragmentTransaction transaction = fm.beginTransaction().setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, android.R.anim.slide_in_left, android.R.anim.slide_out_right).add(containerViewId, fragment, tag).addToBackStack(tag);
+            transaction.commit();
             Toast toast = Toast.makeText(activity, R.string.save_success, Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.BOTTOM, 0, DeviceUtils2.toPixels(190,activity));
             toast.show();
@@ -319,7 +319,7 @@ public class MyHideIamgeFinishFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (activity != null) {
-                    activity.getSupportFragmentManager().Y0();
+                    activity.getSupportFragmentManager().popBackStack();
                 }
             }
         });
@@ -391,7 +391,7 @@ public class MyHideIamgeFinishFragment extends Fragment {
 
     public void initAd(View view) {
         adManager = new BannerAdHelper();
-        adManager.attach(getActivity(), (FrameLayout) view.findViewById(R.id.adcontainer));
+        adManager.attachAdView(getActivity(), (FrameLayout) view.findViewById(R.id.adcontainer));
     }
 
 }

@@ -8,7 +8,7 @@ import app.gif.frame.WorkItemCache;
 
 import frame.range.FrameSelectRange;
 
-import frames.FrameCollection;
+import model.FrameCollection;
 
 /**
  * Undoable background-color change that records a "Background" range over startFrame..endFrame on

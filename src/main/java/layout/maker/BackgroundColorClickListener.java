@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.gif.frame.WorkItemCache;
 
-import frames.CollectionElement;
+import model.CollectionElement;
 
 /**
  * Sets a transparent background, either on the active strip or on the current frame range of the

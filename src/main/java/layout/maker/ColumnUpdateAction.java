@@ -2,7 +2,7 @@ package layout.maker;
 
 import com.elrirel.utils.UserAction;
 
-import frames.FrameCollection;
+import model.FrameCollection;
 import operations.Operation;
 
 /**

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.elrirel.R;
 
-import action.ActionGroup;
+import undo.ActionGroup;
 
 import frame.range.FrameSelectRange;
 

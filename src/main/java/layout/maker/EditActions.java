@@ -4,9 +4,9 @@ import android.view.View;
 
 import com.elrirel.utils.UserAction;
 
-import collection.CollectionElement;
-import collection.EditHost;
-import collection.FrameCollection;
+import model.CollectionElement;
+import model.EditHost;
+import model.FrameCollection;
 import app.gif.frame.BaseFramesCollection2;
 import app.gif.frame.FrameTransform;
 import frame.range.FrameSelectRange;

@@ -395,7 +395,7 @@ public final class GifDialogs {
             if (!customSelected && repeatCount.hasFocus()) {
                 WindowInsetsControllerCompat insets =
                         ViewCompat.getWindowInsetsController(repeatCount);
-                if (insets != null) insets.a(WindowInsetsCompat.Type.b());
+                if (insets != null) insets.hide(WindowInsetsCompat.Type.ime());
                 layout.requestFocus();
             }
             repeatCount.setVisibility(customSelected ? View.VISIBLE : View.GONE);

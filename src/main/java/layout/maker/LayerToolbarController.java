@@ -11,8 +11,8 @@ import app.maker.TextLineJoiner;
 import app.gif.frame.BaseFramesCollection2;
 import app.gif.frame.FrameTransform;
 import frame.range.FrameSelectRange;
-import na.CollectionElement;
-import na.FrameCollection;
+import model.CollectionElement;
+import model.FrameCollection;
 import za.TextLayer;
 
 import java.util.ArrayList;

@@ -63,7 +63,7 @@ import emoji.share.ShareManagerProvider;
  * Detail screen for one emoji item: shows its image, share targets, favorite, save and report
  * actions, and swipes to neighbouring items through an optional ItemNavigator.
  */
-public class MyCustomFinishFragment extends Fragment implements app.callback.ActivityResultListener
+public class MyCustomFinishFragment extends Fragment implements com.elrirel.ActivityResultListener
 {
     /**
      * Weakly holds the most recently created instance so it never keeps a detached fragment alive;
@@ -104,7 +104,7 @@ public class MyCustomFinishFragment extends Fragment implements app.callback.Act
      * False for DIY results, which never offer watermark removal.
      */
     public boolean showWatermarkButton = true;
-    public app.ads.BannerAdHelper adManager;
+    public lifecycle.BannerAdHelper adManager;
     public int containerId;
 
     /**
@@ -186,11 +186,11 @@ public class MyCustomFinishFragment extends Fragment implements app.callback.Act
                              MySize imageSize, String place) {
         FragmentManager fm = activity.getSupportFragmentManager();
         Fragment f = MyCustomFinishFragment.newDiyInstance(originalPicPath, templateType, imageSize, place);
-        FragmentTransaction transaction = fm.m()
-                .t(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out);
+        FragmentTransaction transaction = fm.beginTransaction()
+                .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out);
         // Added to the back stack as "itemdetail", so goBack pops it.
-        transaction.b(containerId, f).g("itemdetail");
-        transaction.j();
+        transaction.add(containerId, f).addToBackStack("itemdetail");
+        transaction.commitAllowingStateLoss();
     }
 
     public MyCustomFinishFragment() {
@@ -203,10 +203,10 @@ public class MyCustomFinishFragment extends Fragment implements app.callback.Act
             Fragment f = MyCustomFinishFragment.newInstance(item, "模板制作");
             ((MyCustomFinishFragment)f).showWatermarkButton = withWaterMark;
             ((MyCustomFinishFragment)f).containerId = containerId;
-            FragmentTransaction transaction = fm.m()
-                    .t(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out);
-            transaction.b(containerId, f).g("itemdetail");
-            transaction.j();
+            FragmentTransaction transaction = fm.beginTransaction()
+                    .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out);
+            transaction.add(containerId, f).addToBackStack("itemdetail");
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -765,8 +765,8 @@ public class MyCustomFinishFragment extends Fragment implements app.callback.Act
 
     public void initAd(View rootView) {
         FrameLayout layout = rootView.findViewById(R.id.adcontainer);
-        adManager = new app.ads.BannerAdHelper();
-        adManager.attach(getActivity(), layout);
+        adManager = new lifecycle.BannerAdHelper();
+        adManager.attachAdView(getActivity(), layout);
     }
 
     public void toggleFavorite()
@@ -783,7 +783,7 @@ public class MyCustomFinishFragment extends Fragment implements app.callback.Act
         try {
             // getActivity may be null after detach; the resulting exception is caught and logged.
             FragmentManager fm = getActivity().getSupportFragmentManager();
-            fm.a1();
+            fm.popBackStackImmediate();
         } catch(Exception e) {
             AppLog.errorWithThrowable("ItemDetailFragment", e);
         }

@@ -40,11 +40,11 @@ import app.gif.frame.WorkItemCache;
 import app.lorrelin.GifFrameCache;
 import frame.range.FrameSelectRange;
 
-import editor.ClickListener;
-import editor.CollectionElement;
+import model.ClickListener;
+import model.CollectionElement;
 import editor.ColorFrame;
-import editor.EditHost;
-import editor.FrameCollection;
+import model.EditHost;
+import model.FrameCollection;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

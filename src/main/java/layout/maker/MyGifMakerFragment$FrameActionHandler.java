@@ -4,8 +4,8 @@ import android.widget.Toast;
 
 import com.elrirel.R;
 import com.elrirel.utils.UserAction;
-import frame.Frame;
-import frame.FrameCollection;
+import model.Frame;
+import model.FrameCollection;
 import app.gif.frame.BaseFramesCollection;
 import layout.maker.GifFramePanel.FrameSnapshot;
 import app.maker.SelectionState;
@@ -31,7 +31,7 @@ public class MyGifMakerFragment$FrameActionHandler implements GifFramePanel.Pane
     }
 
     @Override
-    public void onDialogCreated(androidx.appcompat.app.b_2 dialog) {
+    public void onDialogCreated(androidx.appcompat.app.AlertDialog dialog) {
         MyGifMakerFragment.setDialog(fragment, dialog);
         MyGifMakerFragment.onDialogSet(fragment);
     }

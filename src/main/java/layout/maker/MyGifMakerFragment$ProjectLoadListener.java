@@ -1,6 +1,6 @@
 package layout.maker;
 
-import callbacks.ImageCallback;
+import callback.ImageCallback;
 import com.elrirel.utils.MyUndoManager;
 import app.gif.frame.BaseFramesCollection;
 import app.gif.frame.VideoGifFrameCollection2;
@@ -19,7 +19,7 @@ public class MyGifMakerFragment$ProjectLoadListener implements ImageCallback<Vid
     }
 
     @Override
-    public void onResult(VideoGifFrameCollection2 collection) {
+    public void accept(VideoGifFrameCollection2 collection) {
         // Starts paused; looping is turned on further down only when frames exist.
         collection.setPlaying(false);
         fragment.bindFrameSource(collection, false);

@@ -7,7 +7,7 @@ import app.lorrelin.AnalyticsTracker2;
 import com.cropper.CropImage;
 import com.elrirel.utils.UserAction;
 import app.frame.FrameCrop;
-import frame.FrameCollection;
+import model.FrameCollection;
 import app.gif.frame.FrameCollectionDrawable;
 import operation.OperationAction;
 import frame.range.FrameSelectRange;
@@ -44,7 +44,7 @@ public class MyGifMakerFragment$ViewSetupCallback$CropClickListener implements V
             public void onCropFinished(Activity activity, float[] cropArgs, int operations, boolean filter, int rotation,
                           int imgWidth, int imgHeight, boolean smoothEdges, int destWidth, int destHeight) {
                 // Pops the crop screen from the back stack before applying the result.
-                callback.fragment.getActivity().getSupportFragmentManager().Y0();
+                callback.fragment.getActivity().getSupportFragmentManager().popBackStack();
 
                 final FrameCrop cropAction = new FrameCrop(
                         callback.fragment.getContext(),

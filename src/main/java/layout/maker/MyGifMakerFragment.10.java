@@ -38,12 +38,12 @@ import analytics.OperationTracker;
 import frame.range.FrameSelectRange;
 import layout.maker.text.MyEditTextLayout;
 import layout.maker.text.TextStripesAdapter;
-import workspace.CollectionElement;
-import workspace.ElementListener;
-import workspace.EditHost;
-import workspace.FrameCollection;
-import workspace.FrameListener;
-import action.ActionGroup;
+import model.CollectionElement;
+import model.ElementListener;
+import model.EditHost;
+import model.FrameCollection;
+import model.FrameListener;
+import undo.ActionGroup;
 import textitem.TextLayer;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -54,7 +54,7 @@ import java.util.Set;
 import java.util.TimerTask;
 
 public class MyGifMakerFragment extends MeTabFragment implements EditHost {
-    public androidx.appcompat.app.b_2 dialog;
+    public androidx.appcompat.app.AlertDialog dialog;
     public boolean dirty;
     public MyEraserView eraserView;
     public Object pendingTag;

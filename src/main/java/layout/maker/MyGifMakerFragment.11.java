@@ -12,7 +12,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
-import ads.BannerAdHelper;
+import lifecycle.BannerAdHelper;
 import app.maker.tab.MeTabFragment;
 import app.gif.frame.BaseFramesCollection;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
@@ -29,10 +29,10 @@ import com.elrirel.utils.UserAction;
 import com.quadetra.view.FrameRangeSeekBarView;
 import ui.binding.MyEmojiEditorBinding;
 import app.dialog.LoadingDialog;
-import editor.CollectionElement;
-import editor.EditHost;
-import editor.Frame;
-import editor.FrameCollection;
+import model.CollectionElement;
+import model.EditHost;
+import model.Frame;
+import model.FrameCollection;
 import feature.FeatureCheck;
 import frame.range.FrameSelectRange;
 import group.FrameGroupPanel;
@@ -63,7 +63,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
     public TextView frameCountText;
     public SeekBar speedSeekBar;
     public TextView playValueText;
-    public androidx.recyclerview.widget.h_2 touchHelper;
+    public androidx.recyclerview.widget.ItemTouchHelper touchHelper;
     public TextView playLabelText;
     public Button saveButton;
     public int pageCount;
@@ -342,7 +342,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
 
     public void initBannerAd(Dialog dialog) {
         FrameLayout bannerContainer = (FrameLayout) dialog.findViewById(R.id.bannerContainer);
-        (bannerAd = new BannerAdHelper()).attach(getActivity(), bannerContainer);
+        (bannerAd = new BannerAdHelper()).attachAdView(getActivity(), bannerContainer);
     }
 
     public void setLoopPlay(boolean isLoop, int pageCount) {

@@ -32,8 +32,8 @@ import layout.maker.exchangeposition.SegmentItemView;
 import layout.maker.myseekbar.MySeekBar2;
 import layout.maker.text.MyEditTextLayout;
 import layout.maker.text.TextStripesAdapter;
-import project.EditHost;
-import project.FrameCollection;
+import model.EditHost;
+import model.FrameCollection;
 import app.render2.FrameView;
 import frame.range.FrameSelectRange;
 import app.lorrelin.MySetting;
@@ -72,7 +72,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost
     public  LinearLayoutManager layoutManager;
 
     public ThumbnailAdapter adapter;
-    public androidx.recyclerview.widget.h_2 recyclerAdapter;
+    public androidx.recyclerview.widget.ItemTouchHelper recyclerAdapter;
 
     public int eraserTouchCount;
     public FrameLayout backContainer;
@@ -147,7 +147,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost
                 int response = getEditorView(MyGifMakerFragment.this).getCurrentItem().swapFrames(firstRange, secondRange, pushAction, new ActionHandler()
                 {
                     @Override
-                    public void onResult(Object first, Object second) {
+                    public void handle(Object first, Object second) {
                         // The callback hands back the two ranges in swapped order. Writing them
                         // into the opposite keys keeps slot 1 and slot 2 pointing at the ranges
                         // now in those positions.
@@ -393,7 +393,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost
 
     public boolean inEditMode;
 
-    public androidx.appcompat.app.b_2 dialog;
+    public androidx.appcompat.app.AlertDialog dialog;
 
     public AdvancedEditBar presenter;
 

@@ -32,7 +32,7 @@ import java.util.WeakHashMap;
 
 import analytics.ActionRecord;
 
-import app.ads.BannerAdHelper;
+import lifecycle.BannerAdHelper;
 
 import app.editor.EditorMenuAdapter;
 
@@ -54,11 +54,11 @@ import app.seek.SeekThumb;
 
 import app.text.TextLayer;
 
-import app.timeline.ClickListener;
+import model.ClickListener;
 
-import app.timeline.CollectionElement;
+import model.CollectionElement;
 
-import app.timeline.EditHost;
+import model.EditHost;
 
 import app.ui.ViewStack;
 
@@ -69,7 +69,7 @@ import layout.common.EditorMenuButton;
 import ui.binding.MyEmojiEditorBinding;
 
 public class MyGifMakerFragment extends MeTabFragment implements EditHost {
-    public androidx.appcompat.app.b_2 dialog;
+    public androidx.appcompat.app.AlertDialog dialog;
     public BannerAdHelper bannerAd;
     public MyEraserView eraserView;
     public int pageCount;
@@ -82,7 +82,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
     public TextView frameCountText;
     public LinearLayout bottomBar2;
     public RecyclerView frameRecycler;
-    public androidx.recyclerview.widget.h_2 listHelper;
+    public androidx.recyclerview.widget.ItemTouchHelper listHelper;
     public ThumbnailAdapter adapter;
     public LinearLayoutManager layoutManager;
     public FrameRangeSeekBarView frameRangeBar;
@@ -468,7 +468,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
     public final void initAdvancedEditBar() {
         presenter = new AdvancedEditBar(requireContext(), new AdvancedEditBar.AdvancedEditListener() {
             @Override
-            public void onDialogShown(androidx.appcompat.app.b_2 dialog) {
+            public void onDialogShown(androidx.appcompat.app.AlertDialog dialog) {
                 MyGifMakerFragment.setDialog(MyGifMakerFragment.this, dialog);
                 MyGifMakerFragment.handleDialogShown(MyGifMakerFragment.this);
             }

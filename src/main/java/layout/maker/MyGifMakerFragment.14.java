@@ -75,8 +75,8 @@ import app.sticker.StickerCategoryAdapter;
 import app.text.TextLayer;
 import app.ui.ViewStack;
 import analytics.OperationTracker;
-import frame.model.EditHost;
-import frame.model.FrameCollection;
+import model.EditHost;
+import model.FrameCollection;
 import frame.range.FrameSelectRange;
 import ui.binding.MyEmojiEditorBinding;
 
@@ -98,7 +98,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
     public String analyticsId;
     public OperationTracker analytics;
     public boolean isDirty;
-    public androidx.recyclerview.widget.h_2 recyclerHelper;
+    public androidx.recyclerview.widget.ItemTouchHelper recyclerHelper;
     public String emojiResId;
     public FrameRangeSeekBarView frameRangeBar;
     public SegmentActionAdapter segmentActionAdapter;

@@ -36,13 +36,13 @@ import com.elrirel.utils.FileUtils;
 import com.elrirel.utils.ThreadUtils;
 import app.frame.FrameCrop;
 import app.dialog.LoadingDialog;
-import editing.CollectionElement;
-import editing.EditHost;
-import editing.Frame;
-import editing.FrameCollection;
+import model.CollectionElement;
+import model.EditHost;
+import model.Frame;
+import model.FrameCollection;
 import feature.FeatureCheck;
 import app.maker.ExchangeState;
-import fragments.FrameGroup;
+import app.gif.frame.FrameGroup;
 import app.maker.ItemDetailFragment;
 import frame.range.FrameSelectRange;
 import app.gif.frame.BaseFramesCollection;
@@ -55,7 +55,7 @@ import app.sticker.StickerCategoryAdapter;
 import app.maker.tab.MeTabFragment;
 import app.animation.BulletScreenFromLeftAnimation;
 import app.animation.CharWaveAnimation;
-import textanimation.DropFromSkyAnimation;
+import app.animation.DropFromSkyAnimation;
 import app.animation.JoltAnimation;
 import app.animation.LinearColorGradientRotationAnimation;
 import app.animation.LinearColorGradientTranslateAnimation;
@@ -78,13 +78,13 @@ import layout.maker.text.MyEditOutSetLayout;
 import layout.maker.workitems.eTextAnimations;
 
 public class MyGifMakerFragment extends MeTabFragment implements EditHost {
-    public androidx.appcompat.app.b_2 dialog;
+    public androidx.appcompat.app.AlertDialog dialog;
     public MyEraserView eraserView;
     public int containerId;
     public MyEmojiItem emojiItem;
     public LinearLayout editToolsContainer;
     public KeyDownListener keyDownListener;
-    public androidx.recyclerview.widget.h_2 recyclerHelper;
+    public androidx.recyclerview.widget.ItemTouchHelper recyclerHelper;
     public SegmentActionAdapter segmentActionAdapter;
     public SegmentItemView firstSegmentView;
     public TextView titleText;
@@ -327,7 +327,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 null), (activity, aspectRatios, cropShape,
                        allowRotation, cornerRadius, minCropResultSize, aspectRatioX, aspectRatioY,
                        minCropWindowWidth, minCropWindowHeight) -> {
-            getActivity().getSupportFragmentManager().Y0();
+            getActivity().getSupportFragmentManager().popBackStack();
             FrameCrop crop = new FrameCrop(
                     getContext(),
                     aspectRatios,
@@ -517,7 +517,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 if (getResultCallback(MyGifMakerFragment.this) != null) {
                     // When a result callback is set, the maker pops itself first. The callback
                     // runs in a later post so it fires after the pop is handled.
-                    MyGifMakerFragment.this.getActivity().getSupportFragmentManager().Y0();
+                    MyGifMakerFragment.this.getActivity().getSupportFragmentManager().popBackStack();
                     ThreadUtils.post(new Runnable() {
                         @Override
                         public void run() {

@@ -29,9 +29,9 @@ import com.elrirel.utils.UserAction;
 import app.dialog.LoadingDialog;
 import edit.EditListener;
 import editstate.EditState;
-import frames.EditHost;
-import frames.Frame;
-import frames.FrameCollection;
+import model.EditHost;
+import model.Frame;
+import model.FrameCollection;
 import frames.FrameContainer;
 import app.gif.frame.BaseFramesCollection;
 import app.gif.frame.WorkItemCache;
@@ -51,13 +51,13 @@ import text.TextLayer;
 import app.animation.TextureAnimation;
 
 public class MyGifMakerFragment extends MeTabFragment implements EditHost {
-    public androidx.appcompat.app.b_2 resizeDialog;
+    public androidx.appcompat.app.AlertDialog resizeDialog;
     public Object pendingResult;
     public EditListener editListener;
     public ProgressController progressController;
     public SeekBar speedSeekBar;
     public TextView speedText;
-    public androidx.recyclerview.widget.h_2 touchHelper;
+    public androidx.recyclerview.widget.ItemTouchHelper touchHelper;
     public LinearLayoutManager layoutManager;
     public Button actionButton;
     public SegmentItemView segmentItemView;

@@ -24,13 +24,13 @@ import com.elrirel.utils.UserAction;
 import app.gif.frame.BaseFramesCollection;
 import app.gif.frame.WorkItemCache;
 import app.editor.EditorMenuAdapter;
-import frames.ClickListener;
-import frames.CollectionElement;
-import frames.EditHost;
-import frames.ElementListener;
-import frames.Frame;
-import frames.FrameCollection;
-import frames.FrameListener;
+import model.ClickListener;
+import model.CollectionElement;
+import model.EditHost;
+import model.ElementListener;
+import model.Frame;
+import model.FrameCollection;
+import model.FrameListener;
 import app.lorrelin.EventBus;
 import app.lorrelin.MySetting;
 import app.graphics.GradientState;
@@ -51,7 +51,7 @@ import app.render2.FrameView;
 import app.segment.SegmentAdapter;
 
 public class MyGifMakerFragment extends MeTabFragment implements EditHost {
-    public androidx.appcompat.app.b_2 dialog;
+    public androidx.appcompat.app.AlertDialog dialog;
     public boolean dragging;
     public MyEraserView eraserView;
     public Object pendingTag;
@@ -164,7 +164,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         editorJobs = new ArrayList<>();
         actionHandler = new LayerToolbarController(new LayerToolbarController.HostEditor() {
             @Override
-            public void showDialog(androidx.appcompat.app.b_2 newDialog) {
+            public void showDialog(androidx.appcompat.app.AlertDialog newDialog) {
                 MyGifMakerFragment.setDialog(MyGifMakerFragment.this, newDialog);
                 MyGifMakerFragment.onDialogChanged(MyGifMakerFragment.this);
             }

@@ -44,11 +44,11 @@ import com.elrirel.utils.Md5Utils;
 import com.elrirel.utils.UserAction;
 import com.quadetra.view.FrameRangeSeekBarView;
 import common.ViewHandle;
-import element.ClickListener;
-import element.CollectionElement;
-import element.EditHost;
-import element.ElementListener;
-import element.FrameCollection;
+import model.ClickListener;
+import model.CollectionElement;
+import model.EditHost;
+import model.ElementListener;
+import model.FrameCollection;
 import frame.range.FrameSelectRange;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ import widget.PanelHelper;
  */
 public class MyGifMakerFragment extends MeTabFragment implements EditHost {
 
-    public androidx.appcompat.app.b_2 dialog;
+    public androidx.appcompat.app.AlertDialog dialog;
     public ViewStack panelManager;
     public MyEraserView eraserView;
     public int containerId;
@@ -385,7 +385,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         fragment.callback = callback;
         // A null font list falls back to the stored hot-expression list.
         fragment.fontNames = fonts == null ? MySetting.getInstance().getHotExpressions() : fonts;
-        source.getSupportFragmentManager().m().t(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out).c(containerId, fragment, "MakeGif").g("MakeGif").i();
+        source.getSupportFragmentManager().beginTransaction().setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out).add(containerId, fragment, "MakeGif").addToBackStack("MakeGif").commit();
         return fragment;
     }
 
@@ -406,7 +406,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         // Unlike the emoji editor, this entry point always uses the stored hot-expression list and
         // takes no font list from the caller.
         fragment.fontNames = MySetting.getInstance().getHotExpressions();
-        source.getSupportFragmentManager().m().t(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out).c(containerId, fragment, "MakeGif").g("MakeGif").i();
+        source.getSupportFragmentManager().beginTransaction().setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out).add(containerId, fragment, "MakeGif").addToBackStack("MakeGif").commit();
         return fragment;
     }
 
@@ -730,7 +730,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         return selectedIndex;
     }
 
-    public static androidx.appcompat.app.b_2 accessSetDialog(MyGifMakerFragment fragment, androidx.appcompat.app.b_2 dialog) {
+    public static androidx.appcompat.app.AlertDialog accessSetDialog(MyGifMakerFragment fragment, androidx.appcompat.app.AlertDialog dialog) {
         fragment.dialog = dialog;
         return dialog;
     }

@@ -17,7 +17,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 import androidx.appcompat.app.AlertDialog;
-import actions.ActionGroup;
+import undo.ActionGroup;
 import app.maker.tab.MeTabFragment;
 import com.cropper.CropImage;
 import com.cropper.CropImageView;

@@ -27,19 +27,19 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.WeakHashMap;
-import action.ActionGroup;
+import undo.ActionGroup;
 import adapter.DataAdapter;
 import analytics.OperationTracker;
 import app.background.Background;
 import app.maker.tab.MeTabFragment;
 import ui.binding.MyEmojiEditorBinding;
 import callback.ImageCallback;
-import element.ClickListener;
-import element.CollectionElement;
-import element.EditHost;
-import element.Frame;
-import element.FrameCollection;
-import element.FrameListener;
+import model.ClickListener;
+import model.CollectionElement;
+import model.EditHost;
+import model.Frame;
+import model.FrameCollection;
+import model.FrameListener;
 import app.graphics.GradientState;
 import app.maker.SelectionState;
 import app.gif.frame.FrameTransform;
@@ -676,7 +676,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             FrameCollection project = editorView.getCurrentItem();
             new VideoGifFrameCollection(AppBootstrap.getContext(), path, project, this, true, new ImageCallback<VideoGifFrameCollection>() {
                 @Override
-                public void onResult(VideoGifFrameCollection sticker) {
+                public void accept(VideoGifFrameCollection sticker) {
                     if (MyGifMakerFragment.this.isAdded() && MyGifMakerFragment.this.getProject() == project
                             && (selection == null || MyGifMakerFragment.pendingSelectionOf(MyGifMakerFragment.this) == selection)) {
                         Rect rect = new Rect();

@@ -1,6 +1,6 @@
 package layout.maker;
 
-import actions.ActionGroup;
+import undo.ActionGroup;
 import analytics.ToolActionMap;
 import android.view.View;
 import android.widget.ImageView;
@@ -19,8 +19,8 @@ import com.elrirel.data.maker_entity.ItemIsStringOrVideo;
 import com.elrirel.utils.ColorPickerView;
 import com.elrirel.utils.UserAction;
 import app.dialog.LoadingDialog;
-import editing.EditHost;
-import editing.FrameCollection;
+import model.EditHost;
+import model.FrameCollection;
 import app.maker.ExchangeState;
 import app.maker.SelectionState;
 import app.gif.frame.BaseFramesCollection;

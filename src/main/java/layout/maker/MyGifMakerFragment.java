@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import ads.BannerAdHelper;
+import lifecycle.BannerAdHelper;
 import analytics.OperationTracker;
 import app.maker.tab.MeTabFragment;
 import brush.BrushSettings;
@@ -42,16 +42,16 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.WeakHashMap;
 import layer.LayerPanel;
-import layer.LayerState;
+import com.airbnb.lottie.persist.LayerState;
 import layout.maker.exchangeposition.SegmentItemView;
 import layout.maker.myseekbar.MySeekBar2;
 import layout.maker.text.MyEditOutSetLayout;
 import layout.maker.text.MyEditTextLayout;
-import listener.ClickListener;
-import listener.ElementListener;
+import model.ClickListener;
+import model.ElementListener;
 import listener.FrameChangeListener;
-import listener.FrameCollection;
-import listener.FrameListener;
+import model.FrameCollection;
+import model.FrameListener;
 import listener.TouchListener;
 import loader.ImageLoader;
 import pager.PagerController;
@@ -67,7 +67,7 @@ import app.dialog.LoadingDialog;
  * or null, until they are assigned.
  */
 public class MyGifMakerFragment extends MeTabFragment implements FrameChangeListener {
-    public androidx.appcompat.app.b_2 dialog;
+    public androidx.appcompat.app.AlertDialog dialog;
     public boolean hasChanges;
     public BannerAdHelper bannerAd;
     public MyEraserView eraserView;
@@ -94,7 +94,7 @@ public class MyGifMakerFragment extends MeTabFragment implements FrameChangeList
     public RecyclerView toolRecycler;
     public boolean isSaving;
     public TextView eraserLabel;
-    public androidx.recyclerview.widget.h_2 itemHelper;
+    public androidx.recyclerview.widget.ItemTouchHelper itemHelper;
     public TextView alphaLabel;
     public SegmentCallback segmentCallback;
     public String analyticsId;

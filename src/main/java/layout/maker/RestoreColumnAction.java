@@ -4,7 +4,7 @@ import com.elrirel.utils.AppLog;
 import com.elrirel.utils.UserAction;
 
 import app.gif.frame.WorkItemCache;
-import frames.FrameCollection;
+import model.FrameCollection;
 
 /**
  * Reloads the segment list from the project's layer, looked up by id at run time rather than kept

@@ -1,6 +1,6 @@
 package layout.maker;
 
-import actions.ActionGroup;
+import undo.ActionGroup;
 import frame.range.FrameSelectRange;
 import app.segment.SegmentAdapter;
 

@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import com.elrirel.R;
 
-import actions.ActionGroup;
+import undo.ActionGroup;
 import actions.LayerMoveAction;
 import frame.range.FrameSelectRange;
 import app.segment.SegmentAdapter;

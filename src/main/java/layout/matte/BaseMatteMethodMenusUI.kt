@@ -1,6 +1,6 @@
 package layout.matte
 
-import action.ActionCallback
+import callback.ActionCallback
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -135,7 +135,7 @@ abstract class BaseMatteMethodMenusUI(
     val kMaxZoomPointCount = 100
 
     val onUndoUpdate: ActionCallback = object : ActionCallback {
-        override fun call() {
+        override fun onAction() {
             // 显示oldMask
             BitmapUtils.drawSource(oldMask, null, currentShowMask, null);
             refreshDisplay();
@@ -266,7 +266,7 @@ abstract class BaseMatteMethodMenusUI(
      */
     override fun onPop() {
         undoManager.clearAll()
-        callOnBack?.call();
+        callOnBack?.onAction();
     }
 
 
@@ -343,7 +343,7 @@ abstract class BaseMatteMethodMenusUI(
 
         if (eraserView == null) {
             eraserView = CommonIViewWrapper(getContext(), R.layout.eraser_mask_view, viewStack, object : ActionCallback{
-                override fun call() {
+                override fun onAction() {
                     resetEraserState()
                 }
 
@@ -432,7 +432,7 @@ abstract class BaseMatteMethodMenusUI(
                 R.layout.matte_scale_view,
                 viewStack,
                 object : ActionCallback {
-                    override fun call() {
+                    override fun onAction() {
                         notifyOwnerVisibility(true)
                         if (rawImageForScale != null) {
                             if (curScaleValue != 0) {
@@ -856,7 +856,7 @@ abstract class BaseMatteMethodMenusUI(
 
             if (null == featherUI) {
                 featherUI = CommonIViewWrapper(getContext(), R.layout.matte_feather_insideui, viewStack, object : ActionCallback{
-                    override fun call() {
+                    override fun onAction() {
 
                         notifyOwnerVisibility(true)
 
@@ -1058,7 +1058,7 @@ abstract class BaseMatteMethodMenusUI(
         if (removeNoiseUI == null) {
             removeNoiseUI = CommonIViewWrapper(getContext(), R.layout.matte_nosie_size, viewStack, object : ActionCallback{
 
-                override fun call() {
+                override fun onAction() {
                     notifyOwnerVisibility(true)
 
                     // The undo entry goes from the chosen size back to 0 and holds snapshots of

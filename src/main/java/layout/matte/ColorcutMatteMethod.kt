@@ -11,7 +11,7 @@ import app.ui.ViewStack
 import com.wang.avi.AVLoadingIndicatorView
 import callback.ResultCallback
 import java.lang.ref.WeakReference
-import actions.ActionCallback
+import callback.ActionCallback
 import app.undo.UndoManager
 import app.dialog.LoadingDialog
 

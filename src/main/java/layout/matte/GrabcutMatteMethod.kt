@@ -25,8 +25,8 @@ import app.ui.ViewStack
 import app.undo.UndoManager
 
 import callback.ActionCallback
-import listener.ActionHandler
-import listener.ResultCallback
+import callback.ActionHandler
+import callback.ResultCallback
 
 import content.BaseContent
 

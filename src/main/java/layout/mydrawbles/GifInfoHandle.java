@@ -16,9 +16,9 @@ import com.elrirel.data.MySize;
 import com.elrirel.mode.MyImageManage;
 import com.elrirel.utils.AppLog;
 import com.elrirel.utils.BitmapUtils;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
-import com.nostra13.universalimageloader.core.download.a_2;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 import java.io.FileDescriptor;
 import java.io.InputStream;
@@ -120,8 +120,8 @@ public final class GifInfoHandle extends AbstractGifTiming implements e_2 {
                 imageSize = new MySize(getWidth(nativePtr), getHeight(nativePtr));
                 return;
             } else {
-                d_2.k().j();
-                InputStream in = a_2.c(path, null);
+                ImageLoader.getInstance().j();
+                InputStream in = BaseImageDownloader.getStream(path, null);
                 try {
                     loadFromStream(in, isBehindImage);
                 } catch (Exception ex) {

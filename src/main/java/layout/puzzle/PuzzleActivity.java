@@ -42,7 +42,7 @@ import layout.common.views.MyImageAboveTextButton;
 import layout.maker.MyGifMakerFragment;
 import layout.puzzle.view.PuzzleView;
 import layout.puzzle.view.TopView;
-import ads.BannerAdHelper;
+import lifecycle.BannerAdHelper;
 import templates.TemplateSelector;
 
 public class PuzzleActivity extends MyBaseActivity implements View.OnClickListener {
@@ -471,7 +471,7 @@ public class PuzzleActivity extends MyBaseActivity implements View.OnClickListen
         {
             FrameLayout bannerlayout = findViewById(R.id.bannerContainer);
             adController = new BannerAdHelper();
-            adController.show(this, bannerlayout);
+            adController.attachAdView(this, bannerlayout);
         }
     }
 

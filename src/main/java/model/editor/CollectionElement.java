@@ -9,7 +9,7 @@ import app.maker.ItemPredicate;
 import app.maker.ScrollTouchListener;
 import com.elrirel.data.MySize;
 import frame.range.FrameSelectRange;
-import model.action.ActionGroup;
+import undo.ActionGroup;
 
 /**
  * This combines ScrollTouchListener, TimedItem and IdentifiedItem, so implementors must satisfy

@@ -6,7 +6,7 @@ import app.gif.frame.FrameCollectionDrawable;
 import app.gif.frame.FrameGroup;
 import callback.ActionHandler;
 import frame.range.FrameSelectRange;
-import model.action.ActionGroup;
+import undo.ActionGroup;
 import model.action.LayerMoveAction;
 import model.text.TextLayer;
 

@@ -3,7 +3,7 @@ package ui.binding;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.view.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binding with no views; any call to getRoot() throws, so it must never be used as a real layout

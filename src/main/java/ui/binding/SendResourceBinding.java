@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.view.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 import app.view.ViewFinder;
 
 import com.elrirel.R;

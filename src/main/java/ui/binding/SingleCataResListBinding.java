@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SearchView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.view.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 import app.view.ViewFinder;
 
 import com.elrirel.R;

@@ -16,7 +16,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.elrirel.R;
 import com.elrirel.utils.CircularHead;
 
-import app.view.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 import app.view.ViewFinder;
 
 import layout.common.SafeImageView;

@@ -10,7 +10,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.lang.ref.WeakReference;
 
-import layout.maker.calverel.Material.LayerContent;
+import layout.maker.calverel.DrawManager.LayerContent;
 
 /**
  * Bitmap layer that holds its image weakly. The image loader cache entry under cacheKey is the

@@ -16,7 +16,7 @@ import com.elrirel.utils.MyUndoManager;
 
 import java.util.ArrayList;
 
-import layout.maker.calverel.Material.LayerContent;
+import layout.maker.calverel.DrawManager.LayerContent;
 
 /**
  * 专门用于绘制路径

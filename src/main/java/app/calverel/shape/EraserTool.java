@@ -15,7 +15,7 @@ import com.elrirel.utils.DeviceUtils2;
 
 import java.util.ArrayList;
 
-import layout.maker.calverel.Material.LayerContent;
+import layout.maker.calverel.DrawManager.LayerContent;
 
 /**
  * Layer content that erases along a polyline. Its path is stroked with a CLEAR transfer mode, so

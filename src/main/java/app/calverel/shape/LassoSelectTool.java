@@ -17,7 +17,7 @@ import com.elrirel.utils.UserAction;
 import java.util.ArrayList;
 import java.util.List;
 
-import layout.maker.calverel.Material.LayerContent;
+import layout.maker.calverel.DrawManager.LayerContent;
 import layout.maker.calverel.MySelectRegionView;
 
 import sampling.PointResampler;

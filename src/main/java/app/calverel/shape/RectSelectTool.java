@@ -11,7 +11,7 @@ import app.curve.RectUtils;
 import com.elrirel.utils.MyUndoManager;
 import com.elrirel.utils.UserAction;
 
-import layout.maker.calverel.Material.LayerContent;
+import layout.maker.calverel.DrawManager.LayerContent;
 import layout.maker.calverel.MySelectRegionView;
 
 /**

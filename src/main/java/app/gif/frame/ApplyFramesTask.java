@@ -32,7 +32,7 @@ public class ApplyFramesTask implements Runnable {
             loadTask.collection.selectRange(null, startIndex, endIndex, false);
             String uuid = loadTask.collection.getId();
             UserAction action = new FrameUndoAction(this, uuid, group);
-            loadTask.actionGroup.addAction(action);
+            loadTask.actionGroup.add(action);
         }
         if (loadTask.listener != null) {
             // The range assumes contiguous frames; 3 frames at 2 give 2..4. An empty list gives

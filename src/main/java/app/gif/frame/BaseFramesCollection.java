@@ -67,9 +67,9 @@ import callback.ActionHandler;
 import geometry.MatrixPoints;
 import tuple.Pair2;
 import marker.TextLayer;
-import functional.BiFunction;
-import functional.CancelChecker;
-import functional.Function;
+import functions.BiFunction;
+import cancel.CancelChecker;
+import functions.Function;
 
 public abstract class BaseFramesCollection extends BaseFramesCollection2 implements FrameCollection {
 
@@ -1184,7 +1184,7 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
         // The recorder records this collection before any detaching.
         UndoBatchRecorder history = new UndoBatchRecorder(group);
         history.record(this);
-        group.addAction(history);
+        group.add(history);
         List<CollectionElement> elements = new ArrayList<>(getHandles());
         for (CollectionElement item : elements) {
             item.removeListener(repaintListener);
@@ -2162,7 +2162,7 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
     @Override
     public synchronized boolean deleteFrames(List<Frame> frames, ActionGroup group) {
         DeleteFrameAction deleteAction = new DeleteFrameAction(this);
-        group.addAction(deleteAction);
+        group.add(deleteAction);
         return deleteFramesWithUndo(frames, deleteAction);
     }
 
@@ -2296,7 +2296,7 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
         int res = swapFramesInternal(frame1, frame2, group);
         selectFrame(frame1);
         if (listener != null && res == 0) {
-            listener.onSwapped(frame1, frame2);
+            listener.handle(frame1, frame2);
         }
         return res;
     }
@@ -2569,7 +2569,7 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
         final int index = groups.indexOf(group);
         if (index >= 0) {
             groups.remove(index);
-            actions.addAction(new UserAction() {
+            actions.add(new UserAction() {
 
                 @Override
                 public void perform() {

@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
-import element.Frame;
+import model.Frame;
 import frame.range.FrameSelectRange;
 import frame.range.SpeedOperation;
 import layers.LayerMoveAction;

@@ -2,7 +2,7 @@ package app.gif.frame;
 
 import com.elrirel.utils.UserAction;
 
-import editor.FrameCollection;
+import model.FrameCollection;
 import undo.ActionGroup;
 
 /**

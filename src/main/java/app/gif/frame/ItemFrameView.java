@@ -24,10 +24,10 @@ import com.elrirel.utils.UserAction;
 import java.util.ArrayList;
 import java.util.List;
 
-import editor.CollectionElement;
-import editor.EditHost;
-import editor.Frame;
-import editor.FrameCollection;
+import model.CollectionElement;
+import model.EditHost;
+import model.Frame;
+import model.FrameCollection;
 import undo.ActionGroup;
 import pl.droidsonroids.gif.e_2;
 
@@ -103,7 +103,7 @@ public class ItemFrameView extends BaseFramesCollection {
                 collection.removeGroup(group, new ActionGroup());
             }
         };
-        outActionGroup.addAction(action);
+        outActionGroup.add(action);
 
         return group;
     }
@@ -294,7 +294,7 @@ public class ItemFrameView extends BaseFramesCollection {
                         }
                     }
                 };
-                actionGroup.addAction(action);
+                actionGroup.add(action);
             }
 
         } catch (Exception e) {

@@ -9,8 +9,8 @@ import com.elrirel.utils.ThreadUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import editor.Frame;
-import editor.FrameCollection;
+import model.Frame;
+import model.FrameCollection;
 import undo.ActionGroup;
 
 /**

@@ -11,10 +11,10 @@ import app.gifdrawable.FrameCycle;
 import com.elrirel.data.MySize;
 import com.elrirel.utils.BitmapUtils;
 
-import framedata.CollectionElement;
-import framedata.Frame;
-import framedata.FrameAction;
-import framedata.TimedItem;
+import model.CollectionElement;
+import model.Frame;
+import model.FrameAction;
+import model.TimedItem;
 
 import java.util.ArrayList;
 import java.util.IdentityHashMap;

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import com.elrirel.data.MySize;
 import com.elrirel.utils.Md5Utils;
 
-import task.CancelChecker;
+import cancel.CancelChecker;
 import app.lorrelin.GifFrameCache;
 import frame.range.FrameRenderer;
 import frame.range.FrameSelectRange;

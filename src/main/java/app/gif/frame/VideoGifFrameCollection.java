@@ -14,10 +14,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import callback.ImageCallback;
-import element.CollectionElement;
-import element.EditHost;
-import element.Frame;
-import element.FrameCollection;
+import model.CollectionElement;
+import model.EditHost;
+import model.Frame;
+import model.FrameCollection;
 import pl.droidsonroids.gif.b_2;
 import pl.droidsonroids.gif.e_2;
 
@@ -135,7 +135,7 @@ public class VideoGifFrameCollection extends BaseFramesCollection implements Fra
                     maxHeight = DeviceUtils2.toPixels(height, context);
                     attachToParent(frameCount, editorPanel);
                     if (loadCallback != null) {
-                        loadCallback.onLoaded(VideoGifFrameCollection.this);
+                        loadCallback.accept(VideoGifFrameCollection.this);
                     }
                     // Every frame the drawable decodes moves the collection's current frame index
                     // to match, and the cached bitmap is returned unchanged.

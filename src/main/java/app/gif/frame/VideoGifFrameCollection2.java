@@ -147,7 +147,7 @@ public class VideoGifFrameCollection2 extends BaseFramesCollection implements Fr
                     attachToParent(frameCount, host);
 
                     if (loadListener != null) {
-                        loadListener.onLoaded(VideoGifFrameCollection2.this);
+                        loadListener.accept(VideoGifFrameCollection2.this);
                     }
 
                     // Playback keeps the collection's frame index in step with the frame being

@@ -38,7 +38,7 @@ import java.util.Set;
 import java.util.Stack;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageNativeLibrary;
-import jp.co.cyberagent.android.gpuimage.a_2;
+import jp.co.cyberagent.android.gpuimage.GPUImageRenderer;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorTransparentInverFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageDrawTextureFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
@@ -859,7 +859,7 @@ public class PixelBuffer {
     }
 
     public void applyFilterTexture(GPUImageFilter filter, int textureId) {
-        a_2 imageRenderer = new a_2(filter);
+        GPUImageRenderer imageRenderer = new GPUImageRenderer(filter);
         imageRenderer.a();
         imageRenderer.b(getWidth(), getHeight());
         imageRenderer.E(textureId, false, getWidth(), getHeight());
@@ -868,10 +868,10 @@ public class PixelBuffer {
     }
 
     public void applyFilterToBitmap(GPUImageFilter filter, Bitmap bitmap) {
-        a_2 imageRenderer = new a_2(filter);
+        GPUImageRenderer imageRenderer = new GPUImageRenderer(filter);
         imageRenderer.a();
         imageRenderer.b(getWidth(), getHeight());
-        imageRenderer.A(bitmap, false);
+        imageRenderer.setImageBitmap(bitmap, false);
         imageRenderer.c();
         imageRenderer.q();
     }
@@ -976,10 +976,10 @@ public class PixelBuffer {
 
     public void drawTexture(Bitmap bitmap) {
         GPUImageFilter drawTextureFilter = new GPUImageDrawTextureFilter();
-        a_2 imageRenderer = new a_2(drawTextureFilter);
+        GPUImageRenderer imageRenderer = new GPUImageRenderer(drawTextureFilter);
         imageRenderer.a();
         imageRenderer.b(getWidth(), getHeight());
-        imageRenderer.A(bitmap, false);
+        imageRenderer.setImageBitmap(bitmap, false);
         imageRenderer.c();
         drawTextureFilter.destroy();
         imageRenderer.q();
@@ -1004,10 +1004,10 @@ public class PixelBuffer {
             canvas.drawBitmap(bitmap, null, rect, BitmapUtils.nearestPaint);
         }
         GPUImageDrawTextureFilter drawTextureFilter = new GPUImageDrawTextureFilter();
-        a_2 imageRenderer = new a_2(drawTextureFilter);
+        GPUImageRenderer imageRenderer = new GPUImageRenderer(drawTextureFilter);
         imageRenderer.a();
         imageRenderer.b(getWidth(), getHeight());
-        imageRenderer.A(targetBmp, false);
+        imageRenderer.setImageBitmap(targetBmp, false);
         imageRenderer.c();
         drawTextureFilter.destroy();
         imageRenderer.q();

@@ -1,6 +1,6 @@
 package app.goods.list
 
-import action.ActionCallback
+import callback.ActionCallback
 import android.content.Context
 import android.view.View
 import android.widget.TextView

@@ -1,6 +1,6 @@
 package app.goods.list
 
-import action.ActionCallback
+import callback.ActionCallback
 import android.widget.ImageView
 import androidx.annotation.IdRes
 import androidx.fragment.app.FragmentActivity

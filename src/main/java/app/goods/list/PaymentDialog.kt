@@ -1,6 +1,6 @@
 package app.goods.list
 
-import action.ActionCallback
+import callback.ActionCallback
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import app.editor.ClipboardUtils

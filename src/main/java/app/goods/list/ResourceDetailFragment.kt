@@ -43,7 +43,7 @@ import app.editor.ClipboardUtils
 import app.editor.ToastUtils
 import ui.binding.FragmentDetailBinding
 import app.dialog.LoadingDialog
-import ads.BannerAdHelper
+import lifecycle.BannerAdHelper
 import app.login.ListPager
 import app.goods.ui.GoodsCountFormatter
 import restype.ResTypes
@@ -94,7 +94,7 @@ class ResourceDetailFragment : Fragment {
                     ActivityHelper.goBack(activity)
                 }
                 if (afterBuyCallback != null) {
-                    afterBuyCallback.onCallback()
+                    afterBuyCallback.onAction()
                 }
             }
         }
@@ -137,7 +137,7 @@ class ResourceDetailFragment : Fragment {
     private fun initBanner() {
         bannerAd = BannerAdHelper()
         val bannerFrameLayout = ff.bannerContainer
-        bannerAd!!.show(activity, bannerFrameLayout)
+        bannerAd!!.attachAdView(activity, bannerFrameLayout)
     }
 
     private var previewList: MyLoadItemList<String>? = null

@@ -4,8 +4,8 @@ import android.content.Context
 import android.text.TextUtils
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
-import app.action.ActionCallback
-import app.callback.ResultCallback
+import callback.ActionCallback
+import callback.ResultCallback
 import app.dialog.LoadingDialog
 import app.editor.ToastUtils
 import app.goods.ui.PurchaseFlow

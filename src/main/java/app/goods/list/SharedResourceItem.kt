@@ -1,6 +1,6 @@
 package app.goods.list
 
-import action.ActionCallback
+import callback.ActionCallback
 import androidx.fragment.app.FragmentActivity
 import app.receive.UserInfoDialog
 import helper.ActivityHelper

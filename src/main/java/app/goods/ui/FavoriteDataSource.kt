@@ -1,6 +1,6 @@
 package app.goods.ui
 
-import action.ActionCallback
+import callback.ActionCallback
 import androidx.fragment.app.FragmentActivity
 import app.goods.list.AudioCategory
 import app.goods.list.BaseResourceItem

@@ -1,6 +1,6 @@
 package app.goods.ui
 
-import action.ActionCallback
+import callback.ActionCallback
 import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
@@ -227,7 +227,7 @@ class ItemActionDialog(
             binding.liston2.visibility = View.VISIBLE
             val l13 = View.OnClickListener {
                 dismiss()
-                onEmojiSet?.call()
+                onEmojiSet?.onAction()
             }
             binding.liston2.setOnClickListener(l13)
         } else {

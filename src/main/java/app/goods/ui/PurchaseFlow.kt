@@ -6,7 +6,7 @@ import android.view.Gravity
 import androidx.fragment.app.FragmentManager
 import app.dialog.LoadingDialog
 import app.editor.ToastUtils
-import app.receive.VipRepository
+import receive.VipRepository
 import callback.ResultCallback
 import com.elrirel.AppBootstrap
 import com.elrirel.R

@@ -1,6 +1,6 @@
 package app.goods.ui
 
-import ads.BannerAdHelper
+import lifecycle.BannerAdHelper
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -17,7 +17,7 @@ import layout.ae.goods.data.AECommonResource
 import layout.ae.goods.modes.ResourceTradeRecord
 import layout.common.recycleview.MyLoadItemList
 import layout.common.views.MyImageView
-import listener.ActivityResultListener
+import com.elrirel.ActivityResultListener
 import navigation.ActivityHelper
 import ui.binding.ProductShareItemDetailBinding
 import ui.holder.ItemViewHolder
@@ -158,6 +158,6 @@ class ResourceSalesFragment(val resource: UserBaseResource) : Fragment(),
 
     fun initBanner(){
         mBannerAd = BannerAdHelper()
-        mBannerAd!!.loadBanner(activity, ff.bannerContainer)
+        mBannerAd!!.attachAdView(activity, ff.bannerContainer)
     }
 }

@@ -13,7 +13,7 @@ import androidx.appcompat.widget.SearchView
 import androidx.fragment.app.Fragment
 import app.goods.list.BaseResourceItem
 import receive.VipRepository
-import listener.ActivityResultListener
+import com.elrirel.ActivityResultListener
 import viewutil.ViewSelectionUtils
 import callback.ResultCallback
 import com.elrirel.R
@@ -27,7 +27,7 @@ import helper.ActivityHelper
 import layout.common.recycleview.MyLoadItemList
 import ui.binding.SingleCataResListBinding
 import ui.holder.ItemViewHolder
-import ads.BannerAdHelper
+import lifecycle.BannerAdHelper
 import java.util.concurrent.CopyOnWriteArrayList
 
 class SearchListFragment<UIType: BaseResourceItem<*>>(private val fragmentContainerId:Int):Fragment(),ActivityResultListener{
@@ -175,7 +175,7 @@ class SearchListFragment<UIType: BaseResourceItem<*>>(private val fragmentContai
     private fun setupBannerAd(){
         bannerContainer=binding.bannerContainer
         myAdView=BannerAdHelper()
-        myAdView.show(activity,bannerContainer)
+        myAdView.attachAdView(activity,bannerContainer)
     }
     private fun switchResType(resType: String){
         // Selecting the current tab again does nothing, so repeated clicks do not reload the list.

@@ -1,6 +1,6 @@
 package app.goods.ui
 
-import a5.FragmentFactory
+import callback.FragmentFactory
 import android.content.Context
 import android.graphics.Color
 import android.os.Bundle
@@ -15,15 +15,15 @@ import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.o_2
+import androidx.fragment.app.FragmentPagerAdapter
 import com.google.android.material.tabs.TabLayout
 import com.elrirel.R
 import com.elrirel.utils.AppLog
-import c4.ActivityResultListener
+import com.elrirel.ActivityResultListener
 import h9.ResTypes
 import i9.ActivityHelper
 import ui.binding.MyTemplatesBinding
-import v8.BannerAdHelper
+import lifecycle.BannerAdHelper
 import java.lang.ref.WeakReference
 
 class SearchTabFragment(val fragmentContainerId: Int,
@@ -201,7 +201,7 @@ class SearchTabFragment(val fragmentContainerId: Int,
     private fun setupBannerAd() {
        bannerContainer = binding.bannerContainer
         myAdView = BannerAdHelper()
-        myAdView.load(activity, bannerContainer)
+        myAdView.attachAdView(activity, bannerContainer)
     }
 
     var currentQuery = ""
@@ -286,11 +286,11 @@ class SearchTabFragment(val fragmentContainerId: Int,
         hideKeyboard()
     }
 
-    inner class TabPagerAdapter(fm: FragmentManager) : o_2(fm) {
+    inner class TabPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
 
-        override fun e(): Int = tabItems.size
+        override fun getCount(): Int = tabItems.size
 
-        override fun v(position: Int): Fragment {
+        override fun getItem(position: Int): Fragment {
             val frag = createFragment(position)
             // Only a weak reference is kept, so getFragment and currentFragment may return null
             // once the system has released a page.
@@ -309,12 +309,12 @@ class SearchTabFragment(val fragmentContainerId: Int,
             return frag
         }
 
-        override fun o(): Parcelable? {
+        override fun saveState(): Parcelable? {
             return null
         }
 
         fun createFragment(pos: Int): Fragment {
-            return tabItems[pos].fragmentFactory.create()!!
+            return tabItems[pos].fragmentFactory.Func1()!!
         }
 
 
@@ -327,7 +327,7 @@ class SearchTabFragment(val fragmentContainerId: Int,
         pageAdapter = TabPagerAdapter(childFragmentManager )
         binding.viewPager.adapter = pageAdapter
 
-        binding.viewPager.c(TabLayout.TabLayoutOnPageChangeListener(binding.tabLayout))
+        binding.viewPager.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(binding.tabLayout))
         binding.tabLayout.addOnTabSelectedListener(tabSelectedListener)
     }
 
@@ -400,13 +400,13 @@ class SearchTabFragment(val fragmentContainerId: Int,
             this.setOnQueryTextListener(object : SearchView.OnQueryTextListener{
                 // Submitting reads the SearchView's current text rather than the argument, then
                 // closes the panel; returning false leaves default handling in place.
-                override fun b(query: String?): Boolean {
+                override fun onQueryTextSubmit(query: String?): Boolean {
                     setSearchQuery(binding.searchView.query?.toString() ?: "")
                     hideSearchPanel()
                     return false
                 }
 
-                override fun a(newText: String?): Boolean {
+                override fun onQueryTextChange(newText: String?): Boolean {
                     setSearchQuery(binding.searchView.query?.toString() ?: "")
                     return false
                 }

@@ -6,8 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.fragment.app.Fragment
-import app.receive.VipRepository
-import listener.ActivityResultListener
+import receive.VipRepository
+import com.elrirel.ActivityResultListener
 import com.elrirel.R
 import com.elrirel.data.MyHttpReturnValue
 import com.elrirel.data.TYJsonStatusRes
@@ -19,7 +19,7 @@ import layout.common.recycleview.MyLoadItemList
 import layout.common.views.MyImageView
 import ui.binding.ProductShareRecordBinding
 import ui.holder.ItemViewHolder
-import ads.BannerAdHelper
+import lifecycle.BannerAdHelper
 
 class ShareRecordFragment(private val fragmentContainerId:Int):
     Fragment(), ActivityResultListener {
@@ -141,7 +141,7 @@ class ShareRecordFragment(private val fragmentContainerId:Int):
     private fun initBannerAd() {
         // 创建广告助手实例并初始化
         bannerAd = BannerAdHelper()
-        bannerAd!!.loadBanner(activity, ff.bannerContainer)
+        bannerAd!!.attachAdView(activity, ff.bannerContainer)
     }
 
     fun fillItemView(holder: ItemViewHolder, itemui: ShareRecordItemUI, position: Int) {

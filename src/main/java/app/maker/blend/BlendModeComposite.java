@@ -314,12 +314,12 @@ public class BlendModeComposite implements IImageComposite {
             Preconditions.checkArgument(gpuImage != null, "GPUImage is not initiliazed");
 
             GPUImageTwoInputFilter gpuImageFilter = BlendFilterFactory.createFilter(modeIndex, modes[modeIndex], edit.parameters);
-            gpuImage.n(gpuImageFilter);
+            gpuImage.setFilter(gpuImageFilter);
 
             gpuImageFilter.setBitmap(overlayBitmap);
-            gpuImage.o(baseBitmap);
+            gpuImage.setImage(baseBitmap);
 
-            gpuImage.g(out);
+            gpuImage.getBitmapWithFilterApplied(out);
 
             overlayBitmap.recycle();
             baseBitmap.recycle();

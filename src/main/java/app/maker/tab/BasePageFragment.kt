@@ -1,7 +1,7 @@
 package app.maker.tab
 
 import androidx.fragment.app.Fragment
-import listener.ActivityResultListener
+import com.elrirel.ActivityResultListener
 import app.lorrelin.AnalyticsTracker2
 
 abstract class BasePageFragment(val pageName: String) : Fragment(), ActivityResultListener {

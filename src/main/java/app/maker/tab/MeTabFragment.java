@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.elrirel.R;
 
-import callbacks.ActivityResultListener;
+import com.elrirel.ActivityResultListener;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -28,7 +28,7 @@ public class MeTabFragment extends BasePageFragment implements ActivityResultLis
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getActivity().getSupportFragmentManager().Y0();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         });
         tabMeText = rootView.findViewById(R.id.tab_me);

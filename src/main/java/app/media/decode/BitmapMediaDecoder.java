@@ -109,14 +109,14 @@ public class BitmapMediaDecoder implements MediaSource2 {
         Bitmap msg = null;
         // The memory key combines the uri with the target size, so each requested size is a
         // separate cache entry.
-        l5.b_2 size = new l5.b_2(preferSize.width, preferSize.height);
-        String mem_key = r5.c_2.a(uri, size);
-        com.nostra13.universalimageloader.core.c_2 option = com.nostra13.universalimageloader.core.d_2.k().h();
+        com.nostra13.universalimageloader.core.assist.ImageSize size = new com.nostra13.universalimageloader.core.assist.ImageSize(preferSize.width, preferSize.height);
+        String mem_key = com.nostra13.universalimageloader.utils.MemoryCacheUtils.generateKey(uri, size);
+        com.nostra13.universalimageloader.core.DisplayImageOptions option = com.nostra13.universalimageloader.core.ImageLoader.getInstance().h();
         // The decode is FIT_INSIDE the preferred size, so the result may be smaller than
         // preferSize in one dimension.
-        m5.c_2 opt2 = new m5.c_2(mem_key, path, uri, size, ViewScaleType.FIT_INSIDE,
-                com.nostra13.universalimageloader.core.d_2.k().j(), option);
-        msg = com.nostra13.universalimageloader.core.d_2.k().i().a(opt2);
+        com.nostra13.universalimageloader.core.decode.ImageDecodingInfo opt2 = new com.nostra13.universalimageloader.core.decode.ImageDecodingInfo(mem_key, path, uri, size, ViewScaleType.FIT_INSIDE,
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().j(), option);
+        msg = com.nostra13.universalimageloader.core.ImageLoader.getInstance().i().decode(opt2);
         return msg;
     }
 
@@ -155,8 +155,8 @@ public class BitmapMediaDecoder implements MediaSource2 {
 
     public void readImageSize() {
         try {
-            com.nostra13.universalimageloader.core.d_2.k().j();
-            try (InputStream is = com.nostra13.universalimageloader.core.download.a_2.c(path, null);) {
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().j();
+            try (InputStream is = com.nostra13.universalimageloader.core.download.BaseImageDownloader.getStream(path, null);) {
                 imageSize = BitmapUtils.decodeImageSize(is);
             }
             // Rotation metadata is applied after the raw decode so that the width and height match

@@ -23,7 +23,7 @@ public class CachedImageDownloader implements ImageDownloader {
     }
 
     @Override
-    public Bitmap b(String uri, l5.b_2 targetSize, Object extra) throws Exception {
+    public Bitmap b(String uri, com.nostra13.universalimageloader.core.assist.ImageSize targetSize, Object extra) throws Exception {
         // Parsed frame uris are cached under a prefixed key, so each uri string is parsed only
         // once.
         String key = "uriinfo+" + uri;
@@ -39,7 +39,7 @@ public class CachedImageDownloader implements ImageDownloader {
 
         MediaSource2 decoder = MediaSourceFactory.create(frameUri.resid);
         // targetSize is read as b() then a() to form width and height for MySize.
-        Bitmap ret = decoder.getThumbnail(frameUri.frameIndex, new MySize(targetSize.b(), targetSize.a()));
+        Bitmap ret = decoder.getThumbnail(frameUri.frameIndex, new MySize(targetSize.getWidth(), targetSize.getHeight()));
         // The decoder is handed back to the factory cache after use, so later frames from the same
         // resource can reuse it.
         MediaSourceFactory.cacheSource(frameUri.resid, decoder);

@@ -37,9 +37,9 @@ import app.lorrelin.MySetting;
 
 import emoji.share.ShareManagerProvider;
 
-import navigation.ItemNavigator;
+import layout.maker.MyCustomFinishFragment.ItemNavigator;
 
-import listener.ActivityResultListener;
+import com.elrirel.ActivityResultListener;
 
 public class ItemDetailFragment extends Fragment implements ActivityResultListener {
   public Button swipeLeftButton;
@@ -110,7 +110,7 @@ public class ItemDetailFragment extends Fragment implements ActivityResultListen
     FragmentActivity activity = AppBootstrap.getCurrentActivity();
     if (activity != null) {
       try {
-        activity.getSupportFragmentManager().a1();
+        activity.getSupportFragmentManager().popBackStackImmediate();
       } catch (Exception e) {
         Log.e("ItemDetailFragment", "onPressBackButton failed.");
       }

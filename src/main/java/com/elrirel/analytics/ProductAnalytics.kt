@@ -21,7 +21,7 @@ import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.TimeUnit
 import app.lorrelin.MySetting
-import telemetry.AnalyticsEventValidator
+import analytics.EventValidator
 import analytics.AnalyticsExitRecord
 import analytics.ExitSignalExtractor
 import telemetry.FeatureTrace
@@ -518,7 +518,7 @@ object ProductAnalytics {
         // Events are dropped when the privacy generation captured at creation is no longer
         // current, so anything queued before a clear cannot be recorded after it.
         if (!privacyState.isGenerationCurrent(expectedGeneration) || !allowed()) return
-        val validator = AnalyticsEventValidator
+        val validator = EventValidator
         if (!validator.isValidEvent(eventName, operation, properties) ||
             !rateLimiter.tryAcquire(validator.isExposureEvent(eventName))
         ) return

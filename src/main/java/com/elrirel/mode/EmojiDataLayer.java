@@ -63,17 +63,17 @@ import com.elrirel.utils.Md5Utils;
 import com.elrirel.utils.TaskRunner;
 import com.elrirel.utils.UrlUtils;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
-import com.nostra13.universalimageloader.core.download.a_2;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.vincentbrison.openlibraries.android.dualcache.Builder;
 import com.vincentbrison.openlibraries.android.dualcache.CacheSerializer;
 import com.vincentbrison.openlibraries.android.dualcache.DualCache;
 import com.vincentbrison.openlibraries.android.dualcache.SizeOf;
 
-import app.download.CancelChecker;
+import cancel.CancelChecker;
 
 import app.discovery.Task;
 
-import app.receive.VipRepository;
+import receive.VipRepository;
 
 import callback.ActionHandler;
 
@@ -151,7 +151,7 @@ public class EmojiDataLayer extends EmojiCache {
 
     public int diskCacheMaxBytes = 10 * 1024 * 1024;
 
-    public a_2 imageLoader;
+    public BaseImageDownloader imageLoader;
 
     public void initEmojiCaches() {
         long freeMemory = Runtime.getRuntime().freeMemory();
@@ -1052,7 +1052,7 @@ public class EmojiDataLayer extends EmojiCache {
         }
 
         super.initCaches(context);
-        imageLoader = new a_2(context);
+        imageLoader = new BaseImageDownloader(context);
         scheduleDiskCleanup();
 
         httpManager.init(context);
@@ -1225,7 +1225,7 @@ public class EmojiDataLayer extends EmojiCache {
     }
 
     public void refreshUserInfo() {
-        this.httpManager.getUserLogin().refresh();
+        this.httpManager.getUserLogin().refreshSession();
         this.httpManager.getUserLogin().reset();
     }
 
@@ -1238,7 +1238,7 @@ public class EmojiDataLayer extends EmojiCache {
     public TYUserPublicInfo getUserPublicInfo() {
         ensureInitialized();
         if(httpManager != null) {
-            return httpManager.getUserLogin().getPublicInfo();
+            return httpManager.getUserLogin().getUserInfo();
         }
         return null;
     }
@@ -1992,7 +1992,7 @@ public class EmojiDataLayer extends EmojiCache {
         String localFilePath = this.getLocalFilePathFromUrl(sourceUrl);
         ImageDownloader.Scheme scheme = ImageDownloader.Scheme.ofUri(sourceUrl);
         if (scheme == ImageDownloader.Scheme.CONTENT || scheme == ImageDownloader.Scheme.DRAWABLE) {
-            try (InputStream is = a_2.c(sourceUrl, null)) {
+            try (InputStream is = imageLoader.getStream(sourceUrl, null)) {
                 return StreamUtil.getBytesFromStream(is);
             } catch (Exception e) {
                 AppLog.error("MyDataLayer", "Failed to download url:%s, exception below", sourceUrl);

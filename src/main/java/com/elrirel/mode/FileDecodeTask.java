@@ -29,7 +29,7 @@ public class FileDecodeTask implements Runnable {
 	@Override
 	public void run() {
 		try {
-			if (loadCallback.cancelFlag != null && loadCallback.cancelFlag.isAborted()) return;
+			if (loadCallback.cancelFlag != null && loadCallback.cancelFlag.isCancelled()) return;
 
 			Drawable gid = null;
 
@@ -44,21 +44,21 @@ public class FileDecodeTask implements Runnable {
 					gid = b_2.j(path, ext);
 				} catch (Exception e) {
 					AppLog.error("MyImageManage", "Run:", e);
-					if (loadCallback.cancelFlag != null && loadCallback.cancelFlag.isAborted()) return;
+					if (loadCallback.cancelFlag != null && loadCallback.cancelFlag.isCancelled()) return;
 					// When animated decoding fails, the first frame is delivered as a static
 					// bitmap.
 					gid = loadCallback.manage.getMemoryCachedDrawable(path);
 				}
 
 			} else {
-				if (loadCallback.cancelFlag != null && loadCallback.cancelFlag.isAborted()) return;
+				if (loadCallback.cancelFlag != null && loadCallback.cancelFlag.isCancelled()) return;
 				if (ext.equals("webp"))
 					gid = b_2.j(path, "webp");
 				else if (ext.length() > 0)
 					gid = loadCallback.manage.getMemoryCachedDrawable(path);
 				else
 					gid = loadCallback.manage.loadGifOrWebpResourceAsBitmap(path);
-				if (loadCallback.cancelFlag != null && loadCallback.cancelFlag.isAborted()) {
+				if (loadCallback.cancelFlag != null && loadCallback.cancelFlag.isCancelled()) {
 					return;
 				}
 			}
@@ -66,7 +66,7 @@ public class FileDecodeTask implements Runnable {
 			if (gid == null)
 				throw new Exception("bad image file");
 
-			if (loadCallback.cancelFlag != null && loadCallback.cancelFlag.isAborted()) {
+			if (loadCallback.cancelFlag != null && loadCallback.cancelFlag.isCancelled()) {
 				return;
 			}
 			if (loadCallback.listener != null) {
@@ -75,7 +75,7 @@ public class FileDecodeTask implements Runnable {
 		} catch (Exception e) {
 			AppLog.errorWithThrowable(MyImageManage.tag, e);
 			if (loadCallback.listener != null) {
-				if (loadCallback.cancelFlag != null && loadCallback.cancelFlag.isAborted())
+				if (loadCallback.cancelFlag != null && loadCallback.cancelFlag.isCancelled())
 					return;
 				// The failure carries no error drawable, unlike onFailed2.
 				ThreadUtils.runOnUiThread(() -> loadCallback.listener.onFailed(fileUrl, e, null));

@@ -17,7 +17,7 @@ public class FileDeliverTask implements Runnable {
 
 	@Override
 	public void run() {
-		if (decodeTask.loadCallback.cancelFlag != null && decodeTask.loadCallback.cancelFlag.isAborted())
+		if (decodeTask.loadCallback.cancelFlag != null && decodeTask.loadCallback.cancelFlag.isCancelled())
 			return;
 		decodeTask.loadCallback.listener.onFinish(decodeTask.loadCallback.url, decodeTask.path, drawable);
 	}

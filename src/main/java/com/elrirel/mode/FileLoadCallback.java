@@ -48,7 +48,7 @@ public class FileLoadCallback implements EmojiDataLayer.DownloadListener {
 	@Override
 	public void onFailed2(HttpManage.eTYNetworkStatus status, Exception e) {
 		// An aborted load gets no failure callback.
-		if (cancelFlag != null && cancelFlag.isAborted())
+		if (cancelFlag != null && cancelFlag.isCancelled())
 			return;
 
 		if (listener != null)
@@ -57,7 +57,7 @@ public class FileLoadCallback implements EmojiDataLayer.DownloadListener {
 
 	@Override
 	public void onFinish2(String filekey, String filepath, String filedetailpath) {
-		if (cancelFlag != null && cancelFlag.isAborted())
+		if (cancelFlag != null && cancelFlag.isCancelled())
 			return;
 		// The detail path serves as sourceName for finding the extension; the file path is what
 		// gets decoded.

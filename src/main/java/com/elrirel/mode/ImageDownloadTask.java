@@ -3,7 +3,7 @@ package com.elrirel.mode;
 import com.elrirel.utils.FileUtils;
 import com.elrirel.utils.AppLog;
 import com.elrirel.utils.ThreadUtils;
-import com.nostra13.universalimageloader.core.download.a_2;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 import java.io.InputStream;
 
@@ -25,9 +25,9 @@ public class ImageDownloadTask implements Runnable {
             return;
         boolean b = false;
         try {
-            a_2 downloader = loadTask.dataLayer.imageLoader;
+            BaseImageDownloader downloader = loadTask.dataLayer.imageLoader;
             // The stream is closed by try-with-resources even when writing fails.
-            try (InputStream is = a_2.c(loadTask.url, null)) {
+            try (InputStream is = downloader.getStream(loadTask.url, null)) {
                 if (is != null) {
                     FileUtils.writeStreamToFile(is, localPath);
                     b = true;

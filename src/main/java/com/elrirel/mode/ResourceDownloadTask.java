@@ -24,7 +24,7 @@ public class ResourceDownloadTask implements Runnable {
 
 	@Override
 	public void run() {
-		if (loadCallback.cancelChecker != null && loadCallback.cancelChecker.isAborted()) return;
+		if (loadCallback.cancelChecker != null && loadCallback.cancelChecker.isCancelled()) return;
 
 		// The extension comes from the detail path first and falls back to the URL.
 		String ext = FileUtils.getFileExtension(sourceName);

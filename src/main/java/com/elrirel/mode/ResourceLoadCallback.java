@@ -60,7 +60,7 @@ public class ResourceLoadCallback implements EmojiDataLayer.DownloadListener {
 	@Override
 	public void onFinish2(String filekey, String filepath, String filedetailpath) {
 		// Finishing checks isAborted rather than isCancelled; later stages check isCancelled.
-		if (cancelChecker != null && cancelChecker.isAborted())
+		if (cancelChecker != null && cancelChecker.isCancelled())
 			return;
 		// Posted through ThreadUtils.post instead of straight to the image executor; the size
 		// check runs there.

@@ -26,7 +26,7 @@ public class SizedBitmapTask implements Runnable {
 	@Override
 	public void run() {
 		try {
-			if (loadCallback.cancelChecker != null && loadCallback.cancelChecker.isAborted()) return;
+			if (loadCallback.cancelChecker != null && loadCallback.cancelChecker.isCancelled()) return;
 
 			// loadCallback.size must not be null, or this throws and the load is reported as
 			// failed.

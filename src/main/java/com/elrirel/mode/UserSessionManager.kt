@@ -12,6 +12,8 @@ interface UserSessionManager {
     // ========== State Queries ==========
 
     fun isLoggedIn(): Boolean
+    /** True while the session is the device's anonymous sign-in (or there is none). */
+    fun isAnonymous(): Boolean
     /**
      * Null means no token is held; the user id is declared non-null even so.
      */

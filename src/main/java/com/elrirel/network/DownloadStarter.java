@@ -5,12 +5,12 @@ import cancel.CancelChecker;
 import com.elrirel.utils.CompositeCancelToken;
 import com.elrirel.utils.ListUtils;
 
-import callback.Callback;
+import callback.ResultCallback;
 
 /**
  * download from web
  */
-public class DownloadStarter implements Callback<RequestTask>{
+public class DownloadStarter implements ResultCallback<RequestTask>{
     /**
      * Starts a download on the shared download pool, cancellable by the task or by the caller's
      * checker.

@@ -4,12 +4,12 @@ import java.lang.reflect.Type;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
-import callback.Callback;
+import callback.ResultCallback;
 
 /**
  * Performance get request
  */
-public class GetStarter implements Callback<RequestTask>{
+public class GetStarter implements ResultCallback<RequestTask>{
     /**
      * Created by requestGet. The registry calls onResult only when it creates a new task for the
      * key.

@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.Pair;
 
-import callback.Callback;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -483,7 +482,7 @@ public class HttpManage {
         return submitRequest(url,  callback, new DownloadStarter(this,checker,  url,  localSaveFullName));
     }
 
-    public RequestTask submitRequest(String key, ProgressCallback progressCallback, Callback<RequestTask> onStartNew){
+    public RequestTask submitRequest(String key, ProgressCallback progressCallback, callback.ResultCallback<RequestTask> onStartNew){
         // 1000 is passed to the registry together with the key.
         RequestTask task =  requestManager.getOrCreateRequest(key, progressCallback, 1000, onStartNew);
         return task;

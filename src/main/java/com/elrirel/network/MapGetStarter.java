@@ -4,12 +4,12 @@ import java.lang.reflect.Type;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
-import callback.Callback;
+import callback.ResultCallback;
 
 /**
  * Performance get request
  */
-public class MapGetStarter implements Callback<RequestTask>{
+public class MapGetStarter implements ResultCallback<RequestTask>{
     /**
      * Created by requestMapGet and run by the registry only for a new task. It sends the task to
      * the executor that was chosen.

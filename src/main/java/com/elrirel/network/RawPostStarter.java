@@ -4,12 +4,12 @@ import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.concurrent.ThreadPoolExecutor;
 
-import callback.Callback;
+import callback.ResultCallback;
 
 /**
  * Starts a raw post request on the executor
  */
-public class RawPostStarter implements Callback<RequestTask> {
+public class RawPostStarter implements ResultCallback<RequestTask> {
     /**
      * Created by requestRawPost and run by the registry only when a new task is made for the key.
      */

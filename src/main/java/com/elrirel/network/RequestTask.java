@@ -1,6 +1,6 @@
 package com.elrirel.network;
 
-import callbacks.ResultCallback;
+import callback.ResultCallback;
 import app.discovery.Task;
 import com.elrirel.utils.CancelFlag;
 import com.elrirel.utils.LogUtil;

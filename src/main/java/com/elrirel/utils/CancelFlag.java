@@ -1,6 +1,6 @@
 package com.elrirel.utils;
 
-import callback.CancelChecker;
+import cancel.CancelChecker;
 import callback.FragmentFactory;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -33,7 +33,7 @@ public class CancelFlag implements CancelChecker {
     @Override
     public boolean shouldCancel() {
         // When cancelCondition is set, cancel() and reset() have no effect on the result.
-        return cancelCondition == null ? cancelled.get() : cancelCondition.create();
+        return cancelCondition == null ? cancelled.get() : cancelCondition.Func1();
     }
 
     @Override

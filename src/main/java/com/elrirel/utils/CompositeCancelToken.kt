@@ -1,6 +1,6 @@
 package com.elrirel.utils
 
-import callbacks.CancelChecker
+import cancel.CancelChecker
 
 /**
  * Reports cancelled as soon as any wrapped checker reports cancelled; an empty list is never

@@ -170,6 +170,9 @@ public class FileTypeUtils {
         int typeCode = getFileTypeCode(path);
         return typeCode == 0;
     }
+    public static boolean isGifPath(String path) {
+        return getFileTypeCode(path) == 2;
+    }
     public static boolean isVideoExtension(String path) {
         String extension = FileUtils.getExtension(path);
         if (TextUtils.isEmpty(extension)) {

@@ -261,7 +261,7 @@ public class FileUtils {
     }
 
     public static boolean isAssetsPath(String url) {
-        return ImageDownloader.Scheme.ofUri(url).isAssets();
+        return ImageDownloader.Scheme.ofUri(url) == ImageDownloader.Scheme.ASSETS;
     }
 
     public static String cropAssetsPrefix(String url) {

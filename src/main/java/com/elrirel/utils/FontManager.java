@@ -10,7 +10,7 @@ import com.alibaba.fastjson.JSON;
 import com.elrirel.AppBootstrap;
 import com.elrirel.data.maker_entity.FontNameAndPath;
 
-import functions.FragmentFactory;
+import callback.FragmentFactory;
 import functions.Function;
 import app.lorrelin.MySetting;
 
@@ -308,7 +308,7 @@ public class FontManager {
       File sdCardDir = Environment.getExternalStorageDirectory();
       final CancelFlag cancelFlag = new CancelFlag(new FragmentFactory<Boolean>() {
         @Override
-        public Boolean isCancelled() {
+        public Boolean Func1() {
           // Scanning stops only when a callback is registered and reports cancellation.
           return callback != null && callback.isCanceled();
         }

@@ -7,7 +7,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import callbacks.ResultCallback;
+import callback.ResultCallback;
 import functions.BiFunction;
 import functions.Function;
 
@@ -101,7 +101,7 @@ public class ListUtils {
         int i = 0;
         do {
             T obj = list.get(i);
-            callback.accept(obj);
+            callback.onResult(obj);
             if (i >= list.size() || list.get(i) != obj) {
                 continue;
             }

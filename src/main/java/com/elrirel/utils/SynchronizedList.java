@@ -3,7 +3,7 @@ package com.elrirel.utils;
 import java.util.ArrayList;
 import java.util.List;
 
-import functions.ImageCallback;
+import callback.ImageCallback;
 
 /**
  * Set-like list in which add ignores items that are already present by equals. All access

@@ -8,7 +8,9 @@ import java.util.Collections;
 import java.util.List;
 
 import kotlin.text.Charsets;
+import net.lingala.zip4j.ZipFile;
 import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.model.FileHeader;
 import net.lingala.zip4j.model.ZipParameters;
 import net.lingala.zip4j.model.enums.CompressionLevel;
 import net.lingala.zip4j.model.enums.CompressionMethod;
@@ -73,23 +75,23 @@ public class ZipUtils {
      */
     @SuppressWarnings("rawtypes")
     public static File[] unzipFile(File zipFile, String descDir, String password) throws ZipException {
-        kb.a_2 zFile = new kb.a_2(zipFile);
-        zFile.F(Charsets.b);
+        ZipFile zFile = new ZipFile(zipFile);
+        zFile.setCharset(Charsets.UTF_8);
         File pathFile = new File(descDir);
         if (pathFile.isDirectory() && !pathFile.exists()) {
             pathFile.mkdir();
         }
-        if (zFile.A()) {
-            zFile.G(password.toCharArray());
+        if (zFile.isEncrypted()) {
+            zFile.setPassword(password.toCharArray());
         }
-        zFile.r(descDir);
-        List<rb.j_2> headerList = zFile.t();
+        zFile.extractAll(descDir);
+        List<FileHeader> headerList = zFile.getFileHeaders();
         // Paths are built from the header names relative to descDir and are not checked for
         // existence.
         List<File> extractedFileList = new ArrayList<File>();
-        for (rb.j_2 fileHeader : headerList) {
-            if (!fileHeader.r()) {
-                extractedFileList.add(new File(pathFile, fileHeader.j()));
+        for (FileHeader fileHeader : headerList) {
+            if (!fileHeader.isDirectory()) {
+                extractedFileList.add(new File(pathFile, fileHeader.getFileName()));
             }
         }
         File[] extractedFiles = new File[extractedFileList.size()];
@@ -136,14 +138,14 @@ public class ZipUtils {
         // encrypt is true when password is empty. The encryption steps below therefore run only
         // for a non-empty password.
         if (!(encrypt = TextUtils.isEmpty(password))) {
-            zipParameters.y(true);
+            zipParameters.setEncryptFiles(true);
             zipParameters.setEncryptionMethod(EncryptionMethod.ZIP_STANDARD);
         }
         try {
-            kb.a_2 zFile = new kb.a_2(zipFile);
-            zFile.F(Charsets.b);
+            ZipFile zFile = new ZipFile(zipFile);
+            zFile.setCharset(Charsets.UTF_8);
             if (!encrypt) {
-                zFile.G(password.toCharArray());
+                zFile.setPassword(password.toCharArray());
             }
             for (String srcFile : srcFiles) {
                 File file = new File(srcFile);
@@ -155,14 +157,14 @@ public class ZipUtils {
                         File[] fs = file.listFiles();
                         List<File> files = new ArrayList<>();
                         Collections.addAll(files, fs);
-                        zFile.b(files, zipParameters);
+                        zFile.addFiles(files, zipParameters);
                         return zipFile;
                     } else {
-                        zFile.d(file, zipParameters);
+                        zFile.addFolder(file, zipParameters);
                     }
 
                 } else {
-                    zFile.a(file, zipParameters);
+                    zFile.addFile(file, zipParameters);
                 }
             }
         } catch (ZipException e) {

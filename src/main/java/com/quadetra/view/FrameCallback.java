@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 
 import java.util.List;
 
-import media.Frame;
-import media.FrameAction;
+import model.Frame;
+import model.FrameAction;
 import app.gif.frame.RenderListener;
 import tasks.MainThreadPoster;
 

@@ -16,7 +16,7 @@ import com.elrirel.utils.ThreadUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import media.Frame;
+import model.Frame;
 import app.gif.frame.RenderListener;
 import tasks.MainThreadPoster;
 

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import c4.ActivityResultListener;
+import com.elrirel.ActivityResultListener;
 
 import com.selvilio.R;
 import com.selvilio.SelviLioMainActivity;
@@ -43,7 +43,7 @@ public class GifToolsFragment extends Fragment implements ActivityResultListener
         back.setTextColor(Color.WHITE);
         back.setBackgroundColor(Color.TRANSPARENT);
         back.setMinHeight(dp(48));
-        back.setOnClickListener(v -> requireActivity().getSupportFragmentManager().Y0());
+        back.setOnClickListener(v -> requireActivity().getSupportFragmentManager().popBackStack());
         root.addView(back, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, dp(48)));
 

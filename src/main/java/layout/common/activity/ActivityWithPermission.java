@@ -14,7 +14,7 @@ import java.util.List;
 
 import layout.common.languageSetting.BaseLanguageActivity;
 
-import overlay.PermissionPurposeOverlay;
+import app.share2.PermissionPurposeOverlay;
 
 import pub.devrel.easypermissions.AppSettingsDialog;
 import pub.devrel.easypermissions.EasyPermissions;

@@ -1,6 +1,6 @@
 package layout.common.iviews
 
-import actions.ActionCallback
+import callback.ActionCallback
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
@@ -60,7 +60,7 @@ class CommonIViewWrapper(context: Context, layoutId: Int, val viewStack: ViewSta
      * triggered the pop.
      */
     override fun onPop() {
-        callOnQuit?.call()
+        callOnQuit?.onAction()
     }
 
     override fun canPop(): Boolean {

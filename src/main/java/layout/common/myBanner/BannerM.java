@@ -147,7 +147,7 @@ public class BannerM extends RelativeLayout {
             String url = beans.get(i).getResId();
             GifFrameCache.getInstance().loadInBackground(url, 0L, imageSize, new ImageCallback<Bitmap>() {
                 @Override
-                public void onLoaded(Bitmap result) {
+                public void accept(Bitmap result) {
                     imageView.setImageBitmap(result);
                 }
             }, new CancelFlag());

@@ -2,7 +2,7 @@ package layout.common.recycleview;
 
 import android.widget.Toast;
 
-import repository.VipRepository;
+import receive.VipRepository;
 
 import com.elrirel.R;
 import com.elrirel.data.MyHttpReturnValue;

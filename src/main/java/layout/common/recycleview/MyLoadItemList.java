@@ -1,6 +1,6 @@
 package layout.common.recycleview;
 
-import function.Function;
+import functions.Function;
 
 import android.content.Context;
 import android.view.ViewTreeObserver;
@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import app.menu.SpaceItemDecoration;
-import repository.VipRepository;
+import receive.VipRepository;
 import app.ui.ListDiffUtil;
 import callback.ResultCallback;
 

@@ -36,11 +36,12 @@ import analytics.GifToolAnalytics;
 
 import callback.ResultCallback;
 
-import ads.BannerAdHelper;
+import lifecycle.BannerAdHelper;
 
 import fragments.ToolFragment;
 
 import pl.droidsonroids.gif.GifImageView;
+import layout.maker.gifedit.GifCompositorFragment;
 
 /**
  * First step of the compositor flow: the user picks a background and a foreground image, then
@@ -110,11 +111,11 @@ public class AddCompositorImageFragment extends Fragment   implements ToolFragme
                 }
                 params.writeToBundle(myArgs);
             }
-            FragmentTransaction ft = fm.m()
+            FragmentTransaction ft = fm.beginTransaction()
                     .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, android.R.anim.slide_in_left, android.R.anim.slide_out_right)
-                    .c(ContainerId, instance, "compositorimage")
-                    .g("compositorimage");
-            ft.i();
+                    .add(ContainerId, instance, "compositorimage")
+                    .addToBackStack("compositorimage");
+            ft.commit();
         }
     }
 
@@ -197,7 +198,7 @@ public class AddCompositorImageFragment extends Fragment   implements ToolFragme
 	public void initBannerAd(View view) {
 		FrameLayout ll_adLayout = (FrameLayout) view.findViewById(R.id.bannerContainer);
 		bannerAd = new BannerAdHelper();
-		bannerAd.init(getActivity(), ll_adLayout);
+		bannerAd.attachAdView(getActivity(), ll_adLayout);
 	}
 	
 
@@ -213,7 +214,7 @@ public class AddCompositorImageFragment extends Fragment   implements ToolFragme
 			public void onClick(View v) {
 				FragmentActivity activity = AppBootstrap.getCurrentActivity();
 				if (activity != null) {
-					activity.getSupportFragmentManager().Y0();
+					activity.getSupportFragmentManager().popBackStack();
 				}
 			}
 		});

@@ -88,7 +88,7 @@ public class CalveRelFragment extends Fragment  {
     public final String logTag="MyCalveRelFragment";
     public LinearLayout rootLayout;
     public RelativeLayout placeholder;
-    public com.nostra13.universalimageloader.core.c_2 displayOptions;
+    public com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
     public ImageView imageView;
     public MySelectRegionView regionView;
     public int thumbSize=64;
@@ -186,11 +186,11 @@ public class CalveRelFragment extends Fragment  {
         f.keepAspect=keepAspect;
         if (activity!=null) {
             activity.getSupportFragmentManager()
-                .m()
-                .t(android.R.anim.fade_in,android.R.anim.fade_out,android.R.anim.fade_in,android.R.anim.fade_out)
-                .b(id, f)
-                .g("imageditFragment")
-                .i();
+                .beginTransaction()
+                .setCustomAnimations(android.R.anim.fade_in,android.R.anim.fade_out,android.R.anim.fade_in,android.R.anim.fade_out)
+                .add(id, f)
+                .addToBackStack("imageditFragment")
+                .commit();
         }
         return f;
     }
@@ -250,10 +250,10 @@ public class CalveRelFragment extends Fragment  {
         placeholder.addView(regionView,lp);
         edgeMargin= DeviceUtils2.toPixels(20,getContext());
         createPreviewImage();
-        com.nostra13.universalimageloader.core.c_2 options= com.nostra13.universalimageloader.core.d_2.k().f();
-        displayOptions=new com.nostra13.universalimageloader.core.c_2.b_2().x(options)
-            .B(false)
-            .u();
+        com.nostra13.universalimageloader.core.DisplayImageOptions options= com.nostra13.universalimageloader.core.ImageLoader.getInstance().f();
+        displayOptions=new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().cloneFrom(options)
+            .resetViewBeforeLoading(false)
+            .build();
         regionView.setZoomCallback(new MySelectRegionView.ZoomCallback() {
             @Override
             public void onMaskUpdate(Bitmap region, int eventx,int eventy) {
@@ -1402,7 +1402,7 @@ public class CalveRelFragment extends Fragment  {
         saveCurrentMask(null);
         FragmentActivity fragmentActivity=AppBootstrap.getCurrentActivity();
         if (fragmentActivity!=null)
-        fragmentActivity.getSupportFragmentManager().Y0();
+        fragmentActivity.getSupportFragmentManager().popBackStack();
         if (callback!=null)
             callback.onCancel();
     }

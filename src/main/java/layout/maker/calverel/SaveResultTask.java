@@ -26,7 +26,7 @@ public class SaveResultTask implements Runnable {
                 task.dialog.dismiss();
                 // The fragment is popped before onSaved so the listener runs with the editor
                 // already closed.
-                task.owner.getActivity().getSupportFragmentManager().Y0();
+                task.owner.getActivity().getSupportFragmentManager().popBackStack();
                 if (task.owner.callback !=null)
                     task.owner.callback.onSaved(task.owner.outputName, task.owner.drawable,list, FrameStore.getAll());
             }

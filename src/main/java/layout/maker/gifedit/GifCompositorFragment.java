@@ -58,7 +58,7 @@ import analytics.GifToolAnalytics;
 import thumbs.ThumbAdapter;
 import thumbs.ThumbAdapter.ThumbItem;
 
-import result.ResultCallback;
+import callback.ResultCallback;
 
 import layout.maker.MyCustomFinishFragment;
 import layout.maker.MyGifMakerFragment;
@@ -70,7 +70,7 @@ import config.FrameStore;
 
 import app.lorrelin.MySetting;
 
-import image.ImageCallback;
+import callback.ImageCallback;
 
 import pairs.Pair2;
 
@@ -81,6 +81,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import pl.droidsonroids.gif.GifImageView;
+import layout.maker.calverel.CalveRelFragment;
 
 /**
  *    编辑项目主体
@@ -266,7 +267,7 @@ public class GifCompositorFragment extends Fragment {
     public void cancel(View v){
         FragmentActivity activity= AppBootstrap.getCurrentActivity();
         if(activity!=null) {
-            activity.getSupportFragmentManager().Y0();
+            activity.getSupportFragmentManager().popBackStack();
         }
         if(resultCallback!=null)
             resultCallback.onFailure("cancel");
@@ -571,7 +572,7 @@ public class GifCompositorFragment extends Fragment {
         // thread when it fails. Only the redraw and the toast are posted to the UI thread.
         loadImageDrawable(items.getUrl(), new ImageCallback<Drawable>() {
             @Override
-            public void onResult(Drawable res) {
+            public void accept(Drawable res) {
                 if(res!=null)
                 {
                     long timenow=System.currentTimeMillis();
@@ -696,11 +697,11 @@ public class GifCompositorFragment extends Fragment {
         if(activity!=null) {
             fragmentManager = activity.getSupportFragmentManager();
             fragment.containerId=containerId;
-            fragmentManager.m()
+            fragmentManager.beginTransaction()
                     .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out,
                             android.R.anim.fade_in, android.R.anim.fade_out)
-                    .b(containerId, fragment)
-                    .addToBackStack("gifcompositor").i();
+                    .add(containerId, fragment)
+                    .addToBackStack("gifcompositor").commit();
         }
         return fragment;
     }
@@ -719,7 +720,7 @@ public class GifCompositorFragment extends Fragment {
                     TaskRunner.runAsync(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onResult(drawable);
+                            callback.accept(drawable);
                         }
                     });
                 }
@@ -735,7 +736,7 @@ public class GifCompositorFragment extends Fragment {
                     @Override
                     public void run() {
                         if (callback != null) {
-                            callback.onResult(null);
+                            callback.accept(null);
                         }
                     }
                 });

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import emojilist.EmojiItemView;
-import emojilist.ItemNavigator;
+import layout.maker.MyCustomFinishFragment.ItemNavigator;
 
 /**
  * Shows a paged emoji list (normal or search results) in a RecyclerView.
@@ -91,7 +91,7 @@ public class EmojiListController implements ItemNavigator {
      * 表情列表导航器，注册到各表情伪控件实例中，供其查找到实际或虚拟意义的前后项。
      */
     @Override
-    public MyEmojiItem getPreviousItem(MyEmojiItem item) {
+    public MyEmojiItem getPrevious(MyEmojiItem item) {
         // Returns null when the item is not in the list or is the first item.
         if (items == null)
             return  null;
@@ -103,7 +103,7 @@ public class EmojiListController implements ItemNavigator {
             boolean canUsePre = false;
             // If no value in pos2 is at or before pos-2, the list scrolls so the item two back
             // comes into view. The previous item is returned either way.
-            int[] pos2 = layoutManager.q(null);
+            int[] pos2 = layoutManager.findFirstVisibleItemPositions(null);
             if (pos2 != null && pos2.length > 0) {
                 for (int i = 0; i < pos2.length; ++i) {
                     if (pos2[i] <= pos - 2) {
@@ -123,7 +123,7 @@ public class EmojiListController implements ItemNavigator {
     }
 
     @Override
-    public MyEmojiItem getNextItem(MyEmojiItem item) {
+    public MyEmojiItem getNext(MyEmojiItem item) {
         if (items == null)
             return null;
         // Returns null when the item is not in the list or is the last item.
@@ -133,7 +133,7 @@ public class EmojiListController implements ItemNavigator {
         final int nextPos = pos + 1;
         if (nextPos < items.size()) {
             boolean canUseNext = false;
-            int[] pos2 = layoutManager.t(null);
+            int[] pos2 = layoutManager.findLastVisibleItemPositions(null);
             if (pos2 != null && pos2.length > 0) {
                 for (int i = 0; i < pos2.length; ++i) {
                     if (pos2[i] >= pos + 2) {
@@ -498,7 +498,7 @@ public class EmojiListController implements ItemNavigator {
                 // Assumes pos2 is non-empty. startPos and endPos are one outside its first and
                 // last values. A cell at either position is given its neighbour outside that
                 // range.
-                int[] pos2 = layoutManager.t(null);
+                int[] pos2 = layoutManager.findLastVisibleItemPositions(null);
                 int startPos = pos2[0] - 1;
                 int endPos = pos2[pos2.length -1] + 1;
                 MyEmojiItem preItem = null;

@@ -66,7 +66,7 @@ import broadcast.LocalBroadcast;
 
 import features.FeatureCheck;
 
-import items.ItemNavigator;
+import layout.maker.MyCustomFinishFragment.ItemNavigator;
 import items.ItemView;
 
 /**
@@ -863,11 +863,11 @@ public class MyCommonEmojiItemView extends RelativeLayout implements ItemView {
             }
         }
         if (detailFragment != null) {
-            fm.m()
-                    .t(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out)
-                    .b(fragmentContainerId, detailFragment)
-                    .g("itemdetail")
-                    .i();
+            fm.beginTransaction()
+                    .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out)
+                    .add(fragmentContainerId, detailFragment)
+                    .addToBackStack("itemdetail")
+                    .commit();
         }
     }
 
@@ -880,11 +880,11 @@ public class MyCommonEmojiItemView extends RelativeLayout implements ItemView {
             }
         }
         if (detailFragment != null) {
-            fm.m()
-                    .t(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out)
-                    .b(fragmentContainerId, detailFragment)
-                    .g("itemdetail")
-                    .i();
+            fm.beginTransaction()
+                    .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out)
+                    .add(fragmentContainerId, detailFragment)
+                    .addToBackStack("itemdetail")
+                    .commit();
         }
     }
 }

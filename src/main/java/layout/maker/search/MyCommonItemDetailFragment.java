@@ -22,9 +22,9 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import ads.BannerAdHelper;
+import lifecycle.BannerAdHelper;
 
-import callback.ActivityResultListener;
+import com.elrirel.ActivityResultListener;
 
 import com.github.lzyzsd.circleprogress.DonutProgress;
 import com.google.gson.Gson;
@@ -57,7 +57,7 @@ import layout.maker.MyGifMakerFragment;
 
 import me.kaede.tagview.TagView;
 
-import navigation.ItemNavigator;
+import layout.maker.MyCustomFinishFragment.ItemNavigator;
 
 import pl.droidsonroids.gif.GifImageView;
 
@@ -209,7 +209,7 @@ public class MyCommonItemDetailFragment extends Fragment implements ActivityResu
       if (navigatorRef != null) {
          ItemNavigator navigator = (ItemNavigator)navigatorRef.get();
          if (navigator != null) {
-            result = navigator.next(this.emojiItem);
+            result = navigator.getNext(this.emojiItem);
             return result;
          }
       }
@@ -224,7 +224,7 @@ public class MyCommonItemDetailFragment extends Fragment implements ActivityResu
       if (navigatorRef != null) {
          ItemNavigator navigator = (ItemNavigator)navigatorRef.get();
          if (navigator != null) {
-            result = navigator.previous(this.emojiItem);
+            result = navigator.getPrevious(this.emojiItem);
             return result;
          }
       }
@@ -696,7 +696,7 @@ public class MyCommonItemDetailFragment extends Fragment implements ActivityResu
          try {
             // Failures while popping are logged and swallowed, so a tag tap or single tap never
             // crashes the page.
-            activity.getSupportFragmentManager().a1();
+            activity.getSupportFragmentManager().popBackStackImmediate();
          } catch (Exception e) {
             Log.e("ItemDetailFragment", "onPressBackButton failed.");
          }
@@ -787,7 +787,7 @@ public class MyCommonItemDetailFragment extends Fragment implements ActivityResu
    public void initAd(View root) {
       this.pageBannerAdHelper = new BannerAdHelper();
       FrameLayout adContainer = (FrameLayout)root.findViewById(R$id.adcontainer);
-      this.pageBannerAdHelper.show(this.getActivity(), adContainer);
+      this.pageBannerAdHelper.attachAdView(this.getActivity(), adContainer);
    }
 
    /**

@@ -66,7 +66,7 @@ import features.FeatureCheck;
 
 import app.lorrelin.MySetting;
 
-import callbacks.ActivityResultListener;
+import com.elrirel.ActivityResultListener;
 
 import app.ui.share.ItemDetailFragment;
 
@@ -218,8 +218,8 @@ public class MyCommonSearchResultFragment extends Fragment implements
             // timestamp suffix keeps successive entries distinct.
             String name = "search" + System.currentTimeMillis();
             FragmentTransaction t = manager.beginTransaction().setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
-                   t.c(containerId, fragment, name)
-                    .addToBackStack(name).i();
+                   t.add(containerId, fragment, name)
+                    .addToBackStack(name).commit();
         }
     }
 
@@ -257,8 +257,8 @@ public class MyCommonSearchResultFragment extends Fragment implements
             String name = "search" + System.currentTimeMillis();
             fragment.containerId = containerId;
             FragmentTransaction t = manager.beginTransaction().setCustomAnimations(android.R.anim.fade_in,android.R.anim.fade_out);
-            t.c(containerId, fragment, name)
-                    .addToBackStack(name).i();
+            t.add(containerId, fragment, name)
+                    .addToBackStack(name).commit();
         }
     }
 
@@ -721,7 +721,7 @@ public class MyCommonSearchResultFragment extends Fragment implements
             public void onReceive(Context context, Intent intent) {
                 try{
                     FragmentManager fragmentManager = getFragmentManager();
-                    fragmentManager.Y0();
+                    fragmentManager.popBackStack();
                 }catch (Exception e){
 
                 }
@@ -805,8 +805,8 @@ public class MyCommonSearchResultFragment extends Fragment implements
             fragmentManager.beginTransaction()
                     .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in,
                             android.R.anim.fade_out)
-                    .b(R.id.fragment_container, fragment).addToBackStack("itemdetail")
-                    .i();
+                    .add(R.id.fragment_container, fragment).addToBackStack("itemdetail")
+                    .commit();
         }
     }
     public void showStickerDetail(AppCompatActivity activity,MyEmojiItem item) {
@@ -818,8 +818,8 @@ public class MyCommonSearchResultFragment extends Fragment implements
             fragmentManager.beginTransaction()
                     .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in,
                             android.R.anim.fade_out)
-                    .b(R.id.fragment_container, fragment).addToBackStack("itemdetail")
-                    .i();
+                    .add(R.id.fragment_container, fragment).addToBackStack("itemdetail")
+                    .commit();
         }
     }
 
@@ -859,7 +859,7 @@ public class MyCommonSearchResultFragment extends Fragment implements
             @Override
             public void onClick(View view) {
                 FragmentManager fragmentManager = getFragmentManager();
-                fragmentManager.Y0();
+                fragmentManager.popBackStack();
             }
         });
 

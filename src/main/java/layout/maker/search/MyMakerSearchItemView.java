@@ -21,7 +21,7 @@ import com.elrirel.utils.CancelFlag;
 import java.lang.ref.WeakReference;
 
 import broadcast.LocalBroadcast;
-import emojilist.ItemNavigator;
+import layout.maker.MyCustomFinishFragment.ItemNavigator;
 import app.lorrelin.MySetting;
 import pl.droidsonroids.gif.GifImageView;
 

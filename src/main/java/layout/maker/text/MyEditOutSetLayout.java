@@ -46,11 +46,11 @@ import java.util.List;
 
 import layout.common.BackEditText;
 import layout.maker.SwatchAdapter;
-import layout.maker.myseekbar.ColorPickerSeekBar;
+import layout.maker.ColorPickerSeekBar;
 import layout.maker.myseekbar.MySeekBar;
 import layout.maker.myseekbar.MySeekBar2;
 
-import editor.EditHost;
+import model.EditHost;
 
 // 输出图片设置，包括缩放类型， 输出大小， 边缘策略， 模糊等
 public class MyEditOutSetLayout extends FrameLayout implements ViewStack.ViewPage {

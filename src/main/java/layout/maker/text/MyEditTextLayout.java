@@ -66,13 +66,13 @@ import java.util.List;
 import layout.common.EditorSegmentActionButton;
 import layout.maker.MyGifMakerFragment;
 import layout.maker.TextViewItem;
-import layout.maker.myseekbar.ColorPickerSeekBar;
-import layout.maker.myseekbar.ColorTransparentSeekBar;
+import layout.maker.ColorPickerSeekBar;
+import layout.maker.ColorTransparentSeekBar;
 import layout.maker.myseekbar.MySeekBar;
 import layout.maker.myseekbar.MySeekBar2;
 import layout.maker.workitems.eTextAnimations;
 
-import editing.EditHost;
+import model.EditHost;
 
 /**
  * Text-editing panel hosted in a ViewStack. One action bar at the top switches which sub-panel is

@@ -1,6 +1,6 @@
 package com.airbnb.lottie.persist;
 
-import functional.Function;
+import functions.Function;
 
 import camera.SnapshotRef;
 

@@ -9,6 +9,7 @@ import java.util.List;
 
 import layout.ae.persist.BaseState;
 import layout.ae.persist.IPersist;
+import layout.ae.persist.BaseState.ILoadProgress;
 
 /**
  * Group of content states. The parent links are set on add and on load.

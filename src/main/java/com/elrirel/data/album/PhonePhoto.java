@@ -1,6 +1,6 @@
 package com.elrirel.data.album;
 
-import functional.Function;
+import functions.Function;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;

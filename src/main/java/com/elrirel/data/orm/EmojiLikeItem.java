@@ -8,16 +8,16 @@ import com.activeandroid.ActiveAndroid;
 import com.activeandroid.Model;
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
-import com.facebook.common.internal.Preconditions;
+import com.android.internal.util.Preconditions;
 import com.elrirel.data.MyEmojiItem;
 
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import query.DeleteQueryBuilder;
-import query.QueryBuilder;
-import query.UpdateQueryBuilder;
+import sql.DeleteQueryBuilder;
+import sql.QueryBuilder;
+import sql.Update;
 
 /**
  * Rows of liked emoji keyed by resid; successOnServer marks likes the server has confirmed.
@@ -46,10 +46,10 @@ public class EmojiLikeItem extends Model {
      */
     public void setSuccessOnServer() {
         if (getId() != null) {
-            new UpdateQueryBuilder(EmojiLikeItem.class).set("successOnServer=?",true).where("Id=?",getId());
+            new Update(EmojiLikeItem.class).set("successOnServer=?",true).where("Id=?",getId());
         }
         else if(!TextUtils.isEmpty(resid)){
-            new UpdateQueryBuilder(EmojiLikeItem.class).set("successOnServer=?",true).where("resid = ?",resid);
+            new Update(EmojiLikeItem.class).set("successOnServer=?",true).where("resid = ?",resid);
         }else{
             // Reached only when there is no Id and resid is empty, so this check fails with the
             // given message.
@@ -65,7 +65,7 @@ public class EmojiLikeItem extends Model {
         if(!TextUtils.isEmpty(resid)){
             ActiveAndroid.beginTransaction();
             try {
-                new UpdateQueryBuilder(EmojiLikeItem.class).set("successOnServer=?",true).where("resid=?",resid);
+                new Update(EmojiLikeItem.class).set("successOnServer=?",true).where("resid=?",resid);
                 ActiveAndroid.setTransactionSuccessful();
             } finally {
                 ActiveAndroid.endTransaction();

@@ -9,16 +9,16 @@ import com.activeandroid.ActiveAndroid;
 import com.activeandroid.Model;
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
-import com.facebook.common.internal.Preconditions;
+import com.android.internal.util.Preconditions;
 import com.elrirel.data.MyEmojiItem;
 
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import query.DeleteQueryBuilder;
-import query.QueryBuilder;
-import query.UpdateQueryBuilder;
+import sql.DeleteQueryBuilder;
+import sql.QueryBuilder;
+import sql.Update;
 
 /**
  * Rows of used emoji keyed by resid, with the time of last use and whether the server confirmed
@@ -54,7 +54,7 @@ public class EmojiUseItem extends Model {
         if (!TextUtils.isEmpty(resid)) {
             ActiveAndroid.beginTransaction();
             try {
-                new UpdateQueryBuilder(EmojiUseItem.class).set("successOnServer=?", true).where("resid=?", resid);
+                new Update(EmojiUseItem.class).set("successOnServer=?", true).where("resid=?", resid);
                 ActiveAndroid.setTransactionSuccessful();
             } finally {
                 ActiveAndroid.endTransaction();

@@ -11,8 +11,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 
-import query.DeleteQueryBuilder;
-import query.QueryBuilder;
+import sql.DeleteQueryBuilder;
+import sql.QueryBuilder;
 
 /**
  * Per-url record of the last failure kind and time; url is unique, so each url has at most one

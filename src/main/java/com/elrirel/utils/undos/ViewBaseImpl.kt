@@ -1,6 +1,6 @@
 package com.elrirel.utils.undos
 
-import callbacks.ActionCallback
+import callback.ActionCallback
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
@@ -39,7 +39,7 @@ abstract class ViewBaseImpl(context: Context, attrs: AttributeSet?, defStyle: In
      */
     override fun onPop() {
         for (item in onpopList) {
-            item.run()
+            item.onAction()
         }
         onpopList.clear()
     }

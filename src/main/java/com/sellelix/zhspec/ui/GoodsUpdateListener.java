@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.elrirel.utils.TaskRunner;
 
-import vip.VipRepository;
+import receive.VipRepository;
 
 import java.util.Map;
 

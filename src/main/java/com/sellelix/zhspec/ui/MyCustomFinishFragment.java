@@ -21,7 +21,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import activityresult.ActivityResultListener;
+import com.elrirel.ActivityResultListener;
 
 import com.github.lzyzsd.circleprogress.DonutProgress;
 import com.google.gson.Gson;
@@ -41,7 +41,7 @@ import com.elrirel.utils.FileUtils;
 import com.elrirel.utils.Md5Utils;
 
 import app.provider.BuyVipProvider;
-import vip.VipRepository;
+import receive.VipRepository;
 import app.editor.ColorPickerAdapter;
 import app.editor.ColorPickerAdapter.ColorItem;
 import app.lorrelin.AnalyticsTracker2;
@@ -50,7 +50,7 @@ import app.lorrelin.MySetting;
 import app.share.ShareManager;
 import app.ui.share.GestureTouchListener;
 import app.maker.tab.BasePageFragment;
-import ad.BannerAdHelper;
+import lifecycle.BannerAdHelper;
 import app.dialog.DialogHelper;
 
 import java.lang.ref.WeakReference;
@@ -882,7 +882,7 @@ public class MyCustomFinishFragment extends BasePageFragment implements Activity
     public void setupAd(View rootView) {
         FrameLayout adcontainer = rootView.findViewById(R.id.adcontainer);
         adManager = new BannerAdHelper();
-        adManager.attach(getActivity(), adcontainer);
+        adManager.attachAdView(getActivity(), adcontainer);
     }
 
 }

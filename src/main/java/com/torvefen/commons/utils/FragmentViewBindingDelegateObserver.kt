@@ -1,15 +1,15 @@
 package com.torvefen.commons.utils
 
-import androidx.lifecycle.c_2
-import androidx.lifecycle.k_2
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 import binding.BindingUtils
 
 /**
  * Lifecycle observer that clears the binding state through BindingUtils.
  */
-class FragmentViewBindingDelegateObserver : c_2 {
+class FragmentViewBindingDelegateObserver : DefaultLifecycleObserver {
 
-    override fun f(owner: k_2) {
+    override fun onStop(owner: LifecycleOwner) {
         BindingUtils.clear(null, null)
     }
 }

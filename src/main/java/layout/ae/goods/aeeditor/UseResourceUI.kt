@@ -1,7 +1,7 @@
 package layout.ae.goods.aeeditor
 
-import action.ActionCallback
-import action.ImageCallback
+import callback.ActionCallback
+import callback.ImageCallback
 import android.view.View
 import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
@@ -65,7 +65,7 @@ class UseResourceUI protected constructor() : FrameLayout(null), ViewStack.ViewP
             ListenerRegistry.instance.removeListener("choose sticker message")
         }
         // The optional onPop callback runs after the listener is removed.
-        onPop?.call()
+        onPop?.onAction()
     }
 
     override fun setActive(initAdd: Boolean) {

@@ -1,6 +1,6 @@
 package layout.ae.ui.animationassistlayout;
 
-import action.ActionCallback;
+import callback.ActionCallback;
 
 import android.content.Context;
 import android.graphics.Color;

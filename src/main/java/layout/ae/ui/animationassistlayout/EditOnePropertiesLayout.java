@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import callback.Function;
+import functions.Function;
 
 import ui.TimelineView;
 
@@ -249,7 +249,7 @@ public class EditOnePropertiesLayout extends FrameLayout implements  TimelineVie
         public void onClick(View view) {
             if (view.getId() == R.id.hide_bt) {
                 if (hideListener != null) {
-                    hideListener.invoke();
+                    hideListener.onAction();
                 }
             }
         }

@@ -1,6 +1,6 @@
 package layout.ae.ui.animationassistlayout;
 
-import a5.ActionCallback;
+import callback.ActionCallback;
 
 import android.content.Context;
 import android.os.Handler;

@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 
 import com.elrirel.utils.ThreadUtils;
 
-import vip.VipRepository;
+import receive.VipRepository;
 
 import java.util.Map;
 

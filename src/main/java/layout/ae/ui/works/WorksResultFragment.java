@@ -36,7 +36,7 @@ import com.elrirel.utils.FileUtils;
 
 import app.receive.BuyVipFragment;
 import app.receive.UserInfoDialog;
-import vip.VipRepository;
+import receive.VipRepository;
 
 import app.lorrelin.EventBus;
 import app.lorrelin.MySetting;
@@ -45,9 +45,9 @@ import dialog.DialogUtils;
 
 import files.FileOpener;
 
-import ads.BannerAdHelper;
+import lifecycle.BannerAdHelper;
 
-import result.ActivityResultListener;
+import com.elrirel.ActivityResultListener;
 
 import callback.ResultCallback;
 
@@ -75,10 +75,10 @@ public class WorksResultFragment extends Fragment implements ActivityResultListe
         WorksResultFragment worksResultFragment = new WorksResultFragment();
         worksResultFragment.containerId = containerId;
         worksResultFragment.videoPath = videoPath;
-        activity.getSupportFragmentManager().m()
-                .t(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out)
-                .c(containerId, worksResultFragment, "AEFinish")
-                .g("AEFinish").i();
+        activity.getSupportFragmentManager().beginTransaction()
+                .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out)
+                .add(containerId, worksResultFragment, "AEFinish")
+                .addToBackStack("AEFinish").commit();
         return worksResultFragment;
     }
 
@@ -141,7 +141,7 @@ public class WorksResultFragment extends Fragment implements ActivityResultListe
     public void initBanner(View view) {
         FrameLayout bannerContainer = view.findViewById(R.id.bannerContainer);
         bannerAd = new BannerAdHelper();
-        bannerAd.attach(getActivity(), bannerContainer);
+        bannerAd.attachAdView(getActivity(), bannerContainer);
     }
 
     /**
@@ -180,7 +180,7 @@ public class WorksResultFragment extends Fragment implements ActivityResultListe
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getActivity().getSupportFragmentManager().Y0();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         });
 

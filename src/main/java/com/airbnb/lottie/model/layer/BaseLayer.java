@@ -35,7 +35,7 @@ import app.gl.util.PixelBuffer;
 import app.curve.PathOffsetUtils;
 import app.keyframe.ValueWrapper;
 import app.layer.GpuFilterLayer;
-import account.VipRepository;
+import receive.VipRepository;
 
 import animation.keyframe.BaseKeyframeAnimation;
 import animation.keyframe.MaskKeyframeAnimation;
@@ -93,7 +93,7 @@ import cube.Model3D;
 import cube.ModelContainer;
 import cube.RenderState;
 import cube.RenderUtils;
-import cubedata.CubeLayer;
+import app.cube.CubeLayer;
 
 public abstract class BaseLayer
     implements BaseKeyframeAnimation.UpdateListener, KeyPathElement {
@@ -357,7 +357,7 @@ public abstract class BaseLayer
     VipRepository.requireVipAccess(composition.context);
     // The rendered layer content is needed only when front or back uses it instead of its own
     // bitmap.
-    boolean needExternal = !config.isFrontEnabled() || !config.isBackEnabled();
+    boolean needExternal = !config.hasFrontFace() || !config.hasBackFace();
     Bitmap content = null;
     MySize canvasRect = layerModel.getSize();
     int zw = Math.round(config.getAnimatedOffsetSum());
@@ -367,9 +367,9 @@ public abstract class BaseLayer
         content = applyFilters(content, rect);
       }
     }
-    if (config.isFrontEnabled()) {
-      outBms[0] = config.getFrontBitmap(null, canvasRect.width, canvasRect.height);
-      if (config.hasFrontAlpha()) {
+    if (config.hasFrontFace()) {
+      outBms[0] = config.renderFrontFace(null, canvasRect.width, canvasRect.height);
+      if (config.isFrontFaceReady()) {
         outStates[0] = (short) RenderUtils.getOne();
       } else {
         outStates[0] = (short) RenderUtils.getZero();
@@ -378,45 +378,45 @@ public abstract class BaseLayer
       outBms[0] = content;
       outStates[0] = (short) RenderUtils.getZero();
     }
-    if (config.isBackEnabled()) {
-      outBms[1] = config.getBackBitmap(null, canvasRect.width, canvasRect.height);
-      if (config.hasBackAlpha()) {
+    if (config.hasBackFace()) {
+      outBms[1] = config.renderBackFace(null, canvasRect.width, canvasRect.height);
+      if (config.isBackFaceReady()) {
         outStates[1] = (short) RenderUtils.getOne();
       } else {
         outStates[1] = (short) RenderUtils.getZero();
       }
-    } else if (config.isFrontEnabled()) {
+    } else if (config.hasFrontFace()) {
       outBms[1] = content;
       outStates[1] = (short) RenderUtils.getZero();
     }
     if (layerModel.hasZOffset()) {
-      if (config.isLeftEnabled()) {
-        outBms[2] = config.getLeftBitmap(null, zw, canvasRect.height);
-        if (config.hasLeftAlpha()) {
+      if (config.hasLeftFace()) {
+        outBms[2] = config.renderLeftFace(null, zw, canvasRect.height);
+        if (config.isLeftFaceReady()) {
           outStates[2] = (short) 1;
         } else {
           outStates[2] = (short) 0;
         }
       }
-      if (config.isRightEnabled()) {
-        outBms[3] = config.getRightBitmap(null, zw, canvasRect.height);
-        if (config.hasRightAlpha()) {
+      if (config.hasRightFace()) {
+        outBms[3] = config.renderRightFace(null, zw, canvasRect.height);
+        if (config.isRightFaceReady()) {
           outStates[3] = (short) 1;
         } else {
           outStates[3] = (short) 0;
         }
       }
-      if (config.isTopEnabled()) {
-        outBms[4] = config.getTopBitmap(null, canvasRect.width, zw);
-        if (config.hasTopAlpha()) {
+      if (config.hasTopFace()) {
+        outBms[4] = config.renderTopFace(null, canvasRect.width, zw);
+        if (config.isTopFaceReady()) {
           outStates[4] = (short) 1;
         } else {
           outStates[4] = (short) 0;
         }
       }
-      if (config.isBottomEnabled()) {
-        outBms[5] = config.getBottomBitmap(null, canvasRect.width, zw);
-        if (config.hasBottomAlpha()) {
+      if (config.hasBottomFace()) {
+        outBms[5] = config.renderBottomFace(null, canvasRect.width, zw);
+        if (config.isBottomFaceReady()) {
           outStates[5] = (short) 1;
         } else {
           outStates[5] = (short) 0;
@@ -626,13 +626,13 @@ public abstract class BaseLayer
     CubeLayer config = getRenderConfig();
     int[] states = new int[2];
     Bitmap[] biRef = new Bitmap[2];
-    if (!config.isFrontEnabled()) {
+    if (!config.hasFrontFace()) {
       biRef[0] = contented;
       states[0] = RenderUtils.getZero();
     } else {
-      biRef[0] = config.getFrontBitmap(contented, w, h);
+      biRef[0] = config.renderFrontFace(contented, w, h);
       if (biRef[0] != null) {
-        if (config.hasFrontAlpha()) {
+        if (config.isFrontFaceReady()) {
           states[0] = RenderUtils.getOne();
         } else {
           states[0] = RenderUtils.getZero();
@@ -642,17 +642,17 @@ public abstract class BaseLayer
       }
     }
 
-    if (!config.isBackEnabled()) {
-      if (config.isFrontEnabled()) {
+    if (!config.hasBackFace()) {
+      if (config.hasFrontFace()) {
         biRef[1] = contented;
         states[1] = RenderUtils.getZero();
       } else {
         biRef[1] = null;
       }
     } else {
-      biRef[1] = config.getBackBitmap(contented, w, h);
+      biRef[1] = config.renderBackFace(contented, w, h);
       if (biRef[1] != null) {
-        if (config.hasBackAlpha()) {
+        if (config.isBackFaceReady()) {
           states[1] = RenderUtils.getOne();
         } else {
           states[1] = RenderUtils.getZero();
@@ -1061,7 +1061,7 @@ public abstract class BaseLayer
       if (ss[i] == RenderUtils.getZero()) {
         // Transparency mode 0 checks per face whether transparency is needed. Mode 2 always marks
         // the face as transparent. Only faces currently at state zero are reconsidered.
-        if (config.getTransparencyMode(i) == 0) {
+        if (config.getMaterialType(i) == 0) {
           // A masked parent forces transparency on flat (no Z offset) layers, because the matte
           // cuts holes the bitmap itself does not show.
           boolean needTrans = (isParentMasked && !layerModel.hasZOffset())
@@ -1072,7 +1072,7 @@ public abstract class BaseLayer
             ss[i] = RenderUtils.getZero();
           }
 
-        } else if (config.getTransparencyMode(i) == 2) {
+        } else if (config.getMaterialType(i) == 2) {
           ss[i] = RenderUtils.getOne();
         }
       }
@@ -1090,9 +1090,9 @@ public abstract class BaseLayer
       leaf.setRoughness(i, m.roughnessAnimation.getCurrentValue());
     }
     leaf.setTransparentFaces(new boolean[]{
-            config.isFaceTransparent(0), config.isFaceTransparent(1),
-            config.isFaceTransparent(2), config.isFaceTransparent(3),
-            config.isFaceTransparent(4), config.isFaceTransparent(5),
+            config.isTwoSided(0), config.isTwoSided(1),
+            config.isTwoSided(2), config.isTwoSided(3),
+            config.isTwoSided(4), config.isTwoSided(5),
     });
   }
 
@@ -1125,13 +1125,13 @@ public abstract class BaseLayer
   public short[] getBlendStates() {
     CubeLayer config = (CubeLayer) layerModel.getDepthTransform();
     short[] states = new short[6];
-    states[0] = config.getBlendState(0);
-    states[1] = config.getBlendState(1);
+    states[0] = config.getTextureMode(0);
+    states[1] = config.getTextureMode(1);
     if (layerModel.hasZOffset()) {
-      states[2] = config.getBlendState(2);
-      states[3] = config.getBlendState(3);
-      states[4] = config.getBlendState(4);
-      states[5] = config.getBlendState(5);
+      states[2] = config.getTextureMode(2);
+      states[3] = config.getTextureMode(3);
+      states[4] = config.getTextureMode(4);
+      states[5] = config.getTextureMode(5);
     } else {
       // When the layer has no Z offset, the four side faces (indices 2 to 5) get state 3 instead
       // of their configured blend state. This also changes the MaterialCacheKey and MatteCacheKey,
@@ -1148,12 +1148,12 @@ public abstract class BaseLayer
   public int[] getTextureStates() {
     CubeLayer config = getRenderConfig();
     return new int[]{
-            config.hasFrontAlpha() ? RenderUtils.getOne() : RenderUtils.getZero(),
-            config.hasBackAlpha() ? RenderUtils.getOne() : RenderUtils.getZero(),
-            config.hasLeftAlpha() ? RenderUtils.getOne() : RenderUtils.getZero(),
-            config.hasRightAlpha() ? RenderUtils.getOne() : RenderUtils.getZero(),
-            config.hasTopAlpha() ? RenderUtils.getOne() : RenderUtils.getZero(),
-            config.hasBottomAlpha() ? RenderUtils.getOne() : RenderUtils.getZero()
+            config.isFrontFaceReady() ? RenderUtils.getOne() : RenderUtils.getZero(),
+            config.isBackFaceReady() ? RenderUtils.getOne() : RenderUtils.getZero(),
+            config.isLeftFaceReady() ? RenderUtils.getOne() : RenderUtils.getZero(),
+            config.isRightFaceReady() ? RenderUtils.getOne() : RenderUtils.getZero(),
+            config.isTopFaceReady() ? RenderUtils.getOne() : RenderUtils.getZero(),
+            config.isBottomFaceReady() ? RenderUtils.getOne() : RenderUtils.getZero()
     };
   }
 
@@ -1164,8 +1164,8 @@ public abstract class BaseLayer
   public boolean[] getEnabledBuffers() {
     CubeLayer config = getRenderConfig();
     return new boolean[]{
-            config.isFrontEnabled(), config.isBackEnabled(), config.isLeftEnabled(),
-            config.isRightEnabled(), config.isTopEnabled(), config.isBottomEnabled()
+            config.hasFrontFace(), config.hasBackFace(), config.hasLeftFace(),
+            config.hasRightFace(), config.hasTopFace(), config.hasBottomFace()
     };
   }
 
@@ -1341,12 +1341,12 @@ public abstract class BaseLayer
     if (isFallback) {
       original = null;
     }
-    if (config.isFrontEnabled()) {
-      bms[0] = config.getFrontBitmap(original,
+    if (config.hasFrontFace()) {
+      bms[0] = config.renderFrontFace(original,
               cachedWorldRect.width(),
               cachedWorldRect.height());
       if (bms[0] != null) {
-        states[0] = config.hasFrontAlpha() ? RenderUtils
+        states[0] = config.isFrontFaceReady() ? RenderUtils
                 .getOne() : RenderUtils.getZero();
         buffers[0] = true;
       } else {
@@ -1355,63 +1355,63 @@ public abstract class BaseLayer
       }
     }
 
-    if (!config.isBackEnabled()) {
+    if (!config.hasBackFace()) {
       buffers[1] = false;
     } else {
       buffers[1] = true;
-      bms[1] = config.getBackBitmap(original,
+      bms[1] = config.renderBackFace(original,
               cachedWorldRect.width(),
               cachedWorldRect.height());
       if (bms[1] != null) {
-        states[1] = config.hasBackAlpha() ? RenderUtils
+        states[1] = config.isBackFaceReady() ? RenderUtils
                 .getOne() : RenderUtils.getZero();
       } else {
         states[1] = RenderUtils.getInvalidIndex();
       }
     }
     if (isFallback) {
-      if (config.isLeftEnabled()) {
+      if (config.hasLeftFace()) {
         buffers[2] = true;
-        bms[2] = config.getLeftBitmap(null,
+        bms[2] = config.renderLeftFace(null,
                 (int) zw, cachedWorldRect.height());
         if (bms[2] != null) {
-          states[2] = config.hasLeftAlpha() ? RenderUtils
+          states[2] = config.isLeftFaceReady() ? RenderUtils
                   .getOne() : RenderUtils.getZero();
         } else {
           states[2] = RenderUtils.getInvalidIndex();
         }
       }
-      if (config.isRightEnabled()) {
+      if (config.hasRightFace()) {
         buffers[3] = true;
-        bms[3] = config.getRightBitmap(null,
+        bms[3] = config.renderRightFace(null,
                 (int) zw,
                 cachedWorldRect.height());
         if (bms[3] != null) {
-          states[3] = config.hasRightAlpha() ? RenderUtils
+          states[3] = config.isRightFaceReady() ? RenderUtils
                   .getOne() : RenderUtils.getZero();
         } else {
           states[3] = RenderUtils.getInvalidIndex();
         }
       }
-      if (config.isTopEnabled()) {
+      if (config.hasTopFace()) {
         buffers[4] = true;
-        bms[4] = config.getTopBitmap(null,
+        bms[4] = config.renderTopFace(null,
                 cachedWorldRect.width(),
                 (int) zw);
         if (bms[4] != null) {
-          states[4] = config.hasTopAlpha() ? RenderUtils
+          states[4] = config.isTopFaceReady() ? RenderUtils
                   .getOne() : RenderUtils.getZero();
         } else {
           states[4] = RenderUtils.getInvalidIndex();
         }
       }
-      if (config.isBottomEnabled()) {
+      if (config.hasBottomFace()) {
         buffers[5] = true;
-        bms[5] = config.getBottomBitmap(null,
+        bms[5] = config.renderBottomFace(null,
                 cachedWorldRect.width(),
                 (int) zw);
         if (bms[5] != null) {
-          states[5] = config.hasBottomAlpha() ? RenderUtils
+          states[5] = config.isBottomFaceReady() ? RenderUtils
                   .getOne() : RenderUtils.getZero();
         } else {
           states[5] = RenderUtils.getInvalidIndex();
@@ -1597,8 +1597,8 @@ public abstract class BaseLayer
       Canvas canvas, final Bitmap dst, final Matrix parentMatrix, final Matrix4 parent,
       final int parentAlpha) {
     final CubeLayer config = (CubeLayer) layerModel.getDepthTransform();
-    float zw = renderer.scaleToWorld(config.getFrontOffset());
-    float xw = renderer.scaleToWorld(config.getBackOffset());
+    float zw = renderer.scaleToWorld(config.getAnimatedY());
+    float xw = renderer.scaleToWorld(config.getAnimatedX());
     // A layer with zero total front and back depth is drawn as a flat matte quad instead of a
     // cube.
     if (zw + xw != 0) {
@@ -1666,17 +1666,17 @@ public abstract class BaseLayer
       if (drawstate.isContentDirty()) {
         RectF rect = getLayerRect();
         CubeLayer config = getRenderConfig();
-        if (!config.isFrontEnabled()) {
+        if (!config.hasFrontFace()) {
           RenderUtils.getZero();
-        } else if (config.hasFrontAlpha()) {
+        } else if (config.isFrontFaceReady()) {
           RenderUtils.getOne();
         } else {
           RenderUtils.getZero();
         }
-        if (!config.isBackEnabled()) {
+        if (!config.hasBackFace()) {
           RenderUtils.getZero();
         } else {
-          if (config.hasBackAlpha()) {
+          if (config.isBackFaceReady()) {
             RenderUtils.getOne();
           } else {
             RenderUtils.getZero();

@@ -319,7 +319,7 @@ public class CompositionLayer extends BaseLayer {
       layerRenderer.setEnabled(!islocalUpdate);
       layerRenderer.restoreModels();
       for (int i = this.layers.size() - 1; i >= 0; i--) {
-        if(islocalUpdate && cancelFlag.isAborted()){
+        if(islocalUpdate && cancelFlag.isCancelled()){
           break;
         }
         BaseLayer layer;
@@ -429,7 +429,7 @@ public class CompositionLayer extends BaseLayer {
       if(islocalUpdate) {
         layerRenderer.disposeModels();
       }
-      if(cancelFlag.isAborted()) {
+      if(cancelFlag.isCancelled()) {
         AppLog.error("CompLayer", "cancel draw,progress:%f", layerProgress);
         return;
       }
@@ -484,12 +484,12 @@ public class CompositionLayer extends BaseLayer {
       }
       PerfTracer.getInstance().end();
     } catch (Exception ex) {
-      layerRenderer.flushModels(cancelFlag.isAborted());
+      layerRenderer.flushModels(cancelFlag.isCancelled());
       PerfTracer.getInstance().end();
       // Models are flushed before rethrowing, and the finally block still releases the container.
       throw ex;
     } finally {
-      layerRenderer.flushModels(cancelFlag.isAborted());
+      layerRenderer.flushModels(cancelFlag.isCancelled());
       // Only one of pool and aPool is non-null, so exactly the one in use is released.
       if(pool!=null){
         layerRenderer.releaseContainer(pool);

@@ -40,7 +40,7 @@ public abstract class ContentLayer extends Layer {
         // instance.
         if (cubeLayer == null) {
             cubeLayer = new CubeLayer(this, composition.g);
-            cubeLayer.setCurrentTime(getCurrentTime());
+            cubeLayer.setDepth(getCurrentTime());
         }
         return cubeLayer;
     }

@@ -4,7 +4,7 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.util.Pair;
 
-import callback.Function;
+import functions.Function;
 import callback.ImageCallback;
 import drawable.ContentDrawable;
 import app.keyframe.Keyframe;
@@ -175,7 +175,7 @@ public class ShapeLayer extends ContentLayer {
             Content pathContent = shapeGroup2.getPathContent();
             changeListeners.forEach(new ImageCallback<ShapeChangeListener>() {
                 @Override
-                public void call(ShapeChangeListener shapeChangeListener) {
+                public void accept(ShapeChangeListener shapeChangeListener) {
                     shapeChangeListener.onContentAdded(ShapeLayer.this, pathContent, LayerChangedFrom.Other);
                 }
             });

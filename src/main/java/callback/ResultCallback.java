@@ -1,0 +1,8 @@
+package callback;
+
+/**
+ * Receives one result of type T.
+ */
+public interface ResultCallback<T> {
+    void onResult(T result);
+}

@@ -1,0 +1,8 @@
+package callback;
+
+/**
+ * Receives a result made of three values.
+ */
+public interface TripleResultCallback<A, B, C> {
+    void onResult(A first, B second, C third);
+}

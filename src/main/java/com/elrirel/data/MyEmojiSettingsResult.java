@@ -1,0 +1,11 @@
+package com.elrirel.data;
+
+import java.util.ArrayList;
+
+/**
+ * The reply to the settings request: the settings and the server's stamp of them.
+ */
+public class MyEmojiSettingsResult extends TYJsonStatusRes {
+    public ArrayList<MySettingItem> resList;
+    public long stamp;
+}

@@ -1,0 +1,96 @@
+package model;
+
+import android.view.View;
+
+import com.elrirel.data.MySize;
+
+import java.util.List;
+
+import app.gif.frame.FrameTransform;
+import app.maker.ItemPredicate;
+import frame.range.FrameSelectRange;
+
+/**
+ * An element of the editor (a frame collection, a text item ...): timed frames plus a view, a
+ * layout state and a place in the element tree.
+ */
+public interface CollectionElement extends TimedItem, IdentifiedItem {
+    void setId(String id);
+
+    FrameSelectRange getOwner();
+
+    void setOwner(FrameSelectRange owner);
+
+    void setSelected(boolean selected);
+
+    CollectionElement getParent();
+
+    boolean hasAncestor(CollectionElement element);
+
+    EditHost getFrameOwner();
+
+    boolean isAttached();
+
+    void onAttach();
+
+    void release();
+
+    void onRecycle();
+
+    View getView();
+
+    boolean isVisible();
+
+    void setVisible(boolean visible);
+
+    void show();
+
+    void hide();
+
+    boolean hitTest(int x, int y);
+
+    void layout();
+
+    MySize measure();
+
+    MySize setOffset(int offsetX, int offsetY);
+
+    void setPadding(int padding);
+
+    void setBackgroundColor(int color);
+
+    FrameTransform computeLayoutState();
+
+    void applyLayoutState(FrameTransform state);
+
+    void setRenderGate(ItemPredicate renderGate);
+
+    void addListener(ElementListener listener);
+
+    void removeListener(ElementListener listener);
+
+    /** Publishes the staged frame edits. */
+    void commit();
+
+    Frame findFrame(String rawUri, long index);
+
+    Frame findFrameById(String id);
+
+    List<Frame> findFrames(String rawUri, long index);
+
+    Frame getFrameAt(int delta);
+
+    Frame getPage(int index);
+
+    List<Frame> getFrames(int delta);
+
+    List<Frame> getFramesRange(int start, int end);
+
+    int getFrameStart(int index);
+
+    TimedItem getFrameIndex();
+
+    void setDurationAt(int index, float duration);
+
+    void removeFrames(Iterable<Frame> frames);
+}
