@@ -58,6 +58,11 @@ public class StandInServer {
     private final Map<String, JsonObject> users = new HashMap<>();
     private final Map<String, String> tokens = new HashMap<>();
     private final Map<String, JsonElement> goods = new HashMap<>();
+    private final Map<String, String> analyticsTokens = new HashMap<>();
+    private final Set<String> analyticsEventIds = new HashSet<>();
+    /** Analytics events received, in order. */
+    public final List<JsonObject> analyticsEvents = new CopyOnWriteArrayList<>();
+    private String ingestToken;
     /** Every request seen, as "METHOD path?query", and the bodies posted to each path. */
     public final List<String> requests = new CopyOnWriteArrayList<>();
     public final Map<String, List<String>> posted = new HashMap<>();
@@ -157,6 +162,24 @@ public class StandInServer {
         try {
             String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
             Map<String, String> q = parseQuery(ex.getRequestURI().getRawQuery());
+            if (path.equals("api/res/upload")) {
+                // An upload (stand-in Qiniu): the body is the file, kept under its key.
+                byte[] data = readBytes(ex.getRequestBody());
+                requests.add(ex.getRequestMethod() + " " + path + "?" + ex.getRequestURI().getRawQuery());
+                String key = q.get("key");
+                if (key == null || key.isEmpty() || q.get("token") == null || q.get("token").isEmpty()) {
+                    send(ex, 400, "text/plain", "key and token are required".getBytes(StandardCharsets.UTF_8));
+                    return;
+                }
+                synchronized (this) {
+                    files.put(key, data);
+                }
+                JsonObject r = new JsonObject();
+                r.addProperty("key", key);
+                r.addProperty("size", data.length);
+                send(ex, 200, "application/json", gson.toJson(r).getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             String body = readAll(ex.getRequestBody());
             requests.add(ex.getRequestMethod() + " " + path + (ex.getRequestURI().getRawQuery() == null ? "" : "?" + ex.getRequestURI().getRawQuery()));
             if ("POST".equals(ex.getRequestMethod())) {
@@ -180,6 +203,7 @@ public class StandInServer {
             }
             Object reply;
             synchronized (this) {
+                ingestToken = ex.getRequestHeaders().getFirst("X-Analytics-Ingest-Token");
                 reply = route(path, q, body, user(ex));
             }
             if (reply == null) {
@@ -197,7 +221,7 @@ public class StandInServer {
     /** The signed-in user from "Authorization: Bearer TOKEN", or the device user ("" if none). */
     private String user(HttpExchange ex) {
         String auth = ex.getRequestHeaders().getFirst("Authorization");
-        if (auth != null && auth.startsWith("Bearer ")) {
+        if (auth != null && auth.regionMatches(true, 0, "Bearer ", 0, 7)) {
             String u = tokens.get(auth.substring(7).trim());
             if (u != null) return u;
         }
@@ -278,6 +302,18 @@ public class StandInServer {
         if (path.startsWith("api/Account/MyExternalLogin")) {
             return login(path.substring("api/Account/MyExternalLogin".length()), body);
         }
+        if (path.equals("api/useraccount/updateuserinfo")) {
+            // Keeps the signed-in user's new profile fields.
+            JsonObject u = null;
+            for (JsonObject known : users.values()) if (known.get("userId").getAsString().equals(user)) u = known;
+            if (u == null) return 401;
+            JsonObject in = JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("userInfo");
+            if (in != null && in.has("nickName")) u.add("userName", in.get("nickName"));
+            if (in != null && in.has("userImageUrl")) u.add("userPic", in.get("userImageUrl"));
+            JsonObject r = ok();
+            r.addProperty("value", true);
+            return r;
+        }
         if (path.startsWith("api/goods/") || path.startsWith("api/useraccount/")) {
             JsonElement v = goods.get(path);
             if (v == null) return 404;
@@ -285,22 +321,51 @@ public class StandInServer {
             r.add("value", v);
             return r;
         }
-        if (path.startsWith("api/analytics/gif/v1/")) {
+        if (path.equals("api/analytics/gif/v1/sessions")) {
+            // Opens an analytics session for the installation: an id, an ingest token, an expiry.
+            JsonObject in = JsonParser.parseString(body.isEmpty() ? "{}" : body).getAsJsonObject();
+            if (!in.has("installationId")) return 400;
+            String sessionId = UUID.randomUUID().toString();
+            String token = UUID.randomUUID().toString().replace("-", "") + UUID.randomUUID().toString().replace("-", "");
+            analyticsTokens.put(token, sessionId);
             JsonObject r = new JsonObject();
-            r.addProperty("ok", true);
-            r.addProperty("received", body.length());
+            r.addProperty("schemaVersion", 1);
+            r.addProperty("sessionId", sessionId);
+            r.addProperty("ingestToken", token);
+            java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX", java.util.Locale.US);
+            f.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+            r.addProperty("expiresAtUtc", f.format(new java.util.Date(System.currentTimeMillis() + 3600_000L)));
+            return r;
+        }
+        if (path.equals("api/analytics/gif/v1/events")) {
+            // Keeps each event once (by eventId) for its session; a wrong token is refused.
+            JsonObject in = JsonParser.parseString(body.isEmpty() ? "{}" : body).getAsJsonObject();
+            String sessionId = in.has("sessionId") ? in.get("sessionId").getAsString() : "";
+            if (ingestToken == null || !sessionId.equals(analyticsTokens.get(ingestToken))) return 401;
+            JsonArray accepted = new JsonArray();
+            JsonArray duplicates = new JsonArray();
+            if (in.has("events")) for (JsonElement e : in.getAsJsonArray("events")) {
+                String id = e.getAsJsonObject().get("eventId").getAsString();
+                if (analyticsEventIds.add(id)) {
+                    analyticsEvents.add(e.getAsJsonObject());
+                    accepted.add(id);
+                } else {
+                    duplicates.add(id);
+                }
+            }
+            JsonObject r = new JsonObject();
+            r.add("accepted", accepted);
+            r.add("duplicates", duplicates);
+            r.add("rejected", new JsonArray());
             return r;
         }
         return null;
     }
 
-    private JsonObject login(String provider, String body) {
+    private Object login(String provider, String body) {
         JsonObject in = JsonParser.parseString(body.isEmpty() ? "{}" : body).getAsJsonObject();
-        if (provider.isEmpty() || !in.has("accessToken") || in.get("accessToken").getAsString().isEmpty()) {
-            JsonObject r = new JsonObject();
-            r.addProperty("statuscode", -1);
-            r.addProperty("statusdesc", "no access token");
-            return r;
+        if (provider.isEmpty() || !in.has("accessToken") || in.get("accessToken").isJsonNull() || in.get("accessToken").getAsString().isEmpty()) {
+            return 400;
         }
         String external = provider + ":" + (in.has("userId") ? in.get("userId").getAsString() : in.get("accessToken").getAsString());
         JsonObject u = users.get(external);
@@ -440,11 +505,20 @@ public class StandInServer {
     }
 
     private static String readAll(InputStream in) throws IOException {
+        return new String(readBytes(in), StandardCharsets.UTF_8);
+    }
+
+    private static byte[] readBytes(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         int n;
         while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
-        return out.toString(StandardCharsets.UTF_8);
+        return out.toByteArray();
+    }
+
+    /** The bytes uploaded or given under this key, or null. */
+    public synchronized byte[] getFile(String key) {
+        return files.get(key);
     }
 
     private static void send(HttpExchange ex, int code, String type, byte[] data) throws IOException {

@@ -73,7 +73,7 @@ internal object EventValidator {
     if (!values.keys.containsAll(requiredKeysByEvent[name].orEmpty())) return false
     if (name.startsWith("") && !values.keys.containsAll(setOf("network", "placement"))) return false
     if (name == "ad_revenue" && !values.keys.containsAll(setOf("amount_micros", "currency"))) return false
-    if (name.startsWith("gif_tool_") && (values["tool"] !in GifToolAnalytics.factory.knownTools || values["outcome"] == "timeout")) return false
+    if (name.startsWith("gif_tool_") && (values["tool"] !in GifToolAnalytics.knownTools || values["outcome"] == "timeout")) return false
     if (name == "ad_error" && !values.containsKey("error_code")) return false
     if (values.size > 16 || !operationIdPattern.matches(operationId)) return false
     return values.all { (key, value) ->

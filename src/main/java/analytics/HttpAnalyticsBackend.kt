@@ -105,13 +105,13 @@ class HttpAnalyticsBackend(
     private fun postRequest(expectedGeneration: Long, path: String, payload: Any, sessionToken: String? = null, authenticate: Boolean = true): JsonObject {
         // This early check avoids building a request when the context has already changed;
         // createTracked checks again under the lock.
-        if (!requests.isGenerationCurrent(expectedGeneration) || !consent() || expectedAccount() != ProductAnalytics.getAccountKey()) {
+        if (!requests.isGenerationCurrent(expectedGeneration) || !consent() || expectedAccount() != ProductAnalytics.accountKey()) {
             throw IOException("analytics context changed")
         }
         val https = HttpManage.getInstance()
         val baseUrl = ApiHostResolver.resolveBaseUrl(
             MySetting.getInstance().getString("gif_analytics_https_origin"),
-            https.getCurrentServerUrl(),
+            https.getDefaultBaseUrl(),
         )
         val request = Request.Builder()
             .url("$baseUrl/api/analytics/gif/v1/$path")
@@ -121,7 +121,7 @@ class HttpAnalyticsBackend(
         // adds are dropped.
         if (authenticate && !https.getUserLogin().isAnonymous()) {
             val authHeaders = LinkedHashMap<String, String>()
-            https.getUserLogin().appendAuthHeaders(authHeaders)
+            https.getUserLogin().setRequestHeaders(authHeaders)
             authHeaders["Authorization"]?.let { request.header("Authorization", it) }
         }
         // Creating the call inside the guard lock means a concurrent bumpGeneration either
@@ -163,7 +163,7 @@ class HttpAnalyticsBackend(
      * it.
      */
     private fun isCurrent(): Boolean =
-        consent() && expectedAccount() == ProductAnalytics.getAccountKey()
+        consent() && expectedAccount() == ProductAnalytics.accountKey()
 
     private fun createCall(builder: Request.Builder): Call = httpClient.newCall(builder.build())
 

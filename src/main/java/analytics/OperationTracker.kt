@@ -2,7 +2,7 @@ package analytics
 
 import com.elrirel.analytics.ProductAnalytics
 
-internal class OperationTracker(
+class OperationTracker(
   val operationId: String,
   val feature: String,
   val stage: String,

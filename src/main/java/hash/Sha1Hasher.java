@@ -2,13 +2,13 @@ package hash;
 
 import java.security.MessageDigest;
 
-import util.StringUtil;
+import android.text.TextUtils;
 
 public final class Sha1Hasher {
     public static String sha1(String data) {
         try {
             // Null or empty input returns null rather than the hash of an empty string.
-            if (StringUtil.isEmpty(data)) {
+            if (TextUtils.isEmpty(data)) {
                 return null;
             }
             MessageDigest md = MessageDigest.getInstance("SHA-1");

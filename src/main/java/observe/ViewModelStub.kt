@@ -1,6 +1,6 @@
 package observe
 
-import app.view.ViewBinding
+import androidx.viewbinding.ViewBinding
 
 class ViewModelStub<T : ViewBinding> {
     companion object {

@@ -2,12 +2,12 @@ package reader;
 
 import java.lang.reflect.Type;
 
-import parser.JsonParser;
+import com.alibaba.fastjson.parser.DefaultJSONParser;
 
 /**
  * Parses the next value from the parser into an instance of type.
  */
 public interface Deserializer {
 
-    <T> T deserialize(JsonParser jsonParser, Type type, Object fieldName);
+    <T> T deserialize(DefaultJSONParser jsonParser, Type type, Object fieldName);
 }

@@ -44,6 +44,11 @@ public class VipRepository {
      */
     public static Map<String, Long> queryTimestamps = new HashMap<>();
 
+    /** Loads the membership status at start: the cached one, else a background query. */
+    public static void init() {
+        getMembershipStatus();
+    }
+
     public static void recordQueryTime(String verifyId) {
         synchronized (queryTimestamps) {
             queryTimestamps.put(verifyId, System.currentTimeMillis());
@@ -110,7 +115,7 @@ public class VipRepository {
 
         Type type = new TypeToken<MyHttpReturnValue<UserVipStatus>>() {
         }.getType();
-        HttpManage.getInstance().requestWithRawData("api/goods/buy3", params, type, new HttpManage.KeyedJsonCallback<MyHttpReturnValue<UserVipStatus>>() {
+        HttpManage.getInstance().getKeyedJson("api/goods/buy3", params, type, new HttpManage.KeyedJsonCallback<MyHttpReturnValue<UserVipStatus>>() {
             @Override
             public void onSuccess(final MyHttpReturnValue<UserVipStatus> result, String rawData) {
                 // Unlike queryGoodsStatus, this caches the value without checking isOk(), so a
@@ -183,7 +188,7 @@ public class VipRepository {
 
         Type type = new TypeToken<MyHttpReturnValue<List<ApprenticeItem>>>() {
         }.getType();
-        HttpManage.getInstance().request("api/useraccount/apprenticelist", params, type, new HttpManage.JsonCallback<MyHttpReturnValue<List<ApprenticeItem>>>() {
+        HttpManage.getInstance().getJsonWithParams("api/useraccount/apprenticelist", params, type, new HttpManage.JsonCallback<MyHttpReturnValue<List<ApprenticeItem>>>() {
             @Override
             public void onSuccess(final MyHttpReturnValue<List<ApprenticeItem>> result) {
                 ThreadUtils.runOnUiThread(new Runnable() {
@@ -290,7 +295,7 @@ public class VipRepository {
                 Type type = new TypeToken<MyHttpReturnValue<UserRelationsData>>() {
                 }.getType();
                 final boolean cachedFinal = hasCached;
-                HttpManage.getInstance().requestWithoutParams("api/useraccount/userrelations", type, new HttpManage.JsonCallback<MyHttpReturnValue<UserRelationsData>>() {
+                HttpManage.getInstance().getJson("api/useraccount/userrelations", type, new HttpManage.JsonCallback<MyHttpReturnValue<UserRelationsData>>() {
                     @Override
                     public void onSuccess(final MyHttpReturnValue<UserRelationsData> result) {
                         // The network value is saved whenever it is OK and non-null, before
@@ -353,7 +358,7 @@ public class VipRepository {
             public void run() {
                 Type type = new TypeToken<MyHttpReturnValue<VipUpgradeResponse>>() {
                 }.getType();
-                HttpManage.getInstance().requestWithoutParams("api/goods/vipupgradelist", type, new HttpManage.JsonCallback<MyHttpReturnValue<VipUpgradeResponse>>() {
+                HttpManage.getInstance().getJson("api/goods/vipupgradelist", type, new HttpManage.JsonCallback<MyHttpReturnValue<VipUpgradeResponse>>() {
                     @Override
                     public void onSuccess(final MyHttpReturnValue<VipUpgradeResponse> result) {
                         ThreadUtils.runOnUiThread(new Runnable() {
@@ -435,7 +440,7 @@ public class VipRepository {
                 params.put("channel", MySetting.isChannelEnabled() ? "1" : "0");
                 Type type = new TypeToken<MyHttpReturnValue<UserVipStatus>>() {
                 }.getType();
-                HttpManage.getInstance().requestWithRawData("api/goods/status1", params, type, new HttpManage.KeyedJsonCallback<MyHttpReturnValue<UserVipStatus>>() {
+                HttpManage.getInstance().getKeyedJson("api/goods/status1", params, type, new HttpManage.KeyedJsonCallback<MyHttpReturnValue<UserVipStatus>>() {
                     @Override
                     public void onSuccess(final MyHttpReturnValue<UserVipStatus> result, String rawData) {
                         AppLog.error("UserDataLayer", "query good succeed,goodid:%s,status:%s", verifyId, result);
@@ -554,7 +559,7 @@ public class VipRepository {
 
         Type type = new TypeToken<MyHttpReturnValue<UserRelationsData>>() {
         }.getType();
-        HttpManage.getInstance().request("api/useraccount/connectmaster", params, type, new HttpManage.JsonCallback<MyHttpReturnValue<UserRelationsData>>() {
+        HttpManage.getInstance().getJsonWithParams("api/useraccount/connectmaster", params, type, new HttpManage.JsonCallback<MyHttpReturnValue<UserRelationsData>>() {
             @Override
             public void onSuccess(final MyHttpReturnValue<UserRelationsData> result) {
                 if (result.isOk() && result.value != null) {
@@ -743,7 +748,7 @@ public class VipRepository {
         userId = EmojiDataLayer.getInstance().getCurrentUserId();
         Type type = new TypeToken<MyHttpReturnValue<UserRelationsData>>() {
         }.getType();
-        HttpManage.getInstance().request("api/useraccount/connectmaster", params, type, new HttpManage.JsonCallback<MyHttpReturnValue<UserRelationsData>>() {
+        HttpManage.getInstance().getJsonWithParams("api/useraccount/connectmaster", params, type, new HttpManage.JsonCallback<MyHttpReturnValue<UserRelationsData>>() {
             @Override
             public void onSuccess(final MyHttpReturnValue<UserRelationsData> result) {
                 if (result.isOk() && result.value != null) {

@@ -13,12 +13,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import sql.QueryBuilder;
-import sql.Statement;
-
 /** FROM table, with WHERE (values bound as parameters), ORDER BY, LIMIT and OFFSET. */
-public final class From implements Statement {
-    private final Statement queryBase;
+public final class From implements Sqlable {
+    private final Sqlable queryBase;
     private final Class<? extends Model> type;
     private final StringBuilder where = new StringBuilder();
     private final List<Object> arguments = new ArrayList<>();
@@ -26,7 +23,7 @@ public final class From implements Statement {
     private String limit;
     private String offset;
 
-    public From(Class<? extends Model> table, Statement queryBase) {
+    public From(Class<? extends Model> table, Sqlable queryBase) {
         this.type = table;
         this.queryBase = queryBase;
     }
@@ -81,6 +78,10 @@ public final class From implements Statement {
         return sql.toString().trim();
     }
 
+    private boolean isSelect() {
+        return queryBase.toSql().startsWith("SELECT");
+    }
+
     public String[] getArguments() {
         String[] args = new String[arguments.size()];
         for (int i = 0; i < args.length; i++) {
@@ -93,7 +94,7 @@ public final class From implements Statement {
     /** SELECT gives the rows as models; DELETE runs and gives null. */
     public <T extends Model> List<T> execute() {
         Cache.ensureTable(type);
-        if (queryBase instanceof QueryBuilder) {
+        if (isSelect()) {
             return SQLiteUtils.rawQuery(type, toSql(), getArguments());
         }
         Object[] args = new Object[arguments.size()];
@@ -105,7 +106,7 @@ public final class From implements Statement {
     }
 
     public <T extends Model> T executeSingle() {
-        if (queryBase instanceof QueryBuilder) {
+        if (isSelect()) {
             limit(1);
             List<T> list = execute();
             return list.isEmpty() ? null : list.get(0);

@@ -19,6 +19,11 @@ public class NativeMethods {
         return data;
     }
 
+    /** Plain stand-in: the native library's key for the saved sign-in file is not available; an empty one is used. */
+    public static String getPassword() {
+        return "";
+    }
+
     // ---- mask operations (real, in Java) ----
 
     public static void featherImage(Bitmap bitmap, int featherSize, int radius, boolean useGaussian) {
@@ -45,6 +50,14 @@ public class NativeMethods {
         MaskImageOps.setColorByMask(target, color, mask, useMaskAlpha);
     }
 
+    public static void drawImageOverOrignal(Bitmap dst, Bitmap src) {
+        MaskImageOps.drawOver(dst, src);
+    }
+
+    public static void replaceNonTransparentColor(Bitmap bitmap, int color) {
+        MaskImageOps.replaceVisibleColor(bitmap, color);
+    }
+
     public static void imageOrOp(Bitmap target, Bitmap other) {
         MaskImageOps.or(target, other);
     }
@@ -66,5 +79,124 @@ public class NativeMethods {
 
     /** Plain stand-in: GrabCut's probable-foreground seeds are not kept. */
     public static void setGrabcutPFG(Bitmap marks, Bitmap mask) {
+    }
+
+    // ---- bitmap operations of BitmapUtils (real, in Java: BitmapOps; added by the media part) ----
+
+    public static boolean nativehasAnyTransparentPixelInBitmap(Bitmap bitmap) {
+        return BitmapOps.hasTransparentPixel(bitmap);
+    }
+
+    /** Whether a pixel differs from the colour given as alpha, red, green, blue. */
+    public static boolean nativeIsImageContainPixel(Bitmap bitmap, int a, int r, int g, int b) {
+        return BitmapOps.containsPixelOtherThan(bitmap, a, r, g, b);
+    }
+
+    public static int nativeMaskBitmap(Bitmap src, Bitmap mask, int left, int top, int right, int bottom, boolean keep, int flags) {
+        return BitmapOps.mask(src, mask, left, top, right, bottom, keep);
+    }
+
+    public static int nativeBlendTwoBitmap(Bitmap dst, Bitmap src, int left, int top, int width, int height, float alpha) {
+        return BitmapOps.blend(dst, src, left, top, width, height, alpha);
+    }
+
+    public static void nativeEraseBitmapToTransparentColor(Bitmap bitmap, int left, int top, int width, int height) {
+        BitmapOps.erase(bitmap, left, top, width, height);
+    }
+
+    /** Flood fill from the seed into the result (1-pixel margin); see BitmapOps.floodFill. */
+    public static int nativeBorderTrace(Bitmap bitmap, Bitmap result, int lower, int upper, int seedX, int seedY, boolean opaqueOnly, int color) {
+        return BitmapOps.floodFill(bitmap, result, lower, upper, seedX, seedY, opaqueOnly, color);
+    }
+
+    public static int[] nativegetNonTransparentRegionOfBitmap(Bitmap bitmap, int alphaThreshold, boolean unused) {
+        return BitmapOps.opaqueRegion(bitmap, alphaThreshold);
+    }
+
+    // ---- file type and alpha (real, in Java; added by the small-packages helper for FileTypeUtils, BitmapUtils2) ----
+
+    /** The file type code of a file's first 16 bytes (see FileTypes). */
+    public static int getFileTypeByFirst16Bytes(byte[] data) {
+        return FileTypes.of(data);
+    }
+
+    /** Pixels whose alpha is above the threshold become fully opaque; their colour stays. */
+    public static void nativeRemovePixelAlphaLargerThan(Bitmap bitmap, int threshold) {
+        int[] px = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(px, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        for (int i = 0; i < px.length; i++) {
+            if ((px[i] >>> 24) > threshold) px[i] |= 0xFF000000;
+        }
+        bitmap.setPixels(px, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+    }
+
+    // ---- video grabber (through the host's MediaMetadataRetriever: VideoFrames; added by the media part) ----
+
+    public static long beginGraber(String path) {
+        return VideoFrames.begin(path);
+    }
+
+    public static int getFrameCount(long handle) {
+        return VideoFrames.frameCount(handle);
+    }
+
+    public static float getFrameRate(long handle) {
+        return VideoFrames.frameRate(handle);
+    }
+
+    /** Duration in seconds. */
+    public static float getTotalDuration(long handle) {
+        return VideoFrames.durationMs(handle) / 1000f;
+    }
+
+    public static long getVideoDurationMs(long handle) {
+        return VideoFrames.durationMs(handle);
+    }
+
+    public static int[] getVideoSize(long handle) {
+        return VideoFrames.size(handle);
+    }
+
+    /** The host's retriever starts every video at 0. */
+    public static long getVideoStartTime(long handle) {
+        return 0;
+    }
+
+    public static int grabFrame(long handle, Bitmap target, long timeMs, boolean accurate) {
+        return VideoFrames.grab(handle, target, timeMs, accurate);
+    }
+
+    /** The retriever's frames carry no alpha. */
+    public static boolean graber_hasAlpha(long handle) {
+        return false;
+    }
+
+    public static boolean graber_hasAudio(long handle) {
+        return VideoFrames.hasAudio(handle);
+    }
+
+    public static boolean graber_hasImage(long handle) {
+        return VideoFrames.hasVideo(handle);
+    }
+
+    public static void stopGraber(long handle) {
+        VideoFrames.stop(handle);
+    }
+
+    // ---- GIF encoding (real, in Java: GifWriter; owner: media part) ----
+
+    /** Opens a GIF file to write frames of the size into; 0 when it cannot be opened. */
+    public static long beginGifWithSize(int width, int height, int quality, long backgroundColor, String tempPath, boolean useAlpha, int firstFrameDelay) {
+        return GifWriter.begin(width, height, backgroundColor, tempPath, useAlpha);
+    }
+
+    /** Adds a frame shown for the delay (ms). Every frame is written whole, so the dirty flag changes nothing. */
+    public static void encodeGifFrame(long handle, Bitmap image, int delay, boolean dirty) {
+        GifWriter.frame(handle, image, delay);
+    }
+
+    /** Ends the GIF and closes its file. */
+    public static void finishEncodeGif(long handle) {
+        GifWriter.finish(handle);
     }
 }

@@ -53,7 +53,7 @@ public abstract class BaseKeyframeAnimation<K, A> implements Invalidatable {
         this.layer=layer;
         this.startDelay=startDelay;
         // Registers this animation with the wrapper's layer when it is built.
-        keyframesWrapper.getLayer().b.q(this);
+        keyframesWrapper.getLayer().composition.addAnimation(this);
     }
 
 

@@ -19,22 +19,22 @@ public class LayerPointConverter implements PointConverter {
 
     @Override
     public PointF convertPoint(PointF pointF) {
-        return layer.b.E.a(pointF);
+        return layer.composition.pointConverter.convertPoint(pointF);
     }
 
     @Override
     public float convertY(float x) {
-        return layer.b.E.d(x);
+        return layer.composition.pointConverter.convertY(x);
     }
 
     @Override
     public float scaleX(float x) {
-        return layer.b.E.g(x);
+        return layer.composition.pointConverter.scaleX(x);
     }
 
     @Override
     public float scaleY(float x) {
-        return layer.b.E.h(x);
+        return layer.composition.pointConverter.scaleY(x);
     }
 
     @Override
@@ -46,13 +46,13 @@ public class LayerPointConverter implements PointConverter {
 
     @Override
     public RectF convertRect(RectF rectF) {
-        RectF f= layer.b.E.b(rectF);
+        RectF f= layer.composition.pointConverter.convertRect(rectF);
         return f;
     }
 
     @Override
     public float convertX(float x) {
-        return layer.b.E.c(x);
+        return layer.composition.pointConverter.convertX(x);
     }
 
     @Override
@@ -64,17 +64,17 @@ public class LayerPointConverter implements PointConverter {
 
     @Override
     public MySize getCompositionSize() {
-        return layer.b.k0();
+        return layer.composition.getSize();
     }
 
     @Override
     public PointF convertPointScaled(PointF p) {
-        return layer.b.E.e(p);
+        return layer.composition.pointConverter.convertPointScaled(p);
     }
 
     @Override
     public RectF convertRectScaled(RectF rectF) {
-        return layer.b.E.f(rectF);
+        return layer.composition.pointConverter.convertRectScaled(rectF);
     }
 
 

@@ -14,7 +14,7 @@ import com.badlogic.gdx.math.Matrix4;
 import com.elrirel.utils.AppLog;
 import cube.Layer3DRenderer;
 import layout.ae.effects.Transform;
-import render.RenderState;
+import cube.RenderState;
 
 /**
  * Holds the anchor, position, scale, rotation and skew animations of a layer and builds

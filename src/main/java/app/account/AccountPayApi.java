@@ -41,7 +41,7 @@ public class AccountPayApi {
         params.put("reason",reason);
         final Type datatype=new TypeToken<MyHttpReturnValue<Boolean>>(){}.getType();
 
-        HttpManage.getInstance().request("api/useraccount/alipay_cancel",params,datatype,
+        HttpManage.getInstance().getJsonWithParams("api/useraccount/alipay_cancel",params,datatype,
                 new HttpManage.JsonCallback<MyHttpReturnValue<Boolean>>(){
                     @Override
                     public void onFail(TYJsonStatusRes status){
@@ -68,7 +68,7 @@ public class AccountPayApi {
         params.put("transid",transid);
         params.put("res",res);
         final Type datatype = new TypeToken<MyHttpReturnValue<String>>(){ }.getType();
-        HttpManage.getInstance().request("api/useraccount/usercancelpay", params, datatype,
+        HttpManage.getInstance().getJsonWithParams("api/useraccount/usercancelpay", params, datatype,
                 new HttpManage.JsonCallback<MyHttpReturnValue<String>>() {
                     @Override
                     public void onFail(TYJsonStatusRes status){
@@ -89,7 +89,7 @@ public class AccountPayApi {
         params.put("transid",transId);
         final Type datatype=new TypeToken<MyHttpReturnValue<WechatPayQuery>>(){}.getType();
 
-        HttpManage.getInstance().request("api/useraccount/alipay_query",params,datatype,
+        HttpManage.getInstance().getJsonWithParams("api/useraccount/alipay_query",params,datatype,
                 new HttpManage.JsonCallback<MyHttpReturnValue<WechatPayQuery>>(){
                     @Override
                     public void onFail(final TYJsonStatusRes status){
@@ -138,7 +138,7 @@ public class AccountPayApi {
         params.put("transid",wxout);
 
         final Type datatype=new TypeToken<MyHttpReturnValue<WechatPayQuery>>(){}.getType();
-        HttpManage.getInstance().request("api/useraccount/userqpaystatus",params,datatype,
+        HttpManage.getInstance().getJsonWithParams("api/useraccount/userqpaystatus",params,datatype,
                 new HttpManage.JsonCallback<MyHttpReturnValue<WechatPayQuery>>(){
                     @Override
                     public void onFail(final TYJsonStatusRes status){
@@ -206,7 +206,7 @@ public class AccountPayApi {
         params.put("goodsparam",SerializationUtils.toJson(goodsparam));
 
         final Type datatype=new TypeToken<MyHttpReturnValue<MyAlipayRequestResponse>>(){}.getType();
-        HttpManage.getInstance().request("api/useraccount/alipay_req3",params,datatype,
+        HttpManage.getInstance().getJsonWithParams("api/useraccount/alipay_req3",params,datatype,
                 new HttpManage.JsonCallback<MyHttpReturnValue<MyAlipayRequestResponse>>(){
                     @Override
                     public void onFail(final TYJsonStatusRes status){
@@ -272,7 +272,7 @@ public class AccountPayApi {
         params.put("goodsparam",SerializationUtils.toJson(goodsparam));
 
         final Type datatype=new TypeToken<MyHttpReturnValue<UserChargeRequestOut>>(){}.getType();
-        HttpManage.getInstance().request("api/useraccount/wechatrcsr4",params,datatype,
+        HttpManage.getInstance().getJsonWithParams("api/useraccount/wechatrcsr4",params,datatype,
                 new HttpManage.JsonCallback<MyHttpReturnValue<UserChargeRequestOut>>(){
                     @Override
                     public void onFail(final TYJsonStatusRes status){

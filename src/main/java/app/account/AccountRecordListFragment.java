@@ -86,16 +86,16 @@ public class AccountRecordListFragment extends Fragment implements ActivityResul
 
                     @Override
                     public void bindItem( ItemViewHolder holder, AccountRecord item, int position ){
-                        holder.setText2(R.id.description,item.description);
+                        holder.setText(R.id.description,item.description);
 
                         long money=item.changeMoney;
                         // The amount is stored in cents and shown as yuan to two decimals, with a
                         // plus sign only when positive. For example, 1250 shows as +12.50, -300 as
                         // -3.00, and 0 as 0.00.
                         String strMoney=String.format("%s%.2f",(money>0?"+":""),(float)money/(float)100);
-                        holder.setText2(R.id.money,strMoney);
+                        holder.setText(R.id.money,strMoney);
 
-                        holder.setText2(R.id.createTime,TimeFormatUtils.formatDate(item.createdTime));
+                        holder.setText(R.id.createTime,TimeFormatUtils.formatDate(item.createdTime));
                     }
                 });
         // Starts the first load by showing the refresh state.

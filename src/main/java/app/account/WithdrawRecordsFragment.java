@@ -93,13 +93,13 @@ public class WithdrawRecordsFragment extends Fragment implements ActivityResultL
             public void bindItem(ItemViewHolder holder, WithdrawRecord item, int position) {
                 // Each field of the record is written to its own view; times are formatted by
                 // DateUtils and money by formatMoney.
-                holder.setText2(R.id.withdrawMethod, item.withdrawMethod);
-                holder.setText2(R.id.createtime, TimeFormatUtils.formatDateTime(item.createTime));
-                holder.setText2(R.id.expectedtime, TimeFormatUtils.formatDateTime(item.expectFinishTime));
-                holder.setText2(R.id.withdrawaccount, item.account);
-                holder.setText2(R.id.money, formatMoney(item.moneyByCent));
-                holder.setText2(R.id.withdrawrealname, item.realName);
-                holder.setText2(R.id.status, item.status);
+                holder.setText(R.id.withdrawMethod, item.withdrawMethod);
+                holder.setText(R.id.createtime, TimeFormatUtils.formatDateTime(item.createTime));
+                holder.setText(R.id.expectedtime, TimeFormatUtils.formatDateTime(item.expectFinishTime));
+                holder.setText(R.id.withdrawaccount, item.account);
+                holder.setText(R.id.money, formatMoney(item.moneyByCent));
+                holder.setText(R.id.withdrawrealname, item.realName);
+                holder.setText(R.id.status, item.status);
             }
 
         });

@@ -94,7 +94,7 @@ public class DeviceImageManager
         }
 
         // 排除应用缓存目录
-        if (path.startsWith(FileUtils.getCacheDirPath())) {
+        if (path.startsWith(FileUtils.getCacheRoot(com.elrirel.AppBootstrap.getApplication()))) {
             return true;
         }
 
@@ -632,7 +632,7 @@ public class DeviceImageManager
                         mediaType = MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE;
                     }
                     if (!((mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE) || mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO)
-                            || TextUtils.isEmpty(path) || !FileUtils.isValidFile(path)||(path.contains("/com.")) || isExcludedPath(path)||!FileTypeUtils.isVideoPath(path))
+                            || TextUtils.isEmpty(path) || !FileUtils.isReadableFile(path)||(path.contains("/com.")) || isExcludedPath(path)||!FileTypeUtils.isVideoPath(path))
                     {
                         continue;
                     }
@@ -795,7 +795,7 @@ public class DeviceImageManager
                 ListUtils.removeAll(photosTmp, new Function<Boolean, PhonePhoto>() {
                     @Override
                     public Boolean Func1(PhonePhoto item) {
-                        boolean remove = !FileUtils.isValidFile(item.getPhotoUri());
+                        boolean remove = !FileUtils.isReadableFile(item.getPhotoUri());
                         if (!remove) {
                             remove = isExcludedPath(item.getPhotoUri());
                         }
@@ -877,7 +877,7 @@ public class DeviceImageManager
                         PhonePhoto items=new PhonePhoto();
                         // A PhonePhoto is already created at this point. Rows rejected here simply
                         // drop it.
-                        if (TextUtils.isEmpty(path)||!FileUtils.isValidFile(path)||!FileTypeUtils.isImageFile(path)||isExcludedPath(path))
+                        if (TextUtils.isEmpty(path)||!FileUtils.isReadableFile(path)||!FileTypeUtils.isImageFile(path)||isExcludedPath(path))
                         {
                             continue;
                         }
@@ -1013,7 +1013,7 @@ public class DeviceImageManager
                     {
                         String bucketNameString = cursor.getString(bucketNameIndex);
                         String path = cursor.getString(bucket_PathIndex);
-                        if (TextUtils.isEmpty(path) || !FileUtils.isValidFile(path)||isExcludedPath(path) )
+                        if (TextUtils.isEmpty(path) || !FileUtils.isReadableFile(path)||isExcludedPath(path) )
                         {
                             continue;
                         }

@@ -2,7 +2,7 @@ package app.analytics
 
 import app.lorrelin.AnalyticsTracker
 import com.elrirel.analytics.ProductAnalytics
-import math.MathUtils
+import androidx.core.math.MathUtils
 
 /**
  * 统计分析接口的实现（适配 AnalyticsTracker）
@@ -31,11 +31,11 @@ class AnalyticsTrackerImpl : AnalyticsTracker {
     /**
      * 追踪自定义事件，事件参数
      */
-    override fun trackEvent(eventID: String, params: Map<String, Any>) {
+    override fun reportEvent(eventID: String, params: Map<String, Any>) {
         if (eventID == "error") {
             // The incoming params are dropped, and only a fixed operation and error code are
             // reported.
-            ProductAnalytics.logEvent("client_error", params = mapOf("operation" to "other", "error_code" to "client_error"))
+            ProductAnalytics.trackEvent("client_error", properties = mapOf("operation" to "other", "error_code" to "client_error"))
             return
         }
         // 点击事件：取第一个参数名作为页面名
@@ -43,24 +43,24 @@ class AnalyticsTrackerImpl : AnalyticsTracker {
             // Uses the first key in the map's iteration order as the page name, or the empty
             // string when there are no params, which maps to "other".
             val key = params.keys.firstOrNull() ?: ""
-            ProductAnalytics.logEvent("ui_action", params = mapOf("page" to mapPageName(key), "action" to "other"))
+            ProductAnalytics.trackEvent("ui_action", properties = mapOf("page" to mapPageName(key), "action" to "other"))
             return
         }
         // 其他通用事件降级为legacy
-        ProductAnalytics.logEvent("legacy_event", params = mapOf("category" to "other"))
+        ProductAnalytics.trackEvent("legacy_event", properties = mapOf("category" to "other"))
     }
 
     /** 绑定用户标识时上报待上传的数据 */
-    override fun setUser(provider: String, uid: String) {
+    override fun onLogin(provider: String, uid: String) {
         // provider and uid are not used; binding a user only triggers upload of pending data.
         ProductAnalytics.flushPendingUploads()
     }
 
     /** 追踪性能数据（时长）— 映射为新的性能埋点 */
-    override fun trackPerformance(eventID: String, duration: Long) {
+    override fun reportDuration(eventID: String, duration: Long) {
         // Duration is clamped to 0..86400000 ms (one day): -5 becomes "0" and 90000000 becomes
         // "86400000". eventID is not reported.
-        ProductAnalytics.logEvent("client_performance", params = mapOf("operation" to "other", "duration_ms" to MathUtils.clamp(duration, 0L, 24*60*60*1000L).toString()))
+        ProductAnalytics.trackEvent("client_performance", properties = mapOf("operation" to "other", "duration_ms" to MathUtils.clamp(duration, 0L, 24*60*60*1000L).toString()))
     }
 
     /** 立即上报堆积的事件 */
@@ -68,11 +68,11 @@ class AnalyticsTrackerImpl : AnalyticsTracker {
         ProductAnalytics.flushAnalytics()
     }
 
-    override fun onPageEnter(pageName: String) {
+    override fun pageStart(pageName: String) {
         ProductAnalytics.startPage( pageName, mapPageName(pageName))
     }
 
-    override fun onPageExit(pageName: String) {
+    override fun pageEnd(pageName: String) {
         ProductAnalytics.endPage(pageName)
     }
 

@@ -59,7 +59,7 @@ public class BlurredImageBackground implements Background {
             gpuImage.setImage(bitmap);
             gpuImage.setFilter(blurFilter);
             Bitmap dst = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-            gpuImage.getBitmapWithFilterApplied(dst);
+            new Canvas(dst).drawBitmap(gpuImage.getBitmapWithFilterApplied(), 0, 0, null);
 
             return dst;
         }

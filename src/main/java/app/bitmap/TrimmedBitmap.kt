@@ -15,7 +15,7 @@ class TrimmedBitmap(bitmap:Bitmap) {
      * Pixels outside this rectangle are dropped, and rendering puts the crop back at this
      * position.
      */
-    val contentBounds: Rect = BitmapUtils.getNonTransparentRegionOfBitmap(bitmap)
+    val contentBounds: Rect = BitmapUtils.getOpaqueBounds(bitmap)
     /**
      * cropped bitmap contains only opaque region, can be null
      */

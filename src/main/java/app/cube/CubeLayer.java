@@ -47,7 +47,7 @@ import app.lorrelin.TraceSection;
 import cube.Layer3DRenderer;
 import cube.RenderUtils;
 
-import render.RenderState;
+import cube.RenderState;
 
 /**
  * Holds twelve face textures, two per cube face, and six per-face materials. Each face's textures
@@ -213,7 +213,7 @@ public class CubeLayer implements Layer.DepthListener {
     public void applyFaceTransform(MySize size, RectF layerBounds, float scaleX, float scaleY, float x, float y, Matrix4 matrix4) {
         matrix4.idt();
         Transform transform = new Transform();
-        Layer3DRenderer renderer = layer.b.V();
+        Layer3DRenderer renderer = layer.composition.getRenderer();
         transform.setAnchor(0.5f, 0.5f, 0.0f);
         transform.setPosition(renderer.pixelToWorldX(x),
                 renderer.pixelToWorldY(y),
@@ -312,7 +312,7 @@ public class CubeLayer implements Layer.DepthListener {
      * target layer's mesh list, and undrawn ones are removed from it.
      */
     public CubeLayer copyForLayer(Layer layer) {
-        CubeLayer copy = new CubeLayer(layer, layer.b.g);
+        CubeLayer copy = new CubeLayer(layer, layer.composition.context);
 
         if(thickness!=null) {
             copy.thickness = (a2.h_2)thickness.copyForLayer(layer);
@@ -825,7 +825,7 @@ public class CubeLayer implements Layer.DepthListener {
      */
     public Bitmap getAnchorBitmap() {
         if(anchorBitmap ==null || anchorBitmap.isRecycled()) {
-            Bitmap origin = BitmapFactory.decodeResource(this.layer.b.g.getResources(), R.drawable.anchorpt);
+            Bitmap origin = BitmapFactory.decodeResource(this.layer.composition.context.getResources(), R.drawable.anchorpt);
             Rect bounds = BitmapUtils.getOpaqueBounds(origin);
             int width = (int)(DeviceUtils2.getDefaultDensity() * 8);
             anchorBitmap = Bitmap.createBitmap(width, width, Bitmap.Config.ARGB_4444);

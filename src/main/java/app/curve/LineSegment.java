@@ -8,7 +8,7 @@ import android.graphics.Shader;
 
 import com.elrirel.natives.NativeMethods;
 
-import e2.MatrixPoints;
+import utils.MatrixPoints;
 
 import java.util.ArrayList;
 import java.util.Collections;

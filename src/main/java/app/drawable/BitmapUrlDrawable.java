@@ -219,8 +219,8 @@ public class BitmapUrlDrawable extends AbstractGifTiming implements e_2 {
             int rotation = MyImageManage.getImageSize(path);
             // This prepares the image loader before a_2.c opens the stream, following the same
             // order as the other stream reads in this package.
-            ImageLoader.getInstance().j();
-            try (InputStream inputStream = BaseImageDownloader.getStream(url,null)) {
+            BaseImageDownloader downloader = ImageDownloaders.get();
+            try (InputStream inputStream = downloader.getStream(url,null)) {
                 size = BitmapUtils.getStreamSize(inputStream);
             }
             if (rotation != 0) {

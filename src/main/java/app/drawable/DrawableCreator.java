@@ -36,9 +36,9 @@ public class DrawableCreator {
             }
             path = GifFrameCache.normalizeUri(path);
             ImageLoader loader = ImageLoader.getInstance();
-            loader.j();
+            BaseImageDownloader downloader = ImageDownloaders.get();
             String type = "";
-            try(InputStream is = BaseImageDownloader.getStream(path, null)) {
+            try(InputStream is = downloader.getStream(path, null)) {
                 type = FileTypeUtils.detectTypeFromStream(is);
             }
             // A type of "invalid", or a video type found from the content, leaves res as null. Any

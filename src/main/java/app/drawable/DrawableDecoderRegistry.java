@@ -26,7 +26,7 @@ public class DrawableDecoderRegistry {
         i_2.e().f("ico", pngDrawableFactory);
         i_2.e().f("bmp", pngDrawableFactory);
         i_2.e().f("unknown", pngDrawableFactory);
-        i_2.e().g(new EditorPanel(), new Function<Boolean, String>() {
+        i_2.e().g(new GifDecoderFactory(), new Function<Boolean, String>() {
             @Override
             public Boolean Func1(String filename) {
                 return FileTypeUtils.isVideoPath(filename);

@@ -54,13 +54,13 @@ public class NativeWebpDrawable extends AbstractGifTiming implements e_2 {
      */
     public void initCacheDir() {
         if(cacheDir == null) {
-            cacheDir =  FileUtils.getSubDir(CacheDirs.getAppCacheDir(),Md5Utils.md5OfString(ImageDownloader.Scheme.ofUri(source).crop(source)));
+            cacheDir =  FileUtils.joinDirPath(CacheDirs.getAppCacheDir(),Md5Utils.md5OfString(ImageDownloader.Scheme.ofUri(source).crop(source)));
         }
     }
     public Bitmap getCachedFrame(int frame)
     {
         initCacheDir();
-        String cacheFilePath = FileUtils.getFilePath(cacheDir,Integer.valueOf(frame).toString());
+        String cacheFilePath = FileUtils.joinFilePath(cacheDir,Integer.valueOf(frame).toString());
 
         // The memory cache is checked first, then the PNG file on disk. A frame decoded from disk
         // is added to the memory cache.
@@ -68,7 +68,7 @@ public class NativeWebpDrawable extends AbstractGifTiming implements e_2 {
         if(res != null && !res.isRecycled())
             return res;
 
-        if(FileUtils.fileExists(cacheFilePath))
+        if(FileUtils.isReadableFile(cacheFilePath))
         {
                 res = BitmapFactory.decodeFile(cacheFilePath, decodeOptions);
 
@@ -84,11 +84,11 @@ public class NativeWebpDrawable extends AbstractGifTiming implements e_2 {
     public void cacheFrame(int frame,Bitmap bitmap)
     {
         initCacheDir();
-        String cacheFilePath = FileUtils.getFilePath(cacheDir,Integer.valueOf(frame).toString());
+        String cacheFilePath = FileUtils.joinFilePath(cacheDir,Integer.valueOf(frame).toString());
 
         // Saving is done at most once per frame index, because an existing file is never
         // overwritten.
-        if(FileUtils.fileExists(cacheFilePath)) return;
+        if(FileUtils.isReadableFile(cacheFilePath)) return;
         BitmapUtils.saveAsPng(cacheFilePath,bitmap);
     }
 
@@ -120,7 +120,7 @@ public class NativeWebpDrawable extends AbstractGifTiming implements e_2 {
             }
             source = fileOrUrl;
             ImageDownloader.Scheme scheme = ImageDownloader.Scheme.ofUri(fileOrUrl);
-            if(scheme.isFile())
+            if((scheme == ImageDownloader.Scheme.FILE))
             {
                 String path = scheme.crop(source);
                 // Local files are opened directly by the native decoder. Other schemes are read
@@ -135,9 +135,9 @@ public class NativeWebpDrawable extends AbstractGifTiming implements e_2 {
             }
             else {
                 ImageLoader loader = ImageLoader.getInstance();
-                loader.j();
-                try (InputStream inputStream = BaseImageDownloader.getStream(source,null)) {
-                    byte[] data = FileUtils.readAllBytes(inputStream);
+                BaseImageDownloader downloader = ImageDownloaders.get();
+                try (InputStream inputStream = downloader.getStream(source,null)) {
+                    byte[] data = FileUtils.readStreamBytes(inputStream);
                     if(data != null && data.length > 0)
                         loadFromBytes(data, justBounds);
                 }

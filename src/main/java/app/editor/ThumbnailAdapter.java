@@ -248,7 +248,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         thumbBoundsInDP.height = DeviceUtils2.toPixels(thumbBoundsInDP.height, context);
 
         long s = System.currentTimeMillis();
-        Bitmap bitmap = photos.get(pos).getThumbnail(true);
+        Bitmap bitmap = photos.get(pos).getBitmap(true);
         long e = System.currentTimeMillis();
         return bitmap;
     }
@@ -304,14 +304,14 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 
         for (Frame p : this.photos) {
-            p.removeRenderListener(photoListener);
+            p.removeListener(photoListener);
         }
         this.photos.clear();
         this.photos.addAll(photos);
         this.states.clear();
 
         for (int i = 0; i < this.photos.size(); i++) {
-            this.photos.get(i).addRenderListener(photoListener);
+            this.photos.get(i).addListener(photoListener);
             ItemState s = new ItemState(false);
             states.add(s);
         }

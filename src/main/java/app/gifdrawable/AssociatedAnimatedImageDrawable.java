@@ -312,9 +312,9 @@ public class AssociatedAnimatedImageDrawable extends BaseContent implements e_2 
                 folder.length() < 1) {
             return null;
         }
-        String ret = FileUtils.joinPath(folder, Md5Utils.md5OfString(this.resId));
+        String ret = FileUtils.joinFilePath(folder, Md5Utils.md5OfString(this.resId));
         if (!TextUtils.isEmpty(postfix)) {
-            ret = FileUtils.joinPath(ret, postfix);
+            ret = FileUtils.joinFilePath(ret, postfix);
         }
         File file = new File(ret);
         if (file.isDirectory())
@@ -995,7 +995,7 @@ public class AssociatedAnimatedImageDrawable extends BaseContent implements e_2 
             MyRectangle rect = new MyRectangle(texWidth * 0.25f, texHeight * 0.25f, texWidth * 0.5f, texHeight * 0.5f);
             String json = new Gson().toJson(rect, new TypeToken<MyRectangle>() {
             }.getType());
-            FileUtils.writeText(mfile, json);
+            FileUtils.writeStringToFile(mfile, json);
             FileOutputStream fos = null;
             try {
                 String textureMask = MySelectRegionView.maskPath(dstFolder, frameIndex);

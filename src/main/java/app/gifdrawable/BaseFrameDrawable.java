@@ -20,6 +20,10 @@ abstract public class BaseFrameDrawable extends FrameTimings {
 
     public int loopCount;
     public MyDrawableResourceType resourceType;
+    public String sourceType;  //资源类型说明
+    public java.util.ArrayList<Integer> type = new java.util.ArrayList<>();
+    public int gifDuration;
+    public int startTime;  //开始出现的时间
 
     public abstract void drawFrame(int frame, float totalDuration, Bitmap workBitmap, Canvas canvas) ;
 

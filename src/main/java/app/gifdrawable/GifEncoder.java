@@ -50,7 +50,7 @@ public class GifEncoder extends GifEncoderBase {
         }
         try {
             // A failed move leaves the temp file in place and returns false.
-            FileUtils.moveFile(new File(tempPath), new File(outputPath));
+            FileUtils.renameFile(new File(tempPath), new File(outputPath));
         } catch (Exception e) {
             AppLog.errorWithThrowable("SimpleGifmaker", e);
             return false;

@@ -400,7 +400,7 @@ public class SequenceDrawable extends AbstractGifTiming implements e_2 {
             if (bitmap == null) {
                 // A placeholder image is used only when the source file is missing. A frame that
                 // fails to load from an existing file yields null.
-                if (!FileUtils.exists(frame.resid)) {
+                if (!FileUtils.isReadableFile(frame.resid)) {
                     //需要返回错误图
                     bitmap = frame.isVideo ? MyImageManage.getVideoNotExistBitmap() : MyImageManage.getImageNotExistBitmap();
 

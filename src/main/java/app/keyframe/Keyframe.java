@@ -26,7 +26,7 @@ public class Keyframe<T> {
         this.state = createKeyframeState();
         this.owner = owner;
         this.layer = layer;
-        this.composition = layer.b;
+        this.composition = layer.composition;
         state.startValue = startValue;
         state.endValue = endValue;
         this.interpolator = interpolator;
@@ -95,7 +95,7 @@ public class Keyframe<T> {
         // The existing state is adopted as is, so no new id is generated here.
         this.state = keyframeState;
         this.layer = layer;
-        this.composition = layer.b;
+        this.composition = layer.composition;
         this.owner = owner;
         interpolator = keyframeState.getInterpolator();
         resetProgress();
@@ -374,7 +374,7 @@ public class Keyframe<T> {
         this.state = createKeyframeState();
         this.owner = owner;
         this.layer = layer;
-        this.composition = layer.b;
+        this.composition = layer.composition;
         state.endValue = startEndValue;
         state.startValue = startEndValue;
         // A static keyframe spans from frame 0 to the layer's end, which a null end frame stands

@@ -54,13 +54,13 @@ public class ShapeKeyframe extends Keyframe<IShapeData> {
             }
         }
         updateShapes();
-        layer.b.o(compositionListener);
+        layer.composition.o(compositionListener);
     }
 
     public ShapeKeyframe(Layer layer, KeyframeAnimation owner, KeyframeState keyframeState) {
         super(layer, owner, keyframeState);
         updateShapes();
-        layer.b.o(compositionListener);
+        layer.composition.o(compositionListener);
     }
 
     public void updateShapes() {
@@ -113,7 +113,7 @@ public class ShapeKeyframe extends Keyframe<IShapeData> {
             startShape = endShape = startEndValue.clone();
         }
         updateShapes();
-        layer.b.o(compositionListener);
+        layer.composition.o(compositionListener);
     }
 
     @Override

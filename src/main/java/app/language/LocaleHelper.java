@@ -60,4 +60,23 @@ public class LocaleHelper {
     public static boolean isChineseLocale() {
         return "zh".equals(Locale.getDefault().getLanguage());
     }
+
+    /** The saved language tag, or null when the system language is used. */
+    public static String getLanguage(Context context) {
+        return getSavedLanguage(context);
+    }
+
+    /**
+     * Keeps the chosen language tag (null or empty for the system language); wrapContext applies
+     * it to the contexts made from then on, i.e. at the next start of the app's screens.
+     */
+    public static void setLanguage(Context context, String tag) {
+        SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
+        if (TextUtils.isEmpty(tag)) {
+            editor.remove(KEY_LANGUAGE);
+        } else {
+            editor.putString(KEY_LANGUAGE, tag);
+        }
+        editor.apply();
+    }
 }

@@ -3,7 +3,7 @@ package app.logging;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-import app.util.StringUtil;
+import android.text.TextUtils;
 
 /**
  * 对应日志文件中的一条记录，日志标记
@@ -37,7 +37,7 @@ public final class LogRecord {
         SimpleDateFormat sfd = new SimpleDateFormat("yyyyMMddHHmmssSSS");
         String dura = sfd.format(Calendar.getInstance().getTime());
         StringBuffer stringBuffer = new StringBuffer(dura).append("," + category).append("," + source).append("," + thread).append("," + process);
-        if (!StringUtil.isEmpty(message)) {
+        if (!TextUtils.isEmpty(message)) {
             // Message, detail and extra are cut to their first 20 characters; empty or null values
             // are appended as they are, so null prints as "null". Commas inside a field are not
             // escaped.
@@ -49,7 +49,7 @@ public final class LogRecord {
         } else {
             stringBuffer.append("," + message);
         }
-        if (!StringUtil.isEmpty(detail)) {
+        if (!TextUtils.isEmpty(detail)) {
             if (detail.length() >= 20) {
                 stringBuffer.append("," + detail.substring(0, 20));
             } else {
@@ -58,7 +58,7 @@ public final class LogRecord {
         } else {
             stringBuffer.append("," + detail);
         }
-        if (!StringUtil.isEmpty(extra)) {
+        if (!TextUtils.isEmpty(extra)) {
             if (extra.length() >= 20) {
                 stringBuffer.append("," + extra.substring(0, 20));
             } else {

@@ -7,7 +7,7 @@ import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.util.StringUtil;
+import android.text.TextUtils;
 
 /**
  * 日志写入，写入特定格式日志信息
@@ -44,7 +44,7 @@ public final class LogWriter {
 
     public static synchronized void writeEntries(List<String> entries) {
         // Until configure sets a file name and prefix, every entry is dropped silently.
-        if (StringUtil.isEmpty(fileName) || StringUtil.isEmpty(prefix)) {
+        if (TextUtils.isEmpty(fileName) || TextUtils.isEmpty(prefix)) {
             return;
         }
         StringBuffer stringBuffer = new StringBuffer();

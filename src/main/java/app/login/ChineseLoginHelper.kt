@@ -3,7 +3,7 @@ package app.login
 import app.discovery.Task
 import app.lorrelin.AnalyticsTracker2
 import app.lorrelin.EventBus
-import app.receive.UserDataLayer
+import receive.VipRepository
 import com.elrirel.data.TYExternalLoginData
 import com.elrirel.data.TYUserPublicInfo
 import com.elrirel.mode.EmojiDataLayer
@@ -29,8 +29,8 @@ object ChineseLoginHelper{
             override fun onSuccess(res: TYUserPublicInfo?) {
                 callback?.onFinish((res as TYUserPublicInfo?), 1)
                 EventBus.post("UserLogOn", null)
-                UserDataLayer.refreshVipStatus()
-                AnalyticsTracker2.trackLogin(data.provider, data.userId)
+                VipRepository.refreshVipStatus()
+                AnalyticsTracker2.login(data.provider, data.userId)
             }
 
         })

@@ -69,7 +69,7 @@ object LoginManager: UserSessionManager {
                             ChineseLoginHelper.getTag(),
                             "prev login http is anony,current is not:" + data.provider + ",so cancel the prev one"
                     );
-                    loginCall?.execute2()
+                    loginCall?.cancel()
                     loginCall=null
                 }
             } else if(isAnonymousProvider) {
@@ -77,7 +77,7 @@ object LoginManager: UserSessionManager {
                 url = "api/Account/MyExternalLogin"+lastProvider;
             }else if(lastProvider !=data.provider) {
                 AppLog.error(ChineseLoginHelper.getTag(), "cancel prev login:" + lastProvider + ",continue current login:" + data.provider)
-                loginCall?.execute2()
+                loginCall?.cancel()
                 loginCall=null
             } else {
                 AppLog.error(ChineseLoginHelper.getTag(), "current provide:" + data.provider + " is same with previous,so contine")
@@ -85,8 +85,8 @@ object LoginManager: UserSessionManager {
         }
 
         lastProvider=data.provider
-        loginCall= HttpManage.getInstance().postJson(
-                "api/Account/MyExternalLogin", url, data,
+        loginCall= HttpManage.getInstance().postRaw(
+                url, "api/Account/MyExternalLogin", data,
                 typeLogin2JsonCallback, object : HttpManage.JsonCallback<TYLoginReturnDataWithIntGender> {
             override fun onFail(res: TYJsonStatusRes?) {
                 loginCall=null
@@ -157,12 +157,12 @@ object LoginManager: UserSessionManager {
                 AppLog.error(ChineseLoginHelper.getTag(), "try to load public config from :%s", publicConfigPath)
                 synchronized(lock) {
                     val gson = getGson()
-                    var data = FileUtils.readBytes(publicConfigPath)
+                    var data = FileUtils.readFileBytesSafe(publicConfigPath)
                     if (data != null && data.size >= 1) {
                         usingPublicConfig = true
                     } else {
                         AppLog.error(ChineseLoginHelper.getTag(), "public data is null,try to load private data:%s", privateConfigPath)
-                        data = FileUtils.readBytes(privateConfigPath)
+                        data = FileUtils.readFileBytesSafe(privateConfigPath)
                         if(data == null || data.size<1){
                             AppLog.error(ChineseLoginHelper.getTag(), "pivate data is null")
                             return;
@@ -247,7 +247,7 @@ object LoginManager: UserSessionManager {
                             val temp = NativeMethods.getPassword()
                             val encrypt = CipherHelper.encrypt(temp, json)
                             AppLog.error(ChineseLoginHelper.getTag(), "save to fullpath:%s", privateConfigPath)
-                            FileUtils.writeBytes(privateConfigPath, encrypt!!.toByteArray(charset("UTF-8")))
+                            FileUtils.writeBytesToFile(privateConfigPath, encrypt!!.toByteArray(charset("UTF-8")))
                         }
                     }
                 }
@@ -276,8 +276,8 @@ object LoginManager: UserSessionManager {
 
     private fun initPaths() {
         if (publicConfigPath != null) return
-        this.publicConfigPath = FileUtils.joinPath(FileUtils.getSaveDir(), "cc2")
-        this.privateConfigPath = FileUtils.joinPath(FileUtils.getDirectory("setting", AppBootstrap.getApplication()).getAbsolutePath(), "cc_1")
+        this.publicConfigPath = FileUtils.joinFilePath(FileUtils.getSaveDir(AppBootstrap.getApplication()), "cc2")
+        this.privateConfigPath = FileUtils.joinFilePath(FileUtils.getNamedDir("setting", AppBootstrap.getApplication()).getAbsolutePath(), "cc_1")
     }
 
     private fun getConfig(): TYHttpConfig? {
@@ -349,7 +349,7 @@ object LoginManager: UserSessionManager {
 
     override fun refreshSession() {
         AppLog.error(ChineseLoginHelper.getTag(), "clear login on logoff ")
-        AnalyticsTracker2.trackLogout()
+        AnalyticsTracker2.trackPageAction("account", "logout")
         clearLogin();
 
         EventBus.post("UserLogOff", null)
@@ -454,7 +454,7 @@ object LoginManager: UserSessionManager {
     }
 
 
-    override fun updateUserInfo(userInfo: TYUserPublicInfo, updatefields: String, callback: EmojiDataLayer.ResultListener<MyHttpReturnValue<Boolean>?>): Task? {
+    override fun updateUserInfo(userInfo: TYUserPublicInfo, updatefields: String, callback: EmojiDataLayer.ResultListener<MyHttpReturnValue<Boolean>>): Task? {
         return ThirdPartyAccountManager.updateUserInfo(userInfo,updatefields,callback)
     }
 

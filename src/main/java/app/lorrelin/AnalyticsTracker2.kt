@@ -8,7 +8,7 @@ object AnalyticsTracker2 {
      * Resolved once, on first access; the cast throws unless the application implements
      * StatisticsProvider.
      */
-    val provider = (AppBootstrap.application as StatisticsProvider).provideStaticts()
+    val provider = (AppBootstrap.getApplication() as StatisticsProvider).provideStaticts()
 
     fun trackPageAction(pageName: String, action: String) {
         recordEvent(pageName, action)

@@ -2,7 +2,7 @@ package app.lorrelin;
 
 import android.content.Context;
 
-import com.elrirel.utils.DateUtils;
+import com.elrirel.utils.TimeFormatUtils;
 import com.elrirel.utils.FileUtils;
 
 import java.lang.ref.WeakReference;
@@ -29,7 +29,7 @@ public class CacheDirs {
      */
     public static String newSessionName()
     {
-        String name=DateUtils.format(new Date());
+        String name=TimeFormatUtils.formatFileTimestamp(new Date());
         shareDirName=name;
         cacheRoot=null;
         resDir=null;
@@ -45,7 +45,7 @@ public class CacheDirs {
 
     //获取数据的内部目录
     public static String getAppCacheDir() {
-        return FileUtils.joinPath(FileUtils.getInternalRootPath(getAppContext()), "cache");
+        return FileUtils.joinFilePath(FileUtils.getInternalRootPath(getAppContext()), "cache");
     }
 
     //获取数据的内部目录
@@ -71,8 +71,8 @@ public class CacheDirs {
     //获取分享数据的目录
     public static String getShareDir(Context context) {
         // The path is recomputed whenever it is unset or no longer refers to a valid directory.
-        if (cacheRoot == null || !FileUtils.isDirectoryValid(cacheRoot)) {
-            cacheRoot = FileUtils.joinPath(getRootDir(context), shareDirName);
+        if (cacheRoot == null || !FileUtils.isDirectoryPath(cacheRoot)) {
+            cacheRoot = FileUtils.joinFilePath(getRootDir(context), shareDirName);
         }
         return cacheRoot;
     }
@@ -80,7 +80,7 @@ public class CacheDirs {
     //获取资源文件的路径
     public static String getResDir(Context context) {
         // Rebuilt on every call, so it follows changes to the share directory.
-        resDir = FileUtils.joinPath(CacheDirs.getShareDir(context), "res");
+        resDir = FileUtils.joinFilePath(CacheDirs.getShareDir(context), "res");
         return resDir;
     }
     //获取当前所属文件夹

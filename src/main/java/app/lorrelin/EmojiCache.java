@@ -77,7 +77,7 @@ public class EmojiCache {
 		if (maxMemory <= 1) {
 			maxMemory = 1 * 1024 * 1024;
 		}
-		File cacheDir = FileUtils.getCacheSubDir("emojis", context);
+		File cacheDir = FileUtils.getNamedDir("emojis", context);
 		if (!cacheDir.isDirectory()) {
 			cacheDir.mkdirs();
 		}
@@ -100,7 +100,7 @@ public class EmojiCache {
 			public MyHttpResList<MyEmojiItem> fromString(String src) {
 				MyHttpResList<MyEmojiItem> value = null;
 				try {
-					src = CipherUtils.crypt(src, "");
+					src = CipherUtils.transform(src, "");
 					value = new Gson().fromJson(src, new TypeToken<MyHttpResList<MyEmojiItem>>() {
 					}.getType());
 				} catch (Exception e) {
@@ -115,7 +115,7 @@ public class EmojiCache {
 				try {
 					String json = new Gson().toJson(object, new TypeToken<MyHttpResList<MyEmojiItem>>() {
 					}.getType());
-					ret = CipherUtils.crypt(json, "");
+					ret = CipherUtils.transform(json, "");
 				} catch (Exception e) {
 					Log.e("MyEmojiOperationBase", String.format("Failed to toString"), e);
 				}
@@ -140,7 +140,7 @@ public class EmojiCache {
 			public ArrayList<String> fromString(String src) {
 				ArrayList<String> value = null;
 				try {
-					src = CipherUtils.crypt(src, "");
+					src = CipherUtils.transform(src, "");
 					value = new Gson().fromJson(src, new TypeToken<ArrayList<String>>() {
 					}.getType());
 				} catch (Exception e) {
@@ -155,7 +155,7 @@ public class EmojiCache {
 				try {
 					String json = new Gson().toJson(object, new TypeToken<ArrayList<String>>() {
 					}.getType());
-					ret = CipherUtils.crypt(json, "");
+					ret = CipherUtils.transform(json, "");
 				} catch (Exception e) {
 					Log.e("MyEmojiOperationBase", String.format("Failed to toString"), e);
 				}

@@ -21,14 +21,15 @@ import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
 import callback.ImageCallback;
 import app.media.decode.FrameSink;
-import bitmap.cache.DefaultBitmapFileCache;
-import diskcache.DiskCache;
-import keygen.CacheKeyGenerator;
-import memcache.MemoryCache;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.MemoryCache;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import imagesize.ImageSize;
-import cacheutils.CacheDirProvider;
-import cacheutils.CacheKeys;
-import text.io.LimitedDiskCache;
+import com.nostra13.universalimageloader.utils.StorageUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 
 import java.io.File;
 import java.io.IOException;
@@ -68,7 +69,7 @@ public class GifFrameCache {
     }
 
     public static File getCacheDir(Context context) {
-        String finalPath= FileUtils.getCacheDirPath(context);
+        String finalPath= FileUtils.getCacheRoot(context);
         return new File(finalPath);
     }
     /**
@@ -392,7 +393,7 @@ public class GifFrameCache {
         try {
 
             String actualUri = buildFrameUri(resid, frameIdx);
-            String cacheKey = CacheKeys.buildKey(actualUri, imageSize);
+            String cacheKey = MemoryCacheUtils.generateKey(actualUri, imageSize);
             Bitmap bitmap1 = null;
 
             if (!memoryCacheDisabled) {
@@ -453,7 +454,7 @@ public class GifFrameCache {
     public Bitmap decodeFromDisk(String key,ImageSize size) {
         if(diskCacheDisabled)
             return null;
-        File f = getDiskCache().getFile(key);
+        File f = getDiskCache().get(key);
         if (f != null && f.exists() && f.canRead()) {
             String path = f.getAbsolutePath();
             MediaSource2 mediaSource2 = null;
@@ -479,7 +480,7 @@ public class GifFrameCache {
         String key = uri.getEncodedPath();
         try {
             String resid=buildFrameUri(key,0);
-            final String cacheKey = CacheKeys.buildKey(resid, size0);
+            final String cacheKey = MemoryCacheUtils.generateKey(resid, size0);
             ImageSize size=size0;
             Bitmap bitmap = null;
             if (!memoryCacheDisabled) {
@@ -582,7 +583,7 @@ public class GifFrameCache {
             return;
         }
         String actualUri = buildFrameUri(resid, frameIdx);
-        String cacheKey = CacheKeys.buildKey(actualUri, imageSize);
+        String cacheKey = MemoryCacheUtils.generateKey(actualUri, imageSize);
         // When skipMemCache is true, the frame goes to disk even if skipDisk is set. skipDisk only
         // takes effect together with the memory write.
         if(!skipMemCache) {
@@ -618,22 +619,22 @@ public class GifFrameCache {
      * The size-limited cache is used when either limit is positive. If creating it throws
      * IOException, it falls back to the unlimited cache in the internal directory.
      */
-    public final DiskCache createDiskCache(Context context, CacheKeyGenerator cacheKeyGenerator,long maxSize,int maxNum){
+    public final DiskCache createDiskCache(Context context, FileNameGenerator cacheKeyGenerator,long maxSize,int maxNum){
         File cacheDir = getCacheDir(context);
 
         if(maxSize>0||maxNum>0){
-            File reserveCacheDir = CacheDirProvider.getExternalDir(context);
+            File reserveCacheDir = StorageUtils.getIndividualCacheDirectory(context);
 
             try {
-                return new LimitedDiskCache(reserveCacheDir,cacheDir,cacheKeyGenerator,maxSize,maxNum);
+                return new LruDiskCache(reserveCacheDir,cacheDir,cacheKeyGenerator,maxSize,maxNum);
             } catch (IOException e) {
                 AppLog.errorThrowableOnly(e);
             }
         }
 
-        File reserveCacheDir = CacheDirProvider.getInternalDir(context);
+        File reserveCacheDir = StorageUtils.getCacheDirectory(context, false);
 
-        return new DefaultBitmapFileCache(reserveCacheDir,cacheDir,cacheKeyGenerator);
+        return new UnlimitedDiskCache(reserveCacheDir,cacheDir,cacheKeyGenerator);
     }
     //remove frame at frameIdx
     public void removeFrame(String resid,long frameIdx)
@@ -642,7 +643,7 @@ public class GifFrameCache {
         {
             try {
                 String actualUri = buildFrameUri(resid, frameIdx);
-                String cacheKey = CacheKeys.buildKey(actualUri, maxFrameSizeKey);
+                String cacheKey = MemoryCacheUtils.generateKey(actualUri, maxFrameSizeKey);
                 getMemoryCache().remove(cacheKey);
                 getDiskCache().remove(cacheKey);
             } catch (Exception e1) {
@@ -664,7 +665,7 @@ public class GifFrameCache {
         {
             try {
                 String actualUri = buildFrameUri(resid, frameIdx);
-                String cacheKey =CacheKeys.buildKey(actualUri,decodeSizeKey);
+                String cacheKey =MemoryCacheUtils.generateKey(actualUri,decodeSizeKey);
                 getMemoryCache().remove(cacheKey);
                 getDiskCache().remove(cacheKey);
             } catch (Exception e1) {
@@ -762,7 +763,7 @@ public class GifFrameCache {
                     } catch (Exception e) {
                         AppLog.errorWithThrowable(kTag, e);
                     }
-                    memoryCache = new MemoryCache(memoryCacheSize);
+                    memoryCache = new LruMemoryCache(memoryCacheSize);
                 }
                 if (diskCache == null) {
                     // The disk cache is limited to 838860800 bytes (800 MiB) and 10000 files.
@@ -817,13 +818,13 @@ public class GifFrameCache {
     {
         try {
             String actualUri = buildFrameUri(resid, frameIdx);
-            String cacheKey = CacheKeys.buildKey(actualUri, imageSize);
-            File file=getDiskCache().getFile(cacheKey);
+            String cacheKey = MemoryCacheUtils.generateKey(actualUri, imageSize);
+            File file=getDiskCache().get(cacheKey);
             boolean result=(file!=null&&file.exists()&&file.isFile());
             if(result)
                 return result;
             else
-                return FileUtils.exists(resid);
+                return FileUtils.isReadableFile(resid);
         } catch (Exception e1) {
             AppLog.errorWithThrowable(kTag, e1);
             return false;
@@ -878,7 +879,7 @@ public class GifFrameCache {
     public Bitmap loadFrameQuick(String resid, long frameIdx,ImageSize imageSize) {
         try {
             String actualUri=buildFrameUri(resid, frameIdx);
-            String cacheKey = CacheKeys.buildKey(actualUri, imageSize);
+            String cacheKey = MemoryCacheUtils.generateKey(actualUri, imageSize);
             Bitmap bitmap1 = null;
 
             if (!memoryCacheDisabled) {

@@ -9,7 +9,7 @@ import com.google.gson.Gson;
 import com.elrirel.utils.AppLog;
 import com.elrirel.utils.FileUtils;
 
-import pairs.Pair2;
+import androidx.core.util.Pair;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -81,7 +81,7 @@ public class KeyValueStore implements AutoCloseable {
 	}
 	
 	public static KeyValueStore getInstanceFor(Context context) {
-		String path = FileUtils.getKeyValueDbPath(context);
+		String path = FileUtils.getNamedDir("keyvaluedb", context).getAbsolutePath();
 		return getInstance(path);
 	}
 	
@@ -215,7 +215,7 @@ public class KeyValueStore implements AutoCloseable {
 	}
 	
 	
-	public void putAll(List<Pair2<String, String>> values) {
+	public void putAll(List<Pair<String, String>> values) {
 		lock.lock();
 		try {
 			if (values == null || values.size() < 1) {
@@ -225,7 +225,7 @@ public class KeyValueStore implements AutoCloseable {
 				throw new Exception("Failed to initDB");
 			}
 			SimpleWriteBatch batch = new SimpleWriteBatch(db);
-			for (Pair2<String, String> pair : values) {
+			for (Pair<String, String> pair : values) {
 				batch.put(pair.first.getBytes("UTF-8"), pair.second.getBytes("UTF-8"));
 			}
 			batch.write();
@@ -260,7 +260,7 @@ public class KeyValueStore implements AutoCloseable {
 	
 	public void deleteLockFile() {
 		String name = "LOCK";
-		String lockPath = FileUtils.joinPath(path, name);
+		String lockPath = FileUtils.joinFilePath(path, name);
 		FileUtils.deleteFile(lockPath);
 	}
 }

@@ -50,6 +50,8 @@ import app.render2.FrameHandler
 import app.editor.ToastUtils
 import tracking.OperationRecord
 import analytics.OperationTracker
+import analytics.GifToolAnalytics
+import matte.MediaCreateResultFragment
 import app.ui.ViewStack
 
 class CutoutFragment(
@@ -59,12 +61,12 @@ class CutoutFragment(
     drawable: e_2,
     mask: Bitmap? = null,
     callOnSave: ActionHandler<String, MyGifMaker.eGeneratePictureType>? = null
-) : VideoFrameFragment(initFrameIdx, drawable, fragmentId) {
+) : VideoFrameFragment(initFrameIdx, drawable, fragmentId), MediaCreateResultFragment {
 
     lateinit var viewStack: ViewStack
     lateinit var loadingDialog: LoadingDialog
     lateinit var imageSegmentation: MaskSegmenter
-    var saveCallback: OperationTracker? = null
+    override var saveCallback: GifToolAnalytics? = null
     var watermarkMode = false
     private var movingTipShown = false
     var frameMaskListener: FrameHandler? = null
@@ -133,7 +135,7 @@ class CutoutFragment(
     }
 
     private val frameListener2: FrameHandler = object : FrameHandler {
-        override fun handleFrame(bitmap: Bitmap?, frameidx: Long) {
+        override fun onFrame(bitmap: Bitmap?, frameidx: Long) {
             if (bitmap != null && !destroyed) {
                 if (watermarkMode) {
                     try {
@@ -148,7 +150,7 @@ class CutoutFragment(
                     }
                     // Any pending loading indicator is hidden once a frame has been processed,
                     // whether or not the watermark step failed.
-                    if (isLoading) TaskRunner.runOnUi { showLoading(false) }
+                    if (isLoading()) TaskRunner.runOnUi { showLoading(false) }
                 } else {
                     // A cached finished frame, stored by the per-frame editor or the single-frame
                     // preview, takes priority over the live mask listener. The feather is still
@@ -157,22 +159,27 @@ class CutoutFragment(
                     if (cached != null) {
                         BitmapUtils.drawSource(cached, null, bitmap, null)
                     } else if (frameMaskListener != null) {
-                        frameMaskListener?.handleFrame(bitmap, frameidx)
+                        frameMaskListener?.onFrame(bitmap, frameidx)
                     }
                     applyFeather(bitmap)
-                    if (isLoading) TaskRunner.runOnUi { showLoading(false) }
+                    if (isLoading()) TaskRunner.runOnUi { showLoading(false) }
                 }
             }
         }
     }
 
-    override fun editorType(): Int {
+    fun editorType(): Int {
         return 20
+    }
+
+    /** One menu column per menu item: watermark mode has one, the cut-out up to four. */
+    override fun getMenuSpan(): Int {
+        return if (watermarkMode) 1 else 4
     }
 
     override fun refreshFrame() {
         super.refreshFrame()
-        viewStack = ViewStack(subContainer)
+        viewStack = ViewStack(sub_container)
         registerHandler(frameListener2)
         movieContainer.setBackgroundResource(R.drawable.repeat_bg)
         loadingDialog = LoadingDialog(context)
@@ -203,7 +210,7 @@ class CutoutFragment(
 
     private inner class WatermarkApplyCallback(
         private val bitmap: Bitmap
-    ) : ResultCallback<CutoutResult?> {
+    ) : ResultCallback<CutoutResult> {
         override fun onResult(result: CutoutResult?) {
             // The captured frame is recycled as soon as the editor returns, and sourceImage is
             // cleared so the stored result keeps no reference to it.
@@ -295,9 +302,9 @@ class CutoutFragment(
             val frameIdx = currentFrame
             val captured = BitmapPool.obtain(drawable.width, drawable.height)
             drawable.k(captured, frameIdx)
-            frameListener2.handleFrame(captured, frameIdx)
+            frameListener2.onFrame(captured, frameIdx)
             maskBitmap!!.eraseColor(0)
-            NativeMethods.setColorByMask(maskBitmap, DefaultColors.maskColor(), captured, true)
+            NativeMethods.setColorByMask(maskBitmap, DefaultColors.defaultColor, captured, true)
             // A mask with no visible pixels is cleared again, so the editor starts from an empty
             // mask rather than a faint residue.
             if (!BitmapUtils.hasVisiblePixels(maskBitmap)) {
@@ -325,7 +332,7 @@ class CutoutFragment(
         // Clips longer than 50 frames ask the segmenter to cache its per-frame work.
         val isCacheFrames = frameCount > 50
         frameMaskListener = object : FrameHandler {
-            override fun handleFrame(bitmap: Bitmap?, frameidx: Long) {
+            override fun onFrame(bitmap: Bitmap?, frameidx: Long) {
                 // A copy of the original frame is kept so copyImageWithMask can rebuild the output
                 // from untouched source pixels after segmentation has run on the image.
                 val image = bitmap!!
@@ -370,7 +377,7 @@ class CutoutFragment(
                 }
             }
         )
-        val reset: Button = feather.findViewById(R.id.reset)
+        val reset: Button = feather.findViewById(R.id.reset)!!
         reset.setOnClickListener {
             resetFeatherState()
             showLoading(true)
@@ -408,9 +415,9 @@ class CutoutFragment(
         featherGaussian = false
     }
 
-    fun addOneKeyMenuItem(menuItemList: MutableList<MenuBar.MenuItem>) {
+    fun addOneKeyMenuItem(menuItemList: MutableList<MenuBar.MenuItem2>) {
         menuItemList.add(
-            MenuBar.MenuItem(
+            MenuBar.MenuItem2(
                 R.drawable.onekey_matte_unselected,
                 R.string.matte_cutout_people,
                 TripleResultCallback { _, _, _ -> startOneKeyCutout() }
@@ -424,10 +431,10 @@ class CutoutFragment(
         }
     }
 
-    override fun initMenuItems(menuItemList: MutableList<MenuBar.MenuItem>) {
+    override fun initMenuItems(menuItemList: MutableList<MenuBar.MenuItem2>) {
         if (watermarkMode) {
             menuItemList.add(
-                MenuBar.MenuItem(
+                MenuBar.MenuItem2(
                     R.drawable.edit,
                     R.string.watermark_remove,
                     TripleResultCallback { _, _, _ -> removeWatermark() }
@@ -439,21 +446,21 @@ class CutoutFragment(
             addOneKeyMenuItem(menuItemList)
         }
         menuItemList.add(
-            MenuBar.MenuItem(
+            MenuBar.MenuItem2(
                 R.drawable.edit,
                 R.string.matte_cutout_currentframe,
                 TripleResultCallback { _, _, _ -> startCutoutFrame() }
             )
         )
         menuItemList.add(
-            MenuBar.MenuItem(
+            MenuBar.MenuItem2(
                 R.drawable.matte_feather,
                 R.string.feather,
                 TripleResultCallback { _, _, _ -> showFeatherDialog() }
             )
         )
         menuItemList.add(
-            MenuBar.MenuItem(
+            MenuBar.MenuItem2(
                 R.drawable.matte_color,
                 R.string.matte_greencutout,
                 TripleResultCallback { _, _, _ -> startGreenMatte() }
@@ -490,8 +497,8 @@ class CutoutFragment(
         }
         val exitDialog = Dialog(context!!, R.style.CustomDialog)
         exitDialog.setContentView(R.layout.dialog_exit_cutout)
-        exitDialog.findViewById<View>(R.id.cancel_text).setOnClickListener { exitDialog.dismiss() }
-        exitDialog.findViewById<View>(R.id.save_and_exit).setOnClickListener {
+        exitDialog.findViewById<View>(R.id.cancel_text)!!.setOnClickListener { exitDialog.dismiss() }
+        exitDialog.findViewById<View>(R.id.save_and_exit)!!.setOnClickListener {
             exitDialog.dismiss()
             onFinish.onResult(true)
         }
@@ -531,7 +538,7 @@ class CutoutFragment(
         }
         val dialog = Dialog(context!!, R.style.CustomDialog)
         dialog.setContentView(R.layout.matte_save_format)
-        dialog.findViewById<View>(R.id.webp).setOnClickListener {
+        dialog.findViewById<View>(R.id.webp)!!.setOnClickListener {
             try {
                 dialog.dismiss()
                 saveAsWebp(WebpSaveCallback(this))
@@ -542,11 +549,11 @@ class CutoutFragment(
                 }
             }
         }
-        dialog.findViewById<View>(R.id.webm).setOnClickListener {
+        dialog.findViewById<View>(R.id.webm)!!.setOnClickListener {
             dialog.dismiss()
             saveAsWebm(VideoSaveCallback(this))
         }
-        dialog.findViewById<View>(R.id.gif).setOnClickListener {
+        dialog.findViewById<View>(R.id.gif)!!.setOnClickListener {
             try {
                 dialog.dismiss()
                 saveAsGif(GifSaveCallback(this))
@@ -637,19 +644,19 @@ class CutoutFragment(
     fun startPngSave() {
         val context = context ?: return
         // This stays null when no tracker is set, so the analytics calls below are skipped.
-        val saveCb = saveCallback?.startSave("png")
+        val saveCb = saveCallback?.totalEventForFormat("png")
         loadingDialog.show()
         TaskRunner.runInBackground {
             val captured = BitmapPool.obtain(drawable.width, drawable.height)
             try {
                 drawable.k(captured, currentFrame)
                 applyWatermarkFrame(captured!!, currentFrame)
-                val outPath = FileUtils.join(
+                val outPath = FileUtils.joinFilePath(
                     if (autoSaveAlbum) FileUtils.getAlbumDir(context) else FileUtils.getWorkDir(context),
                     FileUtils.getFilePrefix() + TimeFormatUtils.format(Date()) + ".png"
                 )
                 BitmapUtils.saveAsPng(outPath, captured)
-                saveCallback?.onSaved(outPath)
+                saveCallback?.trackFileResult(outPath)
                 if (saveCb != null) {
                     CreationAnalytics.recordResult(saveCb, true, false, outPath, "write_failed")
                 }
@@ -663,7 +670,7 @@ class CutoutFragment(
                     TaskRunner.runOnUi { showSaveFailure() }
                 }
             } catch (e: Exception) {
-                saveCallback?.onFailed("failure")
+                saveCallback?.logResult("failure")
                 saveCb?.finish("failure", CreationAnalytics.failureParams(e, "processing_failed"))
                 AppLog.errorWithThrowable(VideoCutoutFactory.getTag(), e)
                 TaskRunner.runOnUi { showWatermarkFailure() }
@@ -702,14 +709,14 @@ class CutoutFragment(
     class RenderedFrame(val bitmap: Bitmap?, val duration: Int, exit: Boolean) : ProduceSignal(exit)
 
     fun saveAsWebp(l: ResultCallback<String>) {
-        val saveCb = saveCallback?.startSave("webp")
+        val saveCb = saveCallback?.totalEventForFormat("webp")
         val saveDir = if (autoSaveAlbum) FileUtils.getAlbumDir(context) else FileUtils.getWorkDir(context)
         /**
          * The file is written under a .tmp name and renamed to .webp only on success. A failed or
          * cancelled save therefore never leaves a finished-looking file behind.
          */
-        val outPath = FileUtils.join(saveDir, TimeFormatUtils.format(Date()) + ".webp.tmp")
-        val outPathFinal = FileUtils.join(saveDir, TimeFormatUtils.format(Date()) + ".webp")
+        val outPath = FileUtils.joinFilePath(saveDir, TimeFormatUtils.format(Date()) + ".webp.tmp")
+        val outPathFinal = FileUtils.joinFilePath(saveDir, TimeFormatUtils.format(Date()) + ".webp")
         val nativeHandler = NativeMethods.webp_create(drawable.width, drawable.height, outPath)
         /**
          * A zero handle means the native writer could not be created. The save is aborted before
@@ -742,10 +749,10 @@ class CutoutFragment(
                 // The native writer is finished on both success and failure, so its handle is
                 // always released before the temp file is renamed or deleted.
                 NativeMethods.webp_finish(nativeHandler, lastDuration)
-                if (success && FileUtils.exists(outPath)) {
+                if (success && FileUtils.isReadableFile(outPath)) {
                     d.setProgress(100)
-                    FileUtils.rename(File(outPath), File(outPathFinal))
-                    saveCallback?.onSaved(outPathFinal)
+                    FileUtils.renameFile(File(outPath), File(outPathFinal))
+                    saveCallback?.trackFileResult(outPathFinal)
                     if (saveCb != null) {
                         CreationAnalytics.recordResult(saveCb, true, false, outPathFinal, "processing_failed")
                     }
@@ -759,11 +766,11 @@ class CutoutFragment(
                         Toast.makeText(context, R.string.save_success, Toast.LENGTH_SHORT).show()
                     }
                 } else {
-                    saveCallback?.onFailed(if (cancel.element.isCancelled()) "cancel" else "failure")
+                    saveCallback?.logResult(if (cancel.element.isCancelled()) "cancel" else "failure")
                     if (saveCb != null) {
                         CreationAnalytics.recordResult(saveCb, false, cancel.element.isCancelled(), null, "processing_failed")
                     }
-                    FileUtils.delete(outPath)
+                    FileUtils.deleteFile(outPath)
                     TaskRunner.runOnUi {
                         d.dismiss()
                         d.setProgressStyle(LoadingDialog.STYLE_SPINNER)
@@ -809,8 +816,8 @@ class CutoutFragment(
     private class VideoFrame(val bitmap: Bitmap?, exit: Boolean) : ProduceSignal(exit)
 
     fun encodeVideo(ext: String, l: ResultCallback<String>) {
-        val saveCb = saveCallback?.startSave(if (ext == ".mp4") "mp4" else "unknown")
-        val outPath = FileUtils.join(
+        val saveCb = saveCallback?.totalEventForFormat(if (ext == ".mp4") "mp4" else "unknown")
+        val outPath = FileUtils.joinFilePath(
             if (autoSaveAlbum) FileUtils.getAlbumDir(context) else FileUtils.getWorkDir(context),
             FileUtils.getFilePrefix() + TimeFormatUtils.format(Date()) + ext
         )
@@ -834,7 +841,7 @@ class CutoutFragment(
             override fun onFinish(success: Boolean) {
                 if (success) {
                     encode.finish()
-                    saveCallback?.onSaved(outPath)
+                    saveCallback?.trackFileResult(outPath)
                     if (saveCb != null) {
                         CreationAnalytics.recordResult(saveCb, true, false, outPath, "processing_failed")
                     }
@@ -852,11 +859,11 @@ class CutoutFragment(
                     // The encoder is finished on failure as well, to release it before the partial
                     // output is deleted.
                     encode.finish()
-                    saveCallback?.onFailed(if (cancel.element.isCancelled()) "cancel" else "failure")
+                    saveCallback?.logResult(if (cancel.element.isCancelled()) "cancel" else "failure")
                     if (saveCb != null) {
                         CreationAnalytics.recordResult(saveCb, false, cancel.element.isCancelled(), null, "processing_failed")
                     }
-                    FileUtils.delete(outPath)
+                    FileUtils.deleteFile(outPath)
                     TaskRunner.runOnUi {
                         d.dismiss()
                         d.setProgressStyle(LoadingDialog.STYLE_SPINNER)
@@ -905,8 +912,8 @@ class CutoutFragment(
     fun saveAsWebm(l: ResultCallback<String>) = encodeVideo(".webm", l)
 
     fun saveAsGif(l: ResultCallback<String>) {
-        val saveCb = saveCallback?.startSave("gif")
-        val outPath = FileUtils.join(
+        val saveCb = saveCallback?.totalEventForFormat("gif")
+        val outPath = FileUtils.joinFilePath(
             if (autoSaveAlbum) FileUtils.getAlbumDir(context) else FileUtils.getWorkDir(context),
             FileUtils.getFilePrefix() + TimeFormatUtils.format(Date()) + ".gif"
         )
@@ -941,7 +948,7 @@ class CutoutFragment(
             // The GIF encoder is closed before success is reported or the partial file is deleted.
             encode.finish()
             if (value) {
-                fragment.saveCallback?.onSaved(outPath)
+                fragment.saveCallback?.trackFileResult(outPath)
                 if (saveCb != null) {
                     CreationAnalytics.recordResult(saveCb, true, false, outPath, "processing_failed")
                 }
@@ -950,11 +957,11 @@ class CutoutFragment(
                 }
                 TaskRunner.runOnUi { finishGifSuccess(d, callback, outPath, beginTm, fragment) }
             } else {
-                fragment.saveCallback?.onFailed(if (cancel.element.isCancelled()) "cancel" else "failure")
+                fragment.saveCallback?.logResult(if (cancel.element.isCancelled()) "cancel" else "failure")
                 if (saveCb != null) {
                     CreationAnalytics.recordResult(saveCb, false, cancel.element.isCancelled(), null, "processing_failed")
                 }
-                FileUtils.delete(outPath)
+                FileUtils.deleteFile(outPath)
                 TaskRunner.runOnUi { showGifSaveFailed(d, fragment) }
             }
         }
@@ -1036,7 +1043,7 @@ class CutoutFragment(
     }
 
     val watermarkFrameListener: FrameHandler = object : FrameHandler {
-        override fun handleFrame(bitmap: Bitmap?, frameidx: Long) {
+        override fun onFrame(bitmap: Bitmap?, frameidx: Long) {
             applyToWatermarkFrame(bitmap!!, frameidx)
         }
     }
@@ -1071,7 +1078,7 @@ class CutoutFragment(
                 applyWatermarkFrame(bitmap, frameidx)
                 return
             }
-            frameListener2.handleFrame(bitmap, frameidx)
+            frameListener2.onFrame(bitmap, frameidx)
         } catch (e: Exception) {
             BitmapPool.recycle(bitmap)
             throw e
@@ -1090,7 +1097,7 @@ class CutoutFragment(
             // this point at once.
             val firedProcessing = analyticsStarted.compareAndSet(false, true)
             val processing = if (firedProcessing) {
-                ProductAnalytics.startEvent("local_watermark_frame")
+                ProductAnalytics.startFeatureTrace("local_watermark_frame")
             } else null
             val result = try {
                 MiganInpainter.inpaint(bitmap, maskFrame)

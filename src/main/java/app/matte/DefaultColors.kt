@@ -9,10 +9,10 @@ object DefaultColors {
      * 128 gives 128.
      */
     val defaultColor: Int = Color.argb(
-        VipRepository.alpha(),
+        AlphaSource.getMaskAlpha(),
         0,
         0,
-        VipRepository.alpha() * 255 / 255
+        AlphaSource.getMaskAlpha() * 255 / 255
     )
 
 

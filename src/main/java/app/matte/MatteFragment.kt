@@ -104,9 +104,9 @@ class MatteFragment: Fragment, ActivityResultListener, BackHandler {
         // previousMask is never null here, because onCreateView allocates it when the caller
         // passed none.
         previousMask!!.eraseColor(Color.TRANSPARENT)
-        drawView.setMaskBitmap(currentShowMask)
+        drawView.maskBitmap = currentShowMask
         drawView.setImage(srcbitmap)
-        drawView.resetAttacher()
+        drawView.updateAttacher()
         drawView.invalidate()
         // Without a mask, the output goes back to a plain copy of the source so preview and
         // delivery match the cleared state.
@@ -205,23 +205,23 @@ class MatteFragment: Fragment, ActivityResultListener, BackHandler {
     private fun initViews(rootView: View) {
         // Software layer for the whole editor tree.
         rootView.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
-        aviLoading = rootView.findViewById(R.id.avi_loading)
+        aviLoading = rootView.findViewById(R.id.avi_loading)!!
         // The flag is set before the remaining views are bound.
         viewsReady = true
-        viewContainer = rootView.findViewById(R.id.viewcontainer)
+        viewContainer = rootView.findViewById(R.id.viewcontainer)!!
         viewStack = ViewStack(viewContainer)
-        val cancel: TextView = rootView.findViewById(R.id.cancel)
+        val cancel: TextView = rootView.findViewById(R.id.cancel)!!
         // Cancel pops the fragment without the exit dialog or any callback.
         cancel.setOnClickListener { activity!!.supportFragmentManager.popBackStack() }
-        val ok: TextView = rootView.findViewById(R.id.ok)
+        val ok: TextView = rootView.findViewById(R.id.ok)!!
         ok.setOnClickListener { exitEditor(true) }
-        val preview = rootView.findViewById<View>(R.id.matte_preview)
+        val preview = rootView.findViewById<View>(R.id.matte_preview)!!
         preview.setOnClickListener {
             showPreviewDialog()
         }
-        undoview = rootView.findViewById(R.id.undo)
+        undoview = rootView.findViewById(R.id.undo)!!
         undoview.setOnClickListener(View.OnClickListener { editHistory.undoTop() })
-        redoview = rootView.findViewById(R.id.redo)
+        redoview = rootView.findViewById(R.id.redo)!!
         redoview.setOnClickListener(View.OnClickListener { editHistory.redo() })
         // Undo and redo enablement is refreshed on every history change.
         editHistory.setListener {
@@ -230,17 +230,17 @@ class MatteFragment: Fragment, ActivityResultListener, BackHandler {
         }
         initBanner(rootView)
         drawView = matte_draw_view(context!!)
-        drawcontainer = rootView.findViewById(R.id.contentcontainer)
+        drawcontainer = rootView.findViewById(R.id.contentcontainer)!!
         var params = FrameLayout.LayoutParams(-1, -1)
         drawView!!.setLayoutParams(params)
         drawcontainer.addView(drawView)
-        rootView.findViewById<ViewGroup>(R.id.onekeycontainer).setOnClickListener {
+        rootView.findViewById<ViewGroup>(R.id.onekeycontainer)!!.setOnClickListener {
             runOneKeyMatte()
         }
-        rootView.findViewById<ViewGroup>(R.id.add).setOnClickListener(View.OnClickListener { startGrabcutMethod() })
-        rootView.findViewById<ViewGroup>(R.id.colorcutout).setOnClickListener(View.OnClickListener { startColorcutMethod() })
-        eraserZoomView = rootView.findViewById(R.id.zoomview)
-        resetview = rootView.findViewById(R.id.reset)
+        rootView.findViewById<ViewGroup>(R.id.add)!!.setOnClickListener(View.OnClickListener { startGrabcutMethod() })
+        rootView.findViewById<ViewGroup>(R.id.colorcutout)!!.setOnClickListener(View.OnClickListener { startColorcutMethod() })
+        eraserZoomView = rootView.findViewById(R.id.zoomview)!!
+        resetview = rootView.findViewById(R.id.reset)!!
         resetview.setOnClickListener(View.OnClickListener { clearMask() })
         eraserZoomView.setVisibility(View.INVISIBLE)
         // The zoom bitmap needs srcbitmap, so initViews must run after onCreateView allocates the
@@ -292,12 +292,12 @@ class MatteFragment: Fragment, ActivityResultListener, BackHandler {
 
     fun initBanner(view: View) {
         bannerAd = BannerAdHelper()
-        val container: FrameLayout = view.findViewById(R.id.bannerContainer)
+        val container: FrameLayout = view.findViewById(R.id.bannerContainer)!!
         container.setVisibility(View.VISIBLE)
         bannerAd!!.attachAdView(activity, container)
     }
 
-    override fun onBackPressed(): Boolean {
+    override fun test(): Boolean {
         // When the stack pops an open method, back only closes that method and the exit dialog is
         // not shown.
         if(viewStack.pop()) {
@@ -305,9 +305,9 @@ class MatteFragment: Fragment, ActivityResultListener, BackHandler {
         }
         val dialog = Dialog(context!!, R.style.CustomDialog)
         dialog.setContentView(R.layout.dialog_exit_cutout)
-        val cancelText: View = dialog.findViewById(R.id.cancel_text)
+        val cancelText: View = dialog.findViewById(R.id.cancel_text)!!
         cancelText.setOnClickListener { dialog.dismiss() }
-        val saveAndExit: View = dialog.findViewById(R.id.save_and_exit)
+        val saveAndExit: View = dialog.findViewById(R.id.save_and_exit)!!
         saveAndExit.setOnClickListener {
             dialog.dismiss()
             // The button is labelled save-and-exit, but passing false means no result is
@@ -336,7 +336,7 @@ class MatteFragment: Fragment, ActivityResultListener, BackHandler {
 
         if(previousMask != null) {
             // Recolors every non-transparent pixel of the incoming mask to the default mask color.
-            NativeMethods.replaceNonTransparentColor(previousMask, DefaultColors.getDefaultColor())
+            NativeMethods.replaceNonTransparentColor(previousMask, DefaultColors.defaultColor)
         } else {
             previousMask = BitmapPool.obtainArgb8888(srcbitmap.width, srcbitmap.height)
         }
@@ -348,8 +348,8 @@ class MatteFragment: Fragment, ActivityResultListener, BackHandler {
             deliverMaskAsync(object : ResultCallback<Bitmap> {
                 override fun onResult(result: Bitmap) {
                     drawView.setImage(srcbitmap)
-                    drawView.setMaskBitmap(currentShowMask)
-                    val preview = rootView.findViewById<View>(R.id.matte_preview)
+                    drawView.maskBitmap = currentShowMask
+                    val preview = rootView.findViewById<View>(R.id.matte_preview)!!
                     preview.setEnabled(true)
                     loadingDialog.setCancelable(true)
                     loadingDialog.dismiss()

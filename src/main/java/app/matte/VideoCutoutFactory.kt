@@ -58,7 +58,7 @@ object VideoCutoutFactory {
         )
         // Watermark mode is set before the fragment is committed, so it applies from the
         // fragment's first lifecycle callback.
-        targetFragment.setWatermarkMode(true)
+        targetFragment.watermarkMode = true
         var fragmentManager = activity.supportFragmentManager
 
         val tag = "watermark${System.currentTimeMillis()}"

@@ -71,7 +71,7 @@ constructor(val initFrameIdx: Long, val drawable: e_2, val fragmentContainer: In
     abstract fun confirmExit(onFinish: ResultCallback<Boolean>)
     private fun initBanner(view: View) {
         bannerHelper = BannerAdHelper()
-        val bannerContainer = view.findViewById<FrameLayout>(R.id.bannerContainer)
+        val bannerContainer = view.findViewById<FrameLayout>(R.id.bannerContainer)!!
         bannerContainer.setVisibility(View.VISIBLE)
         bannerHelper!!.attachAdView(getActivity(), bannerContainer)
     }
@@ -95,17 +95,17 @@ constructor(val initFrameIdx: Long, val drawable: e_2, val fragmentContainer: In
     }
 
     private fun initViews(view: View) {
-        view.findViewById<TextView>(R.id.cancel).setOnClickListener {
+        view.findViewById<TextView>(R.id.cancel)!!.setOnClickListener {
             onCancelClick()
         }
-        view.findViewById<TextView>(R.id.ok).setOnClickListener { onOkClick() }
-        view.findViewById<Button>(R.id.reset).setOnClickListener { onResetClick() }
-        sub_container = view.findViewById(R.id.sub_container)
-        aviLoading = view.findViewById(R.id.avi_loading)
+        view.findViewById<TextView>(R.id.ok)!!.setOnClickListener { onOkClick() }
+        view.findViewById<Button>(R.id.reset)!!.setOnClickListener { onResetClick() }
+        sub_container = view.findViewById(R.id.sub_container)!!
+        aviLoading = view.findViewById(R.id.avi_loading)!!
         aviLoading.setFocusable(false)
         initBanner(view)
-        movieContainer = view.findViewById<RelativeLayout>(R.id.movie_container)
-        menu_container = view.findViewById<RecyclerView>(R.id.menus)
+        movieContainer = view.findViewById<RelativeLayout>(R.id.movie_container)!!
+        menu_container = view.findViewById<RecyclerView>(R.id.menus)!!
         initMovie()
         initThumbs(view)
         initMenu()
@@ -215,11 +215,11 @@ constructor(val initFrameIdx: Long, val drawable: e_2, val fragmentContainer: In
         // thumbViewContainer and paddingView stay uninitialised; code reaching them must check
         // isSingleFrame first.
         if (isSingleFrame) {
-            view.findViewById<FrameLayout>(R.id.move_frame_container).visibility = View.INVISIBLE
+            view.findViewById<FrameLayout>(R.id.move_frame_container)!!.visibility = View.INVISIBLE
         } else {
-            view.findViewById<FrameLayout>(R.id.move_frame_container).visibility = View.VISIBLE
-            thumbViewContainer = view.findViewById<ObservableHorizontalScrollView>(R.id.frames)
-            val innerContainer = view.findViewById<LinearLayout>(R.id.innercontainer)
+            view.findViewById<FrameLayout>(R.id.move_frame_container)!!.visibility = View.VISIBLE
+            thumbViewContainer = view.findViewById<ObservableHorizontalScrollView>(R.id.frames)!!
+            val innerContainer = view.findViewById<LinearLayout>(R.id.innercontainer)!!
             videoThumbView = VideoThumbView(context)
             innerContainer.addView(videoThumbView)
             videoThumbView!!.setShowPlayFlag(true)
@@ -249,8 +249,8 @@ constructor(val initFrameIdx: Long, val drawable: e_2, val fragmentContainer: In
                 }
             })
         }
-        timeinfo = view.findViewById<TextView>(R.id.timeinfo)
-        playview = view.findViewById<ImageView>(R.id.imageView30)
+        timeinfo = view.findViewById<TextView>(R.id.timeinfo)!!
+        playview = view.findViewById<ImageView>(R.id.imageView30)!!
         if (showPlayButton()) {
             playview.setOnClickListener {
                 onPlayToggle()
@@ -258,13 +258,13 @@ constructor(val initFrameIdx: Long, val drawable: e_2, val fragmentContainer: In
         } else {
             playview.visibility = View.INVISIBLE
         }
-        view.findViewById<TextView>(R.id.preframe).setOnClickListener {
+        view.findViewById<TextView>(R.id.preframe)!!.setOnClickListener {
             onPrevFrameClick()
         }
-        view.findViewById<TextView>(R.id.nextframe).setOnClickListener {
+        view.findViewById<TextView>(R.id.nextframe)!!.setOnClickListener {
             onNextFrameClick()
         }
-        curframe = view.findViewById<TextView>(R.id.curframe)
+        curframe = view.findViewById<TextView>(R.id.curframe)!!
         // videoThumbView is null for single-frame clips.
         if (videoThumbView != null) {
             videoThumbView!!.setDrawable(drawable)
@@ -410,7 +410,7 @@ constructor(val initFrameIdx: Long, val drawable: e_2, val fragmentContainer: In
         videoThumbView?.setCurrentTime(currentTime.toDouble())
     }
 
-    override fun onBackPressed(): Boolean {
+    override fun test(): Boolean {
         confirmExit(object : ResultCallback<Boolean> {
             override fun onResult(value: Boolean) {
                 if (value) {

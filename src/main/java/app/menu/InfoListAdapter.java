@@ -16,8 +16,8 @@ import com.elrirel.R;
 import java.util.List;
 
 /**
- * A vertical list of settings-like rows: an icon, a title, an optional value text and an arrow.
- * Tapping a row runs its action. The adapter puts itself on the given RecyclerView.
+ * A vertical list of settings-like rows: an icon, a title, an optional value text and an arrow
+ * (showIcon and showArrow switch those off). Tapping a row runs its action. The adapter puts itself on the given RecyclerView.
  */
 public class InfoListAdapter extends RecyclerView.Adapter<InfoListAdapter.InfoHolder> {
 
@@ -33,6 +33,7 @@ public class InfoListAdapter extends RecyclerView.Adapter<InfoListAdapter.InfoHo
         public final Runnable action;
         public final TextBinder textBinder;
         public boolean showArrow = true;
+        public boolean showIcon = true;
 
         public InfoItem(String title, int iconRes, Runnable action, TextBinder textBinder) {
             this.title = title;
@@ -77,7 +78,7 @@ public class InfoListAdapter extends RecyclerView.Adapter<InfoListAdapter.InfoHo
     public void onBindViewHolder(@NonNull InfoHolder holder, int position) {
         final InfoItem item = items.get(position);
         holder.title.setText(item.title);
-        if (item.iconRes != 0) {
+        if (item.showIcon && item.iconRes != 0) {
             holder.icon.setVisibility(View.VISIBLE);
             holder.icon.setImageResource(item.iconRes);
         } else {

@@ -73,7 +73,7 @@ public class MusicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             final MusicInfo musicInfo = musicList.get(position);
 
             ((MusicViewHolder) holder).nameView.setText(musicInfo.getFilename());
-            ((MusicViewHolder) holder).sizeView.setText(FileUtils.formatFileSize(musicInfo.getFileSize()));
+            ((MusicViewHolder) holder).sizeView.setText(FileUtils.formatSize(musicInfo.getFileSize()));
             ((MusicViewHolder) holder).iconView.setImageResource(R.drawable.music_icon);
 
             ((MusicViewHolder) holder).itemView.setOnClickListener(new View.OnClickListener() {

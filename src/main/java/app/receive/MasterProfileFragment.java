@@ -27,7 +27,7 @@ import com.elrirel.AppBootstrap;
 import com.elrirel.R;
 import com.elrirel.data.MyHttpReturnValue;
 import com.elrirel.data.TYJsonStatusRes;
-import com.elrirel.data.TYUserPublicInfo1;
+import com.elrirel.data.TYUserPublicInfo;
 import com.elrirel.data.UserRelationsData;
 import com.elrirel.data.eTYGender;
 import com.elrirel.mode.MyImageManage;
@@ -93,7 +93,7 @@ public class MasterProfileFragment extends Fragment implements ActivityResultLis
 
     public void copyQqGroup() {
         ClipboardManager cmb = (ClipboardManager) getActivity().getSystemService(getContext().CLIPBOARD_SERVICE);
-        TYUserPublicInfo1 mi = relationsData.masterPublicInfo;
+        TYUserPublicInfo mi = relationsData.masterPublicInfo;
         // Copies only when a group number exists, so an empty clipboard entry is never written.
         if (mi != null && !TextUtils.isEmpty(mi.userqqgroup)) {
             cmb.setPrimaryClip(ClipData.newPlainText(getString(R.string.qqgroup), relationsData.masterPublicInfo.userqqgroup));
@@ -143,7 +143,7 @@ public class MasterProfileFragment extends Fragment implements ActivityResultLis
         InfoListAdapter.InfoItem genderItem = new InfoListAdapter.InfoItem(getString(R.string.gender), 0, null, new InfoListAdapter.TextBinder() {
             @Override
             public void bind(InfoListAdapter.InfoItem item, TextView textView) {
-                textView.setText(genderText(relationsData.masterPublicInfo.gender));
+                textView.setText(genderText(relationsData.masterPublicInfo.gender.ordinal()));
             }
         });
         genderItem.showArrow = false;

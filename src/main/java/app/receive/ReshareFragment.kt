@@ -127,7 +127,7 @@ class ReshareFragment(private val fragContainerId: Int) : Fragment(), ActivityRe
             get() {
                 // An item is ready only while every local file still exists; with no paths at all
                 // it counts as ready, since all() is true for an empty list.
-                return localPaths.all { FileUtils.isFileExist(it) }
+                return localPaths.all { FileUtils.isReadableFile(it) }
             }
         override fun upload(uploadServiceUrl: String) : Boolean {
             val map = HashMap<String, String>()
@@ -367,16 +367,16 @@ class ReshareFragment(private val fragContainerId: Int) : Fragment(), ActivityRe
 
     fun pickFonts() {
         if(selectedDevices.size < 1){
-            ToastUtils.show(getContext(), R.string.reshare_nodeviceselected)
+            ToastUtils.showShortRes(getContext(), R.string.reshare_nodeviceselected)
             return;
         }
         val folder = FileUtils.getFontFolder(getContext())
         var fontCount = 0;
-        if (FileUtils.isFolderExist(folder)) {
+        if (FileUtils.isDirectoryPath(folder)) {
             FileUtils.walkFiles(folder, "find fonts", object : FileUtils.FileVisitor {
                 override fun onFile(filePath: String?) {
                     if (filePath != null) {
-                        val ext = FileUtils.getFileExtension(filePath)
+                        val ext = FileUtils.getExtension(filePath)
                         if (FontManager.isFontExtension(ext)) {
                             val items = ListUtils.asList(filePath)
                             addFontItems(items)
@@ -391,13 +391,13 @@ class ReshareFragment(private val fragContainerId: Int) : Fragment(), ActivityRe
             })
         }
         if(fontCount < 1){
-            ToastUtils.showText(getContext(), getString(R.string.nocusontfont) + folder)
+            ToastUtils.showShortText(getContext(), getString(R.string.nocusontfont) + folder)
         }
     }
 
     fun pickMedia() {
         if(selectedDevices.size < 1){
-            ToastUtils.show(getContext(), R.string.reshare_nodeviceselected)
+            ToastUtils.showShortRes(getContext(), R.string.reshare_nodeviceselected)
             return;
         }
         createImagePickerFragment(
@@ -424,7 +424,7 @@ class ReshareFragment(private val fragContainerId: Int) : Fragment(), ActivityRe
         a_2<SendItem>(context!!, R.layout.item_with_progress, sendItems) {
         override fun convert(holder: ItemViewHolder, item: SendItem, position: Int) {
             holder.setText(R.id.Title, item.item.fileName)
-            val sizeText = FileUtils.formatFileSize(item.item.fileSize)
+            val sizeText = FileUtils.formatSize(item.item.fileSize)
             holder.setText(R.id.subtitle, item.item.getTypeShowName(this@ReshareFragment.context!!) + " " + sizeText)
             holder.setTextColor(R.id.status, Color.WHITE)
             val progressBar = holder.findView(R.id.progressBar2) as ProgressBar?
@@ -547,9 +547,9 @@ class ReshareFragment(private val fragContainerId: Int) : Fragment(), ActivityRe
             if(exist != null) {
                 continue
             }
-            val name = FileUtils.getFileName(url1)
-            val baseName = FileUtils.getFileNameWithoutExtension(name)
-            val size = FileUtils.getFileSize(url1!!)
+            val name = FileUtils.getFileNameFromPath(url1)
+            val baseName = FileUtils.getNameWithoutExtension(name)
+            val size = FileUtils.getFileSizeBytes(url1!!)
             val it = ShareResDataItem(url1, baseName, name!!, size)
             if (ii.isImage()) {
                 it.setType(LegacyAlbumLoader.getImageType())
@@ -576,9 +576,9 @@ class ReshareFragment(private val fragContainerId: Int) : Fragment(), ActivityRe
                 continue
             }
 
-            val name = FileUtils.getFileName(q)
-            val baseName = FileUtils.getFileNameWithoutExtension(name)
-            val size = FileUtils.getFileSize(q)
+            val name = FileUtils.getFileNameFromPath(q)
+            val baseName = FileUtils.getNameWithoutExtension(name)
+            val size = FileUtils.getFileSizeBytes(q)
             val item = ShareResDataItem(q, baseName, name!!, size)
             exist = UploadItem(item);
             exist.addLocalPath(q);

@@ -327,7 +327,7 @@ public class UserInfoFragment extends Fragment implements ActivityResultListener
             @Override
             public void run() {
                 localImagePath = localUri.getPath();
-                byte[] info = FileUtils.readFileBytes(localImagePath, 0, -1);
+                byte[] info = FileUtils.readFileSegment(localImagePath, 0, -1);
                 String md5 = "";
                 try {
                     md5 = Md5Utils.md5OfBytes(info);

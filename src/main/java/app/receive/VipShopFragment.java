@@ -172,7 +172,7 @@ public class VipShopFragment extends app.maker.tab.MeTabFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        ProductAnalytics.trackSimpleEvent("vip_entry", analyticsId);
+        ProductAnalytics.trackEvent("vip_entry", analyticsId);
         View rootView = inflater.inflate(R.layout.fragment_vip_shop, container, false);
         initTitleBar(rootView, null);
         bindViews(rootView);
@@ -196,7 +196,7 @@ public class VipShopFragment extends app.maker.tab.MeTabFragment {
                 // Stored before rendering, because renderVipGoods and the block UIs read
                 // upgradeResponse.
                 upgradeResponse = response.value;
-                ProductAnalytics.trackSimpleEvent("vip_packages", analyticsId);
+                ProductAnalytics.trackEvent("vip_packages", analyticsId);
                 renderVipGoods();
                 loadingDialog.dismiss();
             }

@@ -22,7 +22,7 @@ import com.elrirel.utils.CancelFlag;
 import animation.keyframe.BaseKeyframeAnimation;
 import app.lorrelin.BitmapPool;
 import cube.Layer3DRenderer;
-import logging.DebugLog;
+import debug.DebugLog;
 
 /**
  * Fills the layer rectangle, H1() wide and F1() high, either with a gradient from C1()/B1() or

@@ -46,9 +46,9 @@ import cube.TextureCache;
 
 import app.curve.PathOffsetUtils;
 
-import drawable.ContentDrawable;
-import drawable.RendererBase;
-import drawable.ShapeGroupDrawable;
+import renderer.ContentDrawable;
+import renderer.RendererBase;
+import renderer.ShapeGroupDrawable;
 
 import app.lorrelin.BitmapPool;
 import app.lorrelin.PerfTracer;
@@ -58,7 +58,7 @@ import app.gl.OffscreenFramebuffer;
 import app.gl.util.PixelBuffer;
 
 import pool.RectPool;
-import pool.RenderState;
+import cube.RenderState;
 
 /**
  * Layer that renders the shape groups of its layer model.

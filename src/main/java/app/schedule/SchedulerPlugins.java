@@ -1,6 +1,6 @@
 package app.schedule;
 
-import app.rx.Scheduler;
+import io.reactivex.Scheduler;
 
 import io.reactivex.exceptions.Exceptions;
 

@@ -116,7 +116,7 @@ public class SegmentAdapter extends RecyclerView.Adapter<SegmentAdapter.SegmentV
                 // 绘制缩略图
                 Bitmap bitmap = Bitmap.createBitmap(adapter.thumbHeight, adapter.thumbWidth, Bitmap.Config.RGB_565);
                 Canvas c = new Canvas(bitmap);
-                firstFrame.draw(c, bitmap, new Rect(0, 0, adapter.thumbHeight, adapter.thumbWidth), null);
+                firstFrame.drawFresh(c, bitmap, new Rect(0, 0, adapter.thumbHeight, adapter.thumbWidth), null);
                 // 在主线程中更新UI
                 ThreadUtils.runOnUiThread(new ThumbnailApplier(this, bitmap));
             }
@@ -266,7 +266,7 @@ public class SegmentAdapter extends RecyclerView.Adapter<SegmentAdapter.SegmentV
             // 片段在列表中，需要更新显示
             notifyItemChanged(pos);
             // 并更新选中状态
-            selectSegment(hostRef.get().getSelectedRange());
+            selectSegment(hostRef.get().getCurrentFrame());
         }
     }
 
@@ -446,7 +446,7 @@ public class SegmentAdapter extends RecyclerView.Adapter<SegmentAdapter.SegmentV
                 FrameCollection host = hostRef.get();
                 // 获取选中结果
                 if (host != null) {
-                    FrameSelectRange selected = host.getSelectedRange();
+                    FrameSelectRange selected = host.getCurrentFrame();
                     // When the host's selection has changed, the mask on the previously selected
                     // holder is cleared before the field follows the host.
                     if (selected != this.selected) {
@@ -457,7 +457,7 @@ public class SegmentAdapter extends RecyclerView.Adapter<SegmentAdapter.SegmentV
                             selectedHolder.selectedMask.setSelected(false);
                         }
                         // 选中新的片段
-                        this.selected = host.getSelectedRange();
+                        this.selected = host.getCurrentFrame();
                     }
                 }
                 if (segment == this.selected) {
@@ -548,7 +548,7 @@ public class SegmentAdapter extends RecyclerView.Adapter<SegmentAdapter.SegmentV
     public void syncSelection() {
         FrameCollection host = hostRef != null ? hostRef.get() : null;
         if (host != null) {
-            selectSegment(host.getSelectedRange());
+            selectSegment(host.getCurrentFrame());
         }
     }
 

@@ -267,7 +267,7 @@ public class ShareManager {
             if (item.hqFileSizeInBytes > 0) {
                 iSizeInK = item.hqFileSizeInBytes/1024;
             } else {
-                iSizeInK = (int) FileUtils.getFileSize(strPath, 2);
+                iSizeInK = (int) FileUtils.getFileSizeIn(strPath, 2);
             }
 
             int x = 10 *1024;
@@ -423,7 +423,7 @@ public class ShareManager {
                 String realPath = EmojiDataLayer.getInstance().getLocalPath(url, fileExt);
                 if(!TextUtils.isEmpty(realPath))
                 {
-                    boolean bOK = FileUtils.exists(realPath);
+                    boolean bOK = FileUtils.isReadableFile(realPath);
                     if(!bOK)
                     {
                         try{
@@ -509,7 +509,7 @@ public class ShareManager {
                 String realPath = EmojiDataLayer.getInstance().getLocalPath(url, fileExt);
                 if(!TextUtils.isEmpty(realPath))
                 {
-                    boolean bOK = FileUtils.exists(realPath);
+                    boolean bOK = FileUtils.isReadableFile(realPath);
                     if(!bOK)
                     {
                         try{
@@ -741,7 +741,7 @@ public class ShareManager {
             // there yet. A failed copy is only logged, and realPath is still used.
             if(!TextUtils.isEmpty(realPath))
             {
-                boolean bOK = FileUtils.exists(realPath);
+                boolean bOK = FileUtils.isReadableFile(realPath);
                 if(!bOK)
                 {
                     try{
@@ -808,7 +808,7 @@ public class ShareManager {
                 String realPath = EmojiDataLayer.getInstance().getLocalPath(url, fileExt);
                 if(!TextUtils.isEmpty(realPath))
                 {
-                    boolean bOK = FileUtils.exists(realPath);
+                    boolean bOK = FileUtils.isReadableFile(realPath);
                     if(!bOK)
                     {
                         try{

@@ -42,9 +42,9 @@ public class ShareUtils {
         if(FileUtils.requiresCopy(file.getAbsolutePath())) {
             // 复制到临时文件后再生成 Uri
             try {
-                String temp = FileUtils.getTempPath(FileUtils.getFileName(file.getAbsolutePath()));
+                String temp = FileUtils.getTempPath(FileUtils.getFileNameFromPath(file.getAbsolutePath()));
                 // Remove any earlier copy with the same name before copying.
-                if(FileUtils.fileExists(temp)) {
+                if(FileUtils.isReadableFile(temp)) {
                     FileUtils.deleteFile(temp);
                 }
                 FileUtils.copyFile(file.getAbsolutePath(), temp);

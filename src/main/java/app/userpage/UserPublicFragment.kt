@@ -21,7 +21,7 @@ import app.editor.ClipboardUtils
 import app.editor.ToastUtils
 import app.lorrelin.AnalyticsTracker2
 import app.maker.tab.BasePageFragment
-import app.receive.UserDataLayer
+import receive.VipRepository as UserDataLayer
 import callback.ActionHandler
 import callback.ResultCallback
 import com.google.android.material.tabs.TabLayout
@@ -164,14 +164,14 @@ class UserPublicFragment : BasePageFragment("用户公共页面") {
         // An empty or null notice copies nothing and shows no toast.
         if(!TextUtils.isEmpty(info.userNotice)){
             ClipboardUtils.copy(context!!,info.userNotice)
-            ToastUtils.show(context!!,R.string.copytoborld)
+            ToastUtils.showShortRes(context!!, R.string.copytoborld)
         }
 
     }
     private fun copyUserInfo(info: TYUserPublicInfo) {
         val json = SerializationUtils.toJson(info)
         ClipboardUtils.copy(context!!,json!!)
-        ToastUtils.show(context!!,R.string.copytoborld)
+        ToastUtils.showShortRes(context!!, R.string.copytoborld)
 
     }
 
@@ -408,7 +408,7 @@ class UserPublicFragment : BasePageFragment("用户公共页面") {
                         // A null result or one that is not ok is shown as an error toast built
                         // from the result's text.
                         if(ret!=null && ret!!.isOk){
-                            ToastUtils.show(AppBootstrap.getTopActivity(),R.string.succeedappentice)
+                            ToastUtils.showShortRes(AppBootstrap.getTopActivity(), R.string.succeedappentice)
                         }else{
                             ToastUtils.showError(AppBootstrap.getTopActivity(),ret.toString())
                         }

@@ -23,6 +23,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
 import com.elrirel.AppBootstrap;
+import com.selvilio.R;
 import com.elrirel.utils.DeviceUtils;
 import com.elrirel.utils.LogUtil;
 
@@ -190,7 +191,7 @@ public class SettingsAdapter extends ArrayAdapter<ActionItem> {
                     // condition sees the new state.
                     item.checked = isChecked;
                     if (item.condition != null) {
-                        item.condition.call(isChecked);
+                        item.condition.onResult(isChecked);
                     }
                 }
             });

@@ -43,11 +43,12 @@ import app.lorrelin.MySetting;
 import app.language.LanguageFragment;
 import app.ui.share.ProgressDialog;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import callback.ResultCallback;
 
 import com.global.LogcatHelper;
+import com.selvilio.R;
 import com.elrirel.AppBootstrap;
 import com.elrirel.MyBaseActivity;
 import com.elrirel.mode.EmojiDataLayer;
@@ -64,7 +65,7 @@ import layout.maker.search.MyCommonItemDetailFragment;
 
 import com.elrirel.ActivityResultListener;
 
-import provider.FileUriProvider;
+import provider.FileProviderUtils;
 
 /**
  * Settings screen whose item list depends on the login flag read when the view is created; it also
@@ -355,7 +356,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
         IntentFilter intentFilter = new IntentFilter("DELETE_CACAHE_FINISH_EVENT");
         try {
             //注意拼写错误
-            LocalBroadcast.getInstance(getContext()).registerReceiver(receiver, intentFilter);
+            LocalBroadcastManager.getInstance(getContext()).registerReceiver(receiver, intentFilter);
         } catch (Exception e) {
             AppLog.error("snape:deletecrash", "Delete localBroadcast exception.");
         }
@@ -557,7 +558,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
         ArrayList<Uri> uris = new ArrayList<>();
         for (int i = 0; i < files.length; i++) {
             File file = files[i];
-            Uri uri = FileUriProvider.getUri(getContext(), file);
+            Uri uri = FileProviderUtils.getUriForFile(getContext(), file);
             uris.add(uri);
         }
         String qq_pkg = "com.tencent.mobileqq";

@@ -2,9 +2,9 @@ package bitmap.cache;
 
 import android.graphics.Bitmap;
 
-import disk.DiskCache;
-import naming.CacheKeyGenerator;
-import utils.CancelSignal;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator;
+import com.nostra13.universalimageloader.utils.IoUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -25,7 +25,7 @@ public abstract class BitmapFileCache implements DiskCache {
 
     public final File cacheDir;
     public final File reserveCacheDir;
-    public final CacheKeyGenerator fileNameGenerator;
+    public final FileNameGenerator fileNameGenerator;
 
     public int bufferSize = 32 * 1024; // 32 Kb
     public Bitmap.CompressFormat compressFormat = DEFAULT_COMPRESS_FORMAT;
@@ -42,7 +42,7 @@ public abstract class BitmapFileCache implements DiskCache {
     /**
      * The name generator is required; the directories are stored as given.
      */
-    public BitmapFileCache(File cacheDir, File reserveCacheDir, CacheKeyGenerator fileNameGenerator) {
+    public BitmapFileCache(File cacheDir, File reserveCacheDir, FileNameGenerator fileNameGenerator) {
         if (fileNameGenerator == null) {
             throw new IllegalArgumentException("fileNameGenerator argument must be not null");
         }
@@ -67,11 +67,11 @@ public abstract class BitmapFileCache implements DiskCache {
         try {
             loaded = bitmap.compress(compressFormat, compressQuality, os);
         } catch (Throwable e) {
-            CancelSignal.closeQuietly(os);
+            IoUtils.closeSilently(os);
             tmpFile.delete();
             throw e;
         }
-        CancelSignal.closeQuietly(os);
+        IoUtils.closeSilently(os);
         // A failed rename counts as a failed save; the temp file is then deleted and false is
         // returned.
         if (loaded && !tmpFile.renameTo(imageFile)) {

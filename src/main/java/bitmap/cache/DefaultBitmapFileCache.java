@@ -1,6 +1,6 @@
 package bitmap.cache;
 
-import naming.CacheKeyGenerator;
+import com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator;
 
 import java.io.File;
 
@@ -9,7 +9,7 @@ import java.io.File;
  */
 public class DefaultBitmapFileCache extends BitmapFileCache {
 
-    public DefaultBitmapFileCache(File cacheDir, File reserveCacheDir, CacheKeyGenerator fileNameGenerator) {
+    public DefaultBitmapFileCache(File cacheDir, File reserveCacheDir, FileNameGenerator fileNameGenerator) {
         super(cacheDir, reserveCacheDir, fileNameGenerator);
     }
 

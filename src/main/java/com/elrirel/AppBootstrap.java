@@ -35,7 +35,7 @@ import cache.CacheConfig;
 
 import callback.ResultCallback;
 
-import display.FadeInDisplayer;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import imageloader.AppImageDownloader;
 
@@ -79,7 +79,7 @@ public class AppBootstrap {
         displayBuilder.considerExifParams(true);
         displayBuilder.imageScaleType(ImageScaleType.IN_SAMPLE_INT) ;
         displayBuilder.bitmapConfig(Bitmap.Config.ARGB_8888);
-        displayBuilder.displayer(new FadeInDisplayer(500));
+        displayBuilder.displayer(new FadeInBitmapDisplayer(500));
         return displayBuilder.build();
     }
 
@@ -125,7 +125,7 @@ public class AppBootstrap {
                 // Database setup and emoji loading run off the main thread, so callers must not
                 // assume the data is ready when this returns.
                 com.activeandroid.ActiveAndroid.initialize(new com.activeandroid.Configuration.Builder(context).setDatabaseName("datas.db").create(), true);
-                EmojiDataLayer.getInstance().loadData();
+                EmojiDataLayer.getInstance().initCaches(context);
             }
         });
     }
@@ -185,7 +185,7 @@ public class AppBootstrap {
     }
     public static CacheConfig createImageCache()
     {
-        File maxFolder = new File(FileUtils.getCacheDirPath(AppBootstrap.getApplication()));
+        File maxFolder = new File(FileUtils.getCacheRoot(AppBootstrap.getApplication()));
         return new CacheConfig.Builder(getApplication())
                 .setMaxSize(1024L *1024L *1024L)
                 .setDirectory(maxFolder)
@@ -219,7 +219,7 @@ public class AppBootstrap {
         com.elrirel.network.HttpManage.getInstance().init(application);
         {
             UrlActionRouter.getInstance().addAction("buyvip", buyVipListener);
-            EmojiDataLayer.getInstance().setApplication(application);
+            EmojiDataLayer.getInstance().attach(application);
         }
         {
             // Only the first init call sets up components and native engines and runs modules; the

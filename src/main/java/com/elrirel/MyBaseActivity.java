@@ -233,7 +233,7 @@ public abstract class  MyBaseActivity extends ActivityWithPermission implements 
             return true;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             {//先处理Fragment的事件
-                if(onFragmentBackHandler != null && onFragmentBackHandler.handleBackPressed())
+                if(onFragmentBackHandler != null && onFragmentBackHandler.test())
                 {
                     return true;
                 }
@@ -260,7 +260,7 @@ public abstract class  MyBaseActivity extends ActivityWithPermission implements 
                 BackHandler handler = (BackHandler) fragment;
                 // A BackHandler fragment's answer is returned as is, so returning false skips
                 // super.onKeyDown.
-                return handler.handleBackPressed();
+                return handler.test();
             }
             if(fragment != null && fragment instanceof Callback)
             {

@@ -88,7 +88,7 @@ public class MyContentProvider extends ContentProvider{
         {
             // Fallback folder comes from the top activity; getTopActivity throws if the activity
             // stack is empty.
-            String sdPath = FileUtils.getCacheDirPath(AppBootstrap.getTopActivity());
+            String sdPath = FileUtils.getCacheRoot(AppBootstrap.getTopActivity());
             file = new File(sdPath,name);
             if(!isInsideDir(sdPath, file) || !file.exists())
             {
@@ -145,7 +145,7 @@ public class MyContentProvider extends ContentProvider{
         String name = uri.getLastPathSegment();
         if(name != null && name.length() >= 1)
         {
-            return  com.elrirel.utils.FileUtils.getMimeType(com.elrirel.utils.FileUtils.getExtension(name));
+            return  com.elrirel.utils.FileUtils.getMimeTypeForExtension(com.elrirel.utils.FileUtils.getExtension(name));
         }
         // An empty or missing last segment gives an empty type, not null.
         return "";

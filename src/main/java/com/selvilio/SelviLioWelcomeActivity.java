@@ -20,7 +20,7 @@ import app.editor.EdgeToEdge;
 
 import app.lorrelin.MySetting;
 
-import u6.WelcomeState;
+import welcome.WelcomeState;
 
 import lifecycle.BannerAdHelper;
 import lifecycle.BannerAdView;

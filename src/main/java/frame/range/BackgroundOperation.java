@@ -51,7 +51,7 @@ public class BackgroundOperation extends RangeOperation {
         List<Frame> frames = frameSelectRange.getFrames(start, end);
         if(frames != null) {
             for (Frame frame : frames) {
-                int originColor = frame.getBackgroundColor();
+                int originColor = frame.getEffectColor();
                 // The first color seen for a frame is kept, so repeated applies never overwrite
                 // the color that undo restores.
                 if (!savedColors.containsKey(frame.getFrameIndex())) {

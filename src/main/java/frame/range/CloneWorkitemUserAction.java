@@ -55,7 +55,7 @@ public class CloneWorkitemUserAction extends UserAction {
             AppLog.error(TAG, "failed to find frameCollection");
             return;
         }
-        FrameSelectRange srcRange = layer.getRangeById(srcRangeId);
+        FrameSelectRange srcRange = layer.findFrameByName(srcRangeId);
         if(srcRange == null) {
             AppLog.error(TAG, "failed to find srcrange");
             return;
@@ -67,9 +67,9 @@ public class CloneWorkitemUserAction extends UserAction {
         }
 
         //若第一次，则在layer中创建一个range
-        FrameSelectRange dstRange = TextUtils.isEmpty(dstRangeId) ? null : layer.getRangeById(dstRangeId);
+        FrameSelectRange dstRange = TextUtils.isEmpty(dstRangeId) ? null : layer.findFrameByName(dstRangeId);
         if(dstRange == null) {
-            dstRange = layer.createRange(startFrame, endFrame);
+            dstRange = layer.addFrame(startFrame, endFrame);
             dstRangeId = dstRange.getRangeId();
         }
 
@@ -109,7 +109,7 @@ public class CloneWorkitemUserAction extends UserAction {
             AppLog.error(TAG, "failed to find frameCollection");
             return;
         }
-        FrameSelectRange dstRange = layer.getRangeById(dstRangeId);
+        FrameSelectRange dstRange = layer.findFrameByName(dstRangeId);
         if(dstRange == null) {
             AppLog.error(TAG, "failed to found dstrange");
             return;
@@ -123,7 +123,7 @@ public class CloneWorkitemUserAction extends UserAction {
         // Whether the range was applied is read before removeOperation, which may change it.
         boolean applied = dstRange.isApplied();
         dstRange.removeOperation();
-        FrameSelectRange srcRange = layer.getRangeById(srcRangeId);
+        FrameSelectRange srcRange = layer.findFrameByName(srcRangeId);
         if(srcRange != null) {
             srcRange.removeChildRange(dstRange.getRangeId());
         }

@@ -31,7 +31,7 @@ public class EffectOperation extends RangeOperation {
                 if (i < start || i > end) {
                     Frame frame = range.getFrame(i);
                     if (frame != null) {
-                        frame.revertAction(effectData);
+                        frame.removeEffect(effectData);
                     }
                 }
             }
@@ -53,7 +53,7 @@ public class EffectOperation extends RangeOperation {
         }
         super.redo(frameSelectRange);
         for (Frame frame : frameSelectRange.getSelectedFrames()) {
-            frame.applyAction(effectData);
+            frame.addEffect(effectData);
         }
         if(frameSelectRange.isWholeRange() && effectData.requiresLayout()) {
             CollectionElement layer = frameSelectRange.getFrameCollection();
@@ -69,7 +69,7 @@ public class EffectOperation extends RangeOperation {
             return;
         }
         for (Frame frame : frameSelectRange.getSelectedFrames()) {
-            frame.revertAction(effectData);
+            frame.removeEffect(effectData);
         }
         if(frameSelectRange.isWholeRange() && effectData.requiresLayout()) {
             CollectionElement layer = frameSelectRange.getFrameCollection();
@@ -91,7 +91,7 @@ public class EffectOperation extends RangeOperation {
             if (frameCollection == null) {
                 return;
             }
-            srcRange = frameCollection.getRangeById(srcCollectionId);
+            srcRange = frameCollection.findFrameByName(srcCollectionId);
             // getRangeById may return null here; undo and redo return early when the range is
             // null.
             undo(srcRange);
@@ -101,7 +101,7 @@ public class EffectOperation extends RangeOperation {
             if(frameCollection == null) {
                 return;
             }
-            srcRange = frameCollection.getRangeById(srcCollectionId);
+            srcRange = frameCollection.findFrameByName(srcCollectionId);
             redo(srcRange);
             effectData.clearDrawPaths();
         }

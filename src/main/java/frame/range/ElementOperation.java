@@ -26,7 +26,7 @@ public class ElementOperation extends RangeOperation {
                 if (i < start || i > end) {
                     Frame frame = range.getFrame(i);
                     if (frame != null) {
-                        frame.revertAction(elementData);
+                        frame.removeEffect(elementData);
                     }
                 }
             }
@@ -35,11 +35,11 @@ public class ElementOperation extends RangeOperation {
         // tolerate repeats.
         List<Frame> frames = range.getFrames(start, end);
         for (Frame frame : frames) {
-            frame.applyAction(elementData);
+            frame.addEffect(elementData);
         }
         // Layout runs only when the range covers the whole collection and the action changes
         // layout.
-        if(range.isWholeRange() && elementData.requiresLayout()) {
+        if(range.isWholeRange() && elementData.changesSize()) {
             CollectionElement layer = range.getFrameCollection();
             if(layer != null) {
                 layer.layout();
@@ -59,9 +59,9 @@ public class ElementOperation extends RangeOperation {
     public void redo(FrameSelectRange frameSelectRange) {
         super.redo(frameSelectRange);
         for (Frame frame : frameSelectRange.getSelectedFrames()) {
-            frame.applyAction(elementData);
+            frame.addEffect(elementData);
         }
-        if(frameSelectRange.isWholeRange() && elementData.requiresLayout()) {
+        if(frameSelectRange.isWholeRange() && elementData.changesSize()) {
             CollectionElement layer = frameSelectRange.getFrameCollection();
             if(layer != null) {
                 layer.layout();
@@ -72,9 +72,9 @@ public class ElementOperation extends RangeOperation {
     @Override
     public void undo(FrameSelectRange frameSelectRange) {
         for (Frame frame : frameSelectRange.getSelectedFrames()) {
-            frame.revertAction(elementData);
+            frame.removeEffect(elementData);
         }
-        if(frameSelectRange.isWholeRange() && elementData.requiresLayout()) {
+        if(frameSelectRange.isWholeRange() && elementData.changesSize()) {
             CollectionElement layer = frameSelectRange.getFrameCollection();
             if(layer != null) {
                 layer.layout();

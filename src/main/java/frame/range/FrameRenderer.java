@@ -140,7 +140,7 @@ public class FrameRenderer {
                     saveLayerAlpha = canvas.saveLayerAlpha(null, canvasAlpha);
                 }
 
-                frame.render(canvas, bitmap, pixelsRect, matrix);
+                frame.drawFresh(canvas, bitmap, pixelsRect, matrix);
             } finally {
                 // The finally block restores the layer even if render throws.
                 if (saveLayerAlpha >= 0) {

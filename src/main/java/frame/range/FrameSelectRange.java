@@ -92,7 +92,7 @@ public class FrameSelectRange {
                     action.perform();
                     // The action is recorded in the owner's user-action list after performing it,
                     // so it can be undone like any user edit.
-                    getFrameCollection().getFrameOwner().getUserActions().add(action);
+                    getFrameCollection().getFrameOwner().getUndoManager().add(action);
                 }
                 processing = false;
             }
@@ -164,7 +164,7 @@ public class FrameSelectRange {
             }
         }
 
-        int fcDuration = fc.getTotalDuration();
+        int fcDuration = fc.getTotalSize();
         int gclShowTime = fcDuration;
         for (CollectionElement item : items) {
             // Pinned items do not set the shared length, unless the collection itself has zero
@@ -172,8 +172,8 @@ public class FrameSelectRange {
             if (fcDuration > 0 && pinnedItems.contains(item)) {
                 continue;
             }
-            if (gclShowTime < item.getTotalDuration()) {
-                gclShowTime = item.getTotalDuration();
+            if (gclShowTime < item.getTotalSize()) {
+                gclShowTime = item.getTotalSize();
             }
         }
 
@@ -194,7 +194,7 @@ public class FrameSelectRange {
                 if (pinnedItems.contains(item)) {
                     continue;
                 }
-                if (item.getTotalDuration() <= 0) {
+                if (item.getTotalSize() <= 0) {
                     continue;
                 }
                 fitDelaysToTime(gclShowTime, item);
@@ -212,7 +212,7 @@ public class FrameSelectRange {
      * duration is 0.
      */
     public static void fitDelaysToTime(int gifTotlTimeInMS, CollectionElement item) {
-        int initDelaytimeInMs = item.getTotalDuration();
+        int initDelaytimeInMs = item.getTotalSize();
         Preconditions.checkArgument(gifTotlTimeInMS >= 0, "the value of  newgifTotlTimeInMS -= initDelaytimeInMs < 0");
         if (initDelaytimeInMs > 0) {
             // f is the target over the current total, for example 1000 / 300 = 3.33. When the
@@ -248,12 +248,12 @@ public class FrameSelectRange {
      * nothing clamps them.
      */
     public static void reduceDelays(int newDelaysInMs, CollectionElement item) {
-        int count = item.size();
+        int count = item.getItemCount();
         // The do-while runs at least one pass. With a count of 0 and a positive amount it never
         // ends, because the inner loop never reduces newDelaysInMs.
         do {
             for (int j = 0; j < count && newDelaysInMs > 0; j++) {
-                int newdelay = item.getDurationAt(j) - 10;
+                int newdelay = item.getItemSize(j) - 10;
                 newDelaysInMs -= 10;
                 item.setDurationAt(j, newdelay);
             }
@@ -265,10 +265,10 @@ public class FrameSelectRange {
      * frames adds 30 ms in total. A count of 0 with a positive amount loops forever.
      */
     public static void increaseDelays(int newDelaysInMs, CollectionElement item) {
-        int count = item.size();
+        int count = item.getItemCount();
         do {
             for (int j = 0; j < count && newDelaysInMs > 0; j++) {
-                int newdelay = item.getDurationAt(j) + 10;
+                int newdelay = item.getItemSize(j) + 10;
                 newDelaysInMs -= 10;
                 item.setDurationAt(j, newdelay);
             }
@@ -291,7 +291,7 @@ public class FrameSelectRange {
         for (int i = from; i <= end; i++) {
             Frame f = fc.getFrame(i);
             if (f != null) {
-                f.addRenderListener(frameListener);
+                f.addListener(frameListener);
             }
         }
     }
@@ -367,7 +367,7 @@ public class FrameSelectRange {
         // The cast is guarded by isFrameAction, which checks for ElementOperation.
         if (isFrameAction() && (wasEntireRanage || isWholeRange())) {
             FrameAction action = ((ElementOperation) currentOperation).getElementData();
-            if (action != null && action.requiresLayout()) {
+            if (action != null && action.changesSize()) {
                 CollectionElement element = getFrameCollection();
                 if (element != null) {
                     element.layout();
@@ -387,7 +387,7 @@ public class FrameSelectRange {
     public boolean isWholeRange() {
         // A range counts as whole only if it spans every index and any explicit frame selection
         // covers every frame.
-        return getStartFrame() == 0 && getEndFrame() == getFrameCollection().size() - 1 && (selectedFrames == null || getSelectedFrames().size() == getFrameCollection().size());
+        return getStartFrame() == 0 && getEndFrame() == getFrameCollection().getItemCount() - 1 && (selectedFrames == null || getSelectedFrames().size() == getFrameCollection().getItemCount());
     }
 
     /**
@@ -409,17 +409,17 @@ public class FrameSelectRange {
             return;
         }
         startTime = fc.getFrameStart(startFrame);
-        if (endFrame + 1 < fc.size()) {
+        if (endFrame + 1 < fc.getItemCount()) {
             endTime = fc.getFrameStart(endFrame + 1);
         } else {
-            endTime = fc.getTotalDuration();
+            endTime = fc.getTotalSize();
         }
         // A pinned item keeps its own delays. Only the range's span is updated.
         if (pinned) {
             return;
         }
         if (isWholeRange()) {
-            endTime = fc.getTotalDuration();
+            endTime = fc.getTotalSize();
             return;
         }
         CollectionElement item = getSelectedItem();
@@ -427,27 +427,27 @@ public class FrameSelectRange {
             return;
         }
         item.commit();
-        if (item.size() < 1) {
+        if (item.getItemCount() < 1) {
             return;
         }
-        int count = item.size();
+        int count = item.getItemCount();
         // A one-frame item or a one-frame range cannot be spread out. The item is cut down to its
         // first frame.
         if (count <= 1 || getFrameCount() <= 1) {
-            if (item.size() > 1) {
-                item.removeFrames(item.getFramesRange(1, item.size() - 1));
+            if (item.getItemCount() > 1) {
+                item.removeFrames(item.getFramesRange(1, item.getItemCount() - 1));
             }
             return;
         }
         int totalInitDelays = 0;
         for (int i = startFrame; i <= endFrame; i++) {
-            totalInitDelays += fc.getFrame(i).getDelay();
+            totalInitDelays += fc.getFrame(i).computeDegrees();
         }
         // If the item is shorter than the span, it is stretched. If it is longer, its delays are
         // averaged out, as long as each frame still gets at least 10 ms. Otherwise frames are
         // dropped and every remaining frame is set to 10 ms. For example, a 50 ms span over 8
         // frames gives an average of 6, so 3 frames are removed and the other 5 get 10 ms each.
-        if (totalInitDelays >= item.getTotalDuration()) {
+        if (totalInitDelays >= item.getTotalSize()) {
             fitDelaysToTime(totalInitDelays, item);
         } else {
             int average = totalInitDelays / count;
@@ -458,7 +458,7 @@ public class FrameSelectRange {
             } else {
                 List<Frame> toDelete = pickFramesToDelete(item, totalInitDelays);
                 item.removeFrames(toDelete);
-                count = item.size();
+                count = item.getItemCount();
                 for (int i = 0; i < count; i++) {
                     item.setDurationAt(i, 10.0f);
                 }
@@ -471,7 +471,7 @@ public class FrameSelectRange {
      * are never chosen.
      */
     public List<Frame> pickFramesToDelete(CollectionElement item, long newTotalDuration) {
-        int count = item.size();
+        int count = item.getItemCount();
         int needDeleteCount = count - (int) newTotalDuration / 10;
         List<Frame> delete = new ArrayList<>(needDeleteCount);
         // When needDeleteCount is 0 this divides by zero. When step is 0, i stays at 1 and the
@@ -1066,7 +1066,7 @@ public class FrameSelectRange {
             list.add(current);
         }
         list.addAll(workItems);
-        final List<CollectionElement> sortedItems = frameCollection == null ? new ArrayList<CollectionElement>() : frameCollection.getSortedItems();
+        final List<CollectionElement> sortedItems = frameCollection == null ? new ArrayList<CollectionElement>() : frameCollection.getSortedHandles();
 
         // Sorts by z-order first. Ties fall back to the collection's item order, and items missing
         // from that order go last.
@@ -1222,7 +1222,7 @@ public class FrameSelectRange {
         if (selectedFrames == null) {
             return;
         }
-        List<Frame> list = frameCollection.getFramesRange(0, frameCollection.size());
+        List<Frame> list = frameCollection.getFramesRange(0, frameCollection.getItemCount());
         int start = -1;
         int end = -1;
 
@@ -1245,9 +1245,9 @@ public class FrameSelectRange {
             CollectionElement myitem = getSelectedItem();
             // The item is drawn only if no child range has taken over this frame. The item's own
             // clock is offset by startTime.
-            if (myitem != null && myitem.size() >= 1 && !containsFrame(getFrameIndex(timeInMs))) {//保证要有至少1个有效帧
+            if (myitem != null && myitem.getItemCount() >= 1 && !containsFrame(getFrameIndex(timeInMs))) {//保证要有至少1个有效帧
                 Frame frame = myitem.getFrameAt(timeInMs - startTime);
-                FrameTransform ft = myitem.getTransform();
+                FrameTransform ft = myitem.computeLayoutState();
                 group.addAction(new FrameRenderer(frame, myitem, minSize, ft));
             }
         }
@@ -1374,7 +1374,7 @@ public class FrameSelectRange {
         if (!isWithinRange(f) || !isFrameSelected(f)) {
             return;
         }
-        if (selectedItem.size() < 1) {
+        if (selectedItem.getItemCount() < 1) {
             return;
         }
         // Skips drawing when the active range already owns the item or a child range covers this
@@ -1383,7 +1383,7 @@ public class FrameSelectRange {
             return;
         }
         Frame frame = selectedItem.getFrameAt(time - startTime);
-        FrameTransform transform = selectedItem.getTransform();
+        FrameTransform transform = selectedItem.computeLayoutState();
         Rect myrect = new Rect(0, 0, transform.size.width, transform.size.height);
         MatrixData matdata = new MatrixData(transform.matrixData);
         int savedLayer = -1;
@@ -1410,7 +1410,7 @@ public class FrameSelectRange {
             savedLayer = canvas.saveLayerAlpha(null, sl);
         }
         try {
-            frame.drawOn(canvas, paintRange, myrect, matrix);
+            frame.drawFresh(canvas, paintRange, myrect, matrix);
         } finally {
             if (savedLayer >= 0) {
                 canvas.restoreToCount(savedLayer);
@@ -1436,7 +1436,7 @@ public class FrameSelectRange {
         Preconditions.checkState(isEmpty(), "mCurrentOperation is not empty for pushFrameAction,tag:" + currentOperation.getName());
         currentOperation = new ElementOperation(this, action);
         currentOperation.attach(this);
-        if (action.requiresLayout()) {
+        if (action.changesSize()) {
             CollectionElement fc = getFrameCollection();
             if (fc != null) {
                 fc.layout();
@@ -1452,7 +1452,7 @@ public class FrameSelectRange {
             return;
         }
         Preconditions.checkState(currentOperation instanceof ElementOperation, "mCurrentOperation is not FrameActionRangeOperation for removeFrameAction,tag:" + currentOperation.getName());
-        if (action.requiresLayout()) {
+        if (action.changesSize()) {
             CollectionElement fc = getFrameCollection();
             if (fc != null) {
                 fc.layout();
@@ -1530,7 +1530,7 @@ public class FrameSelectRange {
             for (FrameRenderer action : actions) {
                 Frame frame = action.getWorkitem();
                 if (frame != null) {
-                    int delay = frame.getDelay();
+                    int delay = frame.computeDegrees();
                     if (delay > 0 && (delay < minDelay || minDelay == 0)) {
                         minDelay = delay;
                     }

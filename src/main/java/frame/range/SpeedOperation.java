@@ -49,13 +49,13 @@ public class SpeedOperation extends RangeOperation {
         List<Frame> frames = frameSelectRange.getFrames(start, end);
         if(frames != null) {
             for (Frame frame : frames) {
-                float originSpeed = frame.getSpeed();
+                float originSpeed = frame.getScale();
                 // Saved speeds are keyed by frame id, not index, so they survive frames being
                 // reordered.
                 if (!savedSpeeds.containsKey(frame.getId())) {
                     savedSpeeds.put(frame.getId(), originSpeed);
                 }
-                frame.setSpeed(speed);
+                frame.setScale(speed);
             }
         }
     }
@@ -81,7 +81,7 @@ public class SpeedOperation extends RangeOperation {
             for (Frame frame : frames) {
                 Float backSpeed = savedSpeeds.get(frame.getId());
                 if (backSpeed != null) {
-                    frame.setSpeed(backSpeed);
+                    frame.setScale(backSpeed);
                 }
             }
         }

@@ -2,7 +2,7 @@ package geo.index;
 
 import java.util.Comparator;
 
-import geoformat.CoordinateFormatter;
+import org.locationtech.jts.io.WKTWriter;
 import org.locationtech.jts.geom.Coordinate;
 import spatial.ItemCallback;
 
@@ -46,6 +46,6 @@ public abstract class IntervalNode {
     @Override
     public String toString(){
         // Prints the interval as a segment on the x axis at y = 0.
-        return CoordinateFormatter.formatSegment(new Coordinate(min,0.0),new Coordinate(max,0.0));
+        return WKTWriter.toLineString(new Coordinate(min,0.0),new Coordinate(max,0.0));
     }
 }

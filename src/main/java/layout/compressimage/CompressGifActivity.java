@@ -275,8 +275,8 @@ public class CompressGifActivity extends MyBaseActivity {
                 try {
                     // compressedSize stays 0 if reading fails; the deferred estimate in
                     // showLoading then never runs.
-                    compressedSize = originalFileSize = FileUtils.getFileSize(file);
-                    String displaySize = FileUtils.formatFileSize(originalFileSize);
+                    compressedSize = originalFileSize = FileUtils.getFileSizeBytes(file);
+                    String displaySize = FileUtils.formatSize(originalFileSize);
                     finalSizeText.setText(displaySize);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -644,7 +644,7 @@ public class CompressGifActivity extends MyBaseActivity {
                 previewView.setLayoutParams(para);// 此方法视图会重新计算整个视图树
 
                 if (Math.abs(sizeRatio - 1) < 1e-4 && Math.abs(frameRatio - 1) < 1e-4){
-                    String displaySize = FileUtils.formatFileSize(originalFileSize);
+                    String displaySize = FileUtils.formatSize(originalFileSize);
                     ThreadUtils.postToMainThread(new Runnable(){
                         @Override
                         public void run() {
@@ -657,7 +657,7 @@ public class CompressGifActivity extends MyBaseActivity {
                 // A preset that was already met shows its cached real size instead of an estimate.
                 if (compressMode == 1 && cacheWeixinPublic != null && targetReached){
                     if (cacheWeixinPublic.fileSize > 0){// 目标已经到达，直接显示目标的值
-                        String displaySize = FileUtils.formatFileSize(cacheWeixinPublic.fileSize);
+                        String displaySize = FileUtils.formatSize(cacheWeixinPublic.fileSize);
                         ThreadUtils.postToMainThread(new Runnable() {
                             @Override
                             public void run() {
@@ -669,7 +669,7 @@ public class CompressGifActivity extends MyBaseActivity {
 
                 if (compressMode == 2 && cacheWeixinEmoji != null && targetReached){
                     if (cacheWeixinEmoji.fileSize > 0){// 目标已经到达，直接显示目标的值
-                        String displaySize = FileUtils.formatFileSize(cacheWeixinEmoji.fileSize);
+                        String displaySize = FileUtils.formatSize(cacheWeixinEmoji.fileSize);
                         ThreadUtils.postToMainThread(new Runnable() {
                             @Override
                             public void run() {
@@ -695,7 +695,7 @@ public class CompressGifActivity extends MyBaseActivity {
 
                 // Size scales pixel count, hence the square: at 0.5 size and 0.8 frames a 1000 KB
                 // base is estimated at 200 KB.
-                final String displaySize= FileUtils.formatFileSize((long)((compressedSize*sizeRatio*sizeRatio)*frameRatio));
+                final String displaySize= FileUtils.formatSize((long)((compressedSize*sizeRatio*sizeRatio)*frameRatio));
                         ThreadUtils.postToMainThread(new Runnable() {
                             @Override
                             public void run() {
@@ -762,7 +762,7 @@ public class CompressGifActivity extends MyBaseActivity {
                 updateFrames(frameCount,desFrameCount,frameSource);
 
                 if (Math.abs(sizeRatio - 1) < 1e-4 && Math.abs(frameRatio - 1) < 1e-4){
-                    String displaySize = FileUtils.formatFileSize(originalFileSize);
+                    String displaySize = FileUtils.formatSize(originalFileSize);
                     ThreadUtils.postToMainThread(new Runnable() {
                         @Override
                         public void run() {
@@ -774,7 +774,7 @@ public class CompressGifActivity extends MyBaseActivity {
 
                 if (compressMode == 1 && cacheWeixinPublic != null && targetReached){
                     if (cacheWeixinPublic.fileSize > 0){// 目标已经到达，直接显示目标的值
-                        String displaySize = FileUtils.formatFileSize(cacheWeixinPublic.fileSize);
+                        String displaySize = FileUtils.formatSize(cacheWeixinPublic.fileSize);
                         ThreadUtils.postToMainThread(new Runnable() {
                             @Override
                             public void run() {
@@ -786,7 +786,7 @@ public class CompressGifActivity extends MyBaseActivity {
 
                 if (compressMode == 2 && cacheWeixinEmoji != null && targetReached){
                     if (cacheWeixinEmoji.fileSize > 0){// 目标已经到达，直接显示目标的值
-                        String displaySize = FileUtils.formatFileSize(cacheWeixinEmoji.fileSize);
+                        String displaySize = FileUtils.formatSize(cacheWeixinEmoji.fileSize);
                         ThreadUtils.postToMainThread(new Runnable() {
                             @Override
                             public void run() {
@@ -808,7 +808,7 @@ public class CompressGifActivity extends MyBaseActivity {
                             if(captured != frameRatio)
                                 return;
 
-                            final String displaySize=FileUtils.formatFileSize((long)((compressedSize * sizeRatio*sizeRatio)*frameRatio));
+                            final String displaySize=FileUtils.formatSize((long)((compressedSize * sizeRatio*sizeRatio)*frameRatio));
                             ThreadUtils.postToMainThread(new Runnable() {
                                 @Override
                                 public void run() {

@@ -57,7 +57,7 @@ public class MakerListener implements MyGifMaker.GenerateListener {
   }
 
   @Override
-  public void onFileGenerated(
+  public void onFinished(
           boolean success,
           final String filePath,
           final MyGifMaker.eGeneratePictureType type,
@@ -65,7 +65,7 @@ public class MakerListener implements MyGifMaker.GenerateListener {
   ) {
     if (task.estimateOnly) {
       try {
-        long fileSize = FileUtils.getFileSize(filePath);
+        long fileSize = FileUtils.getFileSizeBytes(filePath);
         // The estimate scales the sample by frameCount/5: 20 frames and a 100 KB sample give 400
         // KB. One frame is multiplied by 100.
         if (task.activity.frameCount>1) {
@@ -84,7 +84,7 @@ public class MakerListener implements MyGifMaker.GenerateListener {
     } else {// 真实的结果显示
       try {
         // 更新文件大小缓存
-        long fileSize = FileUtils.getFileSize(filePath);
+        long fileSize = FileUtils.getFileSizeBytes(filePath);
 
         // A superseded task must not write caches or text for the current sliders.
         if (task.cancelFlag.cancelled) return;
@@ -101,7 +101,7 @@ public class MakerListener implements MyGifMaker.GenerateListener {
         }
 
         // 更新显示为实际文件大小
-        String displaySize= FileUtils.formatFileSize(fileSize);
+        String displaySize= FileUtils.formatSize(fileSize);
         ThreadUtils.postToMainThread(new SetTextTask(this, displaySize ));
       }catch (Exception e){
         e.printStackTrace();

@@ -43,7 +43,7 @@ public class BackgroundColorAction extends UserAction {
         // nothing.
         FrameCollection layer = WorkItemCache.getInstance().getLayerById(layerId);
         if (layer != null) {
-            FrameSelectRange d = layer.addRange("Background", startFrame, endFrame, true);
+            FrameSelectRange d = layer.findOrCreateFrame("Background", startFrame, endFrame, true);
             itemName = d.getRangeId();
             layer.setBackgroundColor(Color.TRANSPARENT);
         }
@@ -54,7 +54,7 @@ public class BackgroundColorAction extends UserAction {
     public void undo() {
         FrameCollection layer = WorkItemCache.getInstance().getLayerById(layerId);
         if (layer != null) {
-            FrameSelectRange range = layer.getRangeById(itemName);
+            FrameSelectRange range = layer.findFrameByName(itemName);
             if (range != null) {
                 layer.removeRange(range);
                 // Restores the color from the frameCount field, which the click listener fills

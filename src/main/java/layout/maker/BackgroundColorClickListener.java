@@ -27,9 +27,9 @@ public class BackgroundColorClickListener implements View.OnClickListener {
         } else {
             CollectionElement project = viewSetup.fragment.getProject();
             // Projects with no frames are skipped, since there is no range to record.
-            if (project != null && project.getFrameCount() != 0) {
+            if (project != null && project.getItemCount() != 0) {
                 String layerId = WorkItemCache.idOf(project);
-                int frameCount = project.getFrameCount();
+                int frameCount = project.getItemCount();
                 String rangeId = viewSetup.fragment.getCurrentFrame().getRangeId();
                 int startFrame = viewSetup.fragment.getCurrentFrame().getStartFrame();
                 int endFrame = viewSetup.fragment.getCurrentFrame().getEndFrame();

@@ -41,6 +41,6 @@ public class CutModeClickListener implements View.OnClickListener {
         this.cutLayout.setVisibility(View.INVISIBLE);
         this.deleteLayout.setVisibility(View.INVISIBLE);
         // Commits any pending selection in the action strip after the panels are switched.
-        viewSetup.fragment.overlayView.commitPendingSelection();
+        viewSetup.fragment.segmentAdapter.commitPendingSelection();
     }
 }

@@ -23,14 +23,14 @@ public final class EditActions {
         CollectionElement copy = element.copy();
         // Copies of frame collections are reset before use.
         if (copy instanceof BaseFramesCollection2) ((BaseFramesCollection2) copy).reset();
-        FrameTransform ft = new FrameTransform(element.getTransform());
+        FrameTransform ft = new FrameTransform(element.computeLayoutState());
         float ox = 16f, oy = 16f;
         if (element instanceof FrameCollection) {
             // Frame collections shift by at least 16, or a third of their scaled size when that is
             // larger.
             ox = Math.max(ox, Math.abs(ft.getWidth() * ft.matrixData.scalex) / 3f);
             oy = Math.max(oy, Math.abs(ft.getHeight() * ft.matrixData.scaley) / 3f);
-            EditHost editHost = element.getEditHost();
+            EditHost editHost = element.getFrameOwner();
             View host = editHost == null ? null : editHost.getView();
             if (host != null && host.getWidth() > 0 && host.getHeight() > 0) {
                 // The shift is flipped on any axis where the element's centre is past the host's
@@ -42,16 +42,16 @@ public final class EditActions {
         }
         ft.matrixData.translatex += ox;
         ft.matrixData.translatey += oy;
-        copy.setTransform(ft);
+        copy.applyLayoutState(ft);
         FrameSelectRange sr = element.getOwner();
         // The copy gets its own pinned range spanning the source's frames, with any selected
         // frames carried over.
-        FrameSelectRange range = frameCollection.createRange(sr.getStartFrame(), sr.getEndFrame());
+        FrameSelectRange range = frameCollection.addFrame(sr.getStartFrame(), sr.getEndFrame());
         range.setPinned(true);
         if (sr.hasSelectedFrames()) range.setSelectedFrames(sr.getSelectedFrames());
         // Put the copy above every other frame collection.
         int highest = 0;
-        for (CollectionElement item : frameCollection.getElements()) {
+        for (CollectionElement item : frameCollection.getHandles()) {
             if (item instanceof BaseFramesCollection2) {
                 highest = Math.max(highest, ((BaseFramesCollection2) item).getZIndex());
             }
@@ -59,15 +59,15 @@ public final class EditActions {
         if (copy instanceof BaseFramesCollection2) ((BaseFramesCollection2) copy).setZIndex(highest + 1);
         return new UserAction() {
             @Override public void perform() {
-                frameCollection.addElement(copy, range); frameCollection.setActiveRange(range);
+                frameCollection.attachFrame(copy, range); frameCollection.selectFrame(range);
                 copy.layout(); listener.onItemUpdated(copy);
             }
 
             @Override public void undo() {
-                frameCollection.removeElement(copy);
+                frameCollection.removeHandle(copy);
                 copy.detach();
                 // Undo makes the source's range active again.
-                frameCollection.setActiveRange(element.getOwner());
+                frameCollection.selectFrame(element.getOwner());
                 listener.onItemUpdated(element);
             }
         };
@@ -82,7 +82,7 @@ public final class EditActions {
         return new UserAction() {
             public final void apply(int a, int b) {
                 sr.updateRange(a, b);
-                sr.getFrameCollection().setActiveRange(sr);
+                sr.getFrameCollection().selectFrame(sr);
                 // Refreshes b - a + 1 frames starting at a. Example: a 3, b 7 refreshes 5 frames.
                 sr.getFrameCollection().refreshFrames(a, b - a + 1);
                 listener.onItemUpdated(element);
@@ -102,7 +102,7 @@ public final class EditActions {
         FrameSelectRange owner = first.getOwner(); owner.setPinned(true);
         // The replacement takes a copy of the first element's transform, plus its alpha and z
         // index when both are frame collections, so it sits in the same place.
-        second.setTransform(new FrameTransform(first.getTransform()));
+        second.applyLayoutState(new FrameTransform(first.computeLayoutState()));
         if (first instanceof BaseFramesCollection2 && second instanceof BaseFramesCollection2) {
             BaseFramesCollection2 oldFrame = (BaseFramesCollection2) first;
             BaseFramesCollection2 newFrame = (BaseFramesCollection2) second;
@@ -110,8 +110,8 @@ public final class EditActions {
         }
         return new UserAction() {
             public final void apply(CollectionElement from, CollectionElement to) {
-                from.setSelected(false); collection.removeElement(from); from.detach();
-                collection.addElement(to, owner); collection.setActiveRange(owner);
+                from.setSelected(false); collection.removeHandle(from); from.detach();
+                collection.attachFrame(to, owner); collection.selectFrame(owner);
                 to.layout(); listener.onItemUpdated(to);
             }
 

@@ -457,7 +457,7 @@ public final class GifFramePanel extends LinearLayout {
       // A delay of zero or less still counts as 1 ms. This keeps frameStarts strictly increasing,
       // which frameIndexAt needs for its binary search, and keeps the total nonzero whenever there
       // are frames.
-      frameStarts[i + 1] = frameStarts[i] + Math.max(1, frames.get(i).getDelay());
+      frameStarts[i + 1] = frameStarts[i] + Math.max(1, frames.get(i).computeDegrees());
     }
     totalDurationLabel.setText(formatTime(frameStarts[frames.size()]));
     selectedFrames.retainAll(frames);
@@ -1027,7 +1027,7 @@ public final class GifFramePanel extends LinearLayout {
     input.setInputType(InputType.TYPE_CLASS_NUMBER);
     input.setSingleLine();
     input.setContentDescription(getContext().getString(R.string.frame_duration_ms));
-    input.setText(String.valueOf(selected.get(0).getDelay()));
+    input.setText(String.valueOf(selected.get(0).computeDegrees()));
     input.selectAll();
     input.setMinHeight(dp(56));
     box.addView(input, new LayoutParams(-1, -2));
@@ -1064,7 +1064,7 @@ public final class GifFramePanel extends LinearLayout {
                       // One action is sent only if at least one frame's delay would change. If
                       // none would, the dialog just closes.
                       for (Frame frame : selected)
-                        if (frame.getDelay() != duration) {
+                        if (frame.computeDegrees() != duration) {
                           host.dispatchAction(
                               FrameActions.setDelay(
                                   host.getProject(), selected, duration),
@@ -1126,7 +1126,7 @@ public final class GifFramePanel extends LinearLayout {
                   .getString(
                       R.string.frame_thumbnail,
                       target[0] + 1,
-                      frames.get(target[0]).getDelay())
+                      frames.get(target[0]).computeDegrees())
               : getContext()
                   .getString(R.string.frame_saved_range, target[0] + 1, target[1] + 1);
     }
@@ -1338,7 +1338,7 @@ public final class GifFramePanel extends LinearLayout {
       Frame frame = frames.get(position);
       bindFrameView(holder, position);
       holder.itemView.setContentDescription(
-          getContext().getString(R.string.frame_thumbnail, position + 1, frame.getDelay()));
+          getContext().getString(R.string.frame_thumbnail, position + 1, frame.computeDegrees()));
       holder.itemView.setOnClickListener(v -> selectFrame(frame));
       // A rebind of the same frame in the same revision keeps the thumbnail already loaded or in
       // flight. reloadFrames bumps revision so thumbnails are fetched again after the project

@@ -60,7 +60,7 @@ public final class LayerToolbarController {
         }
         // The current transform is copied before any change. Undo then restores this snapshot even
         // if the layer's own transform object is changed later.
-        final FrameTransform before = new FrameTransform(selected.getTransform());
+        final FrameTransform before = new FrameTransform(selected.computeLayoutState());
         final FrameTransform after = new FrameTransform(before);
         // Negating scaley mirrors the layer top to bottom. Doing it twice restores the original
         // orientation.
@@ -69,7 +69,7 @@ public final class LayerToolbarController {
             private void applyTransform(FrameTransform transform) {
                 // A fresh copy is applied each time, so the layer never shares the before/after
                 // instances. Repeating perform or undo then keeps producing the same result.
-                selected.setTransform(new FrameTransform(transform));
+                selected.applyLayoutState(new FrameTransform(transform));
                 selected.layout();
                 host.selectLayer(selected);
             }
@@ -93,7 +93,7 @@ public final class LayerToolbarController {
             return;
         }
         final FrameSelectRange owner = selected.getOwner();
-        host.showDialog(GifDialogs.frameRangeDialog(host.getContext(), host.getDocument().getFrameCount(),
+        host.showDialog(GifDialogs.frameRangeDialog(host.getContext(), host.getDocument().getItemCount(),
                 owner.getStartFrame(), owner.getEndFrame(), R.string.object_range, (start, end) -> {
                     // Confirming the dialog without changing anything records no undo step.
                     if (start == owner.getStartFrame() && end == owner.getEndFrame()) {
@@ -110,7 +110,7 @@ public final class LayerToolbarController {
      */
     public final List<BaseFramesCollection2> getSortedItems() {
         List<BaseFramesCollection2> items = new ArrayList<>();
-        for (CollectionElement element : host.getDocument().getElements()) {
+        for (CollectionElement element : host.getDocument().getHandles()) {
             if (element instanceof BaseFramesCollection2) {
                 items.add((BaseFramesCollection2) element);
             }

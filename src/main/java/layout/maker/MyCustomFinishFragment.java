@@ -598,7 +598,7 @@ public class MyCustomFinishFragment extends Fragment implements com.elrirel.Acti
 
     public void openVideo(String fileName) {
         // Returns quietly on an empty path or a missing file.
-        if(TextUtils.isEmpty(fileName)||!FileUtils.exists(fileName))
+        if(TextUtils.isEmpty(fileName)||!FileUtils.isReadableFile(fileName))
         {
             return;
         }
@@ -695,7 +695,7 @@ public class MyCustomFinishFragment extends Fragment implements com.elrirel.Acti
                             imageHeight = drawable.getIntrinsicHeight();
                             // Uses the url argument of the callback, not srcPath, as the file
                             // path.
-                            long fileSize = FileUtils.getFileSize(url);
+                            long fileSize = FileUtils.getFileSizeBytes(url);
                             fileSizeMb = (float)fileSize/1048576;
                             BigDecimal bigDecimal = new BigDecimal(fileSizeMb);
                             // Rounds half-up to two decimals for the size limit message, e.g.

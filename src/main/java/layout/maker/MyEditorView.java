@@ -96,12 +96,12 @@ public class MyEditorView extends RelativeLayout {
     public List<MakerFrame> frames=new ArrayList<MakerFrame>();
 
     public FrameTransform createItemTransform(CollectionElement anyElement ,boolean reset ,boolean scaletofil){
-        MySize sizeSource=new MySize(anyElement.getItemWidth(),anyElement.getItemHeight());
+        MySize sizeSource=new MySize(anyElement.getWidth(),anyElement.getHeight());
         int realW = editorSize.width;
         int realH = editorSize.height;
         MySize showSize = BitmapUtils.fitInside(sizeSource,realW,realH);
         if(scaletofil){
-            showSize = BitmapUtils.computeFitSize(new MySize(anyElement.getItemWidth(),anyElement.getItemHeight()),realW,realH);
+            showSize = BitmapUtils.computeFitSize(new MySize(anyElement.getWidth(),anyElement.getHeight()),realW,realH);
         }
         int width = showSize.width;
         int height = showSize.height;
@@ -120,12 +120,12 @@ public class MyEditorView extends RelativeLayout {
         // exists. Otherwise build a fresh matrix that centers the padded box in the editor.
         if(!reset && anyElement instanceof BaseFramesCollection2 &&((BaseFramesCollection2)anyElement).layoutState!=null
                 && ((BaseFramesCollection2) anyElement).layoutState.matrixData!=null ){
-            matrix=anyElement.getTransform().matrixData;
+            matrix=anyElement.computeLayoutState().matrixData;
             // Moves the stored center proportionally from the old editor size to the new one. For
             // example, a center of (200,100) in a 400x400 editor becomes (300,150) in a 600x600
             // editor. The padded half-size is then subtracted to get the top-left corner.
             if(lastParentSize!=null && lastParentSize.width>0){
-                Point pt=anyElement.getTransform().getCenter();
+                Point pt=anyElement.computeLayoutState().getCenter();
                 PointF sf=new PointF(((float) pt.x)/lastParentSize.width,((float) pt.y)/lastParentSize.height);
                 Point ptNew=new Point((int)(sf.x*realW),(int)(sf.y*realH));
                 int centerX=(int)(ptNew.x-(width+padding)/2);
@@ -500,7 +500,7 @@ public class MyEditorView extends RelativeLayout {
         if(redo!=null){
             // The popped entry's item is re-rendered and cached. The entry now on top is linked to
             // the new item and then restored as the current item.
-            newItem = redo.beforeItem.startRender();
+            newItem = redo.beforeItem.render();
             if(redo.owner!=null){
                 newItem.setOwner(redo.owner);
             }
@@ -573,11 +573,11 @@ public class MyEditorView extends RelativeLayout {
             // size. restoreEntry brings these back after undo or redo.
             history.peek().beforeItem.setChildItem(newItem);
             UndoEntry top = history.peek();
-            top.oldTransform=new FrameTransform(currentItem.getTransform());
+            top.oldTransform=new FrameTransform(currentItem.computeLayoutState());
             top.oldEditorSize=new MySize(editorSize);
             top.oldParentSize=new MySize(parentSize);
         }
-        FrameTransform itemTransform = newItem.getTransform();
+        FrameTransform itemTransform = newItem.computeLayoutState();
         if(itemTransform!=null){
             // Copies the transform so that later layout changes to the item do not alter the
             // entry's stored state.
@@ -586,19 +586,19 @@ public class MyEditorView extends RelativeLayout {
 
         callbackRef.get().commit();
         currentItem = newItem.getDelegate();
-        parentSize.width = newItem.getItemWidth();
-        parentSize.height = newItem.getItemHeight();
+        parentSize.width = newItem.getWidth();
+        parentSize.height = newItem.getHeight();
         FrameTransform transform = null;
         // The decode size is capped at 800x800 before it is passed to the frame cache.
         parentSize = BitmapUtils.limitSize(parentSize,800,800);
         GifFrameCache.updateDecodeSize(parentSize);
-        setEditorSize(newItem.getItemWidth(),newItem.getItemHeight());
+        setEditorSize(newItem.getWidth(),newItem.getHeight());
         initResultView();
         // When the item hands back a different delegate, that delegate keeps its own transform and
         // is recorded as the parent's child. Otherwise the item is laid out fresh at the center of
         // the editor.
         if(currentItem!=newItem){
-            transform = currentItem.getTransform();
+            transform = currentItem.computeLayoutState();
             if(history.size()>0){
                 history.peek().beforeItem.setChildItem(currentItem);
             }
@@ -731,19 +731,19 @@ public class MyEditorView extends RelativeLayout {
             //更新item尺寸位置
             List<CollectionElement> handles = currentItem.getHandles();
             for(CollectionElement ele:handles){
-                MatrixData matrixData = ele.getTransform().matrixData;
+                MatrixData matrixData = ele.computeLayoutState().matrixData;
                 if(matrixData!=null && lastParentSize!=null && lastParentSize.width>0){
-                    Point pt=ele.getTransform().getCenter();
+                    Point pt=ele.computeLayoutState().getCenter();
                     PointF sf=new PointF(((float) pt.x)/lastParentSize.width,((float) pt.y)/lastParentSize.height);
                     Point ptNew=new Point((int)(sf.x*editorSize.width),(int)(sf.y*editorSize.height));
                     // The handle keeps its width and height. Only the position of its center is
                     // scaled to the new editor size.
-                    int centerX=(int)(ptNew.x-ele.getTransform().getWidth()/2);
-                    int centery=(int)(ptNew.y-ele.getTransform().getHeight()/2);
+                    int centerX=(int)(ptNew.x-ele.computeLayoutState().getWidth()/2);
+                    int centery=(int)(ptNew.y-ele.computeLayoutState().getHeight()/2);
                     matrixData.translatex=centerX;
                     matrixData.translatey=centery;
                 }
-                ele.applyLayoutState(new FrameTransform(ele.getTransform().getWidth(),ele.getTransform().getHeight(),matrixData));
+                ele.applyLayoutState(new FrameTransform(ele.computeLayoutState().getWidth(),ele.computeLayoutState().getHeight(),matrixData));
             }
 
         }

@@ -24,12 +24,12 @@ public class NormalOrderClickListener implements View.OnClickListener {
         viewSetup.fragment.emojiContainer.setSelected(false);
         // Frames are reloaded only when there is no temp snapshot, the range bar is unlocked, a
         // drag is in progress and both index and count are non-negative.
-        if (MyGifMakerFragment.getTempSnapshot(viewSetup.fragment) == null && !MyGifMakerFragment.getFrameRangeSeekBar(viewSetup.fragment).isLocked()
+        if (MyGifMakerFragment.getTempSnapshot(viewSetup.fragment) == null && !MyGifMakerFragment.accessGetFrameRangeBar(viewSetup.fragment).isLocked()
                 && viewSetup.fragment.dragging && viewSetup.fragment.frameIndex >= 0 && viewSetup.fragment.frameCount >= 0) {
             viewSetup.fragment.getProject().loadFrames(viewSetup.fragment.lastPath, viewSetup.fragment.frameIndex, viewSetup.fragment.frameCount, false);
         }
 
-        MyGifMakerFragment.getFrameRangeSeekBar(viewSetup.fragment).setShowThumb(true);
+        MyGifMakerFragment.accessGetFrameRangeBar(viewSetup.fragment).setShowThumb(true);
         MyGifMakerFragment.getEditorView(viewSetup.fragment).getFrameCollection().setReversed(false);
         // Uses the same "frameReverse" key as the reverse listener, so either button overwrites
         // the last recorded order.

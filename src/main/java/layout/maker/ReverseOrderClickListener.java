@@ -24,12 +24,12 @@ public class ReverseOrderClickListener implements View.OnClickListener {
         viewSetup.fragment.emojiContainer.setSelected(true);
         // Same reload guard as the normal-order listener: no snapshot, unlocked range bar,
         // dragging, and non-negative index and count.
-        if (MyGifMakerFragment.getTempSnapshot(viewSetup.fragment) == null && !MyGifMakerFragment.getFrameRangeSeekBar(viewSetup.fragment).isLocked()
+        if (MyGifMakerFragment.getTempSnapshot(viewSetup.fragment) == null && !MyGifMakerFragment.accessGetFrameRangeBar(viewSetup.fragment).isLocked()
                 && viewSetup.fragment.dragging && viewSetup.fragment.frameIndex >= 0 && viewSetup.fragment.frameCount >= 0) {
             viewSetup.fragment.getProject().loadFrames(viewSetup.fragment.lastPath, viewSetup.fragment.frameIndex, viewSetup.fragment.frameCount, false);
         }
 
-        MyGifMakerFragment.getFrameRangeSeekBar(viewSetup.fragment).setShowThumb(true);
+        MyGifMakerFragment.accessGetFrameRangeBar(viewSetup.fragment).setShowThumb(true);
         // The collection is flagged reversed before the operation is built, so the operation sees
         // the new state.
         MyGifMakerFragment.getEditorView(viewSetup.fragment).getFrameCollection().setReversed(true);

@@ -74,7 +74,7 @@ public class SegmentSelectionListener implements SegmentActionAdapter.OnSegmentC
 
                 // In muted mode the frame range selector is re-enabled for tag-based tools, unless
                 // an edit is in progress.
-                if (viewSetup.fragment.isMuted && !MyGifMakerFragment.isEditing(viewSetup.fragment)) {
+                if (viewSetup.fragment.isMuted && !MyGifMakerFragment.accessIsEditing(viewSetup.fragment)) {
                     viewSetup.fragment.setFrameRangeEnabled(true);
                 }
 
@@ -118,7 +118,7 @@ public class SegmentSelectionListener implements SegmentActionAdapter.OnSegmentC
                     MyGifMakerFragment.reportToolSelected(viewSetup.fragment, "reverse");
                 }
 
-                if (viewSetup.fragment.isMuted && !MyGifMakerFragment.isEditing(viewSetup.fragment)) {
+                if (viewSetup.fragment.isMuted && !MyGifMakerFragment.accessIsEditing(viewSetup.fragment)) {
                     viewSetup.fragment.setFrameRangeEnabled(true);
                 }
 
@@ -144,7 +144,7 @@ public class SegmentSelectionListener implements SegmentActionAdapter.OnSegmentC
                     MyGifMakerFragment.reportToolSelected(viewSetup.fragment, "crop");
                 }
 
-                if (viewSetup.fragment.isMuted && !MyGifMakerFragment.isEditing(viewSetup.fragment)) {
+                if (viewSetup.fragment.isMuted && !MyGifMakerFragment.accessIsEditing(viewSetup.fragment)) {
                     viewSetup.fragment.setFrameRangeEnabled(true);
                 }
 
@@ -196,7 +196,7 @@ public class SegmentSelectionListener implements SegmentActionAdapter.OnSegmentC
                     MyGifMakerFragment.reportToolSelected(viewSetup.fragment, "segment_exchange");
                 }
 
-                if (viewSetup.fragment.isMuted && !MyGifMakerFragment.isEditing(viewSetup.fragment)) {
+                if (viewSetup.fragment.isMuted && !MyGifMakerFragment.accessIsEditing(viewSetup.fragment)) {
                     viewSetup.fragment.setFrameRangeEnabled(true);
                 }
 
@@ -219,7 +219,7 @@ public class SegmentSelectionListener implements SegmentActionAdapter.OnSegmentC
                     MyGifMakerFragment.reportToolSelected(viewSetup.fragment, "background_color");
                 }
 
-                if (viewSetup.fragment.isMuted && !MyGifMakerFragment.isEditing(viewSetup.fragment)) {
+                if (viewSetup.fragment.isMuted && !MyGifMakerFragment.accessIsEditing(viewSetup.fragment)) {
                     viewSetup.fragment.setFrameRangeEnabled(true);
                 }
 
@@ -240,7 +240,7 @@ public class SegmentSelectionListener implements SegmentActionAdapter.OnSegmentC
                     MyGifMakerFragment.reportToolSelected(viewSetup.fragment, "frame_delete");
                 }
 
-                if (viewSetup.fragment.isMuted && !MyGifMakerFragment.isEditing(viewSetup.fragment)) {
+                if (viewSetup.fragment.isMuted && !MyGifMakerFragment.accessIsEditing(viewSetup.fragment)) {
                     viewSetup.fragment.setFrameRangeEnabled(true);
                 }
 

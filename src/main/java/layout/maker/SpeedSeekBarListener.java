@@ -27,7 +27,7 @@ public class SpeedSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         // calls leave speed and loop count untouched.
         if (viewSetup.fragment.hasChanges2 && b) {
             if (viewSetup.fragment.pageCount == 0) {
-                MyGifMakerFragment.getFrameRangeSeekBar(viewSetup.fragment).setShowThumb(true);
+                MyGifMakerFragment.accessGetFrameRangeBar(viewSetup.fragment).setShowThumb(true);
                 TextView t = viewSetup.fragment.delayText;
                 String f = "%sX";
                 Object[] args;
@@ -70,7 +70,7 @@ public class SpeedSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         // holding the old value.
         viewSetup.fragment.frameDelayValue = s.getProgress();
         if (MyGifMakerFragment.getTempSnapshot(viewSetup.fragment) == null) {
-            if (!MyGifMakerFragment.getFrameRangeSeekBar(viewSetup.fragment).isThumbShown()) {
+            if (!MyGifMakerFragment.accessGetFrameRangeBar(viewSetup.fragment).isThumbShown()) {
                 if (viewSetup.fragment.dragging) {
                     // A range is added only when both the index and the count are non-negative.
                     if (viewSetup.fragment.frameIndex >= 0 && viewSetup.fragment.frameCount >= 0) {

@@ -234,7 +234,7 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
         this.maxTextHeight = DeviceUtils2.toPixels(this.maxTextHeight, ctx);
         this.itemData.setText(text);
         this.itemData.document.size = textSize;
-        initViews(ctx, owner.getContainer(), size.width, size.height);
+        initViews(ctx, owner.getEditContainer(), size.width, size.height);
         this.container.setClickable(false);
         this.contentView.setClickable(false);
         this.container.setVisibility(4);
@@ -408,7 +408,7 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
      * padding removed and half of it added to the translation so the text box stays centred.
      */
     @Override
-    public FrameTransform getTransform() {
+    public FrameTransform computeLayoutState() {
         Rect bounds = getBoundsRect();
         if (this.layoutState != null && (bounds.width() == 0 || bounds.height() == 0)) {
             MatrixData data = new MatrixData(this.layoutState.matrix);
@@ -686,7 +686,7 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
 
     @Override
     public void drawPreview(Bitmap bitmap, Frame frame) {
-        frame.renderPreview(new Canvas(bitmap), bitmap, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), null);
+        frame.drawWithBackground(new Canvas(bitmap), bitmap, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), null);
     }
 
     // Rebuilds the frame list on a background thread; a newer call makes older runs drop their result.
@@ -830,7 +830,7 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
     }
 
     public View initViews(Context ctx, ViewGroup parent, float parentWidth, float parentHeight) {
-        MySize ownerSize = this.frameOwner.getSize();
+        MySize ownerSize = this.frameOwner.getEditorSize();
         this.baseWidth = ownerSize.width;
         this.baseHeight = ownerSize.height;
         RelativeLayout relativeLayout = new RelativeLayout(ctx);
@@ -994,7 +994,7 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
 
     @Override
     public int drawFrame(Bitmap bitmap, Frame frame) {
-        frame.render(new Canvas(bitmap), bitmap, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), null);
+        frame.drawFresh(new Canvas(bitmap), bitmap, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), null);
         return -1;
     }
 
@@ -1064,7 +1064,7 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
      */
     public float getFrameRate() {
         if (getFrameOwner() != null) {
-            return getFrameOwner().getFrameRate();
+            return getFrameOwner().getScale();
         }
         return 10.0f;
     }
@@ -1236,7 +1236,7 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
         if (parent != null) {
             parent.removeChild(this);
         }
-        this.frameOwner.removeItem(this);
+        this.frameOwner.onItemRemoved(this);
         if (getOwner() != null) {
             getOwner().removeItem(this, group);
         }
@@ -1320,8 +1320,8 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
         if (layout != null) {
             return layout;
         }
-        MySize size = this.frameOwner.getSize();
-        return initViews(this.appContext, this.frameOwner.getContainer(), size.width, size.height);
+        MySize size = this.frameOwner.getEditorSize();
+        return initViews(this.appContext, this.frameOwner.getEditContainer(), size.width, size.height);
     }
 
     @Override
@@ -1388,8 +1388,8 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
     }
 
     @Override
-    public void setTransform(FrameTransform transform) {
-        super.setTransform(transform);
+    public void applyLayoutState(FrameTransform transform) {
+        super.applyLayoutState(transform);
         updateLayout();
         applyLayoutParams();
     }
@@ -1466,7 +1466,7 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
         if (this.attached != visible) {
             this.attached = visible;
             setHandlesVisible(visible);
-            this.frameOwner.onSelectionChanged(this, visible);
+            this.frameOwner.onEditItemChanged(this, visible);
         }
     }
 
@@ -1866,8 +1866,8 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
         backgroundColor = 0;
         this.itemData.document.setText(text);
         this.itemData.document.size = DeviceUtils2.dpToPx(18.0f, ctx);
-        MySize size = owner.getSize();
-        initViews(ctx, owner.getContainer(), size.width, size.height);
+        MySize size = owner.getEditorSize();
+        initViews(ctx, owner.getEditContainer(), size.width, size.height);
         this.container.setClickable(false);
         this.contentView.setClickable(false);
         EventBus.subscribe("BeginMaker", new EventBus.EventCallback() {
@@ -2268,11 +2268,11 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
         public void undo() {
             FrameCollection parent = WorkItemCache.getInstance().getLayerById(this.parentId);
             if (parent != null) {
-                FrameSelectRange range = parent.findRange(this.ownerKey);
+                FrameSelectRange range = parent.findFrameByName(this.ownerKey);
                 if (range != null) {
                     TextViewItem item = (TextViewItem) WorkItemCache.getInstance().getFrameById(this.itemId);
                     if (item != null) {
-                        parent.addItem(item, range);
+                        parent.attachFrame(item, range);
                         parent.refreshRange(range);
                         return;
                     }

@@ -21,6 +21,18 @@ import com.elrirel.R;
 import com.elrirel.utils.ColorPickerView;
 import com.elrirel.utils.DeviceUtils2;
 import display.ScreenUtil;
+import android.app.Activity;
+import app.lorrelin.AnalyticsTracker2;
+import com.cropper.CropImage;
+import com.elrirel.utils.UserAction;
+import app.frame.FrameCrop;
+import model.FrameCollection;
+import app.gif.frame.FrameCollectionDrawable;
+import operation.OperationAction;
+import frame.range.FrameSelectRange;
+import android.animation.Animator;
+import android.animation.ValueAnimator;
+import android.view.ViewGroup;
 
 /**
  * Runs once the panel layout has been inflated: it looks up views, wires the listeners and stores
@@ -73,9 +85,9 @@ public class ViewSetupCallback implements ResultCallback<View> {
 
         // Each item in the action strip is one seventh of the screen width; for example, a 1080 px
         // display gives 154 px items, since integer division drops the remainder.
-        fragment.overlayView = new SegmentActionAdapter(fragment.getContext(), dm.widthPixels / 7);
-        fragment.overlayView.setItems(fragment.buildSegmentItems());
-        actionRecycler.setAdapter(fragment.overlayView);
+        fragment.segmentAdapter = new SegmentActionAdapter(fragment.getContext(), dm.widthPixels / 7);
+        fragment.segmentAdapter.setItems(fragment.buildSegmentItems());
+        actionRecycler.setAdapter(fragment.segmentAdapter);
 
         fragment.normalPlayOption = frameLayout.findViewById(R.id.normal_order);
         fragment.emojiContainer = frameLayout.findViewById(R.id.reverse_order);
@@ -145,6 +157,197 @@ public class ViewSetupCallback implements ResultCallback<View> {
 
         // Attached last because the listener needs every panel, including the reminder text
         // created above.
-        fragment.overlayView.setOnSegmentClickListener(new SegmentSelectionListener(this, segmentLayout, orderLayout, seekBarLayout, pictureChoose, bgChooseLayout, cutLayout, deleteLayout, remindText));
+        fragment.segmentAdapter.setOnSegmentClickListener(new SegmentSelectionListener(this, segmentLayout, orderLayout, seekBarLayout, pictureChoose, bgChooseLayout, cutLayout, deleteLayout, remindText));
+    }
+
+    /**
+     * Opens the cropper for the current render collection and records the crop as an undoable action.
+     */
+    public static class CropClickListener implements View.OnClickListener {
+
+        public final ViewSetupCallback callback;
+
+        public CropClickListener(ViewSetupCallback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void onClick(View v) {
+            AnalyticsTracker2.instance.trackEvent("裁剪", "制作-片段编辑");
+            FrameCollection selection = MyGifMakerFragment.getEditorView(callback.fragment).startRender();
+            // A range dragged while the thumb was hidden is committed first, and only when both bounds
+            // are not negative.
+            if (!MyGifMakerFragment.accessGetFrameRangeBar(callback.fragment).isShowingThumb()
+                    && callback.fragment.dragging && callback.fragment.frameIndex >= 0 && callback.fragment.frameCount >= 0) {
+                callback.fragment.getProject().findOrCreateFrame(callback.fragment.lastPath, callback.fragment.frameIndex, callback.fragment.frameCount, false);
+            }
+            MyGifMakerFragment.accessGetFrameRangeBar(callback.fragment).setShowThumb(true);
+
+            FrameCollectionDrawable drawable = new FrameCollectionDrawable(selection, null);
+            // Taken before the cropper opens so the result can check that the selection did not change
+            // meanwhile.
+            final MyGifMakerFragment.FrameSelection frameSelection = MyGifMakerFragment.getTempSnapshot(callback.fragment);
+            MyGifMakerFragment.accessCropGif(callback.fragment, drawable, new CropImage.CropListener() {
+                @Override
+                public void onCropped(Activity activity, float[] cropArgs, int operations, boolean filter, int rotation,
+                              int imgWidth, boolean imgHeight, boolean smoothEdges, int destWidth, int destHeight) {
+                    // Pops the crop screen from the back stack before applying the result.
+                    callback.fragment.getActivity().getSupportFragmentManager().popBackStack();
+
+                    final FrameCrop cropAction = new FrameCrop(
+                            callback.fragment.getContext(),
+                            cropArgs, operations, filter,
+                            rotation, imgWidth, imgHeight,
+                            smoothEdges, destWidth, destHeight
+                    );
+                    if (frameSelection != null) {
+                        int[] selectedRange = frameSelection.getSelectedRange();
+                        // Only applies while the same selection is still active on the same collection
+                        if (MyGifMakerFragment.getTempSnapshot(callback.fragment) == frameSelection
+                                && selection == callback.fragment.getProject() && selectedRange != null) {
+                            // A new range covering the selected span carries the crop, limited to the
+                            // selected frames.
+                            FrameSelectRange cropRange = selection.addFrame(selectedRange[0], selectedRange[1]);
+                            cropRange.setSelectedFrames(frameSelection.selectedSet);
+                            cropRange.pushFrameAction(cropAction);
+                            // The selection is told about the range so it follows later selection
+                            // changes.
+                            frameSelection.timeline.listeners.add(cropRange);
+
+                            MyGifMakerFragment.recordFrameAction(callback.fragment, frameSelection.timeline, new UserAction() {
+                                @Override
+                                public void perform() {
+                                    cropRange.redo();
+                                    MyGifMakerFragment.applyPageColor(callback.fragment, selection, cropRange.getStartFrame());
+                                }
+
+                                @Override
+                                public void undo() {
+                                    // Undo stashes the crop on the range rather than removing the
+                                    // range.
+                                    cropRange.stashOperation();
+                                    MyGifMakerFragment.applyPageColor(callback.fragment, selection, cropRange.getStartFrame());
+                                }
+                            }, "crop", "frame");
+                            // Applied once here because the recorded action is not performed when
+                            // recorded.
+                            MyGifMakerFragment.applyPageColor(callback.fragment, selection, selectedRange[0]);
+                        }
+                    } else {
+                        FrameSelectRange currentRange = MyGifMakerFragment.getEditorView(callback.fragment).startRender().getCurrentFrame();
+                        // An invalid current range is replaced by one found or created for the same
+                        // bounds before the crop is attached.
+                        if (!currentRange.isValid()) {
+                            currentRange = callback.fragment.getProject().findOrCreateFrame(callback.fragment.lastPath, currentRange.getStartFrame(), currentRange.getEndFrame(), false);
+                        }
+                        final FrameSelectRange cropRange = currentRange;
+                        currentRange.pushFrameAction(cropAction);
+                        // Kept fixed so undo and redo always recolour from the frame the crop started
+                        // on.
+                        final int firstFrame = cropRange.getStartFrame();
+
+                        // Recorded as a canvas action, unlike the frame-scoped crop above.
+                        MyGifMakerFragment.pushUndoAction(callback.fragment, new OperationAction(cropAction, currentRange) {
+                            @Override
+                            public void perform() {
+                                super.perform();
+                                MyGifMakerFragment.applyPageColor(callback.fragment, selection, firstFrame);
+                            }
+
+                            @Override
+                            public void undo() {
+                                super.undo();
+                                MyGifMakerFragment.applyPageColor(callback.fragment, selection, firstFrame);
+                            }
+                        }, "crop", "canvas");
+                        MyGifMakerFragment.applyPageColor(callback.fragment, selection, firstFrame);
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Toggles the frame list between a short linear strip and a grid four times taller, animating its
+     * height.
+     */
+    public static class ShowMoreClickListener implements View.OnClickListener {
+
+        public final ViewSetupCallback callback;
+        public final androidx.recyclerview.widget.RecyclerView recycler;
+        public final ImageView toggleIcon;
+        public final androidx.recyclerview.widget.LinearLayoutManager linearManager;
+        public final androidx.recyclerview.widget.GridLayoutManager gridManager;
+        public final androidx.recyclerview.widget.RecyclerView panel;
+
+        public ShowMoreClickListener(ViewSetupCallback callback, androidx.recyclerview.widget.RecyclerView recyclerView, ImageView imageView, androidx.recyclerview.widget.LinearLayoutManager linearManager, androidx.recyclerview.widget.GridLayoutManager gridManager, androidx.recyclerview.widget.RecyclerView viewGroup) {
+            this.callback = callback;
+            this.recycler = recyclerView;
+            this.toggleIcon = imageView;
+            this.linearManager = linearManager;
+            this.gridManager = gridManager;
+            this.panel = viewGroup;
+        }
+
+        @Override
+        public void onClick(View v) {
+            int baseHeight = recycler.getHeight();
+            ValueAnimator animator;
+            // The flag is read before it is flipped: true means shrink to a quarter and go linear,
+            // false means grow fourfold and go grid.
+            if (callback.fragment.frameLoading) {
+                // Integer division; a height of 402 shrinks to 100.
+                animator = ValueAnimator.ofInt(baseHeight, baseHeight / 4);
+                toggleIcon.setImageResource(R.drawable.showmore_bt_big);
+                recycler.setLayoutManager(linearManager);
+            } else {
+                toggleIcon.setImageResource(R.drawable.hide_bt_big);
+                animator = ValueAnimator.ofInt(baseHeight, baseHeight * 4);
+                recycler.setLayoutManager(gridManager);
+            }
+            // Flipped before the animation starts, so the listeners see the new state.
+            callback.fragment.frameLoading = !callback.fragment.frameLoading;
+            animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                @Override
+                public void onAnimationUpdate(ValueAnimator animation) {
+                    int value = (Integer) animation.getAnimatedValue();
+                    ViewGroup.LayoutParams params = recycler.getLayoutParams();
+                    params.height = value;
+                    recycler.requestLayout();
+                }
+            });
+            animator.addListener(new Animator.AnimatorListener() {
+                @Override
+                public void onAnimationStart(Animator animation) {
+                    boolean hide = callback.fragment.frameLoading;
+                    if (hide) {
+                        // The panel is hidden at the start of a shrink and shown again only at the end
+                        // of a grow.
+                        panel.setVisibility(View.GONE);
+                    }
+                }
+
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    boolean show = !callback.fragment.frameLoading;
+                    if (show) {
+                        panel.setVisibility(View.VISIBLE);
+                    }
+                }
+
+                @Override
+                public void onAnimationCancel(Animator animation) {
+
+                }
+
+                @Override
+                public void onAnimationRepeat(Animator animation) {
+
+                }
+            });
+            // Half a second, in milliseconds.
+            animator.setDuration(500);
+            animator.start();
+        }
     }
 }

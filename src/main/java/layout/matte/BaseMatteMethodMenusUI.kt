@@ -107,7 +107,7 @@ abstract class BaseMatteMethodMenusUI(
 
     init {
         LayoutInflater.from(context).inflate(R.layout.matte_method_menus, this);
-        findViewById<View>(R.id.imageView33).setOnClickListener { viewStack.pop(); };
+        findViewById<View>(R.id.imageView33)!!.setOnClickListener { viewStack.pop(); };
 
         selectGroup = RecentMaskManager();
         initViews(this);
@@ -144,7 +144,7 @@ abstract class BaseMatteMethodMenusUI(
 
     var eraserIsKeep = true;
 
-    val onEraserFetch: layout.matte.OnFetchDrawPath = object : layout.matte.OnFetchDrawPath {
+    val onEraserFetch: matte_draw_view.OnFetchDrawPath = object : matte_draw_view.OnFetchDrawPath {
         override fun getPenSize(): Float {
             return eraserPenSize.toFloat();
         }
@@ -295,9 +295,9 @@ abstract class BaseMatteMethodMenusUI(
 
     fun resetEraserState() {
         eraserZoomView.setVisibility(View.INVISIBLE);
-        drawView.setOnMovePositionListener(null);
-        drawView.setKeepTrackOnEraser(true);
-        drawView.setResultPointScale(1.0f);
+        drawView.onMovePositionListener = null;
+        drawView.keepTrackOnEraser = true;
+        drawView.resultPointScale = 1.0f;
         showBackground = oldBkStateForEraser;
 
         refreshDisplayAsync();
@@ -349,23 +349,23 @@ abstract class BaseMatteMethodMenusUI(
 
             });
 
-            val keep: RadioButton = eraserView!!.contentView.findViewById<RadioButton>(R.id.keep);
+            val keep: RadioButton = eraserView!!.getContentView().findViewById<RadioButton>(R.id.keep)!!;
             keep.setOnCheckedChangeListener(object: CompoundButton.OnCheckedChangeListener{
                 override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
                     eraserIsKeep = isChecked
                     if (eraserIsKeep) {
-                        drawView.setKeepTrackOnEraser(true);
+                        drawView.keepTrackOnEraser = true;
                     } else {
-                        drawView.setKeepTrackOnEraser(false);
+                        drawView.keepTrackOnEraser = false;
                     }
                 }
             });
 
 
-            val eraserSizeTv: TextView = eraserView!!.contentView.findViewById<TextView>(R.id.textView58);
+            val eraserSizeTv: TextView = eraserView!!.getContentView().findViewById<TextView>(R.id.textView58)!!;
             eraserSizeTv.setText(eraserPenSize.toString() + " px");
 
-            eraserSeekbar = eraserView!!.contentView.findViewById<MySeekBar2>(R.id.seekBar3);
+            eraserSeekbar = eraserView!!.getContentView().findViewById<MySeekBar2>(R.id.seekBar3)!!;
             eraserSeekbar.setHasCenter(false)
             eraserSeekbar.setListener(object: MySeekBar2.SeekBarListener{
                 override fun onStopTracking(progress: Float) {
@@ -387,7 +387,7 @@ abstract class BaseMatteMethodMenusUI(
         drawView.startDrawing(onEraserFetch, null, eraserOnResult);
         // 放大镜视图不拦截点击
         eraserZoomView.setClickable(false);
-        drawView.setOnMovePositionListener(object: layout.matte.OnMovePositionListener{
+        drawView.onMovePositionListener = object: matte_draw_view.OnMovePositionListener{
             override fun onMoveReset() {
                 eraserZoomView.setVisibility(View.INVISIBLE);
                 zoomPoints.clear();
@@ -407,7 +407,7 @@ abstract class BaseMatteMethodMenusUI(
                 }
                 handleZoomPoint(pt, penSize);
             }
-        });
+        };
 
         showBackground = true;
         refreshDisplayAsync();
@@ -454,7 +454,7 @@ abstract class BaseMatteMethodMenusUI(
                     }
                 })
 
-            val reset: Button = scaleView!!.findViewById<Button>(R.id.reset)
+            val reset: Button = scaleView!!.findViewById<Button>(R.id.reset)!!
             reset.setOnClickListener {
                 if (curScaleValue != 0) {
                     lastScaleCancelToken?.cancel()
@@ -475,9 +475,9 @@ abstract class BaseMatteMethodMenusUI(
                 }
             }
 
-            curscaletv = scaleView!!.findViewById<TextView>(R.id.textView58)
+            curscaletv = scaleView!!.findViewById<TextView>(R.id.textView58)!!
             curscaletv.setText("0 px")
-            scaleSeekbar = scaleView!!.findViewById<SeekBarWithAddAndMinus>(R.id.seekBar3)
+            scaleSeekbar = scaleView!!.findViewById<SeekBarWithAddAndMinus>(R.id.seekBar3)!!
             scaleSeekbar.setHasCenter(true);
             scaleSeekbar.setMinAndMaxValue(0.0f, 200.0f, 1.0f);
             scaleSeekbar.setValue(100.0f);
@@ -572,10 +572,10 @@ abstract class BaseMatteMethodMenusUI(
         ThreadUtils.runOnUiThread(
             Runnable {
                 if (showBackground) {
-                    drawView.setMaskBitmap(currentShowMask);
+                    drawView.maskBitmap = currentShowMask;
                     drawView.setImage(srcbitmap);
                 } else {
-                    drawView.setMaskBitmap(null);
+                    drawView.maskBitmap = null;
                     drawView.setImage(output_bitmap);
                 }
             }
@@ -588,10 +588,10 @@ abstract class BaseMatteMethodMenusUI(
         }
         showLoading(false)
         if (showBackground) {
-            drawView.setMaskBitmap(currentShowMask);
+            drawView.maskBitmap = currentShowMask;
             drawView.setImage(srcbitmap);
         } else {
-            drawView.setMaskBitmap(null);
+            drawView.maskBitmap = null;
             drawView.setImage(output_bitmap);
         }
     }
@@ -887,13 +887,13 @@ abstract class BaseMatteMethodMenusUI(
                     }
                 })
 
-                sizeText = featherUI!!.findViewById<TextView>(R.id.sizetext)
-                sizeSeekBar = featherUI!!.findViewById<SeekBarWithAddAndMinus>(R.id.seekBar3)
+                sizeText = featherUI!!.findViewById<TextView>(R.id.sizetext)!!
+                sizeSeekBar = featherUI!!.findViewById<SeekBarWithAddAndMinus>(R.id.seekBar3)!!
 
                 sizeSeekBar.setValue(lastFeatherInfo.featherSize.toFloat())
 
-                gaussianButton = featherUI!!.findViewById<RadioButton>(R.id.gaussian_blur)
-                mediaButton = featherUI!!.findViewById<RadioButton>(R.id.media_blur)
+                gaussianButton = featherUI!!.findViewById<RadioButton>(R.id.gaussian_blur)!!
+                mediaButton = featherUI!!.findViewById<RadioButton>(R.id.media_blur)!!
                 gaussianButton.setOnCheckedChangeListener({ compoundButton, ckecked ->
                     if (ckecked != lastFeatherInfo.useGassian) {
                         lastFeatherInfo.useGassian = ckecked
@@ -926,9 +926,9 @@ abstract class BaseMatteMethodMenusUI(
                     }
                 })
 
-                radiusText = featherUI!!.findViewById<TextView>(R.id.radius)
+                radiusText = featherUI!!.findViewById<TextView>(R.id.radius)!!
                 radiusText.setText(lastFeatherInfo.featherRadius.toString())
-                radiusSeekBar = featherUI!!.findViewById<SeekBarWithAddAndMinus>(R.id.seekBar4)
+                radiusSeekBar = featherUI!!.findViewById<SeekBarWithAddAndMinus>(R.id.seekBar4)!!
                 radiusSeekBar.setValue(lastFeatherInfo.featherRadius.toFloat())
                 radiusSeekBar.setOnSeekBarChangeListener(object : MySeekBar.ProgressListener {
                     override fun onProgressChanged(progress: Float) {
@@ -951,7 +951,7 @@ abstract class BaseMatteMethodMenusUI(
                     }
                 })
 
-                val reset: Button = featherUI!!.findViewById<Button>(R.id.reset)
+                val reset: Button = featherUI!!.findViewById<Button>(R.id.reset)!!
                 reset.setOnClickListener {
                     if (lastFeatherInfo.featherSize > 0) {
                         BitmapUtils.drawSource(
@@ -973,12 +973,12 @@ abstract class BaseMatteMethodMenusUI(
                     mediaButton.setChecked(true)
                 }
             } else {
-                sizeText = featherUI!!.findViewById<TextView>(R.id.sizetext)
-                sizeSeekBar = featherUI!!.findViewById<SeekBarWithAddAndMinus>(R.id.seekBar3)
-                radiusText = featherUI!!.findViewById<TextView>(R.id.radius)
-                radiusSeekBar = featherUI!!.findViewById<SeekBarWithAddAndMinus>(R.id.seekBar4)
-                gaussianButton = featherUI!!.findViewById<RadioButton>(R.id.gaussian_blur)
-                mediaButton = featherUI!!.findViewById<RadioButton>(R.id.media_blur)
+                sizeText = featherUI!!.findViewById<TextView>(R.id.sizetext)!!
+                sizeSeekBar = featherUI!!.findViewById<SeekBarWithAddAndMinus>(R.id.seekBar3)!!
+                radiusText = featherUI!!.findViewById<TextView>(R.id.radius)!!
+                radiusSeekBar = featherUI!!.findViewById<SeekBarWithAddAndMinus>(R.id.seekBar4)!!
+                gaussianButton = featherUI!!.findViewById<RadioButton>(R.id.gaussian_blur)!!
+                mediaButton = featherUI!!.findViewById<RadioButton>(R.id.media_blur)!!
             }
             // Opening the panel always starts from default feather settings, which discards
             // earlier values shown in the controls.
@@ -1019,15 +1019,15 @@ abstract class BaseMatteMethodMenusUI(
 
 
     fun initViews(view: View) {
-        view.findViewById<ViewGroup>(R.id.delete).setOnClickListener { onEraserClicked(true) }
-        view.findViewById<ViewGroup>(R.id.matte_scale).setOnClickListener { showScaleUI(true) }
-        view.findViewById<View>(R.id.inverse).setOnClickListener { inverseMask() }
-        view.findViewById<ViewGroup>(R.id.matte_feather).setOnClickListener { showFeatherUI(true) }
-        view.findViewById<ViewGroup>(R.id.feather).setOnClickListener { onNoiseClick(true) }
-        backgroundView = view.findViewById<ViewGroup>(R.id.background)
+        view.findViewById<ViewGroup>(R.id.delete)!!.setOnClickListener { onEraserClicked(true) }
+        view.findViewById<ViewGroup>(R.id.matte_scale)!!.setOnClickListener { showScaleUI(true) }
+        view.findViewById<View>(R.id.inverse)!!.setOnClickListener { inverseMask() }
+        view.findViewById<ViewGroup>(R.id.matte_feather)!!.setOnClickListener { showFeatherUI(true) }
+        view.findViewById<ViewGroup>(R.id.feather)!!.setOnClickListener { onNoiseClick(true) }
+        backgroundView = view.findViewById<ViewGroup>(R.id.background)!!
         backgroundView.setOnClickListener { showBkColorUI(showBackground) }
         showBackground = true
-        cutout = view.findViewById<ViewGroup>(R.id.cutout)
+        cutout = view.findViewById<ViewGroup>(R.id.cutout)!!
         selectGroup.register(cutout, object : RecentMaskManager.SelectListener {
             override fun onDeselected() {
                 switchView(false, false)
@@ -1084,8 +1084,8 @@ abstract class BaseMatteMethodMenusUI(
             })
 
 
-            sizeTextView = removeNoiseUI!!.findViewById<TextView>(R.id.sizetext)
-            sizeSeekBar = removeNoiseUI!!.findViewById<SeekBarWithAddAndMinus>(R.id.seekBar3)
+            sizeTextView = removeNoiseUI!!.findViewById<TextView>(R.id.sizetext)!!
+            sizeSeekBar = removeNoiseUI!!.findViewById<SeekBarWithAddAndMinus>(R.id.seekBar3)!!
             sizeSeekBar.setMinAndMaxValue(0f, 100f, 1F)
             sizeSeekBar.setOnSeekBarChangeListener(object : MySeekBar.ProgressListener {
                 override fun onProgressChanged(progress: Float) {
@@ -1106,7 +1106,7 @@ abstract class BaseMatteMethodMenusUI(
                 }
             })
 
-            val reset: Button = removeNoiseUI!!.findViewById<Button>(R.id.reset)
+            val reset: Button = removeNoiseUI!!.findViewById<Button>(R.id.reset)!!
             reset.setOnClickListener{
                 if (noiseSize !=0) {
                     noiseSize = 0
@@ -1124,8 +1124,8 @@ abstract class BaseMatteMethodMenusUI(
                 }
             }
         } else {
-            sizeTextView = removeNoiseUI!!.findViewById<TextView>(R.id.sizetext)
-            sizeSeekBar = removeNoiseUI!!.findViewById<SeekBarWithAddAndMinus>(R.id.seekBar3)
+            sizeTextView = removeNoiseUI!!.findViewById<TextView>(R.id.sizetext)!!
+            sizeSeekBar = removeNoiseUI!!.findViewById<SeekBarWithAddAndMinus>(R.id.seekBar3)!!
         }
 
         sizeTextView.setText(noiseSize.toString())
@@ -1208,11 +1208,11 @@ abstract class BaseMatteMethodMenusUI(
         if (null != featherBitmap) featherBitmap!!.eraseColor(Color.TRANSPARENT);
 
         if (null != featherUI) {
-            val sizeText: TextView = featherUI!!.findViewById<TextView>(R.id.sizetext);
-            val sizeSeekBar: SeekBarWithAddAndMinus = featherUI!!.findViewById<SeekBarWithAddAndMinus>(R.id.seekBar3);
+            val sizeText: TextView = featherUI!!.findViewById<TextView>(R.id.sizetext)!!;
+            val sizeSeekBar: SeekBarWithAddAndMinus = featherUI!!.findViewById<SeekBarWithAddAndMinus>(R.id.seekBar3)!!;
 
-            val radiusText: TextView = featherUI!!.findViewById<TextView>(R.id.radius);
-            val radiusSeekBar: SeekBarWithAddAndMinus = featherUI!!.findViewById<SeekBarWithAddAndMinus>(R.id.seekBar4);
+            val radiusText: TextView = featherUI!!.findViewById<TextView>(R.id.radius)!!;
+            val radiusSeekBar: SeekBarWithAddAndMinus = featherUI!!.findViewById<SeekBarWithAddAndMinus>(R.id.seekBar4)!!;
             sizeText.setText(lastFeatherInfo.featherSize.toString());
             sizeSeekBar.setValue(lastFeatherInfo.featherSize.toFloat());
             radiusText.setText(lastFeatherInfo.featherRadius.toString());
@@ -1243,7 +1243,7 @@ abstract class BaseMatteMethodMenusUI(
     fun showBkColorUI(show: Boolean) :Unit{
         if (show) {
             showBackground = false;
-            drawView.setMaskBitmap(null);
+            drawView.maskBitmap = null;
             drawView.setImage(output_bitmap);
 
             // A colour value of 0 (transparent) shows the repeating checkered background instead
@@ -1286,7 +1286,7 @@ abstract class BaseMatteMethodMenusUI(
             viewStack.push(bkColorUI);
         } else {
             showBackground = true;
-            drawView.setMaskBitmap(currentShowMask);
+            drawView.maskBitmap = currentShowMask;
             drawView.setImage(srcbitmap);
         }
 

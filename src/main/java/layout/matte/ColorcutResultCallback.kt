@@ -37,7 +37,7 @@ class ColorcutResultCallback(private val method: ColorcutMatteMethod) :
          * Must run on the UI thread because it updates views.
          */
         private fun refreshMaskView(method: ColorcutMatteMethod) {
-            method.drawView.setMaskBitmap(method.currentShowMask)
+            method.drawView.maskBitmap = method.currentShowMask
             method.loadingDialog.dismiss()
         }
     }

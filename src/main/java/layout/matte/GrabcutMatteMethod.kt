@@ -28,7 +28,7 @@ import callback.ActionCallback
 import callback.ActionHandler
 import callback.ResultCallback
 
-import content.BaseContent
+import snapshot.BitmapSnapshot
 
 import com.elrirel.R
 import com.elrirel.natives.NativeMethods
@@ -68,7 +68,7 @@ class GrabcutMatteMethod(
 
     var iviewWrapper: CommonIViewWrapper? = null
     var smartSelectKeep: RadioButton? = null
-    var baseGrabcutBitmap: BaseContent? = null
+    var baseGrabcutBitmap: BitmapSnapshot? = null
     lateinit var resizedMaskBitamp: Bitmap
     lateinit var imageForGrabCut: Bitmap
     override fun resetState() {
@@ -84,7 +84,7 @@ class GrabcutMatteMethod(
         // The base is rebuilt only if one already exists, so a closed select view stays without a
         // base.
         baseGrabcutBitmap?.let {
-            baseGrabcutBitmap = BaseContent(grabcutOperBitmap)
+            baseGrabcutBitmap = BitmapSnapshot(grabcutOperBitmap)
         }
     }
 
@@ -146,7 +146,7 @@ class GrabcutMatteMethod(
     }
 
     val onetimeGrabPoints = ArrayList<GrabMoveItem>(10)
-    val smartSelectDrawFetch: layout.matte.OnFetchDrawPath = object : layout.matte.OnFetchDrawPath {
+    val smartSelectDrawFetch: matte_draw_view.OnFetchDrawPath = object : matte_draw_view.OnFetchDrawPath {
         override val penSize: Float
             get() = kGrabCutStrokeWidth
         override val penColor: Int
@@ -187,7 +187,7 @@ class GrabcutMatteMethod(
                             NativeMethods.imageOrOp(oldMask, tapBound)
                         } else {
                             NativeMethods.setColorByMask(grabcutOperBitmap, GC_BGD, tapBound, false)
-                            NativeMethods.setColorByMask(oldMask, DefaultColors.getDefaultColor(), tapBound, true)
+                            NativeMethods.setColorByMask(oldMask, DefaultColors.defaultColor, tapBound, true)
                         }
                     }
                     BitmapUtils.drawSource(oldMask, null, currentShowMask, null)
@@ -208,7 +208,7 @@ class GrabcutMatteMethod(
                                 // The snapshot is finished and the base is rebuilt only after the
                                 // display refresh. Later stroke replays then start from the mask
                                 // that includes this tap.
-                                baseGrabcutBitmap = BaseContent(BitmapUtils.scaleToFit(grabcutOperBitmap, kMaskWidth, kMaskWidth))
+                                baseGrabcutBitmap = BitmapSnapshot(BitmapUtils.scaleToFit(grabcutOperBitmap, kMaskWidth, kMaskWidth))
                                 undoManager.add(finalSnapshot)
                             }
                         }
@@ -309,7 +309,7 @@ class GrabcutMatteMethod(
     fun showSmartSelectView(isShow: Boolean) {
         if (isShow) {
             onetimeGrabPoints.clear()
-            drawView.setKeepTrackOnEraser(true)
+            drawView.keepTrackOnEraser = true
             drawView.startDrawing(smartSelectDrawFetch, onTapForSmartSelect, onMoveForSmartSelect)
             // The wrapper and its listeners are built once and reused each time the view is shown.
             // Its close callback stops drawing and drops the stroke state.
@@ -321,9 +321,9 @@ class GrabcutMatteMethod(
                     baseGrabcutBitmap = null
                     onetimeGrabPoints.clear()
                 })
-                val smartSelectBk = iviewWrapper!!.contentView!!
-                smartSelectKeep = smartSelectBk.findViewById(R.id.keep)
-                val desc = smartSelectBk.findViewById<TextView>(R.id.desc)
+                val smartSelectBk = iviewWrapper!!.getContentView()!!
+                smartSelectKeep = smartSelectBk.findViewById(R.id.keep)!!
+                val desc = smartSelectBk.findViewById<TextView>(R.id.desc)!!
                 smartSelectKeep!!.setOnCheckedChangeListener { buttonView, isChecked ->
                     smartSelectIsKeep = isChecked
                     if (smartSelectIsKeep) {
@@ -336,7 +336,7 @@ class GrabcutMatteMethod(
             //开始手动抠图
             NativeMethods.setGrabcutPFG(grabcutOperBitmap, oldMask)
             val cur = BitmapUtils.scaleToFit(grabcutOperBitmap, kMaskWidth, kMaskWidth)
-            baseGrabcutBitmap = BaseContent(cur)
+            baseGrabcutBitmap = BitmapSnapshot(cur)
             viewStack.push(iviewWrapper!!)
         } else {
             drawView.resultPointScale = 1f
@@ -351,7 +351,7 @@ class GrabcutMatteMethod(
      * the earlier strokes plus the current one; undo draws the earlier strokes only. Both then
      * rerun grabcut.
      */
-    inner class GrabMoveAction(private val baseBitmap: BaseContent, private val queue: List<GrabMoveItem>, private val currentItem: GrabMoveItem)
+    inner class GrabMoveAction(private val baseBitmap: BitmapSnapshot, private val queue: List<GrabMoveItem>, private val currentItem: GrabMoveItem)
         : UserAction() {
         override fun perform() {
             baseBitmap.drawInto(grabcutOperBitmap)
@@ -375,22 +375,22 @@ class GrabcutMatteMethod(
     }
 
     inner class MaskSnapshotAction constructor(lastMask: Bitmap, lastOp: Bitmap, val isKeep: Boolean) : UserAction() {
-        private val savedMask: BaseContent
-        private val savedOp: BaseContent
-        lateinit var curMask: BaseContent
-        lateinit var curOpBitmap: BaseContent
+        private val savedMask: BitmapSnapshot
+        private val savedOp: BitmapSnapshot
+        lateinit var curMask: BitmapSnapshot
+        lateinit var curOpBitmap: BitmapSnapshot
         /**
          * Masks larger than kMaskWidth on either side are stored scaled to fit 400x400, which
          * keeps undo memory bounded. drawInto restores them to the full bitmaps.
          */
         fun updateMasks(curMask: Bitmap, curOp: Bitmap) {
             if (curMask.width <= kMaskWidth && curMask.height <= kMaskWidth) {
-                this.curMask = BaseContent(curMask)
-                this.curOpBitmap = BaseContent(curOp)
+                this.curMask = BitmapSnapshot(curMask)
+                this.curOpBitmap = BitmapSnapshot(curOp)
             } else {
                 //缩放mask的值
-                this.curMask = BaseContent(BitmapUtils.scaleToFit(curMask, kMaskWidth, kMaskWidth))
-                this.curOpBitmap = BaseContent(BitmapUtils.scaleToFit(curOp, kMaskWidth, kMaskWidth))
+                this.curMask = BitmapSnapshot(BitmapUtils.scaleToFit(curMask, kMaskWidth, kMaskWidth))
+                this.curOpBitmap = BitmapSnapshot(BitmapUtils.scaleToFit(curOp, kMaskWidth, kMaskWidth))
             }
         }
 
@@ -401,7 +401,7 @@ class GrabcutMatteMethod(
             BitmapUtils.drawSource(oldMask, null, currentShowMask, null)
 
             val cur = BitmapUtils.scaleToFit(grabcutOperBitmap, kMaskWidth, kMaskWidth)
-            baseGrabcutBitmap = BaseContent(cur)
+            baseGrabcutBitmap = BitmapSnapshot(cur)
 
             createResultWithDefaults(object : ResultCallback<Bitmap> {
                 override fun onResult(result: Bitmap?) {
@@ -417,7 +417,7 @@ class GrabcutMatteMethod(
             BitmapUtils.drawSource(oldMask, null, currentShowMask, null)
 
             val cur = BitmapUtils.scaleToFit(grabcutOperBitmap, kMaskWidth, kMaskWidth)
-            baseGrabcutBitmap = BaseContent(cur)
+            baseGrabcutBitmap = BitmapSnapshot(cur)
 
             createResultWithDefaults(object : ResultCallback<Bitmap> {
                 override fun onResult(result: Bitmap?) {
@@ -433,12 +433,12 @@ class GrabcutMatteMethod(
          */
         init {
             if (lastMask.width <= kMaskWidth && lastMask.height <= kMaskWidth) {
-                savedMask = BaseContent(lastMask)
-                savedOp = BaseContent(lastOp)
+                savedMask = BitmapSnapshot(lastMask)
+                savedOp = BitmapSnapshot(lastOp)
             } else {
                 //缩放mask的值
-                savedMask = BaseContent(BitmapUtils.scaleToFit(lastMask, kMaskWidth, kMaskWidth))
-                savedOp = BaseContent(BitmapUtils.scaleToFit(lastOp, kMaskWidth, kMaskWidth))
+                savedMask = BitmapSnapshot(BitmapUtils.scaleToFit(lastMask, kMaskWidth, kMaskWidth))
+                savedOp = BitmapSnapshot(BitmapUtils.scaleToFit(lastOp, kMaskWidth, kMaskWidth))
             }
 
         }

@@ -62,6 +62,42 @@ public class MaskImageOps {
         store(target, t);
     }
 
+    /** Draws src over dst (source-over alpha compositing), in place in dst. */
+    public static void drawOver(Bitmap dst, Bitmap src) {
+        if (!usable(dst) || !usable(src) || !sameSize(dst, src)) return;
+        int[] d = pixels(dst);
+        int[] s = pixels(src);
+        for (int i = 0; i < d.length; i++) {
+            int sa = s[i] >>> 24;
+            if (sa == 0) continue;
+            if (sa == 255) {
+                d[i] = s[i];
+                continue;
+            }
+            int da = d[i] >>> 24;
+            int oa = sa + da * (255 - sa) / 255;
+            int c = 0;
+            for (int shift = 0; shift <= 16; shift += 8) {
+                int sc = (s[i] >> shift) & 0xFF, dc = (d[i] >> shift) & 0xFF;
+                int oc = oa == 0 ? 0 : (sc * sa + dc * da * (255 - sa) / 255) / oa;
+                c |= Math.min(255, oc) << shift;
+            }
+            d[i] = (oa << 24) | c;
+        }
+        store(dst, d);
+    }
+
+    /** Recolours every visible pixel to color's RGB, keeping each pixel's alpha. */
+    public static void replaceVisibleColor(Bitmap bitmap, int color) {
+        if (!usable(bitmap)) return;
+        int[] p = pixels(bitmap);
+        int rgb = color & 0xFFFFFF;
+        for (int i = 0; i < p.length; i++) {
+            if ((p[i] >>> 24) != 0) p[i] = (p[i] & 0xFF000000) | rgb;
+        }
+        store(bitmap, p);
+    }
+
     /** target |= other, pixel by pixel (the union of two masks drawn in the same colour). */
     public static void or(Bitmap target, Bitmap other) {
         if (!usable(target) || !usable(other) || !sameSize(target, other)) return;

@@ -9,6 +9,7 @@ import android.graphics.Rect;
 import androidx.annotation.IntRange;
 
 import app.drawable.BitmapSizeUtils;
+import app.drawable.ImageDownloaders;
 import app.lorrelin.BitmapPool;
 import app.gifdrawable.AbstractGifTiming;
 
@@ -108,7 +109,7 @@ public final class GifInfoHandle extends AbstractGifTiming implements e_2 {
                 scheme = ImageDownloader.Scheme.ofUri(path);
             }
             sourcePath = path;
-            if (scheme.isFile()) {
+            if ((scheme == ImageDownloader.Scheme.FILE)) {
                 path = scheme.crop(sourcePath);
                 nativePtr = openFile(path, isBehindImage);
                 // GIFs with more than 200 frames get a buffer of 5 instead of 3, for example 250
@@ -120,8 +121,8 @@ public final class GifInfoHandle extends AbstractGifTiming implements e_2 {
                 imageSize = new MySize(getWidth(nativePtr), getHeight(nativePtr));
                 return;
             } else {
-                ImageLoader.getInstance().j();
-                InputStream in = BaseImageDownloader.getStream(path, null);
+                BaseImageDownloader downloader = ImageDownloaders.get();
+                InputStream in = downloader.getStream(path, null);
                 try {
                     loadFromStream(in, isBehindImage);
                 } catch (Exception ex) {
@@ -374,44 +375,44 @@ public final class GifInfoHandle extends AbstractGifTiming implements e_2 {
     /**
      * @see e_2#l(int)
      */
-    private static native int getFrameDuration(long nativeInfoHandle, int index);
+    private static int getFrameDuration(long nativeInfoHandle, int index) { return GifDecodeNatives.getFrameDuration(nativeInfoHandle, index); }
 
     /**
      * @see e_2#h()
      */
-    private static native int[] getFrameDurations(long nativeInfoHandle);
+    private static int[] getFrameDurations(long nativeInfoHandle) { return GifDecodeNatives.getFrameDurations(nativeInfoHandle); }
 
     /**
      * @see e_2#d()
      */
-    private static native int getNumberOfFrames(long nativeInfoHandle);
+    private static int getNumberOfFrames(long nativeInfoHandle) { return GifDecodeNatives.getNumberOfFrames(nativeInfoHandle); }
 
     /**
      * @see e_2#getDuration()
      */
-    private static native int getDuration(long nativeInfoHandle);
+    private static int getDuration(long nativeInfoHandle) { return GifDecodeNatives.getDuration(nativeInfoHandle); }
 
     /**
      * @see e_2#getHeight()
      */
-    private static native int getHeight(long nativeInfoHandle);
+    private static int getHeight(long nativeInfoHandle) { return GifDecodeNatives.getHeight(nativeInfoHandle); }
 
     /**
      * @see e_2#getWidth()
      */
-    private static native int getWidth(long nativeInfoHandle);
+    private static int getWidth(long nativeInfoHandle) { return GifDecodeNatives.getWidth(nativeInfoHandle); }
 
-    private static native int getLoopCount(long nativeInfoHandle);
+    private static int getLoopCount(long nativeInfoHandle) { return GifDecodeNatives.getLoopCount(nativeInfoHandle); }
 
     /**
      * @see e_2#isOpaque()
      */
-    private static native boolean isOpaque(long nativeInfoHandle);
+    private static boolean isOpaque(long nativeInfoHandle) { return GifDecodeNatives.isOpaque(nativeInfoHandle); }
 
     /**
      * @see e_2#reset()
      */
-    private static native boolean reset(long nativeInfoHandle);
+    private static boolean reset(long nativeInfoHandle) { return GifDecodeNatives.reset(nativeInfoHandle); }
 
     /**
      * Renders next frame in an existing bitmap.
@@ -420,46 +421,46 @@ public final class GifInfoHandle extends AbstractGifTiming implements e_2 {
      * @param frameBuffer      bitmap to render into
      * @see e_2#s(Bitmap)
      */
-    private static native long renderFrame(long nativeInfoHandle, Bitmap frameBuffer);
+    private static long renderFrame(long nativeInfoHandle, Bitmap frameBuffer) { return GifDecodeNatives.renderFrame(nativeInfoHandle, frameBuffer); }
 
     /**
      * Frees native structure.
      *
      * @param nativeInfoHandle native GIF data structure
      */
-    private static native void free(long nativeInfoHandle);
+    private static void free(long nativeInfoHandle) { GifDecodeNatives.free(nativeInfoHandle); }
 
     /**
      * Saves current animation state.
      *
      * @param nativeInfoHandle native GIF data structure
      */
-    private static native void saveRemainder(long nativeInfoHandle);
+    private static void saveRemainder(long nativeInfoHandle) { GifDecodeNatives.saveRemainder(nativeInfoHandle); }
 
     /**
      * @param nativeInfoHandle native GIF data structure
      * @see e_2#q()
      */
-    private static native long[] getSavedState(long nativeInfoHandle);
+    private static long[] getSavedState(long nativeInfoHandle) { return GifDecodeNatives.getSavedState(nativeInfoHandle); }
 
     /**
      * @param nativeInfoHandle native GIF data structure
      * @see e_2#o()
      */
-    private static native int getCurrentFrameIndex(long nativeInfoHandle);
+    private static int getCurrentFrameIndex(long nativeInfoHandle) { return GifDecodeNatives.getCurrentFrameIndex(nativeInfoHandle); }
 
     /**
      * @param nativeInfoHandle native GIF data structure
      * @see e_2#g()
      */
-    private static native long restoreRemainder(long nativeInfoHandle);
+    private static long restoreRemainder(long nativeInfoHandle) { return GifDecodeNatives.restoreRemainder(nativeInfoHandle); }
 
     /**
      * @param nativeInfoHandle native GIF data structure
      * @param buffer           buffer to decode frame into
      * @param savedState       states of animation
      */
-    private static native int restoreSavedState(long nativeInfoHandle, long[] savedState, Bitmap buffer);
+    private static int restoreSavedState(long nativeInfoHandle, long[] savedState, Bitmap buffer) { return GifDecodeNatives.restoreSavedState(nativeInfoHandle, savedState, buffer); }
 
     /**
      * Seeks to the frame in compressed GIF data and renders it into Bitmap out.
@@ -469,15 +470,15 @@ public final class GifInfoHandle extends AbstractGifTiming implements e_2 {
      * @param buffer           buffer to decode frame into
      * @param outputSurface    texture number to put decoded frame, or -1 if in-texture drawing is not available
      */
-    private static native void seekToFrame(long nativeInfoHandle, int frameIndex, Bitmap buffer, int outputSurface);
+    private static void seekToFrame(long nativeInfoHandle, int frameIndex, Bitmap buffer, int outputSurface) { GifDecodeNatives.seekToFrame(nativeInfoHandle, frameIndex, buffer, outputSurface); }
 
-    private static native void setOptions(long nativeInfoHandle, char sampleSize, boolean isBehindImage);
+    private static void setOptions(long nativeInfoHandle, char sampleSize, boolean isBehindImage) { GifDecodeNatives.setOptions(nativeInfoHandle, sampleSize, isBehindImage); }
 
-    public static native long openStream(InputStream inputStream, boolean isBehindImage) throws GifIOException;
+    public static long openStream(InputStream inputStream, boolean isBehindImage) throws GifIOException { return GifDecodeNatives.openStream(inputStream, isBehindImage); }
 
-    public static native long openFd(FileDescriptor fileDescriptor, long offset, boolean isBehindImage) throws GifIOException;
+    public static long openFd(FileDescriptor fileDescriptor, long offset, boolean isBehindImage) throws GifIOException { return GifDecodeNatives.openFd(fileDescriptor, offset, isBehindImage); }
 
-    public static native long openFile(String filePath, boolean isBehindImage) throws GifIOException;
+    public static long openFile(String filePath, boolean isBehindImage) throws GifIOException { return GifDecodeNatives.openFile(filePath, isBehindImage); }
 
-    private static native int getNativeErrorCode(long nativeInfoHandle);
+    private static int getNativeErrorCode(long nativeInfoHandle) { return GifDecodeNatives.getNativeErrorCode(nativeInfoHandle); }
 }

@@ -78,7 +78,7 @@ public class PuzzleActivity extends MyBaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setOnFragmentBackHandler(new BackHandler() {
             @Override
-            public boolean onBackPressed() {
+            public boolean test() {
                 // Back closes canvas mode if it is open, otherwise finishes. Returning true marks
                 // the press as handled in both cases.
                 if (!exitCanvasMode(false)) finish();
@@ -96,7 +96,7 @@ public class PuzzleActivity extends MyBaseActivity implements View.OnClickListen
 
     private void init() {
         // The file name comes from the current timestamp, so each launch gets a distinct path.
-        photoPath = FileUtils.getFilePath(TimeFormatUtils.currentTimestamp() + ".jpg", this);
+        photoPath = FileUtils.joinFilePath(TimeFormatUtils.currentTimestamp() + ".jpg", this);
 
         bindViews();
         setupTopViewListeners();
@@ -336,7 +336,7 @@ public class PuzzleActivity extends MyBaseActivity implements View.OnClickListen
         try {
             // The style key doubles as the file name read here, e.g. 4 pictures read
             // "num_four_style".
-            String json = FileUtils.readString(this, style);
+            String json = FileUtils.readAssetText(this, style);
 
             // On a read or parse failure puzzleEntity keeps the value from the previous call,
             // which may be null.
@@ -430,7 +430,7 @@ public class PuzzleActivity extends MyBaseActivity implements View.OnClickListen
             try {
                 // The editor item id is the MD5 of the file content. If the file cannot be read it
                 // falls back to the MD5 of the path, and if that also fails resId stays unset.
-                emojiItem.resId = Md5Utils.md5OfBytes(FileUtils.readBytes(selUrl, 0, -1));
+                emojiItem.resId = Md5Utils.md5OfBytes(FileUtils.readFileSegment(selUrl, 0, -1));
             } catch (Exception e) {
                 try {
                     emojiItem.resId = Md5Utils.md5OfString(selUrl);
@@ -452,7 +452,7 @@ public class PuzzleActivity extends MyBaseActivity implements View.OnClickListen
                 public void onResult(String result) {
                     // The editor result is a file path and is applied only if that file exists;
                     // otherwise the selection is kept and an error is logged.
-                    if (FileUtils.fileExists(result)) {
+                    if (FileUtils.isReadableFile(result)) {
                         pl.droidsonroids.gif.b_2.v(gifHandle);
                         puzzleView.replaceSelectedMedia(result);
                     } else {

@@ -1,8 +1,8 @@
 package planar.graph;
 
-import algorithm.ModernAlbumLoader;
+import org.locationtech.jts.algorithm.Orientation;
 
-import geometry.GeometryUtils;
+import org.locationtech.jts.geom.Quadrant;
 
 import org.locationtech.jts.geom.Coordinate;
 
@@ -42,7 +42,7 @@ public class HalfEdge
 		double dy = dest.y - orig.y;
 		// Quadrant and angle both come from the offset dest minus orig. For example, dx 0 and dy 1
 		// give an angle of pi/2.
-		quadrant = GeometryUtils.quadrant(dx, dy);
+		quadrant = Quadrant.quadrant(dx, dy);
 		angle = Math.atan2(dy, dx);
   }
 
@@ -58,7 +58,7 @@ public class HalfEdge
           return -1;
       // Within the same quadrant, order is the sign orientationIndex gives for dest against the
       // other edge's segment.
-      return ModernAlbumLoader.orientationIndex(e.orig, e.dest, dest);
+      return Orientation.index(e.orig, e.dest, dest);
   }
 
   /**

@@ -89,6 +89,11 @@ object IsNetEngine {
         }
     }
 
+    /** Loads the model and opens the session ahead of the first matte (on the thread that runs them). */
+    fun initialize() {
+        getSession()
+    }
+
     /** 模型是否可用（运行时库或模型加载失败时返回 false）。 */
     fun isAvailable(): Boolean = !initFailed && (session != null || getSession() != null)
 

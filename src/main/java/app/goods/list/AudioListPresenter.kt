@@ -54,7 +54,7 @@ class AudioListPresenter : AbstractRecordLoader<ResourceListItem> {
         val dir = if(listcata!=AudioCategory.getLocalCata()) FileUtils.getRemoteResDir(ResTypes.getResType()) else FileUtils.getLocalResDir(ResTypes.getResType())
         for (res in items) {
 
-            val resdir = FileUtils.combineDir(dir, res.resId)
+            val resdir = FileUtils.joinDirPath(dir, res.resId)
             val uiitem = ResourceItemUi(activity,res,resdir)
             val item = ResourceListItem(activity, fragmentContainerId, uiitem ,listcata)
             // The casts are unchecked, so a wrong generic type surfaces only when the listener is

@@ -5,7 +5,7 @@ import android.widget.ImageView
 import androidx.annotation.IdRes
 import androidx.fragment.app.FragmentActivity
 import app.dialog.ActionMenu
-import app.dialog.ActionMenuItem
+import app.dialog.DialogActionItem as ActionMenuItem
 import app.dialog.DialogHelper
 import app.editor.ToastUtils
 import app.goods.ui.AbstractRecordLoader
@@ -278,7 +278,7 @@ class CommonResItem constructor(private val activity: FragmentActivity, @IdRes p
             AppLog.error(CommonResTag.resTag,
                 "item is not commupaddata," + SerializationUtils.toJsonString(
                     getItem().getItem()))
-            ToastUtils.show(context, R.string.failtoupload)
+            ToastUtils.showShortRes(context, R.string.failtoupload)
             return
         }
         DebugLogger.getInstance()

@@ -32,7 +32,7 @@ class DownloadCallback(
     override fun onError(error: String) {
         dialog.dismiss()
         // 提示语
-        ToastUtils.show(context, error)
+        ToastUtils.showShortText(context, error)
         AppLog.error(TAG, "failed to download uri:" + item.dataUri + "," + error)
     }
 

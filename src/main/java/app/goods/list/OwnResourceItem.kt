@@ -2,7 +2,7 @@ package app.goods.list
 
 import androidx.fragment.app.FragmentActivity
 import app.dialog.ActionMenu
-import app.dialog.ActionMenuItem
+import app.dialog.DialogActionItem as ActionMenuItem
 import app.dialog.DialogHelper
 import callback.ResultCallback
 import com.elrirel.R

@@ -20,7 +20,7 @@ import layout.ae.ui.cutmp3.MusicCutItem
 import loader.SourceLoader
 import logging.DebugLogger
 import app.dialog.ActionMenu
-import app.dialog.ActionMenuItem
+import app.dialog.DialogActionItem as ActionMenuItem
 import app.dialog.DialogHelper
 import app.dialog.LoadingDialog
 import ui.binding.StatusProgressBinding
@@ -63,7 +63,7 @@ class PaymentDialog(private val activity: FragmentActivity, private val fragment
         // The bind listener runs after the status text so it sees, and may override, the final
         // state.
         if (bindListener != null) {
-            bindListener!!.call(binding)
+            bindListener!!.onResult(binding)
         }
     }
 
@@ -178,7 +178,7 @@ class PaymentDialog(private val activity: FragmentActivity, private val fragment
                 bindStatusText(this.binding!!)
 
                 if (this.bindListener != null) {
-                    this.bindListener!!.call(this.binding!!)
+                    this.bindListener!!.onResult(this.binding!!)
                 }
             }
         }
@@ -271,7 +271,7 @@ class PaymentDialog(private val activity: FragmentActivity, private val fragment
         // The callback is read into a local once so a null check and call see the same value.
         val cb = selectCallback
         if (cb != null) {
-            cb.call(this)
+            cb.onResult(this)
         }
     }
 
@@ -318,7 +318,7 @@ class PaymentDialog(private val activity: FragmentActivity, private val fragment
         // A click listener set from outside replaces all the category menus below; categories not
         // listed do nothing.
         if (this.clickListener != null) {
-            this.clickListener!!.call(this)
+            this.clickListener!!.onResult(this)
         } else {
             if (this.listCategory == AudioCategory.rejectCata) {
                 showRejectMenu()
@@ -464,7 +464,7 @@ class PaymentDialog(private val activity: FragmentActivity, private val fragment
         }
 
         if (this.bindListener != null) {
-            this.bindListener!!.call(ff)
+            this.bindListener!!.onResult(ff)
         }
     }
 
@@ -538,7 +538,7 @@ class PaymentDialog(private val activity: FragmentActivity, private val fragment
                     // The JSON is copied to the clipboard and also sent through
                     // DeviceUtils.sendFeedback as the report body.
                     ClipboardUtils.copyText(context, jsonString!!)
-                    ToastUtils.showToast(context, R.string.copytoclipboard)
+                    ToastUtils.showShortRes(context, R.string.copytoclipboard)
                     DeviceUtils.sendFeedback("Report infringement",
                         jsonString, context, null)
                 }

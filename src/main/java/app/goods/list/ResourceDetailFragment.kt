@@ -34,7 +34,7 @@ import com.elrirel.utils.ThreadUtils
 import com.elrirel.utils.TimeFormatUtils
 import app.userpage.UserProfileNavigator
 import ui.holder.ItemViewHolder
-import app.receive.UserDataLayer
+import receive.VipRepository as UserDataLayer
 import java.util.Locale
 import layout.ae.goods.data.AECommonResource
 import layout.common.recycleview.MyLoadItemList
@@ -468,7 +468,7 @@ class ResourceDetailFragment : Fragment {
         ThreadUtils.runOnUiThread {
             dialog.dismiss()
             ClipboardUtils.copy(context!!, str!!)
-            ToastUtils.show(context, R.string.copytoclipboard)
+            ToastUtils.showShortRes(context, R.string.copytoclipboard)
             DeviceUtils.sendFeedback(
                 "Report infringement", str, context, null
             )

@@ -10,7 +10,7 @@ import app.dialog.LoadingDialog
 import app.editor.ToastUtils
 import app.goods.ui.PurchaseFlow
 import app.gifdrawable.ProgressListener
-import app.receive.UserDataLayer
+import receive.VipRepository as UserDataLayer
 import app.receive.UserInfoDialog
 import app.server.ResourceServer
 import com.elrirel.R
@@ -122,7 +122,7 @@ private fun handlePurchaseResponse(
             prepareAndDownload(resource, false, context, false, onSuccess, true, null)
         }
     } else {
-        ToastUtils.show(context, value.toString())
+        ToastUtils.showShortText(context, value.toString())
     }
 }
 
@@ -137,11 +137,11 @@ private fun onVerifyResult(
 }
 
 fun isResourceListValid(dir: String): Boolean {
-    val fullpath = FileUtils.joinPath(
+    val fullpath = FileUtils.joinFilePath(
         dir,
         "filelist.txt"
     )
-    if (!FileUtils.exists(fullpath)) {
+    if (!FileUtils.isReadableFile(fullpath)) {
         AppLog.error(
             TAG,
             "res file list text is not exist," + fullpath
@@ -149,7 +149,7 @@ fun isResourceListValid(dir: String): Boolean {
         return false
     }
 
-    val alltext = FileUtils.readText(fullpath)
+    val alltext = FileUtils.readFileUtf8(fullpath)
     if (alltext == null) {
         AppLog.error(
             TAG,
@@ -175,8 +175,8 @@ fun isResourceListValid(dir: String): Boolean {
         if (fullpath2.length < 1) {
             continue
         }
-        val fullpath3 = FileUtils.joinPath(dir, fullpath2)
-        if (!FileUtils.exists(fullpath3)) {
+        val fullpath3 = FileUtils.joinFilePath(dir, fullpath2)
+        if (!FileUtils.isReadableFile(fullpath3)) {
             AppLog.error(
                 TAG,
                 "reslist check, file not exists,${fullpath3}"
@@ -199,7 +199,7 @@ fun downloadResource(
     val dataUri = item.dataUri
     // Resources of one type and id always land in the same directory, so a finished download is
     // found again here and extractResource writes into this same place.
-    var dir = FileUtils.combineDir(
+    var dir = FileUtils.joinDirPath(
         FileUtils.resTypeDir(item.resType),
         item.resId
     )
@@ -251,7 +251,7 @@ fun downloadResource(
                 try {
                     val evpFilePath = localfullpath
                     val fileCrc32 = item.dataCrc32
-                    val suffix: String? = FileUtils.fileExtension(evpFilePath)
+                    val suffix: String? = FileUtils.getExtension(evpFilePath)
                     // A zero checksum means none was supplied, and mp4 files are never checked, so
                     // both go straight to extraction.
                     if (fileCrc32 != 0 && suffix != "mp4") {
@@ -287,7 +287,7 @@ fun downloadResource(
                         onSuccess.onResult(dir)
                     }
                 } catch (e: java.lang.Exception) {
-                    ToastUtils.show(context, e.message)
+                    ToastUtils.showShortText(context, e.message)
                 }
             }
 
@@ -299,7 +299,7 @@ fun downloadResource(
                 // checks for null itself.
                 TaskRunner.runOnBackground({ notifyError(progress, ex) })
                 //failed
-                ToastUtils.show(context, ex?.message)
+                ToastUtils.showShortText(context, ex?.message)
                 AppLog.error(
                     TAG,
                     "failed to download uri:" + dataUri + "," + ex
@@ -363,7 +363,7 @@ fun prepareAndDownload(
                     "pwd is null"
                 )
                 if (showProgress) {
-                    ToastUtils.show(context, "pwd is null")
+                    ToastUtils.showShortText(context, "pwd is null")
                 }
             } else {
                 // The download runs on a background thread, and its callbacks come back from
@@ -390,11 +390,11 @@ fun prepareAndDownload(
  */
 @Throws(Exception::class)
 fun extractResource(item: AECommonResource, localpath: String, pwd: String, context: Context) {
-    val suffix: String? = FileUtils.fileExtension(item.dataUri)
+    val suffix: String? = FileUtils.getExtension(item.dataUri)
     // zip and ehobj archives are unpacked with the password; any other file is copied as a single
     // file into the resource directory.
     val evp: Boolean = suffix == "zip" || suffix == "ehobj"
-    val dir = FileUtils.combineDir(
+    val dir = FileUtils.joinDirPath(
         FileUtils.resTypeDir(item.resType),
         item.resId
     )
@@ -412,7 +412,7 @@ fun extractResource(item: AECommonResource, localpath: String, pwd: String, cont
         // written.
         writeFileList(dir, res)
     } else {
-        var targetPath = FileUtils.joinPath(
+        var targetPath = FileUtils.joinFilePath(
             dir,
             FileUtils.fileName(item.dataUri)
         )
@@ -434,8 +434,8 @@ fun writeFileList(rootdir: String, res: Array<File>) {
         sb.append(filename.replace(rootdir, ""))
         sb.append("\n")
     }
-    FileUtils.writeText(
-        FileUtils.joinPath(
+    FileUtils.writeStringToFile(
+        FileUtils.joinFilePath(
             rootdir,
             "filelist.txt"
         ), sb.toString()

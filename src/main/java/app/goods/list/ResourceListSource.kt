@@ -62,7 +62,7 @@ class ResourceListSource(
         val resDir =
             if (resType == AudioCategory.localCata) FileUtils.getLocalResDir(resType) else FileUtils.getResDir(resType)
         for (suc in items) {
-            val dataC = ResourceItemUi(activity, suc, FileUtils.combineDir(resDir, suc.resId))
+            val dataC = ResourceItemUi(activity, suc, FileUtils.joinDirPath(resDir, suc.resId))
             val cItem = CommonResItem(activity, fragmentContainerId, dataC)
             // The select callback is cast unchecked to the item UI type.
             selectCallback?.let {
@@ -156,7 +156,7 @@ class ResourceListSource(
                 }, ResultCallback {
                     // Under-review, rejected, favourite and on-sale errors only show a toast and
                     // never call onError.
-                    ToastUtils.show(activity, it?.toString())
+                    ToastUtils.showShortText(activity, it?.toString())
                 })
         }else if(AudioCategory.boughtCata == cata){
             DebugLogger.log()
@@ -177,7 +177,7 @@ class ResourceListSource(
                 ResultCallback {
                     onLoad?.onResult(wrapResources(it))
                 }, ResultCallback {
-                    ToastUtils.show(activity, it?.toString())
+                    ToastUtils.showShortText(activity, it?.toString())
                 })
         }
         else if (cata == AudioCategory.favCata) {
@@ -192,7 +192,7 @@ class ResourceListSource(
                     onLoad?.onResult(dataList)
                 },
                 ResultCallback {
-                    ToastUtils.show(activity, it?.toString())
+                    ToastUtils.showShortText(activity, it?.toString())
                 })
         } else if (cata == AudioCategory.localCata) {
             DebugLogger.log()
@@ -215,7 +215,7 @@ class ResourceListSource(
                 ResultCallback {
                     onLoad?.onResult(wrapResources(it))
                 }, ResultCallback {
-                    ToastUtils.show(activity, it?.toString())
+                    ToastUtils.showShortText(activity, it?.toString())
                 })
         }
     }

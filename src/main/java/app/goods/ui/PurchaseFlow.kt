@@ -257,7 +257,7 @@ object PurchaseFlow {
                                         loading.dismiss()
                                         if (value.isOk()) {
                                                 if (showSucDlg)
-                                                        ToastUtils.showToast(
+                                                        ToastUtils.showShortRes(
                                                                 context, R.string.succeedbuy
                                                         )
                                                 com.elrirel.utils.ThreadUtils.post{
@@ -266,7 +266,7 @@ object PurchaseFlow {
                                                         )
                                                 }
                                         } else {
-                                                ToastUtils.showToast(
+                                                ToastUtils.showShortText(
                                                         context,
                                                         value.toString()
                                                 )
@@ -308,7 +308,7 @@ object PurchaseFlow {
                                         loading.dismiss()
                                         if (value != null) {
                                                 if (value.isOk()) {
-                                                        ToastUtils.showToast(
+                                                        ToastUtils.showShortRes(
                                                                 context, R.string.succeedbuy
                                                         )
                                                         com.elrirel.utils.ThreadUtils.post{
@@ -317,12 +317,12 @@ object PurchaseFlow {
                                                                 )
                                                         }
                                                 } else {
-                                                        ToastUtils.showToast(
+                                                        ToastUtils.showShortText(
                                                                 context, value.toString()
                                                         )
                                                 }
                                         } else {
-                                                ToastUtils.showToast(
+                                                ToastUtils.showShortRes(
                                                         context, R.string.failedtobuy
                                                 )
                                         }

@@ -114,23 +114,23 @@ class ResourceSalesFragment(val resource: UserBaseResource) : Fragment(),
                     holder.findView(R.id.userpic) as ImageView,
                     accountRecord.whoPaid!!.userImageUrl
                 )
-                holder.setText2(R.id.username, accountRecord.whoPaid!!.nickName)
+                holder.setText(R.id.username, accountRecord.whoPaid!!.nickName)
             } else {
                 holder.setImageResource2(
                     R.id.userpic,
                     R.drawable.default_workpreview
                 )
-                holder.setText2(R.id.username, "")
+                holder.setText(R.id.username, "")
             }
 
             //然后是时间
-            holder.setText2(
+            holder.setText(
                 R.id.time,
                 TimeFormatUtils.formatDateTime(accountRecord.createdTime)
             )
 
             //然后是作者拿到的收益
-            holder.setText2(
+            holder.setText(
                 R.id.money,
                 String.format(
                     "%.2f ￥",

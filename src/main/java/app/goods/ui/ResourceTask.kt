@@ -1,7 +1,7 @@
 package app.goods.ui
 
 import com.elrirel.utils.ThreadUtils
-import l4.Callback
+import callback.ResultCallback as Callback
 import layout.ae.goods.base.UserBaseResource
 import app.gifdrawable.FrameSource
 
@@ -133,20 +133,20 @@ class ResourceTask<T: UserBaseResource>(val item: T) {
     }
 
     fun notifyLoading(task : ResourceTask<T>){
-        listener?.call(task)
+        listener?.onResult(task)
     }
     fun notifyReady(task : ResourceTask<T>){
-        listener?.call(task)
+        listener?.onResult(task)
     }
     fun notifyFinished(task : ResourceTask<T>){
-        listener?.call(task)
+        listener?.onResult(task)
     }
     fun notifyError(task : ResourceTask<T>){
-        listener?.call(task)
+        listener?.onResult(task)
     }
 
     fun notifyState(callback : Callback<ResourceTask<T>>, task : ResourceTask<T>){
-        callback.call(task)
+        callback.onResult(task)
 
     }
 }

@@ -148,18 +148,18 @@ class ShareRecordFragment(private val fragmentContainerId:Int):
         val image = holder.findView<MyImageView>(R.id.preview)
         image.scaleType = ImageView.ScaleType.CENTER_CROP
         image.setImageUrl(itemui.item.previewUri, null, false,0)
-        holder.setText2(R.id.title, itemui.item.title)
+        holder.setText(R.id.title, itemui.item.title)
         // context!! throws if the fragment is bound while detached from its activity.
         var text = context!!.getString(R.string.sharerecord_item_totaluser)
         // totalUser is narrowed to Int, so values above Int.MAX_VALUE wrap; a total of 0 renders
         // as an empty suffix.
         val userTotalStr = GoodsCountFormatter.formatCount(context!!, itemui.item.totalUser.toInt())
         text += userTotalStr
-        holder.setText2(R.id.totalcount, text)
+        holder.setText(R.id.totalcount, text)
         var t2 = context!!.getString(R.string.sharerecord_item_totalmoney)
         // The commission is held in cents: 12345 is shown as "123.45￥".
         t2 += String.format("%.2f￥", itemui.item.totalComission / 100.0f)
-        holder.setText2(R.id.totalmoney, t2)
+        holder.setText(R.id.totalmoney, t2)
         // Set click listener for the detail button
         holder.setOnClick(R.id.detail) { view ->
             openDetail(itemui)

@@ -319,7 +319,7 @@ public class BlendModeComposite implements IImageComposite {
             gpuImageFilter.setBitmap(overlayBitmap);
             gpuImage.setImage(baseBitmap);
 
-            gpuImage.getBitmapWithFilterApplied(out);
+            new Canvas(out).drawBitmap(gpuImage.getBitmapWithFilterApplied(), 0, 0, null);
 
             overlayBitmap.recycle();
             baseBitmap.recycle();

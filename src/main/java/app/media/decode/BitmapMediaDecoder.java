@@ -38,7 +38,7 @@ public class BitmapMediaDecoder implements MediaSource2 {
     }
 
     @Override
-    public void prepare() {
+    public void release() {
         //do nothing
     }
 
@@ -54,8 +54,8 @@ public class BitmapMediaDecoder implements MediaSource2 {
 
     @Override
     public void dispose() {
-        // Nothing is held open, so disposing only calls the empty prepare().
-        prepare();
+        // Nothing is held open, so disposing only calls the empty release().
+        release();
     }
 
     @Override
@@ -111,12 +111,12 @@ public class BitmapMediaDecoder implements MediaSource2 {
         // separate cache entry.
         com.nostra13.universalimageloader.core.assist.ImageSize size = new com.nostra13.universalimageloader.core.assist.ImageSize(preferSize.width, preferSize.height);
         String mem_key = com.nostra13.universalimageloader.utils.MemoryCacheUtils.generateKey(uri, size);
-        com.nostra13.universalimageloader.core.DisplayImageOptions option = com.nostra13.universalimageloader.core.ImageLoader.getInstance().h();
+        com.nostra13.universalimageloader.core.DisplayImageOptions option = com.nostra13.universalimageloader.core.DisplayImageOptions.createSimple();
         // The decode is FIT_INSIDE the preferred size, so the result may be smaller than
         // preferSize in one dimension.
         com.nostra13.universalimageloader.core.decode.ImageDecodingInfo opt2 = new com.nostra13.universalimageloader.core.decode.ImageDecodingInfo(mem_key, path, uri, size, ViewScaleType.FIT_INSIDE,
-                com.nostra13.universalimageloader.core.ImageLoader.getInstance().j(), option);
-        msg = com.nostra13.universalimageloader.core.ImageLoader.getInstance().i().decode(opt2);
+                app.drawable.ImageDownloaders.get(), option);
+        msg = new com.nostra13.universalimageloader.core.decode.BaseImageDecoder(false).decode(opt2);
         return msg;
     }
 
@@ -139,12 +139,12 @@ public class BitmapMediaDecoder implements MediaSource2 {
     public String normalizePath(String path) {
         if (path != null) {
             if (path.startsWith("/")) {//本地全路径
-                if (FileUtils.isFileExists(path)) {
+                if (FileUtils.isReadableFile(path)) {
                     path = ImageDownloader.Scheme.FILE.wrap(path);
                 }
             } else {
                 ImageDownloader.Scheme scheme = ImageDownloader.Scheme.ofUri(path);
-                if (scheme.isFile()) {
+                if ((scheme == ImageDownloader.Scheme.FILE)) {
                     path = scheme.crop(path);
                     path = scheme.wrap(path);
                 }
@@ -155,13 +155,13 @@ public class BitmapMediaDecoder implements MediaSource2 {
 
     public void readImageSize() {
         try {
-            com.nostra13.universalimageloader.core.ImageLoader.getInstance().j();
-            try (InputStream is = com.nostra13.universalimageloader.core.download.BaseImageDownloader.getStream(path, null);) {
-                imageSize = BitmapUtils.decodeImageSize(is);
+            com.nostra13.universalimageloader.core.download.BaseImageDownloader downloader = app.drawable.ImageDownloaders.get();
+            try (InputStream is = downloader.getStream(path, null);) {
+                imageSize = BitmapUtils.getStreamSize(is);
             }
             // Rotation metadata is applied after the raw decode so that the width and height match
             // the displayed orientation.
-            int rotation = BitmapUtils.readRotation(path);
+            int rotation = BitmapUtils.getExifRotation(path);
             if (rotation != 0) {
                 RectF imageRect = new RectF(0, 0, imageSize.width, imageSize.height);
                 Matrix matrix = new Matrix();

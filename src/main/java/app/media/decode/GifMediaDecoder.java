@@ -47,7 +47,7 @@ public class GifMediaDecoder implements MediaSource2 {
         } catch (Exception ex) {
             // On failure, any handle opened so far is released before rethrowing, so a failed
             // construction leaks nothing.
-            prepare();
+            release();
             throw ex;
         }
     }
@@ -85,7 +85,7 @@ public class GifMediaDecoder implements MediaSource2 {
     }
 
     @Override
-    public synchronized void prepare() {
+    public synchronized void release() {
         if (gifHandle != null) {
             gifHandle.b();
             gifHandle = null;
@@ -108,7 +108,7 @@ public class GifMediaDecoder implements MediaSource2 {
             long start;
             long end;
             // The handle is checked and the frame range is computed under the same monitor that
-            // prepare() uses, so disposal cannot race this setup.
+            // release() uses, so disposal cannot race this setup.
             synchronized (this) {
                 if (gifHandle == null || sink.isCancelled()) {
                     return;
@@ -191,7 +191,7 @@ public class GifMediaDecoder implements MediaSource2 {
 
     @Override
     public void dispose() {
-        prepare();
+        release();
     }
 
     @Override
@@ -268,12 +268,12 @@ public class GifMediaDecoder implements MediaSource2 {
     public String normalizePath(String path) {
         if (path != null) {
             if (path.startsWith("/")) {//本地全路径
-                if (FileUtils.isFileExists(path)) {
+                if (FileUtils.isReadableFile(path)) {
                     path = ImageDownloader.Scheme.FILE.wrap(path);
                 }
             } else {
                 ImageDownloader.Scheme scheme = ImageDownloader.Scheme.ofUri(path);
-                if (scheme.isFile()) {
+                if ((scheme == ImageDownloader.Scheme.FILE)) {
                     path = scheme.crop(path);
                     path = scheme.wrap(path);
                 }

@@ -50,7 +50,7 @@ public class VideoMediaDecoder implements MediaSource2 {
             }
 
             this.path = path;
-            if (!FileUtils.isFileExists(this.path)) {
+            if (!FileUtils.isReadableFile(this.path)) {
                 throw new IllegalStateException("File not exist," + this.path);
             }
             // The key is computed with Md5Utils.md5OfFileLimited rather than over the full
@@ -79,7 +79,7 @@ public class VideoMediaDecoder implements MediaSource2 {
     }
 
     @Override
-    public synchronized void prepare() {
+    public synchronized void release() {
         if (videoReader != null) {
             videoReader.release();
             videoReader = null;
@@ -191,7 +191,7 @@ public class VideoMediaDecoder implements MediaSource2 {
 
     @Override
     public void dispose() {
-        prepare();
+        release();
     }
 
     @Override
@@ -207,13 +207,13 @@ public class VideoMediaDecoder implements MediaSource2 {
     @Override
     public synchronized void finalize() throws Throwable {
         super.finalize();
-        prepare();
+        release();
     }
 
     @Override
     public Bitmap getFrameAt(long at, MySize preferedSize) throws Exception {
         if (videoReader == null) {
-            // A reader released by prepare() is reopened on demand here.
+            // A reader released by release() is reopened on demand here.
             videoReader = new VideoGrabber(path);
         }
 

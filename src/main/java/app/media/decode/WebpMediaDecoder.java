@@ -68,7 +68,7 @@ public class WebpMediaDecoder implements MediaSource2 {
     }
 
     @Override
-    public void prepare() {
+    public void release() {
         if (webpDecoder != null) {
             webpDecoder.recycle();
             webpDecoder = null;
@@ -146,7 +146,7 @@ public class WebpMediaDecoder implements MediaSource2 {
 
     @Override
     public void dispose() {
-        prepare();
+        release();
     }
 
     @Override
@@ -218,12 +218,12 @@ public class WebpMediaDecoder implements MediaSource2 {
     public String normalizePath(String path) {
         if (path != null) {
             if (path.startsWith("/")) {//本地全路径
-                if (FileUtils.isFileExists(path)) {
+                if (FileUtils.isReadableFile(path)) {
                     path = ImageDownloader.Scheme.FILE.wrap(path);
                 }
             } else {
                 ImageDownloader.Scheme scheme = ImageDownloader.Scheme.ofUri(path);
-                if (scheme.isFile()) {
+                if ((scheme == ImageDownloader.Scheme.FILE)) {
                     path = scheme.crop(path);
                     path = scheme.wrap(path);
                 }

@@ -293,7 +293,7 @@ public class ItemDetailFragment extends Fragment implements ActivityResultListen
 
     if (emojiItem != null) {
       // The detail-view event is tracked each time the view is created, not on item swipes.
-      ProductAnalytics.trackEventWithId("template_detail", emojiItem.resId);
+      ProductAnalytics.trackTemplateEvent("template_detail", emojiItem.resId);
     }
 
     editButton.setOnClickListener(new View.OnClickListener() {

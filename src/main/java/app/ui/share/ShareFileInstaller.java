@@ -35,11 +35,11 @@ public class ShareFileInstaller {
   public static String installFont(final Activity context, final String fileName, final String fileExt, final Uri fileUri) {
     // The copy target is the font directory, named after the source's base name with the given
     // extension, so "a/b.ttf" with ext "ttf" becomes "<fontDir>/b.ttf".
-    final String dstPath = FileUtils.combinePath(FileUtils.getFontDir(context), FileUtils.getNameWithoutExtension(FileUtils.getFileName(fileName)) + "." + fileExt);
+    final String dstPath = FileUtils.joinFilePath(FileUtils.getFontDir(context), FileUtils.getNameWithoutExtension(FileUtils.getFileNameFromPath(fileName)) + "." + fileExt);
     // An existing file with the same name is removed first, so a re-shared font replaces the old
     // copy.
-    if (FileUtils.exists(dstPath)) {
-      FileUtils.delete(dstPath);
+    if (FileUtils.isReadableFile(dstPath)) {
+      FileUtils.deleteFile(dstPath);
     }
     AppLog.error(TAG, "copy font src:%s to dst:%s", fileName, dstPath);
     InputStream inputStream = null;
@@ -47,11 +47,11 @@ public class ShareFileInstaller {
     // rethrown.
     try {
       inputStream = context.getContentResolver().openInputStream(fileUri);
-      FileUtils.copyStreamToFile(inputStream, dstPath);
-      ToastUtils.show(context, R.string.install_succeedfont);
+      FileUtils.writeStreamToFile(inputStream, dstPath);
+      ToastUtils.showShortRes(context, R.string.install_succeedfont);
     } catch (Exception e) {
       AppLog.errorWithThrowable(TAG, e);
-      ToastUtils.show(context, R.string.install_failfont);
+      ToastUtils.showShortRes(context, R.string.install_failfont);
     } finally {
       if (inputStream != null) {
         try {
@@ -106,14 +106,14 @@ public class ShareFileInstaller {
    * 处理分svg文件
    */
   public static void installSvg(Activity context, String fileName, Uri outlineUri) {
-    final String name = FileUtils.getFileName(fileName);
-    String dstPath = FileUtils.joinPath(FileUtils.getSvgDir(), name);
+    final String name = FileUtils.getFileNameFromPath(fileName);
+    String dstPath = FileUtils.joinFilePath(FileUtils.getSvgsDir(), name);
     try (InputStream inputStream = context.getContentResolver().openInputStream(outlineUri)) {
-      FileUtils.copyStreamToFile(inputStream, dstPath);
+      FileUtils.writeStreamToFile(inputStream, dstPath);
       AppLog.error(TAG, "dstpath:%s", dstPath);
-      ToastUtils.show(context, R.string.succeedinstall);
+      ToastUtils.showShortRes(context, R.string.succeedinstall);
     } catch (IOException e) {
-      ToastUtils.showText(context, e.getMessage());
+      ToastUtils.showShortText(context, e.getMessage());
     }
   }
 

@@ -92,7 +92,7 @@ object ProductAnalytics {
         // If reading the login state throws, the default of true makes the method return without
         // recording a link.
         if (runCatching {
-                HttpManage.getInstance().userLogin.isLoggedIn
+                HttpManage.getInstance().userLogin.isLoggedIn()
             }.getOrDefault(true)
         ) {
             return
@@ -117,21 +117,21 @@ object ProductAnalytics {
         if (application.packageName != "com.example.app") return
         val channel = MySetting.getChannelName(application).orEmpty()
         val version = MySetting.getVersionName().orEmpty()
-        context = AnalyticsContext.of(
+        context = AnalyticsContext.create(
             "domestic", channel, version, if (debugBuild) "debug" else "release"
         )
         this.application = application
         analyticsEnabled = MySetting.getInstance().isPrivacyAccepted
         val enabledAtInstall = analyticsEnabled
-        val stateAtInstall = privacyState.get()
-        val clearedAtInstall = privacyState.privacyGeneration()
+        val stateAtInstall = privacyState.getGeneration()
+        val clearedAtInstall = privacyState.getClearedGeneration()
         application.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
             // Set again on each full stop so the delayed background event is dropped if privacy
             // data was cleared during the 500 ms wait.
-            private var resumeGeneration = privacyState.get()
+            private var resumeGeneration = privacyState.getGeneration()
             private val flushRunnable = Runnable {
-                val duration = sessionTracker.takeForegroundDuration()
-                if (duration != null && resumeGeneration == privacyState.get()) {
+                val duration = sessionTracker.flushAccumulated()
+                if (duration != null && resumeGeneration == privacyState.getGeneration()) {
                     recordEvent(
                         "session_background",
                         sessionId,
@@ -179,7 +179,7 @@ object ProductAnalytics {
             override fun onActivityStopped(activity: Activity) {
                 sessionTracker.exit(SystemClock.elapsedRealtime())
                 if (!sessionTracker.isActive) {
-                    resumeGeneration = privacyState.get()
+                    resumeGeneration = privacyState.getGeneration()
                     // The 500 ms delay lets a stop followed quickly by a start, such as a
                     // configuration change, cancel the flush before it runs.
                     mainHandler.postDelayed(flushRunnable, 500)
@@ -191,22 +191,22 @@ object ProductAnalytics {
         runInBackground {
             val queue = AnalyticsQueue(File(application.noBackupFilesDir, "product-analytics-v1/queue.json"))
             val backend = HttpAnalyticsBackend(
-                context, { queue.readJson() }, ::allowed, privacyState
+                context, ::accountKey, ::allowed, privacyState
             )
             uploader = backend
             engine = AnalyticsEngine(
                 queue, ::allowed, ::accountKey, backend,
                 getContext = { context },
-                getGeneration = privacyState::get,
-                getClearedGeneration = privacyState::privacyGeneration,
+                getGeneration = privacyState::getGeneration,
+                getClearedGeneration = privacyState::getClearedGeneration,
             )
             // The install-time snapshots are compared here because privacy may be revoked or data
             // cleared before this background block runs; in that case stored events and the
             // observation marker are wiped rather than sent.
-            if (!enabledAtInstall || clearedAtInstall != privacyState.privacyGeneration()) {
+            if (!enabledAtInstall || clearedAtInstall != privacyState.getClearedGeneration()) {
                 engine?.clear()
                 File(application.noBackupFilesDir, "product-analytics-v1/observed-at").delete()
-            } else if (stateAtInstall != privacyState.get()) {
+            } else if (stateAtInstall != privacyState.getGeneration()) {
                 engine?.flush()
             }
             if (!allowed()) {
@@ -223,7 +223,7 @@ object ProductAnalytics {
     fun startPage(key: String, page: String) {
         if (!allowed()) return
         val operation = sessionId.ifEmpty { newUuid() }
-        visitTracker.start(key, page, operation)
+        visitTracker.startVisit(key, page, operation)
         trackEvent("page_start", operation, mapOf("page" to page))
     }
 
@@ -279,7 +279,7 @@ object ProductAnalytics {
 
     @JvmStatic
     fun endPage(key: String) {
-        visitTracker.endCurrent(key)?.let { visit ->
+        visitTracker.endVisit(key)?.let { visit ->
             trackEvent("page_end", visit.operation, mapOf("page" to visit.page, "duration_ms" to visit.durationMs.toString()))
         }
     }
@@ -301,7 +301,7 @@ object ProductAnalytics {
     fun startFeatureTrace(featureKey: String, operationId: String = newUuid()): FeatureTrace {
         // The generation and permission are captured when the trace starts, so a trace that
         // outlives a privacy clear sends nothing.
-        val generation = privacyState.get()
+        val generation = privacyState.getGeneration()
         val enabled = allowed()
         return FeatureTrace(
             featureKey,
@@ -347,7 +347,7 @@ object ProductAnalytics {
     }
 
     fun createGifStepTracker(): (String, Map<String, String>) -> Unit {
-        val generation = privacyState.get()
+        val generation = privacyState.getGeneration()
         val enabled = allowed()
         return { id, properties ->
             if (enabled) {
@@ -403,7 +403,7 @@ object ProductAnalytics {
         if (!analyticsEnabled || appStarted) return
         appStarted = true
         sessionId = newUuid()
-        sessionTracker.start(SystemClock.elapsedRealtime())
+        sessionTracker.restartTiming(SystemClock.elapsedRealtime())
         runInBackground { engine?.resume() }
         trackEvent("app_start", sessionId)
         trackEvent("session_start", sessionId)
@@ -425,13 +425,13 @@ object ProductAnalytics {
         val login = HttpManage.getInstance().userLogin
         // Logged-in users, or a missing token, get an empty key; otherwise the key is the
         // lowercase hex SHA-256 of the UTF-8 token, 64 characters.
-        if (login.isLoggedIn) return ""
-        val token = login.token ?: return ""
+        if (login.isLoggedIn()) return ""
+        val token = login.getToken() ?: return ""
         return MessageDigest.getInstance("SHA-256").digest(token.toByteArray(Charsets.UTF_8)).joinToString("") { "%02x".format(it) }
     }
 
     private fun triggerAppObservation() {
-        val observationGeneration = privacyState.get()
+        val observationGeneration = privacyState.getGeneration()
         val operation = sessionId.ifEmpty { newUuid() }
         // The generation and operation are taken before this guard, so the background work checks
         // against the state at the time of the call.
@@ -439,13 +439,13 @@ object ProductAnalytics {
         observationStarted = true
         runInBackground {
             val app = application ?: return@runInBackground
-            if (!allowed() || observationGeneration != privacyState.get()) return@runInBackground
+            if (!allowed() || observationGeneration != privacyState.getGeneration()) return@runInBackground
             val observedAt = System.currentTimeMillis()
             var diagnosticsSupported = false
             val packageInfo: PackageInfo? = runCatching {
                 app.packageManager.getPackageInfo(app.packageName, 0)
             }.getOrNull()
-            val currentInstall = AnalyticsInstallation.of(packageInfo?.firstInstallTime ?: 0L, packageInfo?.lastUpdateTime ?: 0L, observedAt)
+            val currentInstall = AnalyticsInstallation.classify(packageInfo?.firstInstallTime ?: 0L, packageInfo?.lastUpdateTime ?: 0L, observedAt)
             val observationFile = File(app.noBackupFilesDir, "product-analytics-v1/observed-at")
             // The last observation time limits exit signals to those after it; a missing or
             // unreadable file gives 0, which includes all returned records.
@@ -454,7 +454,7 @@ object ProductAnalytics {
             // reported as unsupported.
             if (Build.VERSION.SDK_INT >= 30) {
                 runCatching {
-                    val records = app.getSystemService(ActivityManager::class.java)
+                    val records = app.getSystemService(ActivityManager::class.java)!!
                         .getHistoricalProcessExitReasons(app.packageName, 0, 32)
                         .map { AnalyticsExitRecord(it.timestamp, it.processName, it.reason) }
                     diagnosticsSupported = true
@@ -484,7 +484,7 @@ object ProductAnalytics {
             // The marker is written in a later task after this block's events are queued, and only
             // if privacy is unchanged, so a clear removes it instead.
             runInBackground {
-                if (allowed() && observationGeneration == privacyState.get()) {
+                if (allowed() && observationGeneration == privacyState.getGeneration()) {
                     observationFile.parentFile?.mkdirs()
                     observationFile.writeText(observedAt.toString())
                 }
@@ -506,7 +506,7 @@ object ProductAnalytics {
         operation: String = sessionId.ifEmpty { newUuid() },
         properties: Map<String, String> = emptyMap(),
     ) {
-        recordEvent(eventName, operation, properties, privacyState.get())
+        recordEvent(eventName, operation, properties, privacyState.getGeneration())
     }
 
     private fun recordEvent(
@@ -531,7 +531,7 @@ object ProductAnalytics {
         runInBackground {
             try {
                 // 仅在代次未变时发送
-                if (expectedGeneration == privacyState.get()) {
+                if (expectedGeneration == privacyState.getGeneration()) {
                     engine?.beginSend(rateLimiter.drainDropped())
                     engine?.send(
                         eventName, operation, eventProperties, eventAccountKey,

@@ -67,7 +67,7 @@ public class MyEmojiItem extends TYBaseResource {
         item.mdImageUrl = PicUrls;
         item.hqImageUrl = PicUrls;
         try {
-            item.resId = Md5Utils.md5OfBytes(FileUtils.readFileBytes(PicUrls, 0, -1));
+            item.resId = Md5Utils.md5OfBytes(FileUtils.readFileSegment(PicUrls, 0, -1));
         } catch (Exception e) {
 
             item.resId = Md5Utils.md5OfString(PicUrls);
@@ -78,7 +78,7 @@ public class MyEmojiItem extends TYBaseResource {
         // real type. fileExt stays unset when both come back empty.
         String fileType = FileTypeUtils.detectTypeFromPath(PicUrls);
         if (TextUtils.isEmpty(fileType)) {
-            fileType = FileUtils.getFileExt(PicUrls);
+            fileType = FileUtils.getExtension(PicUrls);
         }
         if (!TextUtils.isEmpty(fileType))
             item.fileExt = fileType;

@@ -1,6 +1,7 @@
 package com.elrirel.data;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * The reply to the settings request: the settings and the server's stamp of them.
@@ -8,4 +9,5 @@ import java.util.ArrayList;
 public class MyEmojiSettingsResult extends TYJsonStatusRes {
     public ArrayList<MySettingItem> resList;
     public long stamp;
+    public HashMap<String, String> key2values;
 }

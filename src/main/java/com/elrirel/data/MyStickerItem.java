@@ -26,7 +26,7 @@ public class MyStickerItem extends TYBaseResource{
         result.resId = resId;
         result.imageUrl = resId;
 
-        result.fileExt = FileUtils.getFileExt(resId);
+        result.fileExt = FileUtils.getExtension(resId);
 
         return result;
     }

@@ -29,6 +29,12 @@ public class TYJsonStatusRes {
      * A status built from a local network result. Ok gives the success code; any other status
      * gives its negated ordinal, which never equals the success code.
      */
+    /** Marks the reply as failed because the user must sign in first. */
+    public void setNeedLogin() {
+        statuscode = -HttpManage.eTYNetworkStatus.NeedLogin.ordinal();
+        statusdesc = HttpManage.eTYNetworkStatus.NeedLogin.name();
+    }
+
     public static TYJsonStatusRes fromeTYNetworkStatus(HttpManage.eTYNetworkStatus status) {
         TYJsonStatusRes res = new TYJsonStatusRes();
         res.statuscode = status == HttpManage.eTYNetworkStatus.Ok ? STATUS_OK : -status.ordinal();

@@ -19,6 +19,7 @@ import app.gifdrawable.BaseFrameDrawable;
 
 import com.facebook.common.internal.Preconditions;
 import com.elrirel.data.MySize;
+import com.elrirel.natives.NativeMethods;
 import com.elrirel.utils.AppLog;
 import com.elrirel.utils.BitmapUtils;
 import com.elrirel.utils.FileUtils;
@@ -34,9 +35,9 @@ import java.util.Map;
 
 public class MyGifMaker {
 
-    public static native long beginGifWithSize(int width, int height, int quality, long backgroundColor, String tempPath, boolean useAlpha,int firstframedalay);
-    public static native void encodeGifFrame(long pLong, Bitmap image, int delay);
-    public static native void finishEncodeGif(long pLong);
+    public static long beginGifWithSize(int width, int height, int quality, long backgroundColor, String tempPath, boolean useAlpha,int firstframedalay) { return NativeMethods.beginGifWithSize(width, height, quality, backgroundColor, tempPath, useAlpha, firstframedalay); }
+    public static void encodeGifFrame(long pLong, Bitmap image, int delay) { NativeMethods.encodeGifFrame(pLong, image, delay, true); }
+    public static void finishEncodeGif(long pLong) { NativeMethods.finishEncodeGif(pLong); }
 
     public Context context;
     public MySize maxSize;
@@ -60,6 +61,12 @@ public class MyGifMaker {
     }
 
     public interface MakerCallback {}
+
+    /** Marks what makes the frames of a GIF for the editor view. */
+    public interface GifTag {}
+
+    /** The editor's frame maker for a GIF. */
+    public interface GenerateFrameHandler extends GifTag {}
 
     /** 生成文件的路径 */
     public String outputPath=null;
@@ -301,7 +308,7 @@ public class MyGifMaker {
 
                 } catch (final Exception e) {
                     if(outputPath!=null) {
-                        FileUtils.delete(outputPath);
+                        FileUtils.deleteFile(outputPath);
                         outputPath = null;
                     }
                     AppLog.errorWithThrowable(logTag, e);
@@ -387,7 +394,7 @@ public class MyGifMaker {
             drawFrame(canvas, 0, 0, buffer);
             if(TextUtils.isEmpty(filePathToSave)) {
                 //app内部拿图
-                gifFilePath = FileUtils.newFilePath(null, ".png", finished,context);
+                gifFilePath = FileUtils.createMediaFilePath(null, ".png", finished,context);
             }
             saveBitmap(buffer, gifFilePath);
             if (listener != null) {
@@ -399,7 +406,7 @@ public class MyGifMaker {
             // Encoding writes to a ".tmp" file next to the target path. The finished file is moved
             // into place only after finishEncodeGif.
             if (TextUtils.isEmpty(filePathToSave)) {
-                gifFilePath = FileUtils.newFilePath(null, ".gif", finished,context);
+                gifFilePath = FileUtils.createMediaFilePath(null, ".gif", finished,context);
                 newFileTempPath = gifFilePath + ".tmp";
             } else {
                 newFileTempPath = filePathToSave + ".tmp";
@@ -454,7 +461,7 @@ public class MyGifMaker {
                         // handle is released on cancel as well.
                         if (listener.isCancelled()) {
                             finishEncodeGif(ptr);
-                            FileUtils.delete(newFileTempPath);
+                            FileUtils.deleteFile(newFileTempPath);
                             return null;
                         }
                         long tt2=System.currentTimeMillis();
@@ -470,7 +477,7 @@ public class MyGifMaker {
                         // Checked again after drawing, since drawing a frame can be slow.
                         if (listener.isCancelled()) {
                             finishEncodeGif(ptr);
-                            FileUtils.delete(newFileTempPath);
+                            FileUtils.deleteFile(newFileTempPath);
                             return null;
                         }
 
@@ -520,17 +527,17 @@ public class MyGifMaker {
 
             // An existing file at the target is not overwritten; a fresh path is generated
             // instead.
-            if(FileUtils.exists(gifFilePath)) {
-                gifFilePath = FileUtils.newFilePath(null, ".gif", finished,context);
+            if(FileUtils.isReadableFile(gifFilePath)) {
+                gifFilePath = FileUtils.createMediaFilePath(null, ".gif", finished,context);
             }
-            FileUtils.moveFile(new File(newFileTempPath), new File(gifFilePath));
+            FileUtils.renameFile(new File(newFileTempPath), new File(gifFilePath));
         }
 
         if (listener != null) {
             //回调
             if(ret == false){
                 // Deletion happens only when a listener is present.
-                FileUtils.delete(gifFilePath);
+                FileUtils.deleteFile(gifFilePath);
             }
             Log.e("end-begcommit+play",""+(System.currentTimeMillis()-tt));
             Log.e(logTag,"succ"+ret+"_path:"+gifFilePath);

@@ -46,7 +46,7 @@ public class CachedStickerLoadTask implements Runnable {
         try {
             // A cache entry is served only when the slice for this page is non-empty; a present
             // but empty slice goes to the network like a miss.
-            MyHttpResList<MyStickerItem> cache = (MyHttpResList<MyStickerItem>) layer.readCache(layer.stickerCache, cacheKey);
+            MyHttpResList<MyStickerItem> cache = (MyHttpResList<MyStickerItem>) layer.getFromCache(layer.stickerCache, cacheKey);
             ArrayList<MyStickerItem> cachedChunk = layer.subList(cache, startIndex - pageNo, pageIndex);
             boolean hasCachedResult = false;
             long cacheStamp = 0L;
@@ -75,7 +75,7 @@ public class CachedStickerLoadTask implements Runnable {
             long requestTime = System.currentTimeMillis();
             // Page size is fixed at 40 here and in StickerLoadTask; the slice offsets passed to
             // subList must agree with it.
-            handle.cancelToken = layer.httpManager.fetchEmojiList(
+            handle.task = layer.httpManager.getStickerNewList(
                 keyword,
                 pageNo,
                 40,

@@ -34,7 +34,7 @@ public class CategoryFetchCallback implements HttpManage.ProgressCallback<List<S
 
     @Override
     public void onError(HttpManage.eTYNetworkStatus status, Exception error) {
-        loadTask.handle.cancelToken = null;
+        loadTask.handle.task = null;
         Log.d("MyDataLayer", "onFailed: get catagories, status:" + status, error);
     }
 
@@ -54,7 +54,7 @@ public class CategoryFetchCallback implements HttpManage.ProgressCallback<List<S
                     // Identical lists are skipped, since the listener already got them from
                     // CategoryLoadTask.
                     if (count == cached.resList.size()) {
-                        loadTask.handle.cancelToken = null;
+                        loadTask.handle.task = null;
                         return;
                     }
                 }
@@ -62,7 +62,7 @@ public class CategoryFetchCallback implements HttpManage.ProgressCallback<List<S
                 // With no usable cache, an empty server list is not stored, so an empty entry
                 // never replaces "nothing cached".
                 if (data.size() <= 0) {
-                    loadTask.handle.cancelToken = null;
+                    loadTask.handle.task = null;
                     return;
                 }
             }
@@ -79,6 +79,6 @@ public class CategoryFetchCallback implements HttpManage.ProgressCallback<List<S
             }
         }
         // A null data reaches this line too, so the cancel token is cleared on every success path.
-        loadTask.handle.cancelToken = null;
+        loadTask.handle.task = null;
     }
 }

@@ -26,7 +26,7 @@ public class CategoryLoadTask implements Runnable {
     @Override
     public void run() {
         try {
-            MyHttpResList<String> cache = (MyHttpResList<String>) layer.readCache(layer.keywordCache, cacheKey);
+            MyHttpResList<String> cache = (MyHttpResList<String>) layer.getFromCache(layer.keywordCache, cacheKey);
             // Cached categories are posted first, and the network fetch still always follows. The
             // listener may get two results: cached, then fresh.
             if (cache != null && cache.resList != null && cache.resList.size() > 0 && listener != null) {
@@ -36,7 +36,7 @@ public class CategoryLoadTask implements Runnable {
             long start = System.currentTimeMillis();
             // The cache passed in is compared against the response, so unchanged data causes no
             // second notification.
-            handle.cancelToken = layer.httpManager.fetchCategories(new CategoryFetchCallback(this, start, cache));
+            handle.task = layer.httpManager.getStickerCategories(new CategoryFetchCallback(this, start, cache));
         } catch (Exception e) {
             e.printStackTrace();
         }

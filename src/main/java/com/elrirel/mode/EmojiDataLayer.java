@@ -13,10 +13,10 @@ import androidx.core.util.Pair;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.activeandroid.ActiveAndroid;
-import com.activeandroid.query.Delete;
-import com.activeandroid.query.Select;
+import sql.DeleteQueryBuilder;
+import sql.QueryBuilder;
 import com.facebook.common.internal.Files;
-import com.facebook.common.internal.Preconditions;
+import com.android.internal.util.Preconditions;
 import com.facebook.common.util.StreamUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -156,7 +156,7 @@ public class EmojiDataLayer extends EmojiCache {
     public void initEmojiCaches() {
         long freeMemory = Runtime.getRuntime().freeMemory();
         final long memLimit = freeMemory <= 1L ? 1048576L : freeMemory;
-        File templateCacheDir = FileUtils.getSubDir("emojitemplates", getContext());
+        File templateCacheDir = FileUtils.getNamedDir("emojitemplates", getContext());
 
         if (!templateCacheDir.isDirectory()) {
             templateCacheDir.mkdirs();
@@ -288,7 +288,7 @@ public class EmojiDataLayer extends EmojiCache {
         long freeMemory = Runtime.getRuntime().freeMemory();
         final long memoryCacheSize = freeMemory <= 1L ? 1048576L : freeMemory;
 
-        File subDir = FileUtils.getSubDir("emojizbtemplates", this.getContext());
+        File subDir = FileUtils.getNamedDir("emojizbtemplates", this.getContext());
         if(!subDir.isDirectory()) {
             subDir.mkdirs();
         }
@@ -481,7 +481,7 @@ public class EmojiDataLayer extends EmojiCache {
         long freeMemory = Runtime.getRuntime().freeMemory();
         final long memoryCacheSize = freeMemory <= 1L ? 1048576L : freeMemory;
 
-        File diskCacheDir = FileUtils.getSubDir("emojis", this.getContext());
+        File diskCacheDir = FileUtils.getNamedDir("emojis", this.getContext());
         if (!diskCacheDir.isDirectory()) {
             diskCacheDir.mkdirs();
         }
@@ -943,7 +943,7 @@ public class EmojiDataLayer extends EmojiCache {
         item.mdImageUrl = searchItem.mdImageUrl;
         item.webpUrl = searchItem.webpUrl;
         item.webpPreviewUrl = searchItem.webpPreviewUrl;
-        item.fileExt = FileUtils.getFileExt(searchItem.hqImageUrl);
+        item.fileExt = FileUtils.getExtension(searchItem.hqImageUrl);
         item.tags = new ArrayList<>();
         if (searchItem.hqSize != null) {
             item.hqSize = searchItem.hqSize;
@@ -1086,7 +1086,7 @@ public class EmojiDataLayer extends EmojiCache {
         if (faillist.size() > 0) {
             for (String resId : faillist) {
                 if (this.addPendingOp(resId, true)) {
-                    this.httpManager.syncFavorite(resId, true, new HttpManage.ProgressCallback<MyHttpReturnValue<MyEmojiItem>>() {
+                    this.httpManager.setEmojiFavorite(resId, true, new HttpManage.ProgressCallback<MyHttpReturnValue<MyEmojiItem>>() {
                         public void onProgress3(String url, long total, long dltotal) {
                         }
 
@@ -1134,7 +1134,7 @@ public class EmojiDataLayer extends EmojiCache {
             String cacheKey = getUniqueCacheKey(String.format("", keyword != null ? keyword : "", cachePageSize, cachePageIndex));
             TaskHandle t = new TaskHandle();
             t.task = null;
-            t.future = TaskRunner.getExecutor().submit(new EmojiListAsyncFetchTask(this, cacheKey, offset, cachePageStart, pageSize, useCache, listener, t, keyword));
+            t.future = TaskRunner.getExecutor().submit(new EmojiListLoadTask(this, cacheKey, offset, cachePageStart, pageSize, useCache, listener, t, keyword));
             task = t;
             return task;
         } catch (Exception e) {
@@ -1235,6 +1235,11 @@ public class EmojiDataLayer extends EmojiCache {
         return this.httpManager.getUserLogin().getUserId();
     }
 
+    /** True while the session is anonymous (no third-party sign-in). */
+    public boolean isAnonymous() {
+        return this.httpManager.getUserLogin().isAnonymous();
+    }
+
     public TYUserPublicInfo getUserPublicInfo() {
         ensureInitialized();
         if(httpManager != null) {
@@ -1287,7 +1292,7 @@ public class EmojiDataLayer extends EmojiCache {
                 // 记录既不是远程地址也不存在于本地的贴纸
                 ArrayList<MyStickerItem> invalidItems = new ArrayList<>();
                 for (MyStickerItem item : lst.resList) {
-                    if (!UrlUtils.isHttpUrl(item.imageUrl) && !FileUtils.fileExists(item.imageUrl)) {
+                    if (!UrlUtils.isHttpUrl(item.imageUrl) && !FileUtils.isReadableFile(item.imageUrl)) {
                         invalidItems.add(item);
                         continue;
                     }
@@ -1317,7 +1322,7 @@ public class EmojiDataLayer extends EmojiCache {
     @WorkerThread
     public long getStampFromDB(String cacheKey) {
         Preconditions.checkStringNotEmpty(cacheKey, "cachekey of getStampFromDB is null ");
-        Stamp stamp = new Select().from(Stamp.class).where("key=?", cacheKey).executeSingle();
+        Stamp stamp = new QueryBuilder().from(Stamp.class).where("key=?", cacheKey).executeSingle();
         if (stamp == null) {
             return 0L;
         }
@@ -1335,7 +1340,7 @@ public class EmojiDataLayer extends EmojiCache {
         } catch (SQLiteException e) {
             if (e.getMessage().contains("no column")) {
                 Stamp.deleteTable();
-                AppBootstrap.reinitDatabase(getContext());
+                AppBootstrap.initDatabase(getContext());
             }
             AppLog.errorWithThrowable("MyDataLayer", e);
         }
@@ -1356,7 +1361,7 @@ public class EmojiDataLayer extends EmojiCache {
                     cachePageSize, cachePageIndex));
             TaskHandle t = new TaskHandle();
             t.task = null;
-            t.future = TaskRunner.getExecutor().submit(new StickerListLoadTask(this, cacheKey, offset, cachePageStart, pageSize, useCache, listener, t, keyword));
+            t.future = TaskRunner.getExecutor().submit(new CachedStickerLoadTask(this, cacheKey, offset, cachePageStart, pageSize, useCache, listener, t, keyword));
             task = t;
         } catch (final Exception e) {
             e.printStackTrace();
@@ -1422,7 +1427,7 @@ public class EmojiDataLayer extends EmojiCache {
         });
     }
     public boolean isLikedInDb(String resId) {
-        return new Select().from(EmojiLikeItem.class).where("resid=?", resId).exists();
+        return new QueryBuilder().from(EmojiLikeItem.class).where("resid=?", resId).exists();
     }
 
     public void checkLikedAsync(final String resId, @NonNull final ResultListener<Boolean> listener) {
@@ -1445,7 +1450,7 @@ public class EmojiDataLayer extends EmojiCache {
             @Override
             public void run() {
                 final long localStamp = getStampFromDB(favoriteListKey);
-                httpManager.fetchFavorites(0, 1000, localStamp, new HttpManage.ProgressCallback<MyHttpResList<MyEmojiItem>>() {
+                httpManager.getFavoriteList(0, 1000, localStamp, new HttpManage.ProgressCallback<MyHttpResList<MyEmojiItem>>() {
                     public void onProgress3(String url, long tag, long userData) {
                     }
 
@@ -1525,7 +1530,7 @@ public class EmojiDataLayer extends EmojiCache {
         info.md5 = fileMd5;
         ArrayList<UploadInputInfo> inputs = new ArrayList<>();
         inputs.add(info);
-        return this.httpManager.requestUploadUrls(inputs, new HttpManage.ProgressCallback<List<QiNiuUploadUrlItem>>() {
+        return this.httpManager.fetchUploadUrls(inputs, new HttpManage.ProgressCallback<List<QiNiuUploadUrlItem>>() {
             @Override
             public void onProgress3(String url, long total, long dltotal) {
             }
@@ -1557,7 +1562,7 @@ public class EmojiDataLayer extends EmojiCache {
     }
 
     public void deleteLikeRecord(String resId) {
-        (new Delete()).from(EmojiLikeItem.class).where("resid= ?", resId).execute();
+        (new DeleteQueryBuilder()).from(EmojiLikeItem.class).where("resid= ?", resId).execute();
     }
 
     // 由 url 生成缓存文件名，http 前缀不参与计算
@@ -1704,7 +1709,7 @@ public class EmojiDataLayer extends EmojiCache {
             });
 
             try {
-                this.httpManager.reportUse(emj.resId, userData, (HttpManage.ProgressCallback) null);
+                this.httpManager.shareEmoji(emj.resId, userData, (HttpManage.ProgressCallback) null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1769,7 +1774,7 @@ public class EmojiDataLayer extends EmojiCache {
     }
 
     public void downloadFile(String sourceUrl, final CancelChecker cancelChecker, final DownloadListener listener) {
-        DownloadTask task = new DownloadTask(this, sourceUrl, listener, cancelChecker);
+        ImageLoadTask task = new ImageLoadTask(this, sourceUrl, listener, cancelChecker);
         TaskRunner.runAsync((Runnable) task);
     }
 
@@ -1791,7 +1796,7 @@ public class EmojiDataLayer extends EmojiCache {
                 }
             }
 
-            String cacheDir = FileUtils.getCacheDir(getContext());
+            String cacheDir = FileUtils.getCacheRoot(getContext());
             long availableBytes = (new File(cacheDir)).getFreeSpace();
             File cacheDirectory = new File(cacheDir);
             final HashMap<String, FileCacheEntry> entries = new HashMap<>();
@@ -1960,18 +1965,18 @@ public class EmojiDataLayer extends EmojiCache {
             return null;
         }
         lastSyncTime = System.currentTimeMillis();
-        TaskRunner.runBackground(new SyncTask(this, callback));
+        TaskRunner.runBackground(new SettingsRefreshTask(this, callback));
         return null;
     }
 
     public boolean fileExistsInCache(String sourceUrl) {
         String localFile;
-        if(!(!EmojiDataLayer.isRemoteUrl(sourceUrl) && FileUtils.fileExists(sourceUrl))) {
+        if(!(!EmojiDataLayer.isRemoteUrl(sourceUrl) && FileUtils.isReadableFile(sourceUrl))) {
             localFile = this.cacheKeyFromUrl(sourceUrl);
             if (localFile == null || localFile.length() < 1) {
                 return false;
             }
-            String cacheDir = FileUtils.getCacheDir(this.getContext());
+            String cacheDir = FileUtils.getCacheRoot(this.getContext());
             try {
                 File dir = new File(cacheDir);
                 if (!dir.isDirectory()) {
@@ -2027,7 +2032,7 @@ public class EmojiDataLayer extends EmojiCache {
         if (faillist.size() > 0) {
             for (final String resId : faillist) {
                 if (this.addPendingLike(resId)) {
-                    this.httpManager.syncLike(resId, true, new HttpManage.ProgressCallback<MyHttpReturnValue<MyEmojiItem>>() {
+                    this.httpManager.setEmojiLike(resId, true, new HttpManage.ProgressCallback<MyHttpReturnValue<MyEmojiItem>>() {
                         public void onProgress3(String url, long total, long dltotal) {
                         }
 
@@ -2107,8 +2112,8 @@ public class EmojiDataLayer extends EmojiCache {
             });
             if (!res.isMake) {
                 HttpManage.getInstance();
-                if (HttpManage.hasLocalFile(MySetting.getInstance().getImageUrl(res))) {
-                    this.httpManager.reportUse(res.resId, userData, (HttpManage.ProgressCallback) null);
+                if (HttpManage.fileExists(MySetting.getInstance().getImageUrl(res))) {
+                    this.httpManager.shareEmoji(res.resId, userData, (HttpManage.ProgressCallback) null);
                 }
             }
         }
@@ -2127,7 +2132,7 @@ public class EmojiDataLayer extends EmojiCache {
     }
 
     public void addCacheBytes(String localPath) {
-        long added = FileUtils.getFileSize(localPath);
+        long added = FileUtils.getFileSizeBytes(localPath);
         if(this.cacheBytesWritten.addAndGet((int)added) > maxDiskCacheSize) {
             this.scheduleDiskCleanup();
             this.cacheBytesWritten.set(0);
@@ -2166,7 +2171,7 @@ public class EmojiDataLayer extends EmojiCache {
             if (localFile == null || localFile.length() < 1) {
                 return null;
             }
-            String cacheDir = FileUtils.getCacheDir(this.getContext());
+            String cacheDir = FileUtils.getCacheRoot(this.getContext());
             try {
                 File dir = new File(cacheDir);
                 if (!dir.isDirectory()) {
@@ -2193,15 +2198,15 @@ public class EmojiDataLayer extends EmojiCache {
             if (cacheKey == null || cacheKey.length() < 1) {
                 return null;
             }
-            String cacheDir = FileUtils.getCacheDir(this.getContext());
+            String cacheDir = FileUtils.getCacheRoot(this.getContext());
             try {
                 File dir = new File(cacheDir);
                 if (!dir.isDirectory()) {
                     dir.mkdir();
                 }
 
-                String ext = FileUtils.getFileExt(sourceUrl);
-                localFilePath = FileUtils.normalizePath(FileUtils.joinPath(cacheDir, cacheKey + "." + ext));
+                String ext = FileUtils.getExtension(sourceUrl);
+                localFilePath = FileUtils.normalizePath(FileUtils.joinFilePath(cacheDir, cacheKey + "." + ext));
             } catch (Exception e) {
                 Log.e("MyDataLayer", "getLocalFilePathFromUrl: url=" + sourceUrl, e);
                 return null;
@@ -2300,8 +2305,8 @@ public class EmojiDataLayer extends EmojiCache {
                 }
             });
             HttpManage.getInstance();
-            if (HttpManage.hasLocalFile(res.imageUrl)) {
-                this.httpManager.reportUse(res.resId, userData, (HttpManage.ProgressCallback) null);
+            if (HttpManage.fileExists(res.imageUrl)) {
+                this.httpManager.shareEmoji(res.resId, userData, (HttpManage.ProgressCallback) null);
             }
 
         }

@@ -47,10 +47,10 @@ public class EmojiLikeCallback implements HttpManage.ProgressCallback<MyHttpRetu
                 if (data.value != null && localLikeCount != likeValue) {
                     // The cache is updated under a null key here, and under "emojiuserlikelist" in
                     // the toggle task.
-                    toggleTask.layer.updateCachedLikeCount(toggleTask.item.resId, null, data.value.likeCount);
+                    toggleTask.layer.updateLikeCount(toggleTask.item.resId, null, data.value.likeCount);
                     ArrayList<MyEmojiItem> arrayList = new ArrayList<>();
                     arrayList.add(data.value);
-                    EmojiDataLayer.saveLikesStatic(toggleTask.layer, arrayList, true);
+                    toggleTask.layer.saveLikesInternal(arrayList, true);
                     likeValue = data.value.likeCount;
                     HashMap<String, Object> payload = new HashMap<>();
                     payload.put("resid", toggleTask.item.resId);

@@ -38,7 +38,7 @@ public class EmojiLikeToggleTask implements Runnable {
                     item.likeCount++;
                     ArrayList<MyEmojiItem> list = new ArrayList<>();
                     list.add(item);
-                    EmojiDataLayer.saveLikesStatic(layer, list, false);
+                    layer.saveLikesInternal(list, false);
                 }
             } else {
                 // An unlike never takes the count below zero.
@@ -50,7 +50,7 @@ public class EmojiLikeToggleTask implements Runnable {
             localLikeCount = item.likeCount;
             // The local count is cached and broadcast before the server call, so the UI updates at
             // once.
-            layer.updateCachedLikeCount(item.resId, "emojiuserlikelist", localLikeCount);
+            layer.updateLikeCount(item.resId, "emojiuserlikelist", localLikeCount);
 
             HashMap<String, Object> payload = new HashMap<>();
             payload.put("resid", item.resId);
@@ -70,7 +70,7 @@ public class EmojiLikeToggleTask implements Runnable {
         // The server request also runs after an exception above, carrying whatever localLikeCount
         // was reached. Items with isMake set never reach the server.
         if (!item.isMake) {
-            layer.httpManager.requestLikeToggle(item.resId, liked, new EmojiLikeCallback(this, localLikeCount));
+            layer.httpManager.setEmojiLike(item.resId, liked, new EmojiLikeCallback(this, localLikeCount));
         }
     }
 }

@@ -69,7 +69,7 @@ public class EmojiListFetchTask implements Runnable {
             long requestTime = System.currentTimeMillis();
             // Always requests 40 items per page; the cancel token is kept so the caller can
             // cancel.
-            handle.cancelToken = dataLayer.httpManager.fetchEmojiList(this.keyword, this.offset, 40, stamp, new EmojiListCallback(this, requestTime, stamp, list, bCache));
+            handle.task = dataLayer.httpManager.getEmojiNewList(this.keyword, this.offset, 40, stamp, new EmojiListCallback(this, requestTime, stamp, list, bCache));
         } catch (Exception e) { e.printStackTrace();}
     }
 }

@@ -65,7 +65,7 @@ public class EmojiListLoadTask implements Runnable {
             long requestTime = System.currentTimeMillis();
             // Fetches 40 items per page and sends the cached stamp so an unchanged list can be
             // detected.
-            handle.cancelToken = dataLayer.httpManager.fetchEmojiPageWithCache(this.keyword, this.offset, 40, stamp, new EmojiListLoadCallback(this, requestTime, stamp, list, bCache));
+            handle.task = dataLayer.httpManager.getEmojiHotList(this.keyword, this.offset, 40, stamp, new EmojiListLoadCallback(this, requestTime, stamp, list, bCache));
         } catch (Exception e) { e.printStackTrace();}
     }
 }

@@ -53,7 +53,7 @@ public class FavoriteTask implements Runnable {
         }
         // Items with isMake set stay local and never reach the server.
         if (!item.isMake) {
-            dataLayer.httpManager.setFavorite(item.resId, isFavorite, new FavoriteCallback(this));
+            dataLayer.httpManager.setEmojiFavorite(item.resId, isFavorite, new FavoriteCallback(this));
         }
     }
 }

@@ -33,9 +33,9 @@ public class FileDecodeTask implements Runnable {
 
 			Drawable gid = null;
 
-			String ext = FileUtils.getFileExtension(sourceName);
+			String ext = FileUtils.getExtension(sourceName);
 			if (TextUtils.isEmpty(ext))
-				ext = FileUtils.getFileExtension(fileUrl);
+				ext = FileUtils.getExtension(fileUrl);
 			// A missing extension becomes "" so the equals checks below cannot throw and the chain
 			// decode is chosen.
 			if (ext == null) ext = "";

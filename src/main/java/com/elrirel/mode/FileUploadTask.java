@@ -21,7 +21,7 @@ public class FileUploadTask implements Runnable {
 
     @Override
     public void run() {
-        byte[] data = FileUtils.readBytes(filePath, 0, -1);
+        byte[] data = FileUtils.readFileSegment(filePath, 0, -1);
         String md5 = "";
         try {
             // If hashing fails, an empty md5 is sent with the token request.
@@ -29,6 +29,6 @@ public class FileUploadTask implements Runnable {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        EmojiDataLayer.getInstance().requestUploadToken(md5, key, new UploadTokenCallback(this));
+        EmojiDataLayer.getInstance().getUploadInfo(md5, key, new UploadTokenCallback(this));
     }
 }

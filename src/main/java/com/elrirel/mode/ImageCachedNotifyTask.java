@@ -16,7 +16,7 @@ public class ImageCachedNotifyTask implements Runnable {
     @Override
     public void run() {
         if (loadTask.listener != null) {
-            loadTask.listener.onFinish2(loadTask.url, localPath, FileUtils.getUrlFileName(loadTask.url));
+            loadTask.listener.onFinish2(loadTask.url, localPath, FileUtils.getFileNameFromPath(loadTask.url));
         }
     }
 }

@@ -14,7 +14,7 @@ public class ImageDownloadDoneTask implements Runnable {
     @Override
     public void run() {
         if (downloadTask.loadTask.listener != null) {
-            downloadTask.loadTask.listener.onFinish2(downloadTask.loadTask.url, downloadTask.localPath, FileUtils.getUrlFileName(downloadTask.loadTask.url));
+            downloadTask.loadTask.listener.onFinish2(downloadTask.loadTask.url, downloadTask.localPath, FileUtils.getFileNameFromPath(downloadTask.loadTask.url));
         }
     }
 }

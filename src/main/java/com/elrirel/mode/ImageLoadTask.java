@@ -56,7 +56,7 @@ public class ImageLoadTask implements Runnable {
             if (file.exists()) {
                 FileUtils.deleteFile(localPath);
             }
-            dataLayer.httpManager.downloadToFile(this.url, this.checker, localPath, dataLayer.new ImageDownloadCallback(this.url, listener));
+            dataLayer.httpManager.downloadToFile(this.url, this.checker, localPath, dataLayer.new ProgressReportingCallback(localPath, listener));
         } else {
             ThreadUtils.runOnMainNow(new ImageUrlNullNotifyTask(this));
         }

@@ -42,7 +42,7 @@ import cancel.CancelChecker;
 import app.lorrelin.CacheDirs;
 import app.lorrelin.GifFrameCache;
 import app.lorrelin.MySetting;
-import imaging.ImageSize;
+import imagesize.ImageSize;
 import pl.droidsonroids.gif.b_2;
 
 import java.io.File;
@@ -161,7 +161,7 @@ public class MyImageManage {
 		if (TextUtils.isEmpty(gifPath))
 			return null;
 
-		String ext = FileUtils.getFileExtension(gifPath);
+		String ext = FileUtils.getExtension(gifPath);
 		// When the path has no extension the type is detected from the file itself, so
 		// extensionless cache files still decode as gif or webp.
 		if (TextUtils.isEmpty(ext)) {
@@ -280,7 +280,7 @@ public class MyImageManage {
   }
 
   public boolean isCacheOverLimit() {
-	  String path = FileUtils.getImageCacheDir(context);
+	  String path = FileUtils.getImagesDir(context);
 	  File file = new File(path);
 	  // listFiles returns null when the directory is missing, and Arrays.asList(null) then throws.
 	  List<File> files = new ArrayList<File>(Arrays.asList(file.listFiles()));
@@ -390,7 +390,7 @@ public class MyImageManage {
 		try {
 			bSucceeded = nativeConvertWebpToGif(src, tmp, null);
 			if (bSucceeded) {
-				FileUtils.moveFile(new File(tmp), new File(out));
+				FileUtils.renameFile(new File(tmp), new File(out));
 				return true;
 			}
 		} catch (Exception e) {
@@ -447,7 +447,7 @@ public class MyImageManage {
 
 			@Override
 			public void run() {
-				String dir = FileUtils.getImageCacheDir(context);
+				String dir = FileUtils.getImagesDir(context);
 				String dir2 = FileUtils.getFileCacheDir(context);
 				ArrayList<String> dirlist = new ArrayList<>();
 				// The image cache is pruned only when it exceeds 1 MiB; the file cache is always
@@ -508,7 +508,7 @@ public class MyImageManage {
 			if (f.isFile()) {
 				f.delete();
 			} else {
-				FileUtils.deleteDirectory(f.getAbsolutePath());
+				FileUtils.deleteRecursively(f.getAbsolutePath());
 			}
 		}
 	}
@@ -551,7 +551,7 @@ public class MyImageManage {
 	}
 
 	public long getCacheSize() {
-		String dir = FileUtils.getImageCacheDir(context);
+		String dir = FileUtils.getImagesDir(context);
 		String dir2 = FileUtils.getFileCacheDir(context);
 		// Returns 0 only when both directories are null; if only one is null, new File(null)
 		// throws.
@@ -679,7 +679,7 @@ public class MyImageManage {
 					if (size >= 5 * 1024 * 1024) {
 						String fname = Md5Utils.md5OfString(imageUri.getEncodedPath()) + "." + ext;
 						String cacheDir = FileUtils.getCacheFilePath(fname, AppBootstrap.getTopActivity());
-						boolean exists = FileUtils.fileExists(cacheDir);
+						boolean exists = FileUtils.isDirectoryPath(cacheDir);
 						// An existing cache file is reused as is, without checking it against the
 						// source.
 						if (!exists) {
@@ -692,7 +692,7 @@ public class MyImageManage {
 						else
 							throw new Exception("unsupport ext:" + ext);
 					} else {
-						byte[] allBuf = FileUtils.readAllBytes(ip);
+						byte[] allBuf = FileUtils.readStreamBytes(ip);
 						if (TextUtils.equals(ext, "gif"))
 							d = b_2.k(allBuf, "gif");
 						else if (TextUtils.equals(ext, "webp"))

@@ -18,6 +18,6 @@ public class PagedFailTask implements Runnable {
 
     @Override
     public void run() {
-        callback.fetchTask.listener.onFailed(status, throwable, callback.pageIndex + 1);
+        callback.fetchTask.listener.onFailed(status, throwable, callback.page + 1);
     }
 }

@@ -16,6 +16,6 @@ public class PagedResultTask implements Runnable {
 
     @Override
     public void run() {
-        callback.fetchTask.listener.onFinish(results, callback.pageIndex + 1);
+        callback.fetchTask.listener.onFinish(results, callback.page + 1);
     }
 }

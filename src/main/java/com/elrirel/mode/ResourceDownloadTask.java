@@ -27,10 +27,10 @@ public class ResourceDownloadTask implements Runnable {
 		if (loadCallback.cancelChecker != null && loadCallback.cancelChecker.isCancelled()) return;
 
 		// The extension comes from the detail path first and falls back to the URL.
-		String ext = FileUtils.getFileExtension(sourceName);
+		String ext = FileUtils.getExtension(sourceName);
 		if (TextUtils.isEmpty(ext))
-			ext = FileUtils.getFileExtension(url);
-		if (FileUtils.getFileSize(filePath) <= 0) {
+			ext = FileUtils.getExtension(url);
+		if (FileUtils.getFileSizeBytes(filePath) <= 0) {
 			AppLog.error(MyImageManage.tag, "file size is 0 for downloaded res:%s", url);
 			// This calls the listener directly on the current thread with no null check, unlike
 			// the decode stages.

@@ -50,7 +50,7 @@ public class SearchTask implements Runnable {
                 MyFeatureResourceTag tag = new MyFeatureResourceTag();
                 tag.catagory = dataLayer.userIdCache;
                 tag.tagName = keyword;
-                tag.imageUrl = MySetting.getInstance().getImageUrl(EmojiDataLayer.convertSearchItem(item));
+                tag.imageUrl = MySetting.getInstance().getImageUrl(EmojiDataLayer.toEmojiItem(item));
                 // cached results are reused for 12 minutes
                 if (nowStamp - cacheTime < 720000L) {
                     int size = Math.min(50, cachedResult.resources.size() - startIndex);
@@ -90,7 +90,7 @@ public class SearchTask implements Runnable {
             long requestTime = System.currentTimeMillis();
             // The cancel token is stored so the caller can abort the request. The same cacheKey is
             // used to store the response.
-            handle.cancelToken = dataLayer.httpManager.searchEmoji(keyword, type, searchHandle, new SearchHttpCallback(this, requestTime, cacheKey));
+            handle.task = dataLayer.httpManager.searchEmoji(keyword, type, searchHandle, new SearchHttpCallback(this, requestTime, cacheKey));
         } catch (Exception e) {
             Log.e("MyDataLayer", "searchEmojiByKeyword: ", e);
             if (listener != null) {

@@ -34,7 +34,7 @@ public class SettingsRefreshTask implements Runnable {
             final SettingsFetchCallback callback = new SettingsFetchCallback(this, requestTime, finalLastFetchTime);
             // When no http manager is set, nothing is requested and no callback runs.
             if (dataLayer.httpManager != null) {
-                dataLayer.httpManager.fetchEmojiSettings(finalLastFetchTime, region, callback);
+                dataLayer.httpManager.getEmojiSettings(finalLastFetchTime, region, callback);
             }
 
 

@@ -59,7 +59,7 @@ public class StickerListCallback implements HttpManage.ProgressCallback<MyHttpRe
 
         // page 1 means cached items were already delivered; a forced refresh delivers anyway.
         if (page < 1 || loadTask.forceRefresh) {
-            ArrayList<MyStickerItem> items = loadTask.dataLayer.subList(resList, loadTask.totalCount - loadTask.offset, loadTask.page);
+            ArrayList<MyStickerItem> items = loadTask.layer.subList(resList, loadTask.startIndex - loadTask.pageNo, loadTask.pageIndex);
             if (loadTask.listener != null) {
                 StickerListSuccessTask task = new StickerListSuccessTask(this, items);
                 ThreadUtils.runOnMain(task);
@@ -68,7 +68,7 @@ public class StickerListCallback implements HttpManage.ProgressCallback<MyHttpRe
         // A null list, possible when no cache existed, is never stored.
         if (resList != null) {
             resList.refreshDate = System.currentTimeMillis();
-            loadTask.dataLayer.stickerCache.put(loadTask.key, resList);
+            loadTask.layer.stickerCache.put(loadTask.cacheKey, resList);
         }
     }
 }

@@ -44,7 +44,7 @@ public class StickerLoadTask implements Runnable {
     @Override
     public void run() {
         try {
-            MyHttpResList<MyStickerItem> cache = (MyHttpResList<MyStickerItem>) layer.readCache(layer.stickerCache, cacheKey);
+            MyHttpResList<MyStickerItem> cache = (MyHttpResList<MyStickerItem>) layer.getFromCache(layer.stickerCache, cacheKey);
             // The slice starts at startIndex - pageNo. For example, startIndex 5 and pageNo 1 give
             // offset 4.
             ArrayList<MyStickerItem> cachedList = layer.subList(cache, startIndex - pageNo, pageIndex);
@@ -71,7 +71,7 @@ public class StickerLoadTask implements Runnable {
             }
 
             long start = System.currentTimeMillis();
-            handle.cancelToken = layer.httpManager.fetchStickerPage(
+            handle.task = layer.httpManager.getStickerHotList(
                 keyword,
                 pageNo,
                 40,

@@ -2,16 +2,16 @@ package com.elrirel.mode;
 
 import android.util.Log;
 
-import o6.h_2;
+import com.qiniu.android.http.ResponseInfo;
 
 import org.json.JSONObject;
 
-import p6.i_2;
+import com.qiniu.android.storage.UpCompletionHandler;
 
 /**
  * Reports upload completion to the original file upload callback.
  */
-public class UploadResultListener implements i_2 {
+public class UploadResultListener implements UpCompletionHandler {
     public final UploadStartTask uploadStartTask;
 
     public UploadResultListener(UploadStartTask uploadStartTask) {
@@ -19,7 +19,7 @@ public class UploadResultListener implements i_2 {
     }
 
     @Override
-    public void a(String key, h_2 info, JSONObject res) {
+    public void complete(String key, ResponseInfo info, JSONObject res) {
         Log.i("qiniu", key + ",\r\n " + info + ",\r\n " + res);
         if(uploadStartTask.uploadTokenCallback.fileUploadTask.callback!=null){
             // It reports true with dataStoreUrl without checking the completion info.

@@ -1,6 +1,6 @@
 package com.elrirel.mode;
 
-import p6.l_2;
+import com.qiniu.android.storage.UploadManager;
 
 /**
  * Uploads the file at the original path under the server-given key, using the token.
@@ -22,7 +22,7 @@ public class UploadStartTask implements Runnable {
     @Override
     public void run() {
         // A new upload manager is created for every upload.
-        final l_2 uploadManager = new l_2();
-        uploadManager.g(uploadTokenCallback.fileUploadTask.filePath, savedKey, uploadToken, new UploadResultListener(this), null);
+        final UploadManager uploadManager = new UploadManager();
+        uploadManager.put(uploadTokenCallback.fileUploadTask.filePath, savedKey, uploadToken, new UploadResultListener(this), null);
     }
 }

@@ -48,7 +48,7 @@ interface UserSessionManager {
 
     // ========== Network Operations ==========
 
-    fun setRequestHeaders(headers: Map<String, String>)
+    fun setRequestHeaders(headers: MutableMap<String, String>)
 
     /**
      * Fetch current user info from server

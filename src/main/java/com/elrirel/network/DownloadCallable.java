@@ -32,7 +32,7 @@ public class DownloadCallable implements Callable<Integer> {
                 Pair<HttpManage.eTYNetworkStatus, String> downloadResult = starter.manage.downloadFile(token, task, starter.url, starter.savePath);
                 // Success also requires the final file to exist, because downloadFile does not
                 // rename an empty body.
-                if(downloadResult.first == HttpManage.eTYNetworkStatus.Ok && FileUtils.exists(starter.savePath)){
+                if(downloadResult.first == HttpManage.eTYNetworkStatus.Ok && FileUtils.isReadableFile(starter.savePath)){
                     task.finishWithResult(starter.savePath,downloadResult.second);
                     return 0;
                 } else if(downloadResult.first== HttpManage.eTYNetworkStatus.NotFound){

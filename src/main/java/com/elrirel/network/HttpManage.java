@@ -386,7 +386,7 @@ public class HttpManage {
             task.updateAccessTime();
             Object result = getDataFrom(url, params, encrypt, persistDataClass);
             long duration = System.currentTimeMillis() - start;
-            AnalyticsTracker2.INSTANCE.trackDuration(key, duration);
+            AnalyticsTracker2.INSTANCE.recordNetworkDuration(key, duration);
             if (result != null) {
                 task.succeed(result);
                 if (callback != null) {
@@ -410,7 +410,7 @@ public class HttpManage {
                 // here is never called after a retry.
                 getUserLogin().fetchUserInfo(new LoginRetryCallback( this,  task,  url,  key,  params,  encrypt,  persistDataClass,  callback));
             } else {
-                AnalyticsTracker2.INSTANCE.trackFailure(key);
+                AnalyticsTracker2.INSTANCE.recordNetworkError(key);
                 handleHttpError(task, ex);
                 if (callback != null) {
                     callback.onFailure(eTYNetworkStatus.ServerReturnErrorCode);
@@ -420,7 +420,7 @@ public class HttpManage {
             if (!DeviceUtils.isNetworkAvailable(getContext())) {
                 task.fail(eTYNetworkStatus.NetworkOff, new Exception("Network off"));
             } else {
-                AnalyticsTracker2.INSTANCE.trackFailure(key);
+                AnalyticsTracker2.INSTANCE.recordNetworkError(key);
                 // Connection refused while the network is up makes the emoji server setting reset
                 // for this user.
                 MySetting.getInstance().resetEmojiServer(getUserLogin().getUserId());
@@ -925,7 +925,7 @@ public class HttpManage {
                     ThreadUtils.postOnMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtils.show(AppBootstrap.getApplication(), "通信数据被360家庭防火墙污染，请使用手机移动上网或关闭360防火墙");
+                            ToastUtils.showLongText(AppBootstrap.getApplication(), "通信数据被360家庭防火墙污染，请使用手机移动上网或关闭360防火墙");
                         }
                     });
                     throw new Exception("通信数据被360家庭防火墙污染，请使用无线上网");
@@ -969,6 +969,14 @@ public class HttpManage {
             }
             responseCache.put(key, new Pair<String, Long>(response, System.currentTimeMillis()));
         }
+    }
+
+    /**
+     * The replies cached from this session's requests (keyed by router); clearing it makes the
+     * next reads ask the server again.
+     */
+    public Map<String, Pair<String, Long>> getSession() {
+        return responseCache;
     }
 
     public String getCachedResponse(String key) {
@@ -1044,18 +1052,18 @@ public class HttpManage {
             if ((filePathList != null)) {
                 if (filePathList.size() == 1) {
                     String filePath = filePathList.get(0);
-                    if (!FileUtils.exists(filePath)) {
+                    if (!FileUtils.isReadableFile(filePath)) {
                         throw new IllegalArgumentException("local file not exists," + filePath);
                     }
-                    String fileName = FileUtils.getFileName(filePath);
+                    String fileName = FileUtils.getFileNameFromPath(filePath);
                     requestBody.addFormDataPart("filename", fileName, RequestBody.create(MediaType.parse("multipart/form-data"), new File(filePath)));
                 } else if (filePathList.size() > 1) {
                     int no = 0;
                     for (String filePath : filePathList) {
-                        if (!FileUtils.exists(filePath)) {
+                        if (!FileUtils.isReadableFile(filePath)) {
                             throw new IllegalArgumentException("local file not exists," + filePath);
                         }
-                        String fileName = FileUtils.getFileName(filePath);
+                        String fileName = FileUtils.getFileNameFromPath(filePath);
                         requestBody.addFormDataPart(no == 0 ? "filename" : ("filename" + no), fileName, RequestBody.create(MediaType.parse("multipart/form-data"), new File(filePath)));
                         no++;
                     }
@@ -1086,7 +1094,7 @@ public class HttpManage {
 
     public static boolean fileExists(String path) {
         String filePath = path;
-        return FileUtils.fileExists(filePath);
+        return FileUtils.isReadableFile(filePath);
     }
 
     /**

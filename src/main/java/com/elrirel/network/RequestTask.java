@@ -17,6 +17,7 @@ public class RequestTask implements Task {
     public final String key;
     public final ResultCallback<RequestTask> pool;
     public int attempts = 0;
+    public long startTime;
 
 
     public long lastAccessTime;
@@ -37,6 +38,12 @@ public class RequestTask implements Task {
     @Override
     public void cancel() {
         cancel(true);
+    }
+
+    /** Task.execute on a request cancels it, telling its listeners. */
+    @Override
+    public void execute() {
+        cancel();
     }
     public void cancel(boolean notifyUser) {
         taskData.cancel();
@@ -138,7 +145,7 @@ public class RequestTask implements Task {
                     // past this check may still reach a listener.
                     if (finished) break;
                     if (l != null) {
-                        l.onProgress(key, progress, total);
+                        l.onProgress3(key, total, progress);
                     }
                 }
             }

@@ -65,18 +65,18 @@ public class DeviceUtils2 {
      */
     public static String getDeviceId2(Context context) {
         if (TMP_FILE == null) {
-            TMP_FILE = FileUtils.combinePath(FileUtils.getAppDir(), "tmpinfo");
+            TMP_FILE = FileUtils.joinFilePath(FileUtils.getAppDir(), "tmpinfo");
         }
         if (TextUtils.isEmpty(DEVICE_ID)) {
-            DEVICE_ID = FileUtils.readText(TMP_FILE);
+            DEVICE_ID = FileUtils.readFileUtf8(TMP_FILE);
             if (!TextUtils.isEmpty(DEVICE_ID)) {
                 return DEVICE_ID;
             }
         }
         if (!TextUtils.isEmpty(DEVICE_ID)) {
-            if (!FileUtils.exists(TMP_FILE)) {
+            if (!FileUtils.isReadableFile(TMP_FILE)) {
                 try {
-                    FileUtils.writeText(TMP_FILE, DEVICE_ID);
+                    FileUtils.writeStringToFile(TMP_FILE, DEVICE_ID);
                 } catch (IOException e) {
                     AppLog.errorWithThrowable("MyDeviceUtils", e);
                 }

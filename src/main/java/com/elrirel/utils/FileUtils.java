@@ -44,11 +44,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.lorrelin.CacheDirs;
-import common.EventReporter;
+import app.lorrelin.EventBus;
 import app.lorrelin.MySetting;
 import app.language.LocaleHelper;
-import storage.CacheDirProvider;
-import storage.StreamUtils;
+import com.nostra13.universalimageloader.utils.StorageUtils;
+import app.gifdrawable.ProgressListener;
 
 public class FileUtils {
     public static List<String> searchDirs = new ArrayList<>();
@@ -388,7 +388,7 @@ public class FileUtils {
     }
 
     public static String getCacheDirFromProvider(Context context) {
-        File f = CacheDirProvider.resolve(context);
+        File f = StorageUtils.getCacheDirectory(context);
         if (f != null) {
             return f.getAbsolutePath();
         }
@@ -434,7 +434,7 @@ public class FileUtils {
             if (TextUtils.isEmpty(path)) {
                 return "";
             }
-            boolean isHttpLink = HttpManage.isHttpUrl(path);
+            boolean isHttpLink = UrlUtils.isHttpUrl(path);
             String finalPath = path.replace('\\', '/');
             // Character code 47 is '/'; backslashes were already turned into slashes, so both
             // separators count.
@@ -699,7 +699,7 @@ public class FileUtils {
             }
         } catch (IOException e) {
             if (isOutOfSpace(e)) {
-                EventReporter.post("ENOSPC", "Out of disk space");
+                EventBus.post("ENOSPC", "Out of disk space");
             }
             throw e;
         }
@@ -718,7 +718,7 @@ public class FileUtils {
      * The progress listener is accepted but not used. Out-of-space errors are reported as an event
      * and then rethrown.
      */
-    public static boolean copyStreamWithProgress(InputStream ins, OutputStream ous, StreamUtils.ProgressListener progress, int buffersize) throws IOException {
+    public static boolean copyStreamWithProgress(InputStream ins, OutputStream ous, ProgressListener progress, int buffersize) throws IOException {
         byte[] buf = new byte[buffersize];
         try {
             while (true) {
@@ -732,7 +732,7 @@ public class FileUtils {
             return true;
         } catch (IOException e) {
             if (isOutOfSpace(e)) {
-                EventReporter.post("ENOSPC", "Out of disk space");
+                EventBus.post("ENOSPC", "Out of disk space");
             }
             throw e;
         }
@@ -1341,6 +1341,16 @@ public class FileUtils {
         return true;
     }
 
+    /** The path made absolute, with "." and ".." parts resolved. */
+    public static String normalizePath(String path) {
+        return new File(path).toPath().toAbsolutePath().normalize().toString();
+    }
+
+    /** The app's internal data folder (files/), where its private folders go. */
+    public static String getInternalRootPath(Context ctx) {
+        return ctx.getFilesDir().getAbsolutePath();
+    }
+
     public static String getInternalCacheDirPath(Context ctx) {
         File f = ctx.getCacheDir();
         if (f != null) {
@@ -1591,7 +1601,7 @@ public class FileUtils {
 
     public static String getPicturesDirPath() {
         if (DeviceUtils.isAndroid11OrLater()) {
-            return getSaveDir(AppBootstrap.getContext());
+            return getSaveDir(AppBootstrap.getApplication());
         }
         File f = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         return f.getAbsolutePath();
@@ -1599,7 +1609,7 @@ public class FileUtils {
 
     public static String getMoviesDirPath() {
         if (DeviceUtils.isAndroid11OrLater()) {
-            return getSaveDir(AppBootstrap.getContext());
+            return getSaveDir(AppBootstrap.getApplication());
         }
         File f = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
         String pathStr = f.getAbsolutePath();
@@ -1745,7 +1755,7 @@ public class FileUtils {
                 }
             } catch (IOException e) {
                 if (isOutOfSpace(e)) {
-                    EventReporter.post("ENOSPC", "Out of disk space");
+                    EventBus.post("ENOSPC", "Out of disk space");
                 }
                 throw e;
             }
@@ -1778,7 +1788,7 @@ public class FileUtils {
                 os.write(content.getBytes(Charset.forName("UTF-8")));
             } catch (IOException e2) {
                 if (isOutOfSpace(e2)) {
-                    EventReporter.post("ENOSPC", "Out of disk space");
+                    EventBus.post("ENOSPC", "Out of disk space");
                 }
                 throw e2;
             } finally {
@@ -1802,7 +1812,7 @@ public class FileUtils {
             fos.write(data);
         } catch (IOException e) {
             if (isOutOfSpace(e)) {
-                EventReporter.post("ENOSPC", "Out of disk space");
+                EventBus.post("ENOSPC", "Out of disk space");
             }
             throw e;
         }
@@ -1820,7 +1830,7 @@ public class FileUtils {
             }
         } catch (IOException e) {
             if (isOutOfSpace(e)) {
-                EventReporter.post("ENOSPC", "Out of disk space");
+                EventBus.post("ENOSPC", "Out of disk space");
             }
             throw e;
         }

@@ -126,7 +126,7 @@ public class FontManager {
           }
         }
       }
-      String cacheFolder = FileUtils.getCustomFontDir(context);
+      String cacheFolder = FileUtils.getFontsDir(context);
       FontNameReader fontNameReader = new FontNameReader();
       File dir = new File(cacheFolder);
       if (dir.exists()) {
@@ -231,11 +231,11 @@ public class FontManager {
         return existed2;
       }
     }
-    String folder = FileUtils.getCustomFontDir(AppBootstrap.getApplication());
+    String folder = FileUtils.getFontsDir(AppBootstrap.getApplication());
     for (String ext : fontExtensions) {
       // Custom fonts may be stored as "<md5>.ttf" or "<md5>.otf"; the first existing file wins.
-      final String fontPath = FileUtils.combinePath(folder, String.format("%s.%s", md5, ext));
-      if (FileUtils.fileExists(fontPath)) {
+      final String fontPath = FileUtils.joinFilePath(folder, String.format("%s.%s", md5, ext));
+      if (FileUtils.isReadableFile(fontPath)) {
         FontNameReader fontNameReader = new FontNameReader();
         String realName = fontNameReader.readFamilyName(fontPath);
         if (TextUtils.isEmpty(realName)) {
@@ -355,9 +355,9 @@ public class FontManager {
 
   public static String installFont(Context context, String path, String fontname) {
     try {
-      String cacheFolder = FileUtils.getCustomFontDir(context);
-      String fontPath = FileUtils.combinePath(cacheFolder, TextUtils.isEmpty(fontname) ? FileUtils.getFileName(path) : fontname);
-      if (FileUtils.fileExists(fontPath)) {
+      String cacheFolder = FileUtils.getFontsDir(context);
+      String fontPath = FileUtils.joinFilePath(cacheFolder, TextUtils.isEmpty(fontname) ? FileUtils.getFileNameFromPath(path) : fontname);
+      if (FileUtils.isReadableFile(fontPath)) {
         // Identical content means the existing copy is reused instead of written again.
         String targetMd5 = Md5Utils.md5OfFileLimited(path, true);
         String destMd5 = Md5Utils.md5OfFileLimited(fontPath, true);
@@ -366,7 +366,7 @@ public class FontManager {
           return fontPath;
         }
         // Same name but different content gets a fresh unique name rather than overwriting.
-        fontPath = FileUtils.getUniquePath(cacheFolder, path);
+        fontPath = FileUtils.getUniqueFilePath(cacheFolder, path);
       }
       FileUtils.copyFile(path, fontPath);
       scanCustomFonts(context, null);
@@ -470,7 +470,7 @@ public class FontManager {
                     }
                     // Cached entries whose files are gone are dropped, except assets, which have
                     // no file path.
-                    if (!item.isAssets && !FileUtils.fileExists(item.getPath())) {
+                    if (!item.isAssets && !FileUtils.isReadableFile(item.getPath())) {
                       continue;
                     }
                     if (!scannedNames.add(item.Name)) {

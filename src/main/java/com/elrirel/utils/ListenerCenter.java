@@ -15,15 +15,15 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import functions.Function;
-import lazy.Lazies;
-import lazy.Lazy;
+import kotlin.Lazy;
+import pelmerio.LazyUtilsKt;
 
 /**
  * Central registry mapping a target key to its listener entries. Events are queued and delivered
  * from one dedicated HandlerThread.
  */
 public class ListenerCenter {
-    public static Lazy<ListenerCenter> instance = Lazies.of(new ListenerCenter());
+    public static Lazy<ListenerCenter> instance = LazyUtilsKt.lazyOf(new ListenerCenter());
     /**
      * Guarded by synchronizing on this map. Each list holds at most one entry per callback
      * instance.

@@ -19,7 +19,7 @@ public class Md5Utils {
         int sizei = (int) size;
         byte[] data = null;
         try {
-            data = FileUtils.readBytes(path, 0, sizei);
+            data = FileUtils.readFileSegment(path, 0, sizei);
             if (data == null || data.length < 1) {
                 AppLog.error("MyMd5", "failed to get md5,because readdata return null for filepath:" + path);
                 return null;
@@ -34,7 +34,7 @@ public class Md5Utils {
 
     public static String md5OfFileLimited(String srcPath, boolean limit) {
         try {
-            long filesize = FileUtils.getFileSize(srcPath);
+            long filesize = FileUtils.getFileSizeBytes(srcPath);
             // With limit set, only the first 10 MiB are hashed, so large files sharing that prefix
             // get the same result.
             if (limit && filesize > 10 * 1024 * 1024) {

@@ -17,7 +17,7 @@ import com.elrirel.ActivityResultListener;
 import com.selvilio.R;
 import com.selvilio.SelviLioMainActivity;
 
-import v9.ToolMenu;
+import tabs.ToolMenu;
 
 /**
  * Full-screen page that shows the GIF tools view with a back button and sends tool taps to the

@@ -27,7 +27,7 @@ import java.util.List;
 import layout.ads.PageBanner;
 
 import v9.SearchMatcher;
-import v9.ToolMenu;
+import tabs.ToolMenu;
 
 /**
  * Searchable two-column grid of GIF tools with an optional list of extra menu items below it,

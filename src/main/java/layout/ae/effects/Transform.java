@@ -29,10 +29,10 @@ public class Transform {
      * matrix goes back to the current stack.
      */
     public static Matrix4 translateMatrix(Matrix4 matrix, float dx, float dy, float dz) {
-        Matrix4 temp = render.RenderState.matrixStack.current().obtain();
+        Matrix4 temp = cube.RenderState.matrixStack.current().obtain();
         temp.setTranslation(dx, dy, dz);
         matrix.mulLeft(temp);
-        render.RenderState.matrixStack.current().recycle(temp);
+        cube.RenderState.matrixStack.current().recycle(temp);
         return matrix;
     }
     public static Matrix4 rotateMatrix(Matrix4 matrix, float rx, float ry, float rz) {
@@ -57,13 +57,13 @@ public class Transform {
     }
 
     public static Matrix4 shearMatrix(Matrix4 matrix, float sx, float sy) {
-        Matrix4 temp = render.RenderState.matrixStack.current().obtain();
+        Matrix4 temp = cube.RenderState.matrixStack.current().obtain();
         temp.set(new float[]{1, -sy, 0, 0
                 , -sx, 1, 0, 0
                 , 0, 0, 1, 0
                 , 0, 0, 0, 1});
         matrix.mul(temp);
-        render.RenderState.matrixStack.current().recycle(temp);
+        cube.RenderState.matrixStack.current().recycle(temp);
         return matrix;
     }
 

@@ -19,7 +19,7 @@ import app.share2.PermissionPurposeOverlay;
 import pub.devrel.easypermissions.AppSettingsDialog;
 import pub.devrel.easypermissions.EasyPermissions;
 
-import compat.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 
 /**
  * Base activity that asks for media or storage read access suited to the platform level and runs a
@@ -50,7 +50,7 @@ public class ActivityWithPermission extends BaseLanguageActivity implements Easy
         requestingStorage = true;
         String[] permissions = storagePermissions();
         showPermissionPurposeOverlay(permissions);
-        PermissionRequester.requestPermissions(this, permissions, STORAGE_REQUEST);
+        ActivityCompat.requestPermissions(this, permissions, STORAGE_REQUEST);
     }
 
     public void dismissPermissionPurposeOverlay() {

@@ -48,7 +48,7 @@ class CommonIViewWrapper(context: Context, layoutId: Int, val viewStack: ViewSta
         if(hideId != 0){
             // Looks the id up on this wrapper, not on the view argument; a missing view with that
             // id fails here.
-            findViewById<ImageView>(hideId).setOnClickListener { onHideClick(it) }
+            findViewById<ImageView>(hideId)!!.setOnClickListener { onHideClick(it) }
         }
     }
 

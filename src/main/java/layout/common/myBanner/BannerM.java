@@ -32,7 +32,7 @@ import com.elrirel.utils.DeviceUtils2;
 
 import callback.ImageCallback;
 
-import pager.TabPagerAdapterBase;
+import androidx.viewpager.widget.PagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +40,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import image.ImageSize;
+import imagesize.ImageSize;
 
 import layout.common.SafeImageView;
 
@@ -309,7 +309,7 @@ public class BannerM extends RelativeLayout {
     /**
      * 图片适配器
      */
-    public class BannerPagerAdapter extends TabPagerAdapterBase {
+    public class BannerPagerAdapter extends PagerAdapter {
         @Override
         public int getCount() {
             // Page count equals the image count, so positions map one to one and the modulo in

@@ -321,7 +321,7 @@ public class AddCompositorImageFragment extends Fragment   implements ToolFragme
             }
             // Label and file name are set before the load finishes, so they can belong to a newer
             // pick than bgPath.
-            bgFileName = FileUtils.getFileName(url);
+            bgFileName = FileUtils.getFileNameFromPath(url);
 
             MyImageManage.getInstance().loadImageWithListener(url, CancelFlag.DEFAULT, new MyImageManage.ImageLoadListener() {
                 @Override

@@ -1154,9 +1154,9 @@ public class CalveRelFragment extends Fragment  {
                 return null;
             }
             String md5= Md5Utils.md5OfString(imageUrl);
-            String baseDir= FileUtils.joinPath(dirs,md5);
+            String baseDir= FileUtils.joinFilePath(dirs,md5);
             if (!TextUtils.isEmpty(subDirName)){
-                baseDir=FileUtils.joinPath(baseDir,subDirName);
+                baseDir=FileUtils.joinFilePath(baseDir,subDirName);
             }
             File fileBaseDir=new File(baseDir);
             if (!fileBaseDir.isDirectory()) {

@@ -646,7 +646,7 @@ public class GifCompositorFragment extends Fragment {
     //读取保存的选区矩形和对应的mask图片
     public static FrameInfo loadMaskRegion(String dir, int index) {
         try {
-            String json = FileUtils.readFileToString(MySelectRegionView.getRegionJsonPath(dir, index), "UTF-8");
+            String json = FileUtils.readFileText(MySelectRegionView.getRegionJsonPath(dir, index), "UTF-8");
             if (TextUtils.isEmpty(json)) {
                 return null;
             }
@@ -658,7 +658,7 @@ public class GifCompositorFragment extends Fragment {
             info.rect = rectangle;
             info.isMask = true;
             info.maskPath = MySelectRegionView.getMaskImagePath(dir, index);
-            if (!FileUtils.exists(info.maskPath)) {
+            if (!FileUtils.isReadableFile(info.maskPath)) {
                 throw new Exception("mask image doesn't exist at path:" + info.maskPath);
             }
             return info;

@@ -245,7 +245,7 @@ public class EmojiListController implements ItemNavigator {
         ArrayList<MyEmojiItem> emojis = new ArrayList<>(items2!=null?items2.size():0);
         if(items2 != null){
             for(MyEmojiSearchItem item:items2){
-                MyEmojiItem temp = EmojiDataLayer.convertSearchItem(item);
+                MyEmojiItem temp = EmojiDataLayer.toEmojiItem(item);
                 emojis.add(temp);
             }
         }

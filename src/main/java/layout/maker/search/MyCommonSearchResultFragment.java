@@ -691,7 +691,7 @@ public class MyCommonSearchResultFragment extends Fragment implements
             MyEmojiItem item = new MyEmojiItem();
             item.mdImageUrl = imgUrl;
             item.hqImageUrl = imgUrl;
-            item.fileExt = FileUtils.getFileExtension(imgUrl);
+            item.fileExt = FileUtils.getExtension(imgUrl);
             item.resId = Md5Utils.md5OfString(imgUrl);
 
             MyBaseActivity activity = AppBootstrap.getCurrentActivity();

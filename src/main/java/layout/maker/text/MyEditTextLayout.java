@@ -1801,7 +1801,7 @@ public class MyEditTextLayout extends FrameLayout implements ViewStack.ViewPage 
         stripesAdapter.setOnAddClickListener(new TextStripesAdapter.OnAddClickListener() {
             @Override
             public void onAddClick() {
-                ImagePickerKt.showPicturePicker(host.getFragment(), host.getActivity(), getContext().getString(R.string.choosepic), new ResultCallback<List<ItemIsStringOrVideo>>() {
+                ImagePickerKt.showPicturePicker(host.getFragmentContainerId(), host.getActivity(), getContext().getString(R.string.choosepic), new ResultCallback<List<ItemIsStringOrVideo>>() {
                     @Override
                     public void onResult(List<ItemIsStringOrVideo> list) {
                         if (list != null && list.size() > 0) {

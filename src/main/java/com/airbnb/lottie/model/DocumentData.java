@@ -20,7 +20,7 @@ import com.elrirel.utils.LogUtil;
 import com.elrirel.utils.ListUtils;
 import com.elrirel.utils.MapUtils;
 
-import config.DefaultColors;
+import colors.DefaultColors;
 
 import text.CharClusterIterator;
 

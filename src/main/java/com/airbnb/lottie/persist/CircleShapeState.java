@@ -1,8 +1,8 @@
 package com.airbnb.lottie.persist;
 
-import com.airbnb.lottie.model.content.d_2;
-import com.airbnb.lottie.model.content.e_2;
-import com.airbnb.lottie.model.content.k_2;
+import com.airbnb.lottie.model.content.CircleContent;
+import com.airbnb.lottie.model.content.Content;
+import com.airbnb.lottie.model.content.ShapeGroup;
 
 /**
  * 圆形的描述
@@ -11,9 +11,9 @@ public class CircleShapeState extends CommonContentModelState {
     public boolean isReversed;
 
     @Override
-    public e_2 createModelByState(k_2 parentGroup) {
+    public Content createModelByState(ShapeGroup parentGroup) {
         // The model is built from the parent group and this state.
-        return new d_2(parentGroup.f(), parentGroup, this);
+        return new CircleContent(parentGroup.getParentLayer(), parentGroup, this);
     }
 
     @Override

@@ -2,9 +2,9 @@ package com.airbnb.lottie.persist;
 
 import android.graphics.Path;
 
-import com.airbnb.lottie.model.content.e_2;
-import com.airbnb.lottie.model.content.f_2;
-import com.airbnb.lottie.model.content.k_2;
+import com.airbnb.lottie.model.content.Content;
+import com.airbnb.lottie.model.content.GradientFillContent;
+import com.airbnb.lottie.model.content.ShapeGroup;
 
 public class GradientFillState extends CommonContentModelState {
 
@@ -13,11 +13,11 @@ public class GradientFillState extends CommonContentModelState {
 
     /**
      * Builds the content model from this state, passing the group's f() result and the group
-     * itself to f_2.
+     * itself to GradientFillContent.
      */
     @Override
-    public e_2 createModelByState(k_2 group) {
-        return new f_2(group.f(), group, this);
+    public Content createModelByState(ShapeGroup group) {
+        return new GradientFillContent(group.getParentLayer(), group, this);
     }
 
     public GradientFillState() {

@@ -1,19 +1,19 @@
 package com.airbnb.lottie.persist;
 
-import com.airbnb.lottie.model.content.e_2;
-import com.airbnb.lottie.model.content.g_2;
-import com.airbnb.lottie.model.content.k_2;
+import com.airbnb.lottie.model.content.Content;
+import com.airbnb.lottie.model.content.GradientStroke;
+import com.airbnb.lottie.model.content.ShapeGroup;
 
 public class GradientStrokeState extends BaseStrokeState {
 
     public GradientType gradientType;
 
     /**
-     * Builds a g_2 gradient stroke model bound to the given group and to this state.
+     * Builds a GradientStroke gradient stroke model bound to the given group and to this state.
      */
     @Override
-    public e_2 createModelByState(k_2 group) {
-        return new g_2(group.f(), group, this);
+    public Content createModelByState(ShapeGroup group) {
+        return new GradientStroke(group.getParentLayer(), group, this);
     }
 
     public GradientStrokeState() {

@@ -2,9 +2,9 @@ package com.airbnb.lottie.persist;
 
 import android.graphics.Path;
 
-import com.airbnb.lottie.model.content.e_2;
-import com.airbnb.lottie.model.content.j_2;
-import com.airbnb.lottie.model.content.k_2;
+import com.airbnb.lottie.model.content.Content;
+import com.airbnb.lottie.model.content.ShapeFill;
+import com.airbnb.lottie.model.content.ShapeGroup;
 
 /**
  * Fill content state. equals and hashCode add fillEnabled and fillType to the superclass fields.
@@ -13,8 +13,8 @@ public class ShapeFillState extends CommonContentModelState {
     public boolean fillEnabled;
     public Path.FillType fillType;
     @Override
-    public e_2 createModelByState(k_2 shapeGroup) {
-        return new j_2(shapeGroup.f(),shapeGroup,this);
+    public Content createModelByState(ShapeGroup shapeGroup) {
+        return new ShapeFill(shapeGroup.getParentLayer(),shapeGroup,this);
     }
 
     @Override

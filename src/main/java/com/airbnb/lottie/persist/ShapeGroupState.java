@@ -1,7 +1,7 @@
 package com.airbnb.lottie.persist;
 
-import com.airbnb.lottie.model.content.e_2;
-import com.airbnb.lottie.model.content.k_2;
+import com.airbnb.lottie.model.content.Content;
+import com.airbnb.lottie.model.content.ShapeGroup;
 import com.elrirel.utils.AppLog;
 
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public class ShapeGroupState extends ContentState{
     }
 
     @Override
-    public e_2 createModelByState(k_2 targetLayer) {
+    public Content createModelByState(ShapeGroup targetLayer) {
         return null;
     }
 

@@ -94,7 +94,7 @@ public class PhonePhoto implements Parcelable, Serializable, IAlbumMedia {
     public void setPhotoUri(String uri, boolean isVideo) {
         photoUri = uri;
         this.isVideo = isVideo;
-        fileSize = FileUtils.getFileSize(photoUri);
+        fileSize = FileUtils.getFileSizeBytes(photoUri);
     }
 
     @Override
@@ -189,7 +189,7 @@ public class PhonePhoto implements Parcelable, Serializable, IAlbumMedia {
     public String getMediaExt() {
         // The extension is computed once and cached, and it is never reset if photoUri changes
         // later.
-        return (ext != null ? ext : (ext = FileUtils.getFileExt(photoUri)));
+        return (ext != null ? ext : (ext = FileUtils.getExtension(photoUri)));
     }
 
     @Override

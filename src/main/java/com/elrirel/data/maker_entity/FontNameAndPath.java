@@ -128,7 +128,7 @@ public class FontNameAndPath implements Serializable
 	{
 		if (TextUtils.isEmpty(fileMd5))
 		{
-			if (!isAssets && FileUtils.exists(Path))
+			if (!isAssets && FileUtils.isReadableFile(Path))
 			{
 				fileMd5 = Md5Utils.md5OfFileLimited(Path, true);
 			}
@@ -137,7 +137,7 @@ public class FontNameAndPath implements Serializable
 	
 	public String getExt()
 	{
-		return Path != null ? FileUtils.getFileExtension(Path) :null;
+		return Path != null ? FileUtils.getExtension(Path) :null;
 	}
 	
 	/**
@@ -197,7 +197,7 @@ public class FontNameAndPath implements Serializable
 				{
 					if (isAssets && context != null)
 						face = Typeface.createFromAsset(context.getAssets(), Path);
-					else if (FileUtils.exists(Path))
+					else if (FileUtils.isReadableFile(Path))
 						face = Typeface.createFromFile(Path);
 				}
 				catch (Exception e)

@@ -123,7 +123,7 @@ public class ItemIsStringOrVideo implements Serializable
 		{
 			try
 			{
-				String rawFileExt = FileUtils.getFileExtension(url);
+				String rawFileExt = FileUtils.getExtension(url);
 				GifFrameCache.FrameInfo frameInfo = GifFrameCache.getInstance().getFrameInfo(url);
 				VideoToGifItem toImageVideoToGifItem = new VideoToGifItem();
 				toImageVideoToGifItem.beginTime = 0;

@@ -12,8 +12,7 @@ import java.util.ArrayList
 abstract class ViewBaseImpl(context: Context, attrs: AttributeSet?, defStyle: Int) :
     FrameLayout(context, attrs, defStyle), ViewStack.ViewPage {
 
-    override val view: View
-        get() = this
+    override fun getView(): View = this
 
     override fun getViewLayoutHeight(): Int {
         return ViewGroup.LayoutParams.MATCH_PARENT

@@ -256,7 +256,7 @@ public class MyCustomFinishFragment extends BasePageFragment implements Activity
         // resId is the MD5 of the file bytes, so identical output gets the same id. If the file
         // cannot be read, the MD5 of the path is used instead.
         try {
-            myEmojiItem.resId = Md5Utils.md5OfBytes(FileUtils.readFileBytes(fullImagePath, 0, -1));
+            myEmojiItem.resId = Md5Utils.md5OfBytes(FileUtils.readFileSegment(fullImagePath, 0, -1));
         } catch (Exception e) {
             myEmojiItem.resId = Md5Utils.md5OfString(fullImagePath);
             e.printStackTrace();
@@ -301,7 +301,7 @@ public class MyCustomFinishFragment extends BasePageFragment implements Activity
     /**
      * 显示已有表情的完成页面
      */
-    public static void show(MyEmojiItem emojiItem, FragmentManager manager, int containerId, boolean showWatermarkButton) {
+    public static void showInFragment(MyEmojiItem emojiItem, FragmentManager manager, int containerId, boolean showWatermarkButton) {
         // A null manager makes this a silent no-op.
         if (manager != null) {
             MyCustomFinishFragment fragment = MyCustomFinishFragment.newInstanceForEmoji(emojiItem, "模板制作");
@@ -601,7 +601,7 @@ public class MyCustomFinishFragment extends BasePageFragment implements Activity
                         imageHeight = gifDrawable.getIntrinsicHeight();
 
                         //计算文件大小
-                        long length = FileUtils.getFileSize(localPath);
+                        long length = FileUtils.getFileSizeBytes(localPath);
                         fileSizeMb = length / (1024 * 1024f);
                         BigDecimal bigDecimal = new BigDecimal(fileSizeMb);
                         fileSizeMb = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();

@@ -20,6 +20,6 @@ class UploadItem : Serializable {
     var zippedInterFileMd5 = "" //打包的时候使用的md5
 
     override fun toString(): String {
-        return "(fileSize:${FileUtils.formatFileSize(fileSize)} fileName='$fileName', fileMd5='$fileMd5', downloadUrl='$downloadUrl',zippedInterFileMd5:${zippedInterFileMd5})"
+        return "(fileSize:${FileUtils.formatSize(fileSize)} fileName='$fileName', fileMd5='$fileMd5', downloadUrl='$downloadUrl',zippedInterFileMd5:${zippedInterFileMd5})"
     }
 }

@@ -45,10 +45,10 @@ open class UserBaseResource : TYBaseResourceWithStatus() {
                     this.fileMd5 = md5
                     // downloadUrl holds the local path passed in, not a remote address.
                     downloadUrl = localpath
-                    fileSize = FileUtils.getFileSize(localpath)
+                    fileSize = FileUtils.getFileSizeBytes(localpath)
                     zippedInterFileMd5 = zippedFileMd5
                     fileName = if (TextUtils.isEmpty(filename)) {
-                        FileUtils.getFileName(localpath)
+                        FileUtils.getFileNameFromPath(localpath)
                     } else {
                         filename
                     }
@@ -78,14 +78,14 @@ open class UserBaseResource : TYBaseResourceWithStatus() {
             if (!isRelativeInsideRoot(pair.first)) {
                 continue
             }
-            downloadUrls.add(DownloadItem(FileUtils.joinPath(rootdir, pair.first), pair.second, 0, true))
+            downloadUrls.add(DownloadItem(FileUtils.joinFilePath(rootdir, pair.first), pair.second, 0, true))
         }
 
         if (null != md5ToUrl) {
             val fontDir = FileUtils.getFontDir(AppBootstrap.getApplication())
             val rootDir = CacheDirs.getAppCacheDir()
             for (md5Url in md5ToUrl) {
-                val extension = FileUtils.getFileExtension(md5Url.fileName)
+                val extension = FileUtils.getExtension(md5Url.fileName)
                 // Names the local file after the zipped md5 when present, else the file md5.
                 val md5 = if (md5Url.zippedInterFileMd5.isNotEmpty()) {
                     md5Url.zippedInterFileMd5
@@ -99,11 +99,11 @@ open class UserBaseResource : TYBaseResourceWithStatus() {
                 }
                 //字体文件保存到字体目录，其他文件保存到缓存目录
                 val dest = if (FontManager.isFontExtension(extension)) {
-                    FileUtils.combinePath(fontDir, "${md5}.$extension")
+                    FileUtils.joinFilePath(fontDir, "${md5}.$extension")
                 } else if (!TextUtils.isEmpty(extension)) {
-                    FileUtils.combinePath(rootDir, "${md5}.$extension")
+                    FileUtils.joinFilePath(rootDir, "${md5}.$extension")
                 } else {
-                    FileUtils.combinePath(rootDir, "${md5}")
+                    FileUtils.joinFilePath(rootDir, "${md5}")
                 }
                 downloadUrls.add(
                     DownloadItem(

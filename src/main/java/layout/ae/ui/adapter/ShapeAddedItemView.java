@@ -3,12 +3,12 @@ package layout.ae.ui.adapter;
 import android.graphics.Canvas;
 import android.view.View;
 
-import com.airbnb.lottie.model.content.k_2;
+import com.airbnb.lottie.model.content.ShapeGroup;
 
 import debug.DebugLog;
 
 public class ShapeAddedItemView extends View {
-    public k_2 mShwapGroup;
+    public ShapeGroup mShwapGroup;
 
     /**
      * Draws nothing until a shape group is set; null is passed as the second argument.
@@ -25,7 +25,7 @@ public class ShapeAddedItemView extends View {
     /**
      * Calls invalidate so the new group is redrawn.
      */
-    public void setShapeGroup(k_2 shapeGroup) {
+    public void setShapeGroup(ShapeGroup shapeGroup) {
         mShwapGroup = shapeGroup;
         invalidate();
     }

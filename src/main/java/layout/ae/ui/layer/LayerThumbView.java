@@ -50,11 +50,11 @@ public class LayerThumbView extends ThumbRangeView {
 
     @Override
     public void loadThumb(long frame, Bitmap bitmap, CancelFlag task, BlockingHandler.ResultCallback callback) {
-        // No thumbnail is requested when layer.b.w is null, so that frame's pooled bitmap stays
+        // No thumbnail is requested when layer.composition.w is null, so that frame's pooled bitmap stays
         // unloaded and is never drawn.
-        if (layer.b.w != null) {
+        if (layer.composition.w != null) {
             try {
-                layer.b.w.i(bitmap,
+                layer.composition.w.i(bitmap,
                         layer,
                         layer.G0(frame) + layer.F0(), true,
                         task, callback);
@@ -74,9 +74,9 @@ public class LayerThumbView extends ThumbRangeView {
     @Override
     public double getCurrentTime() {
         long frame = currentFrame;
-        // The current frame is scaled by layer.b.N() before e1 maps it to the time that timeToX
+        // The current frame is scaled by layer.composition.N() before e1 maps it to the time that timeToX
         // positions against.
-        long time = frame * layer.b.N();
+        long time = frame * layer.composition.N();
         return layer.e1(time);
     }
 
@@ -98,8 +98,8 @@ public class LayerThumbView extends ThumbRangeView {
     public void setLayer(final Layer layer) {
         // The listener is passed to P0 before p, presumably so a view that is re-bound does not
         // register twice. The old layer, if different, is not touched.
-        layer.b.P0(frameListener);
-        layer.b.p(frameListener);
+        layer.composition.P0(frameListener);
+        layer.composition.p(frameListener);
         this.layer = layer;
         // 有数据有更新时需要重绘
         cachedWidth = 0;

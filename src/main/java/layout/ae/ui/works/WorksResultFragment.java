@@ -89,7 +89,7 @@ public class WorksResultFragment extends Fragment implements ActivityResultListe
      * Missing files are only logged, so the player stays unprepared and the view shows nothing.
      */
     public void prepareVideo() {
-        if(!FileUtils.fileExists(videoPath)) {
+        if(!FileUtils.isReadableFile(videoPath)) {
             AppLog.e("AEWorksResultFragment", "maker video file not exist,url:" + videoPath);
             return;
         }
@@ -263,7 +263,7 @@ public class WorksResultFragment extends Fragment implements ActivityResultListe
      */
     public void openVideo() {
         if(TextUtils.isEmpty(videoPath)) {return;}
-        if(!FileUtils.fileExists(videoPath)) {return;}
+        if(!FileUtils.isReadableFile(videoPath)) {return;}
         FileOpener.openFile(getContext(), new File(videoPath), "video/*", "");
     }
 }

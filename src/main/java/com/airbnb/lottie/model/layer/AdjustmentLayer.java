@@ -223,8 +223,8 @@ public class AdjustmentLayer extends ContentLayer {
             // The layer list only changes shape when sub layers are hidden, so the full change
             // event is sent only then; the update event always goes out.
             if(isHideSubLayers())
-                composition.getLayerChangeListeners().dispatch(listener -> listener.onLayersChanged());
-            composition.getLayerUpdateListeners().dispatch(listener -> listener.onLayersUpdated(ListUtils.asList(new Layer[]{AdjustmentLayer.this})));
+                composition.getLayerChangeListeners().forEach(listener -> listener.onLayersChanged());
+            composition.getLayerUpdateListeners().forEach(listener -> listener.onLayersUpdated(ListUtils.asList(new Layer[]{AdjustmentLayer.this})));
             invalidate(-1);
         }
     }
@@ -234,7 +234,7 @@ public class AdjustmentLayer extends ContentLayer {
         // change.
         if(getAdjustState().setHideSubLayers(hide)) {
             composition.notifyModified();
-            composition.getLayerChangeListeners().dispatch(listener -> listener.onLayersChanged());
+            composition.getLayerChangeListeners().forEach(listener -> listener.onLayersChanged());
         }
     }
 

@@ -866,7 +866,7 @@ public abstract class BaseLayer
 
   public final void invalidateDrawable() {
     if (composition.isInvalidateEnabled()) {
-      LottieDrawable drawable = composition.drawable;
+      LottieDrawable drawable = composition.w;
       if (drawable != null) {
         drawable.invalidateSelf();
       }

@@ -39,7 +39,7 @@ public abstract class ContentLayer extends Layer {
         // Created on first request and synced to the current time, so later calls return the same
         // instance.
         if (cubeLayer == null) {
-            cubeLayer = new CubeLayer(this, composition.g);
+            cubeLayer = new CubeLayer(this, composition.context);
             cubeLayer.setDepth(getCurrentTime());
         }
         return cubeLayer;

@@ -26,8 +26,8 @@ import animation.keyframe.PointConverter;
 import anim.interp.InterpolatorItems;
 import app.keyframe.Keyframe;
 import app.keyframe.ShapeKeyframe;
-import matrixutil.MatrixPoints;
-import matrixutil.MatrixUtils;
+import utils.MatrixPoints;
+import geometry.MatrixUtils;
 import app.render.LayerSizeMapper;
 import app.render.LayerTransformAdapter;
 
@@ -626,7 +626,7 @@ public class Layer {
     }
 
     public String createCopyName() {
-        return String.format("%s_%s", getLayerName(), composition.g.getString(R.string.ui_copy));
+        return String.format("%s_%s", getLayerName(), composition.context.getString(R.string.ui_copy));
 
     }
 

@@ -6,7 +6,7 @@ import android.util.Pair;
 
 import functions.Function;
 import callback.ImageCallback;
-import drawable.ContentDrawable;
+import renderer.ContentDrawable;
 import app.keyframe.Keyframe;
 import app.keyframe.ShapeKeyframe;
 import render.ShapeRenderer;
@@ -92,7 +92,7 @@ public class ShapeLayer extends ContentLayer {
             }
         };
         // Sets a static field shared by all layers, so each new ShapeLayer overwrites it.
-        Layer.updateInterval = DeviceUtils2.toPixels(5, composition.g);
+        Layer.updateInterval = DeviceUtils2.toPixels(5, composition.context);
         getShapeLayerState().setOriginalCompositionBound(composition.G());
     }
 

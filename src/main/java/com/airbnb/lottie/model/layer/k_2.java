@@ -114,14 +114,14 @@ public class k_2 extends f_2 {
     @Override
     public Layer clone() {
         MySize mySize = animatableDocument.getSize();
-        k_2 animatableTextLayer1 = new k_2(b,mySize);
+        k_2 animatableTextLayer1 = new k_2(composition,mySize);
         C(animatableTextLayer1);
 
         return animatableTextLayer1;
     }
 
     public void resetTextLayerBounds(){
-        j_2 textLayer = (j_2) b.w(this);
+        j_2 textLayer = (j_2) composition.w(this);
         if (textLayer!=null){
             textLayer.G1();
         }
@@ -157,7 +157,7 @@ public class k_2 extends f_2 {
         z1(animatableDocument,d,Layer.K,k0(),null,16);
         p1(d.getBound(),false);
         E(listener -> listener.d(k_2.this));
-        b.b0().b(c -> c.a(ListUtils.asList(new Layer[]{k_2.this})));
+        composition.b0().forEach(c -> c.onLayersChanged(ListUtils.asList(new Layer[]{k_2.this})));
     }
 
     /**
@@ -238,7 +238,7 @@ public class k_2 extends f_2 {
     }
     @Override
     public PointF V(PointConverter pointConverter){
-        b_2 baseLayer = (b_2) b.w(this);
+        b_2 baseLayer = (b_2) composition.w(this);
         if (baseLayer!=null){
             RectF boundsOfContent = ((j_2)baseLayer).s1();
             I.x = -boundsOfContent.left;
@@ -265,7 +265,7 @@ public class k_2 extends f_2 {
      * 计算文字属性所覆盖的首个字符的变换矩阵
      */
     public void setMatrixForChar(AnimatableTextProperties animatableTextProperties, Matrix outMatrix){
-        j_2 textLayer = (j_2) b.w(k_2.this);
+        j_2 textLayer = (j_2) composition.w(k_2.this);
         LayerEntry entry = textLayer.n1(animatableTextProperties.getId());
         DocumentData documentData = textLayer.r1();
         // Maps the range start percentage to a character index. An empty text gives index 0, which
@@ -793,7 +793,7 @@ public class k_2 extends f_2 {
         }
     }
     public DocumentData getDocumentData(){
-        b_2 textLayer= (b_2) b.w(k_2.this);
+        b_2 textLayer= (b_2) composition.w(k_2.this);
         // Without a text layer, the document is read at progress 0.
         if (textLayer!=null){
             return (DocumentData)animatableDocument.getValue(textLayer.a0());
@@ -813,7 +813,7 @@ public class k_2 extends f_2 {
             if (!textProperties.contains(animatableTextProperty)) {
                 textProperties.add(animatableTextProperty);
             }
-            j_2 textLayer = (j_2) b.w(k_2.this);
+            j_2 textLayer = (j_2) composition.w(k_2.this);
             LayerEntry layerEntry = animatableTextProperty.toTextRange();
             textLayer.V0(layerEntry);
             refreshTextLayer();
@@ -843,7 +843,7 @@ public class k_2 extends f_2 {
                     getTextState().removeTextProperties(animatableTextProp);
 
                     refreshTextLayer();
-                    j_2 textLayer = (j_2) b.w(k_2.this);
+                    j_2 textLayer = (j_2) composition.w(k_2.this);
                     // Entry removal, listener notification and invalidation happen only when the
                     // text layer is present; the property is removed from the list either way.
                     if (textLayer != null) {
@@ -862,7 +862,7 @@ public class k_2 extends f_2 {
     }
 
     public LayerEntry getLayerEntry(AnimatableTextProperties animatableTextProperties){
-        j_2 textLayer = (j_2) b.w(k_2.this);
+        j_2 textLayer = (j_2) composition.w(k_2.this);
         if (textLayer !=null){
             return textLayer.n1(animatableTextProperties.getId());
         }

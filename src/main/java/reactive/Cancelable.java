@@ -1,0 +1,8 @@
+package reactive;
+
+/**
+ * Something whose pending work can be cancelled.
+ */
+public interface Cancelable {
+    void cancel();
+}

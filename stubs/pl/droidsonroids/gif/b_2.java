@@ -1,0 +1,332 @@
+package pl.droidsonroids.gif;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.ColorFilter;
+import android.graphics.Paint;
+import android.graphics.PixelFormat;
+import android.graphics.drawable.Animatable;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Stand-in for the shortened drawable type (pl.droidsonroids.gif.b_2) of the app's own changed copy of
+ * android-gif-drawable: the GifDrawable that plays any e_2 frame source (not only the library's native
+ * GIF handle). It renders each frame into one buffer on the main thread's handler, after the delay the
+ * source gives. Its statics keep the registry of live animations (g_2) in scopes: a screen opens a scope
+ * (u), brings it to the front (v) so that only its animations run, and closes it (A), which frees them.
+ */
+public class b_2 extends Drawable implements Animatable, g_2 {
+
+    /** Called with each rendered frame; returns the bitmap to show. */
+    public interface c_2 {
+        Bitmap a(int index, Bitmap cachedBitmap);
+    }
+
+    /** Keeps animating while the drawable is not visible. */
+    public boolean v;
+
+    private static final Handler HANDLER = new Handler(Looper.getMainLooper());
+    private final e_2 info;
+    private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
+    private Bitmap buffer;
+    private Bitmap shown;
+    private long nextDelay;
+    private boolean running;
+    private boolean recycled;
+    private c_2 frameListener;
+
+    private final Runnable renderTask = new Runnable() {
+        @Override
+        public void run() {
+            if (!running || recycled) {
+                return;
+            }
+            renderNext();
+            invalidateSelf();
+            if (running && nextDelay >= 0) {
+                HANDLER.postDelayed(this, Math.max(1, nextDelay));
+            }
+        }
+    };
+
+    public b_2(e_2 info) {
+        this.info = info;
+        buffer = Bitmap.createBitmap(Math.max(1, info.getWidth()), Math.max(1, info.getHeight()), info.p());
+        renderNext();
+        e(this);
+    }
+
+    /** Plays a source of the type built from its description (see i_2.b). */
+    public b_2(Map<String, Object> infos, String type) throws Exception {
+        this(i_2.e().b(infos, type));
+    }
+
+    /** Opens the file or URI as a source of the type and plays it; fails when it cannot be decoded. */
+    public static b_2 j(String path, String type) throws Exception {
+        e_2 source = i_2.e().a(path, type, false, 0, 0);
+        if (source == null) {
+            throw new java.io.IOException("cannot decode " + path + " as " + type);
+        }
+        return new b_2(source);
+    }
+
+    /** Decodes the bytes as a source of the type and plays it; fails when they cannot be decoded. */
+    public static b_2 k(byte[] bytes, String type) throws Exception {
+        e_2 source = i_2.e().c(bytes, type);
+        if (source == null) {
+            throw new java.io.IOException("cannot decode the bytes as " + type);
+        }
+        return new b_2(source);
+    }
+
+    private void renderNext() {
+        int index;
+        synchronized (info) {
+            if (info.n()) {
+                nextDelay = -1;
+                return;
+            }
+            nextDelay = info.s(buffer);
+            index = info.o();
+        }
+        shown = frameListener != null ? frameListener.a(index, buffer) : buffer;
+    }
+
+    /** The frame source. */
+    public e_2 o() {
+        return info;
+    }
+
+    /** Renders the current frame again (after the source changed) and redraws. */
+    public void C() {
+        synchronized (info) {
+            if (info.n()) {
+                return;
+            }
+            int index = Math.max(0, info.o());
+            info.k(buffer, index);
+            shown = frameListener != null ? frameListener.a(index, buffer) : buffer;
+        }
+        invalidateSelf();
+    }
+
+    public void F(c_2 listener) {
+        frameListener = listener;
+    }
+
+    /** Stops, leaves the registry and frees the source and the buffer. */
+    public void w() {
+        if (recycled) {
+            return;
+        }
+        stop();
+        recycled = true;
+        B(this);
+        synchronized (info) {
+            info.b();
+        }
+        buffer.recycle();
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+        Bitmap bitmap = shown;
+        if (bitmap != null && !bitmap.isRecycled()) {
+            canvas.drawBitmap(bitmap, null, getBounds(), paint);
+        }
+    }
+
+    @Override
+    public int getIntrinsicWidth() {
+        return info.getWidth();
+    }
+
+    @Override
+    public int getIntrinsicHeight() {
+        return info.getHeight();
+    }
+
+    @Override
+    public void setAlpha(int alpha) {
+        paint.setAlpha(alpha);
+        invalidateSelf();
+    }
+
+    @Override
+    public void setColorFilter(ColorFilter colorFilter) {
+        paint.setColorFilter(colorFilter);
+        invalidateSelf();
+    }
+
+    @Override
+    public int getOpacity() {
+        return info.isOpaque() && paint.getAlpha() == 255 ? PixelFormat.OPAQUE : PixelFormat.TRANSLUCENT;
+    }
+
+    @Override
+    public boolean setVisible(boolean visible, boolean restart) {
+        boolean changed = super.setVisible(visible, restart);
+        if (!v) {
+            if (visible && restart) {
+                start();
+            } else if (!visible) {
+                stop();
+            }
+        }
+        return changed;
+    }
+
+    @Override
+    public void start() {
+        if (running || recycled || info.d() < 2) {
+            return;
+        }
+        running = true;
+        HANDLER.removeCallbacks(renderTask);
+        HANDLER.postDelayed(renderTask, Math.max(1, nextDelay));
+    }
+
+    @Override
+    public void stop() {
+        running = false;
+        HANDLER.removeCallbacks(renderTask);
+    }
+
+    @Override
+    public boolean isRunning() {
+        return running;
+    }
+
+    @Override
+    public boolean a() {
+        return running;
+    }
+
+    @Override
+    public void b() {
+        w();
+    }
+
+    @Override
+    public void c(boolean animate) {
+        if (animate) {
+            start();
+        } else {
+            stop();
+        }
+    }
+
+    // ---- registry of live animations, in scopes ----
+
+    private static final List<Set<g_2>> scopes = new ArrayList<>();
+    private static final Set<g_2> unscoped = new LinkedHashSet<>();
+
+    /** Adds the animation to the front scope (or to none when no scope is open). */
+    public static synchronized void e(g_2 animation) {
+        if (scopes.isEmpty()) {
+            unscoped.add(animation);
+        } else {
+            scopes.get(scopes.size() - 1).add(animation);
+        }
+    }
+
+    /** Removes the animation from the registry. */
+    public static synchronized void B(g_2 animation) {
+        unscoped.remove(animation);
+        for (Set<g_2> scope : scopes) {
+            scope.remove(animation);
+        }
+    }
+
+    /** Opens a new scope at the front; the animations of the other scopes are stopped. Returns its token. */
+    public static synchronized Object u() {
+        Set<g_2> scope = new LinkedHashSet<>();
+        pauseAll();
+        scopes.add(scope);
+        return scope;
+    }
+
+    /**
+     * Brings the scope of the token to the front (a null token opens a new one): its animations run
+     * again, the others stop. Returns the token.
+     */
+    public static synchronized Object v(Object token) {
+        if (token == null) {
+            return u();
+        }
+        Set<g_2> scope = scopeOf(token);
+        if (scope == null) {
+            return token;
+        }
+        scopes.remove(scope);
+        pauseAll();
+        scopes.add(scope);
+        for (g_2 animation : new ArrayList<>(scope)) {
+            animation.c(true);
+        }
+        return token;
+    }
+
+    /** Closes the scope of the token: its animations are freed, and the scope before it comes to the front. */
+    public static void A(Object token) {
+        List<g_2> toFree;
+        synchronized (b_2.class) {
+            Set<g_2> scope = scopeOf(token);
+            if (scope == null) {
+                return;
+            }
+            boolean wasFront = scopes.indexOf(scope) == scopes.size() - 1;
+            scopes.remove(scope);
+            toFree = new ArrayList<>(scope);
+            if (wasFront && !scopes.isEmpty()) {
+                for (g_2 animation : new ArrayList<>(scopes.get(scopes.size() - 1))) {
+                    animation.c(true);
+                }
+            }
+        }
+        for (g_2 animation : toFree) {
+            animation.b();
+        }
+    }
+
+    /** Closes the front scope (see A). */
+    public static void t() {
+        Object front;
+        synchronized (b_2.class) {
+            front = scopes.isEmpty() ? null : scopes.get(scopes.size() - 1);
+        }
+        A(front);
+    }
+
+    /** Frees a drawable that is no longer to be shown. */
+    public static void x(Drawable drawable) {
+        if (drawable instanceof g_2) {
+            ((g_2) drawable).b();
+        }
+    }
+
+    private static Set<g_2> scopeOf(Object token) {
+        for (Set<g_2> scope : scopes) {
+            if (scope == token) {
+                return scope;
+            }
+        }
+        return null;
+    }
+
+    private static void pauseAll() {
+        for (Set<g_2> scope : scopes) {
+            for (g_2 animation : new ArrayList<>(scope)) {
+                animation.c(false);
+            }
+        }
+    }
+}

@@ -1,0 +1,77 @@
+package pl.droidsonroids.gif;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import functions.Function;
+
+/**
+ * Stand-in for the shortened registry type (pl.droidsonroids.gif.i_2) of the app's own changed copy of
+ * android-gif-drawable: one instance that keeps an f_2 factory per source type ("gif", "webp", "png",
+ * "images", ...) and one for the paths a predicate takes (video), and makes e_2 sources through them.
+ */
+public class i_2 {
+    private static final i_2 INSTANCE = new i_2();
+
+    private final Map<String, f_2> factories = new HashMap<>();
+    private f_2 pathFactory;
+    private Function<Boolean, String> pathPredicate;
+
+    public static i_2 e() {
+        return INSTANCE;
+    }
+
+    /** Registers the factory for the type. */
+    public synchronized void f(String type, f_2 factory) {
+        factories.put(type, factory);
+    }
+
+    /** Registers the factory for the paths that the predicate accepts, whatever type is asked. */
+    public synchronized void g(f_2 factory, Function<Boolean, String> predicate) {
+        pathFactory = factory;
+        pathPredicate = predicate;
+    }
+
+    /** The factory for the path and type, or null when none is registered. */
+    private synchronized f_2 factoryFor(String path, String type) {
+        if (path != null && pathFactory != null && pathPredicate != null
+                && Boolean.TRUE.equals(pathPredicate.Func1(path))) {
+            return pathFactory;
+        }
+        return factories.get(type);
+    }
+
+    /**
+     * Opens the file or URI as a source of the type. The last two arguments (a requested size) are not
+     * used by the registered factories.
+     */
+    public e_2 a(String path, String type, boolean flag, int width, int height) throws Exception {
+        f_2 factory = factoryFor(path, type);
+        if (factory == null) {
+            throw new IllegalArgumentException("no decoder registered for type " + type);
+        }
+        return factory.c(path, flag);
+    }
+
+    /** Decodes the bytes as a source of the type. */
+    public e_2 c(byte[] bytes, String type) throws Exception {
+        f_2 factory = factoryFor(null, type);
+        if (factory == null) {
+            throw new IllegalArgumentException("no decoder registered for type " + type);
+        }
+        return factory.a(bytes, false);
+    }
+
+    /** Builds a source of the type from its description. */
+    public e_2 b(Map<String, Object> infos, String type) throws Exception {
+        f_2 factory = factoryFor(null, type);
+        if (factory == null) {
+            throw new IllegalArgumentException("no decoder registered for type " + type);
+        }
+        e_2 source = factory.e(infos);
+        if (source == null) {
+            throw new IllegalArgumentException("cannot build a " + type + " source");
+        }
+        return source;
+    }
+}
