@@ -33,8 +33,9 @@ import pl.droidsonroids.gif.GifIOException;
 /**
  * Stand-in for the app's native GIF decoder (the JNI functions Java_layout_mydrawbles_GifInfoHandle_* of
  * its changed copy of the gif library, which no served library binds). It decodes for real with the JDK's
- * own GIF reader (javax.imageio): it reads every frame and its delay, composes the frames on the logical
- * screen by their disposal methods, and renders them (down-sampled by the sample size) into bitmaps.
+ * own GIF reader (javax.imageio): at open it reads the screen and each frame's placement, disposal and
+ * delay; a frame's pixels are decoded when it is drawn, composed on the logical screen by the disposal
+ * methods, and rendered (down-sampled by the sample size) into the bitmap.
  * The native "isBehindImage" flag has no effect here. Handles are numbers that index the open decoders.
  */
 final class GifDecodeNatives {
@@ -50,18 +51,79 @@ final class GifDecodeNatives {
     private static final AtomicLong nextHandle = new AtomicLong(1);
     private static final Map<Long, Gif> open = new ConcurrentHashMap<>();
 
-    /** One decoded GIF: its composed frames (ARGB), delays and play state. */
+    /**
+     * One open GIF: its bytes, the JDK reader over them, each frame's placement, disposal and delay,
+     * and the logical screen as composed up to frame {@code composed}. Frames are composed on demand:
+     * going forward continues from the last one, going back starts again from the first.
+     */
     private static final class Gif {
         int width;
         int height;
         int loopCount;
         boolean opaque = true;
-        final List<int[]> frames = new ArrayList<>();
+        ImageReader reader;
+        final List<int[]> placements = new ArrayList<>(); // left, top, width, height
+        final List<String> disposals = new ArrayList<>();
         final List<Integer> delays = new ArrayList<>();
+        int[] canvas;
+        int[] beforeLast;
+        int composed = -1;
         int current = -1;
         int sampleSize = 1;
         long savedRemainder;
         long frameShownAt;
+
+        int frameCount() {
+            return delays.size();
+        }
+
+        /** Composes the logical screen up to the frame. */
+        void composeTo(int index) throws IOException {
+            if (index < composed || canvas == null) {
+                canvas = new int[width * height];
+                beforeLast = null;
+                composed = -1;
+            }
+            while (composed < index) {
+                if (composed >= 0) {
+                    dispose(composed);
+                }
+                int i = composed + 1;
+                beforeLast = "restoreToPrevious".equals(disposals.get(i)) ? canvas.clone() : null;
+                int[] at = placements.get(i);
+                BufferedImage image = reader.read(i);
+                int w = image.getWidth();
+                int h = image.getHeight();
+                int[] pixels = image.getRGB(0, 0, w, h, null, 0, w);
+                for (int y = 0; y < h; y++) {
+                    int cy = at[1] + y;
+                    if (cy < 0 || cy >= height) continue;
+                    for (int x = 0; x < w; x++) {
+                        int cx = at[0] + x;
+                        if (cx < 0 || cx >= width) continue;
+                        int argb = pixels[y * w + x];
+                        if ((argb >>> 24) != 0) {
+                            canvas[cy * width + cx] = argb;
+                        }
+                    }
+                }
+                composed = i;
+            }
+        }
+
+        /** Disposes the frame after it was shown, as its disposal method says. */
+        private void dispose(int i) {
+            String disposal = disposals.get(i);
+            int[] at = placements.get(i);
+            if ("restoreToPrevious".equals(disposal) && beforeLast != null) {
+                canvas = beforeLast;
+            } else if ("restoreToBackgroundColor".equals(disposal)) {
+                for (int y = Math.max(0, at[1]); y < Math.min(height, at[1] + at[3]); y++) {
+                    Arrays.fill(canvas, y * width + Math.max(0, at[0]), y * width + Math.min(width, at[0] + at[2]), 0);
+                }
+            }
+            beforeLast = null;
+        }
     }
 
     /** The decoder of the handle; a freed or unknown handle reads as an empty GIF, as the natives answer 0. */
@@ -107,95 +169,68 @@ final class GifDecodeNatives {
         }
     }
 
+    /** Reads the GIF's screen and every frame's metadata; the pixels are decoded when a frame is drawn. */
     private static long open(byte[] data) throws GifIOException {
         if (data.length < 6 || data[0] != 'G' || data[1] != 'I' || data[2] != 'F') {
             throw GifErrorCodes.exception(NOT_GIF_FILE);
         }
         Gif gif = new Gif();
-        ImageReader reader = null;
-        try (ImageInputStream iis = ImageIO.createImageInputStream(new ByteArrayInputStream(data))) {
+        try {
+            ImageInputStream iis = ImageIO.createImageInputStream(new ByteArrayInputStream(data));
             Iterator<ImageReader> readers = ImageIO.getImageReadersByFormatName("gif");
-            reader = readers.next();
-            reader.setInput(iis, false);
-            Node screen = child(reader.getStreamMetadata().getAsTree("javax_imageio_gif_stream_1.0"),
+            gif.reader = readers.next();
+            gif.reader.setInput(iis, false);
+            Node screen = child(gif.reader.getStreamMetadata().getAsTree("javax_imageio_gif_stream_1.0"),
                     "LogicalScreenDescriptor");
             gif.width = intAttr(screen, "logicalScreenWidth", 0);
             gif.height = intAttr(screen, "logicalScreenHeight", 0);
-            int count = reader.getNumImages(true);
-            int[] canvas = null;
+            int count = gif.reader.getNumImages(true);
             for (int i = 0; i < count; i++) {
-                IIOMetadata meta = reader.getImageMetadata(i);
+                IIOMetadata meta = gif.reader.getImageMetadata(i);
                 Node tree = meta.getAsTree("javax_imageio_gif_image_1.0");
                 Node desc = child(tree, "ImageDescriptor");
-                int left = intAttr(desc, "imageLeftPosition", 0);
-                int top = intAttr(desc, "imageTopPosition", 0);
-                BufferedImage image = reader.read(i);
+                int[] at = {intAttr(desc, "imageLeftPosition", 0), intAttr(desc, "imageTopPosition", 0),
+                        intAttr(desc, "imageWidth", 0), intAttr(desc, "imageHeight", 0)};
                 if (i == 0) {
                     if (gif.width <= 0 || gif.height <= 0) {
-                        gif.width = left + image.getWidth();
-                        gif.height = top + image.getHeight();
+                        gif.width = at[0] + at[2];
+                        gif.height = at[1] + at[3];
                     }
-                    canvas = new int[gif.width * gif.height];
                     gif.loopCount = loopCount(tree);
+                    if (at[0] > 0 || at[1] > 0 || at[0] + at[2] < gif.width || at[1] + at[3] < gif.height) {
+                        gif.opaque = false;
+                    }
                 }
                 Node control = child(tree, "GraphicControlExtension");
-                String disposal = control == null ? "none" : attr(control, "disposalMethod", "none");
+                gif.disposals.add(control == null ? "none" : attr(control, "disposalMethod", "none"));
                 int delayCs = control == null ? 0 : intAttr(control, "delayTime", 0);
+                gif.delays.add(delayCs <= 0 ? DEFAULT_DELAY_MS : delayCs * 10);
                 if (control != null && "TRUE".equalsIgnoreCase(attr(control, "transparentColorFlag", "FALSE"))) {
                     gif.opaque = false;
                 }
-                int[] before = "restoreToPrevious".equals(disposal) ? canvas.clone() : null;
-                int w = image.getWidth();
-                int h = image.getHeight();
-                int[] pixels = image.getRGB(0, 0, w, h, null, 0, w);
-                for (int y = 0; y < h; y++) {
-                    int cy = top + y;
-                    if (cy < 0 || cy >= gif.height) continue;
-                    for (int x = 0; x < w; x++) {
-                        int cx = left + x;
-                        if (cx < 0 || cx >= gif.width) continue;
-                        int argb = pixels[y * w + x];
-                        if ((argb >>> 24) != 0) {
-                            canvas[cy * gif.width + cx] = argb;
-                        }
-                    }
-                }
-                gif.frames.add(canvas.clone());
-                gif.delays.add(delayCs <= 0 ? DEFAULT_DELAY_MS : delayCs * 10);
-                if (before != null) {
-                    canvas = before;
-                } else if ("restoreToBackgroundColor".equals(disposal)) {
-                    for (int y = Math.max(0, top); y < Math.min(gif.height, top + h); y++) {
-                        Arrays.fill(canvas, y * gif.width + Math.max(0, left),
-                                y * gif.width + Math.min(gif.width, left + w), 0);
-                    }
-                }
+                gif.placements.add(at);
             }
-            if (gif.frames.isEmpty()) {
+            if (count == 0 || gif.width <= 0 || gif.height <= 0) {
                 throw GifErrorCodes.exception(READ_FAILED);
             }
-            if (gif.opaque) {
-                for (int[] frame : gif.frames) {
-                    for (int p : frame) {
-                        if ((p >>> 24) != 0xff) {
-                            gif.opaque = false;
-                            break;
-                        }
-                    }
-                }
-            }
+            gif.composeTo(0);
         } catch (GifIOException e) {
+            close(gif);
             throw e;
         } catch (Exception e) {
+            close(gif);
             throw GifErrorCodes.exception(READ_FAILED);
-        } finally {
-            if (reader != null) {
-                reader.dispose();
-            }
         }
         long handle = nextHandle.getAndIncrement();
         open.put(handle, gif);
         return handle;
+    }
+
+    private static void close(Gif gif) {
+        if (gif.reader != null) {
+            gif.reader.dispose();
+            gif.reader = null;
+        }
     }
 
     private static int loopCount(Node imageTree) {
@@ -240,7 +275,12 @@ final class GifDecodeNatives {
 
     /** Writes frame index of the GIF into the bitmap, down-sampled by the sample size. */
     private static void draw(Gif gif, int index, Bitmap buffer) {
-        int[] frame = gif.frames.get(index);
+        try {
+            gif.composeTo(index);
+        } catch (IOException e) {
+            throw new IllegalStateException("GIF frame " + index + " does not decode", e);
+        }
+        int[] frame = gif.canvas;
         int s = Math.max(1, gif.sampleSize);
         int w = Math.min(buffer.getWidth(), (gif.width + s - 1) / s);
         int h = Math.min(buffer.getHeight(), (gif.height + s - 1) / s);
@@ -271,7 +311,7 @@ final class GifDecodeNatives {
     }
 
     static int getNumberOfFrames(long handle) {
-        return gif(handle).frames.size();
+        return gif(handle).frameCount();
     }
 
     static int getDuration(long handle) {
@@ -308,16 +348,19 @@ final class GifDecodeNatives {
     /** Renders the frame after the current one (the first after the last) and returns its delay in ms. */
     static long renderFrame(long handle, Bitmap frameBuffer) {
         Gif gif = gif(handle);
-        if (gif.frames.isEmpty()) {
+        if ((gif.frameCount() == 0)) {
             return -1;
         }
-        int next = (gif.current + 1) % gif.frames.size();
+        int next = (gif.current + 1) % gif.frameCount();
         draw(gif, next, frameBuffer);
         return gif.delays.get(next);
     }
 
     static void free(long handle) {
-        open.remove(handle);
+        Gif gif = open.remove(handle);
+        if (gif != null) {
+            close(gif);
+        }
     }
 
     /** Keeps how much of the current frame's delay was still to run. */
@@ -348,7 +391,7 @@ final class GifDecodeNatives {
     /** Renders the saved frame again; returns 0, or -1 when the state does not fit this GIF. */
     static int restoreSavedState(long handle, long[] savedState, Bitmap buffer) {
         Gif gif = gif(handle);
-        if (savedState == null || savedState.length < 2 || savedState[0] >= gif.frames.size()) {
+        if (savedState == null || savedState.length < 2 || savedState[0] >= gif.frameCount()) {
             return -1;
         }
         if (savedState[0] >= 0) {
@@ -362,10 +405,10 @@ final class GifDecodeNatives {
 
     static void seekToFrame(long handle, int frameIndex, Bitmap buffer, int outputSurface) {
         Gif gif = gif(handle);
-        if (gif.frames.isEmpty()) {
+        if ((gif.frameCount() == 0)) {
             return;
         }
-        draw(gif, Math.max(0, Math.min(frameIndex, gif.frames.size() - 1)), buffer);
+        draw(gif, Math.max(0, Math.min(frameIndex, gif.frameCount() - 1)), buffer);
     }
 
     static void setOptions(long handle, char sampleSize, boolean isBehindImage) {

@@ -8,10 +8,18 @@ object ApiHostResolver {
   private const val PROD_HOST_V = "www.service.example"
   private val allowedHosts = setOf("www.service.example")
 
+  private fun settingHost(): String? = runCatching {
+    URI(System.getProperty(app.lorrelin.MySetting.SERVER_URL_PROPERTY, app.lorrelin.MySetting.DEFAULT_SERVER_URL)).host?.lowercase(Locale.US)
+  }.getOrNull()
+
   @Throws(URISyntaxException::class)
   fun resolveBaseUrl(override: String?, business: String): String {
     val business = URI(business)
     val host = business.host?.lowercase(Locale.US)
+    // The server the app's setting names (the stand-in on this machine) is allowed as it is.
+    if (host != null && host == settingHost() && business.scheme in setOf("http", "https") && business.userInfo == null) {
+      return "${business.scheme}://$host${if (business.port == -1) "" else ":" + business.port}"
+    }
     require(host in allowedHosts && business.userInfo == null && business.query == null && business.fragment == null)
     require(business.scheme in setOf("http", "https") && business.port in setOf(-1, 80, 443, 8080))
     require(business.path.isNullOrBlank() || business.path == "/")

@@ -493,23 +493,23 @@ public class AnimatableTextProperties {
         // this object.
         final AnimatableTextProperties that = new AnimatableTextProperties(layerModel, textRangeStore.copyForLayer(layer), true);
         if (fillColorAnimation != null) {
-            that.fillColorAnimation = (AnimatableColorValue) fillColorAnimation.duplicate(layer);
+            that.fillColorAnimation = (AnimatableColorValue) fillColorAnimation.withLayer(layer);
             that.state.addAnimatableState("text_color", that.fillColorAnimation.getAnimatableState());
         }
         if (strokeColorAnimation != null) {
-            that.strokeColorAnimation = (AnimatableColorValue) strokeColorAnimation.duplicate(layer);
+            that.strokeColorAnimation = (AnimatableColorValue) strokeColorAnimation.withLayer(layer);
             that.state.addAnimatableState("text_strokecolor", that.strokeColorAnimation);
         }
         if (strokeWidthAnimation != null) {
-            that.strokeWidthAnimation = (AnimatableFloat) strokeWidthAnimation.duplicate(layer);
+            that.strokeWidthAnimation = (AnimatableFloat) strokeWidthAnimation.withLayer(layer);
             that.state.addAnimatableState("text_strokewidth", that.strokeWidthAnimation);
         }
         if (trackingAnimation != null) {
-            that.trackingAnimation = (AnimatableFloat) trackingAnimation.duplicate(layer);
+            that.trackingAnimation = (AnimatableFloat) trackingAnimation.withLayer(layer);
             that.state.addAnimatableState("text_track", that.trackingAnimation);
         }
         if (verticalSpaceAnimation != null) {
-            that.verticalSpaceAnimation = (AnimatablePointValue) verticalSpaceAnimation.duplicate(layer);
+            that.verticalSpaceAnimation = (AnimatablePointValue) verticalSpaceAnimation.withLayer(layer);
             that.state.addAnimatableState("text_vspace", that.verticalSpaceAnimation);
         }
         if (pathAnimation != null) {
@@ -522,7 +522,7 @@ public class AnimatableTextProperties {
         }
 
         if (opacityAnimation != null) {
-            that.opacityAnimation = (AnimatableIntegerValue) opacityAnimation.duplicate(layer);
+            that.opacityAnimation = (AnimatableIntegerValue) opacityAnimation.withLayer(layer);
             that.state.addAnimatableState("text_opacity", that.opacityAnimation);
         }
 

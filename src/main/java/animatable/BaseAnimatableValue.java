@@ -109,7 +109,7 @@ public abstract class BaseAnimatableValue<V, O> implements KeyframeAnimation<V, 
                 }
                 state.setModified(true);
                 if (getLayer() != null) {
-                    getLayer().I(16);
+                    getLayer().invalidate(16);
                 }
             }
             lastUpdated = System.currentTimeMillis();
@@ -135,7 +135,7 @@ public abstract class BaseAnimatableValue<V, O> implements KeyframeAnimation<V, 
     }
 
     public BaseAnimatableValue(Layer layer, V defaultValue) {
-        this(layer, defaultValue, layer.k0());
+        this(layer, defaultValue, layer.getStartFrame());
     }
 
     public BaseAnimatableValue(BaseAnimatableValue<V, O> data, Layer root) {
@@ -336,7 +336,7 @@ public abstract class BaseAnimatableValue<V, O> implements KeyframeAnimation<V, 
             // The animation is created lazily on first use and then reused; invalidate runs on
             // each call so edited keyframes are picked up.
             if (valueAnimation == null) {
-                valueAnimation = createAnimation();
+                valueAnimation = toAnimation();
             }
             valueAnimation.invalidate();
             valueAnimation.setProgress(progress);

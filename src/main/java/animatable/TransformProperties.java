@@ -109,8 +109,8 @@ public class TransformProperties extends BaseTransformProperties {
 
     @Override
     public TransformProperties copy(Layer layer) {
-        return new TransformProperties((AnimatableAnchorPoint) anchorPoint.duplicate(layer), (AnimatableVector) position.duplicate(layer), (AnimatableVector) scale.duplicate(layer), (AnimatableVector) rotation.duplicate(layer),
-                (AnimatableFloat) this.opacity.duplicate(layer), (AnimatableFloat) this.startOpacity.duplicate(layer), (AnimatableFloat) this.endOpacity.duplicate(layer), (AnimatableSkew) skew.duplicate(layer));
+        return new TransformProperties((AnimatableAnchorPoint) anchorPoint.withLayer(layer), (AnimatableVector) position.withLayer(layer), (AnimatableVector) scale.withLayer(layer), (AnimatableVector) rotation.withLayer(layer),
+                (AnimatableFloat) this.opacity.withLayer(layer), (AnimatableFloat) this.startOpacity.withLayer(layer), (AnimatableFloat) this.endOpacity.withLayer(layer), (AnimatableSkew) skew.withLayer(layer));
     }
 
     @Override

@@ -10,7 +10,7 @@ import java.nio.ByteBuffer
  */
 fun readAsset(assetName: String, context: Context): ByteBuffer {
     FileUtils.openAsset(assetName, context).use { input ->
-        val bytes = FileUtils.readFully(input)
+        val bytes = FileUtils.readStreamBytes(input)
         return ByteBuffer.allocate(bytes.size).apply {
             put(bytes)
             rewind()

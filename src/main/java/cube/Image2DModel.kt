@@ -134,7 +134,7 @@ open class Image2DModel(val context: Context, modelManage: Layer3DRenderer, mode
      * of matching size.
      */
     fun setImage(text: Bitmap?) {
-        val bitmap = text ?: BitmapPool.defaultTransparentBitmap
+        val bitmap = text ?: BitmapPool.placeholder
         resizeTexture(bitmap.width, bitmap.height)
         if (imageTexture != null) {
             TextureHelper.setBitmap(engine, imageTexture!!, 0, bitmap)

@@ -1,6 +1,6 @@
 package cube
 
-import pool.ObjectPool
+import androidx.core.util.Pools.SimplePool as ObjectPool
 
 class RenderPools private constructor() {
 	private val vertexPool = ObjectPool<Renderable.Vertex>(500)

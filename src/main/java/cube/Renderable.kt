@@ -60,7 +60,7 @@ abstract class Renderable(	val engine: Engine,	val modelManager: Layer3DRenderer
 	/**
 	 * Retained in TextureCache at construction and released in destroy2.
 	 */
-	val placeholderTexture = RenderUtils.createBitmapTexture(BitmapPool.defaultTransparentBitmap, engine, DateFormatter.timestamp(), true)
+	val placeholderTexture = RenderUtils.createBitmapTexture(BitmapPool.placeholder, engine, DateFormatter.timestamp(), true)
 	var label: String? = null
 	var name = "unname"
 	private var alpha = 1f

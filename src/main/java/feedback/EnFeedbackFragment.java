@@ -86,8 +86,8 @@ public class EnFeedbackFragment extends Fragment implements ActivityResultListen
                     // and it is reopened below even if zipping fails.
                     LogcatHelper.getInstance().stopLogging();
                     String logDir = LogcatHelper.logRootDir;
-                    String zipPath = FileUtils.getTempFilePath("sendlogs.vcf");
-                    FileUtils.prepareFile(zipPath);
+                    String zipPath = FileUtils.getSharedFilePath("sendlogs.vcf");
+                    FileUtils.deleteFile(zipPath);
                     AppLog.error("sendemail" , "log dir:%s"  ,logDir);
                     ZipUtils.zipFile(logDir, zipPath, false, null);
                     // Stays null on failure; the email is then sent without an attachment.

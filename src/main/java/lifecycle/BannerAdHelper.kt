@@ -24,6 +24,6 @@ class BannerAdHelper {
 
     fun isAdReady() : Boolean{
         // Reads readiness through AppBootstrap's application, not through any activity.
-        return (AppBootstrap.application as AdViewProvider).provideAdView().isAvailable()
+        return (AppBootstrap.getApplication() as AdViewProvider).provideAdView().isAvailable()
     }
 }

@@ -782,6 +782,13 @@ public class VipRepository {
      * Implementations are always called on the UI thread by this class.
      */
     @UiThread
+    /** Gets a reply, or the status it failed with. */
+    public interface ResponseCallback<T> {
+        void onSuccess(T result);
+
+        void onError(TYJsonStatusRes statusRes);
+    }
+
     public interface ResultCallback<T extends TYJsonStatusRes> {
         void onSuccess(final T result);
 

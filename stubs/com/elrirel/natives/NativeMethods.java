@@ -183,6 +183,75 @@ public class NativeMethods {
         VideoFrames.stop(handle);
     }
 
+    // ---- WebP decoder (container read in Java, frames decoded by the host: WebpFrames; added by the media part) ----
+
+    /** Opens the WebP file; 0 when it cannot be read. Only-bounds opening decodes everything too. */
+    public static long openWebpFile(String path, boolean justBounds) {
+        return WebpFrames.openFile(path);
+    }
+
+    public static long openByteArray(byte[] data, boolean justBounds) {
+        return WebpFrames.openBytes(data);
+    }
+
+    public static void free(long handle) {
+        WebpFrames.free(handle);
+    }
+
+    public static int getNumberOfFrames(long handle) {
+        return WebpFrames.frameCount(handle);
+    }
+
+    public static int getWidth(long handle) {
+        return WebpFrames.width(handle);
+    }
+
+    public static int getHeight(long handle) {
+        return WebpFrames.height(handle);
+    }
+
+    public static int getDuration(long handle) {
+        return WebpFrames.duration(handle);
+    }
+
+    public static int[] getFrameDurations(long handle) {
+        return WebpFrames.durations(handle);
+    }
+
+    public static int getFrameDuration(long handle, int index) {
+        return WebpFrames.duration(handle, index);
+    }
+
+    public static boolean isOpaque(long handle) {
+        return WebpFrames.opaque(handle);
+    }
+
+    public static boolean reset(long handle) {
+        return WebpFrames.reset(handle);
+    }
+
+    public static int getCurrentFrameIndex(long handle) {
+        return WebpFrames.currentIndex(handle);
+    }
+
+    /** Renders the next frame into the bitmap and returns its delay (ms). */
+    public static long renderFrame(long handle, Bitmap bitmap) {
+        return WebpFrames.renderNext(handle, bitmap);
+    }
+
+    /** Renders the frame into the bitmap; every frame is kept composed, so the start frame is not needed. */
+    public static void seekToFrame(long handle, int frame, Bitmap bitmap, int startFrame) {
+        WebpFrames.seek(handle, frame, bitmap);
+    }
+
+    public static void saveRemainder(long handle) {
+        WebpFrames.saveRemainder(handle);
+    }
+
+    public static long restoreRemainder(long handle) {
+        return WebpFrames.restoreRemainder(handle);
+    }
+
     // ---- GIF encoding (real, in Java: GifWriter; owner: media part) ----
 
     /** Opens a GIF file to write frames of the size into; 0 when it cannot be opened. */
@@ -198,5 +267,22 @@ public class NativeMethods {
     /** Ends the GIF and closes its file. */
     public static void finishEncodeGif(long handle) {
         GifWriter.finish(handle);
+    }
+
+    // ---- animated WebP writing (real, in Java: AnimatedWebpWriter; used by app.matte.CutoutFragment) ----
+
+    /** Opens an animated WebP file of the size; 0 when it cannot be opened. */
+    public static long webp_create(int width, int height, String path) {
+        return AnimatedWebpWriter.create(width, height, path);
+    }
+
+    /** Adds a frame shown for the duration (ms). */
+    public static void webp_addFrame(long handle, Bitmap frame, int durationMs) {
+        AnimatedWebpWriter.frame(handle, frame, durationMs);
+    }
+
+    /** Ends the file (the last frame shown for lastDurationMs) and closes it. */
+    public static void webp_finish(long handle, int lastDurationMs) {
+        AnimatedWebpWriter.finish(handle, lastDurationMs);
     }
 }

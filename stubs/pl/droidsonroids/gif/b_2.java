@@ -34,12 +34,13 @@ public class b_2 extends Drawable implements Animatable, g_2 {
     public boolean v;
 
     private static final Handler HANDLER = new Handler(Looper.getMainLooper());
-    private final e_2 info;
+    private e_2 info;
     private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
     private Bitmap buffer;
     private Bitmap shown;
     private long nextDelay;
     private boolean running;
+    private boolean paused;
     private boolean recycled;
     private c_2 frameListener;
 
@@ -118,6 +119,41 @@ public class b_2 extends Drawable implements Animatable, g_2 {
         invalidateSelf();
     }
 
+    /** Plays another source from now on (the old one is not freed: its owner keeps it). */
+    public void E(e_2 source) {
+        boolean wasRunning = running;
+        stop();
+        info = source;
+        if (buffer.getWidth() != Math.max(1, source.getWidth()) || buffer.getHeight() != Math.max(1, source.getHeight())) {
+            buffer = Bitmap.createBitmap(Math.max(1, source.getWidth()), Math.max(1, source.getHeight()), source.p());
+        }
+        renderNext();
+        invalidateSelf();
+        if (wasRunning) {
+            start();
+        }
+    }
+
+    /** Pausing stops a running animation; start() does nothing while paused. */
+    public void H(boolean paused) {
+        this.paused = paused;
+        if (paused) {
+            stop();
+        }
+    }
+
+    /** Shows the frame at the index. */
+    public void D(int frameIndex) {
+        synchronized (info) {
+            if (info.n()) {
+                return;
+            }
+            info.k(buffer, frameIndex);
+            shown = frameListener != null ? frameListener.a(frameIndex, buffer) : buffer;
+        }
+        invalidateSelf();
+    }
+
     public void F(c_2 listener) {
         frameListener = listener;
     }
@@ -186,7 +222,7 @@ public class b_2 extends Drawable implements Animatable, g_2 {
 
     @Override
     public void start() {
-        if (running || recycled || info.d() < 2) {
+        if (running || paused || recycled || info.d() < 2) {
             return;
         }
         running = true;

@@ -4,7 +4,7 @@ import com.airbnb.lottie.model.layer.Layer;
 
 import animatable.KeyframeAnimation;
 import app.keyframe.Keyframe;
-import utils.MatrixPoints;
+import geometry.MatrixPoints;
 
 public class IntArrayKeyframeAnimation extends ValueKeyframeAnimation<int[]> {
 

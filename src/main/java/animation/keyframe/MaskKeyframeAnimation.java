@@ -4,7 +4,7 @@ import android.graphics.Path;
 
 import com.airbnb.lottie.model.content.IShapeData;
 import com.airbnb.lottie.model.content.Mask;
-import com.airbnb.lottie.model.layer.b_2;
+import com.airbnb.lottie.model.layer.BaseLayer;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -26,10 +26,10 @@ public class MaskKeyframeAnimation {
   /**
    * The layer is held weakly, so this object does not keep it alive.
    */
-  public WeakReference<b_2> layerRef;
+  public WeakReference<BaseLayer> layerRef;
   public final List<TransformKeyframeAnimation> maskPoints;
 
-  public MaskKeyframeAnimation(List<Mask> masks, b_2 layer) {
+  public MaskKeyframeAnimation(List<Mask> masks, BaseLayer layer) {
     this.masks = masks;
     this.layerRef=new WeakReference<>(layer);
     maskPathAnimations = new ArrayList<>(masks.size());

@@ -17,14 +17,14 @@ public class OpacityTransformKeyframeAnimation extends TransformKeyframeAnimatio
         super(transform);
         // Opacity is required, unlike the optional start and end opacities, and a null value here
         // throws.
-        opacity = transform.getOpacity().createAnimation();
+        opacity = transform.getOpacity().toAnimation();
         if (transform.getStartOpacity() != null) {
-            startOpacity = transform.getStartOpacity().createAnimation();
+            startOpacity = transform.getStartOpacity().toAnimation();
         } else {
             startOpacity = null;
         }
         if (transform.getEndOpacity() != null) {
-            endOpacity = transform.getEndOpacity().createAnimation();
+            endOpacity = transform.getEndOpacity().toAnimation();
         } else {
             endOpacity = null;
         }

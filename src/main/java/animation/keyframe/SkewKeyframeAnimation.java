@@ -4,7 +4,7 @@ import animatable.KeyframeAnimation;
 import app.keyframe.Keyframe;
 import com.airbnb.lottie.model.layer.Layer;
 import com.airbnb.lottie.persist.SkewXY;
-import utils.MatrixPoints;
+import geometry.MatrixPoints;
 
 public class SkewKeyframeAnimation extends ValueKeyframeAnimation<SkewXY> {
     public SkewKeyframeAnimation(KeyframeAnimation<SkewXY, SkewXY> shapeAnimation, Layer layer) {

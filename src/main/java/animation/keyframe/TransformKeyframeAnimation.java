@@ -44,20 +44,20 @@ public class TransformKeyframeAnimation {
      */
     public TransformKeyframeAnimation(BaseTransformProperties transform) {
         if (transform.getAnchorPoint() != null) {
-            anchorPoint = transform.getAnchorPoint().createAnimation();
+            anchorPoint = transform.getAnchorPoint().toAnimation();
         }
         if (transform.getPosition() != null) {
-            position = transform.getPosition().createAnimation();
+            position = transform.getPosition().toAnimation();
         }
         if (transform.getScale() != null) {
-            scale = transform.getScale().createAnimation();
+            scale = transform.getScale().toAnimation();
         }
         if (transform.getRotation() != null) {
-            rotation = transform.getRotation().createAnimation();
+            rotation = transform.getRotation().toAnimation();
         }
 
         if (transform.getSkew() != null) {
-            skew = transform.getSkew().createAnimation();
+            skew = transform.getSkew().toAnimation();
         }
     }
 
@@ -69,27 +69,27 @@ public class TransformKeyframeAnimation {
         if (anchorPoint != null) {
             layer.addAnimation(anchorPoint);
             anchorPoint.addUpdateListener(layer);
-            anchorPoint.setProgress(layer.a0());
+            anchorPoint.setProgress(layer.getLayerProgress());
         }
         if (position != null) {
             layer.addAnimation(position);
             position.addUpdateListener(layer);
-            position.setProgress(layer.a0());
+            position.setProgress(layer.getLayerProgress());
         }
         if (scale != null) {
             layer.addAnimation(scale);
             scale.addUpdateListener(layer);
-            scale.setProgress(layer.a0());
+            scale.setProgress(layer.getLayerProgress());
         }
         if (rotation != null) {
             layer.addAnimation(rotation);
             rotation.addUpdateListener(layer);
-            rotation.setProgress(layer.a0());
+            rotation.setProgress(layer.getLayerProgress());
         }
         if (skew != null) {
             layer.addAnimation(skew);
             skew.addUpdateListener(layer);
-            skew.setProgress(layer.a0());
+            skew.setProgress(layer.getLayerProgress());
         }
     }
 
@@ -158,7 +158,7 @@ public class TransformKeyframeAnimation {
         //anchor
         AnchorPoint anchor = anchorPoint != null ? anchorPoint.getCurrentValue() : null;
         if (anchor != null) {
-            transform.setAnchor(anchor.getAnchorX(), anchor.getAnchorY(), layer.X0() ? world.scaleToWorld(anchor.getAnchorZ()) : 0);
+            transform.setAnchor(anchor.getAnchorX(), anchor.getAnchorY(), layer.is3D() ? world.scaleToWorld(anchor.getAnchorZ()) : 0);
         }
 
         if (position != null) {
@@ -172,7 +172,7 @@ public class TransformKeyframeAnimation {
             if (position == null || (position.x == 0 && position.y == 0 && position.z == 0)) {
                 transform.setPosition(0, 0, 0);
             } else {
-                float z = layer.X0() ? world.scaleToWorld(position.z) : 0;
+                float z = layer.is3D() ? world.scaleToWorld(position.z) : 0;
                 transform.setPosition(position.x * world.getWorldWidth(), position.y * -1 * world.getWorldHeight(), z);
             }
         }
@@ -180,13 +180,13 @@ public class TransformKeyframeAnimation {
             Point3D scale = this.scale.getCurrentValue();
             if (scale != null) {
                 // Outside 3D a z scale of 1 keeps depth unchanged.
-                transform.setScale(scale.x, scale.y, layer.X0() ? scale.z : 1);
+                transform.setScale(scale.x, scale.y, layer.is3D() ? scale.z : 1);
             }
         }
         if (rotation != null) {
             Point3D rotation = this.rotation.getCurrentValue();
             if (rotation != null) {
-                if (layer.X0()) {
+                if (layer.is3D()) {
                     transform.setRotation(mapX(rotation.x), mapY(rotation.y), rotation.z);
                 } else {
                     transform.setRotation(0, 0, rotation.z);
@@ -217,7 +217,7 @@ public class TransformKeyframeAnimation {
         //anchor
         AnchorPoint anchor = anchorPoint != null ? anchorPoint.getCurrentValue() : null;
         if (anchor != null) {
-            transform.setAnchor(anchor.getAnchorX(), anchor.getAnchorY(), layer.X0() ? world.scaleToWorld(anchor.getAnchorZ()) : 0);
+            transform.setAnchor(anchor.getAnchorX(), anchor.getAnchorY(), layer.is3D() ? world.scaleToWorld(anchor.getAnchorZ()) : 0);
         }
 
         if (position != null) {
@@ -229,20 +229,20 @@ public class TransformKeyframeAnimation {
             if (position == null || (position.x == 0 && position.y == 0 && position.z == 0)) {
                 transform.setPosition(0, 0, 0);
             } else {
-                float z = layer.X0() ? world.scaleToWorld(position.z) : 0;
+                float z = layer.is3D() ? world.scaleToWorld(position.z) : 0;
                 transform.setPosition(position.x * world.getWorldWidth(), position.y * -1 * world.getWorldHeight(), z);
             }
         }
         if (scale != null) {
             Point3D scale = this.scale.getCurrentValue();
             if (scale != null) {
-                transform.setScale(scale.x, scale.y, layer.X0() ? scale.z : 1);
+                transform.setScale(scale.x, scale.y, layer.is3D() ? scale.z : 1);
             }
         }
         if (rotation != null) {
             Point3D rotation = this.rotation.getCurrentValue();
             if (rotation != null) {
-                if (layer.X0()) {
+                if (layer.is3D()) {
                     transform.setRotation(rx, ry, rotation.z);
                 } else {
                     transform.setRotation(0, 0, rotation.z);

@@ -16,7 +16,7 @@ import com.elrirel.R;
 import com.elrirel.data.album.IAlbumMedia;
 import com.elrirel.data.album.PhoneAlbum;
 import com.elrirel.data.album.PhonePhoto;
-import com.elrirel.utils.CancelSignal;
+import com.elrirel.utils.CancelFlag;
 import com.elrirel.utils.DeviceUtils;
 import com.elrirel.utils.FileTypeUtils;
 import com.elrirel.utils.FileUtils;
@@ -44,7 +44,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public class DeviceImageManager
 {
-    public static List<String> excludedPrefixes = FileUtils.getExcludedPrefixes();
+    public static List<String> excludedPrefixes = FileUtils.getSearchDirs();
     public static List<String> albumNames = new ArrayList<>();
     public static AlbumMediaListener imagesCallback;
     public static Set<String> seenPaths = new HashSet<>();
@@ -86,7 +86,7 @@ public class DeviceImageManager
      * @return true=应该被排除，否则不需要排除
      */
     public static boolean isExcludedPath(String path) {
-        String publicFolderPath = FileUtils.getAppDirPath(AppBootstrap.getApplication());
+        String publicFolderPath = FileUtils.getBaseDir();
 
         // 排除特定的作品目录
         if (path.contains("HanHan_AEWorks")) {
@@ -231,16 +231,16 @@ public class DeviceImageManager
     public static void scanFolder(String storagePath, final String videoAlbumName, final String photoAlbumName)
     {
         final Vector toPhotos = new Vector();
-        FileUtils.walkTree(storagePath, "album found", new FileUtils.FileVisitor()
+        FileUtils.eachFileInDir(storagePath, "album found", new FileUtils.FileVisitor()
         {
             @Override
-            public CancelSignal getCancelSignal()
+            public CancelFlag getCancelFlag()
             {
-                return CancelSignal.DEFAULT;
+                return CancelFlag.DEFAULT;
             }
 
             @Override
-            public void visitFile(String filePath)
+            public void onFile(String filePath)
             {
                 // 过滤掉系统隐藏目录和文件
                 if (filePath.contains("/com.") || filePath.contains(".thumbnails") || filePath.contains("/.") || new File(filePath).isHidden())

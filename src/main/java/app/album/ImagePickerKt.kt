@@ -1,3 +1,5 @@
+@file:JvmName("ImagePickerKt")
+
 package app.album
 
 import androidx.fragment.app.FragmentActivity
@@ -90,6 +92,7 @@ fun showPicturePicker(
 /**
  * Every other picker here is built on this; defaults allow 1 to unlimited pictures and videos.
  */
+@JvmOverloads
 fun createImagePickerFragment(
     fragmentId: Int,
     activity: FragmentActivity,

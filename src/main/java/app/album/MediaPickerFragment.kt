@@ -54,7 +54,7 @@ import java.util.Vector
 import java.util.concurrent.atomic.AtomicBoolean
 
 class MediaPickerFragment(
-    val config: PickerConfig,
+    val config: ImagePickerParams,
     private val containerId: Int
 ) : Fragment(), FragmentCallback, ActivityResultListener, BackHandler {
     val imageAlbumTitle: String
@@ -73,7 +73,7 @@ class MediaPickerFragment(
     private val mediaList = ArrayList<IAlbumMedia>()
     private val requestCode = 13323
     var atRoot = true
-    val fragmentRefs = arrayOfNulls<WeakReference<MediaListFragment>?>(3)
+    val fragmentRefs = arrayOfNulls<WeakReference<AlbumFragment>?>(3)
     val destroyed = AtomicBoolean(false)
     private val albumsByName = LinkedHashMap<String, PhoneAlbum>()
     val albumList = ArrayList<PhoneAlbum>()
@@ -130,7 +130,7 @@ class MediaPickerFragment(
         get() = if (DeviceUtils.useNewMediaApi()) {
             ModernAlbumLoader
         } else {
-            LegacyAlbumLoader
+            MediaInitializer
         }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -146,8 +146,8 @@ class MediaPickerFragment(
 
         // Registers as the active result and back handler and keeps the previous ones. onDestroy
         // removes this listener and puts the previous back handler back.
-        activeResultListener = AppBootstrap.topActivity.addOnActiveResultListener(this)
-        backHandler = AppBootstrap.topActivity.setOnFragmentBackHandler(this)
+        activeResultListener = AppBootstrap.getTopActivity().addOnActiveResultListener(this)
+        backHandler = AppBootstrap.getTopActivity().setOnFragmentBackHandler(this)
         return binding.root
     }
 
@@ -171,11 +171,11 @@ class MediaPickerFragment(
         })
     }
     fun isPictureOnly(): Boolean {
-        return !config.isSelectVideo && config.isSelectPicture
+        return !config.selectVideo && config.selectPicture
     }
 
     fun isVideoOnly(): Boolean {
-        return config.isSelectVideo && !config.isSelectPicture
+        return config.selectVideo && !config.selectPicture
     }
     fun isMaxReached(): Boolean {
         // True when at most one more item fits above the minimum, for example max 1 and min 0. In
@@ -188,8 +188,8 @@ class MediaPickerFragment(
         destroyed.set(true)
         // destroyed is set first so that loader callbacks still in flight stop touching views
         // after this point.
-        AppBootstrap.topActivity.removeOnActiveResultListener(activeResultListener)
-        AppBootstrap.topActivity.setOnFragmentBackHandler(backHandler);
+        AppBootstrap.getTopActivity().removeOnActiveResultListener(activeResultListener)
+        AppBootstrap.getTopActivity().setOnFragmentBackHandler(backHandler);
 
     }
 
@@ -219,7 +219,7 @@ class MediaPickerFragment(
     fun isSingleMediaType(): Boolean {
         // True unless both pictures and videos may be picked. With only one type there is a single
         // tab and no tab bar.
-        return !config.isSelectPicture || !config.isSelectVideo
+        return !config.selectPicture || !config.selectVideo
     }
     fun setupTabs() {
         pagerAdapter = MediaPickerTabAdapter(childFragmentManager)
@@ -233,11 +233,11 @@ class MediaPickerFragment(
         // resources to filter the grid, so it must match the titles from g exactly.
         if (!isSingleMediaType()) {
             binding.tablayout.visibility = View.VISIBLE
-            mediaType = if (config.isOpenPictureTab) {
+            mediaType = if (config.showPictureFirst) {
                 v.currentItem = 1
                 resources.getString(R.string.picture)
             } else {
-                if (config.isOpenVideoTab){
+                if (config.showVideoFirst){
                     v.currentItem = 2
                     getString(R.string.video)
                 } else {
@@ -246,10 +246,10 @@ class MediaPickerFragment(
 
             }
         } else {
-            if (config.isSelectPicture) {
+            if (config.selectPicture) {
                 mediaType = resources.getString(R.string.picture)
                 binding.tablayout.visibility = View.GONE
-            } else if (config.isSelectVideo) {
+            } else if (config.selectVideo) {
                 mediaType = getString(R.string.video)
                 binding.tablayout.visibility = View.GONE
             }
@@ -331,12 +331,12 @@ class MediaPickerFragment(
     fun setupListeners() {
         binding.nextButton.setOnClickListener { view -> confirmSelection() }
         allPicAdapter.setClickListener(object : MediaClickListener<IAlbumMedia> {
-            override fun onMediaClick(mediaItem: IAlbumMedia) {
+            override fun accept(mediaItem: IAlbumMedia) {
                 pickMedia(mediaItem)
             }
         })
         selectedAdapter?.setPositionListener(object : ItemSelectListener {
-            override fun onItemSelected(position: Int) {
+            override fun accept(position: Int) {
                 removeSelectedAt(position)
             }
         })
@@ -351,7 +351,7 @@ class MediaPickerFragment(
             override fun onLoadStart() {
             }
 
-            override fun onMediaAdded(onAddedPhotos: Vector<IAlbumMedia>) {
+            override fun onMediaReady(onAddedPhotos: Vector<IAlbumMedia>) {
                 if(destroyed.get()){
                     AppLog.debug(pickerTag,"destroyed")
                     return
@@ -378,7 +378,7 @@ class MediaPickerFragment(
 
             }
 
-            override fun onLoadComplete() {
+            override fun onLoadEnd() {
                 if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                     if(destroyed.get()){
                         return
@@ -421,10 +421,10 @@ class MediaPickerFragment(
                 getString(R.string.video) -> "Video"
                 else -> "All"
             }
-            var fragment: MediaListFragment?
+            var fragment: AlbumFragment?
             synchronized(albumList) {
-                fragment = MediaListFragment.newInstance(typeKey)
-                fragment!!.setAlbums(albumList)
+                fragment = AlbumFragment.newInstance(typeKey)
+                fragment!!.updateAlbums(albumList)
                 // Held weakly so a tab fragment the pager destroys can be collected. getFragmentAt
                 // then yields null, and refreshes for that tab are skipped.
                 fragmentRefs[position] = WeakReference(fragment!!)
@@ -457,7 +457,7 @@ class MediaPickerFragment(
 
         override fun getPageTitle(position: Int): CharSequence? {
             return if (isSingleMediaType()) {
-                if (config.isSelectPicture) {
+                if (config.selectPicture) {
                     resources.getString(R.string.picture)
                 } else {
                     resources.getString(R.string.video)
@@ -559,7 +559,7 @@ class MediaPickerFragment(
             return
         }
 
-        ClipFragment.showClipFragment(
+        showClipFragment(
             activity!!,
             containerId,
             path!!
@@ -602,7 +602,7 @@ class MediaPickerFragment(
         }
     }
 
-    override fun onBackPressed(): Boolean{
+    override fun test(): Boolean{
     if(activity==null){
         return false
     }
@@ -629,7 +629,7 @@ class MediaPickerFragment(
         // not pop the fragment.
         if (selectedItems.size < config.minSelectCount) {
             val message = "${getString(R.string.atleast)} ${config.minSelectCount} ${getString(R.string.selected)}"
-            ToastUtils.show(context, message)
+            ToastUtils.showShortText(context, message)
             return
         }
         // The tracker records success before the selection is handed over. finishWithCancel then
@@ -678,7 +678,7 @@ class MediaPickerFragment(
         if (selectedItems.size < 1) {
             val message =
                 "${getString(R.string.atleast)} 1 ${getString(R.string.selected)}"
-            ToastUtils.show(context, message)
+            ToastUtils.showShortText(context, message)
             return
         }
         resultCallback?.finishOnce("success")
@@ -702,7 +702,7 @@ class MediaPickerFragment(
             return
         }
         synchronized(albumList) {
-            item.setAlbums(albumList)
+            item.updateAlbums(albumList)
         }
     }
 
@@ -759,7 +759,7 @@ class MediaPickerFragment(
             for (album in albumsByName!!.values) {
                 // Change listeners are unregistered before the albums are dropped, so the old
                 // album objects stop delivering change events.
-                album.orVideoChangeListenerWrapper.unregister()
+                album.orVideoChangeListenerWrapper.clear()
             }
             albumsByName!!.clear()
             synchronized(albumList) {
@@ -791,7 +791,7 @@ class MediaPickerFragment(
 
         // With isShowVideoFirst set, a video goes to the trim screen instead of being added
         // directly. addVideoItems then adds the trimmed result.
-        if (imageBean.isVideo && config.isShowVideoFirst) {
+        if (imageBean.isVideo && config.trimVideo) {
             startVideoTrim(imageBean)
             return
         }
@@ -810,10 +810,10 @@ class MediaPickerFragment(
             getString(R.string.atmost) + " %d " + getString(R.string.selected),
             config.maxSelectCount
         )
-        ToastUtils.show(context, toastText)
+        ToastUtils.showShortText(context, toastText)
     }
     fun setResultCallback(usage: GifToolAnalytics) {
-        resultCallback = usage.tracker()
+        resultCallback = usage.importEvent()
     }
 
     fun startVideoTrim(imageBean: IAlbumMedia){
@@ -830,11 +830,11 @@ class MediaPickerFragment(
             onFinish.onResult(imageBean.photoUri)
             return
         }
-        if (config.isShowPictureFirst && imageBean is CropFragmentMedia && imageBean.isVideo) {
-            onFinish.onResult(imageBean.mediaUri().toString())
+        if (config.trimVideo && imageBean is MediaItemAndroid11 && imageBean.isVideo) {
+            onFinish.onResult(imageBean.uri.toString())
             return
         }
-        val path: String = FileUtils.createTempFilePath(imageBean.mediaExt, context)
+        val path: String = FileUtils.newTimestampFilePath(imageBean.mediaExt, context)
         ThreadUtils.runInBackground {moveFileTo(path, imageBean, onFinish)  }
     }
 
@@ -887,7 +887,7 @@ class MediaPickerFragment(
             try {
                 // When isSelectionMade is set, only files whose extension is gif, in any letter
                 // case, are kept.
-                if (config.isSelectionMade) {// 只保留 gif 文件
+                if (config.selectionMade) {// 只保留 gif 文件
                     if (!item.mediaExt.equals("gif", true)) {
                         continue
                     }
@@ -980,7 +980,7 @@ class MediaPickerFragment(
             return album!!
         }
     }
-    fun getFragmentAt(pos: Int): MediaListFragment? {
+    fun getFragmentAt(pos: Int): AlbumFragment? {
         if (pos >= 0 && pos < fragmentRefs!!.size) {
             val ref = fragmentRefs[pos]
             if (ref != null) {

@@ -51,7 +51,7 @@ public class LinearColorGradientRotationAnimation extends BaseTextAnimation {
             } else {
                 // Non-empty stored bounds are mapped through the composition's n0().h() before
                 // use.
-                gradientState.setRectBounds(this.composition.Q().n0().h(rectF));
+                gradientState.setRectBounds(this.composition.Q().getTransform().convertRect(rectF));
             }
         }
         properties.setAnimatedPath(0, new ShaderKeyframeAnimation.ShaderFactory() {
@@ -88,7 +88,7 @@ public class LinearColorGradientRotationAnimation extends BaseTextAnimation {
                     Rect rect = getTextLayer().l();
                     gradientState.setBounds(rect);
                 } else {
-                    gradientState.setRectBounds(composition.Q().n0().h(rectF));
+                    gradientState.setRectBounds(composition.Q().getTransform().convertRect(rectF));
                 }
             }
         }

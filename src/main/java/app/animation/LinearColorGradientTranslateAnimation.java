@@ -77,7 +77,7 @@ public class LinearColorGradientTranslateAnimation extends BaseTextAnimation {
                 Rect rect = getTextLayer().l();
                 gradientState.setBounds(rect);
             } else {
-                gradientState.setRectBounds(composition.Q().n0().h(rectF));
+                gradientState.setRectBounds(composition.Q().getTransform().convertRect(rectF));
             }
         }
         // Twice the bounds width, negated; with a 100 px width the gradient moves from -100 to
@@ -134,7 +134,7 @@ public class LinearColorGradientTranslateAnimation extends BaseTextAnimation {
                     Rect rect = getTextLayer().l();
                     gradientState.setBounds(rect);
                 } else {
-                    gradientState.setRectBounds(composition.Q().n0().h(rectF));
+                    gradientState.setRectBounds(composition.Q().getTransform().convertRect(rectF));
                 }
             }
 

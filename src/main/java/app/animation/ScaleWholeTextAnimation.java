@@ -53,7 +53,7 @@ public class ScaleWholeTextAnimation extends BaseTextAnimation {
         anchorTime = (anchorTime + now) / 2;
         Layer layer2 = layer.v1();
         // Scaling happens around the centre anchor.
-        layer2.o1(new Point3D(0.5f, 0.5f, 0), 0, Layer.LayerChangedFrom.Other);
+        layer2.setAnchorPoint(new Point3D(0.5f, 0.5f, 0), 0, Layer.LayerChangedFrom.Other);
         layer.v1().x1(true, 0);
         layer.v1().u(new Point3D(1, 1, 1), 0, Layer.LayerChangedFrom.Other);
         layer.v1().u(new Point3D(offsetMaxSize, offsetMaxSize, 1), anchorTime, Layer.LayerChangedFrom.Other);

@@ -60,8 +60,8 @@ public class TextAnimationFactory {
         long start = 0;
         long end = trival.O();
         Layer textLayer = new k_2(trival, data, start, end);
-        textLayer.y1(start);
-        trival.m(textLayer);
+        textLayer.setStartFrame(start);
+        trival.addLayer(textLayer);
         return trival;
     }
 }

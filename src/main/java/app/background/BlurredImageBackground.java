@@ -16,7 +16,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageGaussianBlurFilter;
 
 import app.lorrelin.GifFrameCache;
-import app.image.ImageSize;
+import imagesize.ImageSize;
 
 /**
  * Draws an image scaled to the canvas, optionally blurred; the blurred frame is cached under a

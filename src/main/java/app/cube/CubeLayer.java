@@ -14,7 +14,7 @@ import android.graphics.Shader;
 
 import com.airbnb.lottie.model.content.GradientColor;
 import com.airbnb.lottie.model.layer.Layer;
-import com.airbnb.lottie.model.layer.b_2;
+import com.airbnb.lottie.model.layer.BaseLayer;
 import com.airbnb.lottie.persist.MaterialObject;
 import com.airbnb.lottie.persist.MaterialObjectState;
 import com.airbnb.lottie.persist.Point3D;
@@ -92,9 +92,9 @@ public class CubeLayer implements Layer.DepthListener {
         createFaceLayers(AppBootstrap.getTopActivity());
         for(int i=0;i<6;i++)
             ensureMaterial(i);
-        this.layer.x0().a(new Layer.j_2() {
+        this.layer.getLayerListeners().add(new Layer.LayerObserver() {
             @Override
-            public void a(Layer layer) {
+            public void onLayerUpdate(Layer layer) {
                 onLayerUpdated();
             }
         });
@@ -156,10 +156,10 @@ public class CubeLayer implements Layer.DepthListener {
             material = new MaterialObject();
             materials[faceIndex] = material;
         }
-        MaterialObjectState state = layer.o0().faceMaterials[faceIndex];
+        MaterialObjectState state = layer.getState().faceMaterials[faceIndex];
         if(state == null) {
             state = new MaterialObjectState();
-            layer.o0().faceMaterials[faceIndex] = state;
+            layer.getState().faceMaterials[faceIndex] = state;
         }
         material.state = state;
 
@@ -167,42 +167,42 @@ public class CubeLayer implements Layer.DepthListener {
             material.clearCoatRoughness = new AnimatableFloat(layer, state.clearCoatRoughnessState);
         } else {
             material.clearCoatRoughness = new AnimatableFloat(layer, 1.0f);
-            state.clearCoatRoughnessState = material.clearCoatRoughness.getState();
+            state.clearCoatRoughnessState = material.clearCoatRoughness.getAnimatableState();
         }
 
-        material.clearcoatRoughnessAnimation = (x1.f_2)material.clearCoatRoughness.createAnimation();
+        material.clearcoatRoughnessAnimation = (x1.f_2)material.clearCoatRoughness.toAnimation();
 
         if(state.reflectanceState!=null) {
             material.reflectance = new AnimatableFloat(layer, state.reflectanceState);
         } else {
             material.reflectance = new AnimatableFloat(layer, 0.65f);
-            state.reflectanceState = material.reflectance.getState();
+            state.reflectanceState = material.reflectance.getAnimatableState();
         }
-        material.reflectAnimation = (x1.f_2)material.reflectance.createAnimation();
+        material.reflectAnimation = (x1.f_2)material.reflectance.toAnimation();
 
         if(state.roughnessState!=null) {
             material.roughness = new AnimatableFloat(layer, state.roughnessState);
         } else {
             material.roughness = new AnimatableFloat(layer, 1.0f);
-            state.roughnessState = material.roughness.getState();
+            state.roughnessState = material.roughness.getAnimatableState();
         }
-        material.roughnessAnimation = (x1.f_2)material.roughness.createAnimation();
+        material.roughnessAnimation = (x1.f_2)material.roughness.toAnimation();
 
         if(state.clearcoatState!=null) {
             material.clearCoat = new AnimatableFloat(layer, state.clearcoatState);
         } else {
             material.clearCoat = new AnimatableFloat(layer, 0.0f);
-            state.clearcoatState = material.clearCoat.getState();
+            state.clearcoatState = material.clearCoat.getAnimatableState();
         }
-        material.clearCoatAnimation = (x1.f_2)material.clearCoat.createAnimation();
+        material.clearCoatAnimation = (x1.f_2)material.clearCoat.toAnimation();
 
         if(state.metalicState!=null) {
             material.metalic = new AnimatableFloat(layer, state.metalicState);
         } else {
             material.metalic = new AnimatableFloat(layer, 0.0f);
-            state.metalicState = material.metalic.getState();
+            state.metalicState = material.metalic.getAnimatableState();
         }
-        material.metalicAnimation = (x1.f_2)material.metalic.createAnimation();
+        material.metalicAnimation = (x1.f_2)material.metalic.toAnimation();
         return material;
     }
 
@@ -319,18 +319,18 @@ public class CubeLayer implements Layer.DepthListener {
             copy.thicknessAnimation = (PointFKeyframeAnimation)copy.thickness.createAnimation();
             // The thickness state is registered under the key "thick" so the target layer persists
             // it.
-            layer.o0().addAnimatableState("thick", copy.thickness.getState());
+            layer.getState().addAnimatableState("thick", copy.thickness.getState());
         }
-        layer.o0().isThicknessAnimated = this.layer.o0().isThicknessAnimated;
+        layer.getState().isThicknessAnimated = this.layer.getState().isThicknessAnimated;
 
         for(int i=0;i<faceLayers.size();i++) {
             LayerMeshTexture srcLayer = faceLayers.get(i);
             LayerMeshTexture copyLayer = copy.faceLayers.get(i);
             if(srcLayer.getDrawType()!=0) {
                 srcLayer.copyStateTo(layer, copyLayer);
-                layer.o0().addMeshTexture(copyLayer.textureState);
+                layer.getState().addMeshTexture(copyLayer.textureState);
             } else {
-                layer.o0().removeMeshTexture(copyLayer.textureState);
+                layer.getState().removeMeshTexture(copyLayer.textureState);
             }
         }
 
@@ -349,52 +349,52 @@ public class CubeLayer implements Layer.DepthListener {
      * source.
      */
     public void copyMaterials(CubeLayer copy, Layer layer) {
-        if(this.layer.o0().faceMaterials != null) {
+        if(this.layer.getState().faceMaterials != null) {
             for(int i=0;i<6;i++) {
-                if(this.layer.o0().faceMaterials[i]!=null) {
-                    MaterialObjectState s1 = this.layer.o0().faceMaterials[i].clone();
-                    layer.o0().faceMaterials[i] = s1;
+                if(this.layer.getState().faceMaterials[i]!=null) {
+                    MaterialObjectState s1 = this.layer.getState().faceMaterials[i].clone();
+                    layer.getState().faceMaterials[i] = s1;
                     copy.materials[i].state = s1;
 
                     if(materials[i].clearCoatRoughness != null) {
-                        copy.materials[i].clearCoatRoughness = (AnimatableFloat)materials[i].clearCoatRoughness.copyForLayer(layer);
+                        copy.materials[i].clearCoatRoughness = (AnimatableFloat)materials[i].clearCoatRoughness.withLayer(layer);
                     } else {
                         copy.materials[i].clearCoatRoughness = new AnimatableFloat(layer, 1.0f);
                     }
-                    s1.clearCoatRoughnessState = copy.materials[i].clearCoatRoughness.getState();
-                    copy.materials[i].clearcoatRoughnessAnimation = (x1.f_2)copy.materials[i].clearCoatRoughness.createAnimation();
+                    s1.clearCoatRoughnessState = copy.materials[i].clearCoatRoughness.getAnimatableState();
+                    copy.materials[i].clearcoatRoughnessAnimation = (x1.f_2)copy.materials[i].clearCoatRoughness.toAnimation();
 
                     if(materials[i].reflectance != null) {
-                        copy.materials[i].reflectance = (AnimatableFloat)materials[i].reflectance.copyForLayer(layer);
+                        copy.materials[i].reflectance = (AnimatableFloat)materials[i].reflectance.withLayer(layer);
                     } else {
                         copy.materials[i].reflectance = new AnimatableFloat(layer, 0.65f);
                     }
-                    s1.reflectanceState = copy.materials[i].reflectance.getState();
-                    copy.materials[i].reflectAnimation = (x1.f_2)copy.materials[i].reflectance.createAnimation();
+                    s1.reflectanceState = copy.materials[i].reflectance.getAnimatableState();
+                    copy.materials[i].reflectAnimation = (x1.f_2)copy.materials[i].reflectance.toAnimation();
 
                     if(materials[i].roughness != null) {
-                        copy.materials[i].roughness = (AnimatableFloat)materials[i].roughness.copyForLayer(layer);
+                        copy.materials[i].roughness = (AnimatableFloat)materials[i].roughness.withLayer(layer);
                     } else {
                         copy.materials[i].roughness = new AnimatableFloat(layer, 1.0f);
                     }
-                    s1.roughnessState = copy.materials[i].roughness.getState();
-                    copy.materials[i].roughnessAnimation = (x1.f_2)copy.materials[i].roughness.createAnimation();
+                    s1.roughnessState = copy.materials[i].roughness.getAnimatableState();
+                    copy.materials[i].roughnessAnimation = (x1.f_2)copy.materials[i].roughness.toAnimation();
 
                     if(materials[i].clearCoat != null) {
-                        copy.materials[i].clearCoat = (AnimatableFloat)materials[i].clearCoat.copyForLayer(layer);
+                        copy.materials[i].clearCoat = (AnimatableFloat)materials[i].clearCoat.withLayer(layer);
                     } else {
                         copy.materials[i].clearCoat = new AnimatableFloat(layer, 0.0f);
                     }
-                    s1.clearcoatState = copy.materials[i].clearCoat.getState();
-                    copy.materials[i].clearCoatAnimation = (x1.f_2)copy.materials[i].clearCoat.createAnimation();
+                    s1.clearcoatState = copy.materials[i].clearCoat.getAnimatableState();
+                    copy.materials[i].clearCoatAnimation = (x1.f_2)copy.materials[i].clearCoat.toAnimation();
 
                     if(materials[i].metalic != null) {
-                        copy.materials[i].metalic = (AnimatableFloat)materials[i].metalic.copyForLayer(layer);
+                        copy.materials[i].metalic = (AnimatableFloat)materials[i].metalic.withLayer(layer);
                     } else {
                         copy.materials[i].metalic = new AnimatableFloat(layer, 0.0f);
                     }
-                    s1.metalicState = copy.materials[i].metalic.getState();
-                    copy.materials[i].metalicAnimation = (x1.f_2)copy.materials[i].metalic.createAnimation();
+                    s1.metalicState = copy.materials[i].metalic.getAnimatableState();
+                    copy.materials[i].metalicAnimation = (x1.f_2)copy.materials[i].metalic.toAnimation();
                 }
             }
         }
@@ -414,10 +414,10 @@ public class CubeLayer implements Layer.DepthListener {
             result = BitmapUtils.overlayMask(result, motionBitmap);
         else {
             // Without a motion mask, and only when neither texture is a layer draw, the result is
-            // post-processed with b_2.A0.
+            // post-processed with BaseLayer.downscaleBitmap.
             boolean hasDrawLayer = leftFace1.isLayerDraw() || leftFace2.isLayerDraw();
             if(!hasDrawLayer) {
-                result = b_2.A0(result, false);
+                result = BaseLayer.downscaleBitmap(result, false);
             }
         }
         return result;
@@ -453,7 +453,7 @@ public class CubeLayer implements Layer.DepthListener {
         Bitmap result = mergeBitmaps(b1, b2);
         boolean hasDrawLayer = leftFace1.isLayerDraw() || leftFace2.isLayerDraw();
         if(!hasDrawLayer) {
-            result = b_2.A0(result, false);
+            result = BaseLayer.downscaleBitmap(result, false);
         }
         return result;
     }
@@ -469,7 +469,7 @@ public class CubeLayer implements Layer.DepthListener {
         else {
             boolean hasDrawLayer = leftFace1.isLayerDraw() || leftFace2.isLayerDraw();
             if(!hasDrawLayer) {
-                result = b_2.A0(result, false);
+                result = BaseLayer.downscaleBitmap(result, false);
             }
         }
         return result;
@@ -493,7 +493,7 @@ public class CubeLayer implements Layer.DepthListener {
         Bitmap result = mergeBitmaps(b1, b2);
         boolean hasDrawLayer = leftFace1.isLayerDraw() || leftFace2.isLayerDraw();
         if(!hasDrawLayer) {
-            result = b_2.A0(result, false);
+            result = BaseLayer.downscaleBitmap(result, false);
         }
         return result;
     }
@@ -610,7 +610,7 @@ public class CubeLayer implements Layer.DepthListener {
             // A cached frame may already have been recycled, in which case it is rendered again.
             if(result == null || result.isRecycled()) {
                 if (!faceLayer.isAspectResize()) {
-                    MySize compSize = faceLayer.animLayer.b0();
+                    MySize compSize = faceLayer.animLayer.getCompositionSize();
                     RectF layerBounds = faceLayer.animLayer.S().e0();
                     RenderState.MatrixStack matrixStack = RenderState.matrixStack;
                     // These are the live matrices at the top of the shared RenderState stack. They
@@ -639,7 +639,7 @@ public class CubeLayer implements Layer.DepthListener {
                     }
 
                     applyFaceTransform(compSize, layerBounds, scaleX, scaleY, tx, ty, matrix4);
-                    result = faceLayer.animLayer.y0(shadowBitmap, 255, CancelFlag.DEFAULT, matrix4, canvasMatrix);
+                    result = faceLayer.animLayer.renderLayerBitmap(shadowBitmap, 255, CancelFlag.DEFAULT, matrix4, canvasMatrix);
                     matrixStack.top().setMatrix(canvasMatrix);
                     matrixStack.top().setMatrix4(matrix4);
 
@@ -664,7 +664,7 @@ public class CubeLayer implements Layer.DepthListener {
                         result = result2;
                     }
                 } else {
-                    MySize compSize = faceLayer.animLayer.b0();
+                    MySize compSize = faceLayer.animLayer.getCompositionSize();
                     RectF layerBounds = faceLayer.animLayer.S().e0();
                     RenderState.MatrixStack matrixStack = RenderState.matrixStack;
                     android.graphics.Matrix canvasMatrix = matrixStack.top().getMatrix();
@@ -682,7 +682,7 @@ public class CubeLayer implements Layer.DepthListener {
                     canvasMatrix.preScale(scale, scale, cx, cy);
 
                     applyFaceTransform(compSize, layerBounds, scale, scale, tx, ty, matrix4);
-                    result = faceLayer.animLayer.y0(shadowBitmap, 255, CancelFlag.DEFAULT, matrix4, canvasMatrix);
+                    result = faceLayer.animLayer.renderLayerBitmap(shadowBitmap, 255, CancelFlag.DEFAULT, matrix4, canvasMatrix);
                     matrixStack.top().setMatrix(canvasMatrix);
                     matrixStack.top().setMatrix4(matrix4);
                     Bitmap b1 = BitmapUtils.resizeByMode(result, faceLayer.textureState.resizeType, faceWidth, faceHeight);
@@ -740,7 +740,7 @@ public class CubeLayer implements Layer.DepthListener {
         Bitmap result = mergeBitmaps(b1, b2);
         boolean hasDrawLayer = leftFace1.isLayerDraw() || leftFace2.isLayerDraw();
         if(!hasDrawLayer) {
-            result = b_2.A0(result, false);
+            result = BaseLayer.downscaleBitmap(result, false);
         }
         return result;
     }
@@ -753,7 +753,7 @@ public class CubeLayer implements Layer.DepthListener {
         Bitmap result = mergeBitmaps(b1, b2);
         boolean hasDrawLayer = rightFace1.isLayerDraw() || rightFace2.isLayerDraw();
         if(!hasDrawLayer) {
-            result = b_2.A0(result, false);
+            result = BaseLayer.downscaleBitmap(result, false);
         }
         return result;
     }
@@ -788,7 +788,7 @@ public class CubeLayer implements Layer.DepthListener {
         frontFace.setMinAngleValue(minAngle);
         boolean changed = backFace.setMinAngleValue(minAngle);
         if(changed) {
-            layer.I(16);
+            layer.invalidate(16);
         }
     }
 
@@ -816,7 +816,7 @@ public class CubeLayer implements Layer.DepthListener {
         frontFace.setMaxAngleValue(maxAngle);
         boolean changed = backFace.setMaxAngleValue(maxAngle);
         if(changed)
-            layer.I(16);
+            layer.invalidate(16);
     }
 
     /**
@@ -839,7 +839,7 @@ public class CubeLayer implements Layer.DepthListener {
     public String meshCacheKey(LayerMeshTexture faceLayer, int faceWdith, int faceHeight) {
         // The key combines the layer id, the texture's time key and the face size, so each size is
         // cached separately.
-        String key = String.format("mesh_%d_%s_%d_%d", layer.d0(), faceLayer.getCacheTimeKey(), faceWdith, faceHeight);
+        String key = String.format("mesh_%d_%s_%d_%d", layer.getLayerId(), faceLayer.getCacheTimeKey(), faceWdith, faceHeight);
         return key;
     }
 

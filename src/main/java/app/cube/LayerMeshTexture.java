@@ -130,9 +130,9 @@ public class LayerMeshTexture {
 
             return other;
         } else if (this.getDrawType() == 2) {
-            other.switchDrawType(parent, 2, (AnimatableColorValue) this.colorState.copyForLayer(parent));
+            other.switchDrawType(parent, 2, (AnimatableColorValue) this.colorState.withLayer(parent));
         } else if (this.getDrawType() == 3) {
-            other.switchDrawType(parent, 3, new Object[]{this.gradientState.copyForLayer(parent), this.startState.copyForLayer(parent), this.endState.copyForLayer(parent)});
+            other.switchDrawType(parent, 3, new Object[]{this.gradientState.withLayer(parent), this.startState.withLayer(parent), this.endState.withLayer(parent)});
         }
 
         return other;
@@ -214,11 +214,11 @@ public class LayerMeshTexture {
      */
     public boolean needsUpdate() {
         if (isColorDraw()) {
-            return colorState != null && !colorState.isStatic();
+            return colorState != null && colorState.isAnimated();
         } else if (isGradientDraw()) {
-            return  (gradientState != null && !gradientState.isStatic())
-                    || (startState != null && !startState.isStatic())
-                    || (endState != null && !endState.isStatic());
+            return  (gradientState != null && gradientState.isAnimated())
+                    || (startState != null && startState.isAnimated())
+                    || (endState != null && endState.isAnimated());
         } else if (isLayerDraw()) {
             return this.animLayer.getLayerModel().isAnimated(false);
         }
@@ -320,26 +320,26 @@ public class LayerMeshTexture {
         if (drawParam != null) {
             if (toDraw == 2) {
                 colorState = (AnimatableColorValue) drawParam;
-                colorAnimation = (IntegerKeyframeAnimation) this.colorState.createAnimation();
+                colorAnimation = (IntegerKeyframeAnimation) this.colorState.toAnimation();
                 // New animations are synced to the parent's current time so the first frame
                 // matches the rest of the scene.
                 colorAnimation.setProgress(parent.getCurrentTime());
-                textureState.colorStateId = colorState.getState().getId();
-                textureState.colorState = colorState.getState();
+                textureState.colorStateId = colorState.getAnimatableState().getId();
+                textureState.colorState = colorState.getAnimatableState();
             } else if (toDraw == 3) {
                 Object[] params = (Object[]) drawParam;
                 gradientState = (AnimatableGradientColor) params[0];
-                gradientAnimation = (GradientColorKeyframeAnimation) gradientState.createAnimation();
-                textureState.gradientColorState = gradientState.getState();
-                textureState.gradientColorId = gradientState.getState().getId();
+                gradientAnimation = (GradientColorKeyframeAnimation) gradientState.toAnimation();
+                textureState.gradientColorState = gradientState.getAnimatableState();
+                textureState.gradientColorId = gradientState.getAnimatableState().getId();
                 startState = (AnimatablePointValue) params[1];
-                startAnimation = (PointFKeyframeAnimation) startState.createAnimation();
-                textureState.gradientStartId = startState.getState().getId();
-                textureState.gradientStartState = startState.getState();
+                startAnimation = (PointFKeyframeAnimation) startState.toAnimation();
+                textureState.gradientStartId = startState.getAnimatableState().getId();
+                textureState.gradientStartState = startState.getAnimatableState();
                 endState = (AnimatablePointValue) params[2];
-                endAnimation = (PointFKeyframeAnimation) endState.createAnimation();
-                textureState.gradientEndId = endState.getState().getId();
-                textureState.gradientEndState = endState.getState();
+                endAnimation = (PointFKeyframeAnimation) endState.toAnimation();
+                textureState.gradientEndId = endState.getAnimatableState().getId();
+                textureState.gradientEndState = endState.getAnimatableState();
                 float percent = parent.getCurrentTime();
                 gradientAnimation.setProgress(percent);
                 startAnimation.setProgress(percent);

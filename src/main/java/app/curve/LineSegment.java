@@ -8,7 +8,7 @@ import android.graphics.Shader;
 
 import com.elrirel.natives.NativeMethods;
 
-import utils.MatrixPoints;
+import geometry.MatrixPoints;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.lorrelin.MySetting;
 
-import picker.ColorSelectListener;
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
 
 import callback.ResultCallback;
 
@@ -197,7 +197,7 @@ public class DialogHelper {
                 .setShowAlphaSlider(true)
                 .setShowColorShades(true)
                 .setPresets(presets).create();
-        dialog.setColorPickerDialogListener(new ColorSelectListener() {
+        dialog.setColorPickerDialogListener(new ColorPickerDialogListener() {
             @Override
             public void onColorSelected(int dialogId, int color) {
                 if (callback != null) {

@@ -92,7 +92,7 @@ public class DrawableCreator {
                 VideoToGifItem decodedFrame = fileInfo.getVideoToGifItem();
                 if(decodedFrame == null)
                 {
-                    fileInfo.setmUrl(FileUtils.getLocalPath(fileInfo.getmUrl(), context));
+                    fileInfo.setmUrl(FileUtils.localizePath(fileInfo.getmUrl(), context));
                     MediaSource2 mediaSource2 = MediaSourceFactory.create(fileInfo.getmUrl());
                     framesCount += mediaSource2.getFrameCount();
                     ret.add(MakerFrames.createGifOrBitmapFrames(fileInfo.getmUrl(), mediaSource2));

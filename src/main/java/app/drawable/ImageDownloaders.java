@@ -15,9 +15,10 @@ public final class ImageDownloaders {
     private ImageDownloaders() {
     }
 
-    /** Sets the downloader given to the ImageLoader configuration. */
-    public static void set(BaseImageDownloader downloader) {
+    /** Keeps the downloader given to the ImageLoader configuration, and returns it. */
+    public static <T extends BaseImageDownloader> T set(T downloader) {
         configured = downloader;
+        return downloader;
     }
 
     /** The configured downloader, or a plain one over the application. */

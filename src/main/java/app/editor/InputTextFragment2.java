@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import features.FeatureCheck;
+import common.FeatureCheck;
 import listeners.OnInputConfirmListener;
 import textiter.CharClusterIterator;
 import app.lorrelin.MySetting;
@@ -297,7 +297,7 @@ public class InputTextFragment2 extends Fragment {
         });
 
 
-        if (FeatureCheck.isAvailable()) {
+        if (FeatureCheck.isChinaRegion()) {
             ArrayList<String> expresses = MySetting.getInstance().getHotExpressions();
             BorderTextAdapter adapter = new BorderTextAdapter(getContext(), expresses);
             adapter.setDividerColor(getResources().getColor(R.color.black_light));
@@ -345,7 +345,7 @@ public class InputTextFragment2 extends Fragment {
                         // listener was registered. Smaller differences count as keyboard hidden.
                         if (heightDifference > minKeyboardHeight) {
                             // 说明此时处于键盘显示状态
-                            if(FeatureCheck.isAvailable()){
+                            if(FeatureCheck.isChinaRegion()){
                                 expressList.setVisibility(View.VISIBLE);
                             }
 
@@ -367,7 +367,7 @@ public class InputTextFragment2 extends Fragment {
 
                             recommendButton.setSelected(true);
 
-                            if (!FeatureCheck.isAvailable()) {
+                            if (!FeatureCheck.isChinaRegion()) {
                                 expressList.setVisibility(View.GONE);
                             }
 

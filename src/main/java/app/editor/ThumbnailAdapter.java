@@ -30,7 +30,7 @@ import app.gif.frame.RenderListener;
 import model.Frame;
 import model.FrameAction;
 import holders.ThumbViewHolder;
-import layout.common.views.ImageViewWithoutThrowException;
+import layout.common.SafeImageView;
 
 /**
  * Thumbnail strip adapter. The states list runs parallel to photos, one entry per frame at the
@@ -392,7 +392,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         TextView title = (TextView) v.findViewById(R.id.textView);
         FrameLayout selectedMask = (FrameLayout) v.findViewById(R.id.selected_mask);
         FrameLayout previewBar = (FrameLayout) v.findViewById(R.id.previewbar);
-        ImageViewWithoutThrowException thumb = new ImageViewWithoutThrowException(this.context);
+        SafeImageView thumb = new SafeImageView(this.context);
         int padding = DeviceUtils2.toPixels(3, context);
         thumb.setScaleType(ImageView.ScaleType.FIT_CENTER);
         thumb.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

@@ -307,7 +307,7 @@ public class AssociatedAnimatedImageDrawable extends BaseContent implements e_2 
     }
 
     public String ensureDir(String postfix) {
-        String folder = FileUtils.getExternalRoot(context);
+        String folder = FileUtils.getCacheRoot(context);
         if (null == folder ||
                 folder.length() < 1) {
             return null;

@@ -32,14 +32,14 @@ public class FrameCycle {
     public int maxDelay() {
         if (frames.size() > 0) {
             // Only the first and last frames are compared, not every frame.
-            return Math.max(frames.get(0).getDelay(), frames.get(frames.size() - 1).getDelay());
+            return Math.max(frames.get(0).computeDegrees(), frames.get(frames.size() - 1).computeDegrees());
         }
         return 0;
     }
 
     public int minDelay() {
         if (frames.size() > 0) {
-            return Math.min(frames.get(0).getDelay(), frames.get(frames.size() - 1).getDelay());
+            return Math.min(frames.get(0).computeDegrees(), frames.get(frames.size() - 1).computeDegrees());
         }
         return 0;
     }

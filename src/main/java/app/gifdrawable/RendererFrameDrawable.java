@@ -27,15 +27,15 @@ public class RendererFrameDrawable extends BaseFrameDrawable {
             return;
         }
         renderer.getFrame(index)
-                  .draw(canvas , workBitmap ,new Rect(0,0, workBitmap.getWidth() , workBitmap.getHeight()) , null  );
+                  .drawFresh(canvas , workBitmap ,new Rect(0,0, workBitmap.getWidth() , workBitmap.getHeight()) , null  );
 
 
     }
 
     public void initFrameTimes() {
-        int[] ops =renderer.getFrameDurations();
+        int[] ops =renderer.getItemSizes();
 
-        frameCount = renderer.getFrameCount();
+        frameCount = renderer.getItemCount();
         totalDuration = 0;
         frameStarts = new int[frameCount + 1];
         frameDurations.clear();

@@ -246,7 +246,7 @@ public class PreviewFragment extends Fragment implements ActivityResultListener 
                     this::startConversion);
             GifToolAnalytics analytics = config;
             if (analytics != null) {
-                picker.setAnalytics(analytics);
+                picker.setResultCallback(analytics);
             }
         });
     }

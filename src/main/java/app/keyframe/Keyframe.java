@@ -34,7 +34,7 @@ public class Keyframe<T> {
             this.state.setInterpolator(interpolator);
         }
         Long tempEndFrame = endFrame;
-        long myEndFrame = this.layer.a0();
+        long myEndFrame = this.layer.getEndFrame();
         // An end frame equal to the layer's own end frame is stored as null, so the keyframe keeps
         // following the layer's end if that end later moves.
         if (endFrame != null && endFrame == myEndFrame) {
@@ -46,7 +46,7 @@ public class Keyframe<T> {
         state.endFrame = endFrameTemp;
         // Registers for layer changes so cached progress is reset; the matching removal happens in
         // finalize.
-        layer.x0().a(layerListener);
+        layer.getLayerListeners().add(layerListener);
     }
 
     /**
@@ -80,9 +80,9 @@ public class Keyframe<T> {
     public float endProgress = Float.MIN_VALUE;
     public long lastDuration = -1;
 
-    public Layer.j_2 layerListener = new Layer.j_2() {
+    public Layer.LayerObserver layerListener = new Layer.LayerObserver() {
         @Override
-        public void a(Layer layer) {
+        public void onLayerUpdate(Layer layer) {
             resetProgress();
         }
     };
@@ -104,7 +104,7 @@ public class Keyframe<T> {
         if (isStatic()) {
             state.endValue = state.startValue;
         }
-        layer.x0().a(layerListener);
+        layer.getLayerListeners().add(layerListener);
     }
 
     public void onInitialize() {
@@ -199,7 +199,7 @@ public class Keyframe<T> {
     public void finalize() throws Throwable {
         super.finalize();
         if (layer != null) {
-            layer.x0().c(layerListener);
+            layer.getLayerListeners().remove(layerListener);
         }
     }
 
@@ -212,7 +212,7 @@ public class Keyframe<T> {
         Long endFrame = state.getEndFrame();
         // A null end frame means the layer's end frame. The result is never earlier than the start
         // frame.
-        long valueEndFrame = endFrame != null ? endFrame : layer.a0();
+        long valueEndFrame = endFrame != null ? endFrame : layer.getEndFrame();
         if (valueEndFrame < getStartFrame()) {
             valueEndFrame = getStartFrame();
         }
@@ -381,6 +381,6 @@ public class Keyframe<T> {
         // for.
         state.startFrame = 0;
         state.endFrame = null;
-        layer.x0().a(layerListener);
+        layer.getLayerListeners().add(layerListener);
     }
 }

@@ -67,7 +67,7 @@ public class ShapeKeyframe extends Keyframe<IShapeData> {
         // Any state value that is not yet normalized is normalized in place against the current
         // layer size, and the owner is then flagged. After that, a real shape is always realized
         // from the normalized data.
-        MySize boundingSize = layer.n0().f();
+        MySize boundingSize = layer.getTransform().getCompositionSize();
         boolean isStatic = isStatic();
         if (state.getStartValue() != null) {
             if (!state.getStartValue().isNormalized()) {
@@ -141,7 +141,7 @@ public class ShapeKeyframe extends Keyframe<IShapeData> {
         if (startValue != null) {
             startShape = startValue.clone();
             if (!startShape.isNormalized()) {
-                MySize boundingSize = layer.n0().f();
+                MySize boundingSize = layer.getTransform().getCompositionSize();
                 // The caller's object is normalized in place and stored in the state. startShape
                 // keeps the clone taken before normalization until updateShapes replaces it.
                 startValue.normalize(boundingSize.width, boundingSize.height);
@@ -157,7 +157,7 @@ public class ShapeKeyframe extends Keyframe<IShapeData> {
         if (endValue != null) {
             endShape = endValue.clone();
             if (!endShape.isNormalized()) {
-                MySize boundingSize = layer.n0().f();
+                MySize boundingSize = layer.getTransform().getCompositionSize();
                 endValue.normalize(boundingSize.width, boundingSize.height);
                 super.setEndValue(endValue);
             } else {
@@ -176,7 +176,7 @@ public class ShapeKeyframe extends Keyframe<IShapeData> {
         if (startValue != null) {
             startShape = startValue.clone();
             if (!startShape.isNormalized()) {
-                MySize boundingSize = layer.n0().f();
+                MySize boundingSize = layer.getTransform().getCompositionSize();
                 startValue.normalize(boundingSize.width, boundingSize.height);
                 super.setStartValue(startValue);
             } else {
@@ -196,7 +196,7 @@ public class ShapeKeyframe extends Keyframe<IShapeData> {
         if (endValue != null) {
             endShape = endValue.clone();
             if (!endShape.isNormalized()) {
-                MySize boundingSize = layer.n0().f();
+                MySize boundingSize = layer.getTransform().getCompositionSize();
                 endValue.normalize(boundingSize.width, boundingSize.height);
                 super.setEndValue(endValue);
             } else {

@@ -12,9 +12,9 @@ public class RangeAnimatables {
     public BaseKeyframeAnimation<Integer, Integer> offsetAnimatable;
 
     public RangeAnimatables(RangeSelector rangeSelector) {
-        offsetAnimatable = rangeSelector.offsetValue.createAnimation();
-        startAnimatable = rangeSelector.startValue.createAnimation();
-        endAnimatable = rangeSelector.endValue.createAnimation();
+        offsetAnimatable = rangeSelector.offsetValue.toAnimation();
+        startAnimatable = rangeSelector.startValue.toAnimation();
+        endAnimatable = rangeSelector.endValue.toAnimation();
     }
 
 }

@@ -70,15 +70,15 @@ public class RangeSelector {
      * Writes the same three keys the state constructor reads, so saving then loading round-trips.
      */
     public void saveState(BaseAnimatablesState target) {
-        target.addAnimatableState("range_start", startValue.toAnimatableState());
-        target.addAnimatableState("range_end", endValue.toAnimatableState());
-        target.addAnimatableState("range_offset", offsetValue.toAnimatableState());
+        target.addAnimatableState("range_start", startValue.getAnimatableState());
+        target.addAnimatableState("range_end", endValue.getAnimatableState());
+        target.addAnimatableState("range_offset", offsetValue.getAnimatableState());
     }
 
     /**
      * Clones each value for the new layer instead of sharing the animations.
      */
     public RangeSelector copyForLayer(Layer layer) {
-        return new RangeSelector(layer, (AnimatableIntegerValue) startValue.cloneForLayer(layer), (AnimatableIntegerValue) endValue.cloneForLayer(layer), (AnimatableIntegerValue) offsetValue.cloneForLayer(layer));
+        return new RangeSelector(layer, (AnimatableIntegerValue) startValue.withLayer(layer), (AnimatableIntegerValue) endValue.withLayer(layer), (AnimatableIntegerValue) offsetValue.withLayer(layer));
     }
 }

@@ -61,7 +61,7 @@ public class ThirdPartyAccountManager {
     public Task saveAvatar(String userId, String picUrl) {
         String dir = FileUtils.getNamedDir("avatars", AppBootstrap.getApplication()).getAbsolutePath();
         String path = FileUtils.joinFilePath(dir, userId + ".jpg");
-        return HttpManage.getInstance().downloadToFile(picUrl, null, path, new HttpManage.DownloadCallback(path) {
+        return HttpManage.getInstance().downloadToFile(picUrl, () -> false, path, new HttpManage.DownloadCallback(path) {
             @Override
             public void onProgress3(String key, long total, long progress) {
             }

@@ -22,7 +22,7 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 
-import result.ActivityResultHandler;
+import com.elrirel.ActivityResultListener;
 
 import analytics.LoginTracker;
 
@@ -68,7 +68,7 @@ import org.json.JSONObject;
  * Login page offering QQ and WeChat sign-in. The static isShowing flag allows only one instance on
  * screen at a time.
  */
-public class LoginFragment extends BasePageFragment implements ActivityResultHandler {
+public class LoginFragment extends BasePageFragment implements ActivityResultListener {
   public com.elrirel.ActivityResultListener activeResultListener;
   public final String permissionScope = "all";
   public boolean wasNavBarVisible = false;

@@ -12,7 +12,7 @@ import java.io.IOException;
 
 public class BitmapDiskCache extends BitmapFileCache {
 	public BitmapDiskCache(Context context) {
-		super((FileUtils.getImageCachePath(context) != null) ? new File(FileUtils.getImageCachePath(context)) : null);
+		super((FileUtils.getImagesDir(context) != null) ? new File(FileUtils.getImagesDir(context)) : null);
 	}
 	
 	@Override

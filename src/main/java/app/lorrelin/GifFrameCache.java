@@ -834,6 +834,28 @@ public class GifFrameCache {
     {
         return isCached(resid,frameIdx);
     }
+    /**
+     * The cached frame at the decode size: memory cache, then disk cache. Never decodes the
+     * source; null on a miss.
+     */
+    public Bitmap getFrame(String resid,long frameIdx)
+    {
+        try {
+            String cacheKey = MemoryCacheUtils.generateKey(buildFrameUri(resid, frameIdx), decodeSizeKey);
+            Bitmap bitmap1 = memoryCacheDisabled ? null : getMemoryCache().get(cacheKey);
+            if (bitmap1 != null && !bitmap1.isRecycled()) {
+                return bitmap1;
+            }
+            bitmap1 = decodeFromDisk(cacheKey, decodeSizeKey);
+            if (bitmap1 != null && !memoryCacheDisabled) {
+                getMemoryCache().put(cacheKey, bitmap1);
+            }
+            return bitmap1;
+        } catch (Exception e) {
+            AppLog.errorWithThrowable(kTag, e);
+            return null;
+        }
+    }
 
     public int pendingCount=0;
     /**

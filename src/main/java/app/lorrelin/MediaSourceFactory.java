@@ -26,7 +26,7 @@ public class MediaSourceFactory {
 
 		ImageDownloader.Scheme scheme = ImageDownloader.Scheme.ofUri(mediaFileUri);
 		String mediaFilePath = scheme.crop(mediaFileUri);
-		String localFilePath = FileUtils.getLocalFilePath(mediaFilePath);
+		String localFilePath = FileUtils.isReadableFile(mediaFilePath) ? mediaFilePath : null;
 		if (!TextUtils.isEmpty(localFilePath) && FileTypeUtils.isImagePath(localFilePath)) {
 			String frameUri = GifFrameCache.buildFrameUri(mediaFileUri, 0);
 			mediaSource2 = new BitmapMediaDecoder(frameUri, mediaFileUri);

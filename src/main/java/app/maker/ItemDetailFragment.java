@@ -37,7 +37,7 @@ import receive.VipRepository;
 import app.lorrelin.EventBus;
 import app.lorrelin.MySetting;
 
-import lifecycle.ActivityLifecycleHooks;
+import common.ActivityLifecycleHooks;
 
 import lifecycle.BannerAdHelper;
 

@@ -28,11 +28,11 @@ import com.elrirel.utils.ProduceSignal
 import com.elrirel.utils.TaskRunner
 import com.elrirel.utils.TimeFormatUtils
 import com.elrirel.videos.Mp4Encode
-import common.Func
+import functions.Function
 import app.maker.ItemDetailFragment
 import app.dialog.LoadingDialog
 import app.gifdrawable.GifEncoder
-import features.FeatureCheck
+import common.FeatureCheck
 import app.ai.imageedit.MiganInpainter
 import java.io.File
 import java.lang.ref.WeakReference
@@ -45,10 +45,9 @@ import layout.maker.MyGifMakerFragment
 import layout.matte.MatteFeatherUI
 import app.menu.MenuBar
 import pl.droidsonroids.gif.e_2
-import provider.VideoOrGifResultProvider
+import app.provider.EmojiFinishNavigator
 import app.render2.FrameHandler
 import app.editor.ToastUtils
-import tracking.OperationRecord
 import analytics.OperationTracker
 import analytics.GifToolAnalytics
 import matte.MediaCreateResultFragment
@@ -141,10 +140,10 @@ class CutoutFragment(
                     try {
                         applyWatermarkFrame(bitmap, frameidx)
                     } catch (e: Exception) {
-                        AppLog.errorWithThrowable(VideoCutoutFactory.getTag(), e)
+                        AppLog.errorWithThrowable(VideoCutoutFactory.TAG, e)
                         TaskRunner.runOnUi {
                             if (isAdded) {
-                                ToastUtils.showRes(context, R.string.watermark_processing_failed)
+                                ToastUtils.showShortRes(context, R.string.watermark_processing_failed)
                             }
                         }
                     }
@@ -221,16 +220,16 @@ class CutoutFragment(
                 result.frameIdx = currentFrame
                 // Only one result is kept per frame; a new result replaces any earlier result for
                 // the same frame.
-                ListUtils.removeWhere(watermarkFrames, WatermarkFrameMatcher(result))
+                ListUtils.removeAll(watermarkFrames, WatermarkFrameMatcher(result))
                 watermarkFrames.add(result)
                 initFeatherDefaults()
-                videoDrawable.refresh()
+                videoDrawable.setCurrentFrame(currentFrame.toInt())
             }
         }
     }
 
     private class WatermarkFrameMatcher(private val result: CutoutResult) :
-        Func<Boolean, CutoutResult> {
+        Function<Boolean, CutoutResult> {
         override fun Func1(param: CutoutResult?): Boolean {
             return param!!.frameIdx == result.frameIdx
         }
@@ -252,7 +251,7 @@ class CutoutFragment(
                             if (frameIdx == currentFrame) {
                                 BitmapUtils.drawSmooth(resmask, null, maskBitmap, null)
                             }
-                            videoDrawable.refresh()
+                            videoDrawable.setCurrentFrame(currentFrame.toInt())
                         }
                     }
                 }
@@ -271,7 +270,7 @@ class CutoutFragment(
             if (mask != null && !destroyed) {
                 addMaskFrame(frameIdx, mask)
                 showLoading(true)
-                videoDrawable.refresh()
+                videoDrawable.setCurrentFrame(currentFrame.toInt())
             } else {
                 BitmapPool.recycle(mask)
             }
@@ -307,7 +306,7 @@ class CutoutFragment(
             NativeMethods.setColorByMask(maskBitmap, DefaultColors.defaultColor, captured, true)
             // A mask with no visible pixels is cleared again, so the editor starts from an empty
             // mask rather than a faint residue.
-            if (!BitmapUtils.hasVisiblePixels(maskBitmap)) {
+            if (!BitmapUtils.hasOpaqueArea(maskBitmap)) {
                 maskBitmap!!.eraseColor(0)
             }
             BitmapPool.recycle(captured)
@@ -349,7 +348,7 @@ class CutoutFragment(
             }
         }
         initFeatherDefaults()
-        videoDrawable.refresh()
+        videoDrawable.setCurrentFrame(currentFrame.toInt())
     }
 
     private fun showFeatherDialog() {
@@ -373,7 +372,7 @@ class CutoutFragment(
                     featherRadius = radius
                     featherGaussian = usegaussian
                     showLoading(true)
-                    videoDrawable.refresh()
+                    videoDrawable.setCurrentFrame(currentFrame.toInt())
                 }
             }
         )
@@ -381,7 +380,7 @@ class CutoutFragment(
         reset.setOnClickListener {
             resetFeatherState()
             showLoading(true)
-            videoDrawable.refresh()
+            videoDrawable.setCurrentFrame(currentFrame.toInt())
         }
         featherView = WeakReference(feather)
         viewStack.push(feather)
@@ -474,7 +473,7 @@ class CutoutFragment(
         destroyed = true
         clearMaskHistory()
         super.onDestroyView()
-        if (::imageSegmentation.isInitialized) imageSegmentation.release()
+        if (::imageSegmentation.isInitialized) imageSegmentation.stop()
     }
 
     override fun onDestroy() {
@@ -543,9 +542,9 @@ class CutoutFragment(
                 dialog.dismiss()
                 saveAsWebp(WebpSaveCallback(this))
             } catch (e: Exception) {
-                AppLog.errorWithThrowable(VideoCutoutFactory.getTag(), e)
+                AppLog.errorWithThrowable(VideoCutoutFactory.TAG, e)
                 if (context != null) {
-                    ToastUtils.showText(context, e.message)
+                    ToastUtils.showShortText(context, e.message)
                 }
             }
         }
@@ -558,7 +557,7 @@ class CutoutFragment(
                 dialog.dismiss()
                 saveAsGif(GifSaveCallback(this))
             } catch (e: Exception) {
-                AppLog.errorWithThrowable(VideoCutoutFactory.getTag(), e)
+                AppLog.errorWithThrowable(VideoCutoutFactory.TAG, e)
                 if (context != null) {
                     Toast.makeText(context, e.message, Toast.LENGTH_SHORT).show()
                 }
@@ -580,8 +579,8 @@ class CutoutFragment(
                 MySize(fragment.drawable.width, fragment.drawable.height)
             )
             val manager = fragment.activity!!.supportFragmentManager
-            if (FeatureCheck.useCustomFinish()) {
-                val nav = AppBootstrap.getApplication() as VideoOrGifResultProvider
+            if (FeatureCheck.isChinaRegion()) {
+                val nav = AppBootstrap.getApplication() as EmojiFinishNavigator
                 nav.startCustomFinishFragment(item!!, manager, fragment.fragmentContainer, true)
             } else {
                 ItemDetailFragment.showInContainer(item, manager, fragment.fragmentContainer, true)
@@ -602,8 +601,8 @@ class CutoutFragment(
                 MySize(fragment.drawable.width, fragment.drawable.height)
             )
             val manager = fragment.activity!!.supportFragmentManager
-            if (FeatureCheck.useCustomFinish()) {
-                val nav = AppBootstrap.getApplication() as VideoOrGifResultProvider
+            if (FeatureCheck.isChinaRegion()) {
+                val nav = AppBootstrap.getApplication() as EmojiFinishNavigator
                 nav.startCustomFinishFragment(item!!, manager, fragment.fragmentContainer, true)
             } else {
                 ItemDetailFragment.showInContainer(item, manager, fragment.fragmentContainer, true)
@@ -652,8 +651,8 @@ class CutoutFragment(
                 drawable.k(captured, currentFrame)
                 applyWatermarkFrame(captured!!, currentFrame)
                 val outPath = FileUtils.joinFilePath(
-                    if (autoSaveAlbum) FileUtils.getAlbumDir(context) else FileUtils.getWorkDir(context),
-                    FileUtils.getFilePrefix() + TimeFormatUtils.format(Date()) + ".png"
+                    if (autoSaveAlbum) FileUtils.getSaveDir(context) else FileUtils.getTempDir(context),
+                    FileUtils.getAppFolderName() + "_" + TimeFormatUtils.formatFileTimestamp(Date()) + ".png"
                 )
                 BitmapUtils.saveAsPng(outPath, captured)
                 saveCallback?.trackFileResult(outPath)
@@ -671,8 +670,8 @@ class CutoutFragment(
                 }
             } catch (e: Exception) {
                 saveCallback?.logResult("failure")
-                saveCb?.finish("failure", CreationAnalytics.failureParams(e, "processing_failed"))
-                AppLog.errorWithThrowable(VideoCutoutFactory.getTag(), e)
+                saveCb?.finishOnce("failure", CreationAnalytics.failureParams(e, "processing_failed"))
+                AppLog.errorWithThrowable(VideoCutoutFactory.TAG, e)
                 TaskRunner.runOnUi { showWatermarkFailure() }
             } finally {
                 BitmapPool.recycle(captured)
@@ -688,19 +687,19 @@ class CutoutFragment(
             activity.supportFragmentManager.popBackStack()
             return
         }
-        ToastUtils.showRes(context, R.string.save_success)
+        ToastUtils.showShortRes(context, R.string.save_success)
         val activity = activity ?: return
         activity.supportFragmentManager.popBackStack()
     }
 
     private fun showSaveFailure() {
         loadingDialog.dismiss()
-        ToastUtils.showRes(context, R.string.save_fail)
+        ToastUtils.showShortRes(context, R.string.save_fail)
     }
 
     private fun showWatermarkFailure() {
         loadingDialog.dismiss()
-        ToastUtils.showRes(context, R.string.watermark_processing_failed)
+        ToastUtils.showShortRes(context, R.string.watermark_processing_failed)
     }
 
     /**
@@ -710,13 +709,13 @@ class CutoutFragment(
 
     fun saveAsWebp(l: ResultCallback<String>) {
         val saveCb = saveCallback?.totalEventForFormat("webp")
-        val saveDir = if (autoSaveAlbum) FileUtils.getAlbumDir(context) else FileUtils.getWorkDir(context)
+        val saveDir = if (autoSaveAlbum) FileUtils.getSaveDir(context) else FileUtils.getTempDir(context)
         /**
          * The file is written under a .tmp name and renamed to .webp only on success. A failed or
          * cancelled save therefore never leaves a finished-looking file behind.
          */
-        val outPath = FileUtils.joinFilePath(saveDir, TimeFormatUtils.format(Date()) + ".webp.tmp")
-        val outPathFinal = FileUtils.joinFilePath(saveDir, TimeFormatUtils.format(Date()) + ".webp")
+        val outPath = FileUtils.joinFilePath(saveDir, TimeFormatUtils.formatFileTimestamp(Date()) + ".webp.tmp")
+        val outPathFinal = FileUtils.joinFilePath(saveDir, TimeFormatUtils.formatFileTimestamp(Date()) + ".webp")
         val nativeHandler = NativeMethods.webp_create(drawable.width, drawable.height, outPath)
         /**
          * A zero handle means the native writer could not be created. The save is aborted before
@@ -745,7 +744,7 @@ class CutoutFragment(
             // This holds the duration of the last frame consumed, which the native writer receives
             // when the file is closed.
             private var lastDuration = 0
-            override fun onFinish(success: Boolean) {
+            override fun onFinished(success: Boolean) {
                 // The native writer is finished on both success and failure, so its handle is
                 // always released before the temp file is renamed or deleted.
                 NativeMethods.webp_finish(nativeHandler, lastDuration)
@@ -759,7 +758,7 @@ class CutoutFragment(
                     if (autoSaveAlbum) {
                         FileUtils.addToGallery(outPathFinal, context)
                     }
-                    AppLog.info(VideoCutoutFactory.getTag(), "time consumed for webp:%d", System.currentTimeMillis() - beginTm)
+                    AppLog.info(VideoCutoutFactory.TAG, "time consumed for webp:%d", System.currentTimeMillis() - beginTm)
                     TaskRunner.runOnUi {
                         d.dismiss()
                         l.onResult(outPathFinal)
@@ -780,7 +779,7 @@ class CutoutFragment(
             }
 
             override fun onError(ex: Exception) {
-                AppLog.errorWithThrowable(VideoCutoutFactory.getTag(), ex)
+                AppLog.errorWithThrowable(VideoCutoutFactory.TAG, ex)
             }
 
             override fun consume(iseq: Int, t: RenderedFrame) {
@@ -818,8 +817,8 @@ class CutoutFragment(
     fun encodeVideo(ext: String, l: ResultCallback<String>) {
         val saveCb = saveCallback?.totalEventForFormat(if (ext == ".mp4") "mp4" else "unknown")
         val outPath = FileUtils.joinFilePath(
-            if (autoSaveAlbum) FileUtils.getAlbumDir(context) else FileUtils.getWorkDir(context),
-            FileUtils.getFilePrefix() + TimeFormatUtils.format(Date()) + ext
+            if (autoSaveAlbum) FileUtils.getSaveDir(context) else FileUtils.getTempDir(context),
+            FileUtils.getAppFolderName() + "_" + TimeFormatUtils.formatFileTimestamp(Date()) + ext
         )
         val encode = Mp4Encode(outPath)
         encode.prepare(drawable.width, drawable.height, drawable.a(), 0, 0, true, false, ext == ".webm")
@@ -838,7 +837,7 @@ class CutoutFragment(
          */
         val th = if (drawable.width <= 1024 && drawable.height <= 1024) 4 else 1
         ProduceAndConsume<VideoFrame>(th, object : ProduceConsumeCallback<VideoFrame> {
-            override fun onFinish(success: Boolean) {
+            override fun onFinished(success: Boolean) {
                 if (success) {
                     encode.finish()
                     saveCallback?.trackFileResult(outPath)
@@ -852,7 +851,7 @@ class CutoutFragment(
                     TaskRunner.runOnUi {
                         d.dismiss()
                         l.onResult(outPath)
-                        AppLog.info(VideoCutoutFactory.getTag(), "make webm ,timeconsumed:%d", System.currentTimeMillis() - beginTm)
+                        AppLog.info(VideoCutoutFactory.TAG, "make webm ,timeconsumed:%d", System.currentTimeMillis() - beginTm)
                         Toast.makeText(context, R.string.save_success, Toast.LENGTH_SHORT).show()
                     }
                 } else {
@@ -914,8 +913,8 @@ class CutoutFragment(
     fun saveAsGif(l: ResultCallback<String>) {
         val saveCb = saveCallback?.totalEventForFormat("gif")
         val outPath = FileUtils.joinFilePath(
-            if (autoSaveAlbum) FileUtils.getAlbumDir(context) else FileUtils.getWorkDir(context),
-            FileUtils.getFilePrefix() + TimeFormatUtils.format(Date()) + ".gif"
+            if (autoSaveAlbum) FileUtils.getSaveDir(context) else FileUtils.getTempDir(context),
+            FileUtils.getAppFolderName() + "_" + TimeFormatUtils.formatFileTimestamp(Date()) + ".gif"
         )
         val encode = GifEncoder(drawable.width, drawable.height, outPath)
         val d = LoadingDialog(context)
@@ -939,12 +938,12 @@ class CutoutFragment(
         private val encode: GifEncoder,
         private val cancel: Ref.ObjectRef<CancelFlag>,
         private val outPath: String,
-        private val saveCb: OperationRecord?,
+        private val saveCb: OperationTracker?,
         private val callback: ResultCallback<String>,
         private val beginTm: Long
     ) : ProduceConsumeCallback<GifFrame> {
 
-        override fun onFinish(value: Boolean) {
+        override fun onFinished(value: Boolean) {
             // The GIF encoder is closed before success is reported or the partial file is deleted.
             encode.finish()
             if (value) {
@@ -1006,13 +1005,13 @@ class CutoutFragment(
             ) {
                 d.dismiss()
                 callback.onResult(outPath)
-                AppLog.info(VideoCutoutFactory.getTag(), "time for save to gif:%d", System.currentTimeMillis() - beginTm)
-                ToastUtils.showRes(fragment.context, R.string.save_success)
+                AppLog.info(VideoCutoutFactory.TAG, "time for save to gif:%d", System.currentTimeMillis() - beginTm)
+                ToastUtils.showShortRes(fragment.context, R.string.save_success)
             }
 
             private fun showGifSaveFailed(d: LoadingDialog, fragment: CutoutFragment) {
                 d.dismiss()
-                ToastUtils.showRes(fragment.context, R.string.save_fail)
+                ToastUtils.showShortRes(fragment.context, R.string.save_fail)
             }
 
             private fun showGifEncodeError(d: LoadingDialog, fragment: CutoutFragment, ex: Exception) {
@@ -1037,9 +1036,9 @@ class CutoutFragment(
             for (i in 0 until frameCount) {
                 GifFrameCache.getInstance().removeDecodedFrame(cacheKey, i.toLong())
             }
-            TaskRunner.runOnUi { videoDrawable.refresh() }
+            TaskRunner.runOnUi { videoDrawable.setCurrentFrame(currentFrame.toInt()) }
         }
-        videoDrawable.refresh()
+        videoDrawable.setCurrentFrame(currentFrame.toInt())
     }
 
     val watermarkFrameListener: FrameHandler = object : FrameHandler {
@@ -1103,10 +1102,10 @@ class CutoutFragment(
                 MiganInpainter.inpaint(bitmap, maskFrame)
                     ?: throw IllegalStateException(getString(R.string.watermark_processing_failed))
             } catch (e: Exception) {
-                processing?.finish("failure")
+                processing?.record("failure")
                 throw e
             }
-            processing?.finish("success")
+            processing?.record("success")
             try {
                 BitmapUtils.drawSmooth(result, null, bitmap, null)
             } finally {
@@ -1127,7 +1126,7 @@ class CutoutFragment(
         // images.
         if (!isSingleFrame && !movingTipShown) {
             movingTipShown = true
-            ToastUtils.showRes(context, R.string.watermark_moving_tip)
+            ToastUtils.showShortRes(context, R.string.watermark_moving_tip)
         }
         loadingDialog.show()
         TaskRunner.runInBackground {
@@ -1165,7 +1164,7 @@ class CutoutFragment(
             // place before it is cached as frame 0.
             NativeMethods.copyImageWithMask(sysclone, sysclone, maskBitmap)
             GifFrameCache.getInstance().saveFrameSized(cacheKey, 0L, sysclone, false, true)
-            TaskRunner.runOnUi { if (!destroyed) videoDrawable.refresh() }
+            TaskRunner.runOnUi { if (!destroyed) videoDrawable.setCurrentFrame(currentFrame.toInt()) }
         }
     }
 }

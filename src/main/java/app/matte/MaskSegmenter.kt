@@ -60,7 +60,7 @@ class MaskSegmenter(val context: Context) {
     ): Bitmap? {
         // Blocks the caller until the segmentation thread returns a result, so calling this from
         // that thread itself would wait on its own queue.
-        return segHandler.sendAndWait(requestCode, SegmentJob(bitmap, maskColor, CancelFlag.defaultCancelToken, useModNet)) as Bitmap?
+        return segHandler.sendAndWait(requestCode, SegmentJob(bitmap, maskColor, CancelFlag.DEFAULT, useModNet)) as Bitmap?
     }
 
     private fun segmentWithFallback(bitmap: Bitmap, maskColor: Int, useModNet: Boolean): Bitmap? {

@@ -154,7 +154,7 @@ constructor(val initFrameIdx: Long, val drawable: e_2, val fragmentContainer: In
     }
 
     fun registerHandler(handler: FrameHandler) {
-        videoDrawable.setFrameHandler(handler)
+        videoDrawable.setListener(handler)
     }
 
     open fun seekToTime(time: Double) {
@@ -172,7 +172,7 @@ constructor(val initFrameIdx: Long, val drawable: e_2, val fragmentContainer: In
             if (currentFrame != index) {
                 currentFrame = index
                 // The range end is exclusive, so [index, index + 1) shows only this frame.
-                videoDrawable.setFrameRange(index, index + 1.toLong())
+                videoDrawable.setFrameRange(index.toInt(), index.toInt() + 1)
                 updateFrameText()
             }
         }
@@ -182,12 +182,12 @@ constructor(val initFrameIdx: Long, val drawable: e_2, val fragmentContainer: In
         super.onDestroy()
         // The listener is detached before release so a late frame callback does not touch
         // destroyed views.
-        videoDrawable.setFrameListener(null)
-        videoDrawable.release()
+        videoDrawable.setFrameProcessor(null)
+        videoDrawable.destroy()
     }
 
     open fun refreshFrame() {
-        videoDrawable.setFrameRange(currentFrame, currentFrame + 1.toLong())
+        videoDrawable.setFrameRange(currentFrame.toInt(), currentFrame.toInt() + 1)
     }
 
     fun showLoading(show: Boolean) {
@@ -280,7 +280,7 @@ constructor(val initFrameIdx: Long, val drawable: e_2, val fragmentContainer: In
         updateMovieLayout()
         videoDrawable = FrameView(drawable)
         imageView.setImageDrawable(videoDrawable)
-        videoDrawable.setFrameListener(frameListener)
+        videoDrawable.setFrameProcessor(frameListener)
         movieContainer.viewTreeObserver.addOnGlobalLayoutListener(
                 object : ViewTreeObserver.OnGlobalLayoutListener {
                     override fun onGlobalLayout() {
@@ -315,7 +315,7 @@ constructor(val initFrameIdx: Long, val drawable: e_2, val fragmentContainer: In
         // Stops at the last frame; further presses do nothing.
         if (currentFrame < drawable.d() - 1) {
             currentFrame++
-            videoDrawable.setFrameRange(currentFrame, currentFrame + 1.toLong())
+            videoDrawable.setFrameRange(currentFrame.toInt(), currentFrame.toInt() + 1)
             updateFrameText()
         }
     }
@@ -324,7 +324,7 @@ constructor(val initFrameIdx: Long, val drawable: e_2, val fragmentContainer: In
         // Stops at frame 0; further presses do nothing.
         if (currentFrame > 0) {
             currentFrame--
-            videoDrawable.setFrameRange(currentFrame, currentFrame + 1.toLong())
+            videoDrawable.setFrameRange(currentFrame.toInt(), currentFrame.toInt() + 1)
             updateFrameText()
         }
     }
@@ -332,12 +332,12 @@ constructor(val initFrameIdx: Long, val drawable: e_2, val fragmentContainer: In
     open fun playAll() {
         // The range covering every frame plays the whole clip; frameListener then tracks the frame
         // shown.
-        videoDrawable.setFrameRange(0, drawable.d().toLong())
+        videoDrawable.setFrameRange(0, drawable.d())
     }
 
     open fun pauseAndShowFrame() {
         hidePlayFlag()
-        videoDrawable.setFrameRange(currentFrame, currentFrame + 1.toLong())
+        videoDrawable.setFrameRange(currentFrame.toInt(), currentFrame.toInt() + 1)
         updateFrameText()
     }
 
@@ -383,8 +383,8 @@ constructor(val initFrameIdx: Long, val drawable: e_2, val fragmentContainer: In
     }
 
     // Keeps the current frame, thumb strip and labels in sync with the frame being drawn
-    val frameListener = object : FrameView.FrameListener {
-        override fun onFrameReady(frameIndex: Int, bitmap: Bitmap): Bitmap? {
+    val frameListener = object : FrameView.FrameProcessor {
+        override fun process(frameIndex: Int, bitmap: Bitmap): Bitmap {
             // The frame callback may arrive off the UI thread, so view and state updates are
             // posted to it; the bitmap is returned unchanged.
             ThreadUtils.runOnUiThread(Runnable {

@@ -75,7 +75,7 @@ class MenuBar(menuRV: RecyclerView, context: Context, itemSpaceByDP: Int) {
     fun setMenus(menus: List<MenuItem2>) {
         // items is the adapter's backing list, so the diff mutates it in place and notifies the
         // adapter of the changes.
-        ListDiffUtil.submitDiff(adapter, items, CancelFlag.Companion.DEFAULT, menus, null)
+        ListDiffUtil.submitDiff(adapter, items, CancelFlag.DEFAULT, menus, null)
     }
 
     class MenuItem2(
@@ -102,9 +102,9 @@ class MenuBar(menuRV: RecyclerView, context: Context, itemSpaceByDP: Int) {
             position: Int,
         ) {
             val textView =
-                holder.getView<TextView>(R.id.textView53)
+                holder.findView<TextView>(R.id.textView53)
             val imageView =
-                holder.getView<ImageView>(R.id.imageView31)
+                holder.findView<ImageView>(R.id.imageView31)
             // The item is read back from the adapter data by position and is the same object as
             // action.
             val addMenuItem = mDatas[position]
@@ -129,7 +129,7 @@ class MenuBar(menuRV: RecyclerView, context: Context, itemSpaceByDP: Int) {
 
             // The listener captures the position from this bind, so select must be followed by a
             // rebind of the affected rows.
-            holder.convertView.setOnClickListener { v: View? ->
+            holder.rootView.setOnClickListener { v: View? ->
                 select(
                     action,
                     position,

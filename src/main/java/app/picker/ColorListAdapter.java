@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elrirel.R;
 import com.elrirel.utils.DeviceUtils2;
 
-import app.util.DensityUtils;
+import com.elrirel.utils.DeviceUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +53,7 @@ public class ColorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     public void updateItemSize() {
-        itemSize = DensityUtils.dpToPx(context, 6);
+        itemSize = DeviceUtils.dipToPixels(context, 6);
     }
 
     @Override
@@ -128,7 +128,7 @@ public class ColorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 b.setLayoutParams(colorLP1);
 
                 //删除
-                RelativeLayout.LayoutParams deleteLP1 = new RelativeLayout.LayoutParams(DensityUtils.dpToPx(context, 20), DensityUtils.dpToPx(context, 20));
+                RelativeLayout.LayoutParams deleteLP1 = new RelativeLayout.LayoutParams(DeviceUtils.dipToPixels(context, 20), DeviceUtils.dipToPixels(context, 20));
                 deleteLP1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 holder.deleteButton.setLayoutParams(deleteLP1);
 

@@ -16,6 +16,7 @@ import app.editor.ToastUtils
 import app.menu.SpaceItemDecoration
 import com.elrirel.ActivityResultListener
 import app.ui.ListDiffUtil
+import restype.ResTypes
 import callback.ResultCallback
 import com.elrirel.R
 import com.elrirel.data.maker_entity.ItemIsStringOrVideo
@@ -31,7 +32,7 @@ import com.elrirel.utils.ListUtils
 import com.elrirel.utils.LogUtil
 import com.elrirel.utils.SerializationUtils
 import com.elrirel.utils.TaskRunner
-import com.zhy.adapter.recyclerview.a_2
+import com.zhy.adapter.recyclerview.CommonAdapter
 import layout.ae.ui.works.WorkItem2
 import layout.user.ShareResDataItem
 import ui.binding.SendResourceBinding
@@ -43,6 +44,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 class ReshareFragment(private val fragContainerId: Int) : Fragment(), ActivityResultListener {
     private val maxRetryCount = 20
+    private val TAG = "ReshareFragment"
     private var bannerAd: BannerAdHelper? = null
     private val stopped = AtomicBoolean(false)
     lateinit var binding: SendResourceBinding
@@ -370,10 +372,10 @@ class ReshareFragment(private val fragContainerId: Int) : Fragment(), ActivityRe
             ToastUtils.showShortRes(getContext(), R.string.reshare_nodeviceselected)
             return;
         }
-        val folder = FileUtils.getFontFolder(getContext())
+        val folder = FileUtils.getFontsDir(getContext())
         var fontCount = 0;
         if (FileUtils.isDirectoryPath(folder)) {
-            FileUtils.walkFiles(folder, "find fonts", object : FileUtils.FileVisitor {
+            FileUtils.eachFileInDir(folder, "find fonts", object : FileUtils.FileVisitor {
                 override fun onFile(filePath: String?) {
                     if (filePath != null) {
                         val ext = FileUtils.getExtension(filePath)
@@ -385,7 +387,7 @@ class ReshareFragment(private val fragContainerId: Int) : Fragment(), ActivityRe
                     }
                 }
 
-                override fun getCancelToken(): CancelFlag {
+                override fun getCancelFlag(): CancelFlag {
                     return CancelFlag.DEFAULT
                 }
             })
@@ -404,8 +406,7 @@ class ReshareFragment(private val fragContainerId: Int) : Fragment(), ActivityRe
             fragContainerId,
             activity!!,
             getString(R.string.reshare_selectvideoandimagetosend),
-            ResultCallback<List<ItemIsStringOrVideo>> { list -> onMediaPicked(list) },
-            singleSelect = false);
+            ResultCallback<MutableList<ItemIsStringOrVideo>> { list -> onMediaPicked(list) });
 
     }
 
@@ -421,7 +422,7 @@ class ReshareFragment(private val fragContainerId: Int) : Fragment(), ActivityRe
 
     private inner class SendListAdapter(
     ) :
-        a_2<SendItem>(context!!, R.layout.item_with_progress, sendItems) {
+        CommonAdapter<SendItem>(context!!, R.layout.item_with_progress, sendItems) {
         override fun convert(holder: ItemViewHolder, item: SendItem, position: Int) {
             holder.setText(R.id.Title, item.item.fileName)
             val sizeText = FileUtils.formatSize(item.item.fileSize)
@@ -455,7 +456,7 @@ class ReshareFragment(private val fragContainerId: Int) : Fragment(), ActivityRe
 
     }
 
-    inner class DeviceAdapter : a_2<UDPPeerDiscovery.PearItem>(
+    inner class DeviceAdapter : CommonAdapter<UDPPeerDiscovery.PearItem>(
         context,
         R.layout.grid_select_item,
         discoveredDevices
@@ -465,10 +466,10 @@ class ReshareFragment(private val fragContainerId: Int) : Fragment(), ActivityRe
             val title = "" + item.name
             holder.setVisible(R.id.title, true);
             holder.setText(R.id.title, title);
-            holder.findView(R.id.image).setVisibility(View.GONE);
-            holder.findView(R.id.subtitle).setVisibility(View.GONE);
+            holder.findView<View>(R.id.image).setVisibility(View.GONE);
+            holder.findView<View>(R.id.subtitle).setVisibility(View.GONE);
 
-            val selectView = holder.findView(R.id.imageView46)
+            val selectView = holder.findView<View>(R.id.imageView46)
             if(selectedDevices.contains(item)) {
                 selectView.setVisibility(View.VISIBLE);
                 selectView.setSelected(true)
@@ -511,7 +512,7 @@ class ReshareFragment(private val fragContainerId: Int) : Fragment(), ActivityRe
             }
         }
 
-        ListDiffUtil.updateList(this.devAdapter, discoveredDevices,
+        ListDiffUtil.submitDiff(this.devAdapter, discoveredDevices,
             CancelFlag.DEFAULT,
             devices,
             comparator
@@ -552,9 +553,9 @@ class ReshareFragment(private val fragContainerId: Int) : Fragment(), ActivityRe
             val size = FileUtils.getFileSizeBytes(url1!!)
             val it = ShareResDataItem(url1, baseName, name!!, size)
             if (ii.isImage()) {
-                it.setType(LegacyAlbumLoader.getImageType())
+                it.type = ResTypes.image()
             } else {
-                it.setType(LegacyAlbumLoader.getVideoType())
+                it.type = ResTypes.video()
             }
             exist = UploadItem(it);
             exist.addLocalPath(url1)

@@ -32,8 +32,8 @@ import com.elrirel.network.HttpManage;
 import com.elrirel.utils.ThreadUtils;
 
 import app.dialog.LoadingDialog;
-import app.lorrelin.NotificationCenter;
-import app.lorrelin.EventTypes;
+import app.lorrelin.EventBus;
+import app.lorrelin.ProfileKeysKt;
 import app.maker.tab.MeTabFragment;
 
 import java.lang.ref.WeakReference;
@@ -89,7 +89,7 @@ public class UserInfoEditFragment extends MeTabFragment {
         FragmentManager manager = activity.getSupportFragmentManager();
         manager.popBackStack();
         // 通知用户信息变更
-        NotificationCenter.post("UserInfoChangedNotification",this.userInfo);
+        EventBus.post("UserInfoChangedNotification",this.userInfo);
     }
 
     // 工厂函数
@@ -192,15 +192,15 @@ public class UserInfoEditFragment extends MeTabFragment {
                 {
                     userInfo.nickName = editText.getText().toString();
                     // 新的昵称传值
-                    eventType = EventTypes.nickName();
+                    eventType = ProfileKeysKt.getNameKey();
                 }else if(UserInfoEditFragment.this.eventType.equals("UPDATESN_CONFIRM_EVENT"))
                 {
                     userInfo.userNotice = editText.getText().toString();
-                    eventType = EventTypes.userNotice();
+                    eventType = ProfileKeysKt.getNoticeKey();
                 }else if(UserInfoEditFragment.this.eventType.equals("UPDATE_USERGROUP_EVENT"))
                 {
                     userInfo.userqqgroup = editText.getText().toString();
-                    eventType = EventTypes.userGroup();
+                    eventType = ProfileKeysKt.getQqGroupKey();
                 }else
                 {
                     // 关闭虚拟键盘
@@ -378,6 +378,6 @@ public class UserInfoEditFragment extends MeTabFragment {
         dialog.setStyle(LoadingDialog.STYLE_DEFAULT);
         dialog.show();
         // ModifyCallback closes the editor on success and shows a toast on failure.
-        HttpManage.getInstance().getUserLogin().updateUserInfo(this.userInfo, EventTypes.gender(), new ModifyCallback(this,dialog,genderValue));
+        HttpManage.getInstance().getUserLogin().updateUserInfo(this.userInfo, ProfileKeysKt.getGenderKey(), new ModifyCallback(this,dialog,genderValue));
     }
 }

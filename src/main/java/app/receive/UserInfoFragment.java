@@ -28,7 +28,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.cropper.CropImage;
 import com.cropper.CropImageView;
-import com.elrirel.CurrentActivityHolder;
+import com.elrirel.AppBootstrap;
 import com.elrirel.R;
 import com.elrirel.data.MyHttpReturnValue;
 import com.elrirel.data.TYUserPublicInfo;
@@ -51,12 +51,12 @@ import java.util.List;
 
 import app.album.ImagePickerKt;
 import app.lorrelin.BitmapPool;
-import app.lorrelin.DeviceInfo;
+import com.elrirel.utils.DeviceUtils;
 import app.lorrelin.EventBus;
 import app.lorrelin.MySetting;
-import app.http.ResponseInfo;
-import app.upload.TimelineView;
-import app.upload.UploadListener;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UploadManager;
+import com.qiniu.android.storage.UpCompletionHandler;
 
 import org.json.JSONObject;
 
@@ -123,9 +123,9 @@ public class UserInfoFragment extends Fragment implements ActivityResultListener
      * Crops to PNG with guidelines shown. The crop is hosted in the same container as this
      * fragment, and the result reaches the given callback.
      */
-    private void startCrop(Uri data, CropImage.d_2 callback) {
+    private void startCrop(Uri data, CropImage.CropResultListener callback) {
 
-        CropImage.a(data, callback).a(CropImageView.Guidelines.ON).b(true).c(Bitmap.CompressFormat.PNG).d(CurrentActivityHolder.getCurrentActivity(), containerId);
+        CropImage.activity(data, callback).setGuidelines(CropImageView.Guidelines.ON).setMultiTouchEnabled(true).setOutputCompressFormat(Bitmap.CompressFormat.PNG).start(AppBootstrap.getCurrentActivity(), containerId);
     }
 
     /**
@@ -168,7 +168,7 @@ public class UserInfoFragment extends Fragment implements ActivityResultListener
         fragment.decodeImage(resultUri);
     }
 
-    public static void cropImage(UserInfoFragment fragment, Uri imageUri, CropImage.d_2 callback) {
+    public static void cropImage(UserInfoFragment fragment, Uri imageUri, CropImage.CropResultListener callback) {
         fragment.startCrop(imageUri, callback);
     }
 
@@ -251,10 +251,10 @@ public class UserInfoFragment extends Fragment implements ActivityResultListener
                         File file = new File(localPath);
                         AppLog.error("UserInfo", "select image url:" + url + ",localpath:" + localPath);
 
-                        cropImage(UserInfoFragment.this, Uri.fromFile(file), new CropImage.d_2() {
+                        cropImage(UserInfoFragment.this, Uri.fromFile(file), new CropImage.CropResultListener() {
                             @Override
-                            public void a(CropImage.ActivityResult result) {
-                                onCropResult(UserInfoFragment.this, result.i());
+                            public void onCropResult(CropImage.ActivityResult result) {
+                                UserInfoFragment.onCropResult(UserInfoFragment.this, result.getUri());
                             }
                         });
                     }
@@ -335,7 +335,7 @@ public class UserInfoFragment extends Fragment implements ActivityResultListener
                     e.printStackTrace();
                 }
 
-                EmojiDataLayer.getInstance().requestUploadToken(md5, "jpg", new EmojiDataLayer.ResultListener<EmojiDataLayer.UploadTokenInfo>() {
+                EmojiDataLayer.getInstance().getUploadInfo(md5, "jpg", new EmojiDataLayer.ResultListener<EmojiDataLayer.UploadTokenInfo>() {
                     @Override
                     public void onProgress(String key, long fileSize, long uploadedSize, int index) {
 
@@ -353,10 +353,10 @@ public class UserInfoFragment extends Fragment implements ActivityResultListener
                             ThreadUtils.runOnBackground(new Runnable() {
                                 @Override
                                 public void run() {
-                                    new TimelineView().upload(localImagePath, imageKey, imageToken,
-                                            new UploadListener() {
+                                    new UploadManager().put(localImagePath, imageKey, imageToken,
+                                            new UpCompletionHandler() {
                                                 @Override
-                                                public void onUploadResult(String key, ResponseInfo info, JSONObject response) {
+                                                public void complete(String key, ResponseInfo info, JSONObject response) {
                                                     Log.i("qiniu", key + ",\r\n " + info + ",\r\n " + response);
                                                     // The profile is saved only when the upload returned
                                                     // a response body. Otherwise the new avatar stays
@@ -364,7 +364,7 @@ public class UserInfoFragment extends Fragment implements ActivityResultListener
                                                     if (response != null) {
                                                         userInfo.userImageUrl = uploadedUrl;
 
-                                                        saveUserInfo(userInfo, DeviceInfo.getDeviceId());
+                                                        saveUserInfo(userInfo, DeviceUtils.getDeviceId(getContext()));
                                                     }
                                                 }
                                             }, null);
@@ -411,7 +411,7 @@ public class UserInfoFragment extends Fragment implements ActivityResultListener
     public void onAttach(Context context) {
         // The crop target is placed in the current activity's cache directory, and its path is
         // fixed at attach time.
-        cropImageUri = Uri.fromFile(new File(CurrentActivityHolder.getCurrentActivity().getCacheDir(), "cropImage.jpeg"));
+        cropImageUri = Uri.fromFile(new File(AppBootstrap.getCurrentActivity().getCacheDir(), "cropImage.jpeg"));
         super.onAttach(context);
     }
 
@@ -434,10 +434,10 @@ public class UserInfoFragment extends Fragment implements ActivityResultListener
 
         // The earlier navigation bar state is saved before hiding it so onDetach can restore it.
         // This line dereferences the current activity before the null check that follows.
-        navBarWasVisible = CurrentActivityHolder.getCurrentActivity().isNavigationBarVisible();
+        navBarWasVisible = AppBootstrap.getCurrentActivity().isNavigationBarVisible();
 
-        if (CurrentActivityHolder.getCurrentActivity() != null) {
-            CurrentActivityHolder.getCurrentActivity().showNavigationbar(false);
+        if (AppBootstrap.getCurrentActivity() != null) {
+            AppBootstrap.getCurrentActivity().showNavigationbar(false);
         }
 
         View baseView = (View) inflater.inflate(R.layout.userinfo_fragment, container, false);
@@ -468,8 +468,8 @@ public class UserInfoFragment extends Fragment implements ActivityResultListener
         // those two callbacks while the views are gone.
         EventBus.unregister(userInfoListener);
 
-        if (CurrentActivityHolder.getCurrentActivity() != null) {
-            CurrentActivityHolder.getCurrentActivity().showNavigationbar(navBarWasVisible);
+        if (AppBootstrap.getCurrentActivity() != null) {
+            AppBootstrap.getCurrentActivity().showNavigationbar(navBarWasVisible);
         }
 
     }

@@ -48,7 +48,7 @@ import com.elrirel.utils.SerializationUtils;
 import com.elrirel.utils.ThreadUtils;
 import com.elrirel.utils.TimeFormatUtils;
 
-import restypes.ResTypes;
+import restype.ResTypes;
 
 import java.util.ArrayList;
 import java.util.List;

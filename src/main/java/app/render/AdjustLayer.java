@@ -10,7 +10,7 @@ import android.graphics.Rect;
 
 import androidx.annotation.Nullable;
 
-import com.airbnb.lottie.model.d_2;
+import com.airbnb.lottie.model.DrawState;
 import com.airbnb.lottie.model.layer.BaseLayer;
 import com.airbnb.lottie.model.layer.Layer;
 import com.airbnb.lottie.model.layer.a_2;
@@ -48,7 +48,7 @@ public class AdjustLayer extends BaseLayer {
      * field. A second draw without a new cache only logs an error.
      */
     @Override
-    public void A(Canvas canvas, Bitmap backgroundBitmap, Matrix matrix, int parentAlpha, CancelFlag flag) {
+    public void drawContent(Canvas canvas, Bitmap backgroundBitmap, Matrix matrix, int parentAlpha, CancelFlag flag) {
         if (flag.isCancelled()) {
             return;
         }
@@ -60,7 +60,7 @@ public class AdjustLayer extends BaseLayer {
                 paint.setColorFilter(colorFilter.getValue());
             }
 
-            AppLog.error("BaseLayer", "Progress:%f,frame:%d,alpha:%d", l, a.R(l), parentAlpha);
+            AppLog.error("BaseLayer", "Progress:%f,frame:%d,alpha:%d", l, composition.R(l), parentAlpha);
 
             canvas.drawBitmap(cachedBitmap, matrix, paint);
             // The bitmap is pooled and must not be used after recycling, so the field is nulled
@@ -78,8 +78,8 @@ public class AdjustLayer extends BaseLayer {
      * placeholder, which must not be recycled.
      */
     @Override
-    public Bitmap D(Layer3DRenderer renderer, MySize blob, Canvas canvas, Bitmap backgroundBitmap, Matrix parentMatrix, Matrix4 gdx) {
-        List<Layer> list = ((a_2) j).L1();
+    public Bitmap renderContent(Layer3DRenderer renderer, MySize blob, Canvas canvas, Bitmap backgroundBitmap, Matrix parentMatrix, Matrix4 gdx) {
+        List<Layer> list = ((a_2) layerModel).L1();
         if (list.size() < 1) {
             AppLog.error("BaseLayer", "children of adjust is 0");
             return BitmapPool.placeholder;
@@ -90,8 +90,8 @@ public class AdjustLayer extends BaseLayer {
         // first.
         for (int i = list.size() - 1; i >= 0; i--) {
             Layer layer = list.get(i);
-            d_2 state = d_2.a(layer);
-            BaseLayer l = (BaseLayer) a.w(layer);
+            DrawState state = DrawState.a(layer);
+            BaseLayer l = (BaseLayer) composition.w(layer);
             if (l.r0() && l.S0()) {
                 // The background is cleared to transparent before each child so that nothing from
                 // an earlier child leaks into the next one's input.
@@ -100,7 +100,7 @@ public class AdjustLayer extends BaseLayer {
             }
         }
 
-        Bitmap bmpTmp = BitmapPool.obtainArgb8888(a.q0(), a.U());
+        Bitmap bmpTmp = BitmapPool.obtainArgb8888(composition.getWidth(), composition.getHeight());
 
         // A render failure is only logged. The bitmap is still returned, with whatever content it
         // holds.
@@ -112,7 +112,7 @@ public class AdjustLayer extends BaseLayer {
     }
 
     @Override
-    public Bitmap O(int parentWidth, int parentHeight) {
+    public Bitmap createContentBitmap(int parentWidth, int parentHeight) {
         return null;
     }
 
@@ -122,7 +122,7 @@ public class AdjustLayer extends BaseLayer {
      * callback. This method always returns true.
      */
     public boolean prepareTexture(Layer3DRenderer renderer) {
-        MySize size = a.k0();
+        MySize size = composition.getSize();
         if (texture == null || texture.getWidth(0) != size.width || texture.getHeight(0) != size.height) {
             if (texture != null) {
                 TextureCache.instance.get().release(texture, renderer.engine);
@@ -162,13 +162,13 @@ public class AdjustLayer extends BaseLayer {
      * fresh pooled bitmap and uploads it to the texture.
      */
     public void updateCache(Layer3DRenderer renderer) {
-        if (!((a_2) j).N1()) {
+        if (!((a_2) layerModel).N1()) {
             if (texture != null) {
                 TextureCache.instance.get().release(texture, renderer.engine);
                 texture = null;
             }
-        } else if (g0(true)) {
-            MySize size = a.k0();
+        } else if (hasMaskOrParent(true)) {
+            MySize size = composition.getSize();
             Bitmap bitmap = BitmapPool.obtainArgb8888(size.width, size.height);
             Canvas canvas = new Canvas(bitmap);
             // The texture must exist at the current size before the upload below.
@@ -183,12 +183,12 @@ public class AdjustLayer extends BaseLayer {
 
     //region render method for adjust layer
     @Override
-    public boolean s(d_2 ds, Layer3DRenderer renderer, ModelContainer container, Canvas canvas, Bitmap bkBmp, Matrix ts, Matrix4 gdxM, int alpha) {
-        a_2 layer = (a_2) j;
+    public boolean s(DrawState ds, Layer3DRenderer renderer, ModelContainer container, Canvas canvas, Bitmap bkBmp, Matrix ts, Matrix4 gdxM, int alpha) {
+        a_2 layer = (a_2) layerModel;
 
         // Delegates to the base render only when F1() and e0() both hold. Otherwise it does
         // nothing and still reports true.
-        if (layer.F1() && e0()) {
+        if (layer.F1() && hasEffects()) {
             return super.s(ds, renderer, container, canvas, bkBmp, ts, gdxM, alpha);
         }
 

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 
-import com.airbnb.lottie.model.d_2;
+import com.airbnb.lottie.model.DrawState;
 import com.airbnb.lottie.model.layer.BaseLayer;
 import com.airbnb.lottie.model.layer.Layer;
 import com.badlogic.gdx.math.Matrix4;
@@ -28,22 +28,22 @@ public class EmptyLayer extends BaseLayer {
      * Does nothing on purpose: this layer has no content.
      */
     @Override
-    public void A(Canvas canvas, Bitmap bk, Matrix matrix, int alpha, CancelFlag flag) {
+    public void drawContent(Canvas canvas, Bitmap bk, Matrix matrix, int alpha, CancelFlag flag) {
 
     }
 
     @Override
-    public Bitmap D(Layer3DRenderer renderer, MySize blob, Canvas canvas, Bitmap backgroundBitmap, Matrix parentMatrix, Matrix4 gdx) {
+    public Bitmap renderContent(Layer3DRenderer renderer, MySize blob, Canvas canvas, Bitmap backgroundBitmap, Matrix parentMatrix, Matrix4 gdx) {
         return null;
     }
 
     @Override
-    public Image2DModel p(d_2 ds, Layer3DRenderer renderer, ModelContainer container, Matrix viewMatrix, Matrix4 gdx) {
+    public Image2DModel obtainCachedNode(DrawState ds, Layer3DRenderer renderer, ModelContainer container, Matrix viewMatrix, Matrix4 gdx) {
         return null;
     }
 
     @Override
-    public Bitmap O(int parentWidth, int parentHeight) {
+    public Bitmap createContentBitmap(int parentWidth, int parentHeight) {
         return null;
     }
 }

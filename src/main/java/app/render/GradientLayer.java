@@ -49,7 +49,7 @@ public class GradientLayer extends BaseLayer {
     }
 
     @Override
-    public void A(Canvas canvas, Bitmap backgroundBitmap, Matrix parentMatrix, int parentAlpha, CancelFlag flag) {
+    public void drawContent(Canvas canvas, Bitmap backgroundBitmap, Matrix parentMatrix, int parentAlpha, CancelFlag flag) {
         if (flag.isCancelled()) {
             DebugLog.log("BaseLayer", "draw is canceled");
             return;
@@ -109,23 +109,23 @@ public class GradientLayer extends BaseLayer {
      * blob.height area. That size must fit inside the background.
      */
     @Override
-    public Bitmap D(Layer3DRenderer renderer, MySize blob, Canvas canvas, Bitmap backgroundBitmap, Matrix parentMatrix, Matrix4 gdx) {
+    public Bitmap renderContent(Layer3DRenderer renderer, MySize blob, Canvas canvas, Bitmap backgroundBitmap, Matrix parentMatrix, Matrix4 gdx) {
         backgroundBitmap.eraseColor(Color.TRANSPARENT);
         drawLayer(canvas, backgroundBitmap, BitmapUtils.matrix, 255, CancelFlag.DEFAULT);
         return Bitmap.createBitmap(backgroundBitmap, 0, 0, blob.width, blob.height);
     }
 
     @Override
-    public Bitmap O(int parentWidth, int parentHeight) {
+    public Bitmap createContentBitmap(int parentWidth, int parentHeight) {
         Bitmap bmp = BitmapPool.obtainArgb8888(parentWidth, parentHeight);
         Canvas canvas = new Canvas(bmp);
         drawLayer(canvas, bmp, BitmapUtils.matrix, 255, CancelFlag.DEFAULT);
         // Draws at identity into a pooled bitmap, then passes it to A0 with true.
-        return BaseLayer.A0(bmp, true);
+        return BaseLayer.downscaleBitmap(bmp, true);
     }
 
     public void drawLayer(Canvas canvas, Bitmap layerBmp, Matrix matrix, int alpha, CancelFlag flag) {
-        A(canvas, layerBmp, matrix, alpha, flag);
+        drawContent(canvas, layerBmp, matrix, alpha, flag);
     }
 
     public void drawGradient(Canvas canvas, Bitmap backgroundBitmap, Matrix parentMatrix, int parentAlpha) {

@@ -23,7 +23,7 @@ public class LayerSizeMapper {
     public PointF normalizePoint(PointF itemPos) {
         if (itemPos != null) {
             PointF p = new PointF();
-            RectF bounds = layer.e0();
+            RectF bounds = layer.getLayerBounds();
             if (bounds.width() > 0 && bounds.height() > 0) {
                 p.x = itemPos.x / bounds.width();
                 p.y = itemPos.y / bounds.height();
@@ -40,7 +40,7 @@ public class LayerSizeMapper {
     public RectF normalizeRect(RectF rect) {
         if (rect != null) {
             RectF r = new RectF();
-            RectF bounds = layer.e0();
+            RectF bounds = layer.getLayerBounds();
             if (bounds.width() > 0 && bounds.height() > 0) {
                 r.left = rect.left / bounds.width();
                 r.right = rect.right / bounds.width();
@@ -56,7 +56,7 @@ public class LayerSizeMapper {
      * Returns 0 when either bounds dimension is not positive, which avoids dividing by zero.
      */
     public float normalizeWidth(float width) {
-        RectF bounds = layer.e0();
+        RectF bounds = layer.getLayerBounds();
         if (bounds.width() > 0 && bounds.height() > 0) {
             return width / bounds.width();
         }
@@ -64,7 +64,7 @@ public class LayerSizeMapper {
     }
 
     public float normalizeHeight(float height) {
-        RectF bounds = layer.e0();
+        RectF bounds = layer.getLayerBounds();
         if (bounds.width() > 0 && bounds.height() > 0) {
             return height / bounds.height();
         }
@@ -77,7 +77,7 @@ public class LayerSizeMapper {
      */
     public RectF denormalizeRect(RectF rect) {
         if (rect != null) {
-            RectF rangeR = layer.e0();
+            RectF rangeR = layer.getLayerBounds();
             RectF r = new RectF();
 
             r.left = rangeR.width() * rect.left;
@@ -91,7 +91,7 @@ public class LayerSizeMapper {
 
     public PointF denormalizePoint(PointF point) {
         if (point != null) {
-            RectF rangeR = layer.e0();
+            RectF rangeR = layer.getLayerBounds();
             PointF p = new PointF();
             p.x = rangeR.width() * point.x;
             p.y = rangeR.height() * point.y;
@@ -102,12 +102,12 @@ public class LayerSizeMapper {
     }
 
     public float denormalizeWidth(float x) {
-        RectF rangeR = layer.e0();
+        RectF rangeR = layer.getLayerBounds();
         return rangeR.width() * x;
     }
 
     public float denormalizeHeight(float y) {
-        RectF rangeR = layer.e0();
+        RectF rangeR = layer.getLayerBounds();
         return rangeR.height() * y;
     }
 }

@@ -32,22 +32,22 @@ public class LayerTransformAdapter implements PointConverter {
 
     @Override
     public PointF convertPoint(PointF itemPos) {
-        return layer.u.normalizePoint(itemPos);
+        return layer.propertyAnimator.normalizePoint(itemPos);
     }
 
     @Override
     public float convertY(float y) {
-        return layer.u.normalizeHeight(y);
+        return layer.propertyAnimator.normalizeHeight(y);
     }
 
     @Override
     public RectF convertRect(RectF itemR) {
-        return layer.u.normalizeRect(itemR);
+        return layer.propertyAnimator.normalizeRect(itemR);
     }
 
     @Override
     public float convertX(float x) {
-        return layer.u.normalizeWidth(x);
+        return layer.propertyAnimator.normalizeWidth(x);
     }
 
     /**
@@ -60,28 +60,28 @@ public class LayerTransformAdapter implements PointConverter {
 
     @Override
     public MySize getCompositionSize() {
-        return layer.f0();
+        return layer.getSize();
     }
 
 
     @Override
     public PointF convertPointScaled(PointF point) {
-        return layer.u.denormalizePoint(point);
+        return layer.propertyAnimator.denormalizePoint(point);
     }
 
     @Override
     public RectF convertRectScaled(RectF rect) {
-        return layer.u.denormalizeRect(rect);
+        return layer.propertyAnimator.denormalizeRect(rect);
     }
 
     @Override
     public float scaleY(float y) {
-        return layer.u.denormalizeHeight(y);
+        return layer.propertyAnimator.denormalizeHeight(y);
     }
 
     @Override
     public float scaleX(float x) {
-        return layer.u.denormalizeWidth(x);
+        return layer.propertyAnimator.denormalizeWidth(x);
     }
 
     /**

@@ -14,7 +14,7 @@ import android.util.Pair;
 import androidx.annotation.NonNull;
 
 import com.airbnb.lottie.model.KeyPath;
-import com.airbnb.lottie.model.d_2;
+import com.airbnb.lottie.model.DrawState;
 import com.airbnb.lottie.model.content.ShapeGroup;
 import com.airbnb.lottie.model.layer.BaseLayer;
 import com.airbnb.lottie.model.layer.h_2;
@@ -79,7 +79,7 @@ public class MaskLayer extends BaseLayer {
     }
 
     @Override
-    public void A(@NonNull Canvas canvas, Bitmap bitmap, Matrix matrix,
+    public void drawContent(@NonNull Canvas canvas, Bitmap bitmap, Matrix matrix,
                   int parentAlpha, CancelFlag cancelFlag) {
         for (ShapeGroupDrawable contentDrawable : contents) {
             if (cancelFlag.isCancelled()) {
@@ -90,15 +90,15 @@ public class MaskLayer extends BaseLayer {
     }
 
     @Override
-    public void resolveChildKeyPath(KeyPath apply, int depth, List<KeyPath> keyPaths, KeyPath fullPath) {
+    public void collectChildKeyPaths(KeyPath apply, int depth, List<KeyPath> keyPaths, KeyPath fullPath) {
     }
 
     @Override
-    public Bitmap D(Layer3DRenderer renderer, MySize viewSize, Canvas canvas, Bitmap bmpContent,
+    public Bitmap renderContent(Layer3DRenderer renderer, MySize viewSize, Canvas canvas, Bitmap bmpContent,
                     Matrix parentMatrix, Matrix4 parentMatrix4) {
         // Check if bitmap is too small
         RectF boundsTmp = G();
-        RectF modelBounds = layerModel.e0();
+        RectF modelBounds = layerModel.getLayerBounds();
         boundsTmp.offset(-modelBounds.left, -modelBounds.top);
         // Bounds are shifted into the layer model's own origin and padded by one pixel on each
         // side, so fractional edges are not cut off. For example, a left edge of 10.7 truncates to
@@ -124,7 +124,7 @@ public class MaskLayer extends BaseLayer {
         float deltaX = -boundsRect.left + 20;
         float deltaY = -boundsRect.top + 20;
         matrix.setTranslate(deltaX, deltaY);
-        A(canvas, drawBitmap, matrix, 255, CancelFlag.DEFAULT);
+        drawContent(canvas, drawBitmap, matrix, 255, CancelFlag.DEFAULT);
 
         // Extract the content bitmap
         Bitmap contentBitmap = Bitmap.createBitmap(drawBitmap, (int) (boundsRect.left + deltaX), (int) (boundsRect.top + deltaY),
@@ -140,7 +140,7 @@ public class MaskLayer extends BaseLayer {
 
     @Override
     public RectF G() {
-        return layerModel.e0();
+        return layerModel.getLayerBounds();
     }
 
     @Override
@@ -149,19 +149,19 @@ public class MaskLayer extends BaseLayer {
     }
 
     @Override
-    public Bitmap O(int width, int height) {
+    public Bitmap createContentBitmap(int width, int height) {
         return null;
     }
 
     public void addContent(ShapeGroup shapeGroup) {
         ShapeGroupDrawable contentDrawable = new ShapeGroupDrawable(this, shapeGroup);
         contents.add(contentDrawable);
-        setProgress(a0());
+        setProgress(getLayerProgress());
     }
 
     public Texture maskTexture;
     public boolean ensureMaskTexture(Layer3DRenderer renderer) {
-        MySize size = a.k0();
+        MySize size = composition.getSize();
         // The texture is kept only while its level-0 size equals k0()'s size. Any size change
         // releases it and creates a new one.
         boolean reuse = maskTexture != null && maskTexture.getWidth(0) == size.width && maskTexture.getHeight(0) == size.height;
@@ -188,7 +188,7 @@ public class MaskLayer extends BaseLayer {
         return true;
     }
 
-    public void drawMaskContent(d_2 drawState, boolean hasMask, Layer3DRenderer renderer, ModelContainer modelContainer,
+    public void drawMaskContent(DrawState drawState, boolean hasMask, Layer3DRenderer renderer, ModelContainer modelContainer,
             Matrix4 parentMatrix4, int parentAlpha, ShapeGroupDrawable contentDrawable, short[] blendStates) {
         RectF boundsTmp = RectPool.instance.get().obtain(0, 0, 0, 0);
         RenderState engine = RenderState.matrixStack.peek();
@@ -229,7 +229,7 @@ public class MaskLayer extends BaseLayer {
 
             // Set alpha values
             float layerOpacity = (float) parentAlpha / 255f * contentDrawable.getOpacity() / 255f;
-            final boolean[] hasZOffsets = n0();
+            final boolean[] hasZOffsets = getEnabledBuffers();
             for (int i = 0; i <= 1; i++) {
                 if (hasZOffsets[i]) {
                     matteNode.setOpacity(1);
@@ -274,7 +274,7 @@ public class MaskLayer extends BaseLayer {
             Canvas canvasTmp = new Canvas(bmpContent);
             contentDrawable.drawShape(canvasTmp, bmpContent, matrixTmp);
             RenderState.matrixStack.peek().releaseMatrix(matrixTmp);
-            matteNode.setBounds(boundsTmp, true, K().hasBackFace());
+            matteNode.setBounds(boundsTmp, true, getRenderConfig().hasBackFace());
             final MatteNode modelTmp = matteNode;
             // Texture building is queued on the node rather than done here. The bitmap and bounds
             // are captured and used when the runnable runs.
@@ -300,7 +300,7 @@ public class MaskLayer extends BaseLayer {
         }
     }
 
-    public void drawPathContent(d_2 drawState, float thickness, float offsetX, Layer3DRenderer renderer,
+    public void drawPathContent(DrawState drawState, float thickness, float offsetX, Layer3DRenderer renderer,
                                 ModelContainer modelContainer, Canvas canvas, Matrix4 parentMatrix4,
                                 Bitmap bmpContent, int parentAlpha, ShapeGroupDrawable contentDrawable, short[] blendStates) {
         RectF boundsTmp = new RectF();
@@ -312,7 +312,7 @@ public class MaskLayer extends BaseLayer {
         try {
             m();
             BorderLayer borderLayer = null;
-            CubeLayer renderConfig = K();
+            CubeLayer renderConfig = getRenderConfig();
             ShapeGroup shapeGroup = (ShapeGroup) contentDrawable.getShapeGroup();
             boolean inverted = isInverted(contentDrawable);
             List<ContentDrawable> drawables = contentDrawable.getDrawables();
@@ -324,7 +324,7 @@ public class MaskLayer extends BaseLayer {
                     || (drawables.size() == 0 && renderConfig.hasAnyEnabledLayer());
             boolean hasFill = contentDrawable.isFilled();
             float[] faceValues = renderConfig.getFaceAngles();
-            final boolean[] hasZOffsets = n0();
+            final boolean[] hasZOffsets = getEnabledBuffers();
             // The key captures everything that changes mesh topology: stroke identities and count,
             // border and shading switches, blend states, face angles, per-face z-offset flags and
             // winding. A mismatch in any of them builds a new BorderLayer.
@@ -553,7 +553,7 @@ public class MaskLayer extends BaseLayer {
     }
 
     public boolean isInverted(ShapeGroupDrawable contentDrawable) {
-        boolean flipped = j0();
+        boolean flipped = hasFlippedTransform();
         Point3D scale = contentDrawable.getState().transform.getScale();
         // The signs of the three scale factors are multiplied together, so an odd number of
         // negative axes mirrors the shape. For example, a scale of (-1, 1, 1) gives -1, and (-1,
@@ -569,9 +569,9 @@ public class MaskLayer extends BaseLayer {
     }
 
     public void updateBitmapCache(Layer3DRenderer renderer) {
-        if (g0(true)) {
+        if (hasMaskOrParent(true)) {
             // Create the mask bitmap
-            MySize size = a.k0();
+            MySize size = composition.getSize();
             Bitmap bitmap = BitmapPool.obtainArgb8888(size.width, size.height);
             Canvas canvas = new Canvas(bitmap);
             ensureMaskTexture(renderer);
@@ -586,10 +586,10 @@ public class MaskLayer extends BaseLayer {
     }
 
     public void renderContentBitmaps(Bitmap bitmap, RectF boundsTmp, MatteNode modelTmp) {
-        CubeLayer renderConfig = K();
+        CubeLayer renderConfig = getRenderConfig();
         int[] flags = new int[2];
         Bitmap[] bitmaps = new Bitmap[2];
-        final boolean hasEffects = e0();
+        final boolean hasEffects = hasEffects();
         // Draw the content bitmap
         if (!renderConfig.hasFrontFace()) {
             bitmaps[0] = bitmap;
@@ -623,25 +623,25 @@ public class MaskLayer extends BaseLayer {
         }
         // Draw effects
         if (hasEffects) {
-            bitmaps[0] = d(bitmaps[0], boundsTmp);
+            bitmaps[0] = applyFilters(bitmaps[0], boundsTmp);
             if (bitmaps[1] != null) {
-                bitmaps[1] = d(bitmaps[1], boundsTmp);
+                bitmaps[1] = applyFilters(bitmaps[1], boundsTmp);
             }
         }
         // When a mask applies, both sides are flagged as one, overriding the face readiness flags.
-        if (g0(true)) {
+        if (hasMaskOrParent(true)) {
             // Apply mask
             flags[0] = RenderUtils.getOne();
             flags[1] = RenderUtils.getOne();
         }
-        k(bitmaps, flags);
+        resolveTextureStates(bitmaps, flags);
         modelTmp.setTextures(bitmaps[0], bitmaps[1], flags[0], flags[1]);
     }
 
     public void renderStrokeContent(Layer3DRenderer renderer, BorderLayer modelTmp, ShapeGroupDrawable contentDrawable,
                                     RectF boundsTmp, List<ContentDrawable> drawables, RectF contentRect) {
-        final boolean[] hasZOffsets = n0();
-        CubeLayer renderConfig = K();
+        final boolean[] hasZOffsets = getEnabledBuffers();
+        CubeLayer renderConfig = getRenderConfig();
         // A fill bitmap is drawn only when at least one of the front and back faces is missing.
         boolean needRender = renderConfig.hasFrontFace() && renderConfig.hasBackFace() ? false : true;
         int defaultFlag = contentDrawable.isSolid() ? RenderUtils.getZero() : RenderUtils.getOne();
@@ -650,7 +650,7 @@ public class MaskLayer extends BaseLayer {
         if (needRender) {
             bitmap = BitmapPool.obtainArgb8888((int) boundsTmp.width(), (int) boundsTmp.height());
             drawContentInto(bitmap, contentDrawable);
-            bitmap = BaseLayer.A0(bitmap, true);
+            bitmap = BaseLayer.downscaleBitmap(bitmap, true);
             defaultFlag = contentDrawable.isTransparent() ? RenderUtils.getOne() : RenderUtils.getZero();
         }
         boolean isFront = true;
@@ -668,12 +668,12 @@ public class MaskLayer extends BaseLayer {
             bitmaps[1] = bitmap;
             flags[1] = defaultFlag;
         }
-        if (!layerModel.T0() && g0(true)) {
+        if (!layerModel.T0() && hasMaskOrParent(true)) {
             // Apply mask
             flags[0] = RenderUtils.getOne();
             flags[1] = RenderUtils.getOne();
         }
-        k(bitmaps, flags);
+        resolveTextureStates(bitmaps, flags);
         modelTmp.updateDefaultTextures(bitmaps, flags);
 
         // Build border textures
@@ -695,17 +695,17 @@ public class MaskLayer extends BaseLayer {
                 // whole stroke fits.
                 bitmap = BitmapPool.obtainArgb8888((int) contentRect2.width(), (int) contentRect2.height());
                 drawContentBitmap(bitmap, (RendererBase) stroke, contentRect2);
-                bitmap = BaseLayer.A0(bitmap, true);
+                bitmap = BaseLayer.downscaleBitmap(bitmap, true);
                 bitmapsBorder[0] = bitmap;
                 flagsBorder[0] = RenderUtils.getZero();
-                k(bitmaps, flags);
+                resolveTextureStates(bitmaps, flags);
                 modelTmp.updateBorderTextures(stroke, bitmapsBorder, flagsBorder);
             }
         }
     }
 
     @Override
-    public void g(PixelBuffer pixelBuffer, OffscreenFramebuffer framebuffer, RectF rectf,
+    public void applyLayerMask(PixelBuffer pixelBuffer, OffscreenFramebuffer framebuffer, RectF rectf,
                   boolean invert) {
         PerfTracer.get().begin("applyLayerMask");
         pixelBuffer.makeCurrent();
@@ -716,7 +716,7 @@ public class MaskLayer extends BaseLayer {
         Canvas canvas = new Canvas(mask);
         GPUImageMaskFilter maskFilter = new GPUImageMaskFilter();
         RectF layerBounds = G();
-        RectF modelBounds = layerModel.e0();
+        RectF modelBounds = layerModel.getLayerBounds();
         // The mask is positioned at the target rect, corrected by the difference between the layer
         // and model origins.
         float expectedLeft = rectf.left - layerBounds.left + modelBounds.left;
@@ -742,33 +742,33 @@ public class MaskLayer extends BaseLayer {
     }
 
     @Override
-    public boolean u(d_2 drawState, Layer3DRenderer renderer, ModelContainer modelContainer, Canvas canvas, Bitmap bitmap,
+    public boolean u(DrawState drawState, Layer3DRenderer renderer, ModelContainer modelContainer, Canvas canvas, Bitmap bitmap,
                      Matrix parentMatrix, Matrix4 parentMatrix4, int parentAlpha) {
-        CubeLayer renderConfig = K();
-        RectF boundsTmp = layerModel.e0();
+        CubeLayer renderConfig = getRenderConfig();
+        RectF boundsTmp = layerModel.getLayerBounds();
         RenderState engine = RenderState.matrixStack.peek();
         Matrix4 matrix4 = engine.getMatrix();
         // A translation is set only for a non-zero origin, converted into world units at half
         // scale.
         if (boundsTmp.left != 0 || boundsTmp.top != 0) {
-            matrix4.setTranslation(a.V().widthToWorldHalf(boundsTmp.left),
-                    a.V().heightToWorldHalf(boundsTmp.top), 0);
+            matrix4.setTranslation(composition.getRenderer().widthToWorldHalf(boundsTmp.left),
+                    composition.getRenderer().heightToWorldHalf(boundsTmp.top), 0);
         }
         // The order of multiplication differs between the two branches, so the parent matrix is
         // applied on the left in both cases.
         if (!layerModel.c1()) {
-            Matrix4 transformMatrix = n.getEffectMatrix(layerModel, a.V(), layerModel.e0());
+            Matrix4 transformMatrix = transform.getEffectMatrix(layerModel, composition.getRenderer(), layerModel.getLayerBounds());
             matrix4.mul(transformMatrix);
             RenderState.matrixStack.peek().release(transformMatrix);
             matrix4.mulLeft(parentMatrix4);
         } else {
-            Matrix4 transformMatrix = n.getEffectMatrixAt(layerModel, a.V(),
-                    layerModel.e0(), layerModel.l, layerModel.m);
+            Matrix4 transformMatrix = transform.getEffectMatrixAt(layerModel, composition.getRenderer(),
+                    layerModel.getLayerBounds(), layerModel.shapeTransform, layerModel.anchorTransform);
             transformMatrix.mulLeft(parentMatrix4);
             matrix4.mulLeft(transformMatrix);
         }
         // Render the mask
-        boolean hasMask = g0(true);
+        boolean hasMask = hasMaskOrParent(true);
         if (hasMask && !layerModel.T0()) {
             updateBitmapCache(renderer);
         } else {
@@ -782,7 +782,7 @@ public class MaskLayer extends BaseLayer {
         // Thickness and x offset are summed, so values that cancel each other out, such as 5 and
         // -5, also use the flat matte path.
         boolean thicked = (thickness + offsetX) != 0;
-        final short[] blendStates = l0();
+        final short[] blendStates = getBlendStates();
         // Render each shape group
         for (ShapeGroupDrawable contentDrawable : contents) {
             if (!thicked) {
@@ -797,10 +797,10 @@ public class MaskLayer extends BaseLayer {
     }
 
     @Override
-    public void y(Image2DModel imageModel, Matrix baseMatrix, Matrix4 parentMatrix4) {
-        boolean hasEffects = e0();
-        boolean hasMask = g0(false);
-        Layer3DRenderer engine = a.V();
+    public void renderToNode(Image2DModel imageModel, Matrix baseMatrix, Matrix4 parentMatrix4) {
+        boolean hasEffects = hasEffects();
+        boolean hasMask = hasMaskOrParent(false);
+        Layer3DRenderer engine = composition.getRenderer();
         RectF bounds = new RectF(G());
         MySize intriscSize = new MySize(bounds.width(), bounds.height());
         // Empty or negative bounds fall back to the full q0() by U() area. intriscSize still holds
@@ -809,19 +809,19 @@ public class MaskLayer extends BaseLayer {
             LogUtil.error("BaseLayer", "intriscsize < 0");
             bounds.left = 0;
             bounds.top = 0;
-            bounds.right = a.q0();
-            bounds.bottom = a.U();
+            bounds.right = composition.getWidth();
+            bounds.bottom = composition.getHeight();
         }
-        Bitmap layerBitmap = BitmapPool.obtainArgb8888(a.q0(), a.U());
+        Bitmap layerBitmap = BitmapPool.obtainArgb8888(composition.getWidth(), composition.getHeight());
         Canvas canvas = new Canvas(layerBitmap);
         Bitmap content = D(engine, intriscSize, canvas, layerBitmap, baseMatrix, parentMatrix4);
         if (hasMask) {
             // Render mask
-            PixelBuffer buffer = PixelBuffer.acquireWithoutContext(a.q0(), a.U(), true);
+            PixelBuffer buffer = PixelBuffer.acquireWithoutContext(composition.getWidth(), composition.getHeight(), true);
             // The layer bitmap is reused for readback only when its size matches the buffer.
             // Otherwise a pooled bitmap is used and returned afterwards.
             Bitmap tmp = (layerBitmap.getWidth() == buffer.getWidth() && layerBitmap.getHeight() == buffer.getHeight())
-                    ? layerBitmap : BitmapPool.obtainArgb8888(a.q0(), a.U());
+                    ? layerBitmap : BitmapPool.obtainArgb8888(composition.getWidth(), composition.getHeight());
             // Content is centred in the buffer. The buffer width is halved with integer division.
             // For example, a width of 1080 and bounds 400 wide give left = 340.
             float left = buffer.getWidth() / 2 - bounds.width() / 2f;
@@ -841,16 +841,16 @@ public class MaskLayer extends BaseLayer {
             buffer.releaseCurrent();
             PixelBuffer.releaseFromCache(buffer);
             // Extract
-            Bitmap result = Bitmap.createBitmap(tmp, BaseLayer.Q0(finalRect.left, tmp), BaseLayer.R0(finalRect.top, tmp),
-                    BaseLayer.P0(finalRect, tmp), BaseLayer.O0(finalRect, tmp));
+            Bitmap result = Bitmap.createBitmap(tmp, BaseLayer.clampX(finalRect.left, tmp), BaseLayer.clampY(finalRect.top, tmp),
+                    BaseLayer.clampedWidth(finalRect, tmp), BaseLayer.clampedHeight(finalRect, tmp));
             if (tmp != layerBitmap) {
                 BitmapPool.addToPool(tmp);
             }
             content = result;
         } else if (hasEffects) {
-            PixelBuffer buffer = PixelBuffer.acquireWithoutContext(a.q0(), a.U(), true);
+            PixelBuffer buffer = PixelBuffer.acquireWithoutContext(composition.getWidth(), composition.getHeight(), true);
             Bitmap tmp = (layerBitmap.getWidth() == buffer.getWidth() && layerBitmap.getHeight() == buffer.getHeight())
-                    ? layerBitmap : BitmapPool.obtainArgb8888(a.q0(), a.U());
+                    ? layerBitmap : BitmapPool.obtainArgb8888(composition.getWidth(), composition.getHeight());
             float left = buffer.getWidth() / 2 - bounds.width() / 2f;
             float top = buffer.getHeight() / 2 - bounds.height() / 2f;
             RectF finalRect = new RectF(left, top, left + bounds.width(), top + bounds.height());
@@ -861,8 +861,8 @@ public class MaskLayer extends BaseLayer {
             buffer.releaseCurrent();
             PixelBuffer.releaseFromCache(buffer);
             // Extract
-            Bitmap result = Bitmap.createBitmap(tmp, BaseLayer.Q0(finalRect.left, tmp), BaseLayer.R0(finalRect.top, tmp),
-                    BaseLayer.P0(finalRect, tmp), BaseLayer.O0(finalRect, tmp));
+            Bitmap result = Bitmap.createBitmap(tmp, BaseLayer.clampX(finalRect.left, tmp), BaseLayer.clampY(finalRect.top, tmp),
+                    BaseLayer.clampedWidth(finalRect, tmp), BaseLayer.clampedHeight(finalRect, tmp));
             if (tmp != layerBitmap) {
                 BitmapPool.addToPool(tmp);
             }

@@ -10,7 +10,7 @@ object ResourceFiles{
      */
     @JvmStatic
     fun listResourceFiles(item: AECommonResource): List<String> {
-        val resPath = FileUtils.d(FileUtils.J(item.resType), item.resId)
+        val resPath = FileUtils.joinDirPath(FileUtils.getResDir(item.resType), item.resId)
         val files = File(resPath).listFiles()
         val ret = ArrayList<String>()
         // A missing or unreadable directory yields null from listFiles, so the result is then an
@@ -18,7 +18,7 @@ object ResourceFiles{
         if (files != null){
             files.forEach {
                 if (!it.isHidden && !it.isDirectory){
-                    val ext = FileUtils.T(it.absolutePath)
+                    val ext = FileUtils.getExtension(it.absolutePath)
                     if (ext != "txt") ret.add(it.absolutePath)
                 }
             }

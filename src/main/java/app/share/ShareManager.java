@@ -251,7 +251,7 @@ public class ShareManager {
         if(TextUtils.isEmpty(url)) {
             out = FileUtils.getCacheFilePath(item.resId + ".gif", context);
         }else{
-            out = EmojiDataLayer.getInstance().getGifPath(url);
+            out = EmojiDataLayer.getInstance().getLocalFilePathFromUrl(url);
         }
         if(TextUtils.isEmpty(out)){
             throw new Exception("Failed to create nonwebpshareurl");
@@ -420,14 +420,14 @@ public class ShareManager {
                 ArrayList<Uri> list = new ArrayList<>();
                 // After a copy attempt the local path replaces strPath even if the copy failed.
                 // The shared uri then points to that path.
-                String realPath = EmojiDataLayer.getInstance().getLocalPath(url, fileExt);
+                String realPath = EmojiDataLayer.getInstance().getLocalPathWithExt(url, fileExt);
                 if(!TextUtils.isEmpty(realPath))
                 {
                     boolean bOK = FileUtils.isReadableFile(realPath);
                     if(!bOK)
                     {
                         try{
-                            FileUtils.copyFile(strPath, realPath);
+                            FileUtils.copyFileByPath(strPath, realPath);
                         }catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -455,7 +455,7 @@ public class ShareManager {
         });
         // The share is reported right after the download starts, before and regardless of whether
         // sharing succeeds.
-        EmojiDataLayer.getInstance().reportShare(item, "QQ", "");
+        EmojiDataLayer.getInstance().recordEmojiUse(item, "QQ", "");
 
     }
     public static void shareToQqSdk(MyEmojiItem item, Drawable gifDrawable, final FragmentActivity context) {
@@ -482,7 +482,7 @@ public class ShareManager {
                 qqclient.shareToQQ(context, params, new QqShareListener(context));
             }
         });
-        EmojiDataLayer.getInstance().reportShare(item, "QQ", "");
+        EmojiDataLayer.getInstance().recordEmojiUse(item, "QQ", "");
     }
     // 分享到微博
     public static void shareToWeibo(MyEmojiItem item, Drawable gifDrawable, final FragmentActivity context, Bitmap bitmap)
@@ -506,14 +506,14 @@ public class ShareManager {
             @Override
             public void onSuccess(String url, String strPath, String fileExt) {
                 ArrayList<Uri> list = new ArrayList<>();
-                String realPath = EmojiDataLayer.getInstance().getLocalPath(url, fileExt);
+                String realPath = EmojiDataLayer.getInstance().getLocalPathWithExt(url, fileExt);
                 if(!TextUtils.isEmpty(realPath))
                 {
                     boolean bOK = FileUtils.isReadableFile(realPath);
                     if(!bOK)
                     {
                         try{
-                            FileUtils.copyFile(strPath, realPath);
+                            FileUtils.copyFileByPath(strPath, realPath);
                         }catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -736,7 +736,7 @@ public class ShareManager {
                 DeviceUtils.convertImage(strPath, new PngShareCallback(this, strPath, fileExt), activity);
             }
             ArrayList<Uri> list = new ArrayList<>();
-            String realPath = EmojiDataLayer.getInstance().getLocalPath(url, fileExt);
+            String realPath = EmojiDataLayer.getInstance().getLocalPathWithExt(url, fileExt);
             // The file is copied to the data layer's local path for the extension if it is not
             // there yet. A failed copy is only logged, and realPath is still used.
             if(!TextUtils.isEmpty(realPath))
@@ -745,7 +745,7 @@ public class ShareManager {
                 if(!bOK)
                 {
                     try{
-                        FileUtils.copyFile(strPath, realPath);
+                        FileUtils.copyFileByPath(strPath, realPath);
                     }catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -805,14 +805,14 @@ public class ShareManager {
             @Override
             public void onFinish2(String url, String strPath, String p3) {
                 ArrayList<Uri> list = new ArrayList<>();
-                String realPath = EmojiDataLayer.getInstance().getLocalPath(url, fileExt);
+                String realPath = EmojiDataLayer.getInstance().getLocalPathWithExt(url, fileExt);
                 if(!TextUtils.isEmpty(realPath))
                 {
                     boolean bOK = FileUtils.isReadableFile(realPath);
                     if(!bOK)
                     {
                         try{
-                            FileUtils.copyFile(strPath, realPath);
+                            FileUtils.copyFileByPath(strPath, realPath);
                         }catch (Exception e) {
                             e.printStackTrace();
                         }

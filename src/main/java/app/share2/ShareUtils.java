@@ -39,15 +39,15 @@ public class ShareUtils {
             // FileProvider, or getUriForFile throws.
             return FileProvider.getUriForFile(context, getAppPackage(context) + ".fileProvider", file);
         }
-        if(FileUtils.requiresCopy(file.getAbsolutePath())) {
+        if(FileUtils.isInAppFilesDir(file.getAbsolutePath())) {
             // 复制到临时文件后再生成 Uri
             try {
-                String temp = FileUtils.getTempPath(FileUtils.getFileNameFromPath(file.getAbsolutePath()));
+                String temp = FileUtils.getSharedFilePath(FileUtils.getFileNameFromPath(file.getAbsolutePath()));
                 // Remove any earlier copy with the same name before copying.
                 if(FileUtils.isReadableFile(temp)) {
                     FileUtils.deleteFile(temp);
                 }
-                FileUtils.copyFile(file.getAbsolutePath(), temp);
+                FileUtils.copyFileByPath(file.getAbsolutePath(), temp);
                 return Uri.fromFile(new File(temp));
             } catch (Exception e) {
                 AppLog.errorWithThrowable("IntentUrl", e);

@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import app.animation.ViewAnimator;
 import functions.Function;
 import com.airbnb.lottie.model.layer.Layer;
 import com.elrirel.utils.AppLog;
@@ -128,7 +127,7 @@ public class ViewStack {
                             return false;
                         } else {
                             stack.pop();
-                            listeners.listen(Layer.N(entry.view, "onViewPop"), value -> value.onViewPop(entry.view));
+                            listeners.listen(Layer.buildKey(entry.view, "onViewPop"), value -> value.onViewPop(entry.view));
                             final View shown;
                             if (stack.size() > 0 && !needsFullyPop) {
                                 final ViewEntry prevEntry = stack.peek();
@@ -136,7 +135,7 @@ public class ViewStack {
                                     // The revealed page is passed false here, unlike push, which
                                     // passes true.
                                     prevEntry.view.setActive(false);
-                                    listeners.listen(Layer.N(prevEntry.view, "onViewShow"), value -> value.onViewShow(prevEntry.view));
+                                    listeners.listen(Layer.buildKey(prevEntry.view, "onViewShow"), value -> value.onViewShow(prevEntry.view));
                                     shown = prevEntry.view.getView();
                                 } else {
                                     shown = null;
@@ -225,12 +224,12 @@ public class ViewStack {
                     if (prevEntry.destroyOnHide) {
                         stack.pop();
                         prevEntry.view.onPop();
-                        listeners.listen(Layer.N(prevEntry.view, "onViewPop"), value -> value.onViewPop(topEntry.view));
+                        listeners.listen(Layer.buildKey(prevEntry.view, "onViewPop"), value -> value.onViewPop(topEntry.view));
                     } else {
                         if (prevEntry.needsShow) {
                             prevEntry.view.onHide();
                         }
-                        listeners.listen(Layer.N(prevEntry.view, "onViewHide"), value -> value.onViewHide(topEntry.view));
+                        listeners.listen(Layer.buildKey(prevEntry.view, "onViewHide"), value -> value.onViewHide(topEntry.view));
                     }
                     // Removes any older entry for this page, so a page appears in the stack at
                     // most once and moves to the top.
@@ -260,7 +259,7 @@ public class ViewStack {
             entry.destroyOnHide = destroyOnHide;
             stack.push(entry);
             view.setActive(true);
-            listeners.listen(Layer.N(view, "onViewShow"), value -> value.onViewShow(view));
+            listeners.listen(Layer.buildKey(view, "onViewShow"), value -> value.onViewShow(view));
             final View current;
             // A full-screen previous page is not animated out or hidden when covered.
             if (prevEntry != null && !ViewEntry.isFullScreenEntry(prevEntry)) {

@@ -46,6 +46,7 @@ import ui.binding.UserResPublicBinding
 import lifecycle.BannerAdHelper
 
 class UserPublicFragment : BasePageFragment("用户公共页面") {
+    private val TAG = "UserPublicFragment"
     var userInfo: TYUserPublicInfo?=null
     var containerId:Int=0
     lateinit var ff: UserResPublicBinding
@@ -236,7 +237,7 @@ class UserPublicFragment : BasePageFragment("用户公共页面") {
                     if (ff.viewPager.currentItem != pos) {
                         ff.viewPager.currentItem = pos
                     }
-                    (AnalyticsTracker2.tracker ).trackEnter("模板页面_${tabs[pos].cata}")
+                    AnalyticsTracker2.pageStart("模板页面_${tabs[pos].cata}")
 
                     (tabs[pos].fragment?.get() as? ListFragment<*>)?.refreshIfReady()
 
@@ -246,7 +247,7 @@ class UserPublicFragment : BasePageFragment("用户公共页面") {
             override fun onTabUnselected(tab: TabLayout.Tab) {
                 val pos = tab.position
                 if (pos in tabs.indices) {
-                  (AnalyticsTracker2.tracker ).trackLeave("模板页面_${tabs[pos].cata}")
+                  AnalyticsTracker2.pageEnd("模板页面_${tabs[pos].cata}")
                 }
             }
 
@@ -350,7 +351,7 @@ class UserPublicFragment : BasePageFragment("用户公共页面") {
         buildTabLayout()
         exploreAdapter.notifyDataSetChanged()
         initBanner()
-        ff.backButton.setOnClickListener { popBackStack() }
+        ff.backButton9.setOnClickListener { popBackStack() }
 
         loadUserPublicInfo{info->
             onUserInfoLoaded(info)
@@ -379,7 +380,7 @@ class UserPublicFragment : BasePageFragment("用户公共页面") {
                             }
                         }
                     }
-                    override fun onFailure(statusRes: TYJsonStatusRes) {
+                    override fun onFail(statusRes: TYJsonStatusRes) {
                         val statusDesc=statusRes.statusdesc
                         // A status description of exactly "UserCancel" ends the failure silently;
                         // any other status, or a null description, shows a toast with the status
@@ -410,11 +411,11 @@ class UserPublicFragment : BasePageFragment("用户公共页面") {
                         if(ret!=null && ret!!.isOk){
                             ToastUtils.showShortRes(AppBootstrap.getTopActivity(), R.string.succeedappentice)
                         }else{
-                            ToastUtils.showError(AppBootstrap.getTopActivity(),ret.toString())
+                            ToastUtils.showShortText(AppBootstrap.getTopActivity(),ret.toString())
                         }
                     }
 
-                    override fun onFailure(statusRes: TYJsonStatusRes?) {
+                    override fun onFail(statusRes: TYJsonStatusRes?) {
                         LogUtil.error(TAG, "connect master:%s,failed, result:%s",userInfo!!.userId,statusRes.toString())
                     }
                 })
@@ -428,7 +429,7 @@ class UserPublicFragment : BasePageFragment("用户公共页面") {
      */
     inner class FontCreator:FragmentFactory<Fragment>{
         override fun Func1(): Fragment {
-            val h = ResourceListSource<AudioCategory>(
+            val h = ResourceListSource(
                 ResTypes.getFont(), AudioCategory.getUserPubResCata(),containerId,activity!!,userInfo!!.userId
             )
            return ListFragment(
@@ -502,7 +503,7 @@ class UserPublicFragment : BasePageFragment("用户公共页面") {
         override fun Func1(): Fragment {
 
             return ListFragment(
-                ResourceListSource<AudioCategory>(
+                ResourceListSource(
                     ResTypes.getSticker(), AudioCategory.getUserPubResCata(),containerId,activity!!,userInfo!!.userId
                 ),
                 "用户中心_${ResTypes.getSticker()}"
@@ -517,7 +518,7 @@ class UserPublicFragment : BasePageFragment("用户公共页面") {
     inner class GreenScreenCreator:FragmentFactory<Fragment>{
         override fun Func1(): Fragment {
             return ListFragment(
-                ResourceListSource<AudioCategory>(
+                ResourceListSource(
                     ResTypes.getGreenScreen(), AudioCategory.getUserPubResCata(),containerId,activity!!,userInfo!!.userId
                 ),
                 "用户中心_${ResTypes.getGreenScreen()}"

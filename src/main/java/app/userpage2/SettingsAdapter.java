@@ -22,7 +22,10 @@ import android.widget.ToggleButton;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.elrirel.AppBootstrap;
+import com.elrirel.mode.EmojiDataLayer;
 import com.selvilio.R;
 import com.elrirel.utils.DeviceUtils;
 import com.elrirel.utils.LogUtil;
@@ -106,6 +109,15 @@ public class SettingsAdapter extends ArrayAdapter<ActionItem> {
             }
         });
         builder.show();
+    }
+
+    /**
+     * Clears the recent searches (kept by EmojiDataLayer under "emojisearchrecentlist") and tells
+     * the search screens, which listen for the same event as when a search is added.
+     */
+    public void clearSearchHistory() {
+        EmojiDataLayer.getInstance().featureTagCache.delete("emojisearchrecentlist");
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("ADD_RECENT_SEARCH_EVENT"));
     }
 
     public static void openCopyDialog(SettingsAdapter adapter, Context context) {

@@ -1,6 +1,6 @@
 package archive.crypto;
 
-import util.CharUtils;
+import net.lingala.zip4j.util.Zip4jUtil;
 
 public class ZipKeyStream {
     public final int[] keys = new int[3];
@@ -31,7 +31,7 @@ public class ZipKeyStream {
         keys[0] = 0x12345678;
         keys[1] = 0x23456789;
         keys[2] = 0x34567890;
-        for(byte b : CharUtils.toBytes(password)){
+        for(byte b : Zip4jUtil.convertCharArrayToByteArray(password, false)){
             updateKeys((byte) (b & 0xFF));
         }
     }

@@ -2,7 +2,7 @@ package bitmap.cache;
 
 import android.graphics.Bitmap;
 
-import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import disk.DiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator;
 import com.nostra13.universalimageloader.utils.IoUtils;
 
@@ -10,6 +10,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
@@ -101,5 +102,54 @@ public abstract class BitmapFileCache implements DiskCache {
     public boolean remove(String imageUri) {
         File file = getCacheFile(imageUri);
         return file.delete();
+    }
+
+    @Override
+    public File getDirectory() {
+        return cacheDir;
+    }
+
+    @Override
+    public File get(String imageUri) {
+        return getFile(imageUri);
+    }
+
+    /** Writes the stream the same way as save(uri, bitmap): to a ".tmp" file, renamed on success. */
+    @Override
+    public boolean save(String imageUri, InputStream imageStream, IoUtils.CopyListener listener) throws IOException {
+        File imageFile = getCacheFile(imageUri);
+        File tmpFile = new File(imageFile.getAbsolutePath() + ".tmp");
+        boolean loaded = false;
+        try {
+            OutputStream os = new BufferedOutputStream(new FileOutputStream(tmpFile), bufferSize);
+            try {
+                loaded = IoUtils.copyStream(imageStream, os, listener, bufferSize);
+            } finally {
+                IoUtils.closeSilently(os);
+            }
+        } finally {
+            if (loaded && !tmpFile.renameTo(imageFile)) {
+                loaded = false;
+            }
+            if (!loaded) {
+                tmpFile.delete();
+            }
+        }
+        return loaded;
+    }
+
+    /** Nothing is held open between calls. */
+    @Override
+    public void close() {
+    }
+
+    @Override
+    public void clear() {
+        File[] files = cacheDir.listFiles();
+        if (files != null) {
+            for (File f : files) {
+                f.delete();
+            }
+        }
     }
 }

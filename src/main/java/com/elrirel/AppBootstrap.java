@@ -21,7 +21,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import app.receive.BuyVipFragment;
-import app.receive.UserDataLayer;
+import receive.VipRepository;
 import app.editor.UrlActionRouter;
 import app.lorrelin.BitmapDiskCache;
 import app.lorrelin.CacheDirs;
@@ -163,7 +163,7 @@ public class AppBootstrap {
         com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder config = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(getApplication());
         config.threadPriority(4);
 
-        config.imageDownloader(new AppImageDownloader());
+        config.imageDownloader(app.drawable.ImageDownloaders.set(new AppImageDownloader()));
         // 80 * 1024 * 1024 = 83,886,080 bytes.
         config.memoryCacheSize(80 * 1024 * 1024);
         config.diskCache(new BitmapDiskCache(getApplication()));
@@ -210,7 +210,7 @@ public class AppBootstrap {
             // detection is not part of the installed policy.
             StrictMode.setVmPolicy(builder.build());
             builder.detectFileUriExposure();
-            UserDataLayer.refreshVipStatus();
+            VipRepository.refreshVipStatus();
     }
     public static void init(Application application) {
         // Held weakly; getApplication returns null once the application is collected.
@@ -230,7 +230,7 @@ public class AppBootstrap {
 
                 Filament.init();
                 GdxNativesLoader.load();
-                UserDataLayer.clearQueryTimestamps();
+                VipRepository.clearQueryTimestamps();
                 {
                     MyImageManage.getInstance().init(getApplication());
                     DrawableDecoderRegistry.registerDecoders();

@@ -14,7 +14,6 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.cropper.CropImage;
-import com.cropper.CropImageView;
 import com.elrirel.utils.AppLog;
 import com.elrirel.utils.ThreadUtils;
 
@@ -317,12 +316,12 @@ public abstract class  MyBaseActivity extends ActivityWithPermission implements 
 
         //crop: 203 为裁剪请求码，204 为裁剪出错的结果码
         if (requestCode == 203 && data != null) {
-            CropImageView.d_2 result = CropImage.c(data);
+            CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == Activity.RESULT_OK) {
-                Uri resultUri = result.i();
+                Uri resultUri = result.getUri();
                handleCropResult(resultUri);
             } else if (resultCode == 204) {
-                Toast.makeText(this, "Cropping failed: " + result.e(), Toast.LENGTH_LONG).show();
+                Toast.makeText(this, "Cropping failed: " + result.getError(), Toast.LENGTH_LONG).show();
             }
         }
     }

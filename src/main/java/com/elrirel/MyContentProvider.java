@@ -78,7 +78,7 @@ public class MyContentProvider extends ContentProvider{
         }
         // The name is turned into a file name before use; the query path lowercases it instead, so
         // both may not point to the same file.
-        name = FileUtils.toFileName(name);
+        name = FileUtils.getFileNameFromPath(name);
         String path = getContext().getCacheDir().getPath() + "/images" + "/";
         File file = new File(path, name);
         if (!isInsideDir(path, file)) {

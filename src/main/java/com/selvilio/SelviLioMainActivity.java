@@ -347,7 +347,7 @@ public class SelviLioMainActivity extends ActivityWithChooseImage implements Swi
                             ThreadUtils.runInBackground(new Runnable() {
                                 @Override
                                 public void run() {
-                                    String path = FileUtils.newImagePath(SelviLioMainActivity.this.getActivity());
+                                    String path = FileUtils.newPngFilePath(SelviLioMainActivity.this.getActivity());
                                     OperationTracker writeEvent = analytics.totalEventForFormat("png");
                                     // A write failure is recorded on both the format event and the
                                     // overall result, then rethrown. The success toast is then
@@ -361,7 +361,7 @@ public class SelviLioMainActivity extends ActivityWithChooseImage implements Swi
                                         throw exception;
                                     }
                                     analytics.trackFileResult(path);
-                                    FileUtils.notifyMediaScanner(path, getActivity());
+                                    FileUtils.addToGallery(path, getActivity());
                                     ThreadUtils.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -1024,7 +1024,7 @@ public class SelviLioMainActivity extends ActivityWithChooseImage implements Swi
 
 
     final void startCropImageActivity(final e_2 gifDrawable, final CropImage.CropListener cropListener) {
-        CropImage.newBuilder(gifDrawable, cropListener).setGuidelines(CropImageView.Guidelines.ON).setEnabled(true).start(this, getContainerFragmentId());
+        CropImage.gifActivity(gifDrawable, cropListener).setGuidelines(CropImageView.Guidelines.ON).setMultiTouchEnabled(true).start(this, getContainerFragmentId());
     }
 
     /**
@@ -1122,7 +1122,7 @@ public class SelviLioMainActivity extends ActivityWithChooseImage implements Swi
             ItemDetailFragment.showInActivity(getActivity(), getContainerFragmentId(), savedPath, pictureType, size, "Cut");
         }
 
-        FileUtils.notifyMediaScanner(savedPath, getActivity());
+        FileUtils.addToGallery(savedPath, getActivity());
     }
 
     private void showDownloadVideoAEDialog() {
@@ -1137,7 +1137,7 @@ public class SelviLioMainActivity extends ActivityWithChooseImage implements Swi
     }
 
     private void showVideoAEMsg() {
-        ToastUtils.show(this, R.string.market_need_install_videoae);
+        ToastUtils.showShortRes(this, R.string.market_need_install_videoae);
     }
 
 }

@@ -205,7 +205,7 @@ public class AlbumItemView extends RelativeLayout {
      */
     public void setPhoneAlbum(PhoneAlbum album,String mediaType){
         if(this.album!=null){
-            this.album.getOrVideoChangeListenerWrapper().removeListener(changeListener);
+            this.album.getOrVideoChangeListenerWrapper().remove(changeListener);
         }
         this.album=album;
         this.mediaType=mediaType;

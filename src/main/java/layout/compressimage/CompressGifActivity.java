@@ -47,7 +47,7 @@ import app.maker.ItemDetailFragment;
 
 import app.dialog.LoadingDialog;
 
-import feature.FeatureCheck;
+import common.FeatureCheck;
 
 import app.gifdrawable.SequenceDrawable;
 
@@ -1076,7 +1076,7 @@ public class CompressGifActivity extends MyBaseActivity {
 
     public void openResultFragment(MyEmojiItem result) {
         FragmentManager manager = getSupportFragmentManager();
-        if (!FeatureCheck.isEnabled()) {
+        if (!FeatureCheck.isChinaRegion()) {
             ItemDetailFragment.showInContainer(result, manager,
                     R.id.compress_fragment_container, false);
             return;

@@ -22,7 +22,7 @@ public class AlbumClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         MyGifMakerFragment.setSaving(viewSetup.fragment, false);
-        AnalyticsTracker2.INSTANCE.trackEvent("相册", "模板-背景");
+        AnalyticsTracker2.INSTANCE.trackPageAction("相册", "模板-背景");
         MyGifMakerFragment.FrameSelection selection = MyGifMakerFragment.getTempSnapshot(viewSetup.fragment);
         // Allows selecting from 1 up to Integer.MAX_VALUE items.
         ImagePickerKt.createImagePickerFragment(viewSetup.fragment.getFragmentContainerId(), viewSetup.fragment.getFragmentActivity(), viewSetup.fragment.getString(R.string.replace_image), new AlbumResultCallback(this, selection), R.string.finish, 1, Integer.MAX_VALUE, true, true, true);

@@ -17,7 +17,7 @@ public class BlankBackgroundClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        AnalyticsTracker2.INSTANCE.trackEvent("空白背景", "模板-背景");
+        AnalyticsTracker2.INSTANCE.trackPageAction("空白背景", "模板-背景");
         MyGifMakerFragment.getEditorView(viewSetup.fragment).getFrameEditor().getCurrentRange();
         viewSetup.fragment.duplicateFrames();
     }

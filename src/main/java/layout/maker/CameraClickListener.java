@@ -18,7 +18,7 @@ public class CameraClickListener implements View.OnClickListener {
     public void onClick(View v) {
         MyGifMakerFragment.getEditorView(viewSetup.fragment).getFrameEditor().getCurrentRange();
         MyGifMakerFragment.setSaving(viewSetup.fragment, false);
-        AnalyticsTracker2.INSTANCE.trackEvent("相机", "模板-背景");
+        AnalyticsTracker2.INSTANCE.trackPageAction("相机", "模板-背景");
         MyGifMakerFragment.openCamera(viewSetup.fragment);
     }
 }

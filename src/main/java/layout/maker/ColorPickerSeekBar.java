@@ -248,7 +248,7 @@ public class ColorPickerSeekBar extends View {
                 if (listener != null) {
                     // Converts the thumb position to 0..1 along the track; a zero trackWidth
                     // before layout would divide by zero.
-                    listener.onColorChanged(colorAt((float) (thumbX - trackLeft) / (float) trackWidth));
+                    listener.onColorPreview(colorAt((float) (thumbX - trackLeft) / (float) trackWidth));
                 }
 
                 invalidate();
@@ -256,7 +256,7 @@ public class ColorPickerSeekBar extends View {
             case MotionEvent.ACTION_DOWN:
                 //通知开始触摸
                 if (listener != null) {
-                    listener.onTouchStart();
+                    listener.onColorStart();
                 }
                 thumbX = (int) event.getX();
                 //滑块左右两边的边界控制
@@ -275,7 +275,7 @@ public class ColorPickerSeekBar extends View {
             case MotionEvent.ACTION_CANCEL:
                 //手指离开后的回调
                 if (listener != null) {
-                    listener.onColorConfirmed(colorAt((float) (thumbX - trackLeft) / (float) trackWidth));
+                    listener.onColorChanged(colorAt((float) (thumbX - trackLeft) / (float) trackWidth));
                 }
                 break;
         }

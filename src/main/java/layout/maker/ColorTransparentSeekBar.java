@@ -200,7 +200,7 @@ public class ColorTransparentSeekBar extends View {
                 // 计算比例值
                 float ratio = (float) (thumbX - trackLeft) / trackWidth;
                 if (listener != null) {
-                    listener.onColorChanging(colorAt(ratio));
+                    listener.onColorPreview(colorAt(ratio));
                 }
                 invalidate();
             }
@@ -212,7 +212,7 @@ public class ColorTransparentSeekBar extends View {
                 // 触发监听器
                 if (listener != null) {
                     float ratio = (float) (thumbX - trackLeft) / trackWidth;
-                    listener.onColorPicked(colorAt(ratio));
+                    listener.onColorChanged(colorAt(ratio));
                 }
                 break;
             }
@@ -220,7 +220,7 @@ public class ColorTransparentSeekBar extends View {
             case MotionEvent.ACTION_DOWN:
             {
                 if (listener != null) {
-                    listener.onColorPickStart();
+                    listener.onColorStart();
                 }
                 thumbX =(int) event.getX();
                 if (thumbX <= thumbSize) {
@@ -237,7 +237,7 @@ public class ColorTransparentSeekBar extends View {
                 float ratio = (float) (thumbX - trackLeft) / trackWidth;
                 // 触发监听器
                 if (listener != null) {
-                    listener.onColorPicked(colorAt(ratio));
+                    listener.onColorChanged(colorAt(ratio));
                 }
                 break;
             }
@@ -278,7 +278,7 @@ public class ColorTransparentSeekBar extends View {
         if(isNotify){
             if (listener != null) {
                 float ratio = (float) (thumbX - trackLeft) / trackWidth;
-                listener.onColorChanging(colorAt(ratio));
+                listener.onColorPreview(colorAt(ratio));
             }
         }
     }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.elrirel.utils.ThreadUtils;
 
-import app.receive.UserDataLayer;
+import receive.VipRepository;
 
 import java.util.Map;
 
@@ -27,7 +27,7 @@ public class GoodsUpdateListener implements EventBus.EventCallback {
         // Bus events can arrive off the main thread, and views must only be touched on the UI
         // thread.
         ThreadUtils.runOnUiThread(() -> {
-            if (!UserDataLayer.hasMembership() && !MySetting.isGplayBuild()) {
+            if (!VipRepository.hasMembership() && !MySetting.isGplayBuild()) {
                 // Only the click handler is replaced; visibility keeps whatever onCreateView set.
                 fragment.removeWatermarkButton.setOnClickListener(new WatermarkClickListener(this));
             } else {

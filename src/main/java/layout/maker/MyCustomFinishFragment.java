@@ -38,7 +38,7 @@ import com.elrirel.utils.DeviceUtils;
 import com.elrirel.utils.DeviceUtils2;
 import com.elrirel.utils.FileUtils;
 
-import app.receive.UserDataLayer;
+import receive.VipRepository;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -56,7 +56,7 @@ import app.fileshare.FileShareHelper;
 import app.ui.share.GestureTouchListener;
 import app.lorrelin.EventBus;
 import app.lorrelin.MySetting;
-import app.share.ShareManage;
+import emoji.share.EmojiActionListener;
 import emoji.share.ShareManagerProvider;
 
 /**
@@ -295,7 +295,7 @@ public class MyCustomFinishFragment extends Fragment implements com.elrirel.Acti
             removeWatermarkButton.setVisibility(View.GONE);
         }
         else {
-            if (UserDataLayer.hasMembership()) {
+            if (VipRepository.hasMembership()) {
                 removeWatermarkButton.setVisibility(View.GONE);
             }
             else {
@@ -518,7 +518,7 @@ public class MyCustomFinishFragment extends Fragment implements com.elrirel.Acti
     }
 
     public void shareToWechatMoments() {
-        ShareManage shareManage = ((ShareManagerProvider)AppBootstrap.getApplication()).provideShareManage();
+        EmojiActionListener shareManage = ((ShareManagerProvider)AppBootstrap.getApplication()).provideShareManage();
         boolean b = DeviceUtils.isAppInstalled(getContext(), "com.tencent.mm");
         if (b) {
             if (gifImage != null) {
@@ -545,7 +545,7 @@ public class MyCustomFinishFragment extends Fragment implements com.elrirel.Acti
             app.dialog.DialogHelper.showInfoDialog(getActivity(), "文件大小受限", message);
             return;
         }
-        ShareManage shareManage = ((ShareManagerProvider)AppBootstrap.getApplication()).provideShareManage();
+        EmojiActionListener shareManage = ((ShareManagerProvider)AppBootstrap.getApplication()).provideShareManage();
         boolean b = DeviceUtils.isAppInstalled(getContext(), "com.tencent.mm");
         if (b) {
             if (gifImage != null) {
@@ -566,7 +566,7 @@ public class MyCustomFinishFragment extends Fragment implements com.elrirel.Acti
     }
 
     public void shareToQq() {
-        ShareManage shareManage = ((ShareManagerProvider)AppBootstrap.getApplication()).provideShareManage();
+        EmojiActionListener shareManage = ((ShareManagerProvider)AppBootstrap.getApplication()).provideShareManage();
         boolean b = DeviceUtils.isAppInstalled(getContext(), "com.tencent.mobileqq");
         if (b) {
             // gifImage is not null-checked here, unlike in the other share paths.
@@ -617,7 +617,7 @@ public class MyCustomFinishFragment extends Fragment implements com.elrirel.Acti
             }
         }
         else {
-            ShareManage shareManage = ((ShareManagerProvider) AppBootstrap.getApplication()).provideShareManage();
+            EmojiActionListener shareManage = ((ShareManagerProvider) AppBootstrap.getApplication()).provideShareManage();
             if (gifImage != null) {
                 shareManage.onFilter(MyCustomFinishFragment.this.emojiItem, gifImage.getDrawable(), getActivity(), "");
             }
@@ -648,8 +648,8 @@ public class MyCustomFinishFragment extends Fragment implements com.elrirel.Acti
     public void saveEmoji()
     {
         if (emojiItem != null && gifImage != null) {
-            ShareManage shareManage = ((ShareManagerProvider)AppBootstrap.getApplication()).provideShareManage();
-            shareManage.save(emojiItem, gifImage.getDrawable(), getActivity());
+            EmojiActionListener shareManage = ((ShareManagerProvider)AppBootstrap.getApplication()).provideShareManage();
+            shareManage.onSave(emojiItem, gifImage.getDrawable(), getActivity());
         }
         else {
             Toast.makeText(getActivity(),R.string.save_fail, Toast.LENGTH_SHORT).show();

@@ -590,7 +590,7 @@ public class MyEditorView extends RelativeLayout {
         parentSize.height = newItem.getHeight();
         FrameTransform transform = null;
         // The decode size is capped at 800x800 before it is passed to the frame cache.
-        parentSize = BitmapUtils.limitSize(parentSize,800,800);
+        parentSize = BitmapUtils.shrinkToFit(parentSize,800,800);
         GifFrameCache.updateDecodeSize(parentSize);
         setEditorSize(newItem.getWidth(),newItem.getHeight());
         initResultView();

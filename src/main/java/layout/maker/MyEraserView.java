@@ -454,7 +454,7 @@ public class MyEraserView extends View {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN: {
                     if (colorListener != null) {
-                        colorListener.onColorPickStart();
+                        colorListener.onColorStart();
                     }
                     break;
                 }
@@ -464,7 +464,7 @@ public class MyEraserView extends View {
                     // 实时获取颜色并回调
                     pickedColor = sampleColorAt(curX, curY);
                     if (colorListener != null) {
-                        colorListener.onColorChanging(pickedColor);
+                        colorListener.onColorPreview(pickedColor);
                     }
                     invalidate(); // 重绘光标
                     break;
@@ -474,7 +474,7 @@ public class MyEraserView extends View {
                 {
                     if (colorListener != null) {
                         pickedColor = sampleColorAt(curX, curY);
-                        colorListener.onColorPicked(pickedColor);
+                        colorListener.onColorChanged(pickedColor);
                     }
                     invalidate();
                     break;

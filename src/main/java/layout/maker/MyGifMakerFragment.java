@@ -125,7 +125,7 @@ import app.segment.SegmentAdapter;
 import app.sticker.CategorySelectListener;
 import app.sticker.StickerCategoryAdapter;
 import app.ui.ViewStack;
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import brush.BrushSettings;
 import brush.BrushSettingsController;
 import callback.ActionHandler;
@@ -158,9 +158,9 @@ import com.elrirel.network.HttpManage;
 import com.elrirel.utils.AppLog;
 import com.elrirel.utils.BitmapUtils;
 import com.elrirel.utils.ColorPickerView;
-import com.elrirel.utils.DensityUtils;
+import com.elrirel.utils.DeviceUtils;
 import com.elrirel.utils.DeviceUtils2;
-import com.elrirel.utils.DownloadGroup;
+import com.elrirel.utils.CancelFlag;
 import com.elrirel.utils.FileTypeUtils;
 import com.elrirel.utils.FileUtils;
 import com.elrirel.utils.ListUtils;
@@ -178,7 +178,7 @@ import databinding.GifMakerBinding;
 import dialog.ColorPickerDialog;
 import editor.EditListener;
 import effects.LayerEffect;
-import features.FeatureCheck;
+import common.FeatureCheck;
 import font.FontStyle;
 import frame.range.FrameSelectRange;
 import group.FrameGroupPanel;
@@ -1025,12 +1025,12 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         autoSaveTask = null;
         penColorListener = new ColorPickerView.ColorChangeListener() {
             @Override
-            public void onPickStart() {
+            public void onColorStart() {
                 MyGifMakerFragment.this.textLayout.beginColorPick();
             }
 
             @Override
-            public void onColorSelected(int color) {
+            public void onColorChanged(int color) {
                 MyGifMakerFragment.this.onPenColorChosen();
                 MySetting.getInstance().setPenColor(color);
                 ((BaseFramesCollection) MyGifMakerFragment.this.getProject()).setEraserVisible(false);
@@ -1219,7 +1219,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             public int startColor;
 
             @Override
-            public void onPickStart() {
+            public void onColorStart() {
                 // While a colour panel is active, this listener forwards to the panel instead, so
                 // no background range is created for the project.
                 if (MyGifMakerFragment.getActivePanel(MyGifMakerFragment.this) != null) {
@@ -1244,7 +1244,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             }
 
             @Override
-            public void onColorSelected(int color) {
+            public void onColorChanged(int color) {
                 if (MyGifMakerFragment.getActivePanel(MyGifMakerFragment.this) != null) {
                     MyGifMakerFragment.applyPanelColor(MyGifMakerFragment.this);
                     return;
@@ -1325,8 +1325,8 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             public GradientState startGradient;
 
             @Override
-            public void onPickStart() {
-                TextLayer layer = MyGifMakerFragment.this.getSelectedTextLayer();
+            public void onColorStart() {
+                TextLayer layer = MyGifMakerFragment.this.getSelectedLayer2();
                 // The gradient is captured even when no text layer is selected, while startColor
                 // keeps its last value in that case.
                 startGradient = MyGifMakerFragment.getTextGradient(MyGifMakerFragment.this);
@@ -1336,8 +1336,8 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             }
 
             @Override
-            public void onColorSelected(int color) {
-                TextLayer layer = MyGifMakerFragment.this.getSelectedTextLayer();
+            public void onColorChanged(int color) {
+                TextLayer layer = MyGifMakerFragment.this.getSelectedLayer2();
                 if (layer != null) {
                     MyGifMakerFragment.setTextColorValue(MyGifMakerFragment.this, color);
                     // The stored value is read back rather than reusing color, because the setter
@@ -1345,7 +1345,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                     int newColor = MyGifMakerFragment.getTextColorValue(MyGifMakerFragment.this);
                     layer.setTextColor(MyGifMakerFragment.getTextColorValue(MyGifMakerFragment.this));
                     // Picking a solid color clears any gradient. That is why undo restores both
-                    // the old color and the gradient captured in onPickStart.
+                    // the old color and the gradient captured in onColorStart.
                     layer.setGradient(null);
                     MyGifMakerFragment.setTextGradient(MyGifMakerFragment.this, null);
                     int oldColor = this.startColor;
@@ -1378,7 +1378,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
 
             @Override
             public void onColorPreview(int color) {
-                TextLayer layer = MyGifMakerFragment.this.getSelectedTextLayer();
+                TextLayer layer = MyGifMakerFragment.this.getSelectedLayer2();
                 if (layer != null) {
                     MyGifMakerFragment.setTextColorValue(MyGifMakerFragment.this, color);
                     // The layer is rewritten only when the color differs or a gradient is still
@@ -1396,21 +1396,21 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             public int startColor;
 
             @Override
-            public void onPickStart() {
-                CollectionElement layer = MyGifMakerFragment.this.getSelectedTextLayer();
+            public void onColorStart() {
+                CollectionElement layer = MyGifMakerFragment.this.getSelectedLayer2();
                 if (layer != null) {
                     startColor = layer.getBackgroundColor();
                 }
             }
 
             @Override
-            public void onColorSelected(int color) {
-                CollectionElement layer = MyGifMakerFragment.this.getSelectedTextLayer();
+            public void onColorChanged(int color) {
+                CollectionElement layer = MyGifMakerFragment.this.getSelectedLayer2();
                 if (layer != null) {
                     MyGifMakerFragment.setAlphaValue(MyGifMakerFragment.this, color);
                     // As with text color, the value passed through setAlphaValue is the one
                     // applied. The undo entry records the starting background color from
-                    // onPickStart.
+                    // onColorStart.
                     layer.setBackgroundColor(MyGifMakerFragment.getAlphaValue(MyGifMakerFragment.this));
                     int oldColor = this.startColor;
                     String layerId = WorkItemCache.idOf(layer);
@@ -1436,7 +1436,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
 
             @Override
             public void onColorPreview(int color) {
-                CollectionElement layer = MyGifMakerFragment.this.getSelectedTextLayer();
+                CollectionElement layer = MyGifMakerFragment.this.getSelectedLayer2();
                 if (layer != null) {
                     MyGifMakerFragment.setAlphaValue(MyGifMakerFragment.this, color);
                     if (layer.getBackgroundColor() != color) {
@@ -2718,8 +2718,8 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         // repeated calls harmless.
         if (isAdded() && isEraserShown()) {
             refreshEditor(false);
-            getCurrentCollection().clearSelection();
-            ((GifLayerCollection) getCurrentCollection()).exitEraseMode();
+            getProject().clearSelection();
+            ((GifLayerCollection) getProject()).exitEraseMode();
             FramePanel panel = framePanel;
             if (panel != null) {
                 // Selecting the panel's current frame again refreshes the frame panel after erase
@@ -2779,14 +2779,14 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 new FrameInserter.Listener() {
             @Override
             public void onFramesInserted(int from, int to) {
-                FrameSelectRange inserted = MyGifMakerFragment.this.getCurrentCollection().createLayer(null, from, to, false);
-                MyGifMakerFragment.this.getCurrentCollection().selectLayer(inserted);
+                FrameSelectRange inserted = MyGifMakerFragment.this.getProject().createLayer(null, from, to, false);
+                MyGifMakerFragment.this.getProject().selectLayer(inserted);
                 MyGifMakerFragment fragment = MyGifMakerFragment.this;
                 if (!fragment.skipLayerCopy) {
-                    FrameSelectRange source = fragment.getCurrentCollection().getLayer(layer.getKey(), start, end);
+                    FrameSelectRange source = fragment.getProject().getLayer(layer.getKey(), start, end);
                     MyGifMakerFragment.getEditorView(MyGifMakerFragment.this).getFrameCollection()
                             .copyLayer(source, copyActions);
-                    FrameCollection collection = MyGifMakerFragment.this.getCurrentCollection();
+                    FrameCollection collection = MyGifMakerFragment.this.getProject();
                     int last = end;
                     int first = start;
                     // The shifted layer covers the same number of frames as the source range,
@@ -2795,7 +2795,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                     // layer spans 2..4.
                     FrameSelectRange shifted = collection.createLayer(null, from - (last - first + 1), to - (last - first + 1),
                             false);
-                    MyGifMakerFragment.this.getCurrentCollection().selectLayer(shifted);
+                    MyGifMakerFragment.this.getProject().selectLayer(shifted);
                 }
             }
         }, insertActions);
@@ -2812,11 +2812,11 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 insertActions.perform();
                 copyActions.perform();
                 MyGifMakerFragment fragment = MyGifMakerFragment.this;
-                fragment.selectCollection(fragment.getCurrentCollection(), true);
+                fragment.selectCollection(fragment.getProject(), true);
                 MyGifMakerFragment.this.refreshFrames();
-                FrameSelectRange restored = MyGifMakerFragment.this.getCurrentCollection()
+                FrameSelectRange restored = MyGifMakerFragment.this.getProject()
                         .getLayer(selected.getKey(), selectedStart, selectedEnd);
-                MyGifMakerFragment.this.getCurrentCollection().selectLayer(restored);
+                MyGifMakerFragment.this.getProject().selectLayer(restored);
             }
 
             @Override
@@ -2826,11 +2826,11 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 copyActions.undo();
                 insertActions.undo();
                 MyGifMakerFragment fragment = MyGifMakerFragment.this;
-                fragment.selectCollection(fragment.getCurrentCollection(), true);
+                fragment.selectCollection(fragment.getProject(), true);
                 MyGifMakerFragment.this.refreshFrames();
-                FrameSelectRange restored = MyGifMakerFragment.this.getCurrentCollection()
+                FrameSelectRange restored = MyGifMakerFragment.this.getProject()
                         .getLayer(layer.getKey(), start, end);
-                MyGifMakerFragment.this.getCurrentCollection().selectLayer(restored);
+                MyGifMakerFragment.this.getProject().selectLayer(restored);
             }
         });
     }
@@ -2900,17 +2900,17 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         };
         // The receiver is registered with the local broadcast instance, not the system, so only
         // in-process broadcasts reach it.
-        LocalBroadcast.getInstance(getContext()).registerReceiver(mediaReceiver, filter);
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(mediaReceiver, filter);
     }
 
     public void showEraserPanel() {
-        eraserView = ((GifLayerCollection) getCurrentCollection()).getEraserView();
-        ColorPickerView.OnColorChangedListener colorListener = new ColorPickerView.OnColorChangedListener() {
+        eraserView = ((GifLayerCollection) getProject()).getEraserView();
+        ColorPickerView.ColorChangeListener colorListener = new ColorPickerView.ColorChangeListener() {
             @Override
-            public void onStart() {}
+            public void onColorStart() {}
 
             @Override
-            public void onColorSelected(int color) {
+            public void onColorChanged(int color) {
                 MyGifMakerFragment fragment = MyGifMakerFragment.this;
                 fragment.penColor = color;
                 fragment.eraserSizeView.setPaintColor(color);
@@ -2918,14 +2918,14 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 MyGifMakerFragment fragment1 = MyGifMakerFragment.this;
                 fragment1.drawStatus = MyEraserView.DrawStatus.PEN_NORMAL;
                 fragment1.updatePen();
-                MyGifMakerFragment.this.cancelSucker();
+                MyGifMakerFragment.this.resetEraserSucker();
                 // Only a final selection stores the color in settings. Live changes in
-                // onColorChanged update the pen without saving.
+                // onColorPreview update the pen without saving.
                 MySetting.getInstance().setEraserColor(color);
             }
 
             @Override
-            public void onColorChanged(int color) {
+            public void onColorPreview(int color) {
                 MyGifMakerFragment fragment = MyGifMakerFragment.this;
                 fragment.penColor = color;
                 fragment.eraserSizeView.setPaintColor(color);
@@ -2963,7 +2963,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                     // If the erase selection has no bounds, or belongs to a collection other than
                     // the current one, the stroke is dropped and nothing is recorded.
                     if (bounds == null || MyGifMakerFragment.accessEraseSelection(MyGifMakerFragment.this).collection
-                            != MyGifMakerFragment.this.getCurrentCollection()) {
+                            != MyGifMakerFragment.this.getProject()) {
                         return;
                     }
                     // The erase layer is created again when it is null or has been removed from
@@ -2984,7 +2984,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                         }
                     }
                     layer = MyGifMakerFragment.accessEraseLayer(MyGifMakerFragment.this);
-                    MyGifMakerFragment.this.getCurrentCollection().selectLayer(layer);
+                    MyGifMakerFragment.this.getProject().selectLayer(layer);
                 }
                 EraseFrame eraseFrame;
                 // An existing "Erase" layer gets the stroke added to its current drawing. Any
@@ -3053,8 +3053,8 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 colorList.setHasFixedSize(true);
                 // A single span with orientation 0 gives one horizontal row of color swatches.
                 colorList.setLayoutManager(new StaggeredGridLayoutManager(1, 0));
-                int itemSize = DensityUtils.dpToPx(40, MyGifMakerFragment.this.getContext());
-                int itemMargin = DensityUtils.dpToPx(3, MyGifMakerFragment.this.getContext());
+                int itemSize = DeviceUtils.dpToPx(40, MyGifMakerFragment.this.getContext());
+                int itemMargin = DeviceUtils.dpToPx(3, MyGifMakerFragment.this.getContext());
                 ColorAdapter colorAdapter = new ColorAdapter(MyGifMakerFragment.this.getContext(),
                         MyGifMakerFragment.getPaletteColors(), itemSize, itemMargin, true, true);
                 colorList.setAdapter(colorAdapter);
@@ -3071,11 +3071,11 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                             // sucker is enabled and the overlay is hidden so colors can be sampled
                             // from the frame.
                             if (MyGifMakerFragment.this.eraserView.isSucker()) {
-                                MyGifMakerFragment.this.cancelSucker();
+                                MyGifMakerFragment.this.resetEraserSucker();
                                 return;
                             }
                             MyGifMakerFragment.this.eraserView.setSucker(true);
-                            ((GifLayerCollection) MyGifMakerFragment.this.getCurrentCollection()).getOverlayView()
+                            ((GifLayerCollection) MyGifMakerFragment.this.getProject()).getOverlayView()
                                     .setVisibility(8);
                             return;
                         }
@@ -3086,7 +3086,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                                 @Override
                                 public void onResult(Object result) {
                                     int pickedColor = (Integer) result;
-                                    MyGifMakerFragment.this.cancelSucker();
+                                    MyGifMakerFragment.this.resetEraserSucker();
                                     MyGifMakerFragment fragment = MyGifMakerFragment.this;
                                     fragment.penColor = pickedColor;
                                     fragment.eraserSizeView.setPaintColor(pickedColor);
@@ -3102,7 +3102,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                         // position 1 update only the pen.
                         if (position > 1) {
                             Analytics.INSTANCE.logEvent("\u989c\u8272\uff1a" + color, "\u6a61\u76ae\u64e6\u9875\u9762");
-                            MyGifMakerFragment.this.cancelSucker();
+                            MyGifMakerFragment.this.resetEraserSucker();
                             MySetting.getInstance().setEraserColor(color);
                             MyGifMakerFragment fragment1 = MyGifMakerFragment.this;
                             fragment1.penColor = color;
@@ -3188,7 +3188,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                         eraserButton.setSelected(false);
                         MyGifMakerFragment fragment1 = MyGifMakerFragment.this;
                         MyEraserView.DrawStatus status = fragment1.drawStatus = MyEraserView.DrawStatus.PEN_NORMAL;
-                        fragment1.cancelSucker();
+                        fragment1.resetEraserSucker();
                         MyGifMakerFragment.this.drawStatus = status;
                         alphaSeekBar.setProgress(255);
                         MyGifMakerFragment fragment2 = MyGifMakerFragment.this;
@@ -3206,7 +3206,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                         brushButton.setSelected(false);
                         bgBrushButton.setSelected(true);
                         eraserButton.setSelected(false);
-                        MyGifMakerFragment.this.cancelSucker();
+                        MyGifMakerFragment.this.resetEraserSucker();
                         MyGifMakerFragment fragment1 = MyGifMakerFragment.this;
                         fragment1.drawStatus = MyEraserView.DrawStatus.BG_PEN_NORMAL;
                         // The background brush starts at alpha 0 and hides the color bar, since it
@@ -3229,7 +3229,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                         brushButton.setSelected(false);
                         bgBrushButton.setSelected(false);
                         eraserButton.setSelected(true);
-                        MyGifMakerFragment.this.cancelSucker();
+                        MyGifMakerFragment.this.resetEraserSucker();
                         MyGifMakerFragment fragment1 = MyGifMakerFragment.this;
                         fragment1.drawStatus = MyEraserView.DrawStatus.PEN_ERASER;
                         fragment1.penAlpha = 255;
@@ -3794,7 +3794,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         // loaded.
         if (isAdded() && (selection == null || selection == pendingSelection)) {
             FrameCollection project = editorView.getCurrentItem();
-            new VideoGifFrameCollection(AppBootstrap.getContext(), path, project, this, true, new ImageCallback<VideoGifFrameCollection>() {
+            new VideoGifFrameCollection(AppBootstrap.getApplication(), path, project, this, true, new ImageCallback<VideoGifFrameCollection>() {
                 @Override
                 public void accept(VideoGifFrameCollection sticker) {
                     if (MyGifMakerFragment.this.isAdded() && MyGifMakerFragment.this.getProject() == project
@@ -3897,7 +3897,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 toggleOutputSettings();
                 return;
             case "return":
-                onBackPressed();
+                handleBackPressed();
                 return;
             case "single":
                 logModeEvent("frame_select");
@@ -3977,7 +3977,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
      * both the project and the editor view, so the panel never opens with the sucker still active.
      */
     public void clearSelection() {
-        AnalyticsTracker2.INSTANCE.logEvent("输出设置", "制作");
+        AnalyticsTracker2.INSTANCE.trackPageAction("输出设置", "制作");
         resetEraserState();
         ((BaseFramesCollection) getProject()).setEraserVisible(false);
         editorView.setEraserAction(false);
@@ -3993,7 +3993,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             // setStart captures the background before a drag begins. onColorChanged then records
             // one undo step from that captured value, rather than one per intermediate color.
             @Override
-            public void setStart() {
+            public void onColorStart() {
                 oldBackground = getEditorView(MyGifMakerFragment.this).getBackgroundInfo();
             }
 
@@ -4023,7 +4023,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             // onColorNow only previews the color and pushes no undo action. Only onColorChanged
             // commits one.
             @Override
-            public void onColorNow(int color) {
+            public void onColorPreview(int color) {
                 getEditorView(MyGifMakerFragment.this).setBackground(new ColorBackground(getContext(), color));
             }
         };
@@ -4109,7 +4109,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             public Background oldBackground;
 
             @Override
-            public void setStart() {
+            public void onColorStart() {
                 oldBackground = getEditorView(MyGifMakerFragment.this).getBackgroundInfo();
             }
 
@@ -4131,7 +4131,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             }
 
             @Override
-            public void onColorNow(int color) {
+            public void onColorPreview(int color) {
                 getEditorView(MyGifMakerFragment.this).setBackground(new ColorBackground(getContext(), color));
             }
         });
@@ -4458,7 +4458,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
 
                     //准备添加贴纸
                     LoadingDialog loadingDialog = new LoadingDialog(AppBootstrap.getCurrentActivity());
-                    loadingDialog.setProgressMax(100);
+                    loadingDialog.setMax(100);
                     loadingDialog.setStyle(LoadingDialog.STYLE_PROGRESS);
                     loadingDialog.show();
 
@@ -4614,7 +4614,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 return;
             }
             case ACTION_BACK: {
-                onBackPressed();
+                handleBackPressed();
                 return;
             }
             case ACTION_UNDO: {
@@ -5180,7 +5180,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                             // comes back is taken as a sticker for this editor.
                             setSaving(MyGifMakerFragment.this, true);
 
-                            AnalyticsTracker2.instance.logEvent("相机", "模板-贴纸");
+                            AnalyticsTracker2.INSTANCE.trackPageAction("相机", "模板-贴纸");
                             openCamera(MyGifMakerFragment.this);
                         }
                     });
@@ -5191,7 +5191,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                         public void onClick(View v) {
 
                             setSaving(MyGifMakerFragment.this, true);
-                            AnalyticsTracker2.instance.logEvent("相册", "模板-贴纸");
+                            AnalyticsTracker2.INSTANCE.trackPageAction("相册", "模板-贴纸");
                             openGallery(MyGifMakerFragment.this);
                         }
                     });
@@ -5205,7 +5205,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                             setSavedSnapshot(MyGifMakerFragment.this, getSnapshot(MyGifMakerFragment.this));
                             MyCommonSearchResultFragment.show("STICKER", MyGifMakerFragment.this.getContext().getString(R.string.sticker), true, MyGifMakerFragment.this.getActivity(), R.id.Emoji_Editor_fragment_container);
                             MyGifMakerFragment.this.setOverlayVisible(true);
-                            AnalyticsTracker2.instance.logEvent("网络图片", "制作-贴纸");
+                            AnalyticsTracker2.INSTANCE.trackPageAction("网络图片", "制作-贴纸");
 
                         }
                     });
@@ -5789,7 +5789,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             TextLayer textItem;
 
             @Override
-            public void onColorChangeStart() {
+            public void onColorStart() {
                 textItem = getSelectedLayer2();
                 if (textItem != null) {
                     startColorValue = textItem.getColor();
@@ -5799,7 +5799,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             }
 
             @Override
-            public void onColorChangeEnd(final int color) {
+            public void onColorChanged(final int color) {
                 if (textItem != null) {
                     textItem.setTextColor(color);
                     final int oldColor = startColorValue;
@@ -5826,7 +5826,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             }
 
             @Override
-            public void onColorChanging(final int c) {
+            public void onColorPreview(final int c) {
                 if (textItem != null) {
                     // Intermediate drag colours equal to the current one are skipped to avoid
                     // redundant redraws.
@@ -6168,7 +6168,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             refreshEditor2();
         } else {
             if (currentLayer == fragment) currentLayer = null;
-            else if (editorView.getCurrentItem() == fragment) onBackPressed();
+            else if (editorView.getCurrentItem() == fragment) handleBackPressed();
             else if (currentItem == fragment) currentItem = editorView.getCurrentItem();
         }
     }
@@ -6360,7 +6360,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                         List<FrameSelectRange> timestamps = getProject().findFramesByName(lastPath);
                         showItems(lastPath, timestamps);
                         downloadTask.setSelectedIndex(1);
-                        if (!FeatureCheck.isEnabled()) {
+                        if (!FeatureCheck.isChinaRegion()) {
                             showStickerPanel();
                         }
                         if (item.getLayerType() != 1 || isLayerGroupMode()) {
@@ -7099,7 +7099,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         // The save-options dialog appears only for collections of fewer than two frames when the
         // feature is enabled. In every other case progress starts right away.
         if (frameCollection.getFrameCount() < 2) {
-            if (FeatureCheck.isEnabled()) {
+            if (FeatureCheck.isChinaRegion()) {
 
 
                 DialogHelper.showSaveOptionsDialog(getActivity(),
@@ -7360,7 +7360,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                         MyGifMakerFragment.getEditorView(MyGifMakerFragment.this).setEraserAction(false);
                         List<FrameSelectRange> ranges = getProject().findItemsByName("TextView");
                         showItems("TextView", ranges);
-                        AnalyticsTracker2.shared.track("文字","制作");
+                        AnalyticsTracker2.INSTANCE.trackPageAction("文字","制作");
                         actionContainer.setVisibility(View.VISIBLE);
                         showTextEditor();
                         bindEraserColorListener();
@@ -7383,9 +7383,9 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                         MyGifMakerFragment.getEditorView(MyGifMakerFragment.this).setEraserAction(false);
                         List<FrameSelectRange> ranges = getProject().findItemsByName("StickerView");
                         showItems("StickerView", ranges);
-                        AnalyticsTracker2.shared.track("贴纸","制作");
+                        AnalyticsTracker2.INSTANCE.trackPageAction("贴纸","制作");
 
-                        if (FeatureCheck.isEnabled())
+                        if (FeatureCheck.isChinaRegion())
                         {
                             showStickerPanel();
                         }
@@ -7398,7 +7398,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                         if(v.isAttachedToWindow()){
                             MyGifMakerFragment.trackMenuClick(MyGifMakerFragment.this, "eraser");
                         }
-                        AnalyticsTracker2.shared.track("橡皮擦","制作");
+                        AnalyticsTracker2.INSTANCE.trackPageAction("橡皮擦","制作");
                         if (isMuted) {
                             if (!lastPath.equals("Erase")) {
                                 setFrameRangeEnabled(true);
@@ -7451,7 +7451,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                         showPlayPanel();
                         refreshFrameCount2();
                         actionContainer.setVisibility(View.VISIBLE);
-                        AnalyticsTracker2.shared.track("片段编辑","制作");
+                        AnalyticsTracker2.INSTANCE.trackPageAction("片段编辑","制作");
                         showPlayPanel();
                     }else if(v.index == R.drawable.outset_image){
                         clearSelection();
@@ -7854,7 +7854,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                         return true;
                     }
                     if (isTopFragment) {
-                        onBackPressed();
+                        handleBackPressed();
                         return true;
                     }
                 }
@@ -7865,7 +7865,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         if (MySetting.isSelvilio()) {
             binding.gifSaveLabel.setText(R.string.save);
         }
-        cameraFilePath = FileUtils.getCachePath("photo.jpeg", getContext());
+        cameraFilePath = FileUtils.getCacheFilePath("photo.jpeg", getContext());
         // Loading waits for layout, presumably because it needs measured view sizes; media items
         // take priority over a single GIF.
         runWhenLaidOut(new Runnable() {
@@ -8381,7 +8381,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         currentProgress = -1;
         currentPage = 0;
         stickerItems = null;
-        EmojiDataLayer.getInstance().getUserUseList(new EmojiDataLayer.ResultListener<List<MyStickerItem>>() {
+        EmojiDataLayer.getInstance().getUsedStickers(new EmojiDataLayer.ResultListener<List<MyStickerItem>>() {
             @Override
             public void onFinish(List<MyStickerItem> itemList, int progressId) {
                 if (requestId != getSegmentCount(MyGifMakerFragment.this)) return;
@@ -8537,10 +8537,10 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                     });
                 } else {
                     // Show the detailed page
-                    FileUtils.scanFile(gifPath, getContext());
+                    FileUtils.addToGallery(gifPath, getContext());
                     // Which detail screen is shown depends on FeatureCheck. Either way it goes
                     // into containerId without being added to the back stack flag.
-                    if (!FeatureCheck.isSupported())
+                    if (!FeatureCheck.isChinaRegion())
                         ItemDetailFragment.showInContainer(
                                 emojiItem,
                                 getParentFragmentManager(),
@@ -8710,7 +8710,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         // Every other name is loaded page by page. categoryName must not be null here, because
         // equals is called on it.
         if (categoryName.equals("最近")) {
-            EmojiDataLayer.getInstance().getUserUseList(new EmojiDataLayer.ResultListener<List<MyStickerItem>>() {
+            EmojiDataLayer.getInstance().getUsedStickers(new EmojiDataLayer.ResultListener<List<MyStickerItem>>() {
                 @Override
                 public void onFinish(List<MyStickerItem> result, int flag) {
                     // This answer is stale if a newer load has started since, so it is dropped.
@@ -8844,9 +8844,9 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             size.width = entity.getFrameWidth();
             // The frame size is fitted into 74 x 54 dp and then converted to pixels for this
             // device.
-            MySize scaled = BitmapUtils.scaleToFit(size, 74, 54);
-            scaled.width = DeviceUtils2.dp2px(scaled.width, getActivity());
-            scaled.height = DeviceUtils2.dp2px(scaled.height, getActivity());
+            MySize scaled = BitmapUtils.fitInside(size, 74, 54);
+            scaled.width = DeviceUtils2.toPixels(scaled.width, getActivity());
+            scaled.height = DeviceUtils2.toPixels(scaled.height, getActivity());
 
 
             frameAdapter.setFrames(entity.getFrameList(0));
@@ -9264,7 +9264,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         if (getView() != null && !TextUtils.isEmpty(url) && (selection == null || selection == snapshot) && downloadDialog == null) {
             final EmojiDataLayer dataLayer = EmojiDataLayer.getInstance();
             // Remote stickers that are not cached yet are downloaded first.
-            if (HttpManage.isRemoteUrl(url) && FileUtils.getFileSizeBytes(dataLayer.getLocalPath(url)) <= 0L) {
+            if (EmojiDataLayer.isRemoteUrl(url) && FileUtils.getFileSizeBytes(dataLayer.getLocalFilePathFromUrl(url)) <= 0L) {
                 // The project is captured so a download that finishes after the project was
                 // swapped does not add a sticker to the wrong project.
                 final FrameCollection project = getProject();
@@ -9279,9 +9279,9 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                     }
                 });
                 dialog.show();
-                dataLayer.download(url, DownloadGroup.DEFAULT, new EmojiDataLayer.DownloadCallback() {
+                dataLayer.downloadFile(url, CancelFlag.DEFAULT, new EmojiDataLayer.DownloadListener() {
                     @Override
-                    public void onProgress(String downloadUrl, long total, long downloaded) {
+                    public void onProgress2(String downloadUrl, long downloaded, long total) {
                         // Callbacks check that this dialog is still the active one and showing; a
                         // zero or unknown total skips the update instead of dividing by zero.
                         if (getDownloadDialog(MyGifMakerFragment.this) == dialog && dialog.isShowing() && total > 0L) {
@@ -9293,7 +9293,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                     }
 
                     @Override
-                    public void onSuccess(String downloadUrl, String localFile, String tag) {
+                    public void onFinish2(String downloadUrl, String localFile, String tag) {
                         if (getDownloadDialog(MyGifMakerFragment.this) == dialog && dialog.isShowing()) {
                             dialog.dismiss();
                             // The sticker is added only if the fragment still has a view, the
@@ -9301,21 +9301,21 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                             if (MyGifMakerFragment.this.getView() != null && MyGifMakerFragment.this.getProject() == project) {
                                 if (selection == null || selection == getSnapshot(MyGifMakerFragment.this)) {
                                     addStickerFor(MyGifMakerFragment.this, downloadUrl, selection);
-                                    dataLayer.addRecentSticker(MyStickerItem.fromUrl(downloadUrl), "");
+                                    dataLayer.recordStickerUse(MyStickerItem.fromUrl(downloadUrl), "");
                                 }
                             }
                         }
                     }
 
                     @Override
-                    public void onFailure(HttpManage.eTYNetworkStatus status, Exception exception) {
+                    public void onFailed2(HttpManage.eTYNetworkStatus status, Exception exception) {
                         // A failure after the dialog was replaced or dismissed is dropped
                         // silently.
                         if (getDownloadDialog(MyGifMakerFragment.this) == dialog && dialog.isShowing()) {
                             dialog.dismiss();
                             if (MyGifMakerFragment.this.getView() != null) {
                                 Toast.makeText(MyGifMakerFragment.this.requireContext(),
-                                        MyGifMakerFragment.this.getString(R.string.loadingfailed, dataLayer.getErrorMessage(status)),
+                                        MyGifMakerFragment.this.getString(R.string.loadingfailed, dataLayer.getStatusMessage(status)),
                                         Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -9326,7 +9326,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 return;
             }
             addStickerInternal(url, selection);
-            dataLayer.addRecentSticker(MyStickerItem.fromUrl(url), "");
+            dataLayer.recordStickerUse(MyStickerItem.fromUrl(url), "");
         }
     }
 
@@ -9379,7 +9379,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
     }
 
     public void onFontAnimationSelected(FontAnimationItem item, boolean enabled) {
-        final TextLayer layer = getSelectedTextLayer();
+        final TextLayer layer = getSelectedLayer2();
         if (layer != null) {
             eTextAnimations animations = item.animations;
             if (animations == eTextAnimations.None) {
@@ -9412,7 +9412,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
     public void onButtonClick(View view) {
         final int id = view.getId();
         if (id == R.id.btn_cancel) {
-            onBackPressed();
+            handleBackPressed();
         } else if (id == R.id.preview_action) {
             undoEraseStep();
             createPreviewDialog(getActivity());
@@ -10004,5 +10004,71 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             // Posted so the layout-ready step runs after the refreshed layout has been laid out.
             fragment.binding.getRoot().post(() -> MyGifMakerFragment.onLayoutReady(fragment));
         }
+    }
+
+    // Reads of the fragment's state for its listeners and tasks.
+    public static int getSegmentCount(MyGifMakerFragment fragment) {
+        return fragment.segmentCount;
+    }
+
+    public static List<MyStickerItem> getStickers(MyGifMakerFragment fragment) {
+        return fragment.stickerItems;
+    }
+
+    public static StickerAdapter getFrameEditor(MyGifMakerFragment fragment) {
+        return fragment.stickerAdapter;
+    }
+
+    public static MyStickerRecyclerView getStickerList(MyGifMakerFragment fragment) {
+        return fragment.stickerRecycler;
+    }
+
+    public static LoadingDialog getDownloadDialog(MyGifMakerFragment fragment) {
+        return fragment.downloadDialog;
+    }
+
+    public static FrameLayout getBottomPanel(MyGifMakerFragment fragment) {
+        return fragment.bottomPanel;
+    }
+
+    public static ResultCallback<String> getResultCallback(MyGifMakerFragment fragment) {
+        return fragment.resultCallback;
+    }
+
+    public static void setStickers(MyGifMakerFragment fragment, List<MyStickerItem> stickers) {
+        fragment.stickerItems = stickers;
+    }
+
+    public static void setFrameEditor(MyGifMakerFragment fragment, StickerAdapter adapter) {
+        fragment.stickerAdapter = adapter;
+    }
+
+    public static RecyclerView getFrameList(MyGifMakerFragment fragment) {
+        return fragment.frameRecycler;
+    }
+
+    public static FrameSelection accessEraseSelection(MyGifMakerFragment fragment) {
+        return fragment.eraseSelection;
+    }
+
+    public static int getCropTop(MyGifMakerFragment fragment) {
+        return fragment.cropTop;
+    }
+
+    public static int getCropRight(MyGifMakerFragment fragment) {
+        return fragment.cropRight;
+    }
+
+    public static void setCropRight(MyGifMakerFragment fragment, int cropRight) {
+        fragment.cropRight = cropRight;
+    }
+
+    /** Reports one use of an editor feature, under this page's name. */
+    public void logModeEvent(String feature) {
+        AnalyticsTracker2.INSTANCE.trackPageAction(getPageName(), feature);
+    }
+
+    public static void trackMenuClick(MyGifMakerFragment fragment, String item) {
+        fragment.logModeEvent(item);
     }
 }

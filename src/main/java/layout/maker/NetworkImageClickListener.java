@@ -24,6 +24,6 @@ public class NetworkImageClickListener implements View.OnClickListener {
         MyGifMakerFragment.getEditorView(viewSetup.fragment).getFrameEditor().getCurrentRange();
         MyCommonSearchResultFragment.openSearchInActivity("BG", "gif", true, viewSetup.fragment.getActivity(), R.id.Emoji_Editor_fragment_container);
         viewSetup.fragment.setOverlayVisible(true);
-        AnalyticsTracker2.INSTANCE.trackEvent("网络图片", "制作-背景");
+        AnalyticsTracker2.INSTANCE.trackPageAction("网络图片", "制作-背景");
     }
 }

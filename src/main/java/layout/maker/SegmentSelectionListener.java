@@ -58,7 +58,7 @@ public class SegmentSelectionListener implements SegmentActionAdapter.OnSegmentC
                 // Clearing currentText means no tag-filtered range list is active while the range
                 // tool is open.
                 viewSetup.fragment.currentText = null;
-                AnalyticsTracker2.INSTANCE.trackEvent("片段", "制作-片段编辑");
+                AnalyticsTracker2.INSTANCE.trackPageAction("片段", "制作-片段编辑");
                 rangePanel.setVisibility(View.VISIBLE);
                 reversePanel.setVisibility(View.INVISIBLE);
                 speedPanel.setVisibility(View.INVISIBLE);
@@ -81,7 +81,7 @@ public class SegmentSelectionListener implements SegmentActionAdapter.OnSegmentC
                 viewSetup.fragment.currentText = "Speed";
                 List<FrameSelectRange> rangesByTag = viewSetup.fragment.getProject().getRangesByTag("Speed");
                 viewSetup.fragment.showItems("Speed", rangesByTag);
-                AnalyticsTracker2.INSTANCE.trackEvent("快慢", "制作-片段编辑");
+                AnalyticsTracker2.INSTANCE.trackPageAction("快慢", "制作-片段编辑");
                 // Setting pageCount to 0 puts the shared seek bar into speed mode; it must be set
                 // before updatePlaybackControls reads it.
                 viewSetup.fragment.pageCount = 0;
@@ -99,7 +99,7 @@ public class SegmentSelectionListener implements SegmentActionAdapter.OnSegmentC
                 if (btn.isAttachedToWindow()) {
                     MyGifMakerFragment.reportToolSelected(viewSetup.fragment, "loop");
                 }
-                AnalyticsTracker2.INSTANCE.trackEvent("循环次数", "制作-片段编辑");
+                AnalyticsTracker2.INSTANCE.trackPageAction("循环次数", "制作-片段编辑");
                 // Setting pageCount to 1 switches the same speed panel into loop-count mode;
                 // currentText is not changed here.
                 viewSetup.fragment.pageCount = 1;
@@ -125,7 +125,7 @@ public class SegmentSelectionListener implements SegmentActionAdapter.OnSegmentC
                 viewSetup.fragment.currentText = "Reverse";
                 List<FrameSelectRange> rangesByTag = viewSetup.fragment.getProject().getRangesByTag("Reverse");
                 viewSetup.fragment.showItems("Reverse", rangesByTag);
-                AnalyticsTracker2.INSTANCE.trackEvent("倒序", "制作-片段编辑");
+                AnalyticsTracker2.INSTANCE.trackPageAction("倒序", "制作-片段编辑");
                 rangePanel.setVisibility(View.INVISIBLE);
                 reversePanel.setVisibility(View.VISIBLE);
                 speedPanel.setVisibility(View.INVISIBLE);
@@ -164,7 +164,7 @@ public class SegmentSelectionListener implements SegmentActionAdapter.OnSegmentC
                     MyGifMakerFragment.reportToolSelected(viewSetup.fragment, "segment_add");
                 }
 
-                AnalyticsTracker2.INSTANCE.trackEvent("加入片段", "制作-片段编辑");
+                AnalyticsTracker2.INSTANCE.trackPageAction("加入片段", "制作-片段编辑");
                 // The add and replace tools share a panel; eraserEnabled is the only difference
                 // between them.
                 viewSetup.fragment.eraserEnabled = true;
@@ -181,7 +181,7 @@ public class SegmentSelectionListener implements SegmentActionAdapter.OnSegmentC
                     MyGifMakerFragment.reportToolSelected(viewSetup.fragment, "segment_replace");
                 }
 
-                AnalyticsTracker2.INSTANCE.trackEvent("更换", "制作-片段编辑");
+                AnalyticsTracker2.INSTANCE.trackPageAction("更换", "制作-片段编辑");
                 viewSetup.fragment.eraserEnabled = false;
                 rangePanel.setVisibility(View.INVISIBLE);
                 reversePanel.setVisibility(View.INVISIBLE);
@@ -200,7 +200,7 @@ public class SegmentSelectionListener implements SegmentActionAdapter.OnSegmentC
                     viewSetup.fragment.setFrameRangeEnabled(true);
                 }
 
-                AnalyticsTracker2.INSTANCE.trackEvent("交换位置", "制作-片段编辑");
+                AnalyticsTracker2.INSTANCE.trackPageAction("交换位置", "制作-片段编辑");
                 viewSetup.fragment.currentText = "Exchange";
                 List<FrameSelectRange> rangesByTag = viewSetup.fragment.getProject().getRangesByTag("Exchange");
                 viewSetup.fragment.showItems("Exchange", rangesByTag);
@@ -226,7 +226,7 @@ public class SegmentSelectionListener implements SegmentActionAdapter.OnSegmentC
                 viewSetup.fragment.currentText = "Background";
                 List<FrameSelectRange> rangesByTag = viewSetup.fragment.getProject().getRangesByTag("Background");
                 viewSetup.fragment.showItems("Background", rangesByTag);
-                AnalyticsTracker2.INSTANCE.trackEvent("背景颜色", "制作-片段编辑");
+                AnalyticsTracker2.INSTANCE.trackPageAction("背景颜色", "制作-片段编辑");
                 rangePanel.setVisibility(View.INVISIBLE);
                 reversePanel.setVisibility(View.INVISIBLE);
                 speedPanel.setVisibility(View.INVISIBLE);
@@ -247,7 +247,7 @@ public class SegmentSelectionListener implements SegmentActionAdapter.OnSegmentC
                 viewSetup.fragment.currentText = "Delete";
                 List<FrameSelectRange> rangesByTag = viewSetup.fragment.getProject().getRangesByTag("Delete");
                 viewSetup.fragment.showItems("Delete", rangesByTag);
-                AnalyticsTracker2.INSTANCE.trackEvent("删除", "制作-片段编辑");
+                AnalyticsTracker2.INSTANCE.trackPageAction("删除", "制作-片段编辑");
                 rangePanel.setVisibility(View.INVISIBLE);
                 reversePanel.setVisibility(View.INVISIBLE);
                 speedPanel.setVisibility(View.INVISIBLE);

@@ -45,7 +45,7 @@ import com.elrirel.utils.UserAction;
 import undo.ActionGroup;
 import app.animation.TextAnimationFactory;
 import app.animation.TextureAnimation;
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import callbacks.EditResultCallback;
 import app.graphics.GradientState;
 import model.CollectionElement;
@@ -953,7 +953,7 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
         setVisible(false);
         hide();
         Intent intent = new Intent("CUSTOM_FINISHADDTEXT");
-        LocalBroadcast.getInstance(AppBootstrap.getCurrentActivity()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(AppBootstrap.getCurrentActivity()).sendBroadcast(intent);
     }
 
     public com.airbnb.lottie.c_2 getLottieCallback() {
@@ -2057,7 +2057,7 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
                             if (TextViewItem.this.itemData.document.textAlign != align) {
                                 Intent intent = new Intent("Modify_font_alignStyle");
                                 intent.putExtra("align", align);
-                                LocalBroadcast.getInstance(TextViewItem.this.appContext).sendBroadcast(intent);
+                                LocalBroadcastManager.getInstance(TextViewItem.this.appContext).sendBroadcast(intent);
                                 TextViewItem.this.setTextAlign(align);
                             }
                             TextViewItem.this.setText(newText);

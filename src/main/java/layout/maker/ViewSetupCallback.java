@@ -20,7 +20,7 @@ import callback.ResultCallback;
 import com.elrirel.R;
 import com.elrirel.utils.ColorPickerView;
 import com.elrirel.utils.DeviceUtils2;
-import display.ScreenUtil;
+import screen.ScreenUtil;
 import android.app.Activity;
 import app.lorrelin.AnalyticsTracker2;
 import com.cropper.CropImage;
@@ -123,7 +123,7 @@ public class ViewSetupCallback implements ResultCallback<View> {
 
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) segmentRecycler.getLayoutParams();
         // The segment list is a quarter of the value returned by the screen-size helper.
-        params.height = ScreenUtil.getScreenSize(frameLayout.getContext()) / 4;
+        params.height = ScreenUtil.getScreenWidthPx(frameLayout.getContext()) / 4;
 
         segmentRecycler.setLayoutParams(params);
 
@@ -173,7 +173,7 @@ public class ViewSetupCallback implements ResultCallback<View> {
 
         @Override
         public void onClick(View v) {
-            AnalyticsTracker2.instance.trackEvent("裁剪", "制作-片段编辑");
+            AnalyticsTracker2.INSTANCE.trackPageAction("裁剪", "制作-片段编辑");
             FrameCollection selection = MyGifMakerFragment.getEditorView(callback.fragment).startRender();
             // A range dragged while the thumb was hidden is committed first, and only when both bounds
             // are not negative.

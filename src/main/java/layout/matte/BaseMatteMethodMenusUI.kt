@@ -1028,7 +1028,7 @@ abstract class BaseMatteMethodMenusUI(
         backgroundView.setOnClickListener { showBkColorUI(showBackground) }
         showBackground = true
         cutout = view.findViewById<ViewGroup>(R.id.cutout)!!
-        selectGroup.register(cutout, object : RecentMaskManager.SelectListener {
+        selectGroup.addClickableView(cutout, object : RecentMaskManager.SelectionCallback() {
             override fun onDeselected() {
                 switchView(false, false)
             }
@@ -1264,7 +1264,7 @@ abstract class BaseMatteMethodMenusUI(
                 };
 
                 bkColorUI!!.setiChangeColorListener(object: EditColorLayout.ColorChangeListener{
-                    override fun onColorChanged(color: Int) {
+                    override fun onColorPreview(color: Int) {
                         curBkColor = color;
                         if (curBkColor == 0) {
                             drawcontainer.setBackgroundResource(R.drawable.repeat_bg);
@@ -1276,7 +1276,7 @@ abstract class BaseMatteMethodMenusUI(
                     override fun onColorSelected(color:Int){
 
                     }
-                    override fun onCancel() {
+                    override fun onColorCommitted() {
                     }
 
                 });

@@ -64,7 +64,7 @@ class ColorcutMatteMethod(
         loadingDialog.show()
         // The loading dialog stays up until the result is created. The cutout screen then edits
         // output_bitmap.
-        createResult(ResultCallback {
+        processAsync(ResultCallback {
             loadingDialog.dismiss()
             MatteCutout.showMatteCutout(containerId, output_bitmap, activity!!, ColorcutResultCallback(this@ColorcutMatteMethod))
         })

@@ -14,7 +14,7 @@ class EraserItemCallback(
         ui.refreshDisplay()
         // The saved old mask and result must be set first. The queue is copied as a snapshot and
         // also held weakly.
-        val eraseAction = layout.matte.EraserAction(ui.oldMaskForEraser!!, ui.oldResultForEraser!!,
+        val eraseAction = ui.EraserAction(ui.oldMaskForEraser!!, ui.oldResultForEraser!!,
             eraserItem, ArrayList(ui.onetimeEraserQueue), WeakReference(ui.onetimeEraserQueue))
         ui.undoManager.add(eraseAction)
     }

@@ -52,9 +52,8 @@ class GrabcutMatteMethod(
         threadPool.submit { releaseGrabCut(this) }
     }
 
-    override fun getIdentifier(): Any? {
-        return null
-    }
+    override val identifier: Any?
+        get() = null
 
     override fun switchView(show: Boolean, isMultitimes: Boolean) {
         if (show) {
@@ -147,10 +146,8 @@ class GrabcutMatteMethod(
 
     val onetimeGrabPoints = ArrayList<GrabMoveItem>(10)
     val smartSelectDrawFetch: matte_draw_view.OnFetchDrawPath = object : matte_draw_view.OnFetchDrawPath {
-        override val penSize: Float
-            get() = kGrabCutStrokeWidth
-        override val penColor: Int
-            get() = if (smartSelectIsKeep) {
+        override fun getPenSize(): Float = kGrabCutStrokeWidth
+        override fun getPenColor(): Int = if (smartSelectIsKeep) {
                 keepColor
             } else {
                 removedColor
@@ -192,7 +189,7 @@ class GrabcutMatteMethod(
                     }
                     BitmapUtils.drawSource(oldMask, null, currentShowMask, null)
                 } else {
-                    AppLog.error(GrabCutConstants.getName(), "tap point :$tapResult, out of bitmap range:[" + srcbitmap.width + "," + srcbitmap.height + "]")
+                    AppLog.error(GrabCutConstants.name, "tap point :$tapResult, out of bitmap range:[" + srcbitmap.width + "," + srcbitmap.height + "]")
                 }
 
                 // Copied into a val so the main-thread callback captures a fixed reference.
@@ -200,7 +197,7 @@ class GrabcutMatteMethod(
 
                 ThreadUtils.runOnMain {
                     //保存操作记录
-                    createResultWithDefaults(object : ResultCallback<Bitmap> {
+                    processAsync(object : ResultCallback<Bitmap> {
                         override fun onResult(result: Bitmap?) {
                             refreshDisplay()
                             if (finalSnapshot != null) {
@@ -218,7 +215,7 @@ class GrabcutMatteMethod(
             }
         }
     }
-    val onMoveForSmartSelect: ActionHandler<Float, List<PointF>?> = object : ActionHandler<Float, List<PointF>?> {
+    val onMoveForSmartSelect: ActionHandler<Float, List<PointF>> = object : ActionHandler<Float, List<PointF>> {
         override fun handle(penSize: Float, pathPoints: List<PointF>?) {
             if (null != pathPoints && pathPoints.size >= 1) {
                 grabcutOperBitmap.let { bitmap ->
@@ -240,7 +237,7 @@ class GrabcutMatteMethod(
 
     fun drawOnetimeGrabPoints(canvas: Canvas) {
         for (item in eraserQueue) {
-            drawEraserStroke(item.points, item.penSize, item.keep, canvas)
+            drawEraserStroke(item.points, item.penSize, item.isKeep, canvas)
         }
     }
 
@@ -403,7 +400,7 @@ class GrabcutMatteMethod(
             val cur = BitmapUtils.scaleToFit(grabcutOperBitmap, kMaskWidth, kMaskWidth)
             baseGrabcutBitmap = BitmapSnapshot(cur)
 
-            createResultWithDefaults(object : ResultCallback<Bitmap> {
+            processAsync(object : ResultCallback<Bitmap> {
                 override fun onResult(result: Bitmap?) {
                     refreshDisplay()
                 }
@@ -419,7 +416,7 @@ class GrabcutMatteMethod(
             val cur = BitmapUtils.scaleToFit(grabcutOperBitmap, kMaskWidth, kMaskWidth)
             baseGrabcutBitmap = BitmapSnapshot(cur)
 
-            createResultWithDefaults(object : ResultCallback<Bitmap> {
+            processAsync(object : ResultCallback<Bitmap> {
                 override fun onResult(result: Bitmap?) {
                     refreshDisplay()
                 }
@@ -480,7 +477,7 @@ class GrabcutMatteMethod(
                     }
                 }
                 BitmapUtils.drawSource(owner.oldMask, null, owner.currentShowMask, null)
-                owner.createResultWithDefaults(object : ResultCallback<Bitmap> {
+                owner.processAsync(object : ResultCallback<Bitmap> {
                     override fun onResult(result: Bitmap?) {
                         owner.refreshDisplay()
                         action?.onAction()

@@ -96,7 +96,7 @@ public class PuzzleActivity extends MyBaseActivity implements View.OnClickListen
 
     private void init() {
         // The file name comes from the current timestamp, so each launch gets a distinct path.
-        photoPath = FileUtils.joinFilePath(TimeFormatUtils.currentTimestamp() + ".jpg", this);
+        photoPath = FileUtils.getCacheFilePath(TimeFormatUtils.currentTimestamp() + ".jpg", this);
 
         bindViews();
         setupTopViewListeners();

@@ -1,7 +1,7 @@
 package layout.user
 
 import android.content.Context
-import app.receive.ShareResTypes
+import restype.ResTypes as ShareResTypes
 import com.elrirel.R
 import com.elrirel.utils.FileTypeUtils
 import com.elrirel.utils.FontManager

@@ -38,6 +38,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
+import com.badlogic.gdx.utils.GdxNativesLoader;
+
 import server.StandInServer;
 import tabs.ToolMenu;
 
@@ -69,6 +71,11 @@ public class AppStart {
 
     @BeforeClass
     public static void startServer() throws Exception {
+        // libGDX loads its natives for this host from its natives-desktop jar; without that jar on
+        // the class path, its loader is switched off (the library's own switch) and the start goes on.
+        if (ClassLoader.getSystemResource("libgdx64.so") == null) {
+            GdxNativesLoader.disableNativesLoading = true;
+        }
         server = new StandInServer(0).start();
         System.setProperty("app.server.url", server.getUrl());
     }
@@ -86,6 +93,9 @@ public class AppStart {
         System.out.println("Application: " + app.getClass().getName() + ", server " + server.getUrl());
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (launch == null) {
+            throw new AssertionError("the manifest names no launcher activity");
+        }
         Activity main = startActivity(launch);
         Activity shown = main;
         Intent next = shadowOf(main).getNextStartedActivity();

@@ -29,7 +29,7 @@ public class ApplyFramesTask implements Runnable {
         if (frameList.size() > 0) {
             int startIndex = group.getFrame(0).getStartIndex();
             int endIndex = group.getFrame(group.size() - 1).getStartIndex();
-            loadTask.collection.selectRange(null, startIndex, endIndex, false);
+            loadTask.collection.findOrCreateFrame(null, startIndex, endIndex, false);
             String uuid = loadTask.collection.getId();
             UserAction action = new FrameUndoAction(this, uuid, group);
             loadTask.actionGroup.add(action);

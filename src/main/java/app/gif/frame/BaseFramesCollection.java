@@ -142,12 +142,12 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
             currentFrame.setApplied(false);
         }
         EditHost table = frameOwner;
-        if (table.getCurrentCollection() == this) {
+        if (table.getProject() == this) {
             table.clearSelection();
         }
         super.hide();
         for (ImageView item : frameViews.values()) {
-            frameOwner.getContainer().removeView(item);
+            frameOwner.getEditContainer().removeView(item);
         }
         frameViews.clear();
     }
@@ -188,7 +188,7 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
         }
         shown = true;
         firstShow = false;
-        ViewGroup container = frameOwner.getContainer();
+        ViewGroup container = frameOwner.getEditContainer();
         container.setClipChildren(false);
         ViewGroup viewParent = (FrameLayout) containerLayout.getParent();
         if (viewParent != container) {
@@ -209,7 +209,7 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
                 }
             }
         });
-        if (frameOwner.getCurrentCollection() != this) {
+        if (frameOwner.getProject() != this) {
             loadRange(0, getCount());
             return;
         }
@@ -243,7 +243,7 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
                 continue;
             }
             View content = item.getView();
-            if (content == null || content.getParent() != frameOwner.getContainer()) {
+            if (content == null || content.getParent() != frameOwner.getEditContainer()) {
                 continue;
             }
             views.add(content);
@@ -251,7 +251,7 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
         boolean needLift = false;
         int lastDepth = -1;
         for (View item : views) {
-            int indexOfChild = frameOwner.getContainer().indexOfChild(item);
+            int indexOfChild = frameOwner.getEditContainer().indexOfChild(item);
             if (indexOfChild < lastDepth) {
                 needLift = true;
             }
@@ -275,10 +275,10 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
             scheduleRender();
             return;
         }
-        if (!shown || this != frameOwner.getCurrentCollection()) {
+        if (!shown || this != frameOwner.getProject()) {
             return;
         }
-        FrameLayout container = frameOwner.getContainer();
+        FrameLayout container = frameOwner.getEditContainer();
         int container_width = container.getWidth();
         int container_height = container.getHeight();
 
@@ -971,8 +971,8 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
         try {
             building = true;
             refreshOverlays();
-            int workspaceWidth = frameOwner.getContainer().getWidth();
-            int workspaceHeight = frameOwner.getContainer().getHeight();
+            int workspaceWidth = frameOwner.getEditContainer().getWidth();
+            int workspaceHeight = frameOwner.getEditContainer().getHeight();
             Rect frameRect = new Rect(0, 0, workspaceWidth, workspaceHeight);
             int endTime = getTotalSize();
             for (CollectionElement item : elements) {
@@ -1149,7 +1149,7 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
                 if (item != null) {
                     Canvas canvas = new Canvas(bitmap);
                     frameSize = BitmapUtils.fitInside(new MySize(width, height), w, h);
-                    bitmap.eraseColor(item.getBackgroundColor());
+                    bitmap.eraseColor(item.getEffectColor());
                     int fix_x = (w - frameSize.width) / 2;
                     int fix_y = (h - frameSize.height) / 2;
                     Rect fixFrame = new Rect(fix_x, fix_y, fix_x
@@ -1160,7 +1160,7 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
                     paint.setTextSize(20);
                     paint.setColor(0xFFFF0000);
                     canvas.drawText(Integer.valueOf(item.getIndex() + 1).toString(), 20, 20, paint);
-                    return item.getDuration();
+                    return item.computeDegrees();
                 }
                 AppLog.error("BaseFramesCollection", "null frame object");
             } catch (Exception e) {
@@ -1197,12 +1197,12 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
             parent.removeHandle(this);
         }
         if (listeners.size() > 0) {
-            for (ElementListener listener : listeners) {
+            for (ElementListener listener : listeners2) {
                 listener.onElementChanged(this);
             }
         }
         if (frameOwner != null) {
-            frameOwner.detachCollection(this);
+            frameOwner.onItemRemoved(this);
         }
 
         if (getOwner() != null) {
@@ -1219,7 +1219,7 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
         layoutDirty = true;
         if (shown) {
             EditHost obj = frameOwner;
-            if (obj != null && obj.getCurrentCollection() == this) {
+            if (obj != null && obj.getProject() == this) {
                 reorderViews();
                 renderFrames(frameIndex);
             }
@@ -1473,8 +1473,8 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
         leftRightView.setVisibility(View.INVISIBLE);
         containerLayout.setVisibility(View.INVISIBLE);
 
-        if (frameOwner.getContainer() != null) {
-            frameOwner.getContainer().addView(containerLayout);
+        if (frameOwner.getEditContainer() != null) {
+            frameOwner.getEditContainer().addView(containerLayout);
         }
 
         // The pinch scale is composed from the accumulated gesture scale and the frameScale
@@ -2148,7 +2148,7 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
             return null;
         }
         FrameSelectRange range = getCurrentFrame();
-        if (pinned && !ownerRange.isSameRange(range) && item.getCount() == 1) {
+        if (pinned && !ownerRange.isSameRange(range) && item.getItemCount() == 1) {
             if (range.hasOperation()) {
                 range = findOrCreateFrame(null, range.getStartFrame(), range.getEndFrame(), false);
             }
@@ -2356,7 +2356,7 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
                 // one page get fresh bounds.
                 if (item.getFrameCount() < 1 && item.canBeRemoved()) {
                     if (frameListener != null) {
-                        frameListener.onFrameRemoved(item);
+                        frameListener.onRemoved(item);
                     }
                     return Boolean.TRUE;
                 }
@@ -2427,7 +2427,7 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
                 frames.remove(frame);
                 frame.setListener(null);
                 if (frameListener != null) {
-                    frameListener.onFrameRemoved(frame);
+                    frameListener.onRemoved(frame);
                 }
             }
             onFramesChanged();
@@ -2487,12 +2487,12 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
         // page until the pages' durations cover the item's total size. The range is clamped to the
         // last page. For example, an item of size 250 starting at page 2 with 100-duration pages
         // gives a range of 2..4.
-        if (!range.isWholeRange() && range.getFrameCount() == 1 && item.getCount() > 1) {
+        if (!range.isWholeRange() && range.getFrameCount() == 1 && item.getItemCount() > 1) {
             int remaining = item.getTotalSize();
             int start = range.getStartFrame();
             int i = start;
             for (; i < items.size(); ++i) {
-                remaining -= items.get(i).page.getDuration();
+                remaining -= items.get(i).page.computeDegrees();
                 if (remaining <= 0) {
                     break;
                 }
@@ -2905,12 +2905,12 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
                 }
                 continue;
             }
-            if (range.isWholeRange() || getCount() == 1 || range.containsRange(selectedRange)) {
+            if (range.isWholeRange() || getItemCount() == 1 || range.containsRange(selectedRange)) {
                 if (range.containsAnyFrame(selectedRange.getStartFrame(),
                         selectedRange.getEndFrame())) {
                     continue;
                 }
-                if (item.getCount() == 1 || getCount() == 1) {
+                if (item.getItemCount() == 1 || getItemCount() == 1) {
                     elements.add(item);
                 }
             }
@@ -3449,7 +3449,7 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
     public View getView() {
         View view = containerLayout;
         if (view != null) {
-            ViewGroup container = frameOwner.getContainer();
+            ViewGroup container = frameOwner.getEditContainer();
             ViewGroup viewParent = (FrameLayout) view.getParent();
             if (view.getParent() != viewParent) {
                 if (viewParent != null) {

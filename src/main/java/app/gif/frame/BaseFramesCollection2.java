@@ -92,8 +92,8 @@ public abstract class BaseFramesCollection2 extends PageSet implements Collectio
   // 通知宿主当前的图层集合刷新
   private void notifyOwnerChanged() {
     if (frameOwner != null) {
-      if (frameOwner.getCurrent() instanceof BaseFramesCollection) {
-        ((BaseFramesCollection) frameOwner.getCurrent()).notifyOwnerChanged();
+      if (frameOwner.getProject() instanceof BaseFramesCollection) {
+        ((BaseFramesCollection) frameOwner.getProject()).notifyOwnerChanged();
       }
     }
   }
@@ -139,7 +139,7 @@ public abstract class BaseFramesCollection2 extends PageSet implements Collectio
       for (int i = 0; i < items.size(); i++) {
         pitem = items.get(i);
         frame = pitem.page;
-        if (frame.getRawUrl().endsWith(rawUri)
+        if (frame.getUrl().endsWith(rawUri)
             && frame.getIndex() == duration) {
           AppLog.error(TAG, "findFrame ，frameIndex:%d,rawUrl:%s", duration, rawUri);
           return frame;
@@ -177,7 +177,7 @@ public abstract class BaseFramesCollection2 extends PageSet implements Collectio
         frame = pitem.page;
         // Unlike findFrame, this accepts every index at or above duration, so one call can return
         // several frames.
-        if (frame.getRawUrl().endsWith(rawUri)
+        if (frame.getUrl().endsWith(rawUri)
             && frame.getIndex() >= duration) {
           AppLog.error(TAG, "findFrame ，frameIndex:%d,rawUrl:%s", duration, rawUri);
           frames.add(frame);
@@ -249,8 +249,8 @@ public abstract class BaseFramesCollection2 extends PageSet implements Collectio
     if (width2 != 0 && height2 != 0) {
       layoutSize = new MySize(width2, height2);
     }
-    if (frameOwner.getCurrent() == this) {
-      frameOwner.setContentSize(layoutSize.width, layoutSize.height);
+    if (frameOwner.getProject() == this) {
+      frameOwner.onParentSizeChanged(layoutSize.width, layoutSize.height);
     }
   }
 
@@ -327,7 +327,7 @@ public abstract class BaseFramesCollection2 extends PageSet implements Collectio
   @Override
   public void hide() {
     visible = false;
-    frameOwner.getContainer();
+    frameOwner.getEditContainer();
     getView().setVisibility(View.GONE);
   }
 
@@ -345,7 +345,7 @@ public abstract class BaseFramesCollection2 extends PageSet implements Collectio
   public void show() {
     View view = getView();
     visible = true;
-    ViewGroup container = frameOwner.getContainer();
+    ViewGroup container = frameOwner.getEditContainer();
     // The cast assumes the view's parent, if any, is a FrameLayout.
     ViewGroup parent = (FrameLayout) view.getParent();
 
@@ -492,7 +492,7 @@ public abstract class BaseFramesCollection2 extends PageSet implements Collectio
       }
       int loopDuration = 0;
       for (int i = 0; i < items.size(); ++i) {
-        final int pageDuration = items.get(i).page.getDuration();
+        final int pageDuration = items.get(i).page.computeDegrees();
         // When delta lands exactly on a frame boundary, the next frame is chosen, wrapping to 0
         // after the last one.
         delta -= pageDuration;
@@ -511,7 +511,7 @@ public abstract class BaseFramesCollection2 extends PageSet implements Collectio
       // and 100 with delta 250 give a remainder of 50, which is frame 0.
       int remain = delta % loopDuration;
       for (int i = 0; i < items.size(); ++i) {
-        remain -= items.get(i).page.getDuration();
+        remain -= items.get(i).page.computeDegrees();
         if (remain == 0) {
           return (i + 1) % items.size();
         } else if (remain < 0) {
@@ -537,10 +537,10 @@ public abstract class BaseFramesCollection2 extends PageSet implements Collectio
       if (index < 0 || index >= items.size()) {
         return;
       }
-      if (items.get(index).page.getDuration() == duration) {
+      if (items.get(index).page.computeDegrees() == duration) {
         return;
       }
-      items.get(index).page.setDuration(duration);
+      items.get(index).page.scaleSize(duration);
       Log.e("setDurationAt", "" + duration);
       notifyChanged(3);
     }
@@ -564,7 +564,7 @@ public abstract class BaseFramesCollection2 extends PageSet implements Collectio
       dirty = false;
     }
     for (ElementListener listener : activeListeners) {
-      listener.onChanged(this, type);
+      listener.onElementAdded(this, type);
     }
   }
 
@@ -575,8 +575,8 @@ public abstract class BaseFramesCollection2 extends PageSet implements Collectio
       dirty = false;
     }
     for (ElementListener listener : activeListeners) {
-      listener.onChanged(this, 7);
-      listener.onRefresh(this);
+      listener.onElementAdded(this, 7);
+      listener.onElementChanged(this);
     }
   }
 
@@ -615,7 +615,7 @@ public abstract class BaseFramesCollection2 extends PageSet implements Collectio
     synchronized (items) {
       int duration = 0;
       for (int j = 0; j < i && j < items.size(); ++j) {
-        duration += items.get(j).page.getDuration();
+        duration += items.get(j).page.computeDegrees();
       }
       return duration;
     }
@@ -697,7 +697,7 @@ public abstract class BaseFramesCollection2 extends PageSet implements Collectio
     }
     attached = visible;
     if (frameOwner != null) {
-      frameOwner.onAttachChanged( this, visible );
+      frameOwner.onEditItemChanged( this, visible );
     }
   }
 

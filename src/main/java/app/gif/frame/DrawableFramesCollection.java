@@ -106,7 +106,7 @@ public class DrawableFramesCollection extends BaseFramesCollection {
   }
 
   @Override
-  public FrameCollection startRender() {
+  public FrameCollection render() {
     return this;
   }
 

@@ -73,7 +73,7 @@ public final class FrameActions {
             @Override
             public void perform() {
                 for (int i = 0; i < oldItems.size(); i++) {
-                    oldItems.get(i).page.setDelay(delay);
+                    oldItems.get(i).page.scaleSize(delay);
                     oldItems.get(i).size = delay;
                 }
                 refreshView();
@@ -170,7 +170,7 @@ public final class FrameActions {
             oldToNewIndex[oldIndex] = newItems.size();
             newItems.add(item);
             if (duplicate && removeSet.contains(item.page)) {
-                Frame newF = item.page.copyFor(collection);
+                Frame newF = item.page.copy(collection);
                 // A copy that is not a RenderItem, or that is the same object as the original,
                 // aborts the whole edit before the collection has been changed.
                 if (!(newF instanceof RenderItem) || newF == item.page) {

@@ -30,7 +30,7 @@ public class FrameCollectionDrawable extends AbstractGifTiming implements pl.dro
     public FrameCollectionDrawable(TimedItem frame, Drawable drawable) {
         this.host = frame;
         this.drawableRef = new WeakReference<>(drawable);
-        host.setFrameCallback(new Callback() {
+        host.addListener(new Callback() {
             @Override
             public void onFrameChanged() {
                 // When the host changes frames, a FrameView gets the current index and a one-based
@@ -39,7 +39,7 @@ public class FrameCollectionDrawable extends AbstractGifTiming implements pl.dro
                     Drawable drawable1 = drawableRef.get();
                     if (drawable1 != null) {
                         if (drawable1 instanceof FrameView) {
-                            FrameCycle i = host.getFrameCycle();
+                            FrameCycle i = host.getPageRange();
                             int a = i.getCurrentIndex();
                             int b = i.getLastIndex();
                             ((FrameView)drawable1).updateFrame(a, (b + 1));
@@ -66,7 +66,7 @@ public class FrameCollectionDrawable extends AbstractGifTiming implements pl.dro
 
     @Override
     public float a() {
-        long c = host.getFrameDelay(0);
+        long c = host.getItemSize(0);
         // Frame rate from the first frame delay in ms, e.g. 50 ms gives 20; zero or negative gives
         // 0.
         return c > 0 ? (1000.0f / (float)c) : 0.0f;
@@ -84,7 +84,7 @@ public class FrameCollectionDrawable extends AbstractGifTiming implements pl.dro
 
     @Override
     public int d() {
-        return host.getFrameCount();
+        return host.getItemCount();
     }
 
     @Override
@@ -104,7 +104,7 @@ public class FrameCollectionDrawable extends AbstractGifTiming implements pl.dro
 
     @Override
     public int getDuration() {
-        return host.getDuration();
+        return host.getTotalSize();
     }
 
     @Override
@@ -119,7 +119,7 @@ public class FrameCollectionDrawable extends AbstractGifTiming implements pl.dro
 
     @Override
     public int[] h() {
-        return host.getFrameDurations();
+        return host.getItemSizes();
     }
 
     @Override
@@ -140,15 +140,15 @@ public class FrameCollectionDrawable extends AbstractGifTiming implements pl.dro
 
     @Override
     public void k(Bitmap bmp, long t) {
-        Frame frameItem = host.getFrameAt((int)t);
+        Frame frameItem = host.getFrame((int)t);
         if (frameItem != null) {
-            host.drawFrame(bmp, frameItem);
+            host.renderPage(bmp, frameItem);
         }
     }
 
     @Override
     public int l(@IntRange(from = 0) int t) {
-        return host.getFrameDelay(t);
+        return host.getItemSize(t);
     }
 
     @Override
@@ -163,7 +163,7 @@ public class FrameCollectionDrawable extends AbstractGifTiming implements pl.dro
 
     @Override
     public int o() {
-        return host.getFrameCycle().current().getRotation();
+        return host.getPageRange().current().getRotation();
     }
 
     @Override
@@ -178,7 +178,7 @@ public class FrameCollectionDrawable extends AbstractGifTiming implements pl.dro
 
     @Override
     public boolean reset() {
-        FrameCycle source = ((TimedItem)host).getFrameCycle();
+        FrameCycle source = ((TimedItem)host).getPageRange();
         source.reset();
         return true;
     }
@@ -189,11 +189,11 @@ public class FrameCollectionDrawable extends AbstractGifTiming implements pl.dro
         // positive, 100 ms otherwise, and -1 for a single frame to stop playback.
         lastFrameTime = System.currentTimeMillis();
 
-        FrameCycle source = ((TimedItem)host).getFrameCycle();
+        FrameCycle source = ((TimedItem)host).getPageRange();
 
         Frame frame = source.current();
         source.advance();
-        int degrees2 = host.renderFrame(bmp, frame);
+        int degrees2 = host.renderLabeledPage(bmp, frame);
         int size = source.size();
 
         final long result;
@@ -214,7 +214,7 @@ public class FrameCollectionDrawable extends AbstractGifTiming implements pl.dro
     @Override
     public int u(long timeIndex, Bitmap bitmap) {
         // The time index is used directly as a frame index.
-        Frame frame = host.getFrameAt((int)timeIndex);
+        Frame frame = host.getFrame((int)timeIndex);
         if (frame != null) {
             Canvas canvas = new Canvas(bitmap);
             Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());

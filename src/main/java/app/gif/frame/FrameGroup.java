@@ -47,7 +47,7 @@ public class FrameGroup {
    */
   public int getDuration() {
     if (frames.size() > 0) {
-      return frames.get(0).getDelay();
+      return frames.get(0).computeDegrees();
     } else {
       return 0;
     }

@@ -33,7 +33,7 @@ public class FrameUndoAction extends UserAction {
         // creating this action.
         int startIndex = group.getFrame(0).getStartIndex();
         int endIndex = group.getFrame(group.size() - 1).getStartIndex();
-        collection.selectRange(null, startIndex, endIndex, false);
+        collection.findOrCreateFrame(null, startIndex, endIndex, false);
     }
 
     @Override

@@ -89,7 +89,7 @@ public class ItemFrameView extends BaseFramesCollection {
                 // because insertGroup decides where the frames actually land.
                 int startIndex = group.getFrame(0).getStartIndex();
                 int endIndex = group.getFrame(group.size() - 1).getStartIndex();
-                collection.selectRange(null, startIndex, endIndex, false);
+                collection.findOrCreateFrame(null, startIndex, endIndex, false);
             }
 
             @Override
@@ -264,7 +264,7 @@ public class ItemFrameView extends BaseFramesCollection {
                 //自动选中需要被加载出来的新内容
                 int minPosition = minPositionFrame.getStartIndex();
                 int maxPosition = maxPositionFrame.getStartIndex();
-                collection.selectRange(null, minPosition, maxPosition, false);
+                collection.findOrCreateFrame(null, minPosition, maxPosition, false);
                 String uuid = collection.getId();
                 UserAction action = new UserAction() {
                     @Override
@@ -280,7 +280,7 @@ public class ItemFrameView extends BaseFramesCollection {
                             collection.insertGroup(group, position);
                             position += group.size();
                         }
-                        collection.selectRange(null, startIndex, position - 1, false);
+                        collection.findOrCreateFrame(null, startIndex, position - 1, false);
                     }
 
                     @Override

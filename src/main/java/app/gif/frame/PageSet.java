@@ -31,7 +31,7 @@ public class PageSet implements TimedItem {
         public int size;
         public PageItem(Frame frame) {
             page = frame;
-            size = page.getDuration();
+            size = page.computeDegrees();
         }
 
         /**
@@ -95,7 +95,7 @@ public class PageSet implements TimedItem {
         pageSet.loadRange(0, items.size());
 
         for(PageItem item : items) {
-            item.page.addRenderListener(new RenderListener() {
+            item.page.addListener(new RenderListener() {
                 @Override
                 public void onFrameRendered(Bitmap bmp, Frame frame) {
 
@@ -149,7 +149,7 @@ public class PageSet implements TimedItem {
             // Centring example: a 100-wide bitmap with a fitted width of 60 gives left = 20.
             int left = (width - size.width) / 2, top = (height - size.height) / 2;
 
-            frame.draw(canvas, bitmap, new Rect(left, top, left + size.width, top + size.height), null);
+            frame.drawFresh(canvas, bitmap, new Rect(left, top, left + size.width, top + size.height), null);
         }
     }
 
@@ -173,7 +173,7 @@ public class PageSet implements TimedItem {
             item = items.get(position);
 
         if(item != null)
-            return item.page.getDuration();
+            return item.page.computeDegrees();
         else return 0;
     }
 
@@ -190,7 +190,7 @@ public class PageSet implements TimedItem {
             bitmap.eraseColor(backgroundColor);
             int left = (width - size.width) / 2, top = (height - size.height) / 2;
 
-            frame.drawDebug(canvas, bitmap, new Rect(left, top, left + size.width, top + size.height), null);
+            frame.drawFresh(canvas, bitmap, new Rect(left, top, left + size.width, top + size.height), null);
 
             Paint paint = new Paint();
             paint.setTextSize(20.0f);
@@ -199,7 +199,7 @@ public class PageSet implements TimedItem {
             // top-left corner.
             canvas.drawText(((Integer)frame.getIndex()).toString(), 20, 20, paint);
         }
-        return frame != null ? frame.getDuration() : 0;
+        return frame != null ? frame.computeDegrees() : 0;
     }
 
     @Override
@@ -208,7 +208,7 @@ public class PageSet implements TimedItem {
         int i = 0;
         for(int position = 0; position < items.size(); ++position) {
             PageItem item = items.get(position);
-            sizes[i] = item.page.getDuration();
+            sizes[i] = item.page.computeDegrees();
             ++i;
         }
         return sizes;
@@ -243,9 +243,9 @@ public class PageSet implements TimedItem {
      */
     public void copyInto(PageSet dest){
         for(PageItem item : items) {
-            PageItem item2 = item.copyFor(dest);
+            PageItem item2 = item.copyFor((CollectionElement) dest);
             dest.items.add(item2);
-            item2.page.addRenderListener(new RenderListener() {
+            item2.page.addListener(new RenderListener() {
                 @Override
                 public void onFrameRendered(Bitmap bmp, Frame frame) {
 
@@ -313,7 +313,7 @@ public class PageSet implements TimedItem {
                 } else {
                     // Pages that are not RenderItem get no entry, but their duration still moves
                     // the running total forward.
-                    int ps = item.page.getDuration();
+                    int ps = item.page.computeDegrees();
                     acc += ps;
                     last += ps;
                 }

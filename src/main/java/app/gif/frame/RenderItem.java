@@ -127,11 +127,11 @@ public abstract class RenderItem implements Frame {
         effects.add(effect);
         // Only the new effect's transform is applied to the current size; resetSize recomputes
         // from originalSize through every effect.
-        size = effect.transformSize(this.size);
+        size = effect.getOutputSize(this.size);
         if (owner != null) {
             TimedItem animation2 = owner.get();
             if (animation2 != null) {
-                animation2.notifyFramesChanged();
+                animation2.notifyListeners();
             }
         }
 
@@ -175,7 +175,7 @@ public abstract class RenderItem implements Frame {
         if (owner != null) {
             TimedItem animation2 = owner.get();
             if (animation2 != null) {
-                animation2.notifyFramesChanged();
+                animation2.notifyListeners();
             }
         }
         applyEffects(effect);
@@ -227,7 +227,7 @@ public abstract class RenderItem implements Frame {
         // matters.
         size = new MySize(originalSize);
         for (FrameAction effect : effects) {
-            size = effect.transformSize(size);
+            size = effect.getOutputSize(size);
         }
     }
 
@@ -262,7 +262,7 @@ public abstract class RenderItem implements Frame {
         if (owner != null) {
             TimedItem animation2 = owner.get();
             if (animation2 != null) {
-                animation2.notifyFramesChanged();
+                animation2.notifyListeners();
             }
         }
     }
@@ -468,7 +468,7 @@ public abstract class RenderItem implements Frame {
             this.backgroundColor = backgroundColor;
             if (owner != null) {
                 // Assumes the owner is still alive; owner.get() is not null-checked here.
-                owner.get().notifyFramesChanged();
+                owner.get().notifyListeners();
             }
             notifyChanged();
         }

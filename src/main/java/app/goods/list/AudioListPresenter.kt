@@ -2,9 +2,9 @@ package app.goods.list
 
 import android.view.View
 import androidx.fragment.app.FragmentActivity
-import app.debug.DebugLogger
-import app.goods.types.ResTypes
-import app.goods.types.SearchEntry
+import debug.DebugLogger
+import restype.ResTypes
+import search.SearchEntry
 import app.goods.ui.AbstractRecordLoader
 import app.goods.ui.BaseResourceFragment
 import app.goods.ui.ListFragment
@@ -51,7 +51,7 @@ class AudioListPresenter : AbstractRecordLoader<ResourceListItem> {
         val itemlist = ArrayList<ResourceListItem>(items.size)
         // The dir choice must match the category, or downloaded files are looked up in the wrong
         // place.
-        val dir = if(listcata!=AudioCategory.getLocalCata()) FileUtils.getRemoteResDir(ResTypes.getResType()) else FileUtils.getLocalResDir(ResTypes.getResType())
+        val dir = if(listcata!=AudioCategory.getLocalCata()) FileUtils.getResDir(ResTypes.getResType()) else FileUtils.getLocalResDir(ResTypes.getResType())
         for (res in items) {
 
             val resdir = FileUtils.joinDirPath(dir, res.resId)

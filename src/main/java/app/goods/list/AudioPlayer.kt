@@ -153,9 +153,9 @@ object AudioPlayer {
         } else {
             AppLog.error(
                 "test", "current play item:" +
-                        (currentItem!!.getItem()
-                            .getItem() as AECommonResource).title + ",stopitem:" + (item.getItem()
-                    .getItem() as AECommonResource).title
+                        (currentItem!!.item
+                            .item as AECommonResource).title + ",stopitem:" + (item.item
+                    .item as AECommonResource).title
             )
         }
     }

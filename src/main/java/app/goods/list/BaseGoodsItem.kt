@@ -19,7 +19,7 @@ import ui.holder.ItemViewHolder
  * List-item base that binds goods views from a ResourceTask; the four show flags are fixed at
  * construction and decide which views bindHolder fills or hides.
  */
-abstract class BaseGoodsItem<T : UserBaseResource?>(
+abstract class BaseGoodsItem<T : UserBaseResource>(
     context: Context, item: ResourceTask<T>,
     val showStatus: Boolean,
     val showPriceInfo: Boolean,
@@ -49,7 +49,7 @@ abstract class BaseGoodsItem<T : UserBaseResource?>(
     }
 
     fun bindActionHandler() {
-        getItem().setLoader(getActionHandler())
+        item.loader = getActionHandler()
     }
 
     /**
@@ -58,7 +58,7 @@ abstract class BaseGoodsItem<T : UserBaseResource?>(
      */
     open fun refreshState() {
         updateStatus()
-        setProgressVisible(getItem().isStateSeven)
+        setProgressVisible(item.isState7())
     }
 
     /**
@@ -102,21 +102,21 @@ abstract class BaseGoodsItem<T : UserBaseResource?>(
         status.setOnClickListener { view: View -> doNothingOnClick(view) }
         statusImage.setOnClickListener { view: View -> doNothingOnImageClick(view) }
         // Both price branches hide the status text; showBuyButton then shows the image either way.
-        if (getItem().isStateNine) {
-            if (getItem().getItem().price <= 0) {
+        if (item.isError()) {
+            if (item.item.price <= 0) {
                 status.visibility = View.GONE
             } else {
                 status.visibility = View.GONE
             }
             showBuyButton()
-        } else if (getItem().isReady) {
+        } else if (item.isReady()) {
             // A free ready item shows neither status text nor image.
-            if (getItem().getItem().price <= 0) {
+            if (item.item.price <= 0) {
                 status.visibility = View.GONE
                 statusImage.visibility = View.GONE
                 return
             }
-            val myItem = getItem().getItem().isMyItem
+            val myItem = item.item.isMyItem()
             if (!myItem) {
                 status.visibility = View.GONE
                 showBuyButton()
@@ -124,12 +124,12 @@ abstract class BaseGoodsItem<T : UserBaseResource?>(
             }
             // Sold count appears only for the owner's own item with at least one buyer; with zero
             // buyers the status stays hidden.
-            if (showSellInfo && getItem().getItem().buyUserCount > 0) {
+            if (showSellInfo && item.item.buyUserCount > 0) {
                 status.visibility = View.VISIBLE
                 val alreadysold = context.getString(R.string.res_alreadysold)
                 val text = alreadysold + GoodsCountFormatter.formatCount(
                     context,
-                    getItem().getItem().buyUserCount.toInt(), false
+                    item.item.buyUserCount.toInt(), false
                 )
                 status.setText(text)
                 return
@@ -139,17 +139,17 @@ abstract class BaseGoodsItem<T : UserBaseResource?>(
             // Each remaining state maps to one message; the chain is checked in order, so an item
             // matching several states shows the first.
             var st = 0
-            if (getItem().isIdle) {
+            if (item.isIdle()) {
                 st = R.string.goods_duringEdit
-            } else if (getItem().isStateSeven) {
+            } else if (item.isState7()) {
                 st = R.string.goods_status_upload
-            } else if (getItem().isLoading) {
+            } else if (item.isLoading()) {
                 st = R.string.goods_status_duringReview
-            } else if (getItem().isFinished) {
+            } else if (item.isFinished()) {
                 st = R.string.goods_status_reject
-            } else if (getItem().isStateTwelve) {
+            } else if (item.isState12()) {
                 st = R.string.goods_status_error
-            } else if (getItem().isPaused) {
+            } else if (item.isPaused()) {
                 st = R.string.goods_delete
 
             } else {
@@ -165,16 +165,16 @@ abstract class BaseGoodsItem<T : UserBaseResource?>(
      * and would throw if read earlier.
      */
     override fun bindHolder(holder: ItemViewHolder) {
-        useCount = holder.getView(R.id.useCount) as TextView
-        preview = holder.getView(R.id.preview) as MyImageView
-        status = holder.getView(R.id.status) as TextView
-        progressBar = holder.getView(R.id.progressBar) as CircleProgressBar
+        useCount = holder.findView<View>(R.id.useCount) as TextView
+        preview = holder.findView<View>(R.id.preview) as MyImageView
+        status = holder.findView<View>(R.id.status) as TextView
+        progressBar = holder.findView<View>(R.id.progressBar) as CircleProgressBar
         progressBar.visibility = View.GONE
-        userPic = holder.getView(R.id.userpic) as CircleImageView
-        userName = holder.getView(R.id.username) as TextView
-        statusImage = holder.getView(R.id.imageView68) as ImageView
+        userPic = holder.findView<View>(R.id.userpic) as CircleImageView
+        userName = holder.findView<View>(R.id.username) as TextView
+        statusImage = holder.findView<View>(R.id.imageView68) as ImageView
         if (showSellInfo) {
-            val countText = GoodsCountFormatter.formatBuyUserCount(context, getItem().getItem())
+            val countText = GoodsCountFormatter.formatBuyUserCount(context, item.item)
             // An empty formatted count hides the view rather than showing a blank line.
             if (countText.length < 1) {
                 useCount.visibility = View.GONE
@@ -186,18 +186,18 @@ abstract class BaseGoodsItem<T : UserBaseResource?>(
             useCount.visibility = View.GONE
         }
 
-        title = holder.getView(R.id.textView90) as TextView
-        title.text = getItem().getItem().title
-        priceText = holder.getView(R.id.textView91) as TextView
+        title = holder.findView<View>(R.id.textView90) as TextView
+        title.text = item.item.title
+        priceText = holder.findView<View>(R.id.textView91) as TextView
         if (showPriceInfo) {
             var text = context.getString(R.string.publish_vipprice)
             // Prices are stored in hundredths; e.g. vipPrice 1250 becomes 12.50 after dividing by
             // 100f and formatting with %.2f.
             val vipPrice =
                 String.format(text + ":" + context.getString(R.string.moneyunit) + "%.2f",
-                    getItem().getItem().vipPrice / 100f)
+                    item.item.vipPrice / 100f)
             text = context.getString(R.string.moneyunit) + "%.2f"
-            text = String.format(text, getItem().getItem().price / 100f) + "\n" + vipPrice
+            text = String.format(text, item.item.price / 100f) + "\n" + vipPrice
             priceText.text = text
         } else {
             priceText.visibility = View.GONE
@@ -213,9 +213,9 @@ abstract class BaseGoodsItem<T : UserBaseResource?>(
             userName.visibility = View.VISIBLE
             // With no userInfo the name and picture stay visible but keep whatever the holder last
             // held.
-            if (getItem().getItem().userInfo != null) {
-                userName.setText(getItem().getItem().userInfo!!.nickName)
-                val userImageUrl = getItem().getItem().userInfo!!.userImageUrl
+            if (item.item.userInfo != null) {
+                userName.setText(item.item.userInfo!!.nickName)
+                val userImageUrl = item.item.userInfo!!.userImageUrl
                 if (!TextUtils.isEmpty(userImageUrl)) {
                     MyImageView.loadImage(userPic, userImageUrl)
                 }
@@ -224,20 +224,20 @@ abstract class BaseGoodsItem<T : UserBaseResource?>(
             userPic.visibility = View.GONE
             userName.visibility = View.GONE
         }
-        setProgressVisible(getItem().isStateSeven)
+        setProgressVisible(item.isState7())
         // The action handler is attached only while the item is in state seven or idle.
-        if (getItem().isStateSeven || getItem().isIdle) {
+        if (item.isState7() || item.isIdle()) {
             bindActionHandler()
         }
         preview.scalable = false
-        preview.setImageUrl(getItem().getItem().previewUri,
-            null, false, getItem().getItem().previewFileSize)
+        preview.setImageUrl(item.item.previewUri,
+            null, false, item.item.previewFileSize)
         preview.setImageClickListener{ view: View -> onPreviewClick(this, view) }
-        preview.setImageUrl(getItem().getItem().previewUri,
-            null, false, getItem().getItem().previewFileSize)
+        preview.setImageUrl(item.item.previewUri,
+            null, false, item.item.previewFileSize)
         // Registered last so changes reported after binding call refreshState on views already
         // assigned above.
-        getItem().setListener { item: ResourceTask<T> -> onItemChanged(this, item) }
+        item.listener = callback.ResultCallback { item: ResourceTask<T> -> onItemChanged(this, item) }
     }
 
     companion object {

@@ -20,7 +20,7 @@ abstract class BaseResourceItem<T>(val context: Context, val item: ResourceTask<
 
     val resourceId: String
         get() {
-            return item.getItem().resId
+            return item.item.resId
         }
 
     var selectCallback: ResultCallback<BaseResourceItem<T>>? = null

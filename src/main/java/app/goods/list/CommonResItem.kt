@@ -49,9 +49,9 @@ class CommonResItem constructor(private val activity: FragmentActivity, @IdRes p
      * Returns true for a default effect; any other item throws NullPointerException.
      */
     override fun isBought(): Boolean {
-        if (!getItem().getItem().isDefaultEffect) {
+        if (!item.item.isDefaultEffect()) {
             DebugLogger.getInstance()
-            getItem().getItem().resId
+            item.item.resId
             throw NullPointerException()
         }
         return true
@@ -70,23 +70,23 @@ class CommonResItem constructor(private val activity: FragmentActivity, @IdRes p
     override fun onItemClick() {
         if (itemClickCallback != null) {
             itemClickCallback!!.onResult(this)
-        } else if (selectCallback != null && (getItem().getItem().isMyItem || getItem().isStateNine)) {
+        } else if (selectCallback != null && (item.item.isMyItem() || item.isError())) {
             if (selectCallback != null) {
                 selectCallback!!.onResult(this)
             }
         } else if (compactMode) {
             submitItem()
-        } else if (getItem().isIdle || editMode) {
+        } else if (item.isIdle() || editMode) {
             showUploadDialog()
-        } else if (getItem().isStateSeven) {
+        } else if (item.isState7()) {
             showCancelUploadMenu()
-        } else if (getItem().isLoading) {
+        } else if (item.isLoading()) {
             showDeleteMenu()
-        } else if (getItem().isReady) {
+        } else if (item.isReady()) {
             showOwnerMenu()
-        } else if (getItem().isFinished) {
+        } else if (item.isFinished()) {
             showRejectMenu()
-        } else if (getItem().isStateEleven) {
+        } else if (item.isState11()) {
             noOpAction()
         }
     }
@@ -98,11 +98,11 @@ class CommonResItem constructor(private val activity: FragmentActivity, @IdRes p
     override fun refreshState() {
         super.refreshState()
         if (editMode) {
-            if (getItem().isBusy) {
+            if (item.isBusy()) {
                 if (actionListener != null && actionListener!!.get() != null) {
                     actionListener!!.get()!!.onItemUpdated(this)
                 }
-            } else if (getItem().isStateTwelve) {
+            } else if (item.isState12()) {
                 if (actionListener != null && actionListener!!.get() != null) {
                     actionListener!!.get()!!.onCompleted()
                 }
@@ -155,9 +155,9 @@ class CommonResItem constructor(private val activity: FragmentActivity, @IdRes p
      */
     fun submitItem() {
         if (selectCallback == null) {
-            showTemplateFragment(fragmentContainerId, activity, getItem().getItem(), null)
+            showTemplateFragment(fragmentContainerId, activity, item.item, null)
         } else {
-            showTemplateFragment(fragmentContainerId, activity, getItem().getItem()) {
+            showTemplateFragment(fragmentContainerId, activity, item.item) {
                 if (selectCallback != null) {
                     ActivityHelper.onSelected(activity)
                     selectCallback!!.onResult(this)
@@ -197,7 +197,7 @@ class CommonResItem constructor(private val activity: FragmentActivity, @IdRes p
     private fun noOpAction() {}
 
     private fun openTradeDetail() {
-        TemplateFragmentLauncher.showTemplate(fragmentContainerId, activity, getItem().getItem())
+        TemplateFragmentLauncher.showTemplate(fragmentContainerId, activity, item.item)
     }
 
     /**
@@ -205,7 +205,7 @@ class CommonResItem constructor(private val activity: FragmentActivity, @IdRes p
      */
     private fun showRejectReason() {
         DialogHelper.showTitledInfoDialog(activity, activity.getString(R.string.reject_reason),
-            getItem().getItem().reason)
+            item.item.reason)
     }
 
     /**
@@ -213,7 +213,7 @@ class CommonResItem constructor(private val activity: FragmentActivity, @IdRes p
      */
     private fun deleteResource() {
         DebugLogger.getInstance()
-        val resource = getItem().getItem()
+        val resource = item.item
         val notifyItemDeleted = ActionCallback {
             notifyItemDeleted()
         }
@@ -221,7 +221,7 @@ class CommonResItem constructor(private val activity: FragmentActivity, @IdRes p
     }
 
     private fun submitResource() {
-        showTemplateFragment(fragmentContainerId, activity, getItem().getItem()) { notifyItemSubmitted() }
+        showTemplateFragment(fragmentContainerId, activity, item.item) { notifyItemSubmitted() }
     }
 
     fun showDeleteMenu() {
@@ -235,7 +235,7 @@ class CommonResItem constructor(private val activity: FragmentActivity, @IdRes p
      * 单条资源取消上传
      */
     private fun cancelUpload() {
-        (getItem() as CommonResUploadData).cancelUpload()
+        (item as CommonResUploadData).cancelUpload()
         if (actionListener != null && actionListener!!.get() != null) {
             actionListener!!.get()!!.onItemLoaded(this)
         }
@@ -264,7 +264,7 @@ class CommonResItem constructor(private val activity: FragmentActivity, @IdRes p
     }
 
     private fun publishResource() {
-        val resItem = getItem().getItem()
+        val resItem = item.item
         DebugLogger.getInstance()
         resItem.resType
         resItem.resId
@@ -274,15 +274,15 @@ class CommonResItem constructor(private val activity: FragmentActivity, @IdRes p
     private fun submitUpload() {
         // Non-upload tasks are logged with their item as JSON and a toast is shown instead of
         // throwing.
-        if (getItem() !is CommonResUploadData) {
+        if (item !is CommonResUploadData) {
             AppLog.error(CommonResTag.resTag,
                 "item is not commupaddata," + SerializationUtils.toJsonString(
-                    getItem().getItem()))
+                    item.item))
             ToastUtils.showShortRes(context, R.string.failtoupload)
             return
         }
         DebugLogger.getInstance()
-        val uploadData = getItem() as CommonResUploadData
+        val uploadData = item as CommonResUploadData
         throw NullPointerException()
     }
 
@@ -298,7 +298,7 @@ class CommonResItem constructor(private val activity: FragmentActivity, @IdRes p
             object : DialogHelper.ConfirmCallback {
                 override fun onConfirm() {
                     DebugLogger.getInstance()
-                    val resource = getItem().getItem()
+                    val resource = item.item
                     val notifyItemChanged = ActionCallback {
                         if (actionListener != null) {
                             val reference = actionListener!!.get()

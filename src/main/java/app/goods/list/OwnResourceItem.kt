@@ -30,7 +30,7 @@ open class OwnResourceItem(
     }
 
     override fun onBuy() {
-        checkUserThenRun(containerId, context, item.getItem(), activity.supportFragmentManager)
+        checkUserThenRun(containerId, context, item.item, activity.supportFragmentManager)
     }
 
     /**
@@ -39,7 +39,7 @@ open class OwnResourceItem(
     override fun onItemClick() {
         val items = ArrayList<ActionMenuItem>(2)
         items.add(ActionMenuItem(context.getString(R.string.use), Runnable {
-            showTemplateFragment(containerId, activity, item.getItem(), null)
+            showTemplateFragment(containerId, activity, item.item, null)
         }))
         items.add(ActionMenuItem(context.getString(R.string.delete), Runnable {
             // The confirm dialog is posted rather than shown at once, so it opens after the action
@@ -65,7 +65,7 @@ open class OwnResourceItem(
                 override fun onConfirm() {
                     // Success and failure both fire clickAction, because the result value is not
                     // checked.
-                    DebugLogger.getInstance().deleteResource(item.getItem(), ResultCallback<Boolean> {
+                    DebugLogger.getInstance().deleteResource(item.item, ResultCallback<Boolean> {
                         clickAction?.onAction()
                     })
                 }

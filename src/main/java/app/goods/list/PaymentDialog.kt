@@ -190,7 +190,7 @@ class PaymentDialog(private val activity: FragmentActivity, private val fragment
         ff.status.setOnClickListener(View.OnClickListener({ v: View -> noOpClick(v) }))
 
         // 根据状态设置相关操作
-        if (this.item.isStateSeven() || this.item.hasState(13)) {
+        if (this.item.isState7()() || this.item.hasState(13)) {
             // States seven and 13 show only the progress bar set in bindHolder; the status stays
             // hidden.
             ff.status.setVisibility(View.INVISIBLE)
@@ -209,12 +209,12 @@ class PaymentDialog(private val activity: FragmentActivity, private val fragment
             ) {
                 ff.progressBar.setVisibility(View.GONE)
                 ff.status.setVisibility(View.INVISIBLE)
-                if (this.item.isStateNine()) {
+                if (this.item.isError()()) {
                     this.showUseButton()
                 } else if (this.item.isReady()) {
                     // Free items and own items can be used directly
                     if (this.item.item.price > 0) {
-                        if (!this.item.item.isMyItem) {
+                        if (!this.item.item.isMyItem()) {
                             DebugLogger.getInstance()
                             val resId: Long = this.item.item.resId
                             throw NullPointerException()
@@ -228,13 +228,13 @@ class PaymentDialog(private val activity: FragmentActivity, private val fragment
                     val text: String?
                     if (this.item.isIdle()) {
                         text = context.getString(R.string.goods_duringEdit)
-                    } else if (this.item.isStateSeven()) {
+                    } else if (this.item.isState7()()) {
                         text = context.getString(R.string.goods_status_upload)
                     } else if (this.item.isLoading()) {
                         text = context.getString(R.string.goods_status_duringReview)
                     } else if (this.item.isFinished()) {
                         text = context.getString(R.string.goods_status_reject)
-                    } else if (this.item.isStateTwelve()) {
+                    } else if (this.item.isState12()()) {
                         // An empty or null result message falls back to the generic error text, so
                         // the label is never blank.
                         if (this.item.resultMessage != null && this.item.resultMessage!!.length >= 1) {
@@ -329,7 +329,7 @@ class PaymentDialog(private val activity: FragmentActivity, private val fragment
             } else if (this.listCategory == AudioCategory.localCata) {
                 // In the local list, items not in state seven get the action dialog; those in
                 // state seven only offer to cancel the upload.
-                if (!this.item.isStateSeven()) {
+                if (!this.item.isState7()()) {
                     this.showCancelUploadDialog()
                 } else {
                      this.showCancelUploadMenu()
@@ -366,7 +366,7 @@ class PaymentDialog(private val activity: FragmentActivity, private val fragment
 
     fun showItemMenu() {
         // Owners may delete or open trade detail; others may only report.
-        if (item.item.isMyItem) {
+        if (item.item.isMyItem()) {
             val menu = ActionMenu(
                 context, arrayListOf(
                     ActionMenuItem(R.string.delete, context, { showDeleteDialog() }, true),
@@ -400,7 +400,7 @@ class PaymentDialog(private val activity: FragmentActivity, private val fragment
         // from the same states seven and 13 used in bindStatusText.
         val ff = StatusProgressBinding.bind(viewHolder.rootView)
         this.binding = ff
-        if (this.item.isStateSeven() || this.item.hasState(13)) {
+        if (this.item.isState7()() || this.item.hasState(13)) {
             ff.progressBar.setVisibility(View.VISIBLE)
         } else {
             ff.progressBar.setVisibility(View.GONE)

@@ -70,8 +70,8 @@ class ResourceDetailFragment : Fragment {
     }
 
     private fun bindDownloadButton() {
-        if (!resource.isDefaultEffect) {
-            FileUtils.getResPath(
+        if (!resource.isDefaultEffect()) {
+            FileUtils.joinDirPath(
                 FileUtils.getResDir(
                     resource.resType,
                 ), resource.resId
@@ -160,17 +160,17 @@ class ResourceDetailFragment : Fragment {
                     forcerefresh: Boolean,
                     from: Int,
                     requestCount: Int,
-                    onTaskListener: UserDataLayer.ResultCallback<MyHttpReturnValue<List<String?>?>?>?
+                    onTaskListener: UserDataLayer.ResponseCallback<MyHttpReturnValue<List<String?>>>?
                 ) {
-                    val datas = ListPager.page(
+                    val datas = ListPager.copyRange(
                         resource.detailPreviews,
                         from,
                         requestCount
                     )
-                    val returnValue = MyHttpReturnValue<List<String?>?>()
+                    val returnValue = MyHttpReturnValue<List<String?>>()
                     returnValue.value = datas
                     if (onTaskListener != null) {
-                        onTaskListener.onResult(returnValue)
+                        onTaskListener.onSuccess(returnValue)
                     }
                 }
 
@@ -184,10 +184,10 @@ class ResourceDetailFragment : Fragment {
                         return
                     }
                     val imageView =
-                        holder.getView(R.id.imageView63) as ImageView
-                    val text = holder.getView(R.id.textView142) as TextView
+                        holder.findView<View>(R.id.imageView63) as ImageView
+                    val text = holder.findView<View>(R.id.textView142) as TextView
                     val svgImageView =
-                        holder.getView(R.id.svgview) as SVGImageView
+                        holder.findView<View>(R.id.svgview) as SVGImageView
                     // The shared item layout also holds a text view and an SVG view; both are
                     // hidden each time because rows are recycled.
                     imageView.visibility = View.VISIBLE
@@ -224,7 +224,7 @@ class ResourceDetailFragment : Fragment {
                 ff.ratioText.text = "$width:$height"
             }
             ff.fileSizeText.text = (
-                    FileUtils.formatSize(resource.dataFileSize)
+                    FileUtils.formatSize(resource.dataFileSize.toLong())
                     )
             ff.durationText.text = (
                     TimeFormatUtils.formatDuration(resource.duration ?: 0,
@@ -237,7 +237,7 @@ class ResourceDetailFragment : Fragment {
                 resource.fps ?: 0f)
         } catch (e: Exception) {
             AppLog.errorWithThrowable(
-                LogTags.getTag(), e
+                app.goods.ui.LogTag.TAG, e
             )
         }
     }
@@ -338,7 +338,7 @@ class ResourceDetailFragment : Fragment {
 
     private fun startPlayback(uri: String?) {
         // Play through the local caching proxy
-        val playUri = AppBootstrap.imageCache.getProxyUrl(uri)
+        val playUri = AppBootstrap.getImageCache().getProxyUrl(uri)
         ff.playButton.visibility = View.INVISIBLE
         ff.playerView.visibility = View.VISIBLE
         ff.playerView.useController = true

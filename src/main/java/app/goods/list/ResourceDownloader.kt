@@ -200,7 +200,7 @@ fun downloadResource(
     // Resources of one type and id always land in the same directory, so a finished download is
     // found again here and extractResource writes into this same place.
     var dir = FileUtils.joinDirPath(
-        FileUtils.resTypeDir(item.resType),
+        FileUtils.getResDir(item.resType),
         item.resId
     )
     // A resource whose file list is intact is reused without contacting the server, unless
@@ -267,7 +267,7 @@ fun downloadResource(
                                 TAG,
                                 "crc check failed ,redownload url:${dataUri},cur crc:${fileCrc32}"
                             )
-                            ToastUtils.showRes(
+                            ToastUtils.showShortRes(
                                 context,
                                 R.string.crccheckfailed
                             )
@@ -278,7 +278,7 @@ fun downloadResource(
                         extractResource(item,evpFilePath!!,pwd,context)
                     }
                     if (progress != null) {
-                        ToastUtils.showRes(
+                        ToastUtils.showShortRes(
                             context,
                             R.string.succeed_download
                         )
@@ -395,7 +395,7 @@ fun extractResource(item: AECommonResource, localpath: String, pwd: String, cont
     // file into the resource directory.
     val evp: Boolean = suffix == "zip" || suffix == "ehobj"
     val dir = FileUtils.joinDirPath(
-        FileUtils.resTypeDir(item.resType),
+        FileUtils.getResDir(item.resType),
         item.resId
     )
     AppLog.error(TAG, ("download res, uri:" + item.dataUri + ", localdir:" + dir)
@@ -414,9 +414,9 @@ fun extractResource(item: AECommonResource, localpath: String, pwd: String, cont
     } else {
         var targetPath = FileUtils.joinFilePath(
             dir,
-            FileUtils.fileName(item.dataUri)
+            FileUtils.getFileNameFromPath(item.dataUri)
         )
-        FileUtils.copyFile(localpath, targetPath)
+        FileUtils.copyFileByPath(localpath, targetPath)
         writeFileList(dir, arrayOf<File>(File(targetPath)))
     }
 }

@@ -1,12 +1,12 @@
 package app.goods.list
 
 import androidx.fragment.app.FragmentActivity
-import app.debug.DebugLogger
+import debug.DebugLogger
 import app.editor.ToastUtils
 import app.goods.ui.AbstractRecordLoader
 import app.goods.ui.ListFragment
 import app.login.CommonResFavLoader
-import app.search.SearchEntry
+import search.SearchEntry
 import callback.ResultCallback
 import com.elrirel.R
 import com.elrirel.data.MyTag

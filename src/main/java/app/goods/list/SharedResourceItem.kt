@@ -23,7 +23,7 @@ open class SharedResourceItem(
      * Counts as bought when it is a default effect or its file already exists locally under resId.
      */
     override fun isBought(): Boolean {
-        return item.getItem().isDefaultEffect() || DebugLogger.getInstance().checkFileExist(item.getItem().resId)
+        return item.item.isDefaultEffect() || DebugLogger.getInstance().checkFileExist(item.item.resId)
     }
 
     override fun onBuy() {
@@ -34,7 +34,7 @@ open class SharedResourceItem(
     }
 
     override fun onItemClick() {
-        showTemplateFragment(containerId, activity, item.getItem(), null)
+        showTemplateFragment(containerId, activity, item.item, null)
     }
 
     override fun updateStatus() {
@@ -42,7 +42,7 @@ open class SharedResourceItem(
     }
 
     fun launchWithCallback() {
-        showTemplateFragment(containerId, activity, item.getItem(), ActionCallback {
+        showTemplateFragment(containerId, activity, item.item, ActionCallback {
             confirmResource()
         })
     }

@@ -12,7 +12,7 @@ import com.elrirel.R
 import com.elrirel.data.TYJsonStatusRes
 import com.elrirel.utils.ThreadUtils
 import repository.DebugLogger
-import search.ResTypes
+import restype.ResTypes
 import search.SearchEntry
 import java.lang.ref.WeakReference
 import layout.ae.goods.base.UserBaseResource
@@ -89,10 +89,10 @@ class FavoriteDataSource(
                 // fetched resources.
                 cci.markReady()
                 val rli = ResourceListItem(activity, fragmentContainerId, cci, AudioCategory.getFavCata())
-                rli.setClickListener = {
+                rli.setClickListener(ResultCallback {
 
-                }
-                rli.setBindListener = { panel ->
+                })
+                rli.setBindListener(ResultCallback { panel ->
                     with(panel) {
                         // Every row in this list is a favourite, so the favourite button starts
                         // selected before checkFavorite confirms the state.
@@ -104,7 +104,7 @@ class FavoriteDataSource(
                         }
                         DebugLogger.getInstance().checkFavorite(item.resId, panelButton1)
                     }
-                }
+                })
                 rli
             }
             else -> {

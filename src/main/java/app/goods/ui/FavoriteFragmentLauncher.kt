@@ -5,7 +5,7 @@ import app.goods.list.BaseResourceItem
 import layout.ae.goods.base.UserBaseResource
 
 object FavoriteFragmentLauncher {
-    fun showFavoriteList(activity: FragmentActivity, fragmentContainerId: Int):SearchListFragment<BaseResourceItem<UserBaseResource>> {
+    @JvmStatic fun showFavoriteList(activity: FragmentActivity, fragmentContainerId: Int):SearchListFragment<BaseResourceItem<UserBaseResource>> {
         val fm = activity.supportFragmentManager
         val ft = fm.beginTransaction()
         // The timestamp suffix keeps each opened list a separate back-stack entry with its own

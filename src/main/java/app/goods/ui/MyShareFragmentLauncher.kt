@@ -5,7 +5,7 @@ import app.goods.list.BaseGoodsItem
 import layout.ae.goods.base.UserBaseResource
 
 object MyShareFragmentLauncher {
-    fun showMyShares(activity: FragmentActivity, fragmentContainerId: Int):SearchListFragment<BaseGoodsItem<UserBaseResource>> {
+    @JvmStatic fun showMyShares(activity: FragmentActivity, fragmentContainerId: Int):SearchListFragment<BaseGoodsItem<UserBaseResource>> {
         val fm = activity.supportFragmentManager
         val ft = fm.beginTransaction()
         // A timestamped tag keeps each opened list a distinct back-stack entry.

@@ -10,7 +10,7 @@ import app.goods.list.ResourceListItem
 import callback.ResultCallback
 import com.elrirel.R
 import com.elrirel.data.TYJsonStatusRes
-import search.ResTypes
+import restype.ResTypes
 import search.SearchEntry
 import java.lang.ref.WeakReference
 import layout.ae.goods.base.UserBaseResource
@@ -55,7 +55,7 @@ class ResourceListPresenter(
         uiItem.setBindListener({
             // Default effects are shown as downloaded without asking the access manager for their
             // state.
-            if ((item as AECommonResource).isDefaultEffect) {
+            if ((item as AECommonResource).isDefaultEffect()) {
                 // Show downloaded string in status
                 uiItem.showStatus(R.string.downloaded)
             } else {
@@ -79,14 +79,14 @@ class ResourceListPresenter(
      */
     override fun toRecord(item: BaseResourceItem<UserBaseResource>): SearchEntry<BaseResourceItem<UserBaseResource>> {
         val list = ArrayList<String>()
-        list.add(item!!.getItem().getItem().title)
-        list.add(item!!.getItem().getItem().resDescription)
+        list.add(item!!.item.item.title)
+        list.add(item!!.item.item.resDescription)
 
-        item!!.getItem().getItem().getTags()?.forEach {
+        item!!.item.item.getTags()?.forEach {
             list.add(it.tag)
         }
 
-        item!!.getItem().getItem().getUserInfo()?.let {
+        item!!.item.item.getUserInfo()?.let {
             list.add(it.nickName)
         }
 
@@ -172,7 +172,7 @@ class ResourceListPresenter(
          */
         override fun onConfirm() {
             val caccess = LatestAccessMgr.instance
-            val item = uiitem!!.getItem().getItem() as AECommonResource
+            val item = uiitem!!.item.item as AECommonResource
             item.let {
                 caccess.delete(it.resId, uiitem, object : ResultCallback<Boolean> {
                     override fun onResult(deleted: Boolean?) {

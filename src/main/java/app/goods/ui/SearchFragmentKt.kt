@@ -1,3 +1,5 @@
+@file:JvmName("SearchFragmentKt")
+
 package app.goods.ui
 
 import androidx.fragment.app.FragmentActivity

@@ -22,7 +22,7 @@ import com.elrirel.data.TYJsonStatusRes
 import com.elrirel.utils.AppLog
 import com.elrirel.utils.ThreadUtils
 import restype.ResTypes
-import restype.SearchEntry
+import search.SearchEntry
 import helper.ActivityHelper
 import layout.common.recycleview.MyLoadItemList
 import ui.binding.SingleCataResListBinding
@@ -162,14 +162,14 @@ class SearchListFragment<UIType: BaseResourceItem<*>>(private val fragmentContai
         try{
             val imm: InputMethodManager =
                 activity!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-            imm.hideSoftInputFromWindow(binding.searchView.windowToken, 0)
+            imm.hideSoftInputFromWindow(binding.searchView2.windowToken, 0)
             if (searchTextView != null) {
                 imm.hideSoftInputFromWindow(searchTextView!!.getWindowToken(), 0)
                 searchTextView!!.clearFocus()
             }
-            binding.searchView.clearFocus()
+            binding.searchView2.clearFocus()
         }catch (exp:Exception){
-            AppLog.errorWithThrowable(getSingleCataName(),exp)
+            AppLog.errorWithThrowable(singleCataName,exp)
         }
     }
     private fun setupBannerAd(){
@@ -208,13 +208,13 @@ class SearchListFragment<UIType: BaseResourceItem<*>>(private val fragmentContai
         binding.sticker.setOnClickListener {
             onStickerTab(it)
         }
-        binding.fontContainer.setOnClickListener{
+        binding.font.setOnClickListener{
             onFontTab(it)
         }
-        binding.greenScreen.setOnClickListener {
+        binding.greenscreen.setOnClickListener {
             onGreenScreenTab(it)
         }
-        binding.audioEffect.setOnClickListener {
+        binding.audioeffect.setOnClickListener {
             onAudioTab(it)
         }
         // The simulated click selects the sticker tab on startup. Because resType starts as
@@ -265,7 +265,7 @@ class SearchListFragment<UIType: BaseResourceItem<*>>(private val fragmentContai
             context,
             binding.itemList
             , dataListHandler!!.layoutIdFor(ResTypes.all()), dataListHandler!!.spanCountFor(ResTypes.all()),
-            true,object : MyLoadItemList.ItemHandler<SearchEntry<UIType>>(){
+            true,object : MyLoadItemList.ItemHandler<SearchEntry<UIType>>{
                 override fun loadData(
                     forcerefresh: Boolean,
                     from: Int,
@@ -285,7 +285,7 @@ class SearchListFragment<UIType: BaseResourceItem<*>>(private val fragmentContai
                     val startResType = resType
                     dataListHandler?.loadPage(resType,forcerefresh,startFrom,requestCount,{
                         if(startResType!=resType){
-                            AppLog.error(getSingleCataName(),"current selecte "+
+                            AppLog.error(singleCataName,"current selecte "+
                                     "res:$resType,callback on restype:$startResType")
                             return@loadPage
                         }
@@ -315,7 +315,7 @@ class SearchListFragment<UIType: BaseResourceItem<*>>(private val fragmentContai
                             onTaskListener?.onSuccess(value)
                         }
                     },{
-                        onTaskListener?.onFailure(it)
+                        onTaskListener?.onError(com.elrirel.data.TYJsonStatusRes.fromeTYNetworkStatus(com.elrirel.network.HttpManage.eTYNetworkStatus.Fail))
                     })
                 }
 
@@ -331,7 +331,7 @@ class SearchListFragment<UIType: BaseResourceItem<*>>(private val fragmentContai
             context,
             binding.audioItemList
             , dataListHandler!!.layoutIdFor(ResTypes.audio()), dataListHandler!!.spanCountFor(ResTypes.audio()),
-            false,object : MyLoadItemList.ItemHandler<SearchEntry<UIType>>(){
+            false,object : MyLoadItemList.ItemHandler<SearchEntry<UIType>>{
                 override fun loadData(forcerefresh:Boolean,
                                       from: Int,
                                       requestCount: Int,
@@ -346,7 +346,7 @@ class SearchListFragment<UIType: BaseResourceItem<*>>(private val fragmentContai
                             // The audio list always loads audio, so the only staleness check
                             // needed is whether the audio tab is still selected.
                             if(resType!=ResTypes.audio()){
-                                AppLog.error(getSingleCataName(),"current selecte "+
+                                AppLog.error(singleCataName,"current selecte "+
                                         "res:$resType,not audio")
                             return@loadPage
                         }
@@ -370,7 +370,7 @@ class SearchListFragment<UIType: BaseResourceItem<*>>(private val fragmentContai
                             onTaskListener?.onSuccess(value)
                         }
                     },{
-                        onTaskListener?.onFailure(it)
+                        onTaskListener?.onError(com.elrirel.data.TYJsonStatusRes.fromeTYNetworkStatus(com.elrirel.network.HttpManage.eTYNetworkStatus.Fail))
                     })
                 }
 
@@ -389,7 +389,7 @@ class SearchListFragment<UIType: BaseResourceItem<*>>(private val fragmentContai
             onHelpClick(it)
         }
     }
-    private fun refreshCurrentList(){
+    fun refreshCurrentList(){
         if(resType!=ResTypes.audio()){
             loadItemList.onEmptyData()
         }else{
@@ -450,18 +450,18 @@ class SearchListFragment<UIType: BaseResourceItem<*>>(private val fragmentContai
         binding.imageView56.setOnClickListener{
             onSearchIconClick(it)
         }
-        binding.searchView.setIconifiedByDefault(false)
-        binding.searchView.setOnCloseListener{
+        binding.searchView2.setIconifiedByDefault(false)
+        binding.searchView2.setOnCloseListener{
             onSearchClosed()
         }
-        binding.searchView.setOnSearchClickListener{
+        binding.searchView2.setOnSearchClickListener{
             onSearchOpened(it)
         }
 
-        binding.searchView.setSubmitButtonEnabled(true)
-        binding.searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
+        binding.searchView2.setSubmitButtonEnabled(true)
+        binding.searchView2.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextChange(newText: String): Boolean {
-                val query = binding.searchView.query
+                val query = binding.searchView2.query
                 filterByQuery(query?.toString()?:"")
                 // Returning false leaves the SearchView's default handling in place. Filtering
                 // happens here on every change.
@@ -469,7 +469,7 @@ class SearchListFragment<UIType: BaseResourceItem<*>>(private val fragmentContai
             }
 
             override fun onQueryTextSubmit(query: String): Boolean {
-                val query = binding.searchView.query
+                val query = binding.searchView2.query
                 filterByQuery(query?.toString()?:"")
                 hideSearchPanel()
                 return false
@@ -477,18 +477,18 @@ class SearchListFragment<UIType: BaseResourceItem<*>>(private val fragmentContai
         })
         // Looks up the platform id of the SearchView's inner text field first and falls back to
         // the library id. Styling is skipped, and an error is logged, if neither id is found.
-        val searchTextId = binding.searchView.context.resources
+        val searchTextId = binding.searchView2.context.resources
             .getIdentifier("android:id/search_src_text", null, null)
-        searchTextView = binding.searchView.findViewById<TextView>(searchTextId)
+        searchTextView = binding.searchView2.findViewById<TextView>(searchTextId)
         if(searchTextView==null){
-            searchTextView = binding.searchView.findViewById(R.id.search_src_text)
+            searchTextView = binding.searchView2.findViewById(R.id.search_src_text)
         }
         if(searchTextView!=null) {
             searchTextView?.setTextSize(TypedValue.COMPLEX_UNIT_SP,12f)
             searchTextView!!.setHintTextColor(resources.getColor(R.color.lightgray))
             searchTextView!!.setTextColor(resources.getColor(R.color.text))
         }else{
-            AppLog.error(getSingleCataName(),"failed to find search text view")
+            AppLog.error(singleCataName,"failed to find search text view")
         }
         binding.searchIcon.setOnClickListener{
             onSearchCancelClick(it)
@@ -510,7 +510,7 @@ class SearchListFragment<UIType: BaseResourceItem<*>>(private val fragmentContai
     }
 
     private fun onSearchOpened(view: View) {
-        val query = binding.searchView.query
+        val query = binding.searchView2.query
         filterByQuery(query?.toString()?:"")
         hideSearchPanel()
     }

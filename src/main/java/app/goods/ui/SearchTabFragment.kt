@@ -20,8 +20,8 @@ import com.google.android.material.tabs.TabLayout
 import com.elrirel.R
 import com.elrirel.utils.AppLog
 import com.elrirel.ActivityResultListener
-import h9.ResTypes
-import i9.ActivityHelper
+import restype.ResTypes
+import navigation.ActivityHelper
 import ui.binding.MyTemplatesBinding
 import lifecycle.BannerAdHelper
 import java.lang.ref.WeakReference
@@ -130,7 +130,7 @@ class SearchTabFragment(val fragmentContainerId: Int,
                 selectedPosition = position
                 // 加载数据
                 getFragment(position)?.apply {
-                    if (this is ListFragment) {
+                    if (this is ListFragment<*>) {
                         this.refreshIfReady()
                     }
 
@@ -146,7 +146,7 @@ class SearchTabFragment(val fragmentContainerId: Int,
         // when the tab is selected.
         override fun onTabUnselected(tab: TabLayout.Tab) {
             getFragment(tab.position)?.apply {
-                if(this is ListFragment){
+                if(this is ListFragment<*>){
                     this.recycleItems()
                 }
             }
@@ -228,7 +228,7 @@ class SearchTabFragment(val fragmentContainerId: Int,
         selectedPosition = 0
         val chenggedTabConfig = getResConfig(restype)
 
-        binding.statusText.setText(chenggedTabConfig.tabTitle)
+        binding.statusText.setText(chenggedTabConfig.getTabTitle())
         tabItems.clear()
         binding.tabLayout.removeAllTabs()
         tabItems.addAll(chenggedTabConfig.createTabs(binding.tabLayout))
@@ -298,7 +298,7 @@ class SearchTabFragment(val fragmentContainerId: Int,
             // Only the page at selectedPosition is refreshed on creation; neighbouring pages the
             // pager builds early stay untouched until their tab is selected.
             if (position == selectedPosition) {
-                ((frag as? ListFragment))?.also {
+                ((frag as? ListFragment<*>))?.also {
                     it.refreshIfReady()
                 }
 
@@ -342,41 +342,41 @@ class SearchTabFragment(val fragmentContainerId: Int,
         // Only the previously highlighted button is cleared, so clicking the same button twice
         // keeps it highlighted.
         if (selectedCategoryView != null && selectedCategoryView != view) {
-            ca.ViewSelectionUtils.setSelected(selectedCategoryView, false)
+            viewutil.ViewSelectionUtils.setSelected(selectedCategoryView, false)
         }
         selectedCategoryView = view as ViewGroup
         switchResType(ResTypes.stickerType())
-        ca.ViewSelectionUtils.setSelected(selectedCategoryView, true)
+        viewutil.ViewSelectionUtils.setSelected(selectedCategoryView, true)
     }
 
     private fun onSecondResTypeClick(view: View) {
 
         if (selectedCategoryView != null && selectedCategoryView != view) {
-            ca.ViewSelectionUtils.setSelected(selectedCategoryView, false)
+            viewutil.ViewSelectionUtils.setSelected(selectedCategoryView, false)
         }
         selectedCategoryView = view as ViewGroup
         switchResType(ResTypes.fontType())
-        ca.ViewSelectionUtils.setSelected(selectedCategoryView, true)
+        viewutil.ViewSelectionUtils.setSelected(selectedCategoryView, true)
     }
 
     private fun onThirdResTypeClick(view: View) {
 
         if (selectedCategoryView != null && selectedCategoryView != view) {
-            ca.ViewSelectionUtils.setSelected(selectedCategoryView, false)
+            viewutil.ViewSelectionUtils.setSelected(selectedCategoryView, false)
         }
         selectedCategoryView = view as ViewGroup
         switchResType(ResTypes.greenScreenType())
-        ca.ViewSelectionUtils.setSelected(selectedCategoryView, true)
+        viewutil.ViewSelectionUtils.setSelected(selectedCategoryView, true)
     }
 
     private fun onFourthResTypeClick(view: View) {
 
         if (selectedCategoryView != null && selectedCategoryView != view) {
-            ca.ViewSelectionUtils.setSelected(selectedCategoryView, false)
+            viewutil.ViewSelectionUtils.setSelected(selectedCategoryView, false)
         }
         selectedCategoryView = view as ViewGroup
         switchResType(ResTypes.audioEffectType())
-        ca.ViewSelectionUtils.setSelected(selectedCategoryView, true)
+        viewutil.ViewSelectionUtils.setSelected(selectedCategoryView, true)
     }
 
     private fun onSearchIconClick(view: View) {
@@ -393,7 +393,7 @@ class SearchTabFragment(val fragmentContainerId: Int,
         binding.thirdIcon.setOnClickListener(this::onSearchIconClick)
         binding.searchView.apply {
             // configure SearchView here
-            this.isIconifiedByDefault = false
+            this.setIconifiedByDefault(false)
             this.setOnCloseListener(this@SearchTabFragment::onSearchClosed)
             this.setOnSearchClickListener(this@SearchTabFragment::onSearchOpened)
             this.isSubmitButtonEnabled = true

@@ -96,7 +96,7 @@ class ShareRecordFragment(private val fragmentContainerId:Int):
                     r: VipRepository.ResponseCallback<MyHttpReturnValue<List<ShareRecordItemUI>>>,
                     res: TYJsonStatusRes
                 ) {
-                    r.onFailure(res)
+                    r.onError(res)
                 }
                 /**
                  * function: 开始装载数据。不一定要在loadData方法里装载数据，也可以在fragment准备的时候让fragment装载数据。

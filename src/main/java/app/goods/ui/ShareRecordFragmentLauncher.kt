@@ -3,7 +3,7 @@ package app.goods.ui
 import androidx.fragment.app.FragmentActivity
 
 object ShareRecordFragmentLauncher {
-    fun showShareRecords(fragmentContainerId: Int, activity: FragmentActivity): ShareRecordFragment {
+    @JvmStatic fun showShareRecords(fragmentContainerId: Int, activity: FragmentActivity): ShareRecordFragment {
         val fragmgr = activity.supportFragmentManager
         val ft = fragmgr.beginTransaction()
         // Shares the "aetemplate" prefix with the template launcher; the timestamp alone keeps

@@ -26,12 +26,12 @@ import com.elrirel.utils.AppLog;
 import com.elrirel.utils.BitmapUtils;
 import com.elrirel.utils.DeviceUtils2;
 
-import adapters.ThumbnailAdapter;
+import app.editor.ThumbnailAdapter;
 import app.editor.ItemSelectListener;
 import app.editor.SlideAnimations;
 import app.lorrelin.BitmapPool;
 
-import display.DensityUtils;
+import com.elrirel.utils.DeviceUtils;
 
 import filters.BlendFilterFactory;
 
@@ -265,7 +265,7 @@ public class BlendModeComposite implements IImageComposite {
             });
 
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    DensityUtils.dpToPx(context, 44.0f));
+                    DeviceUtils.dipToPixels(context, 44.0f));
             sliderLayout.setLayoutParams(layoutParams);
             sliderLayout.setVisibility(View.INVISIBLE);
 

@@ -10,12 +10,12 @@ abstract class BasePageFragment(val pageName: String) : Fragment(), ActivityResu
         // An empty page name opts the fragment out of page tracking, and the same check in
         // onResume keeps start and end calls paired.
         if(pageName.isNotEmpty())
-            AnalyticsTracker2.onPageEnd(pageName)
+            AnalyticsTracker2.pageEnd(pageName)
     }
 
     override fun onResume() {
         super.onResume()
         if(pageName.isNotEmpty())
-            AnalyticsTracker2.onPageStart(pageName)
+            AnalyticsTracker2.pageStart(pageName)
     }
 }

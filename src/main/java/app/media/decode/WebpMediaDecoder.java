@@ -36,7 +36,7 @@ public class WebpMediaDecoder implements MediaSource2 {
         this.path = normalizePath(this.path);
 
         webpDecoder = new NativeWebpDrawable();
-        webpDecoder.open(this.path, false);
+        webpDecoder.c(this.path, false);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class WebpMediaDecoder implements MediaSource2 {
     @Override
     public void release() {
         if (webpDecoder != null) {
-            webpDecoder.recycle();
+            webpDecoder.b();
             webpDecoder = null;
         }
     }
@@ -84,11 +84,11 @@ public class WebpMediaDecoder implements MediaSource2 {
                 }
                 decoding = true;
             }
-            pl.droidsonroids.gif.e_2 frameDecoder = webpDecoder.createFrameDecoder();
+            pl.droidsonroids.gif.e_2 frameDecoder = webpDecoder.j();
             try {
                 if (from < 0) {
                     from = 0;
-                } else if (from >= webpDecoder.getFrameCount()) {
+                } else if (from >= webpDecoder.d()) {
                     // This early return also clears the flag, so it does not depend on the
                     // assignment after the catch.
                     decoding = false;
@@ -96,7 +96,7 @@ public class WebpMediaDecoder implements MediaSource2 {
                 }
 
                 if (to < 0) {
-                    to = webpDecoder.getFrameCount() - 1;
+                    to = webpDecoder.d() - 1;
                 }
 
                 Bitmap frameBmp = BitmapPool.obtainArgb8888(getWidth(), getHeight());
@@ -194,7 +194,7 @@ public class WebpMediaDecoder implements MediaSource2 {
             return bitmap;
         }
         // at is used as a frame index here, not a time.
-        webpDecoder.seekToFrame(bitmap, (int)at);
+        webpDecoder.k(bitmap, (int)at);
         return bitmap;
     }
 
@@ -205,7 +205,7 @@ public class WebpMediaDecoder implements MediaSource2 {
 
     @Override
     public int getFrameDelay(int frameIndex) {
-        int frameDuration = webpDecoder.getFrameDuration(frameIndex);
+        int frameDuration = webpDecoder.l(frameIndex);
         return frameDuration;
     }
 

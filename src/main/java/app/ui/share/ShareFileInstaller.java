@@ -35,7 +35,7 @@ public class ShareFileInstaller {
   public static String installFont(final Activity context, final String fileName, final String fileExt, final Uri fileUri) {
     // The copy target is the font directory, named after the source's base name with the given
     // extension, so "a/b.ttf" with ext "ttf" becomes "<fontDir>/b.ttf".
-    final String dstPath = FileUtils.joinFilePath(FileUtils.getFontDir(context), FileUtils.getNameWithoutExtension(FileUtils.getFileNameFromPath(fileName)) + "." + fileExt);
+    final String dstPath = FileUtils.joinFilePath(FileUtils.getFontsDir(context), FileUtils.getNameWithoutExtension(FileUtils.getFileNameFromPath(fileName)) + "." + fileExt);
     // An existing file with the same name is removed first, so a re-shared font replaces the old
     // copy.
     if (FileUtils.isReadableFile(dstPath)) {

@@ -2028,7 +2028,7 @@ public class EmojiDataLayer extends EmojiCache {
         }
     }
     public void syncLikes() {
-        ArrayList<String> faillist = EmojiLikeItem.getNotSuccessLikeItems(0, 20);
+        ArrayList<String> faillist = EmojiLikeItem.getNotSuccessLikeItems(20, 0);
         if (faillist.size() > 0) {
             for (final String resId : faillist) {
                 if (this.addPendingLike(resId)) {

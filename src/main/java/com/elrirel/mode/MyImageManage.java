@@ -448,7 +448,7 @@ public class MyImageManage {
 			@Override
 			public void run() {
 				String dir = FileUtils.getImagesDir(context);
-				String dir2 = FileUtils.getFileCacheDir(context);
+				String dir2 = FileUtils.getCacheRoot(context);
 				ArrayList<String> dirlist = new ArrayList<>();
 				// The image cache is pruned only when it exceeds 1 MiB; the file cache is always
 				// pruned.
@@ -552,7 +552,7 @@ public class MyImageManage {
 
 	public long getCacheSize() {
 		String dir = FileUtils.getImagesDir(context);
-		String dir2 = FileUtils.getFileCacheDir(context);
+		String dir2 = FileUtils.getCacheRoot(context);
 		// Returns 0 only when both directories are null; if only one is null, new File(null)
 		// throws.
 		if (dir == null && dir2 == null) return 0;
@@ -563,7 +563,7 @@ public class MyImageManage {
 		dirlist.add(CacheDirs.getAppCacheDir());
 		for (String d : dirlist) {
 			File file = new File(d);
-			size += FileUtils.getDirectorySize(file);
+			size += FileUtils.getFolderSize(file);
 		}
 		return size;
 	}
@@ -679,7 +679,7 @@ public class MyImageManage {
 					if (size >= 5 * 1024 * 1024) {
 						String fname = Md5Utils.md5OfString(imageUri.getEncodedPath()) + "." + ext;
 						String cacheDir = FileUtils.getCacheFilePath(fname, AppBootstrap.getTopActivity());
-						boolean exists = FileUtils.isDirectoryPath(cacheDir);
+						boolean exists = FileUtils.isReadableFile(cacheDir);
 						// An existing cache file is reused as is, without checking it against the
 						// source.
 						if (!exists) {

@@ -17,7 +17,7 @@ fun checksumRange(data: ByteArray, offset: Int, len: Int): Int {
 
 @Throws(IOException::class)
 fun fileChecksum(localPath: String): Int {
-    val allBytes = FileUtils.readStreamBytes(localPath)
+    val allBytes = FileUtils.readFileBytesSafe(localPath)
     // A missing or empty file gives 0 rather than the CRC of zero bytes.
     return if (allBytes == null || allBytes.size <= 0) {
         0

@@ -299,7 +299,8 @@ public class DeviceUtils {
         if (info == null || !info.isConnected()) {
             return "none";
         }
-        return info.getTypeName().toLowerCase(Locale.ROOT);
+        String type = info.getTypeName();
+        return type == null ? "unknown" : type.toLowerCase(Locale.ROOT);
     }
 
     /**

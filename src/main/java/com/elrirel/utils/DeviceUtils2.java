@@ -65,7 +65,7 @@ public class DeviceUtils2 {
      */
     public static String getDeviceId2(Context context) {
         if (TMP_FILE == null) {
-            TMP_FILE = FileUtils.joinFilePath(FileUtils.getAppDir(), "tmpinfo");
+            TMP_FILE = FileUtils.joinFilePath(FileUtils.getBaseDir(), "tmpinfo");
         }
         if (TextUtils.isEmpty(DEVICE_ID)) {
             DEVICE_ID = FileUtils.readFileUtf8(TMP_FILE);

@@ -125,6 +125,23 @@ public class FileUtils {
         return joinDirPath(getCacheRoot(context), "temps");
     }
 
+    /** The path of the named file in the temp folder (the same name gives the same path). */
+    public static String getTempFilePath(String name) {
+        return joinFilePath(getTempDir(AppBootstrap.getApplication()), name);
+    }
+
+    /** Readies a path to be written anew: creates its folder and deletes a file left there before. */
+    public static void prepareFile(String path) throws IOException {
+        File file = new File(path);
+        File parent = file.getParentFile();
+        if (parent != null && !parent.isDirectory() && !parent.mkdirs()) {
+            throw new ParentDirNotFoundException(parent.getPath());
+        }
+        if (file.exists() && !file.delete()) {
+            throw new IOException("cannot delete " + path);
+        }
+    }
+
     public static String getCacheRoot(Context context) {
         return resolveCacheDir(context);
     }
@@ -845,6 +862,12 @@ public class FileUtils {
         }
     }
 
+    /** The name of the folder the file is in ("" when it has none). */
+    public static String getFolderName(String path) {
+        String parent = TextUtils.isEmpty(path) ? null : new File(path).getParent();
+        return parent == null ? "" : getNameFromDirPath(parent);
+    }
+
     public static String getNameFromDirPath(String path) {
         if (TextUtils.isEmpty(path)) {
             return "";
@@ -1440,6 +1463,11 @@ public class FileUtils {
         return joinFilePath(filePath, sb.toString());
     }
 
+    /** The path of the named file in the cache folder (the same name gives the same path). */
+    public static String getCacheFilePath(String name, Context ctx) {
+        return joinFilePath(getCacheRoot(ctx), name);
+    }
+
     public static String createCacheFilePath(String tokenSuggest, Context ctx) {
         String cacheDir = getImagesDir(ctx);
         if (TextUtils.isEmpty(cacheDir)) {
@@ -1727,6 +1755,74 @@ public class FileUtils {
 
     public static String getCommonResDir() {
         return joinDirPath(getBaseDir(), "CommonRes");
+    }
+
+    /** The folder that downloaded resources of one type are kept in (one sub folder per resource id). */
+    public static String getResDir(String resType) {
+        return joinDirPath(getCommonResDir(), resType);
+    }
+
+    /** The folder of the user's own (local) resources of one type. */
+    public static String getLocalResDir(String resType) {
+        return joinDirPath(getCommonResDir(), "local_" + resType);
+    }
+
+    /** The local file path of a file:// uri or a plain path (other uris are returned unchanged). */
+    public static String toLocalPath(String uri) {
+        if (uri != null && ImageDownloader.Scheme.ofUri(uri) == ImageDownloader.Scheme.FILE) {
+            return ImageDownloader.Scheme.FILE.crop(uri);
+        }
+        return uri;
+    }
+
+    /** Whether the uri (file:// or a plain path) names a readable file on this device. */
+    public static boolean isLocalFile(String uri) {
+        return !TextUtils.isEmpty(uri) && isReadableFile(toLocalPath(uri));
+    }
+
+    /** Throws when the file cannot be shared: missing, unreadable or empty. */
+    public static void checkFile(String path, Context context) throws Exception {
+        if (!isReadableFile(path)) {
+            throw new FileNotFoundException("file not found:" + path);
+        }
+        if (new File(path).length() < 1) {
+            throw new IOException("file is empty:" + path);
+        }
+    }
+
+    /**
+     * The root of a removable storage (SD card) when the device has one, else the primary
+     * external storage root.
+     */
+    public static String getStoragePath(Context context) {
+        File[] dirs = context.getExternalFilesDirs(null);
+        if (dirs != null) {
+            for (File dir : dirs) {
+                if (dir != null && Environment.isExternalStorageRemovable(dir)) {
+                    // An app folder is <root>/Android/data/<package>/files: the root is the part before "/Android/".
+                    String path = dir.getAbsolutePath();
+                    int pos = path.indexOf("/Android/");
+                    return pos > 0 ? path.substring(0, pos) : path;
+                }
+            }
+        }
+        return Environment.getExternalStorageDirectory().getAbsolutePath();
+    }
+
+    /**
+     * The path segments from start (inclusive) to end (exclusive), joined by '/'; a negative
+     * index counts from the last segment, so (0, -1) gives the folder of a file path.
+     */
+    public static String getPathPart(String path, int start, int end) {
+        if (path == null) {
+            return null;
+        }
+        String[] parts = path.replace('\\', '/').split("/", -1);
+        int from = start < 0 ? parts.length + start : start;
+        int to = end < 0 ? parts.length + end : end;
+        from = Math.max(0, Math.min(from, parts.length));
+        to = Math.max(from, Math.min(to, parts.length));
+        return TextUtils.join("/", java.util.Arrays.copyOfRange(parts, from, to));
     }
 
     public static void copyFileByPath(String srcFile, String targetFile) throws Exception {

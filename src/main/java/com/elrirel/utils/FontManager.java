@@ -313,14 +313,14 @@ public class FontManager {
           return callback != null && callback.isCanceled();
         }
       });
-      FileUtils.walkFiles(sdCardDir.getAbsolutePath(), "find fonts in sdcard", new FileUtils.FileVisitor() {
+      FileUtils.eachFileInDir(sdCardDir.getAbsolutePath(), "find fonts in sdcard", new FileUtils.FileVisitor() {
         @Override
         public CancelFlag getCancelFlag() {
           return cancelFlag;
         }
 
         @Override
-        public void visit(final String path) {
+        public void onFile(final String path) {
           if (isInvalidPath(path)) {
             return;
           }
@@ -368,7 +368,7 @@ public class FontManager {
         // Same name but different content gets a fresh unique name rather than overwriting.
         fontPath = FileUtils.getUniqueFilePath(cacheFolder, path);
       }
-      FileUtils.copyFile(path, fontPath);
+      FileUtils.copyFileByPath(path, fontPath);
       scanCustomFonts(context, null);
       return fontPath;
     } catch (Exception e) {

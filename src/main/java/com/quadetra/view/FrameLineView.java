@@ -117,11 +117,11 @@ public class FrameLineView extends View {
         // layout that is gone.
         if (oldGrid != null) {
             for (final int frameIndex : oldGrid.frameIndices) {
-                oldGrid.frames.get(frameIndex).removeRenderListener(frameListener);
+                oldGrid.frames.get(frameIndex).removeListener(frameListener);
             }
         }
         for (int frameIndex : integers) {
-            allFrames.get(frameIndex).addRenderListener(frameListener);
+            allFrames.get(frameIndex).addListener(frameListener);
         }
         invalidate();
         if (integers.isEmpty()) {

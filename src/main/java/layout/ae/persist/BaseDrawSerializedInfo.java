@@ -19,7 +19,7 @@ public class BaseDrawSerializedInfo extends DrawSerializedInfo {
     public void migrateToCurrentProjectFolder() {
         if (!CacheDirs.isCommonShare()) {
             for (MediaFragment mediaFragment : mediaFragments) {
-                mediaFragment.url = FileUtils.relocate(mediaFragment.url, CacheDirs.getAppContext());
+                mediaFragment.url = FileUtils.localizePath(mediaFragment.url, CacheDirs.getAppContext());
             }
         }
     }

@@ -27,7 +27,7 @@ public class LoadMoreCallback implements VipRepository.ResponseCallback<MyHttpRe
     }
 
     @Override
-    public void onFailure(TYJsonStatusRes statusres) {
+    public void onError(TYJsonStatusRes statusres) {
         if(time!=listener.loadMoreTime){
             AppLog.error("loadlist", "it is old loadmore ");
             return;

@@ -26,7 +26,7 @@ public class RefreshCallback implements VipRepository.ResponseCallback<MyHttpRet
     }
 
     @Override
-    public void onFailure(TYJsonStatusRes statusres) {
+    public void onError(TYJsonStatusRes statusres) {
         if(time!=listener.refreshTime){
             AppLog.error("loadlist", "it is old refresh ");
             return;

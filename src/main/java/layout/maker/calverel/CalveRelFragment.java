@@ -50,7 +50,7 @@ import app.editor.RecentMaskManager;
 import app.editor.SlideAnimations;
 import app.editor.TextListAdapter;
 import filter.GpuFilter;
-import frame.FrameInfo;
+import app.mask.FrameInfo;
 import app.lorrelin.GifFrameCache;
 import store.BitmapRectStore;
 import store.FrameStore;
@@ -572,13 +572,13 @@ public class CalveRelFragment extends Fragment  {
         recentMasksButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!recentMaskManager.isOpen(v)) {
-                    recentMaskManager.open(v);
+                if (!recentMaskManager.isItemSelected(v)) {
+                    recentMaskManager.select(v);
                 }
                 showRecentMasks();
             }
         });
-        recentMaskManager.attachButton(recentMasksButton);
+        recentMaskManager.addView(recentMasksButton);
         ImageButton backButton=ret.findViewById(R.id.top_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1149,7 +1149,7 @@ public class CalveRelFragment extends Fragment  {
      */
     public String getMaskBaseDir(){
         if (TextUtils.isEmpty(maskDir)){
-            String dirs= FileUtils.getAppDataDir(getContext());
+            String dirs= FileUtils.getInternalRootPath(getContext());
             if (dirs==null||dirs.length()<1) {
                 return null;
             }
@@ -1230,7 +1230,7 @@ public class CalveRelFragment extends Fragment  {
             // The outgoing frame's region, mask and GPU data are saved before currentFrame
             // changes, since every store key uses currentFrame.
             saveRegion();
-            recentMaskManager.open(null);
+            recentMaskManager.select(null);
             int index=holder.position;
             String maskBaseDir = getMaskBaseDir();
             if (TextUtils.isEmpty(maskBaseDir))
@@ -1416,7 +1416,7 @@ public class CalveRelFragment extends Fragment  {
                  ) {
                 if (st.frameIndex==item.bgFrameIndex){
                     st.cacheKey=item.maskedBitmapCacheKey;
-                    st.rect=item.mRectangle;
+                    st.region=item.mRectangle;
                 }
             }
         }

@@ -5,7 +5,7 @@ import com.elrirel.utils.ThreadUtils;
 import java.util.ArrayList;
 
 import app.dialog.LoadingDialog;
-import frame.FrameInfo;
+import app.mask.FrameInfo;
 
 /**
  * Runs off the main thread: saves the current mask, collects mask rects for the current frame or

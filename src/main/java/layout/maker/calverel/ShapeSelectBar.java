@@ -26,7 +26,7 @@ public class ShapeSelectBar {
     /**
      * The three buttons act as one radio group through RecentMaskManager. Clicking the selected
      * button does nothing. Clicking another updates sharpType and selects it, and the listener is
-     * told through onSelect.
+     * told through onSelected.
      */
     public View createView(Activity activity){
         root = (LinearLayout)activity.getLayoutInflater().inflate(R.layout.mask_select_bar, null);
@@ -38,19 +38,19 @@ public class ShapeSelectBar {
         rectangleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!toggleGroup.isSelected(v)) {
+                if(!toggleGroup.isItemSelected(v)) {
                     sharpType = MySelectRegionView.eSelectSharpType.Rectangle;
                     toggleGroup.select(v);
                 }
             }
         });
-        toggleGroup.register(rectangleButton, new RecentMaskManager.Callback() {
+        toggleGroup.addViewWithListener(rectangleButton, new RecentMaskManager.SelectionCallback() {
             @Override
-            public void onDismiss() {
+            public void onDeselected() {
             }
 
             @Override
-            public void onSelect() {
+            public void onSelected() {
                 if(listener != null){
                     listener.onShapeSelected(MySelectRegionView.eSelectSharpType.Rectangle);
                 }
@@ -60,19 +60,19 @@ public class ShapeSelectBar {
         circleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!toggleGroup.isSelected(v)) {
+                if(!toggleGroup.isItemSelected(v)) {
                     sharpType = MySelectRegionView.eSelectSharpType.Circle;
                     toggleGroup.select(v);
                 }
             }
         });
-        toggleGroup.register(circleButton, new RecentMaskManager.Callback() {
+        toggleGroup.addViewWithListener(circleButton, new RecentMaskManager.SelectionCallback() {
             @Override
-            public void onDismiss() {
+            public void onDeselected() {
             }
 
             @Override
-            public void onSelect() {
+            public void onSelected() {
                 if(listener != null){
                     listener.onShapeSelected(MySelectRegionView.eSelectSharpType.Circle);
                 }
@@ -82,7 +82,7 @@ public class ShapeSelectBar {
         freeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!toggleGroup.isSelected(v)) {
+                if(!toggleGroup.isItemSelected(v)) {
                     // Here the group is selected before sharpType is set. So while onSelect runs,
                     // sharpType still holds the previous shape, unlike the other two buttons.
                     toggleGroup.select(v);
@@ -90,13 +90,13 @@ public class ShapeSelectBar {
                 }
             }
         });
-        toggleGroup.register(freeButton, new RecentMaskManager.Callback() {
+        toggleGroup.addViewWithListener(freeButton, new RecentMaskManager.SelectionCallback() {
             @Override
-            public void onDismiss() {
+            public void onDeselected() {
             }
 
             @Override
-            public void onSelect() {
+            public void onSelected() {
                 if(listener != null){
                     listener.onShapeSelected(MySelectRegionView.eSelectSharpType.Free);
                 }

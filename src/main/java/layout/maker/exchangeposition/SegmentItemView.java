@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import com.elrirel.R;
 
-import display.DensityUtils;
-import display.ScreenUtil;
+import com.elrirel.utils.DeviceUtils;
+import screen.ScreenUtil;
 
 import app.gif.frame.FrameCollectionDrawable;
 
@@ -35,14 +35,14 @@ public class SegmentItemView extends RelativeLayout {
 		gifImageView.setAdjustViewBounds(true);
 		gifImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		this.setLayoutParams(
-				new LayoutParams(ScreenUtil.getScreenWidth(context) /4, ScreenUtil.getScreenWidth(context) /4));
+				new LayoutParams(ScreenUtil.getScreenWidthPx(context) /4, ScreenUtil.getScreenWidthPx(context) /4));
 		// The preview is a quarter of the screen width less 80dp. With a 1080px screen and 80dp =
 		// 240px, that gives (1080 - 240) / 4 = 210px square, centred inside the 270px cell.
 		LayoutParams imgviewlp = new LayoutParams(
-				(ScreenUtil.getScreenWidth(context)-DensityUtils.dpToPx(context, 80))/4, 
-				(ScreenUtil.getScreenWidth(context)-DensityUtils.dpToPx(context, 80))/4);
+				(ScreenUtil.getScreenWidthPx(context)-DeviceUtils.dipToPixels(context, 80))/4, 
+				(ScreenUtil.getScreenWidthPx(context)-DeviceUtils.dipToPixels(context, 80))/4);
 		imgviewlp.addRule(RelativeLayout.CENTER_IN_PARENT);
-		int  margin=DensityUtils.dpToPx(context, 10); 
+		int  margin=DeviceUtils.dipToPixels(context, 10); 
 		imgviewlp.setMargins(margin, margin, margin, margin);
 		addView(gifImageView,imgviewlp);
 		selectedMask=new SafeImageView(context);
@@ -66,8 +66,8 @@ public class SegmentItemView extends RelativeLayout {
 		deleteImg.setImageResource(R.drawable.sticker_delete);
 		deleteImg.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		LayoutParams deleteImglp = new LayoutParams(
-				DensityUtils.dpToPx(context, 25), 
-				DensityUtils.dpToPx(context, 25));
+				DeviceUtils.dipToPixels(context, 25), 
+				DeviceUtils.dipToPixels(context, 25));
 		deleteImglp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		// Added last so it draws above the preview and the mask and receives taps first.
 		addView(deleteImg, deleteImglp);

@@ -65,16 +65,16 @@ import layout.maker.MyGifMakerFragment;
 import layout.maker.gifedit.services.IImageComposite;
 import layout.maker.gifedit.services.ImageEditState;
 
-import config.FeatureCheck;
+import common.FeatureCheck;
 import config.FrameStore;
 
 import app.lorrelin.MySetting;
 
 import callback.ImageCallback;
 
-import pairs.Pair2;
+import util.Pair2;
 
-import region.FrameInfo;
+import app.mask.FrameInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -509,7 +509,7 @@ public class GifCompositorFragment extends Fragment {
         EmojiDataLayer.getInstance().saveDiyEmoji(diyItem,"DIY", "");
         FragmentManager fm=getActivity().getSupportFragmentManager();
         // The feature flag decides which detail page is shown after saving.
-        boolean urlValid=FeatureCheck.isEnabled();
+        boolean urlValid=FeatureCheck.isChinaRegion();
         if(!urlValid) {
             ItemDetailFragment.showInContainer(diyItem, fm, containerId, true);
         }
@@ -517,7 +517,7 @@ public class GifCompositorFragment extends Fragment {
         {
             MyCustomFinishFragment.showDetail(diyItem,fm,containerId,true);
         }
-        FileUtils.scanMediaFile(filePath, getContext());
+        FileUtils.addToGallery(filePath, getContext());
     }
 
     @Override
@@ -623,9 +623,9 @@ public class GifCompositorFragment extends Fragment {
     {
         // The choice dialog appears only for fewer than two items when the feature is enabled.
         // Both answers still save, and they differ only in the stored extra flag.
-        if(associatedDrawable.d()<2&& FeatureCheck.isEnabled())
+        if(associatedDrawable.d()<2&& FeatureCheck.isChinaRegion())
         {
-            DialogHelper.showChoiceDialog(this.getActivity(), new DialogHelper.ConfirmCallback() {
+            DialogHelper.showSaveOptionsDialog(this.getActivity(), new DialogHelper.ConfirmCallback() {
                 @Override
                 public void onConfirm() {
                     MySetting.getInstance().setFlagExtra(false);
@@ -655,7 +655,7 @@ public class GifCompositorFragment extends Fragment {
             if (rectangle == null) {
                 throw new Exception("failed to fromJson for str:" + json);
             }
-            info.rect = rectangle;
+            info.region = rectangle;
             info.isMask = true;
             info.maskPath = MySelectRegionView.getMaskImagePath(dir, index);
             if (!FileUtils.isReadableFile(info.maskPath)) {

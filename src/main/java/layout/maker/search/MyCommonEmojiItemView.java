@@ -62,19 +62,19 @@ import me.kaede.tagview.TagView;
 import pl.droidsonroids.gif.GifImageView;
 import pl.droidsonroids.gif.b_2;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import features.FeatureCheck;
+import common.FeatureCheck;
 
 import layout.maker.MyCustomFinishFragment.ItemNavigator;
-import items.ItemView;
+import emojilist.EmojiItemView;
 
 /**
  * List cell for one emoji item. It is re-bound through setmEmoji rather than rebuilt, so every
  * load callback checks the URL it was started for against currentUrl before touching the views,
  * which keeps a late result from an earlier item off a recycled cell.
  */
-public class MyCommonEmojiItemView extends RelativeLayout implements ItemView {
+public class MyCommonEmojiItemView extends RelativeLayout implements EmojiItemView {
 
     protected GifImageView gifView;
     protected ImageView playIcon;
@@ -208,19 +208,19 @@ public class MyCommonEmojiItemView extends RelativeLayout implements ItemView {
                                 } else if (pageType!= null && pageType.equals("BG")) {
                                     Intent intent = new Intent("LOAD_NETIMAGE_FINISH");
                                     intent.putExtra("url", url);
-                                    LocalBroadcast.getInstance(getContext()).sendBroadcast(intent);
+                                    LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
                                 } else if ("MAIN".equals(pageType)) {
                                     Intent intent = new Intent("LOAD_NETEDIT_FINISH");
                                     intent.putExtra("url", url);
-                                    LocalBroadcast.getInstance(getContext()).sendBroadcast(intent);
+                                    LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
                                 } else if ("CHOOSE_IMAGE".equals(pageType)) {
                                     Intent intent = new Intent("LOAD_NETPUZZLE_FINISH");
                                     intent.putExtra("url", url);
-                                    LocalBroadcast.getInstance(getContext()).sendBroadcast(intent);
+                                    LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
                                 } else if ("STICKER".equals(pageType)) {
                                     Intent intent = new Intent("LOAD_NETSTICKER_FINISH");
                                     intent.putExtra("url", url);
-                                    LocalBroadcast.getInstance(getContext()).sendBroadcast(intent);
+                                    LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
                                 } else {
                                     openDetail();
                                 }
@@ -592,13 +592,13 @@ public class MyCommonEmojiItemView extends RelativeLayout implements ItemView {
                         radTag.textSize = 12;
                         radTag.borderWidth = 1;
                         radTag.borderColor = textColor;
-                        tagView.c(radTag);
+                        tagView.addTag(radTag);
                     }
                     ++curTagCount;
                 }
 
                 // tagList is never filled here, so an empty list is passed.
-                tagView.d(tagList);
+                tagView.addTags(tagList);
             }
         }
     }
@@ -837,7 +837,7 @@ public class MyCommonEmojiItemView extends RelativeLayout implements ItemView {
         try {
             MyBaseActivity activity = AppBootstrap.getCurrentActivity();
             if (activity != null) {
-                if (!FeatureCheck.useCommonDetail()) {
+                if (!FeatureCheck.isChinaRegion()) {
                     showNewDetailFragment(activity);
                 } else {
                     showDetailFragment(activity);

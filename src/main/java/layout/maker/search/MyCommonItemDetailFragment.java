@@ -30,11 +30,7 @@ import com.github.lzyzsd.circleprogress.DonutProgress;
 import com.google.gson.Gson;
 import com.elrirel.AppBootstrap;
 import com.elrirel.MyBaseActivity;
-import com.elrirel.R$color;
-import com.elrirel.R$drawable;
-import com.elrirel.R$id;
-import com.elrirel.R$layout;
-import com.elrirel.R$string;
+import com.elrirel.R;
 import com.elrirel.data.MyEmojiItem;
 import com.elrirel.data.MyTag;
 import com.elrirel.mode.EmojiDataLayer;
@@ -243,39 +239,39 @@ public class MyCommonItemDetailFragment extends Fragment implements ActivityResu
       new ColorPickerAdapter.ColorItem();
       ColorPickerAdapter.ColorItem qqItem = new ColorPickerAdapter.ColorItem();
       qqItem.text = "QQ";
-      qqItem.color = R$drawable.qq_large;
+      qqItem.color = R.drawable.qq_large;
       list.add(qqItem);
       ColorPickerAdapter.ColorItem qqZoneItem = new ColorPickerAdapter.ColorItem();
       qqZoneItem.text = "QQ空间";
-      qqZoneItem.color = R$drawable.qqkj_large;
+      qqZoneItem.color = R.drawable.qqkj_large;
       list.add(qqZoneItem);
       ColorPickerAdapter.ColorItem wechatItem = new ColorPickerAdapter.ColorItem();
       wechatItem.text = "微信";
-      wechatItem.color = R$drawable.weixin_large;
+      wechatItem.color = R.drawable.weixin_large;
       list.add(wechatItem);
       ColorPickerAdapter.ColorItem momentsItem = new ColorPickerAdapter.ColorItem();
       momentsItem.text = "朋友圈";
-      momentsItem.color = R$drawable.weixinpengyou_large;
+      momentsItem.color = R.drawable.weixinpengyou_large;
       list.add(momentsItem);
       return list;
    }
 
    public void bindViews(View root) {
-      this.fav = (RelativeLayout)root.findViewById(R$id.favorite);
+      this.fav = (RelativeLayout)root.findViewById(R.id.favorite);
       this.fav.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View view) {
             MyCommonItemDetailFragment.this.toggleFavorite();
          }
       });
-      this.favImage = (ImageView)this.fav.findViewById(R$id.fav_image);
-      this.diy = (RelativeLayout)root.findViewById(R$id.diy_detail_id);
-      this.diyImage = (ImageView)root.findViewById(R$id.diy_image);
+      this.favImage = (ImageView)this.fav.findViewById(R.id.fav_image);
+      this.diy = (RelativeLayout)root.findViewById(R.id.diy_detail_id);
+      this.diyImage = (ImageView)root.findViewById(R.id.diy_image);
       // The "selvilio" build hides the favourite button and swaps in a different maker icon.
       // getAppName is null-checked before the comparison.
       if (MySetting.getAppName() != null && MySetting.getAppName().equals("selvilio")) {
          this.fav.setVisibility(View.GONE);
-         this.diyImage.setImageResource(R$drawable.maker_white);
+         this.diyImage.setImageResource(R.drawable.maker_white);
       }
 
       this.diy.setOnClickListener(new View.OnClickListener() {
@@ -284,14 +280,14 @@ public class MyCommonItemDetailFragment extends Fragment implements ActivityResu
             MyCommonItemDetailFragment.this.openGifMaker();
          }
       });
-      this.save = (RelativeLayout)root.findViewById(R$id.save);
+      this.save = (RelativeLayout)root.findViewById(R.id.save);
       this.save.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View view) {
             MyCommonItemDetailFragment.this.saveEmoji();
          }
       });
-      this.report = (RelativeLayout)root.findViewById(R$id.report);
+      this.report = (RelativeLayout)root.findViewById(R.id.report);
       this.report.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View view) {
@@ -338,13 +334,13 @@ public class MyCommonItemDetailFragment extends Fragment implements ActivityResu
                      }
 
                      if (MyCommonItemDetailFragment.this.favImage != null) {
-                        MyCommonItemDetailFragment.this.favImage.setImageResource(MyCommonItemDetailFragment.this.isFavorite ? R$drawable.favorite_select : R$drawable.favorite);
+                        MyCommonItemDetailFragment.this.favImage.setImageResource(MyCommonItemDetailFragment.this.isFavorite ? R.drawable.favorite_select : R.drawable.favorite);
                      }
                      return;
                   }
 
                   if (MyCommonItemDetailFragment.this.favImage != null) {
-                     MyCommonItemDetailFragment.this.favImage.setImageResource(R$drawable.favorite);
+                     MyCommonItemDetailFragment.this.favImage.setImageResource(R.drawable.favorite);
                   }
                } catch (Exception e) {
                }
@@ -453,19 +449,19 @@ public class MyCommonItemDetailFragment extends Fragment implements ActivityResu
             int iconRes = button.iconResId;
             // Dispatch is by icon resource id. Any icon outside this set, including sinawb_large
             // only through its own branch, falls back to the generic system share.
-            if (iconRes != R$drawable.weixin_large && iconRes != R$drawable.sinawb_large && iconRes != R$drawable.qq_large && iconRes != R$drawable.qqkj_large) {
-               if (iconRes == R$drawable.weixinpengyou_large) {
+            if (iconRes != R.drawable.weixin_large && iconRes != R.drawable.sinawb_large && iconRes != R.drawable.qq_large && iconRes != R.drawable.qqkj_large) {
+               if (iconRes == R.drawable.weixinpengyou_large) {
                   MyCommonItemDetailFragment.this.shareToWechatMoments();
                } else {
                   MyCommonItemDetailFragment.shareViaSystemPackage(MyCommonItemDetailFragment.this, MyCommonItemDetailFragment.eMySystemPackage.ALL);
                }
-            } else if (iconRes == R$drawable.qq_large) {
+            } else if (iconRes == R.drawable.qq_large) {
                MyCommonItemDetailFragment.this.shareToQq();
-            } else if (iconRes == R$drawable.qqkj_large) {
+            } else if (iconRes == R.drawable.qqkj_large) {
                MyCommonItemDetailFragment.this.shareToQqZone();
-            } else if (iconRes == R$drawable.weixin_large) {
+            } else if (iconRes == R.drawable.weixin_large) {
                MyCommonItemDetailFragment.this.shareToWechat();
-            } else if (iconRes == R$drawable.sinawb_large) {
+            } else if (iconRes == R.drawable.sinawb_large) {
                MyCommonItemDetailFragment.this.shareToWeibo();
             }
 
@@ -518,7 +514,7 @@ public class MyCommonItemDetailFragment extends Fragment implements ActivityResu
             tagView.setOnTagClickListener(new TagClickListener() {
                @Override
                public void onTagClick(int position, EmojiTag clickedTag) {
-                  String name = clickedTag.name;
+                  String name = clickedTag.text;
                   if (name != null) {
                      String keyword = name.trim();
                      if (keyword.length() > 0) {
@@ -554,7 +550,7 @@ public class MyCommonItemDetailFragment extends Fragment implements ActivityResu
                emojiTag.textColor = tagTextColor;
                emojiTag.backgroundColor = tagBgColor;
                emojiTag.borderColor = Color.parseColor("#555555");
-               emojiTag.cornerRadius = 10.0F;
+               emojiTag.radius = 10.0F;
                emojiTag.textSize = 14.0F;
                emojiTag.borderWidth = 1.0F;
                emojiTag.selectedTextColor = tagTextColor;
@@ -577,10 +573,10 @@ public class MyCommonItemDetailFragment extends Fragment implements ActivityResu
          boolean wasFavorite = this.isFavorite;
          this.isFavorite = !wasFavorite;
          if (this.favImage != null) {
-            this.favImage.setImageResource(!wasFavorite ? R$drawable.favorite_select : R$drawable.favorite);
+            this.favImage.setImageResource(!wasFavorite ? R.drawable.favorite_select : R.drawable.favorite);
          }
 
-         EmojiDataLayer.getInstance().setFavorite(this.emojiItem, this.isFavorite);
+         EmojiDataLayer.getInstance().saveEmojiAsync(this.emojiItem, this.isFavorite);
       }
    }
 
@@ -591,17 +587,17 @@ public class MyCommonItemDetailFragment extends Fragment implements ActivityResu
 
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      View root = inflater.inflate(R$layout.fragment_my_item_detail, container, false);
-      this.imageContainer = (RelativeLayout)root.findViewById(R$id.imageLayout);
+      View root = inflater.inflate(R.layout.fragment_my_item_detail, container, false);
+      this.imageContainer = (RelativeLayout)root.findViewById(R.id.imageLayout);
       this.initAd(root);
-      this.gifView = (GifImageView)root.findViewById(R$id.gifview);
-      LinearLayout shareLayout = (LinearLayout)root.findViewById(R$id.shareLayout);
-      shareLayout.setBackgroundColor(this.getContext().getResources().getColor(R$color.imageview_item_Bg));
+      this.gifView = (GifImageView)root.findViewById(R.id.gifview);
+      LinearLayout shareLayout = (LinearLayout)root.findViewById(R.id.shareLayout);
+      shareLayout.setBackgroundColor(this.getContext().getResources().getColor(R.color.imageview_item_Bg));
       shareLayout.setClickable(true);
-      this.tagConiner = (FrameLayout)root.findViewById(R$id.taglistplacehold);
-      this.shareView = (RecyclerView)root.findViewById(R$id.shareView);
-      this.progress = (DonutProgress)root.findViewById(R$id.progress);
-      RelativeLayout imageLayout = (RelativeLayout)root.findViewById(R$id.imageRelativeLayout);
+      this.tagConiner = (FrameLayout)root.findViewById(R.id.taglistplacehold);
+      this.shareView = (RecyclerView)root.findViewById(R.id.shareView);
+      this.progress = (DonutProgress)root.findViewById(R.id.progress);
+      RelativeLayout imageLayout = (RelativeLayout)root.findViewById(R.id.imageRelativeLayout);
       // Swipe left moves to the next item and swipe right to the previous one, the opposite of the
       // arrow buttons' names. A single tap closes the page.
       imageLayout.setOnTouchListener(new GestureTouchListener(this.getActivity()) {
@@ -637,7 +633,7 @@ public class MyCommonItemDetailFragment extends Fragment implements ActivityResu
             return true;
          }
       });
-      this.swipeLeftButton = (Button)root.findViewById(R$id.swipeLeftButton);
+      this.swipeLeftButton = (Button)root.findViewById(R.id.swipeLeftButton);
       this.swipeLeftButton.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View view) {
@@ -648,7 +644,7 @@ public class MyCommonItemDetailFragment extends Fragment implements ActivityResu
 
          }
       });
-      this.swipeRightButton = (Button)root.findViewById(R$id.swiperightbutton);
+      this.swipeRightButton = (Button)root.findViewById(R.id.swiperightbutton);
       this.swipeRightButton.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View view) {
@@ -716,11 +712,11 @@ public class MyCommonItemDetailFragment extends Fragment implements ActivityResu
          ((ClipboardManager)this.getActivity().getSystemService("clipboard")).setText(report);
       }
 
-      DeviceUtils.sendReportEmail(this.getString(R$string.report_str), report.toString(), this.getContext(), new DeviceUtils.EmailFailedListener() {
+      DeviceUtils.sendReportEmail(this.getString(R.string.report_str), report.toString(), this.getContext(), new DeviceUtils.EmailFailedListener() {
          @Override
          public void onFailed() {
             // 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(MyCommonItemDetailFragment.this.getContext(), R$string.email_fail, 0).show();
+            Toast.makeText(MyCommonItemDetailFragment.this.getContext(), R.string.email_fail, 0).show();
          }
       });
    }
@@ -786,7 +782,7 @@ public class MyCommonItemDetailFragment extends Fragment implements ActivityResu
 
    public void initAd(View root) {
       this.pageBannerAdHelper = new BannerAdHelper();
-      FrameLayout adContainer = (FrameLayout)root.findViewById(R$id.adcontainer);
+      FrameLayout adContainer = (FrameLayout)root.findViewById(R.id.adcontainer);
       this.pageBannerAdHelper.attachAdView(this.getActivity(), adContainer);
    }
 

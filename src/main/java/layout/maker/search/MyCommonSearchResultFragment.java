@@ -62,7 +62,7 @@ import layout.common.views.MyImageAboveTextButton;
 import app.editor.ColorPickerAdapter;
 import app.editor.ColorPickerAdapter.ColorItem;
 
-import features.FeatureCheck;
+import common.FeatureCheck;
 
 import app.lorrelin.MySetting;
 
@@ -70,7 +70,7 @@ import com.elrirel.ActivityResultListener;
 
 import app.ui.share.ItemDetailFragment;
 
-import itemviews.BaseItemView;
+import emojilist.EmojiItemView;
 
 // 搜索结果
 
@@ -130,7 +130,7 @@ public class MyCommonSearchResultFragment extends Fragment implements
     public static EmojiListController.ItemViewFactory emojiFactory = new EmojiListController.ItemViewFactory() {
         // Every fragment shares this factory, which creates item views tagged by the loader.
         @Override
-        public BaseItemView createItemView(String tag, Context context) {
+        public EmojiItemView createItemView(String tag, Context context) {
             return MyCommonEmojiItemView.create(context, tag);
         }
     };
@@ -368,7 +368,7 @@ public class MyCommonSearchResultFragment extends Fragment implements
             items.add(colorItem);
         }
 
-        if (!FeatureCheck.isChinaEdition()) {
+        if (!FeatureCheck.isChinaRegion()) {
             colorItem = new ColorItem();
             colorItem.text = getString(R.string.google_resource);
             colorItem.color = R.drawable.google_large;
@@ -631,7 +631,7 @@ public class MyCommonSearchResultFragment extends Fragment implements
         // and to Google elsewhere. All other apps default to the in-app source. This matches the
         // first item offered by buildSourceItems.
         if(null != MySetting.getAppName() && MySetting.getAppName().equals("selvilio")) {
-            if (FeatureCheck.isChinaEdition()) {
+            if (FeatureCheck.isChinaRegion()) {
                 searchSource = searchFromWho.Baidu;
                 remindText.setText(R.string.searchresultremindtextbaidu);
             } else {
@@ -699,7 +699,7 @@ public class MyCommonSearchResultFragment extends Fragment implements
             // ignored.
             if (null == activity)
                 return;
-            if (FeatureCheck.isChinaEdition()) {
+            if (FeatureCheck.isChinaRegion()) {
                 showItemDetail(activity,item);
             }else{
                 showStickerDetail(activity,item);

@@ -20,7 +20,7 @@ import com.elrirel.utils.CancelFlag;
 
 import java.lang.ref.WeakReference;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import layout.maker.MyCustomFinishFragment.ItemNavigator;
 import app.lorrelin.MySetting;
 import pl.droidsonroids.gif.GifImageView;
@@ -92,22 +92,22 @@ public class MyMakerSearchItemView  extends RelativeLayout {
                             if (sourceType!=null && sourceType.equals("BG")) {
                                 android.content.Intent intent = new android.content.Intent("LOAD_NETIMAGE_FINISH");
                                 intent.putExtra("url", strUrl);
-                                LocalBroadcast.getInstance(AppBootstrap.getAppContext()).sendBroadcast(intent);
+                                LocalBroadcastManager.getInstance(AppBootstrap.getApplication()).sendBroadcast(intent);
                             }
                             else if("MAIN".equals(sourceType)){
                                 android.content.Intent intent = new android.content.Intent("LOAD_NETEDIT_FINISH");
                                 intent.putExtra("url", strUrl);
-                                LocalBroadcast.getInstance(getContext()).sendBroadcast(intent);
+                                LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
                             }
                             else if("CHOOSE_IMAGE".equals(sourceType)){
                                 android.content.Intent intent = new android.content.Intent("LOAD_NETPUZZLE_FINISH");
                                 intent.putExtra("url", strUrl);
-                                LocalBroadcast.getInstance(getContext()).sendBroadcast(intent);
+                                LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
                             }
                             else if("STICKER".equals(sourceType)){
                                 android.content.Intent intent = new android.content.Intent("LOAD_NETPUZZLE_FINISH");
                                 intent.putExtra("url", strUrl);
-                                LocalBroadcast.getInstance(getContext()).sendBroadcast(intent);
+                                LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
                             }
                         }
                     });

@@ -31,7 +31,7 @@ import java.util.Map;
 import java.util.Set;
 
 import callback.ActionHandler;
-import display.DensityUtils;
+import com.elrirel.utils.DeviceUtils;
 import functions.Function;
 import popup.TextureCache;
 import app.lorrelin.MySetting;
@@ -128,7 +128,7 @@ public class FontListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * px, spacing 30 px gives itemSize 1080 / 2 - 30 = 510.
      */
     public void updateSizes() {
-        itemSpacing = DensityUtils.dpToPx(context, 10);
+        itemSpacing = DeviceUtils.dipToPixels(context, 10);
         int containerWidth = this.containerWidth;
         itemSize = (containerWidth / 2 - itemSpacing);
     }

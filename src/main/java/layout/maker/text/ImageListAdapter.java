@@ -15,7 +15,7 @@ import com.elrirel.utils.BitmapUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import display.DensityUtils;
+import com.elrirel.utils.DeviceUtils;
 import app.graphics.GradientState;
 import layout.common.SafeImageView;
 
@@ -54,7 +54,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * Despite its name, itemSize holds a fixed 10 dp that is only added to the image width.
      */
     public void updateItemSize() {
-        itemSize = DensityUtils.dpToPx(context, 10);
+        itemSize = DeviceUtils.dipToPixels(context, 10);
     }
 
     public void setOnImageClickListener(OnImageClickListener listener) {

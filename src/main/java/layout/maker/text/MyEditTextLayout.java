@@ -37,7 +37,7 @@ import app.layer.LayerBuilder;
 import app.sticker.StickerCategoryAdapter;
 import app.ui.ViewStack;
 import layers.TextLayer;
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import callback.ResultCallback;
 
@@ -792,19 +792,19 @@ public class MyEditTextLayout extends FrameLayout implements ViewStack.ViewPage 
                 // one-tap color buttons.
                 if (textColorMode == TextColor.text_color) {
                     if (textColorListener != null) {
-                        textColorListener.onColorConfirmed();
+                        textColorListener.onColorStart();
                         textColorListener.onColorChanged(Color.TRANSPARENT);
                         textColorListener.onColorPreview(Color.TRANSPARENT);
                     }
                 } else if (textColorMode == TextColor.text_stroke) {
                     if (textStrokeColorListener != null) {
-                        textStrokeColorListener.onColorConfirmed();
+                        textStrokeColorListener.onColorStart();
                         textStrokeColorListener.onColorChanged(Color.TRANSPARENT);
                         textStrokeColorListener.onColorPreview(Color.TRANSPARENT);
                     }
                 } else if (textColorMode == TextColor.text_background) {
                     if (textStrokeColorListener != null) {
-                        textBgColorListener.onColorConfirmed();
+                        textBgColorListener.onColorStart();
                         textBgColorListener.onColorChanged(Color.TRANSPARENT);
                         textBgColorListener.onColorPreview(Color.TRANSPARENT);
                     }
@@ -826,21 +826,21 @@ public class MyEditTextLayout extends FrameLayout implements ViewStack.ViewPage 
                 }
                 if (textColorMode == TextColor.text_color) {
                     if (textColorListener != null) {
-                        textColorListener.onColorConfirmed();
+                        textColorListener.onColorStart();
                         textColorListener.onColorChanged(Color.BLACK);
                         textColorListener.onColorPreview(Color.BLACK);
                     }
                     textColorSeekBar.setmColor(Color.BLACK, false);
                 } else if (textColorMode == TextColor.text_stroke) {
                     if (textStrokeColorListener != null) {
-                        textStrokeColorListener.onColorConfirmed();
+                        textStrokeColorListener.onColorStart();
                         textStrokeColorListener.onColorChanged(Color.BLACK);
                         textStrokeColorListener.onColorPreview(Color.BLACK);
                     }
                     strokeColorSeekBar.setmColor(Color.BLACK, false);
                 } else if (textColorMode == TextColor.text_background) {
                     if (textStrokeColorListener != null) {
-                        textBgColorListener.onColorConfirmed();
+                        textBgColorListener.onColorStart();
                         textBgColorListener.onColorChanged(Color.BLACK);
                         textBgColorListener.onColorPreview(Color.BLACK);
                     }
@@ -864,21 +864,21 @@ public class MyEditTextLayout extends FrameLayout implements ViewStack.ViewPage 
                 }
                 if (textColorMode == TextColor.text_color) {
                     if (textColorListener != null) {
-                        textColorListener.onColorConfirmed();
+                        textColorListener.onColorStart();
                         textColorListener.onColorChanged(Color.WHITE);
                         textColorListener.onColorPreview(Color.WHITE);
                     }
                     textColorSeekBar.setmColor(Color.WHITE, false);
                 } else if (textColorMode == TextColor.text_stroke) {
                     if (textStrokeColorListener != null) {
-                        textStrokeColorListener.onColorConfirmed();
+                        textStrokeColorListener.onColorStart();
                         textStrokeColorListener.onColorChanged(Color.WHITE);
                         textStrokeColorListener.onColorPreview(Color.WHITE);
                     }
                     strokeColorSeekBar.setmColor(Color.WHITE, false);
                 } else if (textColorMode == TextColor.text_background) {
                     if (textStrokeColorListener != null) {
-                        textBgColorListener.onColorConfirmed();
+                        textBgColorListener.onColorStart();
                         textBgColorListener.onColorChanged(Color.WHITE);
                         textBgColorListener.onColorPreview(Color.WHITE);
                     }
@@ -902,9 +902,9 @@ public class MyEditTextLayout extends FrameLayout implements ViewStack.ViewPage 
         textColorSeekBar = findViewById(R.id.text_color_seekbar2);
         textColorSeekBar1.setmListener(new ColorPickerView.ColorChangeListener() {
             @Override
-            public void onColorConfirmed() {
+            public void onColorStart() {
                 if (textColorListener != null) {
-                    textColorListener.onColorConfirmed();
+                    textColorListener.onColorStart();
                 }
             }
 
@@ -920,16 +920,16 @@ public class MyEditTextLayout extends FrameLayout implements ViewStack.ViewPage 
         });
         textColorSeekBar.setmListener(new ColorPickerView.ColorChangeListener() {
             @Override
-            public void onColorConfirmed() {
+            public void onColorStart() {
                 if (textColorListener != null) {
-                    textColorListener.onColorConfirmed();
+                    textColorListener.onColorStart();
                 }
             }
 
             @Override
             public void onColorPreview(int color) {
-                // Updates the swatch and notifies preview only. The final color goes out on
-                // onColorConfirmed.
+                // Updates the swatch, which passes the color on through onColorChanged, then
+                // notifies preview.
                 setCurrentColor(color, true, false);
                 if (textColorListener != null) {
                     textColorListener.onColorPreview(color);
@@ -947,9 +947,9 @@ public class MyEditTextLayout extends FrameLayout implements ViewStack.ViewPage 
         strokeSizeSeekBar = findViewById(R.id.stroke_size_seekbar3);
         strokeSeekBar1.setmListener(new ColorPickerView.ColorChangeListener() {
             @Override
-            public void onColorConfirmed() {
+            public void onColorStart() {
                 if (textStrokeColorListener != null) {
-                    textStrokeColorListener.onColorConfirmed();
+                    textStrokeColorListener.onColorStart();
                 }
             }
 
@@ -965,9 +965,9 @@ public class MyEditTextLayout extends FrameLayout implements ViewStack.ViewPage 
         });
         strokeColorSeekBar.setmListener(new ColorPickerView.ColorChangeListener() {
             @Override
-            public void onColorConfirmed() {
+            public void onColorStart() {
                 if (textStrokeColorListener != null) {
-                    textStrokeColorListener.onColorConfirmed();
+                    textStrokeColorListener.onColorStart();
                 }
             }
 
@@ -1009,9 +1009,9 @@ public class MyEditTextLayout extends FrameLayout implements ViewStack.ViewPage 
         bgColorSeekBar = findViewById(R.id.bg_color_seekbar2);
         bgSeekBar1.setmListener(new ColorPickerView.ColorChangeListener() {
             @Override
-            public void onColorConfirmed() {
+            public void onColorStart() {
                 if (textStrokeColorListener != null) {
-                    textBgColorListener.onColorConfirmed();
+                    textBgColorListener.onColorStart();
                 }
             }
 
@@ -1027,9 +1027,9 @@ public class MyEditTextLayout extends FrameLayout implements ViewStack.ViewPage 
         });
         bgColorSeekBar.setmListener(new ColorPickerView.ColorChangeListener() {
             @Override
-            public void onColorConfirmed() {
+            public void onColorStart() {
                 if (textStrokeColorListener != null) {
-                    textBgColorListener.onColorConfirmed();
+                    textBgColorListener.onColorStart();
                 }
             }
 
@@ -1482,15 +1482,15 @@ public class MyEditTextLayout extends FrameLayout implements ViewStack.ViewPage 
     public void confirmColorPick() {
         if (textColorMode == TextColor.text_color) {
             if (textColorListener != null) {
-                textColorListener.onColorConfirmed();
+                textColorListener.onColorStart();
             }
         } else if (textColorMode == TextColor.text_stroke) {
             if (textStrokeColorListener != null) {
-                textStrokeColorListener.onColorConfirmed();
+                textStrokeColorListener.onColorStart();
             }
         } else if (textColorMode == TextColor.text_background) {
             if (textStrokeColorListener != null) {
-                textBgColorListener.onColorConfirmed();
+                textBgColorListener.onColorStart();
             }
         }
     }
@@ -1868,7 +1868,7 @@ public class MyEditTextLayout extends FrameLayout implements ViewStack.ViewPage 
                 }
             }
         };
-        LocalBroadcast.getInstance(getContext()).registerReceiver(alignReceiver, filter);
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(alignReceiver, filter);
     }
 
     /**

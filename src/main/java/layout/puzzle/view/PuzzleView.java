@@ -65,14 +65,14 @@ import app.gifdrawable.BaseFrameDrawable;
 import app.gifdrawable.MatrixFrameDrawable;
 import app.gifdrawable.StaticImageDrawable;
 
-import feature.FeatureCheck;
+import common.FeatureCheck;
 
 import app.lorrelin.MySetting;
 
 import app.dialog.DialogHelper;
 import app.dialog.LoadingDialog;
 
-import pl.droidsonroids.gif.GifDrawable;
+import pl.droidsonroids.gif.b_2;
 
 /**
  * 拼图画布：负责单元格布局、图片变换以及保存。
@@ -1578,8 +1578,8 @@ public class PuzzleView extends RelativeLayout {
      */
     public void setCellDrawable(int index, Drawable drawable) {
         // Any loaded GIF has this flag set on the pl.droidsonroids GifDrawable before it is shown.
-        if (drawable instanceof GifDrawable) {
-            GifDrawable b = (GifDrawable) drawable;
+        if (drawable instanceof b_2) {
+            b_2 b = (b_2) drawable;
             b.v = true;
         }
         // The image starts at the fit scale and is centred in the cell. This must run after
@@ -1884,8 +1884,8 @@ public class PuzzleView extends RelativeLayout {
             int viewH = cellView.getHeight();
             Matrix viewMatrix = cellView.getImageMatrix();
             Rect viewBounds = new Rect(0, 0, viewW, viewH);
-            if (d instanceof GifDrawable) {
-                GifDrawable gifDrawable = (GifDrawable) d;
+            if (d instanceof b_2) {
+                b_2 gifDrawable = (b_2) d;
 
                 return new MatrixFrameDrawable(url, 10, gifDrawable.o(), 1, true,
                         cmat, viewMatrix, viewBounds, "collageview");
@@ -1915,18 +1915,18 @@ public class PuzzleView extends RelativeLayout {
                 Toast.makeText(getContext(), R.string.puzzle_canvas_wait, Toast.LENGTH_SHORT).show();
                 return;
             }
-            if (d instanceof GifDrawable) {
-                GifDrawable g = (GifDrawable) d;
+            if (d instanceof b_2) {
+                b_2 g = (b_2) d;
                 // Only a GIF with more than one frame counts as animated. For a still image alone,
                 // the save options dialog is offered when the feature is enabled, and both choices
                 // go on to export after setting the extra flag.
-                if (g.p() > 1) {
+                if (g.o().d() > 1) {
                     hasGif = true;
                 }
             }
         }
         // 没有多帧动图时，先弹出保存选项
-        if (!hasGif && FeatureCheck.isEnabled()) {
+        if (!hasGif && FeatureCheck.isChinaRegion()) {
             DialogHelper.showSaveOptionsDialog(activity, new DialogHelper.ConfirmCallback() {
                 @Override
                 public void onConfirm() {

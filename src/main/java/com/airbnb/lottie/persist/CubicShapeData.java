@@ -11,7 +11,7 @@ import com.elrirel.utils.AppLog;
 import com.elrirel.utils.ListUtils;
 import com.elrirel.utils.DeviceUtils2;
 
-import utils.MatrixPoints;
+import geometry.MatrixPoints;
 
 import java.io.Serializable;
 import java.util.ArrayList;

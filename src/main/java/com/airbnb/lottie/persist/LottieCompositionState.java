@@ -70,7 +70,7 @@ public class LottieCompositionState extends BaseState implements IStateParent {
      * twice. The index must lie within 0..size, otherwise List.add throws.
      */
     public void addLayer(Layer layer, int index) {
-        LayerState state = findLayerState(layer.d0());
+        LayerState state = findLayerState(layer.getLayerId());
         if(state != null) {
             return;
         }
@@ -78,9 +78,9 @@ public class LottieCompositionState extends BaseState implements IStateParent {
         synchronized (layerStates) {
             // States and ids are inserted at the same index inside one lock so that position i in
             // both lists refers to the same layer.
-            layerStates.add(index, layer.o0());
-            layer.o0().setParent(this);
-            layerIds.add(index, layer.d0());
+            layerStates.add(index, layer.getState());
+            layer.getState().setParent(this);
+            layerIds.add(index, layer.getLayerId());
             setModified(true);
             doCheckLayerState();
         }
@@ -95,10 +95,10 @@ public class LottieCompositionState extends BaseState implements IStateParent {
         List<Long> ids = new ArrayList<>(layers.size());
 
         for(Layer layer : layers) {
-            findLayerState(layer.d0());
-            states.add(layer.o0());
-            layer.o0().setParent(this);
-            ids.add(layer.d0());
+            findLayerState(layer.getLayerId());
+            states.add(layer.getState());
+            layer.getState().setParent(this);
+            ids.add(layer.getLayerId());
         }
 
         synchronized (layerStates) {
@@ -135,7 +135,7 @@ public class LottieCompositionState extends BaseState implements IStateParent {
         synchronized (layerStates) {
             int index = 0;
             for (long id : layerIds) {
-                if (id == layer.d0()) {
+                if (id == layer.getLayerId()) {
                     layerIds.remove(index);
                     LayerState state = layerStates.remove(index);
                     setModified(true);
@@ -150,7 +150,7 @@ public class LottieCompositionState extends BaseState implements IStateParent {
         }
 
         // Reached only when no id matched; the lists are left unchanged.
-        AppLog.error(TAG, "failed to remove layer from state:%d", layer.d0());
+        AppLog.error(TAG, "failed to remove layer from state:%d", layer.getLayerId());
     }
 
     /**

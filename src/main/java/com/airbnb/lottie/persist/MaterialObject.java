@@ -30,15 +30,15 @@ public class MaterialObject {
      * True as soon as any non-null property is not static; null properties count as static.
      */
     public boolean hasAnyAnimation() {
-        if(roughness != null &&  !roughness.isStatic()) {
+        if(roughness != null &&  roughness.isAnimated()) {
             return true;
-        } else if(reflectance != null && !reflectance.isStatic()) {
+        } else if(reflectance != null && reflectance.isAnimated()) {
             return true;
-        } else if(clearCoatRoughness != null && !clearCoatRoughness.isStatic()) {
+        } else if(clearCoatRoughness != null && clearCoatRoughness.isAnimated()) {
             return true;
-        } else if(metalic != null && !metalic.isStatic()) {
+        } else if(metalic != null && metalic.isAnimated()) {
             return true;
-        } else if(clearCoat != null && !clearCoat.isStatic()) {
+        } else if(clearCoat != null && clearCoat.isAnimated()) {
             return true;
         }
         return false;

@@ -1,6 +1,6 @@
 package com.airbnb.lottie.persist
 
-import pool.ObjectPool
+import androidx.core.util.Pools.SimplePool as ObjectPool
 
 class Point3DPool {
     companion object {

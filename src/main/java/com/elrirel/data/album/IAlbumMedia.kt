@@ -11,25 +11,25 @@ import java.util.Date
  * Each album entry can be a still image or a video; thumbnails may be cancelled through the token.
  */
 interface IAlbumMedia {
-    fun getTime(): Date
-    fun getId(): Int
-    fun isVideo(): Boolean
-    fun getMediaExt(): String
-    @Throws(IOException::class)
-    fun getFileStream(): InputStream
+    val time: Date
+    val id: Int
+    val isVideo: Boolean
+    val mediaExt: String
+    @get:Throws(IOException::class)
+    val fileStream: InputStream
     fun drawThumb(iv: ImageView,cancelToken:CancelFlag)
     fun drawThumbOrFirstFrameOfGif(iv: ImageView,cancelToken:CancelFlag)
     fun onlyShowStaticPreviewBecauseTooBig():Boolean
     fun containAlubmName(name:String?):Boolean
-    fun getAlbums(): Set<String>
+    val albums: Set<String>
     @Throws(IOException::class)
     fun copyToDst(dst: OutputStream)
-    fun getUniqueStr():String
+    val uniqueStr: String
     /**
      * Both checks compare against lowercase strings, so an uppercase extension such as "GIF" is
      * never reported as gif or webp.
      */
     fun isGifOrWebp():Boolean{
-        return getMediaExt()=="gif" || getMediaExt()=="webp"
+        return mediaExt=="gif" || mediaExt=="webp"
     }
 }

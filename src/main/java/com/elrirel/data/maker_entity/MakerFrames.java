@@ -85,7 +85,7 @@ public class MakerFrames implements Serializable
 		{
 			if (!CacheDirs.isCommonShare())
 			{
-				localPath = FileUtils.resolveLocalPath(localPath, CacheDirs.getAppContext());
+				localPath = FileUtils.localizePath(localPath, CacheDirs.getAppContext());
 			}
 			boolean needRef = false;
 			if (source == null)
@@ -256,7 +256,7 @@ public class MakerFrames implements Serializable
 		{
 			if (!item.needConvert())
 			{
-				resid = FileUtils.resolveLocalPath(resid, CacheDirs.getAppContext());
+				resid = FileUtils.localizePath(resid, CacheDirs.getAppContext());
 			}
 		}
 		resFrom = item.getStartTimeMs();
@@ -287,7 +287,7 @@ public class MakerFrames implements Serializable
 		resIncrPosPerFrame = durationPerFrame;
 		this.resid = resid;
 		if (!CacheDirs.isCommonShare())
-			this.resid = FileUtils.resolveLocalPath(resid, CacheDirs.getAppContext());
+			this.resid = FileUtils.localizePath(resid, CacheDirs.getAppContext());
 		this.isVideo = isVideo;
 		this.preloadEnd = preloadEnd;
 		this.preloadFrom = preloadFrom;

@@ -448,7 +448,7 @@ public class MyCustomFinishFragment extends BasePageFragment implements Activity
         swipeLeftButton = (Button) v.findViewById(R.id.swipeLeftButton);
         swipeLeftButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                AnalyticsTracker2.INSTANCE.trackEvent("详情页点击左按钮", "制作完成"+itemPlace);
+                AnalyticsTracker2.INSTANCE.trackPageAction("详情页点击左按钮", "制作完成"+itemPlace);
                 MyEmojiItem previousItem = getPreviousItem();
                 if (previousItem != null) {
                     //有上一页
@@ -698,7 +698,7 @@ public class MyCustomFinishFragment extends BasePageFragment implements Activity
     }
 
     public void toggleFavorite() {
-        AnalyticsTracker2.INSTANCE.trackEvent(getPageName(), "Favorite");
+        AnalyticsTracker2.INSTANCE.trackPageAction(getPageName(), "Favorite");
         // Updates the UI optimistically and saves asynchronously; the flag is not reverted if
         // saving fails.
         favorited=!favorited;
@@ -749,7 +749,7 @@ public class MyCustomFinishFragment extends BasePageFragment implements Activity
             Toast.makeText(getActivity(), R.string.save_fail, Toast.LENGTH_SHORT).show();
             return;
         }
-        AnalyticsTracker2.INSTANCE.trackEvent(getPageName(), "Save");
+        AnalyticsTracker2.INSTANCE.trackPageAction(getPageName(), "Save");
         Drawable gifDrawable = gifView.getDrawable();
         ShareManager.saveToAlbum(emojiItem, gifDrawable, getActivity());
     }
@@ -793,7 +793,7 @@ public class MyCustomFinishFragment extends BasePageFragment implements Activity
     }
 
     public void shareToWeibo() {
-        AnalyticsTracker2.INSTANCE.trackEvent(getPageName(), "分享到微博");
+        AnalyticsTracker2.INSTANCE.trackPageAction(getPageName(), "分享到微博");
         if (emojiItem != null && gifView != null) {
             if (DeviceUtils.isAppInstalled(getContext(), "com.sina.weibo")) {
 
@@ -812,7 +812,7 @@ public class MyCustomFinishFragment extends BasePageFragment implements Activity
      * 分享到对应应用上去
      */
     public final void shareToSystem(eMySystemPackage pak) {
-        AnalyticsTracker2.INSTANCE.trackEvent(getPageName(), "分享到系统");
+        AnalyticsTracker2.INSTANCE.trackPageAction(getPageName(), "分享到系统");
         if (gifView != null) {
             ShareManager.shareToSystem(emojiItem, gifView.getDrawable(), getActivity(), "");
         }
@@ -820,7 +820,7 @@ public class MyCustomFinishFragment extends BasePageFragment implements Activity
     }
 
     public void shareToMoments() {
-        AnalyticsTracker2.INSTANCE.trackEvent(getPageName(), "分享到朋友圈");
+        AnalyticsTracker2.INSTANCE.trackPageAction(getPageName(), "分享到朋友圈");
         if (DeviceUtils.isAppInstalled(getContext(), "com.tencent.mm")) {
             if (gifView != null) {
                 ShareManager.shareToWechatMoments(emojiItem, gifView.getDrawable(), getActivity());
@@ -832,7 +832,7 @@ public class MyCustomFinishFragment extends BasePageFragment implements Activity
     }
 
     public void shareToWechat() {
-        AnalyticsTracker2.INSTANCE.trackEvent(getPageName(), "分享到微信");
+        AnalyticsTracker2.INSTANCE.trackPageAction(getPageName(), "分享到微信");
         // WeChat limits checked before sharing: file size up to 5 MB and width/height up to 1024
         // px. Both values come from the last successful load, so they are 0 before the image loads
         // and the checks pass.
@@ -850,7 +850,7 @@ public class MyCustomFinishFragment extends BasePageFragment implements Activity
             }
         }
         // This event was already tracked at the start of the method, so it is recorded twice.
-        AnalyticsTracker2.INSTANCE.trackEvent(getPageName(), "分享到微信");
+        AnalyticsTracker2.INSTANCE.trackPageAction(getPageName(), "分享到微信");
         if (DeviceUtils.isAppInstalled(getContext(), "com.tencent.mm")) {
             if (gifView != null) {
                 ShareManager.shareEmojiToWechat(emojiItem, gifView.getDrawable(), getActivity());
@@ -863,7 +863,7 @@ public class MyCustomFinishFragment extends BasePageFragment implements Activity
     }
 
     public void shareToQQ() {
-        AnalyticsTracker2.INSTANCE.trackEvent(getPageName(), "分享到QQ");
+        AnalyticsTracker2.INSTANCE.trackPageAction(getPageName(), "分享到QQ");
         if (DeviceUtils.isAppInstalled(getContext(), "com.tencent.mobileqq")) {
             // Unlike the other share methods, gifView is not null-checked here.
             ShareManager.shareToQq(emojiItem, gifView.getDrawable(), getActivity());

@@ -12,7 +12,7 @@ import app.lorrelin.ListenerRegistry
 import app.ui.ViewStack
 import callback.ResultCallback
 import com.google.android.material.tabs.TabLayout
-import res.ResTypes
+import restype.ResTypes
 import java.lang.ref.WeakReference
 import java.util.ArrayList
 import layout.ae.goods.data.AECommonResource

@@ -82,7 +82,7 @@ open class UserBaseResource : TYBaseResourceWithStatus() {
         }
 
         if (null != md5ToUrl) {
-            val fontDir = FileUtils.getFontDir(AppBootstrap.getApplication())
+            val fontDir = FileUtils.getFontsDir(AppBootstrap.getApplication())
             val rootDir = CacheDirs.getAppCacheDir()
             for (md5Url in md5ToUrl) {
                 val extension = FileUtils.getExtension(md5Url.fileName)

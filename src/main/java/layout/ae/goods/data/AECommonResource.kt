@@ -8,8 +8,8 @@ import com.elrirel.utils.DeviceUtils
 import com.elrirel.utils.FileUtils
 import com.elrirel.utils.LogUtil
 import com.elrirel.utils.SerializationUtils
-import com.elrirel.utils.removeFirstMatch
-import restypes.ResTypes
+import com.elrirel.utils.ListUtils
+import restype.ResTypes
 import java.io.Serializable
 import java.util.ArrayList
 import layout.ae.goods.base.EncryptUserBaseResource
@@ -64,7 +64,7 @@ class AECommonResource :  EncryptUserBaseResource(), Serializable {
      * the end of the list.
      */
     fun setOtherData(key: String, value : String) {
-        otherdatas.removeFirstMatch { it.first == key }
+        ListUtils.removeFirstMatch(otherdatas) { it.first == key }
         otherdatas.add(Pair(key, value))
     }
 
@@ -149,7 +149,7 @@ class AECommonResource :  EncryptUserBaseResource(), Serializable {
             val name = FileUtils.toLocalPath(this.dataUri)
             return FontNameAndPath(name, name, true)
         }
-        return FontNameAndPath(getTitle(), dataUri, false)
+        return FontNameAndPath(title, dataUri, false)
     }
 
     /**

@@ -25,7 +25,7 @@ public class WatermarkStateListener implements EventBus.EventCallback {
     }
 
     @Override
-    public void onUpdate(String group, @Nullable Map<String, Object> parameters) {
+    public void onEvent(String group, @Nullable Map<String, Object> parameters) {
         // The fragment view must still exist, since removeWatermarkButton is used without a null
         // check.
         ThreadUtils.runOnMainThread(() -> {

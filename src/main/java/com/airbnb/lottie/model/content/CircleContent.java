@@ -43,7 +43,7 @@ public class CircleContent extends BaseContent implements PathContent {
     super.copyTo(content);
     CircleContent circleContent = (CircleContent) content;
     // Uses the target's layer so the clone binds to the new layer, not to this one.
-    circleContent.size = (AnimatablePointValue) size.cloneForLayer(circleContent.layerRef.get());
+    circleContent.size = (AnimatablePointValue) size.withLayer(circleContent.layerRef.get());
     circleContent.getCircleState().addAnimatableState("size", circleContent.size.getAnimatableState());
     circleContent.getCircleState().isReversed = getCircleState().isReversed;
   }
@@ -55,7 +55,7 @@ public class CircleContent extends BaseContent implements PathContent {
 
   @Override
   public boolean hasAnimatables() {
-    return !size.isStatic();
+    return size.isAnimated();
   }
 
   public CircleShapeState getCircleState() {

@@ -8,7 +8,7 @@ import java.io.Serializable;
 import java.util.Arrays;
 
 import mathutil.ColorEvaluator;
-import utils.MatrixPoints;
+import geometry.MatrixPoints;
 
 /**
  * Gradient stop data: colors as packed ARGB ints and optional stop positions; a null positions

@@ -80,13 +80,13 @@ public class GradientFillContent extends BaseContent {
     gradientFillContent.getGradientState().fillType = getGradientState().fillType;
 
     // color, start and end are assumed non-null here; only opacity is null-checked.
-    gradientFillContent.color = (AnimatableGradientColor) color.cloneForLayer(gradientFillContent.getParentLayer());
+    gradientFillContent.color = (AnimatableGradientColor) color.withLayer(gradientFillContent.getParentLayer());
     if (opacity != null) {
-      gradientFillContent.opacity = (AnimatableIntegerValue) opacity.cloneForLayer(gradientFillContent.getParentLayer());
+      gradientFillContent.opacity = (AnimatableIntegerValue) opacity.withLayer(gradientFillContent.getParentLayer());
     }
 
-    gradientFillContent.start = (AnimatablePointValue) start.cloneForLayer(gradientFillContent.getParentLayer());
-    gradientFillContent.end = (AnimatablePointValue) end.cloneForLayer(gradientFillContent.getParentLayer());
+    gradientFillContent.start = (AnimatablePointValue) start.withLayer(gradientFillContent.getParentLayer());
+    gradientFillContent.end = (AnimatablePointValue) end.withLayer(gradientFillContent.getParentLayer());
     gradientFillContent.getGradientState().animateState = getGradientState().animateState;
 
     // Every cloned animatable is registered in the new state under a fixed key, so the state can
@@ -112,16 +112,16 @@ public class GradientFillContent extends BaseContent {
    */
   @Override
   public boolean hasAnimatables() {
-    if (color != null && !color.isStatic()) {
+    if (color != null && color.isAnimated()) {
       return true;
     }
-    if (opacity != null && !opacity.isStatic()) {
+    if (opacity != null && opacity.isAnimated()) {
       return true;
     }
-    if (start != null && !start.isStatic()) {
+    if (start != null && start.isAnimated()) {
       return true;
     }
-    if (end != null && !end.isStatic()) {
+    if (end != null && end.isAnimated()) {
       return true;
     }
     return false;

@@ -122,7 +122,7 @@ public abstract class StrokeContent extends BaseContent {
         // Each cloned animatable is registered in the target's state under the same key, so the
         // state can rebuild it later.
         if (offset != null) {
-            strokeContent.offset = (AnimatableFloat) offset.cloneForLayer(strokeContent.getParentLayer());
+            strokeContent.offset = (AnimatableFloat) offset.withLayer(strokeContent.getParentLayer());
             strokeContent.getStrokeState().addAnimatableState("offset", strokeContent.offset.getAnimatableState());
         }
 
@@ -130,24 +130,24 @@ public abstract class StrokeContent extends BaseContent {
             for (DashPatternPair patternPair : dashPatterns) {
                 // addDashPattern registers the copy under the new ids and sets both flags to not
                 // animated; the puts that follow replace those flags with the source's values.
-                DashPatternPair patternPair2 = new DashPatternPair((AnimatableFloat) patternPair.first.cloneForLayer(strokeContent.getParentLayer()),
-                        (AnimatableFloat) patternPair.second.cloneForLayer(strokeContent.getParentLayer()));
+                DashPatternPair patternPair2 = new DashPatternPair((AnimatableFloat) patternPair.first.withLayer(strokeContent.getParentLayer()),
+                        (AnimatableFloat) patternPair.second.withLayer(strokeContent.getParentLayer()));
                 strokeContent.addDashPattern(patternPair2);
                 boolean firstUseAnimate = isDashPatternAnimated(patternPair.first);
-                strokeContent.getStrokeState().id2lineDashPatternAnimate.put(patternPair2.first.getId(), firstUseAnimate);
+                strokeContent.getStrokeState().id2lineDashPatternAnimate.put(patternPair2.first.getAnimatableState().getId(), firstUseAnimate);
                 // second
                 firstUseAnimate = isDashPatternAnimated(patternPair.second);
-                strokeContent.getStrokeState().id2lineDashPatternAnimate.put(patternPair2.second.getId(), firstUseAnimate);
+                strokeContent.getStrokeState().id2lineDashPatternAnimate.put(patternPair2.second.getAnimatableState().getId(), firstUseAnimate);
             }
         }
 
         if (opacity != null) {
-            strokeContent.opacity = (AnimatableIntegerValue) opacity.cloneForLayer(strokeContent.getParentLayer());
+            strokeContent.opacity = (AnimatableIntegerValue) opacity.withLayer(strokeContent.getParentLayer());
             strokeContent.getStrokeState().addAnimatableState("opacity", strokeContent.opacity.getAnimatableState());
         }
 
         if (width != null) {
-            strokeContent.width = (AnimatableFloat) width.cloneForLayer(strokeContent.getParentLayer());
+            strokeContent.width = (AnimatableFloat) width.withLayer(strokeContent.getParentLayer());
             strokeContent.getStrokeState().addAnimatableState("width", strokeContent.width.getAnimatableState());
         }
 
@@ -159,21 +159,21 @@ public abstract class StrokeContent extends BaseContent {
 
     @Override
     public boolean hasAnimatables() {
-        if (offset != null && !offset.isStatic()) {
+        if (offset != null && offset.isAnimated()) {
             return true;
         }
-        if (opacity != null && !opacity.isStatic()) {
+        if (opacity != null && opacity.isAnimated()) {
             return true;
         }
-        if (width != null && !width.isStatic()) {
+        if (width != null && width.isAnimated()) {
             return true;
         }
         // dash patterns
         for (DashPatternPair pair : dashPatterns) {
-            if (!pair.first.isStatic()){
+            if (pair.first.isAnimated()){
                 return true;
             }
-            if (!pair.second.isStatic()) {
+            if (pair.second.isAnimated()) {
                 return true;
             }
         }
@@ -193,13 +193,13 @@ public abstract class StrokeContent extends BaseContent {
         }
         AnimatableFloat first = dashPattern.first;
         AnimatableFloat second = dashPattern.second;
-        getStrokeState().addAnimatableState(Long.toString(first.getId()), first.getAnimatableState());
-        getStrokeState().addAnimatableState(Long.toString(second.getId()), second.getAnimatableState());
+        getStrokeState().addAnimatableState(Long.toString(first.getAnimatableState().getId()), first.getAnimatableState());
+        getStrokeState().addAnimatableState(Long.toString(second.getAnimatableState().getId()), second.getAnimatableState());
         dashPatterns.add(dashPattern);
         // new dash values start out as not animated
-        getStrokeState().id2lineDashPatternAnimate.put(first.getId(), false);
-        getStrokeState().id2lineDashPatternAnimate.put(second.getId(), false);
-        getStrokeState().addDashPatternIds(first.getId(), second.getId());
+        getStrokeState().id2lineDashPatternAnimate.put(first.getAnimatableState().getId(), false);
+        getStrokeState().id2lineDashPatternAnimate.put(second.getAnimatableState().getId(), false);
+        getStrokeState().addDashPatternIds(first.getAnimatableState().getId(), second.getAnimatableState().getId());
 
         RendererBase baseRenderer = (RendererBase) getParentLayer().getContentOf(this);
         if (baseRenderer != null) {
@@ -237,7 +237,7 @@ public abstract class StrokeContent extends BaseContent {
     public ShapeGroup getShapeGroup() {return shapeGroup.get();}
     public boolean isDashPatternAnimated(AnimatableFloat value) {
         // Ids with no entry count as not animated.
-        Boolean animated = getStrokeState().id2lineDashPatternAnimate.get(value.getId());
+        Boolean animated = getStrokeState().id2lineDashPatternAnimate.get(value.getAnimatableState().getId());
         if (animated != null) {
             return animated;
         }

@@ -446,15 +446,15 @@ public abstract class BaseLayer
       return;
     }
     if (node.hasBlendMaterial()) {
-      if (layerModel.getEditState().ActionName.equals(node.getBlendName())) {
+      if (layerModel.getCompositeMode().ActionName.equals(node.getBlendName())) {
         applyMaterialParameters(node.getBlendMaterial());
         AppLog.error("BaseLayer", "already set blendold");
         return;
       }
     }
-    node.setBlendName(layerModel.getEditState().ActionName);
+    node.setBlendName(layerModel.getCompositeMode().ActionName);
     node.setBlendEnabled(true);
-    String blend = layerModel.getEditState().getFilamentFileName();
+    String blend = layerModel.getCompositeMode().getFilamentFileName();
     Material material = r.getMaterialCache().loadMaterial(blend);
     if (material == null) {
       AppLog.error("BaseLayer", "failed to load composite:%s", blend);
@@ -485,7 +485,7 @@ public abstract class BaseLayer
   }
 
   public void applyMaterialParameters(MaterialInstance node) {
-    ImageEditState state = layerModel.getEditState();
+    ImageEditState state = layerModel.getCompositeMode();
     if (state.parameters != null
         && state.parameters.size() > 0) {
       for (Map.Entry<String, String> entry : state.parameters
@@ -890,7 +890,7 @@ public abstract class BaseLayer
   public void applyBlendFilter(Bitmap dst, Bitmap src) {
     dstRect.set(0, 0, src.getWidth(), src.getHeight());
     layerModel.getTransformHolder().opTwoBitmap(composition.context, dst, src, dst,
-        dstRect, layerModel.getEditState());
+        dstRect, layerModel.getCompositeMode());
   }
 
   public boolean hasEffects() {
@@ -899,7 +899,7 @@ public abstract class BaseLayer
 
   public boolean usesCustomBlend() {
     return layerModel.getTransformHolder() != null
-        && !layerModel.getEditState().isNormal();
+        && !layerModel.getCompositeMode().isNormal();
   }
 
   public Bitmap applyFilters(Bitmap dst, RectF inputRect) {

@@ -153,7 +153,7 @@ public class CompositionLayer extends BaseLayer {
   public void resolveChildKeyPath(KeyPath keyPath, int depth, List<KeyPath> accumulator, KeyPath currentPartialKeyPath) {
     for (int i = 0; i < this.layers.size(); i++) {
       BaseLayer layer = this.layers.get(i);
-      layer.resolveKeyPath(keyPath, depth, accumulator, currentPartialKeyPath);
+      layer.collectKeyPaths(keyPath, depth, accumulator, currentPartialKeyPath);
     }
   }
 

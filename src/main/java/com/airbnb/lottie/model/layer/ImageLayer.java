@@ -14,7 +14,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.airbnb.lottie.model.d_2;
+import com.airbnb.lottie.model.DrawState;
 import com.badlogic.gdx.math.Matrix4;
 import com.elrirel.data.MySize;
 import com.elrirel.mode.MyImageManage;
@@ -54,7 +54,7 @@ public class ImageLayer extends BaseLayer {
         super(layerModel);
     }
   @Override
-  public void A(
+  public void drawContent(
 	@NonNull Canvas parentCanvas,
     Bitmap dstBitmap,
     Matrix matrix,
@@ -80,7 +80,7 @@ public class ImageLayer extends BaseLayer {
 
       // src always covers the whole bitmap, so the full image is mapped onto the layer bounds.
       src.set(0, 0, bitmap.getWidth(), bitmap.getHeight());
-      RectF dst = layerModel.e0();
+      RectF dst = layerModel.getLayerBounds();
 
       parentCanvas.drawBitmap(bitmap, src, dst, paint);
       // The bitmap is handed to the pool right after drawing and must not be used after this call.
@@ -89,7 +89,7 @@ public class ImageLayer extends BaseLayer {
   }
 
   @Override
-  public Bitmap D(
+  public Bitmap renderContent(
           Layer3DRenderer scene,
           MySize sceneSize,
           Canvas parentCanvas,
@@ -112,14 +112,14 @@ public class ImageLayer extends BaseLayer {
    * of deferring to the base class.
    */
   @Override
-  public void J0(float progress){
-    super.J0(progress);
+  public void setProgress(float progress){
+    super.setProgress(progress);
     cacheValid = false;
   }
 
 
     @Override
-     public Bitmap O(int width, int height){
+     public Bitmap createContentBitmap(int width, int height){
         Bitmap src = getImageBitmap();
         Bitmap bitmap = BitmapPool.obtainArgb8888(width,height);
         Canvas c = new Canvas(bitmap);
@@ -186,7 +186,7 @@ public class ImageLayer extends BaseLayer {
 
         src.set(0, 0, bmp.getWidth(), bmp.getHeight());
 
-        MySize renderSize = layerModel.f0();
+        MySize renderSize = layerModel.getSize();
         renderSize = BitmapUtils.shrinkSize(renderSize,c.getWidth(),c.getHeight());
 
         dst.set(0, 0, renderSize.width, renderSize.height);
@@ -202,7 +202,7 @@ public class ImageLayer extends BaseLayer {
 
   @Nullable
     public Bitmap getCurrentBitmap() {
-      Bitmap bitmap = getFrameBitmap(true,a.y0());
+      Bitmap bitmap = getFrameBitmap(true,composition.y0());
       bitmap = applyOpacity(bitmap);
       return bitmap;
     }
@@ -220,7 +220,7 @@ public class ImageLayer extends BaseLayer {
                 return null;
             }
 
-            long currentTimestamp = layerModel.k0();
+            long currentTimestamp = layerModel.getStartFrame();
             long realOffset =  ((e_2) layerModel).I1(currentTimestamp);
             if(!cropped||!hasCropRect()){
                 throw new NullPointerException();
@@ -251,7 +251,7 @@ public class ImageLayer extends BaseLayer {
             return null;
           }
 
-            MySize renderSize = layerModel.f0();
+            MySize renderSize = layerModel.getSize();
             Bitmap frameBitmap = BitmapPool.obtainArgb8888(renderSize.width, renderSize.height);
             BitmapUtils.drawCentered(bitmap,frameBitmap);
             return frameBitmap;
@@ -326,7 +326,7 @@ public class ImageLayer extends BaseLayer {
 
     @Override
     public boolean u(
-            d_2 drawState,
+            DrawState drawState,
             Layer3DRenderer scene,
             ModelContainer root,
             Canvas parentCanvas,
@@ -342,7 +342,7 @@ public class ImageLayer extends BaseLayer {
 
         x(scene);
         Bitmap textureBitmap = dstBitmap;
-        RectF rect = J(geometryOffsetMatrix);
+        RectF rect = mapBounds(geometryOffsetMatrix);
         int bitmapWidth = Math.round(rect.width());
         int bitmapHeight = Math.round(rect.height());
         Canvas canvas = parentCanvas;
@@ -358,10 +358,10 @@ public class ImageLayer extends BaseLayer {
 
         try{
             boolean skipCache = drawState.e();
-            short[] blendStates = l0();
+            short[] blendStates = getBlendStates();
             CubeLayer cubeLayer = (CubeLayer)layerModel.O();
-            boolean[] enabled = n0();
-            boolean flipState = j0();
+            boolean[] enabled = getEnabledBuffers();
+            boolean flipState = hasFlippedTransform();
             float[] angles = cubeLayer.getFaceAngles();
 
             // The key decides whether a model stored in the scene can be reused. Its arrays are
@@ -387,11 +387,11 @@ public class ImageLayer extends BaseLayer {
                     }else{
                         //reuse the cached model with the current transform
                         if(!layerModel.c1()) {
-                            Matrix4 m4 = n.getEffectMatrix(layerModel, a.V(), layerModel.e0());
+                            Matrix4 m4 = transform.getEffectMatrix(layerModel, composition.getRenderer(), layerModel.getLayerBounds());
                             m4.mulLeft(renderModelMatrix);
                             border.setTransform(m4.getValues());
                         }else {
-                            Matrix4 m4 = n.getEffectMatrixAt(layerModel, a.V(), layerModel.e0(), layerModel.l, layerModel.m);
+                            Matrix4 m4 = transform.getEffectMatrixAt(layerModel, composition.getRenderer(), layerModel.getLayerBounds(), layerModel.shapeTransform, layerModel.anchorTransform);
                             m4.mulLeft(renderModelMatrix);
                             border.setTransform(m4.getValues());
                         }
@@ -418,7 +418,7 @@ public class ImageLayer extends BaseLayer {
             long pts = mModel.k0();
             List<List<PointF>> curveContour;
             cropBitmapTo( textureBitmap, true, rect,alpha);
-            RectF bounds = layerModel.e0();
+            RectF bounds = layerModel.getLayerBounds();
             if(!refrain) {
                 e_2.c_2 entry = mModel.G1(pts);
                 if (entry == null || layerModel.k1()) {
@@ -459,11 +459,11 @@ public class ImageLayer extends BaseLayer {
             k0(border);
 
             if(!layerModel.c1()) {
-                Matrix4 m4 = n.getEffectMatrix(layerModel, a.V(), layerModel.e0());
+                Matrix4 m4 = transform.getEffectMatrix(layerModel, composition.getRenderer(), layerModel.getLayerBounds());
                 m4.mulLeft(renderModelMatrix);
                 border.setTransform(m4.getValues());
             }else {
-                Matrix4 m4 = n.getEffectMatrixAt(layerModel, a.V(), layerModel.e0(), layerModel.l, layerModel.m);
+                Matrix4 m4 = transform.getEffectMatrixAt(layerModel, composition.getRenderer(), layerModel.getLayerBounds(), layerModel.shapeTransform, layerModel.anchorTransform);
                 m4.mulLeft(renderModelMatrix);
                 border.setTransform(m4.getValues());
             }
@@ -472,7 +472,7 @@ public class ImageLayer extends BaseLayer {
 
             Bitmap[] bmpArray = new Bitmap[6];
             short[] textureStates = new short[6];
-            F(a.B0(),bmpArray, textureStates);
+            F(composition.B0(),bmpArray, textureStates);
             int[] intArray = new int[6];
             // A face counts as enabled only when a bitmap was produced for it, and the mesh below
             // is built from these flags.
@@ -485,7 +485,7 @@ public class ImageLayer extends BaseLayer {
             border.setAngles(cubeLayer.getFaceAngles());
             border.buildCurveMesh(curveContour,enabled);
 
-            k(bmpArray,intArray);
+            resolveTextureStates(bmpArray,intArray);
             border.updateDefaultTextures(bmpArray,intArray);
 
             border.setAlpha(((float)alpha)/255.0f);
@@ -499,13 +499,13 @@ public class ImageLayer extends BaseLayer {
     }
 
     @Override
-    public Bitmap y0(Bitmap dstBitmap, int alpha, CancelFlag cancelFlag, Matrix4 projectionMatrix, Matrix matrix){
-        if(layerModel.X0()){
-            return super.y0(dstBitmap,alpha,cancelFlag,projectionMatrix,matrix);
+    public Bitmap renderLayerBitmap(Bitmap dstBitmap, int alpha, CancelFlag cancelFlag, Matrix4 projectionMatrix, Matrix matrix){
+        if(layerModel.is3D()){
+            return super.renderLayerBitmap(dstBitmap,alpha,cancelFlag,projectionMatrix,matrix);
         }
 
         l();
-        Layer3DRenderer scene = a.V();
+        Layer3DRenderer scene = composition.getRenderer();
         Bitmap dstBmp = BitmapPool.obtainArgb8888(
                 (int)scene.getWorldWidthPx(), (int)scene.getWorldHeightPx());
 
@@ -515,16 +515,16 @@ public class ImageLayer extends BaseLayer {
         }
         if(S0()){
             Canvas dstCanvas = new Canvas(dstBmp);
-            Matrix drawMatrix = n.computeMatrix(layerModel.S(), layerModel.n0());
+            Matrix drawMatrix = transform.computeMatrix(layerModel.S(), layerModel.getTransform());
             drawMatrix.postConcat(matrix);
             // Alpha is the layer alpha scaled by the opacity percentage. Example: alpha 255 and
             // opacity 50 give (255/255)*50/100*255 = 127.
-            A(dstCanvas,dstBmp,drawMatrix,(int)((alpha/255.0f)*((Float) n.m().getCurrentValue())/100.0f*255),CancelFlag.DEFAULT);
+            drawContent(dstCanvas,dstBmp,drawMatrix,(int)((alpha/255.0f)*((Float) transform.m().getCurrentValue())/100.0f*255),CancelFlag.DEFAULT);
         }else{
             return dstBmp;
         }
 
-        RectF posRect = layerModel.e0();
+        RectF posRect = layerModel.getLayerBounds();
         RectF mapRect = new RectF(posRect);
         matrix.mapRect(mapRect);
         int x0=0,y0=0,w=0,h=0;
@@ -561,9 +561,9 @@ public class ImageLayer extends BaseLayer {
         }
         Bitmap inputLayer = Bitmap.createBitmap(dstBmp,x0,y0,rect.width(),rect.height());
 
-        if (e0()) {
-            PixelBuffer pixelBuffer = PixelBuffer.acquireWithoutContext(a.q0(), a.U(), true);
-            Bitmap tempBitmap = BitmapPool.obtainArgb8888(a.q0(), a.U());
+        if (hasEffects()) {
+            PixelBuffer pixelBuffer = PixelBuffer.acquireWithoutContext(composition.getWidth(), composition.getHeight(), true);
+            Bitmap tempBitmap = BitmapPool.obtainArgb8888(composition.getWidth(), composition.getHeight());
             // The layer is centred in the pixel buffer. Example: buffer width 1080 and rect width
             // 200 give x = 440.
             int x = pixelBuffer.getWidth()/2 - rect.width() / 2;

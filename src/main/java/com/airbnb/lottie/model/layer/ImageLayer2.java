@@ -7,7 +7,7 @@ import android.graphics.RectF;
 import app.layer.DataBlob;
 import app.layer.LayerProvider;
 import app.layer.Timeline2;
-import app.receive.UserDataLayer;
+import receive.VipRepository;
 import app.render.MaskLayer;
 import app.render.ThrowingStub;
 import app.render.TimeSpan;
@@ -255,7 +255,7 @@ public class ImageLayer2 extends ContentLayer {
      * The state flag has effect only while the user holds a membership.
      */
     public boolean isEdgeConstruct3DEnabled() {
-        return UserDataLayer.hasMembership()
+        return VipRepository.hasMembership()
                 && getImageLayerState().isUseEdgeConstruct3D();
     }
 

@@ -26,7 +26,7 @@ import animation.keyframe.PointConverter;
 import anim.interp.InterpolatorItems;
 import app.keyframe.Keyframe;
 import app.keyframe.ShapeKeyframe;
-import utils.MatrixPoints;
+import geometry.MatrixPoints;
 import geometry.MatrixUtils;
 import app.render.LayerSizeMapper;
 import app.render.LayerTransformAdapter;
@@ -63,7 +63,7 @@ import layout.maker.gifedit.services.ImageEditState;
 public class Layer {
     public static int updateInterval = 5;
     public final LottieComposition composition;
-    public WeakReference<b_2> rendererRef;
+    public WeakReference<BaseLayer> rendererRef;
     public WeakReference<Layer> parentRef;
     public TwoImageEffect transformHolder;
 
@@ -457,9 +457,9 @@ public class Layer {
             parent.invalidate(16);
         }
         composition.a1(redrawType, this);
-        b_2 renderer = (b_2) composition.w(this);
+        BaseLayer renderer = (BaseLayer) composition.w(this);
         if (renderer != null)
-            renderer.p0();
+            renderer.onUpdate();
         composition.C();
         if (composition.w != null && !composition.w0()) {
             composition.w.recycle();
@@ -475,7 +475,7 @@ public class Layer {
         if (keyframeAnim == null)
             return null;
         synchronized (keyframeAnim) {
-            b_2 renderer = (b_2) composition.w(this);
+            BaseLayer renderer = (BaseLayer) composition.w(this);
             if (renderer == null)
                 return keyframeAnim.getValueAt(0);
             float progress = composition.h0(frame);
@@ -499,9 +499,9 @@ public class Layer {
         }
 
         composition.M0(redrawType, this, value);
-        b_2 renderer = (b_2) composition.w(this);
+        BaseLayer renderer = (BaseLayer) composition.w(this);
         if (renderer != null)
-            renderer.p0();
+            renderer.onUpdate();
         composition.C();
         if (composition.w != null && !composition.w0()) {
             composition.w.recycle();
@@ -538,9 +538,9 @@ public class Layer {
             parent.invalidateTree(16);
         }
         composition.a1(redrawType, this);
-        b_2 renderer = (b_2) composition.w(this);
+        BaseLayer renderer = (BaseLayer) composition.w(this);
         if (renderer != null)
-            renderer.p0();
+            renderer.onUpdate();
         if (composition.w != null && !composition.w0()) {
             composition.w.recycle();
         }
@@ -674,11 +674,11 @@ public class Layer {
     }
 
     public Matrix getMatrix(PointConverter mainRect, PointConverter subRect) {
-        b_2 renderer = (b_2) composition.w(this);
+        BaseLayer renderer = (BaseLayer) composition.w(this);
         if (renderer == null)
             return MatrixUtils.identity;
         Matrix matrix = new Matrix();
-        renderer.Q(matrix, mainRect, subRect);
+        renderer.setLayerMatrix(matrix, mainRect, subRect);
         return matrix;
     }
 
@@ -689,9 +689,9 @@ public class Layer {
     }
 
     public float getCurrentTime() {
-        b_2 renderer = (b_2) composition.w(this);
+        BaseLayer renderer = (BaseLayer) composition.w(this);
         if (renderer != null)
-            return renderer.a0();
+            return renderer.getLayerProgress();
         else
             return 0;
     }
@@ -708,10 +708,10 @@ public class Layer {
         if (keyframeAnim == null)
             return null;
         synchronized (keyframeAnim) {
-            b_2 renderer = (b_2) composition.w(this);
+            BaseLayer renderer = (BaseLayer) composition.w(this);
             if (renderer == null)
                 return keyframeAnim.getValueAt(0);
-            return keyframeAnim.getValueAt(renderer.a0());
+            return keyframeAnim.getValueAt(renderer.getLayerProgress());
         }
     }
 
@@ -719,7 +719,7 @@ public class Layer {
         return !state.enable3D;
     }
 
-    public <T extends b_2> T getRenderer() {
+    public <T extends BaseLayer> T getRenderer() {
         if (rendererRef != null)
             return (T) rendererRef.get();
         return null;
@@ -886,9 +886,9 @@ public class Layer {
     }
 
     public long getCurrentFrame() {
-        b_2 renderer = (b_2) composition.w(this);
+        BaseLayer renderer = (BaseLayer) composition.w(this);
         if (renderer != null)
-            return composition.R(renderer.a0());
+            return composition.R(renderer.getLayerProgress());
         return 0;
     }
 
@@ -934,10 +934,10 @@ public class Layer {
             }
         } else {
             ImageMaskShapeData maskData = mask.e();
-            b_2 renderer = (b_2) composition.w(this);
+            BaseLayer renderer = (BaseLayer) composition.w(this);
             if (renderer != null) {
-                canvas.drawBitmap(renderer.w(maskData.imageUrl, 0, new MySize(canvas.getWidth(), canvas.getHeight())), 0,
-                        0, BitmapUtils.bitmapPaint);
+                canvas.drawBitmap(renderer.loadMaskImage(maskData.imageUrl, 0, new MySize(canvas.getWidth(), canvas.getHeight())), 0,
+                        0, BitmapUtils.drawPaint);
             }
         }
     }

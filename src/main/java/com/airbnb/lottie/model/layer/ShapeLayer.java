@@ -79,7 +79,7 @@ public class ShapeLayer extends ContentLayer {
             public Keyframe<IShapeData> modify(Layer layer, Keyframe<IShapeData> keyframe) {
                 IShapeData shapeData = keyframe.getStartValue();
                 IShapeData shapeData2 = keyframe.getEndValue();
-                MySize anchorFraction = getAnchorTransform().getSize();
+                MySize anchorFraction = getAnchorTransform().getCompositionSize();
                 if (shapeData != null && !shapeData.isNormalized()) {
                     shapeData = shapeData.clone();
                     shapeData.normalize(anchorFraction.width, anchorFraction.height);

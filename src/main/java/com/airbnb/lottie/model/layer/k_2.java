@@ -154,7 +154,7 @@ public class k_2 extends f_2 {
      */
     public void applyDocumentData(DocumentData d){
         refreshTextLayer();
-        z1(animatableDocument,d,Layer.K,k0(),null,16);
+        z1(animatableDocument,d,Layer.identityModifier,k0(),null,16);
         p1(d.getBound(),false);
         E(listener -> listener.d(k_2.this));
         composition.b0().forEach(c -> c.onLayersChanged(ListUtils.asList(new Layer[]{k_2.this})));
@@ -185,7 +185,7 @@ public class k_2 extends f_2 {
         if (super.M0(isRecursively)){
             return true;
         }
-        if(!animatableDocument.isStatic()){
+        if(animatableDocument.isAnimated()){
             return true;
         }
         for (AnimatableTextProperties animatableTextProperties:textProperties){
@@ -229,16 +229,16 @@ public class k_2 extends f_2 {
 
         AnchorPoint anchorPoint=getAnchorPoint(animatableTextProperties, frameNo);
         anchorPoint.setAnchorPoint(newAnchor);
-        z1(animatableTextProperties.getTransformAnimation().getAnchor(), anchorPoint,Layer.K, frameNo,null,16);
+        z1(animatableTextProperties.getTransformAnimation().getAnchor(), anchorPoint,Layer.identityModifier, frameNo,null,16);
         Matrix newMatrix=new Matrix();
         setMatrixForChar(animatableTextProperties, newMatrix);
         //用老的matrix减去新的martrix，就能获得锚点的offset值
-        anchorPoint.addAdjustValue(Layer.z(oldMatrix, newMatrix));
+        anchorPoint.addAdjustValue(Layer.getMatrixOffset(oldMatrix, newMatrix));
         getListeners().forEach(listener -> {listener.onTransformChanged(k_2.this,animatableTextProperties, Layer.eTransformType.Anchor);});
     }
     @Override
     public PointF V(PointConverter pointConverter){
-        b_2 baseLayer = (b_2) composition.w(this);
+        BaseLayer baseLayer = (BaseLayer) composition.w(this);
         if (baseLayer!=null){
             RectF boundsOfContent = ((j_2)baseLayer).s1();
             I.x = -boundsOfContent.left;
@@ -290,7 +290,7 @@ public class k_2 extends f_2 {
 
         scheduleRefresh();
         mILayerModelsProperty.createTransformAnimation();
-        z1(mILayerModelsProperty.getTransformAnimation().getScale(), scale,Layer.K, frameNo,null,16);
+        z1(mILayerModelsProperty.getTransformAnimation().getScale(), scale,Layer.identityModifier, frameNo,null,16);
         getListeners().forEach(listener -> {listener.onTransformChanged(k_2.this,mILayerModelsProperty, Layer.eTransformType.Scale);});
     }
     public void setScaleWithInterpolator(AnimatableTextProperties animatableTextProperties, Point3D scale, long frameNo, InterpolatorItem interpolatorItem){
@@ -301,7 +301,7 @@ public class k_2 extends f_2 {
             animatableTextProperties.createTransformAnimation();
             scheduleRefresh();
 
-            s(animatableTextProperties.getTransformAnimation().getScale(), scale, frameNo, interpolatorItem,Layer.K, 16);
+            s(animatableTextProperties.getTransformAnimation().getScale(), scale, frameNo, interpolatorItem,Layer.identityModifier, 16);
             getListeners().forEach(listener -> {
                 listener.onTransformChanged(k_2.this,animatableTextProperties, Layer.eTransformType.Scale);
             });
@@ -371,7 +371,7 @@ public class k_2 extends f_2 {
         scheduleRefresh();
 
         animatableTextProperties.createTransformAnimation();
-        z1(animatableTextProperties.getTransformAnimation().getRotation(), rotation,Layer.K, frameNo,null,16);
+        z1(animatableTextProperties.getTransformAnimation().getRotation(), rotation,Layer.identityModifier, frameNo,null,16);
 
         getListeners().forEach(listener -> {listener.onTransformChanged(k_2.this,animatableTextProperties, Layer.eTransformType.Rotate);});
     }
@@ -387,7 +387,7 @@ public class k_2 extends f_2 {
             animatableTextProperties.createTransformAnimation();
             scheduleRefresh();
 
-            s(animatableTextProperties.getTransformAnimation().getRotation(), rotation, frameNo,interpolatorItem,Layer.K, /*修改旋转*/16);
+            s(animatableTextProperties.getTransformAnimation().getRotation(), rotation, frameNo,interpolatorItem,Layer.identityModifier, /*修改旋转*/16);
 
             getListeners().forEach(listener -> {
                 listener.onTransformChanged(k_2.this,animatableTextProperties, Layer.eTransformType.Rotate);
@@ -459,9 +459,9 @@ public class k_2 extends f_2 {
             setShader(animatableTextProperties,animatableTextProperties.getGradientAnimation(),frameNo);
         }else{
             if(animatableTextProperties.isGradientAnimated()){
-                s(animatableTextProperties.getGradientAnimation().colors,gradientColor,frameNo,interpolatorItem,Layer.K,16);
+                s(animatableTextProperties.getGradientAnimation().colors,gradientColor,frameNo,interpolatorItem,Layer.identityModifier,16);
             }else{
-                z1(animatableTextProperties.getGradientAnimation().colors,gradientColor,Layer.K,frameNo,null,16);
+                z1(animatableTextProperties.getGradientAnimation().colors,gradientColor,Layer.identityModifier,frameNo,null,16);
             }
         }
     }
@@ -514,7 +514,7 @@ public class k_2 extends f_2 {
                 }
             }
         }else{
-            s(animatableTextProperties.getPathAnimation(),shaderFactory,frameNo,interpolatorItem,Layer.K,16);
+            s(animatableTextProperties.getPathAnimation(),shaderFactory,frameNo,interpolatorItem,Layer.identityModifier,16);
         }
     }
     /**
@@ -535,7 +535,7 @@ public class k_2 extends f_2 {
                 }
             }
         }else{
-            z1(animatableTextProperties.getPathAnimation(),shaderFactory,Layer.K,k0(),null,16);
+            z1(animatableTextProperties.getPathAnimation(),shaderFactory,Layer.identityModifier,k0(),null,16);
         }
     }
 
@@ -552,7 +552,7 @@ public class k_2 extends f_2 {
 
         animatableTextProperties.createTransformAnimation();
 
-        z1(animatableTextProperties.getTransformAnimation().getPosition(), translation,Layer.K, frameNo,null,16);
+        z1(animatableTextProperties.getTransformAnimation().getPosition(), translation,Layer.identityModifier, frameNo,null,16);
 
         getListeners().forEach(listener -> {listener.onTransformChanged(k_2.this,animatableTextProperties, Layer.eTransformType.Translate);});
     }
@@ -562,7 +562,7 @@ public class k_2 extends f_2 {
             setTranslation(animatableTextProperties, translation, frameNo);
         }else{
             animatableTextProperties.createTransformAnimation();
-            s(animatableTextProperties.getTransformAnimation().getPosition(), translation, frameNo, interpolatorItem,Layer.K, 16);
+            s(animatableTextProperties.getTransformAnimation().getPosition(), translation, frameNo, interpolatorItem,Layer.identityModifier, 16);
             getListeners().forEach(listener -> {
                 listener.onTransformChanged(k_2.this,animatableTextProperties, Layer.eTransformType.Anchor);
             });
@@ -649,7 +649,7 @@ public class k_2 extends f_2 {
             animatableTextProperties.createOpacityAnimation(alpha,frame);
             invalidateLayer();
         }else{
-            z1(animatableTextProperties.getOpacityAnimation(),alpha,Layer.K,frame,null, 16);
+            z1(animatableTextProperties.getOpacityAnimation(),alpha,Layer.identityModifier,frame,null, 16);
         }
     }
     public void setOpacityWithInterpolator(AnimatableTextProperties animatableTextProperties, int alpha, long frameNo, InterpolatorItem item){
@@ -660,7 +660,7 @@ public class k_2 extends f_2 {
                 animatableTextProperties.createOpacityAnimation(alpha, frameNo);
                 invalidateLayer();
             } else {
-                s(animatableTextProperties.getOpacityAnimation(), alpha, frameNo, item, Layer.K, 16);
+                s(animatableTextProperties.getOpacityAnimation(), alpha, frameNo, item, Layer.identityModifier, 16);
             }
         }
     }
@@ -693,7 +693,7 @@ public class k_2 extends f_2 {
             animatableTextProperties.createFillColorAnimation(colorValue,frame);
             invalidateLayer();
         }else {
-            z1(animatableTextProperties.getFillColorAnimation(), colorValue, Layer.K, frame,null, 16);
+            z1(animatableTextProperties.getFillColorAnimation(), colorValue, Layer.identityModifier, frame,null, 16);
             invalidateLayer();
         }
     }
@@ -715,9 +715,9 @@ public class k_2 extends f_2 {
             AppLog.error("Layer","textgradietn is null");
         }else {
             if (animatableTextProperties.isEndPointAnimated()) {
-                s(animatableTextProperties.getGradientAnimation().endPoint, endPoint, frame, interpolator, Layer.K, 16);
+                s(animatableTextProperties.getGradientAnimation().endPoint, endPoint, frame, interpolator, Layer.identityModifier, 16);
             }else{
-                z1(animatableTextProperties.getGradientAnimation().endPoint, endPoint,Layer.K, frame,null, 16);
+                z1(animatableTextProperties.getGradientAnimation().endPoint, endPoint,Layer.identityModifier, frame,null, 16);
             }
         }
     }
@@ -737,9 +737,9 @@ public class k_2 extends f_2 {
             AppLog.error("Layer","textgradietn is null");
         }else {
             if (animatableTextProperties.isStartPointAnimated()) {
-                s(animatableTextProperties.getGradientAnimation().startPoint, startPoint, frame, interpolator, Layer.K, 16);
+                s(animatableTextProperties.getGradientAnimation().startPoint, startPoint, frame, interpolator, Layer.identityModifier, 16);
             }else{
-                z1(animatableTextProperties.getGradientAnimation().startPoint, startPoint,Layer.K, frame,null, 16);
+                z1(animatableTextProperties.getGradientAnimation().startPoint, startPoint,Layer.identityModifier, frame,null, 16);
             }
         }
     }
@@ -756,7 +756,7 @@ public class k_2 extends f_2 {
             color = DefaultColors.fillColor;
         }
         //fillColor颜色与渐变颜色的状态是互斥关系
-        z1(animatableTextProperties.getFillColorAnimation(),color,Layer.K,k0(),null,16);
+        z1(animatableTextProperties.getFillColorAnimation(),color,Layer.identityModifier,k0(),null,16);
     }
     public void setStrokeColor(AnimatableTextProperties animatableTextProperties,int colorValue){
         setStrokeColor(animatableTextProperties,colorValue,k0());
@@ -766,7 +766,7 @@ public class k_2 extends f_2 {
             animatableTextProperties.createStrokeColorAnimation(colorValue,frame);
             invalidateLayer();
         }else {
-            z1(animatableTextProperties.getStrokeColorAnimation(),colorValue,Layer.K,frame,null, 16);
+            z1(animatableTextProperties.getStrokeColorAnimation(),colorValue,Layer.identityModifier,frame,null, 16);
         }
         // Stroke color and width are created together: setting one with the other missing fills in
         // a default. Each side checks for null first, so they do not recurse forever.
@@ -786,17 +786,17 @@ public class k_2 extends f_2 {
             animatableTextProperties.createStrokeWidthAnimation(strokeWidth,frame);
             invalidateLayer();
         }else {
-            z1(animatableTextProperties.getStrokeWidthAnimation(),strokeWidth,Layer.K,frame,null, 16);
+            z1(animatableTextProperties.getStrokeWidthAnimation(),strokeWidth,Layer.identityModifier,frame,null, 16);
         }
         if (animatableTextProperties.getStrokeColorAnimation()==null){
             setStrokeColor(animatableTextProperties, DefaultColors.strokeColor);
         }
     }
     public DocumentData getDocumentData(){
-        b_2 textLayer= (b_2) composition.w(k_2.this);
+        BaseLayer textLayer= (BaseLayer) composition.w(k_2.this);
         // Without a text layer, the document is read at progress 0.
         if (textLayer!=null){
-            return (DocumentData)animatableDocument.getValue(textLayer.a0());
+            return (DocumentData)animatableDocument.getValue(textLayer.getLayerProgress());
         }else{
             return (DocumentData)animatableDocument.getValue(0.0F);
         }

@@ -1,4 +1,4 @@
-package utils;
+package geometry;
 
 import android.graphics.Matrix;
 import android.graphics.PointF;

@@ -1,0 +1,516 @@
+package com.airbnb.lottie;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.graphics.RectF;
+
+import androidx.annotation.IntDef;
+
+import com.airbnb.lottie.model.DrawState;
+import com.airbnb.lottie.model.layer.BaseLayer;
+import com.airbnb.lottie.model.layer.Layer;
+import com.airbnb.lottie.persist.LayerState;
+import com.airbnb.lottie.persist.LottieCompositionState;
+import com.elrirel.data.MySize;
+import com.elrirel.utils.SynchronizedList;
+
+import java.io.File;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.util.ArrayList;
+import java.util.List;
+
+import animation.keyframe.AbstractPointConverter;
+import animation.keyframe.BaseKeyframeAnimation;
+import animation.keyframe.PointConverter;
+import app.render.AdjustLayer;
+import cube.Layer3DRenderer;
+import layout.ae.persist.FilePersist;
+import layout.ae.persist.IPersist;
+import layout.ae.persist.IdGenerator;
+
+/**
+ * An editable layered document: its persisted state (bounds, frame range, frame rate, the layers),
+ * the layers themselves, the drawable that draws it and the listeners of its changes. The fork
+ * calls many members by shortened names; each says below what it stands for.
+ */
+public class LottieComposition {
+    /** Which part of a layer changed, passed on to the redraw listeners; -1 means everything. */
+    @Retention(RetentionPolicy.SOURCE)
+    @IntDef({-1, 1, 2, 4, 8, 16})
+    public @interface RedrawType {
+    }
+
+    /** Told of playback frames: started, stopped, and each frame shown. */
+    public interface g_2 {
+        void a(int frame);
+
+        void b(int frame);
+
+        void c(int frame);
+    }
+
+    /** Told when the composition's bounds change: the bounds detected, then where they are placed. */
+    public interface l_2 {
+        void a(RectF detected, RectF placed);
+    }
+
+    /** Told around rendering one frame to a bitmap. */
+    public interface RenderObserver {
+        void a(int frame);
+
+        void b(int frame, Bitmap bitmap);
+    }
+
+    public interface RedrawListener {
+        void onRedraw(@RedrawType int redrawType, Layer layer, Object value);
+    }
+
+    public interface LayerUpdateListener {
+        void onLayersChanged(List<Layer> layers);
+    }
+
+    public interface LayerChangeListener {
+        void onLayersChanged();
+    }
+
+    public interface LayersUpdatedListener {
+        void onLayersUpdated(List<Layer> layers);
+    }
+
+    public interface MuteListener {
+        void onMuteChanged(Layer layer);
+    }
+
+    public final Context context;
+    public final File dir;
+    public final IPersist storage;
+    public final LottieCompositionState state;
+    /** The drawable drawing this composition, once made. */
+    public LottieDrawable w;
+    public final List<Layer> layers = new ArrayList<>();
+    public c_2 textCallback;
+    public Layer3DRenderer renderer;
+    public com.airbnb.lottie.model.layer.g_2 scene;
+    /** Maps normalized (0..1) coordinates to the composition's pixels. */
+    public final PointConverter pointConverter = new AbstractPointConverter() {
+        @Override
+        public float convertX(float x) {
+            return getBounds().left + x * getBounds().width();
+        }
+
+        @Override
+        public float convertY(float y) {
+            return getBounds().top + y * getBounds().height();
+        }
+
+        @Override
+        public float scaleX(float x) {
+            return x * getBounds().width();
+        }
+
+        @Override
+        public float scaleY(float y) {
+            return y * getBounds().height();
+        }
+
+        @Override
+        public float scaleZ(float z) {
+            return z;
+        }
+
+        @Override
+        public MySize getCompositionSize() {
+            return getSize();
+        }
+    };
+    /** The keyframe animations of all layers, moved on together as the frame changes. */
+    public final SynchronizedList<BaseKeyframeAnimation<?, ?>> animations = new SynchronizedList<>();
+    public boolean rendering, exporting, duringInit, invalidateEnabled = true, editing, released;
+
+    public final SynchronizedList<g_2> frameListeners = new SynchronizedList<>();
+    public final SynchronizedList<l_2> boundsListeners = new SynchronizedList<>();
+    public final SynchronizedList<RenderObserver> renderObservers = new SynchronizedList<>();
+    public final SynchronizedList<RedrawListener> redrawListeners = new SynchronizedList<>();
+    public final SynchronizedList<LayerUpdateListener> layerUpdateListeners = new SynchronizedList<>();
+    public final SynchronizedList<LayerChangeListener> layerChangeListeners = new SynchronizedList<>();
+    public final SynchronizedList<LayersUpdatedListener> layersUpdatedListeners = new SynchronizedList<>();
+    public final SynchronizedList<MuteListener> muteListeners = new SynchronizedList<>();
+
+    public LottieComposition(Context context, File dir, LottieCompositionState state) {
+        this.context = context;
+        this.dir = dir;
+        this.state = state;
+        this.storage = new FilePersist(new File(dir, String.valueOf(state.getId())));
+        this.scene = new com.airbnb.lottie.model.layer.g_2(this, state.lightLayerState);
+    }
+
+    // ---- size and time -------------------------------------------------------------------------
+
+    /** Sets the bounds, the frame range and the frame rate. */
+    public void t0(Rect bounds, long startFrame, long endFrame, float frameRate) {
+        RectF old = new RectF(state.getBounds());
+        state.setBounds(new RectF(bounds));
+        state.setStartFrame(startFrame);
+        state.setEndFrame(endFrame);
+        state.setFrameRate(frameRate);
+        if (!old.equals(state.getBounds())) {
+            boundsListeners.forEach(l -> l.a(old, state.getBounds()));
+        }
+    }
+
+    public RectF getBounds() {
+        return state.getBounds();
+    }
+
+    /** The bounds. */
+    public RectF G() {
+        return getBounds();
+    }
+
+    /** The bounds, as the text layer lays out in them. */
+    public RectF f0() {
+        return getBounds();
+    }
+
+    public int getWidth() {
+        return (int) getBounds().width();
+    }
+
+    public int getHeight() {
+        return (int) getBounds().height();
+    }
+
+    public MySize getSize() {
+        return new MySize(getWidth(), getHeight());
+    }
+
+    /** The first frame. */
+    public long l0() {
+        return state.getStartFrame();
+    }
+
+    /** The end frame. */
+    public long O() {
+        return state.getEndFrame();
+    }
+
+    public long getEndFrame() {
+        return O();
+    }
+
+    /** The length in frames. */
+    public int M() {
+        return (int) (state.getEndFrame() - state.getStartFrame());
+    }
+
+    /** The length in frames, as a number for the frame queue. */
+    public float j0() {
+        return M();
+    }
+
+    /** Sets the length in frames. */
+    public void T0(int frames) {
+        U0(frames);
+    }
+
+    /** Sets the length in frames, capped by the most frames allowed. */
+    public void U0(long frames) {
+        state.setEndFrame(state.getStartFrame() + Math.min(frames, Z()));
+    }
+
+    /** The most frames the composition may have. */
+    public int Z() {
+        return state.getMaxFrame();
+    }
+
+    /** Whether the most frames is limited. */
+    public boolean z0() {
+        return state.getMaxFrame() != Integer.MAX_VALUE;
+    }
+
+    /** Limits the length to the given number of frames. */
+    public void X0(long maxFrames) {
+        state.setMaxFrame((int) Math.max(1, maxFrames));
+        if (M() > maxFrames) {
+            U0(maxFrames);
+        }
+    }
+
+    /** Lifts the limit on the length. */
+    public void R0() {
+        state.setMaxFrame(Integer.MAX_VALUE);
+    }
+
+    /** Frames per second. */
+    public float T() {
+        return state.getFrameRate();
+    }
+
+    /** Milliseconds a frame lasts. */
+    public long N() {
+        float rate = state.getFrameRate();
+        return rate <= 0 ? 0 : (long) (1000f / rate);
+    }
+
+    /** The length in milliseconds. */
+    public long L() {
+        return M() * N();
+    }
+
+    public long getStartTime() {
+        return l0() * N();
+    }
+
+    public long getEndTime() {
+        return O() * N();
+    }
+
+    /** The progress (0..1) of a frame through the composition. */
+    public float h0(long frame) {
+        int length = M();
+        return length <= 0 ? 0 : (frame - l0()) / (float) length;
+    }
+
+    public float frameToProgress(long frame) {
+        return h0(frame);
+    }
+
+    /** The progress (0..1) of a frame through the composition's time. */
+    public float i0(long frame) {
+        return h0(frame);
+    }
+
+    /** The frame at a progress. */
+    public long p0(float progress) {
+        return l0() + Math.round(progress * M());
+    }
+
+    public long getFrameForProgress(float progress) {
+        return p0(progress);
+    }
+
+    /** The frame at a progress, as a frame number. */
+    public long R(float progress) {
+        return p0(progress);
+    }
+
+    /** A frame tick kept inside the frame range. */
+    public long o0(long frameTick) {
+        return Math.max(l0(), Math.min(O(), frameTick));
+    }
+
+    public long getCurrentFrame() {
+        return w == null ? l0() : w.getFrame();
+    }
+
+    // ---- layers --------------------------------------------------------------------------------
+
+    public long nextLayerId() {
+        return IdGenerator.nextId();
+    }
+
+    public List<Layer> getLayers() {
+        return layers;
+    }
+
+    public void addLayer(Layer layer) {
+        synchronized (layers) {
+            layers.add(layer);
+            state.addLayer(layer, state.layerStates.size());
+        }
+        b0().forEach(l -> l.onLayersChanged(java.util.Collections.singletonList(layer)));
+        notifyModified();
+    }
+
+    public void removeLayer(Layer layer) {
+        synchronized (layers) {
+            layers.remove(layer);
+            state.removeLayer(layer);
+        }
+        b0().forEach(l -> l.onLayersChanged(java.util.Collections.singletonList(layer)));
+        notifyModified();
+    }
+
+    /** The main layer: the first one. */
+    public Layer Q() {
+        synchronized (layers) {
+            return layers.isEmpty() ? null : layers.get(0);
+        }
+    }
+
+    /** The text host of a text composition. */
+    public c_2 n0() {
+        return textCallback;
+    }
+
+    public List<Layer> getChildLayers(Layer parent) {
+        List<Layer> result = new ArrayList<>();
+        synchronized (layers) {
+            for (Layer layer : layers) {
+                if (layer.getParent() == parent) {
+                    result.add(layer);
+                }
+            }
+        }
+        return result;
+    }
+
+    /** The layer drawn for the given layer model, once the drawable has built it. */
+    public BaseLayer w(Layer layer) {
+        return w == null ? null : w.findChild(layer);
+    }
+
+    public BaseLayer findBaseLayer(Layer layer) {
+        return w(layer);
+    }
+
+    /** The adjustment layers above the given layer. */
+    public List<AdjustLayer> getAdjustLayers(BaseLayer layer) {
+        return w == null ? new ArrayList<>() : w.getAdjustLayers(layer);
+    }
+
+    public DrawState getDrawState(Layer layer, long frame) {
+        return w == null ? new DrawState(layer, frame) : w.getDrawState(layer, frame);
+    }
+
+    public Layer3DRenderer getRenderer() {
+        return renderer;
+    }
+
+    public com.airbnb.lottie.model.layer.g_2 getScene() {
+        return scene;
+    }
+
+    public boolean isSceneEnabled() {
+        return scene != null && scene.isEnabled();
+    }
+
+    public void addAnimation(BaseKeyframeAnimation<?, ?> animation) {
+        animations.add(animation);
+    }
+
+    // ---- changes -------------------------------------------------------------------------------
+
+    public void notifyModified() {
+        state.setModified(true);
+    }
+
+    /** Tells the redraw listeners a layer must be drawn again. */
+    public void a1(@RedrawType int redrawType, Layer layer) {
+        redrawListeners.forEach(l -> l.onRedraw(redrawType, layer, null));
+    }
+
+    /** Tells the redraw listeners a keyframed value of a layer changed. */
+    public void M0(@RedrawType int redrawType, Layer layer, Object value) {
+        redrawListeners.forEach(l -> l.onRedraw(redrawType, layer, value));
+    }
+
+    /** Drops the drawable's cached frames, as the content changed. */
+    public void C() {
+        if (w != null) {
+            w.clearFrameCache();
+        }
+    }
+
+    /** A layer's time range changed: the composition is saved again. */
+    public void C0(Layer layer) {
+        notifyModified();
+    }
+
+    /** A layer was added or filled: the composition is saved again. */
+    public void c1() {
+        notifyModified();
+    }
+
+    public SynchronizedList<MuteListener> a0() {
+        return muteListeners;
+    }
+
+    public SynchronizedList<LayerUpdateListener> b0() {
+        return layerUpdateListeners;
+    }
+
+    public SynchronizedList<LayerChangeListener> getLayerChangeListeners() {
+        return layerChangeListeners;
+    }
+
+    public SynchronizedList<LayersUpdatedListener> getLayerUpdateListeners() {
+        return layersUpdatedListeners;
+    }
+
+    public SynchronizedList<RenderObserver> e0() {
+        return renderObservers;
+    }
+
+    /** Adds a frame listener. */
+    public void p(g_2 listener) {
+        frameListeners.add(listener);
+    }
+
+    /** Removes a frame listener. */
+    public void P0(g_2 listener) {
+        frameListeners.remove(listener);
+    }
+
+    /** Adds a bounds listener. */
+    public void o(l_2 listener) {
+        boundsListeners.remove(listener);
+        boundsListeners.add(listener);
+    }
+
+    /** Removes a bounds listener. */
+    public void O0(l_2 listener) {
+        boundsListeners.remove(listener);
+    }
+
+    // ---- modes ---------------------------------------------------------------------------------
+
+    public boolean isRendering() {
+        return rendering;
+    }
+
+    /** Whether frames are being rendered (the drawable's cache is kept meanwhile). */
+    public boolean w0() {
+        return rendering;
+    }
+
+    /** Marks frames as being rendered for a preview. */
+    public void W0(boolean rendering) {
+        this.rendering = rendering;
+    }
+
+    public boolean isExporting() {
+        return exporting;
+    }
+
+    public boolean isDuringInit() {
+        return duringInit;
+    }
+
+    /** Whether the composition was released: nothing is drawn any more. */
+    public boolean y0() {
+        return released;
+    }
+
+    /** Whether a layer is being edited, so cached bounds are not trusted. */
+    public boolean A0() {
+        return editing;
+    }
+
+    public boolean isInvalidateEnabled() {
+        return invalidateEnabled;
+    }
+
+    /** Turns the drawable's invalidation on or off (off while frames are queued for export). */
+    public void V0(boolean enabled) {
+        this.invalidateEnabled = enabled;
+    }
+
+    // ---- storage -------------------------------------------------------------------------------
+
+    public boolean save(boolean force) {
+        return state.save(storage, force);
+    }
+}

@@ -1,0 +1,20 @@
+package com.elrirel.utils;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+/**
+ * An image view that shows its picture cut to a circle (a user's head picture).
+ */
+public class CircularImage extends CircleImageView {
+
+    public CircularImage(Context context) {
+        super(context);
+    }
+
+    public CircularImage(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

@@ -1,0 +1,51 @@
+package com.elrirel.network;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import app.UdpSocket;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = DataTestApp.class)
+public class UDPPeerDiscoveryTest {
+    private UDPPeerDiscovery discovery;
+
+    @After
+    public void tearDown() {
+        if (discovery != null) discovery.stop();
+        System.clearProperty(UdpSocket.BROADCAST_PROPERTY);
+    }
+
+    @Test
+    public void aPeerBroadcastingOnLoopbackIsFound() throws Exception {
+        System.setProperty(UdpSocket.BROADCAST_PROPERTY, "127.0.0.1");
+        ArrayList<UDPPeerDiscovery.PearService> services = new ArrayList<>();
+        services.add(new UDPPeerDiscovery.PearService("reshare", "http://127.0.0.1:8765/"));
+        discovery = new UDPPeerDiscovery(RuntimeEnvironment.getApplication(), "phone-a", services);
+        AtomicReference<List<UDPPeerDiscovery.PearItem>> found = new AtomicReference<>();
+        discovery.addListener(found::set);
+        discovery.startReceive();
+        discovery.startBroadcast();
+        for (int i = 0; i < 100 && found.get() == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        assertTrue("no peer found", found.get() != null && !found.get().isEmpty());
+        UDPPeerDiscovery.PearItem peer = found.get().get(0);
+        assertEquals("phone-a", peer.getName());
+        assertEquals(25342, peer.getPort());
+        assertEquals("reshare", peer.getServices().get(0).getServiceName());
+    }
+}

@@ -1,0 +1,77 @@
+package layout.mydrawbles;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.graphics.Bitmap;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import pl.droidsonroids.gif.GifIOException;
+
+// Job 1: decode a GIF into its frames with their delays, through the app's own gif handle.
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GifInfoHandleTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void decodesFramesDelaysAndTimeline() throws Exception {
+        File gif = GifTestFiles.write(tmp.newFile("two.gif"), 8, 6,
+                new int[]{0xff0000, 0x0000ff}, new int[]{200, 50});
+        GifInfoHandle handle = new GifInfoHandle();
+        handle.c(gif.getAbsolutePath(), false);
+
+        assertEquals(2, handle.d());
+        assertEquals(8, handle.getWidth());
+        assertEquals(6, handle.getHeight());
+        assertArrayEquals(new int[]{200, 50}, handle.h());
+        assertEquals(250, handle.getDuration());
+        // the frame shown at a time, and when a frame starts (AbstractGifTiming over the delays)
+        assertEquals(0, handle.r(150));
+        assertEquals(1, handle.r(210));
+        assertEquals(200L, handle.t(1));
+
+        Bitmap frame = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
+        handle.k(frame, 1);
+        assertEquals(0xff0000ff, frame.getPixel(4, 3));
+        handle.k(frame, 0);
+        assertEquals(0xffff0000, frame.getPixel(4, 3));
+        // a copy decodes the same file on its own
+        assertEquals(2, handle.j().d());
+        handle.b();
+        assertTrue(handle.n());
+    }
+
+    @Test
+    public void refusesWhatIsNotAGifAndFreesItself() throws Exception {
+        File notGif = tmp.newFile("not.gif");
+        Files.write(notGif.toPath(), "plain text".getBytes("UTF-8"));
+        GifInfoHandle handle = new GifInfoHandle();
+        try {
+            handle.c(notGif.getAbsolutePath(), false);
+            fail("a text file opened as a GIF");
+        } catch (GifIOException expected) {
+            assertTrue(handle.n());
+        }
+        // a missing file fails to open as well
+        try {
+            new GifInfoHandle().c(new File(tmp.getRoot(), "missing.gif").getAbsolutePath(), false);
+            fail("a missing file opened");
+        } catch (GifIOException expected) {
+        }
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Google Filament (a native 3D renderer that this build does not serve). Plain: it keeps
+// what the app hands it (sizes, buffers, parameters) so the 3D code runs, and renders nothing.
+package com.google.android.filament;
+
+public class Colors {
+    public enum RgbType { SRGB, LINEAR }
+
+    public enum RgbaType { SRGB, LINEAR, PREMULTIPLIED_SRGB, PREMULTIPLIED_LINEAR }
+}

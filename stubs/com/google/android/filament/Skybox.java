@@ -1,0 +1,6 @@
+// Stand-in for Google Filament (a native 3D renderer that this build does not serve). Plain: it keeps
+// what the app hands it (sizes, buffers, parameters) so the 3D code runs, and renders nothing.
+package com.google.android.filament;
+
+public class Skybox {
+}
