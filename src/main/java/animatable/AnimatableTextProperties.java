@@ -513,7 +513,7 @@ public class AnimatableTextProperties {
             that.state.addAnimatableState("text_vspace", that.verticalSpaceAnimation);
         }
         if (pathAnimation != null) {
-            that.pathAnimation = (AnimatableTextPath) pathAnimation.duplicate(layer);
+            that.pathAnimation = (AnimatableTextPath) pathAnimation.withLayer(layer);
         }
 
         if (transform != null) {

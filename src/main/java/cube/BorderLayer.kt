@@ -15,7 +15,7 @@ import receive.VipRepository
 /**
  * 带边框的3D形状层
  */
-class BorderLayer(layer3dManage: Layer3DRenderer, group: LayerGroup, hasDoubleSideTexture: ShortArray, hasNegtiveScale: Boolean,
+class BorderLayer(layer3dManage: Layer3DRenderer, group: RenderState, hasDoubleSideTexture: ShortArray, hasNegtiveScale: Boolean,
                   val borderCount: Int, val hasFullBorder: Boolean) : Model3D(group, hasDoubleSideTexture, borderCount + 2, layer3dManage, hasNegtiveScale) {
 
     /**
@@ -62,17 +62,17 @@ class BorderLayer(layer3dManage: Layer3DRenderer, group: LayerGroup, hasDoubleSi
             // noBorder here means that the default item has no walls, so only the front and back
             // are faded.
             val noBorder = hasFullBorder && borderCount >= 1
-            parts[FRONTFACE_FRONT].setAlpha(value)//front face
+            parts[FRONTFACE_FRONT].alpha = value//front face
             if(hasPart(FRONTFACE_BACK)) {
-                (findPart(FRONTFACE_BACK)).setAlpha(value)
+                (findPart(FRONTFACE_BACK)).alpha = value
             }
             if(!noBorder) {
                 val item = findBorderItem(defaultToken)
                 item?.let {
-                    if (item.faces[FRONTFACE_LEFT] != null) (item.faces[FRONTFACE_LEFT]!!).setAlpha(value)
-                    if (item.faces[FRONTFACE_RIGHT] != null) (item.faces[FRONTFACE_RIGHT]!!).setAlpha(value)
-                    if (item.faces[FRONTFACE_TOP] != null) (item.faces[FRONTFACE_TOP]!!).setAlpha(value)
-                    if (item.faces[FRONTFACE_BOTTOM] != null) (item.faces[FRONTFACE_BOTTOM]!!).setAlpha(value)
+                    if (item.faces[FRONTFACE_LEFT] != null) (item.faces[FRONTFACE_LEFT]!!).alpha = value
+                    if (item.faces[FRONTFACE_RIGHT] != null) (item.faces[FRONTFACE_RIGHT]!!).alpha = value
+                    if (item.faces[FRONTFACE_TOP] != null) (item.faces[FRONTFACE_TOP]!!).alpha = value
+                    if (item.faces[FRONTFACE_BOTTOM] != null) (item.faces[FRONTFACE_BOTTOM]!!).alpha = value
                 }
             }
         }
@@ -143,7 +143,7 @@ class BorderLayer(layer3dManage: Layer3DRenderer, group: LayerGroup, hasDoubleSi
             return
         }
         for(face in item.faces) {
-            if(face != null) face.setAlpha(alpha)
+            if(face != null) face.alpha = alpha
         }
     }
 
@@ -155,28 +155,28 @@ class BorderLayer(layer3dManage: Layer3DRenderer, group: LayerGroup, hasDoubleSi
         }
         // An out-of-range index is only logged; the lookup on the next line still throws.
         if(faceIdx >= item.faces.size) AppLog.error(tag, "faceid :$faceIdx >= size:${item.faces.size}")
-        if(item.faces[faceIdx] != null) (item.faces[faceIdx])!!.setAlpha(alpha)
+        if(item.faces[faceIdx] != null) (item.faces[faceIdx])!!.alpha = alpha
     }
 
     fun setFaceAlpha(faceIdx: Int, value: Float) {
         if(hasPart(faceIdx)) {
-            findPart(faceIdx).setAlpha(value)
+            findPart(faceIdx).alpha = value
         }
     }
 
     fun setFrontAndBackAlpha(value: Float) {
         if(hasPart(FRONTFACE_FRONT)) {
-            (findPart(FRONTFACE_FRONT)).setAlpha(value)
+            (findPart(FRONTFACE_FRONT)).alpha = value
         }
         if(hasPart(FRONTFACE_BACK)) {
-            (findPart(FRONTFACE_BACK)).setAlpha(value)
+            (findPart(FRONTFACE_BACK)).alpha = value
         }
         // With a full border there is no default wall item, so only the front and back change.
         if(hasFullBorder && borderCount >= 1) return
         val item = findBorderItem(defaultToken)
         if(item != null) {
             for(face in item.faces) {
-                if(face != null) face.setAlpha(value)
+                if(face != null) face.alpha = value
             }
         } else {
             AppLog.error(tag,"failed to find border item for frontandback")
@@ -243,25 +243,25 @@ class BorderLayer(layer3dManage: Layer3DRenderer, group: LayerGroup, hasDoubleSi
      */
     fun readVertex(buffer: FloatArray, j: Int): PlaneVertex {
         val vertex = RenderPools.poolVertex().obtainFullVertex()
-        vertex.setPosX(buffer[j])
-        vertex.setPosY(buffer[j + 1])
-        vertex.setPosZ(buffer[j + 2])
-        vertex.setNormalX(buffer[j + 3])
-        vertex.setNormalY(buffer[j + 4])
-        vertex.setNormalZ(buffer[j + 5])
-        vertex.setTexU(buffer[j + 6])
-        vertex.setTexV(buffer[j + 7])
+        vertex.posX = buffer[j]
+        vertex.posY = buffer[j + 1]
+        vertex.posZ = buffer[j + 2]
+        vertex.normalX = buffer[j + 3]
+        vertex.normalY = buffer[j + 4]
+        vertex.normalZ = buffer[j + 5]
+        vertex.texU = buffer[j + 6]
+        vertex.texV = buffer[j + 7]
         if (vertex.texU < 0) {
-            vertex.setTexU(0.0f)
+            vertex.texU = 0.0f
         } else if (vertex.texU > 1.0f) {
-            vertex.setTexU(1.0f)
+            vertex.texU = 1.0f
         }
         if (vertex.texV < 0) {
-            vertex.setTexV(0.0f)
+            vertex.texV = 0.0f
         } else if (vertex.texV > 1.0f) {
-            vertex.setTexV(1.0f)
+            vertex.texV = 1.0f
         }
-        vertex.setPlaneIndex(buffer[j + 8])
+        vertex.planeIndex = buffer[j + 8]
         return vertex
     }
 
@@ -276,29 +276,29 @@ class BorderLayer(layer3dManage: Layer3DRenderer, group: LayerGroup, hasDoubleSi
      */
     fun negatedCopy(vb: PlaneVertex): PlaneVertex {
         val negativeBuffer = RenderPools.poolVertex().obtainFullVertex()
-        negativeBuffer.setPosX(vb.posX)
-        negativeBuffer.setPosY(vb.posY)
-        negativeBuffer.setPosZ(vb.posZ)
-        negativeBuffer.setTexU(vb.texU)
-        negativeBuffer.setTexV(vb.texV)
-        negativeBuffer.setPlaneIndex(vb.planeIndex)
-        negativeBuffer.setNormalX(-vb.normalX)
-        negativeBuffer.setNormalY(-vb.normalY)
-        negativeBuffer.setNormalZ(-vb.normalZ)
+        negativeBuffer.posX = vb.posX
+        negativeBuffer.posY = vb.posY
+        negativeBuffer.posZ = vb.posZ
+        negativeBuffer.texU = vb.texU
+        negativeBuffer.texV = vb.texV
+        negativeBuffer.planeIndex = vb.planeIndex
+        negativeBuffer.normalX = -vb.normalX
+        negativeBuffer.normalY = -vb.normalY
+        negativeBuffer.normalZ = -vb.normalZ
         return negativeBuffer
     }
 
     fun negatedCopyKeepAlpha(vb: PlaneVertex): PlaneVertex {
         val negativeBuffer = RenderPools.poolVertex().obtainFullVertex()
-        negativeBuffer.setPosX(vb.posX)
-        negativeBuffer.setPosY(vb.posY)
-        negativeBuffer.setPosZ(vb.posZ)
-        negativeBuffer.setTexU(vb.texU)
-        negativeBuffer.setTexV(vb.texV)
-        negativeBuffer.setNormalX(-vb.normalX)
-        negativeBuffer.setNormalY(-vb.normalY)
-        negativeBuffer.setNormalZ(-vb.normalZ)
-        negativeBuffer.setPlaneIndex(vb.planeIndex)
+        negativeBuffer.posX = vb.posX
+        negativeBuffer.posY = vb.posY
+        negativeBuffer.posZ = vb.posZ
+        negativeBuffer.texU = vb.texU
+        negativeBuffer.texV = vb.texV
+        negativeBuffer.normalX = -vb.normalX
+        negativeBuffer.normalY = -vb.normalY
+        negativeBuffer.normalZ = -vb.normalZ
+        negativeBuffer.planeIndex = vb.planeIndex
         return negativeBuffer
     }
 
@@ -375,22 +375,22 @@ class BorderLayer(layer3dManage: Layer3DRenderer, group: LayerGroup, hasDoubleSi
         // Points on or in front of frontOffset move forward by smallStep and all others move back,
         // which thickens the shape slightly on both sides.
         if (vertex.posZ >= frontOffset) {
-            vertex.setPosZ(vertex.posZ + FloatSteps.smallStep)
+            vertex.posZ = vertex.posZ + FloatSteps.smallStep
             return
         }
-        vertex.setPosZ(vertex.posZ - FloatSteps.smallStep)
+        vertex.posZ = vertex.posZ - FloatSteps.smallStep
     }
 
     private fun invertUv(pt: PlaneVertex) {
         val u = pt.texU
-        pt.setTexU(1f - pt.texV)
-        pt.setTexV(1f - u)
+        pt.texU = 1f - pt.texV
+        pt.texV = 1f - u
     }
 
     private fun swapUv(pt: PlaneVertex) {
         val u = pt.texU
-        pt.setTexU(pt.texV)
-        pt.setTexV(u)
+        pt.texU = pt.texV
+        pt.texV = u
     }
 
     fun buildCurveMesh(curves: List<List<PointF>>, hasTextures: BooleanArray) {
@@ -457,7 +457,7 @@ class BorderLayer(layer3dManage: Layer3DRenderer, group: LayerGroup, hasDoubleSi
                     var fpt3 = toBorderVertex(pt3, true)
                     // Under a negative scale the normals are flipped before the double-side copies
                     // are made, so the reversed copies end up with the original normal direction.
-                    if (isNegativeScale()) {
+                    if (isNegativeScale) {
                         fpt1 = negatedFaceCopy(fpt1)
                         fpt2 = negatedFaceCopy(fpt2)
                         fpt3 = negatedFaceCopy(fpt3)
@@ -488,7 +488,7 @@ class BorderLayer(layer3dManage: Layer3DRenderer, group: LayerGroup, hasDoubleSi
                     var fpt1 = toBorderVertex(pt1, false)
                     var fpt2 = toBorderVertex(pt2, false)
                     var fpt3 = toBorderVertex(pt3, false)
-                    if (isNegativeScale()) {
+                    if (isNegativeScale) {
                         fpt1 = negatedFaceCopy(fpt1)
                         fpt2 = negatedFaceCopy(fpt2)
                         fpt3 = negatedFaceCopy(fpt3)
@@ -529,12 +529,12 @@ class BorderLayer(layer3dManage: Layer3DRenderer, group: LayerGroup, hasDoubleSi
                     var bpt3 = normalizeVertexCoords(pt3)
                     if(hasTextures[FRONTFACE_LEFT]) {
                         // The left wall's own texture is flipped vertically.
-                        bpt1.setTexV(1.0f - bpt1.texV)
-                        bpt2.setTexV(1.0f - bpt2.texV)
-                        bpt3.setTexV(1.0f - bpt3.texV)
+                        bpt1.texV = 1.0f - bpt1.texV
+                        bpt2.texV = 1.0f - bpt2.texV
+                        bpt3.texV = 1.0f - bpt3.texV
                     }
                     //left
-                    if(isNegativeScale()) {
+                    if(isNegativeScale) {
                         bpt1 = negatedCopyKeepAlpha(bpt1)
                         bpt2 = negatedCopyKeepAlpha(bpt2)
                         bpt3 = negatedCopyKeepAlpha(bpt3)
@@ -562,7 +562,7 @@ class BorderLayer(layer3dManage: Layer3DRenderer, group: LayerGroup, hasDoubleSi
                     var bpt2 = normalizeVertexCoords(pt2)
                     var bpt3 = normalizeVertexCoords(pt3)
                     //right
-                    if(isNegativeScale()) {
+                    if(isNegativeScale) {
                         bpt1 = negatedCopyKeepAlpha(bpt1)
                         bpt2 = negatedCopyKeepAlpha(bpt2)
                         bpt3 = negatedCopyKeepAlpha(bpt3)
@@ -596,7 +596,7 @@ class BorderLayer(layer3dManage: Layer3DRenderer, group: LayerGroup, hasDoubleSi
                         swapUv(bpt3)
                     }
                     //top
-                    if(isNegativeScale()) {
+                    if(isNegativeScale) {
                         bpt1 = negatedCopyKeepAlpha(bpt1)
                         bpt2 = negatedCopyKeepAlpha(bpt2)
                         bpt3 = negatedCopyKeepAlpha(bpt3)
@@ -632,7 +632,7 @@ class BorderLayer(layer3dManage: Layer3DRenderer, group: LayerGroup, hasDoubleSi
                         invertUv(bpt3)
                     }
                     //bottom
-                    if(isNegativeScale()) {
+                    if(isNegativeScale) {
                         bpt1 = negatedCopyKeepAlpha(bpt1)
                         bpt2 = negatedCopyKeepAlpha(bpt2)
                         bpt3 = negatedCopyKeepAlpha(bpt3)
@@ -659,7 +659,7 @@ class BorderLayer(layer3dManage: Layer3DRenderer, group: LayerGroup, hasDoubleSi
                     var fpt1 = toBorderVertex(pt1, true)
                     var fpt2 = toBorderVertex(pt2, true)
                     var fpt3 = toBorderVertex(pt3, true)
-                    if (isNegativeScale()) {
+                    if (isNegativeScale) {
                         fpt1 = negatedFaceCopy(fpt1)
                         fpt2 = negatedFaceCopy(fpt2)
                         fpt3 = negatedFaceCopy(fpt3)
@@ -826,7 +826,7 @@ class BorderLayer(layer3dManage: Layer3DRenderer, group: LayerGroup, hasDoubleSi
                         var bpt2 = normalizeVertexCoords(pt2)
                         var bpt3 = normalizeVertexCoords(pt3)
                         //back face
-                        if (isNegativeScale()) {
+                        if (isNegativeScale) {
                             bpt1 = negatedCopyKeepAlpha(bpt1)
                             bpt2 = negatedCopyKeepAlpha(bpt2)
                             bpt3 = negatedCopyKeepAlpha(bpt3)
@@ -849,7 +849,7 @@ class BorderLayer(layer3dManage: Layer3DRenderer, group: LayerGroup, hasDoubleSi
                         var bpt2 = normalizeVertexCoords(pt2)
                         var bpt3 = normalizeVertexCoords(pt3)
                         //front face
-                        if (isNegativeScale()) {
+                        if (isNegativeScale) {
                             bpt1 = negatedCopyKeepAlpha(bpt1)
                             bpt2 = negatedCopyKeepAlpha(bpt2)
                             bpt3 = negatedCopyKeepAlpha(bpt3)
@@ -878,12 +878,12 @@ class BorderLayer(layer3dManage: Layer3DRenderer, group: LayerGroup, hasDoubleSi
                     var bpt2 = normalizeVertexCoords(pt2)
                     var bpt3 = normalizeVertexCoords(pt3)
                     if(hasTextures[FRONTFACE_LEFT]) {
-                        bpt1.setTexV(1.0f - bpt1.texV)
-                        bpt2.setTexV(1.0f - bpt2.texV)
-                        bpt3.setTexV(1.0f - bpt3.texV)
+                        bpt1.texV = 1.0f - bpt1.texV
+                        bpt2.texV = 1.0f - bpt2.texV
+                        bpt3.texV = 1.0f - bpt3.texV
                     }
                     //left
-                    if(isNegativeScale()) {
+                    if(isNegativeScale) {
                         bpt1 = negatedCopyKeepAlpha(bpt1)
                         bpt2 = negatedCopyKeepAlpha(bpt2)
                         bpt3 = negatedCopyKeepAlpha(bpt3)
@@ -915,7 +915,7 @@ class BorderLayer(layer3dManage: Layer3DRenderer, group: LayerGroup, hasDoubleSi
                     var tpt2 = bpt2
                     var tpt3 = bpt3
                     //right
-                    if(isNegativeScale()) {
+                    if(isNegativeScale) {
                         tpt1 = negatedCopyKeepAlpha(bpt1)
                         tpt2 = negatedCopyKeepAlpha(bpt2)
                         tpt3 = negatedCopyKeepAlpha(bpt3)
@@ -948,7 +948,7 @@ class BorderLayer(layer3dManage: Layer3DRenderer, group: LayerGroup, hasDoubleSi
                         swapUv(bpt3)
                     }
                     //top
-                    if(isNegativeScale()) {
+                    if(isNegativeScale) {
                         bpt1 = negatedCopyKeepAlpha(bpt1)
                         bpt2 = negatedCopyKeepAlpha(bpt2)
                         bpt3 = negatedCopyKeepAlpha(bpt3)
@@ -982,7 +982,7 @@ class BorderLayer(layer3dManage: Layer3DRenderer, group: LayerGroup, hasDoubleSi
                         invertUv(bpt3)
                     }
                     //bottom
-                    if(isNegativeScale()) {
+                    if(isNegativeScale) {
                         bpt1 = negatedCopyKeepAlpha(bpt1)
                         bpt2 = negatedCopyKeepAlpha(bpt2)
                         bpt3 = negatedCopyKeepAlpha(bpt3)
@@ -1008,7 +1008,7 @@ class BorderLayer(layer3dManage: Layer3DRenderer, group: LayerGroup, hasDoubleSi
                     var bpt1 = normalizeVertexCoords(pt1)
                     var bpt2 = normalizeVertexCoords(pt2)
                     var bpt3 = normalizeVertexCoords(pt3)
-                    if(isNegativeScale()) {
+                    if(isNegativeScale) {
                         bpt1 = negatedCopyKeepAlpha(bpt1)
                         bpt2 = negatedCopyKeepAlpha(bpt2)
                         bpt3 = negatedCopyKeepAlpha(bpt3)
@@ -1087,7 +1087,7 @@ class BorderLayer(layer3dManage: Layer3DRenderer, group: LayerGroup, hasDoubleSi
         // Border part ids start above both maxPartId and FaceFlags.capacity, then add faceIdx, so
         // they stay clear of the main face ids. For example, with maxPartId 3 and capacity 6, a
         // left wall gets 7 plus its face index.
-        val shapePart = addPart(maxPartId.coerceAtLeast(FaceFlags.capacity) + 1 + faceIdx, faceIdx, vertexData,
+        val shapePart = addPart(getMaxPartId().coerceAtLeast(FaceFlags.capacity) + 1 + faceIdx, faceIdx, vertexData,
                 PartMaterial(placeholderTexture, false, priority, priority, transp != TRANSP_OPAQUE, "border"), vertexCount)
         borderItem.faces[faceIdx] = shapePart
         shapePart.name = "border"
@@ -1138,7 +1138,7 @@ class BorderLayer(layer3dManage: Layer3DRenderer, group: LayerGroup, hasDoubleSi
                 // Without a bitmap of its own, the back shares the front part's material object
                 // rather than a copy.
                 if(item.faces[FRONTFACE_FRONT] != null) {
-                    (item.faces[FRONTFACE_BACK])!!.partMaterial = (item.faces[FRONTFACE_FRONT])!!.partMaterial
+                    (item.faces[FRONTFACE_BACK])!!.setPartMaterial((item.faces[FRONTFACE_FRONT])!!.partMaterial)
                 } else {
                     (item.faces[FRONTFACE_BACK])!!.refreshTexture()
                 }
@@ -1153,9 +1153,9 @@ class BorderLayer(layer3dManage: Layer3DRenderer, group: LayerGroup, hasDoubleSi
                 // bitmap but the back does; then it shares the back material. With neither front
                 // nor back, it refreshes its own texture.
                 if(item.faces[FRONTFACE_FRONT] != null && (bitmaps[FRONTFACE_FRONT] != null || bitmaps[FRONTFACE_BACK] == null))
-                    (item.faces[FRONTFACE_LEFT])!!.partMaterial = (item.faces[FRONTFACE_FRONT])!!.partMaterial
+                    (item.faces[FRONTFACE_LEFT])!!.setPartMaterial((item.faces[FRONTFACE_FRONT])!!.partMaterial)
                 else if(item.faces[FRONTFACE_BACK] != null)
-                    (item.faces[FRONTFACE_LEFT])!!.partMaterial = (item.faces[FRONTFACE_BACK])!!.partMaterial
+                    (item.faces[FRONTFACE_LEFT])!!.setPartMaterial((item.faces[FRONTFACE_BACK])!!.partMaterial)
                 else
                     (item.faces[FRONTFACE_LEFT])!!.refreshTexture()
             }
@@ -1166,9 +1166,9 @@ class BorderLayer(layer3dManage: Layer3DRenderer, group: LayerGroup, hasDoubleSi
                 (item.faces[FRONTFACE_RIGHT])!!.setBitmapTexture(transps[FRONTFACE_RIGHT] != TRANSP_OPAQUE, bitmaps[FRONTFACE_RIGHT]!!, "right")
             else {
                 if(item.faces[FRONTFACE_FRONT] != null && (bitmaps[FRONTFACE_FRONT] != null || bitmaps[FRONTFACE_BACK] == null))
-                    (item.faces[FRONTFACE_RIGHT])!!.partMaterial = (item.faces[FRONTFACE_FRONT])!!.partMaterial
+                    (item.faces[FRONTFACE_RIGHT])!!.setPartMaterial((item.faces[FRONTFACE_FRONT])!!.partMaterial)
                 else if(item.faces[FRONTFACE_BACK] != null)
-                    (item.faces[FRONTFACE_RIGHT])!!.partMaterial = (item.faces[FRONTFACE_BACK])!!.partMaterial
+                    (item.faces[FRONTFACE_RIGHT])!!.setPartMaterial((item.faces[FRONTFACE_BACK])!!.partMaterial)
                 else
                     (item.faces[FRONTFACE_RIGHT])!!.refreshTexture()
             }
@@ -1181,9 +1181,9 @@ class BorderLayer(layer3dManage: Layer3DRenderer, group: LayerGroup, hasDoubleSi
                 // Top and bottom have no fallback for a missing front face. If the front is absent
                 // and the condition picks the front, the !! fails.
                 if(bitmaps[FRONTFACE_FRONT] == null && bitmaps[FRONTFACE_BACK] != null) {
-                    (item.faces[FRONTFACE_TOP])!!.partMaterial = (item.faces[FRONTFACE_BACK])!!.partMaterial
+                    (item.faces[FRONTFACE_TOP])!!.setPartMaterial((item.faces[FRONTFACE_BACK])!!.partMaterial)
                 } else {
-                    (item.faces[FRONTFACE_TOP])!!.partMaterial = (item.faces[FRONTFACE_FRONT])!!.partMaterial
+                    (item.faces[FRONTFACE_TOP])!!.setPartMaterial((item.faces[FRONTFACE_FRONT])!!.partMaterial)
                 }
 
             }
@@ -1193,9 +1193,9 @@ class BorderLayer(layer3dManage: Layer3DRenderer, group: LayerGroup, hasDoubleSi
                 (item.faces[FRONTFACE_BOTTOM])!!.setBitmapTexture(transps[FRONTFACE_BOTTOM] != TRANSP_OPAQUE, (bitmaps[FRONTFACE_BOTTOM])!!, "bottom")
             else {
                 if(bitmaps[FRONTFACE_FRONT] == null && bitmaps[FRONTFACE_BACK] != null) {
-                    (item.faces[FRONTFACE_BOTTOM])!!.partMaterial = (item.faces[FRONTFACE_BACK])!!.partMaterial
+                    (item.faces[FRONTFACE_BOTTOM])!!.setPartMaterial((item.faces[FRONTFACE_BACK])!!.partMaterial)
                 } else {
-                    (item.faces[FRONTFACE_BOTTOM])!!.partMaterial = (item.faces[FRONTFACE_FRONT])!!.partMaterial
+                    (item.faces[FRONTFACE_BOTTOM])!!.setPartMaterial((item.faces[FRONTFACE_FRONT])!!.partMaterial)
                 }
             }
         }
@@ -1222,7 +1222,7 @@ class BorderLayer(layer3dManage: Layer3DRenderer, group: LayerGroup, hasDoubleSi
                 backPart.setBitmapTexture(transps[FRONTFACE_BACK] != TRANSP_OPAQUE, textures[FRONTFACE_BACK]!!, "back")
             } else if (textures[1] == null) {
                 if (frontPart != null) {
-                    backPart.partMaterial = frontPart.partMaterial
+                    backPart.setPartMaterial(frontPart.partMaterial)
                 } else {
                     backPart.refreshTexture()
                 }
@@ -1241,9 +1241,9 @@ class BorderLayer(layer3dManage: Layer3DRenderer, group: LayerGroup, hasDoubleSi
                 if (textures[FRONTFACE_LEFT] != null) {
                     item.faces[FRONTFACE_LEFT]!!.setBitmapTexture(transps[FRONTFACE_LEFT] != TRANSP_OPAQUE, textures[FRONTFACE_LEFT]!!, "left")
                 } else if (frontPart != null && (textures[FRONTFACE_FRONT] != null || textures[FRONTFACE_BACK] == null)) {
-                    item.faces[FRONTFACE_LEFT]!!.partMaterial = frontPart.partMaterial
+                    item.faces[FRONTFACE_LEFT]!!.setPartMaterial(frontPart.partMaterial)
                 } else if (backPart != null) {
-                    item.faces[FRONTFACE_LEFT]!!.partMaterial = backPart.partMaterial
+                    item.faces[FRONTFACE_LEFT]!!.setPartMaterial(backPart.partMaterial)
                 }
             }
             if (item.faces[FRONTFACE_RIGHT] != null) {
@@ -1251,9 +1251,9 @@ class BorderLayer(layer3dManage: Layer3DRenderer, group: LayerGroup, hasDoubleSi
                 if (textures[FRONTFACE_RIGHT] != null) {
                     item.faces[FRONTFACE_RIGHT]!!.setBitmapTexture(transps[FRONTFACE_RIGHT] != TRANSP_OPAQUE, textures[FRONTFACE_RIGHT]!!, "right")
                 } else if (frontPart != null && (textures[FRONTFACE_FRONT] != null || textures[FRONTFACE_BACK] == null)) {
-                    item.faces[FRONTFACE_RIGHT]!!.partMaterial = frontPart.partMaterial
+                    item.faces[FRONTFACE_RIGHT]!!.setPartMaterial(frontPart.partMaterial)
                 } else if (backPart != null) {
-                    item.faces[FRONTFACE_RIGHT]!!.partMaterial = backPart.partMaterial
+                    item.faces[FRONTFACE_RIGHT]!!.setPartMaterial(backPart.partMaterial)
                 }
             }
             if (item.faces[FRONTFACE_TOP] != null) {
@@ -1261,9 +1261,9 @@ class BorderLayer(layer3dManage: Layer3DRenderer, group: LayerGroup, hasDoubleSi
                 if (textures[FRONTFACE_TOP] != null) {
                     item.faces[FRONTFACE_TOP]!!.setBitmapTexture(transps[FRONTFACE_TOP] != TRANSP_OPAQUE, textures[FRONTFACE_TOP]!!, "top")
                 } else if (frontPart != null && (textures[FRONTFACE_FRONT] != null || textures[FRONTFACE_BACK] == null)) {
-                    item.faces[FRONTFACE_TOP]!!.partMaterial = frontPart.partMaterial
+                    item.faces[FRONTFACE_TOP]!!.setPartMaterial(frontPart.partMaterial)
                 } else if (backPart != null) {
-                    item.faces[FRONTFACE_TOP]!!.partMaterial = backPart.partMaterial
+                    item.faces[FRONTFACE_TOP]!!.setPartMaterial(backPart.partMaterial)
                 }
             }
             if (item.faces[FRONTFACE_BOTTOM] != null) {
@@ -1271,9 +1271,9 @@ class BorderLayer(layer3dManage: Layer3DRenderer, group: LayerGroup, hasDoubleSi
                 if (textures[FRONTFACE_BOTTOM] != null) {
                     item.faces[FRONTFACE_BOTTOM]!!.setBitmapTexture(transps[FRONTFACE_BOTTOM] != TRANSP_OPAQUE, textures[FRONTFACE_BOTTOM]!!, "bottom")
                 } else if (frontPart != null && (textures[FRONTFACE_FRONT] != null || textures[FRONTFACE_BACK] == null)) {
-                    item.faces[FRONTFACE_BOTTOM]!!.partMaterial = frontPart.partMaterial
+                    item.faces[FRONTFACE_BOTTOM]!!.setPartMaterial(frontPart.partMaterial)
                 } else if (backPart != null) {
-                    item.faces[FRONTFACE_BOTTOM]!!.partMaterial = backPart.partMaterial
+                    item.faces[FRONTFACE_BOTTOM]!!.setPartMaterial(backPart.partMaterial)
                 }
             }
         }
@@ -1284,9 +1284,9 @@ class BorderLayer(layer3dManage: Layer3DRenderer, group: LayerGroup, hasDoubleSi
             // With a full border, every item not listed in tokens is released. Otherwise the
             // default item is always kept. releaseFaces returns true, so it runs only as part of
             // the removal test.
-            ListUtils.removeIf(borderItems) { item -> item.token !in tokens && item.releaseFaces() }
+            borderItems.removeAll { item -> item.token !in tokens && item.releaseFaces() }
         } else {
-            ListUtils.removeIf(borderItems) { item ->  item.token != defaultToken && item.token !in tokens && item.releaseFaces() }
+            borderItems.removeAll { item ->  item.token != defaultToken && item.token !in tokens && item.releaseFaces() }
         }
     }
 
@@ -1295,17 +1295,17 @@ class BorderLayer(layer3dManage: Layer3DRenderer, group: LayerGroup, hasDoubleSi
      */
     fun normalizeToRect(vcn: PlaneVertex, uiwhole: RectF) {
         //0-1
-        vcn.setTexU((vcn.posX - uiwhole.left) / uiwhole.width())
-        vcn.setTexV((vcn.posY - uiwhole.top) / uiwhole.height())
+        vcn.texU = (vcn.posX - uiwhole.left) / uiwhole.width()
+        vcn.texV = (vcn.posY - uiwhole.top) / uiwhole.height()
         if(vcn.texU < 0) {
-            vcn.setTexU(0.0f)
+            vcn.texU = 0.0f
         } else if(vcn.texU > 1.0f) {
-            vcn.setTexU(1.0f)
+            vcn.texU = 1.0f
         }
         if(vcn.texV < 0) {
-            vcn.setTexV(0.0f)
+            vcn.texV = 0.0f
         } else if(vcn.texV > 1.0f) {
-            vcn.setTexV(1.0f)
+            vcn.texV = 1.0f
         }
     }
 
@@ -1340,9 +1340,9 @@ class BorderLayer(layer3dManage: Layer3DRenderer, group: LayerGroup, hasDoubleSi
         floatBuffer.x = ((vcb.posX - posX_base) / posX_base) * posX_scale
         floatBuffer.y = (-1 * (vcb.posY - posY_base) / posY_base) * posY_scale
         floatBuffer.z = vcb.posZ
-        floatBuffer.normalX = vcb.getNormalX()
-        floatBuffer.normalY = vcb.getNormalY()
-        floatBuffer.normalZ = vcb.getNormalZ()
+        floatBuffer.normalX = vcb.normalX
+        floatBuffer.normalY = vcb.normalY
+        floatBuffer.normalZ = vcb.normalZ
         val (u, v) = toUvPair(vcb.posX, vcb.posY)
         if(front) {
             floatBuffer.u = u

@@ -1,5 +1,6 @@
 package cube
 
+import pool.RectPool
 import android.graphics.Bitmap
 import android.graphics.RectF
 import com.airbnb.lottie.persist.Point3DPool
@@ -284,18 +285,18 @@ open class CubeLayer(layer3DManage: Layer3DRenderer, group: RenderState, hasDoub
         // bottom.
         val boundsRc = RectPool.instance.obtain(0f, 1f, 1f, 0f)
         // A nonzero entry in transps marks the face as transparent.
-        val partmaterial =  Model3D.PartMaterial(engine,false, this.textureSize, this.textureSize, transps[RenderUtils.faceFront] != RenderUtils.zero, "cubefront")
+        val partmaterial =  PartMaterial(engine,false, this.textureSize, this.textureSize, transps[RenderUtils.faceFront] != RenderUtils.zero, "cubefront")
         // The front part takes its vertices from createBackFaces, and the back part takes them
         // from createFrontFaces.
-        val partfaces = this.createBackFaces(boundsRc, this.doubleSideFlags[RenderUtils.faceFront], this.isNegativeScale)
-        this.addPart(RenderUtils.faceFront,  RenderUtils.faceFront, partfaces, partmaterial)
+        val partfaces = this.buildBackFaceVertices(boundsRc, this.doubleSideFlags[RenderUtils.faceFront], this.isNegativeScale)
+        this.addPartFromVertices(RenderUtils.faceFront,  RenderUtils.faceFront, partfaces, partmaterial)
         // without its own texture the back side copies the front material
-        val backmaterial = if ( hasTextures[RenderUtils.faceBack]) { Model3D.PartMaterial(engine,false, this.textureSize, this.textureSize,transps[RenderUtils.faceBack] != RenderUtils.zero, "cubeback")
+        val backmaterial = if ( hasTextures[RenderUtils.faceBack]) { PartMaterial(engine,false, this.textureSize, this.textureSize,transps[RenderUtils.faceBack] != RenderUtils.zero, "cubeback")
         } else {
-            Model3D.PartMaterial(partmaterial)}
+            PartMaterial(partmaterial)}
 
-        val backfaces = this.createFrontFaces(boundsRc, this.doubleSideFlags[RenderUtils.faceBack], this.isNegativeScale)
-        this.addPart(RenderUtils.faceBack,  RenderUtils.faceBack, backfaces,  backmaterial)
+        val backfaces = this.buildFrontFaceVertices(boundsRc, this.doubleSideFlags[RenderUtils.faceBack], this.isNegativeScale)
+        this.addPartFromVertices(RenderUtils.faceBack,  RenderUtils.faceBack, backfaces,  backmaterial)
         RectPool.instance.recycle(boundsRc)
 
         val leftmaterial = this.createPartMaterial( this.hasTextures[RenderUtils.faceLeft],transps, partmaterial,  backmaterial, "left")
@@ -308,7 +309,7 @@ open class CubeLayer(layer3DManage: Layer3DRenderer, group: RenderState, hasDoub
 
         val leftFacesv = makeLeftFace( leftTexRect,this.doubleSideFlags[RenderUtils.faceLeft], this.isNegativeScale )
 
-        this.addPart(RenderUtils.faceLeft,  RenderUtils.faceLeft, leftFacesv, leftmaterial);
+        this.addPartFromVertices(RenderUtils.faceLeft,  RenderUtils.faceLeft, leftFacesv, leftmaterial);
         RectPool.instance.recycle(leftTexRect)
 
         val rightmaterial = this.createPartMaterial( this.hasTextures[RenderUtils.faceRight],transps, partmaterial,  backmaterial, "right");
@@ -316,7 +317,7 @@ open class CubeLayer(layer3DManage: Layer3DRenderer, group: RenderState, hasDoub
         val rightTexRect = if (hasTextures[RenderUtils.faceRight]) RectPool.instance.obtain(0f, 1f, 1f, 0f)
         else RectPool.instance.obtain(1, 1, 1, 0)
         val rightFacesv = makeRightFace( rightTexRect,this.doubleSideFlags[RenderUtils.faceRight], this.isNegativeScale )
-        this.addPart(RenderUtils.faceRight,  RenderUtils.faceRight, rightFacesv, rightmaterial);
+        this.addPartFromVertices(RenderUtils.faceRight,  RenderUtils.faceRight, rightFacesv, rightmaterial);
         RectPool.instance.recycle(rightTexRect)
 
         val topmaterial =  this.createPartMaterial( this.hasTextures[RenderUtils.faceTop],transps, partmaterial,  backmaterial, "top");
@@ -324,7 +325,7 @@ open class CubeLayer(layer3DManage: Layer3DRenderer, group: RenderState, hasDoub
         val topTexRect = if (hasTextures[RenderUtils.faceTop]) RectPool.instance.obtain(0, 1, 1, 0)
             else RectPool.instance.obtain(0, 0, 1,0)
         val topFacesv = makeTopFace( topTexRect,this.doubleSideFlags[RenderUtils.faceTop], this.isNegativeScale)
-        this.addPart(RenderUtils.faceTop,  RenderUtils.faceTop, topFacesv, topmaterial)
+        this.addPartFromVertices(RenderUtils.faceTop,  RenderUtils.faceTop, topFacesv, topmaterial)
         RectPool.instance.recycle(topTexRect)
 
         val bottommaterial = this.createPartMaterial(this.hasTextures[ RenderUtils.faceBottom],transps,  partmaterial,  backmaterial, "bottom");
@@ -334,7 +335,7 @@ open class CubeLayer(layer3DManage: Layer3DRenderer, group: RenderState, hasDoub
         val bottomTexRect = if (hasTextures[RenderUtils.faceBottom]) RectPool.instance.obtain(0, 0, 1, 1)
         else RectPool.instance.obtain(0, 1, 1, 1)
         val bottomFacesv = makeBottomFace( bottomTexRect,this.doubleSideFlags[RenderUtils.faceBottom], this.isNegativeScale )
-        this.addPart(RenderUtils.faceBottom,  RenderUtils.faceBottom, bottomFacesv, bottommaterial)
+        this.addPartFromVertices(RenderUtils.faceBottom,  RenderUtils.faceBottom, bottomFacesv, bottommaterial)
         RectPool.instance.recycle(bottomTexRect)
 
     }
@@ -370,10 +371,10 @@ open class CubeLayer(layer3DManage: Layer3DRenderer, group: RenderState, hasDoub
 
         var part =  findPart(RenderUtils.faceFront)
         boundsrc.set(0f,1f,1f,0f)
-        part.updateVertices(this.createBackFaces(boundsrc, this.doubleSideFlags[RenderUtils.faceFront], this.isNegativeScale))
+        part.updateFaceVertices(this.buildBackFaceVertices(boundsrc, this.doubleSideFlags[RenderUtils.faceFront], this.isNegativeScale))
 
         part =  findPart(RenderUtils.faceBack)
-        part.updateVertices(this.createFrontFaces(boundsrc, this.doubleSideFlags[RenderUtils.faceBack],this.isNegativeScale))
+        part.updateFaceVertices(this.buildFrontFaceVertices(boundsrc, this.doubleSideFlags[RenderUtils.faceBack],this.isNegativeScale))
 
         part =  findPart(RenderUtils.faceLeft)
         if (this.hasTextures[RenderUtils.faceLeft]) {
@@ -381,7 +382,7 @@ open class CubeLayer(layer3DManage: Layer3DRenderer, group: RenderState, hasDoub
         } else {
             boundsrc.set(0f,1f,0f,0f)
         }
-        part.updateVertices(this.makeLeftFace(boundsrc, this.doubleSideFlags[RenderUtils.faceLeft], this.isNegativeScale))
+        part.updateFaceVertices(this.makeLeftFace(boundsrc, this.doubleSideFlags[RenderUtils.faceLeft], this.isNegativeScale))
 
         part =  this.findPart(RenderUtils.faceRight)
         if (this.hasTextures[RenderUtils.faceRight]) {
@@ -389,7 +390,7 @@ open class CubeLayer(layer3DManage: Layer3DRenderer, group: RenderState, hasDoub
         } else {
             boundsrc.set(1f, 1f, 1f, 0f)
         }
-        part.updateVertices(this.makeRightFace( boundsrc,this.doubleSideFlags[RenderUtils.faceRight], this.isNegativeScale))
+        part.updateFaceVertices(this.makeRightFace( boundsrc,this.doubleSideFlags[RenderUtils.faceRight], this.isNegativeScale))
 
         part = this.findPart(RenderUtils.faceTop)
         if (this.hasTextures[RenderUtils.faceTop]) {
@@ -397,7 +398,7 @@ open class CubeLayer(layer3DManage: Layer3DRenderer, group: RenderState, hasDoub
         } else {
             boundsrc.set(0f,0f,1f,0f)
         }
-        part.updateVertices(this.makeTopFace( boundsrc,this.doubleSideFlags[RenderUtils.faceTop], this.isNegativeScale))
+        part.updateFaceVertices(this.makeTopFace( boundsrc,this.doubleSideFlags[RenderUtils.faceTop], this.isNegativeScale))
 
         part = this.findPart(RenderUtils.faceBottom)
         if (this.hasTextures[RenderUtils.faceBottom]) {
@@ -405,7 +406,7 @@ open class CubeLayer(layer3DManage: Layer3DRenderer, group: RenderState, hasDoub
         } else {
             boundsrc.set(0f,1f,1f,1f)
         }
-        part.updateVertices(this.makeBottomFace(boundsrc,this.doubleSideFlags[RenderUtils.faceBottom], this.isNegativeScale))
+        part.updateFaceVertices(this.makeBottomFace(boundsrc,this.doubleSideFlags[RenderUtils.faceBottom], this.isNegativeScale))
 
         RectPool.instance.recycle(boundsrc)
 

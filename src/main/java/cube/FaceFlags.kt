@@ -25,4 +25,7 @@ object FaceFlags {
         }
     }
 
+    fun canDrawFirstFace(renderFace: Int): Boolean = canDrawFirstFace(renderFace.toShort())
+
+    fun canDrawSecondFace(renderFace: Int): Boolean = canDrawSecondFace(renderFace.toShort())
 }

@@ -24,7 +24,7 @@ import layout.ae.filament.TextureType
  * Quad renderable that draws one bitmap texture, optionally masked; useExternalTexture selects the
  * masked material, otherwise the no-mask material.
  */
-open class Image2DModel(val context: Context, modelManage: Layer3DRenderer, model3DGroup: LayerGroup, useExternalTexture: Boolean) : Renderable(modelManage.engine, modelManage, model3DGroup) {
+open class Image2DModel(val context: Context, modelManage: Layer3DRenderer, model3DGroup: RenderState, useExternalTexture: Boolean) : Renderable(modelManage.engine, modelManage, model3DGroup) {
     private var maskTexture: Texture? = null
     private var imageTexture: Texture? = null
     private var textureWidth = 0
@@ -163,7 +163,7 @@ open class Image2DModel(val context: Context, modelManage: Layer3DRenderer, mode
                     .build(engine)
             // The new texture must be rebound because the material still refers to the released
             // one.
-            materialInstance!!.setParameter("texture", imageTexture!!, TextureConfig.defaultSampler)
+            materialInstance!!.setParameter("texture", imageTexture!!, TextureConfig.getDefaultSampler())
             TextureCache.Instance.trackTexture(imageTexture!!, "2dimage")
         }
     }
@@ -182,18 +182,18 @@ open class Image2DModel(val context: Context, modelManage: Layer3DRenderer, mode
             }
             materialInstance?.run {
                 if (maskTexture != null) {
-                    setParameter("textureMask", maskTexture!!, TextureConfig.defaultSampler)
+                    setParameter("textureMask", maskTexture!!, TextureConfig.getDefaultSampler())
                 } else {
                     // With no mask the sampler is bound to placeholderTexture so the parameter
                     // never stays pointed at a released texture.
-                    setParameter("textureMask", maskTexture ?: placeholderTexture, TextureConfig.defaultSampler)
+                    setParameter("textureMask", maskTexture ?: placeholderTexture, TextureConfig.getDefaultSampler())
                 }
             }
         }
     }
 
-    override fun myDestroy() {
-        super.myDestroy()
+    override fun destroy2() {
+        super.destroy2()
         if (materialInstance != null) {
             engine.destroyMaterialInstance(materialInstance!!)
             materialInstance = null

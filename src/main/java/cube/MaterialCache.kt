@@ -47,6 +47,9 @@ class MaterialCache {
         return loadMaterial("$filenameWithoutExt.eff")
     }
 
+    /** The material of that name (without the extension), loaded once. */
+    fun getMaterial(name: String): Material = loadMaterialByName(name)
+
     val image2dMaterial: Material?
         get() = loadMaterial("image2dmaterial.eff")
     val image2dNoMaskMaterial: Material?

@@ -24,12 +24,12 @@ class MatteNode(layer3dManage: Layer3DRenderer,group:RenderState,hasDoubleSideTe
      * and isTwoSided records which transparent variant it is.
      */
     override fun chooseMaterialInstance(part:Part):MaterialInstance{
-        if(part.alpha < alphaThreshold||part.partMaterial.isTransparent){ //transparent
+        if(part.alpha < alphaThreshold||part.partMaterial.transparent){ //transparent
             part.materialInstance?.let {
-                if(part.isMaterialDirty){
+                if(part.materialDirty){
                     // A transparent instance is reused only if its sidedness still matches this
                     // face; otherwise a new one is built.
-                    if(part.isTwoSided!=transparentFaces[part.faceIndex])
+                    if(part.twoSided!=transparentFaces[part.faceIndex])
                         part.materialInstance = null
                     else{
                         return it
@@ -42,20 +42,20 @@ class MatteNode(layer3dManage: Layer3DRenderer,group:RenderState,hasDoubleSideTe
             }
             val two = transparentFaces[part.faceIndex]
             return (if(!two){
-                part.isTwoSided = false
+                part.twoSided = false
                 modelManager.materialProvider.getMaterial("model3d_transparent_mask").createInstance()
             }else{
-                part.isTwoSided = true
+                part.twoSided = true
                 modelManager.materialProvider.getMaterial("model3d_transparent_mask_twoside").createInstance()
             }).also {
                 // Marks the new instance as transparent for the next call.
-                part.isMaterialDirty = true
+                part.materialDirty = true
             }
         }else{ //opaque
             part.materialInstance?.let {
                 // Dirty means the current instance is transparent, so an opaque one must be
                 // created.
-                if(part.isMaterialDirty){
+                if(part.materialDirty){
                     part.materialInstance = null
                     //need create
                 }else{
@@ -63,7 +63,7 @@ class MatteNode(layer3dManage: Layer3DRenderer,group:RenderState,hasDoubleSideTe
                 }
             }
             return modelManager.materialProvider.getMaterial("model3d_opaque_mask").createInstance().also {
-                part.isMaterialDirty = false
+                part.materialDirty = false
             }
         }
     }
@@ -72,16 +72,16 @@ class MatteNode(layer3dManage: Layer3DRenderer,group:RenderState,hasDoubleSideTe
      * The back face reuses the front material when there is no back image.
      */
     fun buildLayers(hasBack:Boolean){
-        val placehold = placeholdTexture
+        val placehold = placeholderTexture
         val frfa = PartMaterial(placehold,false,defaultMaterialParam(),defaultMaterialParam(),false,"3dimage front")
         // Both faces read this pooled rect, so it is released only after both are built.
         val rectObtain = RectPool.get().obtain(0f, 1f, 1f, 0f)
-        val frontFaces = createBackFaces(rectObtain,doubleSideTextures[RenderUtils.frontFace],negativeScale)
-        addPartsFromFaces(RenderUtils.frontFace,RenderUtils.frontFace,frontFaces,frfa)
+        val frontFaces = buildBackFaceVertices(rectObtain,doubleSideFlags[RenderUtils.frontFace],negativeScale)
+        addPartFromVertices(RenderUtils.frontFace,RenderUtils.frontFace,frontFaces,frfa)
 
         val bapa = if(hasBack)PartMaterial(placehold,false,defaultMaterialParam(),defaultMaterialParam(),false,"3dimage back") else PartMaterial(frfa)
-        val backFaces = createFrontFaces(rectObtain,doubleSideTextures[RenderUtils.backFace],negativeScale)
-        addPartsFromFaces(RenderUtils.backFace,RenderUtils.backFace,backFaces, bapa)
+        val backFaces = buildFrontFaceVertices(rectObtain,doubleSideFlags[RenderUtils.backFace],negativeScale)
+        addPartFromVertices(RenderUtils.backFace,RenderUtils.backFace,backFaces, bapa)
         RectPool.get().release(rectObtain)
         // Entities are created only after both parts exist.
         ensureEntities()
@@ -127,18 +127,18 @@ class MatteNode(layer3dManage: Layer3DRenderer,group:RenderState,hasDoubleSideTe
     fun enableMasks(){
         val part1 = findPart(RenderUtils.frontFace)as MaskPart
         val part2 = findPart(RenderUtils.backFace) as MaskPart
-        part1.isTransparent = true
-        part2.isTransparent = true
+        part1.setTransparent(true)
+        part2.setTransparent(true)
         part1.maskEnabled = true
         part2.maskEnabled = true
     }
 
     fun updateUvs(){
         val rectObtain = RectPool.get().obtain(0f, 1f, 1f, 0f)
-        val frontFaces = createBackFaces(rectObtain,1,negativeScale)
-        findPart(RenderUtils.frontFace).applyFaces(frontFaces)
+        val frontFaces = buildBackFaceVertices(rectObtain,1,negativeScale)
+        findPart(RenderUtils.frontFace).updateFaceVertices(frontFaces)
 
-        findPart(RenderUtils.backFace).applyFaces(createFrontFaces(rectObtain,1,negativeScale))
+        findPart(RenderUtils.backFace).updateFaceVertices(buildFrontFaceVertices(rectObtain,1,negativeScale))
 
     }
 
@@ -150,7 +150,7 @@ class MatteNode(layer3dManage: Layer3DRenderer,group:RenderState,hasDoubleSideTe
         val part1 = findPart(RenderUtils.frontFace)
         if(front==null) part1.refreshTexture() else part1.setBitmapTexture(frontTransStatus!=RenderUtils.zero,front,"frontpart")
         val part2 = findPart(RenderUtils.backFace)
-        if(back==null) part2.partMaterial = part1.partMaterial else part2.setBitmapTexture(backfTransStatus!=RenderUtils.zero,back,"back")
+        if(back==null) part2.setPartMaterial(part1.partMaterial) else part2.setBitmapTexture(backfTransStatus!=RenderUtils.zero,back,"back")
     }
 
     /**
@@ -205,9 +205,9 @@ class MatteNode(layer3dManage: Layer3DRenderer,group:RenderState,hasDoubleSideTe
                     value?.let {   TextureCache.Instance.get().put(it,"mask") }
                     materialInstance?.let {mi->
                         maskTexture?.let {
-                            mi.setParameter("textureMask", it, defaultSampler)
+                            mi.setParameter("textureMask", it, TextureConfig.getDefaultSampler())
                         } ?: kotlin.run {
-                            mi.setParameter("textureMask", placeholdTexture!!, defaultSampler)
+                            mi.setParameter("textureMask", placeholderTexture!!, TextureConfig.getDefaultSampler())
                         }
                     }
                 }
@@ -225,11 +225,11 @@ class MatteNode(layer3dManage: Layer3DRenderer,group:RenderState,hasDoubleSideTe
             super.applyParameters()
             materialInstance!!.setParameter("maskEnable", maskEnabled)
             if (maskEnabled) {
-                maskTexture?.let { materialInstance!!.setParameter("textureMask",it, defaultSampler) }
+                maskTexture?.let { materialInstance!!.setParameter("textureMask",it, TextureConfig.getDefaultSampler()) }
                 materialInstance!!.setParameter("worldDim", MaterialInstance.FloatElement.FLOAT2, floatArrayOf(
                     modelManager.worldWidth,modelManager.worldHeight), 0, 1)
             } else {
-                materialInstance!!.setParameter("textureMask", placeholdTexture!!, defaultSampler)
+                materialInstance!!.setParameter("textureMask", placeholderTexture!!, TextureConfig.getDefaultSampler())
             }
         }
 

@@ -16,7 +16,7 @@ import com.google.android.filament.VertexBuffer
 import com.google.android.filament.android.TextureHelper
 import com.elrirel.utils.AppLog
 import layout.ae.effects.FloatSteps
-import z1.RectPool
+import pool.RectPool
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import kotlin.math.max
@@ -30,6 +30,8 @@ abstract class Model3D(group: RenderState, hasDoubleSideTexture: ShortArray, par
 	val tag = "Fi3DModel"
 	var thickness = 0f
 	val hasNegativeScale: Boolean = hasNegtiveScale
+	val isNegativeScale: Boolean get() = hasNegativeScale
+	val negativeScale: Boolean get() = hasNegativeScale
 	var frontOffset = 0f // 正面偏移
 	val boundsRect = RectF()
 	var textureRect = RectF()
@@ -120,10 +122,10 @@ abstract class Model3D(group: RenderState, hasDoubleSideTexture: ShortArray, par
 			// loadBitmap may create a new texture and transparency may have changed, so the
 			// instance is chosen again before the texture is bound.
 			materialInstance = chooseMaterialInstance(this)
-			materialInstance!!.setParameter("texture", partMaterial.texture!!, DEFAULT_SAMPLER)
+			materialInstance!!.setParameter("texture", partMaterial.texture!!, TextureConfig.getDefaultSampler())
 		}
 
-		open fun updateVertices(vertexData: List<PlaneVertex>, vertexCount: Int) {
+		open fun updateVertices(vertexData: List<PlaneVertex>, vertexCount: Int = vertexData.size) {
 			if (vertexCount < 1) {
 				AppLog.e(tag, "vertexount < 1")
 				return
@@ -334,7 +336,7 @@ abstract class Model3D(group: RenderState, hasDoubleSideTexture: ShortArray, par
 			materialInstance!!.setParameter(
 				"texture",
 				partMaterial.texture!!,
-				DEFAULT_SAMPLER
+				TextureConfig.getDefaultSampler()
 			)
 		}
 
@@ -352,7 +354,7 @@ abstract class Model3D(group: RenderState, hasDoubleSideTexture: ShortArray, par
 			}
 			materialInstance!!.setParameter(
 				"texture", partMaterial.texture!!,
-				DEFAULT_SAMPLER
+				TextureConfig.getDefaultSampler()
 			)
 		}
 
@@ -361,7 +363,7 @@ abstract class Model3D(group: RenderState, hasDoubleSideTexture: ShortArray, par
 			materialInstance = chooseMaterialInstance(this)
 			materialInstance!!.setParameter(
 				"texture", partMaterial.texture!!,
-				DEFAULT_SAMPLER
+				TextureConfig.getDefaultSampler()
 			)
 		}
 
@@ -439,7 +441,7 @@ abstract class Model3D(group: RenderState, hasDoubleSideTexture: ShortArray, par
 
 		val isFrontPlane: Boolean
 			get() {
-				return planeIndex == RenderUtils.getValueJ()
+				return planeIndex == RenderUtils.getValueJ().toFloat()
 			}
 
 		val isUnassignedPlane: Boolean
@@ -449,17 +451,22 @@ abstract class Model3D(group: RenderState, hasDoubleSideTexture: ShortArray, par
 
 		val isRightPlane: Boolean
 			get() {
-				return planeIndex == RenderUtils.getValueF()
+				return planeIndex == RenderUtils.getValueF().toFloat()
 			}
 
 		val isBackPlane: Boolean
 			get() {
-				return planeIndex == RenderUtils.getValueN()
+				return planeIndex == RenderUtils.getValueN().toFloat()
+			}
+
+		val isTopPlane: Boolean
+			get() {
+				return planeIndex == RenderUtils.getValueG().toFloat()
 			}
 
 		val isBottomPlane: Boolean
 			get() {
-				return planeIndex == RenderUtils.getValueH()
+				return planeIndex == RenderUtils.getValueH().toFloat()
 			}
 
 		override fun toString(): String {
@@ -1086,7 +1093,7 @@ abstract class Model3D(group: RenderState, hasDoubleSideTexture: ShortArray, par
 		entities.clear()
 	}
 
-	fun getTotalThickness() = frontOffset + thickness
+	val totalThickness: Float get() = frontOffset + thickness
 
 	override fun destroy2() {
 		super.destroy2()
@@ -1254,9 +1261,9 @@ abstract class Model3D(group: RenderState, hasDoubleSideTexture: ShortArray, par
 		}
 	}
 
-	override fun createEntities(): Array<Int?> {
+	override fun createEntities(): Array<Int> {
 		// The array is sized to parts and filled in list order, creating any missing entities.
-		return Array<Int?>(parts.size) { 0 }.apply {
+		return Array<Int>(parts.size) { 0 }.apply {
 			var i = 0
 			for (part in parts) {
 				set(i++, part.getEntity())

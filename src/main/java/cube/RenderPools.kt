@@ -4,7 +4,7 @@ import androidx.core.util.Pools.SimplePool as ObjectPool
 
 class RenderPools private constructor() {
 	private val vertexPool = ObjectPool<Renderable.Vertex>(500)
-	private val fullVertexPool = ObjectPool<Model3D.FullVertex>(500)
+	private val fullVertexPool = ObjectPool<Model3D.PlaneVertex>(500)
 
 	fun obtainVertex(
 		x: Float = 0.0f,
@@ -32,8 +32,8 @@ class RenderPools private constructor() {
 	}
 
 	// Методы для FullVertex
-	fun obtainFullVertex(): Model3D.FullVertex = fullVertexPool.acquire() ?: Model3D.FullVertex()
-	fun recycleFullVertex(vertex: Model3D.FullVertex) {
+	fun obtainFullVertex(): Model3D.PlaneVertex = fullVertexPool.acquire() ?: Model3D.PlaneVertex()
+	fun recycleFullVertex(vertex: Model3D.PlaneVertex) {
 		fullVertexPool.release(vertex)
 	}
 
@@ -45,8 +45,13 @@ class RenderPools private constructor() {
 		vertexPool.release(rc)
 	}
 
+	fun recycle(rc: Renderable.Vertex) = recycleVertex(rc)
+	fun recycle(vertex: Model3D.PlaneVertex) = recycleFullVertex(vertex)
+
 	companion object {
-		private val instance = RenderPools()
+		@JvmField val instance = RenderPools()
+		val poolInstance: RenderPools get() = instance
+		fun poolVertex(): RenderPools = instance
 		val pool: RenderPools get() = getInstance()
 		fun getInstance(): RenderPools = instance
 	}

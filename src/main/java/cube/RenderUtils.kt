@@ -21,11 +21,34 @@ object RenderUtils {
 	private const val BLOCK_ELEMENT = 4
 	private const val PACKED_BLOCK = 5
 
+	/** Face indices of a cube/border model (front, back, then the four walls). */
+	const val faceFront = 0
+	const val faceBack = 1
+	const val faceLeft = 2
+	const val faceRight = 3
+	const val faceTop = 4
+	const val faceBottom = 5
+	/** The two faces of a flat (matte) model. */
+	const val frontFace = faceFront
+	const val backFace = faceBack
+	/** Transparency status of a face texture: opaque, or no texture at all. */
+	const val zero = ZERO
+	const val invalidIndex = INVALID_INDEX
+
+	@JvmStatic fun getFrontFace(): Int = faceFront
+	@JvmStatic fun getBackFace(): Int = faceBack
+	fun getValueE(): Int = faceLeft
+	fun getValueF(): Int = faceRight
+	fun getValueG(): Int = faceTop
+	fun getValueH(): Int = faceBottom
+	fun getValueJ(): Int = faceFront
+	fun getValueN(): Int = faceBack
+
 	/**
 	 * With no vertices, min stays at Float.MAX_VALUE and max at -Float.MAX_VALUE, so the half
 	 * extent comes out negative. Example: min 0 and max 4 on x give center 2 and half extent 2.
 	 */
-	fun computeBounds(vertices: Iterator<Model3D.FullVertex>): Box {
+	fun computeBounds(vertices: Iterator<Model3D.PlaneVertex>): Box {
 		val min = Point3D(Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE)
 		val max = Point3D(-Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE)
 		for (vertex in vertices) {
@@ -77,7 +100,7 @@ object RenderUtils {
 	 * Each side is clamped to at least MIN_TEXTURE_DIMENSION, so a 0x3 request builds a 10x10
 	 * texture. With autouse the texture is retained in TextureCache and should be released there.
 	 */
-	fun createMaskTexture(width: Int, height: Int, engine: Engine, autouse: Boolean) : Texture {
+	@JvmStatic fun createMaskTexture(width: Int, height: Int, engine: Engine, autouse: Boolean) : Texture {
 		val texture = Texture.Builder()
 			.width(max(width, MIN_TEXTURE_DIMENSION))
 			.height(max(height, MIN_TEXTURE_DIMENSION))
@@ -116,11 +139,11 @@ object RenderUtils {
 	fun getPackedBlock(): Int = PACKED_BLOCK
 	fun getFlatOffset(): Int = FLAT_OFFSET
 	fun getInterleavedStride(): Int = INTERLEAVED_STRIDE
-	fun getMinTextureSize(): Int = MIN_TEXTURE_DIMENSION
+	@JvmStatic fun getMinTextureSize(): Int = MIN_TEXTURE_DIMENSION
 	fun getSingleElement(): Int = SINGLE_ELEMENT
-	fun getInvalidIndex(): Int = INVALID_INDEX
-	fun getOne(): Int = ONE
-	fun getZero(): Int = ZERO
+	@JvmStatic fun getInvalidIndex(): Int = INVALID_INDEX
+	@JvmStatic fun getOne(): Int = ONE
+	@JvmStatic fun getZero(): Int = ZERO
 	fun getBlockElement(): Int = BLOCK_ELEMENT
 
 	/**
@@ -147,7 +170,7 @@ object RenderUtils {
 		bmax.max(point)
 	}
 
-	fun uploadBitmap(engine: Engine, texture: Texture, image: Bitmap) {
+	@JvmStatic fun uploadBitmap(engine: Engine, texture: Texture, image: Bitmap) {
 		TextureHelper.setBitmap(engine, texture, 0, image)
 	}
 }

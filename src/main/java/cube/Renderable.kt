@@ -127,7 +127,7 @@ abstract class Renderable(	val engine: Engine,	val modelManager: Layer3DRenderer
 		runnables.remove("mask")
 	}
 
-	abstract fun isLoaded(): Boolean
+	abstract val isLoaded: Boolean
 
 	/**
 	 * Each entity is removed from the transform manager before being destroyed. Setting the

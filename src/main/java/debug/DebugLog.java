@@ -13,4 +13,9 @@ public class DebugLog {
     public static void error(String tag, String msg) {
         AppLog.error(tag, msg);
     }
+
+    /** Logs the message with the stack of the code that called it. */
+    public static void trace(String tag, String msg) {
+        AppLog.debug(tag, "%s%n%s", msg, android.util.Log.getStackTraceString(new Throwable()));
+    }
 }

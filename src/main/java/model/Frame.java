@@ -33,6 +33,11 @@ public interface Frame {
 
     String getUrl();
 
+    /** The frame's place in its collection. */
+    int getIndex();
+
+    void setIndex(int index);
+
     int getRotation();
 
     /** How long the frame shows, in ms (a multiple of 10). */

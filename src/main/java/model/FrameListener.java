@@ -13,4 +13,8 @@ public interface FrameListener {
     void onFrameChanged(FrameSelectRange range, Frame frame);
 
     void onSelectionChanged(FrameSelectRange range, boolean selected);
+
+    /** The range's frames were laid out again (moved or resized). */
+    default void onRangeLayoutChanged(FrameSelectRange range) {
+    }
 }

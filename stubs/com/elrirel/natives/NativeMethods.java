@@ -285,4 +285,22 @@ public class NativeMethods {
     public static void webp_finish(long handle, int lastDurationMs) {
         AnimatedWebpWriter.finish(handle, lastDurationMs);
     }
+
+    // ---- audio decoding (through the host's MediaExtractor: AudioTracks; added by the media part) ----
+
+    public static long audioDecode_open(String path) {
+        return AudioTracks.open(path);
+    }
+
+    public static long audioDecode_getTotalTime(long handle) {
+        return AudioTracks.totalTime(handle);
+    }
+
+    public static long audioDecode_getStartTime(long handle) {
+        return AudioTracks.startTime(handle);
+    }
+
+    public static void audioDecode_close(long handle) {
+        AudioTracks.close(handle);
+    }
 }

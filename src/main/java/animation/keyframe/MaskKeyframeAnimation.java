@@ -43,19 +43,19 @@ public class MaskKeyframeAnimation {
     for (int i = 0; i < masks.size(); i++) {
       // Path, position and point animations are added for every mask, so index i in these lists is
       // mask i.
-      maskPathAnimations.add(masks.get(i).h().o());
-      positionAnimations.add(masks.get(i).j().o());
-      TransformKeyframeAnimation animation= masks.get(i).k().c();
+      maskPathAnimations.add(masks.get(i).h().toAnimation());
+      positionAnimations.add(masks.get(i).j().toAnimation());
+      TransformKeyframeAnimation animation= masks.get(i).k().createAnimation();
       maskPoints.add(animation);
       // 可选的动画只在存在时加入
       if (masks.get(i).c() != null) {
-        expansionAnimations.add(masks.get(i).c().o());
+        expansionAnimations.add(masks.get(i).c().toAnimation());
       }
       if (masks.get(i).d() != null) {
-        opacityAnimations.add(masks.get(i).d().o());
+        opacityAnimations.add(masks.get(i).d().toAnimation());
       }
       if (masks.get(i).b() != null) {
-        featherAnimations.add(masks.get(i).b().o());
+        featherAnimations.add(masks.get(i).b().toAnimation());
       }
 
     }

@@ -38,7 +38,7 @@ import common.FeatureCheck;
 import listeners.OnInputConfirmListener;
 import textiter.CharClusterIterator;
 import app.lorrelin.MySetting;
-import app.graphics.BorderTextAdapter;
+import app.editor.BorderTextAdapter;
 import com.elrirel.utils.AppLog;
 import com.elrirel.utils.DeviceUtils2;
 

@@ -73,17 +73,17 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public RenderListener photoListener = new RenderListener() {
         @Override
-        public void onRendered(Bitmap bitmap, Frame item) {
+        public void onBitmapRendered(Bitmap bitmap, Frame item) {
 
         }
 
         @Override
-        public void onProgress(int total, int loaded) {
+        public void onRotationChanged(int from, int to) {
 
         }
 
         @Override
-        public void onFrameChanged(Frame item) {
+        public void onContentChanged(Frame item) {
             // Frames not in this adapter give -1 and are ignored.
             int index = photos.indexOf(item);
             if (index >= 0) {
@@ -92,7 +92,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         @Override
-        public void onActionsChanged(List<FrameAction> actions, Frame item) {
+        public void onEffectsChanged(List<FrameAction> actions, Frame item) {
             int index = photos.indexOf(item);
             if (index >= 0) {
                 ThumbnailAdapter.this.notifyItemChanged(index);
@@ -370,7 +370,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 }
                 if (selectListener != null) {
-                    selectListener.onItemSelected(position);
+                    selectListener.accept(position);
                 }
 
                 if (itemClickListener != null) {

@@ -33,12 +33,12 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
-import app.debug.DebugLog;
+import debug.DebugLog;
 import app.lorrelin.BitmapPool;
 import app.lorrelin.CacheDirs;
 import app.lorrelin.GifFrameCache;
 import app.maker.blend.TwoImageEffect;
-import app.util.Pair2;
+import util.Pair2;
 import layout.maker.gifedit.GifCompositorFragment;
 import layout.maker.gifedit.MySelectRegionView;
 import layout.maker.gifedit.services.ImageEditState;
@@ -47,7 +47,7 @@ import pl.droidsonroids.gif.GifIOException;
 import pl.droidsonroids.gif.b_2;
 import pl.droidsonroids.gif.e_2;
 
-public class AssociatedAnimatedImageDrawable extends BaseContent implements e_2 {
+public class AssociatedAnimatedImageDrawable extends AbstractGifTiming implements e_2 {
     public final String tag = "AssociatedAnimatedImageDrawable";
     public Context context;
     public RectF bounds;

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import com.airbnb.lottie.model.DrawState;
 import com.airbnb.lottie.model.layer.BaseLayer;
 import com.airbnb.lottie.model.layer.Layer;
-import com.airbnb.lottie.model.layer.a_2;
+import com.airbnb.lottie.model.layer.AdjustmentLayer;
 import com.badlogic.gdx.math.Matrix4;
 import com.google.android.filament.Texture;
 import com.elrirel.data.MySize;
@@ -79,7 +79,7 @@ public class AdjustLayer extends BaseLayer {
      */
     @Override
     public Bitmap renderContent(Layer3DRenderer renderer, MySize blob, Canvas canvas, Bitmap backgroundBitmap, Matrix parentMatrix, Matrix4 gdx) {
-        List<Layer> list = ((a_2) layerModel).L1();
+        List<Layer> list = ((AdjustmentLayer) layerModel).getControlLayers();
         if (list.size() < 1) {
             AppLog.error("BaseLayer", "children of adjust is 0");
             return BitmapPool.placeholder;
@@ -162,7 +162,7 @@ public class AdjustLayer extends BaseLayer {
      * fresh pooled bitmap and uploads it to the texture.
      */
     public void updateCache(Layer3DRenderer renderer) {
-        if (!((a_2) layerModel).N1()) {
+        if (!((AdjustmentLayer) layerModel).hasNonAdjustLayers()) {
             if (texture != null) {
                 TextureCache.instance.get().release(texture, renderer.engine);
                 texture = null;
@@ -184,11 +184,11 @@ public class AdjustLayer extends BaseLayer {
     //region render method for adjust layer
     @Override
     public boolean s(DrawState ds, Layer3DRenderer renderer, ModelContainer container, Canvas canvas, Bitmap bkBmp, Matrix ts, Matrix4 gdxM, int alpha) {
-        a_2 layer = (a_2) layerModel;
+        AdjustmentLayer layer = (AdjustmentLayer) layerModel;
 
         // Delegates to the base render only when F1() and e0() both hold. Otherwise it does
         // nothing and still reports true.
-        if (layer.F1() && hasEffects()) {
+        if (layer.isHideSubLayers() && hasEffects()) {
             return super.s(ds, renderer, container, canvas, bkBmp, ts, gdxM, alpha);
         }
 

@@ -13,7 +13,7 @@ import android.graphics.RectF;
 import androidx.annotation.Nullable;
 
 import com.airbnb.lottie.model.layer.BaseLayer;
-import com.airbnb.lottie.model.layer.i_2;
+import com.airbnb.lottie.model.layer.SolidLayer;
 import com.badlogic.gdx.math.Matrix4;
 import com.elrirel.data.MySize;
 import com.elrirel.utils.BitmapUtils;
@@ -33,11 +33,11 @@ public class GradientLayer extends BaseLayer {
     public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public final float[] points = new float[8];
     public final Path path = new Path();
-    public final i_2 layer;
+    public final SolidLayer layer;
     @Nullable
     public BaseKeyframeAnimation<ColorFilter, ColorFilter> colorFilter;
 
-    public GradientLayer(i_2 layerModel) {
+    public GradientLayer(SolidLayer layerModel) {
         super(layerModel);
         this.layer = layerModel;
 
@@ -55,7 +55,7 @@ public class GradientLayer extends BaseLayer {
             return;
         }
 
-        if (layer.C1() != null) {
+        if (layer.getGradientColor() != null) {
             drawGradient(canvas, backgroundBitmap, parentMatrix, parentAlpha);
             return;
         }
@@ -63,13 +63,13 @@ public class GradientLayer extends BaseLayer {
         // Clears any shader left by a previous gradient draw, so the solid color is not painted
         // with a stale gradient.
         paint.setShader(null);
-        int solidAlpha = Color.alpha(layer.E1());
+        int solidAlpha = Color.alpha(layer.getSolidColor());
         if (solidAlpha == 0) {
             return;
         }
 
         // setColor also sets the paint's alpha, so the combined alpha has to be applied after it.
-        paint.setColor(this.layer.E1());
+        paint.setColor(this.layer.getSolidColor());
 
         // Combines the color's alpha with the parent alpha: 128 and 255 give 128, while 128 and
         // 128 give 64. The value truncates toward zero.
@@ -85,12 +85,12 @@ public class GradientLayer extends BaseLayer {
             // keeps rotation and skew that mapRect would lose.
             points[0] = 0;
             points[1] = 0;
-            points[2] = layer.H1();
+            points[2] = layer.getSolidWidthPx();
             points[3] = 0;
-            points[4] = layer.H1();
-            points[5] = layer.F1();
+            points[4] = layer.getSolidWidthPx();
+            points[5] = layer.getSolidHeightPx();
             points[6] = 0;
-            points[7] = layer.F1();
+            points[7] = layer.getSolidHeightPx();
             parentMatrix.mapPoints(points);
 
             path.reset();
@@ -130,9 +130,9 @@ public class GradientLayer extends BaseLayer {
 
     public void drawGradient(Canvas canvas, Bitmap backgroundBitmap, Matrix parentMatrix, int parentAlpha) {
         // The gradient is built for the mapped bounding box, so it stretches with the drawn size.
-        RectF boundsTmp = new RectF(0.0f, 0.0f, layer.H1(), layer.F1());
+        RectF boundsTmp = new RectF(0.0f, 0.0f, layer.getSolidWidthPx(), layer.getSolidHeightPx());
         parentMatrix.mapRect(boundsTmp);
-        LinearGradient shader = layer.B1((int) boundsTmp.width(), (int) boundsTmp.height());
+        LinearGradient shader = layer.getGradientForSize((int) boundsTmp.width(), (int) boundsTmp.height());
         paint.setShader(shader);
         // Unlike the solid path, the color's own alpha is not combined here; only the parent alpha
         // is applied.
@@ -145,12 +145,12 @@ public class GradientLayer extends BaseLayer {
         if (parentAlpha > 0) {
             points[0] = 0;
             points[1] = 0;
-            points[2] = layer.H1();
+            points[2] = layer.getSolidWidthPx();
             points[3] = 0;
-            points[4] = layer.H1();
-            points[5] = layer.F1();
+            points[4] = layer.getSolidWidthPx();
+            points[5] = layer.getSolidHeightPx();
             points[6] = 0;
-            points[7] = layer.F1();
+            points[7] = layer.getSolidHeightPx();
             parentMatrix.mapPoints(points);
 
             path.reset();

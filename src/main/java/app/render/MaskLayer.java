@@ -17,7 +17,7 @@ import com.airbnb.lottie.model.KeyPath;
 import com.airbnb.lottie.model.DrawState;
 import com.airbnb.lottie.model.content.ShapeGroup;
 import com.airbnb.lottie.model.layer.BaseLayer;
-import com.airbnb.lottie.model.layer.h_2;
+import com.airbnb.lottie.model.layer.ShapeLayer;
 import com.airbnb.lottie.persist.Point3D;
 import com.badlogic.gdx.math.Matrix4;
 import com.google.android.filament.Texture;
@@ -71,9 +71,9 @@ public class MaskLayer extends BaseLayer {
     public final Rect boundsRect = new Rect();
     public final RectF boundsRectF = new RectF();
 
-    public MaskLayer(h_2 layerModel) {
+    public MaskLayer(ShapeLayer layerModel) {
         super(layerModel);
-        for (ShapeGroup shapeGroup : layerModel.Q1()) {
+        for (ShapeGroup shapeGroup : layerModel.getShapeGroups()) {
             addContent(shapeGroup);
         }
     }
@@ -222,7 +222,7 @@ public class MaskLayer extends BaseLayer {
 
             // Set matrix values
             matrix4.idt();
-            final Path pathTmp = contentDrawable.getPath(matrix4, !layerModel.c1());
+            final Path pathTmp = contentDrawable.getPath(matrix4, !layerModel.isCacheable());
 
             matrix4.mulLeft(parentMatrix4);
             matteNode.setMatrixValues(matrix4.getValues());
@@ -352,7 +352,7 @@ public class MaskLayer extends BaseLayer {
 
             // Set matrix values
             matrix4.idt();
-            final Path pathTmp = contentDrawable.getPath(matrix4, !layerModel.c1());
+            final Path pathTmp = contentDrawable.getPath(matrix4, !layerModel.isCacheable());
             matrix4.mulLeft(parentMatrix4);
             borderLayer.setMatrixValues(matrix4.getValues());
 
@@ -423,7 +423,7 @@ public class MaskLayer extends BaseLayer {
             final PathMeasure pathMeasure = new PathMeasure(pathTmp, false);
             boolean closed = pathMeasure.isClosed();
 
-            h_2 shapeLayer = (h_2) layerModel;
+            ShapeLayer shapeLayer = (ShapeLayer) layerModel;
             List<List<PointF>> pathPoints = null;
             List<List<PointF>> groupPath = null;
             // Contours are recomputed only for new layers or changed geometry. For filled shapes,
@@ -432,8 +432,8 @@ public class MaskLayer extends BaseLayer {
             if (changed || drawState.m(shapeGroup)) {
                 if (hasFill) {
                     // Read cached contours
-                    groupPath = shapeLayer.N1(shapeGroup);
-                    pathPoints = shapeLayer.J1(shapeGroup, -halfBorderWidth);
+                    groupPath = shapeLayer.getGroupPaths(shapeGroup);
+                    pathPoints = shapeLayer.getCachedPaths(shapeGroup, -halfBorderWidth);
                 }
                 // If raw contours are cached but offset ones for this width are not, only the
                 // offset is redone, and it is stored for the next call.
@@ -442,7 +442,7 @@ public class MaskLayer extends BaseLayer {
                         // Offset the cached contours
                         pathPoints = new ArrayList<>();
                         PathOffsetUtils.offsetContours(groupPath, pathPoints, -halfBorderWidth, closed);
-                        shapeLayer.C1(shapeGroup, -halfBorderWidth, pathPoints);
+                        shapeLayer.cachePaths(shapeGroup, -halfBorderWidth, pathPoints);
                     }
                 } else {
                     // Without cached contours, both raw and offset contours are extracted from the
@@ -451,8 +451,8 @@ public class MaskLayer extends BaseLayer {
                     pathPoints = new ArrayList<>();
                     PathOffsetUtils.collectOffsetContours(pathTmp, -halfBorderWidth, groupPath, pathPoints, 0.5f);
                     if (hasFill) {
-                        shapeLayer.G1(shapeGroup, groupPath);
-                        shapeLayer.C1(shapeGroup, -halfBorderWidth, pathPoints);
+                        shapeLayer.putShapeGroupCache(shapeGroup, groupPath);
+                        shapeLayer.cachePaths(shapeGroup, -halfBorderWidth, pathPoints);
                     }
                 }
             }
@@ -485,11 +485,11 @@ public class MaskLayer extends BaseLayer {
                             // Filled shapes cache border curves per group and stroke width.
                             // Unfilled ones rebuild them from groupPath every time.
                             List<Pair<List<List<PointF>>, List<List<PointF>>>> curveGroups =
-                                    shapeLayer.K1(shapeGroup, maxBorderWidthTmp);
+                                    shapeLayer.getCachedPairs(shapeGroup, maxBorderWidthTmp);
                             if (curveGroups == null) {
                                 curveGroups = new ArrayList<>(2);
                                 PathOffsetUtils.buildBorderCurves(groupPath, curveGroups, closed, maxBorderWidthTmp);
-                                shapeLayer.D1(shapeGroup, maxBorderWidthTmp, curveGroups);
+                                shapeLayer.cachePairs(shapeGroup, maxBorderWidthTmp, curveGroups);
                             }
                             borderLayer.buildBorderMesh(stroke, contentRect2, curveGroups, hasZOffsets);
                         } else {
@@ -756,7 +756,7 @@ public class MaskLayer extends BaseLayer {
         }
         // The order of multiplication differs between the two branches, so the parent matrix is
         // applied on the left in both cases.
-        if (!layerModel.c1()) {
+        if (!layerModel.isCacheable()) {
             Matrix4 transformMatrix = transform.getEffectMatrix(layerModel, composition.getRenderer(), layerModel.getLayerBounds());
             matrix4.mul(transformMatrix);
             RenderState.matrixStack.peek().release(transformMatrix);

@@ -250,7 +250,7 @@ public class FrameView extends Drawable implements Animatable, g_2 {
             this.intrinsicWidth = this.gifInfo.getWidth();
             this.intrinsicHeight = this.gifInfo.getHeight();
             this.loader = new GifRenderQueue(this.gifInfo);
-            this.loader.setRenderListener(this.renderListener);
+            this.loader.addFrameListener(this.renderListener);
             this.loader.setRange(0, this.gifInfo.d());
         }
         if (this.gifInfo == null) {
@@ -310,7 +310,7 @@ public class FrameView extends Drawable implements Animatable, g_2 {
      */
     public int getCurrentFrameIndex() {
         // Returns 0 when no queue exists. The long frame value is narrowed to int.
-        return this.loader != null ? (int) this.loader.getCurrentFrame() : 0;
+        return this.loader != null ? (int) this.loader.getPosition() : 0;
     }
 
     public pl.droidsonroids.gif.e_2 getGifInfo() {
@@ -329,7 +329,7 @@ public class FrameView extends Drawable implements Animatable, g_2 {
 
     public void rewind() {
         if (this.loader != null) {
-            this.loader.rewind();
+            this.loader.seekTo(this.loader.rangeStart);
         }
     }
 
@@ -395,7 +395,7 @@ public class FrameView extends Drawable implements Animatable, g_2 {
     }
 
     public void clearFrames() {
-        this.loader.clearFrames();
+        this.loader.clearQueues();
     }
 
     public void restartAnimation() {
@@ -537,7 +537,7 @@ public class FrameView extends Drawable implements Animatable, g_2 {
     @Override
     public void start() {
         if (!this.paused && this.loader != null) {
-            this.loader.start();
+            this.loader.restart();
         }
 
     }
@@ -574,7 +574,7 @@ public class FrameView extends Drawable implements Animatable, g_2 {
                 this.loader.setRange(start, end);
                 this.setCurrentFrame(start);
             } else {
-                this.loader.playRange(start, end);
+                this.loader.setRange(start, end);
             }
 
         }

@@ -139,4 +139,42 @@ public class GifRenderQueue extends RenderBufferQueue {
         }
         return delay;
     }
+
+    /** Set while a frame handed to the view has not been drawn yet. */
+    private boolean drawPending = false;
+
+    /**
+     * Waits (at most 100 ms) until the view has drawn the frame handed to it before, so the
+     * shared bitmap is not overwritten while it is drawn; then marks the next frame pending.
+     */
+    public synchronized void awaitFrameDrawn() {
+        long end = System.currentTimeMillis() + 100;
+        while (drawPending) {
+            long left = end - System.currentTimeMillis();
+            if (left <= 0) {
+                break;
+            }
+            try {
+                wait(left);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
+        drawPending = true;
+    }
+
+    /** Told by the view after each draw: the shared bitmap may be written again. */
+    public synchronized void onFrameDrawn() {
+        drawPending = false;
+        notifyAll();
+    }
+
+    /** After stop: drops the queued frames and the listeners, and lets a waiting renderer go. */
+    public void shutdown() {
+        clearQueues();
+        frameListener = null;
+        frameListeners.clear();
+        onFrameDrawn();
+    }
 }

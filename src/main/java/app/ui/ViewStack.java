@@ -82,6 +82,17 @@ public class ViewStack {
         return popUntil(null);
     }
 
+    /** Pops every page, top first; stops at a page that refuses to pop. */
+    public void hideAll() {
+        while (stack.size() > 0) {
+            int before = stack.size();
+            pop();
+            if (stack.size() >= before) {
+                break;
+            }
+        }
+    }
+
     /**
      * Pops the top entry, or with a page given keeps popping until that page is on top or the
      * stack is empty. Stops early and returns true when the top page refuses to pop unless it was

@@ -54,8 +54,8 @@ public class BackgroundOperation extends RangeOperation {
                 int originColor = frame.getEffectColor();
                 // The first color seen for a frame is kept, so repeated applies never overwrite
                 // the color that undo restores.
-                if (!savedColors.containsKey(frame.getFrameIndex())) {
-                    savedColors.put(frame.getFrameIndex(), originColor);
+                if (!savedColors.containsKey(frame.getIndex())) {
+                    savedColors.put(frame.getIndex(), originColor);
                 }
                 frame.setBackgroundColor(color);
             }
@@ -70,7 +70,7 @@ public class BackgroundOperation extends RangeOperation {
         List<Frame> frames = frameSelectRange.getFrames(start, end);
         if(frames != null) {
             for (Frame frame : frames) {
-                Integer backColor = savedColors.get(frame.getFrameIndex());
+                Integer backColor = savedColors.get(frame.getIndex());
                 if (backColor != null) {
                     frame.setBackgroundColor(backColor);
                 }

@@ -101,7 +101,7 @@ public class FrameSelectRange {
     };
     public RenderListener frameListener = new RenderListener() {
         @Override
-        public void onFrameRendered(Frame f) {
+        public void onContentChanged(Frame f) {
             if (listener != null) {
                 listener.onFrameChanged(FrameSelectRange.this, f);
             }
@@ -109,13 +109,13 @@ public class FrameSelectRange {
         }
 
         @Override
-        public void onBitmapReady(Bitmap result, Frame f) {
+        public void onBitmapRendered(Bitmap result, Frame f) {
 
         }
 
 
         @Override
-        public void onSizeChanged(int width, int height) {
+        public void onRotationChanged(int width, int height) {
             // While setReversed is running, layout notifications are held back. setReversed sends
             // its own layout notification once the reverse is finished.
             if (!reversing && listener != null) {
@@ -125,7 +125,7 @@ public class FrameSelectRange {
 
 
         @Override
-        public void onActionsChanged(List<FrameAction> actions, Frame f) {
+        public void onEffectsChanged(List<FrameAction> actions, Frame f) {
 
         }
     };
@@ -376,7 +376,7 @@ public class FrameSelectRange {
         }
 
 
-        currentOperation.onRangeChanged(this, from, end, oldFrom, oldEnd);
+        currentOperation.applyRange(this, from, end, oldFrom, oldEnd);
 
         if (listener != null) {
             listener.onRangeLayoutChanged(this);
@@ -496,9 +496,9 @@ public class FrameSelectRange {
         // clear.
         Preconditions.checkState(isEmpty(), "mCurrentOperation must be empty on redo");
         currentOperation = lastOperation;
-        currentOperation.attach(this);
+        currentOperation.redo(this);
         if (applied) {
-            currentOperation.onSelected(true);
+            currentOperation.setActive(true);
         }
         lastOperation = EmptyOperation.INSTANCE;
     }
@@ -554,7 +554,7 @@ public class FrameSelectRange {
                 this.applied = applied;
                 if (!this.applied) {
                     clearWorkItems();
-                    currentOperation.onSelected(false);
+                    currentOperation.setActive(false);
                 } else {
                     updateTiming();
                     for (CollectionElement item : workItems) {
@@ -567,7 +567,7 @@ public class FrameSelectRange {
                     for (CollectionElement item : workItems) {
                         item.show();
                     }
-                    currentOperation.onSelected(true);
+                    currentOperation.setActive(true);
                     FrameCollection fc = getFrameCollection();
                     if (fc == null) {
                         AppLog.e(TAG, "FrameCollection is null of SelectRange");
@@ -805,10 +805,10 @@ public class FrameSelectRange {
     }
 
     public void removeOperation() {
-        currentOperation.detach(this);
+        currentOperation.undo(this);
         currentOperation = ClearOperation.INSTANCE;
         if (listener != null) {
-            listener.onRangeUpdated(this);
+            listener.onHighlight(this);
         }
     }
 
@@ -843,7 +843,7 @@ public class FrameSelectRange {
     public void swapWith(FrameSelectRange range) {
         if (isEmpty()) {
             currentOperation = new ExchangeOperation();
-            currentOperation.attach(this);
+            currentOperation.redo(this);
             ((ExchangeOperation) currentOperation).capture(range);
         } else if (currentOperation instanceof ExchangeOperation) {
             Preconditions.checkState(canSwapWith(range), "current range was not swapped with range before ");
@@ -959,7 +959,7 @@ public class FrameSelectRange {
             Preconditions.checkState(false, "mCurrentOperation is speedrangeoperation,tag:" + currentOperation.getName());
         }
         if (listener != null) {
-            listener.onRangeUpdated(this);
+            listener.onHighlight(this);
         }
     }
 
@@ -1027,12 +1027,12 @@ public class FrameSelectRange {
         // again afterwards, so they are reapplied to the new frames.
         boolean reattach = currentOperation instanceof EffectOperation || currentOperation instanceof ElementOperation;
         if (reattach) {
-            currentOperation.detach(this);
+            currentOperation.undo(this);
         }
         this.selectedFrames = new HashSet<>(selectedFrames);
         updateSelectedRange();
         if (reattach) {
-            currentOperation.attach(this);
+            currentOperation.redo(this);
         }
     }
 
@@ -1130,7 +1130,7 @@ public class FrameSelectRange {
             Preconditions.checkState(false, "mCurrentOperation is BackgroundRangeOperation,tag:" + currentOperation.getName());
         }
         if (listener != null) {
-            listener.onRangeUpdated(this);
+            listener.onHighlight(this);
         }
     }
 
@@ -1177,7 +1177,7 @@ public class FrameSelectRange {
             Preconditions.checkState(false, "mCurrentOperation is not ReverseRangeOperation,Tag:" + currentOperation.getName());
         }
         if (listener != null) {
-            listener.onRangeUpdated(this);
+            listener.onHighlight(this);
             listener.onRangeLayoutChanged(this);
         }
         reversing = false;
@@ -1195,7 +1195,7 @@ public class FrameSelectRange {
      * can bring it back.
      */
     public void stashOperation() {
-        currentOperation.detach(this);
+        currentOperation.undo(this);
         lastOperation = currentOperation;
         currentOperation = ClearOperation.INSTANCE;
     }
@@ -1435,7 +1435,7 @@ public class FrameSelectRange {
         // one.
         Preconditions.checkState(isEmpty(), "mCurrentOperation is not empty for pushFrameAction,tag:" + currentOperation.getName());
         currentOperation = new ElementOperation(this, action);
-        currentOperation.attach(this);
+        currentOperation.redo(this);
         if (action.changesSize()) {
             CollectionElement fc = getFrameCollection();
             if (fc != null) {
@@ -1443,7 +1443,7 @@ public class FrameSelectRange {
             }
         }
         if (listener != null) {
-            listener.onRangeUpdated(this);
+            listener.onHighlight(this);
         }
     }
 
@@ -1465,7 +1465,7 @@ public class FrameSelectRange {
     public void pushTransformOperation(EraseFrame action) {
         currentOperation = new EffectOperation(this, action);
         if (listener != null) {
-            listener.onRangeUpdated(this);
+            listener.onHighlight(this);
         }
     }
 

@@ -55,10 +55,10 @@ public class ReverseOperation extends RangeOperation {
         int half = frames.size() / 2;
         for (int i = 0; i < half; i++) {
             Frame frameA = frames.get(i);
-            int aIndex = frameA.getFrameIndex();
+            int aIndex = frameA.getIndex();
             Frame frameB = frames.get(frames.size() - 1 - i);
-            frameA.setFrameIndex(frameB.getFrameIndex());
-            frameB.setFrameIndex(aIndex);
+            frameA.setIndex(frameB.getIndex());
+            frameB.setIndex(aIndex);
         }
     }
 

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import layout.puzzle.view.PicItem;
+import layout.album.PicItem;
 
 import app.editor.MediaClickListener;
 
@@ -110,7 +110,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter<MediaGridAdapter.PicV
             viewHolder.getPicView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    clickListener.onMediaClick(pic);
+                    clickListener.accept(pic);
                 }
             });
         }

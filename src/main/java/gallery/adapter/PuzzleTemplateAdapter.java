@@ -27,7 +27,7 @@ import layout.common.SafeImageView;
 
 import app.editor.ItemSelectListener;
 
-import util.DensityUtils;
+import com.elrirel.utils.DeviceUtils;
 
 /**
  * Horizontal picker of puzzle templates. Exactly one item, selectedPosition, is drawn in the
@@ -94,7 +94,7 @@ public class PuzzleTemplateAdapter extends RecyclerView.Adapter<PuzzleTemplateAd
             // other.
             notifyItemChanged(oldPosition);
             notifyItemChanged(adapterPosition);
-            selectionListener.onItemSelected(adapterPosition);
+            selectionListener.accept(adapterPosition);
         });
     }
 
@@ -146,7 +146,7 @@ public class PuzzleTemplateAdapter extends RecyclerView.Adapter<PuzzleTemplateAd
     }
 
     public final int toPx(int value) {
-        return DensityUtils.toPx(context, value);
+        return DeviceUtils.toPixels(value, context);
     }
 
     public void setSelectionListener(final ItemSelectListener library) {

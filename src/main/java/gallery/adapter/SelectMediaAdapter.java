@@ -14,7 +14,7 @@ import com.elrirel.utils.CancelFlag;
 
 import java.util.List;
 
-import layout.puzzle.view.SelectItem;
+import layout.album.SelectItem;
 
 import app.editor.ItemSelectListener;
 
@@ -29,7 +29,7 @@ import app.segment.SegmentTouchCallback;
  * elsewhere show up here once notified.
  */
 public class SelectMediaAdapter extends RecyclerView.Adapter<SelectMediaAdapter.SelectViewHolder>
-    implements SegmentTouchCallback.SegmentActionListener, SegmentTouchCallback.SegmentClearListener {
+    implements SegmentTouchCallback.SegmentActionListener, SegmentTouchCallback.ClearListener {
 
     public Context context;
     public List<IAlbumMedia> items;
@@ -82,7 +82,7 @@ public class SelectMediaAdapter extends RecyclerView.Adapter<SelectMediaAdapter.
                 public void onClick(View view) {
                     // This uses the position captured at bind time. After a move reported only via
                     // notifyItemMoved, it can point to the wrong item until the view is rebound.
-                    positionListener.onItemSelected(position);
+                    positionListener.accept(position);
                 }
             });
         }

@@ -232,20 +232,20 @@ public class MyHideIamgeFinishFragment extends Fragment {
         adapter.setOnColorSelectListener(new ColorPickerAdapter.OnColorSelectListener() {
             @Override
             public void onColorSelected(MyImageAboveTextButton button) {
-                if (button.drawableId == R.drawable.weixin_large || button.drawableId == R.drawable.sinawb_large || button.drawableId == R.drawable.qq_large) {
-                    if (button.drawableId == R.drawable.weixin_large) {
+                if (button.imageResId == R.drawable.weixin_large || button.imageResId == R.drawable.sinawb_large || button.imageResId == R.drawable.qq_large) {
+                    if (button.imageResId == R.drawable.weixin_large) {
                         shareWechat();
                         return;
                     }
-                    if (button.drawableId == R.drawable.sinawb_large) {
+                    if (button.imageResId == R.drawable.sinawb_large) {
                         shareSina();
                         return;
                     }
-                    if (button.drawableId == R.drawable.qq_large) {
+                    if (button.imageResId == R.drawable.qq_large) {
                         shareToQq();
                         return;
                     }
-                } else if (button.drawableId == R.drawable.weixinpengyou_large) {
+                } else if (button.imageResId == R.drawable.weixinpengyou_large) {
                     shareWechatFriends();
                 } else {
                     // Any drawable id not matched above falls through to the generic system share.

@@ -283,6 +283,12 @@ public class ColorTransparentSeekBar extends View {
         }
     }
 
+    /** Moves the thumb to ratio (0..1) along the track, without notifying the listener. */
+    public void setProgress(float ratio) {
+        thumbX = trackLeft + (int) (Math.max(0f, Math.min(1f, ratio)) * trackWidth);
+        invalidate();
+    }
+
     public void setmListener(ColorPickerView.ColorChangeListener mListener){
         listener = mListener;
     }

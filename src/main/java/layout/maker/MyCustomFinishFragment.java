@@ -52,7 +52,7 @@ import app.editor.ColorPickerAdapter;
 
 import pl.droidsonroids.gif.GifImageView;
 
-import app.fileshare.FileShareHelper;
+import app.share2.ShareUtils;
 import app.ui.share.GestureTouchListener;
 import app.lorrelin.EventBus;
 import app.lorrelin.MySetting;
@@ -602,7 +602,7 @@ public class MyCustomFinishFragment extends Fragment implements com.elrirel.Acti
         {
             return;
         }
-        FileShareHelper.shareFile(getContext(),new File(fileName),"video/*","");
+        ShareUtils.shareFile(getContext(),new File(fileName),"video/*","");
     }
 
     public final void shareToSystem(eMySystemPackage eMySystemPackage) {

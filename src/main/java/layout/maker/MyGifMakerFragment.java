@@ -8,7 +8,6 @@ import adapter.DataAdapter;
 import adapters.FilterAdapter;
 import analytics.ActionRecord;
 import analytics.AnalyticsEvent;
-import analytics.AnalyticsTracker;
 import analytics.GifToolAnalytics;
 import analytics.OperationTracker;
 import analytics.ToolActionMap;
@@ -172,7 +171,6 @@ import com.elrirel.utils.ui.AutoResizeTextView;
 import com.google.gson.Gson;
 import com.quadetra.view.FrameLineView;
 import com.quadetra.view.FrameRangeSeekBarView;
-import common.Analytics;
 import common.ViewHandle;
 import databinding.GifMakerBinding;
 import dialog.ColorPickerDialog;
@@ -1026,7 +1024,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         penColorListener = new ColorPickerView.ColorChangeListener() {
             @Override
             public void onColorStart() {
-                MyGifMakerFragment.this.textLayout.beginColorPick();
+                MyGifMakerFragment.this.textLayout.confirmColorPick();
             }
 
             @Override
@@ -1035,7 +1033,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 MySetting.getInstance().setPenColor(color);
                 ((BaseFramesCollection) MyGifMakerFragment.this.getProject()).setEraserVisible(false);
                 MyGifMakerFragment.getEditorView(MyGifMakerFragment.this).setEraserAction(false);
-                MyGifMakerFragment.this.textLayout.applyPickedColor(color);
+                MyGifMakerFragment.this.textLayout.setCurrentColor(color, true, true);
             }
 
             @Override
@@ -2483,7 +2481,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
     }
 
     public void attachProject() {
-        FrameCollection current = editorView.getCurrentProject();
+        FrameCollection current = editorView.getCurrentItem();
         CollectionElement item = currentItem;
         if (item != null && item instanceof FrameCollection) {
             FrameCollection project = (FrameCollection) item;
@@ -2492,7 +2490,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             if (project != current) {
                 project.addChangeListener(projectListener);
                 bindFrameSource(project, false);
-                editorView.setCurrentProject(project);
+                editorView.setCurrentItem(project);
                 if (projectPanel != null) {
                     projectPanel.setProject(project);
                 }
@@ -2511,7 +2509,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
     }
 
     public void selectFontAnimation(FontAnimationItem animationItem, boolean frameTimeline) {
-        applyTextAnimation(animationItem, frameTimeline);
+        onFontAnimationSelected(animationItem, frameTimeline);
     }
 
     public final void exitEditMode() {
@@ -2652,7 +2650,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
     }
 
     public void removeEraseRange() {
-        FrameSelectRange range = editorView.getCurrentProject().getSelection();
+        FrameSelectRange range = editorView.getCurrentItem().getSelection();
         if (range.getName().equals("Erase")) {
             ((RangeGroup) range.getGroup()).removeRange(range);
         }
@@ -2672,7 +2670,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
     }
 
     public void restoreEraseRange() {
-        FrameSelectRange range = editorView.getCurrentProject().getSelection();
+        FrameSelectRange range = editorView.getCurrentItem().getSelection();
         if (range.getName().equals("Erase")) {
             ((RangeGroup) range.getGroup()).restoreRange(range);
         }
@@ -2768,14 +2766,14 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             applyItems(Collections.EMPTY_LIST, true);
             return;
         }
-        FrameSelectRange layer = editorView.getFrameCollection().getCurrentLayer();
+        FrameSelectRange layer = editorView.getCurrentItem().getCurrentLayer();
         int start = layer.getStartFrame();
         int end = layer.getEndFrame();
         ActionGroup insertActions = new ActionGroup();
         ActionGroup copyActions = new ActionGroup();
         // New frames are inserted right after the current layer's end frame. Insert steps go to
         // insertActions and copy steps to copyActions, so they can be replayed separately.
-        FrameInserter.insert(editorView.getFrameCollection(), editorView.getFrameCollection().getFrameCount(), end + 1,
+        FrameInserter.insert(editorView.getCurrentItem(), editorView.getCurrentItem().getFrameCount(), end + 1,
                 new FrameInserter.Listener() {
             @Override
             public void onFramesInserted(int from, int to) {
@@ -2784,7 +2782,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 MyGifMakerFragment fragment = MyGifMakerFragment.this;
                 if (!fragment.skipLayerCopy) {
                     FrameSelectRange source = fragment.getProject().getLayer(layer.getKey(), start, end);
-                    MyGifMakerFragment.getEditorView(MyGifMakerFragment.this).getFrameCollection()
+                    MyGifMakerFragment.getEditorView(MyGifMakerFragment.this).getCurrentItem()
                             .copyLayer(source, copyActions);
                     FrameCollection collection = MyGifMakerFragment.this.getProject();
                     int last = end;
@@ -2799,7 +2797,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 }
             }
         }, insertActions);
-        selectCollection(editorView.getFrameCollection(), true);
+        selectCollection(editorView.getCurrentItem(), true);
         refreshFrames();
         FrameSelectRange selected = getSelectedLayer();
         // The selected layer's key and range are captured now because redo must find the layer
@@ -2913,11 +2911,11 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             public void onColorChanged(int color) {
                 MyGifMakerFragment fragment = MyGifMakerFragment.this;
                 fragment.penColor = color;
-                fragment.eraserSizeView.setPaintColor(color);
+                fragment.eraserSizeView.setEraserColor(color);
                 MyGifMakerFragment.this.currentColorView.setBackgroundColor(color);
                 MyGifMakerFragment fragment1 = MyGifMakerFragment.this;
                 fragment1.drawStatus = MyEraserView.DrawStatus.PEN_NORMAL;
-                fragment1.updatePen();
+                fragment1.updateEraserBrush();
                 MyGifMakerFragment.this.resetEraserSucker();
                 // Only a final selection stores the color in settings. Live changes in
                 // onColorPreview update the pen without saving.
@@ -2928,17 +2926,17 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             public void onColorPreview(int color) {
                 MyGifMakerFragment fragment = MyGifMakerFragment.this;
                 fragment.penColor = color;
-                fragment.eraserSizeView.setPaintColor(color);
+                fragment.eraserSizeView.setEraserColor(color);
                 MyGifMakerFragment.this.currentColorView.setBackgroundColor(color);
                 MyGifMakerFragment fragment1 = MyGifMakerFragment.this;
                 fragment1.drawStatus = MyEraserView.DrawStatus.PEN_NORMAL;
-                fragment1.updatePen();
+                fragment1.updateEraserBrush();
             }
         };
         eraserView.setOnColorChangedListenner(colorListener);
         eraserView.setmTouchUpListener(new MyEraserView.TouchUpListener() {
             @Override
-            public void onTouchUp(DrawPath path) {
+            public void onDrawPathAdded(DrawPath path) {
                 // store the stroke relative to the eraser view's width
                 Path scaledPath = new Path();
                 Matrix matrix = new Matrix();
@@ -2956,7 +2954,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 // to the scaled path. For example, a 20 px stroke on a 500 px view is stored as
                 // 0.04.
                 paint.setStrokeWidth(paint.getStrokeWidth() / MyGifMakerFragment.this.eraserView.getMeasuredWidth());
-                FrameSelectRange layer = MyGifMakerFragment.getEditorView(MyGifMakerFragment.this).getFrameCollection()
+                FrameSelectRange layer = MyGifMakerFragment.getEditorView(MyGifMakerFragment.this).getCurrentItem()
                         .getCurrentLayer();
                 if (MyGifMakerFragment.accessEraseSelection(MyGifMakerFragment.this) != null) {
                     int[] bounds = MyGifMakerFragment.accessEraseSelection(MyGifMakerFragment.this).getBounds();
@@ -2995,7 +2993,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                     eraseFrame.addPath(new DrawPath(scaledPath, path.mDrawStatus, paint));
                 } else {
                     FrameCollection collection = MyGifMakerFragment.getEditorView(MyGifMakerFragment.this)
-                            .getFrameCollection();
+                            .getCurrentItem();
                     LayerCanvas canvas = new LayerCanvas(collection, null);
                     eraseFrame = new EraseFrame(MyGifMakerFragment.this.eraserView, canvas.getWidth(), canvas.getHeight());
                     eraseFrame.addPath(new DrawPath(scaledPath, path.mDrawStatus, paint));
@@ -3031,7 +3029,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 }, "eraser", "frame");
             }
         });
-        updatePen();
+        updateEraserBrush();
         ToolPanel existingPanel = eraserPanel;
         // An existing panel is pushed again as it is. The saved eraser color is loaded only the
         // first time the panel is built, so later pen color changes are kept.
@@ -3040,7 +3038,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             return;
         }
         penColor = MySetting.getInstance().getEraserColor();
-        updatePen();
+        updateEraserBrush();
         View view = View.inflate(getContext(), R.layout.emoji_editor_eraser, null);
         ToolPanel panel = eraserPanel = new ToolPanel(view, new ResultCallback<View>() {
             @Override
@@ -3066,11 +3064,11 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                         MyGifMakerFragment.this.eraserSizeView.setVisibility(8);
                         // position 0 is the color sucker, 1 opens the color picker, the rest are palette colors
                         if (position == 0) {
-                            Analytics.INSTANCE.logEvent("\u53d6\u8272\u5668", "\u6a61\u76ae\u64e6\u9875\u9762");
+                            AnalyticsTracker2.INSTANCE.trackPageAction("\u53d6\u8272\u5668", "\u6a61\u76ae\u64e6\u9875\u9762");
                             // Tapping the sucker while it is active turns it off. Otherwise the
                             // sucker is enabled and the overlay is hidden so colors can be sampled
                             // from the frame.
-                            if (MyGifMakerFragment.this.eraserView.isSucker()) {
+                            if (MyGifMakerFragment.this.eraserView.isSuckerEnabled()) {
                                 MyGifMakerFragment.this.resetEraserSucker();
                                 return;
                             }
@@ -3080,7 +3078,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                             return;
                         }
                         if (position == 1) {
-                            Analytics.INSTANCE.logEvent("\u989c\u8272\u9009\u62e9\u5668", "\u6a61\u76ae\u64e6\u9875\u9762");
+                            AnalyticsTracker2.INSTANCE.trackPageAction("\u989c\u8272\u9009\u62e9\u5668", "\u6a61\u76ae\u64e6\u9875\u9762");
                             ColorPickerDialog.show(MyGifMakerFragment.this.getActivity(), MyGifMakerFragment.this.penColor,
                                     new ResultCallback() {
                                 @Override
@@ -3089,11 +3087,11 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                                     MyGifMakerFragment.this.resetEraserSucker();
                                     MyGifMakerFragment fragment = MyGifMakerFragment.this;
                                     fragment.penColor = pickedColor;
-                                    fragment.eraserSizeView.setPaintColor(pickedColor);
+                                    fragment.eraserSizeView.setEraserColor(pickedColor);
                                     MyGifMakerFragment.this.currentColorView.setBackgroundColor(pickedColor);
                                     MyGifMakerFragment fragment1 = MyGifMakerFragment.this;
                                     fragment1.drawStatus = MyEraserView.DrawStatus.PEN_NORMAL;
-                                    fragment1.updatePen();
+                                    fragment1.updateEraserBrush();
                                 }
                             });
                             return;
@@ -3101,16 +3099,16 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                         // Palette colors are saved in settings at once. Colors from the picker at
                         // position 1 update only the pen.
                         if (position > 1) {
-                            Analytics.INSTANCE.logEvent("\u989c\u8272\uff1a" + color, "\u6a61\u76ae\u64e6\u9875\u9762");
+                            AnalyticsTracker2.INSTANCE.trackPageAction("\u989c\u8272\uff1a" + color, "\u6a61\u76ae\u64e6\u9875\u9762");
                             MyGifMakerFragment.this.resetEraserSucker();
                             MySetting.getInstance().setEraserColor(color);
                             MyGifMakerFragment fragment1 = MyGifMakerFragment.this;
                             fragment1.penColor = color;
-                            fragment1.eraserSizeView.setPaintColor(color);
+                            fragment1.eraserSizeView.setEraserColor(color);
                             MyGifMakerFragment.this.currentColorView.setBackgroundColor(color);
                             MyGifMakerFragment fragment2 = MyGifMakerFragment.this;
                             fragment2.drawStatus = MyEraserView.DrawStatus.PEN_NORMAL;
-                            fragment2.updatePen();
+                            fragment2.updateEraserBrush();
                         }
                     }
                 });
@@ -3141,11 +3139,11 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                         // Progress is mapped to a 0–255 alpha with integer division. For example,
                         // a progress of 50 gives 127.
                         int alpha = progress * 255 / 100;
-                        sizeView.setPaintAlpha(alpha);
+                        sizeView.setEraserAlpha(alpha);
                         MyGifMakerFragment fragment = MyGifMakerFragment.this;
                         fragment.penAlpha = alpha;
                         fragment.updateSizePreview();
-                        MyGifMakerFragment.this.updatePen();
+                        MyGifMakerFragment.this.updateEraserBrush();
                     }
 
                     @Override
@@ -3161,11 +3159,11 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                         ShowEraserSizeView sizeView = MyGifMakerFragment.this.eraserSizeView;
                         // One is added so that a progress of 0 still gives a pen size of 1.
                         float size = progress + 1;
-                        sizeView.setPaintSize(size);
+                        sizeView.setEraserScale(size);
                         MyGifMakerFragment fragment = MyGifMakerFragment.this;
                         fragment.penSize = size;
                         fragment.updateSizePreview();
-                        MyGifMakerFragment.this.updatePen();
+                        MyGifMakerFragment.this.updateEraserBrush();
                     }
 
                     @Override
@@ -3177,7 +3175,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 brushButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View clicked) {
-                        Analytics.INSTANCE.logEvent("\u6d82\u9e26", "\u6a61\u76ae\u64e6\u9875\u9762");
+                        AnalyticsTracker2.INSTANCE.trackPageAction("\u6d82\u9e26", "\u6a61\u76ae\u64e6\u9875\u9762");
                         // The value 0 is View.VISIBLE. The normal brush shows the size, color and
                         // alpha bars and resets alpha to fully opaque.
                         sizeBar.setVisibility(0);
@@ -3193,13 +3191,13 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                         alphaSeekBar.setProgress(255);
                         MyGifMakerFragment fragment2 = MyGifMakerFragment.this;
                         fragment2.penAlpha = 255;
-                        fragment2.updatePen();
+                        fragment2.updateEraserBrush();
                     }
                 });
                 bgBrushButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View clicked) {
-                        Analytics.INSTANCE.logEvent("\u80cc\u666f\u6a61\u76ae\u64e6", "\u6a61\u76ae\u64e6\u9875\u9762");
+                        AnalyticsTracker2.INSTANCE.trackPageAction("\u80cc\u666f\u6a61\u76ae\u64e6", "\u6a61\u76ae\u64e6\u9875\u9762");
                         sizeBar.setVisibility(0);
                         colorBar.setVisibility(8);
                         alphaBar.setVisibility(0);
@@ -3211,17 +3209,17 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                         fragment1.drawStatus = MyEraserView.DrawStatus.BG_PEN_NORMAL;
                         // The background brush starts at alpha 0 and hides the color bar, since it
                         // has no color choice.
-                        fragment1.eraserSizeView.setPaintAlpha(0);
+                        fragment1.eraserSizeView.setEraserAlpha(0);
                         alphaSeekBar.setProgress(0);
                         MyGifMakerFragment fragment2 = MyGifMakerFragment.this;
                         fragment2.penAlpha = 0;
-                        fragment2.updatePen();
+                        fragment2.updateEraserBrush();
                     }
                 });
                 eraserButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View clicked) {
-                        Analytics.INSTANCE.logEvent("\u6062\u590d", "\u6a61\u76ae\u64e6\u9875\u9762");
+                        AnalyticsTracker2.INSTANCE.trackPageAction("\u6062\u590d", "\u6a61\u76ae\u64e6\u9875\u9762");
                         sizeBar.setVisibility(0);
                         colorBar.setVisibility(8);
                         // The restore brush shows only the size bar. Alpha is forced to 255.
@@ -3233,7 +3231,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                         MyGifMakerFragment fragment1 = MyGifMakerFragment.this;
                         fragment1.drawStatus = MyEraserView.DrawStatus.PEN_ERASER;
                         fragment1.penAlpha = 255;
-                        fragment1.updatePen();
+                        fragment1.updateEraserBrush();
                     }
                 });
             }
@@ -5075,7 +5073,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                     public void onClick(View view) {
                         MyGifMakerFragment.setSaving(MyGifMakerFragment.this, true);
                         AnalyticsTracker2.INSTANCE
-                                .logEvent("\u76f8\u673a", "\u6a21\u677f-\u8d34\u7eb8");
+                                .trackPageAction("\u76f8\u673a", "\u6a21\u677f-\u8d34\u7eb8");
                         MyGifMakerFragment.openStickerCamera(MyGifMakerFragment.this);
                     }
                 });
@@ -5085,7 +5083,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                     public void onClick(View view) {
                         MyGifMakerFragment.setSaving(MyGifMakerFragment.this, true);
                         AnalyticsTracker2.INSTANCE
-                                .logEvent("\u76f8\u518c", "\u6a21\u677f-\u8d34\u7eb8");
+                                .trackPageAction("\u76f8\u518c", "\u6a21\u677f-\u8d34\u7eb8");
                         MyGifMakerFragment.openStickerGallery(MyGifMakerFragment.this);
                     }
                 });
@@ -5102,7 +5100,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                                         R.id.Emoji_Editor_fragment_container);
                         setOverlayVisible(true);
                         AnalyticsTracker2.INSTANCE
-                                .logEvent("\u7f51\u7edc\u56fe\u7247", "\u5236\u4f5c-\u8d34\u7eb8");
+                                .trackPageAction("\u7f51\u7edc\u56fe\u7247", "\u5236\u4f5c-\u8d34\u7eb8");
                     }
                 });
                 // hide popup
@@ -5771,7 +5769,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             public void onStrawClick() {
                 // This toggles the colour picker of the eraser view; turning it on hides the
                 // project content view so sampling sees the frames beneath.
-                if (eraserView.isSucker()) {
+                if (eraserView.isSuckerEnabled()) {
                     resetEraserMode();
                     ((BaseFramesCollection) getProject()).setEraserVisible(false);
                     MyGifMakerFragment.getEditorView(MyGifMakerFragment.this).setEraserAction(false);
@@ -5845,7 +5843,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             public void onActionClick() {
                 // Any click inside the text panel turns off colour picking, with a null check
                 // because the eraser view may not exist yet.
-                if (eraserView != null && eraserView.isSucker()) {
+                if (eraserView != null && eraserView.isSuckerEnabled()) {
                     resetEraserMode();
                     ((BaseFramesCollection) getProject()).setEraserVisible(false);
                     MyGifMakerFragment.getEditorView(MyGifMakerFragment.this).setEraserAction(false);
@@ -8879,16 +8877,16 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                         // action group so it can be undone.
                         int position = viewHolder.getAdapterPosition();
                         ActionGroup group = new ActionGroup();
-                        MyGifMakerFragment.getEditorView(MyGifMakerFragment.this).getCollection().removeFrame(position, group);
+                        MyGifMakerFragment.getEditorView(MyGifMakerFragment.this).getCurrentItem().removeFrame(position, group);
                         MyGifMakerFragment.this.pushAction(group);
                         // If a frame still sits at the removed position, that frame is selected.
                         // Otherwise the previous one is, so removing position 4 of 5 frames
                         // selects position 3.
                         if (MyGifMakerFragment.this.frameAdapter.getItemCount() > position) {
-                            MyGifMakerFragment.getEditorView(MyGifMakerFragment.this).getCollection().selectFrame(position);
+                            MyGifMakerFragment.getEditorView(MyGifMakerFragment.this).getCurrentItem().selectFrame(position);
                             return;
                         }
-                        FrameCollection collection = MyGifMakerFragment.getEditorView(MyGifMakerFragment.this).getCollection();
+                        FrameCollection collection = MyGifMakerFragment.getEditorView(MyGifMakerFragment.this).getCurrentItem();
                         position--;
                         collection.selectFrame(position);
                     }
@@ -8931,20 +8929,20 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
 
                         int position = MyGifMakerFragment.accessGetFrameRecycler(MyGifMakerFragment.this)
                                 .getChildAdapterPosition(v);
-                        MyGifMakerFragment.getEditorView(MyGifMakerFragment.this).getCollection().selectFrame(position);
+                        MyGifMakerFragment.getEditorView(MyGifMakerFragment.this).getCurrentItem().selectFrame(position);
 
                         // in exchange mode the chosen frame fills the active slot
                         if (MyGifMakerFragment.this.mode.equals("Exchange")) {
                             MyGifMakerFragment fragment = MyGifMakerFragment.this;
                             int slot = fragment.exchangeSlot;
                             if (slot == 1) {
-                                fragment.frameMap.put(first, MyGifMakerFragment.getEditorView(MyGifMakerFragment.this).getCollection().getCurrentRange());
+                                fragment.frameMap.put(first, MyGifMakerFragment.getEditorView(MyGifMakerFragment.this).getCurrentItem().getCurrentRange());
                                 MyGifMakerFragment.this.refreshSegmentSelection();
                             } else if (slot == 2) {
-                                fragment.frameMap.put(2, MyGifMakerFragment.getEditorView(MyGifMakerFragment.this).getCollection().getCurrentRange());
+                                fragment.frameMap.put(2, MyGifMakerFragment.getEditorView(MyGifMakerFragment.this).getCurrentItem().getCurrentRange());
                                 MyGifMakerFragment.this.refreshSegmentSelection();
                             } else {
-                                fragment.frameMap.put(first, MyGifMakerFragment.getEditorView(MyGifMakerFragment.this).getCollection().getCurrentRange());
+                                fragment.frameMap.put(first, MyGifMakerFragment.getEditorView(MyGifMakerFragment.this).getCurrentItem().getCurrentRange());
                                 MyGifMakerFragment.this.refreshSegmentSelection();
 
                             }
@@ -9058,7 +9056,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             });
         }
         categoryAdapter.setItemClickListener(categoryClickListener);
-        stickerAdapter.setOnItemClickListener(new StickerAdapter.OnStickerClickListener() {
+        stickerAdapter.setListener(new StickerAdapter.OnStickerClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // A click with no loaded items, a negative position or no view is ignored.
@@ -9222,7 +9220,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                     });
             dialog.setCancelable(true);
             dialog.show();
-            AnalyticsTracker.INSTANCE.track("返回", "制作");
+            AnalyticsTracker2.INSTANCE.trackPageAction("返回", "制作");
         }
     }
 
@@ -9416,7 +9414,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         } else if (id == R.id.preview_action) {
             undoEraseStep();
             createPreviewDialog(getActivity());
-            AnalyticsTracker.INSTANCE.logEvent("预览", "制作");
+            AnalyticsTracker2.INSTANCE.trackPageAction("预览", "制作");
         } else if (id == R.id.btn_ok) {
             // With a single editor history entry while busy, OK opens the resize dialog instead of
             // finishing.
@@ -9427,7 +9425,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             // Clearing the canvas size means a later render uses no pending resize unless the
             // dialog sets one again.
             canvasSize = null;
-            AnalyticsTracker.INSTANCE.logEvent("完成", "制作");
+            AnalyticsTracker2.INSTANCE.trackPageAction("完成", "制作");
             // More than one history entry means a nested edit is open; it is popped and the parent
             // becomes current again.
             if (editorView.getHistorySize() > 1) {
@@ -10070,5 +10068,9 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
 
     public static void trackMenuClick(MyGifMakerFragment fragment, String item) {
         fragment.logModeEvent(item);
+    }
+
+    public static void reportToolSelected(MyGifMakerFragment fragment, String tool) {
+        fragment.logModeEvent(tool);
     }
 }

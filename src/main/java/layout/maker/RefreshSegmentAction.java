@@ -21,7 +21,7 @@ public class RefreshSegmentAction extends UserAction {
 
         // Rebinds the preview to the editor's frame collection, then disables the frame range,
         // matching the removal listener.
-        myGifMakerFragment2.bindFrameSource(MyGifMakerFragment.getEditorView(myGifMakerFragment2).getFrameCollection(), true);
+        myGifMakerFragment2.bindFrameSource(MyGifMakerFragment.getEditorView(myGifMakerFragment2).getCurrentItem(), true);
         this.insertListener.viewSetup.fragment.setFrameRangeEnabled(false);
     }
 
@@ -30,7 +30,7 @@ public class RefreshSegmentAction extends UserAction {
         MyGifMakerFragment myGifMakerFragment = this.insertListener.viewSetup.fragment;
         myGifMakerFragment.editListener.reloadFromHost(this.insertListener.viewSetup.fragment.getProject());
         MyGifMakerFragment myGifMakerFragment2 = this.insertListener.viewSetup.fragment;
-        myGifMakerFragment2.bindFrameSource(MyGifMakerFragment.getEditorView(myGifMakerFragment2).getFrameCollection(), true);
+        myGifMakerFragment2.bindFrameSource(MyGifMakerFragment.getEditorView(myGifMakerFragment2).getCurrentItem(), true);
         this.insertListener.viewSetup.fragment.setFrameRangeEnabled(false);
     }
 }

@@ -19,7 +19,7 @@ public class SegmentInsertListener implements SegmentAdapter.SegmentRemoveListen
         // The removal records its own undo steps into the group before the UI is refreshed.
         viewSetup.fragment.getProject().removeRange(frameSelectRange, actionGroup);
         viewSetup.fragment.editListener.reloadFromHost(viewSetup.fragment.getProject());
-        viewSetup.fragment.bindFrameSource(MyGifMakerFragment.getEditorView(viewSetup.fragment).getFrameCollection(), true);
+        viewSetup.fragment.bindFrameSource(MyGifMakerFragment.getEditorView(viewSetup.fragment).getCurrentItem(), true);
         viewSetup.fragment.setFrameRangeEnabled(false);
         // The refresh action is added last so that it runs after the range removal steps.
         actionGroup.add(new RefreshSegmentAction(this));

@@ -134,7 +134,7 @@ public class SegmentSelectionListener implements SegmentActionAdapter.OnSegmentC
                 colorPanel.setVisibility(View.INVISIBLE);
                 cropPanel.setVisibility(View.INVISIBLE);
                 deletePanel.setVisibility(View.INVISIBLE);
-                FrameSelectRange currentRange = MyGifMakerFragment.getEditorView(viewSetup.fragment).getFrameEditor().getCurrentRange();
+                FrameSelectRange currentRange = MyGifMakerFragment.getEditorView(viewSetup.fragment).getCurrentItem().getCurrentRange();
                 // Highlights the normal option or the reverse option to match the current range;
                 // this throws if there is no current range.
                 viewSetup.fragment.normalPlayOption.setSelected(!currentRange.isReversing());

@@ -39,14 +39,14 @@ public class SpeedSeekBarListener implements SeekBar.OnSeekBarChangeListener {
                     v++;
                     ds = (float) (0.05 * v);
                     args = new Object[]{ds};
-                    MyGifMakerFragment.getEditorView(viewSetup.fragment).getFrameEditor().setSpeed(ds);
+                    MyGifMakerFragment.getEditorView(viewSetup.fragment).getCurrentItem().setSpeed(ds);
                     t.setText(String.format(f, args));
                 } else {
                     // Progress 19 and above maps to whole multiples starting at 1x; for example
                     // progress 20 gives 2x.
                     v -= 18;
                     args = new Object[]{v};
-                    MyGifMakerFragment.getEditorView(viewSetup.fragment).getFrameEditor().setSpeed(v);
+                    MyGifMakerFragment.getEditorView(viewSetup.fragment).getCurrentItem().setSpeed(v);
                     t.setText(String.format("%dX", args));
                 }
             } else {
@@ -57,8 +57,8 @@ public class SpeedSeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 } else {
                     viewSetup.fragment.delayText.setText(String.format("%d", v));
                 }
-                MyGifMakerFragment.getEditorView(viewSetup.fragment).getFrameEditor().setLoopCount(v);
-                MyGifMakerFragment.getEditorView(viewSetup.fragment).getFrameEditor().setLoopCount(v);
+                MyGifMakerFragment.getEditorView(viewSetup.fragment).getCurrentItem().setLoopCount(v);
+                MyGifMakerFragment.getEditorView(viewSetup.fragment).getCurrentItem().setLoopCount(v);
             }
         }
 

@@ -904,7 +904,7 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
         this.container.setClickable(false);
         this.contentView = new SafeImageView(this.appContext);
         this.container.addView(this.contentView);
-        this.composition = new LottieComposition(this.appContext, CacheDirs.getShareDir(this.appContext), new LottieCompositionState(IdGenerator.nextId()));
+        this.composition = new LottieComposition(this.appContext, new java.io.File(CacheDirs.getShareDir(this.appContext)), new LottieCompositionState(IdGenerator.nextId()));
         MySize size = measureText();
         this.contentSize = size;
         Rect rect = new Rect(0, 0, size.width, this.contentSize.height);

@@ -100,7 +100,7 @@ public class ViewSetupCallback implements ResultCallback<View> {
         RecyclerView segmentRecycler = frameLayout.findViewById(R.id.segment_recycle);
         // The segment adapter must exist before the remove, click, add and move listeners are
         // attached to it below.
-        fragment.editListener = new SegmentAdapter(frameLayout.getContext(), segmentRecycler, MyGifMakerFragment.getEditorView(fragment).getFrameCollection());
+        fragment.editListener = new SegmentAdapter(frameLayout.getContext(), segmentRecycler, MyGifMakerFragment.getEditorView(fragment).getCurrentItem());
         fragment.editListener.setRemoveListener(new SegmentInsertListener(this));
         fragment.editListener.setSegmentClickListener(new SegmentSelectClickListener(this));
 

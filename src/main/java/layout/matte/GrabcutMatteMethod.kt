@@ -209,7 +209,7 @@ class GrabcutMatteMethod(
                                 undoManager.add(finalSnapshot)
                             }
                         }
-                    })
+                    }, true)
 
                 }
             }
@@ -404,7 +404,7 @@ class GrabcutMatteMethod(
                 override fun onResult(result: Bitmap?) {
                     refreshDisplay()
                 }
-            })
+            }, true)
         }
 
         override fun undo() {
@@ -421,7 +421,7 @@ class GrabcutMatteMethod(
                     refreshDisplay()
                 }
 
-            })
+            }, true)
         }
 
         /**
@@ -483,7 +483,7 @@ class GrabcutMatteMethod(
                         action?.onAction()
                     }
 
-                })
+                }, true)
             }
         }
 

@@ -26,6 +26,21 @@ public class UserAccountDataLayer {
         request("api/useraccount/balance", new HashMap<>(), type, callback);
     }
 
+    /** The balance in cents, for callers that take a ResponseCallback (a failed reply goes to onError). */
+    public static void queryBalance(final VipRepository.ResponseCallback<MyHttpReturnValue<Long>> callback) {
+        getBalance(new VipRepository.ResultCallback<MyHttpReturnValue<Long>>() {
+            @Override
+            public void onSuccess(MyHttpReturnValue<Long> result) {
+                callback.onSuccess(result);
+            }
+
+            @Override
+            public void onFail(TYJsonStatusRes status) {
+                callback.onError(status);
+            }
+        });
+    }
+
     /** Asks to pay moneyByCent out to the Alipay account of realName. */
     public static void requestWithdraw(String account, String realName, long moneyByCent,
                                        VipRepository.ResultCallback<TYJsonStatusRes> callback) {

@@ -115,7 +115,7 @@ public class AnimatedTextFrame extends RenderItem {
                 ld.f(new Canvas(bitmap), bitmap,
                         ld.m().p0(scale4),
                         this.matrix,
-                        BitmapUtils.matrix,
+                        BitmapUtils.matrix4,
                         new CancelFlag(),
                         true
                 );

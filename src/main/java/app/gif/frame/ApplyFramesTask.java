@@ -27,8 +27,8 @@ public class ApplyFramesTask implements Runnable {
         // An empty list leaves no selection and no undo entry, but the group has already been
         // inserted.
         if (frameList.size() > 0) {
-            int startIndex = group.getFrame(0).getStartIndex();
-            int endIndex = group.getFrame(group.size() - 1).getStartIndex();
+            int startIndex = group.getFrame(0).getIndex();
+            int endIndex = group.getFrame(group.size() - 1).getIndex();
             loadTask.collection.findOrCreateFrame(null, startIndex, endIndex, false);
             String uuid = loadTask.collection.getId();
             UserAction action = new FrameUndoAction(this, uuid, group);

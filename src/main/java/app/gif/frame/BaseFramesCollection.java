@@ -62,10 +62,10 @@ import undo.ActionGroup;
 import undo.LayerMoveAction;
 import undo.UndoBatchRecorder;
 
-import app.gif.frame.FramesCollection.PageItem;
+import app.gif.frame.PageSet.PageItem;
 import callback.ActionHandler;
 import geometry.MatrixPoints;
-import tuple.Pair2;
+import util.Pair2;
 import marker.TextLayer;
 import functions.BiFunction;
 import cancel.CancelChecker;
@@ -183,10 +183,10 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
      */
     @Override
     public void show() {
-        if (shown && containerLayout != null && containerLayout.getVisibility() == View.VISIBLE) {
+        if (visible && containerLayout != null && containerLayout.getVisibility() == View.VISIBLE) {
             return;
         }
-        shown = true;
+        visible = true;
         firstShow = false;
         ViewGroup container = frameOwner.getEditContainer();
         container.setClipChildren(false);
@@ -204,13 +204,13 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
             @Override
             public void onGlobalLayout() {
                 containerLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                if (transform != null) {
-                    layoutHandles(transform.getWidth(), transform.getHeight());
+                if (layoutState != null) {
+                    layoutHandles(layoutState.getWidth(), layoutState.getHeight());
                 }
             }
         });
         if (frameOwner.getProject() != this) {
-            loadRange(0, getCount());
+            loadRange(0, getItemCount());
             return;
         }
         FrameSelectRange frame = getCurrentFrame();
@@ -275,7 +275,7 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
             scheduleRender();
             return;
         }
-        if (!shown || this != frameOwner.getProject()) {
+        if (!visible || this != frameOwner.getProject()) {
             return;
         }
         FrameLayout container = frameOwner.getEditContainer();
@@ -296,7 +296,7 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
             if (selected != null && selected.getView() != null && selected.isVisible()) {
                 // The selected item is shown only on frames its range selects, and hidden (not
                 // gone) elsewhere, so it keeps its layout.
-                selected.getView().setVisibility(currentFrame.isFrameSelected(getFrameByIndex(frameIndex)) ? View.VISIBLE : View.INVISIBLE);
+                selected.getView().setVisibility(currentFrame.isFrameSelected(getFrame(frameIndex)) ? View.VISIBLE : View.INVISIBLE);
             }
         }
 
@@ -478,7 +478,7 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
                     Log.d("BaseFramesCollection", String.format("onTouch: dx=%f,dy=%f,x=%f,y=%f,trasx=%f,transy=%f,oldx=%f,oldy=%f", dx, dy, currentX, currentY, containerLayout.getTranslationX(), containerLayout.getTranslationY(), lastX, lastY));
                     // The block check runs once per gesture, on the first move.
                     if (!undoStarted) {
-                        if (isChangeBlocked(8)) {
+                        if (canRender(8)) {
                             return false;
                         }
                         undoStarted = true;
@@ -579,7 +579,7 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
      * Flipping is its own inverse, so redo and undo both toggle.
      */
     public void flipWithUndo() {
-        if (isChangeBlocked(6)) {
+        if (canRender(6)) {
             return;
         }
         toggleFlip();
@@ -894,7 +894,7 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
             switch (action & MotionEvent.ACTION_MASK) {
                 case MotionEvent.ACTION_UP:
                     if (!moved) {
-                        if (isChangeBlocked(13)) {
+                        if (canRender(13)) {
                             return false;
                         }
                         if (clickListener != null) {
@@ -937,7 +937,7 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
                     if (!moved) {
                         ActionGroup group = new ActionGroup();
                         saveTo(group);
-                        getEditHost().getUndoManager().add(group);
+                        getFrameOwner().getUndoManager().add(group);
                     }
                     moved = false;
                     return false;
@@ -996,7 +996,7 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
                 for (int i = 0; i < endTime; i += 10) {
                     FrameSelectBand band = new FrameSelectBand();
                     band.startTime = i;
-                    FrameRenderer background = new FrameRenderer(getFrameByIndex(i), this,
+                    FrameRenderer background = new FrameRenderer(getFrame(i), this,
                             frameRect, polygonBounds);
                     band.addAction(background);
                     for (FrameSelectRange frame : frames) {
@@ -1010,7 +1010,7 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
             } else {
                 FrameSelectBand band = new FrameSelectBand();
                 band.startTime = 0;
-                FrameRenderer background = new FrameRenderer(getFrameByIndex(0), this,
+                FrameRenderer background = new FrameRenderer(getFrame(0), this,
                         frameRect, polygonBounds);
                 band.addAction(background);
                 for (FrameSelectRange frame : frames) {
@@ -1020,7 +1020,7 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
             }
 
             List<Frame> images = new ArrayList<>();
-            MySize size = getEditHost().getSize();
+            MySize size = getFrameOwner().getSize();
             size = new MySize(size);
             for (int i = 0; i < bands.size(); ++i) {
                 FrameSelectBand band = bands.get(i);
@@ -1076,9 +1076,9 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
         contentView.getDrawingRect(rect);
         if (rect.width() < 1 || rect.height() < 1) {
             // 取得预设置的数据(保证各个操作同一的宽和高)
-            if (transform != null) {
-                int preset_w = transform.getWidth() - getWidthWithHandle() + width;
-                int preset_h = transform.getHeight() - getHeightWithHandle() + height;
+            if (layoutState != null) {
+                int preset_w = layoutState.getWidth() - getWidthWithHandle() + width;
+                int preset_h = layoutState.getHeight() - getHeightWithHandle() + height;
                 MySize frame_size = BitmapUtils.fitInside(new MySize(width, height),
                         preset_w, preset_h);
                 rect.right = frame_size.width;
@@ -1119,9 +1119,9 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
         contentView.getDrawingRect(result);
         if (result.width() < 1 || result.height() < 1) {
             // 取得预设置的数据(保证各个操作同一的宽和高)
-            if (transform != null) {
-                int preset_w = transform.getWidth() - getWidthWithHandle() + width;
-                int preset_h = transform.getHeight() - getHeightWithHandle() + height;
+            if (layoutState != null) {
+                int preset_w = layoutState.getWidth() - getWidthWithHandle() + width;
+                int preset_h = layoutState.getHeight() - getHeightWithHandle() + height;
                 MySize frame_size = BitmapUtils.fitInside(new MySize(width, height),
                         preset_w, preset_h);
                 result.right = frame_size.width;
@@ -1142,7 +1142,7 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
      */
     @Override
     public synchronized int renderLabeledPage(Bitmap bitmap, Frame item) {
-        if (shown) {
+        if (visible) {
             try {
                 int w = bitmap.getWidth();
                 int h = bitmap.getHeight();
@@ -1178,7 +1178,7 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
      */
     @Override
     public synchronized void saveTo(ActionGroup group) {
-        if (isChangeBlocked(7)) {
+        if (canRender(7)) {
             return;
         }
         // The recorder records this collection before any detaching.
@@ -1217,7 +1217,7 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
 
     public void notifyOwnerChanged() {
         layoutDirty = true;
-        if (shown) {
+        if (visible) {
             EditHost obj = frameOwner;
             if (obj != null && obj.getProject() == this) {
                 reorderViews();
@@ -1529,9 +1529,9 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
         }
         copying = true;
         try {
-            super.copyBaseTo(target);
+            super.copyTo(target);
             for (FrameGroup group : groups) {
-                FrameGroup copy = new FrameGroup(group.label, group.key, target.getFrameList(group.getFirstIndex(), group.getLastIndex()));
+                FrameGroup copy = new FrameGroup(group.index, group.name, target.getFrameList(group.getFirstIndex(), group.getLastIndex()));
                 target.groups.add(copy);
             }
             target.context = context;
@@ -1549,7 +1549,7 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
                 }
             }
             target.frameListener = frameListener;
-            target.applyLayoutState(getLayoutState());
+            target.applyLayoutState(computeLayoutState());
             target.clickListener = clickListener;
         } finally {
             copying = false;
@@ -1694,7 +1694,7 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
             }
         }
         // Otherwise toggle selection
-        setVisible(!editing);
+        setVisible(!attached);
     }
 
     /**
@@ -1712,7 +1712,7 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
                 }
                 FrameSelectRange previous = currentFrame;
                 if (previous != null) {
-                    if (shown) {
+                    if (visible) {
                         previous.setApplied(false);
                     }
                 }
@@ -1731,7 +1731,7 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
         }
         // The work items are attached before the selectable list is recomputed, because
         // updateSelectables reads the current range's work items.
-        if (shown) {
+        if (visible) {
             frameOwner.clearSelection();
             attachFrame2(item);
             updateSelectables();
@@ -1746,9 +1746,9 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
      * three.
      */
     public void setControlsVisible(boolean show) {
-        if (shown) {
+        if (visible) {
             if (show) {
-                if (editing) {
+                if (attached) {
                     if (deleteEnabled) {
                         deleteView.setVisibility(View.VISIBLE);
                     }
@@ -2194,7 +2194,7 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
             }
         }
         // If all range not found
-        FrameSelectRange range = new FrameSelectRange(context, this, 0, getCount() - 1, false);
+        FrameSelectRange range = new FrameSelectRange(context, this, 0, getItemCount() - 1, false);
         range.setAllFrames();
         frames.add(range);
         return range;
@@ -2215,7 +2215,7 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
     }
 
     public void addUndoAction(UserAction action) {
-        getEditHost().getUndoManager().add(action);
+        getFrameOwner().getUndoManager().add(action);
     }
 
     /**
@@ -2746,9 +2746,9 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
         MatrixPoints.mapPoint(pss, invertMatrix);
         int tran_x = (int) pss.x;
         int tran_y = (int) pss.y;
-        if (!shown) {
-            if (firstShow && transform != null) {
-                return hitBody = transform.getBoundsRect().contains(tran_x, tran_y);
+        if (!visible) {
+            if (firstShow && layoutState != null) {
+                return hitBody = layoutState.getBoundsRect().contains(tran_x, tran_y);
             }
             return rect.contains(tran_x, tran_y);
         }
@@ -2842,7 +2842,7 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
     }
 
     public void translateBy(float offsetX, float offsetY) {
-        if (!editing) {
+        if (!attached) {
             return;
         }
         containerLayout.setTranslationX(containerLayout.getTranslationX() + offsetX);
@@ -2898,7 +2898,7 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
             if (item == null) {
                 continue;
             }
-            if (wholeRange && getCount() != 1) {
+            if (wholeRange && getItemCount() != 1) {
                 if (range.isSameRange(selectedRange) && !range.containsAnyFrame(selectedRange
                         .getStartFrame(), selectedRange.getEndFrame())) {
                     elements.add(item);
@@ -3009,7 +3009,7 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
      * the handles by 1/3.
      */
     public void scaleBy(float factor) {
-        if (!editing) {
+        if (!attached) {
             return;
         }
         containerLayout.setScaleX(baseScaleX * factor);
@@ -3269,7 +3269,7 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
                     return false;
                 case MotionEvent.ACTION_DOWN:
                     setVisible(true);
-                    if (isChangeBlocked(8)) {
+                    if (canRender(8)) {
                         return false;
                     }
                     downX = currentX;
@@ -3305,7 +3305,7 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
                     return false;
                 case MotionEvent.ACTION_DOWN:
                     setVisible(true);
-                    if (isChangeBlocked(8)) {
+                    if (canRender(8)) {
                         return false;
                     }
                     downX = currentX;
@@ -3341,7 +3341,7 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
                     return false;
                 case MotionEvent.ACTION_DOWN:
                     setVisible(true);
-                    if (isChangeBlocked(8)) {
+                    if (canRender(8)) {
                         return false;
                     }
                     downX = currentX;
@@ -3373,7 +3373,7 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
                     return false;
                 case MotionEvent.ACTION_DOWN:
                     setVisible(true);
-                    if (isChangeBlocked(8)) {
+                    if (canRender(8)) {
                         return false;
                     }
                     startRotation = containerLayout.getRotation();
@@ -3398,7 +3398,7 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
      */
     @Override
     public void setVisible(boolean visible) {
-        if (visible == editing) {
+        if (visible == attached) {
             if (!visible) {
                 return;
             }
@@ -3415,7 +3415,7 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
 
         super.setVisible(visible);
 
-        if (editing) {
+        if (attached) {
             if (deleteEnabled) {
                 deleteView.setVisibility(View.VISIBLE);
             }

@@ -48,7 +48,7 @@ public class DrawableFramesCollection extends BaseFramesCollection {
   @Override
   public void notifyListeners() {
     if (drawable != null) {
-      drawable.refresh();
+      drawable.clearFrames();
     }
   }
 
@@ -80,9 +80,9 @@ public class DrawableFramesCollection extends BaseFramesCollection {
       drawable = new FrameView(renderer);
       renderer.setDrawable(drawable);
       contentView.setImageDrawable(drawable);
-      drawable.setFrameCallback(new FrameView.FrameCallback() {
+      drawable.setFrameProcessor(new FrameView.FrameProcessor() {
         @Override
-        public Bitmap onFrame(int delta, Bitmap input) {
+        public Bitmap process(int delta, Bitmap input) {
           setFrameIndex(delta);
           return input;
         }
@@ -98,7 +98,7 @@ public class DrawableFramesCollection extends BaseFramesCollection {
     FrameCollection frameCollection = (FrameCollection) delegate.copy();
     // The copy starts with no frames; its contents come from copyStateTo.
     DrawableFramesCollection rly = new DrawableFramesCollection(context, frameOwner, frameCollection, parent, new MySize(maxWidth, maxHeight), new ArrayList<Frame>(), deleteEnabled);
-    copyStateTo(rly);
+    copyTo(rly);
     // The copy is put in the cache again after construction, under the id that copyStateTo may
     // have changed.
     WorkItemCache.getInstance().putItem(rly);
@@ -115,7 +115,7 @@ public class DrawableFramesCollection extends BaseFramesCollection {
     super.notifyChanged(type);
     // 绘制对象在首次显示时才创建
     if (type == 3 && drawable != null) {
-      drawable.restart();
+      drawable.restartAnimation();
     }
   }
 

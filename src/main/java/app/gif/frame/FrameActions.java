@@ -53,8 +53,8 @@ public final class FrameActions {
             // overwrites size with the new delay.
             selectedIndex.add(item.size);
             RenderItem ri = (RenderItem) item.page;
-            oldDuration.add(ri.duration);
-            oldRatio.add(ri.ratio);
+            oldDuration.add(ri.targetSize);
+            oldRatio.add(ri.scale);
         }
         // No selected page appears in the collection, so there is nothing to change or undo.
         if (oldItems.isEmpty()) {
@@ -82,8 +82,8 @@ public final class FrameActions {
             @Override
             public void undo() {
                 for (int i = 0; i < oldDuration.size(); i++) {
-                    ((RenderItem) oldItems.get(i).page).duration = oldDuration.get(i);
-                    ((RenderItem) oldItems.get(i).page).ratio = oldRatio.get(i);
+                    ((RenderItem) oldItems.get(i).page).targetSize = oldDuration.get(i);
+                    ((RenderItem) oldItems.get(i).page).scale = oldRatio.get(i);
                     oldItems.get(i).size = selectedIndex.get(i);
                 }
                 refreshView();
@@ -179,7 +179,7 @@ public final class FrameActions {
                 RenderItem renderItemNew = (RenderItem) newF;
                 // The copy gets a fresh id and no cache so it is never confused with its source.
                 renderItemNew.itemId = UUID.randomUUID().toString();
-                renderItemNew.cache = null;
+                renderItemNew.cachePath = null;
                 // Speed operations that refer to the original page are pointed at the copy
                 // instead.
                 for (FrameSelectRange range : collection.frames) {
@@ -267,7 +267,7 @@ public final class FrameActions {
                                        final int fromEnd,
                                        final int toStart,
                                        final int toEnd) {
-        int frameCount = collection.size2();
+        int frameCount = collection.getItemCount();
         // both ranges must lie inside the collection and must not overlap
         if (fromStart < 0 || fromEnd < fromStart || fromEnd >= frameCount
                 || toStart < 0 || toEnd < toStart || toEnd >= frameCount

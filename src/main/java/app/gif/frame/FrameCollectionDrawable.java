@@ -27,6 +27,11 @@ public class FrameCollectionDrawable extends AbstractGifTiming implements pl.dro
     public WeakReference<Drawable> drawableRef;
     public long lastFrameTime;
 
+    /** The drawable that shows this source, told when the host's frames change (held weakly). */
+    public void setDrawable(Drawable drawable) {
+        this.drawableRef = new WeakReference<>(drawable);
+    }
+
     public FrameCollectionDrawable(TimedItem frame, Drawable drawable) {
         this.host = frame;
         this.drawableRef = new WeakReference<>(drawable);
@@ -40,9 +45,9 @@ public class FrameCollectionDrawable extends AbstractGifTiming implements pl.dro
                     if (drawable1 != null) {
                         if (drawable1 instanceof FrameView) {
                             FrameCycle i = host.getPageRange();
-                            int a = i.getCurrentIndex();
-                            int b = i.getLastIndex();
-                            ((FrameView)drawable1).updateFrame(a, (b + 1));
+                            int a = i.index;
+                            int b = i.size() - 1;
+                            ((FrameView)drawable1).setFrameRange(a, (b + 1));
                         }
                         else if (drawable1 instanceof pl.droidsonroids.gif.b_2) {
                             ((pl.droidsonroids.gif.b_2)drawable1).C();

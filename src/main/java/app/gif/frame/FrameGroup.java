@@ -53,6 +53,16 @@ public class FrameGroup {
     }
   }
 
+  /** The collection place of the group's first frame (-1 when empty). */
+  public int getFirstIndex() {
+    return frames.isEmpty() ? -1 : frames.get(0).getIndex();
+  }
+
+  /** The collection place of the group's last frame (-1 when empty). */
+  public int getLastIndex() {
+    return frames.isEmpty() ? -1 : frames.get(frames.size() - 1).getIndex();
+  }
+
   public boolean isEmpty() {
     return frames.isEmpty();
   }

@@ -31,8 +31,8 @@ public class FrameUndoAction extends UserAction {
         collection.addGroup(group);
         // Reads frame 0, so it expects a non-empty group, which ApplyFramesTask guarantees before
         // creating this action.
-        int startIndex = group.getFrame(0).getStartIndex();
-        int endIndex = group.getFrame(group.size() - 1).getStartIndex();
+        int startIndex = group.getFrame(0).getIndex();
+        int endIndex = group.getFrame(group.size() - 1).getIndex();
         collection.findOrCreateFrame(null, startIndex, endIndex, false);
     }
 

@@ -87,8 +87,8 @@ public class ItemFrameView extends BaseFramesCollection {
                 collection.insertGroup(group, insertIndex);
                 // Selection uses the frames' start indices after insertion, not insertIndex,
                 // because insertGroup decides where the frames actually land.
-                int startIndex = group.getFrame(0).getStartIndex();
-                int endIndex = group.getFrame(group.size() - 1).getStartIndex();
+                int startIndex = group.getFrame(0).getIndex();
+                int endIndex = group.getFrame(group.size() - 1).getIndex();
                 collection.findOrCreateFrame(null, startIndex, endIndex, false);
             }
 
@@ -262,8 +262,8 @@ public class ItemFrameView extends BaseFramesCollection {
             collection.layout();
             if (minPositionFrame != null && maxPositionFrame != null) {
                 //自动选中需要被加载出来的新内容
-                int minPosition = minPositionFrame.getStartIndex();
-                int maxPosition = maxPositionFrame.getStartIndex();
+                int minPosition = minPositionFrame.getIndex();
+                int maxPosition = maxPositionFrame.getIndex();
                 collection.findOrCreateFrame(null, minPosition, maxPosition, false);
                 String uuid = collection.getId();
                 UserAction action = new UserAction() {
@@ -386,8 +386,8 @@ public class ItemFrameView extends BaseFramesCollection {
             }
             width = gifWidth;
             height = gifHeight;
-            pixelWidth = DeviceUtils2.toPixels(width, context);
-            pixelHeight = DeviceUtils2.toPixels(height, context);
+            width2 = DeviceUtils2.toPixels(width, context);
+            height2 = DeviceUtils2.toPixels(height, context);
             // At this point drawable is still null, so the provider receives its drawable only
             // through setDrawable below.
             frameProvider = new FrameCollectionDrawable(this, drawable);
@@ -396,9 +396,9 @@ public class ItemFrameView extends BaseFramesCollection {
             contentView.setImageDrawable(drawable);
             // Each displayed frame updates the element's current frame index. The bitmap is passed
             // through unchanged.
-            drawable.setFrameListener(new FrameView.FrameListener() {
+            drawable.setFrameProcessor(new FrameView.FrameProcessor() {
                 @Override
-                public Bitmap onFrame(int index, Bitmap bitmap) {
+                public Bitmap process(int index, Bitmap bitmap) {
                     setFrameIndex(index);
                     return bitmap;
                 }
@@ -408,7 +408,7 @@ public class ItemFrameView extends BaseFramesCollection {
         }
 
         // Attaching happens even after a failure, using however many groups were added.
-        attachToParent(groups.size(), editHost);
+        attachToParent(groups.size(), frameOwner);
     }
 
     @Override
@@ -425,9 +425,9 @@ public class ItemFrameView extends BaseFramesCollection {
     public CollectionElement copy() {
         // The copy starts with no entries and gets its content from copyTo. Its provider is built
         // over getCollection() and has no frame listener, unlike initFrames.
-        ItemFrameView newCollection = new ItemFrameView(context, editHost, owner, new ArrayList<>(), deleteEnabled);
+        ItemFrameView newCollection = new ItemFrameView(context, frameOwner, parent, new ArrayList<>(), deleteEnabled);
         copyTo(newCollection);
-        newCollection.frameProvider = new FrameCollectionDrawable(newCollection.getCollection(), null);
+        newCollection.frameProvider = new FrameCollectionDrawable(newCollection, null);
         newCollection.drawable = new FrameView(newCollection.frameProvider);
         newCollection.frameProvider.setDrawable(newCollection.drawable);
         newCollection.contentView.setImageDrawable(newCollection.drawable);
@@ -440,18 +440,18 @@ public class ItemFrameView extends BaseFramesCollection {
      */
     @Override
     public void layout() {
-        int originWidth = getViewWidth();
-        int originHeight = getViewHeight();
+        int originWidth = width2;
+        int originHeight = height2;
         super.layout();
-        if (originHeight != getViewHeight() || originWidth != getViewWidth()) {
+        if (originHeight != height2 || originWidth != width2) {
             if (drawable != null) {
                 frameProvider = new FrameCollectionDrawable(this, drawable);
                 drawable = new FrameView(frameProvider);
                 frameProvider.setDrawable(drawable);
                 contentView.getGifView().setImageDrawable(drawable);
-                drawable.setFrameListener(new FrameView.FrameListener() {
+                drawable.setFrameProcessor(new FrameView.FrameProcessor() {
                     @Override
-                    public Bitmap onFrame(int index, Bitmap bitmap) {
+                    public Bitmap process(int index, Bitmap bitmap) {
                         setFrameIndex(index);
                         return bitmap;
                     }
@@ -466,7 +466,7 @@ public class ItemFrameView extends BaseFramesCollection {
         // Event 3 makes the drawable refresh. drawable is not null-checked here, unlike in
         // notifyChanged's neighbours.
         if (eventId == 3) {
-            drawable.refresh();
+            drawable.clearFrames();
         }
     }
 

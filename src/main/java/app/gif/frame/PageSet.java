@@ -97,22 +97,22 @@ public class PageSet implements TimedItem {
         for(PageItem item : items) {
             item.page.addListener(new RenderListener() {
                 @Override
-                public void onFrameRendered(Bitmap bmp, Frame frame) {
+                public void onBitmapRendered(Bitmap bmp, Frame frame) {
 
                 }
 
                 @Override
-                public void onSizeChanged(int oldWidth, int oldHeight) {
+                public void onRotationChanged(int oldWidth, int oldHeight) {
                     pageSet.notifyListeners();
                 }
 
                 @Override
-                public void onFrameChanged(Frame frame) {
+                public void onContentChanged(Frame frame) {
                     pageSet.notifyListeners();
                 }
 
                 @Override
-                public void onActionsChanged(List<FrameAction> actions, Frame frame) {
+                public void onEffectsChanged(List<FrameAction> actions, Frame frame) {
                     pageSet.notifyListeners();
                 }
             });
@@ -134,7 +134,7 @@ public class PageSet implements TimedItem {
     @Override
     public void notifyListeners() {
         for(Callback callback: listeners) {
-            callback.onChanged();
+            callback.onFrameChanged();
         }
     }
 
@@ -247,22 +247,22 @@ public class PageSet implements TimedItem {
             dest.items.add(item2);
             item2.page.addListener(new RenderListener() {
                 @Override
-                public void onFrameRendered(Bitmap bmp, Frame frame) {
+                public void onBitmapRendered(Bitmap bmp, Frame frame) {
 
                 }
 
                 @Override
-                public void onSizeChanged(int oldWidth, int oldHeight) {
+                public void onRotationChanged(int oldWidth, int oldHeight) {
                     dest.notifyListeners();
                 }
 
                 @Override
-                public void onFrameChanged(Frame frame) {
+                public void onContentChanged(Frame frame) {
                     dest.notifyListeners();
                 }
 
                 @Override
-                public void onActionsChanged(List<FrameAction> actions, Frame frame) {
+                public void onEffectsChanged(List<FrameAction> actions, Frame frame) {
                     dest.notifyListeners();
                 }
             });
@@ -351,7 +351,7 @@ public class PageSet implements TimedItem {
     public void setPages(List<Frame> list) {
         pageRange = new FrameCycle(list);
         for(Callback callback: listeners) {
-            callback.onChanged();
+            callback.onFrameChanged();
         }
     }
 
@@ -376,7 +376,7 @@ public class PageSet implements TimedItem {
 
         pageRange = new FrameCycle(list);
         for(Callback callback: listeners) {
-            callback.onChanged();
+            callback.onFrameChanged();
         }}finally{
         updating = false;}
     }

@@ -39,6 +39,7 @@ public abstract class RenderItem implements Frame {
     public String url; // 表示实际图片路径
     public long timestamp; // 对应于animation的时间坐标
     public int rotation;
+    public int index; // 在所属集合中的位置
     public int backgroundColor;
     public String itemId;
     public List<FrameAction> effects;
@@ -439,6 +440,14 @@ public abstract class RenderItem implements Frame {
 
     public CollectionElement getOwner() {
         return owner.get();
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public void setIndex(int index) {
+        this.index = index;
     }
 
     public int getRotation() {

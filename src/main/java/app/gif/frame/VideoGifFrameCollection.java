@@ -133,7 +133,7 @@ public class VideoGifFrameCollection extends BaseFramesCollection implements Fra
                     }
                     maxWidth = DeviceUtils2.toPixels(width, context);
                     maxHeight = DeviceUtils2.toPixels(height, context);
-                    attachToParent(frameCount, editorPanel);
+                    attachToParent(frameCount, frameOwner);
                     if (loadCallback != null) {
                         loadCallback.accept(VideoGifFrameCollection.this);
                     }
@@ -167,9 +167,9 @@ public class VideoGifFrameCollection extends BaseFramesCollection implements Fra
     public CollectionElement copy() {
         // The short constructor is used so the copy does not reload from the path; its drawable is
         // rebuilt from the copied frames instead.
-        VideoGifFrameCollection collection = new VideoGifFrameCollection(context, path, parent, editorPanel, waitingRecord);
+        VideoGifFrameCollection collection = new VideoGifFrameCollection(context, path, parent, frameOwner, deleteEnabled);
         copyTo(collection);
-        collection.frameDrawer = new FrameCollectionDrawable(collection.getCollection(), null);
+        collection.frameDrawer = new FrameCollectionDrawable(collection, null);
         collection.gifDrawable = new b_2(collection.frameDrawer);
         collection.contentView.setImageDrawable(collection.gifDrawable);
         collection.frameDrawer.setGifDrawable(collection.gifDrawable);
@@ -178,12 +178,12 @@ public class VideoGifFrameCollection extends BaseFramesCollection implements Fra
 
     @Override
     public void layout() {
-        int lastWidth = getWidth2();
-        int lastHeight = getHeight2();
+        int lastWidth = width2;
+        int lastHeight = height2;
         super.layout();
         // The drawer and drawable are rebuilt only when layout changed the size, and only once a
         // drawable exists.
-        if (lastHeight != getHeight2() || lastWidth != getWidth2()) {
+        if (lastHeight != height2 || lastWidth != width2) {
             if (gifDrawable != null) {
                 frameDrawer = new FrameCollectionDrawable(this, gifDrawable);
                 gifDrawable = new b_2(frameDrawer);

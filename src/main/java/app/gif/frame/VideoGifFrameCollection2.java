@@ -70,8 +70,8 @@ public class VideoGifFrameCollection2 extends BaseFramesCollection implements Fr
                     // reload
                     removeAllGroups();
                     int frameCount = 1;
-                    if (drawable instanceof GifDrawable) {
-                        e_2 gifInfoHandle = ((GifDrawable) drawable).o();
+                    if (drawable instanceof pl.droidsonroids.gif.b_2) {
+                        e_2 gifInfoHandle = ((pl.droidsonroids.gif.b_2) drawable).o();
                         frameCount = gifInfoHandle.d();
                         if (frameCount > 0) {
                             int[] delays = gifInfoHandle.h();
@@ -139,12 +139,12 @@ public class VideoGifFrameCollection2 extends BaseFramesCollection implements Fr
 
                     }
 
-                    VideoGifFrameCollection2.this.pixelWidth = DeviceUtils2.toPixels(width, context);
-                    VideoGifFrameCollection2.this.pixelHeight = DeviceUtils2.toPixels(height, context);
+                    VideoGifFrameCollection2.this.width2 = DeviceUtils2.toPixels(width, context);
+                    VideoGifFrameCollection2.this.height2 = DeviceUtils2.toPixels(height, context);
 
                     // A GIF whose frame count is 0 skips both branches; width and height stay 0,
                     // but the collection is still attached and reported as loaded.
-                    attachToParent(frameCount, host);
+                    attachToParent(frameCount, frameOwner);
 
                     if (loadListener != null) {
                         loadListener.accept(VideoGifFrameCollection2.this);
@@ -152,9 +152,9 @@ public class VideoGifFrameCollection2 extends BaseFramesCollection implements Fr
 
                     // Playback keeps the collection's frame index in step with the frame being
                     // shown.
-                    gifDrawable.setFrameListener(new FrameView.FrameListener() {
+                    gifDrawable.setFrameProcessor(new FrameView.FrameProcessor() {
                         @Override
-                        public Bitmap onFrame(int frameIndex, Bitmap bitmap) {
+                        public Bitmap process(int frameIndex, Bitmap bitmap) {
                             setFrameIndex(frameIndex);
                             return bitmap;
                         }
@@ -185,7 +185,7 @@ public class VideoGifFrameCollection2 extends BaseFramesCollection implements Fr
     @Override
     public CollectionElement copy() {
         VideoGifFrameCollection2 collection = new VideoGifFrameCollection2(context,
-                this.imageUrl, owner, host, deleteEnabled);
+                this.imageUrl, parent, frameOwner, deleteEnabled);
         copyTo(collection);
         // A copy reuses the copied groups rather than reloading the URL; its drawable starts from
         // the current frame index and has no view yet.
@@ -198,8 +198,8 @@ public class VideoGifFrameCollection2 extends BaseFramesCollection implements Fr
 
     @Override
     public void layout() {
-        int old_width = getWidth2();
-        int old_height = getHeight2();
+        int old_width = width2;
+        int old_height = height2;
 
         super.layout();
         if (groups.size() < 1) {
@@ -207,7 +207,7 @@ public class VideoGifFrameCollection2 extends BaseFramesCollection implements Fr
         }
         // Skips the rebuild when the size has not changed, since creating the drawable again is
         // costly.
-        if (old_height == getHeight2() && old_width == getWidth2()) {
+        if (old_height == height2 && old_width == width2) {
             return; // no change
         }
         if (gifDrawable != null) {
@@ -215,9 +215,9 @@ public class VideoGifFrameCollection2 extends BaseFramesCollection implements Fr
                 gifDrawable = new FrameView(gifFrames);
                 gifFrames.setDrawable(gifDrawable);
                 contentView.getGifView().setImageDrawable(gifDrawable);
-                gifDrawable.setFrameListener(new FrameView.FrameListener() {
+                gifDrawable.setFrameProcessor(new FrameView.FrameProcessor() {
                     @Override
-                    public Bitmap onFrame(int frameIndex, Bitmap bitmap) {
+                    public Bitmap process(int frameIndex, Bitmap bitmap) {
                         setFrameIndex(frameIndex);
                         return bitmap;
                     }

@@ -38,7 +38,7 @@ object AudioPlayer {
      * State 13 is held while downloading. Both outcomes restore the previous state.
      */
     fun downloadAndPlay(item:ResourceListItem){
-        val itemOldState = item.item.state
+        val itemOldState = item.item.getState()
         item.item.setState(13)
         val fetchStartTime = System.nanoTime()
         // The latest request wins. A newer call changes playStartTime, which makes the cancel flag

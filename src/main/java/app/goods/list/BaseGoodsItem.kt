@@ -36,14 +36,14 @@ abstract class BaseGoodsItem<T : UserBaseResource>(
     lateinit var userPic: CircleImageView
     lateinit var userName: TextView
     lateinit var statusImage: ImageView
-    private var actionHandler: FrameSource<UserBaseResource?>? = null
+    private var actionHandler: FrameSource<UserBaseResource>? = null
     /**
      * Creates the handler lazily on first call and reuses it afterwards, so repeated binds attach
      * the same handler object.
      */
-    fun getActionHandler(): FrameSource<UserBaseResource?>? {
+    fun getActionHandler(): FrameSource<UserBaseResource>? {
         if (actionHandler == null) {
-            actionHandler = object : FrameSource<UserBaseResource?>(){}
+            actionHandler = object : FrameSource<UserBaseResource>{}
         }
         return actionHandler
     }

@@ -55,7 +55,7 @@ abstract class BaseResourceItem<T>(val context: Context, val item: ResourceTask<
                 // The delete popup re-reads deleteAction when tapped, so it uses whatever callback
                 // is set at that moment.
                 PopupUtils.showPopup(v, R.layout.delete_popview) { popupWindow, popupView ->
-                    popupView.findViewById<TextView>(R.id.textView147)
+                    popupView.findViewById<TextView>(R.id.textView147)!!
                         .setOnClickListener { v ->
                             deleteAction?.onAction()
                             popupWindow.dismiss()

@@ -58,7 +58,7 @@ class CommonResItem constructor(private val activity: FragmentActivity, @IdRes p
     }
 
     override fun onBuy() {
-        UserInfoDialog.show(fragmentContainerId, activity.supportFragmentManager) { info: TYUserPublicInfo ->
+        UserInfoDialog.ensureLogin(fragmentContainerId, activity.supportFragmentManager) { info: TYUserPublicInfo ->
             onUserInfoSelected(this, info)
         }
     }
@@ -257,8 +257,8 @@ class CommonResItem constructor(private val activity: FragmentActivity, @IdRes p
     private fun showUploadDialog() {
         val dialog = ItemActionDialog(
             activity, false, true, false, true, false)
-        dialog.setOnDelete { onPublishClick(this) }
-        dialog.setOnUpload { onRetryClick(this) }
+        dialog.onDelete = Runnable { onPublishClick(this) }
+        dialog.onUpload = Runnable { onRetryClick(this) }
         dialog.setCancelable(true)
         dialog.show()
     }

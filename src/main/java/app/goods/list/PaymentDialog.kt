@@ -17,7 +17,7 @@ import com.elrirel.utils.TimeFormatUtils
 import layout.ae.goods.base.UserBaseResource
 import layout.ae.goods.data.AECommonResource
 import layout.ae.ui.cutmp3.MusicCutItem
-import loader.SourceLoader
+import app.gifdrawable.FrameSource
 import logging.DebugLogger
 import app.dialog.ActionMenu
 import app.dialog.DialogActionItem as ActionMenuItem
@@ -38,12 +38,13 @@ class PaymentDialog(private val activity: FragmentActivity, private val fragment
     private var bindListener: ResultCallback<StatusProgressBinding>? = null
 
     private var binding: StatusProgressBinding? = null
+    fun getBinding(): StatusProgressBinding? = binding
 
     init {
-        item.setLoader(object : SourceLoader<UserBaseResource>() {})
+        item.loader = object : FrameSource<UserBaseResource> {}
         // The task listener may fire off the main thread, so the view refresh is posted to the
         // main thread before touching the binding.
-        item.setListener {
+        item.listener = callback.ResultCallback {
             ThreadUtils.runOnMainThread(Runnable {
                 refreshBinding()
             })
@@ -190,26 +191,26 @@ class PaymentDialog(private val activity: FragmentActivity, private val fragment
         ff.status.setOnClickListener(View.OnClickListener({ v: View -> noOpClick(v) }))
 
         // 根据状态设置相关操作
-        if (this.item.isState7()() || this.item.hasState(13)) {
+        if (this.item.isState7() || this.item.hasState(13)) {
             // States seven and 13 show only the progress bar set in bindHolder; the status stays
             // hidden.
             ff.status.setVisibility(View.INVISIBLE)
         } else {
             // In the local list a busy item calls pressListener.onCompleted, each time the status
             // text is rebuilt.
-            if( listCategory == AudioCategory.localCata && this.item.isBusy() && pressListener != null ) {
+            if( listCategory == AudioCategory.getLocalCata() && this.item.isBusy() && pressListener != null ) {
                 pressListener!!.onCompleted()
             }
             ff.progressBar.setVisibility(View.GONE)
             ff.status.setVisibility(View.INVISIBLE)
             // Import and recent lists never show a status button or text; other lists go on to the
             // state checks below.
-            if (listCategory != AudioCategory.importCata
-                && listCategory != AudioCategory.recentCata
+            if (listCategory != AudioCategory.getImportCata()
+                && listCategory != AudioCategory.getRecentCata()
             ) {
                 ff.progressBar.setVisibility(View.GONE)
                 ff.status.setVisibility(View.INVISIBLE)
-                if (this.item.isError()()) {
+                if (this.item.isError()) {
                     this.showUseButton()
                 } else if (this.item.isReady()) {
                     // Free items and own items can be used directly
@@ -228,13 +229,13 @@ class PaymentDialog(private val activity: FragmentActivity, private val fragment
                     val text: String?
                     if (this.item.isIdle()) {
                         text = context.getString(R.string.goods_duringEdit)
-                    } else if (this.item.isState7()()) {
+                    } else if (this.item.isState7()) {
                         text = context.getString(R.string.goods_status_upload)
                     } else if (this.item.isLoading()) {
                         text = context.getString(R.string.goods_status_duringReview)
                     } else if (this.item.isFinished()) {
                         text = context.getString(R.string.goods_status_reject)
-                    } else if (this.item.isState12()()) {
+                    } else if (this.item.isState12()) {
                         // An empty or null result message falls back to the generic error text, so
                         // the label is never blank.
                         if (this.item.resultMessage != null && this.item.resultMessage!!.length >= 1) {
@@ -320,23 +321,23 @@ class PaymentDialog(private val activity: FragmentActivity, private val fragment
         if (this.clickListener != null) {
             this.clickListener!!.onResult(this)
         } else {
-            if (this.listCategory == AudioCategory.rejectCata) {
+            if (this.listCategory == AudioCategory.getRejectCata()) {
                 showRejectMenu()
-            } else if (this.listCategory == AudioCategory.reviewCata) {
+            } else if (this.listCategory == AudioCategory.getReviewCata()) {
                 this.noOpAction()
-            } else if (this.listCategory == AudioCategory.underViewCata) {
+            } else if (this.listCategory == AudioCategory.getUnderViewCata()) {
                 showDeleteMenu()
-            } else if (this.listCategory == AudioCategory.localCata) {
+            } else if (this.listCategory == AudioCategory.getLocalCata()) {
                 // In the local list, items not in state seven get the action dialog; those in
                 // state seven only offer to cancel the upload.
-                if (!this.item.isState7()()) {
+                if (!this.item.isState7()) {
                     this.showCancelUploadDialog()
                 } else {
                      this.showCancelUploadMenu()
                 }
-            } else if (this.listCategory == AudioCategory.sellCata) {
+            } else if (this.listCategory == AudioCategory.getSellCata()) {
                 this.showItemMenu()
-            } else if (this.listCategory == AudioCategory.cataStr) {
+            } else if (this.listCategory == AudioCategory.getCataStr()) {
                 this.showReportMenu()
             }
         }
@@ -394,13 +395,13 @@ class PaymentDialog(private val activity: FragmentActivity, private val fragment
         menu.show()
     }
 
-    override fun bindHolder(viewHolder: ItemViewHolder<ResourceTask<AECommonResource>>) {
+    override fun bindHolder(viewHolder: ItemViewHolder) {
         super.bindHolder(viewHolder)
         // The binding is kept so later state changes can redraw this row; the progress bar starts
         // from the same states seven and 13 used in bindStatusText.
         val ff = StatusProgressBinding.bind(viewHolder.rootView)
         this.binding = ff
-        if (this.item.isState7()() || this.item.hasState(13)) {
+        if (this.item.isState7() || this.item.hasState(13)) {
             ff.progressBar.setVisibility(View.VISIBLE)
         } else {
             ff.progressBar.setVisibility(View.GONE)
@@ -426,22 +427,22 @@ class PaymentDialog(private val activity: FragmentActivity, private val fragment
             ff.subtitle2.setText("")
         }
 
-        if ( listCategory == AudioCategory.recentCata ) {
+        if ( listCategory == AudioCategory.getRecentCata() ) {
             // show recent priview time ( start - end )
             val editItem = item.item.getOtherObject("musicitem", MusicCutItem::class.java)
             if ( editItem != null ) {
                 val prefix = ff.subtitle2.text.toString()
-                val suffix = prefix + "[" + TimeFormatUtils.formatSecondsMillis(editItem.start) + "-" +
-                        TimeFormatUtils.formatSecondsMillis(editItem.end) + "]"
+                val suffix = prefix + "[" + TimeFormatUtils.formatSecondsMillis(editItem.start.toLong()) + "-" +
+                        TimeFormatUtils.formatSecondsMillis(editItem.end.toLong()) + "]"
                 ff.subtitle2.setText(suffix)
             }
 
             ff.imageView62.visibility = View.GONE
-        } else if ( listCategory === AudioCategory.favCata ) {
+        } else if ( listCategory === AudioCategory.getFavCata() ) {
             ff.imageView62.setSelected(true)
             ff.imageView62.visibility = View.VISIBLE
             ff.imageView62.setOnClickListener(View.OnClickListener({ v: View -> onPreviewClick(v) }))
-        } else if ( listCategory != AudioCategory.importCata ) {
+        } else if ( listCategory != AudioCategory.getImportCata() ) {
             ff.imageView62.visibility = View.VISIBLE
             ff.imageView62.setOnClickListener(View.OnClickListener({ v: View -> onActionClick(v) }))
 
@@ -480,10 +481,10 @@ class PaymentDialog(private val activity: FragmentActivity, private val fragment
         // submitUpload.
         val dialog = ItemActionDialog(activity, false, true, false,
             true)
-        dialog.setOnDelete {
+        dialog.onDelete = Runnable {
             showUnavailable()
         }
-        dialog.setOnUpload {
+        dialog.onUpload = Runnable {
             submitUpload()
         }
         dialog.setCancelable(true)

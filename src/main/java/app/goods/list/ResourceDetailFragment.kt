@@ -227,7 +227,7 @@ class ResourceDetailFragment : Fragment {
                     FileUtils.formatSize(resource.dataFileSize.toLong())
                     )
             ff.durationText.text = (
-                    TimeFormatUtils.formatDuration(resource.duration ?: 0,
+                    TimeFormatUtils.formatElapsed(resource.duration ?: 0,
                         context!!
                     ))
             // Uses the default locale, so the decimal separator follows the device, while format

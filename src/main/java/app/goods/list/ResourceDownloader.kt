@@ -20,7 +20,7 @@ import com.elrirel.mode.EmojiDataLayer
 import com.elrirel.network.HttpManage
 import com.elrirel.utils.AppLog
 import com.elrirel.utils.CancelFlag
-import com.elrirel.utils.Crc32Utils
+import com.elrirel.utils.matchesChecksum
 import com.elrirel.utils.FileUtils
 import com.elrirel.utils.TaskRunner
 import com.elrirel.utils.ZipUtils
@@ -39,7 +39,7 @@ fun checkUserThenRun(
 ) {
     // The purchase flow starts only after user info is available, because the purchase request
     // needs the user id.
-    UserInfoDialog.requestUserInfo(fragmentContainerId, fragmentManager) { info ->
+    UserInfoDialog.ensureLogin(fragmentContainerId, fragmentManager) { info ->
         startPurchaseFlow(context, item, fragmentContainerId, fragmentManager, onSuccees, info)
     }
 }
@@ -62,7 +62,7 @@ private fun startPurchaseFlow(
     val onAction = ActionCallback { postShowDialog(loadingDialog) }
 
     //request password
-    var onPurchased = ResultCallback<MyHttpReturnValue> { value ->
+    var onPurchased = ResultCallback<MyHttpReturnValue<*>> { value ->
         handlePurchaseResponse(
             loadingDialog,
             userId,
@@ -95,7 +95,7 @@ private fun handlePurchaseResponse(
     fragmentContainerId: Int,
     manager: FragmentManager,
     onSuccess: ResultCallback<String>?,
-    value: MyHttpReturnValue
+    value: MyHttpReturnValue<*>
 ) {
     // The loading dialog is closed before branching, so every outcome, including an error toast,
     // starts with no dialog on screen.
@@ -255,8 +255,7 @@ fun downloadResource(
                     // A zero checksum means none was supplied, and mp4 files are never checked, so
                     // both go straight to extraction.
                     if (fileCrc32 != 0 && suffix != "mp4") {
-                        val result: Boolean = Crc32Utils
-                            .matchesChecksum(
+                        val result: Boolean = matchesChecksum(
                                 evpFilePath!!, fileCrc32
                             )
                         // A corrupt file is deleted so the next attempt downloads it again instead
@@ -351,7 +350,7 @@ fun prepareAndDownload(
     }
 
     //request password
-    val onPassword = ResultCallback<MyHttpReturnValue> { value ->
+    val onPassword = ResultCallback<MyHttpReturnValue<*>> { value ->
         if (value.isOk) {
             // The server value is used as the archive password; a non-ok response is ignored here
             // without any message.

@@ -31,19 +31,19 @@ class ResourceListSource(
      * Search matches title, description, every tag and the author's nickname; tags and userInfo
      * may be null and are then skipped.
      */
-    override fun buildSearchEntry(item: CommonResItem): SearchEntry<CommonResItem> {
+    override fun toRecordItem(item: CommonResItem): SearchEntry<CommonResItem> {
         val strList = ArrayList<String>()
-        strList.add(item.item.data.title)
-        strList.add(item.item.data.resDescription)
-        item.item.data.tags?.forEach { tagInfo: MyTag ->
+        strList.add(item.item.item.title)
+        strList.add(item.item.item.resDescription)
+        item.item.item.tags?.forEach { tagInfo: MyTag ->
             strList.add(tagInfo.tag)
         }
-        item.item.data.userInfo?.let { userInfo -> strList.add(userInfo.nickName) }
+        item.item.item.userInfo?.let { userInfo -> strList.add(userInfo.nickName) }
         val se = SearchEntry(strList, item)
         return se
     }
 
-    override fun bindViewHolder(
+    override fun bindHolder(
         fragList: ListFragment<CommonResItem>,
         holder: ItemViewHolder,
         accountRecord: CommonResItem,
@@ -60,7 +60,7 @@ class ResourceListSource(
         // Local resources resolve under the local resource dir, all others under the shared one,
         // with each item's folder named by its resId.
         val resDir =
-            if (resType == AudioCategory.localCata) FileUtils.getLocalResDir(resType) else FileUtils.getResDir(resType)
+            if (resType == AudioCategory.getLocalCata()) FileUtils.getLocalResDir(resType) else FileUtils.getResDir(resType)
         for (suc in items) {
             val dataC = ResourceItemUi(activity, suc, FileUtils.joinDirPath(resDir, suc.resId))
             val cItem = CommonResItem(activity, fragmentContainerId, dataC)
@@ -71,21 +71,21 @@ class ResourceListSource(
             // Held weakly so items do not keep this source alive.
             cItem.actionListener = WeakReference(this)
             // Only one mode is applied per item; unknown categories fall back to the default mode.
-            if (AudioCategory.boughtCata == cata) {
+            if (AudioCategory.getBoughtCata() == cata) {
                 dataC.setBoughtMode()
-            } else if (AudioCategory.localCata == cata) {
+            } else if (AudioCategory.getLocalCata() == cata) {
                 // Local items switch to edit mode on the item rather than a display mode on its
                 // data.
                 cItem.editMode = true
-            } else if(AudioCategory.underViewCata == cata){
+            } else if(AudioCategory.getUnderViewCata() == cata){
                 dataC.setReviewMode()
-            }else if(AudioCategory.rejectCata == cata){
+            }else if(AudioCategory.getRejectCata() == cata){
                 dataC.setRejectMode()
-            }else if(AudioCategory.reviewCata == cata){
+            }else if(AudioCategory.getReviewCata() == cata){
                 dataC.setReviewMode()
-            }else if(AudioCategory.importCata == cata){
+            }else if(AudioCategory.getImportCata() == cata){
                 dataC.setRecentMode()
-            }else if(AudioCategory.recentCata == cata){
+            }else if(AudioCategory.getRecentCata() == cata){
                 dataC.setRecentMode()
             }else {
                 dataC.setDefaultMode()
@@ -118,7 +118,7 @@ class ResourceListSource(
     ) {
         // Catalog and user-published lists are shown compact; other categories use the full
         // layout.
-        if (cata == AudioCategory.cataStr) {
+        if (cata == AudioCategory.getCataStr()) {
             DebugLogger.log()
             ResourceService.loadResList(cata, resType, from, requestCount,
                 ResultCallback {
@@ -130,7 +130,7 @@ class ResourceListSource(
                 }, ResultCallback {
                     onError?.onResult(it.toException())
                 })
-        } else if (cata == AudioCategory.userPubResCata) {
+        } else if (cata == AudioCategory.getUserPubResCata()) {
             DebugLogger.log()
             ResourceService.loadUserPubResources(
                 resType,
@@ -145,7 +145,7 @@ class ResourceListSource(
                 }, ResultCallback {
                     onError?.onResult(it.toException())
                 })
-        }else if(cata == AudioCategory.underViewCata){
+        }else if(cata == AudioCategory.getUnderViewCata()){
             DebugLogger.log()
             ResourceService.loadUnderReview(
                 resType,
@@ -158,7 +158,7 @@ class ResourceListSource(
                     // never call onError.
                     ToastUtils.showShortText(activity, it?.toString())
                 })
-        }else if(AudioCategory.boughtCata == cata){
+        }else if(AudioCategory.getBoughtCata() == cata){
             DebugLogger.log()
             ResourceService.loadBought(
                 from,
@@ -168,7 +168,7 @@ class ResourceListSource(
                 }, ResultCallback {
                     onError?.onResult(it.toException())
                 })
-        }else if(cata == AudioCategory.rejectCata){
+        }else if(cata == AudioCategory.getRejectCata()){
             DebugLogger.log()
             ResourceService.loadReject(
                 resType,
@@ -180,7 +180,7 @@ class ResourceListSource(
                     ToastUtils.showShortText(activity, it?.toString())
                 })
         }
-        else if (cata == AudioCategory.favCata) {
+        else if (cata == AudioCategory.getFavCata()) {
             DebugLogger.log()
             CommonResFavLoader.loadCommonResFavList(
                 forcerefresh,
@@ -194,7 +194,7 @@ class ResourceListSource(
                 ResultCallback {
                     ToastUtils.showShortText(activity, it?.toString())
                 })
-        } else if (cata == AudioCategory.localCata) {
+        } else if (cata == AudioCategory.getLocalCata()) {
             DebugLogger.log()
             // Local files come already wrapped as item data, so wrapResources and its mode switch
             // are bypassed; no error callback is passed.
@@ -209,7 +209,7 @@ class ResourceListSource(
                     }
                     onLoad?.onResult(cItemList)
                 })
-        } else if (cata == AudioCategory.sellCata) {
+        } else if (cata == AudioCategory.getSellCata()) {
             DebugLogger.log()
             MyOnSellLoader.fetchMyOnSellList(resType, from, requestCount,
                 ResultCallback {

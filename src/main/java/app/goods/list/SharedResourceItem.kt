@@ -28,7 +28,7 @@ open class SharedResourceItem(
 
     override fun onBuy() {
         // The returned user info is ignored; it only gates the launch.
-        UserInfoDialog.show(containerId, activity.supportFragmentManager) { userInfo ->
+        UserInfoDialog.ensureLogin(containerId, activity.supportFragmentManager) { userInfo ->
             launchWithCallback()
         }
     }

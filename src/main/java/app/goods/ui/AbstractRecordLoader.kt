@@ -14,12 +14,12 @@ abstract class AbstractRecordLoader<UIType : BaseResourceItem<*>> : ItemListener
         fun matchesRecord(
             record: BaseResourceItem<*>,
             entry: SearchEntry<*>
-        ) = entry.record == record
+        ) = entry.item == record
 
         fun matchesRecordEntry(
             record: BaseResourceItem<*>,
             entry: SearchEntry<*>
-        ) = entry.record == record
+        ) = entry.item == record
     }
 
     @JvmField
@@ -49,7 +49,7 @@ abstract class AbstractRecordLoader<UIType : BaseResourceItem<*>> : ItemListener
             forcerefresh: Boolean,
             from: Int,
             requestCount: Int,
-            onLoad: ResultCallback<MutableList<UIType>>?,
+            onLoad: ResultCallback<List<UIType>>?,
             onError: ResultCallback<Exception>?
         ) {
             loadPage(forcerefresh, from, requestCount, onLoad, onError)
@@ -62,7 +62,7 @@ abstract class AbstractRecordLoader<UIType : BaseResourceItem<*>> : ItemListener
         forcerefresh: Boolean,
         from: Int,
         requestCount: Int,
-        onLoad: ResultCallback<MutableList<UIType>>?,
+        onLoad: ResultCallback<List<UIType>>?,
         onError: ResultCallback<Exception>?
     )
 
@@ -71,7 +71,7 @@ abstract class AbstractRecordLoader<UIType : BaseResourceItem<*>> : ItemListener
     }
 
     open fun getItemList(): MyLoadItemList<SearchEntry<UIType>>? {
-        return fragmentRef?.get()?.getLoadList()
+        return fragmentRef?.get()?.loadList
     }
 
     abstract fun bindHolder(fragList: ListFragment<UIType>, holder: ItemViewHolder, accountRecord: UIType, position: Int)

@@ -57,13 +57,13 @@ class ListFragment<UIType : BaseResourceItem<*>> : Fragment, QueryCallback {
                         val finalList = ArrayList<SearchEntry<UIType>>(list.size)
                         val finalIds = HashSet<Any>(list.size)
                         for (uiItem in list) {
-                            finalIds.add(uiItem.getResourceId())
+                            finalIds.add(uiItem.resourceId)
                             finalList.add(wrapItem(uiItem))
                         }
                         // a fresh load replaces the cached entries, detaching those no longer present
                         if (from == 0) {
                             for (entry in items) {
-                                if (!finalIds.contains(entry.item.getResourceId())) {
+                                if (!finalIds.contains(entry.item.resourceId)) {
                                     entry.item.onDetached()
                                 }
                             }

@@ -81,7 +81,7 @@ object PurchaseFlow {
 
                                                 val remindAmount = rmb - balance.value
                                                 if (remindAmount > 0) {
-                                                        val extraInfo = ArrayList<Pair<String, Any>>()
+                                                        val extraInfo = ArrayList<Pair<String, String>>()
                                                         extraInfo.add(
                                                                 Pair(
                                                                         "whoshare", shareBy
@@ -99,8 +99,8 @@ object PurchaseFlow {
                                                                                 item.title,
                                                                                 extraInfo,
                                                                                 object :
-                                                                                        PaymentResultListener {
-                                                                                        override fun onPaymentResult(
+                                                                                        app.goods.ui.ResultCallback {
+                                                                                        override fun onResult(
                                                                                                 suc: Boolean
                                                                                         ) {
                                                                                                 if (suc) {
@@ -126,8 +126,8 @@ object PurchaseFlow {
                                                                                 item.title,
                                                                                 extraInfo,
                                                                                 object :
-                                                                                        PaymentResultListener {
-                                                                                        override fun onPaymentResult(
+                                                                                        app.goods.ui.ResultCallback {
+                                                                                        override fun onResult(
                                                                                                 suc: Boolean
                                                                                         ) {
                                                                                                 if (suc) {
@@ -180,7 +180,7 @@ object PurchaseFlow {
                                         }
                                         val remindAmount = item.vipPrice - balance.value
                                         if (remindAmount > 0) {
-                                                val extraInfo = ArrayList<Pair<String, Any>>()
+                                                val extraInfo = ArrayList<Pair<String, String>>()
                                                 extraInfo.add(
                                                         Pair(
                                                                 "whoshare", shareBy
@@ -198,8 +198,8 @@ object PurchaseFlow {
                                                                         item.title,
                                                                         extraInfo,
                                                                         object :
-                                                                                PaymentResultListener {
-                                                                                override fun onPaymentResult(
+                                                                                app.goods.ui.ResultCallback {
+                                                                                override fun onResult(
                                                                                         suc: Boolean
                                                                                 ) {
                                                                                         if (suc) {
@@ -225,8 +225,8 @@ object PurchaseFlow {
                                                                         item.title,
                                                                         extraInfo,
                                                                         object :
-                                                                                PaymentResultListener {
-                                                                                override fun onPaymentResult(
+                                                                                app.goods.ui.ResultCallback {
+                                                                                override fun onResult(
                                                                                         suc: Boolean
                                                                                 ) {
                                                                                         if (suc) {

@@ -82,11 +82,11 @@ class ResourceListPresenter(
         list.add(item!!.item.item.title)
         list.add(item!!.item.item.resDescription)
 
-        item!!.item.item.getTags()?.forEach {
+        item!!.item.item.tags?.forEach {
             list.add(it.tag)
         }
 
-        item!!.item.item.getUserInfo()?.let {
+        item!!.item.item.userInfo?.let {
             list.add(it.nickName)
         }
 
@@ -141,7 +141,7 @@ class ResourceListPresenter(
         // the same order as loaded.
         val clst = object :
             ResultCallback<List<AECommonResource>> {
-            override fun onResult(list: List<AECommonResource?>?) {
+            override fun onResult(list: List<AECommonResource>?) {
                 // A null list throws here, since its size is forced with !!; a null element throws
                 // in the loop below.
                 val res = ArrayList<BaseResourceItem<UserBaseResource>>(list?.size!!)

@@ -103,7 +103,7 @@ class ResourceSalesFragment(val resource: UserBaseResource) : Fragment(),
     }
 
     inner class RecordBinder(loader:RecordLoader):MyLoadItemList.LoaderItemHandler<ResourceTradeRecord>(loader){
-        override fun convertItem(
+        override fun bindItem(
             holder: ItemViewHolder,
             accountRecord: ResourceTradeRecord,
             position: Int
@@ -116,7 +116,7 @@ class ResourceSalesFragment(val resource: UserBaseResource) : Fragment(),
                 )
                 holder.setText(R.id.username, accountRecord.whoPaid!!.nickName)
             } else {
-                holder.setImageResource2(
+                holder.setImageResource(
                     R.id.userpic,
                     R.drawable.default_workpreview
                 )

@@ -73,7 +73,7 @@ class ShareRecordFragment(private val fragmentContainerId:Int):
             R.layout.share_record_item,
             0,
             true,
-            object : MyLoadItemList.ItemHandler<ShareRecordItemUI>() {
+            object : MyLoadItemList.ItemHandler<ShareRecordItemUI> {
                 private fun deliverRecords(
                     r: VipRepository.ResponseCallback<MyHttpReturnValue<List<ShareRecordItemUI>>>,
                     records: List<ResourceShareRecord>?

@@ -26,7 +26,7 @@ import com.elrirel.utils.AppLog;
 import com.elrirel.utils.BitmapUtils;
 import com.elrirel.utils.DeviceUtils2;
 
-import app.editor.ThumbnailAdapter;
+import adapters.ThumbnailAdapter;
 import app.editor.ItemSelectListener;
 import app.editor.SlideAnimations;
 import app.lorrelin.BitmapPool;
@@ -384,7 +384,7 @@ public class BlendModeComposite implements IImageComposite {
             modeRecycler.setLayoutParams(layoutParams);
             modeAdapter.setItemSelectListener(new ItemSelectListener() {
                 @Override
-                public void onItemSelected(int index) {
+                public void accept(int index) {
                     selectedIndex = index;
 
                     ImageEditState editState = modes[index].toEditState();

@@ -376,6 +376,9 @@ public class LottieComposition {
     }
 
     public Layer3DRenderer getRenderer() {
+        if (renderer == null) {
+            renderer = new Layer3DRenderer(context, com.google.android.filament.Engine.create());
+        }
         return renderer;
     }
 

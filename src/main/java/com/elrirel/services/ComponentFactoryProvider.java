@@ -10,14 +10,12 @@ import app.maker.blend.BlendModeComposite;
 
 /**
  * The app's single component factory. init registers the image edit component: its composite
- * (with a screen of its own, a new one on each load) and its blend effect (one shared instance,
- * since it reports canReUse).
+ * (which shows its own mode list) and its blend effect; each load makes a new instance.
  */
 public class ComponentFactoryProvider implements IComponentFactory {
     private static final ComponentFactoryProvider instance = new ComponentFactoryProvider();
 
-    private final Map<String, Callable<IService>> creators = new HashMap<>();
-    private final Map<String, IService> reusable = new HashMap<>();
+    private final Map<String, Callable<Object>> creators = new HashMap<>();
 
     public static IComponentFactory get() {
         return instance;
@@ -30,25 +28,16 @@ public class ComponentFactoryProvider implements IComponentFactory {
     }
 
     @Override
-    public synchronized IService LoadService(String componentId, String serviceId) {
-        String key = key(componentId, serviceId);
-        IService service = reusable.get(key);
-        if (service != null) {
-            return service;
-        }
-        Callable<IService> creator = creators.get(key);
+    public synchronized Object LoadService(String componentId, String serviceId) {
+        Callable<Object> creator = creators.get(key(componentId, serviceId));
         if (creator == null) {
             return null;
         }
         try {
-            service = creator.call();
+            return creator.call();
         } catch (Exception e) {
-            throw new IllegalStateException("failed to create service " + key, e);
+            throw new IllegalStateException("failed to create service " + componentId + "/" + serviceId, e);
         }
-        if (service.canReUse()) {
-            reusable.put(key, service);
-        }
-        return service;
     }
 
     private static String key(String componentId, String serviceId) {

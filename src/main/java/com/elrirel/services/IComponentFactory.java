@@ -3,11 +3,12 @@ package com.elrirel.services;
 import android.app.Application;
 
 /**
- * Hands out the app's services by component id and service id (for example "ImageEditComponent"
- * and "ITwoImageEffect"); null when no such service is registered.
+ * Hands out the services of the app's components by component id and service id (for example
+ * "ImageEditComponent" / "IImageComposite").
  */
 public interface IComponentFactory {
     void init(Application application);
 
-    IService LoadService(String componentId, String serviceId);
+    /** A new instance of the service, or null when no component offers it. */
+    Object LoadService(String componentId, String serviceId);
 }

@@ -52,4 +52,19 @@ public class CacheHolder<T> {
   public boolean remove(T t) {
     return ListenerCenter.getInstance().removeListener(key, t);
   }
+  /** Whether t (this very instance) is held. */
+  public boolean contains(T t) {
+    ListenerCenter center = ListenerCenter.getInstance();
+    synchronized (center.listeners) {
+      java.util.List<ListenerCenter.ListenerEntry> list = center.listeners.get(key);
+      if (list != null) {
+        for (ListenerCenter.ListenerEntry entry : list) {
+          if (entry.getTarget() == t) {
+            return true;
+          }
+        }
+      }
+      return false;
+    }
+  }
 }

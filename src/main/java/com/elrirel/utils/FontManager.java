@@ -83,7 +83,7 @@ public class FontManager {
               ThreadUtils.postToMainThread(new Runnable() {
                 @Override
                 public void run() {
-                  callback.onFontsFound(ListUtils.asList(new FontNameAndPath[] { fontPath }));
+                  callback.onFontsLoaded(ListUtils.asList(new FontNameAndPath[] { fontPath }));
                 }
               });
             }
@@ -118,7 +118,7 @@ public class FontManager {
             if (scanMode != null) {
               // Already-known custom fonts are reported once as a batch before new ones arrive one
               // at a time.
-              ThreadUtils.runOnMainThread(() -> scanMode.onFontsFound(fontNameAndPaths));
+              ThreadUtils.runOnMainThread(() -> scanMode.onFontsLoaded(fontNameAndPaths));
             }
             for (FontNameAndPath f : sdcardFonts) {
               scannedNames.add(f.getName());
@@ -166,7 +166,7 @@ public class FontManager {
             ThreadUtils.postToMainThread(new Runnable() {
               @Override
               public void run() {
-                scanMode.onFontsFound(ListUtils.asList(new FontNameAndPath[] { fontNameAndPath }));
+                scanMode.onFontsLoaded(ListUtils.asList(new FontNameAndPath[] { fontNameAndPath }));
               }
             });
           }
@@ -184,7 +184,7 @@ public class FontManager {
     synchronized (systemFonts) {
       // The current snapshot is delivered at once; later additions reach c only if a load is still
       // in progress.
-      c.onFontsFound(new ArrayList<>(systemFonts));
+      c.onFontsLoaded(new ArrayList<>(systemFonts));
       if (loading.get()) {
         // Only one callback is kept; a later registration replaces an earlier one.
         callback = c;
@@ -340,7 +340,7 @@ public class FontManager {
             ThreadUtils.postToMainThread(new Runnable() {
               @Override
               public void run() {
-                callback.onFontsFound(ListUtils.asList(new FontNameAndPath[] { fontNameAndPath }));
+                callback.onFontsLoaded(ListUtils.asList(new FontNameAndPath[] { fontNameAndPath }));
               }
             });
           }
@@ -484,7 +484,7 @@ public class FontManager {
                 }
                 if (getSystemFonts().size() > 0) {
                   if (callback != null) {
-                    callback.onFontsFound(new ArrayList<>(getSystemFonts()));
+                    callback.onFontsLoaded(new ArrayList<>(getSystemFonts()));
                   }
                 }
               }

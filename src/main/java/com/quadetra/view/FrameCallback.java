@@ -21,12 +21,12 @@ public class FrameCallback implements RenderListener {
     }
 
     @Override
-    public void onFrameStarted(Frame frame) {
+    public void onContentChanged(Frame frame) {
 
     }
 
     @Override
-    public void onFrameLoaded(final Bitmap loadedBitmap, final Frame frame) {
+    public void onBitmapRendered(final Bitmap loadedBitmap, final Frame frame) {
         final FrameLineView.FrameGrid grid = FrameLineView.getCurrentGrid(view);
         if (grid == null) {
             return;
@@ -53,12 +53,12 @@ public class FrameCallback implements RenderListener {
     }
 
     @Override
-    public void onFrameFailed(List<FrameAction> actions, Frame frame) {
+    public void onEffectsChanged(List<FrameAction> actions, Frame frame) {
 
     }
 
     @Override
-    public void onProgress(int progress, int total) {
+    public void onRotationChanged(int progress, int total) {
 
     }
 }

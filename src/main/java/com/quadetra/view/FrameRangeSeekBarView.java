@@ -13,7 +13,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
-import listener.RangeListener;
+import seekbar.RangeListener;
 
 import model.BaseContent;
 import model.SeekThumb;
@@ -720,7 +720,7 @@ public class FrameRangeSeekBarView extends View {
     public final void notifyStartTracking(FrameRangeSeekBarView rangeSeekBarView, int selectedThumb, double value) {
         if (listeners != null) {
             for (RangeListener listener : listeners) {
-                listener.onCreate(rangeSeekBarView, selectedThumb, value);
+                listener.onRangeUpdate(rangeSeekBarView, selectedThumb, value);
             }
         }
     }
@@ -743,7 +743,7 @@ public class FrameRangeSeekBarView extends View {
     public final void notifyReleased(FrameRangeSeekBarView rangeSeekBarView, int selectedThumb, double value) {
         if (listeners != null) {
             for (RangeListener listener : listeners) {
-                listener.onSeekStop(rangeSeekBarView, selectedThumb, value);
+                listener.onSeekEnd(rangeSeekBarView, selectedThumb, value);
             }
         }
     }

@@ -66,7 +66,7 @@ import layout.maker.gifedit.services.IImageComposite;
 import layout.maker.gifedit.services.ImageEditState;
 
 import common.FeatureCheck;
-import config.FrameStore;
+import store.FrameStore;
 
 import app.lorrelin.MySetting;
 
@@ -158,7 +158,7 @@ public class GifCompositorFragment extends Fragment {
         thumbAdapter.setScaleType(ImageView.ScaleType.CENTER_CROP);
         thumbAdapter.setOnItemSelectListener(new ItemSelectListener() {
             @Override
-            public void onSelected(int position) {
+            public void accept(int position) {
                 onItemSelected(position);
             }
         });
@@ -388,7 +388,7 @@ public class GifCompositorFragment extends Fragment {
                     }
 
                     @Override
-                    public void onFinish(final boolean success, final String filePath, final MyGifMaker.eGeneratePictureType type, final MySize size) {
+                    public void onFinished(final boolean success, final String filePath, final MyGifMaker.eGeneratePictureType type, final MySize size) {
                         // The result callback is called straight from the generator callback,
                         // before the hop to the UI thread.
                         if(resultCallback!=null){

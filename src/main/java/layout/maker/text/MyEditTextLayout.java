@@ -1,7 +1,7 @@
 package layout.maker.text;
 
 import functions.Function;
-import functions.TripleCallback;
+import listeners.OnInputConfirmListener;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -28,10 +28,10 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import app.album.ImagePickerKt;
 import app.animation.TextureAnimation;
-import editor.DropFromSkyAnimation;
+import app.editor.InputTextFragment2;
 import app.editor.SegmentActionAdapter;
 import app.lorrelin.MySetting;
-import app.graphics.BorderTextAdapter;
+import app.editor.BorderTextAdapter;
 import app.graphics.GradientState;
 import app.layer.LayerBuilder;
 import app.sticker.StickerCategoryAdapter;
@@ -465,7 +465,7 @@ public class MyEditTextLayout extends FrameLayout implements ViewStack.ViewPage 
         int cellWidth = BitmapUtils.getScreenSize(getContext()).width / buildActionItems(true).size();
         actionAdapter = new SegmentActionAdapter(getContext(), cellWidth);
         actionAdapter.setItems(buildActionItems(true));
-        actionAdapter.selectedIndex = 2;
+        actionAdapter.selectedPosition = 2;
         actionRecycler.setAdapter(actionAdapter);
         actionAdapter.setOnSegmentClickListener((segmentItem, animated) -> dispatchActionClick(this, segmentItem, animated));
     }
@@ -910,7 +910,7 @@ public class MyEditTextLayout extends FrameLayout implements ViewStack.ViewPage 
 
             @Override
             public void onColorPreview(int color) {
-                textColorSeekBar.setmColorEnd(color);
+                textColorSeekBar.setmColor(color, false);
             }
 
             @Override
@@ -955,7 +955,7 @@ public class MyEditTextLayout extends FrameLayout implements ViewStack.ViewPage 
 
             @Override
             public void onColorPreview(int color) {
-                strokeColorSeekBar.setmColorEnd(color);
+                strokeColorSeekBar.setmColor(color, false);
             }
 
             @Override
@@ -1017,7 +1017,7 @@ public class MyEditTextLayout extends FrameLayout implements ViewStack.ViewPage 
 
             @Override
             public void onColorPreview(int color) {
-                bgColorSeekBar.setmColorEnd(color);
+                bgColorSeekBar.setmColor(color, false);
             }
 
             @Override
@@ -1150,9 +1150,9 @@ public class MyEditTextLayout extends FrameLayout implements ViewStack.ViewPage 
         if (index == R.drawable.maker_white_add) {
             // Add text opens the editor empty, with needAdd true, so the result creates a new
             // layer. A failure in the result cast or in the listener is dropped without logging.
-            DropFromSkyAnimation.showTextEditDialog(host.getActivity(), makerId, "", textAlign, false, new TripleCallback() {
+            InputTextFragment2.show(host.getActivity(), makerId, "", textAlign, false, new OnInputConfirmListener() {
                 @Override
-                public void onResult(Object o1, Object o2, Object o3) {
+                public void onInputConfirm(String o1, int o2, boolean o3) {
                     try {
                         String textTo = (String) o1;
                         int alignment = (int) o2;
@@ -1173,9 +1173,9 @@ public class MyEditTextLayout extends FrameLayout implements ViewStack.ViewPage 
                 oldText = textLayer.getText();
                 isVertical = textLayer.isVertical();
             }
-            DropFromSkyAnimation.showTextEditDialog(host.getActivity(), makerId, oldText, textAlign, isVertical, new TripleCallback() {
+            InputTextFragment2.show(host.getActivity(), makerId, oldText, textAlign, isVertical, new OnInputConfirmListener() {
                 @Override
-                public void onResult(Object o1, Object o2, Object o3) {
+                public void onInputConfirm(String o1, int o2, boolean o3) {
                     try {
                         String textTo = (String) o1;
                         int alignment = (int) o2;
@@ -1246,7 +1246,7 @@ public class MyEditTextLayout extends FrameLayout implements ViewStack.ViewPage 
     /**
      * has controls whether the animation action is included. Items before index 3 are the same
      * either way, which setAnimationGone and setAnimationVisible rely on when they shift
-     * selectedIndex.
+     * selectedPosition.
      */
     public List<SegmentActionAdapter.SegmentItem> buildActionItems(boolean has) {
         ArrayList<SegmentActionAdapter.SegmentItem> items = new ArrayList<>();
@@ -1311,10 +1311,10 @@ public class MyEditTextLayout extends FrameLayout implements ViewStack.ViewPage 
         int cellWidth = BitmapUtils.getScreenSize(getContext()).width / buildActionItems(false).size();
         actionAdapter.setStyle(cellWidth);
         actionAdapter.setItems(buildActionItems(false));
-        int selectIndex = actionAdapter.selectedIndex;
+        int selectIndex = actionAdapter.selectedPosition;
         if (selectIndex > 2) {
             selectIndex--;
-            actionAdapter.selectedIndex = selectIndex;
+            actionAdapter.selectedPosition = selectIndex;
         }
         if (dongxiaoLayout.getVisibility() == VISIBLE) {
             dongxiaoLayout.setVisibility(GONE);
@@ -1327,10 +1327,10 @@ public class MyEditTextLayout extends FrameLayout implements ViewStack.ViewPage 
         actionAdapter.setStyle(cellWidth);
         // The index is shifted before the items are reset, so the same action stays selected once
         // the animation item is back.
-        int selectIndex = actionAdapter.selectedIndex;
+        int selectIndex = actionAdapter.selectedPosition;
         if (selectIndex > 2) {
             selectIndex++;
-            actionAdapter.selectedIndex = selectIndex;
+            actionAdapter.selectedPosition = selectIndex;
         }
         actionAdapter.setItems(buildActionItems(true));
     }
@@ -1384,7 +1384,7 @@ public class MyEditTextLayout extends FrameLayout implements ViewStack.ViewPage 
     }
 
     public void setOnClickTextureItem(TextStripesAdapter.OnItemClickListener texturelistener) {
-        stripesAdapter.setOnItemClickListener(texturelistener);
+        stripesAdapter.setItemClickListener(texturelistener);
     }
 
 
@@ -1642,7 +1642,7 @@ public class MyEditTextLayout extends FrameLayout implements ViewStack.ViewPage 
         initAlignViews();
         registerAlignReceiver();
 
-        // Starts on the font panel, matching actionAdapter.selectedIndex = 2.
+        // Starts on the font panel, matching actionAdapter.selectedPosition = 2.
         remindLayout.setVisibility(GONE);
         dividingLine.setVisibility(GONE);
         chooseTextLayout.setVisibility(GONE);

@@ -106,9 +106,9 @@ public class PhoneAlbum {
         TaskRunner.post(new Runnable() {
             @Override
             public void run() {
-                orVideoChangeListenerWrapper.listenNext(new CacheHolder.ListenNode<IMyHasPicOrVideoChange>() {
+                orVideoChangeListenerWrapper.listenNext(new CacheHolder.ValueCallback<IMyHasPicOrVideoChange>() {
                     @Override
-                    public void onLoop(IMyHasPicOrVideoChange obj) {
+                    public void accept(IMyHasPicOrVideoChange obj) {
                         obj.onChange(PhoneAlbum.this);
                     }
                 });

@@ -62,7 +62,7 @@ class UseResourceUI protected constructor() : FrameLayout(null), ViewStack.ViewP
         // Removes the same key that setActive registered, under the same sticker condition, so
         // each add is paired with a removal.
         if (resType == ResTypes.stickerType()) {
-            ListenerRegistry.instance.removeListener("choose sticker message")
+            ListenerRegistry.removeListener("choose sticker message")
         }
         // The optional onPop callback runs after the listener is removed.
         onPop?.onAction()
@@ -73,7 +73,7 @@ class UseResourceUI protected constructor() : FrameLayout(null), ViewStack.ViewP
         // Registers only on the first activation, so later activations never add imageCallback
         // again.
         if (resType == ResTypes.stickerType()) {
-            ListenerRegistry.instance.addListener("choose sticker message",  false,imageCallback)
+            ListenerRegistry.addListener("choose sticker message",  false,imageCallback)
         }
     }
 
@@ -81,7 +81,7 @@ class UseResourceUI protected constructor() : FrameLayout(null), ViewStack.ViewP
     fun getCurrentFragment(): Fragment? {
         throw NullPointerException()
     }
-    override fun getIdentifier(): Any? {
+    fun getIdentifier(): Any? {
         return null
     }
 

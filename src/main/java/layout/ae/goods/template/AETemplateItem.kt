@@ -81,9 +81,9 @@ class AETemplateItem: EncryptUserBaseResource() {
         if(super.resMustHave(ll))
             return true
         //可能即使isUpdateProj 为假，但我们也不能删除这两个资源
-        if(ll.localDest.contains("state.zip"))
+        if(ll.localdest.contains("state.zip"))
             return true
-        if(ll.localDest.contains("res.zip"))
+        if(ll.localdest.contains("res.zip"))
             return true
         return false
     }

@@ -85,7 +85,6 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageOpacity1Or0Filter;
 
 import layout.maker.gifedit.services.ImageEditState;
 
-import cube.CubeNode;
 import cube.Image2DModel;
 import cube.Layer3DRenderer;
 import cube.MatteNode;
@@ -1219,16 +1218,16 @@ public abstract class BaseLayer
     return node;
   }
 
-  public CubeNode obtainCachedMaterialNode(DrawState drawstate, Layer3DRenderer renderer,
+  public cube.CubeLayer obtainCachedMaterialNode(DrawState drawstate, Layer3DRenderer renderer,
       ModelContainer pool,
       Matrix composite, Matrix4 parent) {
     short[] blendStates = getBlendStates();
     boolean flipped = hasFlippedTransform();
     MaterialCacheKey key = new MaterialCacheKey(this,
             blendStates, flipped);
-    CubeNode node = (CubeNode) renderer.takeModel(key);
+    cube.CubeLayer node = (cube.CubeLayer) renderer.takeModel(key);
     if (node == null) {
-      node = new CubeNode(renderer,
+      node = new cube.CubeLayer(renderer,
               renderState, blendStates, flipped);
       pool.removeModel(node);
       renderer.addModel(key, node);
@@ -1604,7 +1603,7 @@ public abstract class BaseLayer
     if (zw + xw != 0) {
       VipRepository.requireVipAccess(composition.context);
       onPreDraw(renderer);
-      final CubeNode node = obtainCachedMaterialNode(drawstate, renderer, pool, parentMatrix,
+      final cube.CubeLayer node = obtainCachedMaterialNode(drawstate, renderer, pool, parentMatrix,
               parent);
       if (node != null) {
         if (node.needsRedraw()) {
@@ -1618,7 +1617,7 @@ public abstract class BaseLayer
             final RectF rect = getSourceBounds();
             final boolean[] buffers = getEnabledBuffers();
             final int[] states = getTextureStates();
-            final CubeNode cubeNode = node;
+            final cube.CubeLayer cubeNode = node;
             cubeNode.updateGeometry(rect, zw, xw, buffers, states);
             cubeNode.runInBackground(new Runnable() {
               @Override

@@ -280,7 +280,7 @@ public class CompositionLayer extends BaseLayer {
 
     Matrix alphaMatrix=new Matrix(parentMatrix);
 
-    int currentFrame=composition.getCurrentFrame();
+    int currentFrame=(int)composition.getCurrentFrame();
 
     PerfTracer.getInstance().begin("create all model");
     // The first pass only counts drawable layers, skipping adjustment, music-pending, hidden and

@@ -133,8 +133,8 @@ public class ImageLayer extends BaseLayer {
 }
 
   public Bitmap cropToClip(Bitmap bitmap){
-    e_2 mModel = (e_2)layerModel;
-    RectF clipRect = mModel.F1();
+    ImageLayer2 mModel = (ImageLayer2)layerModel;
+    RectF clipRect = mModel.getClipRect2();
     // A null clip rect, or the full unit rect 0..1, returns the input bitmap itself and not a
     // copy.
     if(clipRect!=null){
@@ -145,7 +145,7 @@ public class ImageLayer extends BaseLayer {
       }
       int width = bitmap.getWidth();
       int height = bitmap.getHeight();
-      Rect r = mModel.L1().clipRect(width,height);
+      Rect r = mModel.getImageLayerState().clipRect(width,height);
       // An odd crop width is made even by moving the right edge one pixel. It shrinks when the
       // edge already touches the bitmap width, so createBitmap stays in bounds; otherwise it
       // grows. Example: bitmap width 100 and rect 1..100 (width 99) becomes 1..99 (width 98).
@@ -209,23 +209,23 @@ public class ImageLayer extends BaseLayer {
 
     public Bitmap getFrameBitmap(boolean cropped,boolean cache) {
       PerfTracer.getInstance().begin("getCurrentFrame");
-        if (((e_2) layerModel).H1() != null) {
+        if (((ImageLayer2) layerModel).getImageInfo() != null) {
             Bitmap sourceBitmap ;
             // A layer with at most one frame remembers a failed load. Once frameAvailable is
             // false, later calls return null here without trying again, and the flag is only ever
             // cleared further down, after a load attempt.
-            boolean singleFrame = ((e_2) layerModel).J1()<=1;
+            boolean singleFrame = ((ImageLayer2) layerModel).getImageDuration()<=1;
             if(singleFrame&&!frameAvailable){
                 //not available
                 return null;
             }
 
             long currentTimestamp = layerModel.getStartFrame();
-            long realOffset =  ((e_2) layerModel).I1(currentTimestamp);
+            long realOffset =  ((ImageLayer2) layerModel).getImageEndOffset(currentTimestamp);
             if(!cropped||!hasCropRect()){
                 throw new NullPointerException();
             }
-            sourceBitmap = ((e_2) layerModel).M1(realOffset);
+            sourceBitmap = ((ImageLayer2) layerModel).getBitmap(realOffset);
             if(sourceBitmap!=null){
                 sourceBitmap = cropToClip(sourceBitmap);
             }
@@ -264,8 +264,8 @@ public class ImageLayer extends BaseLayer {
    * no-op test in cropToClip.
    */
   public boolean hasCropRect(){
-    e_2 mModel = (e_2)layerModel;
-    RectF clipRect = mModel.F1();
+    ImageLayer2 mModel = (ImageLayer2)layerModel;
+    RectF clipRect = mModel.getClipRect2();
     if(clipRect!=null){
       if(clipRect.left==0&&clipRect.right==1.0f
               &&clipRect.top==0&&clipRect.bottom==1.0f){
@@ -298,7 +298,7 @@ public class ImageLayer extends BaseLayer {
   }
 
   public Bitmap applyOpacity(Bitmap bitmap){
-      float alphaAdjust = ((e_2)layerModel).N1();
+      float alphaAdjust = ((ImageLayer2)layerModel).getBlackBorderLimit();
       //1/255: nothing to adjust
       if(bitmap==null||alphaAdjust<= 0.003921569f){
           return bitmap;
@@ -386,7 +386,7 @@ public class ImageLayer extends BaseLayer {
                         finishedBorder = true;
                     }else{
                         //reuse the cached model with the current transform
-                        if(!layerModel.c1()) {
+                        if(!layerModel.isCacheable()) {
                             Matrix4 m4 = transform.getEffectMatrix(layerModel, composition.getRenderer(), layerModel.getLayerBounds());
                             m4.mulLeft(renderModelMatrix);
                             border.setTransform(m4.getValues());
@@ -405,26 +405,26 @@ public class ImageLayer extends BaseLayer {
 
             drawFrameOn( canvas, textureBitmap,rect,geometryOffsetMatrix,alpha, CancelFlag.DEFAULT);
 
-            e_2 mModel = (e_2)layerModel;
-            boolean frameFlip = mModel.V1();
+            ImageLayer2 mModel = (ImageLayer2)layerModel;
+            boolean frameFlip = mModel.isEdgeConstruct3DEnabled();
             // Without frame flip, or for video content that has no masks, there is no curve
             // contour and the layer falls back to the base class drawing.
             boolean refrain = !frameFlip;
-            if(frameFlip&&(mModel.O1()&&!mModel.Q0(true))){
+            if(frameFlip&&(mModel.O1()&&!mModel.hasMasksOrParentMasks(true))){
                 LogUtil.error("ImageLayer","image is video,and useCube is false, no masks");
                 refrain = true;
             }
 
-            long pts = mModel.k0();
+            long pts = mModel.getStartFrame();
             List<List<PointF>> curveContour;
             cropBitmapTo( textureBitmap, true, rect,alpha);
             RectF bounds = layerModel.getLayerBounds();
             if(!refrain) {
-                e_2.c_2 entry = mModel.G1(pts);
+                ImageLayer2.ShapePointsEntry entry = mModel.getCacheEntry(pts);
                 if (entry == null || layerModel.k1()) {
                     throw new NullPointerException();
                 }
-                curveContour = entry.a;
+                curveContour = entry.paths;
             }else{
                 curveContour = null;
             }
@@ -458,7 +458,7 @@ public class ImageLayer extends BaseLayer {
 
             k0(border);
 
-            if(!layerModel.c1()) {
+            if(!layerModel.isCacheable()) {
                 Matrix4 m4 = transform.getEffectMatrix(layerModel, composition.getRenderer(), layerModel.getLayerBounds());
                 m4.mulLeft(renderModelMatrix);
                 border.setTransform(m4.getValues());

@@ -70,7 +70,7 @@ public class Layer {
     public TransformProperties controller;
 
     @Nullable
-    public a_2 parentLayer;
+    public AdjustmentLayer parentLayer;
 
     public long startOffset;
     public long endOffset;
@@ -670,7 +670,7 @@ public class Layer {
         state.setModified(true);
         composition.b0().forEach(layerUpdateListener -> layerUpdateListener.onLayersChanged(ListUtils.asList(new Layer[]{Layer.this})));
         if (getParentLayer() != null)
-            getParentLayer().H1(this);
+            getParentLayer().onLayerChanged(this);
     }
 
     public Matrix getMatrix(PointConverter mainRect, PointConverter subRect) {
@@ -824,12 +824,12 @@ public class Layer {
      * Walks up the parents and returns the first one with filters. Stops with null as soon as an
      * ancestor fails F1().
      */
-    public a_2 findVisibleParent() {
-        a_2 parant = parentLayer;
+    public AdjustmentLayer findVisibleParent() {
+        AdjustmentLayer parant = parentLayer;
         if (parant == null)
             return null;
         do {
-            if (!parant.F1())
+            if (!parant.isHideSubLayers())
                 return null;
             if (parant.hasFilters())
                 return parant;
@@ -846,7 +846,7 @@ public class Layer {
         updateEndOffset();
         updateStartOffset();
         if (getParentLayer() != null)
-            getParentLayer().G1(this);
+            getParentLayer().onLayerChanged(this);
         invalidate(-1);
         updateListeners.forEach(new ImageCallback<LayerCallback>() {
             @Override
@@ -881,7 +881,7 @@ public class Layer {
         return state;
     }
 
-    public a_2 getParentLayer() {
+    public AdjustmentLayer getParentLayer() {
         return parentLayer;
     }
 
@@ -1297,7 +1297,7 @@ public class Layer {
         return modifiedListeners;
     }
 
-    public void setParentLayer(a_2 parentLayer) {
+    public void setParentLayer(AdjustmentLayer parentLayer) {
         this.parentLayer = parentLayer;
     }
 

@@ -44,7 +44,7 @@ import java.util.TimerTask;
 /**
  * 用于编辑状态的可编辑文本
  */
-public class k_2 extends f_2 {
+public class k_2 extends TextLayerModel {
     public interface c_2{
         void onTransformChanged(k_2 model, AnimatableTextProperties property, Layer.eTransformType type);
         void onAnimatableAdded(k_2 model, AnimatableTextProperties property);
@@ -115,7 +115,7 @@ public class k_2 extends f_2 {
     public Layer clone() {
         MySize mySize = animatableDocument.getSize();
         k_2 animatableTextLayer1 = new k_2(composition,mySize);
-        C(animatableTextLayer1);
+        copyTo(animatableTextLayer1);
 
         return animatableTextLayer1;
     }
@@ -127,8 +127,8 @@ public class k_2 extends f_2 {
         }
     }
     @Override
-    public void C(Layer anotherLayer){
-        super.C(anotherLayer);
+    public void copyTo(Layer anotherLayer){
+        super.copyTo(anotherLayer);
         k_2 editTextLayer = (k_2)anotherLayer;
         editTextLayer.animatableDocument=(AnimatableDocument) animatableDocument.copy(editTextLayer);
         editTextLayer.getTextState().animateState=getTextState().animateState;
@@ -154,9 +154,9 @@ public class k_2 extends f_2 {
      */
     public void applyDocumentData(DocumentData d){
         refreshTextLayer();
-        z1(animatableDocument,d,Layer.identityModifier,k0(),null,16);
-        p1(d.getBound(),false);
-        E(listener -> listener.d(k_2.this));
+        addKeyframeAtTime(animatableDocument,d,Layer.identityModifier,getStartFrame(),null,16);
+        setLayerRect(d.getBound(),false);
+        forEachLayerChange(listener -> listener.onLayerUpdated(k_2.this));
         composition.b0().forEach(c -> c.onLayersChanged(ListUtils.asList(new Layer[]{k_2.this})));
     }
 
@@ -170,19 +170,19 @@ public class k_2 extends f_2 {
         this(composition,new MySize(documentData.getBound()));
         bounds.set(documentData.getBound());
         animatableDocument=new AnimatableDocument(k_2.this,documentData);
-        s1("Text - "+documentData.text);
-        V0(startFrame,endFrame);
+        setLayerName("Text - "+documentData.text);
+        setTimeRange(startFrame,endFrame);
         applyAnimatableDocument();
     }
     public k_2(LottieComposition lottieComposition, MySize mySize) {
         super(lottieComposition, LayerType.Text, new RectF(0,0,mySize.width,mySize.height),false);
         bounds.set(0,0,mySize.width,mySize.height);
-        s1("Text");
+        setLayerName("Text");
     }
 
     @Override
-    public boolean M0(boolean isRecursively) {
-        if (super.M0(isRecursively)){
+    public boolean isAnimated(boolean isRecursively) {
+        if (super.isAnimated(isRecursively)){
             return true;
         }
         if(animatableDocument.isAnimated()){
@@ -197,20 +197,20 @@ public class k_2 extends f_2 {
     }
 
     @Override
-    public void j1(RectF oldRect, RectF rect) {
+    public void onRectChanged(RectF oldRect, RectF rect) {
         refreshTextLayer();
-        super.j1(oldRect,rect);
+        super.onRectChanged(oldRect,rect);
     }
 
     @Override
-    public LayerState D(){
+    public LayerState createLayerState(){
         return new TextLayerState();
     }
     public TextLayerState getTextState(){
-        return (TextLayerState)a;
+        return (TextLayerState)state;
     }
     public AnchorPoint getAnchorPoint(AnimatableTextProperties property, long frameNo) {
-        AnchorPoint anchorPoint=K0(property.getTransformAnimation().getAnchor(), frameNo);
+        AnchorPoint anchorPoint=getValueAtTime(property.getTransformAnimation().getAnchor(), frameNo);
         return anchorPoint;
     }
     public void updateAnchor(AnimatableTextProperties animatableTextProperties, Point3D newAnchor, long frameNo){
@@ -229,7 +229,7 @@ public class k_2 extends f_2 {
 
         AnchorPoint anchorPoint=getAnchorPoint(animatableTextProperties, frameNo);
         anchorPoint.setAnchorPoint(newAnchor);
-        z1(animatableTextProperties.getTransformAnimation().getAnchor(), anchorPoint,Layer.identityModifier, frameNo,null,16);
+        addKeyframeAtTime(animatableTextProperties.getTransformAnimation().getAnchor(), anchorPoint,Layer.identityModifier, frameNo,null,16);
         Matrix newMatrix=new Matrix();
         setMatrixForChar(animatableTextProperties, newMatrix);
         //用老的matrix减去新的martrix，就能获得锚点的offset值
@@ -237,24 +237,23 @@ public class k_2 extends f_2 {
         getListeners().forEach(listener -> {listener.onTransformChanged(k_2.this,animatableTextProperties, Layer.eTransformType.Anchor);});
     }
     @Override
-    public PointF V(PointConverter pointConverter){
+    public PointF getAnchorOffset(PointConverter pointConverter){
         BaseLayer baseLayer = (BaseLayer) composition.w(this);
         if (baseLayer!=null){
             RectF boundsOfContent = ((j_2)baseLayer).s1();
-            I.x = -boundsOfContent.left;
-            I.y = -boundsOfContent.top;
-            return pointConverter.convertPointScaled(q0().convertPoint(I));
+            anchorOffset.x = -boundsOfContent.left;
+            anchorOffset.y = -boundsOfContent.top;
+            return pointConverter.convertPointScaled(q0().convertPoint(anchorOffset));
         }else{
-            return super.V(pointConverter);
+            return super.getAnchorOffset(pointConverter);
         }
     }
 
-    @Override
     public PointConverter q0(){
-        return super.n0();
+        return super.getTransform();
     }
     @Override
-    public PointConverter n0(){
+    public PointConverter getTransform(){
         if (documentConverter == null){
             documentConverter = new d_2();
         }
@@ -290,7 +289,7 @@ public class k_2 extends f_2 {
 
         scheduleRefresh();
         mILayerModelsProperty.createTransformAnimation();
-        z1(mILayerModelsProperty.getTransformAnimation().getScale(), scale,Layer.identityModifier, frameNo,null,16);
+        addKeyframeAtTime(mILayerModelsProperty.getTransformAnimation().getScale(), scale,Layer.identityModifier, frameNo,null,16);
         getListeners().forEach(listener -> {listener.onTransformChanged(k_2.this,mILayerModelsProperty, Layer.eTransformType.Scale);});
     }
     public void setScaleWithInterpolator(AnimatableTextProperties animatableTextProperties, Point3D scale, long frameNo, InterpolatorItem interpolatorItem){
@@ -301,7 +300,7 @@ public class k_2 extends f_2 {
             animatableTextProperties.createTransformAnimation();
             scheduleRefresh();
 
-            s(animatableTextProperties.getTransformAnimation().getScale(), scale, frameNo, interpolatorItem,Layer.identityModifier, 16);
+            addKeyframe(animatableTextProperties.getTransformAnimation().getScale(), scale, frameNo, interpolatorItem,Layer.identityModifier, 16);
             getListeners().forEach(listener -> {
                 listener.onTransformChanged(k_2.this,animatableTextProperties, Layer.eTransformType.Scale);
             });
@@ -315,10 +314,10 @@ public class k_2 extends f_2 {
         // one value, either the h0 value or identity scale 1,1,1.
         if (animatedScale){
             animatableTextProperties.createTransformAnimation();
-            f1(animatableTextProperties.getTransformAnimation().getScale(),frameNo,16);
+            setKeyframeTime(animatableTextProperties.getTransformAnimation().getScale(),frameNo,16);
         }else {
             if (animatableTextProperties.getTransformAnimation() != null) {
-                setScale(animatableTextProperties, h0(animatableTextProperties.getTransformAnimation().getScale()), frameNo);
+                setScale(animatableTextProperties, getValueNow(animatableTextProperties.getTransformAnimation().getScale()), frameNo);
             }else{
                 setScale(animatableTextProperties, new Point3D(1f,1f,1f), frameNo);
             }
@@ -371,12 +370,12 @@ public class k_2 extends f_2 {
         scheduleRefresh();
 
         animatableTextProperties.createTransformAnimation();
-        z1(animatableTextProperties.getTransformAnimation().getRotation(), rotation,Layer.identityModifier, frameNo,null,16);
+        addKeyframeAtTime(animatableTextProperties.getTransformAnimation().getRotation(), rotation,Layer.identityModifier, frameNo,null,16);
 
         getListeners().forEach(listener -> {listener.onTransformChanged(k_2.this,animatableTextProperties, Layer.eTransformType.Rotate);});
     }
     public void setRotation(AnimatableTextProperties mILayerModelsProperty, Point3D rotation){
-        setRotation(mILayerModelsProperty, rotation, k0());
+        setRotation(mILayerModelsProperty, rotation, getStartFrame());
     }
     public void setRotationWithInterpolator(AnimatableTextProperties animatableTextProperties, Point3D rotation, long frameNo, InterpolatorItem interpolatorItem){
         refreshTextLayer();
@@ -387,7 +386,7 @@ public class k_2 extends f_2 {
             animatableTextProperties.createTransformAnimation();
             scheduleRefresh();
 
-            s(animatableTextProperties.getTransformAnimation().getRotation(), rotation, frameNo,interpolatorItem,Layer.identityModifier, /*修改旋转*/16);
+            addKeyframe(animatableTextProperties.getTransformAnimation().getRotation(), rotation, frameNo,interpolatorItem,Layer.identityModifier, /*修改旋转*/16);
 
             getListeners().forEach(listener -> {
                 listener.onTransformChanged(k_2.this,animatableTextProperties, Layer.eTransformType.Rotate);
@@ -399,11 +398,11 @@ public class k_2 extends f_2 {
         animatableTextProperties.setAnimatedStrokeWidth(animatedRotation);
         animatableTextProperties.createTransformAnimation();
         if (animatedRotation){
-            f1(animatableTextProperties.getTransformAnimation().getRotation(),frameNo,16);
+            setKeyframeTime(animatableTextProperties.getTransformAnimation().getRotation(),frameNo,16);
         }else{
             // Disabling rotation animation keeps a single value, either the value h0 returns or
             // zero rotation.
-            Point3D frame= h0(animatableTextProperties.getTransformAnimation().getRotation());
+            Point3D frame= getValueNow(animatableTextProperties.getTransformAnimation().getRotation());
             if (frame !=null){
                 setRotation(animatableTextProperties, frame, frameNo);
                 return;
@@ -459,9 +458,9 @@ public class k_2 extends f_2 {
             setShader(animatableTextProperties,animatableTextProperties.getGradientAnimation(),frameNo);
         }else{
             if(animatableTextProperties.isGradientAnimated()){
-                s(animatableTextProperties.getGradientAnimation().colors,gradientColor,frameNo,interpolatorItem,Layer.identityModifier,16);
+                addKeyframe(animatableTextProperties.getGradientAnimation().colors,gradientColor,frameNo,interpolatorItem,Layer.identityModifier,16);
             }else{
-                z1(animatableTextProperties.getGradientAnimation().colors,gradientColor,Layer.identityModifier,frameNo,null,16);
+                addKeyframeAtTime(animatableTextProperties.getGradientAnimation().colors,gradientColor,Layer.identityModifier,frameNo,null,16);
             }
         }
     }
@@ -484,9 +483,9 @@ public class k_2 extends f_2 {
         }
         animatableTextProperties.clearGradient();
 
-        animatableTextProperties.setAnimatedGradient(false,k0());
-        animatableTextProperties.setAnimatedStartPoint(false,k0());
-        animatableTextProperties.setAnimatedEndPoint(false,k0());
+        animatableTextProperties.setAnimatedGradient(false,getStartFrame());
+        animatableTextProperties.setAnimatedStartPoint(false,getStartFrame());
+        animatableTextProperties.setAnimatedEndPoint(false,getStartFrame());
     }
     /**
      * 设置渐变背景
@@ -506,7 +505,7 @@ public class k_2 extends f_2 {
             LayerEntry line = getLayerEntry(animatableTextProperties);
             if (line !=null) {
                 if (line.effectRef == null) {
-                    line.effectRef = (ShaderKeyframeAnimation) animatableTextProperties.getPathAnimation().createAnimation();
+                    line.effectRef = (ShaderKeyframeAnimation) animatableTextProperties.getPathAnimation().toAnimation();
                     line.attachAnimatable(line.effectRef);
                     invalidateLayer();
                 } else {
@@ -514,7 +513,7 @@ public class k_2 extends f_2 {
                 }
             }
         }else{
-            s(animatableTextProperties.getPathAnimation(),shaderFactory,frameNo,interpolatorItem,Layer.identityModifier,16);
+            addKeyframe(animatableTextProperties.getPathAnimation(),shaderFactory,frameNo,interpolatorItem,Layer.identityModifier,16);
         }
     }
     /**
@@ -523,19 +522,19 @@ public class k_2 extends f_2 {
      */
     public void attachPathAnimation(AnimatableTextProperties animatableTextProperties, ShaderKeyframeAnimation.ShaderFactory shaderFactory){
         if (animatableTextProperties.getPathAnimation()==null){
-            animatableTextProperties.createPathAnimation(shaderFactory,k0());
+            animatableTextProperties.createPathAnimation(shaderFactory,getStartFrame());
 
             LayerEntry line = getLayerEntry(animatableTextProperties);
             if (line !=null) {
                 if (line.effectRef == null) {
-                    line.effectRef = (ShaderKeyframeAnimation) animatableTextProperties.getPathAnimation().createAnimation();
+                    line.effectRef = (ShaderKeyframeAnimation) animatableTextProperties.getPathAnimation().toAnimation();
                     line.attachAnimatable(line.effectRef);
                 } else {
                     DebugLog.error("Layer", "should not happen ,textRangeAnimation.verticalSpace must be null");
                 }
             }
         }else{
-            z1(animatableTextProperties.getPathAnimation(),shaderFactory,Layer.identityModifier,k0(),null,16);
+            addKeyframeAtTime(animatableTextProperties.getPathAnimation(),shaderFactory,Layer.identityModifier,getStartFrame(),null,16);
         }
     }
 
@@ -545,14 +544,14 @@ public class k_2 extends f_2 {
      * @param translation
      */
     public void setTranslation(AnimatableTextProperties animatableTextProperties, Point3D translation){
-        setTranslation(animatableTextProperties,translation,k0());
+        setTranslation(animatableTextProperties,translation,getStartFrame());
     }
     public void setTranslation(AnimatableTextProperties animatableTextProperties, Point3D translation, long frameNo){
         refreshTextLayer();
 
         animatableTextProperties.createTransformAnimation();
 
-        z1(animatableTextProperties.getTransformAnimation().getPosition(), translation,Layer.identityModifier, frameNo,null,16);
+        addKeyframeAtTime(animatableTextProperties.getTransformAnimation().getPosition(), translation,Layer.identityModifier, frameNo,null,16);
 
         getListeners().forEach(listener -> {listener.onTransformChanged(k_2.this,animatableTextProperties, Layer.eTransformType.Translate);});
     }
@@ -562,7 +561,7 @@ public class k_2 extends f_2 {
             setTranslation(animatableTextProperties, translation, frameNo);
         }else{
             animatableTextProperties.createTransformAnimation();
-            s(animatableTextProperties.getTransformAnimation().getPosition(), translation, frameNo, interpolatorItem,Layer.identityModifier, 16);
+            addKeyframe(animatableTextProperties.getTransformAnimation().getPosition(), translation, frameNo, interpolatorItem,Layer.identityModifier, 16);
             getListeners().forEach(listener -> {
                 listener.onTransformChanged(k_2.this,animatableTextProperties, Layer.eTransformType.Anchor);
             });
@@ -574,7 +573,7 @@ public class k_2 extends f_2 {
         animatableTextProperties.setAnimatedTrack(animatedTranslation);
         if (!animatedTranslation){
             if (animatableTextProperties.getTransformAnimation()!=null){
-                setTranslation(animatableTextProperties,h0(animatableTextProperties.getTransformAnimation().getPosition()));
+                setTranslation(animatableTextProperties,getValueNow(animatableTextProperties.getTransformAnimation().getPosition()));
             }else{
                 setTranslation(animatableTextProperties,new Point3D(0,0,0));
             }
@@ -585,7 +584,7 @@ public class k_2 extends f_2 {
             if (animatableTextProperties.getTransformAnimation().getPosition()==null||animatableTextProperties.getTransformAnimation().getPosition().getKeyframeCount()<=0) {
                 setTranslation(animatableTextProperties, new Point3D(), frameNo);
             }else{
-                f1(animatableTextProperties.getTransformAnimation().getPosition(),frameNo,16);
+                setKeyframeTime(animatableTextProperties.getTransformAnimation().getPosition(),frameNo,16);
             }
         }
     }
@@ -609,9 +608,9 @@ public class k_2 extends f_2 {
         // The three range values are percentages. Offset shifts start and end by the same amount,
         // and each end is then clamped to 0..100. Example: start 20, end 60, offset 50 gives 70
         // and 100 after clamping.
-        int offset = Y(animatableTextProperties1.textRangeStore.offset).intValue();
-        int start = Y(animatableTextProperties1.textRangeStore.start).intValue();
-        int end = Y(animatableTextProperties1.textRangeStore.end).intValue();
+        int offset = getValueNow(animatableTextProperties1.textRangeStore.offset).intValue();
+        int start = getValueNow(animatableTextProperties1.textRangeStore.start).intValue();
+        int end = getValueNow(animatableTextProperties1.textRangeStore.end).intValue();
 
         //注意算法,Offset会把范围区间整体上移或者下移
         int wordStart = (start+offset);
@@ -642,14 +641,14 @@ public class k_2 extends f_2 {
         return listeners;
     }
     public void setOpacity(AnimatableTextProperties animatableTextProperties, int alpha){
-        setOpacity(animatableTextProperties,alpha,k0());
+        setOpacity(animatableTextProperties,alpha,getStartFrame());
     }
     public void setOpacity(AnimatableTextProperties animatableTextProperties, int alpha,long frame){
         if (animatableTextProperties.getOpacityAnimation()==null){
             animatableTextProperties.createOpacityAnimation(alpha,frame);
             invalidateLayer();
         }else{
-            z1(animatableTextProperties.getOpacityAnimation(),alpha,Layer.identityModifier,frame,null, 16);
+            addKeyframeAtTime(animatableTextProperties.getOpacityAnimation(),alpha,Layer.identityModifier,frame,null, 16);
         }
     }
     public void setOpacityWithInterpolator(AnimatableTextProperties animatableTextProperties, int alpha, long frameNo, InterpolatorItem item){
@@ -660,7 +659,7 @@ public class k_2 extends f_2 {
                 animatableTextProperties.createOpacityAnimation(alpha, frameNo);
                 invalidateLayer();
             } else {
-                s(animatableTextProperties.getOpacityAnimation(), alpha, frameNo, item, Layer.identityModifier, 16);
+                addKeyframe(animatableTextProperties.getOpacityAnimation(), alpha, frameNo, item, Layer.identityModifier, 16);
             }
         }
     }
@@ -669,7 +668,7 @@ public class k_2 extends f_2 {
         if (!animated){
             // Disabling opacity animation keeps one value; with none, it falls back to fully
             // opaque 255.
-            Integer ret = h0(animatableTextProperties.getOpacityAnimation());
+            Integer ret = getValueNow(animatableTextProperties.getOpacityAnimation());
             if (ret!=null){
                 setOpacity(animatableTextProperties, ret, frame);
             }else {
@@ -679,12 +678,12 @@ public class k_2 extends f_2 {
             if (animatableTextProperties.getOpacityAnimation() == null)
                 setOpacity(animatableTextProperties, 255, frame);
             else{
-                f1(animatableTextProperties.getOpacityAnimation(), frame, 16);
+                setKeyframeTime(animatableTextProperties.getOpacityAnimation(), frame, 16);
             }
         }
     }
     public void setFillColor(AnimatableTextProperties animatableTextProperties, int colorValue){
-        setFillColor(animatableTextProperties,colorValue,k0());
+        setFillColor(animatableTextProperties,colorValue,getStartFrame());
     }
     public void setFillColor(AnimatableTextProperties animatableTextProperties, int colorValue, long frame){
         // Setting a solid fill clears any gradient first, keeping the two states exclusive.
@@ -693,12 +692,12 @@ public class k_2 extends f_2 {
             animatableTextProperties.createFillColorAnimation(colorValue,frame);
             invalidateLayer();
         }else {
-            z1(animatableTextProperties.getFillColorAnimation(), colorValue, Layer.identityModifier, frame,null, 16);
+            addKeyframeAtTime(animatableTextProperties.getFillColorAnimation(), colorValue, Layer.identityModifier, frame,null, 16);
             invalidateLayer();
         }
     }
     public void setEndPoint(AnimatableTextProperties animatableTextProperties, PointF endPoint){
-        setEndPoint(animatableTextProperties,endPoint,k0());
+        setEndPoint(animatableTextProperties,endPoint,getStartFrame());
     }
     public void setEndPoint(AnimatableTextProperties animatableTextProperties, PointF endPoint, Long frame){
         setEndPointWithInterpolator(animatableTextProperties, endPoint, frame, InterpolatorItems.linearItem);
@@ -715,14 +714,14 @@ public class k_2 extends f_2 {
             AppLog.error("Layer","textgradietn is null");
         }else {
             if (animatableTextProperties.isEndPointAnimated()) {
-                s(animatableTextProperties.getGradientAnimation().endPoint, endPoint, frame, interpolator, Layer.identityModifier, 16);
+                addKeyframe(animatableTextProperties.getGradientAnimation().endPoint, endPoint, frame, interpolator, Layer.identityModifier, 16);
             }else{
-                z1(animatableTextProperties.getGradientAnimation().endPoint, endPoint,Layer.identityModifier, frame,null, 16);
+                addKeyframeAtTime(animatableTextProperties.getGradientAnimation().endPoint, endPoint,Layer.identityModifier, frame,null, 16);
             }
         }
     }
     public void setStartPoint(AnimatableTextProperties animatableTextProperties, PointF startPoint){
-        setStartPoint(animatableTextProperties,startPoint,k0());
+        setStartPoint(animatableTextProperties,startPoint,getStartFrame());
     }
     public void setStartPoint(AnimatableTextProperties animatableTextProperties, PointF endPoint, Long frame){
         setStartPointWithInterpolator(animatableTextProperties, endPoint, frame, InterpolatorItems.linearItem);
@@ -737,9 +736,9 @@ public class k_2 extends f_2 {
             AppLog.error("Layer","textgradietn is null");
         }else {
             if (animatableTextProperties.isStartPointAnimated()) {
-                s(animatableTextProperties.getGradientAnimation().startPoint, startPoint, frame, interpolator, Layer.identityModifier, 16);
+                addKeyframe(animatableTextProperties.getGradientAnimation().startPoint, startPoint, frame, interpolator, Layer.identityModifier, 16);
             }else{
-                z1(animatableTextProperties.getGradientAnimation().startPoint, startPoint,Layer.identityModifier, frame,null, 16);
+                addKeyframeAtTime(animatableTextProperties.getGradientAnimation().startPoint, startPoint,Layer.identityModifier, frame,null, 16);
             }
         }
     }
@@ -751,22 +750,22 @@ public class k_2 extends f_2 {
             return;
         }
         animatableTextProperties.setAnimatedFill(false);
-        Integer color = h0(animatableTextProperties.getFillColorAnimation());
+        Integer color = getValueNow(animatableTextProperties.getFillColorAnimation());
         if (color == null){
             color = DefaultColors.fillColor;
         }
         //fillColor颜色与渐变颜色的状态是互斥关系
-        z1(animatableTextProperties.getFillColorAnimation(),color,Layer.identityModifier,k0(),null,16);
+        addKeyframeAtTime(animatableTextProperties.getFillColorAnimation(),color,Layer.identityModifier,getStartFrame(),null,16);
     }
     public void setStrokeColor(AnimatableTextProperties animatableTextProperties,int colorValue){
-        setStrokeColor(animatableTextProperties,colorValue,k0());
+        setStrokeColor(animatableTextProperties,colorValue,getStartFrame());
     }
     public void setStrokeColor(AnimatableTextProperties animatableTextProperties,int colorValue,long frame){
         if (animatableTextProperties.getStrokeColorAnimation()==null){
             animatableTextProperties.createStrokeColorAnimation(colorValue,frame);
             invalidateLayer();
         }else {
-            z1(animatableTextProperties.getStrokeColorAnimation(),colorValue,Layer.identityModifier,frame,null, 16);
+            addKeyframeAtTime(animatableTextProperties.getStrokeColorAnimation(),colorValue,Layer.identityModifier,frame,null, 16);
         }
         // Stroke color and width are created together: setting one with the other missing fills in
         // a default. Each side checks for null first, so they do not recurse forever.
@@ -777,7 +776,7 @@ public class k_2 extends f_2 {
     }
 
     public void setStrokeWidth(AnimatableTextProperties animatableTextProperties,float strokeWidth){
-        setStrokeWidth(animatableTextProperties,strokeWidth,k0());
+        setStrokeWidth(animatableTextProperties,strokeWidth,getStartFrame());
     }
     public void setStrokeWidth(AnimatableTextProperties animatableTextProperties,float strokeWidth,long frame){
         refreshTextLayer();
@@ -786,7 +785,7 @@ public class k_2 extends f_2 {
             animatableTextProperties.createStrokeWidthAnimation(strokeWidth,frame);
             invalidateLayer();
         }else {
-            z1(animatableTextProperties.getStrokeWidthAnimation(),strokeWidth,Layer.identityModifier,frame,null, 16);
+            addKeyframeAtTime(animatableTextProperties.getStrokeWidthAnimation(),strokeWidth,Layer.identityModifier,frame,null, 16);
         }
         if (animatableTextProperties.getStrokeColorAnimation()==null){
             setStrokeColor(animatableTextProperties, DefaultColors.strokeColor);
@@ -803,7 +802,7 @@ public class k_2 extends f_2 {
     }
 
     public void invalidateLayer(){
-        super.I(16);
+        super.invalidate(16);
     }
     public LayerEntry addAnimatable(AnimatableTextProperties animatableTextProperty){
         // Holds the list lock for the whole add, so copying in C and removal cannot interleave. A
@@ -822,7 +821,7 @@ public class k_2 extends f_2 {
             getListeners().forEach(listener -> {
                 listener.onAnimatableAdded(k_2.this, animatableTextProperty);
             });
-            I(16);
+            invalidate(16);
             return layerEntry;
         }
     }
@@ -851,7 +850,7 @@ public class k_2 extends f_2 {
                         getListeners().forEach(listener -> {
                             listener.onAnimatableRemoved(k_2.this, animatableTextProp);
                         });
-                        K(16);
+                        redraw(16);
                     }
                     return animatableTextProp;
                 }
@@ -883,8 +882,8 @@ public class k_2 extends f_2 {
     }
 
     @Override
-    public RectF e0(){
-        return super.e0();
+    public RectF getLayerBounds(){
+        return super.getLayerBounds();
     }
     /**
      * Converts between fractions and pixels of this layer's rectangle, from e0(). Example: on a
@@ -914,7 +913,7 @@ public class k_2 extends f_2 {
 
         @Override
         public MySize getCompositionSize() {
-            RectF layerRect = k_2.this.e0();
+            RectF layerRect = k_2.this.getLayerBounds();
             return new MySize(layerRect.width(),layerRect.height());
         }
 

@@ -1,0 +1,413 @@
+package com.airbnb.lottie;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.ColorFilter;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.drawable.Animatable;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.airbnb.lottie.model.DrawState;
+import com.airbnb.lottie.model.LayerDebugInfo;
+import com.airbnb.lottie.model.layer.BaseLayer;
+import com.airbnb.lottie.model.layer.CompositionLayer;
+import com.airbnb.lottie.model.layer.Layer;
+import com.badlogic.gdx.math.Matrix4;
+import com.elrirel.utils.CancelFlag;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import app.editor.BlockingHandler;
+import app.render.AdjustLayer;
+
+/**
+ * Draws a {@link LottieComposition}: builds its layer tree (a {@link CompositionLayer} over the
+ * main layer), renders a frame into a bitmap, plays the frames on the main thread, and records,
+ * per layer, what changed since it was last drawn ({@link DrawState}). The fork calls some
+ * members by shortened names: each says what it stands for.
+ */
+public class LottieDrawable extends Drawable implements Animatable, LottieComposition.RedrawListener {
+    /** The layer tree or its renderer could not be made: the frame cannot be drawn at all. */
+    public static class RenderInitializationException extends RuntimeException {
+        public RenderInitializationException(String message) {
+            super(message);
+        }
+    }
+
+    /** The composition drawn (null until {@link #F}). */
+    public LottieComposition c;
+    /** Frames are produced by a queue of the subclass instead of this drawable's own player. */
+    public final boolean externalFrames;
+    @Nullable
+    public CompositionLayer compositionLayer;
+    public long frame;
+    public long playStart = -1, playEnd = -1;
+    public boolean running;
+    public RectF padding = new RectF();
+    public final Rect contentBounds = new Rect();
+    private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+    private int alpha = 255;
+    @Nullable
+    private Bitmap frameCache;
+    private long frameCacheFrame = -1;
+    private final Map<Layer, DrawState> pendingStates = new HashMap<>();
+    private final Map<Layer, Long> drawnFrames = new HashMap<>();
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable tick = new Runnable() {
+        @Override
+        public void run() {
+            if (!running || c == null) {
+                return;
+            }
+            long next = frame + 1;
+            if (next > rangeEnd()) {
+                next = rangeStart();
+            }
+            setFrame(next);
+            handler.postDelayed(this, Math.max(1, c.N()));
+        }
+    };
+
+    public LottieDrawable(boolean externalFrames) {
+        this.externalFrames = externalFrames;
+    }
+
+    public LottieDrawable() {
+        this(false);
+    }
+
+    /** Sets the composition (setComposition): builds its layer tree and starts at its first frame. */
+    public void F(LottieComposition composition) {
+        if (c != null) {
+            c.redrawListeners.remove(this);
+            if (c.w == this) {
+                c.w = null;
+            }
+        }
+        c = composition;
+        synchronized (pendingStates) {
+            pendingStates.clear();
+            drawnFrames.clear();
+        }
+        clearFrameCache();
+        if (composition == null) {
+            compositionLayer = null;
+            return;
+        }
+        composition.w = this;
+        composition.redrawListeners.add(this);
+        Layer main = composition.Q();
+        compositionLayer = main == null ? null : new CompositionLayer(main, composition.getLayers(), composition);
+        frame = composition.l0();
+        invalidateSelf();
+    }
+
+    public void updateComposition(LottieComposition composition) {
+        F(composition);
+    }
+
+    /** The composition (getComposition). */
+    public LottieComposition m() {
+        return c;
+    }
+
+    public void setTextCallback(c_2 callback) {
+        if (c != null) {
+            c.textCallback = callback;
+        }
+    }
+
+    public void setPadding(RectF padding) {
+        this.padding.set(padding);
+        invalidateSelf();
+    }
+
+    public void setContentBounds(Rect bounds) {
+        contentBounds.set(bounds);
+        clearFrameCache();
+    }
+
+    /** Applies new bounds (setBounds); the cached frame no longer fits. */
+    public void D(@NonNull Rect bounds) {
+        setBounds(bounds);
+        clearFrameCache();
+    }
+
+    /** Applies new bounds given as a float rect. */
+    public void E(RectF bounds) {
+        D(new Rect(Math.round(bounds.left), Math.round(bounds.top), Math.round(bounds.right), Math.round(bounds.bottom)));
+    }
+
+    // region frames and playback
+    private long rangeStart() {
+        return playStart >= 0 ? playStart : (c == null ? 0 : c.l0());
+    }
+
+    private long rangeEnd() {
+        return playEnd >= 0 ? playEnd : (c == null ? 0 : c.O());
+    }
+
+    public long getFrame() {
+        return frame;
+    }
+
+    /** The current frame as a number (getFrame). */
+    public int n() {
+        return (int) getFrame();
+    }
+
+    public void setFrame(long newFrame) {
+        if (c != null) {
+            newFrame = c.o0(newFrame);
+        }
+        if (newFrame == frame) {
+            return;
+        }
+        frame = newFrame;
+        if (c != null) {
+            final int f = (int) newFrame;
+            c.frameListeners.forEach(l -> l.c(f));
+        }
+        invalidateSelf();
+    }
+
+    /** Plays between begin and end, starting at target. */
+    public void setPlayRange(long begin, long end, long target) {
+        playStart = begin;
+        playEnd = end;
+        setFrame(Math.max(begin, Math.min(end, target)));
+    }
+
+    @Override
+    public void start() {
+        if (running || c == null) {
+            return;
+        }
+        running = true;
+        final int f = (int) frame;
+        c.frameListeners.forEach(l -> l.a(f));
+        if (!externalFrames) {
+            handler.postDelayed(tick, Math.max(1, c.N()));
+        }
+    }
+
+    @Override
+    public void stop() {
+        if (!running) {
+            return;
+        }
+        running = false;
+        handler.removeCallbacks(tick);
+        if (c != null) {
+            final int f = (int) frame;
+            c.frameListeners.forEach(l -> l.b(f));
+        }
+    }
+
+    public void pause() {
+        stop();
+    }
+
+    @Override
+    public boolean isRunning() {
+        return running;
+    }
+
+    /** Goes back to the first frame of the play range (restart). */
+    public void z() {
+        setFrame(rangeStart());
+    }
+    // endregion
+
+    // region layers
+    /** The drawn layer of a layer model, or null. */
+    @Nullable
+    public BaseLayer findChild(Layer layer) {
+        return compositionLayer == null || layer == null ? null : compositionLayer.getLayerById(layer.getLayerId());
+    }
+
+    @Nullable
+    public <T extends BaseLayer> T getLayer(long layerId) {
+        return compositionLayer == null ? null : compositionLayer.<T>getLayerById(layerId);
+    }
+
+    public List<AdjustLayer> getAdjustLayers(BaseLayer layer) {
+        return compositionLayer == null ? new ArrayList<>() : compositionLayer.getAdjustLayers(layer);
+    }
+
+    @Override
+    public void onRedraw(int redrawType, Layer layer, Object value) {
+        synchronized (pendingStates) {
+            DrawState s = pendingStates.get(layer);
+            if (s == null) {
+                s = new DrawState(frame, new LayerDebugInfo(0, layer));
+                pendingStates.put(layer, s);
+            }
+            s.record(redrawType, value);
+        }
+        clearFrameCache();
+    }
+
+    /**
+     * What changed in the layer since it was last drawn: the changes recorded for it, plus its
+     * animation when the frame moved; everything for a layer never drawn.
+     */
+    public DrawState getDrawState(Layer layer, long atFrame) {
+        synchronized (pendingStates) {
+            DrawState s = pendingStates.remove(layer);
+            Long last = drawnFrames.put(layer, atFrame);
+            if (last == null) {
+                return new DrawState(layer, atFrame);
+            }
+            if (s == null) {
+                s = new DrawState(atFrame, new LayerDebugInfo(0, layer));
+            }
+            if (last != atFrame && layer.isAnimated(true)) {
+                s.record(DrawState.TRANSFORM | DrawState.CONTENT, null);
+            }
+            return s;
+        }
+    }
+    // endregion
+
+    // region rendering
+    /**
+     * Renders a frame into the bitmap through the canvas drawing on it (transparent: on a clear
+     * background, else on black), with the matrix placing the composition.
+     */
+    public void f(Canvas canvas, Bitmap bitmap, long atFrame, Matrix matrix, Matrix4 matrix4, CancelFlag cancelFlag,
+                  boolean transparent) {
+        CompositionLayer root = compositionLayer;
+        if (c == null || root == null) {
+            throw new RenderInitializationException("no composition to draw");
+        }
+        bitmap.eraseColor(transparent ? Color.TRANSPARENT : Color.BLACK);
+        long old = frame;
+        frame = c.o0(atFrame);
+        try {
+            root.setProgress(c.h0(frame));
+            boolean direct = !root.hasVisibleAdjustLayer();
+            root.draw(canvas, bitmap, matrix, alpha, direct, cancelFlag);
+        } finally {
+            if (externalFrames) {
+                frame = old;
+            }
+        }
+    }
+
+    /**
+     * Draws one layer at a frame into the bitmap (fitted into it, when fit) and reports the bitmap
+     * or the error to the callback.
+     */
+    public void i(Bitmap bitmap, Layer layer, long atFrame, boolean fit, CancelFlag task,
+                  BlockingHandler.ResultCallback callback) {
+        BaseLayer child = findChild(layer);
+        if (child == null || c == null) {
+            callback.onError(new IllegalStateException("layer is not drawn by this drawable"));
+            return;
+        }
+        Bitmap content;
+        synchronized (c) {
+            child.setProgress(c.h0(atFrame));
+            content = child.renderLayerBitmap(null, 255, task, new Matrix4(), new Matrix());
+        }
+        if (task.isCancelled()) {
+            return;
+        }
+        if (content == null) {
+            callback.onError(new IllegalStateException("layer drew nothing"));
+            return;
+        }
+        bitmap.eraseColor(Color.TRANSPARENT);
+        Canvas canvas = new Canvas(bitmap);
+        Matrix m = new Matrix();
+        if (fit) {
+            m.setRectToRect(new RectF(0, 0, content.getWidth(), content.getHeight()),
+                    new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()), Matrix.ScaleToFit.CENTER);
+        }
+        canvas.drawBitmap(content, m, paint);
+        callback.onSuccess(bitmap);
+    }
+
+    @Override
+    public void draw(@NonNull Canvas canvas) {
+        Rect b = getBounds();
+        if (c == null || compositionLayer == null || b.width() <= 0 || b.height() <= 0) {
+            return;
+        }
+        if (frameCache == null || frameCache.isRecycled() || frameCacheFrame != frame
+                || frameCache.getWidth() != b.width() || frameCache.getHeight() != b.height()) {
+            Bitmap bm = frameCache != null && !frameCache.isRecycled()
+                    && frameCache.getWidth() == b.width() && frameCache.getHeight() == b.height()
+                    ? frameCache : Bitmap.createBitmap(b.width(), b.height(), Bitmap.Config.ARGB_8888);
+            RectF area = new RectF(padding.left, padding.top, b.width() - padding.right, b.height() - padding.bottom);
+            Matrix m = new Matrix();
+            m.setRectToRect(c.getBounds(), area, Matrix.ScaleToFit.CENTER);
+            f(new Canvas(bm), bm, frame, m, new Matrix4(), new CancelFlag(), true);
+            frameCache = bm;
+            frameCacheFrame = frame;
+        }
+        canvas.drawBitmap(frameCache, b.left, b.top, paint);
+    }
+
+    /** Drops the cached frame, so the next draw renders again. */
+    public void clearFrameCache() {
+        frameCacheFrame = -1;
+    }
+
+    /** Frees the cached frame bitmap (it is made again when needed). */
+    public void recycle() {
+        Bitmap bm = frameCache;
+        frameCache = null;
+        frameCacheFrame = -1;
+        if (bm != null && !bm.isRecycled()) {
+            bm.recycle();
+        }
+    }
+    // endregion
+
+    @Override
+    public void setAlpha(int alpha) {
+        this.alpha = alpha;
+        invalidateSelf();
+    }
+
+    @Override
+    public int getAlpha() {
+        return alpha;
+    }
+
+    @Override
+    public void setColorFilter(@Nullable ColorFilter colorFilter) {
+        paint.setColorFilter(colorFilter);
+        invalidateSelf();
+    }
+
+    @Override
+    public int getOpacity() {
+        return PixelFormat.TRANSLUCENT;
+    }
+
+    @Override
+    public int getIntrinsicWidth() {
+        return c == null ? -1 : c.getWidth();
+    }
+
+    @Override
+    public int getIntrinsicHeight() {
+        return c == null ? -1 : c.getHeight();
+    }
+}
