@@ -207,7 +207,7 @@ class BorderLayer(layer3dManage: Layer3DRenderer, group: RenderState, hasDoubleS
         closed = isClosed
         frontOffset = modelManager.scaleToWorld(posthickprogres)
         thickness = modelManager.scaleToWorld(negthickprogres)
-        setTextureRect(frontRC)
+        textureRect = frontRC
     }
 
     fun isNearLowerEdge(p1: PlaneVertex, p2: PlaneVertex, p3: PlaneVertex): Boolean {

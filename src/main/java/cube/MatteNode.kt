@@ -160,7 +160,7 @@ class MatteNode(layer3dManage: Layer3DRenderer,group:RenderState,hasDoubleSideTe
         var updateFaces = false
         if(uirc!=textureRect){
             updateFaces = true
-            setTextureRect(uirc)
+            textureRect = uirc
         }
         // Anything other than exactly two parts is rebuilt from scratch; otherwise only the UVs
         // change, and only when the rect moved.

@@ -80,8 +80,8 @@ public class AccountRecordListFragment extends Fragment implements ActivityResul
                 new MyLoadItemList.ItemHandler< AccountRecord >(){
                     @Override
                     public void loadData( boolean refresh, int start,int count,
-                                          VipRepository.ResultCallback<MyHttpReturnValue<List<AccountRecord>>> callback ){
-                        UserAccountDataLayer.loadAccountRecords(refresh,accountType,start,count,callback);
+                                          VipRepository.ResponseCallback<MyHttpReturnValue<List<AccountRecord>>> callback ){
+                        UserAccountDataLayer.loadAccountRecords(refresh,accountType,start,count,MyLoadItemList.asResultCallback(callback));
                     }
 
                     @Override

@@ -83,10 +83,10 @@ public class WithdrawRecordsFragment extends Fragment implements ActivityResultL
         recordList = root.findViewById(R.id.recordlist);
         recordLoader = new MyLoadItemList<>(getContext(), recordList, R.layout.withdraw_record_item, new MyLoadItemList.ItemHandler<WithdrawRecord>() {
             @Override
-            public void loadData(boolean refresh, int beginIndexId, int count, VipRepository.ResultCallback handler) {
+            public void loadData(boolean refresh, int beginIndexId, int count, VipRepository.ResponseCallback handler) {
                 // Paging is delegated: refresh, the start index and the page size come from the
                 // loader and go straight to the data layer with userId.
-                UserAccountDataLayer.loadWithdrawRecords(refresh, userId, beginIndexId, count, handler);
+                UserAccountDataLayer.loadWithdrawRecords(refresh, userId, beginIndexId, count, MyLoadItemList.asResultCallback(handler));
             }
 
             @Override

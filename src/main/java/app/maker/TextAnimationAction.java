@@ -56,7 +56,7 @@ public final class TextAnimationAction extends UserAction {
      */
     public static List<eTextAnimations> collectAnimations(TextLayer layer) {
         List<eTextAnimations> result = new ArrayList<>();
-        for (LayerBuilder animator : layer.getAnimators()) {
+        for (LayerBuilder animator : layer.getAnimationItems()) {
             try {
                 result.add(eTextAnimations.valueOf(animator.getName()));
             } catch (IllegalArgumentException ignored) {

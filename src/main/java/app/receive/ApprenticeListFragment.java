@@ -64,10 +64,10 @@ public class ApprenticeListFragment extends MeTabFragment {
                 R.layout.apprentice_item,
                 new MyLoadItemList.ItemHandler<ApprenticeItem>() {
                     @Override
-                    public void loadData(boolean isReload, int page, int pageSize, VipRepository.ResultCallback<MyHttpReturnValue<List<ApprenticeItem>>> cb) {
+                    public void loadData(boolean isReload, int page, int pageSize, VipRepository.ResponseCallback<MyHttpReturnValue<List<ApprenticeItem>>> cb) {
                         // userId is read when each page loads, so it must be set by newInstance
                         // before the list first loads.
-                        VipRepository.fetchApprentices(isReload, userId, page, pageSize, cb);
+                        VipRepository.fetchApprentices(isReload, userId, page, pageSize, MyLoadItemList.asResultCallback(cb));
                     }
 
                     @Override

@@ -481,12 +481,12 @@ class UserPublicFragment : BasePageFragment("用户公共页面") {
                         activity!!, containerId, AudioCategory.getUserPubResCata(),userInfo!!.userId,
                         null,false
                      ){d->
-                        if(d.result==null){
+                        if(d.value==null){
                             return@AudioListPresenter
                         }
 
                         DebugLogger.log()
-                        d.notifyResult()
+                        d.notifySelected()
                         throw NullPointerException()
                     },
                     "用户中心_${ResTypes.getAudioEffect()}"

@@ -13,7 +13,7 @@ import app.gif.frame.FrameTransform;
 import frame.range.FrameSelectRange;
 import model.CollectionElement;
 import model.FrameCollection;
-import za.TextLayer;
+import text.TextLayer;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -128,7 +128,7 @@ public final class LayerToolbarController {
         final TextLayer textLayer = (TextLayer) host.getSelectedLayer();
         // The old alignment, single-line flag and text are captured before the dialog opens. They
         // are the state that undo restores.
-        final int oldValue = textLayer.getAlignment();
+        final int oldValue = textLayer.getTextAlign();
         final boolean oldFlag = textLayer.isSingleLine();
         final String text = textLayer.getText();
         host.showDialog(EditDialogs.showLayoutDialog(host.getContext(), oldValue, oldFlag, (newValue, newFlag) -> {
@@ -276,7 +276,7 @@ public final class LayerToolbarController {
             // mode.
             layer.setSingleLine(flag);
             layer.setText(text);
-            layer.setAlignment(value);
+            layer.setTextAlign(value);
             // host.host is the editor that owns the controller. Reselecting the layer refreshes
             // the editor's selection.
             host.host.selectLayer(layer);

@@ -1329,7 +1329,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 // keeps its last value in that case.
                 startGradient = MyGifMakerFragment.getTextGradient(MyGifMakerFragment.this);
                 if (layer != null) {
-                    startColor = layer.getTextColor();
+                    startColor = layer.getAlpha2();
                 }
             }
 
@@ -1341,10 +1341,10 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                     // The stored value is read back rather than reusing color, because the setter
                     // may change it. Redo then applies the same value the layer actually received.
                     int newColor = MyGifMakerFragment.getTextColorValue(MyGifMakerFragment.this);
-                    layer.setTextColor(MyGifMakerFragment.getTextColorValue(MyGifMakerFragment.this));
+                    layer.setAlpha2(MyGifMakerFragment.getTextColorValue(MyGifMakerFragment.this));
                     // Picking a solid color clears any gradient. That is why undo restores both
                     // the old color and the gradient captured in onColorStart.
-                    layer.setGradient(null);
+                    layer.setTextEffect(null);
                     MyGifMakerFragment.setTextGradient(MyGifMakerFragment.this, null);
                     int oldColor = this.startColor;
                     GradientState oldGradient = this.startGradient;
@@ -1358,7 +1358,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                             if (target == null) {
                                 return;
                             }
-                            target.setTextColor(newColor);
+                            target.setAlpha2(newColor);
                             MyGifMakerFragment.setTextGradient(MyGifMakerFragment.this, null);
                         }
 
@@ -1366,7 +1366,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                         public void undo() {
                             TextLayer target = MyGifMakerFragment.this.getProjectRegistry().getPendingById(layerId);
                             if (target != null) {
-                                target.setTextColor(oldColor);
+                                target.setAlpha2(oldColor);
                                 MyGifMakerFragment.this.applyTextStyle(target, oldGradient);
                             }
                         }
@@ -1382,9 +1382,9 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                     // The layer is rewritten only when the color differs or a gradient is still
                     // set, so that a repeated preview of the same color does not reset it
                     // needlessly.
-                    if (color != layer.getTextColor() || MyGifMakerFragment.getTextGradient(MyGifMakerFragment.this) != null) {
-                        layer.setTextColor(MyGifMakerFragment.getTextColorValue(MyGifMakerFragment.this));
-                        layer.setGradient(null);
+                    if (color != layer.getAlpha2() || MyGifMakerFragment.getTextGradient(MyGifMakerFragment.this) != null) {
+                        layer.setAlpha2(MyGifMakerFragment.getTextColorValue(MyGifMakerFragment.this));
+                        layer.setTextEffect(null);
                         MyGifMakerFragment.setTextGradient(MyGifMakerFragment.this, null);
                     }
                 }
@@ -1456,7 +1456,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                     MyGifMakerFragment.stopPlayback(MyGifMakerFragment.this);
                     return;
                 }
-                MyGifMakerFragment.this.refreshEditor();
+                MyGifMakerFragment.this.refreshEditor2();
             }
         };
         firstResume = true;
@@ -1476,6 +1476,11 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
 
     public static MyEditorView getEditorView(MyGifMakerFragment fragment) {
         return fragment.editorView;
+    }
+
+    /** The frames panel of the editor, or null while it is closed. */
+    public static GifFramePanel getToolbarController(MyGifMakerFragment fragment) {
+        return fragment.presenter2;
     }
 
     public static MyEmojiItem createEmojiItem(String mdImageUrl, MyGifMaker.eGeneratePictureType picType, MySize requestSize) {
@@ -2082,9 +2087,9 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 setFrameRangeEnabled(false);
                 // The project is reversed first and the ReverseAction is pushed afterwards, so
                 // undo reverses it back.
-                getProject().reverse(true);
-                pushAction(new ReverseAction(getFrameHolder(), getProject(), true));
-                refreshEditor();
+                getProject().setReverse(true);
+                pushAction(new ReverseAction(getProjectRegistry(), getProject(), true));
+                refreshEditor2();
             }
         } else {
             setFrameRangeEnabled(true);
@@ -2184,7 +2189,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         if (layer != null) {
             // Line-joined text is converted for editing and converted back on Done, so the user
             // edits the unjoined form.
-            String text = layer.isLineJoined() ? TextLineJoiner.convert(layer.getText(), false) : layer.getText();
+            String text = layer.isSingleLine() ? TextLineJoiner.convert(layer.getText(), false) : layer.getText();
             editText.setText(text);
             editText.setSelection(editText.length());
         }
@@ -2224,23 +2229,23 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                     String text = editText.getText().toString().trim();
                     // Blank input, after trimming, changes nothing.
                     if (text.isEmpty()) return;
-                    String finalText = (layer != null && layer.isLineJoined()) ? TextLineJoiner.convert(text, true) : text;
+                    String finalText = (layer != null && layer.isSingleLine()) ? TextLineJoiner.convert(text, true) : text;
                     if (layer != null) {
                         String oldText = layer.getText();
                         // An undo entry is pushed only when the text actually changed; the editor
                         // is still refreshed either way.
                         if (!oldText.equals(finalText)) {
-                            layer.setTextContent(finalText);
+                            layer.setText(finalText);
                             pushAction(new TextChangeAction(this, layer, finalText, oldText));
                         }
-                        refreshEditor();
+                        refreshEditor2();
                     } else {
                         // -1 and the trailing arguments are passed unchanged into addTextInternal
                         // for a new text layer on the addTo frames, or the default target when it
                         // is null.
                         addTextInternal(finalText, -1, defaultFont, false, 0,
                                 FontNameAndPath.createDefaultBold(), 1, addTo);
-                        refreshEditor();
+                        refreshEditor2();
                     }
                 })
                 .create();
@@ -2424,7 +2429,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             }
             cancelSegmentEdit.source.notifyFramesChanged();
         }
-        refreshEditor();
+        refreshEditor2();
     }
 
     public final void showSpeedDialog() {
@@ -2538,7 +2543,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             if (item == null) {
                 // A null item clears the texture; an undo entry is made only if there was a
                 // texture to restore.
-                TextureAnimation old = layer.getTexture();
+                TextureAnimation old = layer.getTextAnimation();
                 String path = old == null ? null : old.getPath();
                 if (old != null)
                     pushAction(new TextureSelectAction(layer, null, null, old, path));
@@ -2547,7 +2552,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             }
             TextureAnimation t = new TextureAnimation();
             t.setPath(item.getUri());
-            TextureAnimation former = layer.getTexture();
+            TextureAnimation former = layer.getTextAnimation();
             String fPath = former == null ? null : former.getPath();
             // The entry keeps both textures and paths so undo restores the previous one and its
             // selection.
@@ -4551,8 +4556,8 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             case ACTION_REVERSE: {
                 setFrameRangeEnabled(false);
                 FrameSelectRange reversed = getCurrentFrame();
-                boolean newState = !reversed.isReversed();
-                getProject().setReversed(newState);
+                boolean newState = !reversed.isReversing();
+                getProject().setReverse(newState);
                 recordActionWithAnalytics(new ReverseAction(getProjectRegistry(), getProject(), newState), "reverse", "frame");
                 refreshEditor2();
                 break;
@@ -5384,7 +5389,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                         // updates the label.
                         layer = getSelectedLayer();
                         if (layer != null) {
-                            animation = layer.getAnimation();
+                            animation = layer.getTextAnimation();
                         }
                     }
 
@@ -5424,7 +5429,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                     public void onStartTracking() {
                         layer = getSelectedLayer();
                         if (layer != null) {
-                            animation = layer.getAnimation();
+                            animation = layer.getTextAnimation();
                         }
                     }
 
@@ -5606,7 +5611,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 } else {
                     final String oldText = curTextCaption.getText();
                     final int oldCrop = curTextCaption.getTextAlign();
-                    curTextCaption.setActive(true);
+                    curTextCaption.setVisible(true);
                     // An undo entry is recorded only when the text or alignment really changed, so
                     // a no-op edit leaves the undo history alone.
                     if (!TextUtils.equals(oldText, text) || oldCrop != cropRight) {
@@ -5757,7 +5762,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 if (curTextItem != null) {
                     // Stroke width changes are applied live with no undo entry, and repeated
                     // identical values are ignored.
-                    if (width != curTextItem.getOutlineWidthValue()) {
+                    if (width != curTextItem.getOutlineWidth()) {
                         curTextItem.setOutlineWidth(width);
                     }
                 }
@@ -5790,7 +5795,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             public void onColorStart() {
                 textItem = getSelectedLayer2();
                 if (textItem != null) {
-                    startColorValue = textItem.getColor();
+                    startColorValue = textItem.getAlpha2();
                 } else {
                     AppLog.error("EmojiActivity", "current text work is empty");
                 }
@@ -5799,7 +5804,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             @Override
             public void onColorChanged(final int color) {
                 if (textItem != null) {
-                    textItem.setTextColor(color);
+                    textItem.setAlpha2(color);
                     final int oldColor = startColorValue;
                     final String itemId = WorkItemCache.idOf(textItem);
                     pushAction(new UserAction() {
@@ -5807,14 +5812,14 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                         public void perform() {
                             final TextLayer layer = getProjectRegistry().getPendingById(itemId);
                             if (layer == null) return;
-                            layer.setTextColor(color);
+                            layer.setAlpha2(color);
                         }
 
                         @Override
                         public void undo() {
                             final TextLayer layer = getProjectRegistry().getPendingById(itemId);
                             if (layer != null) {
-                                layer.setTextColor(oldColor);
+                                layer.setAlpha2(oldColor);
                             }
                         }
                     });
@@ -5828,11 +5833,11 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 if (textItem != null) {
                     // Intermediate drag colours equal to the current one are skipped to avoid
                     // redundant redraws.
-                    if (c == textItem.getColor()) {
+                    if (c == textItem.getAlpha2()) {
                         AppLog.error("EmojiActivity", "color is same:%x", c);
                         return;
                     }
-                    textItem.setTextColor(c);
+                    textItem.setAlpha2(c);
                 } else {
                     AppLog.error("EmojiActivity", "cur text item is empty on changine");
                 }
@@ -6028,7 +6033,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             @Override
             public void perform() {
                 if (finalAddSelection) {
-                    MyGifMakerFragment.getItemList(MyGifMakerFragment.this).add(state.timeline);
+                    MyGifMakerFragment.this.frameGroups.add(state.timeline);
                     if (MyGifMakerFragment.getToolbarController(MyGifMakerFragment.this) != null) {
                         MyGifMakerFragment.getToolbarController(MyGifMakerFragment.this).openGroup(state.timeline);
                     }
@@ -6047,7 +6052,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 collection.removeElement(item);
                 item.destroy();
                 if (finalAddSelection) {
-                    MyGifMakerFragment.getItemList(MyGifMakerFragment.this).remove(state.timeline);
+                    MyGifMakerFragment.this.frameGroups.remove(state.timeline);
                 }
                 if (MyGifMakerFragment.isInEditMode(MyGifMakerFragment.this)) {
                     MyGifMakerFragment.leaveEditMode(MyGifMakerFragment.this);
@@ -6151,7 +6156,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
     public void applyTextStyle(TextLayer textItem, GradientState yangshi) {
         // The preset is cleared first so the explicit gradient effect is the one that takes
         // effect.
-        textItem.setEffectPreset(null);
+        textItem.setTextEffect(null);
         textItem.setTextEffect(yangshi);
     }
 
@@ -7056,7 +7061,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         // Rotation is stored as -180..180 and shifted by 180 before dividing by maxRotation. With
         // maxRotation 360, a rotation of 90 gives 270 / 360 = 0.75, and the label shows 0.75 * 360
         // - 180 = 90.
-        TextureAnimation state = elementView.getTextureAnimation();
+        TextureAnimation state = elementView.getTextAnimation();
         if (state != null && sizeSeekBar != null && opacitySeekBar != null) {
 
             float rotationFrac = (state.getRotation() + 180.0F) / maxRotation;
@@ -7563,6 +7568,11 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         refreshSegmentSelection();
     }
 
+    /** Whether the editor is in its edit mode (the inEditMode flag). */
+    public boolean isInEditMode() {
+        return inEditMode;
+    }
+
     public boolean isLayerGroupMode() {
         return isMuted;
     }
@@ -7584,7 +7594,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 setGifAnimationState(editorView, false,presenter2.getFocusIndex());
             }
         }
-        refreshEditor();
+        refreshEditor2();
     }
 
     @Override
@@ -7605,7 +7615,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         presenter2.release();
 
         presenter2 = null;
-        refreshEditor();
+        refreshEditor2();
     }
 
     public final boolean isPanelEditorOpen(){
@@ -8981,7 +8991,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         // bars untouched.
         if (layer == null) return;
         if (source == null) {
-            layer.setAnimation(null);
+            layer.setTextAnimation(null);
 
             return;
         }
@@ -8991,7 +9001,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             // is reported as a toast instead of being thrown.
             layerEffect = null;
 
-            layer.setAnimation(source);
+            layer.setTextAnimation(source);
             updateSeekBars(layer);
         } catch (Exception e) {
             Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -9401,7 +9411,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                     pushAction(new TextAnimationApplyAction(layer, item.animations));
                     return;
                 }
-                layer.setAnimationName(animations.toString());
+                layer.removeAnimation(animations.toString());
                 pushAction(new TextAnimationRevertAction(layer, item.animations));
             }
         }
@@ -9652,7 +9662,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
 
         @Override
         public void onUndo(TextLayer textLayer) {
-            textLayer.setAnimationName(animation.toString());
+            textLayer.removeAnimation(animation.toString());
             textLayout.setAnimationSelect(animation, false);
         }
     }
@@ -9672,7 +9682,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
 
         @Override
         public void onPerform(TextLayer textLayer) {
-            textLayer.setAnimationName(animation.toString());
+            textLayer.removeAnimation(animation.toString());
             textLayout.setAnimationSelect(animation, false);
         }
 
@@ -9721,7 +9731,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         public List<SelectionState> getGroups() {
             // Only selections owned by the current project are returned; the rest are left out.
             List<SelectionState> result = new ArrayList<>();
-            for (SelectionState state : MyGifMakerFragment.getItemList(fragment)) {
+            for (SelectionState state : fragment.frameGroups) {
                 if (state.owner == fragment.getProject()) {
                     result.add(state);
                 }

@@ -2,7 +2,7 @@ package layout.maker;
 
 import android.view.View;
 
-import operations.FrameOrderOperation;
+import undo.ReverseAction;
 
 public class NormalOrderClickListener implements View.OnClickListener {
     public final ViewSetupCallback viewSetup;
@@ -30,11 +30,11 @@ public class NormalOrderClickListener implements View.OnClickListener {
         }
 
         MyGifMakerFragment.accessGetFrameRangeBar(viewSetup.fragment).setShowThumb(true);
-        MyGifMakerFragment.getEditorView(viewSetup.fragment).getCurrentItem().setReversed(false);
+        MyGifMakerFragment.getEditorView(viewSetup.fragment).getCurrentItem().setReverse(false);
         // Uses the same "frameReverse" key as the reverse listener, so either button overwrites
         // the last recorded order.
         MyGifMakerFragment.recordSetting(viewSetup.fragment, "frameReverse", viewSetup.fragment.getCurrentFrame());
         // The snapshot's frame group is passed only when a snapshot exists; otherwise null.
-        MyGifMakerFragment.applyOperation(viewSetup.fragment,MyGifMakerFragment.getTempSnapshot(viewSetup.fragment) == null ? null : MyGifMakerFragment.getTempSnapshot(viewSetup.fragment).frameGroup, new FrameOrderOperation(viewSetup.fragment.getProjectRegistry(),MyGifMakerFragment.getEditorView(viewSetup.fragment).getCurrentItem(), false),"reverse","frame");
+        MyGifMakerFragment.applyOperation(viewSetup.fragment,MyGifMakerFragment.getTempSnapshot(viewSetup.fragment) == null ? null : MyGifMakerFragment.getTempSnapshot(viewSetup.fragment).frameGroup, new ReverseAction(viewSetup.fragment.getProjectRegistry(),MyGifMakerFragment.getEditorView(viewSetup.fragment).getCurrentItem(), false),"reverse","frame");
     }
 }

@@ -2,7 +2,7 @@ package layout.maker;
 
 import android.view.View;
 
-import operations.FrameOrderOperation;
+import undo.ReverseAction;
 
 public class ReverseOrderClickListener implements View.OnClickListener {
     public final ViewSetupCallback viewSetup;
@@ -32,8 +32,8 @@ public class ReverseOrderClickListener implements View.OnClickListener {
         MyGifMakerFragment.accessGetFrameRangeBar(viewSetup.fragment).setShowThumb(true);
         // The collection is flagged reversed before the operation is built, so the operation sees
         // the new state.
-        MyGifMakerFragment.getEditorView(viewSetup.fragment).getCurrentItem().setReversed(true);
+        MyGifMakerFragment.getEditorView(viewSetup.fragment).getCurrentItem().setReverse(true);
         MyGifMakerFragment.recordSetting(viewSetup.fragment, "frameReverse", viewSetup.fragment.getCurrentFrame());
-        MyGifMakerFragment.applyOperation(viewSetup.fragment,MyGifMakerFragment.getTempSnapshot(viewSetup.fragment) == null ? null : MyGifMakerFragment.getTempSnapshot(viewSetup.fragment).frameGroup,new FrameOrderOperation(viewSetup.fragment.getProjectRegistry(),MyGifMakerFragment.getEditorView(viewSetup.fragment).getCurrentItem(),true),"reverse","frame");
+        MyGifMakerFragment.applyOperation(viewSetup.fragment,MyGifMakerFragment.getTempSnapshot(viewSetup.fragment) == null ? null : MyGifMakerFragment.getTempSnapshot(viewSetup.fragment).frameGroup,new ReverseAction(viewSetup.fragment.getProjectRegistry(),MyGifMakerFragment.getEditorView(viewSetup.fragment).getCurrentItem(),true),"reverse","frame");
     }
 }

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.elrirel.R;
 
-import action.SpeedChangeAction;
+import undo.SpeedChangeAction;
 
 import frame.range.FrameSelectRange;
 
@@ -109,7 +109,7 @@ public class SpeedSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
             FrameSelectRange currentFrameRange = viewSetup.fragment.getCurrentFrame();
             MyGifMakerFragment.reportRangeEdit(viewSetup.fragment, "frameSpeed", currentFrameRange);
-            SpeedChangeAction changeAction = new SpeedChangeAction(currentFrameRange, newValue, oldValue, s);
+            SpeedChangeAction changeAction = new SpeedChangeAction(viewSetup.fragment.getProject(), oldValue, newValue);
             // When there is no temp snapshot, a null timeline is passed.
             MyGifMakerFragment.pushTimelineAction(viewSetup.fragment, MyGifMakerFragment.getTempSnapshot(viewSetup.fragment) == null ? null : MyGifMakerFragment.getTempSnapshot(viewSetup.fragment).timeline, changeAction, "speed", "frame");
         }

@@ -2,7 +2,7 @@ package layout.maker;
 
 import com.elrirel.utils.UserAction;
 
-import layers.TextLayer;
+import text.TextLayer;
 
 /**
  * Holds both texts so redo and undo set the layer text directly, without computing a difference.

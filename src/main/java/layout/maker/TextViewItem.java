@@ -68,7 +68,7 @@ import frame.range.FrameSelectRange;
 import registry.DocumentRegistry;
 import textedit.ModernAlbumLoader;
 import textedit.TextInputDialog;
-import textlayer.TextLayer;
+import text.TextLayer;
 import app.maker.TextLayerEditor;
 
 import java.util.ArrayList;
@@ -216,8 +216,8 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
 
         @Override
         public GradientColor n() {
-            if (TextViewItem.this.itemData.getGradient() != null) {
-                return TextViewItem.this.itemData.getGradient().toGradientColor();
+            if (TextViewItem.this.itemData.getPath() != null) {
+                return TextViewItem.this.itemData.getPath().toGradientColor();
             }
             return null;
         }
@@ -502,7 +502,7 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
         // A state with a gradient is stored and pushed to callbacks; null or a state without a
         // gradient clears all animations and reapplies the colour instead.
         if (state != null && state.gradient != null) {
-            this.itemData.setGradient(state);
+            this.itemData.setPath(state);
             invokeAnimations();
             this.compositionDrawable.pause();
             this.contentView.invalidate();
@@ -933,7 +933,7 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
         this.stickerLeftRightFlip.bringToFront();
         this.compositionDrawable.setPadding(this.itemData.padding);
         // The editor's layer must be set before updateLayout, which calls
-        // itemData.getLayer().updateDocument.
+        // itemData.layer.updateDocument.
         this.itemData.setLayer(getComposedLayer());
         updateLayout();
         this.contentView.setImageDrawable(this.compositionDrawable);
@@ -999,17 +999,17 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
     }
 
     public GradientState getTextEffect() {
-        return this.itemData.getGradient();
+        return this.itemData.getPath();
     }
 
     @Override
     public void setAlpha2(int value) {
         // Returns early only when the colour is unchanged and there is no gradient, or when
         // canRender(9) holds.
-        if (this.itemData.getColor() == value && this.itemData.getGradient() == null || canRender(9)) {
+        if (this.itemData.getFillColor() == value && this.itemData.getPath() == null || canRender(9)) {
             return;
         }
-        this.itemData.setColor(value);
+        this.itemData.setFillColor(value);
         invokeAnimations();
         this.compositionDrawable.pause();
         this.contentView.invalidate();
@@ -1047,10 +1047,10 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
 
     @Override
     public void setOutlineWidth(float outlineWidth) {
-        if (outlineWidth == this.itemData.getOutlineWidth() || canRender(9)) {
+        if (outlineWidth == this.itemData.getStrokeWidth() || canRender(9)) {
             return;
         }
-        this.itemData.setOutlineWidth(outlineWidth);
+        this.itemData.setStrokeWidth(outlineWidth);
         updateLayout();
         applyLayoutParams();
         refreshLayers();
@@ -1071,10 +1071,10 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
 
     @Override
     public void setOutlineColor(int color) {
-        if (color == this.itemData.getOutlineColor() || canRender(9)) {
+        if (color == this.itemData.getStrokeColor() || canRender(9)) {
             return;
         }
-        this.itemData.setOutlineColor(color);
+        this.itemData.setStrokeColor(color);
         invokeAnimations();
         this.compositionDrawable.pause();
         this.contentView.invalidate();
@@ -1130,11 +1130,30 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
 
     @Override
     public float getOutlineWidth() {
-        return this.itemData.getOutlineWidth();
+        return this.itemData.getStrokeWidth();
     }
 
     public LottieComposition getComposition() {
         return this.composition;
+    }
+
+    /** Whether the text is kept on one line; the editors join and split its lines by it. */
+    private boolean singleLine;
+
+    @Override
+    public boolean isSingleLine() {
+        return this.singleLine;
+    }
+
+    @Override
+    public void setSingleLine(boolean singleLine) {
+        this.singleLine = singleLine;
+    }
+
+    /** The text may be changed unless the render gate holds it, as in updateText. */
+    @Override
+    public boolean isEditable() {
+        return !canRender(9);
     }
 
     @Override
@@ -1179,11 +1198,11 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
         item.cachedFrames.clear();
         TextFrame textFrame = new TextFrame(item, this.appContext);
         item.frames.add(new PageSet.PageItem(textFrame));
-        item.setOutlineColor(this.itemData.getOutlineColor());
-        item.setOutlineWidth(this.itemData.getOutlineWidth());
-        item.setAlpha2(this.itemData.getColor());
-        if (this.itemData.getGradient() != null) {
-            item.setTextEffect(new GradientState(this.itemData.getGradient()));
+        item.setOutlineColor(this.itemData.getStrokeColor());
+        item.setOutlineWidth(this.itemData.getStrokeWidth());
+        item.setAlpha2(this.itemData.getFillColor());
+        if (this.itemData.getPath() != null) {
+            item.setTextEffect(new GradientState(this.itemData.getPath()));
         }
         TextureAnimation textAnimation = this.itemData.getTextAnimation();
         if (textAnimation != null) {
@@ -1326,7 +1345,7 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
 
     @Override
     public int getOutlineColor() {
-        return this.itemData.getOutlineColor();
+        return this.itemData.getStrokeColor();
     }
 
     /**
@@ -1453,7 +1472,7 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
         this.textPaint.setAntiAlias(true);
         this.textPaint.setFilterBitmap(true);
         this.textPaint.setTextSize(this.itemData.document.size);
-        this.textPaint.setStrokeWidth(this.itemData.getOutlineWidth());
+        this.textPaint.setStrokeWidth(this.itemData.getStrokeWidth());
         this.textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         return this.textPaint;
     }
@@ -1482,7 +1501,7 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
 
     @Override
     public int getAlpha2() {
-        return this.itemData.getColor();
+        return this.itemData.getFillColor();
     }
 
     @Override
@@ -1555,7 +1574,7 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
         for (LayerBuilder layerBuilder2 : this.animations) {
             layerBuilder2.apply();
         }
-        GradientState effect = this.itemData.getGradient();
+        GradientState effect = this.itemData.getPath();
         if (effect != null) {
             // setTextEffect calls invokeAnimations and notifyChanged again, and skips itself when
             // canRender(9) holds.
@@ -1592,7 +1611,7 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
     public MySize updateLayout() {
         this.contentSize = measureText();
         DocumentRegistry.getInstance().register(this.itemData.document);
-        this.itemData.getLayer().updateDocument(this.itemData.document);
+        this.itemData.layer.updateDocument(this.itemData.document);
         Rect newContentBounds = new Rect(0, 0, this.contentSize.width, this.contentSize.height);
         if (newContentBounds.width() % 2 == 1) {
             newContentBounds.right++;

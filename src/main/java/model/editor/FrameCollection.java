@@ -7,8 +7,8 @@ import app.gif.frame.FrameGroup;
 import callback.ActionHandler;
 import frame.range.FrameSelectRange;
 import undo.ActionGroup;
-import model.action.LayerMoveAction;
-import model.text.TextLayer;
+import actions.LayerMoveAction;
+import text.TextLayer;
 
 /**
  * A FrameCollection is itself a CollectionElement, so it can be added as a child of another

@@ -59,14 +59,14 @@ import frame.range.FrameSelectRange;
 import frame.range.FrameSelectRange.FrameSelectBand;
 
 import undo.ActionGroup;
-import undo.LayerMoveAction;
+import actions.LayerMoveAction;
 import undo.UndoBatchRecorder;
 
 import app.gif.frame.PageSet.PageItem;
 import callback.ActionHandler;
 import geometry.MatrixPoints;
 import util.Pair2;
-import marker.TextLayer;
+import text.TextLayer;
 import functions.BiFunction;
 import cancel.CancelChecker;
 import functions.Function;
@@ -1020,7 +1020,7 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
             }
 
             List<Frame> images = new ArrayList<>();
-            MySize size = getFrameOwner().getSize();
+            MySize size = getFrameOwner().getEditorSize();
             size = new MySize(size);
             for (int i = 0; i < bands.size(); ++i) {
                 FrameSelectBand band = bands.get(i);

@@ -11,7 +11,7 @@ import java.util.UUID;
 import model.Frame;
 import frame.range.FrameSelectRange;
 import frame.range.SpeedOperation;
-import layers.LayerMoveAction;
+import actions.LayerMoveAction;
 
 /**
  * Factory methods that build undoable frame edits. Each returns null when the request is out of

@@ -171,7 +171,7 @@ public class VideoGifFrameCollection2 extends BaseFramesCollection implements Fr
         });
         // Loading starts only after the listener is registered, so an early finish is not missed.
         contentView.setImageUrl(imageUrl, null, false, 0);
-        contentView.startLoading();
+        contentView.startLoad();
     }
 
     @Override

@@ -59,9 +59,9 @@ class AudioListPresenter : AbstractRecordLoader<ResourceListItem> {
             val item = ResourceListItem(activity, fragmentContainerId, uiitem ,listcata)
             // The casts are unchecked, so a wrong generic type surfaces only when the listener is
             // used.
-            item.setPressListener(this@AudioListPresenter as IListOperation<ItemUIBase<AECommonResource>>)
-            if(selectCallback!=null)
-                item.setSelectCallback(selectCallback as ResultCallback<ItemUIBase<AECommonResource>>)
+            item.pressListener = this@AudioListPresenter as ItemListener<ItemUIBase<AECommonResource>>
+            if(callback!=null)
+                item.selectCallback = callback as ResultCallback<ItemUIBase<AECommonResource>>
            // The initial state depends on the category. Several loaders later overwrite it:
            // loadItemsUpdate sets ready, loadItemsGoods sets loading and loadAndBindItems sets
            // finished.
@@ -180,7 +180,7 @@ class AudioListPresenter : AbstractRecordLoader<ResourceListItem> {
             // The local loader takes no error callback, so onError is never called for local
             // lists.
             LocalResourceLoader.loadLocalList(forcerefresh, ResTypes.getResType(), from, requestCount) {
-                    list: List<BaseResourceFragment> -> loadItemsWithOp(this, onLoad, list) }
+                    list: List<BaseResourceFragment<AECommonResource>> -> loadItemsWithOp(this, onLoad, list) }
 
         }else if(listcata == AudioCategory.getCataStr()){
             DebugLogger.log()
@@ -270,13 +270,13 @@ class AudioListPresenter : AbstractRecordLoader<ResourceListItem> {
          * Local fragments are wrapped directly, without createItems, so no state is set and the
          * select callback is not attached.
          */
-        private fun loadItemsWithOp(presenter: AudioListPresenter, loaded: ResultCallback<List<ResourceListItem>>?, items: List<BaseResourceFragment>) {
+        private fun loadItemsWithOp(presenter: AudioListPresenter, loaded: ResultCallback<List<ResourceListItem>>?, items: List<BaseResourceFragment<AECommonResource>>) {
             val itemlist = ArrayList<ResourceListItem>(items.size)
             for (res in items) {
 
 
                 val item = ResourceListItem(presenter.activity, presenter.fragmentContainerId, res, AudioCategory.getLocalCata())
-                item.setPressListener(presenter as IListOperation<ItemUIBase<AECommonResource>>)
+                item.pressListener = presenter as ItemListener<ItemUIBase<AECommonResource>>
                 item.setBindListener {
                         c: StatusProgressBinding -> onItemClickHideCover(presenter, item, c)
                 }

@@ -19,7 +19,7 @@ import com.elrirel.R
 import com.elrirel.data.TYUserPublicInfo
 import com.elrirel.utils.AppLog
 import com.elrirel.utils.SerializationUtils
-import debug.DebugLogger
+import manager.DebugLogger
 import helper.ActivityHelper
 import java.lang.ref.WeakReference
 import layout.ae.goods.data.AECommonResource
@@ -182,7 +182,7 @@ class CommonResItem constructor(private val activity: FragmentActivity, @IdRes p
 
     private fun notifyItemDeleted() {
         if (pressListener != null) {
-            pressListener!!.onDeleted(this)
+            pressListener!!.onItemUpdated(this)
         }
     }
 
@@ -332,7 +332,7 @@ class CommonResItem constructor(private val activity: FragmentActivity, @IdRes p
         }
 
         private fun onItemBound(resItem: CommonResItem, data: ResourceTask<AECommonResource>) {
-            resItem.preview.refresh()
+            resItem.preview.invalidate()
         }
 
         private fun onUserInfoSelected(resItem: CommonResItem, info: TYUserPublicInfo) {
@@ -350,6 +350,6 @@ class CommonResItem constructor(private val activity: FragmentActivity, @IdRes p
 
     init {
         // Each load callback refreshes the preview image.
-        item.setLoadCallback { data: ResourceTask<AECommonResource> -> onItemBound(this, data) }
+        item.loadCallback = ResultCallback { data: ResourceTask<AECommonResource> -> onItemBound(this, data) }
     }
 }

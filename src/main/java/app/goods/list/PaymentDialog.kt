@@ -18,7 +18,7 @@ import layout.ae.goods.base.UserBaseResource
 import layout.ae.goods.data.AECommonResource
 import layout.ae.ui.cutmp3.MusicCutItem
 import app.gifdrawable.FrameSource
-import logging.DebugLogger
+import manager.DebugLogger
 import app.dialog.ActionMenu
 import app.dialog.DialogActionItem as ActionMenuItem
 import app.dialog.DialogHelper
@@ -114,8 +114,8 @@ class PaymentDialog(private val activity: FragmentActivity, private val fragment
 
         DebugLogger.getInstance()
 
-        val resId: Long = item.resId
-        val type: Int = item.resType
+        val resId: String = item.resId
+        val type: String = item.resType
         throw NullPointerException()
     }
 
@@ -217,7 +217,7 @@ class PaymentDialog(private val activity: FragmentActivity, private val fragment
                     if (this.item.item.price > 0) {
                         if (!this.item.item.isMyItem()) {
                             DebugLogger.getInstance()
-                            val resId: Long = this.item.item.resId
+                            val resId: String = this.item.item.resId
                             throw NullPointerException()
                         } else {
                             this.showUseButton()
@@ -500,8 +500,8 @@ class PaymentDialog(private val activity: FragmentActivity, private val fragment
 
     fun showUnavailable() {
         DebugLogger.getInstance()
-        val type: Int = item.item.resType
-        val resId: Long = item.item.resId
+        val type: String = item.item.resType
+        val resId: String = item.item.resId
         throw NullPointerException()
     }
 

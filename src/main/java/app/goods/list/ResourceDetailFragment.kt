@@ -47,7 +47,7 @@ import lifecycle.BannerAdHelper
 import app.login.ListPager
 import app.goods.ui.GoodsCountFormatter
 import restype.ResTypes
-import debug.DebugLogger
+import manager.DebugLogger
 import navigation.ActivityHelper
 import callback.ActionCallback
 

@@ -65,8 +65,8 @@ class ResourceListSource(
             val dataC = ResourceItemUi(activity, suc, FileUtils.joinDirPath(resDir, suc.resId))
             val cItem = CommonResItem(activity, fragmentContainerId, dataC)
             // The select callback is cast unchecked to the item UI type.
-            selectCallback?.let {
-                cItem.setClickCallback(it as ResultCallback<ItemUIBase<AECommonResource>>)
+            callback?.let {
+                cItem.selectCallback = it as ResultCallback<ItemUIBase<AECommonResource>>
             }
             // Held weakly so items do not keep this source alive.
             cItem.actionListener = WeakReference(this)
@@ -92,7 +92,7 @@ class ResourceListSource(
             }
             // the current callback is read each time an item reports an update
             if (onInitItem != null) {
-                cItem.setUpdateCallback(ResultCallback { t->
+                cItem.updateCallback = (ResultCallback { t->
                     onInitItem!!.onResult(t)
                 })
             }
@@ -124,7 +124,7 @@ class ResourceListSource(
                 ResultCallback {
                     val dataList = wrapResources(it)
                     dataList.forEach{
-                        it.setCompactMode(true)
+                        it.compactMode = true
                     }
                     onLoad?.onResult(dataList)
                 }, ResultCallback {
@@ -139,7 +139,7 @@ class ResourceListSource(
                 ResultCallback {
                     val dataList = wrapResources(it)
                     dataList.forEach{
-                        it.setCompactMode(true)
+                        it.compactMode = true
                     }
                     onLoad?.onResult(dataList)
                 }, ResultCallback {

@@ -7,8 +7,8 @@ import layout.ae.goods.base.UserBaseResource
 /**
  * 可重新加载的资源任务基类。
  */
-abstract class BaseResourceFragment<T : UserBaseResource> protected constructor() :
-    ResourceTask<T>(null) {
+abstract class BaseResourceFragment<T : UserBaseResource> protected constructor(item: T) :
+    ResourceTask<T>(item) {
     /**
      * 取消当前加载并重置，子类可重载此方法。
      */

@@ -96,23 +96,23 @@ class FavoriteDataSource(
                     with(panel) {
                         // Every row in this list is a favourite, so the favourite button starts
                         // selected before checkFavorite confirms the state.
-                        panelButton1.isSelected = true
-                        panelButton1.setOnClickListener {
+                        imageView62.isSelected = true
+                        imageView62.setOnClickListener {
                             // Passing refreshTask makes the list reload after removal, so the
                             // deleted row disappears.
                             DebugLogger.getInstance().delFromFavorite(item as AECommonResource, rli, refreshTask)
                         }
-                        DebugLogger.getInstance().checkFavorite(item.resId, panelButton1)
+                        DebugLogger.getInstance().checkFavorite(item.resId, imageView62)
                     }
                 })
-                rli
+                rli as BaseResourceItem<UserBaseResource>
             }
             else -> {
                 val cci = CommonResourceItem(item as AECommonResource)
                 cci.markReady()
                 SharedResourceItem(activity,
                     fragmentContainerId,
-                    cci)
+                    cci) as BaseResourceItem<UserBaseResource>
             }
         }
     }

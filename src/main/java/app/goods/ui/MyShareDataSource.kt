@@ -38,7 +38,7 @@ class MyShareDataSource(
     override fun onFragmentAttached(frag: SearchListFragment<BaseGoodsItem<UserBaseResource>>) {
         super.onFragmentAttached(frag)
         fragmentRef = WeakReference(frag)
-        frag.getBinding().findSimilarFrame.visibility = View.GONE
+        frag.binding.findSimilarFrame.visibility = View.GONE
     }
 
     /**

@@ -8,6 +8,7 @@ import app.goods.list.CommonResourceItem
 import app.goods.list.OwnResourceItem
 import app.goods.list.ResourceListItem
 import callback.ResultCallback
+import callback.ActionCallback
 import com.elrirel.R
 import com.elrirel.data.TYJsonStatusRes
 import restype.ResTypes
@@ -45,11 +46,11 @@ class ResourceListPresenter(
      */
     fun createUiItem(resType: String, item: UserBaseResource): BaseResourceItem<UserBaseResource> = if (resType == ResTypes.audioType()) {
         val desItem = CommonResourceItem(item as AECommonResource)
-        desItem.prepare()
-        val uiItem = ResourceListItem(activity, fragmentContainerId, desItem, AudioCategory.getDefault())
+        desItem.markReady()
+        val uiItem = ResourceListItem(activity, fragmentContainerId, desItem, AudioCategory.getRecentCata())
         uiItem.setClickListener({ confirmDelete(it) })
         // Clicking refreshes the attached fragment's list, if it is still alive.
-        uiItem.setClickAction({
+        uiItem.clickAction = (ActionCallback {
             fragmentRef?.get()?.refreshCurrentList()
         })
         uiItem.setBindListener({
@@ -57,7 +58,7 @@ class ResourceListPresenter(
             // state.
             if ((item as AECommonResource).isDefaultEffect()) {
                 // Show downloaded string in status
-                uiItem.showStatus(R.string.downloaded)
+                uiItem.showActionButton(R.string.downloaded)
             } else {
                 LatestAccessMgr.instance.updateDownloadState(item.resId, uiItem, it)
             }
@@ -65,12 +66,12 @@ class ResourceListPresenter(
         uiItem as BaseResourceItem<UserBaseResource>
     } else {
         val desItem = CommonResourceItem(item as AECommonResource)
-        desItem.prepare()
+        desItem.markReady()
         val uiItem = OwnResourceItem(activity, fragmentContainerId, desItem)
-        uiItem.setClickAction({
+        uiItem.clickAction = (ActionCallback {
             fragmentRef?.get()?.refreshCurrentList()
         })
-        uiItem
+        uiItem as BaseResourceItem<UserBaseResource>
     }
 
     /**
@@ -176,9 +177,9 @@ class ResourceListPresenter(
             item.let {
                 caccess.delete(it.resId, uiitem, object : ResultCallback<Boolean> {
                     override fun onResult(deleted: Boolean?) {
-                        val callback = uiitem!!.getSelectCallback()
+                        val callback = uiitem!!.selectCallback
                         if (callback != null) {
-                            callback.call()
+                            callback.onResult(uiitem)
                         }
                     }
                 })

@@ -6,7 +6,7 @@ import layout.ae.goods.base.UserBaseResource
 import app.gifdrawable.FrameSource
 
 // 代表一个资源项
-class ResourceTask<T: UserBaseResource>(val item: T) {
+open class ResourceTask<T: UserBaseResource>(val item: T) {
     var resultMessage : String? = null
         private set
     private var state = 0

@@ -10,12 +10,14 @@ import app.maker.blend.BlendModeComposite;
 
 /**
  * The app's single component factory. init registers the image edit component: its composite
- * (which shows its own mode list) and its blend effect; each load makes a new instance.
+ * (with a screen of its own, a new one on each load) and its blend effect (one shared instance,
+ * since it reports canReUse).
  */
 public class ComponentFactoryProvider implements IComponentFactory {
     private static final ComponentFactoryProvider instance = new ComponentFactoryProvider();
 
-    private final Map<String, Callable<Object>> creators = new HashMap<>();
+    private final Map<String, Callable<IService>> creators = new HashMap<>();
+    private final Map<String, IService> reusable = new HashMap<>();
 
     public static IComponentFactory get() {
         return instance;
@@ -28,16 +30,25 @@ public class ComponentFactoryProvider implements IComponentFactory {
     }
 
     @Override
-    public synchronized Object LoadService(String componentId, String serviceId) {
-        Callable<Object> creator = creators.get(key(componentId, serviceId));
+    public synchronized IService LoadService(String componentId, String serviceId) {
+        String key = key(componentId, serviceId);
+        IService service = reusable.get(key);
+        if (service != null) {
+            return service;
+        }
+        Callable<IService> creator = creators.get(key);
         if (creator == null) {
             return null;
         }
         try {
-            return creator.call();
+            service = creator.call();
         } catch (Exception e) {
-            throw new IllegalStateException("failed to create service " + componentId + "/" + serviceId, e);
+            throw new IllegalStateException("failed to create service " + key, e);
         }
+        if (service.canReUse()) {
+            reusable.put(key, service);
+        }
+        return service;
     }
 
     private static String key(String componentId, String serviceId) {

@@ -3,12 +3,11 @@ package com.elrirel.services;
 import android.app.Application;
 
 /**
- * Hands out the services of the app's components by component id and service id (for example
- * "ImageEditComponent" / "IImageComposite").
+ * Hands out the app's services by component id and service id (for example "ImageEditComponent"
+ * and "ITwoImageEffect"); null when no such service is registered.
  */
 public interface IComponentFactory {
     void init(Application application);
 
-    /** A new instance of the service, or null when no component offers it. */
-    Object LoadService(String componentId, String serviceId);
+    IService LoadService(String componentId, String serviceId);
 }

@@ -1,10 +1,8 @@
 package com.elrirel.services;
 
-/** A service that a component hands out by its ids through the component factory. */
+/** A service the app looks up by id; it says whether one instance may serve more than one call. */
 public interface IService {
-    /** Whether one instance may serve more than one call. */
     boolean canReUse();
 
-    /** The id the service is looked up by. */
     String serviceID();
 }

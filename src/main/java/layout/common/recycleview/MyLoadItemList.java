@@ -363,13 +363,31 @@ public class MyLoadItemList<T>
                 public void onResult(Exception result) {
                     TYJsonStatusRes status = TYJsonStatusRes.fromeTYNetworkStatus(HttpManage.eTYNetworkStatus.Fail);
                     status.statusdesc = result.getMessage();
-                    callback.onFailure(status);
+                    callback.onError(status);
 
                 }
             });
 
         }
 
+    }
+
+    /**
+     * Lets an ItemHandler hand its ResponseCallback to data layers that report through a
+     * VipRepository.ResultCallback: onSuccess goes to onSuccess, onFail to onError.
+     */
+    public static <R extends TYJsonStatusRes> VipRepository.ResultCallback<R> asResultCallback(final VipRepository.ResponseCallback<R> callback) {
+        return new VipRepository.ResultCallback<R>() {
+            @Override
+            public void onSuccess(R result) {
+                callback.onSuccess(result);
+            }
+
+            @Override
+            public void onFail(TYJsonStatusRes status) {
+                callback.onError(status);
+            }
+        };
     }
 
     @Retention(RetentionPolicy.SOURCE)

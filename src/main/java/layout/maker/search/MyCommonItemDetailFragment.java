@@ -446,7 +446,7 @@ public class MyCommonItemDetailFragment extends Fragment implements ActivityResu
       this.shareAdapter.setOnColorSelectListener(new ColorPickerAdapter.OnColorSelectListener() {
          @Override
          public void onColorSelected(MyImageAboveTextButton button) {
-            int iconRes = button.iconResId;
+            int iconRes = button.imageResId;
             // Dispatch is by icon resource id. Any icon outside this set, including sinawb_large
             // only through its own branch, falls back to the generic system share.
             if (iconRes != R.drawable.weixin_large && iconRes != R.drawable.sinawb_large && iconRes != R.drawable.qq_large && iconRes != R.drawable.qqkj_large) {

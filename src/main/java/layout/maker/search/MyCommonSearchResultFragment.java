@@ -416,7 +416,7 @@ public class MyCommonSearchResultFragment extends Fragment implements
                 // Switching source keeps the text already typed; an empty box falls back to "gif".
                 // The in-app source shows the list view and clears it before searching. The web
                 // sources show the WebView and load the query there.
-                if (button.iconResId == R.drawable.appwidget) {
+                if (button.imageResId == R.drawable.appwidget) {
                                 searchSource = searchFromWho.SnapEmoji;
                                 remindText.setText(R.string.searchresultremindtextbiaoqing);
                                 showRemindText();
@@ -426,7 +426,7 @@ public class MyCommonSearchResultFragment extends Fragment implements
                     if (TextUtils.isEmpty(searchkey))
                         searchkey = "gif";
                     runSearch(searchkey);
-                }else if (button.iconResId == R.drawable.baidu_large){
+                }else if (button.imageResId == R.drawable.baidu_large){
                     searchSource = searchFromWho.Baidu;
                     remindText.setText(R.string.searchresultremindtextbaidu);
                     showRemindText();
@@ -435,7 +435,7 @@ public class MyCommonSearchResultFragment extends Fragment implements
                     if (TextUtils.isEmpty(searchkey))
                         searchkey = "gif";
                     loadSearchQuery(searchkey);
-                }else if(button.iconResId == R.drawable.google_large){
+                }else if(button.imageResId == R.drawable.google_large){
                     searchSource = searchFromWho.Google;
                     remindText.setText(R.string.searchresultremindtextgoogle);
                     showRemindText();

@@ -36,7 +36,7 @@ import app.graphics.GradientState;
 import app.layer.LayerBuilder;
 import app.sticker.StickerCategoryAdapter;
 import app.ui.ViewStack;
-import layers.TextLayer;
+import text.TextLayer;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import callback.ResultCallback;
@@ -224,9 +224,9 @@ public class MyEditTextLayout extends FrameLayout implements ViewStack.ViewPage 
         // Only the color for the active mode is loaded. refreshSeekBar is true so the seek bars
         // follow it, and no listener fires, so the layer is not written back.
         if (textColorMode == TextColor.text_color) {
-            setCurrentColor(curTextLayer.getTextColor(), false, true);
+            setCurrentColor(curTextLayer.getAlpha2(), false, true);
         } else if (textColorMode == TextColor.text_stroke) {
-            setCurrentColor(curTextLayer.getStrokeColor(), false, true);
+            setCurrentColor(curTextLayer.getOutlineColor(), false, true);
         } else {
             setCurrentColor(curTextLayer.getBackgroundColor(), false, true);
         }
@@ -242,7 +242,7 @@ public class MyEditTextLayout extends FrameLayout implements ViewStack.ViewPage 
             }
         }
 
-        TextureAnimation animation = curTextLayer.getTexture();
+        TextureAnimation animation = curTextLayer.getTextAnimation();
 
         // Position 1 of the stripes list means no texture. Textures picked by the user are
         // inserted at adapter index 0 and selected at position 2, so asset textures sit at their
@@ -283,9 +283,9 @@ public class MyEditTextLayout extends FrameLayout implements ViewStack.ViewPage 
 
         // This reverses the mapping in onProgressChanged, so the width is divided by the same
         // base.
-        strokeSizeSeekBar.setProgress(curTextLayer.getStrokeWidth() / fontSizeBase);
+        strokeSizeSeekBar.setProgress(curTextLayer.getOutlineWidth() / fontSizeBase);
 
-        List<LayerBuilder> list = curTextLayer.getAnimationBuilders();
+        List<LayerBuilder> list = curTextLayer.getAnimationItems();
         eTextAnimations[] values = eTextAnimations.values();
         List<Integer> positions = new ArrayList<>();
         // An animation name matches an eTextAnimations constant through toString(). The ordinal is
@@ -722,7 +722,7 @@ public class MyEditTextLayout extends FrameLayout implements ViewStack.ViewPage 
                 // listeners.
                 TextLayer currentTextLayer = fragmentRef.get().currentLayer;
                 if (currentTextLayer != null) {
-                    setCurrentColor(currentTextLayer.getTextColor(), false, true);
+                    setCurrentColor(currentTextLayer.getAlpha2(), false, true);
                 }
             }
         });
@@ -741,7 +741,7 @@ public class MyEditTextLayout extends FrameLayout implements ViewStack.ViewPage 
 
                 TextLayer currentTextLayer = fragmentRef.get().currentLayer;
                 if (currentTextLayer != null) {
-                    setCurrentColor(currentTextLayer.getStrokeColor(), false, true);
+                    setCurrentColor(currentTextLayer.getOutlineColor(), false, true);
                 }
             }
         });
@@ -1171,7 +1171,7 @@ public class MyEditTextLayout extends FrameLayout implements ViewStack.ViewPage 
             TextLayer textLayer = fragmentRef.get().currentLayer;
             if (textLayer != null) {
                 oldText = textLayer.getText();
-                isVertical = textLayer.isVertical();
+                isVertical = textLayer.isVerticalText();
             }
             InputTextFragment2.show(host.getActivity(), makerId, oldText, textAlign, isVertical, new OnInputConfirmListener() {
                 @Override
@@ -1773,9 +1773,9 @@ public class MyEditTextLayout extends FrameLayout implements ViewStack.ViewPage 
                 if (yangshiStyle.colors == null || yangshiStyle.colors.length < 2) {
                     TextLayer textLayer = fragmentRef.get().currentLayer;
                     if (textLayer != null) {
-                        startGradient.setColor(textLayer.getTextColor());
+                        startGradient.setColor(textLayer.getAlpha2());
                         startColorView.setBackground(startGradient);
-                        endGradient.setColor(textLayer.getTextColor());
+                        endGradient.setColor(textLayer.getAlpha2());
                         endColorView.setBackground(endGradient);
                     }
                 } else {

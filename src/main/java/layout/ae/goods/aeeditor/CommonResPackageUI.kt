@@ -1,5 +1,6 @@
 package layout.ae.goods.aeeditor
 
+import android.content.Context
 import ui.binding.EmptyViewBinding
 import callback.ActionHandler
 import com.elrirel.utils.undos.ViewBaseImpl
@@ -11,7 +12,7 @@ import app.ui.ViewStack
  * The lateinit fields throw if read before they are assigned. Most have private setters, so only
  * this class assigns them.
  */
-class CommonResPackageUI protected constructor() : ViewBaseImpl(null,null, 0) {
+class CommonResPackageUI protected constructor(context: Context) : ViewBaseImpl(context,null, 0) {
     lateinit var title:String
         private set
     lateinit var dir:String

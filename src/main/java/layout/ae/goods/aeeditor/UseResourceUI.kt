@@ -2,6 +2,7 @@ package layout.ae.goods.aeeditor
 
 import callback.ActionCallback
 import callback.ImageCallback
+import android.content.Context
 import android.view.View
 import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
@@ -19,7 +20,7 @@ import layout.ae.goods.data.AECommonResource
 import ui.binding.PlaceholderBinding
 
 /**使用资源面板*/
-class UseResourceUI protected constructor() : FrameLayout(null), ViewStack.ViewPage {
+class UseResourceUI protected constructor(context: Context) : FrameLayout(context), ViewStack.ViewPage {
     /**
      * Must be assigned before setActive or onPop runs, because both read it.
      */

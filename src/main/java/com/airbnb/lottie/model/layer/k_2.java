@@ -155,8 +155,8 @@ public class k_2 extends TextLayerModel {
     public void applyDocumentData(DocumentData d){
         refreshTextLayer();
         addKeyframeAtTime(animatableDocument,d,Layer.identityModifier,getStartFrame(),null,16);
-        setLayerRect(d.getBound(),false);
-        forEachLayerChange(listener -> listener.onLayerUpdated(k_2.this));
+        setLayerRectFromRect(d.getBound(),false);
+        forEachLayerChange(listener -> listener.onLayerChanged(k_2.this, Layer.LayerChangedFrom.Other));
         composition.b0().forEach(c -> c.onLayersChanged(ListUtils.asList(new Layer[]{k_2.this})));
     }
 
@@ -458,9 +458,9 @@ public class k_2 extends TextLayerModel {
             setShader(animatableTextProperties,animatableTextProperties.getGradientAnimation(),frameNo);
         }else{
             if(animatableTextProperties.isGradientAnimated()){
-                addKeyframe(animatableTextProperties.getGradientAnimation().colors,gradientColor,frameNo,interpolatorItem,Layer.identityModifier,16);
+                addKeyframe(animatableTextProperties.getGradientAnimation().colorAnimatable,gradientColor,frameNo,interpolatorItem,Layer.identityModifier,16);
             }else{
-                addKeyframeAtTime(animatableTextProperties.getGradientAnimation().colors,gradientColor,Layer.identityModifier,frameNo,null,16);
+                addKeyframeAtTime(animatableTextProperties.getGradientAnimation().colorAnimatable,gradientColor,Layer.identityModifier,frameNo,null,16);
             }
         }
     }
@@ -608,9 +608,9 @@ public class k_2 extends TextLayerModel {
         // The three range values are percentages. Offset shifts start and end by the same amount,
         // and each end is then clamped to 0..100. Example: start 20, end 60, offset 50 gives 70
         // and 100 after clamping.
-        int offset = getValueNow(animatableTextProperties1.textRangeStore.offset).intValue();
-        int start = getValueNow(animatableTextProperties1.textRangeStore.start).intValue();
-        int end = getValueNow(animatableTextProperties1.textRangeStore.end).intValue();
+        int offset = getValueNow(animatableTextProperties1.textRangeStore.offsetValue).intValue();
+        int start = getValueNow(animatableTextProperties1.textRangeStore.startValue).intValue();
+        int end = getValueNow(animatableTextProperties1.textRangeStore.endValue).intValue();
 
         //注意算法,Offset会把范围区间整体上移或者下移
         int wordStart = (start+offset);
@@ -714,9 +714,9 @@ public class k_2 extends TextLayerModel {
             AppLog.error("Layer","textgradietn is null");
         }else {
             if (animatableTextProperties.isEndPointAnimated()) {
-                addKeyframe(animatableTextProperties.getGradientAnimation().endPoint, endPoint, frame, interpolator, Layer.identityModifier, 16);
+                addKeyframe(animatableTextProperties.getGradientAnimation().endAnimatable, endPoint, frame, interpolator, Layer.identityModifier, 16);
             }else{
-                addKeyframeAtTime(animatableTextProperties.getGradientAnimation().endPoint, endPoint,Layer.identityModifier, frame,null, 16);
+                addKeyframeAtTime(animatableTextProperties.getGradientAnimation().endAnimatable, endPoint,Layer.identityModifier, frame,null, 16);
             }
         }
     }
@@ -736,9 +736,9 @@ public class k_2 extends TextLayerModel {
             AppLog.error("Layer","textgradietn is null");
         }else {
             if (animatableTextProperties.isStartPointAnimated()) {
-                addKeyframe(animatableTextProperties.getGradientAnimation().startPoint, startPoint, frame, interpolator, Layer.identityModifier, 16);
+                addKeyframe(animatableTextProperties.getGradientAnimation().startAnimatable, startPoint, frame, interpolator, Layer.identityModifier, 16);
             }else{
-                addKeyframeAtTime(animatableTextProperties.getGradientAnimation().startPoint, startPoint,Layer.identityModifier, frame,null, 16);
+                addKeyframeAtTime(animatableTextProperties.getGradientAnimation().startAnimatable, startPoint,Layer.identityModifier, frame,null, 16);
             }
         }
     }

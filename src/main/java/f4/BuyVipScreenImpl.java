@@ -1,10 +1,11 @@
-package app.receive;
+package f4;
 
 import androidx.fragment.app.FragmentActivity;
 
-/**
- * The buy-VIP screen the Application hands out: BuyVipFragment, after the user has signed in.
- */
+import app.receive.BuyVipFragment;
+import app.receive.BuyVipScreen;
+
+/** Opens the VIP purchase screen in the given container, as the Application hands it out. */
 public class BuyVipScreenImpl implements BuyVipScreen {
     @Override
     public void show(FragmentActivity activity, int containerId) {
