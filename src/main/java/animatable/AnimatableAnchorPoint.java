@@ -1,6 +1,7 @@
 package animatable;
 
 import com.airbnb.lottie.persist.AnchorPoint;
+import com.airbnb.lottie.persist.Point3D;
 import com.airbnb.lottie.model.layer.Layer;
 import com.airbnb.lottie.persist.AnimatableState;
 
@@ -25,6 +26,10 @@ public class AnimatableAnchorPoint extends BaseAnimatableValue<AnchorPoint, Anch
 
     public AnimatableAnchorPoint(Layer layer, AnchorPoint value) {
         super(layer, value);
+    }
+
+    public AnimatableAnchorPoint(Layer layer, Point3D value) {
+        this(layer, new AnchorPoint(value));
     }
 
     public KeyframeAnimation<AnchorPoint, AnchorPoint> withLayer(Layer layer) {

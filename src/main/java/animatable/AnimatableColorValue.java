@@ -27,6 +27,10 @@ public class AnimatableColorValue extends BaseAnimatableValue<Integer, Integer> 
         super(layer, value);
     }
 
+    public AnimatableColorValue(Layer layer, Integer value, long startFrame) {
+        super(layer, value, startFrame);
+    }
+
     public KeyframeAnimation<Integer, Integer> withLayer(Layer layer) {
         return new AnimatableColorValue(this, layer);
     }

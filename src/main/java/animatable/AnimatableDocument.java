@@ -43,7 +43,7 @@ public class AnimatableDocument extends BaseAnimatableValue<DocumentData, Docume
 
     @Override
     public DocumentDataKeyframeAnimation toAnimation() {
-        return new DocumentDataKeyframeAnimation(this, getAnimatableState());
+        return new DocumentDataKeyframeAnimation(this, getLayer());
     }
 
     public MySize getSize() {

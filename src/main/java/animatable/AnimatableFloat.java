@@ -23,8 +23,12 @@ public class AnimatableFloat extends BaseAnimatableValue<Float, Float> {
         super(other, layer);
     }
 
-    public AnimatableFloat(Layer layer, Float value) {
+    public AnimatableFloat(Layer layer, float value) {
         super(layer, value);
+    }
+
+    public AnimatableFloat(Layer layer, float value, long startFrame) {
+        super(layer, value, startFrame);
     }
 
     public KeyframeAnimation<Float, Float> withLayer(Layer layer) {

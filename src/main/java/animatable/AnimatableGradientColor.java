@@ -27,6 +27,10 @@ public class AnimatableGradientColor extends BaseAnimatableValue<GradientColor, 
         super(layer, value);
     }
 
+    public AnimatableGradientColor(Layer layer, GradientColor value, long startFrame) {
+        super(layer, value, startFrame);
+    }
+
     public KeyframeAnimation<GradientColor, GradientColor> withLayer(Layer layer) {
         return new AnimatableGradientColor(this, layer);
     }

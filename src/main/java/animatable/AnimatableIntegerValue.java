@@ -27,6 +27,10 @@ public class AnimatableIntegerValue extends BaseAnimatableValue<Integer, Integer
         super(layer, value);
     }
 
+    public AnimatableIntegerValue(Layer layer, Integer value, long startFrame) {
+        super(layer, value, startFrame);
+    }
+
     public KeyframeAnimation<Integer, Integer> withLayer(Layer layer) {
         return new AnimatableIntegerValue(this, layer);
     }

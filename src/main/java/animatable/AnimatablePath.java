@@ -31,7 +31,7 @@ public class AnimatablePath extends BaseAnimatableValue<IShapeData, Path> {
 
     @Override
     public Keyframe<IShapeData> createKeyframeFromState(Layer layer, KeyframeState<IShapeData> state) {
-        return new ShapeKeyframe(getAnimatableState(), this, state);
+        return new ShapeKeyframe(getLayer(), this, state);
     }
 
     public KeyframeAnimation<IShapeData, Path> withLayer(Layer layer) {
@@ -55,7 +55,7 @@ public class AnimatablePath extends BaseAnimatableValue<IShapeData, Path> {
         // The base keyframe gets wrapped so every shape keyframe in this path stays a
         // ShapeKeyframe, which withLayer relies on.
         Keyframe<IShapeData> kf = super.createKeyframe(layer, currentKeyframeStartValue, currentKeyframeEndValue, interpolator, timeStart, timeEnd);
-        ShapeKeyframe shapeKeyframe = new ShapeKeyframe(getAnimatableState(), kf);
+        ShapeKeyframe shapeKeyframe = new ShapeKeyframe(getLayer(), kf);
         return shapeKeyframe;
     }
 
@@ -63,12 +63,12 @@ public class AnimatablePath extends BaseAnimatableValue<IShapeData, Path> {
     public void clearCache() {
         // Slot 0 is reset to a fresh keyframe from the state's default shape, dropping any cached
         // path there.
-        Keyframe<IShapeData> kf = new ShapeKeyframe(getAnimatableState(), state.defaultValue);
+        Keyframe<IShapeData> kf = new ShapeKeyframe(getLayer(), (IShapeData) state.defaultValue);
         replaceKeyframe(kf, 0);
     }
 
     @Override
     public BaseKeyframeAnimation<IShapeData, Path> toAnimation() {
-        return new ShapeKeyframeAnimation(this, getAnimatableState());
+        return new ShapeKeyframeAnimation(this, getLayer());
     }
 }

@@ -27,6 +27,10 @@ public class AnimatablePointValue extends BaseAnimatableValue<PointF, PointF> {
         super(layer, value);
     }
 
+    public AnimatablePointValue(Layer layer, PointF value, long startFrame) {
+        super(layer, value, startFrame);
+    }
+
     public KeyframeAnimation<PointF, PointF> withLayer(Layer layer) {
         return new AnimatablePointValue(this, layer);
     }

@@ -35,6 +35,6 @@ public class AnimatableSkew extends BaseAnimatableValue<SkewXY, SkewXY> {
 
     @Override
     public BaseKeyframeAnimation<SkewXY, SkewXY> toAnimation() {
-        return new SkewKeyframeAnimation(this, getAnimatableState());
+        return new SkewKeyframeAnimation(this, getLayer());
     }
 }

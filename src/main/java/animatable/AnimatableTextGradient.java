@@ -120,13 +120,13 @@ public class AnimatableTextGradient implements ShaderKeyframeAnimation.ShaderFac
         }
 
         // All three animators share the layer's progress so color and endpoints stay in step.
-        float progress = layerRef.get().X();
+        float progress = layerRef.get().getCurrentTime();
         colorAnimator.setProgress(progress);
         startAnimator.setProgress(progress);
         endAnimator.setProgress(progress);
         PointF startPoint = startAnimator.getCurrentValue();
         PointF endPoint = endAnimator.getCurrentValue();
-        Rect textBounds = layer.g2(textState);
+        Rect textBounds = layer.getRangeBounds(textState);
         // Start and end are fractions of the text bounds, e.g. x 0.5 on a bound of left 10 and
         // width 200 gives 110.
         this.startPoint.set(textBounds.left + textBounds.width() * startPoint.x, textBounds.top + textBounds.height() * startPoint.y);
@@ -140,7 +140,7 @@ public class AnimatableTextGradient implements ShaderKeyframeAnimation.ShaderFac
         if (anim != null) {
             // Only keyframe 0 of the other animation is looked at; its start value must be a
             // ShaderFactory or the cast throws.
-            Keyframe<Shader> shader1 = anim.getKeyframesWrapper().getKeyframe(0);
+            Keyframe<Shader> shader1 = (Keyframe) anim.getKeyframesWrapper().getKeyframe(0);
             ShaderKeyframeAnimation.ShaderFactory shaderObj = (ShaderKeyframeAnimation.ShaderFactory) shader1.getStartValue();
             if (shaderObj instanceof AnimatableTextGradient) {
                 AnimatableTextGradient gradient = (AnimatableTextGradient) shaderObj;
@@ -206,12 +206,12 @@ public class AnimatableTextGradient implements ShaderKeyframeAnimation.ShaderFac
     public GradientColor getColor() {
         k_2 layer = layerRef.get();
         // Unlike createShader there is no null check here; the layer must still be reachable.
-        colorAnimator.setProgress(layer.X());
+        colorAnimator.setProgress(layer.getCurrentTime());
         return colorAnimator.getCurrentValue();
     }
 
     public PointF getEndPoint() {
-        endAnimator.setProgress(layerRef.get().X());
+        endAnimator.setProgress(layerRef.get().getCurrentTime());
         PointF endPoint = new PointF();
         // Returned as a new PointF so callers cannot change the animator's current value.
         endPoint.set(endAnimator.getCurrentValue());
@@ -219,7 +219,7 @@ public class AnimatableTextGradient implements ShaderKeyframeAnimation.ShaderFac
     }
 
     public PointF getStartPoint() {
-        startAnimator.setProgress(layerRef.get().X());
+        startAnimator.setProgress(layerRef.get().getCurrentTime());
         PointF startPoint = new PointF();
         startPoint.set(startAnimator.getCurrentValue());
         return startPoint;

@@ -10,6 +10,7 @@ import com.airbnb.lottie.model.content.GradientColor;
 import com.airbnb.lottie.model.layer.BaseLayer;
 import com.airbnb.lottie.model.layer.Layer;
 import com.airbnb.lottie.model.layer.TextLayerModel;
+import com.airbnb.lottie.model.layer.k_2;
 import com.airbnb.lottie.persist.AnimatableState;
 import com.airbnb.lottie.persist.InterpolatorItem;
 import com.airbnb.lottie.persist.Point3D;
@@ -129,7 +130,7 @@ public class AnimatableTextProperties {
         }
         // The gradient is rebuilt after the other fields because create receives this object; it
         // is bound to the layer only when it exists.
-        gradientAnimation = AnimatableTextGradient.create(layer, this);
+        gradientAnimation = AnimatableTextGradient.create((k_2) layer, this);
         if (gradientAnimation != null) {
             layer.bindGradientAnimation(this, gradientAnimation);
         }
@@ -202,7 +203,7 @@ public class AnimatableTextProperties {
         if (verticalSpaceAnimation != null && !verticalSpaceAnimation.isEmpty()) {
             return true;
         }
-        if (transform != null && transform.hasKeyframes()) {
+        if (transform != null && transform.isTransformAnimated()) {
             return true;
         }
         if (opacityAnimation != null && !opacityAnimation.isEmpty()) {
@@ -211,7 +212,7 @@ public class AnimatableTextProperties {
         if (pathAnimation != null) {
             return true;
         }
-        if ((gradientAnimation != null) && gradientAnimation.isAnimated()) {
+        if ((gradientAnimation != null) && gradientAnimation.isAnimating()) {
             return true;
         }
         return false;
@@ -518,7 +519,7 @@ public class AnimatableTextProperties {
 
         if (transform != null) {
             that.transform = transform.copy(layer);
-            that.transform.bindState(that.state);
+            that.transform.addToState(that.state);
         }
 
         if (opacityAnimation != null) {
@@ -527,7 +528,7 @@ public class AnimatableTextProperties {
         }
 
         if (gradientAnimation != null) {
-            that.gradientAnimation = gradientAnimation.copyFor(layerModel, that);
+            that.gradientAnimation = gradientAnimation.copyFor((k_2) layerModel, that);
             that.gradientAnimation.registerStates(that.state);
         }
 
@@ -551,7 +552,7 @@ public class AnimatableTextProperties {
         if (textRangeAnimation != null) {
             if (textRangeAnimation.inLayer == null) {
                 textRangeAnimation.inLayer = (IntegerKeyframeAnimation) fillColorAnimation.toAnimation();
-                textRangeAnimation.addAnimation(textRangeAnimation.inLayer);
+                textRangeAnimation.attachAnimatable(textRangeAnimation.inLayer);
             } else {
                 AppLog.error("AnimatableTextProperties","should not happen ,textRangeAnimation.fillColorAnimation must be null");
             }
@@ -563,7 +564,7 @@ public class AnimatableTextProperties {
         if (gradientAnimation != null) {
             return gradientAnimation;
         }
-        gradientAnimation = new AnimatableTextGradient(layer, this, startColors, startPoint, endPoint, startFrame);
+        gradientAnimation = new AnimatableTextGradient((k_2) layer, this, startColors, startPoint, endPoint, startFrame);
         gradientAnimation.registerStates(state);
         return gradientAnimation;
     }
@@ -578,7 +579,7 @@ public class AnimatableTextProperties {
         if (textRangeAnimation != null) {
             if (textRangeAnimation.rangeSelector == null) {
                 textRangeAnimation.rangeSelector = (ColorKeyframeAnimation) opacityAnimation.toAnimation();
-                textRangeAnimation.addAnimation(textRangeAnimation.rangeSelector);
+                textRangeAnimation.attachAnimatable(textRangeAnimation.rangeSelector);
             } else {
                 AppLog.error("AnimatableTextProperties","should not happen ,textRangeAnimation.opacityAnimation must be null");
             }
@@ -639,7 +640,7 @@ public class AnimatableTextProperties {
         if (textRangeAnimation != null) {
             if (textRangeAnimation.outLayer == null) {
                 textRangeAnimation.outLayer = (IntegerKeyframeAnimation) strokeColorAnimation.toAnimation();
-                textRangeAnimation.addAnimation(textRangeAnimation.outLayer);
+                textRangeAnimation.attachAnimatable(textRangeAnimation.outLayer);
             } else {
                 AppLog.error("AnimatableTextProperties","should not happen ,textRangeAnimation.strokeColorAnimation must be null");
             }
@@ -657,7 +658,7 @@ public class AnimatableTextProperties {
         if (textRangeAnimation != null) {
             if (textRangeAnimation.inTimeline == null) {
                 textRangeAnimation.inTimeline = (FloatKeyframeAnimation) strokeWidthAnimation.toAnimation();
-                textRangeAnimation.addAnimation(textRangeAnimation.inTimeline);
+                textRangeAnimation.attachAnimatable(textRangeAnimation.inTimeline);
             } else {
                 AppLog.error("AnimatableTextProperties","should not happen ,textRangeAnimation.strokeColorAnimation must be null");
             }
@@ -674,12 +675,12 @@ public class AnimatableTextProperties {
             return transform;
         }
         transform = new BaseTransformProperties(layer, new AnimatableAnchorPoint(layer, new Point3D(0.5, 0.5, 0)));
-        transform.bindState(state);
+        transform.addToState(state);
         LayerEntry textRangeAnimation = layer.findTextRangeAnimation(this);
         if (textRangeAnimation != null) {
             if (textRangeAnimation.transform == null) {
                 textRangeAnimation.transform = transform.createAnimation();
-                textRangeAnimation.transform.attachLayer((BaseLayer) layer.getRawObject());
+                textRangeAnimation.transform.addAnimationsToLayer((BaseLayer) layer.getRawObject());
             } else {
                 AppLog.error("AnimatableTextProperties","should not happen ,textRangeAnimation.transformAnimation must be null");
             }

@@ -49,4 +49,17 @@ public final class CacheConfig {
             return new CacheConfig(this);
         }
     }
+
+    /**
+     * The address to play or show url through: the copy in this cache's folder (named by the
+     * url's hash code, as the image cache names its files) as a file uri when it is there, else
+     * url itself.
+     */
+    public String getProxyUrl(String url) {
+        if (url == null || directory == null) {
+            return url;
+        }
+        File cached = new File(directory, String.valueOf(url.hashCode()));
+        return cached.isFile() ? android.net.Uri.fromFile(cached).toString() : url;
+    }
 }

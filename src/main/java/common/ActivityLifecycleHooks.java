@@ -17,4 +17,9 @@ public final class ActivityLifecycleHooks {
     public interface GoHomeHandler {
         void onGoHome(FragmentActivity paramActivity);
     }
+
+    /** The handler the main screen installed, or null before it did. */
+    public static GoHomeHandler getGoHomeHandler() {
+        return goHomeHandler;
+    }
 }

@@ -6,7 +6,7 @@ import android.graphics.Rect
 import android.graphics.RectF
 import com.elrirel.utils.AppLog
 import com.elrirel.utils.ListUtils
-import cube.MeshData.Vertex
+import cube.Renderable.Vertex
 import app.curve.PathOffsetUtils
 import app.curve.RectUtils
 import layout.ae.effects.FloatSteps
@@ -329,13 +329,13 @@ class BorderLayer(layer3dManage: Layer3DRenderer, group: RenderState, hasDoubleS
                 result.addAll(augent_pts)
                 for (contour in deflate_pts) {
                     val reversed = ArrayList<PointF>(contour.size)
-                    PathOffsetUtils.reverseInto(contour, reversed)
+                    PathOffsetUtils.reversePoints(contour, reversed)
                     result.add(reversed)
                 }
             } else {
                 for (contour in augent_pts) {
                     val reversed = ArrayList<PointF>(contour.size)
-                    PathOffsetUtils.reverseInto(contour, reversed)
+                    PathOffsetUtils.reversePoints(contour, reversed)
                     result.add(reversed)
                 }
                 if (!deflateClockwise) {
@@ -344,7 +344,7 @@ class BorderLayer(layer3dManage: Layer3DRenderer, group: RenderState, hasDoubleS
                 }
                 for (contour in deflate_pts) {
                     val reversed = ArrayList<PointF>(contour.size)
-                    PathOffsetUtils.reverseInto(contour, reversed)
+                    PathOffsetUtils.reversePoints(contour, reversed)
                     result.add(reversed)
                 }
             }
@@ -689,7 +689,7 @@ class BorderLayer(layer3dManage: Layer3DRenderer, group: RenderState, hasDoubleS
             val frontMaterial: PartMaterial?
             if (frontFaceVertices > 0) {
                 frontMaterial = PartMaterial(placeholderTexture, false, priority, priority, false, "curvefront")
-                addFacePart(FRONTFACE_FRONT, FRONTFACE_FRONT, frontVertices, frontMaterial, frontFaceVertices)
+                addPartFromVertices(FRONTFACE_FRONT, FRONTFACE_FRONT, frontVertices, frontMaterial, frontFaceVertices)
             } else {
                 frontMaterial = null
             }
@@ -699,7 +699,7 @@ class BorderLayer(layer3dManage: Layer3DRenderer, group: RenderState, hasDoubleS
                 // part was made.
                 val backMaterial = if (!hasTextures[FRONTFACE_BACK] && frontMaterial != null) PartMaterial(frontMaterial)
                         else PartMaterial(placeholderTexture, false, priority, priority, false, "curveback")
-                addFacePart(FRONTFACE_BACK, FRONTFACE_BACK, backVertices, backMaterial, backFaceVertices)
+                addPartFromVertices(FRONTFACE_BACK, FRONTFACE_BACK, backVertices, backMaterial, backFaceVertices)
             }
         } else {
             // This check is always true in this branch, so the else branch that logs never runs
@@ -751,7 +751,7 @@ class BorderLayer(layer3dManage: Layer3DRenderer, group: RenderState, hasDoubleS
         // The render state is flushed before rebuilding only if some non-front face has its own
         // texture.
         if(hasTextures[FRONTFACE_LEFT] || hasTextures[FRONTFACE_RIGHT] || hasTextures[FRONTFACE_TOP] || hasTextures[FRONTFACE_BOTTOM] || hasTextures[FRONTFACE_BACK]) {
-            flushRenderState()
+            checkVipAccess()
         }
         var allVertex = 0
         val pixelHigh = modelManager.worldHeightToPixel(totalThickness)

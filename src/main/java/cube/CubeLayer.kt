@@ -28,7 +28,7 @@ open class CubeLayer(layer3DManage: Layer3DRenderer, group: RenderState, hasDoub
         val placevertex = RenderPools.instance.obtainVertex()
         // When there is no thickness offset, the base thickness is used instead of the current
         // one.
-        val fthick = if ( !this.hasThicknessOffset())  this.baseThickness    else this.thickness
+        val fthick = if ( !this.hasThicknessOffset())  this.defaultDepth    else this.thickness
         // holds the front side and, when both sides are drawn, the reversed copy after it
         val extra = if (FaceFlags.canDrawSecondFace(renderFace)) {
             if (  FaceFlags.canDrawFirstFace(renderFace)) {
@@ -99,7 +99,7 @@ open class CubeLayer(layer3DManage: Layer3DRenderer, group: RenderState, hasDoub
     fun  makeLeftFace(left_texture_normrc: RectF, renderFace: Short, hasNegtiveScale: Boolean): Array<Renderable.Vertex> {
 
         val placevertex = RenderPools.instance.obtainVertex()
-        val fthick = if ( !this.hasThicknessOffset() )  this.baseThickness
+        val fthick = if ( !this.hasThicknessOffset() )  this.defaultDepth
           else this.thickness
         val extra = if (FaceFlags.canDrawSecondFace(renderFace)) {
             if (FaceFlags.canDrawFirstFace(renderFace)) {
@@ -160,7 +160,7 @@ open class CubeLayer(layer3DManage: Layer3DRenderer, group: RenderState, hasDoub
      */
     fun  makeRightFace(texture_normrc: RectF, renderFace: Short, hasNegtiveScale: Boolean): Array<Renderable.Vertex> {
         val placevertex = RenderPools.instance.obtainVertex()
-        val fthick = if ( !this.hasThicknessOffset() )  this.baseThickness
+        val fthick = if ( !this.hasThicknessOffset() )  this.defaultDepth
         else this.thickness
         val extra = if (FaceFlags.canDrawSecondFace(renderFace)) {
             if (FaceFlags.canDrawFirstFace(renderFace)) {
@@ -222,7 +222,7 @@ open class CubeLayer(layer3DManage: Layer3DRenderer, group: RenderState, hasDoub
      */
     fun  makeTopFace(texture_normrc: RectF, renderFace: Short, hasNegtiveScale: Boolean): Array<Renderable.Vertex> {
         val placevertex = RenderPools.instance.obtainVertex()
-        val fthick = if ( !this.hasThicknessOffset() )  this.baseThickness
+        val fthick = if ( !this.hasThicknessOffset() )  this.defaultDepth
         else this.thickness
         val extra = if (FaceFlags.canDrawSecondFace(renderFace)) {
             if (FaceFlags.canDrawFirstFace(renderFace)) {
@@ -285,13 +285,13 @@ open class CubeLayer(layer3DManage: Layer3DRenderer, group: RenderState, hasDoub
         // bottom.
         val boundsRc = RectPool.instance.obtain(0f, 1f, 1f, 0f)
         // A nonzero entry in transps marks the face as transparent.
-        val partmaterial =  PartMaterial(engine,false, this.textureSize, this.textureSize, transps[RenderUtils.faceFront] != RenderUtils.zero, "cubefront")
+        val partmaterial =  PartMaterial(placeholderTexture,false, this.textureSize, this.textureSize, transps[RenderUtils.faceFront] != RenderUtils.zero, "cubefront")
         // The front part takes its vertices from createBackFaces, and the back part takes them
         // from createFrontFaces.
         val partfaces = this.buildBackFaceVertices(boundsRc, this.doubleSideFlags[RenderUtils.faceFront], this.isNegativeScale)
         this.addPartFromVertices(RenderUtils.faceFront,  RenderUtils.faceFront, partfaces, partmaterial)
         // without its own texture the back side copies the front material
-        val backmaterial = if ( hasTextures[RenderUtils.faceBack]) { PartMaterial(engine,false, this.textureSize, this.textureSize,transps[RenderUtils.faceBack] != RenderUtils.zero, "cubeback")
+        val backmaterial = if ( hasTextures[RenderUtils.faceBack]) { PartMaterial(placeholderTexture,false, this.textureSize, this.textureSize,transps[RenderUtils.faceBack] != RenderUtils.zero, "cubeback")
         } else {
             PartMaterial(partmaterial)}
 

@@ -388,4 +388,9 @@ public class Layer3DRenderer {
         released = true;
         engine.destroy();
     }
+
+    /** The viewport height in pixels. */
+    public float getWorldHeightPx() {
+        return density;
+    }
 }

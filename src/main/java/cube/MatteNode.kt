@@ -24,7 +24,7 @@ class MatteNode(layer3dManage: Layer3DRenderer,group:RenderState,hasDoubleSideTe
      * and isTwoSided records which transparent variant it is.
      */
     override fun chooseMaterialInstance(part:Part):MaterialInstance{
-        if(part.alpha < alphaThreshold||part.partMaterial.transparent){ //transparent
+        if(part.alpha < _alphaThreshold||part.partMaterial.transparent){ //transparent
             part.materialInstance?.let {
                 if(part.materialDirty){
                     // A transparent instance is reused only if its sidedness still matches this
@@ -73,13 +73,13 @@ class MatteNode(layer3dManage: Layer3DRenderer,group:RenderState,hasDoubleSideTe
      */
     fun buildLayers(hasBack:Boolean){
         val placehold = placeholderTexture
-        val frfa = PartMaterial(placehold,false,defaultMaterialParam(),defaultMaterialParam(),false,"3dimage front")
+        val frfa = PartMaterial(placehold,false,textureSize,textureSize,false,"3dimage front")
         // Both faces read this pooled rect, so it is released only after both are built.
         val rectObtain = RectPool.get().obtain(0f, 1f, 1f, 0f)
         val frontFaces = buildBackFaceVertices(rectObtain,doubleSideFlags[RenderUtils.frontFace],negativeScale)
         addPartFromVertices(RenderUtils.frontFace,RenderUtils.frontFace,frontFaces,frfa)
 
-        val bapa = if(hasBack)PartMaterial(placehold,false,defaultMaterialParam(),defaultMaterialParam(),false,"3dimage back") else PartMaterial(frfa)
+        val bapa = if(hasBack)PartMaterial(placehold,false,textureSize,textureSize,false,"3dimage back") else PartMaterial(frfa)
         val backFaces = buildFrontFaceVertices(rectObtain,doubleSideFlags[RenderUtils.backFace],negativeScale)
         addPartFromVertices(RenderUtils.backFace,RenderUtils.backFace,backFaces, bapa)
         RectPool.get().release(rectObtain)
@@ -104,7 +104,7 @@ class MatteNode(layer3dManage: Layer3DRenderer,group:RenderState,hasDoubleSideTe
             maskTexture = null
         }
 
-        release()
+        removeMaskCallback()
     }
 
     fun setMaskBitmaps(front: Bitmap?, back: Bitmap?, frontTransStatus:Int, backfTransStatus:Int) {
@@ -177,7 +177,7 @@ class MatteNode(layer3dManage: Layer3DRenderer,group:RenderState,hasDoubleSideTe
     inner class MaskPart(id: Int, box: Box, faceIdx: Int,
                          vertex: VertexBuffer, vertexCount: Int,
                          index: IndexBuffer, partMaterial: PartMaterial)
-        : Part(id,box,faceIdx,vertex, vertexCount, index,partMaterial,faceMaterials[faceIdx]) {
+        : Part(id,box,faceIdx,vertex, vertexCount, index,partMaterial,face_materials[faceIdx]) {
         /**
          * Shader parameters are pushed only on a real change; worldDim is sent only when the mask
          * is turned on.

@@ -290,9 +290,9 @@ abstract class Model3D(group: RenderState, hasDoubleSideTexture: ShortArray, par
 			if (this.modelIndex == modelIndex) {
 				return
 			}
-			// The offset is absolute: modelIndex 2 shifts every Z by 2 × FloatSteps.Model3DScale
+			// The offset is absolute: modelIndex 2 shifts every Z by 2 × FloatSteps.mediumStep
 			// from the stored originals.
-			val offsetZ = modelIndex * FloatSteps.Model3DScale
+			val offsetZ = modelIndex * FloatSteps.mediumStep
 			this.modelIndex = modelIndex
 			//更新顶点buffer，调整Z即可
 			val oldBuffer = ByteBuffer.allocate(posBuffer!!.limit()).order(ByteOrder.nativeOrder())
@@ -595,6 +595,10 @@ abstract class Model3D(group: RenderState, hasDoubleSideTexture: ShortArray, par
 	}
 
 	val _alphaThreshold = 0.98039216f
+	/** Width and height of the 1x1 placeholder texture that new part materials start with. */
+	val textureSize: Int get() = placeholderTexture.getWidth(0)
+	/** Depth of the front face of a model with neither front offset nor thickness. */
+	val defaultDepth: Float get() = FloatSteps.smallStep
 	val parts = ArrayList<Part>(partCount)
 
 	// 各个面是否使用双面的透明材质

@@ -5,6 +5,7 @@ import com.airbnb.lottie.persist.Point3D
 import com.google.android.filament.Engine
 import com.google.android.filament.MaterialInstance
 import app.lorrelin.BitmapPool
+import com.elrirel.utils.TimestampUtils
 
 abstract class Renderable(	val engine: Engine,	val modelManager: Layer3DRenderer,	val group: RenderState) {
 	var pendingUpdate = false
@@ -60,7 +61,7 @@ abstract class Renderable(	val engine: Engine,	val modelManager: Layer3DRenderer
 	/**
 	 * Retained in TextureCache at construction and released in destroy2.
 	 */
-	val placeholderTexture = RenderUtils.createBitmapTexture(BitmapPool.placeholder, engine, DateFormatter.timestamp(), true)
+	val placeholderTexture = RenderUtils.createBitmapTexture(BitmapPool.placeholder, engine, TimestampUtils.formatNow(), true)
 	var label: String? = null
 	var name = "unname"
 	private var alpha = 1f

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-import checks.ObjectChecks;
+import io.reactivex.internal.functions.ObjectHelper;
 import rx.Disposable;
 
 /**
@@ -26,7 +26,7 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
     
     @Override
     public boolean add(Disposable d) {
-        ObjectChecks.requireNonNull(d, "d is null");
+        ObjectHelper.requireNonNull(d, "d is null");
         // Unlocked check first, then again under the lock, so the common case skips locking and a
         // concurrent dispose() is still seen.
         if (!disposed) {
@@ -71,7 +71,7 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
     
     @Override
     public boolean remove(Disposable d) {
-        ObjectChecks.requireNonNull(d, "Disposable item is null");
+        ObjectHelper.requireNonNull(d, "Disposable item is null");
         if (disposed) {
             return false;
         }

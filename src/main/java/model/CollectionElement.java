@@ -9,6 +9,7 @@ import java.util.List;
 import app.gif.frame.FrameTransform;
 import app.maker.ItemPredicate;
 import frame.range.FrameSelectRange;
+import undo.ActionGroup;
 
 /**
  * An element of the editor (a frame collection, a text item ...): timed frames plus a view, a
@@ -93,4 +94,30 @@ public interface CollectionElement extends TimedItem, IdentifiedItem {
     void setDurationAt(int index, float duration);
 
     void removeFrames(Iterable<Frame> frames);
+
+    /** Called before the element is drawn into the frames of a render of its collection. */
+    default void beginRendering() {
+    }
+
+    /** Called after the render of its collection, paired with beginRendering. */
+    default void endRendering() {
+    }
+
+    /** Takes the element off the editor and out of its parent, recording it in the undo group. */
+    void saveTo(ActionGroup group);
+
+    /** Touch handling of a selected element: the event goes to whichever handle it hit last. */
+    boolean onTouchChild(android.view.View v, android.view.MotionEvent event);
+
+    boolean onTouchHandle(android.view.View v, android.view.MotionEvent event);
+
+    boolean dispatchTouchEvent(android.view.View v, android.view.MotionEvent event);
+
+    boolean dispatchTouch(android.view.View v, android.view.MotionEvent event);
+
+    /** A copy of this element (not yet on the editor). */
+    CollectionElement copy();
+
+    /** Takes the element's view off the editor; show puts it back. */
+    void detach();
 }

@@ -39,4 +39,7 @@ public interface EditHost {
 
     /** Clears the scratch bitmap. */
     void clearBitmap();
+
+    /** Unselects the selected element, if any. */
+    void clearSelection();
 }

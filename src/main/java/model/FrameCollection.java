@@ -1,13 +1,20 @@
 package model;
 
+import android.view.MotionEvent;
+import android.view.View;
+
 import com.elrirel.data.MySize;
 
 import java.util.List;
 
 import app.gif.frame.FrameGroup;
 import app.gif.frame.FrameTransform;
+import app.gif.frame.FramesSnapshot;
 import frame.range.FrameSelectRange;
 import undo.ActionGroup;
+import actions.LayerMoveAction;
+import callback.ActionHandler;
+import text.TextLayer;
 
 /**
  * A collection of frames on the editor, with its frame ranges and the elements (handles) placed
@@ -92,4 +99,48 @@ public interface FrameCollection extends CollectionElement {
     boolean deleteFrames(List<Frame> frames, ActionGroup group);
 
     void deleteFrame(FrameSelectRange range, ActionGroup group);
+
+    /** The text layers placed on the current range. */
+    List<TextLayer> getMarkers();
+
+    /** Swaps the frames of two ranges, recorded in the move action; 0 when done. */
+    int swapFrames(FrameSelectRange frame1, FrameSelectRange frame2, LayerMoveAction group, ActionHandler listener);
+
+    boolean dispatchTouchEvent(View v, MotionEvent event);
+
+    boolean dispatchTouch(View v, MotionEvent event);
+
+    boolean onTouchChild(View v, MotionEvent event);
+
+    boolean onTouchHandle(View v, MotionEvent event);
+
+    boolean isLocked();
+
+    /** How many times the made GIF plays; 0 plays it forever. */
+    int getLoopCount();
+
+    void setLoopCount(int loopCount);
+
+    /** Remembers the nested collection that is being edited in place of this one. */
+    void setChildItem(FrameCollection child);
+
+    /** Shows count frames from start again (PageSet's). */
+    void loadRange(int start, int count);
+
+    /** Plays count frames from start. */
+    void selectFrames(int start, int count);
+
+    /** The frames or work items of a range changed: its timing and the view are brought up to date. */
+    void notifyRangeChanged(FrameSelectRange range);
+
+    /** The frames of the range taken out as a timed item of their own; null for negative bounds or a failure. */
+    FramesSnapshot createRangeCollection(FrameSelectRange range);
+
+    /** The number of frames the collection holds. */
+    default int getFrameCount() {
+        return getFrames(0).size();
+    }
+
+    /** Takes the range off this collection (its frames stay). */
+    void removeRange(FrameSelectRange range);
 }

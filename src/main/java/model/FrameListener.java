@@ -17,4 +17,16 @@ public interface FrameListener {
     /** The range's frames were laid out again (moved or resized). */
     default void onRangeLayoutChanged(FrameSelectRange range) {
     }
+
+    /** A range was added to the collection at the given place. */
+    default void onFrameAdded(FrameSelectRange range, int index) {
+    }
+
+    /** Two ranges changed places. */
+    default void onFrameSwapped(FrameSelectRange first, FrameSelectRange second) {
+    }
+
+    /** A range was made for a copy of a work item. */
+    default void onRangeCreated(FrameSelectRange range) {
+    }
 }

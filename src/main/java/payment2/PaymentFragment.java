@@ -414,7 +414,7 @@ public class PaymentFragment extends MeTabFragment {
                     @Override
                     public void onFail(TYJsonStatusRes jsonResult) {
                         dialog.dismiss();
-                        AnalyticsTracker2.instance.reportError("支付宝支付");
+                        AnalyticsTracker2.INSTANCE.reportError("支付宝支付");
                         AppLog.error("PaymentFragment", "startAlipayRequest failed,%s", jsonResult.toString());
                         // The fragment may be detached by the time the response arrives. In that
                         // case getContext is null and the toast is skipped.
@@ -471,7 +471,7 @@ public class PaymentFragment extends MeTabFragment {
             return;
         }
         if (isWechatSelected()) {
-            AnalyticsTracker2.instance.trackPageAction(getPageName(), "微信支付");
+            AnalyticsTracker2.INSTANCE.trackPageAction(getPageName(), "微信支付");
             LoadingDialog dialog = new LoadingDialog(getActivity());
             dialog.setStyle(LoadingDialog.STYLE_LOADING);
             dialog.show();
@@ -481,7 +481,7 @@ public class PaymentFragment extends MeTabFragment {
                         @Override
                         public void onFail(TYJsonStatusRes jsonResult) {
                             dialog.dismiss();
-                            AnalyticsTracker2.instance.reportError("微信支付");
+                            AnalyticsTracker2.INSTANCE.reportError("微信支付");
                             AppLog.error("PaymentFragment", "StartWechatPayment failed,%s", jsonResult.toString());
                             Context context = getContext();
                             if (null != context) {
@@ -503,7 +503,7 @@ public class PaymentFragment extends MeTabFragment {
                         }
                     });
         } else if (isAlipaySelected()) {
-            AnalyticsTracker2.instance.trackPageAction(getPageName(), "支付宝支付");
+            AnalyticsTracker2.INSTANCE.trackPageAction(getPageName(), "支付宝支付");
             startAlipayPayment("");
         }
     }

@@ -5,6 +5,6 @@ import app.platform.PlatformHolder
 fun Throwable.addSuppressedException(exception: Throwable) {
     // Throwable.addSuppressed rejects a throwable suppressing itself, so that case is skipped.
     if (this !== exception) {
-        PlatformHolder.platform.addSuppressedException(this, exception)
+        PlatformHolder.platform.addSuppressed(this, exception)
     }
 }

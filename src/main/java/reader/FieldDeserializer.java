@@ -9,8 +9,8 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Map;
 
-import parser.JsonParser;
-import util.FieldInfo;
+import com.alibaba.fastjson.parser.DefaultJSONParser;
+import com.alibaba.fastjson.util.FieldInfo;
 
 /**
  * Base for per-field deserializers. For enum-typed fields it precomputes hashes of the constant
@@ -31,7 +31,7 @@ public abstract class FieldDeserializer {
         this.clazz = clazz;
         this.fieldInfo = fieldInfo;
         if (fieldInfo != null) {
-            Class<?> fieldClass = fieldInfo.fieldType;
+            Class<?> fieldClass = fieldInfo.fieldClass;
             if (fieldClass.isEnum()) {
                 Enum[] enums = (Enum[]) fieldClass.getEnumConstants();
                 long[] originalHashes = new long[enums.length];
@@ -89,7 +89,7 @@ public abstract class FieldDeserializer {
         return enumValues[index];
     }
 
-    public abstract void parseField(JsonParser lexer, Object object, Type objectType, Map<String, Object> fieldValues);
+    public abstract void parseField(DefaultJSONParser lexer, Object object, Type objectType, Map<String, Object> fieldValues);
 
     public void setDoubleField(Object objectValue, double value) throws IllegalAccessException {
         fieldInfo.field.setDouble(objectValue, value);
@@ -109,7 +109,7 @@ public abstract class FieldDeserializer {
 
     public void setValue(Object object, Object value) {
         // A null for a primitive field is skipped, so the field keeps its current value.
-        if (value == null && fieldInfo.fieldType.isPrimitive()) {
+        if (value == null && fieldInfo.fieldClass.isPrimitive()) {
             return;
         }
 
@@ -118,13 +118,13 @@ public abstract class FieldDeserializer {
         Method method = fieldInfo.method;
 
         try {
-            if (fieldInfo.isField) {
+            if (fieldInfo.fieldAccess) {
                 // Collection and map properties are merged into the instance the object already
                 // holds, not replaced. If that instance is null, the value is dropped.
-                if (!fieldInfo.isCollection) {
+                if (!fieldInfo.getOnly) {
                     field.set(object, value);
                 } else {
-                    if (Map.class.isAssignableFrom(fieldInfo.fieldType)) {
+                    if (Map.class.isAssignableFrom(fieldInfo.fieldClass)) {
                         Map map = (Map) field.get(object);
                         if (map != null) {
                             map.putAll((Map) value);
@@ -137,10 +137,10 @@ public abstract class FieldDeserializer {
                     }
                 }
             } else {
-                if (!fieldInfo.isCollection) {
+                if (!fieldInfo.getOnly) {
                     method.invoke(object, value);
                 } else {
-                    if (Map.class.isAssignableFrom(fieldInfo.fieldType)) {
+                    if (Map.class.isAssignableFrom(fieldInfo.fieldClass)) {
                         // For getter-backed properties, the method is called with no arguments to
                         // fetch the current map or collection.
                         Map map = (Map) method.invoke(object);

@@ -303,4 +303,24 @@ public class NativeMethods {
     public static void audioDecode_close(long handle) {
         AudioTracks.close(handle);
     }
+
+    // ---- geometry for the 3D layers (added by the render part) ----
+
+    /** Signed angle in radians from the vector (x1, y1) to the vector (x2, y2), in -PI..PI. */
+    public static float vectorCrossDegree(float x1, float y1, int x2, int y2) {
+        double cross = x1 * y2 - y1 * x2;
+        double dot = x1 * x2 + y1 * y2;
+        return (float) Math.atan2(cross, dot);
+    }
+
+    /**
+     * Plain stand-in: the native triangulator/extruder (9 floats a vertex: position, normal, uv, plane)
+     * is not available; it builds no mesh and returns an empty vertex buffer.
+     */
+    public static float[] triangluateAndExtrudePolygons(int[][] polygons, float thickness, float frontOffset,
+                                                        float sideHeight, int[] frontRect, int[] leftRect,
+                                                        int[] rightRect, int[] topRect, int[] bottomRect,
+                                                        float[] angles, boolean[] faceEnabled, boolean withBorder) {
+        return new float[0];
+    }
 }

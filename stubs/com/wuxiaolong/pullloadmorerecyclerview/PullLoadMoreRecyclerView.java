@@ -166,4 +166,12 @@ public class PullLoadMoreRecyclerView extends LinearLayout {
         isLoadMore = false;
         swipeRefreshLayout.setRefreshing(false);
     }
+
+    public void addItemDecoration(RecyclerView.ItemDecoration decor) {
+        recyclerView.addItemDecoration(decor);
+    }
+
+    public void setSwipeRefreshEnable(boolean enable) {
+        swipeRefreshLayout.setEnabled(enable);
+    }
 }

@@ -8,7 +8,7 @@ import com.elrirel.utils.AppLog;
 
 import animatable.KeyframeAnimation;
 import app.keyframe.Keyframe;
-import app.layer.Invalidatable;
+import renderer.Invalidatable;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -17,4 +17,16 @@ public interface PointConverter extends FloatConverter {
     MySize getCompositionSize();
     PointF convertPointScaled(PointF p);
     RectF convertRectScaled(RectF rectF);
+
+    /** A width in pixels as a fraction of the composition's width. */
+    default float toRelativeWidth(float width) {
+        MySize size = getCompositionSize();
+        return size.width == 0 ? 0 : width / size.width;
+    }
+
+    /** A height in pixels as a fraction of the composition's height. */
+    default float toRelativeHeight(float height) {
+        MySize size = getCompositionSize();
+        return size.height == 0 ? 0 : height / size.height;
+    }
 }

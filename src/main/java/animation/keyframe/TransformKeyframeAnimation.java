@@ -269,7 +269,7 @@ public class TransformKeyframeAnimation {
      */
     public Matrix buildMatrix(PointF pos, Point3D ap) {
         // The matrix comes from the shared RenderState instance and is not reset here.
-        Matrix matrix = RenderState.Companion.getInstance().obtainMatrix();
+        Matrix matrix = RenderState.matrixStack.peek().acquireMatrix();
         if (pos != null && (pos.x != 0 || pos.y != 0)) {
             matrix.preTranslate(pos.x, pos.y);
         }
@@ -316,6 +316,12 @@ public class TransformKeyframeAnimation {
             layer.removeAnimation(skew);
             skew.clearUpdateListeners();
         }
+    }
+
+    /** The scale now ((1,1,1) without one). */
+    public Point3D getScale() {
+        Point3D value = scale != null ? scale.getCurrentValue() : null;
+        return value != null ? value : new Point3D(1, 1, 1);
     }
 
     public void setProgress(float progress) {

@@ -419,7 +419,7 @@ public class DeviceImageManager
 
         if (toPhotos.size() < 100)
         {
-            callback.onMediaReady(toPhotos);
+            callback.onMediaReady((Vector) toPhotos);
         }
         else
         {

@@ -24,7 +24,7 @@ public abstract class BaseTextAnimation extends LayerBuilder {
         // clampDuration may change composition.M(), so it must run before the layer range and
         // frames use that value.
         clampDuration();
-        layer.v1().V0(0, composition.M());
+        layer.v1().setTimeRange(0, composition.M());
         buildFrames();
     }
 

@@ -69,7 +69,7 @@ public class CharWaveAnimation extends BaseTextAnimation {
                     LayerEntry entry = layer.T0(properties);
                     frames.add(entry);
                     // the first character's animation drives the wave offset of the following ones
-                    lastEntry.transform.transform.addValueChangeListener(entry.transform.transform, new WaveFrameListener(i, amplitude, angleStep, sineInterpolator));
+                    lastEntry.transform.position.addValueChangeListener(entry.transform.position, new WaveFrameListener(i, amplitude, angleStep, sineInterpolator));
                 }
             }
         }

@@ -16,6 +16,7 @@ import animatable.AnimatableTextProperties;
 import app.drawable.DrawableCreator;
 import app.lorrelin.GifFrameCache;
 import app.keyframe.Keyframe;
+import app.layer.LayerBuilder;
 import app.layer.LayerEntry;
 import app.media.decode.FrameSink;
 
@@ -95,7 +96,7 @@ public class TextureAnimation extends BaseTextAnimation {
     @Override
     public void clampDuration(){
         // This works on a copy, so removing this animation leaves the layer's own list unchanged.
-        List<BaseTextAnimation> animations = new ArrayList<>(getTextLayer().getAnimations());
+        List<LayerBuilder> animations = new ArrayList<>(getTextLayer().b());
         animations.remove(this);
         boolean shouldExit = animations.size() > 0;
         if(shouldExit){
@@ -116,7 +117,7 @@ public class TextureAnimation extends BaseTextAnimation {
         started=true;
         layer.getDrawable().invalidateSelf();
 
-        AnimatableTextProperties textProperties=new AnimatableTextProperties(layer.getLayerModel());
+        AnimatableTextProperties textProperties=new AnimatableTextProperties(layer.textModel);
         // The matrix is created only once, on the first build. setRotation and setScale change it
         // after that, and they do nothing while it is still null.
         if(matrix==null){
@@ -326,7 +327,7 @@ public class TextureAnimation extends BaseTextAnimation {
             pendingRunnables.add(new Runnable() {
                 @Override
                 public void run() {
-                    refresh();
+                    onExit();
                 }
             });
         }

@@ -36,7 +36,9 @@ import layout.ae.effects.MeshTextureState;
 import layout.ae.effects.Transform;
 
 import animatable.AnimatableFloat;
+import animatable.AnimatablePointValue;
 
+import animation.keyframe.FloatKeyframeAnimation;
 import animation.keyframe.PointFKeyframeAnimation;
 
 import app.lorrelin.BitmapPool;
@@ -71,7 +73,7 @@ public class CubeLayer implements Layer.DepthListener {
      */
     public MaterialObject[] materials = new MaterialObject[6];
     public PointFKeyframeAnimation thicknessAnimation;
-    public a2.h_2 thickness;
+    public AnimatablePointValue thickness;
     public SynchronizedList<ResultCallback<LayerMeshTexture>> listeners = new SynchronizedList();
     public Bitmap anchorBitmap;
     public LinearGradient gradient;
@@ -170,7 +172,7 @@ public class CubeLayer implements Layer.DepthListener {
             state.clearCoatRoughnessState = material.clearCoatRoughness.getAnimatableState();
         }
 
-        material.clearcoatRoughnessAnimation = (x1.f_2)material.clearCoatRoughness.toAnimation();
+        material.clearcoatRoughnessAnimation = (FloatKeyframeAnimation)material.clearCoatRoughness.toAnimation();
 
         if(state.reflectanceState!=null) {
             material.reflectance = new AnimatableFloat(layer, state.reflectanceState);
@@ -178,7 +180,7 @@ public class CubeLayer implements Layer.DepthListener {
             material.reflectance = new AnimatableFloat(layer, 0.65f);
             state.reflectanceState = material.reflectance.getAnimatableState();
         }
-        material.reflectAnimation = (x1.f_2)material.reflectance.toAnimation();
+        material.reflectAnimation = (FloatKeyframeAnimation)material.reflectance.toAnimation();
 
         if(state.roughnessState!=null) {
             material.roughness = new AnimatableFloat(layer, state.roughnessState);
@@ -186,7 +188,7 @@ public class CubeLayer implements Layer.DepthListener {
             material.roughness = new AnimatableFloat(layer, 1.0f);
             state.roughnessState = material.roughness.getAnimatableState();
         }
-        material.roughnessAnimation = (x1.f_2)material.roughness.toAnimation();
+        material.roughnessAnimation = (FloatKeyframeAnimation)material.roughness.toAnimation();
 
         if(state.clearcoatState!=null) {
             material.clearCoat = new AnimatableFloat(layer, state.clearcoatState);
@@ -194,7 +196,7 @@ public class CubeLayer implements Layer.DepthListener {
             material.clearCoat = new AnimatableFloat(layer, 0.0f);
             state.clearcoatState = material.clearCoat.getAnimatableState();
         }
-        material.clearCoatAnimation = (x1.f_2)material.clearCoat.toAnimation();
+        material.clearCoatAnimation = (FloatKeyframeAnimation)material.clearCoat.toAnimation();
 
         if(state.metalicState!=null) {
             material.metalic = new AnimatableFloat(layer, state.metalicState);
@@ -202,7 +204,7 @@ public class CubeLayer implements Layer.DepthListener {
             material.metalic = new AnimatableFloat(layer, 0.0f);
             state.metalicState = material.metalic.getAnimatableState();
         }
-        material.metalicAnimation = (x1.f_2)material.metalic.toAnimation();
+        material.metalicAnimation = (FloatKeyframeAnimation)material.metalic.toAnimation();
         return material;
     }
 
@@ -315,11 +317,11 @@ public class CubeLayer implements Layer.DepthListener {
         CubeLayer copy = new CubeLayer(layer, layer.composition.context);
 
         if(thickness!=null) {
-            copy.thickness = (a2.h_2)thickness.copyForLayer(layer);
-            copy.thicknessAnimation = (PointFKeyframeAnimation)copy.thickness.createAnimation();
+            copy.thickness = (AnimatablePointValue)thickness.withLayer(layer);
+            copy.thicknessAnimation = (PointFKeyframeAnimation)copy.thickness.toAnimation();
             // The thickness state is registered under the key "thick" so the target layer persists
             // it.
-            layer.getState().addAnimatableState("thick", copy.thickness.getState());
+            layer.getState().addAnimatableState("thick", copy.thickness.getAnimatableState());
         }
         layer.getState().isThicknessAnimated = this.layer.getState().isThicknessAnimated;
 
@@ -335,7 +337,7 @@ public class CubeLayer implements Layer.DepthListener {
         }
 
         // Syncs all animations of the copy to this layer's current progress.
-        copy.b(this.layer.X());
+        copy.setDepth(this.layer.getCurrentTime());
 
         // Materials are copied last. This overwrites the default states that the copy's
         // constructor stored in the target layer.
@@ -362,7 +364,7 @@ public class CubeLayer implements Layer.DepthListener {
                         copy.materials[i].clearCoatRoughness = new AnimatableFloat(layer, 1.0f);
                     }
                     s1.clearCoatRoughnessState = copy.materials[i].clearCoatRoughness.getAnimatableState();
-                    copy.materials[i].clearcoatRoughnessAnimation = (x1.f_2)copy.materials[i].clearCoatRoughness.toAnimation();
+                    copy.materials[i].clearcoatRoughnessAnimation = (FloatKeyframeAnimation)copy.materials[i].clearCoatRoughness.toAnimation();
 
                     if(materials[i].reflectance != null) {
                         copy.materials[i].reflectance = (AnimatableFloat)materials[i].reflectance.withLayer(layer);
@@ -370,7 +372,7 @@ public class CubeLayer implements Layer.DepthListener {
                         copy.materials[i].reflectance = new AnimatableFloat(layer, 0.65f);
                     }
                     s1.reflectanceState = copy.materials[i].reflectance.getAnimatableState();
-                    copy.materials[i].reflectAnimation = (x1.f_2)copy.materials[i].reflectance.toAnimation();
+                    copy.materials[i].reflectAnimation = (FloatKeyframeAnimation)copy.materials[i].reflectance.toAnimation();
 
                     if(materials[i].roughness != null) {
                         copy.materials[i].roughness = (AnimatableFloat)materials[i].roughness.withLayer(layer);
@@ -378,7 +380,7 @@ public class CubeLayer implements Layer.DepthListener {
                         copy.materials[i].roughness = new AnimatableFloat(layer, 1.0f);
                     }
                     s1.roughnessState = copy.materials[i].roughness.getAnimatableState();
-                    copy.materials[i].roughnessAnimation = (x1.f_2)copy.materials[i].roughness.toAnimation();
+                    copy.materials[i].roughnessAnimation = (FloatKeyframeAnimation)copy.materials[i].roughness.toAnimation();
 
                     if(materials[i].clearCoat != null) {
                         copy.materials[i].clearCoat = (AnimatableFloat)materials[i].clearCoat.withLayer(layer);
@@ -386,7 +388,7 @@ public class CubeLayer implements Layer.DepthListener {
                         copy.materials[i].clearCoat = new AnimatableFloat(layer, 0.0f);
                     }
                     s1.clearcoatState = copy.materials[i].clearCoat.getAnimatableState();
-                    copy.materials[i].clearCoatAnimation = (x1.f_2)copy.materials[i].clearCoat.toAnimation();
+                    copy.materials[i].clearCoatAnimation = (FloatKeyframeAnimation)copy.materials[i].clearCoat.toAnimation();
 
                     if(materials[i].metalic != null) {
                         copy.materials[i].metalic = (AnimatableFloat)materials[i].metalic.withLayer(layer);
@@ -394,7 +396,7 @@ public class CubeLayer implements Layer.DepthListener {
                         copy.materials[i].metalic = new AnimatableFloat(layer, 0.0f);
                     }
                     s1.metalicState = copy.materials[i].metalic.getAnimatableState();
-                    copy.materials[i].metalicAnimation = (x1.f_2)copy.materials[i].metalic.toAnimation();
+                    copy.materials[i].metalicAnimation = (FloatKeyframeAnimation)copy.materials[i].metalic.toAnimation();
                 }
             }
         }
@@ -593,7 +595,7 @@ public class CubeLayer implements Layer.DepthListener {
             listeners.forEach(ls -> ls.onResult(faceLayer));
             return result;
         } else if(faceLayer.animLayer!=null && faceLayer.isLayerDraw()) {
-            TraceSection traceSection = PerfTracer.start();
+            PerfTracer traceSection = PerfTracer.getInstance();
             traceSection.begin("drawMeshLayer");
 
             Bitmap result = null;
@@ -601,7 +603,7 @@ public class CubeLayer implements Layer.DepthListener {
             prepareFaceLayer(faceLayer, faceWidth, faceHeight);
             String cacheKey = null;
             // Only static, unchanged layers are served from the frame cache
-            if (!faceLayer.animLayer.S().M0(false) && !faceLayer.dirty) {
+            if (!faceLayer.animLayer.getLayerModel().isAnimated(false) && !faceLayer.dirty) {
                 cacheKey = meshCacheKey(faceLayer, faceWidth, faceHeight);
             }
             if(cacheKey != null) {
@@ -611,7 +613,7 @@ public class CubeLayer implements Layer.DepthListener {
             if(result == null || result.isRecycled()) {
                 if (!faceLayer.isAspectResize()) {
                     MySize compSize = faceLayer.animLayer.getCompositionSize();
-                    RectF layerBounds = faceLayer.animLayer.S().e0();
+                    RectF layerBounds = faceLayer.animLayer.getLayerModel().getLayerBounds();
                     RenderState.MatrixStack matrixStack = RenderState.matrixStack;
                     // These are the live matrices at the top of the shared RenderState stack. They
                     // are modified here and pushed back after rendering.
@@ -665,7 +667,7 @@ public class CubeLayer implements Layer.DepthListener {
                     }
                 } else {
                     MySize compSize = faceLayer.animLayer.getCompositionSize();
-                    RectF layerBounds = faceLayer.animLayer.S().e0();
+                    RectF layerBounds = faceLayer.animLayer.getLayerModel().getLayerBounds();
                     RenderState.MatrixStack matrixStack = RenderState.matrixStack;
                     android.graphics.Matrix canvasMatrix = matrixStack.top().getMatrix();
                     Matrix4 matrix4 = matrixStack.top().getMatrix4();
@@ -714,9 +716,9 @@ public class CubeLayer implements Layer.DepthListener {
 
             // The anchor marker is drawn only in non-aspect mode, when S().Z0() holds. It is
             // centred on the layer's anchor position and drawn through anchorMatrix.
-            if(!faceLayer.isAspectResize() && faceLayer.animLayer.S().Z0()) {
+            if(!faceLayer.isAspectResize() && faceLayer.animLayer.getLayerModel().Z0()) {
                 Bitmap anchor = getAnchorBitmap();
-                Point3D position = faceLayer.animLayer.S().U();
+                Point3D position = faceLayer.animLayer.getLayerModel().getPosition3D();
                 Canvas canvas = new Canvas(result);
                 canvas.setMatrix(anchorMatrix);
                 if (anchor != null && !anchor.isRecycled()) {
@@ -968,7 +970,7 @@ public class CubeLayer implements Layer.DepthListener {
      * True if the thickness is animated, any material is animated, or any texture needs an update.
      */
     public boolean hasAnyAnimation2() {
-        if(thickness != null && !thickness.isStatic())
+        if(thickness != null && thickness.isAnimated())
             return true;
         for(int i=0;i<materials.length;i++) {
             MaterialObject materialObject = materials[i];

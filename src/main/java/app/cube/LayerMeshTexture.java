@@ -307,7 +307,7 @@ public class LayerMeshTexture {
         } else if (this.textureState.drawType == 1) {
             oldParam = animLayer;
             if (oldParam != null) {
-                parent.composition.removeLayer(animLayer);
+                parent.composition.removeLayer(animLayer.getLayerModel());
             }
 
             animLayer = null;
@@ -369,7 +369,7 @@ public class LayerMeshTexture {
         clearCacheTimeKey();
         thumbnail = null;
         if (animLayer != null) {
-            parent.composition.removeLayer(animLayer);
+            parent.composition.removeLayer(animLayer.getLayerModel());
         }
 
         animLayer = baseLayer;
@@ -383,7 +383,7 @@ public class LayerMeshTexture {
             // sees the new layer.
             updateLayerTime(parent.getCurrentTime());
             textureState.drawType = 1;
-            parent.composition.addLayer(baseLayer);
+            parent.composition.addLayer(baseLayer.getLayerModel());
             textureState.layerState = this.animLayer.getLayerModel().getState();
             textureState.layerStateId = textureState.layerState.getId();
         } else {

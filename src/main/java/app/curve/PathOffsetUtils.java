@@ -18,8 +18,8 @@ import org.locationtech.jts.geom.Geometry;
 import org.locationtech.jts.geom.GeometryFactory;
 import org.locationtech.jts.geom.MultiPolygon;
 
-import tc.BufferParams;
-import tc.OffsetCurveSetBuilder;
+import org.locationtech.jts.operation.buffer.BufferParameters;
+import org.locationtech.jts.operation.buffer.OffsetCurveBuilder;
 
 /**
  * Converts Android Path contours into point rings, offsets them with JTS buffering and hands
@@ -674,10 +674,10 @@ public class PathOffsetUtils {
             }else{
                 // Open lines go through the offset curve builder with round caps, giving a single
                 // one-sided curve; no retry is done here.
-                BufferParams params = new BufferParams();
+                BufferParameters params = new BufferParameters();
                 params.setQuadrantSegments(12);
                 params.setEndCapStyle(1);
-                OffsetCurveSetBuilder builder = new OffsetCurveSetBuilder(factory.getPrecisionModel(),params);
+                OffsetCurveBuilder builder = new OffsetCurveBuilder(factory.getPrecisionModel(),params);
                 Coordinate[] resultCoords = builder.getOffsetCurve(coordinates, offset);
                 if (resultCoords != null && resultCoords.length > 0) {
                     int len = resultCoords.length;

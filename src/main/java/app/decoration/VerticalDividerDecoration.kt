@@ -3,7 +3,7 @@ package app.decoration
 import android.graphics.Canvas
 import android.graphics.drawable.Drawable
 import androidx.recyclerview.widget.RecyclerView
-import ext.withBounds
+import app.ext.withBounds
 import valueitem.ValueItemConfig
 import provider.ConfigProvider
 import kotlin.math.ceil

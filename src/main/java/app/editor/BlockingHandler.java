@@ -8,7 +8,7 @@ import com.airbnb.lottie.model.c_2;
 import com.facebook.common.internal.Preconditions;
 import com.elrirel.utils.AppLog;
 
-import pools.ObjectPool;
+import androidx.core.util.Pools;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,7 +28,7 @@ public abstract class BlockingHandler extends Handler {
      */
     public Map<Message, c_2<Long, Boolean>> pendingMessages = new HashMap<>();
     
-    public ObjectPool<PendingResult> resultPool = new ObjectPool<>(3);
+    public Pools.SynchronizedPool<PendingResult> resultPool = new Pools.SynchronizedPool<>(3);
     
     /**
      * Only marks waiting messages; they are still delivered, but handleMessage answers them with

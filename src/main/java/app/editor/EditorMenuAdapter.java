@@ -15,7 +15,7 @@ import java.util.List;
 
 import layout.common.EditorMenuButton;
 
-import features.FeatureCheck;
+import common.FeatureCheck;
 
 public class EditorMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public static class MenuItem2 {

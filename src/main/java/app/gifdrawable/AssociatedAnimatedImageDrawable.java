@@ -356,8 +356,8 @@ public class AssociatedAnimatedImageDrawable extends AbstractGifTiming implement
         // token, which means the cache lookup below misses and the masked bitmap is built and
         // stored under that token.
         if (TextUtils.isEmpty(entry.path)) {
-            if (!TextUtils.isEmpty(entry.mask.defaultPath)) {
-                entry.path = entry.mask.defaultPath;
+            if (!TextUtils.isEmpty(entry.mask.cacheKey)) {
+                entry.path = entry.mask.cacheKey;
             } else {
                 entry.path = Md5Utils.randomMd5Token();
             }

@@ -64,4 +64,44 @@ public class GradientState {
         }
         return gradient;
     }
+    /** The drawable id that previews this gradient in a style list (0 when not from a list). */
+    public int type;
+
+    /** A style-list entry: its preview drawable and its colours (null means no gradient). */
+    public GradientState(int type, int[] colors) {
+        this.type = type;
+        this.colors = colors == null ? null : colors.clone();
+    }
+
+    /** The colours and stops as a gradient colour (stops spread evenly when none are set); null without colours. */
+    public GradientColor toGradientColor() {
+        if (colors == null) {
+            return null;
+        }
+        float[] stops = positions;
+        if (stops == null || stops.length != colors.length) {
+            stops = new float[colors.length];
+            for (int i = 0; i < colors.length; i++) {
+                stops[i] = colors.length == 1 ? 0f : i / (float) (colors.length - 1);
+            }
+        }
+        return new GradientColor(stops.clone(), colors.clone());
+    }
+
+    /** Where the gradient starts within the bounds, on the line of createLinearGradient. */
+    public android.graphics.PointF getStartPoint() {
+        return gradientEnd(-1);
+    }
+
+    /** Where the gradient ends within the bounds, on the line of createLinearGradient. */
+    public android.graphics.PointF getEndPoint() {
+        return gradientEnd(1);
+    }
+
+    private android.graphics.PointF gradientEnd(int sign) {
+        double rad = Math.toRadians(angle);
+        float dx = (float) Math.cos(rad), dy = (float) Math.sin(rad);
+        float half = (Math.abs(dx) * bounds.width() + Math.abs(dy) * bounds.height()) / 2f;
+        return new android.graphics.PointF(bounds.centerX() + sign * dx * half, bounds.centerY() + sign * dy * half);
+    }
 }

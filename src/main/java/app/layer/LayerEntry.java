@@ -251,7 +251,7 @@ public class LayerEntry {
         if (documentData == null) {
             return 0;
         }
-        return k_2.x2(relativeStart, documentData.text.length());
+        return k_2.percentFloor(relativeStart, documentData.text.length());
     }
 
     /**
@@ -282,7 +282,7 @@ public class LayerEntry {
         } else if (relativeEnd > 100) {
             relativeEnd = 100;
         }
-        return documentData.getPartBound(k_2.x2(relativeStart, documentData.text.length()), k_2.w2(relativeEnd, documentData.text.length()));
+        return documentData.getPartBound(k_2.percentFloor(relativeStart, documentData.text.length()), k_2.percentCeil(relativeEnd, documentData.text.length()));
     }
 
     //Cached until one of the range animations changes
@@ -452,8 +452,8 @@ public class LayerEntry {
         TextRange textRange = getTextRange();
         int sClampedIndex = textRange.getClampedStart();
         int eClampedIndex = textRange.getClampedEnd();
-        int animStartIndex = k_2.x2(sClampedIndex, length);
-        int animEndIndex = k_2.w2(eClampedIndex, length);
+        int animStartIndex = k_2.percentFloor(sClampedIndex, length);
+        int animEndIndex = k_2.percentCeil(eClampedIndex, length);
         if (animEndIndex <= startIndex) {
             return false;
         } else if (endIndex < animStartIndex) {

@@ -23,8 +23,8 @@ public class TextRange {
     public boolean contains(int documentStartIndex, int length) {
         int sClampedRange = getClampedStart();
         int eClampedRange = getClampedEnd();
-        int animStartIndex = k_2.x2(sClampedRange, length);
-        int animEndIndex = k_2.w2(eClampedRange, length);
+        int animStartIndex = k_2.percentFloor(sClampedRange, length);
+        int animEndIndex = k_2.percentCeil(eClampedRange, length);
         return (animStartIndex <= documentStartIndex
                 && documentStartIndex < animEndIndex);
     }

@@ -11,7 +11,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 import app.report.ReportService;
-import app.util.PathUtils;
+import com.elrirel.utils.FileUtils;
 
 /**
  * 清理旧日志：上报最近一个非当天的日志，上报失败时保留该文件
@@ -73,7 +73,7 @@ public final class LogCleaner {
             lest = files.get(files.size() - 2);
             removeIndex = removeIndex - 1;
         }
-        String path = PathUtils.join(dir.getAbsolutePath(), lest);
+        String path = FileUtils.joinFilePath(dir.getAbsolutePath(), lest);
         String errorJson = toErrorJson(path);
         // One more file survives when the service reports not enabled: e.g. with 5 files and
         // today's last, indices 0 to 2 are deleted instead of 0 to 3, keeping the newest older log

@@ -217,11 +217,11 @@ public class LoginFragment extends BasePageFragment implements ActivityResultLis
    * the UI thread.
    */
   public void completeExternalLogin() {
-    ChineseLoginHelper.externalLoginWithCallback(externalLoginData, new EmojiDataLayer.ResultListener<TYUserPublicInfo>() {
+    ChineseLoginHelper.INSTANCE.externalLoginWithCallback(externalLoginData, new EmojiDataLayer.ResultListener<TYUserPublicInfo>() {
       @Override
       public void onFinish(TYUserPublicInfo info, int version) {
         if (info.userId != null) {
-          AnalyticsTracker2.tracker.trackEvent(getPageName(), "QQ登陆");
+          AnalyticsTracker2.INSTANCE.trackPageAction(getPageName(), "QQ登陆");
           // The QQ avatar is saved only when the server has no image, or one not containing
           // "snapemoji", and QQ supplied a picture.
           if ((TextUtils.isEmpty(info.userImageUrl) || !info.userImageUrl.contains("snapemoji")) && !TextUtils.isEmpty(externalLoginData.userPic)) {
@@ -235,7 +235,7 @@ public class LoginFragment extends BasePageFragment implements ActivityResultLis
           });
         } else {
           AppLog.debug("xibaQQ", "失败");
-          AnalyticsTracker2.tracker.trackFailure("QQ登陆");
+          AnalyticsTracker2.INSTANCE.reportError("QQ登陆");
           ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -249,7 +249,7 @@ public class LoginFragment extends BasePageFragment implements ActivityResultLis
       @Override
       public void onFailed(HttpManage.eTYNetworkStatus status, Exception exception, int version) {
         AppLog.errorWithThrowable("xibaQQ", exception);
-        AnalyticsTracker2.tracker.trackFailure("QQ登陆");
+        AnalyticsTracker2.INSTANCE.reportError("QQ登陆");
         ThreadUtils.runOnUiThread(new Runnable() {
           @Override
           public void run() {
@@ -479,7 +479,7 @@ public class LoginFragment extends BasePageFragment implements ActivityResultLis
       Toast.makeText(getContext(), "登陆之前需要先勾选下方隐私条款", Toast.LENGTH_SHORT).show();
       return;
     }
-    AnalyticsTracker2.tracker.trackEvent(getPageName(), "微信登陆");
+    AnalyticsTracker2.INSTANCE.trackPageAction(getPageName(), "微信登陆");
     if (!ShareManager.isWechatInstalled(context)) {
       Toast.makeText(getContext(), "请确认已安装微信", Toast.LENGTH_SHORT).show();
       return;
@@ -502,7 +502,7 @@ public class LoginFragment extends BasePageFragment implements ActivityResultLis
    */
   public final void handleLoginResult(boolean success) {
     if (success) {
-      loginHelper.finishLogin();
+      loginHelper.succeedLogin();
     } else {
       loginHelper.failLogin();
     }

@@ -35,9 +35,9 @@ public class MediaSourceFactory {
 		if (FileTypeUtils.isVideoPath(mediaFileUri)) {
 			return new VideoMediaDecoder(mediaFileUri);
 		}
-		com.nostra13.universalimageloader.core.ImageLoader.getInstance().j();
+		com.nostra13.universalimageloader.core.download.BaseImageDownloader downloader = app.drawable.ImageDownloaders.get();
 		String result;
-		try (InputStream inputStream = com.nostra13.universalimageloader.core.download.BaseImageDownloader.getStream(mediaFileUri, null)) {
+		try (InputStream inputStream = downloader.getStream(mediaFileUri, null)) {
 			result = FileTypeUtils.detectTypeFromStream(inputStream);
 		}
 		

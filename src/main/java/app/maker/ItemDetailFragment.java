@@ -335,9 +335,9 @@ public class ItemDetailFragment extends Fragment implements ActivityResultListen
         homeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityLifecycleHooks.Callback listener = ActivityLifecycleHooks.listener;
+                ActivityLifecycleHooks.GoHomeHandler listener = ActivityLifecycleHooks.getGoHomeHandler();
                 if (listener != null) {
-                    listener.onHomeClick(getActivity());
+                    listener.onGoHome(getActivity());
                 }
             }
         });

@@ -13,7 +13,7 @@ import animatable.AnimatableTextProperties;
 import app.animation.TextureAnimation;
 import app.graphics.GradientState;
 
-import matrix.MatrixUtils;
+import com.elrirel.utils.DeviceUtils2;
 
 /**
  * Keeps text style in document and applies it to the attached layer's text properties through
@@ -33,9 +33,9 @@ public class TextLayerEditor {
     public TextLayerEditor() {
         document = new DocumentData();
         // The 15 padding is scaled by the default density; box has equal padding on every side.
-        int padding = (int)(this.padding * MatrixUtils.getDefaultDensity());
+        int padding = (int)(this.padding * DeviceUtils2.getDefaultDensity());
         box = new RectF(padding, padding, padding, padding);
-        document.size = 16 * MatrixUtils.getDefaultDensity();
+        document.size = 16 * DeviceUtils2.getDefaultDensity();
         document.fontInfo = FontNameAndPath.createDefaultBold();
     }
 

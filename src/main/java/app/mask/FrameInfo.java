@@ -14,4 +14,17 @@ public class FrameInfo {
     public boolean isMask;
     public String maskPath;
     public String cacheKey;
+
+    public FrameInfo() {
+    }
+
+    /** A copy of another frame's mask, so that scaling its region leaves the original as it was. */
+    public FrameInfo(FrameInfo other) {
+        frameIndex = other.frameIndex;
+        region = other.region;
+        needsScale = other.needsScale;
+        isMask = other.isMask;
+        maskPath = other.maskPath;
+        cacheKey = other.cacheKey;
+    }
 }

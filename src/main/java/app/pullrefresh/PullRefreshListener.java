@@ -13,11 +13,11 @@ public class PullRefreshListener implements SwipeRefreshLayout.OnRefreshListener
 
     @Override
     public void onRefresh() {
-        // A pull refresh is ignored while j() reports true.
-        if (pullView.j()) {
+        // A pull refresh is ignored while isRefresh() reports true.
+        if (pullView.isRefresh()) {
             return;
         }
         pullView.setIsRefresh(true);
-        pullView.l();
+        pullView.refresh();
     }
 }

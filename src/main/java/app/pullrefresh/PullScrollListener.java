@@ -74,16 +74,16 @@ public class PullScrollListener extends RecyclerView.OnScrollListener {
             pullView.setSwipeRefreshEnable(false);
         }
         if (pullView.getPushRefreshEnable()) {
-            if (!pullView.j()) {
-                if (pullView.h()) {
+            if (!pullView.isRefresh()) {
+                if (pullView.isHasMore()) {
                     // Load more fires only when the last item is visible and the user scrolled
                     // toward the end (positive dx or dy), so merely showing a short list does not
                     // trigger it.
                     if (lastVisibleItem == totalItemCount - 1
-                            && !pullView.i()  //最後一個子項目上移。
+                            && !pullView.isLoadMore()  //最後一個子項目上移。
                             && (dx > 0 || dy > 0)) {
                         pullView.setIsLoadMore(true);
-                        pullView.k();
+                        pullView.loadMore();
                     }
                 }
             }

@@ -394,14 +394,14 @@ public class UserInfoFragment extends Fragment implements ActivityResultListener
         // 203: crop request, 204: crop error result
         if (requestCode == 203) {
             if (data != null) {
-                CropImageView.d_2 result = CropImage.c(data);
+                CropImage.ActivityResult result = CropImage.getActivityResult(data);
                 if (resultCode == Activity.RESULT_OK) {
-                    Uri resultUri = result.i();
+                    Uri resultUri = result.getUri();
 
                     decodeImage(resultUri);
 
                 } else if (resultCode == 204) {
-                    Toast.makeText(getContext(), "Cropping failed: " + result.e(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), "Cropping failed: " + result.getError(), Toast.LENGTH_LONG).show();
                 }
             }
         }

@@ -174,7 +174,7 @@ public class VipShopFragment extends app.maker.tab.MeTabFragment {
 
         ProductAnalytics.trackEvent("vip_entry", analyticsId);
         View rootView = inflater.inflate(R.layout.fragment_vip_shop, container, false);
-        initTitleBar(rootView, null);
+        bindTabMe(rootView, null);
         bindViews(rootView);
         loadingDialog = new LoadingDialog(getContext());
         loadingDialog.setStyle(LoadingDialog.LOADING_STYLE);

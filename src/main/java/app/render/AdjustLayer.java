@@ -60,7 +60,7 @@ public class AdjustLayer extends BaseLayer {
                 paint.setColorFilter(colorFilter.getValue());
             }
 
-            AppLog.error("BaseLayer", "Progress:%f,frame:%d,alpha:%d", l, composition.R(l), parentAlpha);
+            AppLog.error("BaseLayer", "Progress:%f,frame:%d,alpha:%d", layerProgress, composition.R(layerProgress), parentAlpha);
 
             canvas.drawBitmap(cachedBitmap, matrix, paint);
             // The bitmap is pooled and must not be used after recycling, so the field is nulled
@@ -92,11 +92,11 @@ public class AdjustLayer extends BaseLayer {
             Layer layer = list.get(i);
             DrawState state = DrawState.a(layer);
             BaseLayer l = (BaseLayer) composition.w(layer);
-            if (l.r0() && l.S0()) {
+            if (l.isLayerVisible() && l.isInFrameRange()) {
                 // The background is cleared to transparent before each child so that nothing from
                 // an earlier child leaks into the next one's input.
                 backgroundBitmap.eraseColor(Color.argb(0, 255, 255, 255));
-                l.s(state, renderer, container, canvas, backgroundBitmap, BitmapUtils.matrix, BitmapUtils.matrix4, 255);
+                l.drawNode(state, renderer, container, canvas, backgroundBitmap, BitmapUtils.matrix, BitmapUtils.matrix4, 255);
             }
         }
 
@@ -173,7 +173,7 @@ public class AdjustLayer extends BaseLayer {
             Canvas canvas = new Canvas(bitmap);
             // The texture must exist at the current size before the upload below.
             prepareTexture(renderer);
-            B(canvas, bitmap, BitmapUtils.matrix, false);
+            drawLayerContent(canvas, bitmap, BitmapUtils.matrix, false);
             RenderUtils.uploadBitmap(renderer.engine, texture, bitmap);
         } else if (texture != null) {
             TextureCache.instance.get().release(texture, renderer.engine);
@@ -183,13 +183,13 @@ public class AdjustLayer extends BaseLayer {
 
     //region render method for adjust layer
     @Override
-    public boolean s(DrawState ds, Layer3DRenderer renderer, ModelContainer container, Canvas canvas, Bitmap bkBmp, Matrix ts, Matrix4 gdxM, int alpha) {
+    public boolean drawNode(DrawState ds, Layer3DRenderer renderer, ModelContainer container, Canvas canvas, Bitmap bkBmp, Matrix ts, Matrix4 gdxM, int alpha) {
         AdjustmentLayer layer = (AdjustmentLayer) layerModel;
 
         // Delegates to the base render only when F1() and e0() both hold. Otherwise it does
         // nothing and still reports true.
         if (layer.isHideSubLayers() && hasEffects()) {
-            return super.s(ds, renderer, container, canvas, bkBmp, ts, gdxM, alpha);
+            return super.drawNode(ds, renderer, container, canvas, bkBmp, ts, gdxM, alpha);
         }
 
         return true;

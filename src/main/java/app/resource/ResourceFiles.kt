@@ -25,4 +25,19 @@ object ResourceFiles{
         }
         return ret
     }
+
+    /** The record of a resource in its local folder (the resource as JSON). */
+    const val RES_INFO_FILE = "resinfo.json"
+
+    /**
+     * Makes a new template of the user's own from a downloaded resource: copies its folder into the
+     * local resources of its type and writes its record there (RES_INFO_FILE).
+     */
+    @JvmStatic
+    fun makeNewTemplate(item: AECommonResource) {
+        val src = File(FileUtils.joinDirPath(FileUtils.getResDir(item.resType), item.resId))
+        val dst = File(FileUtils.joinDirPath(FileUtils.getLocalResDir(item.resType), item.resId))
+        src.copyRecursively(dst, true)
+        FileUtils.writeStringToFile(File(dst, RES_INFO_FILE).absolutePath, com.google.gson.Gson().toJson(item))
+    }
 }

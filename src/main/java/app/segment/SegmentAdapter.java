@@ -471,7 +471,7 @@ public class SegmentAdapter extends RecyclerView.Adapter<SegmentAdapter.SegmentV
         } else if (getItemViewType(position) == addType) {
             // The add cell has no segment, so its thumbnail, count, mask and delete button are
             // reset here.
-            holder.thumbnail.setImageResource(R.drawable.segment_add, false);
+            holder.thumbnail.setImageResource(R.drawable.segment_add);
             holder.frameCount.setVisibility(View.INVISIBLE);
             holder.selectedMask.setVisibility(View.INVISIBLE);
             holder.deleteButton.setVisibility(View.INVISIBLE);
@@ -601,7 +601,7 @@ public class SegmentAdapter extends RecyclerView.Adapter<SegmentAdapter.SegmentV
             hostRef = new WeakReference<FrameCollection>(host);
             // The list is copied, so later changes to the host's ranges need reloadFromHost to
             // show up.
-            segments = new ArrayList<>(host.getRanges());
+            segments = new ArrayList<>(host.getVisibleFrames());
         }else {
             segments.clear();
         }
@@ -625,7 +625,7 @@ public class SegmentAdapter extends RecyclerView.Adapter<SegmentAdapter.SegmentV
      */
     public void reloadFromHost(FrameCollection host) {
         // The host must not be null, because host.getRanges() is called without a check.
-        segments = new ArrayList<>(host.getRanges());
+        segments = new ArrayList<>(host.getVisibleFrames());
         onDataChanged();
         notifyDataSetChanged();
     }

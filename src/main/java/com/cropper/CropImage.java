@@ -126,4 +126,15 @@ public final class CropImage {
                     .commit();
         }
     }
+
+    /**
+     * The crop carried by a result intent: the cropped file as its data and, when the crop failed,
+     * the exception as its "error" extra. Null without an intent.
+     */
+    public static ActivityResult getActivityResult(android.content.Intent data) {
+        if (data == null) {
+            return null;
+        }
+        return new ActivityResult(null, data.getData(), (Exception) data.getSerializableExtra("error"), null, null);
+    }
 }

@@ -18,6 +18,6 @@ public class PickCropMediaTask implements Runnable {
 
     @Override
     public void run() {
-        ImagePickerKt.createImagePickerFragment(activity.getContainerFragmentId(), activity.getActivity(), activity.getString(R.string.tools_open_gif_file), new MediaPickCallback(this), R.string.create_gif, 1, 1, true, true, false).attachAnalytics(analytics);
+        ImagePickerKt.createImagePickerFragment(activity.getContainerFragmentId(), activity.getActivity(), activity.getString(R.string.tools_open_gif_file), new MediaPickCallback(this), R.string.create_gif, 1, 1, true, true, false).setResultCallback(analytics);
     }
 }

@@ -104,7 +104,7 @@ import tabs.SwitchableFunctionHost;
 import tabs.TabPagerAdapter;
 import tabs.ToolMenu.ToolMenuItem;
 
-import video.BatchVideoGifFragment;
+import app.jallerio.PreviewFragment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -306,7 +306,7 @@ public class SelviLioMainActivity extends ActivityWithChooseImage implements Swi
                                 gifDrawable.b();
                                 return;
                             }
-                            MediaCreateResultFragment fragment = VideoCutoutFactory.createWatermarkFragment(getContainerFragmentId(), gifDrawable, SelviLioMainActivity.this, 0);
+                            MediaCreateResultFragment fragment = VideoCutoutFactory.INSTANCE.createWatermarkFragment(getContainerFragmentId(), gifDrawable, SelviLioMainActivity.this, 0);
                             fragment.setSaveCallback(analytics);
                         });
                     } catch (Exception ex) {
@@ -316,7 +316,7 @@ public class SelviLioMainActivity extends ActivityWithChooseImage implements Swi
                     }
                 });
             }
-        }).attachAnalytics(analytics));
+        }).setResultCallback(analytics));
     }
 
     /**
@@ -374,13 +374,13 @@ public class SelviLioMainActivity extends ActivityWithChooseImage implements Swi
                         }
                     });
                 } else {
-                    MediaCreateResultFragment fragment = VideoCutoutFactory.createCutoutFragment(R.id.container, gifDrawable, null, getActivity(), 0);
+                    MediaCreateResultFragment fragment = VideoCutoutFactory.INSTANCE.createCutoutFragment(R.id.container, gifDrawable, null, getActivity(), 0);
                     if (fragment != null) {
                         fragment.setSaveCallback(analytics);
                     }
                 }
             }
-        }, R.string.create_gif, 1, 1, true, true, false).attachAnalytics(analytics);
+        }, R.string.create_gif, 1, 1, true, true, false).setResultCallback(analytics);
     }
 
     /**
@@ -864,7 +864,7 @@ public class SelviLioMainActivity extends ActivityWithChooseImage implements Swi
                                 }
                             });
                         }
-                    }, R.string.create_gif, 1, Integer.MAX_VALUE, true, true, true).attachAnalytics(analytics);
+                    }, R.string.create_gif, 1, Integer.MAX_VALUE, true, true, true).setResultCallback(analytics);
                 }
             });
         } else if (itemData.title.equals(getResources().getText(R.string.tools_hidden_image).toString())) {
@@ -878,7 +878,7 @@ public class SelviLioMainActivity extends ActivityWithChooseImage implements Swi
             final SelviLioMainActivity activity = SelviLioMainActivity.this;
             requestStoragePermissions(() -> ImagePickerKt.createImagePickerFragment(getContainerFragmentId(), activity, getString(R.string.compress_source_selection), (List<ItemIsStringOrVideo> items1) -> ThreadUtils.runOnUiThread(() -> {
                 activity.openCompression(items1, analytics);
-            }), R.string.create_gif, 1, Integer.MAX_VALUE, true, false, false).attachAnalytics(analytics));
+            }), R.string.create_gif, 1, Integer.MAX_VALUE, true, false, false).setResultCallback(analytics));
         } else if (itemData.title.equals(getResources().getText(R.string.tools_puzzle_collage).toString())) {
             final GifToolAnalytics analytics = GifToolAnalytics.start("collage");
             requestStoragePermissions(new Runnable() {
@@ -949,7 +949,7 @@ public class SelviLioMainActivity extends ActivityWithChooseImage implements Swi
         }
         if (tool == GifTool.VIDEO) {
             GifToolAnalytics analytics = GifToolAnalytics.start("video");
-            getSupportFragmentManager().beginTransaction().add(getContainerFragmentId(), BatchVideoGifFragment.newInstance(analytics), "batch_video_gif")
+            getSupportFragmentManager().beginTransaction().add(getContainerFragmentId(), PreviewFragment.newInstance(analytics), "batch_video_gif")
                     .addToBackStack("batch_video_gif").commit();
             return;
         }
@@ -978,15 +978,15 @@ public class SelviLioMainActivity extends ActivityWithChooseImage implements Swi
             });
             if (tool == GifTool.CREATE) {
                 ImagePickerKt.createImagePickerFragment(getContainerFragmentId(), this, getString(R.string.create_select_sources), callback, R.string.create_gif, 1,
-                        Integer.MAX_VALUE, true, false, false).attachAnalytics(analytics);
+                        Integer.MAX_VALUE, true, false, false).setResultCallback(analytics);
                 return;
             }
             boolean merge = tool == GifTool.MERGE;
             boolean compress = tool == GifTool.COMPRESS;
             int titleRes = compress ? R.string.compress_select_sources : merge ? R.string.merge_select_sources : R.string.tool_select_source;
             // 合并至少选两个，合并和压缩可多选
-            ImagePickerKt.createMediaPickerFragment(getContainerFragmentId(), this, getString(titleRes), merge ? 2 : 1,
-                    merge || compress ? Integer.MAX_VALUE : 1, callback).attachAnalytics(analytics);
+            ImagePickerKt.showGifToolPicker(getContainerFragmentId(), this, getString(titleRes), merge ? 2 : 1,
+                    merge || compress ? Integer.MAX_VALUE : 1, callback).setResultCallback(analytics);
         });
     }
 

@@ -24,7 +24,7 @@ import app.login.LoginManager;
 import ads.BannerAdProvider;
 import f4.BuyVipScreenImpl;
 import app.login2.RegisterLoginScreenImpl;
-import h4.PaymentUiImpl;
+import payment2.PaymentUiImpl;
 
 import app.receive.BuyVipScreen;
 import app.receive.RegisterLoginScreen;

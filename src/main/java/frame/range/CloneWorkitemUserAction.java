@@ -78,7 +78,7 @@ public class CloneWorkitemUserAction extends UserAction {
         CollectionElement dstWorkitem = null;
         //生成目的holder
         if(TextUtils.isEmpty(dstWorkitemId)) {
-            dstWorkitem = srcHolder.cloneElement();
+            dstWorkitem = srcHolder.copy();
         } else {
             dstWorkitem = WorkItemCache.getInstance().getFrameById(dstWorkitemId);
         }

@@ -55,7 +55,7 @@ public class EffectOperation extends RangeOperation {
         for (Frame frame : frameSelectRange.getSelectedFrames()) {
             frame.addEffect(effectData);
         }
-        if(frameSelectRange.isWholeRange() && effectData.requiresLayout()) {
+        if(frameSelectRange.isWholeRange() && effectData.changesSize()) {
             CollectionElement layer = frameSelectRange.getFrameCollection();
             if(layer != null) {
                 layer.layout();
@@ -71,7 +71,7 @@ public class EffectOperation extends RangeOperation {
         for (Frame frame : frameSelectRange.getSelectedFrames()) {
             frame.removeEffect(effectData);
         }
-        if(frameSelectRange.isWholeRange() && effectData.requiresLayout()) {
+        if(frameSelectRange.isWholeRange() && effectData.changesSize()) {
             CollectionElement layer = frameSelectRange.getFrameCollection();
             if(layer != null) {
                 layer.layout();

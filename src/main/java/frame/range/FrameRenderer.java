@@ -31,6 +31,8 @@ public class FrameRenderer {
     public int alpha = 255;
     public int layer;  //z-index
     public boolean hidden;
+    /** Whether this renderer is the first of its group (drawn first, kept first). */
+    public boolean first;
     public FrameRenderer(String id, CollectionElement holder) {
         this.id = id;
         this.holder = holder;

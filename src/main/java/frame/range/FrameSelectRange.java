@@ -13,7 +13,6 @@ import com.elrirel.utils.AppLog;
 import com.elrirel.utils.ListUtils;
 import com.elrirel.utils.Md5Utils;
 
-import action.FrameActionGroup;
 import app.frame.EraseFrame;
 import app.gif.frame.BaseFramesCollection;
 import app.gif.frame.BaseFramesCollection2;
@@ -640,8 +639,8 @@ public class FrameSelectRange {
     public FrameSelectRange copyTo(FrameCollection fc) {
         FrameSelectRange copy = new FrameSelectRange(context, fc, startFrame, getEndFrame(), this.visible);
         copy.split = true;
-        copy.currentOperation = this.currentOperation.copyFor(copy);
-        copy.lastOperation = this.lastOperation.copyFor(copy);
+        copy.currentOperation = this.currentOperation.copy(copy);
+        copy.lastOperation = this.lastOperation.copy(copy);
         Preconditions.checkNotNull(copy.currentOperation, "mCurrentOperation is null");
         copy.startFrame = this.startFrame;
         copy.endFrame = this.getEndFrame();
@@ -918,7 +917,7 @@ public class FrameSelectRange {
      * Replays the deletion on the work item copied into each child range, then drops this range's
      * own operation.
      */
-    public void onWorkItemDeleted(CollectionElement item, FrameActionGroup group) {
+    public void onWorkItemDeleted(CollectionElement item, undo.ActionGroup group) {
         Preconditions.checkState(item.getOwner() == this, "Owner of workitem is not the same with this object");
         if (childRangeIds.size() > 0) {
             FrameCollection fc = getFrameCollection();
@@ -936,7 +935,7 @@ public class FrameSelectRange {
                     AppLog.e(TAG, "failed to get cloned workitem");
                     continue;
                 }
-                clone.applyFrameAction(group);
+                clone.saveTo(group);
             }
         }
         removeOperation();
@@ -954,7 +953,7 @@ public class FrameSelectRange {
             currentOperation = new SpeedOperation();
         }
         if (currentOperation instanceof SpeedOperation) {
-            ((SpeedOperation) currentOperation).apply(this, speed);
+            ((SpeedOperation) currentOperation).setSpeed(this, speed);
         } else {
             Preconditions.checkState(false, "mCurrentOperation is speedrangeoperation,tag:" + currentOperation.getName());
         }
@@ -1168,11 +1167,11 @@ public class FrameSelectRange {
         // reverse do not send separate layout events.
         reversing = true;
         if (currentOperation instanceof ReverseOperation) {
-            ((ReverseOperation) currentOperation).apply(this, reversed);
+            ((ReverseOperation) currentOperation).setReversed(this, reversed);
         } else if (isEmpty()) {
             ReverseOperation operation = new ReverseOperation();
             currentOperation = operation;
-            operation.apply(this, reversed);
+            operation.setReversed(this, reversed);
         } else {
             Preconditions.checkState(false, "mCurrentOperation is not ReverseRangeOperation,Tag:" + currentOperation.getName());
         }
@@ -1471,7 +1470,7 @@ public class FrameSelectRange {
 
     public final void setOperation(RangeOperation op) {
         currentOperation = op;
-        op.attach(this);
+        op.redo(this);
     }
 
     public void removeTransformOperation() {
@@ -1516,7 +1515,7 @@ public class FrameSelectRange {
             ActionGroup target = new ActionGroup();
             target.order = order;
             for (FrameRenderer action : actions) {
-                target.actions.add(action.cloneFor(element));
+                target.actions.add(action.copyWith(element));
             }
             return target;
         }

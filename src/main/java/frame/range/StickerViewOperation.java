@@ -40,7 +40,7 @@ public class StickerViewOperation extends RangeOperation {
         }
         // The copy gets its own cloned item owned by the destination range, and its kind (text
         // layer or collection) is kept.
-        holder = holder.cloneElement();
+        holder = holder.copy();
         holder.setOwner(srcRange);
         if(holder instanceof TextLayer) {
             return new StickerViewOperation((TextLayer) holder);

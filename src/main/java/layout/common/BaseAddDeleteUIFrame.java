@@ -26,7 +26,7 @@ public abstract class BaseAddDeleteUIFrame<T> extends FrameLayout implements Vie
     public int selectedIndex;
     public ItemViewHolder selectedHolder;
     public RecyclerView recyclerView;
-    public com.zhy.adapter.recyclerview.a_2<ItemEntry<T>> adapter;
+    public com.zhy.adapter.recyclerview.CommonAdapter<ItemEntry<T>> adapter;
     public List<ItemEntry<T>> entries;
     public TextView titleView;
 

@@ -18,7 +18,7 @@ public class BlankBackgroundClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         AnalyticsTracker2.INSTANCE.trackPageAction("空白背景", "模板-背景");
-        MyGifMakerFragment.getEditorView(viewSetup.fragment).getCurrentItem().getCurrentRange();
+        MyGifMakerFragment.getEditorView(viewSetup.fragment).getCurrentItem().getCurrentFrame();
         viewSetup.fragment.duplicateFrames();
     }
 }

@@ -16,7 +16,7 @@ public class CameraClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        MyGifMakerFragment.getEditorView(viewSetup.fragment).getCurrentItem().getCurrentRange();
+        MyGifMakerFragment.getEditorView(viewSetup.fragment).getCurrentItem().getCurrentFrame();
         MyGifMakerFragment.setSaving(viewSetup.fragment, false);
         AnalyticsTracker2.INSTANCE.trackPageAction("相机", "模板-背景");
         MyGifMakerFragment.openCamera(viewSetup.fragment);

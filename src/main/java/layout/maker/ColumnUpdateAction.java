@@ -3,7 +3,7 @@ package layout.maker;
 import com.elrirel.utils.UserAction;
 
 import model.FrameCollection;
-import operations.Operation;
+import operation.OperationAction;
 
 /**
  * Wraps an operation on a frame collection so that redo and undo both re-layout and redraw that
@@ -12,9 +12,9 @@ import operations.Operation;
 public class ColumnUpdateAction extends UserAction {
     public final MyGifMakerFragment fragment;
     public final FrameCollection frameCollection;
-    public final Operation action;
+    public final OperationAction action;
 
-    public ColumnUpdateAction(MyGifMakerFragment fragment, FrameCollection c_, Operation a_) {
+    public ColumnUpdateAction(MyGifMakerFragment fragment, FrameCollection c_, OperationAction a_) {
         this.fragment = fragment;
         this.frameCollection = c_;
         this.action = a_;

@@ -22,17 +22,17 @@ public class DeleteFrameClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        FrameSelectRange f = MyGifMakerFragment.getEditorView(viewSetup.fragment).getCurrentItem().getCurrentRange();
+        FrameSelectRange f = MyGifMakerFragment.getEditorView(viewSetup.fragment).getCurrentItem().getCurrentFrame();
         // Deleting the whole range would leave no frames, so a toast is shown instead.
         if (f.isWholeRange()) {
             Toast.makeText(viewSetup.fragment.getContext(), viewSetup.fragment.getString(R.string.cantdeleteall), Toast.LENGTH_LONG).show();
-        } else if (MyGifMakerFragment.getEditorView(viewSetup.fragment).getCurrentItem().getRangeCount() < 2) {
+        } else if (MyGifMakerFragment.getEditorView(viewSetup.fragment).getCurrentItem().getVisibleFrames().size() < 2) {
             Toast.makeText(viewSetup.fragment.getContext(), viewSetup.fragment.getString(R.string.cantdeleteall), Toast.LENGTH_LONG).show();
         } else {
             ActionGroup group = new ActionGroup();
             // removeRange records its steps into the group, and the group is pushed before the
             // rebind action is added to it.
-            MyGifMakerFragment.getEditorView(viewSetup.fragment).getCurrentItem().removeRange(f, group);
+            MyGifMakerFragment.getEditorView(viewSetup.fragment).getCurrentItem().deleteFrame(f, group);
             viewSetup.fragment.pushAction(group);
             viewSetup.fragment.editListener.notifyItemChanged(0);
             viewSetup.fragment.bindFrameSource(MyGifMakerFragment.getEditorView(viewSetup.fragment).getCurrentItem(), true);

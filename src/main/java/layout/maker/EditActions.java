@@ -65,7 +65,7 @@ public final class EditActions {
 
             @Override public void undo() {
                 frameCollection.removeHandle(copy);
-                copy.detach();
+                copy.release();
                 // Undo makes the source's range active again.
                 frameCollection.selectFrame(element.getOwner());
                 listener.onItemUpdated(element);
@@ -84,7 +84,7 @@ public final class EditActions {
                 sr.updateRange(a, b);
                 sr.getFrameCollection().selectFrame(sr);
                 // Refreshes b - a + 1 frames starting at a. Example: a 3, b 7 refreshes 5 frames.
-                sr.getFrameCollection().refreshFrames(a, b - a + 1);
+                sr.getFrameCollection().loadRange(a, b - a + 1);
                 listener.onItemUpdated(element);
             }
 
@@ -110,7 +110,7 @@ public final class EditActions {
         }
         return new UserAction() {
             public final void apply(CollectionElement from, CollectionElement to) {
-                from.setSelected(false); collection.removeHandle(from); from.detach();
+                from.setSelected(false); collection.removeHandle(from); from.release();
                 collection.attachFrame(to, owner); collection.selectFrame(owner);
                 to.layout(); listener.onItemUpdated(to);
             }

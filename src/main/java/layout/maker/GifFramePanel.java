@@ -259,12 +259,12 @@ public final class GifFramePanel extends LinearLayout {
     seekBar.addListener(
         new RangeListener() {
           @Override
-          public void onStartTracking(FrameRangeSeekBarView view, int handle, double value) {
+          public void onRangeUpdate(FrameRangeSeekBarView view, int handle, double value) {
             updateThumbs();
           }
 
           @Override
-          public void onPressed(FrameRangeSeekBarView view, int handle, double value) {
+          public void onSeekStart(FrameRangeSeekBarView view, int handle, double value) {
             if (frames.isEmpty()) return;
             pendingSnapshot = captureSnapshot();
             focusFrame = anchorFrame = handle == 0 ? rangeStartFrame : rangeEndFrame;
@@ -275,7 +275,7 @@ public final class GifFramePanel extends LinearLayout {
           }
 
           @Override
-          public void onChanged(FrameRangeSeekBarView view, int handle, double value) {
+          public void onSeek(FrameRangeSeekBarView view, int handle, double value) {
             if (pendingSnapshot == null || frames.isEmpty()) return;
             long time = percentToFrameTime(value);
             showPosition(value, time);
@@ -300,7 +300,7 @@ public final class GifFramePanel extends LinearLayout {
           }
 
           @Override
-          public void onReleased(FrameRangeSeekBarView view, int handle, double value) {
+          public void onSeekEnd(FrameRangeSeekBarView view, int handle, double value) {
             if (pendingSnapshot == null) return;
             // The handle moves are logged only when the range actually changed. The snap event is
             // logged only when the bar reports a compact alignment at release.
@@ -681,10 +681,10 @@ public final class GifFramePanel extends LinearLayout {
 
   private void updateHeaderLabel() {
     if (activeLayer != null) {
-      int first = activeLayer.getStartIndex();
-      int last = activeLayer.getEndIndex();
+      int first = activeLayer.getStartFrame();
+      int last = activeLayer.getEndFrame();
       int actual =
-          activeLayer.isMultiSelect() ? activeLayer.getSelection().size() : last - first + 1;
+          activeLayer.getSelectedFrames().size();
       if (actual == last - first + 1) updateCountLabel(first, last);
       else {
         setHighlight(-1, -1);
@@ -898,8 +898,8 @@ public final class GifFramePanel extends LinearLayout {
   private void updateHandleLayout() {
     int width = seekBar.getWidth();
     float centerOffset = seekBar.getThumbs().get(0).getWidth() / 2f;
-    double start = seekBar.getThumbs().get(0).getPosition() + centerOffset;
-    double end = seekBar.getThumbs().get(1).getPosition() + centerOffset;
+    double start = seekBar.getThumbs().get(0).getPos() + centerOffset;
+    double end = seekBar.getThumbs().get(1).getPos() + centerOffset;
     int slot = dp(48);
     int group = slot * 2;
     boolean available =
@@ -982,7 +982,7 @@ public final class GifFramePanel extends LinearLayout {
 
   private void confirmRemoveGroup(SelectionState group, String label) {
     int sharing = 0;
-    for (FrameSelectRange layer : group.listeners) if (!layer.isDetached()) sharing++;
+    for (FrameSelectRange layer : group.listeners) if (layer.isAttached()) sharing++;
     host.showDialog(
         GifDialogs.newDialogBuilder(getContext())
             .setMessage(

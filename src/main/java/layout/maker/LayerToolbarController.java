@@ -93,7 +93,7 @@ public final class LayerToolbarController {
             return;
         }
         final FrameSelectRange owner = selected.getOwner();
-        host.showDialog(GifDialogs.frameRangeDialog(host.getContext(), host.getDocument().getItemCount(),
+        host.showDialog(GifDialogs.frameRangeDialog(host.getContext(), host.getDocument().getItemSizes(),
                 owner.getStartFrame(), owner.getEndFrame(), R.string.object_range, (start, end) -> {
                     // Confirming the dialog without changing anything records no undo step.
                     if (start == owner.getStartFrame() && end == owner.getEndFrame()) {

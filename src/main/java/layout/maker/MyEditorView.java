@@ -172,7 +172,7 @@ public class MyEditorView extends RelativeLayout {
     public MySize parentSize=new MySize(800,800);
 
     public static boolean isPointInside(CollectionElement ele,float x,float y){
-        FrameTransform frameInfo = ele.getFrameInfo();
+        FrameTransform frameInfo = ele.computeLayoutState();
         if(frameInfo==null){
             return false;
         }
@@ -203,7 +203,7 @@ public class MyEditorView extends RelativeLayout {
     public float lastTouchY;
     public int padding=20;
     public View.OnTouchListener touchListener=new OnTouchListener() {
-        public ScrollTouchListener activeTarget;
+        public CollectionElement activeTarget;
         public boolean moved=false;
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -217,7 +217,7 @@ public class MyEditorView extends RelativeLayout {
                     lastTouchX=x;
                     lastTouchY=y;
                     if(activeTarget!=null){
-                        activeTarget.isScrollEnabled();
+                        activeTarget.dispatchTouch(view, MotionEvent.obtain(motionEvent.getDownTime(), motionEvent.getEventTime(), MotionEvent.ACTION_CANCEL, x, y, 0));
                         activeTarget=null;
                     }
                     float posX = motionEvent.getX();
@@ -253,14 +253,14 @@ public class MyEditorView extends RelativeLayout {
                 case MotionEvent.ACTION_UP:
                     more=false;
                     if(activeTarget!=null){
-                        more=    activeTarget.onTouchDown(view,motionEvent);
+                        more=    activeTarget.dispatchTouchEvent(view,motionEvent);
                         activeTarget=null;
                     }else{//事件没有被消费抛给上层
                         // A tap that hit nothing and moved no more than 3dp on either axis clears
                         // the host's selection. A drag over empty space leaves the selection
                         // unchanged.
                         if(!moved){
-                            callbackRef.get().clearSelection(null,true);
+                            callbackRef.get().clearSelection();
                         }
                         more=false;
                     }
@@ -278,7 +278,7 @@ public class MyEditorView extends RelativeLayout {
                     // Move events are always reported as consumed, even when there is no target.
                     more=true;
                     if(activeTarget!=null){
-                        more=    activeTarget.onTouchMove(view,motionEvent);
+                        more=    activeTarget.onTouchHandle(view,motionEvent);
                     }
                     lastTouchX=x;
                     lastTouchY=y;
@@ -286,14 +286,14 @@ public class MyEditorView extends RelativeLayout {
                 case MotionEvent.ACTION_CANCEL:
                     // With no active target, cancel falls through to the default branch.
                     if(activeTarget!=null){
-                        more=    activeTarget.isScrollEnabled();
+                        more=    activeTarget.dispatchTouch(view,motionEvent);
                         activeTarget=null;
                         break;
                     }
                 default:
                     more=false;
                     if(activeTarget!=null){
-                        more=    activeTarget.onTouchOther(view,motionEvent);
+                        more=    activeTarget.onTouchHandle(view,motionEvent);
                     }
             }
             return  more;
@@ -523,7 +523,7 @@ public class MyEditorView extends RelativeLayout {
                 newItem.setVisible(false);
                 newItem.hide();
             }
-            history.peek().beforeItem.linkTo(newItem,redo.owner);
+            history.peek().beforeItem.attachFrame(newItem,redo.owner);
             history.peek().beforeItem.selectFrame(redo.owner);
         }
         restoreEntry(lastEntry);
@@ -553,7 +553,7 @@ public class MyEditorView extends RelativeLayout {
                 undo.afterItem.setVisible(false);
                 undo.afterItem.hide();
             }
-            history.peek().beforeItem.linkTo(newItem,undo.owner);
+            history.peek().beforeItem.attachFrame(newItem,undo.owner);
             history.peek().beforeItem.selectFrame(undo.owner);
         }
         restoreEntry(history.peek());
@@ -584,7 +584,7 @@ public class MyEditorView extends RelativeLayout {
             itemTransform = new FrameTransform(itemTransform);
         }
 
-        callbackRef.get().commit();
+        callbackRef.get().clearBitmap();
         currentItem = newItem.getDelegate();
         parentSize.width = newItem.getWidth();
         parentSize.height = newItem.getHeight();
@@ -620,7 +620,7 @@ public class MyEditorView extends RelativeLayout {
         updateResultLayout(transform);
     }
     public final void restoreEntry(UndoEntry undo){
-        callbackRef.get().commit();
+        callbackRef.get().clearBitmap();
         // A null entry leaves no current item. It returns before touching the layout.
         currentItem = undo==null?null:undo.beforeItem;
         activeItem = currentItem;
@@ -711,7 +711,7 @@ public class MyEditorView extends RelativeLayout {
         currentItem.applyLayoutState(transform);
         if(currentItem instanceof BaseFramesCollection) {
             BaseFramesCollection group=(BaseFramesCollection)currentItem;
-            group.resetTransform();
+            group.presetTransform();
         }
         updateResultLayout(transform);
     }

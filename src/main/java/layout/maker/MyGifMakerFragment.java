@@ -7,7 +7,7 @@ import actions.LoopChangeAction;
 import adapter.DataAdapter;
 import adapters.FilterAdapter;
 import analytics.ActionRecord;
-import analytics.AnalyticsEvent;
+import com.elrirel.analytics.AnalyticsEvent;
 import analytics.GifToolAnalytics;
 import analytics.OperationTracker;
 import analytics.ToolActionMap;
@@ -117,9 +117,8 @@ import app.maker.ItemDetailFragment;
 import app.maker.SelectionState;
 import app.maker.TextLineJoiner;
 import app.maker.tab.MeTabFragment;
-import app.panel.EditHostPanel;
 import app.render2.FrameView;
-import app.seek.SeekThumb;
+import model.SeekThumb;
 import app.segment.SegmentAdapter;
 import app.sticker.CategorySelectListener;
 import app.sticker.StickerCategoryAdapter;
@@ -130,7 +129,6 @@ import brush.BrushSettingsController;
 import callback.ActionHandler;
 import callback.ImageCallback;
 import callback.ResultCallback;
-import color.ColorModel;
 import com.airbnb.lottie.persist.LayerState;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 import com.cropper.CropImage;
@@ -172,12 +170,8 @@ import com.google.gson.Gson;
 import com.quadetra.view.FrameLineView;
 import com.quadetra.view.FrameRangeSeekBarView;
 import common.ViewHandle;
-import databinding.GifMakerBinding;
-import dialog.ColorPickerDialog;
-import editor.EditListener;
 import effects.LayerEffect;
 import common.FeatureCheck;
-import font.FontStyle;
 import frame.range.FrameSelectRange;
 import group.FrameGroupPanel;
 import history.DrawAction;
@@ -200,7 +194,6 @@ import java.util.WeakHashMap;
 import jobs.EditorJob;
 import layer.LayerPanel;
 import layers.FrameInserter;
-import layers.GifLayerCollection;
 import layers.LayerCanvas;
 import layout.common.EditorMenuButton;
 import layout.maker.GifFramePanel.FrameSnapshot;
@@ -227,15 +220,13 @@ import model.Frame;
 import model.FrameCollection;
 import model.FrameListener;
 import model.LayerContent;
-import model.ProjectChangeListener;
 import options.LayerOptions;
 import pager.PagerController;
-import panels.PanelManager;
 import pl.droidsonroids.gif.GifImageView;
 import preview.PreviewPlayer;
 import progress.ProgressController;
 import range.RangeGroup;
-import rangemodel.RangeItem;
+import model.BaseContent;
 import seekbar.RangeListener;
 import segment.SegmentCallback;
 import segment.SegmentHelper;
@@ -245,12 +236,9 @@ import speed.SpeedSetting;
 import state.EditState;
 import state.EditorState;
 import sticker.StickerPanel;
-import style.TextStyleHolder;
 import support.EditorSupport;
 import tasks.MakerTask;
 import text.TextLayer;
-import tool.SaveGroup;
-import tool.ToolPanel;
 import tools.SegmentToolsFragment;
 import tools.ToolController;
 import ui.binding.MyEmojiEditorBinding;
@@ -323,7 +311,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
     public Object pendingPayload;
     public MyEmojiItem currentEmoji;
     public Object pendingTag;
-    public LinearLayout eraserPanel;
+    public ExchangeState eraserPanel;
     public BrushSettings brushSettings;
     public ImageButton backButton;
     public ImageLoader imageLoader;
@@ -439,7 +427,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
      */
     public WeakReference<Bitmap> bitmapRef;
     public FrameSelection dropSelection;
-    public ColorModel colorModel;
+    public WorkItemCache colorModel;
     /**
      * Every constructor must assign this final listener. Keeping one instance lets the same object
      * be both added to and removed from a view.
@@ -561,7 +549,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
     public ToggleButton cropToggle;
     public FrameLayout emojiContainer;
     public BaseFramesCollection framesCollection;
-    public FrameSeeker frameSeeker;
+    public EditorPanel frameSeeker;
     public AdvancedEditBar presenter;
     public CollectionElement currentItem;
     public FrameSelectRange flipHandle;
@@ -572,7 +560,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
     public ColorPanel extraPanel;
     public FrameSelectRange pendingRange;
     public MediaLoader mediaLoader;
-    public GifFramePanel.State panelState;
+    public GifFramePanel.FrameSnapshot panelState;
     public boolean preventLoop;
     public ColorPanel sparePanel;
     public final List<EditorJob> editorJobs;
@@ -676,7 +664,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
     public SegmentToolsFragment segmentTools;
     public Integer originalDelay;
     public FrameSelectRange flip;
-    public SegmentPresenter.State savedPresenterState;
+    public FrameSnapshot savedPresenterState;
     public GifFramePanel.FrameSnapshot leftTool;
     public boolean inSubProject;
     public BroadcastReceiver mediaReceiver;
@@ -686,7 +674,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
     public MakerController makerController;
     public Runnable pendingTask;
     public boolean isEffects0Animation;
-    public ProjectChangeListener projectListener;
+    public ElementListener projectListener;
     public boolean pendingRefresh;
     public BannerAdHelper bannerAdHelper;
     public Object pendingData;
@@ -704,7 +692,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
     public StickerPanel stickerPanel;
     public FrameSelection currentSelection;
     public ViewStack viewStack;
-    public FramePanel.State framePanelState;
+    public FrameSnapshot framePanelState;
     public ImageView currentColorView;
     public boolean leaving;
     public FrameObserver frameObserver;
@@ -737,6 +725,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
     public WeakReference<FrameCollection> projectRef;
     public boolean isAllowPlay;
     public FrameSelection eraseSelection;
+    public FrameSelectRange eraseLayer;
     public boolean addingSticker;
     public GifFramePanel.FrameSnapshot frameSnapshot;
     public boolean previewingRange;
@@ -758,8 +747,8 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
     public StickerCategoryAdapter.OnItemClickListener bitmapLoadCallback;
     public FrameSelection snapshotOnStart;
     public BrushSettingsController brushController;
-    public EditPanels.PanelState currentPanelState;
-    public EditPanels.PanelState previousPanelState;
+    public ViewStack.ViewPage currentPanelState;
+    public ViewStack.ViewPage previousPanelState;
     public boolean animationVisible;
     public boolean editing;
     //计算旋转度数
@@ -784,10 +773,10 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
     public androidx.recyclerview.widget.ItemTouchHelper touchHelper;
     public TextView playLabelText;
     public StickerCategoryAdapter bitmapLoader;
-    public StickerCategoryAdapter.Listener categoryListener;
+    public StickerCategoryAdapter.OnItemClickListener categoryListener;
     public FrameSelectRange previousRange;
     public FrameGroupPanel frameGroupPanel;
-    public GifFramePanel.Listener framePanelListener;
+    public GifFramePanel.PanelListener framePanelListener;
     public int endFrame;
     public int startFrame;
     public int playSettingMode;
@@ -806,7 +795,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
     public FrameSelection pendingSnapshot;
     public FrameBackground brushState;
     public FrameSelectRange focusedRange;
-    public GifFramePanel.Callback framePanelCallback;
+    public GifFramePanel.PanelListener framePanelCallback;
     public FrameSelection baseSnapshot;
     public FrameSelection extraSnapshot;
     public final List<SelectionState> tabs;
@@ -825,8 +814,8 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
     public Integer initialColor;
     public MyEditOutSetLayout outsetLayout;
     public ViewStack pageStack;
-    public GifFramePanel.FrameState startState;
-    public GifFramePanel.FrameState endState;
+    public GifFramePanel.FrameSnapshot startState;
+    public GifFramePanel.FrameSnapshot endState;
     public boolean stickerMode;
     public int selectedTab;
     public String currentLayerType;
@@ -876,8 +865,8 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
     public ProgressController progressController;
     public TextView speedText;
     public FrameSelectRange currentRange;
-    public ToolPanel.Item toolItem;
-    public ToolPanel.Item previousToolItem;
+    public MenuItem2 toolItem;
+    public MenuItem2 previousToolItem;
     public FrameSelection backgroundSelection;
     public MakerHandler handler;
     public Runnable refreshRunnable;
@@ -898,12 +887,12 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             @Override
             public void showDialog(androidx.appcompat.app.AlertDialog newDialog) {
                 MyGifMakerFragment.accessSetDialog(MyGifMakerFragment.this, newDialog);
-                MyGifMakerFragment.onDialogChanged(MyGifMakerFragment.this);
+                MyGifMakerFragment.this.attachDialogDismissListener();
             }
 
             @Override
             public CollectionElement getSelectedLayer() {
-                return MyGifMakerFragment.getCurrentItemFrom(MyGifMakerFragment.this);
+                return MyGifMakerFragment.this.getSelectedLayer();
             }
 
             @Override
@@ -929,7 +918,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
 
             @Override
             public void selectLayer(CollectionElement element) {
-                MyGifMakerFragment.selectElement(MyGifMakerFragment.this, element);
+                MyGifMakerFragment.this.selectItem(element);
             }
 
             // The action runs first and is then recorded, so the undo stack only holds actions
@@ -949,9 +938,9 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 // Something must post it again to restart the updates.
                 if (MyGifMakerFragment.this.isResumed() && MyGifMakerFragment.accessIsPlaying(MyGifMakerFragment.this)) {
                     MyGifMakerFragment fragment = MyGifMakerFragment.this;
-                    FrameView frameView = MyGifMakerFragment.findFrameAt(fragment, MyGifMakerFragment.getEditorView(fragment));
+                    FrameView frameView = fragment.findGifDrawable(MyGifMakerFragment.getEditorView(fragment));
                     if (frameView != null) {
-                        int frameIndex = frameView.getFrameIndex();
+                        int frameIndex = frameView.getCurrentFrameIndex();
                         MyGifMakerFragment.getFrameSeeker(MyGifMakerFragment.this).setSeekProgress(frameIndex);
                         // The toolbar preview follows the frame only when a frame ticker exists
                         // and the toolbar controller is present.
@@ -1126,7 +1115,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                             fragment.currentFrame = range;
                             fragment.highlightLayer(range);
                         }
-                        MyGifMakerFragment.setSelectionActive(MyGifMakerFragment.this, true);
+                        MyGifMakerFragment.this.rangeSelected = true;
                         View view = ((BaseFramesCollection) MyGifMakerFragment.this.getProject()).getContentView();
                         // The magnifier bitmap can only be scaled once the content view has been
                         // measured. A width of 0 means layout has not happened yet, so the step is
@@ -1145,7 +1134,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             }
 
             @Override
-            public void onUpdated(FrameSelectRange range) {
+            public void onRangeLayoutChanged(FrameSelectRange range) {
                 SegmentAdapter adapter = MyGifMakerFragment.this.editListener;
                 if (adapter != null) {
                     adapter.updateSegment(range);
@@ -1177,11 +1166,11 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                     }
                 }
                 MyGifMakerFragment.this.refreshSegmentSelection();
-                MyGifMakerFragment.setSelectionActive(MyGifMakerFragment.this, true);
+                MyGifMakerFragment.this.rangeSelected = true;
             }
 
             @Override
-            public void onInserted(FrameSelectRange range, int position) {
+            public void onFrameAdded(FrameSelectRange range, int position) {
                 // Guards against re-entrant inserts triggered by the adapter itself
                 if (busy) {
                     return;
@@ -1198,7 +1187,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             }
 
             @Override
-            public void onMoved(FrameSelectRange fromRange, FrameSelectRange toRange) {
+            public void onFrameSwapped(FrameSelectRange fromRange, FrameSelectRange toRange) {
                 SegmentAdapter adapter = MyGifMakerFragment.this.editListener;
                 if (adapter != null) {
                     adapter.onSegmentMoved(fromRange, toRange);
@@ -1224,7 +1213,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                     return;
                 }
                 CollectionElement element = MyGifMakerFragment.this.getProject();
-                if (!MyGifMakerFragment.accessGetFrameRangeBar(MyGifMakerFragment.this).isShowingThumb()) {
+                if (!MyGifMakerFragment.accessGetFrameRangeBar(MyGifMakerFragment.this).isShowThumb()) {
                     MyGifMakerFragment fragment = MyGifMakerFragment.this;
                     // Before the thumb is shown, a pending selection is turned into a real range,
                     // but only when a range is selected and both ends are set (not -1). Otherwise
@@ -1271,7 +1260,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
 
                     @Override
                     public void perform() {
-                        FrameCollection collection = WorkItemCache.getInstance().findCollection(collectionId);
+                        FrameCollection collection = WorkItemCache.getInstance().getLayerById(collectionId);
                         if (collection == null) {
                             return;
                         }
@@ -1284,12 +1273,12 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
 
                     @Override
                     public void undo() {
-                        FrameCollection collection = WorkItemCache.getInstance().findCollection(collectionId);
+                        FrameCollection collection = WorkItemCache.getInstance().getLayerById(collectionId);
                         if (collection != null) {
                             // Undo restores the previous color only when the created range can
                             // still be found. Otherwise the whole undo is skipped and the color is
                             // left as it is.
-                            FrameSelectRange created = collection.findFrameById(createdRangeId);
+                            FrameSelectRange created = collection.findFrameByName(createdRangeId);
                             if (created != null) {
                                 collection.removeFrame(created);
                                 collection.setBackgroundColor(previousColor);
@@ -1453,7 +1442,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                     MyGifMakerFragment.this.currentItem = collection;
                 }
                 if (MyGifMakerFragment.accessIsPlaying(MyGifMakerFragment.this)) {
-                    MyGifMakerFragment.stopPlayback(MyGifMakerFragment.this);
+                    MyGifMakerFragment.this.setPlaybackRunning(false);
                     return;
                 }
                 MyGifMakerFragment.this.refreshEditor2();
@@ -1529,11 +1518,11 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
     }
 
     public static void accessCloseTextEditor(MyGifMakerFragment fragment) {
-        fragment.closeTextEditor();
+        fragment.hideTextEditor();
     }
 
     public static void accessAddUri(MyGifMakerFragment fragment, Uri uri) {
-        fragment.addUri(uri);
+        fragment.onImageCropped(uri);
     }
 
     public static FrameRangeSeekBarView accessGetFrameRangeBar(MyGifMakerFragment fragment) {
@@ -1570,7 +1559,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
     }
 
     public static void accessUpdatePlayState(MyGifMakerFragment fragment) {
-        fragment.updatePlayState();
+        fragment.updateToolbarState(false);
     }
 
     public static int accessSetFrameIndex(MyGifMakerFragment fragment, int frameIndex) {
@@ -1595,7 +1584,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         return ((int) scale) + 18;
     }
 
-    public static TextStyleHolder accessGetTextStyle(MyGifMakerFragment fragment) {
+    public static int accessGetTextStyle(MyGifMakerFragment fragment) {
         return fragment.textStyle;
     }
 
@@ -1603,7 +1592,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         return fragment.bindView(view);
     }
 
-    public static TextStyleHolder accessSetTextStyle(MyGifMakerFragment fragment, TextStyleHolder textStyle) {
+    public static int accessSetTextStyle(MyGifMakerFragment fragment, int textStyle) {
         fragment.textStyle = textStyle;
         return textStyle;
     }
@@ -1708,8 +1697,13 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         fragment.launchCamera();
     }
 
-    public static FrameSeeker getFrameSeeker(MyGifMakerFragment fragment) {
-        return fragment.frameSeeker;
+    /** Picks an image (a GIF too) from the gallery; the result comes back with request code 2. */
+    public static void openGallery(MyGifMakerFragment fragment) {
+        fragment.startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 2);
+    }
+
+    public static EditorPanel getFrameSeeker(MyGifMakerFragment fragment) {
+        return fragment.controller;
     }
 
     public static void setSaving(MyGifMakerFragment fragment, boolean saving) {
@@ -1749,7 +1743,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
     }
 
     public static void accessRefreshToolbar(MyGifMakerFragment fragment) {
-        fragment.refreshToolbar();
+        fragment.updateToolbarState(false);
     }
 
     public static FrameSelection accessGetActiveSelection(MyGifMakerFragment fragment) {
@@ -1805,15 +1799,15 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
     }
 
     public static CollectionElement accessObtainElement(MyGifMakerFragment fragment) {
-        return fragment.obtainElement();
+        return fragment.getSelectedLayer();
     }
 
     public static void accessInflateStickerPanel(MyGifMakerFragment fragment, LayoutInflater inflater) {
-        fragment.inflateStickerPanel(inflater);
+        fragment.initStickerList(inflater);
     }
 
     public static void accessUpdateFrameCount(MyGifMakerFragment fragment) {
-        fragment.updateFrameCount();
+        fragment.refreshFrameCount();
     }
 
     public static FrameSelectRange accessGetCurrentFrame(MyGifMakerFragment fragment) {
@@ -1859,11 +1853,11 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
     }
 
     public static void accessApplyAction(MyGifMakerFragment fragment, UserAction action, String first, String second) {
-        fragment.applyAction(action, first, second);
+        fragment.recordActionWithAnalytics(action, first, second);
     }
 
     public static void accessLoadImage(MyGifMakerFragment fragment, String path) {
-        fragment.loadImage(path);
+        fragment.insertMedia(path);
     }
 
     public static void accessCropGif(MyGifMakerFragment fragment, pl.droidsonroids.gif.e_2 gif, CropImage.CropListener shape) {
@@ -1883,7 +1877,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
     }
 
     public static void accessSelectFrame(MyGifMakerFragment fragment, int index) {
-        fragment.selectFrame(index);
+        fragment.selectFrames(index, index, false);
     }
 
     public static int getDefaultDelay() {
@@ -1915,11 +1909,11 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
     }
 
     public static void accessAddMediaItems(MyGifMakerFragment fragment, List items) {
-        fragment.addMediaItems(items);
+        fragment.addItems(items);
     }
 
     public static void accessSetCurrentElement(MyGifMakerFragment fragment, CollectionElement element) {
-        fragment.setCurrentElement(element);
+        fragment.currentItem = element;
     }
 
     public static boolean accessIsEditing(MyGifMakerFragment fragment) {
@@ -1927,7 +1921,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
     }
 
     public static void accessAddSelection(MyGifMakerFragment fragment, SelectionState selection) {
-        fragment.addSelection(selection);
+        fragment.addFrameGroup(selection);
     }
 
     public static LinearLayout accessGetBottomBar(MyGifMakerFragment fragment) {
@@ -1935,15 +1929,15 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
     }
 
     public static void accessAddSelectionElements(MyGifMakerFragment fragment, SelectionState selection, List elements) {
-        fragment.addSelectionElements(selection, elements);
+        fragment.changeFrameGroup(selection, elements);
     }
 
     public static boolean accessHasPendingEdits(MyGifMakerFragment fragment) {
-        return fragment.hasPendingEdits();
+        return fragment.hasChanges;
     }
 
     public static void accessRemoveSelection(MyGifMakerFragment fragment, SelectionState selection) {
-        fragment.removeSelection(selection);
+        fragment.deleteFrameGroup(selection);
     }
 
     public static void accessSetPlaybackRunning(MyGifMakerFragment fragment, boolean running) {
@@ -1951,7 +1945,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
     }
 
     public static void accessApplySelectionAction(MyGifMakerFragment fragment, SelectionState selection, UserAction action, String first, String second) {
-        fragment.applySelectionAction(selection, action, first, second);
+        fragment.recordActionWithTag(selection, action, first, second);
     }
 
     public static int accessGetHighlightColor(MyGifMakerFragment fragment) {
@@ -2052,7 +2046,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
     }
 
     public static void accessAddUriWithSnapshot(MyGifMakerFragment fragment, Uri uri, FrameSelection snapshot) {
-        fragment.addUriWithSnapshot(uri, snapshot);
+        fragment.addCroppedImage(uri, snapshot);
     }
 
     public final void applyQuickTool() {
@@ -2126,10 +2120,10 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                         int totalBeforeTrim = getProject().getFrameCount();
                         List<Frame> frames = new ArrayList<>();
                         if (start > 0) {
-                            frames.addAll(getProject().getFrames(0, start));
+                            frames.addAll(getProject().getFramesRange(0, start));
                         }
                         if (end < totalBeforeTrim - 1) {
-                            frames.addAll(getProject().getFrames(end + 1, totalBeforeTrim - end - 1));
+                            frames.addAll(getProject().getFramesRange(end + 1, totalBeforeTrim - end - 1));
                         }
                         // Selecting the whole clip leaves nothing to remove, so no undo entry or
                         // refresh is made.
@@ -2139,7 +2133,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                         ActionGroup group = new ActionGroup();
                         // Removal and the preview refresh share one ActionGroup so a single undo
                         // restores the frames and redraws together.
-                        getProject().removeFrames(frames, group);
+                        getProject().deleteFrames(frames, group);
                         group.add(new RefreshPreviewAction(this));
                         pushAction(group);
                         setFrameRangeEnabled(false);
@@ -2161,12 +2155,12 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
     public final void enterSubProject() {
         CollectionElement item = currentItem;
         if (item instanceof FrameCollection && item != getProject()) {
-            SegmentPresenter presenter = presenter2;
-            savedPresenterState = presenter == null ? null : presenter.saveState();
+            GifFramePanel presenter = presenter2;
+            savedPresenterState = presenter == null ? null : presenter.captureSnapshot();
             inSubProject = true;
             toggleEditMode(false);
             timelinePanel.setSubProjectMode(true);
-            binding.toolBar.setVisibility(View.GONE);
+            binding.topLayout.setVisibility(View.GONE);
             binding.actionBar.setVisibility(View.GONE);
             attachProject();
         }
@@ -2189,7 +2183,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         if (layer != null) {
             // Line-joined text is converted for editing and converted back on Done, so the user
             // edits the unjoined form.
-            String text = layer.isSingleLine() ? TextLineJoiner.convert(layer.getText(), false) : layer.getText();
+            String text = layer.isSingleLine() ? TextLineJoiner.joinLines(layer.getText(), false) : layer.getText();
             editText.setText(text);
             editText.setSelection(editText.length());
         }
@@ -2207,19 +2201,19 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
 
         // Show which frames the text applies to
         if (addTo != null) {
-            int[] applied = addTo.getAppliedFrames();
+            int[] applied = addTo.getSelectedRange();
             // Without applied frames no dialog is shown at all.
             if (applied == null) {
                 return;
             }
             TextView rangeInfo = new TextView(dialogContext);
-            rangeInfo.setText(frameSavedMessage(addTo, applied));
+            rangeInfo.setText(describeSelection(addTo, applied));
             container.addView(rangeInfo);
         }
 
         container.addView(editText);
 
-        AlertDialog.Builder builder = GifDialogs.createBuilder(requireContext());
+        AlertDialog.Builder builder = GifDialogs.newDialogBuilder(requireContext());
 
         dialog = builder
                 .setTitle(layer == null ? R.string.simple_text : R.string.simple_edit_text)
@@ -2229,7 +2223,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                     String text = editText.getText().toString().trim();
                     // Blank input, after trimming, changes nothing.
                     if (text.isEmpty()) return;
-                    String finalText = (layer != null && layer.isSingleLine()) ? TextLineJoiner.convert(text, true) : text;
+                    String finalText = (layer != null && layer.isSingleLine()) ? TextLineJoiner.joinLines(text, true) : text;
                     if (layer != null) {
                         String oldText = layer.getText();
                         // An undo entry is pushed only when the text actually changed; the editor
@@ -2297,16 +2291,16 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             FrameSelectRange f = getCurrentFrame();
             // A one-frame selection is remembered so it can be restored when switching back to
             // frame mode.
-            if(f != null && f.isFrameMode() && f.size() == 1) {
+            if(f != null && f.isFrameMode() && f.getFrameCount() == 1) {
                 currentFrame = f;
             }
             // The remembered frame is reused only if it belongs to the current project and is
             // still one frame.
-            if (currentFrame != null && currentFrame.getProject() == getProject() && currentFrame.size() == 1) {
-                getProject().select(currentFrame);
+            if (currentFrame != null && currentFrame.getFrameCollection() == getProject() && currentFrame.getFrameCount() == 1) {
+                getProject().selectFrame(currentFrame);
             } else {
                 // start from the selected range's first frame
-                int index = f == null ? 0 : Math.max(0, Math.min(getProject().getFrameCount() - 1, f.getStartIndex()) );
+                int index = f == null ? 0 : Math.max(0, Math.min(getProject().getFrameCount() - 1, f.getStartFrame()) );
                 currentFrame = getProject().selectFrame(index);
             }
         } else {
@@ -2315,18 +2309,18 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             isEffects0Animation = true;
             prepareEditing();
             FrameSelectRange frame = getCurrentFrame();
-            if (frame.size() == 1) {
+            if (frame.getFrameCount() == 1) {
                 currentFrame = frame;
             }
             // A saved segment is restored only if it belongs to this project, is non-empty and is
             // not in frame mode; otherwise everything is selected.
-            if (currentSegment != null && currentSegment.getProject() == getProject() &&
-                    currentSegment.size() > 0 && !currentSegment.isFrameMode()) {
-                getProject().select(currentSegment);
+            if (currentSegment != null && currentSegment.getFrameCollection() == getProject() &&
+                    currentSegment.getFrameCount() > 0 && !currentSegment.isFrameMode()) {
+                getProject().selectFrame(currentSegment);
             } else {
                 if (segBar != null)
                     segBar.setShowThumb(false);
-                getProject().selectAll();
+                getProject().selectWholeRange();
             }
             bottomBar.setVisibility(controller != null ? View.GONE : View.INVISIBLE);
             bottomBar2.setVisibility(View.VISIBLE);
@@ -2348,13 +2342,13 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         }
         refreshEditState();
         textLayout.selectText(textIndex);
-        controller.setEditing(true);
+        controller.setEditorOpen(true);
     }
 
     public final void tryInitEditor() {
         // Initialisation runs once and needs frames, a project in the editor view and an attached
         // fragment.
-        if (initialized || editSession == null || editSession.getFrameCount() < 1 || editorView.getProjectCount() == 0 || !isAdded())
+        if (initialized || editSession == null || editSession.getFrameCount() < 1 || editorView.getHistorySize() == 0 || !isAdded())
             return;
         initialized = true;
         if(MySetting.isSimpleEditorEnabled()) {
@@ -2395,7 +2389,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         // The first change builds a speed range over the selected frames; later changes update
         // that same setting in place.
         if (setting == null) {
-            List<Frame> frames = cancelSegmentEdit.getFrames();
+            List<Frame> frames = cancelSegmentEdit.getSelectedItems();
             if (frames.isEmpty()) {
                 return;
             }
@@ -2414,7 +2408,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             // remember the common delay so it can be restored
             originalDelay = sameDelay ? Integer.valueOf(firstDelay) : null;
             // The range spans the indices of the first and last selected frames.
-            speedRange = cancelSegmentEdit.source.createRange(frames.get(0).getIndex(), frames.get(frames.size() - 1).getIndex());
+            speedRange = cancelSegmentEdit.layer.addFrameRange(frames.get(0).getIndex(), frames.get(frames.size() - 1).getIndex());
             speedRange.setFrames(frames);
             speedSetting = new SpeedSetting(delay);
             speedRange.setSpeedSetting(speedSetting);
@@ -2424,10 +2418,10 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 return;
             }
             speedSetting.setDelay(delay);
-            for (Frame frame : speedRange.getFrames()) {
+            for (Frame frame : speedRange.getSelectedFrames()) {
                 frame.setSpeedSetting(speedSetting);
             }
-            cancelSegmentEdit.source.notifyFramesChanged();
+            cancelSegmentEdit.layer.notifyFramesChanged();
         }
         refreshEditor2();
     }
@@ -2435,7 +2429,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
     public final void showSpeedDialog() {
         setFrameRangeEnabled(false);
 
-        dialog = GifDialogs.showSpeedDialog(requireContext(), getProject().getFrameDelay(), (from, to) -> trimFrames(from, to), delay -> setGifAnimationState(editorView, false, delay));
+        dialog = GifDialogs.trimDialog(requireContext(), ((BaseFramesCollection) getProject()).getItemSizes(), (from, to) -> trimFrames(from, to), delay -> setGifAnimationState(editorView, false, delay));
         attachDialogDismissListener();
         if (dialog.getWindow() != null) {
             dialog.getWindow().setGravity(Gravity.BOTTOM);
@@ -2460,15 +2454,15 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             isEffects2Animation = false;
             setFrameRangeEnabled(false);
             if (back != null) {
-                syncStickerSelection(back.mode);
+                syncStickerSelection(back.timeline);
             }
         }
         if (resetCache == null) {
             return;
         }
-        SelectionState mode = resetCache.mode;
+        SelectionState mode = resetCache.timeline;
         // An erase range is removed from its group so it does not remain as a real range.
-        if (flip != null && "Erase".equals(flip.getName())) {
+        if (flip != null && "Erase".equals(flip.getRangeId())) {
             flip.getGroup().removeRange(flip);
         }
         resetEditor();
@@ -2479,7 +2473,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         setFrameRangeEnabled(false);
         if (presenter2 != null) {
             // The presenter state saved before editing is restored, then leftTool is cleared.
-            presenter2.restoreState(leftTool);
+            presenter2.restoreSnapshot(leftTool);
         }
         syncStickerSelection(mode);
         leftTool = null;
@@ -2493,16 +2487,16 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             // Listener, source and undo binding happen only when the project changes, so listeners
             // are not added twice for the same project.
             if (project != current) {
-                project.addChangeListener(projectListener);
+                project.addListener(projectListener);
                 bindFrameSource(project, false);
                 editorView.setCurrentItem(project);
                 if (projectPanel != null) {
                     projectPanel.setProject(project);
                 }
                 refreshUndoState();
-                editorView.getCurrentUndoManager().setUndoManageChanged(new MyUndoManager.UndoManageChangedListener() {
+                editorView.getCurrentUndoManager().setUndoManageChanged(new MyUndoManager.ChangeListener() {
                     @Override
-                    public void onUndoManageChanged() {
+                    public void onChanged() {
                         refreshUndoState();
                     }
                 });
@@ -2519,7 +2513,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
 
     public final void exitEditMode() {
         panelManager.hideAll();
-        controller.setEditing(false);
+        controller.setEditorOpen(false);
         CollectionElement l = getSelectedLayer();
         if ((l) != null) {
             l.setSelected(false);
@@ -2599,7 +2593,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
     public final void fitEditorView() {
         // shrink the content so it fits inside the editor
         if ((presenter2 != null) || !isSimpleMode()) {
-            View child = editorView.contentView;
+            View child = editorView.frameLayout;
             if (child == null) {
                 return;
             }
@@ -2644,19 +2638,19 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             // only the first change is reported as a modification
             if (!modifyTracked) {
                 modifyTracked = true;
-                tracker.mark("modify");
+                tracker.observe("modify");
             }
             if (tag != null) {
                 // The tracker is keyed weakly by the action so it goes away with the action, and
                 // redo can look it up.
-                actionHandler.put(action, CreationAnalytics.startOperation(analyticsId, tag, detail, isSimpleMode() ? "simple" : "advanced"));
+                actionCallbacks.put(action, CreationAnalytics.startOperation(analyticsId, tag, detail, isSimpleMode() ? "simple" : "advanced"));
             }
         }
     }
 
     public void removeEraseRange() {
-        FrameSelectRange range = editorView.getCurrentItem().getSelection();
-        if (range.getName().equals("Erase")) {
+        FrameSelectRange range = editorView.getCurrentItem().getCurrentFrame();
+        if (range.getRangeId().equals("Erase")) {
             ((RangeGroup) range.getGroup()).removeRange(range);
         }
     }
@@ -2675,8 +2669,8 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
     }
 
     public void restoreEraseRange() {
-        FrameSelectRange range = editorView.getCurrentItem().getSelection();
-        if (range.getName().equals("Erase")) {
+        FrameSelectRange range = editorView.getCurrentItem().getCurrentFrame();
+        if (range.getRangeId().equals("Erase")) {
             ((RangeGroup) range.getGroup()).restoreRange(range);
         }
     }
@@ -2686,10 +2680,10 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         // The action is read before redo so it can be matched against the undo top afterwards.
         UserAction action = manager.peekRedoAction();
         manager.redo();
-        OperationTracker tracker = actionHandler.get(action);
+        OperationTracker tracker = actionCallbacks.get(action);
         // the redone action is back on top of the undo stack
         if (tracker != null && manager.peekUndoAction() == action) {
-            tracker.mark("rework");
+            tracker.observe("rework");
         }
     }
 
@@ -2722,8 +2716,8 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         if (isAdded() && isEraserShown()) {
             refreshEditor(false);
             getProject().clearSelection();
-            ((GifLayerCollection) getProject()).exitEraseMode();
-            FramePanel panel = framePanel;
+            ((BaseFramesCollection) getProject()).setEraserVisible(false);
+            GifFramePanel panel = framePanel;
             if (panel != null) {
                 // Selecting the panel's current frame again refreshes the frame panel after erase
                 // mode ends.
@@ -2738,9 +2732,9 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
     }
 
     public final String describeSelection(FrameSelection selection, int[] bounds) {
-        SaveGroup group = selection.group;
-        if (group == null || !group.multiple) {
-            int size = selection.getFrames().size();
+        SelectionState group = selection.timeline;
+        if (group == null || !group.multiSelect) {
+            int size = selection.getSelectedItems().size();
             int end = bounds[1];
             int start = bounds[0];
             // a contiguous selection is described by its frame range
@@ -2748,7 +2742,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 return formatFrameScope(start, end);
             }
         }
-        return getString(R.string.frame_saved_multi, Integer.valueOf(selection.getFrames().size()));
+        return getString(R.string.frame_saved_multi, Integer.valueOf(selection.getSelectedItems().size()));
     }
 
     public final void postShowGuide(FrameCollection collection, int index) {
@@ -2771,7 +2765,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             applyItems(Collections.EMPTY_LIST, true);
             return;
         }
-        FrameSelectRange layer = editorView.getCurrentItem().getCurrentLayer();
+        FrameSelectRange layer = editorView.getCurrentItem().getCurrentFrame();
         int start = layer.getStartFrame();
         int end = layer.getEndFrame();
         ActionGroup insertActions = new ActionGroup();
@@ -2782,11 +2776,11 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 new FrameInserter.Listener() {
             @Override
             public void onFramesInserted(int from, int to) {
-                FrameSelectRange inserted = MyGifMakerFragment.this.getProject().createLayer(null, from, to, false);
-                MyGifMakerFragment.this.getProject().selectLayer(inserted);
+                FrameSelectRange inserted = MyGifMakerFragment.this.getProject().findOrCreateFrame(null, from, to, false);
+                MyGifMakerFragment.this.getProject().selectFrame(inserted);
                 MyGifMakerFragment fragment = MyGifMakerFragment.this;
                 if (!fragment.skipLayerCopy) {
-                    FrameSelectRange source = fragment.getProject().getLayer(layer.getKey(), start, end);
+                    FrameSelectRange source = fragment.getProject().getLayer(layer.getRangeId(), start, end);
                     MyGifMakerFragment.getEditorView(MyGifMakerFragment.this).getCurrentItem()
                             .copyLayer(source, copyActions);
                     FrameCollection collection = MyGifMakerFragment.this.getProject();
@@ -2796,20 +2790,20 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                     // placed that many frames before the inserted range. For example, start 2 and
                     // end 4 give a length of 3. If the frames were inserted at 5..7, the shifted
                     // layer spans 2..4.
-                    FrameSelectRange shifted = collection.createLayer(null, from - (last - first + 1), to - (last - first + 1),
+                    FrameSelectRange shifted = collection.findOrCreateFrame(null, from - (last - first + 1), to - (last - first + 1),
                             false);
-                    MyGifMakerFragment.this.getProject().selectLayer(shifted);
+                    MyGifMakerFragment.this.getProject().selectFrame(shifted);
                 }
             }
         }, insertActions);
         selectCollection(editorView.getCurrentItem(), true);
         refreshFrames();
-        FrameSelectRange selected = getSelectedLayer();
+        FrameSelectRange selected = getCurrentFrame();
         // The selected layer's key and range are captured now because redo must find the layer
         // again through getLayer. The original object may no longer be current at that point.
         int selectedStart = selected.getStartFrame();
         int selectedEnd = selected.getEndFrame();
-        recordAction(new UserAction() {
+        pushAction(new UserAction() {
             @Override
             public void perform() {
                 insertActions.perform();
@@ -2818,8 +2812,8 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 fragment.selectCollection(fragment.getProject(), true);
                 MyGifMakerFragment.this.refreshFrames();
                 FrameSelectRange restored = MyGifMakerFragment.this.getProject()
-                        .getLayer(selected.getKey(), selectedStart, selectedEnd);
-                MyGifMakerFragment.this.getProject().selectLayer(restored);
+                        .getLayer(selected.getRangeId(), selectedStart, selectedEnd);
+                MyGifMakerFragment.this.getProject().selectFrame(restored);
             }
 
             @Override
@@ -2832,8 +2826,8 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 fragment.selectCollection(fragment.getProject(), true);
                 MyGifMakerFragment.this.refreshFrames();
                 FrameSelectRange restored = MyGifMakerFragment.this.getProject()
-                        .getLayer(layer.getKey(), start, end);
-                MyGifMakerFragment.this.getProject().selectLayer(restored);
+                        .getLayer(layer.getRangeId(), start, end);
+                MyGifMakerFragment.this.getProject().selectFrame(restored);
             }
         });
     }
@@ -2907,7 +2901,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
     }
 
     public void showEraserPanel() {
-        eraserView = ((GifLayerCollection) getProject()).getEraserView();
+        eraserView = ((BaseFramesCollection) getProject()).getEraserView();
         ColorPickerView.ColorChangeListener colorListener = new ColorPickerView.ColorChangeListener() {
             @Override
             public void onColorStart() {}
@@ -2960,34 +2954,34 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 // 0.04.
                 paint.setStrokeWidth(paint.getStrokeWidth() / MyGifMakerFragment.this.eraserView.getMeasuredWidth());
                 FrameSelectRange layer = MyGifMakerFragment.getEditorView(MyGifMakerFragment.this).getCurrentItem()
-                        .getCurrentLayer();
+                        .getCurrentFrame();
                 if (MyGifMakerFragment.accessEraseSelection(MyGifMakerFragment.this) != null) {
-                    int[] bounds = MyGifMakerFragment.accessEraseSelection(MyGifMakerFragment.this).getBounds();
+                    int[] bounds = MyGifMakerFragment.accessEraseSelection(MyGifMakerFragment.this).getSelectedRange();
                     // If the erase selection has no bounds, or belongs to a collection other than
                     // the current one, the stroke is dropped and nothing is recorded.
-                    if (bounds == null || MyGifMakerFragment.accessEraseSelection(MyGifMakerFragment.this).collection
+                    if (bounds == null || MyGifMakerFragment.accessEraseSelection(MyGifMakerFragment.this).layer
                             != MyGifMakerFragment.this.getProject()) {
                         return;
                     }
                     // The erase layer is created again when it is null or has been removed from
                     // the selection's collection. It spans bounds[0] to bounds[1].
                     if (MyGifMakerFragment.accessEraseLayer(MyGifMakerFragment.this) == null
-                            || MyGifMakerFragment.accessEraseSelection(MyGifMakerFragment.this).collection
+                            || MyGifMakerFragment.accessEraseSelection(MyGifMakerFragment.this).layer
                             .findLayer(MyGifMakerFragment.accessEraseLayer(MyGifMakerFragment.this).getKey()) == null) {
                         MyGifMakerFragment fragment = MyGifMakerFragment.this;
                         MyGifMakerFragment.accessSetEraseLayer(fragment, MyGifMakerFragment.accessEraseSelection(fragment)
-                                .collection.createLayer(null, bounds[0], bounds[1], false));
+                                .layer.findOrCreateFrame(null, bounds[0], bounds[1], false));
                         // In a save group, the new erase layer takes the selection's frame range
                         // and joins the group's layers, so the group action covers it.
-                        if (MyGifMakerFragment.accessEraseSelection(MyGifMakerFragment.this).group != null) {
+                        if (MyGifMakerFragment.accessEraseSelection(MyGifMakerFragment.this).timeline != null) {
                             MyGifMakerFragment.accessEraseLayer(MyGifMakerFragment.this)
                                     .setFrameRange(MyGifMakerFragment.accessEraseSelection(MyGifMakerFragment.this).frameRange);
-                            MyGifMakerFragment.accessEraseSelection(MyGifMakerFragment.this).group.layers
+                            MyGifMakerFragment.accessEraseSelection(MyGifMakerFragment.this).timeline.listeners
                                     .add(MyGifMakerFragment.accessEraseLayer(MyGifMakerFragment.this));
                         }
                     }
                     layer = MyGifMakerFragment.accessEraseLayer(MyGifMakerFragment.this);
-                    MyGifMakerFragment.this.getProject().selectLayer(layer);
+                    MyGifMakerFragment.this.getProject().selectFrame(layer);
                 }
                 EraseFrame eraseFrame;
                 // An existing "Erase" layer gets the stroke added to its current drawing. Any
@@ -3008,11 +3002,11 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 // Without an erase selection the draw is recorded as a plain action. Otherwise it
                 // goes into a group action tagged "eraser"/"frame".
                 if (MyGifMakerFragment.accessEraseSelection(MyGifMakerFragment.this) == null) {
-                    MyGifMakerFragment.this.recordAction(action);
+                    MyGifMakerFragment.this.pushAction(action);
                     return;
                 }
                 MyGifMakerFragment fragment = MyGifMakerFragment.this;
-                MyGifMakerFragment.recordGroupAction(fragment, MyGifMakerFragment.accessEraseSelection(fragment).group,
+                fragment.recordActionWithTag(MyGifMakerFragment.accessEraseSelection(fragment).timeline,
                         new UserAction() {
                     @Override
                     public void perform() {
@@ -3035,7 +3029,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             }
         });
         updateEraserBrush();
-        ToolPanel existingPanel = eraserPanel;
+        ExchangeState existingPanel = eraserPanel;
         // An existing panel is pushed again as it is. The saved eraser color is loaded only the
         // first time the panel is built, so later pen color changes are kept.
         if (existingPanel != null) {
@@ -3045,7 +3039,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         penColor = MySetting.getInstance().getEraserColor();
         updateEraserBrush();
         View view = View.inflate(getContext(), R.layout.emoji_editor_eraser, null);
-        ToolPanel panel = eraserPanel = new ToolPanel(view, new ResultCallback<View>() {
+        ExchangeState panel = eraserPanel = new ExchangeState(view, new ResultCallback<View>() {
             @Override
             public void onResult(View panelView) {
                 MyGifMakerFragment.this.currentColorView = (ImageView) panelView.findViewById(R.id.current_color);
@@ -3058,12 +3052,12 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 colorList.setLayoutManager(new StaggeredGridLayoutManager(1, 0));
                 int itemSize = DeviceUtils.dpToPx(40, MyGifMakerFragment.this.getContext());
                 int itemMargin = DeviceUtils.dpToPx(3, MyGifMakerFragment.this.getContext());
-                ColorAdapter colorAdapter = new ColorAdapter(MyGifMakerFragment.this.getContext(),
-                        MyGifMakerFragment.getPaletteColors(), itemSize, itemMargin, true, true);
+                SwatchAdapter colorAdapter = new SwatchAdapter(MyGifMakerFragment.this.getContext(),
+                        MyGifMakerFragment.getDefaultColors(), itemSize, itemMargin, true, true);
                 colorList.setAdapter(colorAdapter);
-                colorAdapter.setOnItemClickListener(new ColorAdapter.OnItemClickListener() {
+                colorAdapter.setClickListener(new SwatchAdapter.OnSwatchClickListener() {
                     @Override
-                    public void onItemClick(int color, int position) {
+                    public void onSwatchClicked(int color, int position) {
                         // The value 8 is View.GONE: the size preview is hidden whenever any swatch
                         // is tapped.
                         MyGifMakerFragment.this.eraserSizeView.setVisibility(8);
@@ -3078,13 +3072,13 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                                 return;
                             }
                             MyGifMakerFragment.this.eraserView.setSucker(true);
-                            ((GifLayerCollection) MyGifMakerFragment.this.getProject()).getOverlayView()
+                            ((BaseFramesCollection) MyGifMakerFragment.this.getProject()).getContentView()
                                     .setVisibility(8);
                             return;
                         }
                         if (position == 1) {
                             AnalyticsTracker2.INSTANCE.trackPageAction("\u989c\u8272\u9009\u62e9\u5668", "\u6a61\u76ae\u64e6\u9875\u9762");
-                            ColorPickerDialog.show(MyGifMakerFragment.this.getActivity(), MyGifMakerFragment.this.penColor,
+                            DialogHelper.showColorPicker(MyGifMakerFragment.this.getActivity(), MyGifMakerFragment.this.penColor,
                                     new ResultCallback() {
                                 @Override
                                 public void onResult(Object result) {
@@ -3120,7 +3114,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 ImageView hideButton = (ImageView) panelView.findViewById(R.id.hide_btn);
                 // The hide button is removed while the tips helper exists, so the panel cannot be
                 // closed during the guide.
-                if (MyGifMakerFragment.accessTipsHelper(MyGifMakerFragment.this) != null) {
+                if (MyGifMakerFragment.this.tipsHelper != null) {
                     hideButton.setVisibility(8);
                 }
                 hideButton.setOnClickListener(new View.OnClickListener() {
@@ -3147,7 +3141,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                         sizeView.setEraserAlpha(alpha);
                         MyGifMakerFragment fragment = MyGifMakerFragment.this;
                         fragment.penAlpha = alpha;
-                        fragment.updateSizePreview();
+                        fragment.updateSizeText();
                         MyGifMakerFragment.this.updateEraserBrush();
                     }
 
@@ -3167,7 +3161,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                         sizeView.setEraserScale(size);
                         MyGifMakerFragment fragment = MyGifMakerFragment.this;
                         fragment.penSize = size;
-                        fragment.updateSizePreview();
+                        fragment.updateSizeText();
                         MyGifMakerFragment.this.updateEraserBrush();
                     }
 
@@ -3246,7 +3240,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
 
     /** 0 ~ 100 */
     public float indexToPercent(int index) {
-        int total = getProject().size() - 1;
+        int total = getProject().getFrameCount() - 1;
         // One frame or none leaves nothing to divide by, so the result is pinned to 0 instead of
         // dividing by zero.
         if (total <= 0) {
@@ -3311,7 +3305,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         // operations and undo restores them.
         List<FrameSelectRange> removable = new ArrayList<>();
         for (FrameSelectRange seg : frameGroup.listeners) {
-            if (!seg.isDeletable()) {
+            if (!seg.canBeRemoved()) {
                 removable.add(seg);
             }
         }
@@ -3354,7 +3348,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         FrameSelectRange oldSelection = getCurrentFrame();
 
         int start = percentToFrame(value);
-        int total = getProject().size();
+        int total = getProject().getFrameCount();
         int half = total / 2;
 
         int end;
@@ -3573,7 +3567,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         CollectionElement drawable = editorView.getCurrentItem();
         TextViewItem ele = new TextViewItem(getActivity(), drawable, this, text);
         ele.setAlpha2(color2);
-        if (isEditMode()) {
+        if (isInEditMode()) {
             ele.setTextColor(Color.BLACK);
             ele.setOutlineWidth(2.0F);
         }
@@ -3696,22 +3690,22 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
 
     public final void trimFrames(int start, int end) {
         FrameCollection project = getProject();
-        int total = project.size();
+        int total = project.getFrameCount();
         List<Frame> removed = new ArrayList<>();
         // Collects frames before start and after end. Both bounds are inclusive, so keeping 2..5
         // of 10 frames removes 0..1 and 6..9.
         if (start > 0) {
-            removed.addAll(project.getFrames(0, start));
+            removed.addAll(project.getFramesRange(0, start));
         }
         if (end < total - 1) {
-            removed.addAll(project.getFrames(end + 1, total - end - 1));
+            removed.addAll(project.getFramesRange(end + 1, total - end - 1));
         }
         // Nothing outside the range means no trim, and no undo entry is recorded.
         if (removed.isEmpty()) {
             return;
         }
         ActionGroup actionGroup = new ActionGroup();
-        project.removeFrames(removed, actionGroup);
+        project.deleteFrames(removed, actionGroup);
         // This refresh entry is added after removeFrames, so on redo the views rebuild once the
         // frames are gone. Undo also rebuilds after the group restores them.
         actionGroup.add(new UserAction() {
@@ -3719,7 +3713,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 MyGifMakerFragment.this.setFrameRangeEnabled(false);
                 MyGifMakerFragment.this.bindFrameSource(project, true);
                 MyGifMakerFragment.this.refreshFrames();
-                MyGifMakerFragment.refreshEditor2Of(MyGifMakerFragment.this);
+                MyGifMakerFragment.this.refreshEditor2();
             }
 
             @Override
@@ -3748,7 +3742,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
     public FrameSelectRange getCurrentFrame() {
         MyEditorView view = editorView;
         if (view != null && view.getCurrentItem() != null) {
-            return editorView.getCurrentItem().getSelectedFrame();
+            return editorView.getCurrentItem().getCurrentFrame();
         }
         return null;
     }
@@ -3786,7 +3780,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             // Reports the undo only when the undone action moved to the top of the redo stack,
             // which means the undo really took effect.
             if (tracker != null && manager.peekRedoAction() == action) {
-                tracker.report("undo");
+                tracker.observe("undo");
             }
         }
     }
@@ -3801,7 +3795,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 @Override
                 public void accept(VideoGifFrameCollection sticker) {
                     if (MyGifMakerFragment.this.isAdded() && MyGifMakerFragment.this.getProject() == project
-                            && (selection == null || MyGifMakerFragment.pendingSelectionOf(MyGifMakerFragment.this) == selection)) {
+                            && (selection == null || MyGifMakerFragment.this.pendingSelection == selection)) {
                         Rect rect = new Rect();
                         MySize canvas = project.getTransform().size;
                         sticker.setOffset(canvas.width, canvas.height);
@@ -3826,8 +3820,8 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                             sticker.addFrameListener(MyGifMakerFragment.this.frameListener);
                             // On success the pending selection is cleared and the sticker panel
                             // closes. On failure the panel stays open.
-                            if (MyGifMakerFragment.addItemWithUndoOf(MyGifMakerFragment.this, selection, sticker, "add_sticker", "sticker")) {
-                                MyGifMakerFragment.setPendingSelectionOf(MyGifMakerFragment.this, null);
+                            if (MyGifMakerFragment.this.addItemWithUndo(selection, sticker, "add_sticker", "sticker")) {
+                                MyGifMakerFragment.this.pendingSelection = null;
                                 MyGifMakerFragment.this.stickerPanel.hide();
                                 MyGifMakerFragment.gifPanelOf(MyGifMakerFragment.this).setActive(false);
                                 return;
@@ -3923,7 +3917,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             }
             case "redo":
                 logModeEvent("redo");
-                redoAction();
+                performRedo();
                 commitRedo();
                 break;
             case "save":
@@ -3947,7 +3941,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
     }
 
     public final void updateToolbarState(boolean updateEditMode) {
-        if (presenter == null || isEditMode()) {
+        if (presenter == null || isInEditMode()) {
             return;
         }
 
@@ -3971,7 +3965,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
 
         MyUndoManager manager = getUndoManager();
         presenter.update2(editorView.getHistorySize() > 1);
-        presenter.updateState(getProject().size(), currentRange.getStartFrame(), currentRange.getEndFrame(),
+        presenter.updateState(getProject().getFrameCount(), currentRange.getStartFrame(), currentRange.getEndFrame(),
                 !isLayerGroupMode(), isPlaying, manager.canUndo(), manager.canRedo());
     }
 
@@ -3981,7 +3975,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
      */
     public void clearSelection() {
         AnalyticsTracker2.INSTANCE.trackPageAction("输出设置", "制作");
-        resetEraserState();
+        resetEraserSucker();
         ((BaseFramesCollection) getProject()).setEraserVisible(false);
         editorView.setEraserAction(false);
         // The frame range is re-enabled only when there is no unsaved edit and restoreFrameRange
@@ -4003,7 +3997,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             @Override
             public void onColorChanged(int color) {
                 // Picking a color ends eraser and sucker mode before applying the new background.
-                resetEraserState();
+                resetEraserSucker();
                 ((BaseFramesCollection) getProject()).setEraserVisible(false);
                 getEditorView(MyGifMakerFragment.this).setEraserAction(false);
                 getEditorView(MyGifMakerFragment.this).setBackground(new ColorBackground(getContext(), color));
@@ -4044,7 +4038,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         }
         // First open: the layout is sized from the editor's parent size and given the frames of
         // the current item.
-        outSetLayout = new MyEditOutSetLayout(getActivity(), this, editorView.parentSize.width, editorView.parentSize.height, editorView.getCurrentItem().getFrames());
+        outSetLayout = new MyEditOutSetLayout(getActivity(), this, editorView.parentSize.width, editorView.parentSize.height, editorView.getCurrentItem().measure());
         View findViewById = outSetLayout.findViewById(R.id.gif_output_loop);
         findViewById.setOnClickListener(view -> showLoopDialog());
         updateLoopLabel();
@@ -4092,7 +4086,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 // Otherwise eraser mode is switched on and the project content view is hidden, so
                 // the picker samples the background.
                 if (eraserView.isSuckerEnabled()) {
-                    resetEraserState();
+                    resetEraserSucker();
                     ((BaseFramesCollection) getProject()).setEraserVisible(false);
                     getEditorView(MyGifMakerFragment.this).setEraserAction(false);
                 } else {
@@ -4144,17 +4138,17 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             public Background oldBackground;
 
             @Override
-            public void setStart() {
+            public void onGradualStart() {
                 oldBackground = getEditorView(MyGifMakerFragment.this).getBackgroundInfo();
             }
 
             @Override
-            public void setColor(int[] colors, float angle) {
+            public void onGradualPreview(int[] colors, float angle) {
                 getEditorView(MyGifMakerFragment.this).setBackground(new GradientBackground(colors, angle));
             }
 
             @Override
-            public void onColorChanged(int[] colors, float angle) {
+            public void onGradualChanged(int[] colors, float angle) {
                 // The same GradientBackground instance is reused by perform, so redo restores
                 // exactly this gradient.
                 Background gradientBackground = new GradientBackground(colors, angle);
@@ -4210,18 +4204,18 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
 
         outSetLayout.setOnVagueChangeListener(new MyEditOutSetLayout.OnVagueChangeListener() {
             @Override
-            public void onVaguestart() {
+            public void onVagueStart() {
 
             }
 
             @Override
-            public void onVaguechange(int value) {
+            public void onVagueChanged(int value) {
             }
 
             // Blur is applied only when the drag ends, and only if the current background is a
             // BlurredImageBackground. No undo action is recorded for it.
             @Override
-            public void onVagueEnd(int value) {
+            public void onVagueStop(int value) {
                 Background backgroundInfo = getEditorView(MyGifMakerFragment.this).getBackgroundInfo();
                 if (backgroundInfo instanceof BlurredImageBackground) {
                     ((BlurredImageBackground) backgroundInfo).setBlurRadius(value);
@@ -4278,7 +4272,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         // If the focused frame lies outside the selection, focus jumps to the range start.
         // Otherwise the frame views are only refreshed.
         if (dockPanel != null && !layer.selectedSet.contains(collection.getFrameAtIndex(dockPanel.getFocusIndex()))) {
-            framePanel.selectFrameIndex(s);
+            framePanel.selectFrameAt(s);
         } else {
             refreshFrameViews();
         }
@@ -4315,7 +4309,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 }
                 showPlayPanel();
                 segmentAdapter.selectItemByIcon(frameToolIcon(name));
-                controller.setFrameLabel(frameSavedMessage(layer, range));
+                controller.setFrameLabel(describeSelection(layer, range));
                 controller.setFramePickCompact();
                 // Crop is entered by simulating a click on the cut action in the play panel. This
                 // works because showPlayPanel above has just ensured that panel exists.
@@ -4328,21 +4322,21 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 ((BaseFramesCollection) collection).setEraserVisible(true);
                 editorView.setEraserAction(true);
                 onEraseStarted();
-                controller.setFrameLabel(frameSavedMessage(layer, range));
+                controller.setFrameLabel(describeSelection(layer, range));
                 // The numbers passed to setPickMode are taken as given: 180 for the eraser and 280
                 // for stickers.
                 controller.setPickMode(true, 180);
                 return;
             case "text":
                 logModeEvent("text_panel");
-                showTextDialog(false, layer);
+                showTextInputDialog(false, layer);
                 return;
             case "sticker":
                 logModeEvent("add_sticker");
                 cropCallback = layer;
                 showStickerPanel();
                 updateEditorButtons();
-                controller.setFrameLabel(frameSavedMessage(layer, range));
+                controller.setFrameLabel(describeSelection(layer, range));
                 controller.setPickMode(true, 280);
                 return;
             case "previewRange":
@@ -4446,7 +4440,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
     public final void insertMedia(String mediaPath) {
         try {
             if (addingSticker) {
-                addStickerFromPath(mediaPath);
+                addSticker(mediaPath);
             } else {
                 ItemIsStringOrVideo video = new ItemIsStringOrVideo(mediaPath, null);
                 if (activeSelection != null) {
@@ -4533,7 +4527,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         PageSet editSession = this.editSession;
         // Every action is ignored while there is no session, no frames or no editor history, so
         // callers cannot rely on a tag taking effect before the editor has loaded.
-        if (editSession == null || editSession.size2() == 0 || editorView.getHistorySize() == 0) {
+        if (editSession == null || editSession.getItemCount() == 0 || editorView.getHistorySize() == 0) {
             return;
         }
         // "seek:<frame>" moves the preview to the given frame
@@ -4574,11 +4568,11 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 return;
             }
             case ACTION_TEXT: {
-                addText();
+                showTextDialog(false);
                 return;
             }
             case ACTION_CLOSE_FRAMES: {
-                closeFrames();
+                releaseFramePanel();
                 return;
             }
             case ACTION_EDIT_TEXT: {
@@ -4586,14 +4580,14 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 break;
             }
             case ACTION_TEXT_LAYOUT: {
-                actionHandler.showTextLayout();
+                actionHandler.showTextOptions();
                 return;
             }
             case ACTION_BRING_FRONT:
             case ACTION_LOWER_ITEM:
             case ACTION_RAISE_ITEM:
             case ACTION_SEND_BACK: {
-                actionHandler.reorder(tag);
+                actionHandler.arrangeLayer(tag);
                 return;
             }
             case ACTION_TRIM: {
@@ -4613,7 +4607,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 return;
             }
             case ACTION_SAVE: {
-                saveGif();
+                binding.btnOk.performClick();
                 return;
             }
             case ACTION_BACK: {
@@ -4626,8 +4620,8 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 break;
             }
             case ACTION_REDO: {
-                redoAction();
-                refreshAfterRedo();
+                performRedo();
+                refreshEditor2();
                 break;
             }
             case ACTION_SPEED: {
@@ -4635,16 +4629,16 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 // The "Speed" range is rebuilt whenever the cached one is gone from the project or
                 // no longer spans the whole clip, so a speed change always applies from frame 0 to
                 // getFrameCount() - 1.
-                if (currentFrame2 == null || frames.findRange(currentFrame2.getId()) == null ||
-                        currentFrame2.getStart() != 0 ||
-                        currentFrame2.getEnd() != frames.getFrameCount() - 1) {
-                    currentFrame2 = frames.createRange(
+                if (currentFrame2 == null || frames.findFrameByName(currentFrame2.getRangeId()) == null ||
+                        currentFrame2.getStartFrame() != 0 ||
+                        currentFrame2.getEndFrame() != frames.getFrameCount() - 1) {
+                    currentFrame2 = frames.findOrCreateFrame(
                             "Speed", 0, frames.getFrameCount() - 1, false
                     );
                 }
-                frames.selectRange(currentFrame2);
+                frames.selectFrame(currentFrame2);
                 final float oldSpeed = currentFrame2.getSpeed();
-                dialog = GifDialogs.showSpeedDialog(
+                dialog = GifDialogs.speedDialog(
                         requireContext(), oldSpeed, newSpeed -> {
                             // Speeds closer than 0.001 are treated as unchanged, so closing the
                             // dialog without a real change records no undo step.
@@ -4660,7 +4654,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             }
             case ACTION_FRAMES: {
                 if (presenter2 == null) {
-                    openFramesPanel();
+                    initEditor();
                     return;
                 }
                 break;
@@ -4699,7 +4693,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 break;
             }
             case ACTION_PICK_LAYER: {
-                actionHandler.pickLayer();
+                actionHandler.showLayerPicker();
                 return;
             }
             case ACTION_OBJECT_RANGE: {
@@ -4710,12 +4704,12 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 }
                 // openFramesPanel is expected to set presenter2; if it does not, the next line
                 // throws.
-                if (presenter2 == null) openFramesPanel();
+                if (presenter2 == null) initEditor();
                 presenter2.showObjectRange(group);
                 break;
             }
             case ACTION_CROP_STICKER: {
-                cropSticker();
+                startExport();
                 return;
             }
             case ACTION_FLIP_VERTICAL: {
@@ -4728,7 +4722,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             }
             case ACTION_EDIT_STICKER: {
                 if (getSelectedLayer() instanceof FrameCollection) {
-                    enterEditMode();
+                    enterSubProject();
                     return;
                 }
                 break;
@@ -4740,7 +4734,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 if (hasChanges3) {
                     // Starting playback resets the play range to the whole clip; stopping keeps
                     // the current range.
-                    getProject().setPlayRange(0, getProject().getFrameCount());
+                    getProject().loadRange(0, getProject().getFrameCount());
                 }
                 setGifAnimationState(editorView, hasChanges3, -1);
                 refreshEditor2();
@@ -4757,15 +4751,15 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             }
             break;
             case ACTION_TEXT_COLORS: {
-                actionHandler.showTextStyle(0);
+                actionHandler.setTab(0);
                 return;
             }
             case ACTION_TEXT_GRADIENT: {
-                actionHandler.showTextStyle(1);
+                actionHandler.setTab(1);
                 return;
             }
             case ACTION_TEXT_TEXTURE: {
-                actionHandler.showTextStyle(2);
+                actionHandler.setTab(2);
                 return;
             }
             case ACTION_TEXT_ANIMATION: {
@@ -4789,16 +4783,16 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         }
         final MyUndoManager um = getUndoManager();
         String summary =
-                getString(R.string.simple_summary, editSession.size2(), duration / 1000.0);
+                getString(R.string.simple_summary, editSession.getItemCount(), duration / 1000.0);
         controller
                 .updateSummary(summary, um.canUndo(), um.canRedo(), hasChanges3,
-                        editSession.size2());
+                        editSession.getItemCount());
         updateSelectionBar();
         updateToolbarState(false);
         // In the simple editor a paused preview is re-seeked to the frames panel's current frame,
         // or to -1 without a panel.
-        if (isSimpleEditor() && !hasChanges3) {
-            setGifAnimationState(editorView, false, presenter2 == null ? -1 : presenter2.getCurrentFrameIndex());
+        if (isSimpleMode() && !hasChanges3) {
+            setGifAnimationState(editorView, false, presenter2 == null ? -1 : presenter2.getFocusIndex());
         }
     }
 
@@ -4812,8 +4806,8 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         // to 0.
         if (segments.size() < 1) return;
         for (FrameSelectRange s : segments) {
-            float l = indexToPercent(s.getStart());
-            float r = indexToPercent(s.getEnd());
+            float l = indexToPercent(s.getStartFrame());
+            float r = indexToPercent(s.getEndFrame());
             // Highlighted segments always use highlightColor; the others take successive palette
             // colours.
             int color = s.isHighlighted() ? highlightColor : nextPaletteColor();
@@ -4823,7 +4817,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
     }
 
     public WorkItemCache getProjectRegistry() {
-        return colorModel;
+        return workItemCache;
     }
 
     public void exportGif(FrameCollection project) {
@@ -4856,10 +4850,10 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 CreationAnalytics
                         .buildProperties(TAG_EDITOR, format, startMySize.width,
                                 startMySize.height,
-                                Arrays.stream(project.getDurations()).asLongStream().sum(),
+                                Arrays.stream(((BaseFramesCollection) project).getItemSizes()).asLongStream().sum(),
                                 0));
         meta.put("editor_mode",
-                isSimpleEditor() ? "simple" : "advanced");
+                isSimpleMode() ? "simple" : "advanced");
         if (gifTool != null) {
             meta.put("tool", gifTool.getTool());
         }
@@ -4871,13 +4865,13 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                                 meta);
         final OperationTracker exportFinal = exportAnalytics;
         OperationTracker prepare =
-                exportAnalytics == null ? null : exportAnalytics.startPhase("prepare");
+                exportAnalytics == null ? null : exportAnalytics.withStage("prepare");
         // Create gif draw
         final MyGifMaker mGifMaker;
         try {
             final RendererFrameDrawable frameDrawer = new RendererFrameDrawable(project);
             mGifMaker = new MyGifMaker(10);
-            mGifMaker.setup(startMySize, project.getContentSize(), getBackgroundInfo2(), 1.0f,
+            mGifMaker.setup(startMySize, project.getContentSize(), getBackgroundInfo(), 1.0f,
                     false);
             mGifMaker.addDrawer(frameDrawer);
         } catch (RuntimeException ex) {
@@ -4885,14 +4879,14 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 String reason = CreationAnalytics.failureReason(ex,
                         "invalid_input");
                 if (prepare != null) {
-                    prepare.finishWithReason("failure", reason);
+                    prepare.finishOnce("failure", reason);
                 }
                 if (exportFinal != null) {
-                    exportFinal.finishWithReason("failure", reason);
+                    exportFinal.finishOnce("failure", reason);
                 }
             }
             if (gifTool != null) {
-                gifTool.finish("failure");
+                gifTool.logResult("failure");
             }
             if (exportLegacy != null) {
                 exportLegacy.finish(
@@ -4905,7 +4899,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             prepare.finish("success");
         }
         OperationTracker attemptAnalytics =
-                exportFinal == null ? null : exportFinal.startPhase("attempt");
+                exportFinal == null ? null : exportFinal.withStage("attempt");
         final OperationTracker attemptFinal = attemptAnalytics;
         final AnalyticsEvent legacyExport = export;
         mGifMaker
@@ -4917,7 +4911,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                     }
 
                     @Override
-                    public boolean isCanceled() {
+                    public boolean isCancelled() {
                         // user cancel
                         if (progressDialog == null) {
                             return false;
@@ -4930,10 +4924,10 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                         // whenever exportFinal is, because it is derived from exportFinal in the
                         // same way.
                         if (canceled && exportFinal != null) {
-                            attemptFinal.finishWithReason(
+                            attemptFinal.finishOnce(
                                     "cancel",
                                     "user_cancel");
-                            exportFinal.finishWithReason("cancel",
+                            exportFinal.finishOnce("cancel",
                                     "user_cancel");
                         }
                         // The legacy event's finish result gates the tool-level cancel: gifTool is
@@ -4941,7 +4935,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                         if (canceled && (legacyExport == null || legacyExport.finish(
                                 "cancel",
                                 "export_cancel")) && gifTool != null) {
-                            gifTool.finish("cancel");
+                            gifTool.logResult("cancel");
                         }
                         return canceled;
                     }
@@ -4955,7 +4949,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                     }
 
                     @Override
-                    public void onFinish(final boolean suc, final String path,
+                    public void onFinished(final boolean suc, final String path,
                                   MyGifMaker.eGeneratePictureType pictureType, final MySize size) {
                         if (exportFinal != null) {
                             CreationAnalytics
@@ -4967,9 +4961,9 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                         }
                         if (gifTool != null) {
                             if (suc) {
-                                gifTool.complete(path);
+                                gifTool.trackFileResult(path);
                             } else {
-                                gifTool.finish("failure");
+                                gifTool.logResult("failure");
                             }
                         }
                         if (exportLegacy != null) {
@@ -4995,7 +4989,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                             // the later success branch still runs from this return only if the
                             // dialog was showing.
                             if (!progress.isShowing()) {
-                                getRootFrame(MyGifMakerFragment.this).setClickable(true);
+                                MyGifMakerFragment.this.getView().setClickable(true);
                                 progressDialog = null;
                                 AppLog.error("EmojiActivity", "set Null");
                                 return;
@@ -5006,7 +5000,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                             ThreadUtils.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    getRootFrame(MyGifMakerFragment.this).setClickable(true);
+                                    MyGifMakerFragment.this.getView().setClickable(true);
                                     AppLog.error("EmojiActivity", "Success!!!!!!!!!!!!");
                                     progressDialog.dismiss();
                                     progressDialog = null;
@@ -5032,17 +5026,17 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
 
     public final void updateEditorButtons() {
         if (textLayout != null) {
-            textLayout.setSimpleEditor(isSimpleEditor());
+            textLayout.setSimpleEditor(isSimpleMode());
         }
         if (addStickerPopup != null) {
             View v = addStickerPopup.getView().findViewById(R.id.hide_btn);
             if (v != null) {
-                v.setVisibility(isSimpleEditor() ? View.GONE : View.VISIBLE);
+                v.setVisibility(isSimpleMode() ? View.GONE : View.VISIBLE);
             }
         }
         if (fontHandle != null) {
             fontHandle.getView().findViewById(R.id.close_bt)
-                    .setVisibility(isSimpleEditor() ? View.GONE : View.VISIBLE);
+                    .setVisibility(isSimpleMode() ? View.GONE : View.VISIBLE);
         }
     }
 
@@ -5079,7 +5073,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                         MyGifMakerFragment.setSaving(MyGifMakerFragment.this, true);
                         AnalyticsTracker2.INSTANCE
                                 .trackPageAction("\u76f8\u673a", "\u6a21\u677f-\u8d34\u7eb8");
-                        MyGifMakerFragment.openStickerCamera(MyGifMakerFragment.this);
+                        MyGifMakerFragment.openCamera(MyGifMakerFragment.this);
                     }
                 });
                 // gallery
@@ -5089,7 +5083,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                         MyGifMakerFragment.setSaving(MyGifMakerFragment.this, true);
                         AnalyticsTracker2.INSTANCE
                                 .trackPageAction("\u76f8\u518c", "\u6a21\u677f-\u8d34\u7eb8");
-                        MyGifMakerFragment.openStickerGallery(MyGifMakerFragment.this);
+                        MyGifMakerFragment.openGallery(MyGifMakerFragment.this);
                     }
                 });
                 // net picture
@@ -5150,7 +5144,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
     }
 
     public final void updateSelectionBar() {
-        if (isSimpleEditor()) {
+        if (isSimpleMode()) {
             CollectionElement active = getSelectedLayer();
             // Mode 1 is for a text layer, 0 for no selection, and 2 for any other layer.
             controller.setSelectionMode(
@@ -5226,7 +5220,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
 
                     final LinearLayout chooseWhere = (LinearLayout) view2.findViewById(R.id.sticker_choose_where);
                     accessSetStickerRecycler(MyGifMakerFragment.this, (MyStickerRecyclerView) view2.findViewById(R.id.sticker_item));
-                    initStickerList(MyGifMakerFragment.this);
+                    initStickerList(MyGifMakerFragment.this.getLayoutInflater());
 
                     // On Google Play builds the sticker list starts hidden.
                     if (MySetting.isGplayBuild()) {
@@ -5265,17 +5259,17 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             // A single frame picked without asNewRange is logged as a frame select; anything else
             // counts as a range.
             logModeEvent(!asNewRange && start == end ? "frame_select" : "frame_range");
-            stopPlayback();
+            setPlaybackRunning(false);
             // Three cases: outside layer group mode a plain pick just selects the frame,
             // asNewRange always adds a new range, and in layer group mode the current range is
             // resized.
             if (!isLayerGroupMode() && !asNewRange) {
-                getProject().selectFrame(start);
+                getProject().selectFrames(start, 1);
             } else if (asNewRange) {
                 rangeModeToggle.setChecked(false);
                 rangeSelectBar.setShowThumb(true);
                 rangeSelectBar.setmCurrentRange(null);
-                getProject().addRange(lastPath, start, end, false);
+                getProject().findOrCreateFrame(lastPath, start, end, false);
             } else {
                 FrameSelectRange range = getCurrentFrame();
                 // The undo action is only pushed when the bounds really change, so repeating the
@@ -5387,7 +5381,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                         // every progress change in that drag goes to the same layer even if the
                         // selection changes meanwhile; with no selected layer the drag only
                         // updates the label.
-                        layer = getSelectedLayer();
+                        layer = getSelectedLayer2();
                         if (layer != null) {
                             animation = layer.getTextAnimation();
                         }
@@ -5427,7 +5421,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                     //开始拖动seekbar
                     @Override
                     public void onStartTracking() {
-                        layer = getSelectedLayer();
+                        layer = getSelectedLayer2();
                         if (layer != null) {
                             animation = layer.getTextAnimation();
                         }
@@ -5461,7 +5455,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 insertMedia(uri.getPath());
                 return;
             }
-            addStickerInternal(uri.getPath(), selection);
+            addStickerTo(uri.getPath(), selection);
             return;
         }
         Toast.makeText(getActivity(), R.string.failedtocrop, Toast.LENGTH_SHORT).show();
@@ -5470,7 +5464,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
     public void setFrameRangeEnabled(boolean enabled) {
         if (getProject() != null) {
             dragging = enabled;
-            FrameSelectRange segment = getProject().getCurrentRange();
+            FrameSelectRange segment = getProject().getCurrentFrame();
             if (rangeSelectBar != null) {
                 // The range bounds are remembered only while the thumb is showing, before it is
                 // hidden, so hiding it twice does not overwrite them with a later range.
@@ -5485,16 +5479,16 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 currentLayer = null;
             }
             if (segmentAdapter != null) {
-                final FrameSelectRange range = editorView.getCurrentItem().getActiveRange();
+                final FrameSelectRange range = editorView.getCurrentItem().getCurrentFrame();
                 segmentAdapter.setSelectedRange(range);
                 onSegmentChanged(range, false);
             } else {
-                editorView.getCurrentItem().getActiveRange();
+                editorView.getCurrentItem().getCurrentFrame();
             }
             // Nothing is recorded while interaction is blocked or when the project range already
             // equals the editor's current range.
             if (!isInteractionBlocked() && segment.isValid()
-                    && !segment.isSameRange(editorView.getCurrentItem().getCurrentRange())) {
+                    && !segment.isSameRange(editorView.getCurrentItem().getCurrentFrame())) {
                 // The action keeps ids rather than objects and looks the collection up again
                 // through WorkItemCache each time, so it does nothing if the collection or range
                 // is gone by then.
@@ -5507,9 +5501,9 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                     public void perform() {
                         FrameCollection stack = WorkItemCache.getInstance().getLayerById(collectionId);
                         if (stack != null) {
-                            FrameSelectRange range = stack.findRange(savedRangeId);
+                            FrameSelectRange range = stack.findFrameByName(savedRangeId);
                             if (range != null) {
-                                stack.setCurrentRange(range);
+                                stack.selectFrame(range);
                             }
                         }
                     }
@@ -5522,9 +5516,9 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                             // Undo returns to the range that was current when the action was
                             // recorded and stores the range it replaces in savedRangeId, which
                             // perform later uses to redo the change.
-                            FrameSelectRange range = stack.findRange(rangeId);
+                            FrameSelectRange range = stack.findFrameByName(rangeId);
                             if (range != null && range != currentRange) {
-                                stack.setCurrentRange(range);
+                                stack.selectFrame(range);
                                 savedRangeId = currentRange.getRangeId();
                             }
                         }
@@ -5546,7 +5540,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         dialog.setOnDismissListener(dialogInterface -> {
             // On dismiss the state is put back only if the fragment is still attached and the
             // editor has layers; otherwise the editor views may already be gone.
-            if (isAdded() && editorView.getLayerCount() > 0) {
+            if (isAdded() && editorView.getHistorySize() > 0) {
                 setGifAnimationState(editorView, animationVisible, -1);
                 refreshFrame();
             }
@@ -5563,8 +5557,8 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
     public void showTextEditor() {
         // While the editor is active and nothing is dirty, only the toolbar is refreshed instead
         // of opening the text panel.
-        if (isEditorActive() && !dirty) {
-            updateSimpleToolbar();
+        if (isPanelEditorOpen() && !dirty) {
+            refreshEditor2();
             return;
         }
         // The text layout is built once and reused; later calls just push it back onto the panel
@@ -5576,7 +5570,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
 
         textLayout = new MyEditTextLayout(getActivity(), this, this, getFragmentContainerId());
         textLayout.setFeatureListener((feature) -> {
-            if (!isEditorActive()) {
+            if (!isPanelEditorOpen()) {
                 logModeEvent(feature);
             }
         });
@@ -5605,7 +5599,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 // instead of changing the existing one.
                 if (isCanceled || curTextCaption == null || !curTextCaption.isEditable()) {
                     addTextItem(text, MyGifMakerFragment.getCropTop(MyGifMakerFragment.this),
-                            MyGifMakerFragment.getPendingStyle(MyGifMakerFragment.this), isVertical, 0,
+                            MyGifMakerFragment.this.gradientState, isVertical, 0,
                             MyGifMakerFragment.accessGetSelectedFont(MyGifMakerFragment.this),
                             MyGifMakerFragment.getCropRight(MyGifMakerFragment.this));
                 } else {
@@ -5686,8 +5680,8 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             public void onYangshiSelected(final GradientState yangshi) {
                 final TextLayer curTextItem = getSelectedLayer2();
                 if (curTextItem != null
-                        && (MyGifMakerFragment.getPendingStyle(MyGifMakerFragment.this) == null
-                        || !MyGifMakerFragment.getPendingStyle(MyGifMakerFragment.this).equals(yangshi))
+                        && (MyGifMakerFragment.this.gradientState == null
+                        || !MyGifMakerFragment.this.gradientState.equals(yangshi))
                 ) {
                     // Only TextViewItem exposes the previous effect, so other layer types are
                     // skipped before the pending style is changed.
@@ -5695,7 +5689,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                         return;
                     }
                     final GradientState oldYangshi = ((TextViewItem) curTextItem).getTextEffect();
-                    MyGifMakerFragment.setPendingStyle(MyGifMakerFragment.this, yangshi);
+                    MyGifMakerFragment.this.gradientState = yangshi;
                     applyTextStyle(curTextItem, yangshi);
                     final String itemId = WorkItemCache.idOf(curTextItem);
                     getUndoManager().add(new UserAction() {
@@ -5882,7 +5876,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                     Collections.EMPTY_LIST;
             final ActionGroup rangeGroupRef = new ActionGroup();
             final ActionGroup frameGroup = new ActionGroup();
-            final int frameCount = handler.size();
+            final int frameCount = handler.getFrameCount();
             // A snapshot of every frame range before insertion, diffed later to find exactly the
             // ranges this call created.
             final Set activeRanges = selection == null ? Collections.EMPTY_SET :
@@ -5895,7 +5889,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 public void onRangeChanged(int first, int last) {
                     // The insert counts as a change only when the reported range is non-empty and
                     // the project actually grew past its old frame count.
-                    changed[0] = last >= first && handler.size() > frameCount;
+                    changed[0] = last >= first && handler.getFrameCount() > frameCount;
                     // The old frames are deleted inside the listener so the deletion lands in
                     // frameGroup and is undone together with the insert.
                     if (changed[0] && addMode) {
@@ -5917,7 +5911,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 if (selection != null) {
                     // New ranges are all current ranges minus the pre-insert snapshot; an empty
                     // result leaves state null.
-                    List newRanges = new ArrayList<>(handler.getFramesRange(0, handler.size()));
+                    List newRanges = new ArrayList<>(handler.getFramesRange(0, handler.getFrameCount()));
                     newRanges.removeAll(activeRanges);
                     if (!newRanges.isEmpty()) {
                         state = new SelectionState(handler, newRanges, false);
@@ -5935,8 +5929,8 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                         refreshFrameCount();
                         // Redo reselects the range as it stood after insertion; undo below
                         // restores the original range id with the original start and end.
-                        FrameSelectRange range = getProject().createRange(newRange.getRangeId(), intendedStart, intendedEnd);
-                        getProject().selectRange(range);
+                        FrameSelectRange range = getProject().getOrCreateFrame(newRange.getRangeId(), intendedStart, intendedEnd);
+                        getProject().selectFrame(range);
                     }
 
                     @Override
@@ -5945,14 +5939,14 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                         rangeGroupRef.undo();
                         bindFrameSource(getProject(), true);
                         refreshFrameCount();
-                        FrameSelectRange range = getProject().createRange(record.getRangeId(),
+                        FrameSelectRange range = getProject().getOrCreateFrame(record.getRangeId(),
                                 start, end);
-                        getProject().selectRange(range);
+                        getProject().selectFrame(range);
                     }
                 };
                 // The action name is inverted from replaceMode: addMode logs "segment_replace"
                 // because it removes the earlier frames.
-                addFrameGroupWithUndo(state2, act, !replaceMode ? "segment_replace" : "segment_add", "frame");
+                recordActionWithTag(state2, act, !replaceMode ? "segment_replace" : "segment_add", "frame");
                 bindFrameSource(editorView.getCurrentItem(), true);
                 refreshFrameCount();
                 // Leaving edit mode after a successful insert clears the active selection and pops
@@ -5970,33 +5964,33 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
 
     public final void selectItem(CollectionElement fragment) {
         // Ignored while the fragment is detached, outside the editor, or when given no item.
-        if (!isAdded() || !isEditorActive() || fragment == null) return;
+        if (!isAdded() || !isPanelEditorOpen() || fragment == null) return;
 
         // Deselect the previous item
         CollectionElement currentFragment = getSelectedLayer();
         if (currentFragment != null && currentFragment != fragment) {
-            currentFragment.setActive(false);
+            currentFragment.setSelected(false);
         }
 
         if (fragment.getOwner() != null) {
-            getProject().selectRange(fragment.getOwner());
+            getProject().selectFrame(fragment.getOwner());
         }
         // Move the timeline focus into the item's range when it lies outside
         if (presenter2 != null && fragment.getOwner() != null) {
             int nChannel = presenter2.getFocusIndex();
             if (!fragment.getOwner().containsFrameIndex(nChannel)) {
-                getProject().loadRange(0, getProject().size());
+                getProject().loadRange(0, getProject().getFrameCount());
                 presenter2.selectFrameAt(fragment.getOwner().getStartFrame());
             }
         }
         fragment.show();
 
-        fragment.setActive(true);
+        fragment.setSelected(true);
         currentItem = fragment;
         // currentLayer is set only for text items and cleared for everything else, so text
         // callbacks act on text layers alone.
         currentLayer = fragment instanceof TextLayer ? (TextLayer) fragment : null;
-        updateSimpleToolbar();
+        refreshEditor2();
         refreshEditor2();
         fragment.getView().invalidate();
         editorView.invalidate();
@@ -6039,23 +6033,23 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                     }
                 }
                 collection.attachFrame(item, frameChunk);
-                collection.selectRange(frameChunk);
+                collection.selectFrame(frameChunk);
                 item.layout();
-                MyGifMakerFragment.selectItemOf(MyGifMakerFragment.this, item);
+                MyGifMakerFragment.this.selectItem(item);
             }
 
             @Override
             public void undo() {
                 // Undo deactivates, detaches and destroys the item; redo then reattaches that same
                 // destroyed item.
-                item.setActive(false);
+                item.setSelected(false);
                 collection.removeElement(item);
-                item.destroy();
+                item.release();
                 if (finalAddSelection) {
                     MyGifMakerFragment.this.frameGroups.remove(state.timeline);
                 }
-                if (MyGifMakerFragment.isInEditMode(MyGifMakerFragment.this)) {
-                    MyGifMakerFragment.leaveEditMode(MyGifMakerFragment.this);
+                if (MyGifMakerFragment.this.isInEditMode()) {
+                    MyGifMakerFragment.this.exitEditMode();
                 }
             }
         };
@@ -6135,7 +6129,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         WorkItemCache.getInstance().putItem(editSession);
         // A session that decodes to zero frames is reported as a failure but is still installed,
         // and looping is turned off.
-        if (analytics != null && editSession.size() == 0)
+        if (analytics != null && editSession.getFrameCount() == 0)
             analytics.finishOnce("failure", "decode_failed");
         setLoopPlay(currentItem.size() > 0, 0);
         refreshUndoState();
@@ -6164,7 +6158,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
     public void onItemRemoved(CollectionElement fragment) {
         // Inside the editor, removing the edited item ends edit mode; outside it, references to
         // the removed item are cleared or moved to the editor's current item.
-        if (isEditorActive() && fragment != getProject()) {
+        if (isPanelEditorOpen() && fragment != getProject()) {
             if (currentItem == fragment) {
                 exitEditMode();
             }
@@ -6198,7 +6192,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                MyGifMakerFragment.getRootFrame(MyGifMakerFragment.this).setClickable(true);
+                MyGifMakerFragment.this.getView().setClickable(true);
             }
         });
         exportGif(collection);
@@ -6238,10 +6232,10 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
 
     // Marks the normal or reverse play option to match the selected range.
     public void refreshPlayOptions() {
-        FrameSelectRange range = editorView.getCurrentItem().getSelectedRange();
+        FrameSelectRange range = editorView.getCurrentItem().getCurrentFrame();
         if (frameGroupPanel != null) {
-            normalPlayOption.setSelected(!range.isReverse());
-            reversePlayOption.setSelected(range.isReverse());
+            normalPlayOption.setSelected(!range.isReversing());
+            reversePlayOption.setSelected(range.isReversing());
             refreshPlaySettings();
         }
     }
@@ -6256,7 +6250,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
      */
     @Override
     public void onEditItemChanged(CollectionElement item, boolean selected) {
-        boolean editorActive = isEditorActive();
+        boolean editorActive = isPanelEditorOpen();
         TextLayer noLayer = null;
         if (editorActive) {
             CollectionElement previous = currentItem;
@@ -6287,14 +6281,14 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 controller.setPickModeDefault(false);
             }
             editorView.setMoveLockVisible(false);
-            updateSimpleToolbar();
+            refreshEditor2();
             if (selected && item != null && item != getProject()) {
                 MyGifMakerFragment self = this;
                 // Posted so it runs after layout. It first checks that the fragment is still
                 // added, the editor is still active, nothing else is pending and the same layer is
                 // still selected, because the selection may change before the post runs.
                 binding.getRoot().post(() -> {
-                    if (self.isAdded() && self.isEditorActive() && !self.hasChanges3
+                    if (self.isAdded() && self.isPanelEditorOpen() && !self.hasChanges3
                             && self.getSelectedLayer() == item) {
                         self.setGifAnimationState(item.getView(), false, 0);
                     }
@@ -6328,7 +6322,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                     if (layout != null) {
                         layout.refreshFromCurrentText();
                     }
-                    bindTextLayer(currentLayer);
+                    updateSeekBars(currentLayer);
                     lastPath = "TextView";
                     List<FrameSelectRange> timestamps = getProject().findFramesByName(lastPath);
                     showItems(lastPath, timestamps);
@@ -6410,7 +6404,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             return;
         }
         isPlaying = isLoop;
-        List<EditorMenuAdapter.MenuItem> items = buildToolItems(isLoop, pageCount);
+        List<MenuItem2> items = buildToolItems(isLoop, pageCount);
         downloadTask.setItems(items);
     }
 
@@ -6425,7 +6419,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
      */
     public final void resetEditor() {
         ((BaseFramesCollection) getProject()).setEraserVisible(false);
-        pausePlayback();
+        setPlaybackRunning(false);
         FrameCollection oldFrames = editorView.undo();
         currentLayer = null;
         bindFrameSource(getProject(), false);
@@ -6434,15 +6428,15 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         if (editorView.getHistorySize() == 1) {
             editorContainer.setVisibility(View.VISIBLE);
         }
-        onUndoChanged();
+        refreshUndoState();
         SegmentAdapter adapter = editListener;
         if (adapter != null) {
             adapter.setHost(getProject());
         }
         // The undo listener is set again after undo because the undo manager may belong to the
         // restored project.
-        getUndoManager().setUndoManageChanged(this::onUndoChanged);
-        refreshToolbar();
+        getUndoManager().setUndoManageChanged(this::refreshUndoState);
+        updateToolbarState(false);
         // Called last so the frames replaced by undo are handed over only after the view is bound
         // to the restored project.
         finishPendingTransform(oldFrames);
@@ -6460,16 +6454,16 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 MyGifMakerFragment.this.selectFrameAt(0, 50.0F);
             }
         });
-        (frameRangeBar = binding.frameRangeBar).setmFrameRangeListener(new FrameRangeSeekBarView.FrameRangeListener() {
+        (frameRangeBar = binding.timeLineBar).setmFrameRangeListener(new FrameRangeSeekBarView.FrameRangeListener() {
             @Override
-            public void onProgressChanged(double progress) {
+            public void onEmptyTap(double progress) {
                 MyGifMakerFragment.this.selectFrameAt(1, (float) progress);
             }
 
             @Override
-            public void onItemClick(RangeItem item) {
+            public void onRangeTap(BaseContent item) {
                 Integer firstSlot = 1;
-                FrameSelectRange range = (FrameSelectRange) item.getData();
+                FrameSelectRange range = (FrameSelectRange) item.getTag();
                 MyGifMakerFragment.this.getProject().selectFrame(range);
                 // In exchange mode the clicked range fills the slot chosen by exchangeSlot; any
                 // slot other than 1 or 2 falls back to slot 1.
@@ -6507,9 +6501,9 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 MyGifMakerFragment.getEditorView(fragment).pausePreview();
                 // The thumb positions are 1-based, so 1 is subtracted to get frame indices; these
                 // are kept so onSeekEnd can tell whether the range really moved.
-                startBefore = MyGifMakerFragment.getTrimStart(MyGifMakerFragment.this) - 1;
-                endBefore = MyGifMakerFragment.getTrimEnd(MyGifMakerFragment.this) - 1;
-                MyGifMakerFragment.this.pausePlayback();
+                startBefore = MyGifMakerFragment.this.rangeStart - 1;
+                endBefore = MyGifMakerFragment.this.rangeEnd - 1;
+                MyGifMakerFragment.this.setPlaybackRunning(false);
             }
 
             @Override
@@ -6518,12 +6512,12 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 // drag.
                 try {
                     AppLog.d("EmojiActivity", "onSeek");
-                    MyGifMakerFragment.applyAnimation(MyGifMakerFragment.this, thumb, (float) value);
+                    MyGifMakerFragment.this.updateFrameRange(thumb, (float) value);
                     int frameIndex;
                     if (thumb == 0) {
-                        frameIndex = MyGifMakerFragment.getTrimStart(MyGifMakerFragment.this);
+                        frameIndex = MyGifMakerFragment.this.rangeStart;
                     } else {
-                        frameIndex = MyGifMakerFragment.getTrimEnd(MyGifMakerFragment.this);
+                        frameIndex = MyGifMakerFragment.this.rangeEnd;
                     }
                     // Turns the 1-based thumb position into a 0-based frame index, e.g. trim start
                     // 3 shows frame 2.
@@ -6540,13 +6534,13 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             @Override
             public void onSeekEnd(FrameRangeSeekBarView view, int thumb, double value) {
                 MyGifMakerFragment.this.getProject()
-                        .setFrameRange(MyGifMakerFragment.getTrimStart(MyGifMakerFragment.this) - 1,
-                        MyGifMakerFragment.getTrimEnd(MyGifMakerFragment.this) - 1);
+                        .setFrameRange(MyGifMakerFragment.this.rangeStart - 1,
+                        MyGifMakerFragment.this.rangeEnd - 1);
                 MyGifMakerFragment.getEditorView(MyGifMakerFragment.this).resumePreview();
                 // A seek that ends where it began adds no undo entry, so the history holds only
                 // real range changes.
-                if (endBefore == MyGifMakerFragment.getTrimEnd(MyGifMakerFragment.this) - 1
-                        && startBefore == MyGifMakerFragment.getTrimStart(MyGifMakerFragment.this) - 1) {
+                if (endBefore == MyGifMakerFragment.this.rangeEnd - 1
+                        && startBefore == MyGifMakerFragment.this.rangeStart - 1) {
                     return;
                 }
                 // Records the range from before the seek, so undo can restore it.
@@ -6672,7 +6666,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
      */
     public void refreshFrameCount() {
         if (editListener != null) {
-            List<FrameSelectRange> ranges = editorView.getCurrentItem().getRanges();
+            List<FrameSelectRange> ranges = editorView.getCurrentItem().getVisibleFrames();
             editListener.setFrames(editorView.getCurrentItem());
             frameCountText.setText(Integer.toString(ranges.size()));
         }
@@ -6694,11 +6688,11 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 label = "";
             } else {
                 label = (String) getResources().getText(R.string.playcount);
-                value = editorView.getCurrentItem().getPlayCount();
+                value = editorView.getCurrentItem().getLoopCount();
             }
         } else {
             label = (String) getResources().getText(R.string.playspeed);
-            value = toZoomStep(editorView.getCurrentItem().getSelectedRange().getSpeed());
+            value = toZoomStep(editorView.getCurrentItem().getCurrentFrame().getSpeed());
         }
         playLabelText.setText(label);
         // The max is set before the progress so the value is clamped against the bar for the
@@ -6710,7 +6704,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         }
         speedSeekBar.setProgress(value);
         if (playSettingMode == 0) {
-            playValueText.setText(String.format("%sX", Float.valueOf(editorView.getCurrentItem().getSelectedRange().getSpeed())));
+            playValueText.setText(String.format("%sX", Float.valueOf(editorView.getCurrentItem().getCurrentFrame().getSpeed())));
             return;
         }
         // In play count mode a count of 0 is shown as endless looping instead of the number.
@@ -6757,11 +6751,11 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                             exchangeSlot = 1;
                         }
                         refreshSegmentSelection();
-                        List<FrameSelectRange> frameLists = getProject().getRanges("Exchange");
+                        List<FrameSelectRange> frameLists = getProject().findFramesByName("Exchange");
                         // Reselect only when the project still has Exchange ranges, so selectRange
                         // is never called with an empty list behind it.
                         if (frameLists != null && frameLists.size() > 0) {
-                            getProject().selectRange(frameMap.get(exchangeSlot));
+                            getProject().selectFrame(frameMap.get(exchangeSlot));
                         }
                         showItems("Exchange", frameLists);
                         // The move action is pushed only after the swap callback has finished, so
@@ -6857,7 +6851,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 }
                 // The slot already has a range: select it, mark this slot as the highlighted one,
                 // clear the other slot's mask, and scroll the list to where the range starts.
-                getProject().selectRange(range);
+                getProject().selectFrame(range);
                 firstSegmentView.getSelectedMask().setVisibility(View.VISIBLE);
                 firstSegmentView.getSelectedMask().setSelected(true);
 
@@ -6927,7 +6921,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                     }
                     return;
                 }
-                getProject().selectRange(range);
+                getProject().selectFrame(range);
                 secondSegmentView.getSelectedMask().setVisibility(View.VISIBLE);
                 secondSegmentView.getSelectedMask().setSelected(true);
                 firstSegmentView.getSelectedMask().setVisibility(View.INVISIBLE);
@@ -7112,23 +7106,23 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                             public void onConfirm()
                             {
                                 MySetting.getInstance().setFlagExtra(false);
-                                showGifProgress(frameCollection);
+                                exportGif(frameCollection);
                             }
 
                             @Override
                             public void onCancel()
                             {
                                 MySetting.getInstance().setFlagExtra(true);
-                                showGifProgress(frameCollection);
+                                exportGif(frameCollection);
                             }
                         });
 
             }
             else {
-                showGifProgress(frameCollection);
+                exportGif(frameCollection);
             }
         } else {
-            showGifProgress(frameCollection);
+            exportGif(frameCollection);
         }
     }
 
@@ -7142,7 +7136,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             if (drawable instanceof FrameView) {
                 FrameView frameView = (FrameView) drawable;
                 // Frames are held only when a controller exists and playback is not requested.
-                frameView.setHoldFrame(controller != null && !aut0_play);
+                frameView.setPaused(controller != null && !aut0_play);
                 // When playing, a non-negative frames value sets the starting frame before start.
                 // When not playing, a negative value simply stops the animation.
                 if (frames < 0 || aut0_play) {
@@ -7156,7 +7150,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                     }
                 } else {
                     // Not playing with a frame given: show that single frame.
-                    frameView.showFrame(frames);
+                    frameView.seekToFrame(frames);
                 }
             } else if (drawable instanceof pl.droidsonroids.gif.b_2) {
                 pl.droidsonroids.gif.b_2 gifDrawable = (pl.droidsonroids.gif.b_2) drawable;
@@ -7253,7 +7247,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         // The frame line is inset by the first thumb's width on both sides so its ends line up
         // with the thumb centers' travel; this needs frameRangeBar, which initControls is expected
         // to set up before this line.
-        int offset = ((SeekThumb) frameRangeBar.getThumbs().get(0)).getWidth();
+        int offset = ((SeekThumb) frameRangeBar.getThumbs().get(0)).bitmap.getWidth();
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) frameLineView.getLayoutParams();
         lp.setMargins(offset, 0, offset, 0);
         frameLineView.setLayoutParams(lp);
@@ -7286,7 +7280,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         installGenerateFrameHandler();
         actionContainer = binding.assistView;
         panelManager = new ViewStack(binding.editBottomView);
-        panelManager.getListeners().addListener(new ViewStack.ViewStackListener() {
+        panelManager.getListeners().put(new ViewStack.ViewStackListener() {
             @Override
             public void onViewShow(ViewStack.ViewPage page) {
             }
@@ -7322,7 +7316,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             }
         });
 
-        RecyclerView recycler = binding.editorMenuList;
+        RecyclerView recycler = binding.bottomSelect;
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
         mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recycler.setLayoutManager(mLayoutManager);
@@ -7338,7 +7332,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         setLoopPlay(false, 0);
         downloadTask.setOnMenuClickListener(new EditorMenuAdapter.OnMenuClickListener() {
             @Override
-            public void onItemClick(EditorMenuButton v, boolean isBlck) {
+            public void onMenuClick(EditorMenuButton v, boolean isBlck) {
                 // Any open tool panel is closed before another tool is chosen, so only one panel
                 // page is shown at a time.
                 if (panelManager.size() > 0) {
@@ -7361,7 +7355,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                         resetEraserSucker();
                         ((BaseFramesCollection)getProject()).setEraserVisible(false);
                         MyGifMakerFragment.getEditorView(MyGifMakerFragment.this).setEraserAction(false);
-                        List<FrameSelectRange> ranges = getProject().findItemsByName("TextView");
+                        List<FrameSelectRange> ranges = getProject().findFramesByName("TextView");
                         showItems("TextView", ranges);
                         AnalyticsTracker2.INSTANCE.trackPageAction("文字","制作");
                         actionContainer.setVisibility(View.VISIBLE);
@@ -7384,7 +7378,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                         }
                         ((BaseFramesCollection)getProject()).setEraserVisible(false);
                         MyGifMakerFragment.getEditorView(MyGifMakerFragment.this).setEraserAction(false);
-                        List<FrameSelectRange> ranges = getProject().findItemsByName("StickerView");
+                        List<FrameSelectRange> ranges = getProject().findFramesByName("StickerView");
                         showItems("StickerView", ranges);
                         AnalyticsTracker2.INSTANCE.trackPageAction("贴纸","制作");
 
@@ -7415,13 +7409,13 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                         // switching into the eraser, so tapping it again while already erasing
                         // keeps the current selection.
                         if (!lastPath.equals("Erase")) {
-                            List<FrameSelectRange> ranges = getProject().findItemsByName("Erase");
+                            List<FrameSelectRange> ranges = getProject().findFramesByName("Erase");
                             showItems("Erase", ranges);
                             ((BaseFramesCollection)getProject()).setEraserVisible(true);
                             MyGifMakerFragment.getEditorView(MyGifMakerFragment.this).setEraserAction(true);
                             onEditItemChanged(null, true);
                             if (ranges.size() > 0) {
-                                getProject().selectItem(ranges.get(0));
+                                getProject().selectFrame(ranges.get(0));
                             }
                             onEraseStarted();
                         }
@@ -7449,10 +7443,10 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                         } else if (currentText != lastPath) {
                             setFrameRangeEnabled(true);
                         }
-                        List<FrameSelectRange> ranges = getProject().findItemsByName(currentText);
+                        List<FrameSelectRange> ranges = getProject().findFramesByName(currentText);
                         showItems(currentText, ranges);
                         showPlayPanel();
-                        refreshFrameCount2();
+                        refreshFrameCount();
                         actionContainer.setVisibility(View.VISIBLE);
                         AnalyticsTracker2.INSTANCE.trackPageAction("片段编辑","制作");
                         showPlayPanel();
@@ -7501,12 +7495,12 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             @Override
             public void onDialogShown(androidx.appcompat.app.AlertDialog dialog) {
                 MyGifMakerFragment.accessSetDialog(MyGifMakerFragment.this, dialog);
-                MyGifMakerFragment.handleDialogShown(MyGifMakerFragment.this);
+                MyGifMakerFragment.this.attachDialogDismissListener();
             }
 
             @Override
             public void onAction(String action) {
-                MyGifMakerFragment.handleBarAction(MyGifMakerFragment.this, action);
+                MyGifMakerFragment.this.handleAction(action);
             }
 
             @Override
@@ -7554,7 +7548,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         frameMap.clear();
         exchangeSlot = -1;
         if (isMuted) {
-            List<FrameSelectRange> ranges = getProject().findItemsByName("Exchange");
+            List<FrameSelectRange> ranges = getProject().findFramesByName("Exchange");
             if (ranges.size() > 0) {
                 // exchange items are keyed from 1
                 for (int i = 0; i < ranges.size(); i++) {
@@ -7647,7 +7641,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             EventBus.logEvent("BeginMaker", null);
             // The preview gets a copy, so releasing its drawable does not touch the collection
             // still held by the editor.
-            col = editorView.getCurrentItem().copy();
+            col = (FrameCollection) editorView.getCurrentItem().copy();
             gifInfo = pl.droidsonroids.gif.b_2.u();
             FrameCollectionDrawable drawable = new FrameCollectionDrawable(col.getFrameProvider(), null);
             view = new FrameView(drawable);
@@ -7669,7 +7663,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             params.height = gifSize.height;
             gifView.setLayoutParams(params);
             gifView.setImageDrawable(view);
-            gifView.setBackground(getBackgroundInfo2().createDrawable(gifSize.width, gifSize.height));
+            gifView.setBackground(getBackgroundInfo().createDrawable(gifSize.width, gifSize.height));
         } catch (Exception e) {
             AppLog.errorWithThrowable("EmojiActivity", e);
         }
@@ -7691,7 +7685,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 // Release the preview
                 pl.droidsonroids.gif.b_2.A(gifInfo1);
                 if (gifView1 != null) {
-                    gifView1.release();
+                    gifView1.destroy();
                 }
                 gifView.setImageDrawable(null);
 
@@ -7709,7 +7703,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 // copy, so the session's own collection is used.
                 if (noEdits) {
                     if (gifView1 != null) {
-                        gifView1.release();
+                        gifView1.destroy();
                     }
                     gifView.setImageDrawable(null);
                     if (finalCol == null) {
@@ -7727,7 +7721,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                     bindFrameSource(getEditorView(MyGifMakerFragment.this).getCurrentItem(), false);
                     // Back at the first history state, the root frame is shown again.
                     if (getEditorView(MyGifMakerFragment.this).getHistorySize() == 1) {
-                        getRootFrame(MyGifMakerFragment.this).setVisibility(View.VISIBLE);
+                        MyGifMakerFragment.this.getView().setVisibility(View.VISIBLE);
                     }
                     refreshEditorState();
                     if (editListener != null) {
@@ -7751,7 +7745,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             @Override
             public void onDismiss(DialogInterface di) {
                 if (gifView1 != null) {
-                    gifView1.release();
+                    gifView1.destroy();
                 }
                 gifView.setImageDrawable(null);
                 pl.droidsonroids.gif.b_2.A(gifInfo1);
@@ -7785,7 +7779,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                         // sticker is still the current temporary snapshot; otherwise the result is
                         // dropped.
                         if (originSticker == null || originSticker == getTempSnapshot(MyGifMakerFragment.this))
-                            onCameraCropped(MyGifMakerFragment.this, result.getUri(), originFrames);
+                            MyGifMakerFragment.this.addCroppedImage(result.getUri(), originFrames);
                     }
                 });
             }
@@ -7812,7 +7806,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 // GIFs and videos skip cropping and become stickers directly; every other file
                 // goes through the cropper.
                 if (FileUtils.getExtension(strPath).equals("gif") || FileTypeUtils.isVideoPath(strPath)) {
-                    addStickerFromPath(strPath);
+                    addSticker(strPath);
                     EmojiDataLayer.getInstance().recordStickerUse(MyStickerItem.fromUrl(strPath), "");
                     if (stickerAdapter != null) {
                         stickerAdapter.notifyDataSetChanged();
@@ -7821,7 +7815,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                     startCropFromUri(data.getData(), new CropImage.CropResultListener() {
                         @Override
                         public void onCropResult(CropImage.ActivityResult result) {
-                            onGalleryCropped(MyGifMakerFragment.this, result.getUri());
+                            MyGifMakerFragment.this.onImageCropped(result.getUri());
                         }
                     });
             }
@@ -8017,9 +8011,9 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         }
         // The range is added to the selection state before the action is performed, so the action
         // and its undo act on that range.
-        SelectionState state = backgroundTask.state;
+        SelectionState state = backgroundTask.timeline;
         state.ranges.add(range);
-        performAction(state, new UserAction() {
+        recordActionWithTag(state, new UserAction() {
             @Override
             public void perform() {
                 range.apply();
@@ -8060,7 +8054,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                     thumbStart = endDelta - (100f / frameCount) * 0.9f;
                 }
             }
-            List<FrameSelectRange> frameSelectRanges = getProject().getRangesByType(currentLayerType);
+            List<FrameSelectRange> frameSelectRanges = getProject().findFramesByName(currentLayerType);
             showItems(currentLayerType, frameSelectRanges);
             // The thumbs get the widened values, but updateFrameRange below still gets the true
             // start and end percentages.
@@ -8111,7 +8105,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                             // If every item on the page is blocked, the next page is requested at
                             // once so the user still gets visible stickers.
                             if (StickerFilter.hasOnlyBlockedItems(data)) {
-                                callLoadStickers(MyGifMakerFragment.this, newPage + 1, true);
+                                MyGifMakerFragment.this.loadStickers(newPage + 1, true);
                             }
                         }
 
@@ -8234,7 +8228,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                         // page is fetched right away with refresh set. This can chain across
                         // several pages while each one comes back fully blocked.
                         if (StickerFilter.hasOnlyBlockedItems(itemList)) {
-                            forwardLoadStickers(MyGifMakerFragment.this, page + 1, true, category);
+                            MyGifMakerFragment.this.loadStickers(page + 1, true, category);
                         }
                     }
 
@@ -8361,7 +8355,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             );
             // The crop covers the whole collection, from frame 0 to size() - 1.
             FrameSelectRange range = frameCollection
-                    .createRange(null, 0, frameCollection.size() - 1,
+                    .createRange(null, 0, frameCollection.getFrameCount() - 1,
                             false);
             range.pushFrameAction(crop);
             CropAction action = new CropAction(crop, range);
@@ -8492,7 +8486,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                     MyStickerItem item =
                             (MyStickerItem) getStickers(MyGifMakerFragment.this).get(position);
                     EmojiDataLayer.getInstance().recordStickerUse(item, "");
-                    addStickerFromPath(item.imageUrl);
+                    addSticker(item.imageUrl);
                 }
             }
         });
@@ -8596,7 +8590,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                     if (StickerFilter.hasOnlyBlockedItems(itemList)) {
                         // currentPage is still 0 here, so this asks for page 1 when the first page
                         // contained only blocked items.
-                        forwardLoadStickerPage(MyGifMakerFragment.this, currentPage + 1, true);
+                        MyGifMakerFragment.this.loadStickers(currentPage + 1, true);
                     }
                 }
             }
@@ -8786,7 +8780,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 // a page with nothing showable: go on with the next one
                 if (StickerFilter.hasOnlyBlockedItems(result)) {
                     MyGifMakerFragment fragment = MyGifMakerFragment.this;
-                    MyGifMakerFragment.accessLoadCategoryPage(fragment, fragment.stickerPage + 1, true, categoryName);
+                    fragment.loadStickers(fragment.stickerPage + 1, true, categoryName);
                 }
 
             }
@@ -8835,9 +8829,9 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                     // The range is reset to the full span only while the count hint is hidden.
                     // Frames are counted from 1, so 12 frames give the range 1..12.
                     if (frameCountHint.getVisibility() != View.VISIBLE) {
-                        MyGifMakerFragment.accessSetRangeStart(MyGifMakerFragment.this, 1);
+                        MyGifMakerFragment.this.rangeStart = 1;
                         MyGifMakerFragment fragment = MyGifMakerFragment.this;
-                        MyGifMakerFragment.accessSetRangeEnd(fragment, fragment.frameCount);
+                        fragment.rangeEnd = fragment.frameCount;
                         infoText.setText("(" + getResources().getText(R.string.total) + frameCount + getResources().getText(R.string.frames) + "）");
                     }
                 }
@@ -8860,7 +8854,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             frameAdapter.setFrames(entity.getFrameList(0));
             FrameSelectRange range = getSelectedRange();
             if (range != null)
-                frameAdapter.setSelected(range.getFrameIndex());
+                frameAdapter.setSelected(range.getStartFrame());
 
             // The touch helper, adapter hookup and click listener are installed once. Later binds
             // only refresh the frames and the selection.
@@ -8887,18 +8881,18 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                         // action group so it can be undone.
                         int position = viewHolder.getAdapterPosition();
                         ActionGroup group = new ActionGroup();
-                        MyGifMakerFragment.getEditorView(MyGifMakerFragment.this).getCurrentItem().removeFrame(position, group);
+                        MyGifMakerFragment.getEditorView(MyGifMakerFragment.this).getCurrentItem().removeFrameAt(position, group);
                         MyGifMakerFragment.this.pushAction(group);
                         // If a frame still sits at the removed position, that frame is selected.
                         // Otherwise the previous one is, so removing position 4 of 5 frames
                         // selects position 3.
                         if (MyGifMakerFragment.this.frameAdapter.getItemCount() > position) {
-                            MyGifMakerFragment.getEditorView(MyGifMakerFragment.this).getCurrentItem().selectFrame(position);
+                            MyGifMakerFragment.getEditorView(MyGifMakerFragment.this).getCurrentItem().selectFrames(position, 1);
                             return;
                         }
                         FrameCollection collection = MyGifMakerFragment.getEditorView(MyGifMakerFragment.this).getCurrentItem();
                         position--;
-                        collection.selectFrame(position);
+                        collection.selectFrames(position, 1);
                     }
 
                     @Override
@@ -8939,20 +8933,20 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
 
                         int position = MyGifMakerFragment.accessGetFrameRecycler(MyGifMakerFragment.this)
                                 .getChildAdapterPosition(v);
-                        MyGifMakerFragment.getEditorView(MyGifMakerFragment.this).getCurrentItem().selectFrame(position);
+                        MyGifMakerFragment.getEditorView(MyGifMakerFragment.this).getCurrentItem().selectFrames(position, 1);
 
                         // in exchange mode the chosen frame fills the active slot
                         if (MyGifMakerFragment.this.mode.equals("Exchange")) {
                             MyGifMakerFragment fragment = MyGifMakerFragment.this;
                             int slot = fragment.exchangeSlot;
                             if (slot == 1) {
-                                fragment.frameMap.put(first, MyGifMakerFragment.getEditorView(MyGifMakerFragment.this).getCurrentItem().getCurrentRange());
+                                fragment.frameMap.put(first, MyGifMakerFragment.getEditorView(MyGifMakerFragment.this).getCurrentItem().getCurrentFrame());
                                 MyGifMakerFragment.this.refreshSegmentSelection();
                             } else if (slot == 2) {
-                                fragment.frameMap.put(2, MyGifMakerFragment.getEditorView(MyGifMakerFragment.this).getCurrentItem().getCurrentRange());
+                                fragment.frameMap.put(2, MyGifMakerFragment.getEditorView(MyGifMakerFragment.this).getCurrentItem().getCurrentFrame());
                                 MyGifMakerFragment.this.refreshSegmentSelection();
                             } else {
-                                fragment.frameMap.put(first, MyGifMakerFragment.getEditorView(MyGifMakerFragment.this).getCurrentItem().getCurrentRange());
+                                fragment.frameMap.put(first, MyGifMakerFragment.getEditorView(MyGifMakerFragment.this).getCurrentItem().getCurrentFrame());
                                 MyGifMakerFragment.this.refreshSegmentSelection();
 
                             }
@@ -9026,18 +9020,18 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         }
         stickerInflater = inflater;
         // reaching the bottom loads the next page of the current category
-        setOnBottomListener(new OnRcvScrollListener.OnBottomListener() {
+        addScrollListener(new OnRcvScrollListener.OnLoadMoreListener() {
             @Override
-            public void onBottom() {
+            public void onLoadMore() {
                 // With no category chosen, the general sticker pages are continued. Otherwise the
                 // current category's pages are.
                 if (TextUtils.isEmpty(MyGifMakerFragment.this.currentCategory)) {
                     MyGifMakerFragment fragment = MyGifMakerFragment.this;
-                    MyGifMakerFragment.accessLoadStickerPage(fragment, fragment.stickerPage + 1, false);
+                    fragment.loadStickers(fragment.stickerPage + 1, false);
                     return;
                 }
                 MyGifMakerFragment fragment = MyGifMakerFragment.this;
-                MyGifMakerFragment.accessLoadCategoryPage(fragment, fragment.stickerPage + 1, false, fragment.currentCategory);
+                fragment.loadStickers(fragment.stickerPage + 1, false, fragment.currentCategory);
 
             }
         });
@@ -9053,7 +9047,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         if (adapter != null) {
             adapter.setSelectListener(new CategorySelectListener() {
                 @Override
-                public void onSelected(String item) {
+                public void onCategorySelected(String item) {
                     MyGifMakerFragment fragment = MyGifMakerFragment.this;
                     fragment.currentCategory = item;
                     fragment.categoryAdapter.setSelectedCategory(item);
@@ -9075,7 +9069,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                     // Use is recorded before adding, so the sticker appears in the recent-use
                     // list.
                     EmojiDataLayer.getInstance().recordStickerUse(si, "");
-                    MyGifMakerFragment.this.addStickerFromPath(si.imageUrl);
+                    MyGifMakerFragment.this.addSticker(si.imageUrl);
                 }
 
             }
@@ -9086,8 +9080,8 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         // The group is switched only when it belongs to the current project, is a known group, and
         // is not already selected. Otherwise the call does nothing.
         if (group != null && framePanel != null && group.collection == getProject() && frameGroups.contains(group)
-                && framePanel.getCurrentState().group != group) {
-            framePanel.selectGroup(group);
+                && framePanel.captureSnapshot().group != group) {
+            framePanel.openGroup(group);
         }
     }
 
@@ -9163,10 +9157,10 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         if (isInEditMode() && framePanel != null) {
             // An edit in progress is cancelled first. The state is reset and its panel popped
             // before editing is switched off.
-            if (controller.isEditing()) {
+            if (controller.isEditorOpen()) {
                 resetEditState();
                 panelStack.pop();
-                controller.setEditing(false);
+                controller.setEditorOpen(false);
                 refreshEditor2();
                 return;
             }
@@ -9177,7 +9171,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             clearEraserTouchCount();
             return;
         }
-        if (isInEditMode() && controller.isEditing()) {
+        if (isInEditMode() && controller.isEditorOpen()) {
             exitEditMode();
             refreshEditor2();
             return;
@@ -9241,22 +9235,22 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         showEraserTools(false);
 
         hasChanges = false;
-        FrameView frameView = findFrameView(editorView);
+        FrameView frameView = findGifDrawable(editorView);
         // The panel opens at the frame currently shown, or at frame 0 when there is no frame view.
         int initialIndex;
         if (frameView == null) {
             initialIndex = 0;
         } else {
-            initialIndex = frameView.getCurrentIndex();
+            initialIndex = frameView.getCurrentFrameIndex();
         }
         GifFramePanel panel = framePanel = new GifFramePanel(requireContext(), new FrameActionHandler(this), initialIndex);
-        controller.setFramePanel(panel);
+        controller.setOverlayView(panel);
 
         editorView.setFramePreviewLayout(true);
         // Both the editor and its content view report layout changes, so the layout is refitted
         // when either one resizes.
         editorView.addOnLayoutChangeListener(layoutChangeListener);
-        editorView.contentView.addOnLayoutChangeListener(layoutChangeListener);
+        editorView.frameLayout.addOnLayoutChangeListener(layoutChangeListener);
         MyGifMakerFragment fragment = this;
         // Fitting is posted so it runs after the pending layout pass, when sizes are known.
         editorView.post(() -> fragment.fitEditorView());
@@ -9308,7 +9302,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                             // project is unchanged and the selection still matches the snapshot.
                             if (MyGifMakerFragment.this.getView() != null && MyGifMakerFragment.this.getProject() == project) {
                                 if (selection == null || selection == getSnapshot(MyGifMakerFragment.this)) {
-                                    addStickerFor(MyGifMakerFragment.this, downloadUrl, selection);
+                                    MyGifMakerFragment.this.addStickerTo(downloadUrl, selection);
                                     dataLayer.recordStickerUse(MyStickerItem.fromUrl(downloadUrl), "");
                                 }
                             }
@@ -9333,7 +9327,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 // adds the sticker from onSuccess instead.
                 return;
             }
-            addStickerInternal(url, selection);
+            addStickerTo(url, selection);
             dataLayer.recordStickerUse(MyStickerItem.fromUrl(url), "");
         }
     }
@@ -9381,7 +9375,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             canvasSize = new MySize(wd2, hgt2);
             undoEraseStep();
             final FrameCollection volatileDraft = editSession.startRender();
-            runIfNotNull(() -> checkAndApply(volatileDraft));
+            runAction(() -> checkAndApply(volatileDraft));
         });
         attachDialogDismissListener();
     }
@@ -9407,7 +9401,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 }
             } else {
                 if (enabled) {
-                    bindItem(layer, createTextAnimation(animations));
+                    layer.addAnimation(createTextAnimation(animations));
                     pushAction(new TextAnimationApplyAction(layer, item.animations));
                     return;
                 }
@@ -9442,7 +9436,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 if (awaitingLayout) undoEraseStep();
                 ((BaseFramesCollection) getProject()).setEraserVisible(false);
                 resetEditState();
-                FrameCollection i2 = editorView.popCurrent();
+                FrameCollection i2 = editorView.undo();
                 editorView.getCurrentItem();
                 currentLayer = null;
                 bindFrameSource(getProject(), false);
@@ -9462,7 +9456,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             } else {
                 undoEraseStep();
                 final FrameCollection finalIFrameLayer = editSession.startRender();
-                runIfNotNull(new Runnable() {
+                runAction(new Runnable() {
                     @Override
                     public void run() {
                         checkAndApply(finalIFrameLayer);
@@ -9547,8 +9541,8 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
          * give {2, 5}.
          */
         public int[] getSelectedRange() {
-            final CollectionElement container = layer;
-            final List<Frame> list = container.getFrames(0, container.getFrameCount());
+            final FrameCollection container = layer;
+            final List<Frame> list = container.getFramesRange(0, container.getFrameCount());
             int min = -1, max = -1;
             for (int i = 0; i < list.size(); i++)
                 if (selectedSet.contains(list.get(i))) {
@@ -9564,8 +9558,8 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
          */
         public List<Frame> getSelectedItems() {
             List<Frame> list = new ArrayList<>();
-            final CollectionElement container = layer;
-            for (Frame element : container.getFrames(0, container.getFrameCount()))
+            final FrameCollection container = layer;
+            for (Frame element : container.getFramesRange(0, container.getFrameCount()))
                 if (selectedSet.contains(element))
                     list.add(element);
             return list;
@@ -9603,18 +9597,18 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         public void perform() {
             final FrameCollection frameCollection = WorkItemCache.getInstance().getLayerById(itemId);
             if (frameCollection != null) {
-                final FrameSelectRange selectedRange = frameCollection.findRange(rangeId);
+                final FrameSelectRange selectedRange = frameCollection.findFrameByName(rangeId);
                 if (selectedRange != null) {
-                    frameCollection.selectRange(selectedRange);
-                    frameCollection.setRange(newStart, newEnd);
+                    frameCollection.selectFrame(selectedRange);
+                    selectedRange.setFrameRange(newStart, newEnd);
                     // Both thumbs are moved and reported in order, start then end, so the labels
                     // and presenter match the restored range.
                     float indexToPercent = indexToPercent(newStart);
                     accessGetFrameRangeBar(MyGifMakerFragment.this).setThumbValue(0, indexToPercent, null);
-                    onRangeThumbChanged(MyGifMakerFragment.this, 0, indexToPercent);
+                    MyGifMakerFragment.this.updateFrameRange(0, indexToPercent);
                     indexToPercent = indexToPercent(newEnd);
                     accessGetFrameRangeBar(MyGifMakerFragment.this).setThumbValue(1, indexToPercent, null);
-                    onRangeThumbChanged(MyGifMakerFragment.this, 1, indexToPercent);
+                    MyGifMakerFragment.this.updateFrameRange(1, indexToPercent);
                 }
             }
         }
@@ -9623,20 +9617,20 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         public void undo() {
             final FrameCollection frameCollection = WorkItemCache.getInstance().getLayerById(itemId);
             if (frameCollection != null) {
-                final FrameSelectRange frameSelectRange = frameCollection.findRange(rangeId);
+                final FrameSelectRange frameSelectRange = frameCollection.findFrameByName(rangeId);
                 if (frameSelectRange != null) {
-                    frameCollection.selectRange(frameSelectRange);
+                    frameCollection.selectFrame(frameSelectRange);
                     // The current bounds are recorded before restoring so a following redo
                     // reapplies them.
                     newStart = frameSelectRange.getStartFrame();
                     newEnd = frameSelectRange.getEndFrame();
-                    frameCollection.setRange(oldStart, oldEnd);
+                    frameSelectRange.setFrameRange(oldStart, oldEnd);
                     float indexToPercent = indexToPercent(oldStart);
                     accessGetFrameRangeBar(MyGifMakerFragment.this).setThumbValue(0, indexToPercent, null);
-                    onRangeThumbChanged(MyGifMakerFragment.this, 0, indexToPercent);
+                    MyGifMakerFragment.this.updateFrameRange(0, indexToPercent);
                     indexToPercent = indexToPercent(oldEnd);
                     accessGetFrameRangeBar(MyGifMakerFragment.this).setThumbValue(1, indexToPercent, null);
-                    onRangeThumbChanged(MyGifMakerFragment.this, 1, indexToPercent);
+                    MyGifMakerFragment.this.updateFrameRange(1, indexToPercent);
                 }
             }
         }
@@ -9656,7 +9650,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         @Override
         public void onPerform(TextLayer textLayer) {
             final LayerBuilder w3 = createTextAnimation(animation);
-            bindItem(textLayer, w3);
+            textLayer.addAnimation(w3);
             textLayout.setAnimationSelect(animation, true);
         }
 
@@ -9689,7 +9683,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         @Override
         public void onUndo(TextLayer textLayer) {
             final LayerBuilder w3 = createTextAnimation(animation);
-            bindItem(textLayer, w3);
+            textLayer.addAnimation(w3);
             textLayout.setAnimationSelect(animation, true);
         }
     }
@@ -9707,14 +9701,14 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         }
 
         @Override
-        public void onDialogCreated(androidx.appcompat.app.AlertDialog dialog) {
+        public void showDialog(androidx.appcompat.app.AlertDialog dialog) {
             MyGifMakerFragment.accessSetDialog(fragment, dialog);
-            MyGifMakerFragment.onDialogSet(fragment);
+            fragment.attachDialogDismissListener();
         }
 
         @Override
-        public void onToolClicked(String toolName) {
-            MyGifMakerFragment.handleToolClick(fragment, toolName);
+        public void logEvent(String toolName) {
+            MyGifMakerFragment.reportToolSelected(fragment, toolName);
         }
 
         @Override
@@ -9723,8 +9717,8 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         }
 
         @Override
-        public void onSelectionUpdated(SelectionState timeline, List<Frame> frames) {
-            MyGifMakerFragment.accessUpdateSelection(fragment, timeline, frames);
+        public void commitGroupEdit(SelectionState timeline, List<Frame> frames) {
+            fragment.changeFrameGroup(timeline, frames);
         }
 
         @Override
@@ -9740,23 +9734,23 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         }
 
         @Override
-        public void onSelectionCreated(List<Frame> frames, boolean single) {
+        public void newRange(List<Frame> frames, boolean single) {
             MyGifMakerFragment.accessAddSelection(fragment, new SelectionState(fragment.getProject(), frames, single));
         }
 
         @Override
-        public void showFrame(int frameIndex) {
-            MyGifMakerFragment.seekToFrame(fragment, MyGifMakerFragment.getEditorView(fragment), false, frameIndex);
+        public void seekTo(int frameIndex) {
+            fragment.setGifAnimationState(MyGifMakerFragment.getEditorView(fragment), false, frameIndex);
             MyGifMakerFragment.getFrameSeeker(fragment).scrollToFrame(frameIndex);
         }
 
         @Override
-        public void onToolSelected(String toolName) {
-            MyGifMakerFragment.selectTool(fragment, toolName);
+        public void sendTool(String toolName) {
+            fragment.selectTool(toolName);
         }
 
         @Override
-        public void onFrameToolOpened(String toolName, List<Frame> frames, boolean single, SelectionState timeline) {
+        public void openToolForSelection(String toolName, List<Frame> frames, boolean single, SelectionState timeline) {
             FrameCollection collection = fragment.getProject();
             // A new selection is built from the given frames when the caller passes none.
             SelectionState selectionState = timeline == null ? new SelectionState(collection, frames, single) : timeline;
@@ -9764,21 +9758,21 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         }
 
         @Override
-        public void onFrameClicked(int frameIndex) {
-            MyGifMakerFragment.selectTool(fragment, "frame_select");
+        public void onFrameSelected(int frameIndex) {
+            fragment.selectTool("frame_select");
             MyGifMakerFragment.setCropping(fragment, false);
 
-            if (MyGifMakerFragment.getCurrentItemFrom(fragment) != null) {
+            if (fragment.getSelectedLayer() != null) {
                 MyGifMakerFragment.releaseCurrentItem(fragment);
             }
             // Loads every frame of the project so the panel can show any index.
-            fragment.getProject().loadRange(0, fragment.getProject().size());
-            showFrame(frameIndex);
+            fragment.getProject().loadRange(0, fragment.getProject().getFrameCount());
+            seekTo(frameIndex);
             MyGifMakerFragment.refreshFrameList(fragment);
         }
 
         @Override
-        public void onFrameOperation(final UserAction operation, final int focusIndex, final String toolName) {
+        public void dispatchAction(final UserAction operation, final int focusIndex, final String toolName) {
             // A null operation shows a toast and records nothing.
             if (operation == null) {
                 Toast.makeText(fragment.getContext(), R.string.frame_operation_unavailable, Toast.LENGTH_SHORT).show();
@@ -9855,7 +9849,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                     }
                     // The index is clamped to 0 through size minus 1; with 3 frames, 5 becomes 2 and
                     // -1 becomes 0.
-                    MyGifMakerFragment.seekToFrame(fragment, MyGifMakerFragment.getEditorView(fragment), false, Math.max(0, Math.min(i, getProject().size() - 1)));
+                    MyGifMakerFragment.seekToFrame(fragment, MyGifMakerFragment.getEditorView(fragment), false, Math.max(0, Math.min(i, getProject().getFrameCount() - 1)));
                     MyGifMakerFragment.refreshFrameList(fragment);
                 }
 
@@ -9895,15 +9889,20 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 }
             }
 
-            MyGifMakerFragment.recordFrameAction(fragment, refreshed, wrapped, toolName, "frame");
+            fragment.recordActionWithTag(refreshed, wrapped, toolName, "frame");
             MyGifMakerFragment.accessSetActiveSelection(fragment, refreshed);
             fragment.refreshPreview();
-            MyGifMakerFragment.selectTool(fragment, toolName);
+            fragment.selectTool(toolName);
         }
 
         @Override
         public void onSelectionClicked(SelectionState timeline) {
-            MyGifMakerFragment.activateSelection(fragment, timeline);
+            fragment.selectFrameGroup(timeline);
+        }
+
+        @Override
+        public void removeGroup(SelectionState group) {
+            fragment.deleteFrameGroup(group);
         }
     }
 
@@ -10059,6 +10058,15 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         return fragment.eraseSelection;
     }
 
+    public static FrameSelectRange accessEraseLayer(MyGifMakerFragment fragment) {
+        return fragment.eraseLayer;
+    }
+
+    public static FrameSelectRange accessSetEraseLayer(MyGifMakerFragment fragment, FrameSelectRange eraseLayer) {
+        fragment.eraseLayer = eraseLayer;
+        return eraseLayer;
+    }
+
     public static int getCropTop(MyGifMakerFragment fragment) {
         return fragment.cropTop;
     }
@@ -10082,5 +10090,83 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
 
     public static void reportToolSelected(MyGifMakerFragment fragment, String tool) {
         fragment.logModeEvent(tool);
+    }
+
+    /** The simple editor is used when the setting turns it on. */
+    public boolean isSimpleMode() {
+        return MySetting.isSimpleEditorEnabled();
+    }
+
+    /** Starts or stops the preview's animation and keeps isPlaying in step with it. */
+    public void setPlaybackRunning(boolean running) {
+        isPlaying = running;
+        setGifAnimationState(editorView, running, -1);
+    }
+
+    /** Shows the text panel, or takes it off the panel stack when it is on top. */
+    public void showTextEditor(boolean show) {
+        if (show) {
+            showTextEditor();
+        } else if (textLayout != null) {
+            panelManager.popIfTop(textLayout);
+        }
+    }
+
+    /** The eraser is shown while its view is on screen. */
+    public boolean isEraserShown() {
+        return eraserView != null && eraserView.isShown();
+    }
+
+    public void dismissDialog() {
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+    }
+
+    /** The recycler view that lists the stickers of the sticker panel. */
+    public static class MyStickerRecyclerView extends RecyclerView {
+        public MyStickerRecyclerView(Context context) {
+            super(context);
+        }
+
+        public MyStickerRecyclerView(Context context, android.util.AttributeSet attrs) {
+            super(context, attrs);
+        }
+    }
+
+    /** Guide tips shown over the editor; while one exists, panels cannot be closed. */
+    public static class TipsHelper {
+    }
+
+    /** Controller of the maker screen. */
+    public static class MakerController {
+    }
+
+    /** Observer of the edited frames. */
+    public static class FrameObserver {
+    }
+
+    /** The GIF panel of the maker. */
+    public static class GifPanel {
+    }
+
+    /** Helper objects of the editor. */
+    public static class EditorHelper {
+    }
+
+    /** Callbacks of the editor. */
+    public static class EditorCallbacks {
+    }
+
+    /** Helper of the maker screen. */
+    public static class MakerHelper {
+    }
+
+    /** Handler of the maker screen's messages. */
+    public static class MakerHandler {
+    }
+
+    /** A pending request to pick an image from the gallery or the camera. */
+    public static class PickRequest {
     }
 }

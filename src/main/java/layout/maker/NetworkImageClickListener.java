@@ -21,7 +21,7 @@ public class NetworkImageClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        MyGifMakerFragment.getEditorView(viewSetup.fragment).getCurrentItem().getCurrentRange();
+        MyGifMakerFragment.getEditorView(viewSetup.fragment).getCurrentItem().getCurrentFrame();
         MyCommonSearchResultFragment.openSearchInActivity("BG", "gif", true, viewSetup.fragment.getActivity(), R.id.Emoji_Editor_fragment_container);
         viewSetup.fragment.setOverlayVisible(true);
         AnalyticsTracker2.INSTANCE.trackPageAction("网络图片", "制作-背景");

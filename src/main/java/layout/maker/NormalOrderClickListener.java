@@ -24,9 +24,9 @@ public class NormalOrderClickListener implements View.OnClickListener {
         viewSetup.fragment.emojiContainer.setSelected(false);
         // Frames are reloaded only when there is no temp snapshot, the range bar is unlocked, a
         // drag is in progress and both index and count are non-negative.
-        if (MyGifMakerFragment.getTempSnapshot(viewSetup.fragment) == null && !MyGifMakerFragment.accessGetFrameRangeBar(viewSetup.fragment).isLocked()
+        if (MyGifMakerFragment.getTempSnapshot(viewSetup.fragment) == null && !MyGifMakerFragment.accessGetFrameRangeBar(viewSetup.fragment).isShowThumb()
                 && viewSetup.fragment.dragging && viewSetup.fragment.frameIndex >= 0 && viewSetup.fragment.frameCount >= 0) {
-            viewSetup.fragment.getProject().loadFrames(viewSetup.fragment.lastPath, viewSetup.fragment.frameIndex, viewSetup.fragment.frameCount, false);
+            viewSetup.fragment.getProject().findOrCreateFrame(viewSetup.fragment.lastPath, viewSetup.fragment.frameIndex, viewSetup.fragment.frameCount, false);
         }
 
         MyGifMakerFragment.accessGetFrameRangeBar(viewSetup.fragment).setShowThumb(true);

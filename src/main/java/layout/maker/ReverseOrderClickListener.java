@@ -24,9 +24,9 @@ public class ReverseOrderClickListener implements View.OnClickListener {
         viewSetup.fragment.emojiContainer.setSelected(true);
         // Same reload guard as the normal-order listener: no snapshot, unlocked range bar,
         // dragging, and non-negative index and count.
-        if (MyGifMakerFragment.getTempSnapshot(viewSetup.fragment) == null && !MyGifMakerFragment.accessGetFrameRangeBar(viewSetup.fragment).isLocked()
+        if (MyGifMakerFragment.getTempSnapshot(viewSetup.fragment) == null && !MyGifMakerFragment.accessGetFrameRangeBar(viewSetup.fragment).isShowThumb()
                 && viewSetup.fragment.dragging && viewSetup.fragment.frameIndex >= 0 && viewSetup.fragment.frameCount >= 0) {
-            viewSetup.fragment.getProject().loadFrames(viewSetup.fragment.lastPath, viewSetup.fragment.frameIndex, viewSetup.fragment.frameCount, false);
+            viewSetup.fragment.getProject().findOrCreateFrame(viewSetup.fragment.lastPath, viewSetup.fragment.frameIndex, viewSetup.fragment.frameCount, false);
         }
 
         MyGifMakerFragment.accessGetFrameRangeBar(viewSetup.fragment).setShowThumb(true);

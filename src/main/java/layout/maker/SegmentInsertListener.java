@@ -17,7 +17,7 @@ public class SegmentInsertListener implements SegmentAdapter.SegmentRemoveListen
     public void onSegmentRemoved(FrameSelectRange frameSelectRange) {
         ActionGroup actionGroup = new ActionGroup();
         // The removal records its own undo steps into the group before the UI is refreshed.
-        viewSetup.fragment.getProject().removeRange(frameSelectRange, actionGroup);
+        viewSetup.fragment.getProject().deleteFrame(frameSelectRange, actionGroup);
         viewSetup.fragment.editListener.reloadFromHost(viewSetup.fragment.getProject());
         viewSetup.fragment.bindFrameSource(MyGifMakerFragment.getEditorView(viewSetup.fragment).getCurrentItem(), true);
         viewSetup.fragment.setFrameRangeEnabled(false);

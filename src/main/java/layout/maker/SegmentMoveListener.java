@@ -25,7 +25,7 @@ public class SegmentMoveListener implements SegmentAdapter.SegmentMoveChecker {
         LayerMoveAction layerMoveAction = new LayerMoveAction(viewSetup.fragment.getProject());
         // moveRange returns 0 on success, -2 or -1 for the two rejected cases below, and any other
         // value is treated as failure without a message.
-        switch (MyGifMakerFragment.getEditorView(viewSetup.fragment).getCurrentItem().moveRange(frameSelectRange, frameSelectRange2, layerMoveAction, null)) {
+        switch (MyGifMakerFragment.getEditorView(viewSetup.fragment).getCurrentItem().swapFrames(frameSelectRange, frameSelectRange2, layerMoveAction, null)) {
             case -2:
                 Toast.makeText(viewSetup.fragment.getActivity(), R.string.selectrangeintercet, Toast.LENGTH_SHORT).show();
                 return false;

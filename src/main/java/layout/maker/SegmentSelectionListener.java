@@ -79,7 +79,7 @@ public class SegmentSelectionListener implements SegmentActionAdapter.OnSegmentC
                 }
 
                 viewSetup.fragment.currentText = "Speed";
-                List<FrameSelectRange> rangesByTag = viewSetup.fragment.getProject().getRangesByTag("Speed");
+                List<FrameSelectRange> rangesByTag = viewSetup.fragment.getProject().findFramesByName("Speed");
                 viewSetup.fragment.showItems("Speed", rangesByTag);
                 AnalyticsTracker2.INSTANCE.trackPageAction("快慢", "制作-片段编辑");
                 // Setting pageCount to 0 puts the shared seek bar into speed mode; it must be set
@@ -123,7 +123,7 @@ public class SegmentSelectionListener implements SegmentActionAdapter.OnSegmentC
                 }
 
                 viewSetup.fragment.currentText = "Reverse";
-                List<FrameSelectRange> rangesByTag = viewSetup.fragment.getProject().getRangesByTag("Reverse");
+                List<FrameSelectRange> rangesByTag = viewSetup.fragment.getProject().findFramesByName("Reverse");
                 viewSetup.fragment.showItems("Reverse", rangesByTag);
                 AnalyticsTracker2.INSTANCE.trackPageAction("倒序", "制作-片段编辑");
                 rangePanel.setVisibility(View.INVISIBLE);
@@ -134,7 +134,7 @@ public class SegmentSelectionListener implements SegmentActionAdapter.OnSegmentC
                 colorPanel.setVisibility(View.INVISIBLE);
                 cropPanel.setVisibility(View.INVISIBLE);
                 deletePanel.setVisibility(View.INVISIBLE);
-                FrameSelectRange currentRange = MyGifMakerFragment.getEditorView(viewSetup.fragment).getCurrentItem().getCurrentRange();
+                FrameSelectRange currentRange = MyGifMakerFragment.getEditorView(viewSetup.fragment).getCurrentItem().getCurrentFrame();
                 // Highlights the normal option or the reverse option to match the current range;
                 // this throws if there is no current range.
                 viewSetup.fragment.normalPlayOption.setSelected(!currentRange.isReversing());
@@ -149,7 +149,7 @@ public class SegmentSelectionListener implements SegmentActionAdapter.OnSegmentC
                 }
 
                 viewSetup.fragment.currentText = "FrameCrop";
-                List<FrameSelectRange> rangesByTag = viewSetup.fragment.getProject().getRangesByTag("FrameCrop");
+                List<FrameSelectRange> rangesByTag = viewSetup.fragment.getProject().findFramesByName("FrameCrop");
                 viewSetup.fragment.showItems("FrameCrop", rangesByTag);
                 rangePanel.setVisibility(View.INVISIBLE);
                 reversePanel.setVisibility(View.INVISIBLE);
@@ -202,7 +202,7 @@ public class SegmentSelectionListener implements SegmentActionAdapter.OnSegmentC
 
                 AnalyticsTracker2.INSTANCE.trackPageAction("交换位置", "制作-片段编辑");
                 viewSetup.fragment.currentText = "Exchange";
-                List<FrameSelectRange> rangesByTag = viewSetup.fragment.getProject().getRangesByTag("Exchange");
+                List<FrameSelectRange> rangesByTag = viewSetup.fragment.getProject().findFramesByName("Exchange");
                 viewSetup.fragment.showItems("Exchange", rangesByTag);
                 rangePanel.setVisibility(View.INVISIBLE);
                 reversePanel.setVisibility(View.INVISIBLE);
@@ -224,7 +224,7 @@ public class SegmentSelectionListener implements SegmentActionAdapter.OnSegmentC
                 }
 
                 viewSetup.fragment.currentText = "Background";
-                List<FrameSelectRange> rangesByTag = viewSetup.fragment.getProject().getRangesByTag("Background");
+                List<FrameSelectRange> rangesByTag = viewSetup.fragment.getProject().findFramesByName("Background");
                 viewSetup.fragment.showItems("Background", rangesByTag);
                 AnalyticsTracker2.INSTANCE.trackPageAction("背景颜色", "制作-片段编辑");
                 rangePanel.setVisibility(View.INVISIBLE);
@@ -245,7 +245,7 @@ public class SegmentSelectionListener implements SegmentActionAdapter.OnSegmentC
                 }
 
                 viewSetup.fragment.currentText = "Delete";
-                List<FrameSelectRange> rangesByTag = viewSetup.fragment.getProject().getRangesByTag("Delete");
+                List<FrameSelectRange> rangesByTag = viewSetup.fragment.getProject().findFramesByName("Delete");
                 viewSetup.fragment.showItems("Delete", rangesByTag);
                 AnalyticsTracker2.INSTANCE.trackPageAction("删除", "制作-片段编辑");
                 rangePanel.setVisibility(View.INVISIBLE);

@@ -70,11 +70,11 @@ public class SpeedSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         // holding the old value.
         viewSetup.fragment.frameDelayValue = s.getProgress();
         if (MyGifMakerFragment.getTempSnapshot(viewSetup.fragment) == null) {
-            if (!MyGifMakerFragment.accessGetFrameRangeBar(viewSetup.fragment).isThumbShown()) {
+            if (!MyGifMakerFragment.accessGetFrameRangeBar(viewSetup.fragment).isShowThumb()) {
                 if (viewSetup.fragment.dragging) {
                     // A range is added only when both the index and the count are non-negative.
                     if (viewSetup.fragment.frameIndex >= 0 && viewSetup.fragment.frameCount >= 0) {
-                        viewSetup.fragment.getProject().addRange(viewSetup.fragment.lastPath, viewSetup.fragment.frameIndex, viewSetup.fragment.frameCount, false);
+                        viewSetup.fragment.getProject().findOrCreateFrame(viewSetup.fragment.lastPath, viewSetup.fragment.frameIndex, viewSetup.fragment.frameCount, false);
                     }
                 }
             }

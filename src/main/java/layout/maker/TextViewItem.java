@@ -46,7 +46,7 @@ import undo.ActionGroup;
 import app.animation.TextAnimationFactory;
 import app.animation.TextureAnimation;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import callbacks.EditResultCallback;
+import listeners.OnInputConfirmListener;
 import app.graphics.GradientState;
 import model.CollectionElement;
 import model.EditHost;
@@ -66,8 +66,8 @@ import app.layer.LayerBuilder;
 import video.lottie.LottieVideoDrawable;
 import frame.range.FrameSelectRange;
 import registry.DocumentRegistry;
-import textedit.ModernAlbumLoader;
-import textedit.TextInputDialog;
+import app.editor.TextLayoutUtils;
+import app.editor.InputTextFragment2;
 import text.TextLayer;
 import app.maker.TextLayerEditor;
 
@@ -150,22 +150,22 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
 
         @Override
         public float d() {
-            return TextViewItem.this.itemData.padding.left;
+            return TextViewItem.this.itemData.box.left;
         }
 
         @Override
         public float e() {
-            return TextViewItem.this.itemData.padding.top;
+            return TextViewItem.this.itemData.box.top;
         }
 
         @Override
         public float f() {
-            return TextViewItem.this.itemData.padding.right;
+            return TextViewItem.this.itemData.box.right;
         }
 
         @Override
         public List<CharInfo> g() {
-            return ModernAlbumLoader.getCharInfos(TextViewItem.this.getLayout(), TextViewItem.this.itemData.document.text);
+            return TextLayoutUtils.buildCharInfos(TextViewItem.this.getLayout(), TextViewItem.this.itemData.document.text);
         }
 
         @Override
@@ -180,7 +180,7 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
 
         @Override
         public List<com.airbnb.lottie.c_2.a_2> i() {
-            return ModernAlbumLoader.getLineInfos(TextViewItem.this.getLayout());
+            return TextLayoutUtils.buildLineInfos(TextViewItem.this.getLayout());
         }
 
         @Override
@@ -211,7 +211,7 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
 
         @Override
         public float m() {
-            return TextViewItem.this.itemData.padding.bottom;
+            return TextViewItem.this.itemData.box.bottom;
         }
 
         @Override
@@ -262,7 +262,7 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
 
     @Override
     public TextureAnimation getTextAnimation() {
-        return this.itemData.getTextAnimation();
+        return this.itemData.getFont();
     }
 
     /**
@@ -349,7 +349,7 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
     }
 
     public void setBackgroundColorValue(int color) {
-        this.itemData.backgroundColor = color;
+        this.backgroundColor = color;
         invokeAnimations();
         // Selected items keep the bordered drawable so the border stays visible after the colour
         // change.
@@ -368,10 +368,10 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
      */
     @Override
     public void setTextAnimation(TextureAnimation textAnim) {
-        if (this.itemData.getTextAnimation() != null) {
-            removeAnimationItem(this.itemData.getTextAnimation());
+        if (this.itemData.getFont() != null) {
+            removeAnimationItem(this.itemData.getFont());
         }
-        this.itemData.setTextAnimation(textAnim);
+        this.itemData.setFont(textAnim);
         addAnimation(textAnim);
     }
 
@@ -411,7 +411,7 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
     public FrameTransform computeLayoutState() {
         Rect bounds = getBoundsRect();
         if (this.layoutState != null && (bounds.width() == 0 || bounds.height() == 0)) {
-            MatrixData data = new MatrixData(this.layoutState.matrix);
+            MatrixData data = new MatrixData(this.layoutState.matrixData);
             // The height helper is used for width and the width helper for height; both subtract
             // the same handlePadding, so the results match.
             int w = subtractPaddingHeight(this.layoutState.getWidth());
@@ -438,7 +438,7 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
      * the scale handle and goes to scaleListener.
      */
     @Override
-    public boolean onTouchTarget(View view, MotionEvent event) {
+    public boolean onTouchChild(View view, MotionEvent event) {
         if (this.isMoveTouch) {
             return this.scaleListener.onTouch(view, event);
         }
@@ -501,7 +501,7 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
         }
         // A state with a gradient is stored and pushed to callbacks; null or a state without a
         // gradient clears all animations and reapplies the colour instead.
-        if (state != null && state.gradient != null) {
+        if (state != null && state.colors != null) {
             this.itemData.setPath(state);
             invokeAnimations();
             this.compositionDrawable.pause();
@@ -685,7 +685,7 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
     }
 
     @Override
-    public void drawPreview(Bitmap bitmap, Frame frame) {
+    public void renderPage(Bitmap bitmap, Frame frame) {
         frame.drawWithBackground(new Canvas(bitmap), bitmap, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), null);
     }
 
@@ -706,7 +706,7 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
                 List<PageSet.PageItem> pages = new ArrayList<>();
                 // The version check is taken under the frames lock so it cannot interleave with
                 // another run publishing its pages.
-                synchronized (TextViewItem.this.frames) {
+                synchronized (TextViewItem.this.items) {
                     if (version != TextViewItem.this.animationVersion.get()) {
                         return;
                     }
@@ -755,11 +755,11 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
                 }
                 // Pages replace the frame list only if no newer call started meanwhile; otherwise
                 // this run's result is dropped.
-                synchronized (TextViewItem.this.frames) {
+                synchronized (TextViewItem.this.items) {
                     if (version == TextViewItem.this.animationVersion.get()) {
-                        TextViewItem.this.frames.clear();
-                        TextViewItem.this.frames.addAll(pages);
-                        TextViewItem.this.onFramesChanged();
+                        TextViewItem.this.items.clear();
+                        TextViewItem.this.items.addAll(pages);
+                        TextViewItem.this.notifyChanged(9);
                         return;
                     }
                 }
@@ -813,12 +813,12 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
         }
         TextPaint textPaint = getTextPaint();
         DocumentData documentData = this.itemData.document;
-        MySize desiredSize = ModernAlbumLoader.measure(documentData.text, textPaint, documentData.textAlign, null);
+        MySize desiredSize = TextLayoutUtils.measureTextSize(documentData.text, textPaint, documentData.textAlign, null);
         DocumentData documentData2 = this.itemData.document;
         // The layout is as wide as the measured text, and the padding is added only to the
         // returned size, not to the layout.
-        this.textLayout = new DynamicLayout(documentData2.text, textPaint, desiredSize.width, ModernAlbumLoader.toAlignment(documentData2.textAlign), 1.0f, 0.0f, true);
-        RectF padding = this.itemData.padding;
+        this.textLayout = new DynamicLayout(documentData2.text, textPaint, desiredSize.width, TextLayoutUtils.toAlignment(documentData2.textAlign), 1.0f, 0.0f, true);
+        RectF padding = this.itemData.box;
         // Padding is added to the measured size as floats and then truncated to int.
         desiredSize.width = (int) (desiredSize.width + (padding.left + padding.right));
         desiredSize.height = (int) (desiredSize.height + (padding.top + padding.bottom));
@@ -931,10 +931,10 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
         this.stickerRotate.bringToFront();
         this.stickerUpDownFlip.bringToFront();
         this.stickerLeftRightFlip.bringToFront();
-        this.compositionDrawable.setPadding(this.itemData.padding);
+        this.compositionDrawable.setPadding(this.itemData.box);
         // The editor's layer must be set before updateLayout, which calls
         // itemData.layer.updateDocument.
-        this.itemData.setLayer(getComposedLayer());
+        this.itemData.attachLayer(getComposedLayer());
         updateLayout();
         this.contentView.setImageDrawable(this.compositionDrawable);
         // Handles start hidden, and the item only becomes selected through setVisible(true).
@@ -971,7 +971,7 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
             return 1;
         }
         if (owner.isPinned()) {
-            int count = owner.getFrames().getCount();
+            int count = owner.getFrameCount();
             if (count <= 1) {
                 return Integer.MAX_VALUE;
             }
@@ -993,7 +993,7 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
     }
 
     @Override
-    public int drawFrame(Bitmap bitmap, Frame frame) {
+    public int renderLabeledPage(Bitmap bitmap, Frame frame) {
         frame.drawFresh(new Canvas(bitmap), bitmap, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), null);
         return -1;
     }
@@ -1189,35 +1189,35 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
      * startFrameUpdate replaces them.
      */
     @Override
-    public CollectionElement duplicate() {
+    public CollectionElement copy() {
         FrameTransform transform = computeLayoutState();
         DocumentData document = this.itemData.document;
         TextViewItem item = new TextViewItem(this.appContext, this.parent, this.frameOwner, new MySize(transform.getWidth(), transform.getHeight()), document.size, document.text);
         copyTo(item);
-        item.frames.clear();
-        item.cachedFrames.clear();
+        item.items.clear();
+        item.invalidate();
         TextFrame textFrame = new TextFrame(item, this.appContext);
-        item.frames.add(new PageSet.PageItem(textFrame));
+        item.items.add(new PageSet.PageItem(textFrame));
         item.setOutlineColor(this.itemData.getStrokeColor());
         item.setOutlineWidth(this.itemData.getStrokeWidth());
         item.setAlpha2(this.itemData.getFillColor());
         if (this.itemData.getPath() != null) {
             item.setTextEffect(new GradientState(this.itemData.getPath()));
         }
-        TextureAnimation textAnimation = this.itemData.getTextAnimation();
+        TextureAnimation textAnimation = this.itemData.getFont();
         if (textAnimation != null) {
             // A fresh TextureAnimation of the same type and timing is made so the two items never
             // share one.
-            TextureAnimation copy = new TextureAnimation(textAnimation.getType());
-            copy.setStartTime(textAnimation.getStartTime());
-            copy.setEndTime(textAnimation.getEndTime());
+            TextureAnimation copy = new TextureAnimation(textAnimation.getPath());
+            copy.setRotation(textAnimation.getRotation());
+            copy.setScale(textAnimation.getScale());
             item.setTextAnimation(copy);
         }
         item.setTextAlign(this.itemData.document.textAlign);
         item.setFont(this.itemData.document.fontInfo);
         item.setBackgroundColor(backgroundColor);
         item.setVertical(isVerticalText());
-        item.setTransform(new FrameTransform(transform));
+        item.applyLayoutState(new FrameTransform(transform));
         item.alpha2 = this.alpha2;
         // Texture animations are skipped here because setTextAnimation above already added the
         // copy.
@@ -1228,7 +1228,7 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
             try {
                 // Only animations whose names match an eTextAnimations constant are copied; other
                 // names throw and are skipped.
-                item.addAnimation(TextAnimationFactory.create(eTextAnimations.valueOf(builder.getName())));
+                item.addAnimation(TextAnimationFactory.createAnimation(eTextAnimations.valueOf(builder.getName())));
             } catch (IllegalArgumentException e) {
             }
         }
@@ -1245,7 +1245,7 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
      * are still linked; then hides and unlinks the item.
      */
     @Override
-    public void onRemove(ActionGroup group) {
+    public void saveTo(ActionGroup group) {
         if (canRender(7)) {
             return;
         }
@@ -1253,17 +1253,17 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
         finishAddText();
         CollectionElement parent = this.parent;
         if (parent != null) {
-            parent.removeChild(this);
+            ((FrameCollection) parent).removeHandle(this);
         }
         this.frameOwner.onItemRemoved(this);
         if (getOwner() != null) {
-            getOwner().removeItem(this, group);
+            getOwner().onWorkItemDeleted(this, group);
         }
-        onRemoved();
+        stopAnimation();
     }
 
     @Override
-    public boolean onTouchLayer(View view, MotionEvent event) {
+    public boolean onTouchHandle(View view, MotionEvent event) {
         if (this.isMoveTouch) {
             return this.scaleListener.onTouch(view, event);
         }
@@ -1293,7 +1293,7 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
                 LayerBuilder ani = this.animations.get(i);
                 if (TextUtils.equals(ani.getName(), name)) {
                     this.animations.remove(i);
-                    ani.release();
+                    ani.onEnter();
                     this.composition.U0(1L);
                     refreshLayers();
                     this.compositionDrawable.pause();
@@ -1421,7 +1421,7 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
                 if (layer == null) {
                     return null;
                 }
-                return this.compositionDrawable.getLayer(layer.d0());
+                return this.compositionDrawable.getLayer(layer.getLayerId());
             }
         }
         return null;
@@ -1453,7 +1453,7 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
     }
 
     public RectF getTextPadding() {
-        return this.itemData.padding;
+        return this.itemData.box;
     }
 
     @Override
@@ -1553,7 +1553,7 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
         syncLayerTime();
         int itemDuration = 0;
         for (LayerBuilder layerBuilder : this.animations) {
-            int b = layerBuilder.getDuration();
+            int b = layerBuilder.getLayerType();
             if (b > itemDuration) {
                 itemDuration = b;
             }
@@ -1566,13 +1566,13 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
             if (maxDuration > duration) {
                 Layer layer = this.composition.Q();
                 if (layer != null) {
-                    layer.V0(0L, maxDuration);
+                    layer.setTimeRange(0L, maxDuration);
                 }
                 this.composition.U0(maxDuration);
             }
         }
         for (LayerBuilder layerBuilder2 : this.animations) {
-            layerBuilder2.apply();
+            layerBuilder2.onExit();
         }
         GradientState effect = this.itemData.getPath();
         if (effect != null) {
@@ -1625,7 +1625,7 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
     }
 
     @Override
-    public boolean onTouchEvent(View view, MotionEvent event) {
+    public boolean dispatchTouchEvent(View view, MotionEvent event) {
         if (this.isMoveTouch) {
             return this.scaleListener.onTouch(view, event);
         }
@@ -1650,7 +1650,7 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
      */
     public void clearAndRefresh() {
         for (LayerBuilder b : this.animations) {
-            b.release();
+            b.onEnter();
         }
         this.animations.clear();
         refreshLayers();
@@ -1750,7 +1750,7 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
      */
     public void removeAnimationIfPresent(LayerBuilder ani) {
         if (ani != null) {
-            ani.release();
+            ani.onEnter();
             this.animations.remove(ani);
             refreshLayers();
             this.compositionDrawable.pause();
@@ -1793,12 +1793,12 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
         }
         Layer layer = this.composition.Q();
         if (layer != null) {
-            layer.V0(0L, this.composition.O());
+            layer.setTimeRange(0L, this.composition.O());
         }
     }
 
     @Override
-    public boolean onTouchDispatch(View view, MotionEvent event) {
+    public boolean dispatchTouch(View view, MotionEvent event) {
         if (this.isMoveTouch) {
             return this.scaleListener.onTouch(view, event);
         }
@@ -2064,9 +2064,9 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
                 int containerId = R.id.Emoji_Editor_fragment_container;
                 String text = TextViewItem.this.getText();
                 DocumentData document = TextViewItem.this.itemData.document;
-                TextInputDialog.show(activity, containerId, text, document.textAlign, document.isVerticalText, new EditResultCallback() {
+                InputTextFragment2.show(activity, containerId, text, document.textAlign, document.isVerticalText, new OnInputConfirmListener() {
                     @Override
-                    public void onResult(Object o1, Object o2, Object o3) {
+                    public void onInputConfirm(String o1, int o2, boolean o3) {
                         try {
                             String newText = (String) o1;
                             int align = (Integer) o2;
@@ -2264,13 +2264,13 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
             this.itemId = item.getId();
             // Throws if the item has no parent or owner.
             this.parentId = item.getParent().getId();
-            this.ownerKey = item.getOwner().getKey();
+            this.ownerKey = item.getOwner().getRangeId();
         }
 
         public void updateFrom(TextViewItem item) {
             this.itemId = item.getId();
             this.parentId = item.getParent().getId();
-            this.ownerKey = item.getOwner().getKey();
+            this.ownerKey = item.getOwner().getRangeId();
         }
 
         @Override
@@ -2279,7 +2279,7 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
             if (item == null) {
                 return;
             }
-            item.onRemove(new ActionGroup());
+            item.saveTo(new ActionGroup());
             updateFrom(item);
         }
 
@@ -2292,7 +2292,7 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
                     TextViewItem item = (TextViewItem) WorkItemCache.getInstance().getFrameById(this.itemId);
                     if (item != null) {
                         parent.attachFrame(item, range);
-                        parent.refreshRange(range);
+                        parent.selectFrame(range);
                         return;
                     }
                 }

@@ -174,10 +174,10 @@ public class ViewSetupCallback implements ResultCallback<View> {
         @Override
         public void onClick(View v) {
             AnalyticsTracker2.INSTANCE.trackPageAction("裁剪", "制作-片段编辑");
-            FrameCollection selection = MyGifMakerFragment.getEditorView(callback.fragment).startRender();
+            FrameCollection selection = MyGifMakerFragment.getEditorView(callback.fragment).getCurrentItem();
             // A range dragged while the thumb was hidden is committed first, and only when both bounds
             // are not negative.
-            if (!MyGifMakerFragment.accessGetFrameRangeBar(callback.fragment).isShowingThumb()
+            if (!MyGifMakerFragment.accessGetFrameRangeBar(callback.fragment).isShowThumb()
                     && callback.fragment.dragging && callback.fragment.frameIndex >= 0 && callback.fragment.frameCount >= 0) {
                 callback.fragment.getProject().findOrCreateFrame(callback.fragment.lastPath, callback.fragment.frameIndex, callback.fragment.frameCount, false);
             }
@@ -234,10 +234,10 @@ public class ViewSetupCallback implements ResultCallback<View> {
                             MyGifMakerFragment.applyPageColor(callback.fragment, selection, selectedRange[0]);
                         }
                     } else {
-                        FrameSelectRange currentRange = MyGifMakerFragment.getEditorView(callback.fragment).startRender().getCurrentFrame();
+                        FrameSelectRange currentRange = MyGifMakerFragment.getEditorView(callback.fragment).getCurrentItem().getCurrentFrame();
                         // An invalid current range is replaced by one found or created for the same
                         // bounds before the crop is attached.
-                        if (!currentRange.isValid()) {
+                        if (!currentRange.isEmpty()) {
                             currentRange = callback.fragment.getProject().findOrCreateFrame(callback.fragment.lastPath, currentRange.getStartFrame(), currentRange.getEndFrame(), false);
                         }
                         final FrameSelectRange cropRange = currentRange;

@@ -40,16 +40,20 @@ public final class ProductShareRecordBinding implements ViewBinding {
   @NonNull
   public final TextView titleText;
 
+  @NonNull
+  public final View gotoShareSquareButton;
+
   public ProductShareRecordBinding(@NonNull ConstraintLayout rootView,
       @NonNull ImageView backButton, @NonNull FrameLayout bannerContainer,
       @NonNull ConstraintLayout rootLayout, @NonNull PullLoadMoreRecyclerView itemList,
-      @NonNull TextView titleText) {
+      @NonNull TextView titleText, @NonNull View gotoShareSquareButton) {
     this.rootView = rootView;
     this.backButton = backButton;
     this.bannerContainer = bannerContainer;
     this.rootLayout = rootLayout;
     this.itemList = itemList;
     this.titleText = titleText;
+    this.gotoShareSquareButton = gotoShareSquareButton;
   }
 
   @Override
@@ -103,8 +107,14 @@ public final class ProductShareRecordBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.goto_share_square;
+      View gotoShareSquareButton = ViewBindings.findChildViewById(rootView, id);
+      if (gotoShareSquareButton == null) {
+        break missingId;
+      }
+
       return new ProductShareRecordBinding((ConstraintLayout) rootView, backButton, bannerContainer,
-          rootLayout, itemList, titleText);
+          rootLayout, itemList, titleText, gotoShareSquareButton);
     }
     // Only the first absent view of the lookup order is named, as in "com.elrirel:id/back".
     String missingId = rootView.getResources().getResourceName(id);

@@ -98,6 +98,12 @@ public final class SingleCataResListBinding implements ViewBinding {
   @NonNull
   public final HorizontalScrollView types;
 
+  @NonNull
+  public final ImageView searchIcon;
+
+  @NonNull
+  public final View findSimilarFrame;
+
   /**
    * rootView and rootLayout are separate parameters, yet bind() passes the same object for both;
    * callers building this directly may pass different views.
@@ -113,7 +119,8 @@ public final class SingleCataResListBinding implements ViewBinding {
       @NonNull SearchView searchView2, @NonNull ConstraintLayout sticker,
       @NonNull TextView textView133, @NonNull TextView textView135, @NonNull TextView textView138,
       @NonNull TextView textView139, @NonNull TextView textView140, @NonNull TextView textView81,
-      @NonNull HorizontalScrollView types) {
+      @NonNull HorizontalScrollView types, @NonNull ImageView searchIcon,
+      @NonNull View findSimilarFrame) {
     this.rootView = rootView;
     this.audioItemList = audioItemList;
     this.audioeffect = audioeffect;
@@ -138,6 +145,8 @@ public final class SingleCataResListBinding implements ViewBinding {
     this.textView140 = textView140;
     this.textView81 = textView81;
     this.types = types;
+    this.searchIcon = searchIcon;
+    this.findSimilarFrame = findSimilarFrame;
   }
 
   /**
@@ -310,12 +319,25 @@ public final class SingleCataResListBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.search_icon;
+      ImageView searchIcon = ViewFinder.findViewRecursive(rootView, id);
+      if (searchIcon == null) {
+        break missingId;
+      }
+
+      id = R.id.find_similar_frame;
+      View findSimilarFrame = ViewFinder.findViewRecursive(rootView, id);
+      if (findSimilarFrame == null) {
+        break missingId;
+      }
+
       // rootLayout fills both the rootView and rootLayout slots, so the two fields always match
       // for bindings made here.
       return new SingleCataResListBinding(rootLayout, audioItemList, audioeffect, backButton7,
           bannerContainer, font, rootLayout, greenscreen, imageView52, imageView53, imageView56,
           imageView57, imageView58, itemList, searchContainer, searchView2, sticker, textView133,
-          textView135, textView138, textView139, textView140, textView81, types);
+          textView135, textView138, textView139, textView140, textView81, types, searchIcon,
+          findSimilarFrame);
     }
     // Resolves the stored id to its resource name for the message; an id unknown to the resources
     // makes this call throw instead.

@@ -90,7 +90,7 @@ public class LottieBitmapQueue extends RenderBufferQueue {
         synchronized (composition) {//同步,避免被多个线程同时占用
             boolean ret = composition.y0();
             if (!ret) {
-                composition.e0().b(
+                composition.e0().forEach(
                         input -> input.a((int) frameIndex)
                 );
             }
@@ -120,7 +120,7 @@ public class LottieBitmapQueue extends RenderBufferQueue {
             }
 
             if (!ret) {
-                composition.e0().b(
+                composition.e0().forEach(
                         input -> input.b((int) frameIndex, bitmap)
                 );
             }

@@ -38,4 +38,29 @@ public final class Preconditions {
         if (TextUtils.isEmpty(string)) throw new IllegalArgumentException(String.valueOf(errorMessage));
         return string;
     }
+
+    /** Fresco's form: %s placeholders in the template are filled with the arguments, in order. */
+    public static void checkState(boolean expression, String errorMessageTemplate, Object... errorMessageArgs) {
+        if (!expression) {
+            StringBuilder sb = new StringBuilder();
+            int start = 0;
+            int arg = 0;
+            String template = String.valueOf(errorMessageTemplate);
+            while (arg < errorMessageArgs.length) {
+                int at = template.indexOf("%s", start);
+                if (at < 0) break;
+                sb.append(template, start, at).append(errorMessageArgs[arg++]);
+                start = at + 2;
+            }
+            sb.append(template.substring(start));
+            if (arg < errorMessageArgs.length) {
+                sb.append(" [");
+                for (int i = arg; i < errorMessageArgs.length; i++) {
+                    sb.append(i > arg ? ", " : "").append(errorMessageArgs[i]);
+                }
+                sb.append(']');
+            }
+            throw new IllegalStateException(sb.toString());
+        }
+    }
 }

@@ -68,4 +68,9 @@ public class MaterialInstance {
     public void setParameter(String name, Texture texture, TextureSampler sampler) {
         parameters.put(name, texture);
     }
+
+    /** Keeps the depth offset (scale, constant) the material is to be drawn with. */
+    public void setPolygonOffset(float scale, float constant) {
+        parameters.put("polygonOffset", new float[]{scale, constant});
+    }
 }

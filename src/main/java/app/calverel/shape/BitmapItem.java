@@ -55,7 +55,7 @@ public class BitmapItem implements LayerContent {
         }
         // The weak reference was cleared, so the bitmap is looked up again by cacheKey and wrapped
         // anew. If that also gives nothing, nothing is drawn.
-        bitmap = ImageLoader.getInstance().q(cacheKey, null, null);
+        bitmap = ImageLoader.getInstance().getMemoryCache().get(cacheKey);
         if (bitmap != null) {
             canvas.drawBitmap(bitmap, null, bounds, null);
             bitmapRef = new WeakReference<>(bitmap);
@@ -106,7 +106,7 @@ public class BitmapItem implements LayerContent {
         bitmapRef = new WeakReference<>(bitmap);
         // bounds is kept by reference, so the caller's Rect moves along with this item.
         this.bounds = bounds;
-        ImageLoader.getInstance().s(cacheKey, bitmap, null, false, false);
+        ImageLoader.getInstance().getMemoryCache().put(cacheKey, bitmap);
     }
 
 }

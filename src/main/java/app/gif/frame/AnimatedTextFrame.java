@@ -57,7 +57,7 @@ public class AnimatedTextFrame extends RenderItem {
 
         // Draws lock on the shared composition, so frames of the same item never render it at the
         // same time.
-        synchronized (textViewItem.getLottieComposition()){
+        synchronized (textViewItem.getComposition()){
             paint.setColor(textViewItem.getBackgroundColor());
             paint.setStyle(Paint.Style.FILL);
             canvas.drawRect(rect, paint);
@@ -99,7 +99,7 @@ public class AnimatedTextFrame extends RenderItem {
             }
             canvas.setMatrix(drawMatrix);
             ld.m().H().J0(scale4);
-            RectF rectF = ownerRef.get().getLottieComposition().G();
+            RectF rectF = ownerRef.get().getComposition().G();
             FloatSize fs = computeScale(rectWidth, rectHeight);
             final float scaleX2 = fs.getWidth();
             final float scaleY2 = fs.getHeight();
@@ -132,7 +132,7 @@ public class AnimatedTextFrame extends RenderItem {
     }
 
     public FloatSize computeScale(float outWidth, float outHeight) {
-        RectF rectF = ownerRef.get().getLottieComposition().G();
+        RectF rectF = ownerRef.get().getComposition().G();
         float inWidth = rectF.width();
         float inHeight = rectF.height();
         // Ratio of the output size to the composition bounds; zero-sized bounds give infinite

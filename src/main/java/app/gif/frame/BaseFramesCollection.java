@@ -56,7 +56,6 @@ import model.FrameListener;
 
 import frame.range.FrameRenderer;
 import frame.range.FrameSelectRange;
-import frame.range.FrameSelectRange.FrameSelectBand;
 
 import undo.ActionGroup;
 import actions.LayerMoveAction;
@@ -981,21 +980,21 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
             // The longest whole-range frame decides the end time
             for (FrameSelectRange frame : frames) {
                 if (frame.isWholeRange()) {
-                    int duration = frame.getTotalDuration();
+                    int duration = frame.getDuration();
                     if (duration > endTime) {
                         endTime = duration;
                     }
                 }
             }
-            List<FrameSelectBand> bands = new ArrayList<>();
+            List<FrameSelectRange.ActionGroup> bands = new ArrayList<>();
             FrameTransform polygonBounds = getFrameInfo();
 
             // An end time of 0 or less yields a single band at time 0.
             if (endTime > 0) {
-                FrameSelectBand prevBand = null;
+                FrameSelectRange.ActionGroup prevBand = null;
                 for (int i = 0; i < endTime; i += 10) {
-                    FrameSelectBand band = new FrameSelectBand();
-                    band.startTime = i;
+                    FrameSelectRange.ActionGroup band = new FrameSelectRange.ActionGroup();
+                    band.order = i;
                     FrameRenderer background = new FrameRenderer(getFrame(i), this,
                             frameRect, polygonBounds);
                     band.addAction(background);
@@ -1008,8 +1007,8 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
                     }
                 }
             } else {
-                FrameSelectBand band = new FrameSelectBand();
-                band.startTime = 0;
+                FrameSelectRange.ActionGroup band = new FrameSelectRange.ActionGroup();
+                band.order = 0;
                 FrameRenderer background = new FrameRenderer(getFrame(0), this,
                         frameRect, polygonBounds);
                 band.addAction(background);
@@ -1023,9 +1022,9 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
             MySize size = getFrameOwner().getEditorSize();
             size = new MySize(size);
             for (int i = 0; i < bands.size(); ++i) {
-                FrameSelectBand band = bands.get(i);
-                int startTime = band.startTime;
-                int frameDuration = (i < bands.size() - 1 ? bands.get(i + 1).startTime : endTime) - startTime;
+                FrameSelectRange.ActionGroup band = bands.get(i);
+                int startTime = band.order;
+                int frameDuration = (i < bands.size() - 1 ? bands.get(i + 1).order : endTime) - startTime;
                 // With a non-positive end time the last band's duration would be zero or negative,
                 // so it is raised to the band's smallest frame delay.
                 if (endTime <= 0 && i == bands.size() - 1) {
@@ -1040,7 +1039,7 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
             }
             DrawableFramesCollection image = new DrawableFramesCollection(context, frameOwner,
                     this, parent, size, images, deleteEnabled);
-            image.setLayerOwner(layerOwner);
+            image.setOwner(owner);
             // A rendered frame treats its load as cancelled once the resulting collection has
             // started.
             CancelChecker checker = new CancelChecker() {
@@ -1194,7 +1193,7 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
         setVisible(false);
         hide();
         if (parent != null) {
-            parent.removeHandle(this);
+            ((FrameCollection) parent).removeHandle(this);
         }
         if (listeners.size() > 0) {
             for (ElementListener listener : listeners2) {
@@ -1238,7 +1237,7 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
         FrameSelectRange current = getCurrentFrame();
         if (current != null) {
             List<TextLayer> markers = new ArrayList<>();
-            for (CollectionElement item : current.getWorkItems()) {
+            for (CollectionElement item : current.workItems) {
                 if (item instanceof TextLayer) {
                     markers.add((TextLayer) item);
                 }
@@ -1283,7 +1282,7 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
      * The incoming frame number is converted with toFrameTime before it is stored.
      */
     public void setFrameIndex(int frame) {
-        frameIndex = toFrameTime(frame);
+        frameIndex = getFrameStart(frame);
         scheduleRender();
     }
 
@@ -1541,7 +1540,7 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
                 if (!range.isFragment() && !range.isAllFrames() && !range.hasOperation() && !range.isBound()) {
                     continue;
                 }
-                FrameSelectRange copy = range.cloneFor(target);
+                FrameSelectRange copy = range.copyTo(target);
                 copy.setApplied(false);
                 target.frames.add(copy);
                 if (range == currentFrame) {
@@ -1617,7 +1616,7 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
     @Override
     public void setBackgroundColor(int backgroundColor) {
         FrameSelectRange range = getCurrentFrame();
-        if (!range.isPlaceholder() && !range.isOperation("Background")) {
+        if (!range.isEmpty() && !range.isOperation("Background")) {
             range = findOrCreateFrame("Background", range.getStartFrame(), range.getEndFrame(), true);
         }
         range.setBackground(backgroundColor);
@@ -1664,11 +1663,11 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
             if (item == null) {
                 continue;
             }
-            if (range.includes(currentFrame) || currentFrame.includes(range)
+            if (range.containsRange(currentFrame) || currentFrame.containsRange(range)
                     || currentFrame.containsWorkItem(item)) {
                 continue;
             }
-            if (range.overlapsRange(currentFrame.getStartFrame(), currentFrame.getEndFrame())) {
+            if (range.overlaps(currentFrame)) {
                 continue;
             }
             if (!selectableItems.contains(item)) {
@@ -1857,7 +1856,7 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
                 allFrames.add(range);
                 continue;
             }
-            if (range.isPlaceholder()) {
+            if (range.isEmpty()) {
                 continue;
             }
             if (range.isWholeRange()) {
@@ -2226,7 +2225,7 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
         int from = frame1.getStartFrame();
         int to = frame1.getEndFrame();
         frame1.setApplied(false);
-        deleteFrames(frame1.getFrames(), history1);
+        deleteFrames(frame1.getSelectedFrames(), history1);
     }
 
     @Override
@@ -2285,7 +2284,7 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
         // The swap is recorded before any further substitution, so the action group holds the
         // ranges as they were after the first replacement.
         group.recordSwap(frame1, frame2);
-        if (!frame1.isPlaceholder() && !frame1.canSwapWith(frame2)) {
+        if (!frame1.isEmpty() && !frame1.canSwapWith(frame2)) {
             frame1 = addFrame(frame1.getStartFrame(), frame1.getEndFrame());
             frame2 = addFrame(frame2.getStartFrame(), frame2.getEndFrame());
         }
@@ -2316,7 +2315,7 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
             for (Frame frame : frames) {
                 // Removable ranges are skipped here. Their bounds are not restored on undo, and
                 // they may be pruned below once they become empty.
-                if (range.canBeRemoved() || !range.containsFrame(frame)) {
+                if (range.canBeRemoved() || !range.isWithinRange(frame)) {
                     continue;
                 }
                 deleteAction.recordFrameRange(range, frame);
@@ -2455,12 +2454,12 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
     @Override
     public void removeHandle(CollectionElement item) {
         FrameSelectRange owner = item.getOwner();
-        if (owner != null && owner.hasWorkItem(item)) {
+        if (owner != null && owner.containsWorkItem(item)) {
             owner.commit();
             item.removeListener(repaintListener);
             if (owner != getCurrentFrame()) {
                 FrameSelectRange range = getCurrentFrame();
-                if (range.removeHandleIfSelected(item) && range.isWholeRange()) {
+                if (range.replaceWorkItem(item) && range.isWholeRange()) {
                     refreshOverlays();
                 }
             }
@@ -2476,7 +2475,7 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
     @Override
     public void addHandle(CollectionElement item) {
         FrameSelectRange range = getCurrentFrame();
-        if (range.hasWorkItem(item)) {
+        if (range.containsWorkItem(item)) {
             return;
         }
         if (item.getOwner() != range && range.hasOperation()) {
@@ -2597,7 +2596,7 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
         List<Frame> frames = group.getFrames();
         if (insertFrames(frames, index)) {
             newFrame(frames.get(0).getIndex(),
-                    frames.get(frames.size() - 1).getIndex(), false).markAsGroup();
+                    frames.get(frames.size() - 1).getIndex(), false).setFragment();
             groups.add(group);
             refreshOverlays();
         }
@@ -2613,7 +2612,7 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
         if (currentFrame == null) {
             workItems = new ArrayList<>();
         } else {
-            workItems = currentFrame.getWorkItems();
+            workItems = currentFrame.workItems;
         }
         List<CollectionElement> handles = new ArrayList<>();
         for (CollectionElement item : getHandles()) {
@@ -2697,7 +2696,7 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
                     eraserView.setBackgroundBitmap(bitmap);
                     FrameSelectRange range = currentFrame;
                     if (range != null) {
-                        Bitmap actualFrame = BitmapUtils.scaleFit(range.getFrame().getRenderedBitmap(true), contentView.getMeasuredWidth(), contentView.getMeasuredHeight());
+                        Bitmap actualFrame = BitmapUtils.scaleFit(range.getFirstFrame().getBitmap(true), contentView.getMeasuredWidth(), contentView.getMeasuredHeight());
                         eraserView.setMagnifierBitmap(actualFrame);
                     }
                 } catch (Exception e) {
@@ -2966,13 +2965,13 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
     @Override
     public void setReverse(boolean reverse) {
         FrameSelectRange range = getCurrentFrame();
-        if (!range.isPlaceholder() && !range.isOperation("Reverse")) {
+        if (!range.isEmpty() && !range.isOperation("Reverse")) {
             range = findOrCreateFrame("Reverse", range.getStartFrame(), range.getEndFrame(), true);
         }
         if (range.isReversing() == reverse) {
             return;
         }
-        range.reverse(reverse);
+        range.setReversed(reverse);
         Collections.sort(items, new Comparator<PageItem>() {
 
             @Override
@@ -2992,7 +2991,7 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
     @Override
     public boolean setSpeed(float timeScale) {
         FrameSelectRange range = getCurrentFrame();
-        if (!range.isPlaceholder() && !range.isOperation("Speed")) {
+        if (!range.isEmpty() && !range.isOperation("Speed")) {
             range = findOrCreateFrame("Speed", range.getStartFrame(), range.getEndFrame(), true);
         }
         if (Math.abs(range.getSpeed() - timeScale) < 0.001) {
@@ -3235,7 +3234,7 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
             try {
                 List<PageItem> pages = items;
                 end++;
-                FramesCollection collection = FramesCollection.createFromPages(pages.subList(start, end), renderMode, scaleMode, backgroundColor, loopMode);
+                PageSet collection = PageSet.create(pages.subList(start, end), width, height, backgroundColor, pageSpacing);
                 return new FramesSnapshot(collection, null);
             } catch (Exception e) {
                 return null;
@@ -3473,5 +3472,70 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
     @Override
     public int getHandleCount() {
         return frames.size();
+    }
+
+    /** A collection drawn into the frames of its parent's render counts as building too. */
+    @Override
+    public void beginRendering() {
+        building = true;
+    }
+
+    @Override
+    public void endRendering() {
+        building = false;
+    }
+
+    /** Draws the current frame again. */
+    public void refreshPreview() {
+        scheduleRender();
+    }
+
+    /** The frames from first to last, both included. */
+    public List<Frame> getFrameList(int first, int last) {
+        return getFramesRange(first, last - first + 1);
+    }
+
+    /** How many times the made GIF plays; 0 (the default) plays it forever. */
+    public int loopCount;
+
+    @Override
+    public int getLoopCount() {
+        return loopCount;
+    }
+
+    @Override
+    public void setLoopCount(int loopCount) {
+        this.loopCount = loopCount;
+    }
+
+    /** The nested collection being edited in place of this one, if any. */
+    public FrameCollection childItem;
+
+    @Override
+    public void setChildItem(FrameCollection child) {
+        this.childItem = child;
+    }
+
+    @Override
+    public void selectFrames(int start, int count) {
+        loadRange(start, count);
+    }
+
+    @Override
+    public void notifyRangeChanged(FrameSelectRange range) {
+        refreshOverlays();
+        notifyOwnerChanged();
+    }
+
+    /** Takes the range off this collection, as trimFrames does for old ranges; its frames stay. */
+    @Override
+    public void removeRange(FrameSelectRange range) {
+        if (frames.remove(range)) {
+            range.setListener(null);
+            if (frameListener != null) {
+                frameListener.onRemoved(range);
+            }
+            onFramesChanged();
+        }
     }
 }

@@ -25,6 +25,9 @@ import model.ElementListener;
 import model.Frame;
 import model.TimedItem;
 
+import undo.ActionGroup;
+import undo.UndoBatchRecorder;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -701,5 +704,80 @@ public abstract class BaseFramesCollection2 extends PageSet implements Collectio
     }
   }
 
+  /**
+   * Takes this element off the editor and out of its parent. The step is recorded in the group
+   * first, so that undo puts the element back.
+   */
+  @Override
+  public void saveTo(ActionGroup group) {
+    UndoBatchRecorder history = new UndoBatchRecorder(group);
+    history.record(this);
+    group.add(history);
+    history.perform();
+    if (frameOwner != null) {
+      frameOwner.onItemRemoved(this);
+    }
+  }
 
+  /**
+   * Joins the element to the editor host once its frames are in place.
+   */
+  public void attachToParent(EditHost host) {
+    setFrameOwner(host);
+    onAttach();
+    notifyChanged(4);
+  }
+
+  /**
+   * Sets the size of the content; the next layout keeps it as the explicit size.
+   */
+  public MySize resize(int newWidth, int newHeight) {
+    setWidth(newWidth);
+    setHeight(newHeight);
+    width = newWidth;
+    height = newHeight;
+    return new MySize(width, height);
+  }
+
+  /**
+   * Takes the view out of the container it was shown in; show adds it again.
+   */
+  @Override
+  public void detach() {
+    visible = false;
+    View view = getView();
+    if (view != null && view.getParent() instanceof ViewGroup) {
+      ((ViewGroup) view.getParent()).removeView(view);
+    }
+  }
+
+  /** The size the element wants for the given measure specs; by default its measured size. */
+  public MySize getMeasuredSize(int widthMeasureSpec, int heightMeasureSpec) {
+    return measure();
+  }
+
+  /** The laid-out width of the element's view, 0 before it has one. */
+  public int getWidth2() {
+    View view = getView();
+    return view == null ? 0 : view.getWidth();
+  }
+
+  /** The laid-out height of the element's view, 0 before it has one. */
+  public int getHeight2() {
+    View view = getView();
+    return view == null ? 0 : view.getHeight();
+  }
+
+  /** Whether the rotate handle may turn the element; elements rotate unless they say otherwise. */
+  public boolean canRotate() {
+    return true;
+  }
+
+  /** Stops the element's own animation; a plain element has none. */
+  public void stopAnimation() {
+  }
+
+  /** Told when the element is added under parent; a plain element keeps nothing of it. */
+  public void onAdd(CollectionElement parent) {
+  }
 }

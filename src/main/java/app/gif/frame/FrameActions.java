@@ -184,7 +184,7 @@ public final class FrameActions {
                 // instead.
                 for (FrameSelectRange range : collection.frames) {
                     if (range.getCurrentOperation() instanceof SpeedOperation) {
-                        ((SpeedOperation) range.getCurrentOperation()).replaceFrame(item.page, newF);
+                        ((SpeedOperation) range.getCurrentOperation()).transferSpeed(item.page, newF);
                     }
                 }
                 newItems.add(new PageSet.PageItem(newF, item.size));

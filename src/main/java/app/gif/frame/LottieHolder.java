@@ -86,7 +86,7 @@ public class LottieHolder {
 
         @Override
         public Integer h() {
-            return makerRef.get().getLottieComposition().Z();
+            return makerRef.get().getComposition().Z();
         }
 
         @Override
@@ -114,7 +114,7 @@ public class LottieHolder {
 
         @Override
         public GradientColor n() {
-            return makerRef.get().getTextEffect() == null ? null : makerRef.get().getTextEffect().getGradientColor();
+            return makerRef.get().getTextEffect() == null ? null : makerRef.get().getTextEffect().toGradientColor();
         }
     };
 
@@ -148,7 +148,7 @@ public class LottieHolder {
     }
 
     public LottieComposition getComposition() {
-        LottieComposition composition = makerRef.get().getLottieComposition();
+        LottieComposition composition = makerRef.get().getComposition();
         return composition;
     }
 

@@ -467,7 +467,7 @@ public abstract class RenderItem implements Frame {
             }
         }
         if (bg != null) {
-            return bg.getColor();
+            return bg.getLevel();
         }
         return backgroundColor;
     }

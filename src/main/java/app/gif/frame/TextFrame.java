@@ -21,7 +21,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.editor.TextAutoSizer;
+import app.editor.TextLayoutUtils;
 import app.graphics.GradientState;
 import layout.maker.TextViewItem;
 import model.CollectionElement;
@@ -67,8 +67,8 @@ public class TextFrame extends RenderItem implements Frame {
         paint.setFilterBitmap(true);
         TextPaint textPaint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
         textPaint.setTypeface(ownerRef.get().getFontInfo().getTypeFace(appContext));
-        textPaint.setTextSize(ownerRef.get().getTextSizeInt());
-        textPaint.setColor(textViewItem.getOpacity());
+        textPaint.setTextSize(ownerRef.get().getTextSize());
+        textPaint.setColor(textViewItem.getAlpha2());
         textPaint.bgColor = textViewItem.getBackgroundColor();
         textPaint.setAntiAlias(true);
         textPaint.setFilterBitmap(true);
@@ -82,8 +82,8 @@ public class TextFrame extends RenderItem implements Frame {
         matrix.preTranslate(-rect.width()/2, -rect.height()/2);
         canvas.setMatrix(matrix);
 
-        Rect drawingRect = ownerRef.get().getDrawingRect();
-        RectF bounds = ownerRef.get().getBoundsF();
+        Rect drawingRect = ownerRef.get().getDrawingBounds();
+        RectF bounds = ownerRef.get().getTextPadding();
         // Scale from the view's drawing rect to the output rect: a 200px-wide drawing rect
         // rendered into 400px gives scalex 2, so the padding below doubles too.
         float scalex = ((float) rect.width())/drawingRect.width();
@@ -102,10 +102,10 @@ public class TextFrame extends RenderItem implements Frame {
         Layout layout = ownerRef.get().getLayout();
         // Refits the font size to the padded area so the text fills the output the same way it
         // filled the view.
-        float textSize = TextAutoSizer.computeSize(layout, ownerRef.get().getTextSizeInt(),
+        float textSize = TextLayoutUtils.fitTextLayout(layout, ownerRef.get().getTextSize(),
                 ownerRef.get().getFontInfo().getTypeFace(appContext), ownerRef.get().getText(),
                 ownerRef.get().getTextAlign(),
-                new Rect(0, 0, tw, th)).size;
+                new Rect(0, 0, tw, th)).fontSize;
         textPaint.setTextSize(textSize);
 
         // Align value 1 maps to centre and 3 to normal; every other value maps to opposite.
@@ -121,10 +121,10 @@ public class TextFrame extends RenderItem implements Frame {
         TextPaint textPaintClone = new TextPaint(textPaint);
         textPaintClone.setStyle(Paint.Style.STROKE);
         textPaintClone.setStrokeJoin(Paint.Join.ROUND);
-        textPaintClone.setColor(textViewItem.getColor());
+        textPaintClone.setColor(textViewItem.getOutlineColor());
         // Outline width is scaled by the fitted size over the view size, so a 4px outline at size
         // 20 becomes 8px at size 40.
-        textPaintClone.setStrokeWidth(textViewItem.getOutlineWidthValue() * textSize / ownerRef.get().getTextSizeInt());
+        textPaintClone.setStrokeWidth(textViewItem.getOutlineWidth() * textSize / ownerRef.get().getTextSize());
         DynamicLayout dl = new DynamicLayout(textViewItem.getText(), textPaintClone, rect.width(),
                 alignment, 1f, 0, true);
         dl.draw(canvas);

@@ -758,7 +758,7 @@ public class PixelBuffer {
             makeCurrent();
         }
         OffscreenFramebuffer framebuffer = new OffscreenFramebuffer(width, height,
-                width, height, false, OffscreenFramebuffer.Companion.getAttachmentNone());
+                width, height, false, OffscreenFramebuffer.Companion.getATTACHMENT_NONE());
         if (retain) {
             releaseCurrent();
         }
@@ -776,7 +776,7 @@ public class PixelBuffer {
         }
         makeCurrent();
         cachedRenderTarget = new OffscreenFramebuffer(width, height,
-                width, height, false, OffscreenFramebuffer.Companion.getAttachmentNone());
+                width, height, false, OffscreenFramebuffer.Companion.getATTACHMENT_NONE());
         releaseCurrent();
         return cachedRenderTarget;
     }
@@ -799,7 +799,7 @@ public class PixelBuffer {
             return;
         }
         PerfTracer.getInstance().begin("copyToByteArray");
-        GPUImageNativeLibrary.copyBufferToImage(buffer, w, h, bmp, pixelStride, rowPadding);
+        copyBufferToImage(buffer, w, h, bmp, pixelStride, rowPadding);
         PerfTracer.getInstance().end();
     }
 
@@ -859,7 +859,7 @@ public class PixelBuffer {
     }
 
     public void applyFilterTexture(GPUImageFilter filter, int textureId) {
-        GPUImageRenderer imageRenderer = new GPUImageRenderer(filter);
+        FilterRenderer imageRenderer = new FilterRenderer(filter);
         imageRenderer.a();
         imageRenderer.b(getWidth(), getHeight());
         imageRenderer.E(textureId, false, getWidth(), getHeight());
@@ -868,7 +868,7 @@ public class PixelBuffer {
     }
 
     public void applyFilterToBitmap(GPUImageFilter filter, Bitmap bitmap) {
-        GPUImageRenderer imageRenderer = new GPUImageRenderer(filter);
+        FilterRenderer imageRenderer = new FilterRenderer(filter);
         imageRenderer.a();
         imageRenderer.b(getWidth(), getHeight());
         imageRenderer.setImageBitmap(bitmap, false);
@@ -976,7 +976,7 @@ public class PixelBuffer {
 
     public void drawTexture(Bitmap bitmap) {
         GPUImageFilter drawTextureFilter = new GPUImageDrawTextureFilter();
-        GPUImageRenderer imageRenderer = new GPUImageRenderer(drawTextureFilter);
+        FilterRenderer imageRenderer = new FilterRenderer(drawTextureFilter);
         imageRenderer.a();
         imageRenderer.b(getWidth(), getHeight());
         imageRenderer.setImageBitmap(bitmap, false);
@@ -1004,7 +1004,7 @@ public class PixelBuffer {
             canvas.drawBitmap(bitmap, null, rect, BitmapUtils.nearestPaint);
         }
         GPUImageDrawTextureFilter drawTextureFilter = new GPUImageDrawTextureFilter();
-        GPUImageRenderer imageRenderer = new GPUImageRenderer(drawTextureFilter);
+        FilterRenderer imageRenderer = new FilterRenderer(drawTextureFilter);
         imageRenderer.a();
         imageRenderer.b(getWidth(), getHeight());
         imageRenderer.setImageBitmap(targetBmp, false);
@@ -1019,5 +1019,20 @@ public class PixelBuffer {
         if (drawToTarget) {
             releaseCurrent();
         }
+    }
+
+    /** Copies rows of w pixels (pixelStride bytes each, rowPadding bytes after each row) into the bitmap as they are. */
+    private static void copyBufferToImage(ByteBuffer buffer, int w, int h, Bitmap bmp, int pixelStride, int rowPadding) {
+        int rowBytes = w * pixelStride;
+        ByteBuffer tight = ByteBuffer.allocate(rowBytes * h);
+        byte[] row = new byte[rowBytes];
+        ByteBuffer src = buffer.duplicate();
+        for (int y = 0; y < h; y++) {
+            src.position(y * (rowBytes + rowPadding));
+            src.get(row);
+            tight.put(row);
+        }
+        tight.rewind();
+        bmp.copyPixelsFromBuffer(tight);
     }
 }

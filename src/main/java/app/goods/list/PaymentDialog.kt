@@ -419,10 +419,10 @@ class PaymentDialog(private val activity: FragmentActivity, private val fragment
 
         ff.maintitle2.setText(item.item.title)
 
-        val dur = item.item.duration
+        val dur = item.item.getDuration()
         // A null duration clears the subtitle so a recycled row shows no stale time.
         if (dur != null) {
-            ff.subtitle2.setText(TimeFormatUtils.formatElapsed(dur, context))
+            ff.subtitle2.setText(TimeFormatUtils.formatElapsed(dur.toLong(), context))
         } else {
             ff.subtitle2.setText("")
         }

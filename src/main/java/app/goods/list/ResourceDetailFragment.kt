@@ -207,10 +207,10 @@ class ResourceDetailFragment : Fragment {
             val width: Int
             val height: Int
             // A missing width or height is shown as 0 rather than left blank.
-            width = resource.width ?: 0
-            height = resource.height ?: 0
+            width = resource.getWidth() ?: 0
+            height = resource.getHeight() ?: 0
             ff.resolutionText.text = "${width}x${height}"
-            val format = resource.format
+            val format = resource.getFormat()
             ff.formatText.text = format.uppercase(Locale.ROOT)
             // The ratio is reduced by the gcd, for example 1920x1080 with gcd 120 gives 16:9. A
             // gcd of 0 is possible when both sides default to 0, and the raw values are shown
@@ -227,14 +227,14 @@ class ResourceDetailFragment : Fragment {
                     FileUtils.formatSize(resource.dataFileSize.toLong())
                     )
             ff.durationText.text = (
-                    TimeFormatUtils.formatElapsed(resource.duration ?: 0,
+                    TimeFormatUtils.formatElapsed(resource.getDuration()?.toLong() ?: 0,
                         context!!
                     ))
             // Uses the default locale, so the decimal separator follows the device, while format
             // is uppercased with Locale.ROOT.
             ff.fpsText.text = String.format(
                 "%.2f",
-                resource.fps ?: 0f)
+                resource.getFps() ?: 0f)
         } catch (e: Exception) {
             AppLog.errorWithThrowable(
                 app.goods.ui.LogTag.TAG, e

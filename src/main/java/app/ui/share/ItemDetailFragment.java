@@ -118,7 +118,7 @@ public class ItemDetailFragment extends Fragment implements ActivityResultListen
   }
 
   public void share() {
-    ((ShareManagerProvider) AppBootstrap.getApplication()).provideShareManage().share(emojiItem,
+    ((ShareManagerProvider) AppBootstrap.getApplication()).provideShareManage().onShareFromActivity(emojiItem,
             gifView.getDrawable(), getActivity());
   }
 

@@ -9,6 +9,7 @@ import androidx.annotation.IntDef;
 
 import com.airbnb.lottie.model.DrawState;
 import com.airbnb.lottie.model.layer.BaseLayer;
+import com.airbnb.lottie.model.layer.CompositionLayer;
 import com.airbnb.lottie.model.layer.Layer;
 import com.airbnb.lottie.persist.LayerState;
 import com.airbnb.lottie.persist.LottieCompositionState;
@@ -362,6 +363,11 @@ public class LottieComposition {
         return w == null ? null : w.findChild(layer);
     }
 
+    /** The root layer drawn (all layers), once the drawable has built it. */
+    public CompositionLayer H() {
+        return w == null ? null : w.compositionLayer;
+    }
+
     public BaseLayer findBaseLayer(Layer layer) {
         return w(layer);
     }
@@ -386,8 +392,21 @@ public class LottieComposition {
         return scene;
     }
 
+    /** Whether the scene's cameras and lights apply: only 3D layers are seen through them. */
     public boolean isSceneEnabled() {
-        return scene != null && scene.isEnabled();
+        return scene != null && has3DLayers();
+    }
+
+    /** Whether any layer is drawn in 3D. */
+    public boolean has3DLayers() {
+        synchronized (layers) {
+            for (Layer layer : layers) {
+                if (layer.is3D()) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     public void addAnimation(BaseKeyframeAnimation<?, ?> animation) {
@@ -445,6 +464,18 @@ public class LottieComposition {
 
     public SynchronizedList<RenderObserver> e0() {
         return renderObservers;
+    }
+
+    /** A frame from a frame queue is shown next: the frame listeners hear of it. */
+    public void z(int frame) {
+        frameListeners.forEach(l -> l.c(frame));
+    }
+
+    /** Records the frame the drawable has just drawn (a drawable fed by a frame queue does not pick it). */
+    public void B(int frame) {
+        if (w != null) {
+            w.frame = frame;
+        }
     }
 
     /** Adds a frame listener. */

@@ -23,6 +23,14 @@ object CreationAnalytics {
         return OperationTracker(operationId, feature, stage, editorId, data, SystemClock::elapsedRealtime, emit)
     }
 
+    /**
+     * The dimensions of an output for creation-step events: its entry and format. Size, duration and layer
+     * count are not among the keys these events may carry (FileNameGenerator), so they are not sent.
+     */
+    @JvmStatic
+    fun buildProperties(entry: String, format: String, width: Int, height: Int, durationMs: Long, layers: Int): Map<String, String> =
+        mapOf("entry" to entry, "format" to format)
+
     /** A whole creation run of the editor: "new" or "template" mode. */
     @JvmStatic
     fun start(operationId: String, mode: String): OperationTracker =

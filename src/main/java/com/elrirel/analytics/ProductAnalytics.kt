@@ -316,6 +316,10 @@ object ProductAnalytics {
     @JvmStatic
     fun newUuid(): String = UUID.randomUUID().toString()
 
+    /** Starts one attempt of the kind (e.g. "export") under the operation; its events carry a new attempt id. */
+    @JvmStatic
+    fun beginAttempt(kind: String, operation: String): analytics.AnalyticsEvent = analytics.AnalyticsEvent(kind, operation)
+
     @JvmStatic
     fun openEditor(templateId: String?): String {
         val sessionId = trackTemplateEvent("template_use", templateId, null) ?: newUuid()

@@ -39,6 +39,10 @@ public class MyUndoManager extends UserAction {
         }
     }
 
+    /** An empty history. */
+    public MyUndoManager() {
+    }
+
     /**
      * Adding a new action discards the redo branch, since those steps no longer follow from the
      * current state.

@@ -102,17 +102,17 @@ public class ProgressBarView extends View implements Content, DialogUtils {
     }
 
     @Override
-    public void onCreate(RangeSeekBarView rangeSeekBarView, int selectedThumb, double value) {
+    public void onCreate(FrameRangeSeekBarView rangeSeekBarView, int selectedThumb, double value) {
         updateSelection(selectedThumb, value);
     }
 
     @Override
-    public void onSeekStart(RangeSeekBarView rangeSeekBarView, int selectedThumb, double value) {
+    public void onSeekStart(FrameRangeSeekBarView rangeSeekBarView, int selectedThumb, double value) {
         updateSelection(selectedThumb, value);
     }
 
     @Override
-    public void onSeek(RangeSeekBarView rangeSeekBarView, int selectedThumb, double value) {
+    public void onSeek(FrameRangeSeekBarView rangeSeekBarView, int selectedThumb, double value) {
         updateSelection(selectedThumb, value);
     }
 
@@ -133,7 +133,7 @@ public class ProgressBarView extends View implements Content, DialogUtils {
     }
 
     @Override
-    public void onSeekStop(RangeSeekBarView rangeSeekBarView, int selectedThumb, double value) {
+    public void onSeekStop(FrameRangeSeekBarView rangeSeekBarView, int selectedThumb, double value) {
         updateSelection(selectedThumb, value);
     }
 

@@ -41,4 +41,16 @@ object AECommonResourceLoder {
                             onLoad: ResultCallback<List<AECommonResource>?>, onError: ResultCallback<TYJsonStatusRes>) {
         ResourceService.fetch("api/goods/reslist", mapOf("restype" to resType, "cata" to cataId), from, count, onLoad, onError)
     }
+
+    /** Asks the server for a page of the resources the user imported; the answer is not kept. */
+    @JvmStatic
+    fun loadImportList(forceRefresh: Boolean, resType: String, from: Int, count: Int) {
+        ResourceService.fetch("api/goods/importlist", mapOf("restype" to resType), from, count, null, null)
+    }
+
+    /** Asks the server for a page of the resources the user used lately; the answer is not kept. */
+    @JvmStatic
+    fun loadRecentList(forceRefresh: Boolean, resType: String, from: Int, count: Int) {
+        ResourceService.fetch("api/goods/usedlist", mapOf("restype" to resType), from, count, null, null)
+    }
 }

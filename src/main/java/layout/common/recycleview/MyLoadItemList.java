@@ -146,7 +146,7 @@ public class MyLoadItemList<T>
 
 
      public boolean loading = false;
-    public class ItemAdapter extends com.zhy.adapter.recyclerview.a_2<T>
+    public class ItemAdapter extends com.zhy.adapter.recyclerview.CommonAdapter<T>
     {
         public ItemAdapter()
         {
@@ -204,8 +204,8 @@ public class MyLoadItemList<T>
         recyclerView.setItemAnimator(null);
         // 4 dp of spacing; at density 2.0 this gives 8 px on each side.
         int spacingInPixels = (int)(4* DeviceUtils.getDensity());
-        recyclerView .f(new SpaceItemDecoration(spacingInPixels, spacingInPixels));
-        if(showDivider)recyclerView .f(new DividerItemDecoration(context, 1));
+        recyclerView .addItemDecoration(new SpaceItemDecoration(spacingInPixels, spacingInPixels));
+        if(showDivider)recyclerView .addItemDecoration(new DividerItemDecoration(context, 1));
 
         recyclerView.setOnPullLoadMoreListener(new RefreshListener(this));
 
@@ -233,11 +233,11 @@ public class MyLoadItemList<T>
                         ThreadUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if(!recyclerView.j()){
+                                if(!recyclerView.isRefresh()){
                                     if(autoRefresh){
                                         recyclerView.setIsRefresh(true);
                                         recyclerView.setRefreshing(true);
-                                        recyclerView.l();
+                                        recyclerView.refresh();
                                     }
 
                                 }
@@ -257,11 +257,11 @@ public class MyLoadItemList<T>
             ThreadUtils.runOnUiThreadDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if(!recyclerView.j()) {
+                    if(!recyclerView.isRefresh()) {
                         if(autoRefresh){
                             recyclerView.setIsRefresh(true);
                             recyclerView.setRefreshing(true);
-                            recyclerView.l();
+                            recyclerView.refresh();
                         }
 
                     }
@@ -321,11 +321,11 @@ public class MyLoadItemList<T>
      * refreshing.
      */
     public void onEmptyData(){
-        if(!recyclerView.j()) {
+        if(!recyclerView.isRefresh()) {
             recyclerView.setIsRefresh(true);
             recyclerView.setRefreshing(true);
         }
-        recyclerView.l();
+        recyclerView.refresh();
     }
     public void clearItems(){
         items.clear();

@@ -6,7 +6,7 @@ import com.wuxiaolong.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
  * Starts refresh and load-more requests and stamps each with System.nanoTime so that a later
  * request of the same kind makes earlier callbacks stale.
  */
-public class RefreshListener implements PullLoadMoreRecyclerView.c_2 {
+public class RefreshListener implements PullLoadMoreRecyclerView.PullLoadMoreListener {
     public final MyLoadItemList outer;
     // 用时间戳丢弃过期请求的回调
     public long refreshTime;
@@ -19,7 +19,7 @@ public class RefreshListener implements PullLoadMoreRecyclerView.c_2 {
     }
 
     @Override
-    public void a() {
+    public void onLoadMore() {
         // With offset 40 and pageSize 20, the next request starts at 60.
         int currentOffset = outer.offset+outer.pageSize;
         long now = System.nanoTime();
@@ -28,7 +28,7 @@ public class RefreshListener implements PullLoadMoreRecyclerView.c_2 {
     }
 
     @Override
-    public void b() {
+    public void onRefresh() {
         // A refresh always starts again from offset 0.
         outer.offset = 0;
         long now = System.nanoTime();

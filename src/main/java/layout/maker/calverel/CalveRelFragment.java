@@ -250,7 +250,7 @@ public class CalveRelFragment extends Fragment  {
         placeholder.addView(regionView,lp);
         edgeMargin= DeviceUtils2.toPixels(20,getContext());
         createPreviewImage();
-        com.nostra13.universalimageloader.core.DisplayImageOptions options= com.nostra13.universalimageloader.core.ImageLoader.getInstance().f();
+        com.nostra13.universalimageloader.core.DisplayImageOptions options= com.nostra13.universalimageloader.core.DisplayImageOptions.createSimple();
         displayOptions=new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().cloneFrom(options)
             .resetViewBeforeLoading(false)
             .build();

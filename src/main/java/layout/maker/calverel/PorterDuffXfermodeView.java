@@ -131,7 +131,7 @@ import gesture.MoveGestureDetector;
 				
 				// The result bitmap is stored under a random key; the returned item carries only
 				// that key and the rect.
-				com.nostra13.universalimageloader.core.ImageLoader.getInstance().r(key, resultBitmap, null);	
+				app.lorrelin.GifFrameCache.getInstance().saveFrameSized(key, 0L, resultBitmap, false, false);	
 				
 				BitmapRectfItem bitmapRectfItem=new BitmapRectfItem(key, itemRect);
 				

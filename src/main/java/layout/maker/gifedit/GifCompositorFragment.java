@@ -67,6 +67,7 @@ import layout.maker.gifedit.services.ImageEditState;
 
 import common.FeatureCheck;
 import store.FrameStore;
+import layout.maker.calverel.MySelectRegionView;
 
 import app.lorrelin.MySetting;
 
@@ -270,7 +271,7 @@ public class GifCompositorFragment extends Fragment {
             activity.getSupportFragmentManager().popBackStack();
         }
         if(resultCallback!=null)
-            resultCallback.onFailure("cancel");
+            resultCallback.logResult("cancel");
         if(cancelListener!=null)
             cancelListener.onCancel();
     }
@@ -357,7 +358,7 @@ public class GifCompositorFragment extends Fragment {
                 int bgColor = 0xFFFFFF;
                 gifmaker.beginWithSize(aftersize2, 0, bgColor, density, false);
                 MatrixFrameDrawable nextDrawable = new MatrixFrameDrawable(outputPath, 10,
-                        previewView.getMyDrawable(), 1, true,new MatrixData(),new RectF(0,0,1,1),"gifcompositer");
+                        ((pl.droidsonroids.gif.b_2) previewView.getDrawable()).o(), 1, true,new MatrixData(),new RectF(0,0,1,1),"gifcompositer");
                 gifmaker.addDrawResource(nextDrawable);
                 //再创建1个弹窗
                 loadingDialog = new LoadingDialog(getContext());
@@ -392,8 +393,8 @@ public class GifCompositorFragment extends Fragment {
                         // The result callback is called straight from the generator callback,
                         // before the hop to the UI thread.
                         if(resultCallback!=null){
-                           if(success)resultCallback.onSuccess(filePath);
-                           else resultCallback.onFailure("failure");
+                           if(success)resultCallback.trackFileResult(filePath);
+                           else resultCallback.logResult("failure");
                         }
                         TaskRunner.runOnUiThread(new Runnable() {
                             @Override

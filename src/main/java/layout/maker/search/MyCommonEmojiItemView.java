@@ -50,7 +50,7 @@ import app.lorrelin.MySetting;
 
 import app.ui.share.ItemDetailFragment;
 
-import share.ShareManageProvider;
+import emoji.share.ShareManagerProvider;
 
 import tags.EmojiTag;
 import tags.TagClickListener;
@@ -368,7 +368,7 @@ public class MyCommonEmojiItemView extends RelativeLayout implements EmojiItemVi
         this.deleteVisible = b;
         this.emoji = item;
         if (MySetting.isSelvilio()) {
-            TemplateExposureTracker.trackTemplate(this, item == null ? null : item.resId);
+            TemplateExposureTracker.bindTemplate(this, item == null ? null : item.resId);
         }
 
         initView(null,0, source);
@@ -605,8 +605,8 @@ public class MyCommonEmojiItemView extends RelativeLayout implements EmojiItemVi
 
     public void shareToWechat(View v) {
         if (emoji != null) {
-            ShareManageProvider shareManageProvider = (ShareManageProvider) (AppBootstrap.getApplication());
-            shareManageProvider.provideShareManage().shareWechat(emoji, gifView.getDrawable(), AppBootstrap.getCurrentActivity());
+            ShareManagerProvider shareManageProvider = (ShareManagerProvider) (AppBootstrap.getApplication());
+            shareManageProvider.provideShareManage().onDelete(emoji, gifView.getDrawable(), AppBootstrap.getCurrentActivity());
             // A share from a "tab_me" list is not recorded as a use.
             if (source == null || !source.startsWith("tab_me")) {
                 EmojiDataLayer.getInstance().recordEmojiUse(emoji, "wechat", "");
@@ -628,8 +628,8 @@ public class MyCommonEmojiItemView extends RelativeLayout implements EmojiItemVi
 
     public void shareToMoments(View v) {
         if (emoji != null && gifView != null) {
-            ShareManageProvider shareManageProvider = (ShareManageProvider) (AppBootstrap.getApplication());
-            shareManageProvider.provideShareManage().shareMoments(emoji, gifView.getDrawable(), AppBootstrap.getCurrentActivity());
+            ShareManagerProvider shareManageProvider = (ShareManagerProvider) (AppBootstrap.getApplication());
+            shareManageProvider.provideShareManage().onShareFromActivity(emoji, gifView.getDrawable(), AppBootstrap.getCurrentActivity());
         } else {
             Toast.makeText(getContext(), R.string.share_friends_failed, Toast.LENGTH_SHORT).show();
         }
@@ -637,8 +637,8 @@ public class MyCommonEmojiItemView extends RelativeLayout implements EmojiItemVi
 
     public void shareToWechatFriend(View v) {
         if (emoji != null) {
-            ShareManageProvider shareManageProvider = (ShareManageProvider) (AppBootstrap.getApplication());
-            shareManageProvider.provideShareManage().shareWechatFriend(emoji, gifView.getDrawable(), AppBootstrap.getCurrentActivity());
+            ShareManagerProvider shareManageProvider = (ShareManagerProvider) (AppBootstrap.getApplication());
+            shareManageProvider.provideShareManage().onDelete(emoji, gifView.getDrawable(), AppBootstrap.getCurrentActivity());
             if (source == null || !source.startsWith("tab_me")) {
                 EmojiDataLayer.getInstance().recordEmojiUse(emoji, "wechat_firend", "");
             }

@@ -372,7 +372,7 @@ public class MyEditOutSetLayout extends FrameLayout implements ViewStack.ViewPag
         stripesAdapter.setAddClickListener(new TextStripesAdapter.OnAddClickListener() {
             @Override
             public void onAddClick() {
-                ImagePickerKt.showPicturePicker(host.getActivity(), host.getViewStack(), getContext().getString(R.string.choosepic), new ResultCallback<List<ItemIsStringOrVideo>>() {
+                ImagePickerKt.showPicturePicker(host.getFragmentContainerId(), host.getActivity(), getContext().getString(R.string.choosepic), new ResultCallback<List<ItemIsStringOrVideo>>() {
                     @Override
                     public void onResult(List<ItemIsStringOrVideo> paths) {
                         // Only the first picked item is used. An empty result or a null list does

@@ -233,7 +233,7 @@ public class MyEditTextLayout extends FrameLayout implements ViewStack.ViewPage 
 
         if (curTextLayer instanceof TextViewItem) {
             TextViewItem item = (TextViewItem) curTextLayer;
-            GradientState gradientState = item.getGradientState();
+            GradientState gradientState = item.getTextEffect();
             // The first and last stops become the two swatches. A gradient with three colors shows
             // only its two ends.
             if (gradientState != null && gradientState.colors != null) {
@@ -292,7 +292,7 @@ public class MyEditTextLayout extends FrameLayout implements ViewStack.ViewPage 
         // used as an adapter position, which assumes getFontAnimationList keeps enum order.
         for (LayerBuilder mLayerBuilder : list) {
             for (eTextAnimations mETextAnimations : values) {
-                if (mETextAnimations.toString().equals(mLayerBuilder.getAnimationName())) {
+                if (mETextAnimations.toString().equals(mLayerBuilder.getName())) {
                     positions.add(mETextAnimations.ordinal());
                 }
             }
@@ -1792,13 +1792,13 @@ public class MyEditTextLayout extends FrameLayout implements ViewStack.ViewPage 
         stripesRecycler.setLayoutManager(layoutManager2);
         stripesAdapter = new TextStripesAdapter(getContext(), getStripesList(), true);
         stripesRecycler.setAdapter(stripesAdapter);
-        stripesAdapter.setOnSelectedClickListener(new TextStripesAdapter.OnSelectedClickListener() {
+        stripesAdapter.setSelectedClickListener(new TextStripesAdapter.OnSelectedClickListener() {
             @Override
             public void onSelectedItemReclick() {
                 stripesListenerHolder.onSelectedItemReclick();
             }
         });
-        stripesAdapter.setOnAddClickListener(new TextStripesAdapter.OnAddClickListener() {
+        stripesAdapter.setAddClickListener(new TextStripesAdapter.OnAddClickListener() {
             @Override
             public void onAddClick() {
                 ImagePickerKt.showPicturePicker(host.getFragmentContainerId(), host.getActivity(), getContext().getString(R.string.choosepic), new ResultCallback<List<ItemIsStringOrVideo>>() {

@@ -29,4 +29,5 @@ public class PlayerView extends FrameLayout {
     public void setControllerHideOnTouch(boolean controllerHideOnTouch) { this.controllerHideOnTouch = controllerHideOnTouch; }
     public void setShowBuffering(boolean showBuffering) { this.showBuffering = showBuffering; }
     public void showController() { }
+    public void hideController() { }
 }

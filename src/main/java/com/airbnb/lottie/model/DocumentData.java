@@ -173,11 +173,11 @@ public class DocumentData implements Serializable {
         // end 1, and line 1 is from 3, charcount 2, end 4.
         while (itr.hasNext()) {
             int index = itr.currentIndex();
-            int percentage = k_2.o2(index, text.length());
+            int percentage = k_2.toPercent(index, text.length());
 
             int cp = itr.codePoint();
             cs = Character.toChars(cp);
-            int percentageEnd = k_2.o2(index + cs.length, text.length());
+            int percentageEnd = k_2.toPercent(index + cs.length, text.length());
 
             for (int i = 0; i < cs.length; i++) {
                 index2percentagerange
@@ -225,11 +225,11 @@ public class DocumentData implements Serializable {
             char[] cs = null;
             while (itr.hasNext()) {
                 int index = itr.currentIndex();
-                int percentage = k_2.o2(index, text.length());
+                int percentage = k_2.toPercent(index, text.length());
 
                 int cp = itr.codePoint();
                 cs = Character.toChars(cp);
-                int percentageEnd = k_2.o2(index + cs.length, text.length());
+                int percentageEnd = k_2.toPercent(index + cs.length, text.length());
 
                 for (int i = 0; i < cs.length; i++) {
                     index2percentagerange
@@ -421,7 +421,7 @@ public class DocumentData implements Serializable {
 
     public void removePaintFlag(eFlag flag) {
         // Removes every occurrence, not only the first.
-        ListUtils.removeAll(paintFlags, new Function<Boolean, Object>() {
+        ListUtils.removeAll((List) paintFlags, new Function<Boolean, Object>() {
             @Override
             public Boolean Func1(Object obj) {
                 eFlag l = (eFlag) obj;

@@ -4,7 +4,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.text.TextUtils;
 
-import render.Content;
+import com.airbnb.lottie.model.content.Content;
 
 import java.util.Arrays;
 

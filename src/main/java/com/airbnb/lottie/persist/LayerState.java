@@ -545,7 +545,7 @@ public class LayerState extends BaseAnimatablesState {
     }
 
     public void onRemoveFilter(GpuFilterLayer gpuFilterLayer) {
-        BaseState state = gpuFilterLayer.getState();
+        BaseState state = gpuFilterLayer.getFilterState();
         if (state != null){
             state.setParent(null);
             synchronized (filterStates){
@@ -565,7 +565,7 @@ public class LayerState extends BaseAnimatablesState {
      * because getState returns BaseState, not FilterState.
      */
     public void onAddFilter(final GpuFilterLayer gpuFilterLayer) {
-        BaseState state = gpuFilterLayer.getState();
+        BaseState state = gpuFilterLayer.getFilterState();
         if (state != null){
             state.setParent(this);
             synchronized (filterStates){

@@ -1,5 +1,6 @@
 package layout.ae.ui.adapter;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.View;
@@ -14,6 +15,10 @@ public class MaskAddedItemView extends View {
     public Mask mMask;
     public Paint paint;
 
+    public MaskAddedItemView(Context context) {
+        super(context);
+    }
+
     /**
      * Draws only once both a layer and a mask are set; until then the view shows nothing.
      */
@@ -21,7 +26,7 @@ public class MaskAddedItemView extends View {
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (mLayer != null && mMask != null) {
-            mLayer.m1(canvas,mMask,paint);
+            mLayer.drawMask(canvas,mMask,paint);
         }
         DebugLog.log("","");
     }

@@ -1,5 +1,6 @@
 package layout.ae.ui.adapter;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.view.View;
 
@@ -10,6 +11,10 @@ import debug.DebugLog;
 public class ShapeAddedItemView extends View {
     public ShapeGroup mShwapGroup;
 
+    public ShapeAddedItemView(Context context) {
+        super(context);
+    }
+
     /**
      * Draws nothing until a shape group is set; null is passed as the second argument.
      */
@@ -17,7 +22,7 @@ public class ShapeAddedItemView extends View {
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (mShwapGroup != null) {
-            mShwapGroup.s(canvas,null);
+            mShwapGroup.drawGroup(canvas,null);
         }
         DebugLog.log("","");
     }

@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import functions.Function;
 
-import ui.TimelineView;
+import app.ui.ViewStack;
 
 import com.airbnb.lottie.model.layer.Layer;
 import com.elrirel.R;
@@ -38,7 +38,7 @@ import java.util.TimerTask;
 import layout.common.BackEditText;
 import layout.maker.myseekbar.MySeekBar2;
 
-public class EditOnePropertiesLayout extends FrameLayout implements  TimelineView.ViewPage{
+public class EditOnePropertiesLayout extends FrameLayout implements  ViewStack.ViewPage{
     public ImageView hideButton;
     public CheckBox imageEdgeCheckBox;
     public RelativeLayout imageContainer;

@@ -56,7 +56,7 @@ public class LayerThumbView extends ThumbRangeView {
             try {
                 layer.composition.w.i(bitmap,
                         layer,
-                        layer.G0(frame) + layer.F0(), true,
+                        layer.getRemappedTime(frame) + layer.getStartFrame(), true,
                         task, callback);
             } catch (Exception e) {
                 // A failure here is only logged. The callback is not called, so the frame stays
@@ -74,25 +74,25 @@ public class LayerThumbView extends ThumbRangeView {
     @Override
     public double getCurrentTime() {
         long frame = currentFrame;
-        // The current frame is scaled by layer.composition.N() before e1 maps it to the time that timeToX
+        // The current frame is scaled by layer.composition.N() before getRemappedTime maps it to the time that timeToX
         // positions against.
         long time = frame * layer.composition.N();
-        return layer.e1(time);
+        return layer.getRemappedTime(time);
     }
 
     @Override
     public double getStartTime() {
-        return layer.F0();
+        return layer.getStartFrame();
     }
 
     @Override
     public double getTotalDuration() {
-        return layer.l0();
+        return layer.getTotalDuration();
     }
 
     @Override
     public long getTotalFrames() {
-        return layer.m0();
+        return layer.getDurationFrames();
     }
 
     public void setLayer(final Layer layer) {

@@ -214,7 +214,7 @@ public class WorksResultFragment extends Fragment implements ActivityResultListe
             removeWatermarkButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    UserInfoDialog.instance.show(containerId, getActivity().getSupportFragmentManager(), new ResultCallback<TYUserPublicInfo>() {
+                    UserInfoDialog.INSTANCE.ensureLogin(containerId, getActivity().getSupportFragmentManager(), new ResultCallback<TYUserPublicInfo>() {
                         @Override
                         public void onResult(@Nullable TYUserPublicInfo result) {
                             BuyVipFragment.newInstance(getActivity().getSupportFragmentManager(), containerId, result);

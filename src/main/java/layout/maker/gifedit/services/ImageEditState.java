@@ -27,4 +27,14 @@ public class ImageEditState implements Serializable, Cloneable {
         copy.parameters = parameters == null ? null : new HashMap<>(parameters);
         return copy;
     }
+
+    /** Whether this is the plain (Normal) mode, which draws the layer over the others unchanged. */
+    public boolean isNormal() {
+        return ActionName == null || "Normal".equalsIgnoreCase(ActionName);
+    }
+
+    /** The GPU material file that draws this mode: the mode's name with ".eff". */
+    public String getFilamentFileName() {
+        return ActionName + ".eff";
+    }
 }

@@ -207,7 +207,7 @@ public abstract class StrokeContent extends BaseContent {
             baseRenderer.addAnimatable(second);
         }
         // Throws if the parent layer has already been collected.
-        getParentLayer().getListeners().notifyListeners(l -> l.onLayerChanged(getParentLayer(), shapeGroup_.getPathContent(), Layer.LayerChangedFrom.Other));
+        getParentLayer().getListeners().forEach(l -> l.onContentChanged(getParentLayer(), shapeGroup_.getPathContent(), Layer.LayerChangedFrom.Other));
         layerRef.get().notifyShapeGroupAdded(getShapeGroup());
         getShapeGroup().updateGroupModified(true);
     }

@@ -26,7 +26,7 @@ import app.render.GradientLayer;
 import app.render.MaskLayer;
 
 import app.lorrelin.BitmapPool;
-import lorrelin.MediaSource;
+import app.lorrelin.MediaSource2;
 import app.lorrelin.MediaSourceFactory;
 import app.lorrelin.PerfTracer;
 
@@ -104,6 +104,8 @@ public abstract class BaseLayer
   public static final Matrix scratchMatrix = new Matrix();
 
   public        BaseLayer                         parentLayer;
+  /** The layer used as this layer's matte (set by the composition layer). */
+  public        BaseLayer                         matteLayer;
   public        LayerKey                          ownerKey;
   public        GPUImage                          gpuImage;
   public        GPUImageDrawFilter                drawFilter;
@@ -762,6 +764,20 @@ public abstract class BaseLayer
     return layerModel;
   }
 
+  public long getLayerId() {
+    return layerModel.getLayerId();
+  }
+
+  /** Draws the source through the GPU image's filter into the destination (which may be the source). */
+  public static void renderBitmap(GPUImage gpuImage, Bitmap dst, Bitmap src) {
+    Bitmap filtered = gpuImage.getBitmapWithFilterApplied(src);
+    dst.eraseColor(Color.TRANSPARENT);
+    new Canvas(dst).drawBitmap(filtered, 0, 0, null);
+    if (filtered != src && filtered != dst) {
+      filtered.recycle();
+    }
+  }
+
   public boolean isInFrameRange() {
     if (layerModel.getLayerType() == Layer.LayerType.PreComp) {
       return true;
@@ -1300,7 +1316,7 @@ public abstract class BaseLayer
 
   public Bitmap loadMaskImage(String path, int layerFrame, MySize targetSize) {
     try {
-      MediaSource mediaSource = (MediaSource) CacheManager.getInstance().get(path);
+      MediaSource2 mediaSource = (MediaSource2) CacheManager.getInstance().get(path);
       if (mediaSource == null) {
         mediaSource = MediaSourceFactory.create(path);
         // A failed creation is not cached, so a later call tries again. Any exception results in
@@ -1836,8 +1852,8 @@ public abstract class BaseLayer
                 // A static mask (exactly one keyframe) whose shape is null or open is skipped
                 // before masks is counted. It does not count toward the true result.
                 if (maskAnimation.keyframesWrapper.getKeyframeCount() == 1 && (
-                        maskAnimation.keyframesWrapper.getFirstValue() == null
-                                || !((IShapeData) maskAnimation.keyframesWrapper.getFirstValue())
+                        maskAnimation.keyframesWrapper.getCurrentValue() == null
+                                || !((IShapeData) maskAnimation.keyframesWrapper.getCurrentValue())
                                 .isClosed())) {
                   continue;
                 }
@@ -1947,7 +1963,7 @@ public abstract class BaseLayer
                               .obtainArgb8888(
                                       maskImage.getWidth(),
                                       maskImage.getHeight());
-                      gpuImage.renderBitmap(dst, maskImage);
+                      renderBitmap(gpuImage, dst, maskImage);
                       if (forMaskMode ==
                               Mask.MaskMode.MaskModeSubtract) {
                         GPUImageColorTransparentInverFilter
@@ -1957,7 +1973,7 @@ public abstract class BaseLayer
                         Canvas subttmp = new Canvas(dbm);
                         subttmp.setMatrix(matrix);
                         subttmp.drawBitmap(dst, null, r, BitmapUtils.nearestPaint);
-                        gpuImage.renderBitmap(dbm, dbm);
+                        renderBitmap(gpuImage, dbm, dbm);
                         canvas.drawBitmap(dbm, 0, 0, paint);
                       } else {
                         canvas.setMatrix(matrix);
@@ -2151,7 +2167,7 @@ public abstract class BaseLayer
       }
       gpuImage.setFilter(drawFilter);
       drawFilter.setBitmap(dbm);
-      gpuImage.renderBitmap(bm, bm);
+      renderBitmap(gpuImage, bm, bm);
       // The draw filter is reused across calls, so its bitmap reference is cleared before dbm is
       // recycled.
       drawFilter.setBitmap(null);

@@ -27,7 +27,7 @@ import cube.Layer3DRenderer;
 import cube.ModelAction;
 import cube.ModelContainer;
 import cube.ViewportUtils;
-import scene.DrawCommand;
+import light.DrawCommand;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -150,7 +150,7 @@ public class CompositionLayer extends BaseLayer {
   }
 
   @Override
-  public void resolveChildKeyPath(KeyPath keyPath, int depth, List<KeyPath> accumulator, KeyPath currentPartialKeyPath) {
+  public void collectChildKeyPaths(KeyPath keyPath, int depth, List<KeyPath> accumulator, KeyPath currentPartialKeyPath) {
     for (int i = 0; i < this.layers.size(); i++) {
       BaseLayer layer = this.layers.get(i);
       layer.collectKeyPaths(keyPath, depth, accumulator, currentPartialKeyPath);
@@ -435,21 +435,21 @@ public class CompositionLayer extends BaseLayer {
       }
 
       if (composition.isSceneEnabled()) {
-        SnapshotRef sr = composition.getScene().getActiveCamera();
+        SnapshotRef sr = composition.getScene().E1();
         if (sr != null)
           layerRenderer.setCameraModel(sr);
         else
-          layerRenderer.setCameraModel(composition.getScene().getCamera(1));
+          layerRenderer.setCameraModel(composition.getScene().B1(1));
       } else {
         layerRenderer.setCameraModel(null);
       }
 
       drawCommands.clear();
       if(composition.isSceneEnabled()) {
-        composition.getScene().collectDrawCommands(drawCommands);
+        composition.getScene().F1(drawCommands);
         // A scene always gets at least its default draw command before the lights are updated.
         if(drawCommands.size()==0)
-          drawCommands.add(composition.getScene().getDefaultDrawCommand());
+          drawCommands.add(composition.getScene().D1());
         layerRenderer.updateLights(true,drawCommands);
       }
       else{

@@ -48,4 +48,10 @@ public abstract class ContentLayer extends Layer {
     public ContentLayer(LottieComposition composition, LayerType layerType, RectF rect, boolean is3DLayer) {
         super(composition, layerType, rect, is3DLayer);
     }
+
+    /** A layer with the given id covering the whole composition. */
+    public ContentLayer(LottieComposition composition, LayerType layerType, long layerId, boolean is3DLayer) {
+        this(composition, layerType, new RectF(0, 0, composition.getWidth(), composition.getHeight()), is3DLayer);
+        state.setId(layerId);
+    }
 }

@@ -325,7 +325,7 @@ public class ImageLayer extends BaseLayer {
     }
 
     @Override
-    public boolean u(
+    public boolean drawNode(
             DrawState drawState,
             Layer3DRenderer scene,
             ModelContainer root,
@@ -334,13 +334,13 @@ public class ImageLayer extends BaseLayer {
             Matrix geometryOffsetMatrix,
             Matrix4 renderModelMatrix,
             int alpha){
-        if(!layerModel.T0()){
-            return super.u(drawState,scene,root,parentCanvas,dstBitmap,geometryOffsetMatrix,renderModelMatrix,alpha);
+        if(!layerModel.is3D()){
+            return super.drawNode(drawState,scene,root,parentCanvas,dstBitmap,geometryOffsetMatrix,renderModelMatrix,alpha);
         }
 
-        m();
+        releaseResources();
 
-        x(scene);
+        onPreDraw(scene);
         Bitmap textureBitmap = dstBitmap;
         RectF rect = mapBounds(geometryOffsetMatrix);
         int bitmapWidth = Math.round(rect.width());
@@ -359,7 +359,7 @@ public class ImageLayer extends BaseLayer {
         try{
             boolean skipCache = drawState.e();
             short[] blendStates = getBlendStates();
-            CubeLayer cubeLayer = (CubeLayer)layerModel.O();
+            CubeLayer cubeLayer = (CubeLayer)layerModel.getDepthTransform();
             boolean[] enabled = getEnabledBuffers();
             boolean flipState = hasFlippedTransform();
             float[] angles = cubeLayer.getFaceAngles();
@@ -374,7 +374,7 @@ public class ImageLayer extends BaseLayer {
                 // While the cache is valid and not skipped, drawing is delegated to the base class
                 // and no border model is touched.
                 if(cacheValid){
-                    return super.u(drawState,scene,root,canvas,textureBitmap,geometryOffsetMatrix,renderModelMatrix,alpha);
+                    return super.drawNode(drawState,scene,root,canvas,textureBitmap,geometryOffsetMatrix,renderModelMatrix,alpha);
                 }
                 border = (BorderLayer) scene.takeModel(key);
                 if(border!=null){
@@ -391,13 +391,13 @@ public class ImageLayer extends BaseLayer {
                             m4.mulLeft(renderModelMatrix);
                             border.setTransform(m4.getValues());
                         }else {
-                            Matrix4 m4 = transform.getEffectMatrixAt(layerModel, composition.getRenderer(), layerModel.getLayerBounds(), layerModel.shapeTransform, layerModel.anchorTransform);
+                            Matrix4 m4 = transform.getEffectMatrixAt(layerModel, composition.getRenderer(), layerModel.getLayerBounds(), layerModel.scaleX, layerModel.scaleY);
                             m4.mulLeft(renderModelMatrix);
                             border.setTransform(m4.getValues());
                         }
                         // Alpha is converted from the 0..255 range to 0..1 for the 3D model.
                         border.setAlpha(((float)alpha)/255.0f);
-                        k0(border);
+                        applyMaterialParams(border);
                         return true;
                     }
                 }
@@ -410,7 +410,7 @@ public class ImageLayer extends BaseLayer {
             // Without frame flip, or for video content that has no masks, there is no curve
             // contour and the layer falls back to the base class drawing.
             boolean refrain = !frameFlip;
-            if(frameFlip&&(mModel.O1()&&!mModel.hasMasksOrParentMasks(true))){
+            if(frameFlip&&(mModel.isVideo()&&!mModel.hasMasksOrParentMasks(true))){
                 LogUtil.error("ImageLayer","image is video,and useCube is false, no masks");
                 refrain = true;
             }
@@ -421,7 +421,7 @@ public class ImageLayer extends BaseLayer {
             RectF bounds = layerModel.getLayerBounds();
             if(!refrain) {
                 ImageLayer2.ShapePointsEntry entry = mModel.getCacheEntry(pts);
-                if (entry == null || layerModel.k1()) {
+                if (entry == null || layerModel.isNot3D()) {
                     throw new NullPointerException();
                 }
                 curveContour = entry.paths;
@@ -433,7 +433,7 @@ public class ImageLayer extends BaseLayer {
             cacheValid = refrain;
 
             if(refrain){
-                return super.u(drawState,scene,root,canvas,textureBitmap,geometryOffsetMatrix, renderModelMatrix,alpha);
+                return super.drawNode(drawState,scene,root,canvas,textureBitmap,geometryOffsetMatrix, renderModelMatrix,alpha);
             }
             if(!finishedBorder){
                 border = (BorderLayer) scene.takeModel(key);
@@ -451,19 +451,19 @@ public class ImageLayer extends BaseLayer {
             }else{
                 // A new border is registered under the key so the next frame with equal states and
                 // angles can take it from the scene.
-                border = new BorderLayer(scene, q, blendStates, flipState, 0, false);
+                border = new BorderLayer(scene, renderState, blendStates, flipState, 0, false);
                 root.addChild(border);
                 scene.addModel(key, border);
             }
 
-            k0(border);
+            applyMaterialParams(border);
 
             if(!layerModel.isCacheable()) {
                 Matrix4 m4 = transform.getEffectMatrix(layerModel, composition.getRenderer(), layerModel.getLayerBounds());
                 m4.mulLeft(renderModelMatrix);
                 border.setTransform(m4.getValues());
             }else {
-                Matrix4 m4 = transform.getEffectMatrixAt(layerModel, composition.getRenderer(), layerModel.getLayerBounds(), layerModel.shapeTransform, layerModel.anchorTransform);
+                Matrix4 m4 = transform.getEffectMatrixAt(layerModel, composition.getRenderer(), layerModel.getLayerBounds(), layerModel.scaleX, layerModel.scaleY);
                 m4.mulLeft(renderModelMatrix);
                 border.setTransform(m4.getValues());
             }
@@ -472,7 +472,7 @@ public class ImageLayer extends BaseLayer {
 
             Bitmap[] bmpArray = new Bitmap[6];
             short[] textureStates = new short[6];
-            F(composition.B0(),bmpArray, textureStates);
+            prepareBitmaps(!composition.isExporting(),bmpArray, textureStates);
             int[] intArray = new int[6];
             // A face counts as enabled only when a bitmap was produced for it, and the mesh below
             // is built from these flags.
@@ -504,7 +504,7 @@ public class ImageLayer extends BaseLayer {
             return super.renderLayerBitmap(dstBitmap,alpha,cancelFlag,projectionMatrix,matrix);
         }
 
-        l();
+        prepareRender();
         Layer3DRenderer scene = composition.getRenderer();
         Bitmap dstBmp = BitmapPool.obtainArgb8888(
                 (int)scene.getWorldWidthPx(), (int)scene.getWorldHeightPx());
@@ -513,13 +513,13 @@ public class ImageLayer extends BaseLayer {
             Log.e("ImageLayer", "OOM on createLayerSurface");
             return null;
         }
-        if(S0()){
+        if(isInFrameRange()){
             Canvas dstCanvas = new Canvas(dstBmp);
-            Matrix drawMatrix = transform.computeMatrix(layerModel.S(), layerModel.getTransform());
+            Matrix drawMatrix = transform.getMatrix(layerModel.getShapeTransform(), layerModel.getTransform());
             drawMatrix.postConcat(matrix);
             // Alpha is the layer alpha scaled by the opacity percentage. Example: alpha 255 and
             // opacity 50 give (255/255)*50/100*255 = 127.
-            drawContent(dstCanvas,dstBmp,drawMatrix,(int)((alpha/255.0f)*((Float) transform.m().getCurrentValue())/100.0f*255),CancelFlag.DEFAULT);
+            drawContent(dstCanvas,dstBmp,drawMatrix,(int)((alpha/255.0f)*((Float) transform.getOpacity().getCurrentValue())/100.0f*255),CancelFlag.DEFAULT);
         }else{
             return dstBmp;
         }
@@ -569,7 +569,7 @@ public class ImageLayer extends BaseLayer {
             int x = pixelBuffer.getWidth()/2 - rect.width() / 2;
             int y = pixelBuffer.getHeight()/2 - rect.height() / 2;
             RectF dstRectF = new RectF(x, y, x + rect.width(), y + rect.height());
-            e(pixelBuffer, inputLayer, dstRectF);
+            drawBitmapWithFilters(pixelBuffer, inputLayer, dstRectF);
             pixelBuffer.makeCurrent();
             pixelBuffer.readImage(tempBitmap);
             pixelBuffer.releaseCurrent();

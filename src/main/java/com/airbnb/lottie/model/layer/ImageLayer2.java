@@ -167,6 +167,11 @@ public class ImageLayer2 extends ContentLayer {
         return getImageLayerState().isMute();
     }
 
+    /** Whether the image has more than one frame (a video or an animation). */
+    public boolean isVideo() {
+        return getImageDuration() > 1;
+    }
+
     public boolean isImageMissing() {
         return timeSpan == null;
     }
@@ -281,7 +286,7 @@ public class ImageLayer2 extends ContentLayer {
         if (marker == null) {
             marker = new LayerProvider.Marker() {  };
         }
-        timeline.getLayerProvider().addMarker(marker);
+        timeline.getMatches().add(marker);
         clearCache();
     }
 
@@ -325,7 +330,7 @@ public class ImageLayer2 extends ContentLayer {
         public void onLayerChanged(Layer layer, Layer.LayerChangedFrom from) { }
 
         @Override
-        public void onLayerAdded(Layer layer) { }
+        public void onLayerAttached(Layer layer) { }
 
         @Override
         public void onLayerRemoved(Layer layer) { }
@@ -334,10 +339,10 @@ public class ImageLayer2 extends ContentLayer {
         public void onLayerDetached(Layer layer) { }
 
         @Override
-        public void onLayerUpdated(Layer layer) { }
+        public void onFilterAdded(Layer layer) { }
 
         @Override
-        public void onLayerPropertyChanged(Layer layer, Layer.LayerChangedFrom from) { }
+        public void onLayerTransformed(Layer layer, Layer.LayerChangedFrom from) { }
     };
 
     public boolean pending = false;

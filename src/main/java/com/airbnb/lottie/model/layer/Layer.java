@@ -28,6 +28,7 @@ import app.keyframe.Keyframe;
 import app.keyframe.ShapeKeyframe;
 import geometry.MatrixPoints;
 import geometry.MatrixUtils;
+import node.LayerNode;
 import app.render.LayerSizeMapper;
 import app.render.LayerTransformAdapter;
 
@@ -990,7 +991,7 @@ public class Layer {
                     kt.setInterpolator(null);
                     kt.setStartFrame(0);
                     kt.setEndFrame(null);
-                    property.setKeyframe(kt);
+                    property.addKeyframe(kt);
                     layer.invalidate(redrawType);
                 }
             }
@@ -1262,7 +1263,7 @@ public class Layer {
     public <T> void insertKeyframe(KeyframeAnimation<T, ?> keyframeAnim, T value, KeyframeModifier modifier, long atFrame, Long endFrame, boolean redraw, @LottieComposition.RedrawType int redrawType) {
         synchronized (keyframeAnim) {
             for (Keyframe<T> keyframe : keyframeAnim.getKeyframes()) {
-                getKeyframeListeners().dispatch(buildKey(keyframeAnim, ""),
+                getKeyframeListeners().subscribe(buildKey(keyframeAnim, ""),
                         (listener, object) -> listener.onKeyframeRemoved(this, keyframeAnim, keyframe, object));
             }
             // Only the lower bound of atFrame is clamped here. A null endFrame, or one past the
@@ -1270,8 +1271,8 @@ public class Layer {
             atFrame = atFrame < state.startFrame ? state.startFrame : atFrame;
             endFrame = endFrame != null && endFrame <= getEndFrame() ? endFrame : Long.valueOf(getEndFrame());
             Keyframe<T> kt = modifier.modify(this, new Keyframe<>(this, keyframeAnim, value, value, null, atFrame, endFrame));
-            keyframeAnim.setKeyframe(kt);
-            getKeyframeListeners().dispatch(buildKey(keyframeAnim, ""),
+            keyframeAnim.addKeyframe(kt);
+            getKeyframeListeners().subscribe(buildKey(keyframeAnim, ""),
                     (listener, object) -> listener.onKeyframeAdded(this, keyframeAnim, kt, object));
 
             if (redraw) {
@@ -1431,6 +1432,21 @@ public class Layer {
         onTimeChanged();
         state.setModified(true);
     }
+
+    /** This layer's node in the tree of layers (made on first use). */
+    public LayerNode getNode() {
+        if (node == null) {
+            node = new LayerNode(this);
+        }
+        return node;
+    }
+
+    /** The node that this layer's changes apply to: its own. */
+    public LayerNode getTargetNode() {
+        return getNode();
+    }
+
+    public LayerNode node;
 
     public Layer getParent() {
         if (parentRef != null)

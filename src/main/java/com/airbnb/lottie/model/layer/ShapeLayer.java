@@ -9,7 +9,7 @@ import callback.ImageCallback;
 import renderer.ContentDrawable;
 import app.keyframe.Keyframe;
 import app.keyframe.ShapeKeyframe;
-import render.ShapeRenderer;
+import app.render.MaskLayer;
 
 import com.airbnb.lottie.LottieComposition;
 import com.airbnb.lottie.model.content.Content;
@@ -191,7 +191,7 @@ public class ShapeLayer extends ContentLayer {
     }
 
     public void updateShapeGroupInLayer(ShapeGroup shapeGroup) {
-        ShapeRenderer shapeRenderer = (ShapeRenderer) getRawObject();
+        MaskLayer shapeRenderer = (MaskLayer) getRawObject();
         if (shapeRenderer != null) {
             shapeRenderer.addContent(shapeGroup);
         }
@@ -246,7 +246,7 @@ public class ShapeLayer extends ContentLayer {
             return true;
         }
         for (ShapeGroup shapeGroup : shapeGroups) {
-            if (shapeGroup.isAnimated()) {
+            if (shapeGroup.hasAnimatables()) {
                 return true;
             }
         }

@@ -100,7 +100,7 @@ public class SolidLayer extends ContentLayer {
     }
 
     public int getSolidHeightPx() {
-        return (int) getShapeTransform().toPixelHeight(getSolidState().solidHeight);
+        return (int) getShapeTransform().scaleY(getSolidState().solidHeight);
     }
 
     public SolidLayerState getSolidState() {
@@ -108,7 +108,7 @@ public class SolidLayer extends ContentLayer {
     }
 
     public int getSolidWidthPx() {
-        return (int) getShapeTransform().toPixelWidth(getSolidState().solidWidth);
+        return (int) getShapeTransform().scaleX(getSolidState().solidWidth);
     }
 
     /**

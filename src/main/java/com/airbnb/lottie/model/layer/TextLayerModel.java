@@ -98,8 +98,9 @@ public abstract class TextLayerModel extends ContentLayer {
         setAnimated(p.verticalSpaceAnimation, animated, frame);
     }
 
-    public void addVerticalSpaceKeyframe(AnimatableTextProperties p, PointF space, long frame, InterpolatorItem interpolator) {
-        addKeyframe(p.verticalSpaceAnimation, space, frame, interpolator, identityModifier, TEXT_REDRAW);
+    /** The spacing is held in z (the line spacing, kept as the keyframe's y). */
+    public void addVerticalSpaceKeyframe(AnimatableTextProperties p, Point3D space, long frame, InterpolatorItem interpolator) {
+        addKeyframe(p.verticalSpaceAnimation, new PointF(space.x, space.z), frame, interpolator, identityModifier, TEXT_REDRAW);
     }
 
     // anchor

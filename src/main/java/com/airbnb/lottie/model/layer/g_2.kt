@@ -20,36 +20,36 @@ class g_2(comp: LottieComposition, scene3DLayerState: Scene3DLayerState) : Layer
     @JvmField
     val O = ArrayList<SnapshotRef>(5)
 
-    public override fun X(): Float {
-        return b.g0()
+    public override fun getCurrentTime(): Float {
+        return composition.h0(composition.getCurrentFrame())
     }
 
-    public override fun a0(): Long {
-        return b.O()
+    public override fun getEndFrame(): Long {
+        return composition.O()
     }
 
-    public override fun D0(): Long {
-        return b.l0()
+    public override fun getStartFrame(): Long {
+        return composition.l0()
     }
 
-    public override fun c0(): Long {
-        return b.P()
+    public override fun getDurationTime(): Long {
+        return composition.L()
     }
 
-    public override fun k0(): Long {
-        return b.J()
+    public override fun getCurrentFrame(): Long {
+        return composition.getCurrentFrame()
     }
 
-    public override fun l0(): Long {
-        return b.L().toLong()
+    public override fun getTotalDuration(): Long {
+        return composition.L().toLong()
     }
 
-    public override fun m0(): Long {
-        return b.M()
+    public override fun getDurationFrames(): Long {
+        return composition.M().toLong()
     }
 
-    public override fun F0(): Long {
-        return b.m0()
+    public override fun getStartTime(): Long {
+        return composition.getStartTime()
     }
 
     /**
@@ -76,14 +76,14 @@ class g_2(comp: LottieComposition, scene3DLayerState: Scene3DLayerState) : Layer
     fun E1(): SnapshotRef? {
         // With no camera yet, one is created; r0 picks type 1 over type 0.
         if (O.size < 1) {
-            if (b.r0()) {
+            if (composition.has3DLayers()) {
                 return B1(1)
             }
             return B1(0)
         }
         // Cameras are checked in insertion order, so the first one active at the current time
         // wins.
-        val getT: Long = b.J()
+        val getT: Long = composition.getCurrentFrame()
         for (i in O) {
             if (i.isActiveAt(getT)) {
                 return i
@@ -100,10 +100,10 @@ class g_2(comp: LottieComposition, scene3DLayerState: Scene3DLayerState) : Layer
             light.setStartTime(0)
             light.setTarget(null)
             N.addLight(light)
-            light.setProgress(b.g0())
+            light.setProgress(getCurrentTime())
             // Signals the change after the light is in both lists and matches the current
             // progress.
-            b.E(2, null)
+            composition.a1(2, null)
         } else {
             AppLog.error(L, "light already exists")
         }
@@ -116,7 +116,7 @@ class g_2(comp: LottieComposition, scene3DLayerState: Scene3DLayerState) : Layer
         O.add(new)
         N.addCamera(new)
         // Set after registration so the new camera starts at the layer's current progress.
-        new.setProgress(b.g0())
+        new.setProgress(getCurrentTime())
         return new
     }
 
@@ -124,7 +124,7 @@ class g_2(comp: LottieComposition, scene3DLayerState: Scene3DLayerState) : Layer
      * 根据时间取出灯光显存，用于主渲染
      */
     fun F1(outlights: ArrayList<DrawCommand>) {
-        val time: Long = b.J()
+        val time: Long = composition.getCurrentFrame()
         val ls = M
         for (i in ls) {
             if (i.isActiveAt(time)) {
@@ -143,12 +143,12 @@ class g_2(comp: LottieComposition, scene3DLayerState: Scene3DLayerState) : Layer
         }
     }
 
-    public override fun C0(): Long {
-        return b.j0().toLong()
+    public override fun getEndOffset(): Long {
+        return composition.getEndTime()
     }
 
     init {
-        s1(comp.g.getString(R.string.light))
+        setLayerName(comp.context.getString(R.string.light))
         // Lights restored from state are set up but not re-added to N, which already holds them.
         if (scene3DLayerState.getLightStates().size > 0) {
             for (state in scene3DLayerState.getLightStates()) {

@@ -130,7 +130,7 @@ public class k_2 extends TextLayerModel {
     public void copyTo(Layer anotherLayer){
         super.copyTo(anotherLayer);
         k_2 editTextLayer = (k_2)anotherLayer;
-        editTextLayer.animatableDocument=(AnimatableDocument) animatableDocument.copy(editTextLayer);
+        editTextLayer.animatableDocument=(AnimatableDocument) animatableDocument.withLayer(editTextLayer);
         editTextLayer.getTextState().animateState=getTextState().animateState;
         editTextLayer.getTextState().setAntiAliasing(isAntiAliased());
         // The source list is locked during copying. Each copy is registered in both the list and
@@ -269,7 +269,7 @@ public class k_2 extends TextLayerModel {
         DocumentData documentData = textLayer.r1();
         // Maps the range start percentage to a character index. An empty text gives index 0, which
         // fails the check below, so the matrix is left unchanged.
-        int keyframe = percentFloor(entry.getTextRange().getStartPercent(),documentData.text.length());
+        int keyframe = percentFloor(entry.getTextRange().getClampedStart(),documentData.text.length());
         if (keyframe<documentData.text.length()){
             Pair range=documentData.index2percentagerange.get(keyframe);
             // Only a character the range actually covers contributes a transform; otherwise
@@ -795,9 +795,9 @@ public class k_2 extends TextLayerModel {
         BaseLayer textLayer= (BaseLayer) composition.w(k_2.this);
         // Without a text layer, the document is read at progress 0.
         if (textLayer!=null){
-            return (DocumentData)animatableDocument.getValue(textLayer.getLayerProgress());
+            return (DocumentData)animatableDocument.getValueAt(textLayer.getLayerProgress());
         }else{
-            return (DocumentData)animatableDocument.getValue(0.0F);
+            return (DocumentData)animatableDocument.getValueAt(0.0F);
         }
     }
 

@@ -1,0 +1,7 @@
+package adapter;
+
+/**
+ * Supplies the items of type T that a list shows.
+ */
+public interface DataAdapter<T> {
+}

@@ -1,0 +1,5 @@
+package adapters;
+
+/** Adapter of the maker's filter list. */
+public class FilterAdapter {
+}

@@ -1,0 +1,5 @@
+package app.color;
+
+/** A colour picking panel of the maker. */
+public class ColorPanel {
+}

@@ -1,0 +1,5 @@
+package brush;
+
+/** Settings of the eraser and drawing brush. */
+public class BrushSettings {
+}

@@ -1,0 +1,5 @@
+package brush;
+
+/** Controller of the brush settings panel. */
+public class BrushSettingsController {
+}

@@ -1,0 +1,5 @@
+package effects;
+
+/** An effect applied to a layer. */
+public class LayerEffect {
+}

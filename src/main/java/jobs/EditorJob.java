@@ -1,0 +1,5 @@
+package jobs;
+
+/** A job queued by the editor. */
+public class EditorJob {
+}

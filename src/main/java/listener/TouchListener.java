@@ -1,0 +1,5 @@
+package listener;
+
+/** Listener of touches on the editor. */
+public interface TouchListener {
+}

@@ -1,0 +1,5 @@
+package loader;
+
+/** Loader of the images shown in the maker. */
+public class ImageLoader {
+}

@@ -1,0 +1,5 @@
+package loader;
+
+/** A running load of the maker's media. */
+public class LoadTask {
+}

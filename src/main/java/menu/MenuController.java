@@ -1,0 +1,5 @@
+package menu;
+
+/** Controller of the maker's menus. */
+public class MenuController {
+}

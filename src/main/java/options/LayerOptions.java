@@ -1,0 +1,5 @@
+package options;
+
+/** Options applied to a layer. */
+public class LayerOptions {
+}

@@ -1,0 +1,5 @@
+package preview;
+
+/** Player of the editor's preview. */
+public class PreviewPlayer {
+}

@@ -1,0 +1,5 @@
+package progress;
+
+/** Controller of the maker's progress display. */
+public class ProgressController {
+}

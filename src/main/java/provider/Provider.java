@@ -1,0 +1,7 @@
+package provider;
+
+/**
+ * A provider that ProviderHolder hands out.
+ */
+public interface Provider {
+}

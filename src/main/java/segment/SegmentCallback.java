@@ -1,0 +1,5 @@
+package segment;
+
+/** Callback of the segment editor. */
+public interface SegmentCallback {
+}

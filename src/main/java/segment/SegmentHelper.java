@@ -1,0 +1,5 @@
+package segment;
+
+/** Helper of the segment editor. */
+public class SegmentHelper {
+}

@@ -1,0 +1,5 @@
+package state;
+
+/** State of the current edit. */
+public class EditState {
+}

@@ -1,0 +1,5 @@
+package state;
+
+/** Saved state of the editor. */
+public class EditorState {
+}

@@ -1,0 +1,5 @@
+package support;
+
+/** Support objects of the editor. */
+public class EditorSupport {
+}

@@ -1,0 +1,5 @@
+package tasks;
+
+/** A background task of the maker. */
+public class MakerTask {
+}

@@ -1,0 +1,5 @@
+package tools;
+
+/** Controller of the maker's tool bar. */
+public class ToolController {
+}

@@ -1,0 +1,5 @@
+package widget;
+
+/** Helper that lays out the maker's panels. */
+public class PanelHelper {
+}

@@ -1,0 +1,7 @@
+// Stand-in for AndroidX Data Binding runtime (androidx.databinding:databinding-runtime, not served here): only the
+// members the app's DataBinderMapperImpl uses; no layout of this app is bound through data binding.
+package androidx.databinding;
+
+/** Base of generated bindings. */
+public abstract class ViewDataBinding {
+}

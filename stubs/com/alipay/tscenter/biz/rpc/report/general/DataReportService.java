@@ -1,0 +1,11 @@
+// Stand-in for the Alipay security SDK's report service (com.alipay.tscenter), which no registry
+// serves. There is no Alipay gateway here: its RPC proxies fail every call (see mrpc.core.w_2).
+package com.alipay.tscenter.biz.rpc.report.general;
+
+import com.alipay.tscenter.biz.rpc.report.general.model.DataReportRequest;
+import com.alipay.tscenter.biz.rpc.report.general.model.DataReportResult;
+
+/** The RPC interface of the data report service. */
+public interface DataReportService {
+    DataReportResult reportData(DataReportRequest request);
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Alipay security SDK's report service (com.alipay.tscenter), which no registry
+// serves. There is no Alipay gateway here: its RPC proxies fail every call (see mrpc.core.w_2).
+package com.alipay.tscenter.biz.rpc.report.general.model;
+
+/** A data report sent to the report service. */
+public class DataReportRequest {
+}

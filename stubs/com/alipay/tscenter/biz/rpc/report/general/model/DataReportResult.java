@@ -1,0 +1,9 @@
+// Stand-in for the Alipay security SDK's report service (com.alipay.tscenter), which no registry
+// serves. There is no Alipay gateway here: its RPC proxies fail every call (see mrpc.core.w_2).
+package com.alipay.tscenter.biz.rpc.report.general.model;
+
+/** The report service's answer: whether the report was taken, and its result code. */
+public class DataReportResult {
+    public boolean success;
+    public String resultCode;
+}
