@@ -12,15 +12,16 @@ import manager.DebugLogger
 import ui.binding.StatusProgressBinding
 
 /**
- * The resources the user used lately, as the maker's server lists them (api/goods/usedlist), and
- * their downloaded files on the device (one folder per resource id under FileUtils.getResDir).
+ * The resources the user may use (the bought ones, as the maker's server lists them:
+ * api/goods/bought), and their downloaded files on the device (one folder per resource id under
+ * FileUtils.getResDir).
  */
 class LatestAccessMgr private constructor() {
 
-    /** One page of the used resources of resType. */
+    /** One page of the bought resources of resType. */
     fun getAllUsedList(resType: String, forceRefresh: Boolean, from: Int, count: Int,
                        onLoad: ResultCallback<List<AECommonResource>>, onError: ResultCallback<TYJsonStatusRes>) {
-        ResourceService.fetch("api/goods/usedlist", mapOf("restype" to resType), from, count, onLoad, onError)
+        ResourceService.fetch("api/goods/bought", mapOf("restype" to resType), from, count, onLoad, onError)
     }
 
     /** Shows "downloaded" on the item when every file of the resource's file list is on the device. */

@@ -135,7 +135,7 @@ public abstract class BaseAnimatableValue<V, O> implements KeyframeAnimation<V, 
     }
 
     public BaseAnimatableValue(Layer layer, V defaultValue) {
-        this(layer, defaultValue, layer.getStartFrame());
+        this(layer, defaultValue, layer.getCurrentFrame());
     }
 
     public BaseAnimatableValue(BaseAnimatableValue<V, O> data, Layer root) {

@@ -13,4 +13,9 @@ public final class FeatureCheck {
     public static boolean isChinaRegion() {
         return LocaleHelper.isChineseLocale();
     }
+
+    /** The pay version is the Google Play build (channel "gplay"). */
+    public static boolean isPayVersion() {
+        return app.lorrelin.MySetting.isGplayBuild();
+    }
 }

@@ -1354,4 +1354,6 @@ class BorderLayer(layer3dManage: Layer3DRenderer, group: RenderState, hasDoubleS
         return floatBuffer
     }
 
+    /** Whether the border's mesh is gone (its parts were released), so it must be built again before reuse. */
+    fun isFinished(): Boolean = parts.isEmpty()
 }

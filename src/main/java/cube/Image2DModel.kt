@@ -273,4 +273,34 @@ open class Image2DModel(val context: Context, modelManage: Layer3DRenderer, mode
         materialInstance = material.createInstance()
         materialInstance!!.setParameter("alpha", getAlpha())
     }
+
+    /** The composite (blend) mode the model is drawn with, by name, and whether it is in use. */
+    var blendName: String? = null
+    var blendEnabled = false
+
+    /** The material of the blend mode; a replaced one is destroyed in the engine. */
+    var blendMaterial: MaterialInstance? = null
+        set(value) {
+            if (value != field) {
+                field?.let { engine.destroyMaterialInstance(it) }
+                field = value
+            }
+        }
+
+    fun hasBlendMaterial(): Boolean = blendMaterial != null
+
+    /** Whether the model is cut by a matte, and the material doing it (a replaced one is destroyed). */
+    var matteEnabled = false
+    var matteMaterial: MaterialInstance? = null
+        set(value) {
+            if (value != field) {
+                field?.let { engine.destroyMaterialInstance(it) }
+                field = value
+            }
+        }
+
+    fun hasMatteMaterial(): Boolean = matteMaterial != null
+
+    /** Whether the layer's parent is shown (the model is hidden with a hidden parent). */
+    var parentVisible = true
 }

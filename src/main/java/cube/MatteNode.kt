@@ -114,6 +114,7 @@ class MatteNode(layer3dManage: Layer3DRenderer,group:RenderState,hasDoubleSideTe
     /**
      * Both faces end up sharing one texture, and each part's setter registers it with the cache.
      */
+    @JvmName("setFaceMaskTexture")
     fun setMaskTexture(texture:Texture?) {
         val part1 = findPart(RenderUtils.frontFace) as MaskPart
         val part2 = findPart(RenderUtils.backFace) as MaskPart

@@ -188,4 +188,20 @@ abstract class Renderable(	val engine: Engine,	val modelManager: Layer3DRenderer
 	class Vertex(var x: Float, var y: Float, var z: Float, var u: Float, var v: Float, var normalX: Float, var normalY: Float, var normalZ: Float) {
 		fun toPoint3D(): Point3D = Point3D(x, y, z)
 	}
+
+	/** Whether the model has nothing to draw yet (its entities are not built), so its content must be drawn. */
+	fun needsRedraw(): Boolean = !hasEntities()
+
+	/** Runs the task in the next render pass, with the model's other callbacks. */
+	fun runOnRenderThread(task: Runnable) {
+		putRunnable("task@" + System.identityHashCode(task), task)
+	}
+
+	/** Runs the task (preparing the model's content) on a worker thread; the model is then marked updated. */
+	fun runInBackground(task: Runnable) {
+		java.util.concurrent.ForkJoinPool.commonPool().execute {
+			task.run()
+			pendingUpdate = true
+		}
+	}
 }

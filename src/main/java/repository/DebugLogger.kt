@@ -8,6 +8,7 @@ import callback.ResultCallback
 import com.elrirel.data.MyHttpReturnValue
 import com.elrirel.data.TYJsonStatusRes
 import com.elrirel.network.HttpManage
+import com.elrirel.utils.AppLog
 import com.elrirel.utils.ThreadUtils
 import com.google.gson.reflect.TypeToken
 import layout.ae.goods.data.AECommonResource
@@ -57,7 +58,9 @@ class DebugLogger private constructor() {
                     }
                 }
 
-                override fun onFail(status: TYJsonStatusRes) {}
+                override fun onFail(status: TYJsonStatusRes) {
+                    AppLog.error("Favorites", "failed to remove favourite " + resource.resId + ": " + status)
+                }
             })
     }
 

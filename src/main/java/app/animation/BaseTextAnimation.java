@@ -68,7 +68,7 @@ public abstract class BaseTextAnimation extends LayerBuilder {
         // does not stack frames.
         super.onEnter();
         for (LayerEntry entry : frames) {
-            layer.v1().y2(entry.layerId);
+            layer.v1().removeAnimatable(entry.layerId);
         }
         frames.clear();
     }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import animatable.AnimatableTextProperties;
 import app.layer.LayerEntry;
-import app.text.CharSplitter;
+import textiter.CharClusterIterator;
 import com.airbnb.lottie.sellelix.CharInfo;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public abstract class PerCharAnimation extends BaseTextAnimation {
     @Override
     public int getLayerType() {
         String text = getTextLayer().getText();
-        CharSplitter splitter = new CharSplitter(text);
+        CharClusterIterator splitter = new CharClusterIterator(text);
 
         // Empty text counts as one unit and returns 1 without reading any frame rate.
         if (TextUtils.isEmpty(text)) {
@@ -54,7 +54,7 @@ public abstract class PerCharAnimation extends BaseTextAnimation {
         this.unitCount = 0;
         char[] chars = null;
         while (splitter.hasNext()) {
-            chars = splitter.nextChars();
+            chars = splitter.next();
             if (chars.length < 1) continue;
 
             // A split unit longer than one char always counts; a single char counts only if it is
@@ -99,14 +99,14 @@ public abstract class PerCharAnimation extends BaseTextAnimation {
         if (duration > 0)
             Math.ceil((float) unitCount / (duration / timePerSegment));
         List<CharInfo> charInfos = getTextLayer().g();
-        CharSplitter splitter = new CharSplitter(text);
+        CharClusterIterator splitter = new CharClusterIterator(text);
         char[] chars = null;
         Segment segment = new Segment();
         int segmentNo = 0;
         int startPercent = 0;
         while (splitter.hasNext()) {
             int startIndex = splitter.getIndex();
-            chars = splitter.nextChars();
+            chars = splitter.next();
             int endIndex = splitter.getIndex();
             // The final unit always closes a segment, even when it is blank or the segment holds
             // no characters.

@@ -40,7 +40,7 @@ import app.lorrelin.GifFrameCache;
 import app.maker.blend.TwoImageEffect;
 import util.Pair2;
 import layout.maker.gifedit.GifCompositorFragment;
-import layout.maker.gifedit.MySelectRegionView;
+import layout.maker.calverel.MySelectRegionView;
 import layout.maker.gifedit.services.ImageEditState;
 
 import pl.droidsonroids.gif.GifIOException;
@@ -332,7 +332,7 @@ public class AssociatedAnimatedImageDrawable extends AbstractGifTiming implement
         if (null == masks || masks.size() == 0) {
             String dir = ensureDir("default");
             saveMaskFile(dir, 0);
-            return GifCompositorFragment.loadMaskInfo(dir, 0);
+            return GifCompositorFragment.loadMaskRegion(dir, 0);
         }
         for (app.mask.FrameInfo maskInfo : masks) {
 

@@ -81,12 +81,12 @@ public class LayerEntry {
         }
         if (layerRef != null) {
             j_2 targetLayer = layerRef.get();
-            if (targetLayer != null && !targetLayer.o(animation)) {
-                targetLayer.b(animation);
+            if (targetLayer != null && !targetLayer.containsAnimation(animation)) {
+                targetLayer.addAnimation(animation);
                 animation.addUpdateListener(targetLayer);
             }
             if (targetLayer != null) {
-                targetLayer.J0(targetLayer.a0());
+                targetLayer.setProgress(targetLayer.getLayerProgress());
             }
         }
     }
@@ -97,49 +97,49 @@ public class LayerEntry {
      */
     public void attachTo(j_2 targetLayer) {
         layerRef = new WeakReference<>(targetLayer);
-        if (!targetLayer.o(rangeAnimatables.endAnimatable)) {
-            targetLayer.b(rangeAnimatables.endAnimatable);
+        if (!targetLayer.containsAnimation(rangeAnimatables.endAnimatable)) {
+            targetLayer.addAnimation(rangeAnimatables.endAnimatable);
             rangeAnimatables.endAnimatable.addUpdateListener(targetLayer);
         }
-        targetLayer.b(rangeAnimatables.offsetAnimatable);
+        targetLayer.addAnimation(rangeAnimatables.offsetAnimatable);
         rangeAnimatables.offsetAnimatable.addUpdateListener(targetLayer);
-        targetLayer.b(rangeAnimatables.startAnimatable);
+        targetLayer.addAnimation(rangeAnimatables.startAnimatable);
         rangeAnimatables.startAnimatable.addUpdateListener(targetLayer);
 
         if (inLayer != null) {
-            targetLayer.b(inLayer);
+            targetLayer.addAnimation(inLayer);
             inLayer.addUpdateListener(targetLayer);
         }
         if (outLayer != null) {
-            targetLayer.b(outLayer);
+            targetLayer.addAnimation(outLayer);
             outLayer.addUpdateListener(targetLayer);
         }
         if (inTimeline != null) {
-            targetLayer.b(inTimeline);
+            targetLayer.addAnimation(inTimeline);
             inTimeline.addUpdateListener(targetLayer);
         }
         if (outTimeline != null) {
-            targetLayer.b(outTimeline);
+            targetLayer.addAnimation(outTimeline);
             outTimeline.addUpdateListener(targetLayer);
         }
         if (filterRef != null) {
-            targetLayer.b(filterRef);
+            targetLayer.addAnimation(filterRef);
             filterRef.addUpdateListener(targetLayer);
         }
         if (effectRef != null) {
-            targetLayer.b(effectRef);
+            targetLayer.addAnimation(effectRef);
             effectRef.addUpdateListener(targetLayer);
         }
         if (transform != null) {
             transform.addAnimationsToLayer(targetLayer);
         }
         if (rangeSelector != null) {
-            targetLayer.b(rangeSelector);
+            targetLayer.addAnimation(rangeSelector);
             rangeSelector.addUpdateListener(targetLayer);
         }
         // After the layer listeners are hooked, the entry's own listener is added so range changes
         // clear the cache.
-        targetLayer.J0(targetLayer.a0());
+        targetLayer.setProgress(targetLayer.getLayerProgress());
         rangeAnimatables.endAnimatable.addUpdateListener(animationListener);
         rangeAnimatables.offsetAnimatable.addUpdateListener(animationListener);
         rangeAnimatables.startAnimatable.addUpdateListener(animationListener);
@@ -312,7 +312,7 @@ public class LayerEntry {
 
         // compositor is used only for 3D, but is fetched even when tgTransform is null.
         j_2 layer = layerRef.get();
-        Layer3DRenderer compositor = layer.a.V();
+        Layer3DRenderer compositor = layer.composition.getRenderer();
 
         if (transform.position != null) {
             Point3D position = (Point3D) transform.position.getCurrentValue();
@@ -477,18 +477,18 @@ public class LayerEntry {
         if (layerRef != null) {
             j_2 layer = layerRef.get();
             if (inLayer != null) {
-                layer.w0(inLayer.startDelay);
+                layer.removeAnimationByKey(inLayer.startDelay);
                 inLayer.clearUpdateListeners();
                 inLayer = null;
             }
             if (outLayer != null) {
-                layer.w0(outLayer.startDelay);
+                layer.removeAnimationByKey(outLayer.startDelay);
                 outLayer.clearUpdateListeners();
                 outLayer = null;
             }
 
             if (inTimeline != null) {
-                layer.w0(inTimeline.startDelay);
+                layer.removeAnimationByKey(inTimeline.startDelay);
                 inTimeline.clearUpdateListeners();
                 inTimeline = null;
             }
@@ -497,22 +497,22 @@ public class LayerEntry {
                 transform.removeAnimationsFromLayer(layer);
             }
             if (rangeSelector != null) {
-                layer.w0(rangeSelector.startDelay);
+                layer.removeAnimationByKey(rangeSelector.startDelay);
                 rangeSelector.clearUpdateListeners();
                 rangeSelector = null;
             }
             if (effectRef != null) {
-                layer.w0(effectRef.startDelay);
+                layer.removeAnimationByKey(effectRef.startDelay);
                 effectRef.clearUpdateListeners();
                 effectRef = null;
             }
             if (outTimeline != null) {
-                layer.w0(outTimeline.startDelay);
+                layer.removeAnimationByKey(outTimeline.startDelay);
                 outTimeline.clearUpdateListeners();
                 outTimeline = null;
             }
             if (filterRef != null) {
-                layer.w0(filterRef.startDelay);
+                layer.removeAnimationByKey(filterRef.startDelay);
                 filterRef.clearUpdateListeners();
                 filterRef = null;
             }
@@ -527,7 +527,7 @@ public class LayerEntry {
         j_2 layer = layerRef.get();
         if (layer != null) {
             if (effectRef != null) {
-                layer.w0(effectRef.startDelay);
+                layer.removeAnimationByKey(effectRef.startDelay);
                 effectRef.clearUpdateListeners();
                 effectRef = null;
             }

@@ -43,7 +43,7 @@ public class TextLayerEditor {
         // Removes this editor's text source from the layer and drops the gradient; the layer stays
         // attached.
         if (layer != null && textSource != null) {
-            layer.v1().z2(textSource);
+            layer.v1().removeAnimatable(textSource.getId());
         }
         path = null;
     }
@@ -79,19 +79,19 @@ public class TextLayerEditor {
     public void attachLayer(j_2 layer) {
         // Removes the old layer's source by id before a new source is made for the new layer.
         if (this.layer != null && textSource != null) {
-            this.layer.v1().y2(textSource.getId());
+            this.layer.v1().removeAnimatable(textSource.getId());
         }
         this.layer = layer;
 
         textSource = new AnimatableTextProperties(layer.v1());
         k_2 tp = layer.v1();
-        tp.W1(textSource);
-        tp.E2(textSource, document.fillColor);
+        tp.addAnimatable(textSource);
+        tp.setFillColor(textSource, document.fillColor);
 
         // Stroke is applied only when its width is positive, so a zero width adds no stroke.
         if (document.strokeWidth > 0) {
-            tp.P2(textSource, document.strokeColor);
-            tp.R2(textSource, document.strokeWidth);
+            tp.setStrokeColor(textSource, document.strokeColor);
+            tp.setStrokeWidth(textSource, document.strokeWidth);
         }
 
         // A gradient set before attaching is applied now.
@@ -108,7 +108,7 @@ public class TextLayerEditor {
         if (path != null) {
             this.path = new GradientState(path);
             if (layer != null && textSource != null) {
-                layer.v1().N1(textSource, this.path.toGradientColor(), 0L);
+                layer.v1().setGradient(textSource, this.path.toGradientColor(), 0L);
 
                 // Start and end points are read with bounds set to the unit square, so they are
                 // sent to the layer as fractions of the text box.
@@ -116,8 +116,8 @@ public class TextLayerEditor {
                 PointF start = this.path.getStartPoint();
                 PointF end = this.path.getEndPoint();
 
-                layer.v1().S1(textSource, start);
-                layer.v1().P1(textSource, end);
+                layer.v1().setStartPoint(textSource, start);
+                layer.v1().setEndPoint(textSource, end);
             }
         } else {
             release();
@@ -127,14 +127,14 @@ public class TextLayerEditor {
     public void setStrokeColor(int color) {
         document.strokeColor = color;
         if (layer != null && textSource != null) {
-            getTextProperties().P2(textSource, document.strokeColor);
+            getTextProperties().setStrokeColor(textSource, document.strokeColor);
         }
     }
 
     public void setStrokeWidth(float strokeWidth) {
         document.strokeWidth = strokeWidth;
         if (layer != null && textSource != null) {
-            getTextProperties().R2(textSource, document.strokeWidth);
+            getTextProperties().setStrokeWidth(textSource, document.strokeWidth);
         }
     }
 
@@ -145,7 +145,7 @@ public class TextLayerEditor {
     public void setFillColor(int color) {
         document.fillColor = color;
         if (layer != null && textSource != null) {
-            getTextProperties().E2(textSource, document.fillColor);
+            getTextProperties().setFillColor(textSource, document.fillColor);
         }
     }
 

@@ -97,7 +97,7 @@ public class MaskLayer extends BaseLayer {
     public Bitmap renderContent(Layer3DRenderer renderer, MySize viewSize, Canvas canvas, Bitmap bmpContent,
                     Matrix parentMatrix, Matrix4 parentMatrix4) {
         // Check if bitmap is too small
-        RectF boundsTmp = G();
+        RectF boundsTmp = getLayerBounds();
         RectF modelBounds = layerModel.getLayerBounds();
         boundsTmp.offset(-modelBounds.left, -modelBounds.top);
         // Bounds are shifted into the layer model's own origin and padded by one pixel on each
@@ -139,7 +139,7 @@ public class MaskLayer extends BaseLayer {
     }
 
     @Override
-    public RectF G() {
+    public RectF getLayerBounds() {
         return layerModel.getLayerBounds();
     }
 
@@ -207,7 +207,7 @@ public class MaskLayer extends BaseLayer {
             // key. "changed" then forces every content upload below, even when the draw state
             // reports the group as unchanged.
             if (matteNode == null) {
-                matteNode = new MatteNode(renderer, this.q, blendStates, inverted);
+                matteNode = new MatteNode(renderer, this.renderState, blendStates, inverted);
                 modelContainer.addModel(matteNode);
                 renderer.addModel(token, matteNode);
                 changed = true;
@@ -216,7 +216,7 @@ public class MaskLayer extends BaseLayer {
             }
 
             // Check rebuild
-            if (matteNode.needsRebuild()) {
+            if (matteNode.consumeUpdate()) {
                 drawState.f();
             }
 
@@ -225,16 +225,16 @@ public class MaskLayer extends BaseLayer {
             final Path pathTmp = contentDrawable.getPath(matrix4, !layerModel.isCacheable());
 
             matrix4.mulLeft(parentMatrix4);
-            matteNode.setMatrixValues(matrix4.getValues());
+            matteNode.setTransform2(matrix4.getValues());
 
             // Set alpha values
             float layerOpacity = (float) parentAlpha / 255f * contentDrawable.getOpacity() / 255f;
             final boolean[] hasZOffsets = getEnabledBuffers();
             for (int i = 0; i <= 1; i++) {
                 if (hasZOffsets[i]) {
-                    matteNode.setOpacity(1);
+                    matteNode.setScale(1);
                 } else {
-                    matteNode.setOpacity(layerOpacity);
+                    matteNode.setScale(layerOpacity);
                 }
             }
 
@@ -249,7 +249,7 @@ public class MaskLayer extends BaseLayer {
                 return;
             }
 
-            k0(matteNode);
+            applyMaterialParams(matteNode);
 
             pathTmp.computeBounds(boundsTmp, true);
             List<ContentDrawable> drawables = contentDrawable.getDrawables();
@@ -274,11 +274,11 @@ public class MaskLayer extends BaseLayer {
             Canvas canvasTmp = new Canvas(bmpContent);
             contentDrawable.drawShape(canvasTmp, bmpContent, matrixTmp);
             RenderState.matrixStack.peek().releaseMatrix(matrixTmp);
-            matteNode.setBounds(boundsTmp, true, getRenderConfig().hasBackFace());
+            matteNode.updateRect(boundsTmp, true, getRenderConfig().hasBackFace());
             final MatteNode modelTmp = matteNode;
             // Texture building is queued on the node rather than done here. The bitmap and bounds
             // are captured and used when the runnable runs.
-            matteNode.addRunnable(new Runnable() {
+            matteNode.addNormalCallback(new Runnable() {
                 @Override
                 public void run() {
                     renderContentBitmaps(bmpContent, boundsTmp, modelTmp);
@@ -290,10 +290,10 @@ public class MaskLayer extends BaseLayer {
             // matrix is always released.
             if (matteNode != null) {
                 if (hasMask) {
-                    matteNode.commit();
-                    matteNode.attachTexture(maskTexture);
+                    matteNode.enableMasks();
+                    matteNode.setFaceMaskTexture(maskTexture);
                 } else {
-                    matteNode.abort();
+                    matteNode.clearMasks();
                 }
             }
             RenderState.matrixStack.peek().release(matrix4);
@@ -310,7 +310,7 @@ public class MaskLayer extends BaseLayer {
         RenderState engine = RenderState.matrixStack.peek();
         Matrix4 matrix4 = engine.getMatrix();
         try {
-            m();
+            releaseResources();
             BorderLayer borderLayer = null;
             CubeLayer renderConfig = getRenderConfig();
             ShapeGroup shapeGroup = (ShapeGroup) contentDrawable.getShapeGroup();
@@ -333,14 +333,14 @@ public class MaskLayer extends BaseLayer {
             borderLayer = (BorderLayer) renderer.takeModel(token);
             boolean changed = false;
             if (borderLayer == null) {
-                borderLayer = new BorderLayer(renderer, this.q, blendStates, inverted, drawables.size(), hasBorder);
+                borderLayer = new BorderLayer(renderer, this.renderState, blendStates, inverted, drawables.size(), hasBorder);
                 renderer.addModel(token, borderLayer);
                 modelContainer.addModel(borderLayer);
                 changed = true;
             } else {
                 modelContainer.addModel(borderLayer);
                 // Check rebuild
-                if (borderLayer.needsRebuild()) {
+                if (borderLayer.consumeUpdate()) {
                     drawState.f();
                 }
                 boolean layerUpdated = drawState.d() || drawState.g(shapeGroup);
@@ -348,13 +348,13 @@ public class MaskLayer extends BaseLayer {
                     return;
                 }
             }
-            k0(borderLayer);
+            applyMaterialParams(borderLayer);
 
             // Set matrix values
             matrix4.idt();
             final Path pathTmp = contentDrawable.getPath(matrix4, !layerModel.isCacheable());
             matrix4.mulLeft(parentMatrix4);
-            borderLayer.setMatrixValues(matrix4.getValues());
+            borderLayer.setTransform2(matrix4.getValues());
 
             // Set alpha values
             float layerOpacity = (float) parentAlpha / 255f * contentDrawable.getOpacity() / 255f;
@@ -391,10 +391,10 @@ public class MaskLayer extends BaseLayer {
                 modelContainer.removeModel(borderLayer);
                 renderer.removeModel(borderLayer);
 
-                borderLayer = new BorderLayer(renderer, this.q, blendStates, inverted, drawables.size(), hasBorder);
+                borderLayer = new BorderLayer(renderer, this.renderState, blendStates, inverted, drawables.size(), hasBorder);
                 modelContainer.addModel(borderLayer);
                 renderer.addModel(token, borderLayer);
-                borderLayer.setMatrixValues(matrix4.getValues());
+                borderLayer.setTransform2(matrix4.getValues());
                 changed = true;
             }
 
@@ -413,7 +413,7 @@ public class MaskLayer extends BaseLayer {
             if (changed || drawState.l(shapeGroup) || drawState.m(shapeGroup)) {
                 final BorderLayer modelTmp = borderLayer;
                 final List<ContentDrawable> drawablesTmp = drawables;
-                borderLayer.addRunnable(new Runnable() {
+                borderLayer.addNormalCallback(new Runnable() {
                     @Override
                     public void run() {
                         renderStrokeContent(renderer, modelTmp, contentDrawable, boundsTmp, drawablesTmp, contentRect);
@@ -575,7 +575,7 @@ public class MaskLayer extends BaseLayer {
             Bitmap bitmap = BitmapPool.obtainArgb8888(size.width, size.height);
             Canvas canvas = new Canvas(bitmap);
             ensureMaskTexture(renderer);
-            B(canvas, bitmap, BitmapUtils.matrix, false);
+            drawLayerContent(canvas, bitmap, BitmapUtils.matrix, false);
             RenderUtils.uploadBitmap(renderer.engine, maskTexture, bitmap);
         } else {
             if (maskTexture != null) {
@@ -635,7 +635,7 @@ public class MaskLayer extends BaseLayer {
             flags[1] = RenderUtils.getOne();
         }
         resolveTextureStates(bitmaps, flags);
-        modelTmp.setTextures(bitmaps[0], bitmaps[1], flags[0], flags[1]);
+        modelTmp.setMaskBitmaps(bitmaps[0], bitmaps[1], flags[0], flags[1]);
     }
 
     public void renderStrokeContent(Layer3DRenderer renderer, BorderLayer modelTmp, ShapeGroupDrawable contentDrawable,
@@ -656,7 +656,7 @@ public class MaskLayer extends BaseLayer {
         boolean isFront = true;
         int[] flags = new int[6];
         Bitmap[] bitmaps = new Bitmap[6];
-        x0(renderer, new Rect(0, 0, (int) boundsTmp.width(), (int) boundsTmp.height()), isFront, bitmap, bitmaps, hasZOffsets, flags);
+        fillBitmapsForRect(renderer, new Rect(0, 0, (int) boundsTmp.width(), (int) boundsTmp.height()), isFront, bitmap, bitmaps, hasZOffsets, flags);
 
         if (!hasZOffsets[0]) {
             bitmaps[0] = bitmap;
@@ -674,7 +674,7 @@ public class MaskLayer extends BaseLayer {
             flags[1] = RenderUtils.getOne();
         }
         resolveTextureStates(bitmaps, flags);
-        modelTmp.updateDefaultTextures(bitmaps, flags);
+        modelTmp.updateTextures(bitmaps, flags);
 
         // Build border textures
         if (drawables.size() > 0) {
@@ -715,14 +715,14 @@ public class MaskLayer extends BaseLayer {
         Bitmap mask = BitmapPool.obtain(pixelBuffer.getWidth(), pixelBuffer.getHeight());
         Canvas canvas = new Canvas(mask);
         GPUImageMaskFilter maskFilter = new GPUImageMaskFilter();
-        RectF layerBounds = G();
+        RectF layerBounds = getLayerBounds();
         RectF modelBounds = layerModel.getLayerBounds();
         // The mask is positioned at the target rect, corrected by the difference between the layer
         // and model origins.
         float expectedLeft = rectf.left - layerBounds.left + modelBounds.left;
         float expectedTop = rectf.top - layerBounds.top + modelBounds.top;
-        r.setTranslate(expectedLeft, expectedTop);
-        boolean hasMask = i(canvas, mask, r, false, invert, true);
+        translateMatrix.setTranslate(expectedLeft, expectedTop);
+        boolean hasMask = drawMasksAndParent(canvas, mask, translateMatrix, false, invert, true);
         // With no mask drawn, the framebuffer keeps the unmasked content, and the tracer section
         // is still closed.
         if (!hasMask) {
@@ -742,7 +742,7 @@ public class MaskLayer extends BaseLayer {
     }
 
     @Override
-    public boolean u(DrawState drawState, Layer3DRenderer renderer, ModelContainer modelContainer, Canvas canvas, Bitmap bitmap,
+    public boolean renderFilamentLayer(DrawState drawState, Layer3DRenderer renderer, ModelContainer modelContainer, Canvas canvas, Bitmap bitmap,
                      Matrix parentMatrix, Matrix4 parentMatrix4, int parentAlpha) {
         CubeLayer renderConfig = getRenderConfig();
         RectF boundsTmp = layerModel.getLayerBounds();
@@ -763,7 +763,7 @@ public class MaskLayer extends BaseLayer {
             matrix4.mulLeft(parentMatrix4);
         } else {
             Matrix4 transformMatrix = transform.getEffectMatrixAt(layerModel, composition.getRenderer(),
-                    layerModel.getLayerBounds(), layerModel.shapeTransform, layerModel.anchorTransform);
+                    layerModel.getLayerBounds(), layerModel.scaleX, layerModel.scaleY);
             transformMatrix.mulLeft(parentMatrix4);
             matrix4.mulLeft(transformMatrix);
         }
@@ -801,7 +801,7 @@ public class MaskLayer extends BaseLayer {
         boolean hasEffects = hasEffects();
         boolean hasMask = hasMaskOrParent(false);
         Layer3DRenderer engine = composition.getRenderer();
-        RectF bounds = new RectF(G());
+        RectF bounds = new RectF(getLayerBounds());
         MySize intriscSize = new MySize(bounds.width(), bounds.height());
         // Empty or negative bounds fall back to the full q0() by U() area. intriscSize still holds
         // the original size.
@@ -814,7 +814,7 @@ public class MaskLayer extends BaseLayer {
         }
         Bitmap layerBitmap = BitmapPool.obtainArgb8888(composition.getWidth(), composition.getHeight());
         Canvas canvas = new Canvas(layerBitmap);
-        Bitmap content = D(engine, intriscSize, canvas, layerBitmap, baseMatrix, parentMatrix4);
+        Bitmap content = renderContent(engine, intriscSize, canvas, layerBitmap, baseMatrix, parentMatrix4);
         if (hasMask) {
             // Render mask
             PixelBuffer buffer = PixelBuffer.acquireWithoutContext(composition.getWidth(), composition.getHeight(), true);
@@ -828,11 +828,11 @@ public class MaskLayer extends BaseLayer {
             float top = buffer.getHeight() / 2 - bounds.height() / 2f;
             RectF finalRect = new RectF(left, top, left + bounds.width(), top + bounds.height());
             buffer.drawBitmapInto(content, finalRect, true);
-            g(buffer, buffer.getRenderTarget(), finalRect, false);
+            applyLayerMask(buffer, buffer.getRenderTarget(), finalRect, false);
             if (hasEffects) {
                 // Apply effects if exist
                 buffer.makeCurrent();
-                t0(buffer, finalRect);
+                applyEffectFilters(buffer, finalRect);
                 buffer.releaseCurrent();
             }
             // Read image
@@ -854,7 +854,7 @@ public class MaskLayer extends BaseLayer {
             float left = buffer.getWidth() / 2 - bounds.width() / 2f;
             float top = buffer.getHeight() / 2 - bounds.height() / 2f;
             RectF finalRect = new RectF(left, top, left + bounds.width(), top + bounds.height());
-            e(buffer, content, finalRect);
+            drawBitmapWithFilters(buffer, content, finalRect);
             // Read image
             buffer.makeCurrent();
             buffer.readImage(tmp);

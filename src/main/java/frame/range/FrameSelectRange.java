@@ -1566,5 +1566,37 @@ public class FrameSelectRange {
         }
     }
 
+    /**
+     * True while the range has not started listening yet (no render gates on its work items): it
+     * is being shown for the first time.
+     */
+    public boolean isFirstShow() {
+        return !attached;
+    }
 
+    /**
+     * True when the range is bound to an explicit set of frames, which it follows when frames move.
+     */
+    public boolean isBound() {
+        return selectedFrames != null;
+    }
+
+    /**
+     * Binds the range to its first frame alone.
+     */
+    public void setSingleFrame() {
+        Frame frame = getFrame(startFrame);
+        if (frame != null) {
+            setSelectedFrames(Collections.singletonList(frame));
+        }
+    }
+
+    /**
+     * Publishes the staged frame edits of the work item and fits the range's timing again, then
+     * tells the collection.
+     */
+    public void commit() {
+        updateTiming();
+        notifyFrameCollection();
+    }
 }

@@ -42,7 +42,7 @@ import frame.range.FrameSelectRange;
 
 import model.ClickListener;
 import model.CollectionElement;
-import editor.ColorFrame;
+import model.Frame;
 import model.EditHost;
 import model.FrameCollection;
 
@@ -168,7 +168,7 @@ public class MyEditorView extends RelativeLayout {
     }
     public FrameLayout frameLayout;
     public ImageView moveLockView;//锁定项目区域
-    public WeakReference<ColorFrame> resultCallbackRef;
+    public WeakReference<Frame> resultCallbackRef;
     public MySize parentSize=new MySize(800,800);
 
     public static boolean isPointInside(CollectionElement ele,float x,float y){
@@ -412,8 +412,8 @@ public class MyEditorView extends RelativeLayout {
      * again after 1 second. Each stage checks that resultCallbackRef still points to this frame,
      * so a later call makes earlier pending work do nothing.
      */
-    public  void showResult(ColorFrame frame){
-         this.resultCallbackRef=new WeakReference<ColorFrame>(frame);
+    public  void showResult(Frame frame){
+         this.resultCallbackRef=new WeakReference<Frame>(frame);
          if(getCurrentItem().isVisible()){
              getCurrentItem().hide();
          }

@@ -7,7 +7,7 @@ import actions.LoopChangeAction;
 import adapter.DataAdapter;
 import adapters.FilterAdapter;
 import analytics.ActionRecord;
-import com.elrirel.analytics.AnalyticsEvent;
+import analytics.AnalyticsEvent;
 import analytics.GifToolAnalytics;
 import analytics.OperationTracker;
 import analytics.ToolActionMap;
@@ -461,7 +461,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
     public int alphaValue;
     public int highlightColor;
     public int brushScale;
-    public FontNameAndPath defaultFont;
+    public GradientState defaultFont;
     public int colorEntityType;
     public EventBus.EventCallback eventCallback;
     /**
@@ -880,7 +880,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         // The lambda captures the fragment through a local variable and ignores all the geometry
         // arguments. Any layout change just calls onEditorLayoutChanged.
         layoutChangeListener = (view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) ->
-                fragment.onEditorLayoutChanged();
+                fragment.fitEditorView();
         frameLoading = false;
         editorJobs = new ArrayList<>();
         actionHandler = new LayerToolbarController(new LayerToolbarController.HostEditor() {
@@ -907,7 +907,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 // Page 0 is the colour tab. Pages above 0 pick a text style tab, and page 2
                 // selects the alternate one.
                 if (page > 0) {
-                    MyGifMakerFragment.this.textLayout.selectTextStyleTab(page == 2);
+                    MyGifMakerFragment.this.textLayout.showYangshiPage(page == 2);
                 }
             }
 
@@ -927,7 +927,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             public void execute(UserAction action) {
                 action.perform();
                 MyGifMakerFragment.this.pushAction(action);
-                MyGifMakerFragment.onActionExecuted(MyGifMakerFragment.this);
+                MyGifMakerFragment.this.refreshUndoState();
             }
         });
         // While playing, keeps the seek bar in step with the shown frame every 150 ms
@@ -1018,7 +1018,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
 
             @Override
             public void onColorChanged(int color) {
-                MyGifMakerFragment.this.onPenColorChosen();
+                MyGifMakerFragment.this.resetEraserSucker();
                 MySetting.getInstance().setPenColor(color);
                 ((BaseFramesCollection) MyGifMakerFragment.this.getProject()).setEraserVisible(false);
                 MyGifMakerFragment.getEditorView(MyGifMakerFragment.this).setEraserAction(false);
@@ -1079,7 +1079,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                         if (MyGifMakerFragment.accessGetFrameRangeBar(MyGifMakerFragment.this) != null) {
                             MyGifMakerFragment.accessGetFrameRangeBar(MyGifMakerFragment.this).setShowThumb(true);
                         }
-                        MyGifMakerFragment.this.onEraseStarted();
+                        MyGifMakerFragment.this.showEraserPanel();
                     }
                     // Ranges belonging to other collections are ignored here. Only ranges of the
                     // current project drive the selection UI.
@@ -1124,7 +1124,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                             try {
                                 MyGifMakerFragment fragment = MyGifMakerFragment.this;
                                 fragment.eraserView = ((BaseFramesCollection) fragment.getProject()).getEraserView();
-                                Bitmap bitmap = BitmapUtils.scaleFit(range.getFirstFrame().toBitmap(true),
+                                Bitmap bitmap = BitmapUtils.scaleFit(range.getFirstFrame().loadBitmap(true),
                                         view.getMeasuredWidth(), view.getMeasuredHeight());
                                 MyGifMakerFragment.this.eraserView.setMagnifierBitmap(bitmap);
                             } catch (Exception ignored) {}
@@ -1212,7 +1212,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 if (MyGifMakerFragment.getActivePanel(MyGifMakerFragment.this) != null) {
                     return;
                 }
-                CollectionElement element = MyGifMakerFragment.this.getProject();
+                FrameCollection element = MyGifMakerFragment.this.getProject();
                 if (!MyGifMakerFragment.accessGetFrameRangeBar(MyGifMakerFragment.this).isShowThumb()) {
                     MyGifMakerFragment fragment = MyGifMakerFragment.this;
                     // Before the thumb is shown, a pending selection is turned into a real range,
@@ -1227,7 +1227,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 MyGifMakerFragment.accessGetFrameRangeBar(MyGifMakerFragment.this).setShowThumb(true);
                 // The starting color is captured after any pending range is created, and it is
                 // used both to skip no-op picks and as the value that undo restores.
-                startColor = element.getBackgroundColor();
+                startColor = element.getCurrentBackground();
             }
 
             @Override
@@ -1236,10 +1236,10 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                     MyGifMakerFragment.applyPanelColor(MyGifMakerFragment.this);
                     return;
                 }
-                CollectionElement element = MyGifMakerFragment.this.getProject();
+                FrameCollection element = MyGifMakerFragment.this.getProject();
                 // A pick that ends on the starting color records no undo step. Preview has already
                 // applied every change live, so nothing else needs to be restored.
-                if (element.getBackgroundColor() == startColor) {
+                if (element.getCurrentBackground() == startColor) {
                     return;
                 }
                 String collectionId = WorkItemCache.idOf(element);
@@ -1280,7 +1280,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                             // left as it is.
                             FrameSelectRange created = collection.findFrameByName(createdRangeId);
                             if (created != null) {
-                                collection.removeFrame(created);
+                                collection.removeRange(created);
                                 collection.setBackgroundColor(previousColor);
                                 MyGifMakerFragment fragment1 = MyGifMakerFragment.this;
                                 fragment1.lastPath = "Background";
@@ -1300,8 +1300,8 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                     MyGifMakerFragment.previewPanelColor(MyGifMakerFragment.this, color);
                     return;
                 }
-                CollectionElement element = MyGifMakerFragment.this.getProject();
-                if (element.getBackgroundColor() == color) {
+                FrameCollection element = MyGifMakerFragment.this.getProject();
+                if (element.getCurrentBackground() == color) {
                     return;
                 }
                 element.setBackgroundColor(color);
@@ -1384,7 +1384,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
 
             @Override
             public void onColorStart() {
-                CollectionElement layer = MyGifMakerFragment.this.getSelectedLayer2();
+                TextLayer layer = MyGifMakerFragment.this.getSelectedLayer2();
                 if (layer != null) {
                     startColor = layer.getBackgroundColor();
                 }
@@ -1392,7 +1392,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
 
             @Override
             public void onColorChanged(int color) {
-                CollectionElement layer = MyGifMakerFragment.this.getSelectedLayer2();
+                TextLayer layer = MyGifMakerFragment.this.getSelectedLayer2();
                 if (layer != null) {
                     MyGifMakerFragment.setAlphaValue(MyGifMakerFragment.this, color);
                     // As with text color, the value passed through setAlphaValue is the one
@@ -1423,7 +1423,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
 
             @Override
             public void onColorPreview(int color) {
-                CollectionElement layer = MyGifMakerFragment.this.getSelectedLayer2();
+                TextLayer layer = MyGifMakerFragment.this.getSelectedLayer2();
                 if (layer != null) {
                     MyGifMakerFragment.setAlphaValue(MyGifMakerFragment.this, color);
                     if (layer.getBackgroundColor() != color) {
@@ -1568,7 +1568,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
     }
 
     public static boolean accessApplySnapshot(MyGifMakerFragment fragment, FrameSelection snapshot, CollectionElement element, String first, String second) {
-        return fragment.applySnapshot(snapshot, element, first, second);
+        return fragment.addItemWithUndo(snapshot, element, first, second);
     }
 
     // Scales below 1 map to 0.05 steps, larger scales continue after them.
@@ -1695,6 +1695,73 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
      */
     public static void openCamera(MyGifMakerFragment fragment) {
         fragment.launchCamera();
+    }
+
+    /** Deselects the selected layer; the editor reports the change back through onEditItemChanged. */
+    public static void releaseCurrentItem(MyGifMakerFragment fragment) {
+        CollectionElement layer = fragment.getSelectedLayer();
+        if (layer != null) {
+            layer.setSelected(false);
+        }
+    }
+
+    /** The frame selection a segment tool works on (the active selection), or null. */
+    public static FrameSelection getTempSnapshot(MyGifMakerFragment fragment) {
+        return fragment.activeSelection;
+    }
+
+    /** Remembers the range a segment tool was applied to, under the tool's name, for the active selection. */
+    public static void recordSetting(MyGifMakerFragment fragment, String tool, FrameSelectRange range) {
+        fragment.storeFrame(tool, range);
+    }
+
+    /** Same as recordSetting, for the range a range edit (such as speed) was made on. */
+    public static void reportRangeEdit(MyGifMakerFragment fragment, String tool, FrameSelectRange range) {
+        fragment.storeFrame(tool, range);
+    }
+
+    /** Applies the operation at once and records it for undo, within the given frame group if any. */
+    public static void applyOperation(MyGifMakerFragment fragment, SelectionState group, UserAction action, String tag, String detail) {
+        action.perform();
+        fragment.recordActionWithTag(group, action, tag, detail);
+    }
+
+    /** Images picked in the album for the active selection go in as a new segment. */
+    public static void onImagesPicked(MyGifMakerFragment fragment, List<ItemIsStringOrVideo> items) {
+        fragment.addItems(items);
+    }
+
+    /** Rebinds the frame strip and thumbnails to a collection whose layout changed. */
+    public static void refreshColumnViews(MyGifMakerFragment fragment, FrameCollection collection) {
+        fragment.bindFrameSource(collection, true);
+    }
+
+    /** Redraws a collection after an edit, from the given frame on. */
+    public static void applyPageColor(MyGifMakerFragment fragment, FrameCollection collection, int fromFrame) {
+        fragment.scheduleFrameUpdate(collection, fromFrame);
+    }
+
+    /** Shows the play speed or the play count on the shared seek bar, as pageCount selects. */
+    public void updatePlaybackControls() {
+        refreshPlaySettings();
+    }
+
+    /** Copies the current layer's frames in after it, as one undoable step. */
+    public void duplicateFrames() {
+        copyFrames();
+    }
+
+    /** After the frame groups or a group's frames changed, the frame panel, if open, redraws them. */
+    public static void onFrameGroupsChanged(MyGifMakerFragment fragment) {
+        fragment.refreshFrameViews();
+    }
+
+    /** The frame panel, if open, reloads its frames and keeps its focused frame. */
+    public void refreshFrameViews() {
+        GifFramePanel panel = framePanel;
+        if (panel != null) {
+            panel.reloadFrames(panel.getFocusIndex());
+        }
     }
 
     /** Picks an image (a GIF too) from the gallery; the result comes back with request code 2. */
@@ -1836,7 +1903,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         return fragment.editorPanel;
     }
 
-    public static void accessSelectTool(MyGifMakerFragment fragment, int tool) {
+    public static void accessSelectTool(MyGifMakerFragment fragment, String tool) {
         fragment.selectTool(tool);
     }
 
@@ -1953,7 +2020,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
     }
 
     public static void accessUpdateSelection(MyGifMakerFragment fragment, SelectionState selection) {
-        fragment.updateSelection(selection);
+        fragment.selectFrameGroup(selection);
     }
 
     /**
@@ -1964,7 +2031,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
     }
 
     public static void accessReloadFrames(MyGifMakerFragment fragment) {
-        fragment.reloadFrames();
+        onFrameGroupsChanged(fragment);
     }
 
     public static List accessSetStickerItems(MyGifMakerFragment fragment, List stickerItems) {
@@ -1981,7 +2048,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
     }
 
     public static void accessHideEditPanels(MyGifMakerFragment fragment) {
-        fragment.hideEditPanels();
+        fragment.panelManager.hideAll();
     }
 
     public static StickerAdapter accessSetStickerAdapter(MyGifMakerFragment fragment, StickerAdapter stickerAdapter) {
@@ -2301,7 +2368,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             } else {
                 // start from the selected range's first frame
                 int index = f == null ? 0 : Math.max(0, Math.min(getProject().getFrameCount() - 1, f.getStartFrame()) );
-                currentFrame = getProject().selectFrame(index);
+                currentFrame = getProject().selectFrame(getProject().addSingleFrame(index));
             }
         } else {
             if (textLayout != null)
@@ -2393,10 +2460,10 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             if (frames.isEmpty()) {
                 return;
             }
-            int firstDelay = frames.get(0).getDelay();
+            int firstDelay = frames.get(0).computeDegrees();
             boolean sameDelay = true;
             for (Frame frame : frames) {
-                if (frame.getDelay() != firstDelay) {
+                if (frame.computeDegrees() != firstDelay) {
                     sameDelay = false;
                     break;
                 }
@@ -2409,7 +2476,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             originalDelay = sameDelay ? Integer.valueOf(firstDelay) : null;
             // The range spans the indices of the first and last selected frames.
             speedRange = cancelSegmentEdit.layer.addFrameRange(frames.get(0).getIndex(), frames.get(frames.size() - 1).getIndex());
-            speedRange.setFrames(frames);
+            speedRange.setSelectedFrames(frames);
             speedSetting = new SpeedSetting(delay);
             speedRange.setSpeedSetting(speedSetting);
         } else {
@@ -2421,7 +2488,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             for (Frame frame : speedRange.getSelectedFrames()) {
                 frame.setSpeedSetting(speedSetting);
             }
-            cancelSegmentEdit.layer.notifyFramesChanged();
+            cancelSegmentEdit.layer.notifyRangeChanged(speedRange);
         }
         refreshEditor2();
     }
@@ -2463,10 +2530,10 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         SelectionState mode = resetCache.timeline;
         // An erase range is removed from its group so it does not remain as a real range.
         if (flip != null && "Erase".equals(flip.getRangeId())) {
-            flip.getGroup().removeRange(flip);
+            flip.getFrameCollection().removeRange(flip);
         }
         resetEditor();
-        ((BaseFramesCollection) getProject()).setEraseMode(false);
+        ((BaseFramesCollection) getProject()).setEraserVisible(false);
         editorView.setEraserAction(false);
         resetCache = null;
         flip = null;
@@ -2526,7 +2593,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
 
     public final void recordActionWithTag(SelectionState mode, UserAction action, String tag, String cutTextContent) {
         if(mode != null) {
-            action = mode.wrapAction(frameGroups, action);
+            action = mode.createSelectionAction(frameGroups, action);
         }
         recordActionWithAnalytics(action, tag, cutTextContent);
     }
@@ -2630,7 +2697,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             return;
         }
         manager.add(action);
-        ProductAnalytics.logModification(analyticsId);
+        ProductAnalytics.trackEditorEdit(analyticsId);
         OperationTracker tracker = analytics;
         // Per-operation tracking starts only after initialisation and outside the automatic quick
         // tool.
@@ -2651,7 +2718,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
     public void removeEraseRange() {
         FrameSelectRange range = editorView.getCurrentItem().getCurrentFrame();
         if (range.getRangeId().equals("Erase")) {
-            ((RangeGroup) range.getGroup()).removeRange(range);
+            range.getFrameCollection().removeRange(range);
         }
     }
 
@@ -2659,7 +2726,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         if (controller == null) {
             return;
         }
-        ProductAnalytics.logToolUsed(analyticsId, toolName, isSimpleMode() ? "simple" : "advanced");
+        ProductAnalytics.trackGifEditorFeature(analyticsId, toolName, isSimpleMode() ? "simple" : "advanced");
     }
 
     public final void startCropFromUri(Uri uri, CropImage.CropResultListener listener) {
@@ -2714,16 +2781,16 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         // Closing does nothing unless the fragment is added and the eraser is shown. This makes
         // repeated calls harmless.
         if (isAdded() && isEraserShown()) {
-            refreshEditor(false);
+            refreshEditor2();
             getProject().clearSelection();
             ((BaseFramesCollection) getProject()).setEraserVisible(false);
             GifFramePanel panel = framePanel;
             if (panel != null) {
                 // Selecting the panel's current frame again refreshes the frame panel after erase
                 // mode ends.
-                panel.selectFrame(panel.getSelectedFrame());
+                panel.selectFrameAt(panel.getFocusIndex());
             }
-            updateToolbar();
+            updateToolbarState(false);
         }
     }
 
@@ -2762,7 +2829,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
     public void copyFrames() {
         if (pendingSelection != null) {
             // With a pending selection, nothing is copied. An empty item list is applied instead.
-            applyItems(Collections.EMPTY_LIST, true);
+            applyFrameSegment(Collections.EMPTY_LIST, true);
             return;
         }
         FrameSelectRange layer = editorView.getCurrentItem().getCurrentFrame();
@@ -2780,7 +2847,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 MyGifMakerFragment.this.getProject().selectFrame(inserted);
                 MyGifMakerFragment fragment = MyGifMakerFragment.this;
                 if (!fragment.skipLayerCopy) {
-                    FrameSelectRange source = fragment.getProject().getLayer(layer.getRangeId(), start, end);
+                    FrameSelectRange source = fragment.getProject().getOrCreateFrame(layer.getRangeId(), start, end);
                     MyGifMakerFragment.getEditorView(MyGifMakerFragment.this).getCurrentItem()
                             .copyLayer(source, copyActions);
                     FrameCollection collection = MyGifMakerFragment.this.getProject();
@@ -2812,7 +2879,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 fragment.selectCollection(fragment.getProject(), true);
                 MyGifMakerFragment.this.refreshFrames();
                 FrameSelectRange restored = MyGifMakerFragment.this.getProject()
-                        .getLayer(selected.getRangeId(), selectedStart, selectedEnd);
+                        .getOrCreateFrame(selected.getRangeId(), selectedStart, selectedEnd);
                 MyGifMakerFragment.this.getProject().selectFrame(restored);
             }
 
@@ -2826,7 +2893,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 fragment.selectCollection(fragment.getProject(), true);
                 MyGifMakerFragment.this.refreshFrames();
                 FrameSelectRange restored = MyGifMakerFragment.this.getProject()
-                        .getLayer(layer.getRangeId(), start, end);
+                        .getOrCreateFrame(layer.getRangeId(), start, end);
                 MyGifMakerFragment.this.getProject().selectFrame(restored);
             }
         });
@@ -2878,17 +2945,17 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                         }
                         if (action.equals("LOAD_NETIMAGE_FINISH")) {
                             String url = intent.getStringExtra("url");
-                            MyGifMakerFragment.loadNetImage(MyGifMakerFragment.this, url);
+                            MyGifMakerFragment.this.insertMedia(url);
                             return;
                         }
                         if (action.equals("LOAD_NETSTICKER_FINISH")) {
                             String url = intent.getStringExtra("url");
                             // The saved snapshot is used only once and cleared right away. When it
                             // is null, playback is paused and a new snapshot is taken instead.
-                            FrameSelection snapshot = MyGifMakerFragment.getSavedSnapshot(MyGifMakerFragment.this);
-                            MyGifMakerFragment.setSavedSnapshot(MyGifMakerFragment.this, null);
+                            FrameSelection snapshot = MyGifMakerFragment.this.savedSelection;
+                            MyGifMakerFragment.this.savedSelection = null;
                             MyGifMakerFragment fragment = MyGifMakerFragment.this;
-                            MyGifMakerFragment.loadNetSticker(fragment, url,
+                            fragment.addStickerFromUrl(url,
                                     snapshot == null ? MyGifMakerFragment.pausePlaybackAndSave(fragment) : snapshot);
                         }
                     }
@@ -2967,7 +3034,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                     // the selection's collection. It spans bounds[0] to bounds[1].
                     if (MyGifMakerFragment.accessEraseLayer(MyGifMakerFragment.this) == null
                             || MyGifMakerFragment.accessEraseSelection(MyGifMakerFragment.this).layer
-                            .findLayer(MyGifMakerFragment.accessEraseLayer(MyGifMakerFragment.this).getKey()) == null) {
+                            .findFrameByName(MyGifMakerFragment.accessEraseLayer(MyGifMakerFragment.this).getRangeId()) == null) {
                         MyGifMakerFragment fragment = MyGifMakerFragment.this;
                         MyGifMakerFragment.accessSetEraseLayer(fragment, MyGifMakerFragment.accessEraseSelection(fragment)
                                 .layer.findOrCreateFrame(null, bounds[0], bounds[1], false));
@@ -2975,7 +3042,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                         // and joins the group's layers, so the group action covers it.
                         if (MyGifMakerFragment.accessEraseSelection(MyGifMakerFragment.this).timeline != null) {
                             MyGifMakerFragment.accessEraseLayer(MyGifMakerFragment.this)
-                                    .setFrameRange(MyGifMakerFragment.accessEraseSelection(MyGifMakerFragment.this).frameRange);
+                                    .setFrameRange(bounds[0], bounds[1]);
                             MyGifMakerFragment.accessEraseSelection(MyGifMakerFragment.this).timeline.listeners
                                     .add(MyGifMakerFragment.accessEraseLayer(MyGifMakerFragment.this));
                         }
@@ -2987,7 +3054,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 // An existing "Erase" layer gets the stroke added to its current drawing. Any
                 // other layer gets a new EraseFrame, sized to the collection's canvas, that holds
                 // just this stroke.
-                if (layer.getType().equals("Erase")) {
+                if (layer.getOperationName().equals("Erase")) {
                     eraseFrame = (EraseFrame) ((LayerContent) layer.getContent()).getDrawing();
                     eraseFrame.addPath(new DrawPath(scaledPath, path.mDrawStatus, paint));
                 } else {
@@ -3014,7 +3081,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                         // The editor is refreshed on redo/undo only if no erase selection is
                         // active when the action is replayed, not when it was recorded.
                         if (MyGifMakerFragment.accessEraseSelection(MyGifMakerFragment.this) == null) {
-                            MyGifMakerFragment.this.refreshEditor(false);
+                            MyGifMakerFragment.this.refreshEditor2();
                         }
                     }
 
@@ -3022,7 +3089,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                     public void undo() {
                         action.undo();
                         if (MyGifMakerFragment.accessEraseSelection(MyGifMakerFragment.this) == null) {
-                            MyGifMakerFragment.this.refreshEditor(false);
+                            MyGifMakerFragment.this.refreshEditor2();
                         }
                     }
                 }, "eraser", "frame");
@@ -3260,7 +3327,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             frame.setSelectedFrames(activeSelection.selectedSet);
         }
 
-        activeSelection.timeline.frames.put(tab, frame);
+        activeSelection.timeline.listenerMap.put(tab, frame);
     }
 
     public final void addFrameGroup(SelectionState frameGroup) {
@@ -3531,7 +3598,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         // Copies are taken so the undo entry keeps its own before and after states. Each apply
         // receives a fresh copy, so a later edit to the live transform cannot change the recorded
         // states.
-        var originalState = new FrameTransform(current.getTransform());
+        var originalState = new FrameTransform(current.computeLayoutState());
         var newState = new FrameTransform(originalState);
 
         if (horizontal) {
@@ -3564,7 +3631,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
 
     public final void addTextInternal(String text, int color2, GradientState filterDraw, boolean vertical, int alpha, FontNameAndPath fontInfo, int align, FrameSelection clip) {
 
-        CollectionElement drawable = editorView.getCurrentItem();
+        FrameCollection drawable = editorView.getCurrentItem();
         TextViewItem ele = new TextViewItem(getActivity(), drawable, this, text);
         ele.setAlpha2(color2);
         if (isInEditMode()) {
@@ -3575,7 +3642,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         ele.setFont(fontInfo);
         ele.setTextAlign(align);
         ele.setVertical(vertical);
-        var state = drawable.getTransform();
+        var state = drawable.computeLayoutState();
 
         MySize canvas = state.size;
         var offset = ele.setOffset(canvas.width, canvas.height);
@@ -3612,7 +3679,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             oldFrame = getCurrentFrame();
         }
 
-        drawable.addChild(ele);
+        drawable.addHandle(ele);
         WorkItemCache.getInstance().putItem(ele);
         WorkItemCache.idOf(ele);
 
@@ -3797,7 +3864,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                     if (MyGifMakerFragment.this.isAdded() && MyGifMakerFragment.this.getProject() == project
                             && (selection == null || MyGifMakerFragment.this.pendingSelection == selection)) {
                         Rect rect = new Rect();
-                        MySize canvas = project.getTransform().size;
+                        MySize canvas = project.getFrameInfo().size;
                         sticker.setOffset(canvas.width, canvas.height);
                         int size = MyGifMakerFragment.this.stickerSize;
                         rect.left = canvas.width / 2 - size / 2;
@@ -3817,17 +3884,17 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                         matrixData.translatey = rect.top;
                         sticker.applyLayoutState(new FrameTransform(rect.width(), rect.height(), matrixData));
                         if (selection != null) {
-                            sticker.addFrameListener(MyGifMakerFragment.this.frameListener);
+                            sticker.setFrameListener(MyGifMakerFragment.this.frameListener);
                             // On success the pending selection is cleared and the sticker panel
                             // closes. On failure the panel stays open.
                             if (MyGifMakerFragment.this.addItemWithUndo(selection, sticker, "add_sticker", "sticker")) {
                                 MyGifMakerFragment.this.pendingSelection = null;
                                 MyGifMakerFragment.this.stickerPanel.hide();
-                                MyGifMakerFragment.gifPanelOf(MyGifMakerFragment.this).setActive(false);
+                                MyGifMakerFragment.this.addStickerPopup.setActive(false);
                                 return;
                             }
                         } else {
-                            CollectionElement parent = MyGifMakerFragment.getEditorView(MyGifMakerFragment.this).getCurrentItem();
+                            FrameCollection parent = MyGifMakerFragment.getEditorView(MyGifMakerFragment.this).getCurrentItem();
                             MyGifMakerFragment fragment = MyGifMakerFragment.this;
                             FrameSelectRange oldFrame;
                             if (!MyGifMakerFragment.accessGetFrameRangeBar(fragment).isShowThumb()
@@ -3836,10 +3903,10 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                             } else {
                                 oldFrame = fragment.getCurrentFrame();
                             }
-                            parent.addChild(sticker);
+                            parent.addHandle(sticker);
                             sticker.setVisible(true);
-                            sticker.addFrameListener(fragment.frameListener);
-                            fragment.getProjectRegistry().registerItem(sticker);
+                            sticker.setFrameListener(fragment.frameListener);
+                            fragment.getProjectRegistry().putItem(sticker);
                             String layerId = WorkItemCache.idOf(parent);
                             String oldName = oldFrame.getRangeId();
                             int startFrame = oldFrame.getStartFrame();
@@ -3918,7 +3985,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             case "redo":
                 logModeEvent("redo");
                 performRedo();
-                commitRedo();
+                refreshEditor2();
                 break;
             case "save":
                 binding.btnOk.performClick();
@@ -3964,7 +4031,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         }
 
         MyUndoManager manager = getUndoManager();
-        presenter.update2(editorView.getHistorySize() > 1);
+        presenter.updateSaveLabel(editorView.getHistorySize() > 1);
         presenter.updateState(getProject().getFrameCount(), currentRange.getStartFrame(), currentRange.getEndFrame(),
                 !isLayerGroupMode(), isPlaying, manager.canUndo(), manager.canRedo());
     }
@@ -4054,7 +4121,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 hold = getEditorView(MyGifMakerFragment.this).parentSize.height;
                 // The size is applied to both the editor view and the project width and height.
                 // perform and undo repeat all three calls so the two never disagree.
-                applyOutSize(width, height);
+                getEditorView(MyGifMakerFragment.this).setmParentViewSize(width, height);
                 ((BaseFramesCollection) getProject()).setWidth(width);
                 ((BaseFramesCollection) getProject()).setHeight(height);
                 int finalWold = wold;
@@ -4062,14 +4129,14 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 pushAction(new UserAction() {
                     @Override
                     public void perform() {
-                        applyOutSize(width, height);
+                        getEditorView(MyGifMakerFragment.this).setmParentViewSize(width, height);
                         ((BaseFramesCollection) getProject()).setWidth(width);
                         ((BaseFramesCollection) getProject()).setHeight(height);
                     }
 
                     @Override
                     public void undo() {
-                        applyOutSize(finalWold, finalHold);
+                        getEditorView(MyGifMakerFragment.this).setmParentViewSize(finalWold, finalHold);
                         ((BaseFramesCollection) getProject()).setWidth(finalWold);
                         ((BaseFramesCollection) getProject()).setHeight(finalHold);
                     }
@@ -4271,7 +4338,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         GifFramePanel dockPanel = framePanel;
         // If the focused frame lies outside the selection, focus jumps to the range start.
         // Otherwise the frame views are only refreshed.
-        if (dockPanel != null && !layer.selectedSet.contains(collection.getFrameAtIndex(dockPanel.getFocusIndex()))) {
+        if (dockPanel != null && !layer.selectedSet.contains(collection.getPage(dockPanel.getFocusIndex()))) {
             framePanel.selectFrameAt(s);
         } else {
             refreshFrameViews();
@@ -4300,7 +4367,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 // A range remembered for this tool is reused only if it is still the same object
                 // in the collection and has the same bounds. Otherwise a new range is found or
                 // created for s to e.
-                FrameSelectRange prev = layer.timeline.actions.get(name);
+                FrameSelectRange prev = layer.timeline.listenerMap.get(name);
                 if (prev != null && collection.findFrameByName(prev.getRangeId()) == prev
                     && prev.getStartFrame() == s && prev.getEndFrame() == e) {
                     collection.selectFrame(prev);
@@ -4308,7 +4375,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                     collection.findOrCreateFrame(null, s, e, false);
                 }
                 showPlayPanel();
-                segmentAdapter.selectItemByIcon(frameToolIcon(name));
+                segmentAdapter.selectItemByIcon(getFrameActionIcon(name));
                 controller.setFrameLabel(describeSelection(layer, range));
                 controller.setFramePickCompact();
                 // Crop is entered by simulating a click on the cut action in the play panel. This
@@ -4321,7 +4388,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 currentSegment = null;
                 ((BaseFramesCollection) collection).setEraserVisible(true);
                 editorView.setEraserAction(true);
-                onEraseStarted();
+                showEraserPanel();
                 controller.setFrameLabel(describeSelection(layer, range));
                 // The numbers passed to setPickMode are taken as given: 180 for the eraser and 280
                 // for stickers.
@@ -4591,7 +4658,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 return;
             }
             case ACTION_TRIM: {
-                openTrim();
+                showSpeedDialog();
                 return;
             }
             case ACTION_ROTATE_ITEM: {
@@ -4682,7 +4749,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 // duplicateSelected changes the selection.
                 SelectionState group = findSelectedGroup();
                 CollectionElement oldLayer = getSelectedLayer();
-                actionHandler.duplicateSelected();
+                actionHandler.toggleSelectedLayer();
                 CollectionElement newLayer = getSelectedLayer();
                 // The copy joins the original's selection group only when duplication really
                 // produced a new layer with an owner, so duplicates keep the same frame range.
@@ -4699,7 +4766,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             case ACTION_OBJECT_RANGE: {
                 SelectionState group = findSelectedGroup();
                 if (group == null) {
-                    actionHandler.onNoObjectRange();
+                    actionHandler.showRangeDialog();
                     return;
                 }
                 // openFramesPanel is expected to set presenter2; if it does not, the next line
@@ -4747,7 +4814,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 updateEditorButtons();
                 // This case has no return, so it falls to the break after the block and shares the
                 // end of the switch with the other break cases.
-                controller.show(true, 320);
+                controller.setPickMode(true, 320);
             }
             break;
             case ACTION_TEXT_COLORS: {
@@ -4785,7 +4852,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         String summary =
                 getString(R.string.simple_summary, editSession.getItemCount(), duration / 1000.0);
         controller
-                .updateSummary(summary, um.canUndo(), um.canRedo(), hasChanges3,
+                .updatePlaybackControls(summary, um.canUndo(), um.canRedo(), hasChanges3,
                         editSession.getItemCount());
         updateSelectionBar();
         updateToolbarState(false);
@@ -4808,11 +4875,11 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         for (FrameSelectRange s : segments) {
             float l = indexToPercent(s.getStartFrame());
             float r = indexToPercent(s.getEndFrame());
-            // Highlighted segments always use highlightColor; the others take successive palette
+            // The all-frames segment always uses highlightColor; the others take successive palette
             // colours.
-            int color = s.isHighlighted() ? highlightColor : nextPaletteColor();
+            int color = s.isAllFrames() ? highlightColor : nextPaletteColor();
             boolean selected = s == this.getCurrentFrame();
-            frameRangeBar.addRange(l, r, color, s, selected);
+            frameRangeBar.addNewRange(l, r, color, s, selected);
         }
     }
 
@@ -4861,6 +4928,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 this.analytics == null ? null : CreationAnalytics
                         .startOperation("export",
                                 "total",
+                                ProductAnalytics.newUuid(),
                                 this.analyticsId,
                                 meta);
         final OperationTracker exportFinal = exportAnalytics;
@@ -4871,9 +4939,9 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         try {
             final RendererFrameDrawable frameDrawer = new RendererFrameDrawable(project);
             mGifMaker = new MyGifMaker(10);
-            mGifMaker.setup(startMySize, project.getContentSize(), getBackgroundInfo(), 1.0f,
+            mGifMaker.beginWithDrawCallback(startMySize, 0, getBackgroundInfo(), 1.0f,
                     false);
-            mGifMaker.addDrawer(frameDrawer);
+            mGifMaker.addDrawResource(frameDrawer);
         } catch (RuntimeException ex) {
             if (exportAnalytics != null) {
                 String reason = CreationAnalytics.failureReason(ex,
@@ -4903,7 +4971,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         final OperationTracker attemptFinal = attemptAnalytics;
         final AnalyticsEvent legacyExport = export;
         mGifMaker
-                .generate(true, new MyGifMaker.GenerateListener() {
+                .commit(true, new MyGifMaker.GenerateListener() {
 
                     @Override
                     public void onBegin() {
@@ -4953,10 +5021,10 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                                   MyGifMaker.eGeneratePictureType pictureType, final MySize size) {
                         if (exportFinal != null) {
                             CreationAnalytics
-                                    .finishOperation(attemptFinal, suc, false, path,
+                                    .recordResult(attemptFinal, suc, false, path,
                                             "processing_failed");
                             CreationAnalytics
-                                    .finishOperation(exportFinal, suc, false, path,
+                                    .recordResult(exportFinal, suc, false, path,
                                             "processing_failed");
                         }
                         if (gifTool != null) {
@@ -5147,10 +5215,10 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         if (isSimpleMode()) {
             CollectionElement active = getSelectedLayer();
             // Mode 1 is for a text layer, 0 for no selection, and 2 for any other layer.
-            controller.setSelectionMode(
+            controller.setSelectedIndex(
                     active instanceof TextLayer ? 1 : active == null ? 0 : 2);
             if (presenter2 != null) {
-                presenter2.setSelectedOwner(active == null ? null : active.getOwner());
+                presenter2.setActiveLayer(active == null ? null : active.getOwner());
             }
         }
     }
@@ -5199,8 +5267,8 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                         public void onClick(View v) {
                             // The snapshot is saved before the search fragment opens, so the
                             // editor state can be restored when the user comes back.
-                            setSavedSnapshot(MyGifMakerFragment.this, getSnapshot(MyGifMakerFragment.this));
-                            MyCommonSearchResultFragment.show("STICKER", MyGifMakerFragment.this.getContext().getString(R.string.sticker), true, MyGifMakerFragment.this.getActivity(), R.id.Emoji_Editor_fragment_container);
+                            MyGifMakerFragment.this.savedSelection = MyGifMakerFragment.this.snapshot;
+                            MyCommonSearchResultFragment.openSearchInActivity("STICKER", MyGifMakerFragment.this.getContext().getString(R.string.sticker), true, MyGifMakerFragment.this.getActivity(), R.id.Emoji_Editor_fragment_container);
                             MyGifMakerFragment.this.setOverlayVisible(true);
                             AnalyticsTracker2.INSTANCE.trackPageAction("网络图片", "制作-贴纸");
 
@@ -5241,7 +5309,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                             chooseWhere.setVisibility(View.GONE);
                         }
                     };
-                    loadStickerTabs(MyGifMakerFragment.this, inflater);
+                    MyGifMakerFragment.this.loadStickersByCategory(inflater);
                 }
             });
             panelManager.push(addStickerPopup);
@@ -5278,13 +5346,29 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                     // The old bounds are captured before setRange so the action can restore them.
                     FrameRangeAction action = new FrameRangeAction(range.getStartFrame(), range.getEndFrame());
                     rangeSelectBar.setShowThumb(true);
-                    getProject().setRange(start, end);
+                    range.setFrameRange(start, end);
                     pushAction(action);
                     refreshRangeViews();
                 }
             }
             updateToolbarState(true);
         }
+    }
+
+    /** Moves the range bar's thumbs and the range labels to the current range's bounds, start then end. */
+    public void refreshRangeViews() {
+        FrameSelectRange range = getCurrentFrame();
+        if (range == null) {
+            return;
+        }
+        float start = indexToPercent(range.getStartFrame());
+        float end = indexToPercent(range.getEndFrame());
+        if (frameRangeBar != null) {
+            frameRangeBar.setThumbValue(0, start, null);
+            frameRangeBar.setThumbValue(1, end, null);
+        }
+        updateFrameRange(0, start);
+        updateFrameRange(1, end);
     }
 
     public void onSegmentChanged(FrameSelectRange range, boolean force) {
@@ -5313,9 +5397,9 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             panelManager.push(fontHandle);
 
             updateEditorButtons();
-            // While interaction is blocked, pick mode is turned on with 220 so the panel can still
+            // While the panel editor is open, pick mode is turned on with 220 so the panel can still
             // act on layers.
-            if (isInteractionBlocked()) {
+            if (isPanelEditorOpen()) {
                 controller.setPickMode(true, 220);
             }
 
@@ -5331,7 +5415,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
 
                     @Override
                     public void onClick(View v) {
-                        panelManager.remove(fontHandle);
+                        panelManager.popIfTop(fontHandle);
                     }
                 });
 
@@ -5368,8 +5452,8 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                             animation.setRotation(rotation);
                             // The host view is only invalidated when the source has fewer than two
                             // entries; other layers are left to the normal frame refresh.
-                            if (layer instanceof TextViewItem && ((TextViewItem) layer).getSource().size() < 2L) {
-                                ((TextViewItem) layer).getHostView().invalidate();
+                            if (layer instanceof TextViewItem && ((TextViewItem) layer).items.size() < 2L) {
+                                ((TextViewItem) layer).getEditView().invalidate();
                             }
                         }
                     }
@@ -5412,8 +5496,8 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                         bottomLabel.setText(height + "%");
                         if (animation != null) {
                             animation.setScale(height / 100.0f);
-                            if (layer instanceof TextViewItem && ((TextViewItem) layer).getSource().size() < 2L) {
-                                ((TextViewItem) layer).getHostView().invalidate();
+                            if (layer instanceof TextViewItem && ((TextViewItem) layer).items.size() < 2L) {
+                                ((TextViewItem) layer).getEditView().invalidate();
                             }
                         }
                     }
@@ -5440,7 +5524,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         panelManager.push(fontHandle);
 
         updateEditorButtons();
-        if (isInteractionBlocked()) {
+        if (isPanelEditorOpen()) {
             controller.setPickMode(true, 220);
         }
 
@@ -5478,16 +5562,16 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             if (currentLayer != null) {
                 currentLayer = null;
             }
-            if (segmentAdapter != null) {
+            if (editListener != null) {
                 final FrameSelectRange range = editorView.getCurrentItem().getCurrentFrame();
-                segmentAdapter.setSelectedRange(range);
+                editListener.selectSegment(range);
                 onSegmentChanged(range, false);
             } else {
                 editorView.getCurrentItem().getCurrentFrame();
             }
-            // Nothing is recorded while interaction is blocked or when the project range already
+            // Nothing is recorded while the panel editor is open or when the project range already
             // equals the editor's current range.
-            if (!isInteractionBlocked() && segment.isValid()
+            if (!isPanelEditorOpen() && segment.hasOperation()
                     && !segment.isSameRange(editorView.getCurrentItem().getCurrentFrame())) {
                 // The action keeps ids rather than objects and looks the collection up again
                 // through WorkItemCache each time, so it does nothing if the collection or range
@@ -5542,7 +5626,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             // editor has layers; otherwise the editor views may already be gone.
             if (isAdded() && editorView.getHistorySize() > 0) {
                 setGifAnimationState(editorView, animationVisible, -1);
-                refreshFrame();
+                refreshFrames();
             }
         });
     }
@@ -5769,7 +5853,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 // This toggles the colour picker of the eraser view; turning it on hides the
                 // project content view so sampling sees the frames beneath.
                 if (eraserView.isSuckerEnabled()) {
-                    resetEraserMode();
+                    resetEraserSucker();
                     ((BaseFramesCollection) getProject()).setEraserVisible(false);
                     MyGifMakerFragment.getEditorView(MyGifMakerFragment.this).setEraserAction(false);
                 } else {
@@ -5843,7 +5927,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 // Any click inside the text panel turns off colour picking, with a null check
                 // because the eraser view may not exist yet.
                 if (eraserView != null && eraserView.isSuckerEnabled()) {
-                    resetEraserMode();
+                    resetEraserSucker();
                     ((BaseFramesCollection) getProject()).setEraserVisible(false);
                     MyGifMakerFragment.getEditorView(MyGifMakerFragment.this).setEraserAction(false);
                 }
@@ -5899,7 +5983,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             };
             // add new content
             if (isAddingGif)
-                ItemFrameView.addFrameWithUndo(handler, handler.getFrameSize(), end + 1, rangeListener, rangeGroupRef);
+                ItemFrameView.addFrameWithUndo(handler, handler.getFrameInfo().size, end + 1, rangeListener, rangeGroupRef);
             else
                 ItemFrameView.buildFrames(handler, files, end + 1, rangeListener, rangeGroupRef);
             // When nothing was inserted, no undo entry is recorded and the editor state is left
@@ -5955,8 +6039,8 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                     activeSelection = null;
                     resetEditState();
                     panelManager.pop();
-                    controller.setTab(false);
-                    syncStickerSelection(state2);
+                    controller.setPickModeDefault(false);
+                    selectFrameGroup(state2);
                 }
             }
         }
@@ -6043,7 +6127,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 // Undo deactivates, detaches and destroys the item; redo then reattaches that same
                 // destroyed item.
                 item.setSelected(false);
-                collection.removeElement(item);
+                collection.removeHandle(item);
                 item.release();
                 if (finalAddSelection) {
                     MyGifMakerFragment.this.frameGroups.remove(state.timeline);
@@ -6131,9 +6215,9 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         // and looping is turned off.
         if (analytics != null && editSession.getFrameCount() == 0)
             analytics.finishOnce("failure", "decode_failed");
-        setLoopPlay(currentItem.size() > 0, 0);
+        setLoopPlay(editSession.getFrameCount() > 0, 0);
         refreshUndoState();
-        editSession.setElementListener(elementListener);
+        editSession.addListener(elementListener);
         editSession.setFrameListener(frameListener);
         editorView.getCurrentUndoManager().setUndoManageChanged(new MyUndoManager.ChangeListener() {
             @Override
@@ -6144,7 +6228,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         // The eraser view is taken from the project only after it is bound, because it belongs to
         // that collection.
         eraserView = ((BaseFramesCollection) getProject()).getEraserView();
-        initEraserView();
+        bindEraserColorListener();
     }
 
     public void applyTextStyle(TextLayer textItem, GradientState yangshi) {
@@ -6330,10 +6414,10 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                     // matching lastPath.
                     downloadTask.setSelectedIndex(0);
                     showTextEditor();
-                    // Layers of type 1 keep the current frame unless group mode is on; other
+                    // Layers over the whole clip keep the current frame unless group mode is on; other
                     // layers bring their owner frame forward, or highlight it when it is already
                     // shown.
-                    if (item.getLayerType() != 1 || isLayerGroupMode()) {
+                    if (!item.getOwner().isWholeRange() || isLayerGroupMode()) {
                         if (item.getOwner() != getCurrentFrame()) {
                             getProject().selectFrame(item.getOwner());
                         } else {
@@ -6360,7 +6444,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                         if (!FeatureCheck.isChinaRegion()) {
                             showStickerPanel();
                         }
-                        if (item.getLayerType() != 1 || isLayerGroupMode()) {
+                        if (!item.getOwner().isWholeRange() || isLayerGroupMode()) {
                             if (item.getOwner() != getCurrentFrame()) {
                                 getProject().selectFrame(item.getOwner());
                             } else {
@@ -6485,7 +6569,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 }
             }
         });
-        frameRangeBar.addRangeListener(new RangeListener() {
+        frameRangeBar.addListener(new RangeListener() {
             public int startBefore;
             public int endBefore;
             public CollectionElement selectedItem;
@@ -6498,7 +6582,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 AppLog.d("EmojiActivity", "onSeekStart");
                 MyGifMakerFragment fragment = MyGifMakerFragment.this;
                 selectedItem = fragment.currentItem;
-                MyGifMakerFragment.getEditorView(fragment).pausePreview();
+                MyGifMakerFragment.getEditorView(fragment).showPreview();
                 // The thumb positions are 1-based, so 1 is subtracted to get frame indices; these
                 // are kept so onSeekEnd can tell whether the range really moved.
                 startBefore = MyGifMakerFragment.this.rangeStart - 1;
@@ -6524,7 +6608,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                     frameIndex--;
                     Frame frame = MyGifMakerFragment.this.getProject().getFrame(frameIndex);
                     if (frame != null) {
-                        MyGifMakerFragment.getEditorView(MyGifMakerFragment.this).showFrame(frame);
+                        MyGifMakerFragment.this.setGifAnimationState(MyGifMakerFragment.getEditorView(MyGifMakerFragment.this), false, frameIndex);
                     }
                 } catch (Exception e) {
                     AppLog.e("EmojiActivity", e);
@@ -6533,10 +6617,10 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
 
             @Override
             public void onSeekEnd(FrameRangeSeekBarView view, int thumb, double value) {
-                MyGifMakerFragment.this.getProject()
+                MyGifMakerFragment.this.getProject().getCurrentFrame()
                         .setFrameRange(MyGifMakerFragment.this.rangeStart - 1,
                         MyGifMakerFragment.this.rangeEnd - 1);
-                MyGifMakerFragment.getEditorView(MyGifMakerFragment.this).resumePreview();
+                MyGifMakerFragment.getEditorView(MyGifMakerFragment.this).hideResult();
                 // A seek that ends where it began adds no undo entry, so the history holds only
                 // real range changes.
                 if (endBefore == MyGifMakerFragment.this.rangeEnd - 1
@@ -6578,7 +6662,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
 
             public final void applySelection(Set<Frame> selection) {
                 group.setSelection(selection);
-                onFrameGroupChanged(MyGifMakerFragment.this);
+                onFrameGroupsChanged(MyGifMakerFragment.this);
             }
         };
         // The action is run before it is pushed, so the history only holds changes that have
@@ -6667,7 +6751,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
     public void refreshFrameCount() {
         if (editListener != null) {
             List<FrameSelectRange> ranges = editorView.getCurrentItem().getVisibleFrames();
-            editListener.setFrames(editorView.getCurrentItem());
+            editListener.setHost(editorView.getCurrentItem());
             frameCountText.setText(Integer.toString(ranges.size()));
         }
     }
@@ -6775,11 +6859,11 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         });
 
         firstSegmentView = new SegmentItemView(getContext());
-        firstSegmentView.getmImageView().setImageResource(R.drawable.segment_add, false);
+        firstSegmentView.getmImageView().setImageResource(R.drawable.segment_add);
         firstSegmentView.getDeleteImg().setVisibility(View.INVISIBLE);
         mFrameLayout.addView(firstSegmentView);
         secondSegmentView = new SegmentItemView(getActivity());
-        secondSegmentView.getmImageView().setImageResource(R.drawable.segment_add, false);
+        secondSegmentView.getmImageView().setImageResource(R.drawable.segment_add);
         secondSegmentView.getDeleteImg().setVisibility(View.INVISIBLE);
         mFrameLayout2.addView(secondSegmentView);
 
@@ -6987,7 +7071,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         }
         // Old layout listeners are detached before the panel is popped, so they never fire against
         // the panel being left.
-        prepareModeSwitch();
+        resetEditState();
         removeLayoutListeners();
         panelManager.pop();
         // Once the panel stack is empty, the menu selection is cleared so no item stays
@@ -6996,9 +7080,9 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             downloadTask.setSelectedIndex(-1);
         }
         if (exit) {
-            // On exit, the last erase step is undone before eraser visibility and the eraser
-            // action are switched off.
-            undoEraseStep();
+            // On exit, playback is paused before eraser visibility and the eraser action are
+            // switched off.
+            setGifAnimationState(editorView, false, -1);
             ((BaseFramesCollection) getProject()).setEraserVisible(false);
             editorView.setEraserAction(false);
             loopToggle.setChecked(false);
@@ -7141,7 +7225,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 // When not playing, a negative value simply stops the animation.
                 if (frames < 0 || aut0_play) {
                     if (frames >= 0) {
-                        frameView.setStartFrame(frames);
+                        frameView.setCurrentFrame(frames);
                     }
                     if (aut0_play) {
                         frameView.start();
@@ -7241,7 +7325,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         toolPanel = binding.previewBar;
         bottomBar = binding.frameMode;
         bottomBar2 = binding.segmentMode;
-        initControls();
+        initFrameRangeBar();
 
         frameLineView = binding.frameLineView;
         // The frame line is inset by the first thumb's width on both sides so its ends line up
@@ -7291,7 +7375,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
 
             @Override
             public void onStackEmpty() {
-                if(MyGifMakerFragment.isEditPanelActive(MyGifMakerFragment.this))
+                if(MyGifMakerFragment.this.isPanelEditorOpen())
                 {
                     // The stack size is checked again because onStackEmpty may arrive after a new
                     // page was pushed.
@@ -7305,7 +7389,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                         MyGifMakerFragment.closeEditPanels(MyGifMakerFragment.this);
                         MyGifMakerFragment.getFrameSeeker(MyGifMakerFragment.this).setPickModeDefault(false);
                         if (needWipeState){
-                            MyGifMakerFragment.restoreEditState(MyGifMakerFragment.this);
+                            MyGifMakerFragment.this.resetEditState();
                         }
                     }
                 }
@@ -7350,7 +7434,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                         }
                         if (!isMuted) {
                             int currentFrame = getCurrentFrame().getStartFrame();
-                            MyGifMakerFragment.getEditorView(MyGifMakerFragment.this).getCurrentItem().setCurrentFrame(currentFrame);
+                            MyGifMakerFragment.getEditorView(MyGifMakerFragment.this).getCurrentItem().selectFrames(currentFrame, 1);
                         }
                         resetEraserSucker();
                         ((BaseFramesCollection)getProject()).setEraserVisible(false);
@@ -7374,7 +7458,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                         }
                         if (!isMuted) {
                             int currentFrame = getCurrentFrame().getStartFrame();
-                            MyGifMakerFragment.getEditorView(MyGifMakerFragment.this).getCurrentItem().setCurrentFrame(currentFrame);
+                            MyGifMakerFragment.getEditorView(MyGifMakerFragment.this).getCurrentItem().selectFrames(currentFrame, 1);
                         }
                         ((BaseFramesCollection)getProject()).setEraserVisible(false);
                         MyGifMakerFragment.getEditorView(MyGifMakerFragment.this).setEraserAction(false);
@@ -7403,7 +7487,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                         }
                         if (!isMuted) {
                             int currentFrame = getCurrentFrame().getStartFrame();
-                            MyGifMakerFragment.getEditorView(MyGifMakerFragment.this).getCurrentItem().setCurrentFrame(currentFrame);
+                            MyGifMakerFragment.getEditorView(MyGifMakerFragment.this).getCurrentItem().selectFrames(currentFrame, 1);
                         }
                         // Item lookup, eraser visibility and first-item selection happen only when
                         // switching into the eraser, so tapping it again while already erasing
@@ -7417,12 +7501,12 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                             if (ranges.size() > 0) {
                                 getProject().selectFrame(ranges.get(0));
                             }
-                            onEraseStarted();
+                            showEraserPanel();
                         }
                         // onEraseStarted runs a second time when the eraser was not already the
                         // last path; callers relying on it running once per click must account for
                         // this.
-                        onEraseStarted();
+                        showEraserPanel();
                     }else if(v.index == R.drawable.segment_edit_bt){
                         if(v.isAttachedToWindow()){
                             MyGifMakerFragment.trackMenuClick(MyGifMakerFragment.this, "segment_edit");
@@ -7471,6 +7555,14 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         eraserSizeView = binding.eraserSizeView;
     }
 
+    /** Once no edit panel is left open: the frame label is hidden and no menu item stays highlighted. */
+    public static void closeEditPanels(MyGifMakerFragment fragment) {
+        fragment.controller.setFrameLabel(null);
+        if (fragment.downloadTask != null) {
+            fragment.downloadTask.setSelectedIndex(-1);
+        }
+    }
+
     public void resetEraserSucker() {
         if(eraserView != null) {
             eraserView.setSucker(false);
@@ -7505,7 +7597,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
 
             @Override
             public void onRangeSelected(int startIndex, int endIndex, boolean isVisibleRange) {
-                MyGifMakerFragment.handleRangeSelected(MyGifMakerFragment.this, startIndex, endIndex, isVisibleRange);
+                MyGifMakerFragment.this.selectFrames(startIndex, endIndex, isVisibleRange);
             }
         });
 
@@ -7591,6 +7683,13 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         refreshEditor2();
     }
 
+    /** Takes the transient tool overlay (the brush size indicator) off the editor at once. */
+    public void hideTools() {
+        if (eraserSizeView != null) {
+            eraserSizeView.setVisibility(View.GONE);
+        }
+    }
+
     @Override
     public FrameLayout getEditContainer() {
         return editorView.frameLayout;
@@ -7623,7 +7722,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         dialog.findViewById(R.id.dialog_container).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                redoEraseStep();
+                setGifAnimationState(editorView, isPlaying, -1);
                 EventBus.logEvent("CompleteMaker", null);
                 dialog.dismiss();
             }
@@ -7643,7 +7742,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             // still held by the editor.
             col = (FrameCollection) editorView.getCurrentItem().copy();
             gifInfo = pl.droidsonroids.gif.b_2.u();
-            FrameCollectionDrawable drawable = new FrameCollectionDrawable(col.getFrameProvider(), null);
+            FrameCollectionDrawable drawable = new FrameCollectionDrawable(col.getFrameIndex(), null);
             view = new FrameView(drawable);
             drawable.setDrawable(view);
             MySize size = new MySize();
@@ -7689,7 +7788,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 }
                 gifView.setImageDrawable(null);
 
-                redoEraseStep();
+                setGifAnimationState(editorView, isPlaying, -1);
 
                 EventBus.logEvent("CompleteMaker", null);
                 dialog.dismiss();
@@ -7707,7 +7806,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                     }
                     gifView.setImageDrawable(null);
                     if (finalCol == null) {
-                        FrameCollection frames = editSession.getCollection();
+                        FrameCollection frames = editSession.getDelegate();
                         checkAndApply(frames);
                     } else {
                         checkAndApply(finalCol);
@@ -7723,7 +7822,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                     if (getEditorView(MyGifMakerFragment.this).getHistorySize() == 1) {
                         MyGifMakerFragment.this.getView().setVisibility(View.VISIBLE);
                     }
-                    refreshEditorState();
+                    refreshUndoState();
                     if (editListener != null) {
                         editListener.setHost(getEditorView(MyGifMakerFragment.this).getCurrentItem());
                     }
@@ -7732,12 +7831,12 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                     getEditorView(MyGifMakerFragment.this).getCurrentUndoManager().setUndoManageChanged(new MyUndoManager.ChangeListener() {
                         @Override
                         public void onChanged() {
-                            refreshEditorState();
+                            refreshUndoState();
                         }
                     });
                     resetSegmentState();
                 }
-                redoEraseStep();
+                setGifAnimationState(editorView, isPlaying, -1);
                 dialog.dismiss();
             }
         });
@@ -7778,7 +7877,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                         // The cropped photo is applied only if no sticker was pending or that
                         // sticker is still the current temporary snapshot; otherwise the result is
                         // dropped.
-                        if (originSticker == null || originSticker == getTempSnapshot(MyGifMakerFragment.this))
+                        if (originSticker == null || originSticker == accessGetActiveSelection(MyGifMakerFragment.this))
                             MyGifMakerFragment.this.addCroppedImage(result.getUri(), originFrames);
                     }
                 });
@@ -7878,7 +7977,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 } else {
                     loadGifImage();
                 }
-                afterInitialLoad(MyGifMakerFragment.this);
+                tryInitEditor();
             }
         });
         registerReceivers();
@@ -7918,6 +8017,22 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             AppLog.errorWithThrowable("EmojiActivity", e);
         }
         super.onDestroy();
+    }
+
+    /** Gives back what the editor holds beyond its views: the media receiver, the auto-save timer and the scratch bitmap. */
+    public void releaseResources() {
+        if (mediaReceiver != null) {
+            LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(mediaReceiver);
+            mediaReceiver = null;
+        }
+        if (autoSaveTimer != null) {
+            autoSaveTimer.cancel();
+            autoSaveTimer = null;
+        }
+        if (previewBitmap != null) {
+            previewBitmap.recycle();
+            previewBitmap = null;
+        }
     }
 
     @Override
@@ -8000,32 +8115,40 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             return;
         }
         Integer color = initialColor;
+        // The range shows the picked color while picking; initialColor is the one it had before.
+        final int pickedColor = range.getBackground();
+        final int startColor = color == null ? 0 : color.intValue();
         // When the picked color equals the starting color, the range is reverted and no undo entry
         // is recorded.
-        boolean unchanged = color != null && color.intValue() == colorPanel.getColor();
-        finishColorEdit();
+        boolean unchanged = color != null && color.intValue() == pickedColor;
+        backgroundRange = null;
         if (unchanged) {
-            range.revert();
-            updateFramePreview();
+            range.setBackground(startColor);
+            refreshAfterChange(range);
             return;
         }
         // The range is added to the selection state before the action is performed, so the action
         // and its undo act on that range.
         SelectionState state = backgroundTask.timeline;
-        state.ranges.add(range);
+        state.listeners.add(range);
         recordActionWithTag(state, new UserAction() {
             @Override
             public void perform() {
-                range.apply();
-                refreshAfterChange(MyGifMakerFragment.this);
+                range.setBackground(pickedColor);
+                refreshAfterChange(range);
             }
 
             @Override
             public void undo() {
-                range.revert();
-                refreshAfterChange(MyGifMakerFragment.this);
+                range.setBackground(startColor);
+                refreshAfterChange(range);
             }
         }, "background_color", "frame");
+    }
+
+    /** Redraws the range's collection from the range's first frame on, after its background changed. */
+    public void refreshAfterChange(FrameSelectRange range) {
+        scheduleFrameUpdate(range.getFrameCollection(), range.getStartFrame());
     }
 
     public boolean isTopFragment() {
@@ -8132,6 +8255,11 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                         }
                     });
         }
+    }
+
+    /** How many stickers one page of the sticker lists asks the server for. */
+    public int getDefaultItemSize() {
+        return 20;
     }
 
     public void showEraserSize() {
@@ -8292,8 +8420,8 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 DeviceUtils2.toPixels(40, getActivity());
 
                 if (range1 != null) {
-                    FrameCollectionDrawable drawable_1 = getProject()
-                            .createDrawable(range1);
+                    FrameCollectionDrawable drawable_1 = new FrameCollectionDrawable(getProject()
+                            .createRangeCollection(range1).frames, null);
                     firstSegmentView.setMyDrawable(drawable_1);
 
                     // Labels are 1-based. Frames 0 to 4 show as "1-5", and a single frame 0 shows
@@ -8306,13 +8434,13 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                                 .format("%d", range1.getStartFrame() + 1));
                 } else {
                     firstSegmentView.getmImageView()
-                            .setImageResource(R.drawable.segment_add, false);
+                            .setImageResource(R.drawable.segment_add);
                     firstSegmentView.getFrameCount().setText("");
                 }
 
                 if (range2 != null) {
-                    FrameCollectionDrawable drawable_2 = getProject()
-                            .createDrawable(range2);
+                    FrameCollectionDrawable drawable_2 = new FrameCollectionDrawable(getProject()
+                            .createRangeCollection(range2).frames, null);
                     secondSegmentView.setMyDrawable(drawable_2);
                     if (range2.getFrameCount() > 1)
                         secondSegmentView.getFrameCount().setText(String.format("%d-%d",
@@ -8322,7 +8450,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                                 .format("%d", range2.getStartFrame() + 1));
                 } else {
                     secondSegmentView.getmImageView()
-                            .setImageResource(R.drawable.segment_add, false);
+                            .setImageResource(R.drawable.segment_add);
                     secondSegmentView.getFrameCount().setText("");
                 }
             }
@@ -8355,7 +8483,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             );
             // The crop covers the whole collection, from frame 0 to size() - 1.
             FrameSelectRange range = frameCollection
-                    .createRange(null, 0, frameCollection.getFrameCount() - 1,
+                    .findOrCreateFrame(null, 0, frameCollection.getFrameCount() - 1,
                             false);
             range.pushFrameAction(crop);
             CropAction action = new CropAction(crop, range);
@@ -8363,7 +8491,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             // both see the cropped geometry.
             frameCollection.layout();
             ColumnUpdateAction frameAction =
-                    new ColumnUpdateAction(frameCollection, action);
+                    new ColumnUpdateAction(MyGifMakerFragment.this, frameCollection, action);
             pushAction(frameAction);
             selectItem(frameCollection);
             // The refresh starts from frame 0, because every frame changed.
@@ -8554,7 +8682,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                                 containerId, false);
                 }
 
-                redoEraseStep();
+                setGifAnimationState(editorView, isPlaying, -1);
             }
         });
     }
@@ -8625,12 +8753,12 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         }
 
         logModeEvent("output_settings");
-        if (hasOutputPanel()) {
-            commitOutput();
+        if (isPanelEditorOpen()) {
+            releaseFramePanel();
             exitEditMode();
             clearSelection();
 
-            // This runs when hasOutputPanel is true, after the pending output is committed and
+            // This runs when the panel editor was open, after the frame panel is released and
             // edit mode is left. In the other case the top panel is popped and the menu selection
             // is cleared.
             controller.setPickMode(true, 268);
@@ -8674,11 +8802,11 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                                 accessStartCrop(MyGifMakerFragment.this, uri, new CropImage.CropResultListener() {
                                     @Override
                                     public void onCropResult(CropImage.ActivityResult result) {
-                                        forwardReplaceWithUri(MyGifMakerFragment.this, result.getUri(), captureAction);
+                                        MyGifMakerFragment.this.addCroppedImage(result.getUri(), captureAction);
                                     }
                                 });
                             } else {
-                                forwardReplaceWithPath(MyGifMakerFragment.this, filePath, captureAction);
+                                MyGifMakerFragment.this.addCroppedImage(Uri.fromFile(new File(filePath)), captureAction);
                                 EmojiDataLayer.getInstance().recordStickerUse(MyStickerItem.fromUrl(filePath), "");
                                 if (getFrameEditor(MyGifMakerFragment.this) != null) {
                                     getFrameEditor(MyGifMakerFragment.this).notifyDataSetChanged();
@@ -8760,7 +8888,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             });
             return;
         }
-        EmojiDataLayer.getInstance().getHotStickers(stickerPage, getPageSize(), true, categoryName, new EmojiDataLayer.ResultListener<List<MyStickerItem>>() {
+        EmojiDataLayer.getInstance().getHotStickers(stickerPage, getDefaultItemSize(), true, categoryName, new EmojiDataLayer.ResultListener<List<MyStickerItem>>() {
             @Override public void onFinish(List<MyStickerItem> result, int flag) {
                 if (requestId != MyGifMakerFragment.accessStickerRequestId(MyGifMakerFragment.this)) {
                     return;
@@ -8822,7 +8950,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         // toggle and the tool panel.
         if (totalFrames > 1) {
             frameToggle.setVisibility(View.VISIBLE);
-            this.frameLineView.setmFrames(entity.getFrameList(0));
+            this.frameLineView.setmFrames(entity.getFrames(0));
             frameCount = entity.getFrameCount();
             ThreadUtils.runOnUiThread(new Runnable() {
                 @Override public void run() {
@@ -8842,8 +8970,8 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             toolPanel.setVisibility(!dirty ? View.VISIBLE : View.GONE);
 
             MySize size = new MySize();
-            size.height = entity.getFrameHeight();
-            size.width = entity.getFrameWidth();
+            size.height = entity.getFrameInfo().getHeight();
+            size.width = entity.getFrameInfo().getWidth();
             // The frame size is fitted into 74 x 54 dp and then converted to pixels for this
             // device.
             MySize scaled = BitmapUtils.fitInside(size, 74, 54);
@@ -8851,10 +8979,10 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             scaled.height = DeviceUtils2.toPixels(scaled.height, getActivity());
 
 
-            frameAdapter.setFrames(entity.getFrameList(0));
-            FrameSelectRange range = getSelectedRange();
+            frameAdapter.setPhotos(entity.getFrames(0));
+            FrameSelectRange range = getCurrentFrame();
             if (range != null)
-                frameAdapter.setSelected(range.getStartFrame());
+                frameAdapter.showSelection(range.getStartFrame(), range.getEndFrame());
 
             // The touch helper, adapter hookup and click listener are installed once. Later binds
             // only refresh the frames and the selection.
@@ -8923,7 +9051,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 });
                 itemTouchHelper.attachToRecyclerView(frameRecycler);
                 frameRecycler.setAdapter(frameAdapter);
-                frameAdapter.setOnItemClickListener(new View.OnClickListener() {
+                frameAdapter.setItemClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Slot keys in frameMap are 1 and 2. Any slot other than 2 writes into key
@@ -8955,14 +9083,14 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                         MyGifMakerFragment fragment = MyGifMakerFragment.this;
                         // Playback controls are only updated while an exchange state exists.
                         if (fragment.exchangeState != null) {
-                            fragment.updatePlaybackControls();
+                            fragment.refreshPlaySettings();
                         }
 
-                        MyGifMakerFragment.this.updateEditorState();
+                        MyGifMakerFragment.this.updateToolbarState(false);
                         CollectionElement layer = MyGifMakerFragment.this.currentLayer;
                         // A layer that belongs to a different range than the newly selected one is
                         // deselected.
-                        if (layer != null && layer.getOwner() != MyGifMakerFragment.this.getSelectedRange()) {
+                        if (layer != null && layer.getOwner() != MyGifMakerFragment.this.getCurrentFrame()) {
                             MyGifMakerFragment.this.currentLayer = null;
                         }
 
@@ -9036,7 +9164,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             }
         });
         (categoryAdapter = new StickerCategoryAdapter(getActivity(), categoryNames, currentCategory)).setSelectedCategory("暴走");
-        setupCategoryList(stickerInflater);
+        loadCategories();
 
         toolRecycler.setAdapter(categoryAdapter);
         // The list scrolls to the preselected category. If the name is missing, lastIndexOf gives
@@ -9079,7 +9207,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
     public final void selectFrameGroup(SelectionState group) {
         // The group is switched only when it belongs to the current project, is a known group, and
         // is not already selected. Otherwise the call does nothing.
-        if (group != null && framePanel != null && group.collection == getProject() && frameGroups.contains(group)
+        if (group != null && framePanel != null && group.owner == getProject() && frameGroups.contains(group)
                 && framePanel.captureSnapshot().group != group) {
             framePanel.openGroup(group);
         }
@@ -9118,10 +9246,10 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 // leaving the eraser panel switches the eraser off
                 if (eraserState != null && panelStack.peek() == eraserState) {
                     closeEraser();
-                    updateEditorState();
-                    ((BaseFramesCollection) getProject()).setEraserMode(false);
+                    updateToolbarState(false);
+                    ((BaseFramesCollection) getProject()).setEraserVisible(false);
                     editorView.setEraserAction(false);
-                    showEraserTools(false);
+                    closeEraser();
                 }
                 panelStack.pop();
                 // Once the last panel is popped, the menu selection is cleared with index -1.
@@ -9136,13 +9264,13 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             }
         }
 
-        if (controller != null && !isInEditMode() && editorView.getMode() == 1) {
+        if (controller != null && !isInEditMode() && editorView.getHistorySize() == 1) {
             toggleEditMode(true);
             return;
         }
         // Leaving mode 2 with changes asks for confirmation only when there is something to undo.
         // Otherwise the editor is reset straight away.
-        if (dirty && editorView.getMode() == 2) {
+        if (dirty && editorView.getHistorySize() == 2) {
             if (getUndoManager().canUndo()) {
                 MyGifMakerFragment fragment = this;
                 dialog = GifDialogs.newDialogBuilder(requireContext()).setMessage(R.string.frame_discard_layer)
@@ -9168,7 +9296,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 exitEditMode();
                 return;
             }
-            clearEraserTouchCount();
+            closeFramePanel();
             return;
         }
         if (isInEditMode() && controller.isEditorOpen()) {
@@ -9178,12 +9306,12 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         }
         // The code below is reached when not in edit mode, or when in edit mode but the controller
         // is not busy.
-        if (!isInEditMode() || !controller.isBusy()) {
+        if (!isInEditMode() || !controller.isPickingFrame()) {
             if (isInEditMode() && getSelectedLayer() != null) {
                 exitEditMode();
                 return;
             }
-            if (isInEditMode() && editorView.getMode() == 1) {
+            if (isInEditMode() && editorView.getHistorySize() == 1) {
                 MyGifMakerFragment fragment = this;
                 dialog = GifDialogs.newDialogBuilder(requireContext()).setMessage(R.string.make_gif_exit_reminder)
                         .setNegativeButton(R.string.continue_editing, null)
@@ -9193,7 +9321,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 return;
             }
             // Modes above 1 reset the editor instead of asking to leave.
-            if (editorView.getMode() > 1) {
+            if (editorView.getHistorySize() > 1) {
                 resetEditor();
                 return;
             }
@@ -9228,11 +9356,24 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         }
     }
 
+    /** Takes the frame panel that initEditor opened off the editor again and refreshes the editor. */
+    public final void closeFramePanel() {
+        GifFramePanel panel = framePanel;
+        if (panel == null) return;
+        resetEditState();
+        removeLayoutListeners();
+        controller.setOverlayView(null);
+        panel.release();
+        framePanel = null;
+        editorView.setFramePreviewLayout(false);
+        refreshEditor2();
+    }
+
     public final void initEditor() {
         // Edit mode and the eraser tools are closed before the frame panel is built, so the panel
         // starts from a plain state.
         exitEditMode();
-        showEraserTools(false);
+        closeEraser();
 
         hasChanges = false;
         FrameView frameView = findGifDrawable(editorView);
@@ -9301,7 +9442,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                             // The sticker is added only if the fragment still has a view, the
                             // project is unchanged and the selection still matches the snapshot.
                             if (MyGifMakerFragment.this.getView() != null && MyGifMakerFragment.this.getProject() == project) {
-                                if (selection == null || selection == getSnapshot(MyGifMakerFragment.this)) {
+                                if (selection == null || selection == MyGifMakerFragment.this.snapshot) {
                                     MyGifMakerFragment.this.addStickerTo(downloadUrl, selection);
                                     dataLayer.recordStickerUse(MyStickerItem.fromUrl(downloadUrl), "");
                                 }
@@ -9356,7 +9497,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 break;
             }
         }
-        if (presenter != null && !isBusy()) {
+        if (presenter != null && !isInEditMode()) {
             final MyUndoManager undoManager = getUndoManager();
             // The presenter takes 0-based indexes, so one is subtracted back from the displayed
             // values.
@@ -9369,12 +9510,12 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         // Fires the resize event only when the chosen size differs from the current one, but the
         // canvas size is stored either way.
         resizeDialog = GifDialogs.saveSizeDialog(requireContext(), wh.width, wh.height, (wd2, hgt2) -> {
-            if (toolPanel != null) clearTransientState();
+            if (toolPanel != null) resetEditState();
             if (wd2 != wh.width || hgt2 != wh.height)
                 logModeEvent("resize");
             canvasSize = new MySize(wd2, hgt2);
-            undoEraseStep();
-            final FrameCollection volatileDraft = editSession.startRender();
+            setGifAnimationState(editorView, false, -1);
+            final FrameCollection volatileDraft = editSession.render();
             runAction(() -> checkAndApply(volatileDraft));
         });
         attachDialogDismissListener();
@@ -9416,13 +9557,13 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         if (id == R.id.btn_cancel) {
             handleBackPressed();
         } else if (id == R.id.preview_action) {
-            undoEraseStep();
+            setGifAnimationState(editorView, false, -1);
             createPreviewDialog(getActivity());
             AnalyticsTracker2.INSTANCE.trackPageAction("预览", "制作");
         } else if (id == R.id.btn_ok) {
             // With a single editor history entry while busy, OK opens the resize dialog instead of
             // finishing.
-            if (isBusy() && editorView.getHistorySize() == 1) {
+            if (isInEditMode() && editorView.getHistorySize() == 1) {
                 showResizeDialog();
                 return;
             }
@@ -9433,7 +9574,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             // More than one history entry means a nested edit is open; it is popped and the parent
             // becomes current again.
             if (editorView.getHistorySize() > 1) {
-                if (awaitingLayout) undoEraseStep();
+                if (awaitingLayout) setGifAnimationState(editorView, false, -1);
                 ((BaseFramesCollection) getProject()).setEraserVisible(false);
                 resetEditState();
                 FrameCollection i2 = editorView.undo();
@@ -9450,12 +9591,12 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                         refreshUndoState();
                     }
                 });
-                finishEdit();
+                resetSegmentState();
                 // Runs last, after the parent is rebound, with the collection that was popped.
                 finishPendingTransform(i2);
             } else {
-                undoEraseStep();
-                final FrameCollection finalIFrameLayer = editSession.startRender();
+                setGifAnimationState(editorView, false, -1);
+                final FrameCollection finalIFrameLayer = editSession.render();
                 runAction(new Runnable() {
                     @Override
                     public void run() {
@@ -9741,7 +9882,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         @Override
         public void seekTo(int frameIndex) {
             fragment.setGifAnimationState(MyGifMakerFragment.getEditorView(fragment), false, frameIndex);
-            MyGifMakerFragment.getFrameSeeker(fragment).scrollToFrame(frameIndex);
+            MyGifMakerFragment.getFrameSeeker(fragment).setSeekProgress(frameIndex);
         }
 
         @Override
@@ -9754,13 +9895,13 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             FrameCollection collection = fragment.getProject();
             // A new selection is built from the given frames when the caller passes none.
             SelectionState selectionState = timeline == null ? new SelectionState(collection, frames, single) : timeline;
-            MyGifMakerFragment.openFrameTool(fragment, toolName, new MyGifMakerFragment.FrameSelection(collection, frames, selectionState));
+            fragment.onToolClicked(toolName, new MyGifMakerFragment.FrameSelection(collection, frames, selectionState));
         }
 
         @Override
         public void onFrameSelected(int frameIndex) {
             fragment.selectTool("frame_select");
-            MyGifMakerFragment.setCropping(fragment, false);
+            fragment.hasChanges3 = false;
 
             if (fragment.getSelectedLayer() != null) {
                 MyGifMakerFragment.releaseCurrentItem(fragment);
@@ -9768,7 +9909,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             // Loads every frame of the project so the panel can show any index.
             fragment.getProject().loadRange(0, fragment.getProject().getFrameCount());
             seekTo(frameIndex);
-            MyGifMakerFragment.refreshFrameList(fragment);
+            fragment.refreshFrameViews();
         }
 
         @Override
@@ -9840,7 +9981,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                     fragment.setFrameRangeEnabled(false);
                     fragment.bindFrameSource(getProject(), true);
                     fragment.refreshFrameCount();
-                    MyGifMakerFragment.setCropping(fragment, false);
+                    fragment.hasChanges3 = false;
 
                     if (MyGifMakerFragment.getToolbarController(fragment) != null) {
                         MyGifMakerFragment.getToolbarController(fragment).reloadFrames(i);
@@ -9849,8 +9990,8 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                     }
                     // The index is clamped to 0 through size minus 1; with 3 frames, 5 becomes 2 and
                     // -1 becomes 0.
-                    MyGifMakerFragment.seekToFrame(fragment, MyGifMakerFragment.getEditorView(fragment), false, Math.max(0, Math.min(i, getProject().getFrameCount() - 1)));
-                    MyGifMakerFragment.refreshFrameList(fragment);
+                    fragment.setGifAnimationState(MyGifMakerFragment.getEditorView(fragment), false, Math.max(0, Math.min(i, getProject().getFrameCount() - 1)));
+                    fragment.refreshFrameViews();
                 }
 
                 @Override
@@ -9890,12 +10031,12 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             }
 
             fragment.recordActionWithTag(refreshed, wrapped, toolName, "frame");
-            MyGifMakerFragment.accessSetActiveSelection(fragment, refreshed);
-            fragment.refreshPreview();
+            MyGifMakerFragment.accessSetActiveSelection(fragment, refreshed == null ? null
+                    : new MyGifMakerFragment.FrameSelection(getProject(), new ArrayList<>(refreshed.getSelection()), refreshed));
+            fragment.refreshUndoState();
             fragment.selectTool(toolName);
         }
 
-        @Override
         public void onSelectionClicked(SelectionState timeline) {
             fragment.selectFrameGroup(timeline);
         }
@@ -9930,19 +10071,19 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             // always has a current frame.
             FrameSelectRange current = fragment.getProject().findOrCreateFrame(null, start, end, false);
             fragment.getProject().selectFrame(current);
-            fragment.bindFrameSource(MyGifMakerFragment.getEditorView(fragment).startRender(), true);
+            fragment.bindFrameSource(MyGifMakerFragment.getEditorView(fragment).getCurrentItem(), true);
 
             if (!fragment.eraserEnabled) {
                 // Outside eraser mode the range that was active before the change is removed in the
                 // same group.
                 FrameSelectRange frame = fragment.getProject().getOrCreateFrame(range.getRangeId(), frameStart, frameEnd);
 
-                MyGifMakerFragment.getEditorView(fragment).startRender().deleteFrame(frame, group);
+                MyGifMakerFragment.getEditorView(fragment).getCurrentItem().deleteFrame(frame, group);
                 current = fragment.getCurrentFrame();
                 fragment.getProject().selectFrame(current);
             }
             // Bound again because the delete can change the render collection's frames.
-            fragment.bindFrameSource(MyGifMakerFragment.getEditorView(fragment).startRender(), true);
+            fragment.bindFrameSource(MyGifMakerFragment.getEditorView(fragment).getCurrentItem(), true);
             fragment.refreshFrameCount();
 
             FrameSelectRange current1 = fragment.getCurrentFrame();
@@ -9992,24 +10133,24 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             // Starts paused; looping is turned on further down only when frames exist.
             collection.setPlaying(false);
             fragment.bindFrameSource(collection, false);
-            MyGifMakerFragment.getEditorView(fragment).setHost(fragment);
-            MyGifMakerFragment.getEditorView(fragment).addCollection(collection);
+            MyGifMakerFragment.getEditorView(fragment).initWorkSpace(fragment);
+            MyGifMakerFragment.getEditorView(fragment).setCurrentItem(collection);
             WorkItemCache.getInstance().putItem(collection);
-            collection.setListener(fragment.colorState);
+            collection.addListener(fragment.colorState);
             // An empty collection leaves loop play off.
-            fragment.setLoopPlay(collection.size() > 0, 0);
-            fragment.refreshPreview();
-            collection.setLayerEventListener(fragment.layerEventListener);
+            fragment.setLoopPlay(collection.getFrameCount() > 0, 0);
+            fragment.refreshUndoState();
+            collection.setFrameListener(fragment.layerEventListener);
             MyGifMakerFragment.getEditorView(fragment).getCurrentUndoManager().setUndoManageChanged(new MyUndoManager.ChangeListener() {
                 @Override
                 public void onChanged() {
-                    fragment.refreshPreview();
+                    fragment.refreshUndoState();
                 }
             });
             fragment.eraserView = ((BaseFramesCollection) fragment.getProject()).getEraserView();
-            fragment.refreshLayout();
+            fragment.tryInitEditor();
             // Posted so the layout-ready step runs after the refreshed layout has been laid out.
-            fragment.binding.getRoot().post(() -> MyGifMakerFragment.onLayoutReady(fragment));
+            fragment.binding.getRoot().post(() -> fragment.fitEditorView());
         }
     }
 
@@ -10101,6 +10242,53 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
     public void setPlaybackRunning(boolean running) {
         isPlaying = running;
         setGifAnimationState(editorView, running, -1);
+    }
+
+    /** Runs the task once the root view has been laid out: at once if it already is, else after its first layout pass. */
+    public void runWhenLaidOut(final Runnable task) {
+        final View root = binding.getRoot();
+        if (root.isLaidOut()) {
+            task.run();
+            return;
+        }
+        root.getViewTreeObserver().addOnGlobalLayoutListener(new android.view.ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                root.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                task.run();
+            }
+        });
+    }
+
+    /**
+     * Redraws a collection whose frames changed, from the given frame on: after the pending layout,
+     * the frame strip is rebound to it and the editor shows that frame, paused.
+     */
+    public void scheduleFrameUpdate(final FrameCollection collection, final int fromFrame) {
+        editorView.post(() -> {
+            bindFrameSource(collection, true);
+            setGifAnimationState(editorView, false, fromFrame);
+        });
+    }
+
+    /** Rebinds the frame strip and thumbnails to the editor's current item after its frames changed. */
+    public void refreshFrames() {
+        bindFrameSource(editorView.getCurrentItem(), true);
+    }
+
+    /** The text panel, if built, takes its controls from the current text layer again. */
+    public void refreshTextPanel() {
+        if (textLayout != null && currentLayer != null) {
+            textLayout.refreshFromCurrentText();
+        }
+    }
+
+    /** Opens the text panel at the page whose tab has the given icon. */
+    public void openTextTab(int icon) {
+        showTextEditor();
+        if (textLayout != null) {
+            textLayout.selectActionAt(icon);
+        }
     }
 
     /** Shows the text panel, or takes it off the panel stack when it is on top. */

@@ -35,6 +35,6 @@ public class NormalOrderClickListener implements View.OnClickListener {
         // the last recorded order.
         MyGifMakerFragment.recordSetting(viewSetup.fragment, "frameReverse", viewSetup.fragment.getCurrentFrame());
         // The snapshot's frame group is passed only when a snapshot exists; otherwise null.
-        MyGifMakerFragment.applyOperation(viewSetup.fragment,MyGifMakerFragment.getTempSnapshot(viewSetup.fragment) == null ? null : MyGifMakerFragment.getTempSnapshot(viewSetup.fragment).frameGroup, new ReverseAction(viewSetup.fragment.getProjectRegistry(),MyGifMakerFragment.getEditorView(viewSetup.fragment).getCurrentItem(), false),"reverse","frame");
+        MyGifMakerFragment.applyOperation(viewSetup.fragment,MyGifMakerFragment.getTempSnapshot(viewSetup.fragment) == null ? null : MyGifMakerFragment.getTempSnapshot(viewSetup.fragment).timeline, new ReverseAction(viewSetup.fragment.getProjectRegistry(),MyGifMakerFragment.getEditorView(viewSetup.fragment).getCurrentItem(), false),"reverse","frame");
     }
 }

@@ -15,7 +15,7 @@ public class ReverseOrderClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Ignored when reverse is already selected, or when a snapshot holds fewer than two items,
         // since reversing one item changes nothing.
-        if ((viewSetup.fragment.emojiContainer.isSelected() || MyGifMakerFragment.getTempSnapshot(viewSetup.fragment) != null && MyGifMakerFragment.getTempSnapshot(viewSetup.fragment).getItems().size() < 2)) {
+        if ((viewSetup.fragment.emojiContainer.isSelected() || MyGifMakerFragment.getTempSnapshot(viewSetup.fragment) != null && MyGifMakerFragment.getTempSnapshot(viewSetup.fragment).getSelectedItems().size() < 2)) {
             return;
         }
         // Selection flips to reverse before the reload and operation, mirroring the normal-order
@@ -34,6 +34,6 @@ public class ReverseOrderClickListener implements View.OnClickListener {
         // the new state.
         MyGifMakerFragment.getEditorView(viewSetup.fragment).getCurrentItem().setReverse(true);
         MyGifMakerFragment.recordSetting(viewSetup.fragment, "frameReverse", viewSetup.fragment.getCurrentFrame());
-        MyGifMakerFragment.applyOperation(viewSetup.fragment,MyGifMakerFragment.getTempSnapshot(viewSetup.fragment) == null ? null : MyGifMakerFragment.getTempSnapshot(viewSetup.fragment).frameGroup,new ReverseAction(viewSetup.fragment.getProjectRegistry(),MyGifMakerFragment.getEditorView(viewSetup.fragment).getCurrentItem(),true),"reverse","frame");
+        MyGifMakerFragment.applyOperation(viewSetup.fragment,MyGifMakerFragment.getTempSnapshot(viewSetup.fragment) == null ? null : MyGifMakerFragment.getTempSnapshot(viewSetup.fragment).timeline,new ReverseAction(viewSetup.fragment.getProjectRegistry(),MyGifMakerFragment.getEditorView(viewSetup.fragment).getCurrentItem(),true),"reverse","frame");
     }
 }

@@ -111,7 +111,7 @@ public class SpeedSeekBarListener implements SeekBar.OnSeekBarChangeListener {
             MyGifMakerFragment.reportRangeEdit(viewSetup.fragment, "frameSpeed", currentFrameRange);
             SpeedChangeAction changeAction = new SpeedChangeAction(viewSetup.fragment.getProject(), oldValue, newValue);
             // When there is no temp snapshot, a null timeline is passed.
-            MyGifMakerFragment.pushTimelineAction(viewSetup.fragment, MyGifMakerFragment.getTempSnapshot(viewSetup.fragment) == null ? null : MyGifMakerFragment.getTempSnapshot(viewSetup.fragment).timeline, changeAction, "speed", "frame");
+            viewSetup.fragment.recordActionWithTag(MyGifMakerFragment.getTempSnapshot(viewSetup.fragment) == null ? null : MyGifMakerFragment.getTempSnapshot(viewSetup.fragment).timeline, changeAction, "speed", "frame");
         }
 
     }

@@ -1942,7 +1942,7 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
                             public void undo() {
                             }
                         });
-                        TextViewItem.this.onRemove(group);
+                        TextViewItem.this.saveTo(group);
                         TextViewItem.this.getFrameOwner().getUndoManager().add(group);
                     }
                     return false;
@@ -2526,5 +2526,28 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
             owner.container.setTranslationX(this.startX);
             owner.container.setTranslationY(this.startY);
         }
+    }
+
+    /** An undoable action on one text layer: perform and undo hand that layer to onPerform and onUndo. */
+    public abstract static class OwnerAction extends UserAction {
+        public final TextLayer layer;
+
+        public OwnerAction(TextLayer layer) {
+            this.layer = layer;
+        }
+
+        @Override
+        public void perform() {
+            onPerform(layer);
+        }
+
+        @Override
+        public void undo() {
+            onUndo(layer);
+        }
+
+        public abstract void onPerform(TextLayer layer);
+
+        public abstract void onUndo(TextLayer layer);
     }
 }

@@ -214,7 +214,7 @@ public class ViewSetupCallback implements ResultCallback<View> {
                             // changes.
                             frameSelection.timeline.listeners.add(cropRange);
 
-                            MyGifMakerFragment.recordFrameAction(callback.fragment, frameSelection.timeline, new UserAction() {
+                            callback.fragment.recordActionWithTag(frameSelection.timeline, new UserAction() {
                                 @Override
                                 public void perform() {
                                     cropRange.redo();
@@ -247,7 +247,7 @@ public class ViewSetupCallback implements ResultCallback<View> {
                         final int firstFrame = cropRange.getStartFrame();
 
                         // Recorded as a canvas action, unlike the frame-scoped crop above.
-                        MyGifMakerFragment.pushUndoAction(callback.fragment, new OperationAction(cropAction, currentRange) {
+                        callback.fragment.recordActionWithAnalytics(new OperationAction(cropAction, currentRange) {
                             @Override
                             public void perform() {
                                 super.perform();

@@ -125,6 +125,12 @@ public final class MyEmojiEditorBinding implements ViewBinding {
   @NonNull
   public final Button undo;
 
+  @NonNull
+  public final View actionBar;
+
+  @NonNull
+  public final Button saveButton;
+
   /**
    * Stores the views as given without checking them; callers other than bind must make sure each
    * one belongs to rootView's hierarchy.
@@ -144,7 +150,7 @@ public final class MyEmojiEditorBinding implements ViewBinding {
       @NonNull FrameLayout previewBar, @NonNull Button redo, @NonNull LinearLayout segmentMode,
       @NonNull ToggleButton selectMode, @NonNull FrameRangeSeekBarView timeLineBar,
       @NonNull RelativeLayout topLayout, @NonNull SafeImageView transparentLayer,
-      @NonNull Button undo) {
+      @NonNull Button undo, @NonNull View actionBar, @NonNull Button saveButton) {
     this.rootView = rootView;
     this.emojiFragmentContainer = emojiFragmentContainer;
     this.activityContent = activityContent;
@@ -176,6 +182,8 @@ public final class MyEmojiEditorBinding implements ViewBinding {
     this.topLayout = topLayout;
     this.transparentLayer = transparentLayer;
     this.undo = undo;
+    this.actionBar = actionBar;
+    this.saveButton = saveButton;
   }
 
   /**
@@ -397,6 +405,18 @@ public final class MyEmojiEditorBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.action_bar;
+      View actionBar = ViewBindings.findChildViewById(rootView, id);
+      if (actionBar == null) {
+        break missingId;
+      }
+
+      id = R.id.save_bt;
+      Button saveButton = ViewBindings.findChildViewById(rootView, id);
+      if (saveButton == null) {
+        break missingId;
+      }
+
       // This is reached only when all thirty lookups returned non-null, which is what makes the
       // NonNull fields hold.
       return new MyEmojiEditorBinding((RelativeLayout) rootView, emojiFragmentContainer,
@@ -404,7 +424,7 @@ public final class MyEmojiEditorBinding implements ViewBinding {
           btnCancel, btnOk, createImage, drawLayout, editBottomView, eraserSizeView, frameCount,
           frameLineView, frameMode, frameName, framePosition, frameText, gifSaveLabel,
           imageRelativeLayout, previewAction, previewBar, redo, segmentMode, selectMode,
-          timeLineBar, topLayout, transparentLayer, undo);
+          timeLineBar, topLayout, transparentLayer, undo, actionBar, saveButton);
     }
     // A missing view ends in a NullPointerException that carries the full resource name, for
     // example "package:id/undo", instead of a bare number, so a layout out of step with this class

@@ -1205,7 +1205,7 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
         }
 
         if (getOwner() != null) {
-            getOwner().removeLayer(this, group);
+            getOwner().onWorkItemDeleted(this, group);
         }
 
         this.notifyChanged(7);

@@ -46,7 +46,7 @@ public class LottieHolder {
         public float a() {
             // Every callback dereferences makerRef and will throw once the TextViewItem is
             // collected.
-            return makerRef.get().getMinSize();
+            return makerRef.get().getFrameRate();
         }
 
         @Override

@@ -49,12 +49,16 @@ public class FilterRenderer {
         flipVertical = false;
     }
 
-    /** Takes an existing texture (of the given size) as the input, flipped vertically when flip; it stays the caller's. */
+    /**
+     * Takes an existing GL texture (of the given size, rows bottom-up as GL renders them) as the
+     * input, drawn as it is, or upside down when flip; it stays the caller's.
+     */
     public void E(int textureId, boolean flip, int width, int height) {
         q();
         texture = textureId;
         ownsTexture = false;
-        flipVertical = flip;
+        // GPUImage's coordinates are for bitmaps (rows top-down): a GL texture needs them flipped.
+        flipVertical = !flip;
     }
 
     /** Clears the framebuffer to transparent and draws the input through the filter. */

@@ -30,9 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import app.calverel.shape.BitmapRegionTool;
 import app.calverel.shape.BrushTool;
@@ -43,6 +41,7 @@ import app.calverel.shape.RectSelectTool;
 import app.lorrelin.GifFrameCache;
 import app.mask.FrameInfo;
 import filter.GpuFilter;
+import store.GpuDataStore;
 
 /**
  * The region editor over the displayed frame: the user draws a mask (shapes, free lasso, brush,
@@ -99,8 +98,6 @@ public class MySelectRegionView extends View {
     private MySize displaySize;
     private Bitmap source;
     private Bitmap adjustedSource;
-    private String sourceKey;
-    private final Map<String, ForegroundGPUData> gpuDataByKey = new HashMap<>();
     private float foregroundX, foregroundY;
     private int recoverSize = 20, eraseSize = 20;
     private int lowDiff = 20, highDiff = 20;
@@ -138,19 +135,15 @@ public class MySelectRegionView extends View {
 
     /**
      * Shows the frame of state: its layers and undo history (fresh when it has none, with the mask
-     * saved in dir loaded as a first layer), src as the foreground, and the colour adjustments kept
-     * for key.
+     * saved in dir loaded as a first layer), src as the foreground, and the colour adjustments saved
+     * for key in GpuDataStore.
      */
     public void restoreState(LoadState state, String dir, MySize displaySize, Bitmap src, String key) {
         this.displaySize = displaySize;
-        if (this.sourceKey != null) {
-            gpuDataByKey.put(this.sourceKey, gpuData);
-        }
-        this.sourceKey = key;
-        ForegroundGPUData kept = key == null ? null : gpuDataByKey.get(key);
+        ForegroundGPUData kept = key == null ? null : GpuDataStore.getMap().get(key);
         gpuData = kept != null ? kept : new ForegroundGPUData();
         this.source = src == null || displaySize == null ? src : Bitmap.createScaledBitmap(src, displaySize.width, displaySize.height, true);
-        this.adjustedSource = null;
+        this.adjustedSource = kept != null && !kept.isInitialstate() && source != null ? GpuFilter.apply(getContext(), gpuData, source) : null;
         foregroundX = foregroundY = 0;
         this.state = state;
         if (state.undoManager == null) {
@@ -203,6 +196,7 @@ public class MySelectRegionView extends View {
         setMode(MODE_MAGIC);
     }
 
+    /** Drawn shapes can be dragged; a touch outside them draws a new one. */
     public void startEditMode() {
         setMode(MODE_EDIT);
     }
@@ -449,7 +443,8 @@ public class MySelectRegionView extends View {
 
     /** The mask of the current layers in the mask colour, or null before a frame is shown. */
     private Bitmap exportMask() {
-        if (state == null || state.drawManager == null || getBoundWidth() <= 0 || getBoundHeight() <= 0) {
+        if (state == null || state.drawManager == null || state.drawManager.getBound() == null
+                || getBoundWidth() <= 0 || getBoundHeight() <= 0) {
             return null;
         }
         if (state.drawManager.isEmpty()) {
@@ -485,7 +480,7 @@ public class MySelectRegionView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (state == null || mode == MODE_IDLE || mode == MODE_PREVIEW || getBoundWidth() <= 0) {
+        if (state == null || mode == MODE_IDLE || mode == MODE_PREVIEW || state.drawManager.getBound() == null) {
             return false;
         }
         float x = event.getX(), y = event.getY();
@@ -501,7 +496,7 @@ public class MySelectRegionView extends View {
             return true;
         }
         if (action == MotionEvent.ACTION_DOWN) {
-            routedToLayer = (mode == MODE_SHAPE || mode == MODE_EDIT) && state.drawManager.dispatchTouchEvent(event);
+            routedToLayer = mode == MODE_EDIT && state.drawManager.dispatchTouchEvent(event);
             if (!routedToLayer) {
                 startStroke(x, y);
             }

@@ -1895,4 +1895,9 @@ public class MyEditTextLayout extends FrameLayout implements ViewStack.ViewPage 
     }
 
 
+    /** Shows no animation as selected in the animation list, as after all animations were cleared. */
+    public void resetAnimation() {
+        animationAdapter.selectedPositions = new ArrayList<>();
+        animationAdapter.notifyDataSetChanged();
+    }
 }

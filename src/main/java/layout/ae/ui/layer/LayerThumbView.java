@@ -82,12 +82,12 @@ public class LayerThumbView extends ThumbRangeView {
 
     @Override
     public double getStartTime() {
-        return layer.getStartFrame();
+        return layer.getStartTime();
     }
 
     @Override
     public double getTotalDuration() {
-        return layer.getTotalDuration();
+        return layer.getDurationTime();
     }
 
     @Override

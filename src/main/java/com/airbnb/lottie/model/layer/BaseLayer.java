@@ -602,10 +602,10 @@ public abstract class BaseLayer
   public void applyParentTexture(MatteNode i, Layer3DRenderer renderer, boolean cube) {
     AdjustLayer parent = getMatteLayer();
     if (parent != null) {
-      i.setMatteTexture(parent.texture);
+      i.setFaceMaskTexture(parent.texture);
       return;
     }
-    i.setMatteTexture(null);
+    i.setFaceMaskTexture(null);
   }
 
   public MySize getCanvasSize() {
@@ -722,7 +722,7 @@ public abstract class BaseLayer
       }
     }
     resolveTextureStates(biRef, states);
-    i.setBitmaps(biRef[0], biRef[1], states[0], states[1]);
+    i.setFaceBitmaps(biRef[0], biRef[1], states[0], states[1]);
   }
 
   public int getOpacity() {
@@ -1219,13 +1219,13 @@ public abstract class BaseLayer
     if (node == null) {
       node = new Image2DModel(composition.context, renderer,
               renderState, requiresOffscreen(renderer));
-      node.setBounds(rect2);
+      node.setRect(rect2);
       node.setName(getLayerName());
       pool.removeModel(node);
       renderer.addModel(ownerKey, node);
     } else {
       if (drawstate.isContentDirty()) {
-        node.setBounds(rect2);
+        node.setRect(rect2);
       }
     }
     if (drawstate.isContentDirty() || drawstate.isTransformDirty()) {
@@ -1496,11 +1496,11 @@ public abstract class BaseLayer
       } else {
           dbm = Bitmap.createBitmap(dbm, opaque.left, opaque.top, opaque.width(), opaque.height());
           opaque.offset(Math.round(rect.left), Math.round(rect.top));
-          node.setBounds(new RectF(opaque));
+          node.setRect(new RectF(opaque));
       }
     }
     BitmapPool.addToPool(bm);
-    node.setBitmap(dbm);
+    node.setImage(dbm);
   }
 
   public boolean renderLayerNode(DrawState drawstate, final Layer3DRenderer renderer,
@@ -1531,7 +1531,7 @@ public abstract class BaseLayer
           node.runOnRenderThread(new Runnable() {
             @Override
             public void run() {
-              node.setParentTexture(getMatteTexture());
+              node.setMaskTexture(getMatteTexture());
             }
           });
         } else {
@@ -1553,7 +1553,7 @@ public abstract class BaseLayer
           node.runOnRenderThread(new Runnable() {
             @Override
             public void run() {
-              node.setParentTexture(getMatteTexture());
+              node.setMaskTexture(getMatteTexture());
             }
           });
         } else {
@@ -1626,7 +1626,7 @@ public abstract class BaseLayer
           drawstate.invalidate();
         }
         if (drawstate.shouldDraw()) {
-          node.setOpacity(parentAlpha / 255f);
+          node.setScale(parentAlpha / 255f);
           applyMaterialParams(node);
 
           if (drawstate.isContentDirty()) {
@@ -1699,10 +1699,10 @@ public abstract class BaseLayer
           hasBack = true;
         }
         final boolean hasMask = isParentMasked();
-        i.setupGeometry(rect, true, hasBack);
+        i.updateRect(rect, true, hasBack);
         onPreDraw(renderer);
         if (hasMask) {
-          i.enableMatte();
+          i.enableMasks();
           i.runOnRenderThread(new Runnable() {
             @Override
             public void run() {
@@ -1710,10 +1710,10 @@ public abstract class BaseLayer
             }
           });
         } else {
-          i.disableMatte();
+          i.clearMasks();
         }
 
-        i.setOpacity(parentAlpha / 255f);
+        i.setScale(parentAlpha / 255f);
         // Copied for the same reason: drawMaskedBitmaps runs in the background.
         final Matrix matrix = new Matrix(parentMatrix);
         final Matrix4 matrix4 = new Matrix4(parent);
@@ -1725,7 +1725,7 @@ public abstract class BaseLayer
         });
         return true;
       }
-      i.setOpacity(parentAlpha / 255f);
+      i.setScale(parentAlpha / 255f);
 
       if (isParentMasked()) {
         i.runOnRenderThread(new Runnable() {
@@ -1735,7 +1735,7 @@ public abstract class BaseLayer
           }
         });
       } else {
-        i.disableMatte();
+        i.clearMasks();
       }
     }
     return false;

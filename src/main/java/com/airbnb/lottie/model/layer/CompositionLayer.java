@@ -312,7 +312,7 @@ public class CompositionLayer extends BaseLayer {
     }
 
     // above the model limit, layers are queued as actions instead of using the shared model pool
-    boolean islocalUpdate = count > ViewportUtils.getModelLimit();
+    boolean islocalUpdate = count > ViewportUtils.INSTANCE.getLimit();
     ModelContainer pool=islocalUpdate?null:layerRenderer.getModelPool();
     ActionQueue aPool=islocalUpdate? layerRenderer.getActionPool():null;
     try {

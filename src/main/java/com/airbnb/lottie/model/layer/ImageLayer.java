@@ -220,7 +220,7 @@ public class ImageLayer extends BaseLayer {
                 return null;
             }
 
-            long currentTimestamp = layerModel.getStartFrame();
+            long currentTimestamp = layerModel.getCurrentFrame();
             long realOffset =  ((ImageLayer2) layerModel).getImageEndOffset(currentTimestamp);
             if(!cropped||!hasCropRect()){
                 throw new NullPointerException();
@@ -378,7 +378,7 @@ public class ImageLayer extends BaseLayer {
                 }
                 border = (BorderLayer) scene.takeModel(key);
                 if(border!=null){
-                    root.addChild(border);
+                    root.addModel(border);
                     // A finished border needs no transform update here; the draw state is marked
                     // and the frame is still drawn below.
                     if(border.isFinished()) {
@@ -396,7 +396,7 @@ public class ImageLayer extends BaseLayer {
                             border.setTransform(m4.getValues());
                         }
                         // Alpha is converted from the 0..255 range to 0..1 for the 3D model.
-                        border.setAlpha(((float)alpha)/255.0f);
+                        border.setScale(((float)alpha)/255.0f);
                         applyMaterialParams(border);
                         return true;
                     }
@@ -415,7 +415,7 @@ public class ImageLayer extends BaseLayer {
                 refrain = true;
             }
 
-            long pts = mModel.getStartFrame();
+            long pts = mModel.getCurrentFrame();
             List<List<PointF>> curveContour;
             cropBitmapTo( textureBitmap, true, rect,alpha);
             RectF bounds = layerModel.getLayerBounds();
@@ -438,7 +438,7 @@ public class ImageLayer extends BaseLayer {
             if(!finishedBorder){
                 border = (BorderLayer) scene.takeModel(key);
                 if(border!=null){
-                    root.addChild(border);
+                    root.addModel(border);
                 }
             }
 
@@ -452,7 +452,7 @@ public class ImageLayer extends BaseLayer {
                 // A new border is registered under the key so the next frame with equal states and
                 // angles can take it from the scene.
                 border = new BorderLayer(scene, renderState, blendStates, flipState, 0, false);
-                root.addChild(border);
+                root.addModel(border);
                 scene.addModel(key, border);
             }
 
@@ -486,9 +486,9 @@ public class ImageLayer extends BaseLayer {
             border.buildCurveMesh(curveContour,enabled);
 
             resolveTextureStates(bmpArray,intArray);
-            border.updateDefaultTextures(bmpArray,intArray);
+            border.updateTextures(bmpArray,intArray);
 
-            border.setAlpha(((float)alpha)/255.0f);
+            border.setScale(((float)alpha)/255.0f);
 
             return true;
         }finally {

@@ -154,7 +154,7 @@ public class k_2 extends TextLayerModel {
      */
     public void applyDocumentData(DocumentData d){
         refreshTextLayer();
-        addKeyframeAtTime(animatableDocument,d,Layer.identityModifier,getStartFrame(),null,16);
+        addKeyframeAtTime(animatableDocument,d,Layer.identityModifier,getCurrentFrame(),null,16);
         setLayerRectFromRect(d.getBound(),false);
         forEachLayerChange(listener -> listener.onLayerChanged(k_2.this, Layer.LayerChangedFrom.Other));
         composition.b0().forEach(c -> c.onLayersChanged(ListUtils.asList(new Layer[]{k_2.this})));
@@ -375,7 +375,7 @@ public class k_2 extends TextLayerModel {
         getListeners().forEach(listener -> {listener.onTransformChanged(k_2.this,animatableTextProperties, Layer.eTransformType.Rotate);});
     }
     public void setRotation(AnimatableTextProperties mILayerModelsProperty, Point3D rotation){
-        setRotation(mILayerModelsProperty, rotation, getStartFrame());
+        setRotation(mILayerModelsProperty, rotation, getCurrentFrame());
     }
     public void setRotationWithInterpolator(AnimatableTextProperties animatableTextProperties, Point3D rotation, long frameNo, InterpolatorItem interpolatorItem){
         refreshTextLayer();
@@ -483,9 +483,9 @@ public class k_2 extends TextLayerModel {
         }
         animatableTextProperties.clearGradient();
 
-        animatableTextProperties.setAnimatedGradient(false,getStartFrame());
-        animatableTextProperties.setAnimatedStartPoint(false,getStartFrame());
-        animatableTextProperties.setAnimatedEndPoint(false,getStartFrame());
+        animatableTextProperties.setAnimatedGradient(false,getCurrentFrame());
+        animatableTextProperties.setAnimatedStartPoint(false,getCurrentFrame());
+        animatableTextProperties.setAnimatedEndPoint(false,getCurrentFrame());
     }
     /**
      * 设置渐变背景
@@ -522,7 +522,7 @@ public class k_2 extends TextLayerModel {
      */
     public void attachPathAnimation(AnimatableTextProperties animatableTextProperties, ShaderKeyframeAnimation.ShaderFactory shaderFactory){
         if (animatableTextProperties.getPathAnimation()==null){
-            animatableTextProperties.createPathAnimation(shaderFactory,getStartFrame());
+            animatableTextProperties.createPathAnimation(shaderFactory,getCurrentFrame());
 
             LayerEntry line = getLayerEntry(animatableTextProperties);
             if (line !=null) {
@@ -534,7 +534,7 @@ public class k_2 extends TextLayerModel {
                 }
             }
         }else{
-            addKeyframeAtTime(animatableTextProperties.getPathAnimation(),shaderFactory,Layer.identityModifier,getStartFrame(),null,16);
+            addKeyframeAtTime(animatableTextProperties.getPathAnimation(),shaderFactory,Layer.identityModifier,getCurrentFrame(),null,16);
         }
     }
 
@@ -544,7 +544,7 @@ public class k_2 extends TextLayerModel {
      * @param translation
      */
     public void setTranslation(AnimatableTextProperties animatableTextProperties, Point3D translation){
-        setTranslation(animatableTextProperties,translation,getStartFrame());
+        setTranslation(animatableTextProperties,translation,getCurrentFrame());
     }
     public void setTranslation(AnimatableTextProperties animatableTextProperties, Point3D translation, long frameNo){
         refreshTextLayer();
@@ -641,7 +641,7 @@ public class k_2 extends TextLayerModel {
         return listeners;
     }
     public void setOpacity(AnimatableTextProperties animatableTextProperties, int alpha){
-        setOpacity(animatableTextProperties,alpha,getStartFrame());
+        setOpacity(animatableTextProperties,alpha,getCurrentFrame());
     }
     public void setOpacity(AnimatableTextProperties animatableTextProperties, int alpha,long frame){
         if (animatableTextProperties.getOpacityAnimation()==null){
@@ -683,7 +683,7 @@ public class k_2 extends TextLayerModel {
         }
     }
     public void setFillColor(AnimatableTextProperties animatableTextProperties, int colorValue){
-        setFillColor(animatableTextProperties,colorValue,getStartFrame());
+        setFillColor(animatableTextProperties,colorValue,getCurrentFrame());
     }
     public void setFillColor(AnimatableTextProperties animatableTextProperties, int colorValue, long frame){
         // Setting a solid fill clears any gradient first, keeping the two states exclusive.
@@ -697,7 +697,7 @@ public class k_2 extends TextLayerModel {
         }
     }
     public void setEndPoint(AnimatableTextProperties animatableTextProperties, PointF endPoint){
-        setEndPoint(animatableTextProperties,endPoint,getStartFrame());
+        setEndPoint(animatableTextProperties,endPoint,getCurrentFrame());
     }
     public void setEndPoint(AnimatableTextProperties animatableTextProperties, PointF endPoint, Long frame){
         setEndPointWithInterpolator(animatableTextProperties, endPoint, frame, InterpolatorItems.linearItem);
@@ -721,7 +721,7 @@ public class k_2 extends TextLayerModel {
         }
     }
     public void setStartPoint(AnimatableTextProperties animatableTextProperties, PointF startPoint){
-        setStartPoint(animatableTextProperties,startPoint,getStartFrame());
+        setStartPoint(animatableTextProperties,startPoint,getCurrentFrame());
     }
     public void setStartPoint(AnimatableTextProperties animatableTextProperties, PointF endPoint, Long frame){
         setStartPointWithInterpolator(animatableTextProperties, endPoint, frame, InterpolatorItems.linearItem);
@@ -755,10 +755,10 @@ public class k_2 extends TextLayerModel {
             color = DefaultColors.fillColor;
         }
         //fillColor颜色与渐变颜色的状态是互斥关系
-        addKeyframeAtTime(animatableTextProperties.getFillColorAnimation(),color,Layer.identityModifier,getStartFrame(),null,16);
+        addKeyframeAtTime(animatableTextProperties.getFillColorAnimation(),color,Layer.identityModifier,getCurrentFrame(),null,16);
     }
     public void setStrokeColor(AnimatableTextProperties animatableTextProperties,int colorValue){
-        setStrokeColor(animatableTextProperties,colorValue,getStartFrame());
+        setStrokeColor(animatableTextProperties,colorValue,getCurrentFrame());
     }
     public void setStrokeColor(AnimatableTextProperties animatableTextProperties,int colorValue,long frame){
         if (animatableTextProperties.getStrokeColorAnimation()==null){
@@ -776,7 +776,7 @@ public class k_2 extends TextLayerModel {
     }
 
     public void setStrokeWidth(AnimatableTextProperties animatableTextProperties,float strokeWidth){
-        setStrokeWidth(animatableTextProperties,strokeWidth,getStartFrame());
+        setStrokeWidth(animatableTextProperties,strokeWidth,getCurrentFrame());
     }
     public void setStrokeWidth(AnimatableTextProperties animatableTextProperties,float strokeWidth,long frame){
         refreshTextLayer();
