@@ -120,4 +120,9 @@ public interface CollectionElement extends TimedItem, IdentifiedItem {
 
     /** Takes the element's view off the editor; show puts it back. */
     void detach();
+
+    /** True while the element is on the editor and shown, so the user can edit it. */
+    default boolean isEditable() {
+        return isAttached() && isVisible();
+    }
 }

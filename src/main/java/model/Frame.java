@@ -71,4 +71,9 @@ public interface Frame {
     default Bitmap renderBitmap(boolean orig) {
         return null;
     }
+
+    /** Shows the frame for the delay of the speed setting. */
+    default void setSpeedSetting(speed.SpeedSetting setting) {
+        scaleSize(setting.getDelay());
+    }
 }

@@ -143,4 +143,47 @@ public interface FrameCollection extends CollectionElement {
 
     /** Takes the range off this collection (its frames stay). */
     void removeRange(FrameSelectRange range);
+
+    /** Unselects every element placed on the collection. */
+    default void clearSelection() {
+        for (CollectionElement handle : getHandles()) {
+            handle.setSelected(false);
+        }
+    }
+
+    /** Places a copy of the source range's element on the current range; the group undoes and redoes it. */
+    default void copyLayer(FrameSelectRange source, ActionGroup group) {
+        CollectionElement item = source == null ? null : source.getSelectedItem();
+        if (item == null) {
+            return;
+        }
+        final CollectionElement copy = item.copy();
+        addHandle(copy);
+        group.add(new com.elrirel.utils.UserAction() {
+            @Override
+            public void perform() {
+                copy.setVisible(true);
+                addHandle(copy);
+            }
+
+            @Override
+            public void undo() {
+                copy.saveTo(new ActionGroup());
+            }
+        });
+    }
+
+    /** Plays only the given frames, from the first of them to the last. */
+    default void setPendingFrames(List<Frame> frames) {
+        if (frames == null || frames.isEmpty()) {
+            return;
+        }
+        int first = Integer.MAX_VALUE;
+        int last = -1;
+        for (Frame frame : frames) {
+            first = Math.min(first, frame.getIndex());
+            last = Math.max(last, frame.getIndex());
+        }
+        selectFrames(first, last - first + 1);
+    }
 }

@@ -64,4 +64,8 @@ public interface TextLayer extends CollectionElement {
     void addAnimation(LayerBuilder builder);
 
     void removeAnimation(String name);
+
+    /** Applies options to this layer; LayerOptions holds no option yet, so nothing changes. */
+    default void apply(options.LayerOptions options) {
+    }
 }

@@ -23,8 +23,8 @@ public class ScaleWholeTextAnimation extends BaseTextAnimation {
     public void onEnter() {
         super.onEnter();
         // Resets the layer's scale to 1 on entering, so a rebuild starts from normal size.
-        layer.v1().x1(false, 0);
-        layer.v1().v1(1, 1, 1, Layer.LayerChangedFrom.Other);
+        layer.v1().setAnimatedScale(false, 0);
+        layer.v1().setScaleValues(1, 1, 1, Layer.LayerChangedFrom.Other);
     }
 
     @Override
@@ -54,10 +54,10 @@ public class ScaleWholeTextAnimation extends BaseTextAnimation {
         Layer layer2 = layer.v1();
         // Scaling happens around the centre anchor.
         layer2.setAnchorPoint(new Point3D(0.5f, 0.5f, 0), 0, Layer.LayerChangedFrom.Other);
-        layer.v1().x1(true, 0);
-        layer.v1().u(new Point3D(1, 1, 1), 0, Layer.LayerChangedFrom.Other);
-        layer.v1().u(new Point3D(offsetMaxSize, offsetMaxSize, 1), anchorTime, Layer.LayerChangedFrom.Other);
-        layer.v1().u(new Point3D(1, 1, 1), composition.O(), Layer.LayerChangedFrom.Other);
+        layer.v1().setAnimatedScale(true, 0);
+        layer.v1().setScale(new Point3D(1, 1, 1), 0, Layer.LayerChangedFrom.Other);
+        layer.v1().setScale(new Point3D(offsetMaxSize, offsetMaxSize, 1), anchorTime, Layer.LayerChangedFrom.Other);
+        layer.v1().setScale(new Point3D(1, 1, 1), composition.O(), Layer.LayerChangedFrom.Other);
     }
 
 

@@ -716,7 +716,7 @@ public class CubeLayer implements Layer.DepthListener {
 
             // The anchor marker is drawn only in non-aspect mode, when S().Z0() holds. It is
             // centred on the layer's anchor position and drawn through anchorMatrix.
-            if(!faceLayer.isAspectResize() && faceLayer.animLayer.getLayerModel().Z0()) {
+            if(!faceLayer.isAspectResize() && faceLayer.animLayer.getLayerModel().isPropertiesAnimated()) {
                 Bitmap anchor = getAnchorBitmap();
                 Point3D position = faceLayer.animLayer.getLayerModel().getPosition3D();
                 Canvas canvas = new Canvas(result);

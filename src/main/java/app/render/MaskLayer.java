@@ -668,7 +668,7 @@ public class MaskLayer extends BaseLayer {
             bitmaps[1] = bitmap;
             flags[1] = defaultFlag;
         }
-        if (!layerModel.T0() && hasMaskOrParent(true)) {
+        if (!layerModel.is3D() && hasMaskOrParent(true)) {
             // Apply mask
             flags[0] = RenderUtils.getOne();
             flags[1] = RenderUtils.getOne();
@@ -769,7 +769,7 @@ public class MaskLayer extends BaseLayer {
         }
         // Render the mask
         boolean hasMask = hasMaskOrParent(true);
-        if (hasMask && !layerModel.T0()) {
+        if (hasMask && !layerModel.is3D()) {
             updateBitmapCache(renderer);
         } else {
             if (maskTexture != null) {

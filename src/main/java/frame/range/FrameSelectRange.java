@@ -1599,4 +1599,39 @@ public class FrameSelectRange {
         updateTiming();
         notifyFrameCollection();
     }
+
+    /** The frame delay set on the range's frames; null when none is set. */
+    public speed.SpeedSetting speedSetting;
+
+    /** Sets the delay of the speed setting on the range's frames and tells the collection. */
+    public void setSpeedSetting(speed.SpeedSetting setting) {
+        speedSetting = setting;
+        if (setting != null) {
+            for (Frame frame : getSelectedFrames()) {
+                frame.setSpeedSetting(setting);
+            }
+        }
+        notifyFrameCollection();
+    }
+
+    /** Ends the speed edit of the range: the delays set stay on the frames, the setting is dropped. */
+    public void clear() {
+        speedSetting = null;
+    }
+
+    /** The content of the range's effect: its erase drawing, null without an effect. */
+    public model.LayerContent getContent() {
+        final RangeOperation operation = currentOperation;
+        return () -> operation instanceof EffectOperation ? ((EffectOperation) operation).effectData : null;
+    }
+
+    /** What holds the range: its collection, which takes the range back (and selects it) after it was taken off. */
+    public range.RangeGroup getGroup() {
+        final FrameCollection fc = frameCollection;
+        return taken -> {
+            if (fc != null) {
+                fc.selectFrame(taken);
+            }
+        };
+    }
 }

@@ -21,9 +21,9 @@ public class BackgroundColorClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The strip path pushes no undo action.
-        if (MyGifMakerFragment.getActiveStrip(viewSetup.fragment) != null) {
-            MyGifMakerFragment.setStripBackgroundColor(viewSetup.fragment, Color.TRANSPARENT);
-            MyGifMakerFragment.refreshStrip(viewSetup.fragment);
+        if (MyGifMakerFragment.accessGetBackgroundTask(viewSetup.fragment) != null) {
+            MyGifMakerFragment.previewPanelColor(viewSetup.fragment, Color.TRANSPARENT);
+            viewSetup.fragment.refreshFrameViews();
         } else {
             CollectionElement project = viewSetup.fragment.getProject();
             // Projects with no frames are skipped, since there is no range to record.

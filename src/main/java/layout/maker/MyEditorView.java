@@ -753,4 +753,9 @@ public class MyEditorView extends RelativeLayout {
         moveLockView.setVisibility(hasTextFrames?VISIBLE:GONE);
         moveLockView.bringToFront();
     }
+
+    /** The editor's current state: the newest entry of its history (the item being edited), null before the first. */
+    public UndoEntry getCurrentState() {
+        return history.isEmpty() ? null : history.peek();
+    }
 }

@@ -651,7 +651,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
     public EditorPanel controller;
     public TextLayer currentLayer;
     public FrameSelectRange currentSegment;
-    public TimelinePanel timelinePanel;
+    public ToolbarView timelinePanel;
     public GifFramePanel presenter2;
     public ImageView previewImage2;
     public EditorMenu editorMenu;
@@ -902,7 +902,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
 
             @Override
             public void setCurrentTab(int page) {
-                MyGifMakerFragment.setColorButtonImage(MyGifMakerFragment.this,
+                MyGifMakerFragment.this.textLayout.selectActionAt(
                         page == 0 ? R.drawable.color_picker_image_selector : R.drawable.yangshi_image_selector);
                 // Page 0 is the colour tab. Pages above 0 pick a text style tab, and page 2
                 // selects the alternate one.
@@ -982,7 +982,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         activeEntity = null;
         elementListener = new ElementListener() {
             @Override
-            public void onElementChanged(CollectionElement element, int reason) {
+            public void onElementAdded(CollectionElement element, int reason) {
                 // Change reasons 2 and 8 do not refresh the editor state. All other reasons
                 // rebuild it from the editor view's current state.
                 if (reason != 2 && reason != 8) {
@@ -992,7 +992,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             }
 
             @Override
-            public void onElementRemoved(CollectionElement element) {}
+            public void onElementChanged(CollectionElement element) {}
         };
         workItemCache = new WorkItemCache();
         // -1 marks an unset range end. The background picker checks both ends are at least 0
@@ -1209,7 +1209,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             public void onColorStart() {
                 // While a colour panel is active, this listener forwards to the panel instead, so
                 // no background range is created for the project.
-                if (MyGifMakerFragment.getActivePanel(MyGifMakerFragment.this) != null) {
+                if (MyGifMakerFragment.accessGetBackgroundTask(MyGifMakerFragment.this) != null) {
                     return;
                 }
                 FrameCollection element = MyGifMakerFragment.this.getProject();
@@ -1232,8 +1232,8 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
 
             @Override
             public void onColorChanged(int color) {
-                if (MyGifMakerFragment.getActivePanel(MyGifMakerFragment.this) != null) {
-                    MyGifMakerFragment.applyPanelColor(MyGifMakerFragment.this);
+                if (MyGifMakerFragment.accessGetBackgroundTask(MyGifMakerFragment.this) != null) {
+                    MyGifMakerFragment.this.applyBackgroundColor();
                     return;
                 }
                 FrameCollection element = MyGifMakerFragment.this.getProject();
@@ -1296,7 +1296,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
 
             @Override
             public void onColorPreview(int color) {
-                if (MyGifMakerFragment.getActivePanel(MyGifMakerFragment.this) != null) {
+                if (MyGifMakerFragment.accessGetBackgroundTask(MyGifMakerFragment.this) != null) {
                     MyGifMakerFragment.previewPanelColor(MyGifMakerFragment.this, color);
                     return;
                 }
@@ -1456,11 +1456,51 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
     }
 
     /**
+     * Brings the editing controls in line with the editor's current history entry after its item
+     * changed: with refresh the undo buttons, the frames panel and the summary are redrawn, else
+     * only the toolbar. Nothing is done before the first entry.
+     */
+    public void updateEditorState(MyEditorView.UndoEntry state, boolean refresh) {
+        if (state == null || !isAdded()) {
+            return;
+        }
+        if (refresh) {
+            refreshUndoState();
+        } else {
+            updateToolbarState(false);
+        }
+    }
+
+    /** True while the frames panel is on screen with its timeline, so there is a frame strip to follow playback. */
+    public static boolean hasFrameTicker(MyGifMakerFragment fragment) {
+        return fragment.presenter2 != null && fragment.presenter2.isShown();
+    }
+
+    /**
+     * Shows a colour picked for the frame background tool live on the tool's range. The first
+     * preview keeps that range and its colour, which applyBackgroundColor then records or reverts.
+     */
+    public static void previewPanelColor(MyGifMakerFragment fragment, int color) {
+        if (fragment.backgroundRange == null) {
+            FrameSelectRange range = fragment.backgroundTask.layer.getCurrentFrame();
+            if (range == null) {
+                return;
+            }
+            fragment.backgroundRange = range;
+            fragment.initialColor = range.getBackground();
+        }
+        if (fragment.backgroundRange.getBackground() != color) {
+            fragment.backgroundRange.setBackground(color);
+            fragment.refreshAfterChange(fragment.backgroundRange);
+        }
+    }
+
+    /**
      * Static bridge used from other classes to forward a scale change for one frame index to this
      * fragment.
      */
     public static void dispatchFrameScaleChanged(MyGifMakerFragment fragment, int index, float scale) {
-        fragment.onFrameScaleChanged(index, scale);
+        fragment.updateFrameRange(index, scale);
     }
 
     public static MyEditorView getEditorView(MyGifMakerFragment fragment) {
@@ -1541,6 +1581,11 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         fragment.insertText(text);
     }
 
+    /** Adds the text as a new layer with the editor's current text colour, style, font and alignment. */
+    public void insertText(String text) {
+        addTextItem(text, getCropTop(this), gradientState, false, 0, accessGetSelectedFont(this), getCropRight(this));
+    }
+
     /**
      * Setters of this form return the value they assigned, so a caller can assign and use the
      * value in one expression.
@@ -1551,7 +1596,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
     }
 
     public static void accessExportSnapshot(MyGifMakerFragment fragment, String path, FrameSelection snapshot) {
-        fragment.exportSnapshot(path, snapshot);
+        fragment.addStickerFromUrl(path, snapshot);
     }
 
     public static int accessGetFrameIndex(MyGifMakerFragment fragment) {
@@ -1591,6 +1636,15 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
     public static ViewHandle accessBindView(MyGifMakerFragment fragment, View view) {
         return fragment.bindView(view);
     }
+
+    /** Binds view as this screen's content view; the handle stands for that binding. */
+    public ViewHandle bindView(View view) {
+        boundView = view;
+        return new ViewHandle() {
+        };
+    }
+
+    public View boundView;
 
     public static int accessSetTextStyle(MyGifMakerFragment fragment, int textStyle) {
         fragment.textStyle = textStyle;
@@ -1911,12 +1965,24 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         fragment.onTextChanged(text);
     }
 
+    /** Puts the text on the selected text layer and records it for undo; the same text or no text layer changes nothing. */
+    public void onTextChanged(String text) {
+        TextLayer layer = getSelectedLayer2();
+        if (layer == null || TextUtils.equals(layer.getText(), text)) {
+            return;
+        }
+        String oldText = layer.getText();
+        layer.setText(text);
+        pushAction(new TextChangeAction(this, layer, text, oldText));
+        refreshEditor2();
+    }
+
     public static void accessShowCollection(MyGifMakerFragment fragment, FrameCollection collection, int index) {
-        fragment.showCollection(collection, index);
+        fragment.postShowGuide(collection, index);
     }
 
     public static void accessMoveFrame(MyGifMakerFragment fragment, int from, int to, boolean notify) {
-        fragment.moveFrame(from, to, notify);
+        fragment.selectFrames(from, to, notify);
     }
 
     public static void accessApplyAction(MyGifMakerFragment fragment, UserAction action, String first, String second) {
@@ -1935,13 +2001,28 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         fragment.closeStickerPanel();
     }
 
+    /** Takes the add-sticker panel off the panel stack when it is the one on top. */
+    public void closeStickerPanel() {
+        if (addStickerPopup != null) {
+            panelManager.popIfTop(addStickerPopup);
+        }
+    }
+
     public static FrameSelection accessGetCropCallback(MyGifMakerFragment fragment) {
         return fragment.cropCallback;
     }
 
     public static void accessShowToolView(MyGifMakerFragment fragment, View view, boolean show, int index) {
-        fragment.showToolView(view, show, index);
+        fragment.showGuide(view, show, index);
     }
+
+    /** Marks view as the target of guide step index while the guide shows it. */
+    public void showGuide(View view, boolean show, int index) {
+        view.setSelected(show);
+        guideStep = show ? index : -1;
+    }
+
+    public int guideStep = -1;
 
     public static void accessSelectFrame(MyGifMakerFragment fragment, int index) {
         fragment.selectFrames(index, index, false);
@@ -1955,16 +2036,26 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         fragment.onFontSelected(font);
     }
 
+    /** Puts the font file at fontPath on the selected text layer. */
+    public void onFontSelected(String fontPath) {
+        TextLayer layer = getSelectedLayer2();
+        if (layer == null || fontPath == null) {
+            return;
+        }
+        layer.setFont(new FontNameAndPath(new File(fontPath).getName(), fontPath, false));
+        refreshEditor2();
+    }
+
     public static void accessDismissDialog(MyGifMakerFragment fragment) {
         fragment.dismissDialog();
     }
 
     public static void accessRestoreSnapshot(MyGifMakerFragment fragment, String path, FrameSelection snapshot) {
-        fragment.restoreSnapshot(path, snapshot);
+        fragment.addStickerTo(path, snapshot);
     }
 
     public static void accessApplyRange(MyGifMakerFragment fragment, String path, FrameSelectRange range) {
-        fragment.applyRange(path, range);
+        fragment.storeFrame(path, range);
     }
 
     /**
@@ -2061,7 +2152,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
     }
 
     public static void accessOnFrameSelected(MyGifMakerFragment fragment, int index, boolean selected) {
-        fragment.onFrameSelected(index, selected);
+        fragment.loadStickers(index, selected);
     }
 
     public static int accessSetThumbStartX(MyGifMakerFragment fragment, int thumbStartX) {
@@ -2070,7 +2161,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
     }
 
     public static void accessOnFrameChanged(MyGifMakerFragment fragment, int index, boolean changed, String path) {
-        fragment.onFrameChanged(index, changed, path);
+        fragment.loadStickers(index, changed, path);
     }
 
     public static int accessGetThumbEndX(MyGifMakerFragment fragment) {
@@ -2078,7 +2169,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
     }
 
     public static void accessInflateTextPanel(MyGifMakerFragment fragment, LayoutInflater inflater, String text) {
-        fragment.inflateTextPanel(inflater, text);
+        fragment.loadStickers(inflater, text);
     }
 
     public static int accessSetThumbEndX(MyGifMakerFragment fragment, int thumbEndX) {
@@ -2105,7 +2196,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
     }
 
     public static void accessSaveSnapshot(MyGifMakerFragment fragment, String path, FrameSelection snapshot) {
-        fragment.saveSnapshot(path, snapshot);
+        fragment.addStickerTo(path, snapshot);
     }
 
     public static ResultCallback accessGetCallback(MyGifMakerFragment fragment) {
@@ -2358,7 +2449,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             FrameSelectRange f = getCurrentFrame();
             // A one-frame selection is remembered so it can be restored when switching back to
             // frame mode.
-            if(f != null && f.isFrameMode() && f.getFrameCount() == 1) {
+            if(f != null && f.isBound() && f.getFrameCount() == 1) {
                 currentFrame = f;
             }
             // The remembered frame is reused only if it belongs to the current project and is
@@ -2382,7 +2473,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             // A saved segment is restored only if it belongs to this project, is non-empty and is
             // not in frame mode; otherwise everything is selected.
             if (currentSegment != null && currentSegment.getFrameCollection() == getProject() &&
-                    currentSegment.getFrameCount() > 0 && !currentSegment.isFrameMode()) {
+                    currentSegment.getFrameCount() > 0 && !currentSegment.isBound()) {
                 getProject().selectFrame(currentSegment);
             } else {
                 if (segBar != null)
@@ -2393,6 +2484,18 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             bottomBar2.setVisibility(View.VISIBLE);
         }
          updateToolbarState(true);
+    }
+
+    /**
+     * Readies the editing controls for the project now shown before a range is chosen on it:
+     * playback stops and the segment list is pointed at that project.
+     */
+    public final void prepareEditing() {
+        setPlaybackRunning(false);
+        SegmentAdapter adapter = editListener;
+        if (adapter != null) {
+            adapter.setHost(getProject());
+        }
     }
 
     public final void onTextClicked(int textIndex) {
@@ -2407,8 +2510,8 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         } finally {
             hasChanges = false;
         }
-        refreshEditState();
-        textLayout.selectText(textIndex);
+        refreshTextPanel();
+        textLayout.selectActionAt(textIndex);
         controller.setEditorOpen(true);
     }
 
@@ -2449,6 +2552,13 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                     }
             );
         }
+    }
+
+    /** Points the fields that stand for parts of the simple editor at the panel just built: its seek bar owner and its tool strip. */
+    public final void initEditorPanel() {
+        editorPanel = controller;
+        frameSeeker = controller;
+        timelinePanel = controller.timelinePanel;
     }
 
     public final void applySpeed(int delay) {
@@ -2514,14 +2624,14 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         }
         recordMoveFinish();
         cancelSegmentEdit = null;
-        controller.setSelection(null);
+        controller.setSelectedIndex(0);
         if (isEffects2Animation) {
             FrameSelection back = activeHolder;
             activeHolder = null;
             isEffects2Animation = false;
             setFrameRangeEnabled(false);
             if (back != null) {
-                syncStickerSelection(back.timeline);
+                selectFrameGroup(back.timeline);
             }
         }
         if (resetCache == null) {
@@ -2529,7 +2639,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         }
         SelectionState mode = resetCache.timeline;
         // An erase range is removed from its group so it does not remain as a real range.
-        if (flip != null && "Erase".equals(flip.getRangeId())) {
+        if (flip != null && "Erase".equals(flip.getOperationName())) {
             flip.getFrameCollection().removeRange(flip);
         }
         resetEditor();
@@ -2542,8 +2652,15 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             // The presenter state saved before editing is restored, then leftTool is cleared.
             presenter2.restoreSnapshot(leftTool);
         }
-        syncStickerSelection(mode);
+        selectFrameGroup(mode);
         leftTool = null;
+    }
+
+    /** Ends the speed edit: the delays set stay on the frames, and the next speed change starts a new range. */
+    public final void recordMoveFinish() {
+        speedRange = null;
+        speedSetting = null;
+        originalDelay = null;
     }
 
     public void attachProject() {
@@ -2588,7 +2705,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         currentItem = getProject();
         currentLayer = null;
         setFrameRangeEnabled(false);
-        onSelectionCleared();
+        updateSelectionBar();
     }
 
     public final void recordActionWithTag(SelectionState mode, UserAction action, String tag, String cutTextContent) {
@@ -2612,7 +2729,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 return;
             }
             TextureAnimation t = new TextureAnimation();
-            t.setPath(item.getUri());
+            t.load(item.getUri());
             TextureAnimation former = layer.getTextAnimation();
             String fPath = former == null ? null : former.getPath();
             // The entry keeps both textures and paths so undo restores the previous one and its
@@ -2717,7 +2834,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
 
     public void removeEraseRange() {
         FrameSelectRange range = editorView.getCurrentItem().getCurrentFrame();
-        if (range.getRangeId().equals("Erase")) {
+        if ("Erase".equals(range.getOperationName())) {
             range.getFrameCollection().removeRange(range);
         }
     }
@@ -2737,7 +2854,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
 
     public void restoreEraseRange() {
         FrameSelectRange range = editorView.getCurrentItem().getCurrentFrame();
-        if (range.getRangeId().equals("Erase")) {
+        if ("Erase".equals(range.getOperationName())) {
             ((RangeGroup) range.getGroup()).restoreRange(range);
         }
     }
@@ -2863,7 +2980,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 }
             }
         }, insertActions);
-        selectCollection(editorView.getCurrentItem(), true);
+        bindFrameSource(editorView.getCurrentItem(), true);
         refreshFrames();
         FrameSelectRange selected = getCurrentFrame();
         // The selected layer's key and range are captured now because redo must find the layer
@@ -2876,7 +2993,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 insertActions.perform();
                 copyActions.perform();
                 MyGifMakerFragment fragment = MyGifMakerFragment.this;
-                fragment.selectCollection(fragment.getProject(), true);
+                fragment.bindFrameSource(fragment.getProject(), true);
                 MyGifMakerFragment.this.refreshFrames();
                 FrameSelectRange restored = MyGifMakerFragment.this.getProject()
                         .getOrCreateFrame(selected.getRangeId(), selectedStart, selectedEnd);
@@ -2890,7 +3007,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 copyActions.undo();
                 insertActions.undo();
                 MyGifMakerFragment fragment = MyGifMakerFragment.this;
-                fragment.selectCollection(fragment.getProject(), true);
+                fragment.bindFrameSource(fragment.getProject(), true);
                 MyGifMakerFragment.this.refreshFrames();
                 FrameSelectRange restored = MyGifMakerFragment.this.getProject()
                         .getOrCreateFrame(layer.getRangeId(), start, end);
@@ -2965,6 +3082,18 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         // The receiver is registered with the local broadcast instance, not the system, so only
         // in-process broadcasts reach it.
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(mediaReceiver, filter);
+    }
+
+    /**
+     * Pauses playback (posted, as the caller may be off the main thread) and takes the frames of
+     * the current range as the editor's snapshot, which is returned for a sticker to be added to.
+     */
+    public static FrameSelection pausePlaybackAndSave(MyGifMakerFragment fragment) {
+        fragment.editorView.post(() -> fragment.setPlaybackRunning(false));
+        FrameSelectRange range = fragment.getCurrentFrame();
+        List<Frame> frames = range == null ? new ArrayList<>() : range.getSelectedFrames();
+        fragment.snapshot = new FrameSelection(fragment.getProject(), frames, fragment.findSelectedGroup());
+        return fragment.snapshot;
     }
 
     public void showEraserPanel() {
@@ -3063,7 +3192,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                     LayerCanvas canvas = new LayerCanvas(collection, null);
                     eraseFrame = new EraseFrame(MyGifMakerFragment.this.eraserView, canvas.getWidth(), canvas.getHeight());
                     eraseFrame.addPath(new DrawPath(scaledPath, path.mDrawStatus, paint));
-                    layer.setEraseFrame(eraseFrame);
+                    layer.pushTransformOperation(eraseFrame);
                 }
                 UserAction action = new DrawAction(eraseFrame, layer);
                 // Without an erase selection the draw is recorded as a plain action. Otherwise it
@@ -3406,6 +3535,13 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         logModeEvent("frame_group_delete");
     }
 
+    /** Closes a segment, sticker or erase edit still open before a frame group goes, so it does not go on with the group's ranges. */
+    public static void beforeFrameGroupDelete(MyGifMakerFragment fragment) {
+        if (fragment.hasUnsavedEdit()) {
+            fragment.resetEditState();
+        }
+    }
+
     public void showLayerOptions() {
         isAllowPlay = false;
         loopToggle.setChecked(true);
@@ -3635,7 +3771,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         TextViewItem ele = new TextViewItem(getActivity(), drawable, this, text);
         ele.setAlpha2(color2);
         if (isInEditMode()) {
-            ele.setTextColor(Color.BLACK);
+            ele.setAlpha2(Color.BLACK);
             ele.setOutlineWidth(2.0F);
         }
         ele.setBackgroundColor(alpha);
@@ -4302,6 +4438,11 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         panelManager.push(outSetLayout);
     }
 
+    /** True while a segment, sticker or erase edit is open, until resetEditState closes it. */
+    public boolean hasUnsavedEdit() {
+        return cancelSegmentEdit != null || isEffects2Animation || resetCache != null;
+    }
+
     // Returns the next bar color, cycling through the palette.
     public int nextPaletteColor() {
         int[] colors = barColors;
@@ -4327,7 +4468,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         previewingRange = false;
         // Any existing range highlight on the whole collection is cleared before the new tool
         // takes effect.
-        collection.clearRange(0, collection.getFrameCount());
+        collection.loadRange(0, collection.getFrameCount());
 
         if ("erase".equals(name)) {
             GifFramePanel panel = framePanel;
@@ -4738,7 +4879,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 CollectionElement current = getSelectedLayer();
                 if (current == null) break;
                 ActionGroup g = new ActionGroup();
-                current.delete(g);
+                current.saveTo(g);
                 pushAction(g);
                 exitEditMode();
                 refreshEditor2();
@@ -4772,7 +4913,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 // openFramesPanel is expected to set presenter2; if it does not, the next line
                 // throws.
                 if (presenter2 == null) initEditor();
-                presenter2.showObjectRange(group);
+                presenter2.openGroup(group);
                 break;
             }
             case ACTION_CROP_STICKER: {
@@ -4784,7 +4925,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 return;
             }
             case ACTION_ITEM_OPACITY: {
-                actionHandler.showOpacity();
+                actionHandler.showSpeedDialog();
                 return;
             }
             case ACTION_EDIT_STICKER: {

@@ -288,4 +288,15 @@ public final class ToolbarView extends FrameLayout {
         // density of 2.5 gives 140px.
         return Math.round(value * getResources().getDisplayMetrics().density);
     }
+
+    /**
+     * Entering a sub project (a layer's own frames, edited as a project) brings back the project
+     * tools, collapsed, in place of the layer tools shown while that layer was selected.
+     */
+    public void setSubProjectMode(boolean subProject) {
+        if (subProject) {
+            setMode(0);
+            collapse();
+        }
+    }
 }

@@ -28,12 +28,6 @@ class AECommonResource :  EncryptUserBaseResource(), Serializable {
     var otherdatas : ArrayList<Pair<String, String>> = ArrayList()
     var detailPreviews = ArrayList<String>()
     var detailImage = ""
-    // Media facts of a video or audio resource, when the server gives them.
-    var width: Int? = null
-    var height: Int? = null
-    var format: String = ""
-    var duration: Long? = null
-    var fps: Float? = null
 
     /**
      * Treated as local when the URI is a default font, a local file, or anything HttpManage does

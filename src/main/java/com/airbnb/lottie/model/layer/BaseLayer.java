@@ -1585,7 +1585,7 @@ public abstract class BaseLayer
 
           GPUImageFilter filter = filterLayer.getGpuFilter();
           if (filter != null) {
-            filter.setModelBound(rect, buffer.getWidth(), buffer.getHeight());
+            filter.onOutputSizeChanged(buffer.getWidth(), buffer.getHeight());
             buffer.applyFilterTexture(filter, fbo.getColorTextureId());
             filter.destroy();
             // The framebuffer is copied again only between filters, so each filter reads the

@@ -1419,6 +1419,38 @@ public class Layer {
         onTimeChanged();
     }
 
+    /** The whole layer's scale, keyframed at atFrame when properties are animated (as setPosition). */
+    public void setScale(Point3D value, long atFrame, final LayerChangedFrom layerChangedFrom) {
+        if (isPropertiesAnimated()) {
+            addKeyframe(controller.getScale(), new Point3D(value), atFrame, InterpolatorItems.linearItem, identityModifier, 8);
+        } else {
+            setScaleValues(value.x, value.y, value.z, layerChangedFrom);
+        }
+    }
+
+    public void setScaleValues(float x, float y, float z, final LayerChangedFrom layerChangedFrom) {
+        addKeyframeAtTime(controller.getScale(), new Point3D(x, y, z), identityModifier, getCurrentFrame(), null, 8);
+        forEachLayerChange(new ImageCallback<LayerListener>() {
+            @Override
+            public void accept(LayerListener e) {
+                e.onLayerTransformed(Layer.this, layerChangedFrom);
+            }
+        });
+    }
+
+    /** As setAnimatedProperties, for the scale: off collapses it to its current value, or (1,1,1). */
+    public void setAnimatedScale(boolean animated, long atFrame) {
+        if (animated) {
+            state.propertiesAnimateState |= 2;
+            setKeyframeTime(controller.getScale(), atFrame, 8);
+        } else {
+            state.propertiesAnimateState &= ~2;
+            Point3D value = (Point3D) getValueNow(controller.getScale());
+            setScaleValues(value != null ? value.x : 1, value != null ? value.y : 1, value != null ? value.z : 1, LayerChangedFrom.Other);
+        }
+        state.setModified(true);
+    }
+
     public SynchronizedList<RedrawCallback> getRedrawCallbacks() {
         return redrawCallbacks;
     }
