@@ -68,10 +68,10 @@ public class MySetting {
 	}
 
 	/**
-	 * Opens the store once; later calls do nothing. Values saved before this are written through.
+	 * Opens the application's store once; later calls with the same application do nothing. Values saved before this are written through.
 	 */
 	public synchronized void init(Context context) {
-		if (prefs != null || context == null) {
+		if (context == null || prefs != null && appContext == (context.getApplicationContext() != null ? context.getApplicationContext() : context)) {
 			return;
 		}
 		appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;

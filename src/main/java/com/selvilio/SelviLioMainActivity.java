@@ -436,13 +436,14 @@ public class SelviLioMainActivity extends ActivityWithChooseImage implements Swi
         //注册表
         initDrawableFactoryRegister();
 
-        // On the first launch the welcome screen is shown and this activity finishes. Setup below
-        // still runs on the finishing instance.
+        // On the first launch the welcome screen is shown and this activity finishes; the setup
+        // below runs on the instance the welcome screen starts.
         if (!WelcomeState.isShown()) {
             WelcomeState.setShown(true);
             Intent intent = new Intent(this, SelviLioWelcomeActivity.class);
             startActivity(intent);
             finish();
+            return;
         }
 
 

@@ -956,6 +956,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             }
         };
         mediaItems = new ArrayList<>();
+        barColors = new int[3];
         pageCount = 0;
         currentPage = 0;
         fontNames = new ArrayList<>();
@@ -4172,11 +4173,17 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 !isLayerGroupMode(), isPlaying, manager.canUndo(), manager.canRedo());
     }
 
+    /** Unselects the selected layer, if any (the editor host's clearSelection). */
+    @Override
+    public void clearSelection() {
+        releaseCurrentItem(this);
+    }
+
     /**
      * Leaves eraser mode and opens the output-settings panel. It first turns the eraser off on
      * both the project and the editor view, so the panel never opens with the sucker still active.
      */
-    public void clearSelection() {
+    public void openOutputSettings() {
         AnalyticsTracker2.INSTANCE.trackPageAction("输出设置", "制作");
         resetEraserSucker();
         ((BaseFramesCollection) getProject()).setEraserVisible(false);
@@ -6301,7 +6308,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             VideoGifFrameCollection2 collection = new VideoGifFrameCollection2(getActivity(), url2, null, this, false, new ProjectLoadListener(this));
             editSession = collection;
             currentItem = collection;
-            itemCache.setCurrentItem(collection);
+            workItemCache.setCurrentItem(collection);
         } catch (Exception e) {
             if (analytics != null) {
                 analytics.finishOnce("failure", CreationAnalytics.describeFailure(e, "load_failed"));
@@ -6347,7 +6354,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         currentItem = working;
         bindFrameSource(working, false);
 
-        itemCache.setCurrentItem(editSession);
+        workItemCache.setCurrentItem(editSession);
         editSession.setPlaying(false);
         editorView.initWorkSpace(this);
         editorView.setCurrentItem(editSession);
@@ -7492,6 +7499,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         previewImage2 = binding.transparentLayer;
 
         editorView = binding.createImage;
+        initAdvancedEditBar();
         // onReady is posted to the editor view so it runs after the view has been attached and
         // laid out.
         editorView.post(new Runnable() {
@@ -7676,7 +7684,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                         AnalyticsTracker2.INSTANCE.trackPageAction("片段编辑","制作");
                         showPlayPanel();
                     }else if(v.index == R.drawable.outset_image){
-                        clearSelection();
+                        openOutputSettings();
                     }
                 }
             }
@@ -7691,7 +7699,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             });
         }
         actionContainer.removeAllViews();
-        adapter = new ThumbnailAdapter(getContext(), (LinearLayoutManager) frameRecycler.getLayoutManager(), true);
+        frameAdapter = adapter = new ThumbnailAdapter(getContext(), (LinearLayoutManager) frameRecycler.getLayoutManager(), true);
         frameRecycler.setAdapter(adapter);
         eraserSizeView = binding.eraserSizeView;
     }
@@ -8897,7 +8905,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         if (isPanelEditorOpen()) {
             releaseFramePanel();
             exitEditMode();
-            clearSelection();
+            openOutputSettings();
 
             // This runs when the panel editor was open, after the frame panel is released and
             // edit mode is left. In the other case the top panel is popped and the menu selection
@@ -8906,7 +8914,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         } else {
             panelManager.pop();
             downloadTask.setSelectedIndex(-1);
-            clearSelection();
+            openOutputSettings();
         }
     }
 
@@ -9090,7 +9098,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         // Frame tools only make sense with more than one frame. A single-frame source hides the
         // toggle and the tool panel.
         if (totalFrames > 1) {
-            frameToggle.setVisibility(View.VISIBLE);
+            loopToggle.setVisibility(View.VISIBLE);
             this.frameLineView.setmFrames(entity.getFrames(0));
             frameCount = entity.getFrameCount();
             ThreadUtils.runOnUiThread(new Runnable() {
@@ -9241,7 +9249,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
 
         } else {
 
-            frameToggle.setVisibility(View.GONE);
+            loopToggle.setVisibility(View.GONE);
             toolPanel.setVisibility(View.GONE);
         }
 
@@ -10385,20 +10393,9 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         setGifAnimationState(editorView, running, -1);
     }
 
-    /** Runs the task once the root view has been laid out: at once if it already is, else after its first layout pass. */
+    /** Sets up the editor's views, then runs the task once the editor view is attached and laid out (setupViews posts it there). */
     public void runWhenLaidOut(final Runnable task) {
-        final View root = binding.getRoot();
-        if (root.isLaidOut()) {
-            task.run();
-            return;
-        }
-        root.getViewTreeObserver().addOnGlobalLayoutListener(new android.view.ViewTreeObserver.OnGlobalLayoutListener() {
-            @Override
-            public void onGlobalLayout() {
-                root.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                task.run();
-            }
-        });
+        setupViews(task);
     }
 
     /**

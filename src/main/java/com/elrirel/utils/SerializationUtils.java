@@ -24,6 +24,7 @@ public class SerializationUtils {
         if (fst == null) {
             FSTConfiguration conf = FSTConfiguration.createAndroidDefaultConfiguration();
             conf.setClassLoader(SerializationUtils.class.getClassLoader());
+            conf.setForceSerializable(true);
             fst = conf;
         }
         return fst;

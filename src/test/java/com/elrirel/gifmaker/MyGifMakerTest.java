@@ -5,10 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 
+import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.elrirel.data.MySize;
 
 import java.awt.image.BufferedImage;
@@ -20,6 +20,7 @@ import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
 import javax.imageio.stream.ImageInputStream;
 
+import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -34,11 +35,19 @@ import layout.mydrawbles.GifInfoHandle;
 import layout.mydrawbles.GifTestFiles;
 
 // Job 2: make a GIF with MyGifMaker from a decoded GIF, scaled to a new size; the result is read back
-// with the JDK's own GIF reader.
+// with the JDK's own GIF reader. The app's own Application runs (as AppStart): generate saves into
+// the app's folder, which it sets up.
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(instrumentedPackages = {"com.elrirel.AppBootstrap"})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyGifMakerTest {
+    @BeforeClass
+    public static void hostNatives() {
+        if (ClassLoader.getSystemResource("libgdx64.so") == null) {
+            GdxNativesLoader.disableNativesLoading = true;
+        }
+    }
+
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 

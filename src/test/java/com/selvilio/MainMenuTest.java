@@ -109,6 +109,8 @@ public class MainMenuTest {
         assertTrue(MMessageActV2.send(app, args));
         Intent fromWeChat = shadowOf(app).getNextStartedActivity();
         assertEquals(WXEntryActivity.class.getName(), fromWeChat.getComponent().getClassName());
+        // WeChat's side adds its token, which IWXAPI.handleIntent checks first.
+        fromWeChat.putExtra("wx_token_key", "com.tencent.mm.openapi.token");
 
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, fromWeChat).setup().get();
         assertTrue(entry.isFinishing());

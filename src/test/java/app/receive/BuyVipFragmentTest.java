@@ -1,0 +1,183 @@
+package app.receive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.fragment.app.Fragment;
+
+import com.elrirel.MyBaseActivity;
+import com.elrirel.R;
+import com.elrirel.data.TYExternalLoginData;
+import com.elrirel.data.TYUserPublicInfo;
+import com.elrirel.network.DataTestApp;
+import com.elrirel.network.HttpManage;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import app.goods.ui.PayLauncher;
+import app.goods.ui.PaymentUiProvider;
+import app.login.LoginManager;
+import layout.user.BuyVipBlockUI;
+import layout.user.UserVipStatus;
+import payment2.PaymentFragment;
+import payment2.PaymentUiImpl;
+import receive.VipRepository;
+import server.StandInServer;
+
+// Buy VIP: the member centre opens the shop, which lists the server's packages; buying one goes
+// to the payment page, and the Alipay stand-in answers unpaid: the order is cancelled and VIP stays off.
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BuyVipFragmentTest.PayApp.class)
+public class BuyVipFragmentTest {
+    /** The data-test application, handing out the payment UI as the app's Application does. */
+    public static class PayApp extends DataTestApp implements PaymentUiProvider {
+        @Override
+        public PayLauncher providePaymentUI() {
+            return new PaymentUiImpl();
+        }
+    }
+
+    /** A plain host screen with one container. */
+    public static class Host extends MyBaseActivity {
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            FrameLayout container = new FrameLayout(this);
+            container.setId(android.R.id.content + 1);
+            setContentView(container);
+        }
+    }
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = DataTestApp.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T find(Host host, Class<T> type) {
+        for (Fragment f : host.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return (T) f;
+        }
+        return null;
+    }
+
+    @Test
+    public void shopListsServerPackagesAndUnpaidAlipayLeavesVipOff() throws Exception {
+        TYExternalLoginData data = new TYExternalLoginData();
+        data.provider = "weixin";
+        data.accessToken = "wx-token";
+        data.userId = "wx-ann";
+        data.userNick = "Ann";
+        data.userPic = server.putFile("ann.png", new byte[0]);
+        AtomicReference<TYUserPublicInfo> user = new AtomicReference<>();
+        LoginManager.INSTANCE.externalLogin(data, new HttpManage.ProgressCallback<TYUserPublicInfo>() {
+            @Override
+            public void onProgress3(String key, long total, long progress) {
+            }
+
+            @Override
+            public void onError(HttpManage.eTYNetworkStatus status, Exception ex) {
+            }
+
+            @Override
+            public void onSuccess(TYUserPublicInfo info) {
+                user.set(info);
+            }
+        });
+        idleUntil(() -> user.get() != null);
+        assertNotNull(user.get());
+        server.setValue("api/goods/status1", JsonParser.parseString("{\"validDays\":0}"));
+        server.setValue("api/goods/vipupgradelist", JsonParser.parseString(
+                "{\"upgrades\":[{\"resId\":\"vip12\",\"name\":\"12 months\",\"orginalPrice\":3000,\"upgradePrice\":0,\"expandDays\":365}],"
+                        + "\"expiredDays\":0,\"balance\":0,\"priceunit\":\"CNY\"}"));
+        server.setValue("api/useraccount/alipay_req3", JsonParser.parseString("{\"TransId\":\"t1\",\"SigedStr\":\"signed-order\"}"));
+
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        BuyVipFragment center = BuyVipFragment.newInstance(host.getSupportFragmentManager(), android.R.id.content + 1, user.get());
+        idleUntil(() -> center.getView() != null);
+        assertEquals(View.VISIBLE, center.noVipGroup.getVisibility());
+
+        center.getView().findViewById(R.id.buyvip).performClick();
+        Dialog terms = ShadowDialog.getLatestDialog();
+        terms.findViewById(R.id.ok).performClick();
+        idleUntil(() -> find(host, VipShopFragment.class) != null
+                && find(host, VipShopFragment.class).vipContainer.getChildCount() > 0);
+        VipShopFragment shop = find(host, VipShopFragment.class);
+        assertEquals(1, shop.vipContainer.getChildCount());
+        BuyVipBlockUI block = (BuyVipBlockUI) shop.vipContainer.getChildAt(0);
+        assertEquals("12 months", block.getFf().tvName.getText().toString());
+
+        block.getFf().btnBuy.performClick();
+        idleUntil(() -> find(host, PaymentFragment.class) != null && find(host, PaymentFragment.class).getView() != null);
+        PaymentFragment payment = find(host, PaymentFragment.class);
+        assertEquals(3000, payment.amount);
+        payment.wechatRadio.setChecked(true);
+        assertTrue(payment.isAlipaySelected());
+        payment.getView().findViewById(R.id.payaction).performClick();
+        idleUntil(() -> server.requests.stream().anyMatch(r -> r.contains("api/useraccount/alipay_cancel")));
+
+        assertTrue(server.requests.stream().anyMatch(r -> r.contains("api/useraccount/alipay_req3")));
+        assertTrue(server.requests.stream().anyMatch(r -> r.contains("api/useraccount/alipay_cancel")));
+        UserVipStatus status = VipRepository.getMembershipStatus();
+        assertFalse(status != null && status.isValid());
+        assertEquals(View.VISIBLE, center.noVipGroup.getVisibility());
+    }
+
+    // Upgrade mode leaves out month packages and packages no longer than the days left; with no
+    // days left the shop switches to buy mode and lists every package.
+    @Test
+    public void upgradeModeFiltersAndExpiryForcesBuyMode() throws Exception {
+        String packages = "{\"resId\":\"m1\",\"name\":\"1 month\",\"orginalPrice\":500,\"expandDays\":30},"
+                + "{\"resId\":\"m3\",\"name\":\"3 months\",\"orginalPrice\":1200,\"expandDays\":90},"
+                + "{\"resId\":\"m12\",\"name\":\"12 months\",\"orginalPrice\":3000,\"expandDays\":365}";
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        server.setValue("api/goods/vipupgradelist", JsonParser.parseString(
+                "{\"upgrades\":[" + packages + "],\"expiredDays\":100,\"balance\":0,\"priceunit\":\"CNY\"}"));
+        VipShopFragment upgrade = VipShopFragment.showVipShop(host.getSupportFragmentManager(), false, android.R.id.content + 1, "u1", null);
+        idleUntil(() -> upgrade.upgradeResponse != null);
+        assertEquals(1, upgrade.vipContainer.getChildCount());
+        assertTrue(upgrade.vipContainer.getChildAt(0) instanceof layout.user.UpgradeVipBlockUI);
+
+        server.setValue("api/goods/vipupgradelist", JsonParser.parseString(
+                "{\"upgrades\":[" + packages + "],\"expiredDays\":0,\"balance\":0,\"priceunit\":\"CNY\"}"));
+        VipShopFragment expired = VipShopFragment.showVipShop(host.getSupportFragmentManager(), false, android.R.id.content + 1, "u1", null);
+        idleUntil(() -> expired.upgradeResponse != null);
+        assertTrue(expired.isBuyMode);
+        assertEquals(3, expired.vipContainer.getChildCount());
+        assertTrue(expired.vipContainer.getChildAt(0) instanceof BuyVipBlockUI);
+    }
+}

@@ -1,0 +1,141 @@
+package app.animation;
+
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Rect;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.LottieDrawable;
+import com.airbnb.lottie.model.DocumentData;
+import com.airbnb.lottie.model.layer.j_2;
+import com.airbnb.lottie.persist.LottieCompositionState;
+import com.badlogic.gdx.math.Matrix4;
+import com.elrirel.AppBootstrap;
+import com.elrirel.utils.CancelFlag;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import android.text.Layout;
+import android.text.StaticLayout;
+import android.text.TextPaint;
+
+import app.editor.BlockingHandler;
+import app.editor.TextLayoutUtils;
+import app.layer.LayerBuilder;
+import com.airbnb.lottie.c_2;
+import com.airbnb.lottie.s_2;
+import com.airbnb.lottie.model.content.GradientColor;
+import com.airbnb.lottie.sellelix.CharInfo;
+
+import layout.ae.persist.IdGenerator;
+import layout.maker.workitems.eTextAnimations;
+
+/** A text layer built as TextViewItem builds it, drawn frame by frame with a text animation. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TextAnimationFactoryTest {
+
+    @Test
+    public void animatedTextLayerDrawsItsColourDifferentlyFromFrameToFrame() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        AppBootstrap.applicationRef = new WeakReference<>(RuntimeEnvironment.getApplication());
+        LottieComposition composition = new LottieComposition(ctx, ctx.getCacheDir(),
+                new LottieCompositionState(IdGenerator.nextId()));
+        Rect rect = new Rect(0, 0, 200, 80);
+        composition.t0(rect, 0L, 30L, 30f);
+        DocumentData document = new DocumentData("HI", null, 3, 48f, false);
+        document.fillColor = Color.RED;
+        composition = TextAnimationFactory.addTextLayer(composition, document);
+        composition.t0(rect, 0L, 30L, 30f);
+        LottieDrawable drawable = new LottieDrawable(true);
+        drawable.F(composition);
+        drawable.setTextCallback(new Host(composition, document.text, 30f));
+        j_2 textLayer = drawable.getLayer(composition.Q().getLayerId());
+        assertNotNull(textLayer);
+        TextAnimationFactory.initAll(composition, textLayer, Collections.singletonList(
+                TextAnimationFactory.createAnimation(eTextAnimations.ScaleWholeText)));
+
+        int early = redPixels(textLayer, composition, 0);
+        int late = redPixels(textLayer, composition, 15);
+        assertTrue("text colour drawn at the end: " + late, late > 0);
+        assertNotEquals(early, late);
+    }
+
+    /** The text host as TextViewItem's lottieCallback answers it, over a laid-out text. */
+    private static class Host implements c_2 {
+        final LottieComposition composition;
+        final String text;
+        final float fps;
+        final Layout layout;
+        final List<LayerBuilder> animations = new ArrayList<>();
+
+        Host(LottieComposition composition, String text, float fps) {
+            this.composition = composition;
+            this.text = text;
+            this.fps = fps;
+            TextPaint paint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
+            paint.setTextSize(48f);
+            this.layout = new StaticLayout(text, paint, 200, Layout.Alignment.ALIGN_NORMAL, 1f, 0f, false);
+        }
+
+        public float a() { return fps; }
+        public List<LayerBuilder> b() { return animations; }
+        public Rect c() {
+            return new Rect((int) composition.G().left, (int) composition.G().top,
+                    (int) composition.G().right, (int) composition.G().bottom);
+        }
+        public float d() { return 20; }
+        public float e() { return 20; }
+        public float f() { return 20; }
+        public List<CharInfo> g() { return TextLayoutUtils.buildCharInfos(layout, text); }
+        public String getText() { return text; }
+        public Integer h() { return 30; }
+        public List<a_2> i() { return TextLayoutUtils.buildLineInfos(layout); }
+        public void j(s_2 listener) { }
+        public void k(s_2 listener) { }
+        public Rect l() {
+            Rect rect = new Rect();
+            for (CharInfo info : g()) {
+                rect.union(info.charMinBounds());
+            }
+            return rect;
+        }
+        public float m() { return 20; }
+        public GradientColor n() { return null; }
+    }
+
+    /** The text layer's own drawing at a frame (BaseLayer.draw's 2D step, before the GPU draw filter). */
+    private static int redPixels(j_2 textLayer, LottieComposition composition, long frame) {
+        textLayer.setProgress(composition.h0(frame));
+        Bitmap bitmap = textLayer.renderMatteBitmap(null, 200, 80, new Matrix(), 255, new CancelFlag());
+        int n = 0;
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                int p = bitmap.getPixel(x, y);
+                if (Color.alpha(p) > 128 && Color.red(p) > 200 && Color.green(p) < 60 && Color.blue(p) < 60) {
+                    n++;
+                }
+            }
+        }
+        return n;
+    }
+}
