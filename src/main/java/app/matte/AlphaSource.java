@@ -45,13 +45,6 @@ public class AlphaSource {
         if (drawable == null) {
             return null;
         }
-        MatteFragment fragment = new MatteFragment(containerId, 0L, drawable, null, callback, null);
-        String tag = "cutout" + System.currentTimeMillis();
-        activity.getSupportFragmentManager().beginTransaction()
-                .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
-                .add(containerId, fragment, tag)
-                .addToBackStack(tag)
-                .commit();
-        return fragment;
+        return FrameCutoutEditor.show(containerId, 0L, drawable, null, activity, callback, null);
     }
 }
