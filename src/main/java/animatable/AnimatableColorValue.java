@@ -5,7 +5,7 @@ import com.airbnb.lottie.model.layer.Layer;
 import com.airbnb.lottie.persist.AnimatableState;
 
 import animation.keyframe.BaseKeyframeAnimation;
-import animation.keyframe.ColorKeyframeAnimation;
+import animation.keyframe.IntegerKeyframeAnimation;
 
 /**
  * An ARGB colour, keyframed over a layer's time.
@@ -37,6 +37,6 @@ public class AnimatableColorValue extends BaseAnimatableValue<Integer, Integer> 
 
     @Override
     public BaseKeyframeAnimation<Integer, Integer> toAnimation() {
-        return new ColorKeyframeAnimation(this, layer);
+        return new IntegerKeyframeAnimation(this, layer);
     }
 }

@@ -5,7 +5,7 @@ import com.airbnb.lottie.model.layer.Layer;
 import com.airbnb.lottie.persist.AnimatableState;
 
 import animation.keyframe.BaseKeyframeAnimation;
-import animation.keyframe.IntegerKeyframeAnimation;
+import animation.keyframe.ColorKeyframeAnimation;
 
 /**
  * A whole number, keyframed over a layer's time.
@@ -37,6 +37,6 @@ public class AnimatableIntegerValue extends BaseAnimatableValue<Integer, Integer
 
     @Override
     public BaseKeyframeAnimation<Integer, Integer> toAnimation() {
-        return new IntegerKeyframeAnimation(this, layer);
+        return new ColorKeyframeAnimation(this, layer);
     }
 }

@@ -321,7 +321,7 @@ public abstract class BaseAnimatableValue<V, O> implements KeyframeAnimation<V, 
     }
 
     @Override
-    public void removeKeyframe(Keyframe<V> keyframe) {
+    public void appendKeyframe(Keyframe<V> keyframe) {
         /* 始终添加到合适的位置 */
         replaceKeyframe(keyframe, keyframes.size());
     }

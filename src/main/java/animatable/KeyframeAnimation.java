@@ -30,7 +30,7 @@ public interface KeyframeAnimation<K,A> {
 
     K getValueAt(float progress);
 
-    void removeKeyframe(Keyframe<K> keyframe);
+    void appendKeyframe(Keyframe<K> keyframe);
 
     AnimatableState<K> getAnimatableState();
 

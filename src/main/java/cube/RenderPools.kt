@@ -1,6 +1,6 @@
 package cube
 
-import androidx.core.util.Pools.SimplePool as ObjectPool
+import pool.ObjectPool
 
 class RenderPools private constructor() {
 	private val vertexPool = ObjectPool<Renderable.Vertex>(500)

@@ -9,12 +9,12 @@ import java.io.File;
 
 /**
  * content:// uris for the app's files, so other apps (WeChat, QQ, the share sheet) can read them.
- * The FileProvider is declared in the manifest with the authority packageName + ".fileprovider".
+ * The FileProvider is declared in the manifest with the authority packageName + ".fileProvider".
  */
 public class FileProviderUtils {
 
     public static String getAuthority(Context context) {
-        return context.getPackageName() + ".fileprovider";
+        return context.getPackageName() + ".fileProvider";
     }
 
     public static Uri getUriForFile(Context context, File file) {

@@ -458,4 +458,16 @@ object LoginManager: UserSessionManager {
         return ThirdPartyAccountManager.updateUserInfo(userInfo,updatefields,callback)
     }
 
+    /** Keeps a profile that the server accepted in the saved sign-in, which getUserInfo reads. */
+    fun applyUserInfo(userInfo: TYUserPublicInfo) {
+        synchronized(lock) {
+            val data = config?.loginData ?: return
+            data.userName = userInfo.nickName
+            data.gender = userInfo.gender
+            data.userPic = userInfo.userImageUrl
+            data.userNotice = userInfo.userNotice
+            data.userqqgroup = userInfo.userqqgroup
+        }
+        saveConfig(false)
+    }
 }

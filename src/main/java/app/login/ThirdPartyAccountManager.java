@@ -37,6 +37,9 @@ public class ThirdPartyAccountManager {
                 new HttpManage.JsonCallback<MyHttpReturnValue<Boolean>>() {
                     @Override
                     public void onSuccess(MyHttpReturnValue<Boolean> data) {
+                        if (data != null && data.isOk()) {
+                            LoginManager.INSTANCE.applyUserInfo(userInfo);
+                        }
                         if (callback == null) {
                             return;
                         }

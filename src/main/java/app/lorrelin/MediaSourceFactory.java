@@ -27,7 +27,7 @@ public class MediaSourceFactory {
 		ImageDownloader.Scheme scheme = ImageDownloader.Scheme.ofUri(mediaFileUri);
 		String mediaFilePath = scheme.crop(mediaFileUri);
 		String localFilePath = FileUtils.isReadableFile(mediaFilePath) ? mediaFilePath : null;
-		if (!TextUtils.isEmpty(localFilePath) && FileTypeUtils.isImagePath(localFilePath)) {
+		if (!TextUtils.isEmpty(localFilePath) && FileTypeUtils.isImagePath(localFilePath) && !FileTypeUtils.isGifPath(localFilePath)) {
 			String frameUri = GifFrameCache.buildFrameUri(mediaFileUri, 0);
 			mediaSource2 = new BitmapMediaDecoder(frameUri, mediaFileUri);
 			return mediaSource2;

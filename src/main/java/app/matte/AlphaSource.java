@@ -5,6 +5,10 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.elrirel.data.maker_entity.ItemIsStringOrVideo;
+
+import java.util.Collections;
+
 import app.drawable.DrawableCreator;
 import callback.TripleResultCallback;
 import pl.droidsonroids.gif.e_2;
@@ -41,7 +45,8 @@ public class AlphaSource {
      */
     public static MatteFragment openCutout(int containerId, String path, FragmentActivity activity,
                                            TripleResultCallback<Bitmap, Bitmap, Bitmap> callback) {
-        e_2 drawable = DrawableCreator.createDrawable(path);
+        // the frames drawable decodes the picture (a still's own drawable only reads the frame cache)
+        e_2 drawable = DrawableCreator.createFramesDrawable(activity, Collections.singletonList(new ItemIsStringOrVideo(path, false)));
         if (drawable == null) {
             return null;
         }

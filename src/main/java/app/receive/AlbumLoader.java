@@ -12,13 +12,16 @@ import androidx.fragment.app.FragmentManager;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import app.discovery.UploadServer;
 import app.editor.ClipboardUtils;
 import app.ui.share.ShareFileInstaller;
+import com.elrirel.network.UDPPeerDiscovery;
 import com.elrirel.utils.AppLog;
+import com.elrirel.utils.DeviceUtils;
 import com.elrirel.utils.FileUtils;
 import functions.FileUploadCallback;
 import ui.binding.ReceiveResourceBinding;
@@ -30,6 +33,8 @@ import ui.binding.ReceiveResourceBinding;
  */
 public class AlbumLoader extends Fragment {
     private UploadServer server;
+    /** Announces this device's upload service, which the sending screen (ReshareFragment) looks for. */
+    private UDPPeerDiscovery discovery;
     private ReceiveResourceBinding binding;
 
     public static AlbumLoader show(FragmentManager fm, int containerId) {
@@ -66,6 +71,15 @@ public class AlbumLoader extends Fragment {
         try {
             server.start();
             binding.serverIpText.setText(server.getServerUrl());
+            ArrayList<UDPPeerDiscovery.PearService> services = new ArrayList<>();
+            services.add(new UDPPeerDiscovery.PearService("uploadfile", server.getServerUrl() + "uploadfiles"));
+            discovery = new UDPPeerDiscovery(requireContext(), DeviceUtils.getDeviceName(getContext()), services);
+            try {
+                discovery.startBroadcast();
+            } catch (RuntimeException e) {
+                // No local network address: nothing is announced; the upload page still answers at the shown address.
+                AppLog.errorWithThrowable("AlbumLoader", e);
+            }
         } catch (IOException e) {
             AppLog.errorWithThrowable("AlbumLoader", e);
             binding.stateText.setText(e.toString());
@@ -77,6 +91,10 @@ public class AlbumLoader extends Fragment {
         if (server != null) {
             server.stop();
             server = null;
+        }
+        if (discovery != null) {
+            discovery.stop();
+            discovery = null;
         }
         super.onStop();
     }

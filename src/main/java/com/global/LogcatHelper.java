@@ -15,15 +15,15 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Keeps the app's own logcat output in files: initLog picks the folders (logRootDir, and logDir for the
- * files of this run's day) and starts copying `logcat` of this process into a file there; stopLogging
+ * Keeps the app's own logcat output in files: initLog picks the log folder (logRootDir, also logDir; one
+ * file a run, named by its date and time) and starts copying `logcat` of this process into a file there; stopLogging
  * stops it (so the files can be zipped or the process can end), reopenLog starts it again.
  */
 public class LogcatHelper {
 
-    /** Root of all log folders (zipped for feedback); null until initLog. */
+    /** The log folder (its files are zipped for feedback); null until initLog. */
     public static String logRootDir;
-    /** The folder that this run's log files go to (sent from the settings); null until initLog. */
+    /** The folder that the log files go to (sent from the settings); null until initLog. */
     public static String logDir;
 
     private static final String TAG = "LogcatHelper";
@@ -45,11 +45,11 @@ public class LogcatHelper {
         if (base == null) {
             base = context.getFilesDir();
         }
+        // one flat folder: feedback zips the files directly under logRootDir, settings sends those of logDir
         File root = new File(base, "logs");
-        File day = new File(root, new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date()));
-        day.mkdirs();
+        root.mkdirs();
         logRootDir = root.getAbsolutePath();
-        logDir = day.getAbsolutePath();
+        logDir = logRootDir;
         start();
     }
 
@@ -77,7 +77,7 @@ public class LogcatHelper {
     }
 
     private void start() {
-        File file = new File(logDir, "log-" + new SimpleDateFormat("HHmmss", Locale.US).format(new Date()) + ".txt");
+        File file = new File(logDir, "log-" + new SimpleDateFormat("yyyyMMdd-HHmmss", Locale.US).format(new Date()) + ".txt");
         final java.lang.Process p;
         try {
             p = new ProcessBuilder("logcat", "-v", "time", "--pid=" + Process.myPid()).redirectErrorStream(true).start();

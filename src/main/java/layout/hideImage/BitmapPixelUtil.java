@@ -3,6 +3,7 @@ package layout.hideImage;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import com.airbnb.lottie.model.layer.BaseLayer;
 import com.elrirel.utils.BitmapUtils;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
@@ -71,6 +72,10 @@ public class BitmapPixelUtil {
         if(isMutableBitmap(bitmap)==false||isMutableBitmap(bitmap_)==false){
             return null;
         }
+        if(!BaseLayer.hasGpu(context)){
+            // No OpenGL ES 2 on this host: the same passes, each its filter's shader maths per pixel.
+            return blendPixels(bitmap,bitmap_);
+        }
         GPUImage gp= new GPUImage(context);
 
         //颜色反转
@@ -102,6 +107,32 @@ public class BitmapPixelUtil {
         Bitmap bitmap_result_5= gp.getBitmapWithFilterApplied(bitmap_result_4);
 
         return bitmap_result_5;
+    }
+
+    /** blendBitmaps' passes in Java, one 8-bit value a channel between passes as the GPU textures keep. */
+    private static Bitmap blendPixels(Bitmap bitmap, Bitmap bitmap_){
+        nativeChangeColorLevel(bitmap,true);
+        nativeChangeColorLevel(bitmap_,false);
+        int w=bitmap.getWidth(),h=bitmap.getHeight();
+        int[] top=new int[w*h],over=new int[w*h];
+        bitmap.getPixels(top,0,w,0,0,w,h);
+        Bitmap.createScaledBitmap(bitmap_,w,h,true).getPixels(over,0,w,0,0,w,h);
+        for(int i=0;i<top.length;i++){
+            int out=0,alpha=0;
+            for(int shift=16;shift>=0;shift-=8){
+                int reversed=255-((top[i]>>shift)&0xFF);              // GPUImageReverseFilter: 1 - c
+                int overlay=(over[i]>>shift)&0xFF;
+                int dodged=Math.min(reversed+overlay,255);             // GPUImageLinearDodgeFilter: min(base + overlay, 1)
+                if(shift==16) alpha=dodged;                            // GPUImageRChanelFilter: its red channel
+                float part=1.0f/((float)dodged/overlay);               // GPUPartionFilter: 1 / (base / overlay), at most 1
+                if(part>1.0f) part=1.0f;
+                out|=Math.round(part*255)<<shift;                      // (0/0 gives NaN, which rounds to 0)
+            }
+            top[i]=(alpha<<24)|out;                                    // GPUMaskFilter: alpha from the red channel
+        }
+        Bitmap result=Bitmap.createBitmap(w,h,Bitmap.Config.ARGB_8888);
+        result.setPixels(top,0,w,0,0,w,h);
+        return result;
     }
     public static Bitmap removeColor(Bitmap bitmap, Context context) {
         // A new GPUImage is created on each call, so no filter state carries over from earlier

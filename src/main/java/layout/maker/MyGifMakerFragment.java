@@ -691,7 +691,6 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
     public TipsHelper tipsHelper;
     public StickerPanel stickerPanel;
     public FrameSelection currentSelection;
-    public ViewStack viewStack;
     public FrameSnapshot framePanelState;
     public ImageView currentColorView;
     public boolean leaving;
@@ -3230,7 +3229,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         // An existing panel is pushed again as it is. The saved eraser color is loaded only the
         // first time the panel is built, so later pen color changes are kept.
         if (existingPanel != null) {
-            viewStack.push(existingPanel);
+            panelManager.push(existingPanel);
             return;
         }
         penColor = MySetting.getInstance().getEraserColor();
@@ -3317,7 +3316,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 hideButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        MyGifMakerFragment.this.viewStack.pop();
+                        MyGifMakerFragment.this.panelManager.pop();
                     }
                 });
                 RelativeLayout brushButton = (RelativeLayout) panelView.findViewById(R.id.brush_bt_ry);
@@ -3432,7 +3431,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 });
             }
         });
-        viewStack.push(panel);
+        panelManager.push(panel);
     }
 
     /** 0 ~ 100 */
@@ -10369,9 +10368,9 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         fragment.cropRight = cropRight;
     }
 
-    /** Reports one use of an editor feature, under this page's name. */
+    /** Reports one use of an editor feature, under this page's name; a tag without an analytics name (null) is not reported. */
     public void logModeEvent(String feature) {
-        AnalyticsTracker2.INSTANCE.trackPageAction(getPageName(), feature);
+        if (feature != null) AnalyticsTracker2.INSTANCE.trackPageAction(getPageName(), feature);
     }
 
     public static void trackMenuClick(MyGifMakerFragment fragment, String item) {

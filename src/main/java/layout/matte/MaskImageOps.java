@@ -2,11 +2,13 @@ package layout.matte;
 
 import android.graphics.Bitmap;
 
+import app.matte.AlphaSource;
+
 /**
  * The matte editor's pixel operations on ARGB masks and images (feather, dilate, noise removal, invert,
  * masked copy, colour by mask, OR, transparency test). They were native code in the app; these are the
  * same operations in Java, working in place on the bitmaps given. A pixel counts as "in the mask" when its
- * alpha is above zero.
+ * alpha is above zero; the editor's masks are drawn in a see-through colour, whose alpha means fully kept.
  */
 public class MaskImageOps {
 
@@ -28,13 +30,17 @@ public class MaskImageOps {
         return a.getWidth() == b.getWidth() && a.getHeight() == b.getHeight();
     }
 
-    /** dst = src with each pixel's alpha scaled by the mask's alpha (outside the mask: transparent). */
+    /**
+     * dst = src with each pixel's alpha scaled by the mask's alpha, where the mask colour's alpha
+     * (AlphaSource.getMaskAlpha(), the see-through red of the editor) means fully kept; outside the mask: transparent.
+     */
     public static void copyWithMask(Bitmap src, Bitmap dst, Bitmap mask) {
         if (!usable(src) || !usable(dst) || !usable(mask) || !sameSize(src, dst) || !sameSize(src, mask)) return;
         int[] s = pixels(src);
         int[] m = pixels(mask);
+        int full = AlphaSource.getMaskAlpha();
         for (int i = 0; i < s.length; i++) {
-            int a = ((s[i] >>> 24) * (m[i] >>> 24) + 127) / 255;
+            int a = ((s[i] >>> 24) * Math.min(m[i] >>> 24, full) + full / 2) / full;
             s[i] = a == 0 ? 0 : (a << 24) | (s[i] & 0xFFFFFF);
         }
         store(dst, s);
@@ -107,13 +113,14 @@ public class MaskImageOps {
         store(target, t);
     }
 
-    /** Inverts a mask: alpha a becomes 255 - a, in maskColor's RGB. */
+    /** Inverts a mask: alpha a becomes full - a (full: maskColor's alpha, the kept value), in maskColor's RGB. */
     public static void reverseMask(Bitmap mask, int maskColor) {
         if (!usable(mask)) return;
         int[] p = pixels(mask);
         int rgb = maskColor & 0xFFFFFF;
+        int full = maskColor >>> 24;
         for (int i = 0; i < p.length; i++) {
-            int a = 255 - (p[i] >>> 24);
+            int a = full - Math.min(p[i] >>> 24, full);
             p[i] = a == 0 ? 0 : (a << 24) | rgb;
         }
         store(mask, p);

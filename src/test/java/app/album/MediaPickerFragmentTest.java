@@ -12,14 +12,12 @@ import android.provider.MediaStore;
 
 import app.lorrelin.MySetting;
 
-import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.elrirel.data.album.PhoneAlbum;
 import com.selvilio.SelviLioMainActivity;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -88,13 +86,6 @@ public class MediaPickerFragmentTest {
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
-        }
-    }
-
-    @BeforeClass
-    public static void hostNatives() {
-        if (ClassLoader.getSystemResource("libgdx64.so") == null) {
-            GdxNativesLoader.disableNativesLoading = true;
         }
     }
 

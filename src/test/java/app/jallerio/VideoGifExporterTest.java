@@ -1,5 +1,6 @@
 package app.jallerio;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -7,16 +8,27 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.lorrelin.MySetting;
+
+import com.elrirel.R;
+import com.elrirel.data.maker_entity.ItemIsStringOrVideo;
 import com.elrirel.utils.AlbumTestProvider;
+import com.selvilio.SelviLioMainActivity;
+import com.selvilio.tools.GifTool;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
@@ -31,40 +43,81 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
-// Job 5: videos to GIFs. The host's media retriever is Robolectric's, so the test gives it the video's
-// metadata and frames; the exporter samples a frame every 100 ms and encodes them.
+import layout.mydrawbles.GifInfoHandle;
+import pl.droidsonroids.gif.GifImageView;
+import pl.droidsonroids.gif.b_2;
+import welcome.WelcomeState;
+
+// Job 5: videos to GIFs. The main screen opens the batch screen; the picked videos are handed to it as the
+// picker hands them; a frame is sampled every 100 ms and the GIFs land in the album. The host's media
+// retriever is Robolectric's: it knows the test's videos by their bytes (the app decodes a copy of each).
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(instrumentedPackages = {"com.elrirel.AppBootstrap"}, shadows = VideoGifExporterTest.RetrieverByContent.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoGifExporterTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    @Test
-    public void encodesOneFrameEvery100msScaledTo480() throws Exception {
-        File video = tmp.newFile("clip.mp4");
-        DataSource source = DataSource.toDataSource(video.getAbsolutePath());
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "250");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "960");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "540");
+    @Implements(MediaMetadataRetriever.class)
+    public static class RetrieverByContent extends ShadowMediaMetadataRetriever {
+        @Implementation
+        protected void setDataSource(String path) {
+            try {
+                setDataSource(DataSource.toDataSource(new String(Files.readAllBytes(new File(path).toPath()), "UTF-8")));
+            } catch (IOException e) {
+                throw new IllegalArgumentException(e);
+            }
+        }
+    }
+
+    /** A video file the host's retriever knows: its length, size and a frame of each colour every 100 ms. */
+    private File video(String name, int durationMs, int width, int height, int... colors) throws Exception {
+        File video = tmp.newFile(name);
+        Files.write(video.toPath(), name.getBytes("UTF-8"));
+        DataSource source = DataSource.toDataSource(name);
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, String.valueOf(width));
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf(height));
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
-        int[] colors = {0xffff0000, 0xff00ff00, 0xff0000ff};
-        for (int i = 0; i < 3; i++) {
-            Bitmap frame = Bitmap.createBitmap(960, 540, Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < colors.length; i++) {
+            Bitmap frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             frame.eraseColor(colors[i]);
             ShadowMediaMetadataRetriever.addFrame(source, i * 100_000L, frame);
         }
-        File gif = tmp.newFile("clip.gif");
-        List<Integer> progress = new ArrayList<>();
+        return video;
+    }
 
-        VideoGifExporter.encodeVideoToGif(video, gif, progress::add);
+    @Test
+    public void convertsVideosFromTheMainScreenIntoAlbumGifs() throws Exception {
+        Robolectric.setupContentProvider(AlbumTestProvider.class, MediaStore.AUTHORITY);
+        int[] colors = {0xffff0000, 0xff00ff00, 0xff0000ff};
+        File video = video("clip.mp4", 250, 960, 540, colors);
+        WelcomeState.setShown(true);
+        MySetting.getInstance().saveString("k_privacy_config", "ok");
+        SelviLioMainActivity main = Robolectric.buildActivity(SelviLioMainActivity.class).setup().get();
+        main.openGifTool(GifTool.VIDEO);
+        ShadowLooper.idleMainLooper();
+        PreviewFragment screen = (PreviewFragment) main.getSupportFragmentManager().findFragmentByTag("batch_video_gif");
 
-        assertEquals(Arrays.asList(40, 80, 99), progress);
+        screen.startConversion(Collections.singletonList(new ItemIsStringOrVideo(video.getAbsolutePath(), true)));
+        for (int i = 0; i < 200 && (screen.viewModel.state.getValue() == null
+                || screen.viewModel.state.getValue().isProcessing()); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+
+        TextView status = screen.requireView().findViewById(R.id.preview_status);
+        assertEquals(main.getString(R.string.gif_preview_ready, 1, 0, main.getString(R.string.app_name)), status.getText().toString());
+        assertEquals(1, AlbumTestProvider.rows.size());
+        assertEquals("clip.gif", AlbumTestProvider.rows.values().iterator().next().getAsString(MediaStore.Images.Media.DISPLAY_NAME));
         ImageReader reader = ImageIO.getImageReadersByFormatName("gif").next();
-        try (ImageInputStream in = ImageIO.createImageInputStream(gif)) {
+        try (ImageInputStream in = ImageIO.createImageInputStream(AlbumTestProvider.files.values().iterator().next())) {
             reader.setInput(in);
             assertEquals(3, reader.getNumImages(true));
             for (int i = 0; i < 3; i++) {
@@ -74,6 +127,37 @@ public class VideoGifExporterTest {
                 assertEquals(colors[i], frame.getRGB(240, 135));
             }
         }
+        // a frame every 100 ms; the last one lasts what is left of the video
+        GifInfoHandle handle = new GifInfoHandle();
+        handle.c(AlbumTestProvider.files.values().iterator().next().getAbsolutePath(), false);
+        assertArrayEquals(new int[]{100, 100, 50}, handle.h());
+        handle.b();
+
+        // a tap on the result's thumbnail plays the GIF from the album in the preview
+        RecyclerView thumbnails = screen.requireView().findViewById(R.id.preview_thumbnails);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        thumbnails.getChildAt(0).performClick();
+        GifImageView preview = screen.requireView().findViewById(R.id.preview_image);
+        for (int i = 0; i < 100 && preview.getDrawable() == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertEquals(3, ((b_2) preview.getDrawable()).o().d());
+    }
+
+    @Test
+    public void smallVideosKeepTheirSizeAndTheLastFrameLastsAtLeast20ms() throws Exception {
+        File video = video("small.mp4", 205, 320, 240, 0xffff0000, 0xff00ff00, 0xff0000ff);
+        File gif = tmp.newFile("small.gif");
+
+        VideoGifExporter.encodeVideoToGif(video, gif, percent -> { });
+
+        GifInfoHandle handle = new GifInfoHandle();
+        handle.c(gif.getAbsolutePath(), false);
+        assertEquals(320, handle.getWidth());
+        assertEquals(240, handle.getHeight());
+        assertArrayEquals(new int[]{100, 100, 20}, handle.h());
+        handle.b();
     }
 
     @Test

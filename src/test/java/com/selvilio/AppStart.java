@@ -38,7 +38,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
-import com.badlogic.gdx.utils.GdxNativesLoader;
 
 import server.StandInServer;
 import tabs.ToolMenu;
@@ -71,11 +70,6 @@ public class AppStart {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        // libGDX loads its natives for this host from its natives-desktop jar; without that jar on
-        // the class path, its loader is switched off (the library's own switch) and the start goes on.
-        if (ClassLoader.getSystemResource("libgdx64.so") == null) {
-            GdxNativesLoader.disableNativesLoading = true;
-        }
         server = new StandInServer(0).start();
         System.setProperty("app.server.url", server.getUrl());
     }

@@ -13,7 +13,6 @@ import android.content.Intent;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,7 +26,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.lorrelin.MySetting;
-import com.badlogic.gdx.utils.GdxNativesLoader;
 import tabs.ToolMenu;
 import welcome.WelcomeState;
 
@@ -35,14 +33,6 @@ import welcome.WelcomeState;
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"com.elrirel.AppBootstrap"})
 public class SelviLioMainActivityTest {
-    @BeforeClass
-    public static void hostNatives() {
-        // As AppStart: without libGDX's natives-desktop jar, its native loader is switched off.
-        if (ClassLoader.getSystemResource("libgdx64.so") == null) {
-            GdxNativesLoader.disableNativesLoading = true;
-        }
-    }
-
 
     @Before
     public void firstStart() {

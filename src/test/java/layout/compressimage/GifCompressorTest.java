@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
 import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.elrirel.R;
 
 import com.elrirel.utils.AlbumTestProvider;
 
@@ -13,7 +18,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Random;
 
 import javax.imageio.IIOImage;
@@ -36,10 +40,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
-// Job 6: compress a GIF to a target size; the smaller GIF lands in the album.
+import layout.mydrawbles.GifInfoHandle;
+
+// Job 6, by target size, from the compress screen: one GIF to a target size (the smaller GIF lands in the
+// album), and a batch of several.
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(instrumentedPackages = {"com.elrirel.AppBootstrap"})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GifCompressorTest {
     @Rule
@@ -91,15 +99,22 @@ public class GifCompressorTest {
     public void compressesToTheTargetSizeIntoTheAlbum() throws Exception {
         File source = noisyGif("noisy.gif", 120, 80, 6);
         long target = source.length() / 4;
+        // the compress screen of one GIF, as the main screen starts it, and its "target size" entry
+        CompressGifActivity screen = Robolectric.buildActivity(CompressGifActivity.class,
+                new Intent(context, CompressGifActivity.class).putExtra("url", source.getAbsolutePath())).setup().get();
+        screen.findViewById(R.id.compress_target_size).performClick();
 
-        long saved = GifCompressor.compressOne(context, source.getAbsolutePath(), target);
+        compress(screen, target);
 
-        assertTrue(saved > 0 && saved <= target);
         assertEquals(1, AlbumTestProvider.rows.size());
         File album = AlbumTestProvider.files.values().iterator().next();
-        assertEquals(saved, album.length());
+        assertTrue(album.length() > 0 && album.length() <= target);
         String name = AlbumTestProvider.rows.values().iterator().next().getAsString(MediaStore.Images.Media.DISPLAY_NAME);
         assertTrue(name, name.startsWith("GIF_noisy_") && name.endsWith(".gif"));
+        GifInfoHandle handle = new GifInfoHandle();
+        handle.c(album.getAbsolutePath(), false);
+        assertEquals(600, handle.getDuration()); // dropped frames' delays go to the frames kept
+        handle.b();
         ImageReader reader = ImageIO.getImageReadersByFormatName("gif").next();
         try (ImageInputStream in = ImageIO.createImageInputStream(album)) {
             reader.setInput(in);
@@ -111,24 +126,33 @@ public class GifCompressorTest {
     }
 
     @Test
-    public void batchCountsFittingOverLimitAndFailedItems() throws Exception {
+    public void batchFromTheScreenSavesWhatFitsAndCountsTheRest() throws Exception {
         File small = noisyGif("small.gif", 1, 1, 1);
         File notGif = tmp.newFile("text.gif");
         Files.write(notGif.toPath(), "not a gif at all".getBytes("UTF-8"));
         File big = noisyGif("big.gif", 60, 40, 3);
-        List<Integer> progress = new ArrayList<>();
+        // as the main screen starts it for several GIFs; the target is the size of the one-pixel GIF
+        Intent intent = new Intent(context, CompressGifActivity.class).putExtra("url", small.getAbsolutePath())
+                .putStringArrayListExtra("gif_compress_sources", new ArrayList<>(Arrays.asList(
+                        small.getAbsolutePath(), "file://" + notGif.getAbsolutePath(), big.getAbsolutePath())));
+        CompressGifActivity screen = Robolectric.buildActivity(CompressGifActivity.class, intent).setup().get();
+        compress(screen, small.length());
 
-        // the one-pixel GIF already fits and is saved as it is; the text fails; the big one cannot get
-        // as small as a one-pixel GIF
-        GifCompressor.BatchResult result = GifCompressor.compressAll(context,
-                Arrays.asList(small.getAbsolutePath(), "file://" + notGif.getAbsolutePath(), big.getAbsolutePath()),
-                small.length(), progress::add);
-
-        assertEquals(Arrays.asList(1, 2, 3), progress);
-        assertEquals(1, result.successCount);
-        assertEquals(small.length(), result.lastSize);
-        assertEquals(1, result.failCount);
-        assertEquals(1, result.overLimitCount);
+        // the one-pixel GIF already fits and is saved as it is; the big one cannot get as small; the text fails
         assertEquals(1, AlbumTestProvider.rows.size());
+        assertEquals(small.length(), AlbumTestProvider.files.values().iterator().next().length());
+        TextView details = screen.findViewById(R.id.compress_target_detail);
+        assertEquals(screen.getString(R.string.compress_target_over_limit, 1) + "  \u00b7  "
+                + screen.getString(R.string.compress_target_failed, 1), details.getText().toString());
+    }
+
+    /** The user types the target (in KB, the panel's default unit) and taps OK; waits for the result. */
+    private static void compress(CompressGifActivity screen, long targetBytes) throws Exception {
+        ((EditText) screen.findViewById(R.id.compress_target_amount)).setText(String.valueOf(targetBytes / 1024.0));
+        screen.findViewById(R.id.btn_ok).performClick();
+        for (int i = 0; i < 300 && !screen.resultReady; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
     }
 }

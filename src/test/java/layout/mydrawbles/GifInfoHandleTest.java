@@ -57,6 +57,33 @@ public class GifInfoHandleTest {
     }
 
     @Test
+    public void clampsStepsAndScalesIntoSmallerBuffers() throws Exception {
+        File gif = GifTestFiles.write(tmp.newFile("three.gif"), 8, 6,
+                new int[]{0xff0000, 0x00ff00, 0x0000ff}, new int[]{100, 100, 100});
+        GifInfoHandle handle = new GifInfoHandle();
+        handle.c(gif.getAbsolutePath(), false);
+        Bitmap frame = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
+
+        handle.k(frame, 99); // past the end: the last frame
+        assertEquals(0xff0000ff, frame.getPixel(4, 3));
+        handle.k(frame, 0); // back: a seek
+        handle.k(frame, 1); // the next one: a step from the frame before
+        assertEquals(0xff00ff00, frame.getPixel(4, 3));
+        Bitmap half = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888); // decoded at half the size
+        handle.k(half, 2);
+        assertEquals(0xff0000ff, half.getPixel(2, 1));
+        handle.k(frame, 0); // and back to the full size
+        assertEquals(0xffff0000, frame.getPixel(7, 5));
+        assertEquals(100, handle.l(2));
+        try {
+            handle.l(3);
+            fail("a frame past the end has a delay");
+        } catch (IndexOutOfBoundsException expected) {
+        }
+        handle.b();
+    }
+
+    @Test
     public void refusesWhatIsNotAGifAndFreesItself() throws Exception {
         File notGif = tmp.newFile("not.gif");
         Files.write(notGif.toPath(), "plain text".getBytes("UTF-8"));

@@ -995,7 +995,7 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
                 for (int i = 0; i < endTime; i += 10) {
                     FrameSelectRange.ActionGroup band = new FrameSelectRange.ActionGroup();
                     band.order = i;
-                    FrameRenderer background = new FrameRenderer(getFrame(i), this,
+                    FrameRenderer background = new FrameRenderer(getFrameAt(i), this,
                             frameRect, polygonBounds);
                     band.addAction(background);
                     for (FrameSelectRange frame : frames) {

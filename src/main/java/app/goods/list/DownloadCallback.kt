@@ -45,6 +45,7 @@ class DownloadCallback(
     }
 
     override fun onBegin() {
-        dialog.show()
+        // Called from the download's background thread: the dialog is shown on the UI thread.
+        TaskRunner.runOnUi { dialog.show() }
     }
 }

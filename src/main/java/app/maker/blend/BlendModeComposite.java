@@ -1,5 +1,6 @@
 package app.maker.blend;
 
+import android.app.ActivityManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -311,6 +312,9 @@ public class BlendModeComposite implements IImageComposite {
      */
     public void compositeWithMode(Bitmap out, int modeIndex, ImageEditState edit) {
         try {
+            if (plainBlend) {
+                drawWithoutGpu(out, modes[modeIndex].name);
+            } else {
             Preconditions.checkArgument(gpuImage != null, "GPUImage is not initiliazed");
 
             GPUImageTwoInputFilter gpuImageFilter = BlendFilterFactory.createFilter(modeIndex, modes[modeIndex], edit.parameters);
@@ -320,6 +324,7 @@ public class BlendModeComposite implements IImageComposite {
             gpuImage.setImage(baseBitmap);
 
             new Canvas(out).drawBitmap(gpuImage.getBitmapWithFilterApplied(), 0, 0, null);
+            }
 
             overlayBitmap.recycle();
             baseBitmap.recycle();
@@ -356,8 +361,38 @@ public class BlendModeComposite implements IImageComposite {
 
     public GPUImage gpuImage;
 
+    /**
+     * True on a host without OpenGL ES 2.0, where GPUImage can't run: the modes are then blended on
+     * the canvas by drawWithoutGpu.
+     */
+    public boolean plainBlend;
+
     public void initGpuImage() {
-        gpuImage = new GPUImage(context);
+        plainBlend = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getDeviceConfigurationInfo().reqGlEsVersion < 0x20000;
+        if (!plainBlend) {
+            gpuImage = new GPUImage(context);
+        }
+    }
+
+    /**
+     * The two-input filter's blend done on the canvas: the overlay stretched over the base with the
+     * Android blend mode of the same name (Shadow multiplies, Burn/Dodge are the colour ones, Add
+     * sums); modes Android lacks draw the overlay over the base.
+     */
+    public void drawWithoutGpu(Bitmap out, String modeName) {
+        String name = modeName.equals("Shadow") ? "Multiply" : modeName.equals("Burn") ? "ColorBurn"
+                : modeName.equals("Dodge") ? "ColorDodge" : modeName.equals("Add") ? "Plus" : modeName;
+        android.graphics.BlendMode blend = android.graphics.BlendMode.SRC_OVER;
+        for (android.graphics.BlendMode m : android.graphics.BlendMode.values()) {
+            if (m.name().replace("_", "").equalsIgnoreCase(name)) {
+                blend = m;
+            }
+        }
+        Canvas canvas = new Canvas(out);
+        canvas.drawBitmap(baseBitmap, 0, 0, null);
+        Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+        paint.setBlendMode(blend);
+        canvas.drawBitmap(overlayBitmap, null, new Rect(0, 0, baseBitmap.getWidth(), baseBitmap.getHeight()), paint);
     }
 
     public void initModeRecycler(Context context) {

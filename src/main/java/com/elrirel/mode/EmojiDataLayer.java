@@ -1982,7 +1982,7 @@ public class EmojiDataLayer extends EmojiCache {
                 if (!dir.isDirectory()) {
                     dir.mkdir();
                 } else {
-                    cacheDir = cacheDir + localFile;
+                    cacheDir = getLocalFilePathFromUrl(sourceUrl);
                     File f = new File(cacheDir);
                     return f.exists();
                 }

@@ -37,7 +37,7 @@ public class FrameCallback implements RenderListener {
         final int index = grid.frameIndices.indexOf(pos);
         if (index >= 0) {
             // Scaling happens on the calling thread, before posting to the main thread.
-            final Bitmap scaled = FrameLineView.scaleFrameFor(view, grid, frame);
+            final Bitmap scaled = loadedBitmap == null ? null : Bitmap.createScaledBitmap(loadedBitmap, grid.frameWidth, grid.frameHeight, false);
             if (scaled != null) {
                 MainThreadPoster.post("", () -> {
                     // The grid captured at load time must still be current, otherwise the slot

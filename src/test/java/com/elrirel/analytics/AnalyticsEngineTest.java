@@ -31,6 +31,7 @@ public class AnalyticsEngineTest {
     @Before
     public void setUp() throws Exception {
         server = DataTestApp.startServer();
+        app.login.LoginManager.INSTANCE.refreshSession(); // an anonymous user: the account key is ""
         privacy = new GenerationGuard();
         AnalyticsContext context = AnalyticsContext.Companion.create("domestic", "test", "1.0", "debug");
         Function0<String> account = () -> "";

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.Rect;
+import android.graphics.RectF;
 
-import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.elrirel.data.MySize;
+import com.elrirel.data.maker_entity.MatrixData;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -20,7 +22,6 @@ import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
 import javax.imageio.stream.ImageInputStream;
 
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -31,6 +32,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.gifdrawable.MatrixFrameDrawable;
+import app.gifdrawable.StaticImageDrawable;
+import app.lorrelin.MySetting;
 import layout.mydrawbles.GifInfoHandle;
 import layout.mydrawbles.GifTestFiles;
 
@@ -41,13 +44,6 @@ import layout.mydrawbles.GifTestFiles;
 @Config(instrumentedPackages = {"com.elrirel.AppBootstrap"})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyGifMakerTest {
-    @BeforeClass
-    public static void hostNatives() {
-        if (ClassLoader.getSystemResource("libgdx64.so") == null) {
-            GdxNativesLoader.disableNativesLoading = true;
-        }
-    }
-
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -118,6 +114,37 @@ public class MyGifMakerTest {
         assertNull(maker.generate(null, result));
         assertFalse(result.success);
         assertNull(result.path);
+    }
+
+    @Test
+    public void aStillFrameIsAPngAndACappedMakeShrinksToTheCap() throws Exception {
+        // one still picture, the "extra" flag off (as the compress screen sets it for one frame): a PNG
+        MySetting.getInstance().setFlagExtra(false);
+        Bitmap still = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888);
+        still.eraseColor(0xff00ff00);
+        MyGifMaker maker = new MyGifMaker(10);
+        maker.addDrawResource(new StaticImageDrawable(still, 0, new MatrixData(), new RectF(0, 0, 1, 1)));
+        maker.beginWithSize(new MySize(30, 20), 0, 0, 1f, false);
+        Result png = new Result();
+        maker.commit(false, png, RuntimeEnvironment.getApplication());
+        assertTrue(png.done.await(20, TimeUnit.SECONDS));
+        assertEquals(MyGifMaker.eGeneratePictureType.PNG, png.type);
+        assertEquals(0xff00ff00, ImageIO.read(new File(png.path)).getRGB(15, 10));
+
+        // two frames with the size cap on: at most 600 on the longer side
+        GifInfoHandle handle = new GifInfoHandle();
+        handle.c(GifTestFiles.write(tmp.newFile("big.gif"), 800, 400, new int[]{0xff0000, 0x0000ff},
+                new int[]{100, 100}).getAbsolutePath(), false);
+        maker = new MyGifMaker(10);
+        maker.addDrawResource(new MatrixFrameDrawable("big", 10, handle, 0, true,
+                new Matrix(), new Matrix(), new Rect(0, 0, 800, 400), "big.gif"));
+        maker.beginWithScaledSize(new MySize(800, 400), 100, 0, new MySize(800, 400), true);
+        Result gif = new Result();
+        maker.commit(false, gif, RuntimeEnvironment.getApplication());
+        assertTrue(gif.done.await(20, TimeUnit.SECONDS));
+        BufferedImage first = ImageIO.read(new File(gif.path));
+        assertEquals(600, first.getWidth());
+        assertEquals(300, first.getHeight());
     }
 
     private static java.util.List<Integer> delays(ImageReader reader) throws Exception {

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.elrirel.data.MyEmojiItem;
+import com.elrirel.data.MyEmojiSearchItem;
+import com.elrirel.utils.CancelFlag;
 import com.elrirel.network.DataTestApp;
 import com.elrirel.network.HttpManage;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -17,8 +20,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
 
 import server.StandInServer;
 
@@ -132,5 +137,66 @@ public class EmojiDataLayerTest {
         } finally {
             com.activeandroid.ActiveAndroid.dispose();
         }
+    }
+
+    /** Makes a call through the data layer and waits for its listener: the result, or the failure status. */
+    private static <T> Object answer(Consumer<EmojiDataLayer.ResultListener<T>> call) throws InterruptedException {
+        AtomicReference<Object> result = new AtomicReference<>();
+        call.accept(new EmojiDataLayer.ResultListener<T>() {
+            @Override
+            public void onProgress(String resId, long fileSize, long totalFileSize, int tag) {
+            }
+
+            @Override
+            public void onFinish(T value, int tag) {
+                result.set(value);
+            }
+
+            @Override
+            public void onFailed(HttpManage.eTYNetworkStatus status, Exception e, int tag) {
+                result.set(status);
+            }
+        });
+        for (int i = 0; i < 100 && result.get() == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        return result.get();
+    }
+
+    @Test
+    public void categoriesAndASearchHitWhoseFileIsDownloadedIntoTheDiskCache() throws Exception {
+        server.addSticker("cats", new JsonObject());
+        server.addSticker("dogs", new JsonObject());
+        byte[] gif = "GIF89a-pets".getBytes("UTF-8");
+        JsonObject e = new JsonObject();
+        e.addProperty("resId", "p1");
+        e.addProperty("hqImageUrl", server.putFile("p1.gif", gif));
+        JsonArray tags = new JsonArray();
+        tags.add("cat");
+        e.add("tags", tags);
+        server.addEmoji("pets", e);
+        EmojiDataLayer layer = EmojiDataLayer.getInstance();
+
+        assertEquals(Arrays.asList("cats", "dogs"), EmojiDataLayerTest.<List<String>>answer(layer::getStickerCategoriesAsync));
+        List<?> found = (List<?>) EmojiDataLayerTest.<List<MyEmojiSearchItem>>answer(l -> layer.searchEmojis("cat", 0, 0, l));
+        String url = app.lorrelin.MySetting.getInstance().getSearchImageUrl((MyEmojiSearchItem) found.get(0));
+        String path = layer.getLocalFilePathFromUrl(url);
+        assertEquals(path, EmojiDataLayerTest.<String>answer(l -> layer.downloadWithProgress(url, CancelFlag.DEFAULT, l)));
+        assertTrue(Arrays.equals(gif, java.nio.file.Files.readAllBytes(new java.io.File(path).toPath())));
+        assertTrue(MyImageManage.getInstance().isCached(url));
+
+        int asked = server.requests.size();
+        assertEquals(path, EmojiDataLayerTest.<String>answer(l -> layer.downloadWithProgress(url, CancelFlag.DEFAULT, l)));
+        assertEquals("the second time comes from the disk cache", asked, server.requests.size());
+    }
+
+    @Test
+    public void aFailedDownloadReportsItsStatusAndCachesNothing() throws Exception {
+        String url = server.getUrl() + "files/none.gif";
+        assertEquals(HttpManage.eTYNetworkStatus.NotFound, EmojiDataLayerTest.<String>answer(
+                l -> EmojiDataLayer.getInstance().downloadWithProgress(url, CancelFlag.DEFAULT, l)));
+        assertTrue(!MyImageManage.getInstance().isCached(url));
+        assertTrue(!new java.io.File(EmojiDataLayer.getInstance().getLocalFilePathFromUrl(url)).exists());
     }
 }

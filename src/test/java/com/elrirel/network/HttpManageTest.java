@@ -102,6 +102,13 @@ public class HttpManageTest {
         Answer<MyHttpResList<MyEmojiItem>> broken = new Answer<>();
         HttpManage.getInstance().getEmojiNewList("dogs", 0, 10, 0, broken);
         assertEquals(HttpManage.eTYNetworkStatus.ServerReturnErrorCode, broken.await().status.get());
+
+        // A sticker server that refuses the connection is dropped: sticker requests go to the main server again.
+        app.lorrelin.MySetting.getInstance().saveString("emojiserver", "http://127.0.0.1:1/");
+        Answer<MyHttpResList<com.elrirel.data.MyStickerItem>> refused = new Answer<>();
+        HttpManage.getInstance().getStickerNewList("cats", 0, 10, 0, refused);
+        assertEquals(HttpManage.eTYNetworkStatus.Fail, refused.await().status.get());
+        assertEquals(server.getUrl(), HttpManage.getInstance().getBaseUrl("api/sticker/newlist2"));
     }
 
     /** Collects a download's end: the saved path, or the error status. */
@@ -156,5 +163,41 @@ public class HttpManageTest {
         Download missing = new Download(target.getPath() + "3");
         HttpManage.getInstance().downloadToFile(server.getUrl() + "files/none.gif", () -> false, target.getPath() + "3", missing);
         assertEquals(HttpManage.eTYNetworkStatus.NotFound, missing.await());
+    }
+
+    private long asked(String path) {
+        return server.requests.stream().filter(r -> r.startsWith("GET " + path + "?")).count();
+    }
+
+    @Test
+    public void a401RenewsTheSignInAndRetriesAtMostThreeTimes() throws Exception {
+        server.addEmoji("cats", emoji("a", 1));
+        // Signed off just now, so a 401 keeps the new session (it is cleared at most once a minute).
+        app.login.LoginManager.INSTANCE.refreshSession();
+        com.elrirel.data.TYExternalLoginData data = new com.elrirel.data.TYExternalLoginData();
+        data.provider = "weixin";
+        data.accessToken = "wx-token";
+        data.userId = "wx-ann";
+        Answer<com.elrirel.data.TYUserPublicInfo> signedIn = new Answer<>();
+        app.login.LoginManager.INSTANCE.externalLogin(data, signedIn);
+        signedIn.await();
+
+        server.failWith.put("api/emoji/newlist", 401);
+        Answer<MyHttpResList<MyEmojiItem>> retried = new Answer<>();
+        HttpManage.getInstance().getEmojiNewList("cats", 0, 10, 0, retried);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(); // starts the request; its retry waits for the next idle
+        for (int i = 0; i < 100 && asked("api/emoji/newlist") == 0; i++) {
+            Thread.sleep(50);
+        }
+        server.failWith.remove("api/emoji/newlist");
+        assertEquals("a", retried.await().data.get().resList.get(0).resId);
+        assertEquals(2, asked("api/emoji/newlist"));
+
+        server.failWith.put("api/emoji/newlist", 401);
+        Answer<MyHttpResList<MyEmojiItem>> refused = new Answer<>();
+        HttpManage.getInstance().getEmojiNewList("dogs", 0, 10, 0, refused);
+        assertEquals(HttpManage.eTYNetworkStatus.NeedLogin, refused.await().status.get());
+        assertEquals(2 + 4, asked("api/emoji/newlist"));
+        app.login.LoginManager.INSTANCE.refreshSession();
     }
 }

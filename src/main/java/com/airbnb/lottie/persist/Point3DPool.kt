@@ -1,6 +1,6 @@
 package com.airbnb.lottie.persist
 
-import androidx.core.util.Pools.SimplePool as ObjectPool
+import pool.ObjectPool
 
 class Point3DPool {
     companion object {

@@ -1,6 +1,8 @@
 package com.airbnb.lottie.model.layer;
 
 import android.annotation.SuppressLint;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -766,6 +768,12 @@ public abstract class BaseLayer
 
   public long getLayerId() {
     return layerModel.getLayerId();
+  }
+
+  /** Whether the host runs OpenGL ES 2, which GPUImage needs (as GPUImage itself checks). */
+  public static boolean hasGpu(Context context) {
+    ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+    return am != null && am.getDeviceConfigurationInfo().reqGlEsVersion >= 0x20000;
   }
 
   /** Draws the source through the GPU image's filter into the destination (which may be the source). */
@@ -2159,6 +2167,12 @@ public abstract class BaseLayer
         }
       }
       dstRect.set(0, 0, bm.getWidth(), bm.getHeight());
+      if (!hasGpu(composition.context)) {
+        // No OpenGL ES 2 on this host: the draw filter's source-over, on a canvas.
+        new Canvas(bm).drawBitmap(dbm, null, dstRect, null);
+        BitmapPool.recycle(dbm);
+        return;
+      }
       if (gpuImage == null) {
         gpuImage = new GPUImage(composition.context);
       }

@@ -1192,7 +1192,7 @@ public class Layer {
                         if (last.getInterpolator() == null) {
                             last.setInterpolator(InterpolatorItems.linearItem);
                         }
-                        keyframeAnim.addKeyframe(lastConverted);
+                        keyframeAnim.appendKeyframe(lastConverted);
                         last.onInitialize();
                         if (redraw) {
                             redraw(redrawType);
@@ -1237,7 +1237,7 @@ public class Layer {
                         // Append when the split segment was last. Otherwise the keyframe after it
                         // goes through replaceKeyframe at index + 1.
                         if (index + 1 >= keyframes.size()) {
-                            keyframeAnim.addKeyframe(kt2);
+                            keyframeAnim.appendKeyframe(kt2);
                         } else {
                             keyframeAnim.replaceKeyframe(kt2, index + 1);
                         }

@@ -11,9 +11,11 @@ import com.airbnb.lottie.persist.Point3D;
 
 import java.lang.ref.WeakReference;
 
+import animatable.AnimatablePointValue;
 import animatable.AnimatableTextGradient;
 import animatable.AnimatableTextProperties;
 import animatable.KeyframeAnimation;
+import animation.keyframe.PointFKeyframeAnimation;
 import animation.keyframe.ShaderKeyframeAnimation;
 import app.layer.LayerEntry;
 
@@ -63,17 +65,22 @@ public abstract class TextLayerModel extends ContentLayer {
         }
     }
 
-    // fill colour
+    // animateColor's value: 0..255 over a range (ShowCharLiterally fades each character in), the range's opacity
     public boolean hasColorKeyframes(AnimatableTextProperties p) {
-        return hasKeyframes(p.getFillColorAnimation());
+        return hasKeyframes(p.getOpacityAnimation());
     }
 
     public void setColorAnimated(AnimatableTextProperties p, boolean animated, long frame) {
-        setAnimated(p.getFillColorAnimation(), animated, frame);
+        setAnimated(p.getOpacityAnimation(), animated, frame);
     }
 
     public void addColorKeyframe(AnimatableTextProperties p, Integer color, long frame, InterpolatorItem interpolator) {
-        addKeyframe(p.getFillColorAnimation(), color, frame, interpolator, identityModifier, TEXT_REDRAW);
+        if (p.getOpacityAnimation() == null) {
+            p.createOpacityAnimation(color, frame);
+            invalidate(TEXT_REDRAW);
+            return;
+        }
+        addKeyframe(p.getOpacityAnimation(), color, frame, interpolator, identityModifier, TEXT_REDRAW);
     }
 
     // gradient
@@ -100,40 +107,51 @@ public abstract class TextLayerModel extends ContentLayer {
 
     /** The spacing is held in z (the line spacing, kept as the keyframe's y). */
     public void addVerticalSpaceKeyframe(AnimatableTextProperties p, Point3D space, long frame, InterpolatorItem interpolator) {
+        if (p.verticalSpaceAnimation == null) {
+            p.verticalSpaceAnimation = new AnimatablePointValue(this, new PointF(space.x, space.z), frame);
+            p.state.addAnimatableState("text_vspace", p.verticalSpaceAnimation);
+            LayerEntry entry = getLayerEntry(p);
+            if (entry != null && entry.filterRef == null) {
+                entry.filterRef = (PointFKeyframeAnimation) p.verticalSpaceAnimation.toAnimation();
+                entry.attachAnimatable(entry.filterRef);
+            }
+            invalidate(TEXT_REDRAW);
+            return;
+        }
         addKeyframe(p.verticalSpaceAnimation, new PointF(space.x, space.z), frame, interpolator, identityModifier, TEXT_REDRAW);
     }
 
     // anchor
     public boolean hasAnchorKeyframes(AnimatableTextProperties p) {
-        return hasKeyframes(p.getTransformAnimation().getAnchor());
+        return hasKeyframes(p.createTransformAnimation().getAnchor());
     }
 
     public void setAnchorAnimated(AnimatableTextProperties p, boolean animated, long frame) {
-        setAnimated(p.getTransformAnimation().getAnchor(), animated, frame);
+        setAnimated(p.createTransformAnimation().getAnchor(), animated, frame);
     }
 
     public void addAnchorKeyframe(AnimatableTextProperties p, Point3D anchor, long frame, InterpolatorItem interpolator) {
-        addKeyframe(p.getTransformAnimation().getAnchor(), new AnchorPoint(anchor), frame, interpolator, identityModifier,
+        addKeyframe(p.createTransformAnimation().getAnchor(), new AnchorPoint(anchor), frame, interpolator, identityModifier,
                 TEXT_REDRAW);
     }
 
     /** Sets the range's anchor at the frame (a keyframe there when it is animated). */
     public void setAnchorPoint(AnimatableTextProperties p, Point3D anchor, long frame) {
-        addKeyframeAtTime(p.getTransformAnimation().getAnchor(), new AnchorPoint(anchor), identityModifier, frame, null,
+        addKeyframeAtTime(p.createTransformAnimation().getAnchor(), new AnchorPoint(anchor), identityModifier, frame, null,
                 TEXT_REDRAW);
     }
 
     // position
     public boolean hasPositionKeyframes(AnimatableTextProperties p) {
-        return hasKeyframes(p.getTransformAnimation().getPosition());
+        return hasKeyframes(p.createTransformAnimation().getPosition());
     }
 
     public void setPositionAnimated(AnimatableTextProperties p, boolean animated, long frame) {
-        setAnimated(p.getTransformAnimation().getPosition(), animated, frame);
+        setAnimated(p.createTransformAnimation().getPosition(), animated, frame);
     }
 
     public void addPositionKeyframe(AnimatableTextProperties p, Point3D position, long frame, InterpolatorItem interpolator) {
-        addKeyframe(p.getTransformAnimation().getPosition(), position, frame, interpolator, identityModifier, TEXT_REDRAW);
+        addKeyframe(p.createTransformAnimation().getPosition(), position, frame, interpolator, identityModifier, TEXT_REDRAW);
     }
 
     // path (texture/shader along the text)

@@ -82,8 +82,11 @@ public class j_2 extends BaseLayer {
         return composition.w;
     }
 
-    /** Puts a newly laid out document on the layer. */
+    /** Puts a newly laid out document on the layer (the characters where the text host's layout puts them). */
     public void updateDocument(DocumentData documentData) {
+        if (composition.n0() != null) {
+            documentData.setFullTextPos(composition.n0().g());
+        }
         textModel.applyDocumentData(documentData);
         G1();
     }

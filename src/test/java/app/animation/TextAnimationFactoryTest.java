@@ -1,5 +1,6 @@
 package app.animation;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -71,6 +72,7 @@ public class TextAnimationFactoryTest {
         drawable.setTextCallback(new Host(composition, document.text, 30f));
         j_2 textLayer = drawable.getLayer(composition.Q().getLayerId());
         assertNotNull(textLayer);
+        textLayer.updateDocument(document);
         TextAnimationFactory.initAll(composition, textLayer, Collections.singletonList(
                 TextAnimationFactory.createAnimation(eTextAnimations.ScaleWholeText)));
 
@@ -78,6 +80,32 @@ public class TextAnimationFactoryTest {
         int late = redPixels(textLayer, composition, 15);
         assertTrue("text colour drawn at the end: " + late, late > 0);
         assertNotEquals(early, late);
+    }
+
+    @Test
+    public void perCharacterEffectShowsTheTextCharacterByCharacter() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        AppBootstrap.applicationRef = new WeakReference<>(RuntimeEnvironment.getApplication());
+        LottieComposition composition = new LottieComposition(ctx, ctx.getCacheDir(),
+                new LottieCompositionState(IdGenerator.nextId()));
+        Rect rect = new Rect(0, 0, 200, 80);
+        composition.t0(rect, 0L, 30L, 30f);
+        DocumentData document = new DocumentData("HI", null, 3, 48f, false);
+        document.fillColor = Color.RED;
+        TextAnimationFactory.addTextLayer(composition, document);
+        LottieDrawable drawable = new LottieDrawable(true);
+        drawable.F(composition);
+        drawable.setTextCallback(new Host(composition, document.text, 30f));
+        j_2 textLayer = drawable.getLayer(composition.Q().getLayerId());
+        textLayer.updateDocument(document);
+        TextAnimationFactory.initAll(composition, textLayer, Collections.singletonList(
+                TextAnimationFactory.createAnimation(eTextAnimations.eShowTextLiterally)));
+
+        int start = redPixels(textLayer, composition, 0);
+        int middle = redPixels(textLayer, composition, composition.O() / 2);
+        int end = redPixels(textLayer, composition, composition.O());
+        assertEquals(0, start);
+        assertTrue("part of the text at the middle: " + middle + " of " + end, middle > 0 && middle < end);
     }
 
     /** The text host as TextViewItem's lottieCallback answers it, over a laid-out text. */

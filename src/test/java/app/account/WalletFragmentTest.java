@@ -1,0 +1,141 @@
+package app.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.widget.FrameLayout;
+
+import androidx.fragment.app.Fragment;
+
+import com.elrirel.MyBaseActivity;
+import com.elrirel.R;
+import com.elrirel.data.TYUserPublicInfo;
+import com.elrirel.network.DataTestApp;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+import server.StandInServer;
+
+// Wallet: the balance comes from the server; withdrawing sends the whole balance to the given
+// Alipay account and zeroes it; the withdrawal history lists the server's records.
+@RunWith(RobolectricTestRunner.class)
+@Config(application = DataTestApp.class)
+public class WalletFragmentTest {
+    /** A plain host screen with one container. */
+    public static class Host extends MyBaseActivity {
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            FrameLayout container = new FrameLayout(this);
+            container.setId(android.R.id.content + 1);
+            setContentView(container);
+        }
+    }
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = DataTestApp.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T find(Host host, Class<T> type) {
+        for (Fragment f : host.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return (T) f;
+        }
+        return null;
+    }
+
+    @Test
+    public void showsBalanceWithdrawsAndListsWithdrawals() throws Exception {
+        server.setValue("api/useraccount/balance", new JsonPrimitive(2500));
+        server.setValue("api/useraccount/withdraw", new JsonPrimitive(true));
+        server.setValue("api/useraccount/withdrawrecords", JsonParser.parseString(
+                "[{\"withdrawMethod\":\"alipay\",\"account\":\"ann@pay\",\"realName\":\"Ann\",\"moneyByCent\":2500,\"status\":\"pending\"}]"));
+        TYUserPublicInfo user = new TYUserPublicInfo();
+        user.userId = "u1";
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+
+        WalletFragment wallet = WalletFragment.newInstance(host.getSupportFragmentManager(), android.R.id.content + 1, user);
+        idleUntil(() -> wallet.balanceText != null && wallet.balanceText.getText().length() > 0);
+        assertEquals("25.00", wallet.balanceText.getText().toString());
+
+        wallet.startWithdraw();
+        idleUntil(() -> find(host, WithdrawFragment.class) != null && find(host, WithdrawFragment.class).getView() != null);
+        WithdrawFragment form = find(host, WithdrawFragment.class);
+        form.alipayInput.setText("ann@pay");
+        form.nameInput.setText("Ann");
+        form.getView().findViewById(R.id.withdraw).performClick();
+        idleUntil(() -> wallet.balanceCents == 0);
+        assertEquals("0", wallet.balanceText.getText().toString());
+        assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("GET api/useraccount/withdraw?")
+                && r.contains("money=2500") && r.contains("account=ann%40pay")));
+
+        wallet.openWithdrawRecords();
+        idleUntil(() -> find(host, WithdrawRecordsFragment.class) != null
+                && find(host, WithdrawRecordsFragment.class).recordLoader != null
+                && find(host, WithdrawRecordsFragment.class).recordLoader.items.size() == 1);
+        WithdrawRecordsFragment records = find(host, WithdrawRecordsFragment.class);
+        assertNotNull(records);
+        assertEquals(1, records.recordLoader.items.size());
+        assertEquals("ann@pay", records.recordLoader.items.get(0).account);
+    }
+
+    // Under 10 yuan no withdrawal form opens; a refused withdrawal keeps the balance shown.
+    @Test
+    public void withdrawRulesAndRefusal() throws Exception {
+        server.setValue("api/useraccount/balance", new JsonPrimitive(900));
+        TYUserPublicInfo user = new TYUserPublicInfo();
+        user.userId = "u1";
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        WalletFragment wallet = WalletFragment.newInstance(host.getSupportFragmentManager(), android.R.id.content + 1, user);
+        idleUntil(() -> wallet.balanceText != null && wallet.balanceText.getText().length() > 0);
+        wallet.startWithdraw();
+        ShadowLooper.idleMainLooper();
+        assertNull(find(host, WithdrawFragment.class));
+
+        server.setValue("api/useraccount/balance", new JsonPrimitive(2500));
+        server.failWith.put("api/useraccount/withdraw", 500);
+        wallet.loadBalance();
+        idleUntil(() -> wallet.balanceCents == 2500);
+        wallet.startWithdraw();
+        idleUntil(() -> find(host, WithdrawFragment.class) != null && find(host, WithdrawFragment.class).getView() != null);
+        WithdrawFragment form = find(host, WithdrawFragment.class);
+        form.alipayInput.setText("ann@pay");
+        form.nameInput.setText("Ann");
+        form.getView().findViewById(R.id.withdraw).performClick();
+        idleUntil(() -> server.requests.stream().anyMatch(r -> r.startsWith("GET api/useraccount/withdraw?")));
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
+        assertEquals(2500, wallet.balanceCents);
+        assertEquals("25.00", wallet.balanceText.getText().toString());
+    }
+}

@@ -1,0 +1,210 @@
+package app.goods.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.widget.FrameLayout;
+
+import com.elrirel.MyBaseActivity;
+import com.elrirel.data.TYExternalLoginData;
+import com.elrirel.data.TYUserPublicInfo;
+import com.elrirel.network.DataTestApp;
+import com.elrirel.network.HttpManage;
+import com.elrirel.utils.FileUtils;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import net.lingala.zip4j.ZipFile;
+import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.model.enums.EncryptionMethod;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+import java.util.zip.CRC32;
+
+import ads.BannerAdProvider;
+import app.goods.list.OwnResourceItem;
+import app.goods.list.ResourceDownloaderKt;
+import app.login.LoginManager;
+import app.provider.AdViewProvider;
+import layout.ads.AdViewComponent;
+import server.StandInServer;
+
+// Store: "my purchases" lists the server's bought resources; buying/using one asks the server for
+// its archive password, downloads the zip, checks its CRC and unpacks it into the resources folder.
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StoreDownloadTest.StoreApp.class)
+public class StoreDownloadTest {
+    /** The data-test application, handing out the banner as the app's Application does. */
+    public static class StoreApp extends DataTestApp implements AdViewProvider {
+        @Override
+        public AdViewComponent provideAdView() {
+            return BannerAdProvider.INSTANCE;
+        }
+    }
+
+    /** A plain host screen with one container. */
+    public static class Host extends MyBaseActivity {
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            FrameLayout container = new FrameLayout(this);
+            container.setId(android.R.id.content + 1);
+            setContentView(container);
+        }
+    }
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = DataTestApp.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private void signIn() throws InterruptedException {
+        TYExternalLoginData data = new TYExternalLoginData();
+        data.provider = "weixin";
+        data.accessToken = "wx-token";
+        data.userId = "wx-ann";
+        data.userNick = "Ann";
+        data.userPic = "";
+        AtomicReference<TYUserPublicInfo> user = new AtomicReference<>();
+        LoginManager.INSTANCE.externalLogin(data, new HttpManage.ProgressCallback<TYUserPublicInfo>() {
+            @Override
+            public void onProgress3(String key, long total, long progress) {
+            }
+
+            @Override
+            public void onError(HttpManage.eTYNetworkStatus status, Exception ex) {
+            }
+
+            @Override
+            public void onSuccess(TYUserPublicInfo info) {
+                user.set(info);
+            }
+        });
+        idleUntil(() -> user.get() != null);
+        assertNotNull(user.get());
+    }
+
+    /** A zip of one text file, encrypted with the password; returns its bytes. */
+    private static byte[] zipWithPassword(File dir, String text, String password) throws Exception {
+        File src = new File(dir, "readme.txt");
+        Files.write(src.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        File zip = new File(dir, "res.zip");
+        ZipParameters params = new ZipParameters();
+        params.setEncryptFiles(true);
+        params.setEncryptionMethod(EncryptionMethod.ZIP_STANDARD);
+        new ZipFile(zip, password.toCharArray()).addFile(src, params);
+        return Files.readAllBytes(zip.toPath());
+    }
+
+    private JsonObject resource(String resId, byte[] zip, long crc) {
+        JsonObject res = new JsonObject();
+        res.addProperty("resId", resId);
+        res.addProperty("resType", "sticker");
+        res.addProperty("title", "Cats");
+        res.addProperty("dataUri", server.putFile(resId + ".zip", zip));
+        res.addProperty("dataCrc32", (int) crc);
+        return res;
+    }
+
+    @Test
+    public void boughtResourceDownloadsAndUnpacksIntoResourcesFolder() throws Exception {
+        signIn();
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        byte[] zip = zipWithPassword(host.getCacheDir(), "hello sticker", "pw");
+        CRC32 crc = new CRC32();
+        crc.update(zip);
+        JsonArray bought = new JsonArray();
+        bought.add(resource("r1", zip, crc.getValue()));
+        server.setValue("api/goods/bought", bought);
+        server.setValue("api/goods/respassword", new JsonPrimitive("pw"));
+
+        SearchListFragment<?> store = SearchFragmentKt.addSearchFragment(host, android.R.id.content + 1);
+        idleUntil(() -> store.getItems().size() == 1);
+        assertEquals(1, store.getItems().size());
+        OwnResourceItem row = (OwnResourceItem) store.getItems().get(0).getItem();
+        row.onBuy();
+
+        String dir = FileUtils.joinDirPath(FileUtils.getResDir("sticker"), "r1");
+        idleUntil(() -> ResourceDownloaderKt.isResourceListValid(dir));
+        assertTrue(ResourceDownloaderKt.isResourceListValid(dir));
+        assertEquals("hello sticker", new String(Files.readAllBytes(new File(dir, "readme.txt").toPath()), StandardCharsets.UTF_8));
+    }
+
+    // A download whose CRC does not match is deleted and nothing is unpacked.
+    @Test
+    public void crcMismatchUnpacksNothing() throws Exception {
+        signIn();
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        byte[] zip = zipWithPassword(host.getCacheDir(), "hello", "pw");
+        server.setValue("api/goods/respassword", new JsonPrimitive("pw"));
+        layout.ae.goods.data.AECommonResource res = new com.google.gson.Gson().fromJson(
+                resource("r2", zip, 12345), layout.ae.goods.data.AECommonResource.class);
+        ResourceDownloaderKt.prepareAndDownload(res, false, host, false, null, false, null);
+        idleUntil(() -> server.requests.stream().anyMatch(r -> r.contains("files/r2.zip")));
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        String dir = FileUtils.joinDirPath(FileUtils.getResDir("sticker"), "r2");
+        assertFalse(ResourceDownloaderKt.isResourceListValid(dir));
+        assertFalse(new File(dir, "readme.txt").exists());
+    }
+
+    // The search box filters the loaded list by title or tag, case-insensitively; clearing it shows all again.
+    @Test
+    public void searchFiltersByTitleOrTag() throws Exception {
+        signIn();
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        JsonArray bought = new JsonArray();
+        JsonObject cats = resource("c1", new byte[1], 0);
+        cats.add("tags", com.google.gson.JsonParser.parseString("[{\"tag\":\"kitten\"}]"));
+        JsonObject dogs = resource("d1", new byte[1], 0);
+        dogs.addProperty("title", "Dogs");
+        bought.add(cats);
+        bought.add(dogs);
+        server.setValue("api/goods/bought", bought);
+        SearchListFragment<?> store = SearchFragmentKt.addSearchFragment(host, android.R.id.content + 1);
+        idleUntil(() -> store.loadItemList != null && store.loadItemList.items.size() == 2);
+
+        store.binding.searchView2.setQuery("KITTEN", true);
+        idleUntil(() -> store.loadItemList.items.size() == 1);
+        assertEquals("c1", ((OwnResourceItem) store.loadItemList.items.get(0).getItem()).getItem().getItem().resId);
+        store.binding.searchView2.setQuery("dog", true);
+        idleUntil(() -> store.loadItemList.items.size() == 1
+                && "d1".equals(((OwnResourceItem) store.loadItemList.items.get(0).getItem()).getItem().getItem().resId));
+        assertEquals("d1", ((OwnResourceItem) store.loadItemList.items.get(0).getItem()).getItem().getItem().resId);
+        store.binding.searchView2.setQuery("", true);
+        idleUntil(() -> store.loadItemList.items.size() == 2);
+        assertEquals(2, store.loadItemList.items.size());
+    }
+}

@@ -1,0 +1,112 @@
+package app.matte;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+
+import androidx.fragment.app.Fragment;
+
+import com.elrirel.R;
+import com.elrirel.data.maker_entity.ItemIsStringOrVideo;
+import com.elrirel.utils.FileUtils;
+import com.selvilio.SelviLioMainActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Collections;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import app.album.MediaPickerFragment;
+import app.lorrelin.MySetting;
+import welcome.WelcomeState;
+
+// Job 3, one picture: the main screen's cut-out entry takes a still picture to the matte editor; the
+// one-key matte finds the subject and the kept cut-out is saved as a PNG with the background gone.
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = {"com.elrirel.AppBootstrap"})
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AlphaSourceTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void aStillPictureIsCutOutToAPng() throws Exception {
+        Bitmap picture = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.WHITE);
+        for (int y = 16; y < 48; y++) {
+            for (int x = 16; x < 48; x++) {
+                picture.setPixel(x, y, 0xFFD02020);
+            }
+        }
+        File png = tmp.newFile("subject.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        WelcomeState.setShown(true);
+        MySetting.getInstance().saveString("k_privacy_config", "ok");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        SelviLioMainActivity main = Robolectric.buildActivity(SelviLioMainActivity.class).setup().get();
+        main.onClickCutout();
+        MediaPickerFragment picker = waitFor(main, MediaPickerFragment.class);
+        picker.getConfig().finishSelection(Collections.singletonList(new ItemIsStringOrVideo(png.getAbsolutePath(), false)));
+        MatteFragment editor = waitFor(main, MatteFragment.class);
+        waitUntil(() -> editor.getView() != null && !editor.loadingDialog.isShowing());
+        editor.getView().findViewById(R.id.onekeycontainer).performClick();
+        waitUntil(() -> editor.viewStack.size() > 0 && !editor.loadingDialog.isShowing());
+        editor.viewStack.stack.peek().view.getView().findViewById(R.id.cutout).performClick();
+        waitUntil(() -> !editor.loadingDialog.isShowing());
+        editor.getView().findViewById(R.id.ok).performClick();
+        waitUntil(() -> main.getString(R.string.save_ok).equals(ShadowToast.getTextOfLatestToast()));
+
+        File saved = null; // the newest PNG of the save folder
+        for (File f : new File(FileUtils.getSaveDir(main)).listFiles((dir, name) -> name.endsWith(".png"))) {
+            if (saved == null || f.lastModified() >= saved.lastModified()) saved = f;
+        }
+        assertNotNull(saved);
+        Bitmap cutOut = BitmapFactory.decodeFile(saved.getAbsolutePath());
+        assertEquals(0xFFD02020, cutOut.getPixel(32, 32));
+        assertTrue(Color.alpha(cutOut.getPixel(2, 2)) < 30);
+    }
+
+    private interface Done {
+        boolean get();
+    }
+
+    private static void waitUntil(Done done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.get(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static <T extends Fragment> T waitFor(SelviLioMainActivity main, Class<T> type) throws InterruptedException {
+        Object[] found = new Object[1];
+        waitUntil(() -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(f)) found[0] = f;
+            }
+            return found[0] != null;
+        });
+        assertNotNull(type.getSimpleName(), found[0]);
+        return type.cast(found[0]);
+    }
+}

@@ -1,0 +1,149 @@
+package app.matte;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.elrirel.R;
+import com.elrirel.data.maker_entity.ItemIsStringOrVideo;
+import com.elrirel.utils.FileUtils;
+import com.selvilio.SelviLioMainActivity;
+import com.selvilio.tools.GifTool;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+import javax.imageio.stream.ImageInputStream;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import app.album.MediaPickerFragment;
+import app.gifdrawable.GifEncoder;
+import app.lorrelin.MySetting;
+import welcome.WelcomeState;
+
+// Job 4 on a GIF: the main screen's watermark tool on a two-frame GIF; the watermark is painted over on one
+// frame, and the GIF is saved with the watermark filled from its surroundings in every frame.
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = {"com.elrirel.AppBootstrap"})
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CutoutFragmentGifTest {
+    private static final int BACKGROUND = 0x3366CC;
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void thePaintedWatermarkIsRemovedFromEveryFrameOfTheSavedGif() throws Exception {
+        WelcomeState.setShown(true);
+        MySetting.getInstance().saveString("k_privacy_config", "ok");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        SelviLioMainActivity main = Robolectric.buildActivity(SelviLioMainActivity.class).setup().get();
+        main.openGifTool(GifTool.WATERMARK);
+        waitFor(main, MediaPickerFragment.class).getConfig()
+                .finishSelection(Collections.singletonList(new ItemIsStringOrVideo(watermarked().getAbsolutePath(), false)));
+        CutoutFragment cutout = waitFor(main, CutoutFragment.class);
+        waitUntil(() -> cutout.getView() != null && !cutout.loadingDialog.isShowing());
+
+        ArrayList<View> entry = new ArrayList<>();
+        cutout.getView().findViewsWithText(entry, main.getString(R.string.watermark_remove), View.FIND_VIEWS_WITH_TEXT);
+        ((View) entry.get(0).getParent()).performClick();
+        WatermarkMaskEditor marker = waitFor(main, WatermarkMaskEditor.class);
+        for (int y = 11; y <= 20; y++) {
+            for (int x = 11; x <= 20; x++) {
+                marker.paintAt(x, y);
+            }
+        }
+        marker.finish(true);
+        waitUntil(() -> !cutout.loadingDialog.isShowing());
+        assertEquals(2, cutout.getFrameCount());
+        cutout.getView().findViewById(R.id.ok).performClick();
+        ShadowLooper.idleMainLooper();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0); // save as GIF
+        waitUntil(() -> main.getString(R.string.save_success).equals(ShadowToast.getTextOfLatestToast()));
+
+        File saved = null; // the newest GIF of the save (or temporary) folder
+        for (String dir : new String[]{FileUtils.getSaveDir(main), FileUtils.getTempDir(main)}) {
+            File[] gifs = new File(dir).listFiles((d, name) -> name.endsWith(".gif"));
+            for (File f : gifs == null ? new File[0] : gifs) {
+                if (saved == null || f.lastModified() >= saved.lastModified()) saved = f;
+            }
+        }
+        assertNotNull(saved);
+        ImageReader reader = ImageIO.getImageReadersByFormatName("gif").next();
+        try (ImageInputStream in = ImageIO.createImageInputStream(saved)) {
+            reader.setInput(in);
+            assertEquals(2, reader.getNumImages(true));
+            for (int i = 0; i < 2; i++) {
+                BufferedImage frame = reader.read(i);
+                assertEquals(BACKGROUND, frame.getRGB(16, 16) & 0xFFFFFF);
+                assertEquals(BACKGROUND, frame.getRGB(2, 2) & 0xFFFFFF);
+            }
+        }
+    }
+
+    /** A two-frame GIF (made with the app's own encoder) with a white 8x8 watermark in the middle. */
+    private File watermarked() throws Exception {
+        Bitmap frame = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(0xFF000000 | BACKGROUND);
+        for (int y = 12; y < 20; y++) {
+            for (int x = 12; x < 20; x++) {
+                frame.setPixel(x, y, Color.WHITE);
+            }
+        }
+        File out = new File(tmp.getRoot(), "marked.gif");
+        GifEncoder encoder = new GifEncoder(32, 32, out.getAbsolutePath());
+        encoder.addFrame(frame, 100);
+        frame.setPixel(31, 31, Color.BLACK); // the frames differ away from the watermark
+        encoder.addFrame(frame, 100);
+        encoder.finish();
+        return out;
+    }
+
+    private interface Done {
+        boolean get();
+    }
+
+    private static void waitUntil(Done done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.get(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static <T extends Fragment> T waitFor(SelviLioMainActivity main, Class<T> type) throws InterruptedException {
+        Object[] found = new Object[1];
+        waitUntil(() -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(f)) found[0] = f;
+            }
+            return found[0] != null;
+        });
+        assertNotNull(type.getSimpleName(), found[0]);
+        return type.cast(found[0]);
+    }
+}

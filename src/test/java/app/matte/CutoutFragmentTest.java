@@ -1,0 +1,132 @@
+package app.matte;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.elrirel.R;
+import com.elrirel.data.maker_entity.ItemIsStringOrVideo;
+import com.elrirel.utils.FileUtils;
+import com.selvilio.SelviLioMainActivity;
+import com.selvilio.tools.GifTool;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import app.album.MediaPickerFragment;
+import app.lorrelin.MySetting;
+import welcome.WelcomeState;
+
+// Job 4: the main screen's watermark tool on a picture; the watermark is painted over, and the picture is
+// saved (a PNG) with the watermark filled from its surroundings.
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = {"com.elrirel.AppBootstrap"})
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CutoutFragmentTest {
+    private static final int BACKGROUND = 0x3366CC;
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void thePaintedWatermarkIsRemovedFromTheSavedPicture() throws Exception {
+        WelcomeState.setShown(true);
+        MySetting.getInstance().saveString("k_privacy_config", "ok");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        SelviLioMainActivity main = Robolectric.buildActivity(SelviLioMainActivity.class).setup().get();
+        main.openGifTool(GifTool.WATERMARK);
+        waitFor(main, MediaPickerFragment.class).getConfig()
+                .finishSelection(Collections.singletonList(new ItemIsStringOrVideo(watermarked().getAbsolutePath(), false)));
+        CutoutFragment cutout = waitFor(main, CutoutFragment.class);
+        waitUntil(() -> cutout.getView() != null && !cutout.loadingDialog.isShowing());
+
+        ArrayList<View> entry = new ArrayList<>();
+        cutout.getView().findViewsWithText(entry, main.getString(R.string.watermark_remove), View.FIND_VIEWS_WITH_TEXT);
+        ((View) entry.get(0).getParent()).performClick();
+        WatermarkMaskEditor marker = waitFor(main, WatermarkMaskEditor.class);
+        for (int y = 11; y <= 20; y++) {
+            for (int x = 11; x <= 20; x++) {
+                marker.paintAt(x, y);
+            }
+        }
+        marker.finish(true);
+        waitUntil(() -> !cutout.loadingDialog.isShowing());
+        cutout.getView().findViewById(R.id.ok).performClick();
+        waitUntil(() -> main.getString(R.string.save_success).equals(ShadowToast.getTextOfLatestToast()));
+
+        File saved = null; // the newest PNG of the save (or temporary) folder
+        for (String dir : new String[]{FileUtils.getSaveDir(main), FileUtils.getTempDir(main)}) {
+            File[] pngs = new File(dir).listFiles((d, name) -> name.endsWith(".png"));
+            for (File f : pngs == null ? new File[0] : pngs) {
+                if (saved == null || f.lastModified() >= saved.lastModified()) saved = f;
+            }
+        }
+        assertNotNull(saved);
+        Bitmap cleaned = BitmapFactory.decodeFile(saved.getAbsolutePath());
+        assertEquals(0xFF000000 | BACKGROUND, cleaned.getPixel(16, 16));
+        assertEquals(0xFF000000 | BACKGROUND, cleaned.getPixel(2, 2));
+    }
+
+    /** A picture with a white 8x8 watermark in the middle. */
+    private File watermarked() throws Exception {
+        Bitmap picture = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xFF000000 | BACKGROUND);
+        for (int y = 12; y < 20; y++) {
+            for (int x = 12; x < 20; x++) {
+                picture.setPixel(x, y, Color.WHITE);
+            }
+        }
+        File out = tmp.newFile("marked.png");
+        try (FileOutputStream stream = new FileOutputStream(out)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        return out;
+    }
+
+    private interface Done {
+        boolean get();
+    }
+
+    private static void waitUntil(Done done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.get(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static <T extends Fragment> T waitFor(SelviLioMainActivity main, Class<T> type) throws InterruptedException {
+        Object[] found = new Object[1];
+        waitUntil(() -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(f)) found[0] = f;
+            }
+            return found[0] != null;
+        });
+        assertNotNull(type.getSimpleName(), found[0]);
+        return type.cast(found[0]);
+    }
+}

@@ -1,0 +1,144 @@
+package app.receive;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.widget.FrameLayout;
+
+import androidx.fragment.app.Fragment;
+
+import com.elrirel.MyBaseActivity;
+import com.elrirel.data.TYExternalLoginData;
+import com.elrirel.data.TYUserPublicInfo;
+import com.elrirel.network.DataTestApp;
+import com.elrirel.network.HttpManage;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import app.login.LoginManager;
+import server.StandInServer;
+
+// Edit the profile: the nickname editor sends the new name to the server; a cropped avatar is
+// hashed, given an upload token, uploaded (Qiniu stand-in) and its URL saved in the profile.
+@RunWith(RobolectricTestRunner.class)
+@Config(application = DataTestApp.class)
+public class UserInfoFragmentTest {
+    /** A plain host screen with one container. */
+    public static class Host extends MyBaseActivity {
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            FrameLayout container = new FrameLayout(this);
+            container.setId(android.R.id.content + 1);
+            setContentView(container);
+        }
+    }
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = DataTestApp.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private JsonObject lastUpdate() {
+        List<String> posts = server.postedTo("api/useraccount/updateuserinfo");
+        return JsonParser.parseString(posts.get(posts.size() - 1)).getAsJsonObject().getAsJsonObject("userInfo");
+    }
+
+    @Test
+    public void editsNicknameAndUploadsAvatar() throws Exception {
+        TYExternalLoginData data = new TYExternalLoginData();
+        data.provider = "weixin";
+        data.accessToken = "wx-token";
+        data.userId = "wx-ann";
+        data.userNick = "Ann";
+        data.userPic = "";
+        AtomicReference<TYUserPublicInfo> user = new AtomicReference<>();
+        LoginManager.INSTANCE.externalLogin(data, new HttpManage.ProgressCallback<TYUserPublicInfo>() {
+            @Override
+            public void onProgress3(String key, long total, long progress) {
+            }
+
+            @Override
+            public void onError(HttpManage.eTYNetworkStatus status, Exception ex) {
+            }
+
+            @Override
+            public void onSuccess(TYUserPublicInfo info) {
+                user.set(info);
+            }
+        });
+        idleUntil(() -> user.get() != null);
+        assertNotNull(user.get());
+
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        UserInfoFragment.show3(host.getSupportFragmentManager(), user.get(), android.R.id.content + 1);
+        idleUntil(() -> host.getSupportFragmentManager().findFragmentByTag("userinfo") != null);
+        UserInfoFragment page = (UserInfoFragment) host.getSupportFragmentManager().findFragmentByTag("userinfo");
+        assertEquals("Ann", page.nicknameView.getText().toString());
+
+        page.nicknameLayout.performClick();
+        ShadowLooper.idleMainLooper();
+        UserInfoEditFragment editor = null;
+        for (Fragment f : host.getSupportFragmentManager().getFragments()) {
+            if (f instanceof UserInfoEditFragment) editor = (UserInfoEditFragment) f;
+        }
+        assertNotNull(editor);
+        assertEquals("Ann", editor.editText.getText().toString());
+        editor.editText.setText("Bob");
+        editor.confirmButton.performClick();
+        idleUntil(() -> !server.postedTo("api/useraccount/updateuserinfo").isEmpty());
+        assertEquals("Bob", lastUpdate().get("nickName").getAsString());
+
+        // The crop step hands back a PNG file; it is shown, uploaded and saved as the avatar.
+        java.awt.image.BufferedImage pic = new java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(pic, "png", png);
+        File cropped = new File(host.getCacheDir(), "cropImage.png");
+        Files.write(cropped.toPath(), png.toByteArray());
+        UserInfoFragment.onCropResult(page, Uri.fromFile(cropped));
+        idleUntil(() -> server.postedTo("api/useraccount/updateuserinfo").size() > 1);
+
+        assertEquals(2, server.postedTo("api/useraccount/updateuserinfo").size());
+        String url = lastUpdate().get("userImageUrl").getAsString();
+        assertTrue(url.startsWith(server.getUrl() + "files/"));
+        assertArrayEquals(png.toByteArray(), server.getFile(url.substring((server.getUrl() + "files/").length())));
+        // What the server accepted is the profile that the app shows from now on.
+        assertEquals("Bob", LoginManager.INSTANCE.getUserInfo().nickName);
+        assertEquals(url, LoginManager.INSTANCE.getUserInfo().userImageUrl);
+    }
+}

@@ -1,0 +1,82 @@
+package feedback;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.elrirel.R;
+import com.global.LogcatHelper;
+import com.selvilio.SelviLioMainActivity;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import app.lorrelin.MySetting;
+import tabs.ToolMenu;
+import welcome.WelcomeState;
+
+// Job 6: the main screen's feedback entry; "email" zips the app's log folder and hands it to a mail
+// app as the attachment of a mail.
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = {"com.elrirel.AppBootstrap"})
+public class EnFeedbackFragmentTest {
+    @Test
+    public void emailFeedbackAttachesTheZippedLogs() throws Exception {
+        WelcomeState.setShown(true);
+        MySetting.getInstance().saveString("k_privacy_config", "ok");
+        SelviLioMainActivity main = Robolectric.buildActivity(SelviLioMainActivity.class).setup().get();
+        // a log line as the logcat copy writes it into this run's log folder
+        Files.write(new File(LogcatHelper.logDir, "log-1.txt").toPath(), "E/test: it broke\n".getBytes(StandardCharsets.UTF_8));
+        ToolMenu.ToolMenuItem entry = new ToolMenu.ToolMenuItem();
+        entry.title = main.getString(R.string.tools_feedback);
+        main.doOnClick(entry);
+        ShadowLooper.idleMainLooper();
+        EnFeedbackFragment feedback = (EnFeedbackFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
+        feedback.emailView.performClick();
+
+        Intent mail = null;
+        for (int i = 0; i < 100 && mail == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            mail = shadowOf(main).getNextStartedActivity();
+        }
+        assertNotNull(mail);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        Uri zip = mail.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertNotNull(zip);
+        try (InputStream in = main.getContentResolver().openInputStream(zip); ZipInputStream entries = new ZipInputStream(in)) {
+            ZipEntry e;
+            String found = null;
+            while ((e = entries.getNextEntry()) != null) {
+                if (e.getName().endsWith("log-1.txt")) {
+                    found = new String(entries.readAllBytes(), StandardCharsets.UTF_8);
+                }
+            }
+            assertEquals("E/test: it broke\n", found);
+        }
+
+        // with no mail app on the device the user is told so
+        shadowOf(main.getApplication()).checkActivities(true);
+        feedback.emailView.performClick();
+        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(main.getString(R.string.email_fail), ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,74 @@
+package layout.maker;
+
+import static layout.maker.MakeGifFromPicturesTest.await;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.elrirel.R;
+import com.selvilio.SelviLioMainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import model.Frame;
+import model.FrameCollection;
+
+// Job 2 of the maker: a range of frames (all of them) set to play in reverse order, then undone and redone.
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(instrumentedPackages = {"com.elrirel.AppBootstrap", "pl.droidsonroids.gif.GifViewUtils"}, shadows = ShadowGifViewUtils.class)
+public class EditFrameRangeTest {
+
+    @Test
+    public void reverseOrderUndoRedo() throws Exception {
+        SelviLioMainActivity host = MakeGifFromPicturesTest.startApp();
+        MyGifMakerFragment maker = MakeGifFromPicturesTest.openMaker(host);
+        FrameCollection project = maker.getProject();
+        Frame first = project.getFrame(0);
+        Frame last = project.getFrame(2);
+        View root = maker.getView();
+
+        // The toolbar's frame editor: pick all frames, open the reverse tool, play them in reverse.
+        await(root, v -> "frames".equals(v.getTag())).performClick();
+        View panel = await(root, v -> v instanceof GifFramePanel);
+        await(panel, v -> "frame:multi".equals(v.getTag())).performClick();
+        await(panel, v -> "frame:selectAll".equals(v.getTag())).performClick();
+        String reverse = host.getString(R.string.reverse);
+        await(panel, v -> v instanceof TextView && reverse.contentEquals(((TextView) v).getText())).performClick();
+        await(root, v -> v.getId() == R.id.reverse_order && v.isShown());
+        root.findViewById(R.id.reverse_order).performClick();
+        ShadowLooper.idleMainLooper();
+        assertSame(last, project.getFrame(0));
+
+        root.findViewById(R.id.undo).performClick();
+        assertSame(first, project.getFrame(0));
+        root.findViewById(R.id.redo).performClick();
+        assertSame(last, project.getFrame(0));
+    }
+
+    @Test
+    public void reversingOneFrameChangesNothing() throws Exception {
+        SelviLioMainActivity host = MakeGifFromPicturesTest.startApp();
+        MyGifMakerFragment maker = MakeGifFromPicturesTest.openMaker(host);
+        View root = maker.getView();
+        Frame first = maker.getProject().getFrame(0);
+
+        // The frame editor starts on the first frame alone.
+        await(root, v -> "frames".equals(v.getTag())).performClick();
+        View panel = await(root, v -> v instanceof GifFramePanel);
+        String reverse = host.getString(R.string.reverse);
+        await(panel, v -> v instanceof TextView && reverse.contentEquals(((TextView) v).getText())).performClick();
+        await(root, v -> v.getId() == R.id.reverse_order && v.isShown()).performClick();
+        ShadowLooper.idleMainLooper();
+        assertSame(first, maker.getProject().getFrame(0));
+        assertFalse(maker.getProject().getCurrentFrame().isReversing());
+        assertFalse(maker.getUndoManager().canUndo());
+    }
+}

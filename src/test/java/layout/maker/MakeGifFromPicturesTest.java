@@ -1,0 +1,149 @@
+package layout.maker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.elrirel.data.maker_entity.ItemIsStringOrVideo;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.maker.ItemDetailFragment;
+import com.selvilio.SelviLioMainActivity;
+import welcome.WelcomeState;
+
+// Jobs 1 and 6 of the maker: pictures picked on the main screen open the maker (MyGifMakerFragment.open),
+// which loads them as the frames of its project; its OK button exports them as a GIF and shows the finish screen.
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(instrumentedPackages = {"com.elrirel.AppBootstrap", "pl.droidsonroids.gif.GifViewUtils"}, shadows = ShadowGifViewUtils.class)
+public class MakeGifFromPicturesTest {
+
+    /** Runs the main looper (frames too, the preview plays) until the condition holds, at most 20 s. */
+    public static boolean runUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        return done.getAsBoolean();
+    }
+
+    /** The main screen, as after the first start. */
+    public static SelviLioMainActivity startApp() {
+        // The maker's preview plays without end: frames run only as the test moves the clock.
+        ShadowChoreographer.setPaused(true);
+        WelcomeState.setShown(true);
+        SelviLioMainActivity host = Robolectric.buildActivity(SelviLioMainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        return host;
+    }
+
+    /** What the main screen's "create GIF" picker does with three picked pictures (red, green, blue). */
+    static MyGifMakerFragment openMaker(SelviLioMainActivity host) throws Exception {
+        return openMaker(host, Color.RED, Color.GREEN, Color.BLUE);
+    }
+
+    static MyGifMakerFragment openMaker(SelviLioMainActivity host, Color... colors) throws Exception {
+        List<ItemIsStringOrVideo> items = new ArrayList<>();
+        for (int i = 0; i < colors.length; i++) {
+            BufferedImage img = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = img.createGraphics();
+            g.setColor(colors[i]);
+            g.fillRect(0, 0, 64, 48);
+            g.dispose();
+            File png = new File(host.getCacheDir(), "pic" + i + ".png");
+            ImageIO.write(img, "png", png);
+            ItemIsStringOrVideo item = new ItemIsStringOrVideo();
+            item.url = png.getAbsolutePath();
+            item.mediaType = 2;
+            items.add(item);
+        }
+        MyGifMakerFragment maker = MyGifMakerFragment.open(host, host.getContainerFragmentId(), items, null, null);
+        assertTrue(runUntil(() -> maker.getView() != null && maker.getProject() != null
+                && maker.getProject().getFrameCount() == colors.length));
+        return maker;
+    }
+
+    /** The first view under root (root included) that the test accepts, or null. */
+    static View find(View root, Predicate<View> test) {
+        if (test.test(root)) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = find(((ViewGroup) root).getChildAt(i), test);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    /** The view under root that the test accepts, once the screen shows it (fails after 20 s). */
+    static View await(View root, Predicate<View> test) throws InterruptedException {
+        assertTrue(runUntil(() -> find(root, test) != null));
+        return find(root, test);
+    }
+
+    @Test
+    public void picturesOpenTheMakerAsFramesAndExportAGif() throws Exception {
+        SelviLioMainActivity host = startApp();
+        MyGifMakerFragment maker = openMaker(host);
+
+        // OK exports the project; the finish screen then shows the GIF written.
+        maker.getView().findViewById(com.elrirel.R.id.btn_ok).performClick();
+        assertTrue(runUntil(() -> finishScreen(host) != null));
+        File gif = new File(finishScreen(host).item.mdImageUrl);
+        byte[] head = new byte[6];
+        try (InputStream in = new FileInputStream(gif)) {
+            assertEquals(6, in.read(head));
+        }
+        assertEquals("GIF89a", new String(head, "US-ASCII"));
+    }
+
+    @Test
+    public void oneFrameExportsAPng() throws Exception {
+        SelviLioMainActivity host = startApp();
+        MyGifMakerFragment maker = openMaker(host, Color.RED);
+        maker.getView().findViewById(com.elrirel.R.id.btn_ok).performClick();
+        assertTrue(runUntil(() -> finishScreen(host) != null));
+        assertEquals("png", finishScreen(host).item.fileExt);
+        byte[] head = new byte[4];
+        try (InputStream in = new FileInputStream(finishScreen(host).item.mdImageUrl)) {
+            assertEquals(4, in.read(head));
+        }
+        assertEquals("\u0089PNG", new String(head, "ISO-8859-1"));
+    }
+
+    public static ItemDetailFragment finishScreen(SelviLioMainActivity host) {
+        for (Fragment f : host.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ItemDetailFragment) return (ItemDetailFragment) f;
+        }
+        return null;
+    }
+}
