@@ -42,10 +42,8 @@ public class ThumbAdapter extends RecyclerView.Adapter<ThumbAdapter.ThumbHolder>
 
         /** The image's URL: the path itself when it has a scheme, else a file URL. */
         public String getUrl() {
-            if (path == null || path.contains("://")) {
-                return path;
-            }
-            return "file://" + path;
+            // The app's loader (MyImageManage) and frame cache take a local file's path as its URL.
+            return path;
         }
     }
 

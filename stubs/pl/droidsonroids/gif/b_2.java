@@ -60,7 +60,8 @@ public class b_2 extends Drawable implements Animatable, g_2 {
 
     public b_2(e_2 info) {
         this.info = info;
-        buffer = Bitmap.createBitmap(Math.max(1, info.getWidth()), Math.max(1, info.getHeight()), info.p());
+        buffer = Bitmap.createBitmap(Math.max(1, info.getWidth()), Math.max(1, info.getHeight()),
+                info.p() != null ? info.p() : Bitmap.Config.ARGB_8888);
         renderNext();
         e(this);
     }

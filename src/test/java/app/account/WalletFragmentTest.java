@@ -1,19 +1,18 @@
 package app.account;
 
+import static com.elrirel.network.DataTestApp.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
-import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
 
-import com.elrirel.MyBaseActivity;
 import com.elrirel.R;
 import com.elrirel.data.TYUserPublicInfo;
 import com.elrirel.network.DataTestApp;
+import com.elrirel.network.DataTestApp.Host;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
@@ -26,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.function.BooleanSupplier;
 
 import server.StandInServer;
 
@@ -35,17 +33,6 @@ import server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DataTestApp.class)
 public class WalletFragmentTest {
-    /** A plain host screen with one container. */
-    public static class Host extends MyBaseActivity {
-        @Override
-        public void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            FrameLayout container = new FrameLayout(this);
-            container.setId(android.R.id.content + 1);
-            setContentView(container);
-        }
-    }
-
     private StandInServer server;
 
     @Before
@@ -56,14 +43,6 @@ public class WalletFragmentTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        ShadowLooper.idleMainLooper();
     }
 
     @SuppressWarnings("unchecked")

@@ -1,21 +1,20 @@
 package app.maker;
 
+import static com.elrirel.network.DataTestApp.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
 import android.view.View;
-import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
 
-import com.elrirel.MyBaseActivity;
 import com.elrirel.data.MyEmojiItem;
 import com.elrirel.mode.EmojiDataLayer;
 import com.elrirel.mode.MyImageManage;
 import com.elrirel.network.DataTestApp;
+import com.elrirel.network.DataTestApp.Host;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,10 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
-import java.util.function.BooleanSupplier;
 
 import ads.BannerAdProvider;
 import app.drawable.DrawableDecoderRegistry;
@@ -62,17 +59,6 @@ public class ItemDetailFragmentTest {
         }
     }
 
-    /** A plain host screen with one container. */
-    public static class Host extends MyBaseActivity {
-        @Override
-        public void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            FrameLayout container = new FrameLayout(this);
-            container.setId(android.R.id.content + 1);
-            setContentView(container);
-        }
-    }
-
     private StandInServer server;
 
     @Before
@@ -83,14 +69,6 @@ public class ItemDetailFragmentTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        ShadowLooper.idleMainLooper();
     }
 
     @Test

@@ -1,22 +1,21 @@
 package app.receive;
 
+import static com.elrirel.network.DataTestApp.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.os.Bundle;
 import android.view.View;
-import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
 
-import com.elrirel.MyBaseActivity;
 import com.elrirel.R;
 import com.elrirel.data.TYExternalLoginData;
 import com.elrirel.data.TYUserPublicInfo;
 import com.elrirel.network.DataTestApp;
+import com.elrirel.network.DataTestApp.Host;
 import com.elrirel.network.HttpManage;
 import com.google.gson.JsonParser;
 
@@ -28,10 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import app.goods.ui.PayLauncher;
 import app.goods.ui.PaymentUiProvider;
@@ -56,17 +53,6 @@ public class BuyVipFragmentTest {
         }
     }
 
-    /** A plain host screen with one container. */
-    public static class Host extends MyBaseActivity {
-        @Override
-        public void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            FrameLayout container = new FrameLayout(this);
-            container.setId(android.R.id.content + 1);
-            setContentView(container);
-        }
-    }
-
     private StandInServer server;
 
     @Before
@@ -77,14 +63,6 @@ public class BuyVipFragmentTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        ShadowLooper.idleMainLooper();
     }
 
     @SuppressWarnings("unchecked")

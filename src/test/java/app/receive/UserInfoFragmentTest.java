@@ -1,20 +1,19 @@
 package app.receive;
 
+import static com.elrirel.network.DataTestApp.idleUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
-import android.os.Bundle;
-import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
 
-import com.elrirel.MyBaseActivity;
 import com.elrirel.data.TYExternalLoginData;
 import com.elrirel.data.TYUserPublicInfo;
 import com.elrirel.network.DataTestApp;
+import com.elrirel.network.DataTestApp.Host;
 import com.elrirel.network.HttpManage;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -33,7 +32,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import app.login.LoginManager;
 import server.StandInServer;
@@ -43,17 +41,6 @@ import server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DataTestApp.class)
 public class UserInfoFragmentTest {
-    /** A plain host screen with one container. */
-    public static class Host extends MyBaseActivity {
-        @Override
-        public void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            FrameLayout container = new FrameLayout(this);
-            container.setId(android.R.id.content + 1);
-            setContentView(container);
-        }
-    }
-
     private StandInServer server;
 
     @Before
@@ -64,14 +51,6 @@ public class UserInfoFragmentTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        ShadowLooper.idleMainLooper();
     }
 
     private JsonObject lastUpdate() {

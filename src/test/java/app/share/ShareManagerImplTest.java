@@ -1,18 +1,17 @@
 package app.share;
 
+import static com.elrirel.network.DataTestApp.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
-import android.widget.FrameLayout;
 
-import com.elrirel.MyBaseActivity;
 import com.elrirel.data.MyEmojiItem;
 import com.elrirel.mode.EmojiDataLayer;
 import com.elrirel.network.DataTestApp;
+import com.elrirel.network.DataTestApp.Host;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,10 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
-import java.util.function.BooleanSupplier;
 
 import emoji.share.EmojiActionListener;
 import emoji.share.ShareManagerProvider;
@@ -50,17 +47,6 @@ public class ShareManagerImplTest {
         }
     }
 
-    /** A plain host screen with one container. */
-    public static class Host extends MyBaseActivity {
-        @Override
-        public void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            FrameLayout container = new FrameLayout(this);
-            container.setId(android.R.id.content + 1);
-            setContentView(container);
-        }
-    }
-
     private StandInServer server;
 
     @Before
@@ -71,14 +57,6 @@ public class ShareManagerImplTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        ShadowLooper.idleMainLooper();
     }
 
     @Test

@@ -3,15 +3,13 @@ package app.userpage2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
 import android.view.View;
-import android.widget.FrameLayout;
 
-import com.elrirel.MyBaseActivity;
 import com.elrirel.R;
 import com.elrirel.data.TYExternalLoginData;
 import com.elrirel.data.TYUserPublicInfo;
 import com.elrirel.network.DataTestApp;
+import com.elrirel.network.DataTestApp.Host;
 import com.elrirel.network.HttpManage;
 import com.google.gson.JsonObject;
 
@@ -37,17 +35,6 @@ import server.StandInServer;
 @Config(application = DataTestApp.class)
 public class UserPageLauncherTest {
     private StandInServer server;
-
-    /** A plain host screen with one container, as the main screen gives its pages. */
-    public static class Host extends MyBaseActivity {
-        @Override
-        public void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            FrameLayout container = new FrameLayout(this);
-            container.setId(android.R.id.content + 1);
-            setContentView(container);
-        }
-    }
 
     @Before
     public void setUp() throws Exception {

@@ -15,6 +15,7 @@ object GoodsListLauncher {
             .add(fragmentContainerId, fragment, backStack)
             .addToBackStack(backStack)
             .commit()
+        fragment.refreshIfReady()
         return fragment
     }
 }

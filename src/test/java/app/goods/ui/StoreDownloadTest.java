@@ -1,17 +1,16 @@
 package app.goods.ui;
 
+import static com.elrirel.network.DataTestApp.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
-import android.widget.FrameLayout;
 
-import com.elrirel.MyBaseActivity;
 import com.elrirel.data.TYExternalLoginData;
 import com.elrirel.data.TYUserPublicInfo;
 import com.elrirel.network.DataTestApp;
+import com.elrirel.network.DataTestApp.Host;
 import com.elrirel.network.HttpManage;
 import com.elrirel.utils.FileUtils;
 import com.google.gson.JsonArray;
@@ -35,7 +34,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 import java.util.zip.CRC32;
 
 import ads.BannerAdProvider;
@@ -59,17 +57,6 @@ public class StoreDownloadTest {
         }
     }
 
-    /** A plain host screen with one container. */
-    public static class Host extends MyBaseActivity {
-        @Override
-        public void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            FrameLayout container = new FrameLayout(this);
-            container.setId(android.R.id.content + 1);
-            setContentView(container);
-        }
-    }
-
     private StandInServer server;
 
     @Before
@@ -80,14 +67,6 @@ public class StoreDownloadTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        ShadowLooper.idleMainLooper();
     }
 
     private void signIn() throws InterruptedException {
@@ -206,5 +185,47 @@ public class StoreDownloadTest {
         store.binding.searchView2.setQuery("", true);
         idleUntil(() -> store.loadItemList.items.size() == 2);
         assertEquals(2, store.loadItemList.items.size());
+    }
+
+    // Store from the Me page: the on-sale list comes from the server, a row opens its detail page, and
+    // the favourites list shows what the server keeps as the user's favourites.
+    @Test
+    public void goodsListOpensDetailAndFavouritesShowServerList() throws Exception {
+        signIn();
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        JsonObject glow = resource("e1", new byte[1], 0);
+        glow.addProperty("resType", restype.ResTypes.getDefaultEffect());
+        glow.addProperty("title", "Glow");
+        glow.remove("dataUri");
+        JsonArray list = new JsonArray();
+        list.add(glow);
+        server.setValue("api/goods/myonsale", list);
+        server.setValue("api/goods/favoritelist", list);
+        int box = android.R.id.content + 1;
+
+        ListFragment<app.goods.list.CommonResItem> goods = app.goods.list.GoodsListLauncher.showGoods(box, host, restype.ResTypes.getOnSell(), "On sale");
+        idleUntil(() -> goods.getItems().size() == 1);
+        app.goods.list.CommonResItem row = goods.getItems().get(0).getItem();
+        assertEquals("e1", row.getItem().getItem().resId);
+        row.submitItem();
+        ShadowLooper.idleMainLooper();
+        app.goods.list.ResourceDetailFragment detail = (app.goods.list.ResourceDetailFragment)
+                host.getSupportFragmentManager().findFragmentById(box);
+        assertEquals("Glow", detail.ff.titleText.getText().toString());
+
+        SearchListFragment<?> favs = FavoriteFragmentLauncher.showFavoriteList(host, box);
+        idleUntil(() -> favs.getItems().size() == 1);
+        assertTrue(server.requests.stream().anyMatch(r -> r.contains("api/goods/favoritelist")));
+        assertEquals("e1", ((app.goods.list.BaseResourceItem<?>) favs.getItems().get(0).getItem()).getResourceId());
+
+        // On the audio tab a row's heart removes it: the server gets the removal and the list reloads.
+        favs.binding.audioeffect.performClick();
+        idleUntil(() -> favs.binding.audioItemList.getChildCount() == 1);
+        server.setValue("api/goods/favoritelist", new JsonArray());
+        server.setValue("api/goods/delfavorite", new JsonPrimitive(true));
+        favs.binding.audioItemList.getChildAt(0).findViewById(com.elrirel.R.id.imageView62).performClick();
+        idleUntil(() -> favs.getItems().isEmpty());
+        assertTrue(server.requests.stream().anyMatch(r -> r.contains("api/goods/delfavorite")));
+        assertTrue(favs.getItems().isEmpty());
     }
 }

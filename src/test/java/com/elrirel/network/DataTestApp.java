@@ -1,14 +1,19 @@
 package com.elrirel.network;
 
 import android.app.Application;
+import android.os.Bundle;
+import android.widget.FrameLayout;
 
 import com.elrirel.AppBootstrap;
+import com.elrirel.MyBaseActivity;
 import com.elrirel.mode.UserSessionManager;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.util.function.BooleanSupplier;
 
 import app.analytics.AnalyticsTrackerImpl;
 import app.login.LoginManager;
@@ -48,5 +53,25 @@ public class DataTestApp extends Application implements UserLoginProvider, Stati
         System.setProperty(MySetting.SERVER_URL_PROPERTY, server.getUrl());
         HttpManage.getInstance().init(RuntimeEnvironment.getApplication());
         return server;
+    }
+
+    /** A plain host screen with one container (id android.R.id.content + 1). */
+    public static class Host extends MyBaseActivity {
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            FrameLayout container = new FrameLayout(this);
+            container.setId(android.R.id.content + 1);
+            setContentView(container);
+        }
+    }
+
+    /** Runs the main looper until done holds, for at most about five seconds. */
+    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        ShadowLooper.idleMainLooper();
     }
 }
