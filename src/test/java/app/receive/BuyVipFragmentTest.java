@@ -3,7 +3,6 @@ package app.receive;
 import static com.elrirel.network.DataTestApp.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -12,11 +11,9 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import com.elrirel.R;
-import com.elrirel.data.TYExternalLoginData;
 import com.elrirel.data.TYUserPublicInfo;
 import com.elrirel.network.DataTestApp;
 import com.elrirel.network.DataTestApp.Host;
-import com.elrirel.network.HttpManage;
 import com.google.gson.JsonParser;
 
 import org.junit.After;
@@ -28,11 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.atomic.AtomicReference;
 
 import app.goods.ui.PayLauncher;
 import app.goods.ui.PaymentUiProvider;
-import app.login.LoginManager;
 import layout.user.BuyVipBlockUI;
 import layout.user.UserVipStatus;
 import payment2.PaymentFragment;
@@ -75,29 +70,7 @@ public class BuyVipFragmentTest {
 
     @Test
     public void shopListsServerPackagesAndUnpaidAlipayLeavesVipOff() throws Exception {
-        TYExternalLoginData data = new TYExternalLoginData();
-        data.provider = "weixin";
-        data.accessToken = "wx-token";
-        data.userId = "wx-ann";
-        data.userNick = "Ann";
-        data.userPic = server.putFile("ann.png", new byte[0]);
-        AtomicReference<TYUserPublicInfo> user = new AtomicReference<>();
-        LoginManager.INSTANCE.externalLogin(data, new HttpManage.ProgressCallback<TYUserPublicInfo>() {
-            @Override
-            public void onProgress3(String key, long total, long progress) {
-            }
-
-            @Override
-            public void onError(HttpManage.eTYNetworkStatus status, Exception ex) {
-            }
-
-            @Override
-            public void onSuccess(TYUserPublicInfo info) {
-                user.set(info);
-            }
-        });
-        idleUntil(() -> user.get() != null);
-        assertNotNull(user.get());
+        TYUserPublicInfo user = DataTestApp.signIn(server.putFile("ann.png", new byte[0]));
         server.setValue("api/goods/status1", JsonParser.parseString("{\"validDays\":0}"));
         server.setValue("api/goods/vipupgradelist", JsonParser.parseString(
                 "{\"upgrades\":[{\"resId\":\"vip12\",\"name\":\"12 months\",\"orginalPrice\":3000,\"upgradePrice\":0,\"expandDays\":365}],"
@@ -105,7 +78,7 @@ public class BuyVipFragmentTest {
         server.setValue("api/useraccount/alipay_req3", JsonParser.parseString("{\"TransId\":\"t1\",\"SigedStr\":\"signed-order\"}"));
 
         Host host = Robolectric.buildActivity(Host.class).setup().get();
-        BuyVipFragment center = BuyVipFragment.newInstance(host.getSupportFragmentManager(), android.R.id.content + 1, user.get());
+        BuyVipFragment center = BuyVipFragment.newInstance(host.getSupportFragmentManager(), android.R.id.content + 1, user);
         idleUntil(() -> center.getView() != null);
         assertEquals(View.VISIBLE, center.noVipGroup.getVisibility());
 

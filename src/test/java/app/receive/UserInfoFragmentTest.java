@@ -10,11 +10,9 @@ import android.net.Uri;
 
 import androidx.fragment.app.Fragment;
 
-import com.elrirel.data.TYExternalLoginData;
 import com.elrirel.data.TYUserPublicInfo;
 import com.elrirel.network.DataTestApp;
 import com.elrirel.network.DataTestApp.Host;
-import com.elrirel.network.HttpManage;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -31,7 +29,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import app.login.LoginManager;
 import server.StandInServer;
@@ -60,32 +57,10 @@ public class UserInfoFragmentTest {
 
     @Test
     public void editsNicknameAndUploadsAvatar() throws Exception {
-        TYExternalLoginData data = new TYExternalLoginData();
-        data.provider = "weixin";
-        data.accessToken = "wx-token";
-        data.userId = "wx-ann";
-        data.userNick = "Ann";
-        data.userPic = "";
-        AtomicReference<TYUserPublicInfo> user = new AtomicReference<>();
-        LoginManager.INSTANCE.externalLogin(data, new HttpManage.ProgressCallback<TYUserPublicInfo>() {
-            @Override
-            public void onProgress3(String key, long total, long progress) {
-            }
-
-            @Override
-            public void onError(HttpManage.eTYNetworkStatus status, Exception ex) {
-            }
-
-            @Override
-            public void onSuccess(TYUserPublicInfo info) {
-                user.set(info);
-            }
-        });
-        idleUntil(() -> user.get() != null);
-        assertNotNull(user.get());
+        TYUserPublicInfo user = DataTestApp.signIn("");
 
         Host host = Robolectric.buildActivity(Host.class).setup().get();
-        UserInfoFragment.show3(host.getSupportFragmentManager(), user.get(), android.R.id.content + 1);
+        UserInfoFragment.show3(host.getSupportFragmentManager(), user, android.R.id.content + 1);
         idleUntil(() -> host.getSupportFragmentManager().findFragmentByTag("userinfo") != null);
         UserInfoFragment page = (UserInfoFragment) host.getSupportFragmentManager().findFragmentByTag("userinfo");
         assertEquals("Ann", page.nicknameView.getText().toString());

@@ -3,15 +3,11 @@ package app.goods.ui;
 import static com.elrirel.network.DataTestApp.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 
-import com.elrirel.data.TYExternalLoginData;
-import com.elrirel.data.TYUserPublicInfo;
 import com.elrirel.network.DataTestApp;
 import com.elrirel.network.DataTestApp.Host;
-import com.elrirel.network.HttpManage;
 import com.elrirel.utils.FileUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -33,13 +29,11 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.CRC32;
 
 import ads.BannerAdProvider;
 import app.goods.list.OwnResourceItem;
 import app.goods.list.ResourceDownloaderKt;
-import app.login.LoginManager;
 import app.provider.AdViewProvider;
 import layout.ads.AdViewComponent;
 import server.StandInServer;
@@ -69,32 +63,6 @@ public class StoreDownloadTest {
         server.stop();
     }
 
-    private void signIn() throws InterruptedException {
-        TYExternalLoginData data = new TYExternalLoginData();
-        data.provider = "weixin";
-        data.accessToken = "wx-token";
-        data.userId = "wx-ann";
-        data.userNick = "Ann";
-        data.userPic = "";
-        AtomicReference<TYUserPublicInfo> user = new AtomicReference<>();
-        LoginManager.INSTANCE.externalLogin(data, new HttpManage.ProgressCallback<TYUserPublicInfo>() {
-            @Override
-            public void onProgress3(String key, long total, long progress) {
-            }
-
-            @Override
-            public void onError(HttpManage.eTYNetworkStatus status, Exception ex) {
-            }
-
-            @Override
-            public void onSuccess(TYUserPublicInfo info) {
-                user.set(info);
-            }
-        });
-        idleUntil(() -> user.get() != null);
-        assertNotNull(user.get());
-    }
-
     /** A zip of one text file, encrypted with the password; returns its bytes. */
     private static byte[] zipWithPassword(File dir, String text, String password) throws Exception {
         File src = new File(dir, "readme.txt");
@@ -119,7 +87,7 @@ public class StoreDownloadTest {
 
     @Test
     public void boughtResourceDownloadsAndUnpacksIntoResourcesFolder() throws Exception {
-        signIn();
+        DataTestApp.signIn("");
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         byte[] zip = zipWithPassword(host.getCacheDir(), "hello sticker", "pw");
         CRC32 crc = new CRC32();
@@ -144,7 +112,7 @@ public class StoreDownloadTest {
     // A download whose CRC does not match is deleted and nothing is unpacked.
     @Test
     public void crcMismatchUnpacksNothing() throws Exception {
-        signIn();
+        DataTestApp.signIn("");
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         byte[] zip = zipWithPassword(host.getCacheDir(), "hello", "pw");
         server.setValue("api/goods/respassword", new JsonPrimitive("pw"));
@@ -162,7 +130,7 @@ public class StoreDownloadTest {
     // The search box filters the loaded list by title or tag, case-insensitively; clearing it shows all again.
     @Test
     public void searchFiltersByTitleOrTag() throws Exception {
-        signIn();
+        DataTestApp.signIn("");
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         JsonArray bought = new JsonArray();
         JsonObject cats = resource("c1", new byte[1], 0);
@@ -191,7 +159,7 @@ public class StoreDownloadTest {
     // the favourites list shows what the server keeps as the user's favourites.
     @Test
     public void goodsListOpensDetailAndFavouritesShowServerList() throws Exception {
-        signIn();
+        DataTestApp.signIn("");
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         JsonObject glow = resource("e1", new byte[1], 0);
         glow.addProperty("resType", restype.ResTypes.getDefaultEffect());

@@ -6,6 +6,8 @@ import android.widget.FrameLayout;
 
 import com.elrirel.AppBootstrap;
 import com.elrirel.MyBaseActivity;
+import com.elrirel.data.TYExternalLoginData;
+import com.elrirel.data.TYUserPublicInfo;
 import com.elrirel.mode.UserSessionManager;
 
 import org.robolectric.RuntimeEnvironment;
@@ -13,6 +15,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import app.analytics.AnalyticsTrackerImpl;
@@ -73,5 +76,35 @@ public class DataTestApp extends Application implements UserLoginProvider, Stati
             Thread.sleep(50);
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Signs "Ann" in with WeChat through LoginManager.externalLogin against the stand-in server. */
+    public static TYUserPublicInfo signIn(String userPic) throws InterruptedException {
+        TYExternalLoginData data = new TYExternalLoginData();
+        data.provider = "weixin";
+        data.accessToken = "wx-token";
+        data.userId = "wx-ann";
+        data.userNick = "Ann";
+        data.userPic = userPic;
+        AtomicReference<TYUserPublicInfo> user = new AtomicReference<>();
+        LoginManager.INSTANCE.externalLogin(data, new HttpManage.ProgressCallback<TYUserPublicInfo>() {
+            @Override
+            public void onProgress3(String key, long total, long progress) {
+            }
+
+            @Override
+            public void onError(HttpManage.eTYNetworkStatus status, Exception ex) {
+            }
+
+            @Override
+            public void onSuccess(TYUserPublicInfo info) {
+                user.set(info);
+            }
+        });
+        idleUntil(() -> user.get() != null);
+        if (user.get() == null) {
+            throw new AssertionError("no sign-in");
+        }
+        return user.get();
     }
 }
