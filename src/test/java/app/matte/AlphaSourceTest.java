@@ -20,6 +20,7 @@ import com.selvilio.SelviLioMainActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -86,19 +87,16 @@ public class AlphaSourceTest {
         assertTrue(Color.alpha(cutOut.getPixel(2, 2)) < 30);
     }
 
-    private interface Done {
-        boolean get();
-    }
-
-    private static void waitUntil(Done done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.get(); i++) {
+    /** Runs the main looper until done holds, for at most about fifteen seconds (the cut-out tests share it). */
+    static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
         ShadowLooper.idleMainLooper();
     }
 
-    private static <T extends Fragment> T waitFor(SelviLioMainActivity main, Class<T> type) throws InterruptedException {
+    static <T extends Fragment> T waitFor(SelviLioMainActivity main, Class<T> type) throws InterruptedException {
         Object[] found = new Object[1];
         waitUntil(() -> {
             for (Fragment f : main.getSupportFragmentManager().getFragments()) {

@@ -1,5 +1,7 @@
 package app.matte;
 
+import static app.matte.AlphaSourceTest.waitFor;
+import static app.matte.AlphaSourceTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +12,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
 
 import com.elrirel.R;
 import com.elrirel.data.maker_entity.ItemIsStringOrVideo;
@@ -155,29 +156,5 @@ public class CutoutFragmentTest {
         encoder.addFrame(frame, 100);
         encoder.finish();
         return out;
-    }
-
-    private interface Done {
-        boolean get();
-    }
-
-    private static void waitUntil(Done done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.get(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static <T extends Fragment> T waitFor(SelviLioMainActivity main, Class<T> type) throws InterruptedException {
-        Object[] found = new Object[1];
-        waitUntil(() -> {
-            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-                if (type.isInstance(f)) found[0] = f;
-            }
-            return found[0] != null;
-        });
-        assertNotNull(type.getSimpleName(), found[0]);
-        return type.cast(found[0]);
     }
 }
