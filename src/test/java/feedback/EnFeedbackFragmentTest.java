@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.elrirel.R;
+import com.elrirel.network.DataTestApp;
 import com.global.LogcatHelper;
+import com.selvilio.MainScreen;
 import com.selvilio.SelviLioMainActivity;
 
 import java.io.File;
@@ -20,15 +22,10 @@ import java.util.zip.ZipInputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-
-import app.lorrelin.MySetting;
-import tabs.ToolMenu;
-import welcome.WelcomeState;
 
 // Job 6: the main screen's feedback entry; "email" zips the app's log folder and hands it to a mail
 // app as the attachment of a mail.
@@ -37,15 +34,11 @@ import welcome.WelcomeState;
 public class EnFeedbackFragmentTest {
     @Test
     public void emailFeedbackAttachesTheZippedLogs() throws Exception {
-        WelcomeState.setShown(true);
-        MySetting.getInstance().saveString("k_privacy_config", "ok");
-        SelviLioMainActivity main = Robolectric.buildActivity(SelviLioMainActivity.class).setup().get();
+        DataTestApp.forgetFileRoots();
+        SelviLioMainActivity main = MainScreen.start();
         // a log line as the logcat copy writes it into this run's log folder
         Files.write(new File(LogcatHelper.logDir, "log-1.txt").toPath(), "E/test: it broke\n".getBytes(StandardCharsets.UTF_8));
-        ToolMenu.ToolMenuItem entry = new ToolMenu.ToolMenuItem();
-        entry.title = main.getString(R.string.tools_feedback);
-        main.doOnClick(entry);
-        ShadowLooper.idleMainLooper();
+        MainScreen.tap(main, R.string.tools_feedback);
         EnFeedbackFragment feedback = (EnFeedbackFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
         feedback.emailView.performClick();
 

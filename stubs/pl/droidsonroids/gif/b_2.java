@@ -91,7 +91,9 @@ public class b_2 extends Drawable implements Animatable, g_2 {
 
     private void renderNext() {
         int index;
-        synchronized (info) {
+        // Guards this drawable's buffer only: a source locks itself in its own methods, as the library's
+        // handle does (holding its monitor here deadlocks with a source that takes its own lock first).
+        synchronized (this) {
             if (info.n()) {
                 nextDelay = -1;
                 return;
@@ -109,7 +111,7 @@ public class b_2 extends Drawable implements Animatable, g_2 {
 
     /** Renders the current frame again (after the source changed) and redraws. */
     public void C() {
-        synchronized (info) {
+        synchronized (this) {
             if (info.n()) {
                 return;
             }
@@ -145,7 +147,7 @@ public class b_2 extends Drawable implements Animatable, g_2 {
 
     /** Shows the frame at the index. */
     public void D(int frameIndex) {
-        synchronized (info) {
+        synchronized (this) {
             if (info.n()) {
                 return;
             }

@@ -634,9 +634,11 @@ class MediaPickerFragment(
         }
         // The tracker records success before the selection is handed over. finishWithCancel then
         // also calls finishOnce with cancel, which by its name has no effect after the first call.
+        // The picker's pop is queued before the selection is handed over: a screen that the finish
+        // action adds at once (the maker) would otherwise be the one popped.
         resultCallback?.finishOnce("success")
-        config.finishSelection(ArrayList(selectedItems))
         finishWithCancel()
+        config.finishSelection(ArrayList(selectedItems))
     }
 
     fun addVideoItems(list: List<VideoToGifItem?>?) {

@@ -126,7 +126,7 @@ public class MakerFramesDrawable extends AbstractGifTiming {
 
     @Override
     public void k(Bitmap buffer, long position) {
-        u(r(position), buffer);
+        u(position, buffer);
     }
 
     @Override

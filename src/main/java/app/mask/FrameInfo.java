@@ -18,8 +18,14 @@ public class FrameInfo {
     public FrameInfo() {
     }
 
-    /** A copy of another frame's mask, so that scaling its region leaves the original as it was. */
+    /**
+     * A copy of another frame's mask, so that scaling its region leaves the original as it was; a
+     * frame without a mask (null) gets an empty one, which shows nothing of the slave.
+     */
     public FrameInfo(FrameInfo other) {
+        if (other == null) {
+            return;
+        }
         frameIndex = other.frameIndex;
         region = other.region;
         needsScale = other.needsScale;

@@ -223,7 +223,7 @@ class CutoutFragment(
                 ListUtils.removeAll(watermarkFrames, WatermarkFrameMatcher(result))
                 watermarkFrames.add(result)
                 initFeatherDefaults()
-                videoDrawable.setCurrentFrame(currentFrame.toInt())
+                videoDrawable.refresh()
             }
         }
     }
@@ -251,7 +251,7 @@ class CutoutFragment(
                             if (frameIdx == currentFrame) {
                                 BitmapUtils.drawSmooth(resmask, null, maskBitmap, null)
                             }
-                            videoDrawable.setCurrentFrame(currentFrame.toInt())
+                            videoDrawable.refresh()
                         }
                     }
                 }
@@ -270,7 +270,7 @@ class CutoutFragment(
             if (mask != null && !destroyed) {
                 addMaskFrame(frameIdx, mask)
                 showLoading(true)
-                videoDrawable.setCurrentFrame(currentFrame.toInt())
+                videoDrawable.refresh()
             } else {
                 BitmapPool.recycle(mask)
             }
@@ -348,7 +348,7 @@ class CutoutFragment(
             }
         }
         initFeatherDefaults()
-        videoDrawable.setCurrentFrame(currentFrame.toInt())
+        videoDrawable.refresh()
     }
 
     private fun showFeatherDialog() {
@@ -372,7 +372,7 @@ class CutoutFragment(
                     featherRadius = radius
                     featherGaussian = usegaussian
                     showLoading(true)
-                    videoDrawable.setCurrentFrame(currentFrame.toInt())
+                    videoDrawable.refresh()
                 }
             }
         )
@@ -380,7 +380,7 @@ class CutoutFragment(
         reset.setOnClickListener {
             resetFeatherState()
             showLoading(true)
-            videoDrawable.setCurrentFrame(currentFrame.toInt())
+            videoDrawable.refresh()
         }
         featherView = WeakReference(feather)
         viewStack.push(feather)
@@ -1036,9 +1036,9 @@ class CutoutFragment(
             for (i in 0 until frameCount) {
                 GifFrameCache.getInstance().removeDecodedFrame(cacheKey, i.toLong())
             }
-            TaskRunner.runOnUi { videoDrawable.setCurrentFrame(currentFrame.toInt()) }
+            TaskRunner.runOnUi { videoDrawable.refresh() }
         }
-        videoDrawable.setCurrentFrame(currentFrame.toInt())
+        videoDrawable.refresh()
     }
 
     val watermarkFrameListener: FrameHandler = object : FrameHandler {
@@ -1164,7 +1164,7 @@ class CutoutFragment(
             // place before it is cached as frame 0.
             NativeMethods.copyImageWithMask(sysclone, sysclone, maskBitmap)
             GifFrameCache.getInstance().saveFrameSized(cacheKey, 0L, sysclone, false, true)
-            TaskRunner.runOnUi { if (!destroyed) videoDrawable.setCurrentFrame(currentFrame.toInt()) }
+            TaskRunner.runOnUi { if (!destroyed) videoDrawable.refresh() }
         }
     }
 }

@@ -218,7 +218,7 @@ class ReshareFragment(private val fragContainerId: Int) : Fragment(), ActivityRe
         peerDiscovery = UDPPeerDiscovery(context!!, deviceName!!);
         peerDiscovery.startReceive();
         peerDiscovery.addListener(ResultCallback<List<PearItem>>{list->
-            updateDevices(list)
+            TaskRunner.runOnUiThread { updateDevices(list) }
         })
     }
 

@@ -398,6 +398,17 @@ public class FrameView extends Drawable implements Animatable, g_2 {
         this.loader.clearQueues();
     }
 
+    /**
+     * Drops the frames already rendered and renders again from the current position, so that a
+     * change in what the frame handler draws is shown.
+     */
+    public void refresh() {
+        if (!this.recycled && this.loader != null) {
+            this.loader.clearQueues();
+            this.loader.restart();
+        }
+    }
+
     public void restartAnimation() {
         this.stop();
         this.start();

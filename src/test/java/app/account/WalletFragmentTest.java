@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.elrirel.R;
 import com.elrirel.data.TYUserPublicInfo;
@@ -15,6 +16,9 @@ import com.elrirel.network.DataTestApp;
 import com.elrirel.network.DataTestApp.Host;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
+import com.selvilio.MainScreen;
+import com.selvilio.SelviLioMainActivity;
+import com.selvilio.SnapyGifySnapApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,8 +32,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import server.StandInServer;
 
-// Wallet: the balance comes from the server; withdrawing sends the whole balance to the given
-// Alipay account and zeroes it; the withdrawal history lists the server's records.
+// Wallet (main screen, "Me", its wallet row): the balance comes from the server; withdrawing sends the
+// whole balance to the given Alipay account and zeroes it; the withdrawal history lists the server's records.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DataTestApp.class)
 public class WalletFragmentTest {
@@ -46,7 +50,7 @@ public class WalletFragmentTest {
     }
 
     @SuppressWarnings("unchecked")
-    private static <T extends Fragment> T find(Host host, Class<T> type) {
+    private static <T extends Fragment> T find(FragmentActivity host, Class<T> type) {
         for (Fragment f : host.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) return (T) f;
         }
@@ -54,16 +58,18 @@ public class WalletFragmentTest {
     }
 
     @Test
+    @Config(application = SnapyGifySnapApplication.class, instrumentedPackages = {"com.elrirel.AppBootstrap"})
     public void showsBalanceWithdrawsAndListsWithdrawals() throws Exception {
         server.setValue("api/useraccount/balance", new JsonPrimitive(2500));
         server.setValue("api/useraccount/withdraw", new JsonPrimitive(true));
         server.setValue("api/useraccount/withdrawrecords", JsonParser.parseString(
                 "[{\"withdrawMethod\":\"alipay\",\"account\":\"ann@pay\",\"realName\":\"Ann\",\"moneyByCent\":2500,\"status\":\"pending\"}]"));
-        TYUserPublicInfo user = new TYUserPublicInfo();
-        user.userId = "u1";
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
-
-        WalletFragment wallet = WalletFragment.newInstance(host.getSupportFragmentManager(), android.R.id.content + 1, user);
+        SelviLioMainActivity host = MainScreen.start();
+        DataTestApp.signIn(server.putFile("ann.png", new byte[0]));
+        MainScreen.tap(host, R.string.menu_item_at_me);
+        host.findViewById(R.id.money_container).performClick();
+        ShadowLooper.idleMainLooper();
+        WalletFragment wallet = find(host, WalletFragment.class);
         idleUntil(() -> wallet.balanceText != null && wallet.balanceText.getText().length() > 0);
         assertEquals("25.00", wallet.balanceText.getText().toString());
 

@@ -15,15 +15,16 @@ import android.widget.SeekBar;
 
 import androidx.fragment.app.Fragment;
 
-import app.lorrelin.MySetting;
-
+import com.elrirel.R;
 import com.elrirel.data.album.IAlbumMedia;
 import com.elrirel.data.album.PhoneAlbum;
 import com.elrirel.data.maker_entity.ItemIsStringOrVideo;
 import com.elrirel.data.maker_entity.VideoToGifItem;
+import com.selvilio.MainScreen;
 import com.selvilio.SelviLioMainActivity;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -34,32 +35,30 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
-import welcome.WelcomeState;
+import layout.maker.MyGifMakerFragment;
 
-// Job 4: trim a video. A video picked in the album picker (as the main screen's quick start opens it, with
-// trimming on) opens the clip screen; the user moves the start and saves; the trimmed range comes back
-// into the picker's selection. The host's retriever is Robolectric's: the test gives it the video's metadata.
+// Job 4: trim a video. A video picked in the album picker of the main screen's quick start (trimming on)
+// opens the clip screen; the user moves the start and saves; the trimmed range comes back into the picker's
+// selection, which goes on to the maker. The host's retriever is Robolectric's: the test gives it the video's metadata.
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(instrumentedPackages = {"com.elrirel.AppBootstrap"})
 public class ClipFragmentTest {
     private SelviLioMainActivity host;
     private MediaPickerFragment picker;
-    private final List<ItemIsStringOrVideo> picked = new ArrayList<>();
     private IAlbumMedia video;
 
-    /** The main screen, its picker (trimming on, as quick start opens it) and the album's video. */
+    /** The main screen, its quick start's picker (trimming on) and the album's video. */
     @Before
     public void openPicker() throws Exception {
         Robolectric.setupContentProvider(MediaPickerFragmentTest.Album.class, MediaStore.AUTHORITY);
-        WelcomeState.setShown(true);
-        MySetting.getInstance().saveString("k_privacy_config", "ok");
-        host = Robolectric.buildActivity(SelviLioMainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        picker = ImagePickerKt.createImagePickerFragment(host.getContainerFragmentId(), host, "pick", picked::addAll);
+        host = MainScreen.start();
+        MainScreen.tap(host, R.string.tools_quick_start);
+        picker = (MediaPickerFragment) host.getSupportFragmentManager().findFragmentById(host.getContainerFragmentId());
         for (int i = 0; i < 100 && video == null; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
@@ -84,6 +83,19 @@ public class ClipFragmentTest {
         return views; // start bar, end bar, cancel, OK
     }
 
+    /** Confirms the picker's selection. The maker it opens plays its preview without end: frames run only as the clock moves. */
+    private void confirm() {
+        ShadowChoreographer.setPaused(true);
+        picker.confirmSelection();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** What the picker handed on: the items the maker opens with. */
+    private List<ItemIsStringOrVideo> picked() {
+        MyGifMakerFragment maker = (MyGifMakerFragment) host.getSupportFragmentManager().findFragmentByTag("MakeGif");
+        return maker == null ? Collections.emptyList() : maker.mediaItems;
+    }
+
     private ClipFragment clip() {
         ClipFragment clip = null;
         for (Fragment f : host.getSupportFragmentManager().getFragments()) {
@@ -101,9 +113,9 @@ public class ClipFragmentTest {
         ShadowLooper.idleMainLooper();
 
         assertNull(clip());
-        picker.confirmSelection();
-        assertEquals(1, picked.size());
-        VideoToGifItem item = picked.get(0).getVideoToGifItem();
+        confirm();
+        assertEquals(1, picked().size());
+        VideoToGifItem item = picked().get(0).getVideoToGifItem();
         assertEquals(((MediaItemAndroid11) video).getUri().toString(), item.mRawVideoPath);
         assertTrue("start " + item.beginTime, item.beginTime > 800 && item.beginTime < 1200);
         assertEquals(3000, item.endTime);
@@ -116,12 +128,12 @@ public class ClipFragmentTest {
         ShadowLooper.idleMainLooper();
         assertNull(clip());
         picker.confirmSelection(); // nothing was selected: the picker asks for one at least
-        assertTrue(picked.isEmpty());
+        assertTrue(picked().isEmpty());
 
         openClip("200000").get(3).performClick(); // OK on the range the screen starts with
         ShadowLooper.idleMainLooper();
-        picker.confirmSelection();
-        VideoToGifItem item = picked.get(0).getVideoToGifItem();
+        confirm();
+        VideoToGifItem item = picked().get(0).getVideoToGifItem();
         assertEquals(0, item.beginTime);
         assertEquals(180_000, item.endTime);
     }

@@ -10,9 +10,9 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import app.lorrelin.MySetting;
-
+import com.elrirel.R;
 import com.elrirel.data.album.PhoneAlbum;
+import com.selvilio.MainScreen;
 import com.selvilio.SelviLioMainActivity;
 
 import java.util.HashMap;
@@ -26,10 +26,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-import welcome.WelcomeState;
-
-// Job 3: the album picker (ImagePickerKt.createImagePickerFragment, as the app's screens open it) loads
-// the device's pictures and videos from MediaStore into its albums: one of each type, and their folder.
+// Job 3: the album picker, as the main screen's quick start opens it, loads the device's pictures and
+// videos from MediaStore into its albums: one of each type, and their folder.
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(instrumentedPackages = {"com.elrirel.AppBootstrap"})
@@ -92,13 +90,9 @@ public class MediaPickerFragmentTest {
     @Test
     public void picksPicturesAndVideosFromTheDeviceAlbum() throws Exception {
         Robolectric.setupContentProvider(Album.class, MediaStore.AUTHORITY);
-        WelcomeState.setShown(true);
-        MySetting.getInstance().saveString("k_privacy_config", "ok"); // a user who accepted the terms before
-        SelviLioMainActivity host = Robolectric.buildActivity(SelviLioMainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-
-        MediaPickerFragment picker = ImagePickerKt.createImagePickerFragment(host.getContainerFragmentId(), host,
-                "pick", result -> { });
+        SelviLioMainActivity main = MainScreen.start();
+        MainScreen.tap(main, R.string.tools_quick_start);
+        MediaPickerFragment picker = (MediaPickerFragment) main.getSupportFragmentManager().findFragmentById(main.getContainerFragmentId());
         for (int i = 0; i < 100 && picker.getAlbumList().size() < 3; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);

@@ -12,13 +12,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.lorrelin.MySetting;
-
 import com.elrirel.R;
 import com.elrirel.data.maker_entity.ItemIsStringOrVideo;
 import com.elrirel.utils.AlbumTestProvider;
+import com.selvilio.MainScreen;
 import com.selvilio.SelviLioMainActivity;
-import com.selvilio.tools.GifTool;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -52,10 +50,9 @@ import org.robolectric.shadows.util.DataSource;
 import layout.mydrawbles.GifInfoHandle;
 import pl.droidsonroids.gif.GifImageView;
 import pl.droidsonroids.gif.b_2;
-import welcome.WelcomeState;
 
-// Job 5: videos to GIFs. The main screen opens the batch screen; the picked videos are handed to it as the
-// picker hands them; a frame is sampled every 100 ms and the GIFs land in the album. The host's media
+// Job 5: videos to GIFs. The main screen's video entry opens the batch screen; the picked videos are handed
+// to it as the picker hands them; a frame is sampled every 100 ms and the GIFs land in the album. The host's media
 // retriever is Robolectric's: it knows the test's videos by their bytes (the app decodes a copy of each).
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"com.elrirel.AppBootstrap"}, shadows = VideoGifExporterTest.RetrieverByContent.class)
@@ -98,11 +95,8 @@ public class VideoGifExporterTest {
         Robolectric.setupContentProvider(AlbumTestProvider.class, MediaStore.AUTHORITY);
         int[] colors = {0xffff0000, 0xff00ff00, 0xff0000ff};
         File video = video("clip.mp4", 250, 960, 540, colors);
-        WelcomeState.setShown(true);
-        MySetting.getInstance().saveString("k_privacy_config", "ok");
-        SelviLioMainActivity main = Robolectric.buildActivity(SelviLioMainActivity.class).setup().get();
-        main.openGifTool(GifTool.VIDEO);
-        ShadowLooper.idleMainLooper();
+        SelviLioMainActivity main = MainScreen.start();
+        MainScreen.tap(main, R.string.gif_tool_group);
         PreviewFragment screen = (PreviewFragment) main.getSupportFragmentManager().findFragmentByTag("batch_video_gif");
 
         screen.startConversion(Collections.singletonList(new ItemIsStringOrVideo(video.getAbsolutePath(), true)));

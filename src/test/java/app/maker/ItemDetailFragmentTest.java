@@ -10,83 +10,57 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import com.elrirel.data.MyEmojiItem;
-import com.elrirel.mode.EmojiDataLayer;
-import com.elrirel.mode.MyImageManage;
-import com.elrirel.network.DataTestApp;
-import com.elrirel.network.DataTestApp.Host;
+import com.elrirel.R;
+import com.elrirel.data.maker_entity.ItemIsStringOrVideo;
+import com.selvilio.MainScreen;
+import com.selvilio.SelviLioMainActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
-import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.Collections;
+import java.util.function.Supplier;
 
-import ads.BannerAdProvider;
-import app.drawable.DrawableDecoderRegistry;
-import app.provider.AdViewProvider;
+import app.album.MediaPickerFragment;
 import app.login.LoginManager;
 import app.login2.LoginFragment;
+import app.matte.CutoutFragment;
 import app.receive.BuyVipFragment;
+import layout.mydrawbles.GifTestFiles;
 import layout.user.UserVipStatus;
 import receive.VipRepository;
-import layout.ads.AdViewComponent;
-import server.StandInServer;
 
-// Result page: the finished GIF is loaded from its address and shown; without a membership the
-// remove-watermark button leads to the VIP page, which for a signed-out user starts with sign-in.
+// Result page, as the main screen's cut-out tool opens it for the GIF it saved: the GIF is loaded and
+// shown; without a membership the remove-watermark button leads to the VIP page, which for a signed-out
+// user starts with sign-in.
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ItemDetailFragmentTest.ResultApp.class)
+@Config(instrumentedPackages = {"com.elrirel.AppBootstrap"})
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ItemDetailFragmentTest {
-    /** The data-test application, handing out the banner as the app's Application does. */
-    public static class ResultApp extends DataTestApp implements AdViewProvider {
-        @Override
-        public void onCreate() {
-            super.onCreate();
-            // The image loading parts of the app's start (AppBootstrap.init).
-            EmojiDataLayer.getInstance().attach(this);
-            MyImageManage.getInstance().init(this);
-            DrawableDecoderRegistry.registerDecoders();
-        }
-
-        @Override
-        public AdViewComponent provideAdView() {
-            return BannerAdProvider.INSTANCE;
-        }
-    }
-
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = DataTestApp.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
     @Test
     public void showsGifAndWatermarkButtonOpensVip() throws Exception {
-        ByteArrayOutputStream gif = new ByteArrayOutputStream();
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "gif", gif);
-        MyEmojiItem item = new MyEmojiItem();
-        item.resId = "g1";
-        item.fileExt = "gif";
-        item.hqImageUrl = server.putFile("g1.gif", gif.toByteArray());
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
-
         // Signed out, no membership (state left by an earlier test in this process is replaced).
         LoginManager.INSTANCE.refreshSession();
         VipRepository.cacheVipStatus(VipRepository.goodsStatusKey("membershipverifyid"), new UserVipStatus(), null);
-        ItemDetailFragment.showInContainer(item, host.getSupportFragmentManager(), android.R.id.content + 1, true);
-        idleUntil(() -> ItemDetailFragment.currentInstance.get().gifLoaded);
-        ItemDetailFragment page = ItemDetailFragment.currentInstance.get();
+        // The main screen's cut-out entry on a two-frame GIF, saved as a GIF.
+        SelviLioMainActivity host = MainScreen.start();
+        File gif = GifTestFiles.write(new File(host.getCacheDir(), "cut.gif"), 16, 16, new int[]{0xFF0000, 0x0000FF}, new int[]{100, 100});
+        MainScreen.tap(host, R.string.cutout);
+        ((MediaPickerFragment) host.getSupportFragmentManager().findFragmentById(R.id.container)).getConfig()
+                .finishSelection(Collections.singletonList(new ItemIsStringOrVideo(gif.getPath(), false)));
+        Supplier<Fragment> top = () -> host.getSupportFragmentManager().findFragmentById(R.id.container);
+        idleUntil(() -> top.get() instanceof CutoutFragment && top.get().getView() != null && !((CutoutFragment) top.get()).isLoading());
+        top.get().getView().findViewById(R.id.ok).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.gif).performClick();
+        idleUntil(() -> top.get() instanceof ItemDetailFragment && ((ItemDetailFragment) top.get()).gifLoaded);
+        ItemDetailFragment page = (ItemDetailFragment) top.get();
         assertTrue(page.gifLoaded);
         assertNotNull(page.gifView.getDrawable());
         assertEquals(View.VISIBLE, page.removeWatermarkButton.getVisibility());
@@ -102,5 +76,9 @@ public class ItemDetailFragmentTest {
         }
         assertTrue(loginShown);
         assertFalse(vipShown);
+        // Closes the sign-in page, which admits one instance at a time (LoginFragment.isShowing).
+        while (host.getSupportFragmentManager().popBackStackImmediate()) {
+            ShadowLooper.idleMainLooper();
+        }
     }
 }

@@ -3,18 +3,18 @@ package app.matte;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.elrirel.R;
 import com.elrirel.data.maker_entity.ItemIsStringOrVideo;
 import com.elrirel.utils.FileUtils;
+import com.selvilio.MainScreen;
 import com.selvilio.SelviLioMainActivity;
 
 import java.io.File;
@@ -26,17 +26,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import app.album.MediaPickerFragment;
-import app.lorrelin.MySetting;
-import welcome.WelcomeState;
 
 // Job 3, one picture: the main screen's cut-out entry takes a still picture to the matte editor; the
 // one-key matte finds the subject and the kept cut-out is saved as a PNG with the background gone.
@@ -60,12 +56,8 @@ public class AlphaSourceTest {
         try (FileOutputStream out = new FileOutputStream(png)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        WelcomeState.setShown(true);
-        MySetting.getInstance().saveString("k_privacy_config", "ok");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
-        SelviLioMainActivity main = Robolectric.buildActivity(SelviLioMainActivity.class).setup().get();
-        main.onClickCutout();
+        SelviLioMainActivity main = MainScreen.start();
+        MainScreen.tap(main, R.string.cutout);
         MediaPickerFragment picker = waitFor(main, MediaPickerFragment.class);
         picker.getConfig().finishSelection(Collections.singletonList(new ItemIsStringOrVideo(png.getAbsolutePath(), false)));
         MatteFragment editor = waitFor(main, MatteFragment.class);
@@ -88,7 +80,7 @@ public class AlphaSourceTest {
     }
 
     /** Runs the main looper until done holds, for at most about fifteen seconds (the cut-out tests share it). */
-    static void waitUntil(BooleanSupplier done) throws InterruptedException {
+    public static void waitUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
@@ -96,7 +88,7 @@ public class AlphaSourceTest {
         ShadowLooper.idleMainLooper();
     }
 
-    static <T extends Fragment> T waitFor(SelviLioMainActivity main, Class<T> type) throws InterruptedException {
+    public static <T extends Fragment> T waitFor(FragmentActivity main, Class<T> type) throws InterruptedException {
         Object[] found = new Object[1];
         waitUntil(() -> {
             for (Fragment f : main.getSupportFragmentManager().getFragments()) {

@@ -4,20 +4,17 @@ import static app.matte.AlphaSourceTest.waitFor;
 import static app.matte.AlphaSourceTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.View;
 
-
 import com.elrirel.R;
 import com.elrirel.data.maker_entity.ItemIsStringOrVideo;
 import com.elrirel.utils.FileUtils;
+import com.selvilio.MainScreen;
 import com.selvilio.SelviLioMainActivity;
-import com.selvilio.tools.GifTool;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -33,9 +30,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,8 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.album.MediaPickerFragment;
 import app.gifdrawable.GifEncoder;
-import app.lorrelin.MySetting;
-import welcome.WelcomeState;
 
 // Job 4: the main screen's watermark tool on a picture and on a two-frame GIF; the watermark is painted over,
 // and the picture (a PNG) or every frame of the GIF is saved with the watermark filled from its surroundings.
@@ -83,12 +76,8 @@ public class CutoutFragmentTest {
 
     /** The main screen's watermark tool on the input: the watermark painted over, OK; the newest saved file. */
     private File removeWatermark(File input, int frames, String ext) throws Exception {
-        WelcomeState.setShown(true);
-        MySetting.getInstance().saveString("k_privacy_config", "ok");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
-        SelviLioMainActivity main = Robolectric.buildActivity(SelviLioMainActivity.class).setup().get();
-        main.openGifTool(GifTool.WATERMARK);
+        SelviLioMainActivity main = MainScreen.start();
+        MainScreen.tap(main, R.string.remove_watermark);
         waitFor(main, MediaPickerFragment.class).getConfig()
                 .finishSelection(Collections.singletonList(new ItemIsStringOrVideo(input.getAbsolutePath(), false)));
         CutoutFragment cutout = waitFor(main, CutoutFragment.class);

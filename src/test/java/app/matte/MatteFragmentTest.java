@@ -1,5 +1,6 @@
 package app.matte;
 
+import static app.matte.AlphaSourceTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
@@ -7,30 +8,27 @@ import android.graphics.Color;
 
 import com.elrirel.R;
 import com.elrirel.data.maker_entity.ItemIsStringOrVideo;
+import com.selvilio.MainScreen;
 import com.selvilio.SelviLioMainActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import app.drawable.DrawableCreator;
-import app.lorrelin.MySetting;
 import layout.matte.BaseContent;
-import welcome.WelcomeState;
 
-// Job 5: a frame opened in the matte editor, edited and kept: the frame comes back cut out along the
-// right half, with that mask. The mask is made by inverting the given one, or by the colour cut.
+// Job 5's rules (the job from the main screen is VideoCutoutFactoryTest's frame editor test): a frame opened in
+// the matte editor, edited and kept, comes back cut out along the right half, with that mask. The mask is made by
+// inverting the given one, or by the colour cut.
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"com.elrirel.AppBootstrap"})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,11 +38,9 @@ public class MatteFragmentTest {
 
     private final Bitmap[] kept = new Bitmap[3];
 
-    /** Opens the editor (from the main screen) on a 20x20 frame whose left half is green, right half blue. */
+    /** Opens the editor (on the main screen, through FrameCutoutEditor) on a 20x20 frame whose left half is green, right half blue. */
     private MatteFragment open(Bitmap mask) throws Exception {
-        WelcomeState.setShown(true);
-        MySetting.getInstance().saveString("k_privacy_config", "ok");
-        SelviLioMainActivity main = Robolectric.buildActivity(SelviLioMainActivity.class).setup().get();
+        SelviLioMainActivity main = MainScreen.start();
         Bitmap frame = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
         frame.eraseColor(Color.BLUE);
         for (int y = 0; y < 20; y++) {
@@ -104,13 +100,5 @@ public class MatteFragmentTest {
         colourCut.finish(true);
         waitUntil(() -> !editor.loadingDialog.isShowing());
         keepAndCheckRightHalfKept(editor);
-    }
-
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        ShadowLooper.idleMainLooper();
     }
 }

@@ -4,17 +4,27 @@ import static com.elrirel.network.DataTestApp.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.elrirel.R;
-import com.elrirel.data.TYUserPublicInfo;
 import com.elrirel.network.DataTestApp;
 import com.elrirel.network.DataTestApp.Host;
 import com.google.gson.JsonParser;
+import com.selvilio.MainScreen;
+import com.selvilio.SelviLioMainActivity;
+import com.selvilio.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,12 +32,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 
-import app.goods.ui.PayLauncher;
-import app.goods.ui.PaymentUiProvider;
+import app.lorrelin.MySetting;
 import layout.user.BuyVipBlockUI;
 import layout.user.UserVipStatus;
 import payment2.PaymentFragment;
@@ -35,24 +45,18 @@ import payment2.PaymentUiImpl;
 import receive.VipRepository;
 import server.StandInServer;
 
-// Buy VIP: the member centre opens the shop, which lists the server's packages; buying one goes
-// to the payment page, and the Alipay stand-in answers unpaid: the order is cancelled and VIP stays off.
+// Buy VIP: the member centre (main screen, "Me", its VIP row) opens the shop, which lists the server's
+// packages; buying one goes to the payment page, and the Alipay stand-in answers unpaid: the order is
+// cancelled and VIP stays off.
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BuyVipFragmentTest.PayApp.class)
+@Config(instrumentedPackages = {"com.elrirel.AppBootstrap"})
 public class BuyVipFragmentTest {
-    /** The data-test application, handing out the payment UI as the app's Application does. */
-    public static class PayApp extends DataTestApp implements PaymentUiProvider {
-        @Override
-        public PayLauncher providePaymentUI() {
-            return new PaymentUiImpl();
-        }
-    }
-
     private StandInServer server;
 
     @Before
     public void setUp() throws Exception {
         server = DataTestApp.startServer();
+        VipRepository.vipStatusCache.clear(); // one key for every user: an earlier test's VIP days stay
     }
 
     @After
@@ -61,7 +65,7 @@ public class BuyVipFragmentTest {
     }
 
     @SuppressWarnings("unchecked")
-    private static <T extends Fragment> T find(Host host, Class<T> type) {
+    private static <T extends Fragment> T find(FragmentActivity host, Class<T> type) {
         for (Fragment f : host.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) return (T) f;
         }
@@ -70,16 +74,18 @@ public class BuyVipFragmentTest {
 
     @Test
     public void shopListsServerPackagesAndUnpaidAlipayLeavesVipOff() throws Exception {
-        TYUserPublicInfo user = DataTestApp.signIn(server.putFile("ann.png", new byte[0]));
         server.setValue("api/goods/status1", JsonParser.parseString("{\"validDays\":0}"));
         server.setValue("api/goods/vipupgradelist", JsonParser.parseString(
                 "{\"upgrades\":[{\"resId\":\"vip12\",\"name\":\"12 months\",\"orginalPrice\":3000,\"upgradePrice\":0,\"expandDays\":365}],"
                         + "\"expiredDays\":0,\"balance\":0,\"priceunit\":\"CNY\"}"));
         server.setValue("api/useraccount/alipay_req3", JsonParser.parseString("{\"TransId\":\"t1\",\"SigedStr\":\"signed-order\"}"));
 
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
-        BuyVipFragment center = BuyVipFragment.newInstance(host.getSupportFragmentManager(), android.R.id.content + 1, user);
-        idleUntil(() -> center.getView() != null);
+        SelviLioMainActivity host = MainScreen.start();
+        DataTestApp.signIn(server.putFile("ann.png", new byte[0]));
+        MainScreen.tap(host, R.string.menu_item_at_me);
+        host.findViewById(R.id.vip_container).performClick();
+        idleUntil(() -> find(host, BuyVipFragment.class) != null && find(host, BuyVipFragment.class).getView() != null);
+        BuyVipFragment center = find(host, BuyVipFragment.class);
         assertEquals(View.VISIBLE, center.noVipGroup.getVisibility());
 
         center.getView().findViewById(R.id.buyvip).performClick();
@@ -130,5 +136,44 @@ public class BuyVipFragmentTest {
         assertTrue(expired.isBuyMode);
         assertEquals(3, expired.vipContainer.getChildCount());
         assertTrue(expired.vipContainer.getChildAt(0) instanceof BuyVipBlockUI);
+    }
+
+    // WeChat Pay: the order goes to WeChat, whose answer (here: the user cancelled) comes back through
+    // <package>.wxapi.WXPayEntryActivity to the payment page, which cancels the order and closes.
+    @Test
+    public void cancelledWechatPayCancelsTheOrder() throws Exception {
+        DataTestApp.signIn(server.putFile("ann.png", new byte[0]));
+        server.setValue("api/useraccount/wechatrcsr4", JsonParser.parseString("{\"trancationId\":\"w1\",\"prepayid\":\"p1\"}"));
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        Boolean[] paid = {null};
+        new PaymentUiImpl().startPay(host.getSupportFragmentManager(), android.R.id.content + 1, "u1", 3000, "vip",
+                "vip12", "12 months", null, result -> paid[0] = result);
+        idleUntil(() -> find(host, PaymentFragment.class) != null && find(host, PaymentFragment.class).getView() != null);
+        PaymentFragment payment = find(host, PaymentFragment.class);
+        payment.alipayRadio.setChecked(true);
+        assertTrue(payment.isWechatSelected());
+        payment.getView().findViewById(R.id.payaction).performClick();
+        idleUntil(() -> payment.wechatOrder != null);
+
+        Application app = RuntimeEnvironment.getApplication();
+        PayResp resp = new PayResp();
+        resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        resp.prepayId = "p1";
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.targetClassName = app.getPackageName() + ".wxapi.WXPayEntryActivity";
+        args.bundle = bundle;
+        args.token = "com.tencent.mm.openapi.token";
+        args.content = "weixin://sendresp?appid=" + MySetting.getInstance().getWechatId();
+        assertTrue(MMessageActV2.send(app, args));
+        Intent fromWeChat = shadowOf(app).getNextStartedActivity();
+        fromWeChat.putExtra("wx_token_key", "com.tencent.mm.openapi.token");
+        Robolectric.buildActivity(WXPayEntryActivity.class, fromWeChat).setup();
+
+        idleUntil(() -> server.requests.stream().anyMatch(r -> r.contains("api/useraccount/usercancelpay")));
+        idleUntil(() -> find(host, PaymentFragment.class) == null);
+        assertEquals(Boolean.FALSE, paid[0]);
     }
 }

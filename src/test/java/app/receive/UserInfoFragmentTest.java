@@ -10,17 +10,17 @@ import android.net.Uri;
 
 import androidx.fragment.app.Fragment;
 
-import com.elrirel.data.TYUserPublicInfo;
+import com.elrirel.R;
 import com.elrirel.network.DataTestApp;
-import com.elrirel.network.DataTestApp.Host;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.selvilio.MainScreen;
+import com.selvilio.SelviLioMainActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
@@ -33,10 +33,11 @@ import java.util.List;
 import app.login.LoginManager;
 import server.StandInServer;
 
-// Edit the profile: the nickname editor sends the new name to the server; a cropped avatar is
-// hashed, given an upload token, uploaded (Qiniu stand-in) and its URL saved in the profile.
+// Edit the profile (main screen, "Me", its edit row): the nickname editor sends the new name to the
+// server; a cropped avatar is hashed, given an upload token, uploaded (Qiniu stand-in) and its URL
+// saved in the profile.
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DataTestApp.class)
+@Config(instrumentedPackages = {"com.elrirel.AppBootstrap"})
 public class UserInfoFragmentTest {
     private StandInServer server;
 
@@ -57,10 +58,10 @@ public class UserInfoFragmentTest {
 
     @Test
     public void editsNicknameAndUploadsAvatar() throws Exception {
-        TYUserPublicInfo user = DataTestApp.signIn("");
-
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
-        UserInfoFragment.show3(host.getSupportFragmentManager(), user, android.R.id.content + 1);
+        SelviLioMainActivity host = MainScreen.start();
+        DataTestApp.signIn(server.putFile("ann.png", new byte[0]));
+        MainScreen.tap(host, R.string.menu_item_at_me);
+        host.findViewById(R.id.edit_container).performClick();
         idleUntil(() -> host.getSupportFragmentManager().findFragmentByTag("userinfo") != null);
         UserInfoFragment page = (UserInfoFragment) host.getSupportFragmentManager().findFragmentByTag("userinfo");
         assertEquals("Ann", page.nicknameView.getText().toString());

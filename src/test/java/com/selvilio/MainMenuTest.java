@@ -5,12 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.IntentFilter;
 import android.graphics.RectF;
 import android.net.Uri;
@@ -21,7 +18,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
-import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -80,7 +76,6 @@ import app.language.LocaleHelper;
 import app.lorrelin.MySetting;
 import app.userpage2.SettingsFragment;
 import com.selvilio.tools.GifToolsFragment;
-import welcome.WelcomeState;
 
 /** Each entry of the main screen's tool menu opens its screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,33 +85,11 @@ public class MainMenuTest {
 
     @Before
     public void startMainScreen() {
-        // Not a first start, and the privacy terms were accepted before.
-        WelcomeState.setShown(true);
-        MySetting.getInstance().saveString("k_privacy_config", "ok");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
-        main = Robolectric.buildActivity(SelviLioMainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
+        main = MainScreen.start();
     }
 
-    /** Taps the menu entry with the given title on whichever tab shows it. */
     private void tap(int titleRes) {
-        String title = main.getString(titleRes);
-        ViewPager pager = main.findViewById(R.id.viewpager);
-        for (int page = 0; page < pager.getAdapter().getCount(); page++) {
-            pager.setCurrentItem(page, false);
-            ShadowLooper.idleMainLooper();
-            ArrayList<View> found = new ArrayList<>();
-            pager.findViewsWithText(found, title, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-            for (View cell : found) {
-                if (cell.isShown()) {
-                    assertTrue(cell.performClick());
-                    ShadowLooper.idleMainLooper();
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no menu entry " + title);
+        MainScreen.tap(main, titleRes);
     }
 
     private Fragment inContainer() {
@@ -293,10 +266,6 @@ public class MainMenuTest {
 
     @Test
     public void searchBarAndSearchExtraOpenTheSearch() {
-        // As on a device, the app's own task is listed among the running tasks.
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = main.getComponentName();
-        shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
         main.findViewById(R.id.layout_search_customer).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(inContainer() instanceof MyCommonSearchResultFragment);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
@@ -14,13 +15,18 @@ import android.widget.SeekBar;
 
 import androidx.fragment.app.Fragment;
 
+import app.album.MediaPickerFragment;
 import app.maker.ItemDetailFragment;
 
 import com.elrirel.R;
+import com.elrirel.data.maker_entity.ItemIsStringOrVideo;
 import com.elrirel.utils.AlbumTestProvider;
+import com.selvilio.MainScreen;
+import com.selvilio.SelviLioMainActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Collections;
 
 import javax.imageio.ImageIO;
 
@@ -40,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import layout.mydrawbles.GifInfoHandle;
 import layout.mydrawbles.GifTestFiles;
 
-// Job 6: compress a GIF on its screen, as the main screen starts it (the GIF's path as "url"): the user
+// Job 6: compress a GIF: the main screen's compress entry, the GIF picked, its compress screen: the user
 // sets the size slider to half and saves; the smaller GIF goes to the album and the finish screen opens.
 // Then the branches it rests on: nothing to do with the sliders untouched, frames dropped by the frame slider,
 // a still picture.
@@ -54,18 +60,21 @@ public class CompressGifActivityTest {
     private CompressGifActivity screen;
     private File gif;
 
-    /** The screen as the main screen starts it, on a GIF of four 100 ms frames, once the GIF is loaded. */
+    /** The album and a GIF of four 100 ms frames. */
     @Before
-    public void openScreen() throws Exception {
+    public void makeGif() throws Exception {
         Robolectric.setupContentProvider(AlbumTestProvider.class, MediaStore.AUTHORITY);
         gif = GifTestFiles.write(tmp.newFile("four.gif"), 40, 20,
                 new int[]{0xff0000, 0x00ff00, 0x0000ff, 0xffffff}, new int[]{100, 100, 100, 100});
-        open(gif);
     }
 
+    /** The screen on the file, as the main screen starts it (the path as "url"). */
     private void open(File file) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CompressGifActivity.class)
-                .putExtra("url", file.getAbsolutePath());
+        open(new Intent(RuntimeEnvironment.getApplication(), CompressGifActivity.class).putExtra("url", file.getAbsolutePath()));
+    }
+
+    /** The screen for the intent, once the picture is loaded. */
+    private void open(Intent intent) throws Exception {
         screen = Robolectric.buildActivity(CompressGifActivity.class, intent).setup().get();
         for (int i = 0; i < 100 && screen.compressedSize == 0; i++) {
             ShadowLooper.idleMainLooper();
@@ -99,6 +108,11 @@ public class CompressGifActivityTest {
 
     @Test
     public void halvesTheSizeBySliderAndOpensTheFinishScreen() throws Exception {
+        SelviLioMainActivity main = MainScreen.start();
+        MainScreen.tap(main, R.string.tools_compress);
+        ((MediaPickerFragment) main.getSupportFragmentManager().findFragmentById(R.id.container)).getConfig()
+                .finishSelection(Collections.singletonList(new ItemIsStringOrVideo(gif.getAbsolutePath(), false)));
+        open(shadowOf(main).getNextStartedActivity());
         slide(R.id.size_seekbar, 4); // 50 %
         File saved = save();
 
@@ -112,6 +126,7 @@ public class CompressGifActivityTest {
 
     @Test
     public void untouchedSlidersSaveNothingAndTheFrameSliderKeepsTheLength() throws Exception {
+        open(gif);
         screen.findViewById(R.id.btn_ok).performClick();
         ShadowLooper.idleMainLooper();
         assertNull(finishScreen());

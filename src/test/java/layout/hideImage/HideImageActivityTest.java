@@ -1,7 +1,7 @@
 package layout.hideImage;
 
+import static app.matte.AlphaSourceTest.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -9,10 +9,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 
-import androidx.fragment.app.Fragment;
-
 import com.elrirel.R;
 import com.elrirel.data.maker_entity.ItemIsStringOrVideo;
+import com.selvilio.MainScreen;
 import com.selvilio.SelviLioMainActivity;
 
 import java.io.File;
@@ -26,14 +25,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import app.album.MediaPickerFragment;
-import app.lorrelin.MySetting;
-import tabs.ToolMenu;
-import welcome.WelcomeState;
+import app.language.LocaleHelper;
 
 // Job 2: the main screen's "hidden image" entry; two pictures are blended into one PNG that shows the
 // first on a white background and the second on a black one, and the finished screen shows it.
@@ -58,12 +55,9 @@ public class HideImageActivityTest {
     public void twoPicturesBecomeOneThatShowsEachOnItsBackground() throws Exception {
         File surface = png("surface.png", Color.rgb(200, 100, 40));
         File hidden = png("hidden.png", Color.rgb(60, 120, 220));
-        WelcomeState.setShown(true);
-        MySetting.getInstance().saveString("k_privacy_config", "ok");
-        SelviLioMainActivity main = Robolectric.buildActivity(SelviLioMainActivity.class).setup().get();
-        ToolMenu.ToolMenuItem entry = new ToolMenu.ToolMenuItem();
-        entry.title = main.getString(R.string.tools_hidden_image);
-        main.doOnClick(entry);
+        LocaleHelper.setLanguage(RuntimeEnvironment.getApplication(), "zh-CN"); // the entry shows in a Chinese UI
+        SelviLioMainActivity main = MainScreen.start();
+        MainScreen.tap(main, R.string.tools_hidden_image);
         Intent started = shadowOf(main).getNextStartedActivity();
         HideImageActivity activity = Robolectric.buildActivity(HideImageActivity.class, started).setup().get();
 
@@ -90,17 +84,5 @@ public class HideImageActivityTest {
         float a = Color.alpha(made) / 255f;
         assertEquals(128 + 200 / 2, channel[0] * a + 255 * (1 - a), 2);
         assertEquals(60 / 2, channel[0] * a, 2);
-    }
-
-    private static <T extends Fragment> T waitFor(HideImageActivity activity, Class<T> type) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            ShadowLooper.idleMainLooper();
-            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-                if (type.isInstance(f)) return type.cast(f);
-            }
-            Thread.sleep(50);
-        }
-        assertNotNull(type.getSimpleName(), null);
-        return null;
     }
 }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.elrirel.R;
+import com.selvilio.MainScreen;
 import com.selvilio.SelviLioMainActivity;
 
 import org.junit.Test;
@@ -28,7 +29,7 @@ public class EditFrameRangeTest {
 
     @Test
     public void reverseOrderUndoRedo() throws Exception {
-        SelviLioMainActivity host = MakeGifFromPicturesTest.startApp();
+        SelviLioMainActivity host = MainScreen.start();
         MyGifMakerFragment maker = MakeGifFromPicturesTest.openMaker(host);
         FrameCollection project = maker.getProject();
         Frame first = project.getFrame(0);
@@ -55,7 +56,7 @@ public class EditFrameRangeTest {
 
     @Test
     public void reversingOneFrameChangesNothing() throws Exception {
-        SelviLioMainActivity host = MakeGifFromPicturesTest.startApp();
+        SelviLioMainActivity host = MainScreen.start();
         MyGifMakerFragment maker = MakeGifFromPicturesTest.openMaker(host);
         View root = maker.getView();
         Frame first = maker.getProject().getFrame(0);

@@ -14,6 +14,7 @@ import android.widget.RadioButton;
 import androidx.appcompat.app.AlertDialog;
 
 import com.elrirel.R;
+import com.selvilio.MainScreen;
 import com.selvilio.SelviLioMainActivity;
 
 import org.junit.Test;
@@ -42,7 +43,7 @@ public class EditTextLayerTest {
 
     @Test
     public void addTextThenAlignAndUndo() throws Exception {
-        SelviLioMainActivity host = MakeGifFromPicturesTest.startApp();
+        SelviLioMainActivity host = MainScreen.start();
         MyGifMakerFragment maker = MakeGifFromPicturesTest.openMaker(host);
         View root = maker.getView();
 

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.elrirel.R;
+import com.selvilio.MainScreen;
 import com.selvilio.SelviLioMainActivity;
 
 import org.junit.Test;
@@ -29,7 +30,7 @@ public class EraseFramesTest {
 
     @Test
     public void strokeErasesThenUndo() throws Exception {
-        SelviLioMainActivity host = MakeGifFromPicturesTest.startApp();
+        SelviLioMainActivity host = MainScreen.start();
         MyGifMakerFragment maker = MakeGifFromPicturesTest.openMaker(host);
         View root = maker.getView();
 

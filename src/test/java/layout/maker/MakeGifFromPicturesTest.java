@@ -29,18 +29,17 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowLooper;
 
+import app.album.MediaPickerFragment;
 import app.maker.ItemDetailFragment;
+import com.selvilio.MainScreen;
 import com.selvilio.SelviLioMainActivity;
-import welcome.WelcomeState;
 
-// Jobs 1 and 6 of the maker: pictures picked on the main screen open the maker (MyGifMakerFragment.open),
+// Jobs 1 and 6 of the maker: pictures picked in the main screen's quick start open the maker (MyGifMakerFragment.open),
 // which loads them as the frames of its project; its OK button exports them as a GIF and shows the finish screen.
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,17 +55,7 @@ public class MakeGifFromPicturesTest {
         return done.getAsBoolean();
     }
 
-    /** The main screen, as after the first start. */
-    public static SelviLioMainActivity startApp() {
-        // The maker's preview plays without end: frames run only as the test moves the clock.
-        ShadowChoreographer.setPaused(true);
-        WelcomeState.setShown(true);
-        SelviLioMainActivity host = Robolectric.buildActivity(SelviLioMainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        return host;
-    }
-
-    /** What the main screen's "create GIF" picker does with three picked pictures (red, green, blue). */
+    /** The main screen's quick start, with three pictures (red, green, blue) picked as its picker hands them on. */
     static MyGifMakerFragment openMaker(SelviLioMainActivity host) throws Exception {
         return openMaker(host, Color.RED, Color.GREEN, Color.BLUE);
     }
@@ -86,10 +75,18 @@ public class MakeGifFromPicturesTest {
             item.mediaType = 2;
             items.add(item);
         }
-        MyGifMakerFragment maker = MyGifMakerFragment.open(host, host.getContainerFragmentId(), items, null, null);
-        assertTrue(runUntil(() -> maker.getView() != null && maker.getProject() != null
-                && maker.getProject().getFrameCount() == colors.length));
-        return maker;
+        MainScreen.tap(host, com.elrirel.R.string.tools_quick_start);
+        // The maker's preview plays without end: frames run only as the test moves the clock.
+        ShadowChoreographer.setPaused(true);
+        ((MediaPickerFragment) host.getSupportFragmentManager().findFragmentById(host.getContainerFragmentId()))
+                .getConfig().finishSelection(items);
+        assertTrue(runUntil(() -> maker(host) != null && maker(host).getView() != null && maker(host).getProject() != null
+                && maker(host).getProject().getFrameCount() == colors.length));
+        return maker(host);
+    }
+
+    private static MyGifMakerFragment maker(SelviLioMainActivity host) {
+        return (MyGifMakerFragment) host.getSupportFragmentManager().findFragmentByTag("MakeGif");
     }
 
     /** The first view under root (root included) that the test accepts, or null. */
@@ -112,7 +109,7 @@ public class MakeGifFromPicturesTest {
 
     @Test
     public void picturesOpenTheMakerAsFramesAndExportAGif() throws Exception {
-        SelviLioMainActivity host = startApp();
+        SelviLioMainActivity host = MainScreen.start();
         MyGifMakerFragment maker = openMaker(host);
 
         // OK exports the project; the finish screen then shows the GIF written.
@@ -128,7 +125,7 @@ public class MakeGifFromPicturesTest {
 
     @Test
     public void oneFrameExportsAPng() throws Exception {
-        SelviLioMainActivity host = startApp();
+        SelviLioMainActivity host = MainScreen.start();
         MyGifMakerFragment maker = openMaker(host, Color.RED);
         maker.getView().findViewById(com.elrirel.R.id.btn_ok).performClick();
         assertTrue(runUntil(() -> finishScreen(host) != null));

@@ -1,22 +1,20 @@
 package layout.puzzle;
 
+import static app.matte.AlphaSourceTest.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
-
 import com.elrirel.R;
 import com.elrirel.data.maker_entity.ItemIsStringOrVideo;
 import com.elrirel.data.puzzle_entity.PuzzleLayouts;
+import com.selvilio.MainScreen;
 import com.selvilio.SelviLioMainActivity;
 
 import java.awt.image.BufferedImage;
@@ -35,7 +33,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -43,13 +40,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.album.MediaPickerFragment;
-import app.lorrelin.MySetting;
 import app.maker.ItemDetailFragment;
 import layout.common.views.MyImageAboveTextButton;
 import layout.mydrawbles.GifTestFiles;
 import layout.puzzle.view.TopView;
-import tabs.ToolMenu;
-import welcome.WelcomeState;
 
 // Job 1: the collage screen opens its picker, takes a GIF and a picture, lays them out with the first
 // two-picture template of assets num_two_style (or a generated layout picked with the templates tool), and
@@ -70,14 +64,8 @@ public class PuzzleActivityTest {
         try (FileOutputStream out = new FileOutputStream(png)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        WelcomeState.setShown(true);
-        MySetting.getInstance().saveString("k_privacy_config", "ok");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
-        SelviLioMainActivity main = Robolectric.buildActivity(SelviLioMainActivity.class).setup().get();
-        ToolMenu.ToolMenuItem collage = new ToolMenu.ToolMenuItem();
-        collage.title = main.getString(R.string.tools_puzzle_collage);
-        main.doOnClick(collage);
+        SelviLioMainActivity main = MainScreen.start();
+        MainScreen.tap(main, R.string.tools_puzzle_collage);
         Intent started = shadowOf(main).getNextStartedActivity();
         PuzzleActivity activity = Robolectric.buildActivity(PuzzleActivity.class, started).setup().get();
         MediaPickerFragment picker = waitFor(activity, MediaPickerFragment.class);
@@ -155,17 +143,5 @@ public class PuzzleActivityTest {
         // outside the circles: neither picture
         int corner = first.getRGB(2, 2);
         assertTrue(!red(corner) && !green(corner));
-    }
-
-    private static <T extends Fragment> T waitFor(PuzzleActivity activity, Class<T> type) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            ShadowLooper.idleMainLooper();
-            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-                if (type.isInstance(f)) return type.cast(f);
-            }
-            Thread.sleep(50);
-        }
-        assertNotNull(type.getSimpleName(), null);
-        return null;
     }
 }

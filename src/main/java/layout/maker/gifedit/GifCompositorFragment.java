@@ -657,7 +657,7 @@ public class GifCompositorFragment extends Fragment {
                 throw new Exception("failed to fromJson for str:" + json);
             }
             info.region = rectangle;
-            info.isMask = true;
+            info.needsScale = true;
             info.maskPath = MySelectRegionView.getMaskImagePath(dir, index);
             if (!FileUtils.isReadableFile(info.maskPath)) {
                 throw new Exception("mask image doesn't exist at path:" + info.maskPath);

@@ -12,6 +12,9 @@ import com.elrirel.utils.FileUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
+import com.selvilio.MainScreen;
+import com.selvilio.SelviLioMainActivity;
+import com.selvilio.SnapyGifySnapApplication;
 
 import net.lingala.zip4j.ZipFile;
 import net.lingala.zip4j.model.ZipParameters;
@@ -38,7 +41,7 @@ import app.provider.AdViewProvider;
 import layout.ads.AdViewComponent;
 import server.StandInServer;
 
-// Store: "my purchases" lists the server's bought resources; buying/using one asks the server for
+// Store: "my purchases" (main screen, "Me") lists the server's bought resources; buying/using one asks the server for
 // its archive password, downloads the zip, checks its CRC and unpacks it into the resources folder.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StoreDownloadTest.StoreApp.class)
@@ -86,9 +89,10 @@ public class StoreDownloadTest {
     }
 
     @Test
+    @Config(application = SnapyGifySnapApplication.class, instrumentedPackages = {"com.elrirel.AppBootstrap"})
     public void boughtResourceDownloadsAndUnpacksIntoResourcesFolder() throws Exception {
-        DataTestApp.signIn("");
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        SelviLioMainActivity host = MainScreen.start();
+        DataTestApp.signIn(server.putFile("ann.png", new byte[0]));
         byte[] zip = zipWithPassword(host.getCacheDir(), "hello sticker", "pw");
         CRC32 crc = new CRC32();
         crc.update(zip);
@@ -97,7 +101,11 @@ public class StoreDownloadTest {
         server.setValue("api/goods/bought", bought);
         server.setValue("api/goods/respassword", new JsonPrimitive("pw"));
 
-        SearchListFragment<?> store = SearchFragmentKt.addSearchFragment(host, android.R.id.content + 1);
+        // Main screen, "Me", its "my purchases" row.
+        MainScreen.tap(host, com.elrirel.R.string.menu_item_at_me);
+        host.findViewById(com.elrirel.R.id.my_purchase_container).performClick();
+        ShadowLooper.idleMainLooper();
+        SearchListFragment<?> store = (SearchListFragment<?>) host.getSupportFragmentManager().findFragmentById(com.elrirel.R.id.container);
         idleUntil(() -> store.getItems().size() == 1);
         assertEquals(1, store.getItems().size());
         OwnResourceItem row = (OwnResourceItem) store.getItems().get(0).getItem();
@@ -195,5 +203,52 @@ public class StoreDownloadTest {
         idleUntil(() -> favs.getItems().isEmpty());
         assertTrue(server.requests.stream().anyMatch(r -> r.contains("api/goods/delfavorite")));
         assertTrue(favs.getItems().isEmpty());
+    }
+
+    // From the Me page's rows: "my shares" opens its list (whose loader asks for nothing), "share records" lists the server's records of
+    // the user's shares, and a resource of "my publish" opens its sales with the server's buyers.
+    @Test
+    public void mySharesShareRecordsAndSalesOpenFromTheMePage() throws Exception {
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        DataTestApp.signIn(server.putFile("ann.png", png.toByteArray()));
+        server.setValue("api/goods/sharerecords", com.google.gson.JsonParser.parseString(
+                "[{\"sharedResourceId\":\"s1\",\"title\":\"Cats\",\"totalUser\":3,\"totalComission\":12345}]"));
+        JsonObject mine = resource("42", new byte[1], 0);
+        mine.addProperty("totalRevenue", 250);
+        mine.addProperty("buyUserCount", 1);
+        JsonArray onSale = new JsonArray();
+        onSale.add(mine);
+        server.setValue("api/goods/myonsale", onSale);
+        server.setValue("api/goods/buyhistory", com.google.gson.JsonParser.parseString(
+                "[{\"whoPaid\":{\"nickName\":\"Bob\"},\"createdTime\":\"2026-12-01T10:00:00 UTC\",\"authorMoney\":150}]"));
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        int box = android.R.id.content + 1;
+        java.util.function.Supplier<androidx.fragment.app.Fragment> top = () -> host.getSupportFragmentManager().findFragmentById(box);
+        app.receive.UserPageFragment page = app.userpage2.UserPageLauncher.showUserPage(host.getSupportFragmentManager(), box);
+        ShadowLooper.idleMainLooper();
+        android.view.View menu = page.requireView();
+
+        menu.findViewById(com.elrirel.R.id.my_share_container).performClick();
+        idleUntil(() -> top.get() instanceof SearchListFragment);
+        assertEquals(host.getString(com.elrirel.R.string.myshare), ((SearchListFragment<?>) top.get()).binding.textView140.getText().toString());
+
+        menu.findViewById(com.elrirel.R.id.share_container).performClick();
+        idleUntil(() -> top.get() instanceof ShareRecordFragment && ((ShareRecordFragment) top.get()).ff.itemList.getRecyclerView().getChildCount() == 1);
+        android.view.View row = ((ShareRecordFragment) top.get()).ff.itemList.getRecyclerView().getChildAt(0);
+        assertEquals("Cats", ((android.widget.TextView) row.findViewById(com.elrirel.R.id.title)).getText().toString());
+        assertTrue(((android.widget.TextView) row.findViewById(com.elrirel.R.id.totalmoney)).getText().toString().endsWith("123.45\uffe5"));
+
+        // Sales open through the launcher of the owner's row menu: that menu shows only on a "ready" row,
+        // and this list never marks a row ready.
+        menu.findViewById(com.elrirel.R.id.my_publish_container).performClick();
+        idleUntil(() -> top.get() instanceof ListFragment && ((ListFragment<?>) top.get()).getItems().size() == 1);
+        app.goods.list.CommonResItem item = (app.goods.list.CommonResItem) ((ListFragment<?>) top.get()).getItems().get(0).getItem();
+        ResourceSalesFragment sales = TemplateFragmentLauncher.INSTANCE.showTemplate(box, host, item.getItem().getItem());
+        idleUntil(() -> sales.getView() != null && sales.ff.itemList.getRecyclerView().getChildCount() == 1);
+        assertTrue(sales.ff.headerText.getText().toString().endsWith("2.50\uffe5"));
+        row = sales.ff.itemList.getRecyclerView().getChildAt(0);
+        assertEquals("Bob", ((android.widget.TextView) row.findViewById(com.elrirel.R.id.username)).getText().toString());
+        assertEquals("1.50 \uffe5", ((android.widget.TextView) row.findViewById(com.elrirel.R.id.money)).getText().toString());
     }
 }

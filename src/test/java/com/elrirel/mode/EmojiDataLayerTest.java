@@ -3,13 +3,16 @@ package com.elrirel.mode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.elrirel.R;
 import com.elrirel.data.MyEmojiItem;
-import com.elrirel.data.MyEmojiSearchItem;
 import com.elrirel.utils.CancelFlag;
 import com.elrirel.network.DataTestApp;
 import com.elrirel.network.HttpManage;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.selvilio.MainScreen;
+import com.selvilio.SelviLioMainActivity;
+import com.selvilio.SnapyGifySnapApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +28,8 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
+import layout.maker.search.EmojiListController;
+import layout.maker.search.MyCommonSearchResultFragment;
 import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -165,6 +170,7 @@ public class EmojiDataLayerTest {
     }
 
     @Test
+    @Config(application = SnapyGifySnapApplication.class, instrumentedPackages = {"com.elrirel.AppBootstrap"})
     public void categoriesAndASearchHitWhoseFileIsDownloadedIntoTheDiskCache() throws Exception {
         server.addSticker("cats", new JsonObject());
         server.addSticker("dogs", new JsonObject());
@@ -173,14 +179,19 @@ public class EmojiDataLayerTest {
         e.addProperty("resId", "p1");
         e.addProperty("hqImageUrl", server.putFile("p1.gif", gif));
         JsonArray tags = new JsonArray();
-        tags.add("cat");
+        tags.add("gif");
         e.add("tags", tags);
         server.addEmoji("pets", e);
         EmojiDataLayer layer = EmojiDataLayer.getInstance();
+        // The main screen's search bar searches for "Gif".
+        SelviLioMainActivity main = MainScreen.start();
+        main.findViewById(R.id.layout_search_customer).performClick();
+        ShadowLooper.idleMainLooper();
+        EmojiListController found = ((MyCommonSearchResultFragment) main.getSupportFragmentManager().findFragmentById(R.id.container)).loader;
+        DataTestApp.idleUntil(() -> !found.items.isEmpty());
 
         assertEquals(Arrays.asList("cats", "dogs"), EmojiDataLayerTest.<List<String>>answer(layer::getStickerCategoriesAsync));
-        List<?> found = (List<?>) EmojiDataLayerTest.<List<MyEmojiSearchItem>>answer(l -> layer.searchEmojis("cat", 0, 0, l));
-        String url = app.lorrelin.MySetting.getInstance().getSearchImageUrl((MyEmojiSearchItem) found.get(0));
+        String url = app.lorrelin.MySetting.getInstance().getImageUrl(found.items.get(0));
         String path = layer.getLocalFilePathFromUrl(url);
         assertEquals(path, EmojiDataLayerTest.<String>answer(l -> layer.downloadWithProgress(url, CancelFlag.DEFAULT, l)));
         assertTrue(Arrays.equals(gif, java.nio.file.Files.readAllBytes(new java.io.File(path).toPath())));

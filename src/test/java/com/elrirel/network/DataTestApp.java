@@ -4,6 +4,8 @@ import android.app.Application;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 
+import androidx.core.content.FileProvider;
+
 import com.elrirel.AppBootstrap;
 import com.elrirel.MyBaseActivity;
 import com.elrirel.data.TYExternalLoginData;
@@ -15,6 +17,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -48,6 +52,16 @@ public class DataTestApp extends Application implements UserLoginProvider, Stati
     @Override
     public AnalyticsTracker provideStaticts() {
         return tracker;
+    }
+
+    /**
+     * FileProvider keeps the roots it read first in a static map: in one JVM those are the folders of
+     * whichever test shared a file first, and a later test's own folders would be "outside" them.
+     */
+    public static void forgetFileRoots() throws ReflectiveOperationException {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** Starts the stand-in server on a free loopback port and points the app's server setting at it. */

@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Supplier;
 
 import app.UdpSocket;
 
@@ -38,12 +39,20 @@ public class UDPPeerDiscoveryTest {
         discovery.addListener(found::set);
         discovery.startReceive();
         discovery.startBroadcast();
-        for (int i = 0; i < 100 && found.get() == null; i++) {
+        // Other programs on this machine may announce on loopback too: this test's peer is "phone-a".
+        Supplier<UDPPeerDiscovery.PearItem> peerA = () -> {
+            List<UDPPeerDiscovery.PearItem> peers = found.get();
+            if (peers == null) return null;
+            synchronized (peers) {
+                return peers.stream().filter(p -> "phone-a".equals(p.getName())).findFirst().orElse(null);
+            }
+        };
+        for (int i = 0; i < 100 && peerA.get() == null; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(100);
         }
-        assertTrue("no peer found", found.get() != null && !found.get().isEmpty());
-        UDPPeerDiscovery.PearItem peer = found.get().get(0);
+        assertTrue("no peer found", peerA.get() != null);
+        UDPPeerDiscovery.PearItem peer = peerA.get();
         assertEquals("phone-a", peer.getName());
         assertEquals(25342, peer.getPort());
         assertEquals("reshare", peer.getServices().get(0).getServiceName());

@@ -1,0 +1,64 @@
+package com.selvilio;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.elrirel.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import app.lorrelin.MySetting;
+import welcome.WelcomeState;
+
+/** The main screen as a returning user sees it, and its tool menu, for the tests that start a job there. */
+public final class MainScreen {
+    private MainScreen() {
+    }
+
+    /** Starts the main screen: not a first start, the privacy terms accepted before, the album allowed. */
+    public static SelviLioMainActivity start() {
+        WelcomeState.setShown(true);
+        MySetting.getInstance().saveString("k_privacy_config", "ok");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        SelviLioMainActivity main = Robolectric.buildActivity(SelviLioMainActivity.class).setup().get();
+        // As on a device, the app's own task is listed among the running tasks (the search page asks).
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = main.getComponentName();
+        shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        ShadowLooper.idleMainLooper();
+        return main;
+    }
+
+    /** Taps the menu entry with the given title on whichever tab shows it. */
+    public static void tap(SelviLioMainActivity main, int titleRes) {
+        String title = main.getString(titleRes);
+        ViewPager pager = main.findViewById(R.id.viewpager);
+        for (int page = 0; page < pager.getAdapter().getCount(); page++) {
+            pager.setCurrentItem(page, false);
+            ShadowLooper.idleMainLooper();
+            ArrayList<View> found = new ArrayList<>();
+            pager.findViewsWithText(found, title, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+            for (View cell : found) {
+                if (cell.isShown()) {
+                    assertTrue(cell.performClick());
+                    ShadowLooper.idleMainLooper();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no menu entry " + title);
+    }
+}
