@@ -33,14 +33,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
 
 import app.album.MediaPickerFragment;
 import app.maker.ItemDetailFragment;
 import com.selvilio.MainScreen;
+import com.selvilio.tools.GifTool;
 import com.selvilio.SelviLioMainActivity;
 
 // Jobs 1 and 6 of the maker: pictures picked in the main screen's quick start open the maker (MyGifMakerFragment.open),
 // which loads them as the frames of its project; its OK button exports them as a GIF and shows the finish screen.
+// A tool of the GIF tools panel opens the maker with that tool applied (openQuickTool).
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(instrumentedPackages = {"com.elrirel.AppBootstrap", "pl.droidsonroids.gif.GifViewUtils"}, shadows = ShadowGifViewUtils.class)
@@ -61,6 +64,12 @@ public class MakeGifFromPicturesTest {
     }
 
     static MyGifMakerFragment openMaker(SelviLioMainActivity host, Color... colors) throws Exception {
+        MainScreen.tap(host, com.elrirel.R.string.tools_quick_start);
+        return pick(host, colors);
+    }
+
+    /** Pictures of the colours handed on by the picker on screen; the maker that they open, once it holds them. */
+    static MyGifMakerFragment pick(SelviLioMainActivity host, Color... colors) throws Exception {
         List<ItemIsStringOrVideo> items = new ArrayList<>();
         for (int i = 0; i < colors.length; i++) {
             BufferedImage img = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
@@ -75,7 +84,6 @@ public class MakeGifFromPicturesTest {
             item.mediaType = 2;
             items.add(item);
         }
-        MainScreen.tap(host, com.elrirel.R.string.tools_quick_start);
         // The maker's preview plays without end: frames run only as the test moves the clock.
         ShadowChoreographer.setPaused(true);
         ((MediaPickerFragment) host.getSupportFragmentManager().findFragmentById(host.getContainerFragmentId()))
@@ -135,6 +143,21 @@ public class MakeGifFromPicturesTest {
             assertEquals(4, in.read(head));
         }
         assertEquals("\u0089PNG", new String(head, "ISO-8859-1"));
+    }
+
+    @Test
+    public void reverseInTheGifToolsPanelOpensTheMakerWithTheFramesReversed() throws Exception {
+        SelviLioMainActivity host = MainScreen.start();
+        MainScreen.tap(host, com.elrirel.R.string.gif_tools_panel);
+        String reverse = host.getString(GifTool.REVERSE.title) + ", ";
+        find(host.getWindow().getDecorView(), v -> v.getContentDescription() != null
+                && v.getContentDescription().toString().startsWith(reverse)).performClick();
+        ShadowLooper.idleMainLooper();
+        MyGifMakerFragment maker = pick(host, Color.RED, Color.GREEN, Color.BLUE);
+
+        assertTrue(maker.getProject().getFrame(0).getUrl().endsWith("pic2.png"));
+        assertTrue(maker.getProject().getFrame(2).getUrl().endsWith("pic0.png"));
+        assertTrue(maker.getUndoManager().canUndo());
     }
 
     public static ItemDetailFragment finishScreen(SelviLioMainActivity host) {
