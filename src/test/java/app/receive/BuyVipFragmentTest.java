@@ -26,6 +26,8 @@ import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
+import java.util.ArrayList;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 
+import app.language.LocaleHelper;
 import app.lorrelin.MySetting;
 import layout.user.BuyVipBlockUI;
 import layout.user.UserVipStatus;
@@ -65,6 +68,13 @@ public class BuyVipFragmentTest {
     }
 
     @SuppressWarnings("unchecked")
+    /** Taps the payment method with the label the page shows. */
+    private static void choose(PaymentFragment payment, String label) {
+        ArrayList<View> found = new ArrayList<>();
+        payment.getView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+    }
+
     private static <T extends Fragment> T find(FragmentActivity host, Class<T> type) {
         for (Fragment f : host.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) return (T) f;
@@ -102,7 +112,7 @@ public class BuyVipFragmentTest {
         idleUntil(() -> find(host, PaymentFragment.class) != null && find(host, PaymentFragment.class).getView() != null);
         PaymentFragment payment = find(host, PaymentFragment.class);
         assertEquals(3000, payment.amount);
-        payment.wechatRadio.setChecked(true);
+        choose(payment, "Alipay");
         assertTrue(payment.isAlipaySelected());
         payment.getView().findViewById(R.id.payaction).performClick();
         idleUntil(() -> server.requests.stream().anyMatch(r -> r.contains("api/useraccount/alipay_cancel")));
@@ -143,6 +153,7 @@ public class BuyVipFragmentTest {
     @Test
     public void cancelledWechatPayCancelsTheOrder() throws Exception {
         DataTestApp.signIn(server.putFile("ann.png", new byte[0]));
+        LocaleHelper.setLanguage(RuntimeEnvironment.getApplication(), "zh-CN"); // WeChat Pay shows in a Chinese UI
         server.setValue("api/useraccount/wechatrcsr4", JsonParser.parseString("{\"trancationId\":\"w1\",\"prepayid\":\"p1\"}"));
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         Boolean[] paid = {null};
@@ -150,7 +161,7 @@ public class BuyVipFragmentTest {
                 "vip12", "12 months", null, result -> paid[0] = result);
         idleUntil(() -> find(host, PaymentFragment.class) != null && find(host, PaymentFragment.class).getView() != null);
         PaymentFragment payment = find(host, PaymentFragment.class);
-        payment.alipayRadio.setChecked(true);
+        choose(payment, "WeChat Pay");
         assertTrue(payment.isWechatSelected());
         payment.getView().findViewById(R.id.payaction).performClick();
         idleUntil(() -> payment.wechatOrder != null);
