@@ -4,12 +4,9 @@ import static com.elrirel.network.DataTestApp.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -22,7 +19,6 @@ import com.google.gson.JsonParser;
 import com.selvilio.MainScreen;
 import com.selvilio.SelviLioMainActivity;
 import com.selvilio.wxapi.WXPayEntryActivity;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
@@ -40,7 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 
 import app.language.LocaleHelper;
-import app.lorrelin.MySetting;
 import layout.user.BuyVipBlockUI;
 import layout.user.UserVipStatus;
 import payment2.PaymentFragment;
@@ -166,21 +161,10 @@ public class BuyVipFragmentTest {
         payment.getView().findViewById(R.id.payaction).performClick();
         idleUntil(() -> payment.wechatOrder != null);
 
-        Application app = RuntimeEnvironment.getApplication();
         PayResp resp = new PayResp();
         resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
         resp.prepayId = "p1";
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = app.getPackageName();
-        args.targetClassName = app.getPackageName() + ".wxapi.WXPayEntryActivity";
-        args.bundle = bundle;
-        args.token = "com.tencent.mm.openapi.token";
-        args.content = "weixin://sendresp?appid=" + MySetting.getInstance().getWechatId();
-        assertTrue(MMessageActV2.send(app, args));
-        Intent fromWeChat = shadowOf(app).getNextStartedActivity();
-        fromWeChat.putExtra("wx_token_key", "com.tencent.mm.openapi.token");
+        Intent fromWeChat = MainScreen.weChatAnswer(resp, "WXPayEntryActivity");
         Robolectric.buildActivity(WXPayEntryActivity.class, fromWeChat).setup();
 
         idleUntil(() -> server.requests.stream().anyMatch(r -> r.contains("api/useraccount/usercancelpay")));

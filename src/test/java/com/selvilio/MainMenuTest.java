@@ -12,7 +12,6 @@ import android.content.IntentFilter;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -33,7 +32,6 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import com.selvilio.wxapi.WXEntryActivity;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
@@ -73,7 +71,6 @@ import tabs.ToolMenu;
 
 import app.language.LanguageFragment;
 import app.language.LocaleHelper;
-import app.lorrelin.MySetting;
 import app.userpage2.SettingsFragment;
 import com.selvilio.tools.GifToolsFragment;
 
@@ -98,24 +95,12 @@ public class MainMenuTest {
 
     @Test
     public void weChatAnswerReachesTheMainScreen() {
-        // WeChat answers a request the way its side of the SDK sends: an intent to
-        // <package>.wxapi.WXEntryActivity with the answer, the sender and the checksum.
-        Application app = RuntimeEnvironment.getApplication();
+        // WeChat answers a request the way its side of the SDK sends (MainScreen.weChatAnswer).
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = BaseResp.ErrCode.ERR_OK;
         resp.code = "auth-code";
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = app.getPackageName();
-        args.bundle = bundle;
-        args.token = "com.tencent.mm.openapi.token";
-        args.content = "weixin://sendresp?appid=" + MySetting.getInstance().getWechatId();
-        assertTrue(MMessageActV2.send(app, args));
-        Intent fromWeChat = shadowOf(app).getNextStartedActivity();
+        Intent fromWeChat = MainScreen.weChatAnswer(resp, "WXEntryActivity");
         assertEquals(WXEntryActivity.class.getName(), fromWeChat.getComponent().getClassName());
-        // WeChat's side adds its token, which IWXAPI.handleIntent checks first.
-        fromWeChat.putExtra("wx_token_key", "com.tencent.mm.openapi.token");
 
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, fromWeChat).setup().get();
         assertTrue(entry.isFinishing());

@@ -5,12 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.ActivityManager;
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.elrirel.R;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -60,5 +65,25 @@ public final class MainScreen {
             }
         }
         throw new AssertionError("no menu entry " + title);
+    }
+
+    /**
+     * WeChat's answer as its side of the SDK sends it: an intent to &lt;package&gt;.wxapi.{entry} with the
+     * answer, the sender, the checksum and WeChat's token, which IWXAPI.handleIntent checks first.
+     */
+    public static Intent weChatAnswer(BaseResp resp, String entry) {
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.targetClassName = app.getPackageName() + ".wxapi." + entry;
+        args.bundle = bundle;
+        args.token = "com.tencent.mm.openapi.token";
+        args.content = "weixin://sendresp?appid=" + MySetting.getInstance().getWechatId();
+        assertTrue(MMessageActV2.send(app, args));
+        Intent fromWeChat = shadowOf(app).getNextStartedActivity();
+        fromWeChat.putExtra("wx_token_key", "com.tencent.mm.openapi.token");
+        return fromWeChat;
     }
 }
