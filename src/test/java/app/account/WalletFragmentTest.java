@@ -20,8 +20,7 @@ import com.selvilio.MainScreen;
 import com.selvilio.SelviLioMainActivity;
 import com.selvilio.SnapyGifySnapApplication;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,24 +29,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 
-import server.StandInServer;
 
 // Wallet (main screen, "Me", its wallet row): the balance comes from the server; withdrawing sends the
 // whole balance to the given Alipay account and zeroes it; the withdrawal history lists the server's records.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DataTestApp.class)
 public class WalletFragmentTest {
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = DataTestApp.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final DataTestApp.Server server = new DataTestApp.Server();
 
     @SuppressWarnings("unchecked")
     private static <T extends Fragment> T find(FragmentActivity host, Class<T> type) {

@@ -8,8 +8,7 @@ import com.elrirel.data.TYUserPublicInfo;
 import com.elrirel.network.DataTestApp;
 import com.elrirel.network.HttpManage;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,22 +21,12 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
-import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DataTestApp.class)
 public class LoginManagerTest {
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = DataTestApp.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final DataTestApp.Server server = new DataTestApp.Server();
 
     private static TYExternalLoginData wechat(String token) {
         TYExternalLoginData data = new TYExternalLoginData();

@@ -24,8 +24,8 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import java.util.ArrayList;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,7 +41,6 @@ import layout.user.UserVipStatus;
 import payment2.PaymentFragment;
 import payment2.PaymentUiImpl;
 import receive.VipRepository;
-import server.StandInServer;
 
 // Buy VIP: the member centre (main screen, "Me", its VIP row) opens the shop, which lists the server's
 // packages; buying one goes to the payment page, and the Alipay stand-in answers unpaid: the order is
@@ -49,17 +48,12 @@ import server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"com.elrirel.AppBootstrap"})
 public class BuyVipFragmentTest {
-    private StandInServer server;
+    @Rule
+    public final DataTestApp.Server server = new DataTestApp.Server();
 
     @Before
     public void setUp() throws Exception {
-        server = DataTestApp.startServer();
         VipRepository.vipStatusCache.clear(); // one key for every user: an earlier test's VIP days stay
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @SuppressWarnings("unchecked")

@@ -17,8 +17,7 @@ import com.google.gson.JsonParser;
 import com.selvilio.MainScreen;
 import com.selvilio.SelviLioMainActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,7 +30,6 @@ import java.nio.file.Files;
 import java.util.List;
 
 import app.login.LoginManager;
-import server.StandInServer;
 
 // Edit the profile (main screen, "Me", its edit row): the nickname editor sends the new name to the
 // server; a cropped avatar is hashed, given an upload token, uploaded (Qiniu stand-in) and its URL
@@ -39,17 +37,8 @@ import server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"com.elrirel.AppBootstrap"})
 public class UserInfoFragmentTest {
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = DataTestApp.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final DataTestApp.Server server = new DataTestApp.Server();
 
     private JsonObject lastUpdate() {
         List<String> posts = server.postedTo("api/useraccount/updateuserinfo");

@@ -12,8 +12,7 @@ import com.selvilio.MainScreen;
 import com.selvilio.SelviLioMainActivity;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,24 +20,14 @@ import org.robolectric.annotation.Config;
 
 
 import app.receive.UserPageFragment;
-import server.StandInServer;
 
 // The "Me" page: opened from the main screen's "Me" entry, it shows the signed-in user's name and the
 // membership the server reports (expiry shown, buy block hidden), with its menu rows.
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"com.elrirel.AppBootstrap"})
 public class UserPageLauncherTest {
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = DataTestApp.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final DataTestApp.Server server = new DataTestApp.Server();
 
     @Test
     public void showsProfileVipAndMenuFromServer() throws Exception {

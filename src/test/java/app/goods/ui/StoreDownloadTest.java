@@ -20,8 +20,7 @@ import net.lingala.zip4j.ZipFile;
 import net.lingala.zip4j.model.ZipParameters;
 import net.lingala.zip4j.model.enums.EncryptionMethod;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,7 +38,6 @@ import app.goods.list.OwnResourceItem;
 import app.goods.list.ResourceDownloaderKt;
 import app.provider.AdViewProvider;
 import layout.ads.AdViewComponent;
-import server.StandInServer;
 
 // Store: "my purchases" (main screen, "Me") lists the server's bought resources; buying/using one asks the server for
 // its archive password, downloads the zip, checks its CRC and unpacks it into the resources folder.
@@ -54,17 +52,8 @@ public class StoreDownloadTest {
         }
     }
 
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = DataTestApp.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final DataTestApp.Server server = new DataTestApp.Server();
 
     /** A zip of one text file, encrypted with the password; returns its bytes. */
     private static byte[] zipWithPassword(File dir, String text, String password) throws Exception {

@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import com.elrirel.network.DataTestApp;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,19 +18,18 @@ import java.util.Collections;
 import analytics.GenerationGuard;
 import analytics.HttpAnalyticsBackend;
 import kotlin.jvm.functions.Function0;
-import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DataTestApp.class)
 public class AnalyticsEngineTest {
-    private StandInServer server;
+    @Rule
+    public final DataTestApp.Server server = new DataTestApp.Server();
     private GenerationGuard privacy;
     private AnalyticsQueue queue;
     private AnalyticsEngine engine;
 
     @Before
     public void setUp() throws Exception {
-        server = DataTestApp.startServer();
         app.login.LoginManager.INSTANCE.refreshSession(); // an anonymous user: the account key is ""
         privacy = new GenerationGuard();
         AnalyticsContext context = AnalyticsContext.Companion.create("domestic", "test", "1.0", "debug");
@@ -39,11 +38,6 @@ public class AnalyticsEngineTest {
         queue = new AnalyticsQueue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "analytics/queue.json"));
         engine = new AnalyticsEngine(queue, () -> true, account, backend, () -> context,
                 privacy::getGeneration, privacy::getClearedGeneration);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

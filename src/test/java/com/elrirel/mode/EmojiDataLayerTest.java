@@ -14,8 +14,8 @@ import com.selvilio.MainScreen;
 import com.selvilio.SelviLioMainActivity;
 import com.selvilio.SnapyGifySnapApplication;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,22 +30,16 @@ import java.util.function.Consumer;
 
 import layout.maker.search.EmojiListController;
 import layout.maker.search.MyCommonSearchResultFragment;
-import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DataTestApp.class)
 public class EmojiDataLayerTest {
-    private StandInServer server;
+    @Rule
+    public final DataTestApp.Server server = new DataTestApp.Server();
 
     @Before
     public void setUp() throws Exception {
-        server = DataTestApp.startServer();
         EmojiDataLayer.getInstance().initCaches(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Asks for the first page of a category and waits for the listener. */

@@ -12,10 +12,12 @@ import com.elrirel.data.TYExternalLoginData;
 import com.elrirel.data.TYUserPublicInfo;
 import com.elrirel.mode.UserSessionManager;
 
+import org.junit.rules.TestRule;
+import org.junit.runner.Description;
+import org.junit.runners.model.Statement;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -65,11 +67,36 @@ public class DataTestApp extends Application implements UserLoginProvider, Stati
     }
 
     /** Starts the stand-in server on a free loopback port and points the app's server setting at it. */
-    public static StandInServer startServer() throws IOException {
-        StandInServer server = new StandInServer(0).start();
+    public static StandInServer startServer() {
+        return pointAt(new StandInServer(0).start());
+    }
+
+    private static StandInServer pointAt(StandInServer server) {
         System.setProperty(MySetting.SERVER_URL_PROPERTY, server.getUrl());
         HttpManage.getInstance().init(RuntimeEnvironment.getApplication());
         return server;
+    }
+
+    /** The stand-in server for each test of a class (a @Rule): started as startServer starts it, stopped after the test. */
+    public static class Server extends StandInServer implements TestRule {
+        public Server() {
+            super(0);
+        }
+
+        @Override
+        public Statement apply(Statement test, Description description) {
+            return new Statement() {
+                @Override
+                public void evaluate() throws Throwable {
+                    pointAt(start());
+                    try {
+                        test.evaluate();
+                    } finally {
+                        stop();
+                    }
+                }
+            };
+        }
     }
 
     /** A plain host screen with one container (id android.R.id.content + 1). */

@@ -7,8 +7,7 @@ import com.elrirel.data.MyEmojiItem;
 import com.elrirel.data.MyHttpResList;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,22 +17,12 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
-import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DataTestApp.class)
 public class HttpManageTest {
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = DataTestApp.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final DataTestApp.Server server = new DataTestApp.Server();
 
     private static JsonObject emoji(String id, int likes) {
         JsonObject o = new JsonObject();
