@@ -38,6 +38,16 @@ public class WalletFragmentTest {
     @Rule
     public final DataTestApp.Server server = new DataTestApp.Server();
 
+    /** Opens the wallet's withdrawal form and sends the balance to Ann's Alipay account. */
+    private static void withdraw(FragmentActivity host, WalletFragment wallet) throws InterruptedException {
+        wallet.startWithdraw();
+        idleUntil(() -> find(host, WithdrawFragment.class) != null && find(host, WithdrawFragment.class).getView() != null);
+        WithdrawFragment form = find(host, WithdrawFragment.class);
+        form.alipayInput.setText("ann@pay");
+        form.nameInput.setText("Ann");
+        form.getView().findViewById(R.id.withdraw).performClick();
+    }
+
     @SuppressWarnings("unchecked")
     private static <T extends Fragment> T find(FragmentActivity host, Class<T> type) {
         for (Fragment f : host.getSupportFragmentManager().getFragments()) {
@@ -62,12 +72,7 @@ public class WalletFragmentTest {
         idleUntil(() -> wallet.balanceText != null && wallet.balanceText.getText().length() > 0);
         assertEquals("25.00", wallet.balanceText.getText().toString());
 
-        wallet.startWithdraw();
-        idleUntil(() -> find(host, WithdrawFragment.class) != null && find(host, WithdrawFragment.class).getView() != null);
-        WithdrawFragment form = find(host, WithdrawFragment.class);
-        form.alipayInput.setText("ann@pay");
-        form.nameInput.setText("Ann");
-        form.getView().findViewById(R.id.withdraw).performClick();
+        withdraw(host, wallet);
         idleUntil(() -> wallet.balanceCents == 0);
         assertEquals("0", wallet.balanceText.getText().toString());
         assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("GET api/useraccount/withdraw?")
@@ -100,12 +105,7 @@ public class WalletFragmentTest {
         server.failWith.put("api/useraccount/withdraw", 500);
         wallet.loadBalance();
         idleUntil(() -> wallet.balanceCents == 2500);
-        wallet.startWithdraw();
-        idleUntil(() -> find(host, WithdrawFragment.class) != null && find(host, WithdrawFragment.class).getView() != null);
-        WithdrawFragment form = find(host, WithdrawFragment.class);
-        form.alipayInput.setText("ann@pay");
-        form.nameInput.setText("Ann");
-        form.getView().findViewById(R.id.withdraw).performClick();
+        withdraw(host, wallet);
         idleUntil(() -> server.requests.stream().anyMatch(r -> r.startsWith("GET api/useraccount/withdraw?")));
         Thread.sleep(200);
         ShadowLooper.idleMainLooper();

@@ -114,7 +114,7 @@ public class CutoutFragmentTest {
     }
 
     /** A picture with a white 8x8 watermark in the middle. */
-    private File watermarked() throws Exception {
+    private static Bitmap watermarkedFrame() {
         Bitmap picture = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
         picture.eraseColor(0xFF000000 | BACKGROUND);
         for (int y = 12; y < 20; y++) {
@@ -122,22 +122,21 @@ public class CutoutFragmentTest {
                 picture.setPixel(x, y, Color.WHITE);
             }
         }
+        return picture;
+    }
+
+    /** The watermarked picture as a PNG file. */
+    private File watermarked() throws Exception {
         File out = tmp.newFile("marked.png");
         try (FileOutputStream stream = new FileOutputStream(out)) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            watermarkedFrame().compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         return out;
     }
 
     /** A two-frame GIF (made with the app's own encoder) with a white 8x8 watermark in the middle. */
     private File watermarkedGif() throws Exception {
-        Bitmap frame = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
-        frame.eraseColor(0xFF000000 | BACKGROUND);
-        for (int y = 12; y < 20; y++) {
-            for (int x = 12; x < 20; x++) {
-                frame.setPixel(x, y, Color.WHITE);
-            }
-        }
+        Bitmap frame = watermarkedFrame();
         File out = new File(tmp.getRoot(), "marked.gif");
         GifEncoder encoder = new GifEncoder(32, 32, out.getAbsolutePath());
         encoder.addFrame(frame, 100);

@@ -44,27 +44,8 @@ public class EmojiDataLayerTest {
 
     /** Asks for the first page of a category and waits for the listener. */
     private static Object firstPage(String category) throws InterruptedException {
-        AtomicReference<Object> result = new AtomicReference<>();
-        EmojiDataLayer.getInstance().getEmojiPage(0, 20, true, category, new EmojiDataLayer.ResultListener<List<MyEmojiItem>>() {
-            @Override
-            public void onProgress(String resId, long fileSize, long totalFileSize, int tag) {
-            }
-
-            @Override
-            public void onFinish(List<MyEmojiItem> items, int tag) {
-                result.set(items);
-            }
-
-            @Override
-            public void onFailed(HttpManage.eTYNetworkStatus status, Exception e, int tag) {
-                result.set(status);
-            }
-        });
-        for (int i = 0; i < 100 && result.get() == null; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(100);
-        }
-        return result.get();
+        return EmojiDataLayerTest.<List<MyEmojiItem>>answer(
+                listener -> EmojiDataLayer.getInstance().getEmojiPage(0, 20, true, category, listener));
     }
 
     @Test
