@@ -55,18 +55,22 @@ import layout.maker.workitems.eTextAnimations;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TextAnimationFactoryTest {
 
-    @Test
-    public void animatedTextLayerDrawsItsColourDifferentlyFromFrameToFrame() {
+    /** A 200x80 composition of 30 frames at 30 fps. */
+    private static LottieComposition composition() {
         Context ctx = RuntimeEnvironment.getApplication();
         AppBootstrap.applicationRef = new WeakReference<>(RuntimeEnvironment.getApplication());
         LottieComposition composition = new LottieComposition(ctx, ctx.getCacheDir(),
                 new LottieCompositionState(IdGenerator.nextId()));
-        Rect rect = new Rect(0, 0, 200, 80);
-        composition.t0(rect, 0L, 30L, 30f);
+        composition.t0(new Rect(0, 0, 200, 80), 0L, 30L, 30f);
+        return composition;
+    }
+
+    /** "HI" in red, added to the composition as a text layer and drawn by LottieDrawable with the animation. */
+    private static j_2 animatedText(LottieComposition composition, eTextAnimations animation) {
         DocumentData document = new DocumentData("HI", null, 3, 48f, false);
         document.fillColor = Color.RED;
-        composition = TextAnimationFactory.addTextLayer(composition, document);
-        composition.t0(rect, 0L, 30L, 30f);
+        TextAnimationFactory.addTextLayer(composition, document);
+        composition.t0(new Rect(0, 0, 200, 80), 0L, 30L, 30f);
         LottieDrawable drawable = new LottieDrawable(true);
         drawable.F(composition);
         drawable.setTextCallback(new Host(composition, document.text, 30f));
@@ -74,7 +78,14 @@ public class TextAnimationFactoryTest {
         assertNotNull(textLayer);
         textLayer.updateDocument(document);
         TextAnimationFactory.initAll(composition, textLayer, Collections.singletonList(
-                TextAnimationFactory.createAnimation(eTextAnimations.ScaleWholeText)));
+                TextAnimationFactory.createAnimation(animation)));
+        return textLayer;
+    }
+
+    @Test
+    public void animatedTextLayerDrawsItsColourDifferentlyFromFrameToFrame() {
+        LottieComposition composition = composition();
+        j_2 textLayer = animatedText(composition, eTextAnimations.ScaleWholeText);
 
         int early = redPixels(textLayer, composition, 0);
         int late = redPixels(textLayer, composition, 15);
@@ -84,22 +95,8 @@ public class TextAnimationFactoryTest {
 
     @Test
     public void perCharacterEffectShowsTheTextCharacterByCharacter() {
-        Context ctx = RuntimeEnvironment.getApplication();
-        AppBootstrap.applicationRef = new WeakReference<>(RuntimeEnvironment.getApplication());
-        LottieComposition composition = new LottieComposition(ctx, ctx.getCacheDir(),
-                new LottieCompositionState(IdGenerator.nextId()));
-        Rect rect = new Rect(0, 0, 200, 80);
-        composition.t0(rect, 0L, 30L, 30f);
-        DocumentData document = new DocumentData("HI", null, 3, 48f, false);
-        document.fillColor = Color.RED;
-        TextAnimationFactory.addTextLayer(composition, document);
-        LottieDrawable drawable = new LottieDrawable(true);
-        drawable.F(composition);
-        drawable.setTextCallback(new Host(composition, document.text, 30f));
-        j_2 textLayer = drawable.getLayer(composition.Q().getLayerId());
-        textLayer.updateDocument(document);
-        TextAnimationFactory.initAll(composition, textLayer, Collections.singletonList(
-                TextAnimationFactory.createAnimation(eTextAnimations.eShowTextLiterally)));
+        LottieComposition composition = composition();
+        j_2 textLayer = animatedText(composition, eTextAnimations.eShowTextLiterally);
 
         int start = redPixels(textLayer, composition, 0);
         int middle = redPixels(textLayer, composition, composition.O() / 2);

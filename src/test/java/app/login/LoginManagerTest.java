@@ -28,15 +28,6 @@ public class LoginManagerTest {
     @Rule
     public final DataTestApp.Server server = new DataTestApp.Server();
 
-    private static TYExternalLoginData wechat(String token) {
-        TYExternalLoginData data = new TYExternalLoginData();
-        data.provider = "weixin";
-        data.accessToken = token;
-        data.userId = "wx-ann";
-        data.userNick = "Ann";
-        return data;
-    }
-
     /** Signs in and waits for the answer: the user info, or the error status. */
     private static Object signIn(TYExternalLoginData data) throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
@@ -67,7 +58,7 @@ public class LoginManagerTest {
 
     @Test
     public void wechatSignInGivesTheServersUserAndAuthorizesLaterRequests() throws Exception {
-        Object result = signIn(wechat("wx-token"));
+        Object result = signIn(DataTestApp.wechat("wx-token"));
         assertTrue(String.valueOf(result), result instanceof TYUserPublicInfo);
         TYUserPublicInfo info = (TYUserPublicInfo) result;
         assertEquals("u1", info.userId);
@@ -81,7 +72,7 @@ public class LoginManagerTest {
 
     @Test
     public void signInWithoutAnAccessTokenFails() throws Exception {
-        Object result = signIn(wechat(""));
+        Object result = signIn(DataTestApp.wechat(""));
         assertEquals(HttpManage.eTYNetworkStatus.Fail, result);
     }
 }

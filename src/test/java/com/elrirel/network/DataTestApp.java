@@ -119,13 +119,19 @@ public class DataTestApp extends Application implements UserLoginProvider, Stati
         ShadowLooper.idleMainLooper();
     }
 
-    /** Signs "Ann" in with WeChat through LoginManager.externalLogin against the stand-in server. */
-    public static TYUserPublicInfo signIn(String userPic) throws InterruptedException {
+    /** What WeChat's sign-in gives the app for "Ann", with the token. */
+    public static TYExternalLoginData wechat(String token) {
         TYExternalLoginData data = new TYExternalLoginData();
         data.provider = "weixin";
-        data.accessToken = "wx-token";
+        data.accessToken = token;
         data.userId = "wx-ann";
         data.userNick = "Ann";
+        return data;
+    }
+
+    /** Signs "Ann" in with WeChat through LoginManager.externalLogin against the stand-in server. */
+    public static TYUserPublicInfo signIn(String userPic) throws InterruptedException {
+        TYExternalLoginData data = wechat("wx-token");
         data.userPic = userPic;
         AtomicReference<TYUserPublicInfo> user = new AtomicReference<>();
         LoginManager.INSTANCE.externalLogin(data, new HttpManage.ProgressCallback<TYUserPublicInfo>() {
