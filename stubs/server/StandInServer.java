@@ -136,6 +136,19 @@ public class StandInServer {
         goods.put(route, value);
     }
 
+    /**
+     * A user the server knows by an external sign-in: the provider and the id the app posts (QQ's
+     * openid; for WeChat the sign-in code, which the app's server turns into its user).
+     */
+    public synchronized void addUser(String provider, String externalId, String userName, String userPic) {
+        JsonObject u = new JsonObject();
+        u.addProperty("userId", "u" + (users.size() + 1));
+        u.addProperty("userName", userName);
+        u.addProperty("userPic", userPic);
+        u.addProperty("gender", 0);
+        users.put(provider + ":" + externalId, u);
+    }
+
     public synchronized JsonObject findEmoji(String resId) {
         return find(emojis, resId);
     }
@@ -379,7 +392,10 @@ public class StandInServer {
             u.addProperty("userId", "u" + (users.size() + 1));
             u.addProperty("userName", in.has("userNick") ? in.get("userNick").getAsString() : "");
             u.addProperty("userPic", in.has("userPic") ? in.get("userPic").getAsString() : "");
-            u.addProperty("gender", in.has("gender") && in.get("gender").isJsonPrimitive() && in.get("gender").getAsJsonPrimitive().isNumber() ? in.get("gender").getAsInt() : 0);
+            // The app posts its gender by name (Male, Female, Other) and reads it back as that number.
+            JsonElement gender = in.get("gender");
+            u.addProperty("gender", gender == null || !gender.isJsonPrimitive() ? 0 : gender.getAsJsonPrimitive().isNumber() ? gender.getAsInt()
+                    : java.util.Arrays.asList("Male", "Female", "Other").indexOf(gender.getAsString()));
             users.put(external, u);
         }
         String token = UUID.randomUUID().toString().replace("-", "");

@@ -27,9 +27,12 @@ public class LanguageFragment extends Fragment {
     /** Language tags offered; null is the system language. */
     public static final String[] LANGUAGE_TAGS = {null, "en", "zh-CN"};
 
-    /** Whether a user is signed in, which picks the settings list shown. */
+    /**
+     * Whether a user is signed in, which picks the settings list shown (LoginManager.isLoggedIn
+     * answers the other way round: true when no user is signed in).
+     */
     public static boolean isLoggedIn(Context context) {
-        return LoginManager.INSTANCE.isLoggedIn();
+        return !LoginManager.INSTANCE.isLoggedIn();
     }
 
     @Nullable

@@ -52,6 +52,7 @@ import com.elrirel.network.HttpManage;
 import com.elrirel.utils.AppLog;
 import com.elrirel.utils.ThreadUtils;
 import com.tencent.connect.UserInfo;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -469,8 +470,8 @@ public class LoginFragment extends BasePageFragment implements ActivityResultLis
   }
 
   /**
-   * Sends a WeChat auth request. The reply arrives outside this class, which is why completion
-   * comes back through LOGIN_FINISH_EVENT.
+   * Sends a WeChat auth request. The reply arrives outside this class (the main screen's onResp
+   * hands it to onWechatAuth), and completion comes back through LOGIN_FINISH_EVENT.
    */
   public void loginByWechat(Context context) {
     loginHelper.startLogin("wechat");
@@ -497,6 +498,21 @@ public class LoginFragment extends BasePageFragment implements ActivityResultLis
   }
 
   /**
+   * WeChat's answer to loginByWechat: the code of an OK answer signs in at the server, which turns
+   * it into the user; any other answer is a failed login.
+   */
+  public void onWechatAuth(SendAuth.Resp resp) {
+    if (resp.errCode != BaseResp.ErrCode.ERR_OK) {
+      handleLoginResult(false);
+      return;
+    }
+    externalLoginData = new TYExternalLoginData();
+    externalLoginData.provider = "wechat";
+    externalLoginData.accessToken = resp.code;
+    completeExternalLogin();
+  }
+
+  /**
    * Records the outcome. Only success posts LOGIN_FINISH_EVENT, which pops this page through
    * notificationListener; both outcomes post UserInfoChangedNotification with the status.
    */
@@ -505,6 +521,10 @@ public class LoginFragment extends BasePageFragment implements ActivityResultLis
       loginHelper.succeedLogin();
     } else {
       loginHelper.failLogin();
+      // The page can be used again: loginByWechat disabled its button until WeChat answered.
+      if (wechatButton != null) {
+        wechatButton.setEnabled(true);
+      }
     }
     if (success) {
       EventBus.post("LOGIN_FINISH_EVENT", null);

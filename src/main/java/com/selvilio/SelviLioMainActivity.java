@@ -7,6 +7,7 @@ import app.drawable.DrawableCreator;
 import app.drawable.DrawableDecoderRegistry;
 import app.editor.ToastUtils;
 import app.editor.UrlActionRouter;
+import app.login2.LoginFragment;
 import app.lorrelin.MarketLinks;
 import app.lorrelin.MySetting;
 import app.gifdrawable.CroppedFrameDrawable;
@@ -691,9 +692,14 @@ public class SelviLioMainActivity extends ActivityWithChooseImage implements Swi
             Toast toast = Toast.makeText(this, R.string.wechat_share_success_tip, Toast.LENGTH_LONG);
             toast.show();
         }
-        // This cast assumes every response is a SendAuth.Resp; another response type would throw
-        // ClassCastException.
-        SendAuth.Resp authResp = (SendAuth.Resp) resp;
+        // A sign-in answer goes to the open sign-in page that asked for it; a share's answer ends here.
+        if (resp instanceof SendAuth.Resp) {
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof LoginFragment) {
+                    ((LoginFragment) fragment).onWechatAuth((SendAuth.Resp) resp);
+                }
+            }
+        }
     }
 
 

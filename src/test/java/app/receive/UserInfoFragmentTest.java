@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.net.Uri;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.elrirel.R;
 import com.elrirel.network.DataTestApp;
@@ -84,5 +85,7 @@ public class UserInfoFragmentTest {
         // What the server accepted is the profile that the app shows from now on.
         assertEquals("Bob", LoginManager.INSTANCE.getUserInfo().nickName);
         assertEquals(url, LoginManager.INSTANCE.getUserInfo().userImageUrl);
+        // The user leaves the page, which stops its listening for profile changes.
+        host.getSupportFragmentManager().popBackStackImmediate("userinfo", FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 }

@@ -36,13 +36,15 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 
+import app.editor.ActionItem;
 import app.login.LoginManager;
 import app.lorrelin.CacheDirs;
 import server.StandInServer;
 
-// Job 3: the settings that the "Me" page opens: send the logs to QQ through the FileProvider, clear
-// the cache, log out.
+// Job 3: the settings that the "Me" page opens, their list as the user's sign-in has it: send the logs
+// to QQ through the FileProvider, clear the cache, log out.
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"com.elrirel.AppBootstrap"})
 public class SettingsFragmentTest {
@@ -63,6 +65,19 @@ public class SettingsFragmentTest {
         throw new AssertionError("no row " + title);
     }
 
+    /** The settings that the Me page's settings button opens, and their rows' titles. */
+    private static ListView openSettings(SelviLioMainActivity main, List<String> titles) {
+        main.findViewById(R.id.setting).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView list = main.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.listview);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof ActionItem) {
+                titles.add(((ActionItem) list.getAdapter().getItem(i)).title);
+            }
+        }
+        return list;
+    }
+
     @Before
     @After
     public void forgetFileRoots() throws Exception {
@@ -76,10 +91,12 @@ public class SettingsFragmentTest {
             SelviLioMainActivity main = MainScreen.start();
             DataTestApp.signIn(server.putFile("ann.png", new byte[0]));
             MainScreen.tap(main, R.string.menu_item_at_me);
-            main.findViewById(R.id.setting).performClick();
-            ShadowLooper.idleMainLooper();
+            List<String> titles = new ArrayList<>();
+            ListView list = openSettings(main, titles);
             View settings = main.getSupportFragmentManager().findFragmentById(R.id.container).getView();
-            ListView list = settings.findViewById(R.id.listview);
+            // A signed-in user's list.
+            assertTrue(titles.contains(main.getString(R.string.setting_clear_find_history)));
+            assertFalse(titles.contains(main.getString(R.string.notLogin)));
 
             // Logs go to QQ's share screen as content:// uris of this run's log files.
             Files.write(new File(LogcatHelper.logDir, "log-1.txt").toPath(), "E/test: it broke\n".getBytes(StandardCharsets.UTF_8));
@@ -114,6 +131,14 @@ public class SettingsFragmentTest {
             ShadowLooper.idleMainLooper();
             assertTrue(LoginManager.INSTANCE.isAnonymous());
             assertEquals(View.GONE, settings.findViewById(R.id.logout).getVisibility());
+
+            // Back on the Me page, the settings show the signed-out list.
+            settings.findViewById(R.id.back).performClick();
+            ShadowLooper.idleMainLooper();
+            titles.clear();
+            openSettings(main, titles);
+            assertTrue(titles.contains(main.getString(R.string.notLogin)));
+            assertFalse(titles.contains("注销"));
         } finally {
             server.stop();
         }
