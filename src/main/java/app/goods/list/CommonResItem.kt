@@ -46,15 +46,10 @@ class CommonResItem constructor(private val activity: FragmentActivity, @IdRes p
     var compactMode: Boolean = false
 
     /**
-     * Returns true for a default effect; any other item throws NullPointerException.
+     * Counts as bought when it is a default effect or its file already exists locally under resId.
      */
     override fun isBought(): Boolean {
-        if (!item.item.isDefaultEffect()) {
-            DebugLogger.getInstance()
-            item.item.resId
-            throw NullPointerException()
-        }
-        return true
+        return item.item.isDefaultEffect() || DebugLogger.getInstance().checkFileExist(item.item.resId)
     }
 
     override fun onBuy() {
@@ -212,12 +207,11 @@ class CommonResItem constructor(private val activity: FragmentActivity, @IdRes p
      * 单条资源删除
      */
     private fun deleteResource() {
-        DebugLogger.getInstance()
         val resource = item.item
         val notifyItemDeleted = ActionCallback {
             notifyItemDeleted()
         }
-        throw NullPointerException()
+        DebugLogger.getInstance().deleteResource(resource, ResultCallback<Boolean> { notifyItemDeleted.onAction() })
     }
 
     private fun submitResource() {
@@ -297,7 +291,6 @@ class CommonResItem constructor(private val activity: FragmentActivity, @IdRes p
             context.getString(R.string.cancel),
             object : DialogHelper.ConfirmCallback {
                 override fun onConfirm() {
-                    DebugLogger.getInstance()
                     val resource = item.item
                     val notifyItemChanged = ActionCallback {
                         if (actionListener != null) {
@@ -307,7 +300,7 @@ class CommonResItem constructor(private val activity: FragmentActivity, @IdRes p
                             }
                         }
                     }
-                    throw NullPointerException()
+                    DebugLogger.getInstance().deleteResource(resource, ResultCallback<Boolean> { notifyItemChanged.onAction() })
                 }
 
                 override fun onCancel() {}

@@ -93,12 +93,11 @@ class PaymentDialog(private val activity: FragmentActivity, private val fragment
 
     fun onPreviewClick(v: View) {
         // The selection is flipped before anything else, so the view already shows the new state
-        // even though the method then throws.
+        // while the server removes the favourite.
         val selected: Boolean = !v.isSelected
         v.setSelected(selected)
-        DebugLogger.getInstance()
         val item: AECommonResource = item.item
-        throw NullPointerException()
+        repository.DebugLogger.getInstance().delFromFavorite(item, this, null)
     }
 
     fun onActionClick(v: View) {
@@ -112,11 +111,9 @@ class PaymentDialog(private val activity: FragmentActivity, private val fragment
     fun bindResource(ff: StatusProgressBinding) {
         val item: AECommonResource = item.item
 
-        DebugLogger.getInstance()
-
         val resId: String = item.resId
         val type: String = item.resType
-        throw NullPointerException()
+        ThreadUtils.runOnMainThread { repository.DebugLogger.getInstance().checkFavorite(resId, ff.imageView62) }
     }
 
     fun setClickListener(listener: ResultCallback<PaymentDialog>?) {
@@ -216,9 +213,10 @@ class PaymentDialog(private val activity: FragmentActivity, private val fragment
                     // Free items and own items can be used directly
                     if (this.item.item.price > 0) {
                         if (!this.item.item.isMyItem()) {
-                            DebugLogger.getInstance()
                             val resId: String = this.item.item.resId
-                            throw NullPointerException()
+                            if (DebugLogger.getInstance().checkFileExist(resId)) {
+                                this.showUseButton()
+                            }
                         } else {
                             this.showUseButton()
                         }
@@ -492,10 +490,9 @@ class PaymentDialog(private val activity: FragmentActivity, private val fragment
     }
 
     fun showPreviewError() {
-        DebugLogger.getInstance()
         val resource: AECommonResource = item.item
         val onDeleted = ActionCallback { notifyRemoved() }
-        throw NullPointerException()
+        DebugLogger.getInstance().deleteResource(resource, ResultCallback<Boolean> { onDeleted.onAction() })
     }
 
     fun showUnavailable() {
@@ -512,10 +509,9 @@ class PaymentDialog(private val activity: FragmentActivity, private val fragment
             context, true, context.getString(R.string.deleterestitle), hint, context.getString(R.string.delete), context
                 .getString(R.string.cancel), object : DialogHelper.ConfirmCallback {
                 override fun onConfirm() {
-                    DebugLogger.getInstance()
                     val resource: AECommonResource = item.item
                     val onDeleted = ActionCallback { notifyRemoved() }
-                    throw NullPointerException()
+                    DebugLogger.getInstance().deleteResource(resource, ResultCallback<Boolean> { onDeleted.onAction() })
                 }
 
                 override fun onCancel() {

@@ -50,6 +50,7 @@ import restype.ResTypes
 import manager.DebugLogger
 import navigation.ActivityHelper
 import callback.ActionCallback
+import callback.ResultCallback
 
 class ResourceDetailFragment : Fragment {
 
@@ -70,14 +71,14 @@ class ResourceDetailFragment : Fragment {
     }
 
     private fun bindDownloadButton() {
-        if (!resource.isDefaultEffect()) {
-            FileUtils.joinDirPath(
-                FileUtils.getResDir(
-                    resource.resType,
-                ), resource.resId
-            )
-            DebugLogger.getInstance()
-            throw NullPointerException()
+        if (!resource.isDefaultEffect() && !DebugLogger.getInstance().checkFileExist(resource.resId)) {
+            // Not downloaded yet: the button buys or downloads it (as a row's buy does), then shows
+            // it as downloaded.
+            ff.downloadButton.setText(R.string.download)
+            ff.downloadButton.setOnClickListener { v: View? ->
+                checkUserThenRun(containerId, context!!, resource, activity!!.supportFragmentManager,
+                    ResultCallback { ThreadUtils.runOnUiThread { bindDownloadButton() } })
+            }
         } else {
             // Without a callback the button only reports that the resource is downloaded; with one
             // it offers to use it.

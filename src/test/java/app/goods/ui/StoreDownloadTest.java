@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -77,16 +78,14 @@ public class StoreDownloadTest {
         return res;
     }
 
-    @Test
-    @Config(application = SnapyGifySnapApplication.class, instrumentedPackages = {"com.elrirel.AppBootstrap"})
-    public void boughtResourceDownloadsAndUnpacksIntoResourcesFolder() throws Exception {
-        SelviLioMainActivity host = MainScreen.start();
+    /** Signs Ann in, gives her one bought sticker (resId) on the server and opens "my purchases" from the Me page. */
+    private SearchListFragment<?> myPurchases(SelviLioMainActivity host, String resId) throws Exception {
         DataTestApp.signIn(server.putFile("ann.png", new byte[0]));
         byte[] zip = zipWithPassword(host.getCacheDir(), "hello sticker", "pw");
         CRC32 crc = new CRC32();
         crc.update(zip);
         JsonArray bought = new JsonArray();
-        bought.add(resource("r1", zip, crc.getValue()));
+        bought.add(resource(resId, zip, crc.getValue()));
         server.setValue("api/goods/bought", bought);
         server.setValue("api/goods/respassword", new JsonPrimitive("pw"));
 
@@ -95,8 +94,15 @@ public class StoreDownloadTest {
         host.findViewById(com.elrirel.R.id.my_purchase_container).performClick();
         ShadowLooper.idleMainLooper();
         SearchListFragment<?> store = (SearchListFragment<?>) host.getSupportFragmentManager().findFragmentById(com.elrirel.R.id.container);
-        idleUntil(() -> store.getItems().size() == 1);
+        idleUntil(() -> store.getItems().size() == 1 && store.binding.itemList.getRecyclerView().getChildCount() == 1);
         assertEquals(1, store.getItems().size());
+        return store;
+    }
+
+    @Test
+    @Config(application = SnapyGifySnapApplication.class, instrumentedPackages = {"com.elrirel.AppBootstrap"})
+    public void boughtResourceDownloadsAndUnpacksIntoResourcesFolder() throws Exception {
+        SearchListFragment<?> store = myPurchases(MainScreen.start(), "r1");
         OwnResourceItem row = (OwnResourceItem) store.getItems().get(0).getItem();
         row.onBuy();
 
@@ -104,6 +110,40 @@ public class StoreDownloadTest {
         idleUntil(() -> ResourceDownloaderKt.isResourceListValid(dir));
         assertTrue(ResourceDownloaderKt.isResourceListValid(dir));
         assertEquals("hello sticker", new String(Files.readAllBytes(new File(dir, "readme.txt").toPath()), StandardCharsets.UTF_8));
+    }
+
+    // From "my purchases" a row's "Use" opens the sticker's detail page: not yet on the device, it offers "Download",
+    // which downloads and unpacks it, and the page then shows it downloaded; the row's delete removes it again.
+    @Test
+    @Config(application = SnapyGifySnapApplication.class, instrumentedPackages = {"com.elrirel.AppBootstrap"})
+    public void detailPageDownloadsTheStickerAndTheRowDeletesIt() throws Exception {
+        SelviLioMainActivity host = MainScreen.start();
+        SearchListFragment<?> store = myPurchases(host, "r3");
+        android.view.View row = store.binding.itemList.getRecyclerView().getChildAt(0);
+        row.findViewById(com.elrirel.R.id.preview).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(com.elrirel.R.id.item0).performClick();
+        ShadowLooper.idleMainLooper();
+        app.goods.list.ResourceDetailFragment detail = (app.goods.list.ResourceDetailFragment)
+                host.getSupportFragmentManager().findFragmentById(com.elrirel.R.id.container);
+        assertEquals(host.getString(com.elrirel.R.string.download), detail.ff.downloadButton.getText().toString());
+
+        detail.ff.downloadButton.performClick();
+        String downloaded = host.getString(com.elrirel.R.string.downloaded);
+        idleUntil(() -> downloaded.contentEquals(detail.ff.downloadButton.getText()));
+        assertEquals(downloaded, detail.ff.downloadButton.getText().toString());
+        File dir = new File(FileUtils.joinDirPath(FileUtils.getResDir("sticker"), "r3"));
+        assertEquals("hello sticker", new String(Files.readAllBytes(new File(dir, "readme.txt").toPath()), StandardCharsets.UTF_8));
+
+        detail.ff.backButton.performClick();
+        ShadowLooper.idleMainLooper();
+        row.findViewById(com.elrirel.R.id.preview).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(com.elrirel.R.id.item1).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(com.elrirel.R.id.ok_text).performClick();
+        idleUntil(() -> !dir.exists());
+        assertFalse(dir.exists());
     }
 
     // A download whose CRC does not match is deleted and nothing is unpacked.
