@@ -1463,6 +1463,7 @@ public class FrameSelectRange {
 
     public void pushTransformOperation(EraseFrame action) {
         currentOperation = new EffectOperation(this, action);
+        currentOperation.redo(this);
         if (listener != null) {
             listener.onHighlight(this);
         }

@@ -40,6 +40,9 @@ public class CompressTask implements Runnable {
             e_2 gifDrawable = sequence;
             MyGifMaker makerGif = new MyGifMaker(10);
             makerGif.useAlpha = true;
+            // Each encode gets its own file name: a superseded encode still running in the same
+            // second would otherwise share (and delete) the current one's file.
+            makerGif.finished = true;
 
             // 多帧序列作为动画资源，否则使用预览图
             if (gifDrawable != null && gifDrawable.d() > 1) {

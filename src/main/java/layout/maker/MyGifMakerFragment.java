@@ -1035,6 +1035,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         penColor = -1;
         penAlpha = 255;
         penWidth = 3.0F;
+        brushScale = 2;
         penStyle = 2;
         drawStatus = MyEraserView.DrawStatus.PEN_NORMAL;
         autoSaveTimer = new Timer();
@@ -3356,7 +3357,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                         float size = progress + 1;
                         sizeView.setEraserScale(size);
                         MyGifMakerFragment fragment = MyGifMakerFragment.this;
-                        fragment.penSize = size;
+                        fragment.penWidth = size;
                         fragment.updateSizeText();
                         MyGifMakerFragment.this.updateEraserBrush();
                     }
@@ -6317,9 +6318,9 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
     }
 
     public void updateEraserBrush() {
-        // The brush size passed on is eraserScale times 2 times brushScale; for example 1.5, 2 and
-        // 10 give 30.
-        eraserView.setBrushInfo(alphaValue, alpha, eraserScale * 2.0F * brushScale, drawStatus);
+        // The brush size passed on is penWidth times 2 times brushScale, as the size preview draws
+        // it; for example 1.5, 2 and 10 give 30.
+        eraserView.setBrushInfo(penColor, penAlpha, penWidth * 2.0F * brushScale, drawStatus);
     }
 
     public Bitmap ensureScratchBitmap() {

@@ -1025,7 +1025,7 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
      * Layout size minus handle padding, at the origin.
      */
     public Rect getBoundsRect() {
-        FrameTransform state = computeLayoutState();
+        FrameTransform state = super.computeLayoutState();
         int width = state.getWidth() - this.handlePadding;
         int height = state.getHeight() - this.handlePadding;
         return new Rect(0, 0, width, height);

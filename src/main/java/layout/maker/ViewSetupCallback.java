@@ -143,8 +143,8 @@ public class ViewSetupCallback implements ResultCallback<View> {
         fragment.speedSeekBar = frameLayout.findViewById(R.id.seekBar);
         // The seek bar range is 0 to 38, which gives 39 speed steps.
         fragment.speedSeekBar.setMax(38);
-        fragment.delayText = frameLayout.findViewById(R.id.value);
-        fragment.loopCountText = frameLayout.findViewById(R.id.name);
+        fragment.delayText = fragment.playValueText = frameLayout.findViewById(R.id.value);
+        fragment.loopCountText = fragment.playLabelText = frameLayout.findViewById(R.id.name);
         TextView remindText = frameLayout.findViewById(R.id.remind_text);
         remindText.setText(fragment.getResources().getText(R.string.dontincreasespeedutiltoofast));
         fragment.speedSeekBar.setOnSeekBarChangeListener(new SpeedSeekBarListener(this));

@@ -47,7 +47,8 @@ import layout.mydrawbles.GifInfoHandle;
 import layout.mydrawbles.GifTestFiles;
 
 // Job 6: compress a GIF: the main screen's compress entry, the GIF picked, its compress screen: the user
-// sets the size slider to half and saves; the smaller GIF goes to the album and the finish screen opens.
+// moves both sliders quickly, the size slider last to half, and saves; the one smaller GIF goes to the album
+// and the finish screen opens.
 // Then the branches it rests on: nothing to do with the sliders untouched, frames dropped by the frame slider,
 // a still picture.
 @RunWith(RobolectricTestRunner.class)
@@ -83,9 +84,12 @@ public class CompressGifActivityTest {
         Thread.sleep(20); // the sliders' listeners come last
     }
 
-    /** The user puts a finger on the bar where the given progress is, and lifts it. */
     private void slide(int barId, int progress) {
-        SeekBar bar = screen.findViewById(barId);
+        slide((SeekBar) screen.findViewById(barId), progress);
+    }
+
+    /** The user puts a finger on the bar where the given progress is, and lifts it. */
+    public static void slide(SeekBar bar, int progress) {
         float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * progress / (float) bar.getMax();
         long now = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
@@ -113,6 +117,10 @@ public class CompressGifActivityTest {
         ((MediaPickerFragment) main.getSupportFragmentManager().findFragmentById(R.id.container)).getConfig()
                 .finishSelection(Collections.singletonList(new ItemIsStringOrVideo(gif.getAbsolutePath(), false)));
         open(shadowOf(main).getNextStartedActivity());
+        // Quick moves of both sliders, each starting an encode that the next one supersedes.
+        slide(R.id.size_seekbar, 7);
+        slide(R.id.framenumber_seekbar, 1);
+        slide(R.id.framenumber_seekbar, 3);
         slide(R.id.size_seekbar, 4); // 50 %
         File saved = save();
 

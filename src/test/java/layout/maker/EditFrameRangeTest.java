@@ -1,10 +1,13 @@
 package layout.maker;
 
 import static layout.maker.MakeGifFromPicturesTest.await;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.elrirel.R;
@@ -18,10 +21,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import layout.compressimage.CompressGifActivityTest;
+import layout.mydrawbles.GifInfoHandle;
 import model.Frame;
 import model.FrameCollection;
 
-// Job 2 of the maker: a range of frames (all of them) set to play in reverse order, then undone and redone.
+// Job 2 of the maker: a range of frames (all of them) set to play in reverse order, then undone and redone;
+// and a frame set to half speed, as the saved GIF plays it.
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(instrumentedPackages = {"com.elrirel.AppBootstrap", "pl.droidsonroids.gif.GifViewUtils"}, shadows = ShadowGifViewUtils.class)
@@ -52,6 +58,26 @@ public class EditFrameRangeTest {
         assertSame(first, project.getFrame(0));
         root.findViewById(R.id.redo).performClick();
         assertSame(last, project.getFrame(0));
+    }
+
+    @Test
+    public void halfSpeedPlaysTheSavedFrameTwiceAsLong() throws Exception {
+        SelviLioMainActivity host = MainScreen.start();
+        MyGifMakerFragment maker = MakeGifFromPicturesTest.openMaker(host);
+        View root = maker.getView();
+
+        // The frame editor on its first frame: the speed tool, its bar moved to 0.5X.
+        await(root, v -> "frames".equals(v.getTag())).performClick();
+        View panel = await(root, v -> v instanceof GifFramePanel);
+        String speed = host.getString(R.string.simple_speed);
+        await(panel, v -> v instanceof TextView && speed.contentEquals(((TextView) v).getText())).performClick();
+        CompressGifActivityTest.slide((SeekBar) await(root, v -> v.getId() == R.id.seekBar && v.isShown() && v.getWidth() > 0), 9);
+        assertEquals("0.5X", ((TextView) root.findViewById(R.id.value)).getText().toString());
+
+        GifInfoHandle saved = new GifInfoHandle();
+        saved.c(MakeGifFromPicturesTest.export(host, maker).getAbsolutePath(), false);
+        assertArrayEquals(new int[]{200, 100, 100}, saved.h());
+        saved.b();
     }
 
     @Test

@@ -17,6 +17,10 @@ import com.elrirel.R;
 import com.selvilio.MainScreen;
 import com.selvilio.SelviLioMainActivity;
 
+import java.awt.image.BufferedImage;
+
+import javax.imageio.ImageIO;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,7 +31,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import text.TextLayer;
 
-// Job 3 of the maker: a text layer added from the toolbar, its alignment edited, the edit undone.
+// Job 3 of the maker: a text layer added from the toolbar, its alignment edited, the edit undone; the saved
+// GIF shows the text.
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(instrumentedPackages = {"com.elrirel.AppBootstrap", "pl.droidsonroids.gif.GifViewUtils"}, shadows = ShadowGifViewUtils.class)
@@ -65,5 +70,15 @@ public class EditTextLayerTest {
         root.findViewById(R.id.undo).performClick();
         assertEquals(align, layer.getTextAlign());
         assertEquals("Hi", layer.getText());
+
+        // OK saves the GIF: its first frame, a red picture, shows the text.
+        BufferedImage saved = ImageIO.read(MakeGifFromPicturesTest.export(host, maker));
+        int text = 0;
+        for (int y = 0; y < saved.getHeight(); y++) {
+            for (int x = 0; x < saved.getWidth(); x++) {
+                if (saved.getRGB(x, y) != 0xffff0000) text++;
+            }
+        }
+        assertTrue(String.valueOf(text), text > 20);
     }
 }

@@ -12,6 +12,10 @@ import com.elrirel.R;
 import com.selvilio.MainScreen;
 import com.selvilio.SelviLioMainActivity;
 
+import java.awt.image.BufferedImage;
+
+import javax.imageio.ImageIO;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,7 +26,8 @@ import org.robolectric.shadows.ShadowLooper;
 import app.frame.EraseFrame;
 import frame.range.FrameSelectRange;
 
-// Job 4 of the maker: the frame editor's eraser; one stroke over the picture erases it on the selected frames.
+// Job 4 of the maker: the frame editor's eraser; one stroke over the picture erases it on the selected frames,
+// in the saved GIF too.
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(instrumentedPackages = {"com.elrirel.AppBootstrap", "pl.droidsonroids.gif.GifViewUtils"}, shadows = ShadowGifViewUtils.class)
@@ -39,6 +44,7 @@ public class EraseFramesTest {
         String eraser = host.getString(R.string.eraser);
         await(panel, v -> v instanceof TextView && eraser.contentEquals(((TextView) v).getText())).performClick();
         View eraserView = await(root, v -> v instanceof MyEraserView && v.isShown() && v.getWidth() > 0);
+        root.findViewById(R.id.bg_brush_bt_ry).performClick(); // the background eraser
 
         // One stroke across the middle of the picture.
         long t = SystemClock.uptimeMillis();
@@ -53,6 +59,11 @@ public class EraseFramesTest {
         assertEquals("Erase", range.getOperationName());
         EraseFrame erase = (EraseFrame) range.getContent().getDrawing();
         assertEquals(1, erase.getPaths().size());
+
+        // The saved GIF: the first frame is clear along the stroke and red beside it.
+        BufferedImage saved = ImageIO.read(MakeGifFromPicturesTest.export(host, maker));
+        assertEquals(0, saved.getRGB(saved.getWidth() / 2, saved.getHeight() / 2) >>> 24);
+        assertEquals(0xffff0000, saved.getRGB(saved.getWidth() / 2, 2));
 
         root.findViewById(R.id.undo).performClick();
         assertEquals(0, erase.getPaths().size());

@@ -115,15 +115,20 @@ public class MakeGifFromPicturesTest {
         return find(root, test);
     }
 
+    /** Taps the maker's OK, which exports the project; the file that the finish screen then shows. */
+    static File export(SelviLioMainActivity host, MyGifMakerFragment maker) throws InterruptedException {
+        maker.getView().findViewById(com.elrirel.R.id.btn_ok).performClick();
+        assertTrue(runUntil(() -> finishScreen(host) != null));
+        return new File(finishScreen(host).item.mdImageUrl);
+    }
+
     @Test
     public void picturesOpenTheMakerAsFramesAndExportAGif() throws Exception {
         SelviLioMainActivity host = MainScreen.start();
         MyGifMakerFragment maker = openMaker(host);
 
         // OK exports the project; the finish screen then shows the GIF written.
-        maker.getView().findViewById(com.elrirel.R.id.btn_ok).performClick();
-        assertTrue(runUntil(() -> finishScreen(host) != null));
-        File gif = new File(finishScreen(host).item.mdImageUrl);
+        File gif = export(host, maker);
         byte[] head = new byte[6];
         try (InputStream in = new FileInputStream(gif)) {
             assertEquals(6, in.read(head));
@@ -135,11 +140,10 @@ public class MakeGifFromPicturesTest {
     public void oneFrameExportsAPng() throws Exception {
         SelviLioMainActivity host = MainScreen.start();
         MyGifMakerFragment maker = openMaker(host, Color.RED);
-        maker.getView().findViewById(com.elrirel.R.id.btn_ok).performClick();
-        assertTrue(runUntil(() -> finishScreen(host) != null));
+        File png = export(host, maker);
         assertEquals("png", finishScreen(host).item.fileExt);
         byte[] head = new byte[4];
-        try (InputStream in = new FileInputStream(finishScreen(host).item.mdImageUrl)) {
+        try (InputStream in = new FileInputStream(png)) {
             assertEquals(4, in.read(head));
         }
         assertEquals("\u0089PNG", new String(head, "ISO-8859-1"));
