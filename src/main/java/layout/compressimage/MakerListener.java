@@ -81,6 +81,9 @@ public class MakerListener implements MyGifMaker.GenerateListener {
       }catch (Exception e){
         e.printStackTrace();
       }
+    } else if (!ThreadUtils.isMainThread()) {
+      // The result meets OK's progress dialog on the main thread, where OK builds it.
+      ThreadUtils.postToMainThread(() -> onFinished(success, filePath, type, size));
     } else {// 真实的结果显示
       try {
         // 更新文件大小缓存

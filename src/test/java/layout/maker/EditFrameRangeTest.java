@@ -67,10 +67,7 @@ public class EditFrameRangeTest {
         View root = maker.getView();
 
         // The frame editor on its first frame: the speed tool, its bar moved to 0.5X.
-        await(root, v -> "frames".equals(v.getTag())).performClick();
-        View panel = await(root, v -> v instanceof GifFramePanel);
-        String speed = host.getString(R.string.simple_speed);
-        await(panel, v -> v instanceof TextView && speed.contentEquals(((TextView) v).getText())).performClick();
+        MakeGifFromPicturesTest.frameTool(maker, R.string.simple_speed);
         CompressGifActivityTest.slide((SeekBar) await(root, v -> v.getId() == R.id.seekBar && v.isShown() && v.getWidth() > 0), 9);
         assertEquals("0.5X", ((TextView) root.findViewById(R.id.value)).getText().toString());
 
@@ -88,10 +85,7 @@ public class EditFrameRangeTest {
         Frame first = maker.getProject().getFrame(0);
 
         // The frame editor starts on the first frame alone.
-        await(root, v -> "frames".equals(v.getTag())).performClick();
-        View panel = await(root, v -> v instanceof GifFramePanel);
-        String reverse = host.getString(R.string.reverse);
-        await(panel, v -> v instanceof TextView && reverse.contentEquals(((TextView) v).getText())).performClick();
+        MakeGifFromPicturesTest.frameTool(maker, R.string.reverse);
         await(root, v -> v.getId() == R.id.reverse_order && v.isShown()).performClick();
         ShadowLooper.idleMainLooper();
         assertSame(first, maker.getProject().getFrame(0));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.elrirel.R;
 import com.selvilio.MainScreen;
@@ -39,10 +38,7 @@ public class EraseFramesTest {
         MyGifMakerFragment maker = MakeGifFromPicturesTest.openMaker(host);
         View root = maker.getView();
 
-        await(root, v -> "frames".equals(v.getTag())).performClick();
-        View panel = await(root, v -> v instanceof GifFramePanel);
-        String eraser = host.getString(R.string.eraser);
-        await(panel, v -> v instanceof TextView && eraser.contentEquals(((TextView) v).getText())).performClick();
+        MakeGifFromPicturesTest.frameTool(maker, R.string.eraser);
         View eraserView = await(root, v -> v instanceof MyEraserView && v.isShown() && v.getWidth() > 0);
         root.findViewById(R.id.bg_brush_bt_ry).performClick(); // the background eraser
 

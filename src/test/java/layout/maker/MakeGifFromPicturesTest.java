@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -113,6 +114,15 @@ public class MakeGifFromPicturesTest {
     static View await(View root, Predicate<View> test) throws InterruptedException {
         assertTrue(runUntil(() -> find(root, test) != null));
         return find(root, test);
+    }
+
+    /** Opens the toolbar's frame editor and taps its tool with the given title; the editor's panel. */
+    static View frameTool(MyGifMakerFragment maker, int titleRes) throws InterruptedException {
+        await(maker.getView(), v -> "frames".equals(v.getTag())).performClick();
+        View panel = await(maker.getView(), v -> v instanceof GifFramePanel);
+        String title = maker.getString(titleRes);
+        await(panel, v -> v instanceof TextView && title.contentEquals(((TextView) v).getText())).performClick();
+        return panel;
     }
 
     /** Taps the maker's OK, which exports the project; the file that the finish screen then shows. */
