@@ -19,9 +19,10 @@ import java.util.Set;
 /**
  * Stand-in for the shortened drawable type (pl.droidsonroids.gif.b_2) of the app's own changed copy of
  * android-gif-drawable: the GifDrawable that plays any e_2 frame source (not only the library's native
- * GIF handle). It renders each frame into one buffer on the main thread's handler, after the delay the
- * source gives. Its statics keep the registry of live animations (g_2) in scopes: a screen opens a scope
- * (u), brings it to the front (v) so that only its animations run, and closes it (A), which frees them.
+ * GIF handle). Like the library's drawable it plays from the start: it renders each frame into one buffer
+ * on the main thread's handler, after the delay the source gives. Its statics keep the registry of live
+ * animations (g_2) in scopes: a screen opens a scope (u), brings it to the front (v) so that only its
+ * animations run, and closes it (A), which frees them.
  */
 public class b_2 extends Drawable implements Animatable, g_2 {
 
@@ -64,6 +65,7 @@ public class b_2 extends Drawable implements Animatable, g_2 {
                 info.p() != null ? info.p() : Bitmap.Config.ARGB_8888);
         renderNext();
         e(this);
+        start();
     }
 
     /** Plays a source of the type built from its description (see i_2.b). */
