@@ -527,14 +527,9 @@ public class CompressGifActivity extends MyBaseActivity {
                         saveResult(item);
                         return;
                     } else {// 开始制作gif
-                        // The encode starts once the progress dialog below shows (a quick encode
-                        // finished before it existed); MakerListener closes it and opens the result.
-                        ThreadUtils.postToMainThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                startCompression(frameSource, getApplication(), false);
-                            }
-                        });
+                        // The progress dialog below shows after the encode has started;
+                        // MakerListener closes it and opens the result.
+                        startCompression(frameSource, getApplication(), false);
                     }
 
                     if (progressDialog != null) {
