@@ -141,12 +141,18 @@ public class StandInServer {
      * openid; for WeChat the sign-in code, which the app's server turns into its user).
      */
     public synchronized void addUser(String provider, String externalId, String userName, String userPic) {
+        newUser(provider + ":" + externalId, userName, userPic, 0);
+    }
+
+    /** A new user under the external sign-in's key, with the next user id. */
+    private JsonObject newUser(String external, String userName, String userPic, int gender) {
         JsonObject u = new JsonObject();
         u.addProperty("userId", "u" + (users.size() + 1));
         u.addProperty("userName", userName);
         u.addProperty("userPic", userPic);
-        u.addProperty("gender", 0);
-        users.put(provider + ":" + externalId, u);
+        u.addProperty("gender", gender);
+        users.put(external, u);
+        return u;
     }
 
     public synchronized JsonObject findEmoji(String resId) {
@@ -388,15 +394,12 @@ public class StandInServer {
         String external = provider + ":" + (in.has("userId") ? in.get("userId").getAsString() : in.get("accessToken").getAsString());
         JsonObject u = users.get(external);
         if (u == null) {
-            u = new JsonObject();
-            u.addProperty("userId", "u" + (users.size() + 1));
-            u.addProperty("userName", in.has("userNick") ? in.get("userNick").getAsString() : "");
-            u.addProperty("userPic", in.has("userPic") ? in.get("userPic").getAsString() : "");
             // The app posts its gender by name (Male, Female, Other) and reads it back as that number.
             JsonElement gender = in.get("gender");
-            u.addProperty("gender", gender == null || !gender.isJsonPrimitive() ? 0 : gender.getAsJsonPrimitive().isNumber() ? gender.getAsInt()
-                    : java.util.Arrays.asList("Male", "Female", "Other").indexOf(gender.getAsString()));
-            users.put(external, u);
+            u = newUser(external, in.has("userNick") ? in.get("userNick").getAsString() : "",
+                    in.has("userPic") ? in.get("userPic").getAsString() : "",
+                    gender == null || !gender.isJsonPrimitive() ? 0 : gender.getAsJsonPrimitive().isNumber() ? gender.getAsInt()
+                            : java.util.Arrays.asList("Male", "Female", "Other").indexOf(gender.getAsString()));
         }
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, u.get("userId").getAsString());
