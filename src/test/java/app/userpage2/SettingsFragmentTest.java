@@ -24,6 +24,7 @@ import com.elrirel.network.DataTestApp;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,13 +42,14 @@ import java.util.List;
 import app.editor.ActionItem;
 import app.login.LoginManager;
 import app.lorrelin.CacheDirs;
-import server.StandInServer;
 
 // Job 3: the settings that the "Me" page opens, their list as the user's sign-in has it: send the logs
 // to QQ through the FileProvider, clear the cache, log out.
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"com.elrirel.AppBootstrap"})
 public class SettingsFragmentTest {
+    @Rule
+    public final DataTestApp.Server server = new DataTestApp.Server();
 
     private static void tapRow(ListView list, String title) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
@@ -86,61 +88,56 @@ public class SettingsFragmentTest {
 
     @Test
     public void rowsSendLogsClearTheCacheAndLogOut() throws Exception {
-        StandInServer server = DataTestApp.startServer();
-        try {
-            SelviLioMainActivity main = MainScreen.start();
-            DataTestApp.signIn(server.putFile("ann.png", new byte[0]));
-            MainScreen.tap(main, R.string.menu_item_at_me);
-            List<String> titles = new ArrayList<>();
-            ListView list = openSettings(main, titles);
-            View settings = main.getSupportFragmentManager().findFragmentById(R.id.container).getView();
-            // A signed-in user's list.
-            assertTrue(titles.contains(main.getString(R.string.setting_clear_find_history)));
-            assertFalse(titles.contains(main.getString(R.string.notLogin)));
+        SelviLioMainActivity main = MainScreen.start();
+        DataTestApp.signIn(server.putFile("ann.png", new byte[0]));
+        MainScreen.tap(main, R.string.menu_item_at_me);
+        List<String> titles = new ArrayList<>();
+        ListView list = openSettings(main, titles);
+        View settings = main.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        // A signed-in user's list.
+        assertTrue(titles.contains(main.getString(R.string.setting_clear_find_history)));
+        assertFalse(titles.contains(main.getString(R.string.notLogin)));
 
-            // Logs go to QQ's share screen as content:// uris of this run's log files.
-            Files.write(new File(LogcatHelper.logDir, "log-1.txt").toPath(), "E/test: it broke\n".getBytes(StandardCharsets.UTF_8));
-            PackageInfo qq = new PackageInfo();
-            qq.packageName = "com.tencent.mobileqq";
-            shadowOf(main.getPackageManager()).installPackage(qq);
-            tapRow(list, main.getString(R.string.setting_send_log));
-            Intent sent = shadowOf(main).getNextStartedActivity();
-            assertNotNull(sent);
-            assertEquals(Intent.ACTION_SEND_MULTIPLE, sent.getAction());
-            assertEquals(new ComponentName("com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity"), sent.getComponent());
-            ArrayList<Uri> logs = sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-            assertEquals("content", logs.get(0).getScheme());
-            try (InputStream in = main.getContentResolver().openInputStream(logs.get(0))) {
-                assertEquals("E/test: it broke\n", new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            }
-
-            // Clearing the cache empties the app's cache folder once the user confirms.
-            File cached = new File(CacheDirs.getAppCacheDir(), "old.png");
-            cached.getParentFile().mkdirs();
-            Files.write(cached.toPath(), new byte[16]);
-            tapRow(list, main.getString(R.string.settings_delete_cache));
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            DataTestApp.idleUntil(() -> !cached.exists());
-            assertFalse(cached.exists());
-
-            // Logging out, confirmed, ends the sign-in.
-            assertFalse(LoginManager.INSTANCE.isAnonymous());
-            tapRow(list, "注销");
-            Dialog confirm = ShadowDialog.getLatestDialog();
-            confirm.findViewById(R.id.ok_text).performClick();
-            ShadowLooper.idleMainLooper();
-            assertTrue(LoginManager.INSTANCE.isAnonymous());
-            assertEquals(View.GONE, settings.findViewById(R.id.logout).getVisibility());
-
-            // Back on the Me page, the settings show the signed-out list.
-            settings.findViewById(R.id.back).performClick();
-            ShadowLooper.idleMainLooper();
-            titles.clear();
-            openSettings(main, titles);
-            assertTrue(titles.contains(main.getString(R.string.notLogin)));
-            assertFalse(titles.contains("注销"));
-        } finally {
-            server.stop();
+        // Logs go to QQ's share screen as content:// uris of this run's log files.
+        Files.write(new File(LogcatHelper.logDir, "log-1.txt").toPath(), "E/test: it broke\n".getBytes(StandardCharsets.UTF_8));
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(main.getPackageManager()).installPackage(qq);
+        tapRow(list, main.getString(R.string.setting_send_log));
+        Intent sent = shadowOf(main).getNextStartedActivity();
+        assertNotNull(sent);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, sent.getAction());
+        assertEquals(new ComponentName("com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity"), sent.getComponent());
+        ArrayList<Uri> logs = sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", logs.get(0).getScheme());
+        try (InputStream in = main.getContentResolver().openInputStream(logs.get(0))) {
+            assertEquals("E/test: it broke\n", new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
+
+        // Clearing the cache empties the app's cache folder once the user confirms.
+        File cached = new File(CacheDirs.getAppCacheDir(), "old.png");
+        cached.getParentFile().mkdirs();
+        Files.write(cached.toPath(), new byte[16]);
+        tapRow(list, main.getString(R.string.settings_delete_cache));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        DataTestApp.idleUntil(() -> !cached.exists());
+        assertFalse(cached.exists());
+
+        // Logging out, confirmed, ends the sign-in.
+        assertFalse(LoginManager.INSTANCE.isAnonymous());
+        tapRow(list, "注销");
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.ok_text).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(LoginManager.INSTANCE.isAnonymous());
+        assertEquals(View.GONE, settings.findViewById(R.id.logout).getVisibility());
+
+        // Back on the Me page, the settings show the signed-out list.
+        settings.findViewById(R.id.back).performClick();
+        ShadowLooper.idleMainLooper();
+        titles.clear();
+        openSettings(main, titles);
+        assertTrue(titles.contains(main.getString(R.string.notLogin)));
+        assertFalse(titles.contains("注销"));
     }
 }

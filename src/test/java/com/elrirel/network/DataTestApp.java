@@ -66,18 +66,16 @@ public class DataTestApp extends Application implements UserLoginProvider, Stati
         ((Map<?, ?>) roots.get(null)).clear();
     }
 
-    /** Starts the stand-in server on a free loopback port and points the app's server setting at it. */
-    public static StandInServer startServer() {
-        return pointAt(new StandInServer(0).start());
-    }
-
     private static StandInServer pointAt(StandInServer server) {
         System.setProperty(MySetting.SERVER_URL_PROPERTY, server.getUrl());
         HttpManage.getInstance().init(RuntimeEnvironment.getApplication());
         return server;
     }
 
-    /** The stand-in server for each test of a class (a @Rule): started as startServer starts it, stopped after the test. */
+    /**
+     * The stand-in server for each test of a class (a @Rule): started on a free loopback port, the app's
+     * server setting pointed at it, stopped after the test.
+     */
     public static class Server extends StandInServer implements TestRule {
         public Server() {
             super(0);
