@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.PixelFormat;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -71,6 +72,7 @@ public class WalletFragmentTest {
         WalletFragment wallet = find(host, WalletFragment.class);
         idleUntil(() -> wallet.balanceText != null && wallet.balanceText.getText().length() > 0);
         assertEquals("25.00", wallet.balanceText.getText().toString());
+        assertEquals(PixelFormat.OPAQUE, wallet.getView().getBackground().getOpacity()); // the Me page doesn't show through
 
         withdraw(host, wallet);
         idleUntil(() -> wallet.balanceCents == 0);

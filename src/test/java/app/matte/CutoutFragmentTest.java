@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNotNull;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.view.View;
 
 import com.elrirel.R;
@@ -83,6 +84,7 @@ public class CutoutFragmentTest {
         CutoutFragment cutout = waitFor(main, CutoutFragment.class);
         waitUntil(() -> cutout.getView() != null && !cutout.loadingDialog.isShowing());
         assertEquals(frames, cutout.getFrameCount());
+        assertEquals(PixelFormat.OPAQUE, cutout.getView().getBackground().getOpacity()); // the picker doesn't show through
 
         ArrayList<View> entry = new ArrayList<>();
         cutout.getView().findViewsWithText(entry, main.getString(R.string.watermark_remove), View.FIND_VIEWS_WITH_TEXT);

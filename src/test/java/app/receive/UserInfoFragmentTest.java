@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.PixelFormat;
 import android.net.Uri;
 
 import androidx.fragment.app.Fragment;
@@ -55,6 +56,7 @@ public class UserInfoFragmentTest {
         idleUntil(() -> host.getSupportFragmentManager().findFragmentByTag("userinfo") != null);
         UserInfoFragment page = (UserInfoFragment) host.getSupportFragmentManager().findFragmentByTag("userinfo");
         assertEquals("Ann", page.nicknameView.getText().toString());
+        assertEquals(PixelFormat.OPAQUE, page.getView().getBackground().getOpacity()); // the Me page doesn't show through
 
         page.nicknameLayout.performClick();
         ShadowLooper.idleMainLooper();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.PixelFormat;
 
 import com.elrirel.network.DataTestApp;
 import com.elrirel.network.DataTestApp.Host;
@@ -96,6 +97,7 @@ public class StoreDownloadTest {
         SearchListFragment<?> store = (SearchListFragment<?>) host.getSupportFragmentManager().findFragmentById(com.elrirel.R.id.container);
         idleUntil(() -> store.getItems().size() == 1 && store.binding.itemList.getRecyclerView().getChildCount() == 1);
         assertEquals(1, store.getItems().size());
+        assertEquals(PixelFormat.OPAQUE, store.getView().getBackground().getOpacity()); // the Me page doesn't show through
         return store;
     }
 
