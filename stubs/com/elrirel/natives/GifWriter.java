@@ -14,11 +14,12 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Stand-in for the GIF encoder of the app's missing native library (native-lib: beginGifWithSize,
- * encodeGifFrame, finishEncodeGif), written for real in Java. It writes a GIF89a that loops forever:
+ * encodeGifFrame, finishEncodeGif), written for real in Java. It writes a GIF89a with the loop count
+ * (0: forever) that the callers pass as the third argument (GifCompressor passes the source's count):
  * each frame gets its own colour table (the frame's exact colours when they are 255 or fewer, else a
  * median-cut palette of 255 colours with nearest-colour mapping), LZW-compressed pixels and its delay.
  * With alpha, pixels under half opacity become the transparent index and each frame clears the one
- * before it; without alpha, pixels are laid over the background colour. The quality argument is not used.
+ * before it; without alpha, pixels are laid over the background colour.
  */
 final class GifWriter {
     private static final AtomicLong nextHandle = new AtomicLong(1);
@@ -28,23 +29,25 @@ final class GifWriter {
     private final int height;
     private final int background;
     private final boolean useAlpha;
+    private final int loopCount;
     private final OutputStream out;
     private boolean first = true;
 
-    private GifWriter(int width, int height, int background, boolean useAlpha, OutputStream out) {
+    private GifWriter(int width, int height, int background, boolean useAlpha, int loopCount, OutputStream out) {
         this.width = width;
         this.height = height;
         this.background = background;
         this.useAlpha = useAlpha;
+        this.loopCount = loopCount;
         this.out = out;
     }
 
-    static long begin(int width, int height, long backgroundColor, String path, boolean useAlpha) {
+    static long begin(int width, int height, int loopCount, long backgroundColor, String path, boolean useAlpha) {
         if (width <= 0 || height <= 0 || path == null) {
             return 0;
         }
         try {
-            GifWriter writer = new GifWriter(width, height, (int) backgroundColor, useAlpha,
+            GifWriter writer = new GifWriter(width, height, (int) backgroundColor, useAlpha, loopCount,
                     new BufferedOutputStream(new FileOutputStream(path)));
             writer.writeHeader();
             long handle = nextHandle.getAndIncrement();
@@ -87,8 +90,10 @@ final class GifWriter {
         out.write(0x00); // no global colour table
         out.write(0);
         out.write(0);
-        // NETSCAPE2.0: loop forever
-        out.write(new byte[]{0x21, (byte) 0xff, 0x0b, 'N', 'E', 'T', 'S', 'C', 'A', 'P', 'E', '2', '.', '0', 0x03, 0x01, 0, 0, 0});
+        // NETSCAPE2.0: the loop count, 0 for forever
+        out.write(new byte[]{0x21, (byte) 0xff, 0x0b, 'N', 'E', 'T', 'S', 'C', 'A', 'P', 'E', '2', '.', '0', 0x03, 0x01});
+        writeShort(loopCount);
+        out.write(0);
     }
 
     private void writeFrame(Bitmap image, int delayMs) throws IOException {

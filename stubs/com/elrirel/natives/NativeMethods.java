@@ -254,9 +254,9 @@ public class NativeMethods {
 
     // ---- GIF encoding (real, in Java: GifWriter; owner: media part) ----
 
-    /** Opens a GIF file to write frames of the size into; 0 when it cannot be opened. */
+    /** Opens a GIF file to write frames of the size into, looping quality times (0: forever); 0 when it cannot be opened. */
     public static long beginGifWithSize(int width, int height, int quality, long backgroundColor, String tempPath, boolean useAlpha, int firstFrameDelay) {
-        return GifWriter.begin(width, height, backgroundColor, tempPath, useAlpha);
+        return GifWriter.begin(width, height, quality, backgroundColor, tempPath, useAlpha);
     }
 
     /** Adds a frame shown for the delay (ms). Every frame is written whole, so the dirty flag changes nothing. */

@@ -5087,7 +5087,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         try {
             final RendererFrameDrawable frameDrawer = new RendererFrameDrawable(project);
             mGifMaker = new MyGifMaker(10);
-            mGifMaker.beginWithDrawCallback(startMySize, 0, getBackgroundInfo(), 1.0f,
+            mGifMaker.beginWithDrawCallback(startMySize, editSession.getLoopCount(), getBackgroundInfo(), 1.0f,
                     false);
             mGifMaker.addDrawResource(frameDrawer);
         } catch (RuntimeException ex) {
