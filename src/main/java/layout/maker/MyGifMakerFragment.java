@@ -2526,6 +2526,14 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             controller = new EditorPanel(binding, tool -> selectTool(tool));
             initEditorPanel();
             toggleEditMode(true);
+            // Between the simple editor's bars the editor has less room than it was sized for: once
+            // laid out, it and its layers are fitted to it again through setmParentViewSize, which
+            // refits only on a new size (hence the size cleared first).
+            editorView.post(() -> {
+                MySize size = editorView.parentSize;
+                editorView.parentSize = new MySize();
+                editorView.setmParentViewSize(size.width, size.height);
+            });
         }else {
             showTextEditor();
         }

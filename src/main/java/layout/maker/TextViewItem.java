@@ -696,7 +696,7 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
         int frameDuration = (int) (1000.0f / this.composition.T());
         // A zero-length composition still plays one frame's worth of time.
         int playEnd = duration == 0 ? frameDuration : duration;
-        this.compositionDrawable.setPlayRange(0L, playEnd, 0L);
+        this.compositionDrawable.setFrameRange(0L, playEnd, 0L);
         // Each call bumps the version; the background run checks it before work, inside the loop
         // and before publishing, so only the newest call replaces the frame list.
         final int version = this.animationVersion.incrementAndGet();

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.Gravity;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 
 import androidx.appcompat.app.AlertDialog;
@@ -18,8 +21,8 @@ import com.selvilio.MainScreen;
 import com.selvilio.SelviLioMainActivity;
 
 import java.awt.image.BufferedImage;
-
-import javax.imageio.ImageIO;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +49,16 @@ public class EditTextLayerTest {
         assertTrue(MakeGifFromPicturesTest.runUntil(() -> !dialog.isShowing()));
     }
 
+    /** How many opaque pixels the view's content (its drawable, without the selection frame) draws. */
+    static long opaquePixels(ImageView view) {
+        if (view.getWidth() < 1 || view.getHeight() < 1) return 0;
+        Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.getDrawable().draw(new Canvas(drawn));
+        int[] pixels = new int[drawn.getWidth() * drawn.getHeight()];
+        drawn.getPixels(pixels, 0, drawn.getWidth(), 0, 0, drawn.getWidth(), drawn.getHeight());
+        return Arrays.stream(pixels).filter(argb -> argb >>> 24 == 0xff).count();
+    }
+
     @Test
     public void addTextThenAlignAndUndo() throws Exception {
         SelviLioMainActivity host = MainScreen.start();
@@ -57,6 +70,9 @@ public class EditTextLayerTest {
         assertTrue(maker.getSelectedLayer() instanceof TextLayer);
         TextLayer layer = (TextLayer) maker.getSelectedLayer();
         assertEquals("Hi", layer.getText());
+        // The preview shows it: the layer's view draws the glyphs.
+        ImageView shown = ((TextViewItem) layer).getEditView();
+        assertTrue(MakeGifFromPicturesTest.runUntil(() -> opaquePixels(shown) > 20));
 
         // Its layout: aligned right, confirmed; then undone.
         int align = layer.getTextAlign();
@@ -71,14 +87,15 @@ public class EditTextLayerTest {
         assertEquals(align, layer.getTextAlign());
         assertEquals("Hi", layer.getText());
 
-        // OK saves the GIF: its first frame, a red picture, shows the text.
-        BufferedImage saved = ImageIO.read(MakeGifFromPicturesTest.export(host, maker));
-        int text = 0;
-        for (int y = 0; y < saved.getHeight(); y++) {
-            for (int x = 0; x < saved.getWidth(); x++) {
-                if (saved.getRGB(x, y) != 0xffff0000) text++;
-            }
+        // OK saves the GIF: each frame shows the text's glyphs over its picture (red, green, blue):
+        // opaque pixels of another colour.
+        List<BufferedImage> saved = MakeGifFromPicturesTest.frames(MakeGifFromPicturesTest.export(host, maker));
+        assertEquals(3, saved.size());
+        int[] pictures = {0xffff0000, 0xff00ff00, 0xff0000ff};
+        for (int i = 0; i < 3; i++) {
+            int picture = pictures[i];
+            int text = MakeGifFromPicturesTest.count(saved.get(i), argb -> argb >>> 24 == 0xff && argb != picture);
+            assertTrue("frame " + i + ": " + text, text > 20);
         }
-        assertTrue(String.valueOf(text), text > 20);
     }
 }

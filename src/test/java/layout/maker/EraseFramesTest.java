@@ -2,6 +2,7 @@ package layout.maker;
 
 import static layout.maker.MakeGifFromPicturesTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -11,9 +12,9 @@ import com.elrirel.R;
 import com.selvilio.MainScreen;
 import com.selvilio.SelviLioMainActivity;
 
+import java.awt.Color;
 import java.awt.image.BufferedImage;
-
-import javax.imageio.ImageIO;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +36,7 @@ public class EraseFramesTest {
     @Test
     public void strokeErasesThenUndo() throws Exception {
         SelviLioMainActivity host = MainScreen.start();
-        MyGifMakerFragment maker = MakeGifFromPicturesTest.openMaker(host);
+        MyGifMakerFragment maker = MakeGifFromPicturesTest.openMaker(host, 100, 80, Color.RED, Color.GREEN, Color.BLUE);
         View root = maker.getView();
 
         MakeGifFromPicturesTest.frameTool(maker, R.string.eraser);
@@ -56,10 +57,20 @@ public class EraseFramesTest {
         EraseFrame erase = (EraseFrame) range.getContent().getDrawing();
         assertEquals(1, erase.getPaths().size());
 
-        // The saved GIF: the first frame is clear along the stroke and red beside it.
-        BufferedImage saved = ImageIO.read(MakeGifFromPicturesTest.export(host, maker));
-        assertEquals(0, saved.getRGB(saved.getWidth() / 2, saved.getHeight() / 2) >>> 24);
-        assertEquals(0xffff0000, saved.getRGB(saved.getWidth() / 2, 2));
+        // The saved GIF: the first frame is clear along the stroke, across its middle, and red
+        // elsewhere; the others, not selected, are whole pictures.
+        List<BufferedImage> saved = MakeGifFromPicturesTest.frames(MakeGifFromPicturesTest.export(host, maker));
+        BufferedImage first = saved.get(0);
+        int fw = first.getWidth(), fh = first.getHeight();
+        assertEquals(0, first.getRGB(fw / 2, fh / 2) >>> 24);
+        for (int y = 0; y < fh; y++) {
+            for (int x = 0; x < fw; x++) {
+                int argb = first.getRGB(x, y);
+                assertTrue(x + "," + y, argb == 0xffff0000 || argb >>> 24 == 0 && Math.abs(y - fh / 2) < fh / 4);
+            }
+        }
+        assertEquals(0, MakeGifFromPicturesTest.count(saved.get(1), argb -> argb != 0xff00ff00));
+        assertEquals(0, MakeGifFromPicturesTest.count(saved.get(2), argb -> argb != 0xff0000ff));
 
         root.findViewById(R.id.undo).performClick();
         assertEquals(0, erase.getPaths().size());

@@ -19,14 +19,18 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.IntPredicate;
 import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+import javax.imageio.stream.ImageInputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,18 +69,26 @@ public class MakeGifFromPicturesTest {
     }
 
     static MyGifMakerFragment openMaker(SelviLioMainActivity host, Color... colors) throws Exception {
+        return openMaker(host, 64, 48, colors);
+    }
+
+    static MyGifMakerFragment openMaker(SelviLioMainActivity host, int width, int height, Color... colors) throws Exception {
         MainScreen.tap(host, com.elrirel.R.string.tools_quick_start);
-        return pick(host, colors);
+        return pick(host, width, height, colors);
     }
 
     /** Pictures of the colours handed on by the picker on screen; the maker that they open, once it holds them. */
     static MyGifMakerFragment pick(SelviLioMainActivity host, Color... colors) throws Exception {
+        return pick(host, 64, 48, colors);
+    }
+
+    static MyGifMakerFragment pick(SelviLioMainActivity host, int width, int height, Color... colors) throws Exception {
         List<ItemIsStringOrVideo> items = new ArrayList<>();
         for (int i = 0; i < colors.length; i++) {
-            BufferedImage img = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+            BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
             Graphics2D g = img.createGraphics();
             g.setColor(colors[i]);
-            g.fillRect(0, 0, 64, 48);
+            g.fillRect(0, 0, width, height);
             g.dispose();
             File png = new File(host.getCacheDir(), "pic" + i + ".png");
             ImageIO.write(img, "png", png);
@@ -89,8 +101,9 @@ public class MakeGifFromPicturesTest {
         ShadowChoreographer.setPaused(true);
         ((MediaPickerFragment) host.getSupportFragmentManager().findFragmentById(host.getContainerFragmentId()))
                 .getConfig().finishSelection(items);
+        // The maker, once it holds them and is laid out, as the user sees it.
         assertTrue(runUntil(() -> maker(host) != null && maker(host).getView() != null && maker(host).getProject() != null
-                && maker(host).getProject().getFrameCount() == colors.length));
+                && maker(host).getProject().getFrameCount() == colors.length && !maker(host).getView().isLayoutRequested()));
         return maker(host);
     }
 
@@ -116,8 +129,10 @@ public class MakeGifFromPicturesTest {
         return find(root, test);
     }
 
-    /** Opens the toolbar's frame editor and taps its tool with the given title; the editor's panel. */
+    /** Opens the toolbar's frame editor on the first frame and taps its tool with the given title; the editor's panel. */
     static View frameTool(MyGifMakerFragment maker, int titleRes) throws InterruptedException {
+        // The editor opens on the frame that the playing preview shows: it is opened while that is the first.
+        assertTrue(runUntil(() -> maker.findGifDrawable(maker.editorView).getCurrentFrameIndex() == 0));
         await(maker.getView(), v -> "frames".equals(v.getTag())).performClick();
         View panel = await(maker.getView(), v -> v instanceof GifFramePanel);
         String title = maker.getString(titleRes);
@@ -135,7 +150,7 @@ public class MakeGifFromPicturesTest {
     @Test
     public void picturesOpenTheMakerAsFramesAndExportAGif() throws Exception {
         SelviLioMainActivity host = MainScreen.start();
-        MyGifMakerFragment maker = openMaker(host);
+        MyGifMakerFragment maker = openMaker(host, 100, 80, Color.RED, Color.GREEN, Color.BLUE);
 
         // OK exports the project; the finish screen then shows the GIF written.
         File gif = export(host, maker);
@@ -144,6 +159,42 @@ public class MakeGifFromPicturesTest {
             assertEquals(6, in.read(head));
         }
         assertEquals("GIF89a", new String(head, "US-ASCII"));
+        // Each frame is its whole picture, 100 x 80: every pixel opaque, of the picture's colour.
+        List<BufferedImage> frames = frames(gif);
+        assertEquals(3, frames.size());
+        int[] colors = {0xffff0000, 0xff00ff00, 0xff0000ff};
+        for (int i = 0; i < 3; i++) {
+            int color = colors[i];
+            assertEquals(100, frames.get(i).getWidth());
+            assertEquals(80, frames.get(i).getHeight());
+            assertEquals("frame " + i, 0, count(frames.get(i), argb -> argb != color));
+        }
+    }
+
+    /** Every frame of a GIF, in order. */
+    static List<BufferedImage> frames(File gif) throws IOException {
+        ImageReader reader = ImageIO.getImageReadersByFormatName("gif").next();
+        try (ImageInputStream in = ImageIO.createImageInputStream(gif)) {
+            reader.setInput(in);
+            List<BufferedImage> frames = new ArrayList<>();
+            for (int i = 0; i < reader.getNumImages(true); i++) {
+                frames.add(reader.read(i));
+            }
+            return frames;
+        } finally {
+            reader.dispose();
+        }
+    }
+
+    /** How many pixels of the image (as ARGB) the test accepts. */
+    static int count(BufferedImage image, IntPredicate test) {
+        int n = 0;
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                if (test.test(image.getRGB(x, y))) n++;
+            }
+        }
+        return n;
     }
 
     @Test

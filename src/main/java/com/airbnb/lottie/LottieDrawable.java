@@ -54,7 +54,6 @@ public class LottieDrawable extends Drawable implements Animatable, LottieCompos
     @Nullable
     public CompositionLayer compositionLayer;
     public long frame;
-    public long playStart = -1, playEnd = -1;
     public boolean running;
     public RectF padding = new RectF();
     public final Rect contentBounds = new Rect();
@@ -153,11 +152,11 @@ public class LottieDrawable extends Drawable implements Animatable, LottieCompos
 
     // region frames and playback
     private long rangeStart() {
-        return playStart >= 0 ? playStart : (c == null ? 0 : c.l0());
+        return c == null ? 0 : c.l0();
     }
 
     private long rangeEnd() {
-        return playEnd >= 0 ? playEnd : (c == null ? 0 : c.O());
+        return c == null ? 0 : c.O();
     }
 
     public long getFrame() {
@@ -182,13 +181,6 @@ public class LottieDrawable extends Drawable implements Animatable, LottieCompos
             c.frameListeners.forEach(l -> l.c(f));
         }
         invalidateSelf();
-    }
-
-    /** Plays between begin and end, starting at target. */
-    public void setPlayRange(long begin, long end, long target) {
-        playStart = begin;
-        playEnd = end;
-        setFrame(Math.max(begin, Math.min(end, target)));
     }
 
     @Override
