@@ -150,7 +150,7 @@ public class MakeGifFromPicturesTest {
     @Test
     public void picturesOpenTheMakerAsFramesAndExportAGif() throws Exception {
         SelviLioMainActivity host = MainScreen.start();
-        MyGifMakerFragment maker = openMaker(host, 100, 80, Color.RED, Color.GREEN, Color.BLUE);
+        MyGifMakerFragment maker = openMaker(host, 120, 90, Color.RED, Color.GREEN, Color.BLUE);
 
         // OK exports the project; the finish screen then shows the GIF written.
         File gif = export(host, maker);
@@ -159,14 +159,14 @@ public class MakeGifFromPicturesTest {
             assertEquals(6, in.read(head));
         }
         assertEquals("GIF89a", new String(head, "US-ASCII"));
-        // Each frame is its whole picture, 100 x 80: every pixel opaque, of the picture's colour.
+        // Each frame is its whole picture, 120 x 90: every pixel opaque, of the picture's colour.
         List<BufferedImage> frames = frames(gif);
         assertEquals(3, frames.size());
         int[] colors = {0xffff0000, 0xff00ff00, 0xff0000ff};
         for (int i = 0; i < 3; i++) {
             int color = colors[i];
-            assertEquals(100, frames.get(i).getWidth());
-            assertEquals(80, frames.get(i).getHeight());
+            assertEquals(120, frames.get(i).getWidth());
+            assertEquals(90, frames.get(i).getHeight());
             assertEquals("frame " + i, 0, count(frames.get(i), argb -> argb != color));
         }
     }

@@ -292,16 +292,16 @@ public class BitmapUtils {
         // other side. Example: 400x200 into 100x100 gives ratio 2, fitHeight 50, so the result is
         // 100x50.
         if ( bitmapRatio > 1 ) {
-            int fitHeight = (int) ( desiredWidth / bitmapRatio );
+            int fitHeight = Math.round( desiredWidth / bitmapRatio );
             if ( fitHeight > desiredHeight ) {
-                desiredWidth = (int) ( desiredHeight * bitmapRatio );
+                desiredWidth = Math.round( desiredHeight * bitmapRatio );
             } else {
                 desiredHeight = fitHeight;
             }
         } else {
-            int fitWidth = (int) ( desiredHeight * bitmapRatio );
+            int fitWidth = Math.round( desiredHeight * bitmapRatio );
             if ( fitWidth > desiredWidth ) {
-                desiredHeight = (int) ( desiredWidth / bitmapRatio );
+                desiredHeight = Math.round( desiredWidth / bitmapRatio );
             } else {
                 desiredWidth = fitWidth;
             }
@@ -310,7 +310,7 @@ public class BitmapUtils {
         MySize result = new MySize();
         result.height = desiredHeight;
         result.width = desiredWidth;
-        // Casts truncate toward zero, so a very thin source can lose an axis entirely. The floor
+        // Rounding can still give a very thin source a zero axis. The floor
         // of 1 keeps createBitmap/createScaledBitmap from getting a zero side.
         if ( bmpSize.width > 0 && bmpSize.height > 0 ) {
             if ( result.width == 0 ) {
