@@ -8,6 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
+import com.airbnb.lottie.model.layer.BaseLayer;
 import com.elrirel.utils.AppLog;
 import com.elrirel.utils.BitmapUtils;
 import com.elrirel.utils.Md5Utils;
@@ -52,6 +53,12 @@ public class BlurredImageBackground implements Background {
     public Bitmap applyBlur(Bitmap bitmap) {
         //滤镜
         if (blurRadius != 0) {
+            if (!BaseLayer.hasGpu(context)) {
+                // No OpenGL ES 2 on this host: blurred by scaling down and back up, filtered.
+                int f = 1 + blurRadius / 10;
+                Bitmap small = Bitmap.createScaledBitmap(bitmap, Math.max(1, bitmap.getWidth() / f), Math.max(1, bitmap.getHeight() / f), true);
+                return Bitmap.createScaledBitmap(small, bitmap.getWidth(), bitmap.getHeight(), true);
+            }
             // The integer radius is scaled down by ten for the filter, so a radius of 25 gives
             // 2.5.
             GPUImageGaussianBlurFilter blurFilter = new GPUImageGaussianBlurFilter(blurRadius / 10f);

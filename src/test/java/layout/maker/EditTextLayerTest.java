@@ -98,4 +98,38 @@ public class EditTextLayerTest {
             assertTrue("frame " + i + ": " + text, text > 20);
         }
     }
+
+    @Test
+    public void fullTextEditorOpensFromTheTextTab() throws Exception {
+        SelviLioMainActivity host = MainScreen.start();
+        MyGifMakerFragment maker = MakeGifFromPicturesTest.openMaker(host);
+        View root = maker.getView();
+        await(root, v -> "text".equals(v.getTag()) && v.isShown()).performClick();
+        typeAndConfirm("Hi");
+
+        // Collapsing the simple editor shows the maker's own bars, whose Text tab opens the full text editor.
+        String collapse = host.getString(R.string.simple_collapse_editor);
+        await(root, v -> collapse.contentEquals(String.valueOf(v.getContentDescription())) && v.isShown()).performClick();
+        await(root, v -> v instanceof layout.common.EditorMenuButton && ((layout.common.EditorMenuButton) v).index == R.drawable.text_bt
+                && v.isShown()).performClick();
+        View editor = await(root, v -> v instanceof layout.maker.text.MyEditTextLayout && v.isShown());
+
+        // Its colour page: the colour bars (hue, then transparency) lie wholly on screen, as does the editor.
+        await(editor, v -> v instanceof layout.common.EditorSegmentActionButton
+                && ((layout.common.EditorSegmentActionButton) v).index == R.drawable.color_picker_image_selector && v.isShown()).performClick();
+        for (int id : new int[]{R.id.text_color_seekbar1, R.id.text_color_seekbar2}) {
+            View bar = editor.findViewById(id);
+            assertTrue(MakeGifFromPicturesTest.runUntil(() -> bar.isShown() && bar.getHeight() > 0));
+            android.graphics.Rect seen = new android.graphics.Rect();
+            assertTrue(bar.getGlobalVisibleRect(seen) && seen.height() >= bar.getHeight());
+        }
+        android.graphics.Rect seen = new android.graphics.Rect();
+        assertTrue(editor.getGlobalVisibleRect(seen) && seen.height() >= editor.getHeight());
+
+        // Its animation page lists the animations.
+        await(editor, v -> v instanceof layout.common.EditorSegmentActionButton
+                && ((layout.common.EditorSegmentActionButton) v).index == R.drawable.dongxiao_image_selector && v.isShown()).performClick();
+        android.view.ViewGroup animations = editor.findViewById(R.id.animation_body);
+        assertTrue(MakeGifFromPicturesTest.runUntil(() -> animations.isShown() && animations.getChildCount() > 0));
+    }
 }

@@ -7,8 +7,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -17,6 +20,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrirel.R;
 import com.elrirel.data.maker_entity.ItemIsStringOrVideo;
@@ -71,7 +75,8 @@ public class OutputSettingsTest {
                 .getConfig().finishSelection(items);
         assertTrue(runUntil(() -> {
             MyGifMakerFragment m = (MyGifMakerFragment) host.getSupportFragmentManager().findFragmentByTag("MakeGif");
-            return m != null && m.getView() != null && m.getProject() != null && m.getProject().getFrameCount() == colors.length;
+            return m != null && m.getView() != null && m.getProject() != null && m.getProject().getFrameCount() == colors.length
+                    && !m.getView().isLayoutRequested();
         }));
         return (MyGifMakerFragment) host.getSupportFragmentManager().findFragmentByTag("MakeGif");
     }
@@ -154,6 +159,50 @@ public class OutputSettingsTest {
                 }
             }
             assertTrue("background " + background, background >= 120 * 120 / 2);
+        }
+    }
+
+    @Test
+    public void stripesTabSetsATextureUnderThePicturesOfTheSavedGif() throws Exception {
+        SelviLioMainActivity host = MainScreen.start();
+        int red = 0xffff0000, green = 0xff00ff00;
+        MyGifMakerFragment maker = openMakerWithClearPictures(host, red, green);
+        View root = maker.getView();
+        await(root, v -> v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().matches("\\d+×\\d+")).performClick();
+        MyEditOutSetLayout settings = (MyEditOutSetLayout) await(root, v -> v instanceof MyEditOutSetLayout && v.isShown());
+
+        // Stripes: its list (add, none, then the textures); the first texture is tapped, then the blur bar's middle.
+        settings.findViewById(R.id.stripes_ly).performClick();
+        RecyclerView list = settings.findViewById(R.id.stripes_body);
+        assertTrue(runUntil(() -> list.findViewHolderForAdapterPosition(2) != null && list.findViewHolderForAdapterPosition(2).itemView.isShown()));
+        list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.item_image).performClick();
+        View blur = settings.findViewById(R.id.vague_seekbar);
+        long t = SystemClock.uptimeMillis();
+        blur.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, blur.getWidth() / 2f, blur.getHeight() / 2f, 0));
+        blur.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, blur.getWidth() / 2f, blur.getHeight() / 2f, 0));
+        assertEquals("50", ((TextView) settings.findViewById(R.id.seekbar_value)).getText().toString());
+
+        // The saved GIF: every pixel of each frame opaque, the picture's colour where it is opaque, the (plain)
+        // texture's colour where it is transparent, a blend of the two along their edges.
+        int texture = BitmapFactory.decodeStream(host.getAssets().open("texture/texture1.webp")).getPixel(0, 0);
+        ImageReader reader = ImageIO.getImageReadersByFormatName("gif").next();
+        reader.setInput(ImageIO.createImageInputStream(MakeGifFromPicturesTest.export(host, maker)));
+        assertEquals(2, reader.getNumImages(true));
+        int[] colors = {red, green};
+        for (int f = 0; f < 2; f++) {
+            BufferedImage frame = reader.read(f);
+            int background = 0, picture = 0;
+            for (int y = 0; y < frame.getHeight(); y++) {
+                for (int x = 0; x < frame.getWidth(); x++) {
+                    int p = frame.getRGB(x, y);
+                    if (p == texture) background++;
+                    else if (p == colors[f]) picture++;
+                    else assertTrue("a blend at " + x + "," + y + ": " + Integer.toHexString(p), p >>> 24 == 0xff && between(p, colors[f], texture));
+                }
+            }
+            int all = frame.getWidth() * frame.getHeight();
+            assertTrue("texture " + background, background >= all / 2);
+            assertTrue("picture " + picture, picture >= all / 5);
         }
     }
 
