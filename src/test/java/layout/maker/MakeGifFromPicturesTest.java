@@ -97,13 +97,18 @@ public class MakeGifFromPicturesTest {
             item.mediaType = 2;
             items.add(item);
         }
+        return handOn(host, items);
+    }
+
+    /** The items handed on by the picker on screen; the maker that they open, once it holds them. */
+    static MyGifMakerFragment handOn(SelviLioMainActivity host, List<ItemIsStringOrVideo> items) throws Exception {
         // The maker's preview plays without end: frames run only as the test moves the clock.
         ShadowChoreographer.setPaused(true);
         ((MediaPickerFragment) host.getSupportFragmentManager().findFragmentById(host.getContainerFragmentId()))
                 .getConfig().finishSelection(items);
         // The maker, once it holds them and is laid out, as the user sees it.
         assertTrue(runUntil(() -> maker(host) != null && maker(host).getView() != null && maker(host).getProject() != null
-                && maker(host).getProject().getFrameCount() == colors.length && !maker(host).getView().isLayoutRequested()));
+                && maker(host).getProject().getFrameCount() == items.size() && !maker(host).getView().isLayoutRequested()));
         return maker(host);
     }
 

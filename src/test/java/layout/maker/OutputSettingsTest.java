@@ -41,10 +41,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.album.MediaPickerFragment;
 import layout.maker.text.MyEditOutSetLayout;
 
 // Job of the maker's size button: the output settings set the saved GIF's size (a width typed with the ratio
@@ -70,15 +68,7 @@ public class OutputSettingsTest {
             item.mediaType = 2;
             items.add(item);
         }
-        ShadowChoreographer.setPaused(true);
-        ((MediaPickerFragment) host.getSupportFragmentManager().findFragmentById(host.getContainerFragmentId()))
-                .getConfig().finishSelection(items);
-        assertTrue(runUntil(() -> {
-            MyGifMakerFragment m = (MyGifMakerFragment) host.getSupportFragmentManager().findFragmentByTag("MakeGif");
-            return m != null && m.getView() != null && m.getProject() != null && m.getProject().getFrameCount() == colors.length
-                    && !m.getView().isLayoutRequested();
-        }));
-        return (MyGifMakerFragment) host.getSupportFragmentManager().findFragmentByTag("MakeGif");
+        return MakeGifFromPicturesTest.handOn(host, items);
     }
 
     @Test
