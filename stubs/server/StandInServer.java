@@ -341,6 +341,15 @@ public class StandInServer {
         if (path.startsWith("api/goods/") || path.startsWith("api/useraccount/")) {
             JsonElement v = goods.get(path);
             if (v == null) return 404;
+            if (path.equals("api/goods/bought") && q.containsKey("restype") && v.isJsonArray()) {
+                // The bought resources of the type asked for (a store tab's list).
+                JsonArray ofType = new JsonArray();
+                for (JsonElement e : v.getAsJsonArray()) {
+                    JsonElement type = e.getAsJsonObject().get("resType");
+                    if (type != null && q.get("restype").equals(type.getAsString())) ofType.add(e);
+                }
+                v = ofType;
+            }
             JsonObject r = ok();
             r.add("value", v);
             return r;

@@ -79,14 +79,20 @@ public class StoreDownloadTest {
         return res;
     }
 
-    /** Signs Ann in, gives her one bought sticker (resId) on the server and opens "my purchases" from the Me page. */
-    private SearchListFragment<?> myPurchases(SelviLioMainActivity host, String resId) throws Exception {
+    /**
+     * Signs Ann in, gives her one bought sticker (resId) and the other resources on the server and opens "my purchases"
+     * from the Me page, which lists the sticker.
+     */
+    private SearchListFragment<?> myPurchases(SelviLioMainActivity host, String resId, JsonObject... others) throws Exception {
         DataTestApp.signIn(server.putFile("ann.png", new byte[0]));
         byte[] zip = zipWithPassword(host.getCacheDir(), "hello sticker", "pw");
         CRC32 crc = new CRC32();
         crc.update(zip);
         JsonArray bought = new JsonArray();
         bought.add(resource(resId, zip, crc.getValue()));
+        for (JsonObject other : others) {
+            bought.add(other);
+        }
         server.setValue("api/goods/bought", bought);
         server.setValue("api/goods/respassword", new JsonPrimitive("pw"));
 
@@ -146,6 +152,51 @@ public class StoreDownloadTest {
         ShadowDialog.getLatestDialog().findViewById(com.elrirel.R.id.ok_text).performClick();
         idleUntil(() -> !dir.exists());
         assertFalse(dir.exists());
+    }
+
+    // The purchases page's type tabs, each tapped where the screen shows it (sticker, then font, audio effect, green
+    // screen), list that type's bought resources from the server.
+    @Test
+    @Config(application = SnapyGifySnapApplication.class, instrumentedPackages = {"com.elrirel.AppBootstrap"},
+            qualifiers = "w360dp-h740dp")
+    public void typeTabsListTheirTypesPurchases() throws Exception {
+        JsonObject font = resource("f1", new byte[1], 0);
+        font.addProperty("resType", "font");
+        JsonObject audio = resource("a1", new byte[1], 0);
+        audio.addProperty("resType", "audio");
+        JsonObject green = resource("g1", new byte[1], 0);
+        green.addProperty("resType", "greenscreen");
+        SearchListFragment<?> store = myPurchases(MainScreen.start(), "s1", font, audio, green);
+
+        android.view.View[][] tabs = {{store.binding.sticker, store.binding.itemList}, {store.binding.font, store.binding.itemList},
+                {store.binding.audioeffect, store.binding.audioItemList}, {store.binding.greenscreen, store.binding.itemList}};
+        String[] ids = {"s1", "f1", "a1", "g1"};
+        for (int i = 0; i < tabs.length; i++) {
+            tapOnScreen(tabs[i][0]);
+            androidx.recyclerview.widget.RecyclerView rows = ((com.wuxiaolong.pullloadmorerecyclerview.PullLoadMoreRecyclerView) tabs[i][1]).getRecyclerView();
+            String id = ids[i];
+            idleUntil(() -> store.getItems().size() == 1 && rows.getChildCount() == 1
+                    && id.equals(((app.goods.list.BaseResourceItem<?>) store.getItems().get(0).getItem()).getResourceId()));
+            assertTrue(tabs[i][0].isSelected());
+            assertTrue(rows.isShown());
+            assertEquals(1, rows.getChildCount());
+            assertEquals(1, store.getItems().size());
+            assertEquals(id, ((app.goods.list.BaseResourceItem<?>) store.getItems().get(0).getItem()).getResourceId());
+        }
+    }
+
+    /** A finger's tap at the middle of the view where the window shows it, its row scrolled to it first. */
+    private static void tapOnScreen(android.view.View view) {
+        assertTrue(view.isShown());
+        view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        ShadowLooper.idleMainLooper();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
     }
 
     // A download whose CRC does not match is deleted and nothing is unpacked.
