@@ -5838,7 +5838,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 // A cancelled edit, or one with no editable current layer, adds a new text item
                 // instead of changing the existing one.
                 if (isCanceled || curTextCaption == null || !curTextCaption.isEditable()) {
-                    addTextItem(text, MyGifMakerFragment.getCropTop(MyGifMakerFragment.this),
+                    addTextItem(text, MyGifMakerFragment.getTextColorValue(MyGifMakerFragment.this),
                             MyGifMakerFragment.this.gradientState, isVertical, 0,
                             MyGifMakerFragment.accessGetSelectedFont(MyGifMakerFragment.this),
                             MyGifMakerFragment.getCropRight(MyGifMakerFragment.this));
@@ -6029,7 +6029,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             public void onColorStart() {
                 textItem = getSelectedLayer2();
                 if (textItem != null) {
-                    startColorValue = textItem.getAlpha2();
+                    startColorValue = textItem.getOutlineColor();
                 } else {
                     AppLog.error("EmojiActivity", "current text work is empty");
                 }
@@ -6038,7 +6038,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             @Override
             public void onColorChanged(final int color) {
                 if (textItem != null) {
-                    textItem.setAlpha2(color);
+                    textItem.setOutlineColor(color);
                     final int oldColor = startColorValue;
                     final String itemId = WorkItemCache.idOf(textItem);
                     pushAction(new UserAction() {
@@ -6046,14 +6046,14 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                         public void perform() {
                             final TextLayer layer = getProjectRegistry().getPendingById(itemId);
                             if (layer == null) return;
-                            layer.setAlpha2(color);
+                            layer.setOutlineColor(color);
                         }
 
                         @Override
                         public void undo() {
                             final TextLayer layer = getProjectRegistry().getPendingById(itemId);
                             if (layer != null) {
-                                layer.setAlpha2(oldColor);
+                                layer.setOutlineColor(oldColor);
                             }
                         }
                     });
@@ -6067,11 +6067,11 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 if (textItem != null) {
                     // Intermediate drag colours equal to the current one are skipped to avoid
                     // redundant redraws.
-                    if (c == textItem.getAlpha2()) {
+                    if (c == textItem.getOutlineColor()) {
                         AppLog.error("EmojiActivity", "color is same:%x", c);
                         return;
                     }
-                    textItem.setAlpha2(c);
+                    textItem.setOutlineColor(c);
                 } else {
                     AppLog.error("EmojiActivity", "cur text item is empty on changine");
                 }

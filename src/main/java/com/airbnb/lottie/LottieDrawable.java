@@ -134,9 +134,17 @@ public class LottieDrawable extends Drawable implements Animatable, LottieCompos
         invalidateSelf();
     }
 
+    /**
+     * The box the composition is laid out and drawn in (a text layer's measured text). A new size
+     * goes to the composition and to this drawable's frames (D), which are drawn at that size.
+     */
     public void setContentBounds(Rect bounds) {
         contentBounds.set(bounds);
         clearFrameCache();
+        if (c != null && !c.getBounds().equals(new RectF(bounds))) {
+            c.t0(bounds, c.l0(), c.O(), c.T());
+            D(bounds);
+        }
     }
 
     /** Applies new bounds (setBounds); the cached frame no longer fits. */

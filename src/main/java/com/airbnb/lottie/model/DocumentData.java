@@ -302,7 +302,8 @@ public class DocumentData implements Serializable {
     @Override
     public int hashCode() {
         int result = text.hashCode();
-        result = 31 * result + font.hashCode();
+        // fontInfo, as equals compares it (the Typeface cache stays null until a font is loaded).
+        result = 31 * result + (fontInfo != null ? fontInfo.hashCode() : 0);
         result = (int) (31 * result + size);
         return result;
     }
