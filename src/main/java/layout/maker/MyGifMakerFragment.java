@@ -901,7 +901,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
 
             @Override
             public void setCurrentTab(int page) {
-                MyGifMakerFragment.this.textLayout.selectActionAt(
+                MyGifMakerFragment.this.onTextClicked(
                         page == 0 ? R.drawable.color_picker_image_selector : R.drawable.yangshi_image_selector);
                 // Page 0 is the colour tab. Pages above 0 pick a text style tab, and page 2
                 // selects the alternate one.
@@ -2513,7 +2513,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         }
         refreshTextPanel();
         textLayout.selectActionAt(textIndex);
-        controller.setEditorOpen(true);
+        controller.setPickMode(true, 220);
     }
 
     public final void tryInitEditor() {
@@ -2706,7 +2706,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
 
     public final void exitEditMode() {
         panelManager.hideAll();
-        controller.setEditorOpen(false);
+        controller.setPickModeDefault(false);
         CollectionElement l = getSelectedLayer();
         if ((l) != null) {
             l.setSelected(false);
@@ -4799,7 +4799,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 return;
             }
             case ACTION_EDIT_TEXT: {
-                showTextEditor(true);
+                showTextDialog(true);
                 break;
             }
             case ACTION_TEXT_LAYOUT: {
@@ -4888,6 +4888,8 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             }
             case ACTION_DONE_ITEM: {
                 exitEditMode();
+                // The collapse button: the simple editor gives way to the maker's own bars.
+                controller.setEditorOpen(false);
                 return;
             }
             case ACTION_DELETE_ITEM: {
@@ -4925,8 +4927,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                     actionHandler.showRangeDialog();
                     return;
                 }
-                // openFramesPanel is expected to set presenter2; if it does not, the next line
-                // throws.
+                // initEditor opens the frame panel (presenter2) first when it is closed.
                 if (presenter2 == null) initEditor();
                 presenter2.openGroup(group);
                 break;
@@ -5795,9 +5796,11 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
     }
 
     public void showTextEditor() {
+        // The panel acts on the selected text layer.
+        if (getSelectedLayer() instanceof TextLayer) currentLayer = (TextLayer) getSelectedLayer();
         // While the editor is active and nothing is dirty, only the toolbar is refreshed instead
         // of opening the text panel.
-        if (isPanelEditorOpen() && !dirty) {
+        if (isPanelEditorOpen() && !hasChanges) {
             refreshEditor2();
             return;
         }
@@ -7864,7 +7867,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         controller.setOverlayView(null);
         presenter2.release();
 
-        presenter2 = null;
+        presenter2 = framePanel = null;
         refreshEditor2();
     }
 
@@ -9521,7 +9524,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         removeLayoutListeners();
         controller.setOverlayView(null);
         panel.release();
-        framePanel = null;
+        framePanel = presenter2 = null;
         editorView.setFramePreviewLayout(false);
         refreshEditor2();
     }
@@ -9541,7 +9544,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         } else {
             initialIndex = frameView.getCurrentFrameIndex();
         }
-        GifFramePanel panel = framePanel = new GifFramePanel(requireContext(), new FrameActionHandler(this), initialIndex);
+        GifFramePanel panel = framePanel = presenter2 = new GifFramePanel(requireContext(), new FrameActionHandler(this), initialIndex);
         controller.setOverlayView(panel);
 
         editorView.setFramePreviewLayout(true);
@@ -10431,10 +10434,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
 
     /** Opens the text panel at the page whose tab has the given icon. */
     public void openTextTab(int icon) {
-        showTextEditor();
-        if (textLayout != null) {
-            textLayout.selectActionAt(icon);
-        }
+        onTextClicked(icon);
     }
 
     /** Shows the text panel, or takes it off the panel stack when it is on top. */

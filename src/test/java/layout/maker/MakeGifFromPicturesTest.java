@@ -138,10 +138,10 @@ public class MakeGifFromPicturesTest {
     static View frameTool(MyGifMakerFragment maker, int titleRes) throws InterruptedException {
         // The editor opens on the frame that the playing preview shows: it is opened while that is the first.
         assertTrue(runUntil(() -> maker.findGifDrawable(maker.editorView).getCurrentFrameIndex() == 0));
-        await(maker.getView(), v -> "frames".equals(v.getTag())).performClick();
-        View panel = await(maker.getView(), v -> v instanceof GifFramePanel);
+        await(maker.getView(), v -> "frames".equals(v.getTag()) && v.isShown()).performClick();
+        View panel = await(maker.getView(), v -> v instanceof GifFramePanel && v.isShown());
         String title = maker.getString(titleRes);
-        await(panel, v -> v instanceof TextView && title.contentEquals(((TextView) v).getText())).performClick();
+        await(panel, v -> v instanceof TextView && title.contentEquals(((TextView) v).getText()) && v.isShown()).performClick();
         return panel;
     }
 

@@ -153,6 +153,7 @@ public class OutputSettingsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
     public void stripesTabSetsATextureUnderThePicturesOfTheSavedGif() throws Exception {
         SelviLioMainActivity host = MainScreen.start();
         int red = 0xffff0000, green = 0xff00ff00;
@@ -193,6 +194,48 @@ public class OutputSettingsTest {
             int all = frame.getWidth() * frame.getHeight();
             assertTrue("texture " + background, background >= all / 2);
             assertTrue("picture " + picture, picture >= all / 5);
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void sizeButtonOpensWithinTheSimpleEditorAndGradualFillsUnderThePictures() throws Exception {
+        SelviLioMainActivity host = MainScreen.start();
+        int red = 0xffff0000, green = 0xff00ff00;
+        MyGifMakerFragment maker = openMakerWithClearPictures(host, red, green);
+        View root = maker.getView();
+        await(root, v -> v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().matches("\\d+×\\d+")).performClick();
+        MyEditOutSetLayout settings = (MyEditOutSetLayout) await(root, v -> v instanceof MyEditOutSetLayout && v.isShown());
+        // The simple editor stays, its Save on top, and the preview keeps room.
+        await(root, v -> "save".equals(v.getTag()) && v.isShown());
+        assertTrue(runUntil(() -> maker.editorView.getHeight() > 0));
+
+        // 3:4, then Gradual (white to black).
+        settings.findViewById(R.id.proportion_3_4).performClick();
+        settings.findViewById(R.id.gradual_ly).performClick();
+        // The saved GIF is 3:4; every pixel of each frame is opaque: the picture's colour where it is opaque,
+        // the gradient's grey of its row elsewhere, a blend of the two along their edges.
+        List<BufferedImage> saved = MakeGifFromPicturesTest.frames(MakeGifFromPicturesTest.export(host, maker));
+        assertEquals(2, saved.size());
+        int[] colors = {red, green};
+        for (int f = 0; f < 2; f++) {
+            BufferedImage frame = saved.get(f);
+            assertEquals(4 * frame.getWidth(), 3 * frame.getHeight(), 4);
+            int picture = 0;
+            java.util.Set<Integer> greys = new java.util.HashSet<>();
+            for (int y = 0; y < frame.getHeight(); y++) {
+                int grey = frame.getRGB(frame.getWidth() - 1, y);
+                assertTrue("grey at row " + y, (grey & 0xff) == (grey >> 8 & 0xff) && (grey & 0xff) == (grey >> 16 & 0xff));
+                greys.add(grey);
+                for (int x = 0; x < frame.getWidth(); x++) {
+                    int p = frame.getRGB(x, y);
+                    assertEquals("alpha at " + x + "," + y, 0xff, p >>> 24);
+                    if (p == colors[f]) picture++;
+                    else assertTrue("at " + x + "," + y + ": " + Integer.toHexString(p), between(p, colors[f], grey));
+                }
+            }
+            assertTrue("picture " + picture, picture >= 16 * 60 * 9 / 10);
+            assertTrue("greys " + greys.size(), greys.size() > frame.getHeight() / 2);
         }
     }
 

@@ -386,8 +386,8 @@ public class ItemFrameView extends BaseFramesCollection {
             }
             width = gifWidth;
             height = gifHeight;
-            width2 = DeviceUtils2.toPixels(width, context);
-            height2 = DeviceUtils2.toPixels(height, context);
+            maxWidth = DeviceUtils2.toPixels(width, context);
+            maxHeight = DeviceUtils2.toPixels(height, context);
             // At this point drawable is still null, so the provider receives its drawable only
             // through setDrawable below.
             frameProvider = new FrameCollectionDrawable(this, drawable);
@@ -440,10 +440,10 @@ public class ItemFrameView extends BaseFramesCollection {
      */
     @Override
     public void layout() {
-        int originWidth = width2;
-        int originHeight = height2;
+        int originWidth = maxWidth;
+        int originHeight = maxHeight;
         super.layout();
-        if (originHeight != height2 || originWidth != width2) {
+        if (originHeight != maxHeight || originWidth != maxWidth) {
             if (drawable != null) {
                 frameProvider = new FrameCollectionDrawable(this, drawable);
                 drawable = new FrameView(frameProvider);
