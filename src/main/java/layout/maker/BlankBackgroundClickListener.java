@@ -5,8 +5,8 @@ import android.view.View;
 import app.lorrelin.AnalyticsTracker2;
 
 /**
- * Click handler for the blank background option; it logs the analytics event and then duplicates
- * the frames.
+ * Click handler for the blank background option; it logs the analytics event and then puts a blank
+ * frame in after the current range, or in its place for Replace fragment.
  */
 public class BlankBackgroundClickListener implements View.OnClickListener {
     public final ViewSetupCallback viewSetup;

@@ -1801,9 +1801,9 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         refreshPlaySettings();
     }
 
-    /** Copies the current layer's frames in after it, as one undoable step. */
+    /** Puts a blank frame in after the current range, or in its place (Replace fragment), as one undoable step. */
     public void duplicateFrames() {
-        copyFrames();
+        applyFrameSegment(Collections.EMPTY_LIST, true);
     }
 
     /** After the frame groups or a group's frames changed, the frame panel, if open, redraws them. */
@@ -2437,7 +2437,8 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
 
     public void updateTimelineMode() {
         if (getProject() == null) return;
-        resetEditor();
+        // Undo in the editor leaves a nested item; with the project alone there is none to leave.
+        if (editorView.getHistorySize() > 1) resetEditor();
         // The checked toggle means single-frame editing; unchecked means segment editing over a
         // range or the whole project.
         if (loopToggle.isChecked()) {
@@ -2785,7 +2786,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
 
     public final void fitEditorView() {
         // shrink the content so it fits inside the editor
-        if ((presenter2 != null) || !isSimpleMode()) {
+        if ((presenter2 != null) || !isPanelEditorOpen()) {
             View child = editorView.frameLayout;
             if (child == null) {
                 return;
@@ -6107,9 +6108,10 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             // listId holds [start, end] of the selected span.
             final int start = listId == null ? record.getStartFrame() : listId[0];
             final int end = listId == null ? record.getEndFrame() : listId[1];
-            final boolean replaceMode = hasSelection;
-            // In add mode the previously selected frames are captured so they can be deleted once
-            // new frames arrive; in replace mode the list stays empty.
+            // Add fragment sets eraserEnabled and Replace fragment clears it (the names here run the
+            // other way): for a replace the selected frames are captured, to be deleted once the new
+            // frames arrive; for an add the list stays empty.
+            final boolean replaceMode = eraserEnabled;
             final boolean addMode = !replaceMode;
             final List previousRange = !replaceMode ?
                     new ArrayList<>(selection == null ? record.getSelectedFrames() : selection.getSelectedItems()) :
@@ -7579,6 +7581,11 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 if (panelManager.size() > 0) {
                     panelManager.pop();
                 }
+                // A tool's panel takes room from the editor: the content keeps its size and is
+                // scaled into what is left (fitEditorView), so saved frames stay whole.
+                editorView.setFramePreviewLayout(true);
+                editorView.removeOnLayoutChangeListener(layoutChangeListener);
+                editorView.addOnLayoutChangeListener(layoutChangeListener);
                 if(isBlck == false){
                     if(v.index == R.drawable.text_bt){
                         if(v.isAttachedToWindow()){
@@ -9139,7 +9146,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             frameAdapter.setPhotos(entity.getFrames(0));
             FrameSelectRange range = getCurrentFrame();
             if (range != null)
-                frameAdapter.showSelection(range.getStartFrame(), range.getEndFrame());
+                frameAdapter.updateSelection(range.getSelectedFrames());
 
             // The touch helper, adapter hookup and click listener are installed once. Later binds
             // only refresh the frames and the selection.
@@ -9218,10 +9225,11 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
 
                         int position = MyGifMakerFragment.accessGetFrameRecycler(MyGifMakerFragment.this)
                                 .getChildAdapterPosition(v);
-                        MyGifMakerFragment.getEditorView(MyGifMakerFragment.this).getCurrentItem().selectFrames(position, 1);
+                        FrameCollection frames = MyGifMakerFragment.getEditorView(MyGifMakerFragment.this).getCurrentItem();
+                        frames.selectFrame(frames.addSingleFrame(position));
 
                         // in exchange mode the chosen frame fills the active slot
-                        if (MyGifMakerFragment.this.mode.equals("Exchange")) {
+                        if (MyGifMakerFragment.this.lastPath.equals("Exchange")) {
                             MyGifMakerFragment fragment = MyGifMakerFragment.this;
                             int slot = fragment.exchangeSlot;
                             if (slot == 1) {

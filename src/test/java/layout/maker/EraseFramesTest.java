@@ -4,9 +4,12 @@ import static layout.maker.MakeGifFromPicturesTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrirel.R;
 import com.selvilio.MainScreen;
@@ -14,6 +17,7 @@ import com.selvilio.SelviLioMainActivity;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -26,8 +30,8 @@ import org.robolectric.shadows.ShadowLooper;
 import app.frame.EraseFrame;
 import frame.range.FrameSelectRange;
 
-// Job 4 of the maker: the frame editor's eraser; one stroke over the picture erases it on the selected frames,
-// in the saved GIF too.
+// Job 4 of the maker: the frame editor's eraser, its panel shown whole; one stroke over the picture erases it on
+// the selected frames, in the saved GIF too.
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(instrumentedPackages = {"com.elrirel.AppBootstrap", "pl.droidsonroids.gif.GifViewUtils"}, shadows = ShadowGifViewUtils.class)
@@ -41,6 +45,18 @@ public class EraseFramesTest {
 
         MakeGifFromPicturesTest.frameTool(maker, R.string.eraser);
         View eraserView = await(root, v -> v instanceof MyEraserView && v.isShown() && v.getWidth() > 0);
+        // The panel's rows (pen, background eraser, restore; size, transparency, colours) and its
+        // colour swatches show whole.
+        RecyclerView swatches = (RecyclerView) await(root, v -> v.getId() == R.id.color_recycle && v.isShown() && v.getHeight() > 0);
+        List<View> whole = new ArrayList<>();
+        for (int i = 0; i < swatches.getChildCount(); i++) whole.add(swatches.getChildAt(i));
+        for (int id : new int[]{R.id.brush_bt_ry, R.id.bg_brush_bt_ry, R.id.eraser_bt_ry, R.id.size_bar, R.id.alpha_bar, R.id.color_bar}) {
+            whole.add(root.findViewById(id));
+        }
+        for (View v : whole) {
+            Rect seen = new Rect();
+            assertTrue(MakeGifFromPicturesTest.runUntil(() -> v.getHeight() >= 30 && v.getGlobalVisibleRect(seen) && seen.height() == v.getHeight()));
+        }
         root.findViewById(R.id.bg_brush_bt_ry).performClick(); // the background eraser
 
         // One stroke across the middle of the picture.
