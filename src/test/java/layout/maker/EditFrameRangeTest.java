@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -179,6 +180,12 @@ public class EditFrameRangeTest {
         assertTrue(thumb(root, 1).findViewById(R.id.selected_mask).isShown());
         assertFalse(thumb(root, 0).findViewById(R.id.selected_mask).isShown());
         action(root, R.drawable.segment_edit_bt, R.drawable.delete_image_selector);
+        // The panel takes room from the editor: the picture is scaled into what is left.
+        Rect content = new Rect();
+        assertTrue(MakeGifFromPicturesTest.runUntil(() -> {
+            maker.editorView.frameLayout.getHitRect(content);
+            return content.top >= 0 && content.bottom <= maker.editorView.getHeight() && maker.editorView.frameLayout.getScaleY() < 1;
+        }));
         tap(root, R.id.delete_action);
         assertEquals(2, maker.getProject().getFrameCount());
 
