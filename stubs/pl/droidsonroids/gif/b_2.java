@@ -92,7 +92,9 @@ public class b_2 extends Drawable implements Animatable, g_2 {
     }
 
     private void renderNext() {
-        int index;
+        // The shown frame's index is asked for only when a frame listener takes it: a drawable built
+        // before its source holds frames (a sticker's, whose frames follow) has none yet.
+        int index = 0;
         // Guards this drawable's buffer only: a source locks itself in its own methods, as the library's
         // handle does (holding its monitor here deadlocks with a source that takes its own lock first).
         synchronized (this) {
@@ -101,7 +103,9 @@ public class b_2 extends Drawable implements Animatable, g_2 {
                 return;
             }
             nextDelay = info.s(buffer);
-            index = info.o();
+            if (frameListener != null) {
+                index = info.o();
+            }
         }
         shown = frameListener != null ? frameListener.a(index, buffer) : buffer;
     }

@@ -4011,7 +4011,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                         Rect rect = new Rect();
                         MySize canvas = project.getFrameInfo().size;
                         sticker.setOffset(canvas.width, canvas.height);
-                        int size = MyGifMakerFragment.this.stickerSize;
+                        int size = MyGifMakerFragment.this.currentFrameIndex;
                         rect.left = canvas.width / 2 - size / 2;
                         rect.top = canvas.height / 2 - size / 2;
                         rect.right = rect.left + size;
@@ -5465,6 +5465,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                             chooseWhere.setVisibility(View.GONE);
                         }
                     };
+                    MyGifMakerFragment.this.setupRecyclers(inflater);
                     MyGifMakerFragment.this.loadStickersByCategory(inflater);
                 }
             });
@@ -6846,7 +6847,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 categoryNames.addAll(cats);
             }
         } else {
-            bitmapLoader.notifyDataSetChanged();
+            categoryAdapter.notifyDataSetChanged();
         }
 
         EmojiDataLayer.getInstance().getStickerCategoriesAsync(new EmojiDataLayer.ResultListener<List<String>>() {
@@ -6884,7 +6885,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                         categoryNames.add("本地");
                         categoryNames.add("最近");
                         categoryNames.addAll(dataObject);
-                        bitmapLoader.notifyDataSetChanged();
+                        categoryAdapter.notifyDataSetChanged();
                     }
                 }
             }
@@ -8369,7 +8370,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                                 return;
                             // Results are dropped if the user has switched to another sticker
                             // category meanwhile.
-                            if (!"暴走".equals(stickerCategoryAdapter.getSelectedCategory()))
+                            if (!"暴走".equals(categoryAdapter.getSelectedCategory()))
                                 return;
                             pendingRequest = null;
                             if (getStickers(MyGifMakerFragment.this) != null) {
@@ -8472,10 +8473,10 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
     }
 
     public final void loadStickers(final int page, final boolean refresh, final String category) {
-        // The request id is a snapshot of eraserTouchCount taken without incrementing it, so a
+        // The request id is a snapshot of segmentCount taken without incrementing it, so a
         // page request counts as part of the current load. reloadStickers and
         // loadStickersByCategory increment the counter, and that makes any older callback stale.
-        final int requestId = eraserTouchCount;
+        final int requestId = segmentCount;
         // Only one page loads at a time. currentProgress is -1 when idle, but page 0 always goes
         // through so a first load cannot be blocked by a stuck flag. For example, asking for page
         // 3 while page 2 is still loading is ignored.
@@ -8495,7 +8496,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                         // A category switch while the request was in flight makes this result
                         // obsolete. It is dropped without clearing pendingRequest or
                         // currentProgress.
-                        if (category != null && !category.equals(bitmapLoader.getSelectedCategory()))
+                        if (category != null && !category.equals(categoryAdapter.getSelectedCategory()))
                             return;
                         pendingRequest = null;
                         // Results are appended, not replaced. An empty page leaves the list and
@@ -8659,7 +8660,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
     public void reloadStickers() {
         // Incrementing the counter invalidates every callback still pending from earlier loads,
         // including paged loads, which share this counter.
-        final int requestId = ++eraserTouchCount;
+        final int requestId = ++segmentCount;
         if (pendingRequest != null) {
             EmojiDataLayer.getInstance().cancelRequest(pendingRequest);
             pendingRequest = null;
@@ -8847,7 +8848,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
     public final void loadStickersByCategory(final LayoutInflater inflater) {
         // Like reloadStickers, this invalidates older callbacks and resets paging before the
         // fixed-category request starts.
-        final int requestId = ++eraserTouchCount;
+        final int requestId = ++segmentCount;
         if (pendingRequest != null) {
             EmojiDataLayer.getInstance().cancelRequest(pendingRequest);
             pendingRequest = null;
@@ -8861,8 +8862,8 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             public void onFinish(List<MyStickerItem> itemList, int progressId) {
                 if (requestId != getSegmentCount(MyGifMakerFragment.this)) return;
                 // The result is applied only while that same category is still selected in
-                // bitmapLoader. Otherwise it is silently dropped.
-                if (category.equals(bitmapLoader.getSelectedCategory())) {
+                // categoryAdapter. Otherwise it is silently dropped.
+                if (category.equals(categoryAdapter.getSelectedCategory())) {
                     setStickers(MyGifMakerFragment.this, itemList);
                     if (getFrameEditor(MyGifMakerFragment.this) == null) {
                         getStickerList(MyGifMakerFragment.this).setBackgroundColor(0);
@@ -9344,7 +9345,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 }
             });
         }
-        categoryAdapter.setItemClickListener(categoryClickListener);
+        categoryAdapter.setItemClickListener(bitmapLoadCallback);
         stickerAdapter.setListener(new StickerAdapter.OnStickerClickListener() {
             @Override
             public void onItemClick(View view, int position) {
