@@ -65,7 +65,7 @@ public final class EditActions {
 
             @Override public void undo() {
                 frameCollection.removeHandle(copy);
-                copy.release();
+                copy.detach();
                 // Undo makes the source's range active again.
                 frameCollection.selectFrame(element.getOwner());
                 listener.onItemUpdated(element);
@@ -110,8 +110,8 @@ public final class EditActions {
         }
         return new UserAction() {
             public final void apply(CollectionElement from, CollectionElement to) {
-                from.setSelected(false); collection.removeHandle(from); from.release();
-                collection.attachFrame(to, owner); collection.selectFrame(owner);
+                from.setSelected(false); collection.removeHandle(from); from.detach();
+                collection.attachFrame(to, owner); collection.selectFrame(owner); to.setVisible(true);
                 to.layout(); listener.onItemUpdated(to);
             }
 

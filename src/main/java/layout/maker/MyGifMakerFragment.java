@@ -2680,7 +2680,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             // Listener, source and undo binding happen only when the project changes, so listeners
             // are not added twice for the same project.
             if (project != current) {
-                project.addListener(projectListener);
+                project.addListener(elementListener);
                 bindFrameSource(project, false);
                 editorView.setCurrentItem(project);
                 if (projectPanel != null) {
@@ -9729,13 +9729,13 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             // dialog sets one again.
             canvasSize = null;
             AnalyticsTracker2.INSTANCE.trackPageAction("完成", "制作");
-            // More than one history entry means a nested edit is open; it is popped and the parent
-            // becomes current again.
+            // More than one history entry means a nested edit is open; it is popped, rendered with
+            // its edits into the parent, and the parent becomes current again.
             if (editorView.getHistorySize() > 1) {
                 if (awaitingLayout) setGifAnimationState(editorView, false, -1);
                 ((BaseFramesCollection) getProject()).setEraserVisible(false);
                 resetEditState();
-                FrameCollection i2 = editorView.undo();
+                FrameCollection i2 = editorView.redo();
                 editorView.getCurrentItem();
                 currentLayer = null;
                 bindFrameSource(getProject(), false);

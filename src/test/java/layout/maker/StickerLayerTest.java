@@ -104,6 +104,14 @@ public class StickerLayerTest {
         return selected(maker, before);
     }
 
+    /** Taps the layer tool with the tag, opening the toolbar's further tools first when it is not shown. */
+    static void tool(View root, String tag) throws Exception {
+        if (find(root, v -> tag.equals(v.getTag()) && v.isShown()) == null) {
+            await(root, v -> "toggleMore".equals(v.getTag()) && v.isShown()).performClick();
+        }
+        await(root, v -> tag.equals(v.getTag()) && v.isShown()).performClick();
+    }
+
     /** Saves the GIF (the maker's OK); its frames, once back from the finish screen to the maker. */
     static List<BufferedImage> save(SelviLioMainActivity host, MyGifMakerFragment maker) throws Exception {
         List<BufferedImage> frames = MakeGifFromPicturesTest.frames(MakeGifFromPicturesTest.export(host, maker));
@@ -235,5 +243,91 @@ public class StickerLayerTest {
 
         // Each saved frame shows the sticker (cyan left, black right) in its place over the picture.
         check(save(host, maker), true, new Shown(maker, layer, 0, 1, 1, 255, quarters(C, K, C, K), 0.5f));
+    }
+
+    @Test
+    public void theStickerToolsShowInTheSavedGif() throws Exception {
+        sticker("\u66b4\u8d70", "q.png", Y, M, C, K);
+        SelviLioMainActivity host = MainScreen.start();
+        RecyclerView list = openStickers(host, 1);
+        MyGifMakerFragment maker = (MyGifMakerFragment) host.getSupportFragmentManager().findFragmentByTag("MakeGif");
+        View root = maker.getView();
+        CollectionElement first = tapSticker(maker, list, 0);
+        Shown firstShown = new Shown(maker, first, 0, 1, 1, 255, quarters(Y, M, C, K), 0.5f);
+
+        // Duplicate; the copy (selected) is cropped to its right half, turned a quarter, flipped both
+        // ways and made half transparent.
+        tool(root, "duplicateItem");
+        CollectionElement copy = selected(maker, first);
+        tool(root, "cropSticker");
+        assertTrue(runUntil(() -> host.getSupportFragmentManager().findFragmentByTag(CropFragment.TAG) != null));
+        CropFragment cropper = (CropFragment) host.getSupportFragmentManager().findFragmentByTag(CropFragment.TAG);
+        View window = await(cropper.getView(), v -> v instanceof CropOverlayView && v.isShown() && v.getWidth() > 0);
+        RectF rect = ((CropOverlayView) window).getCropWindowRect();
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, rect.left, rect.centerY(), 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, rect.centerX(), rect.centerY(), 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, rect.centerX(), rect.centerY(), 0));
+        String ok = host.getString(android.R.string.ok);
+        await(cropper.getView(), v -> v instanceof Button && ok.contentEquals(((Button) v).getText()) && v.isShown()).performClick();
+        assertTrue(runUntil(() -> !cropper.isAdded()));
+        tool(root, "rotateItem");
+        tool(root, "flipItem");
+        tool(root, "flipVertical");
+        tool(root, "itemOpacity");
+        AlertDialog opacity = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((SeekBar) find(opacity.getWindow().getDecorView(), v -> v instanceof SeekBar && v.isShown())).setProgress(50);
+        assertTrue(opacity.getButton(DialogInterface.BUTTON_POSITIVE).isShown());
+        opacity.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(runUntil(() -> !opacity.isShowing()));
+        check(save(host, maker), true, firstShown,
+                new Shown(maker, copy, 90, -1, -1, 128, (u, v) -> u < 250 || u > 750 ? 0 : v < 500 ? M : K, 0.25f, 0.5f, 0.75f));
+
+        // Replace: the copy becomes a white picture picked in the album, in the same place.
+        tool(root, "replaceSticker");
+        MediaPickerFragment quickStart = picker(host);
+        assertTrue(runUntil(() -> picker(host) != quickStart && picker(host).getView() != null && picker(host).getView().isShown()));
+        BufferedImage white = new BufferedImage(30, 30, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics g = white.getGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, 30, 30);
+        File png = new File(host.getCacheDir(), "white.png");
+        ImageIO.write(white, "png", png);
+        ItemIsStringOrVideo item = new ItemIsStringOrVideo();
+        item.url = png.getAbsolutePath();
+        item.mediaType = 2;
+        picker(host).getConfig().finishSelection(Collections.singletonList(item));
+        assertTrue(runUntil(() -> maker.getProject().getHandles().size() == 2 && !maker.getProject().getHandles().contains(copy)));
+        // The picker stays open after the pick: Back leaves it.
+        host.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(runUntil(() -> picker(host) == quickStart && root.isShown()));
+        CollectionElement replaced = selected(maker, copy);
+        check(save(host, maker), true, firstShown, new Shown(maker, replaced, 90, -1, -1, 128, (u, v) -> W));
+
+        // Edit: on the sticker's own page, the sticker from the panel is added onto it; Done brings it
+        // into the white picture.
+        tool(root, "editSticker");
+        await(root, v -> v instanceof EditorMenuButton && ((EditorMenuButton) v).index == R.drawable.sticker_bt && v.isShown()).performClick();
+        assertTrue(runUntil(() -> list.isShown() && list.getChildCount() == 1));
+        tapSticker(maker, list, 0);
+        String done = host.getString(R.string.simple_done);
+        await(root, v -> done.contentEquals(String.valueOf(v.getContentDescription())) && v.isShown()).performClick();
+        CollectionElement edited = selected(maker, null);
+        assertTrue(maker.getProject().getHandles().contains(edited));
+        int added = check(save(host, maker), false, firstShown, new Shown(maker, edited, 90, -1, -1, 128, (u, v) -> W));
+        assertTrue("pixels of the added sticker: " + added, added > 30);
+
+        // Delete: the edited sticker is gone; the first one stays as it was.
+        tool(root, "deleteItem");
+        check(save(host, maker), true, firstShown);
+    }
+
+    /** The album picker on top (the one opened last). */
+    static MediaPickerFragment picker(SelviLioMainActivity host) {
+        MediaPickerFragment top = null;
+        for (Fragment f : host.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MediaPickerFragment) top = (MediaPickerFragment) f;
+        }
+        return top;
     }
 }
