@@ -156,9 +156,13 @@ public class EditFrameRangeTest {
         return await(list, v -> v.getParent() == list && list.getChildAdapterPosition(v) == index && v.isShown());
     }
 
-    /** Every pixel opaque (no band), and nine in ten of the picture's colour (the rest are the text's glyphs). */
+    /**
+     * Every pixel the picture's colour or the text's white glyphs over it (blended at their edges),
+     * none clear (no band), and nine in ten of the picture's colour.
+     */
     static void assertWhole(BufferedImage frame, int color) {
-        assertEquals(0, MakeGifFromPicturesTest.count(frame, argb -> argb >>> 24 != 0xff));
+        assertEquals(0, MakeGifFromPicturesTest.count(frame, argb ->
+                argb != (color | 0x10101 * Math.min(argb & 0xff, Math.min(argb >> 8 & 0xff, argb >> 16 & 0xff)))));
         assertTrue(MakeGifFromPicturesTest.count(frame, argb -> argb == color) > frame.getWidth() * frame.getHeight() * 9 / 10);
     }
 
@@ -272,17 +276,17 @@ public class EditFrameRangeTest {
         window.setCropWindowRect(rect);
         String ok = host.getString(android.R.string.ok);
         await(host.getWindow().getDecorView(), v -> v instanceof TextView && ok.contentEquals(((TextView) v).getText()) && v.isShown()).performClick();
-        assertTrue(MakeGifFromPicturesTest.runUntil(() -> "FrameCrop".equals(maker.getCurrentFrame().getOperationName())));
+        // The cropper closes and the maker shows again, laid out to the crop, before Save is in reach.
+        assertTrue(MakeGifFromPicturesTest.runUntil(() -> !cropper.isAttachedToWindow() && !root.isLayoutRequested()));
 
-        // Each saved frame holds the half picture, 50 x 80, in the middle: clear on either side.
+        // Each saved frame is the half picture, 50 x 80, enlarged to the project's least side of 60: whole.
         List<BufferedImage> saved = MakeGifFromPicturesTest.frames(MakeGifFromPicturesTest.export(host, maker));
+        assertEquals(3, saved.size());
         int[] colors = {0xffff0000, 0xff00ff00, 0xff0000ff};
         for (int i = 0; i < 3; i++) {
-            BufferedImage frame = saved.get(i);
-            int color = colors[i];
-            assertEquals(0, MakeGifFromPicturesTest.count(frame.getSubimage(0, 0, 25, 80), argb -> argb >>> 24 != 0));
-            assertEquals(0, MakeGifFromPicturesTest.count(frame.getSubimage(75, 0, 25, 80), argb -> argb >>> 24 != 0));
-            assertWhole(frame.getSubimage(25, 0, 50, 80), color);
+            assertEquals(60, saved.get(i).getWidth());
+            assertEquals(96, saved.get(i).getHeight());
+            assertWhole(saved.get(i), colors[i]);
         }
     }
 
