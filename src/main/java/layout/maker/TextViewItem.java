@@ -115,6 +115,8 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
     public List<com.airbnb.lottie.s_2> touchCallbacks = new ArrayList<>();
     public List<LayerBuilder> animations = new ArrayList<>();
     public AtomicInteger animationVersion = new AtomicInteger();
+    /** The version whose frames the frame list holds (startFrameUpdate publishes it). */
+    public volatile int framesVersion;
     public float scaleX = 1.0f;
     public float scaleY = 1.0f;
     public float totalScale = 1.0f;
@@ -759,12 +761,31 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
                     if (version == TextViewItem.this.animationVersion.get()) {
                         TextViewItem.this.items.clear();
                         TextViewItem.this.items.addAll(pages);
+                        TextViewItem.this.framesVersion = version;
                         TextViewItem.this.notifyChanged(9);
                         return;
                     }
                 }
             }
         });
+    }
+
+    /**
+     * A render of the collection samples the frame list many times: it waits (a second at most) for
+     * the list that startFrameUpdate is still building, so every sample sees the text as it is now.
+     */
+    @Override
+    public void beginRendering() {
+        long end = System.currentTimeMillis() + 1000;
+        synchronized (this.items) {
+            while (this.framesVersion != this.animationVersion.get() && System.currentTimeMillis() < end) {
+                try {
+                    this.items.wait(10);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }
     }
 
     /**

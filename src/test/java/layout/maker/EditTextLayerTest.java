@@ -279,7 +279,7 @@ public class EditTextLayerTest {
 
         // The saved GIF: each frame shows the added text, its fill and its outline.
         List<BufferedImage> saved = MakeGifFromPicturesTest.frames(MakeGifFromPicturesTest.export(host, maker));
-        assertTrue(saved.size() >= 3);
+        assertEquals(3, saved.size());
         for (int i = 0; i < saved.size(); i++) {
             BufferedImage frame = saved.get(i);
             assertTrue("frame " + i + " fill", MakeGifFromPicturesTest.count(frame, argb -> near(argb, fill)) > 20);
