@@ -4888,8 +4888,10 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 return;
             }
             case ACTION_DONE_ITEM: {
-                exitEditMode();
-                // The collapse button: the simple editor gives way to the maker's own bars.
+                // The collapse button: the simple editor gives way to the maker's own bars; the
+                // selected layer stays selected (its range stays current), for their tools to edit.
+                panelManager.hideAll();
+                controller.setPickModeDefault(false);
                 controller.setEditorOpen(false);
                 return;
             }
@@ -5797,8 +5799,8 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
     }
 
     public void showTextEditor() {
-        // The panel acts on the selected text layer.
-        if (getSelectedLayer() instanceof TextLayer) currentLayer = (TextLayer) getSelectedLayer();
+        // The panel acts on the selected text layer (one just tapped is currentLayer already).
+        if (currentLayer == null && getSelectedLayer() instanceof TextLayer) currentLayer = (TextLayer) getSelectedLayer();
         // While the editor is active and nothing is dirty, only the toolbar is refreshed instead
         // of opening the text panel.
         if (isPanelEditorOpen() && !hasChanges) {

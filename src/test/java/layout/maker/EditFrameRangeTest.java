@@ -304,6 +304,8 @@ public class EditFrameRangeTest {
         View editor = await(root, v -> v instanceof MyEditTextLayout && v.isShown());
         await(editor, v -> v instanceof EditorSegmentActionButton && ((EditorSegmentActionButton) v).index == R.drawable.keyboard && v.isShown()).performClick();
         View input = await(decor, v -> v.getId() == R.id.input && v.isShown() && v.getWidth() > 0);
+        // It holds the selected layer's text (the layer stays selected through the collapse).
+        assertEquals("Zebra 42!", ((TextView) input).getText().toString());
         View page = (View) input.getParent();
         View save = root.findViewById(R.id.btn_ok);
         int[] at = new int[2];

@@ -95,6 +95,23 @@ public class EditTextLayerTest {
                 && ((layout.common.EditorSegmentActionButton) v).index == icon && v.isShown()).performClick();
     }
 
+    /** The full text editor's add page: the text typed there and confirmed; the new layer, once selected and drawn in the preview. */
+    static TextLayer addText(SelviLioMainActivity host, MyGifMakerFragment maker, View editor, String text) throws InterruptedException {
+        openPage(editor, R.drawable.maker_white_add);
+        EditText input = (EditText) await(host.getWindow().getDecorView(), v -> v.getId() == R.id.input && v.isShown());
+        input.setText(text);
+        View addPage = (View) input.getParent();
+        while (find(addPage, v -> v.getId() == R.id.btn_ok) == null) addPage = (View) addPage.getParent();
+        View ok = find(addPage, v -> v.getId() == R.id.btn_ok);
+        assertTrue(ok.isShown());
+        ok.performClick();
+        assertTrue(MakeGifFromPicturesTest.runUntil(() -> maker.getSelectedLayer() instanceof TextLayer
+                && text.equals(((TextLayer) maker.getSelectedLayer()).getText())));
+        TextLayer added = (TextLayer) maker.getSelectedLayer();
+        assertTrue(MakeGifFromPicturesTest.runUntil(() -> opaquePixels(((TextViewItem) added).getEditView()) > 20));
+        return added;
+    }
+
     /** A finger put down and lifted on the view, at x across it. */
     static void touch(View view, float x) {
         assertTrue(view.isShown());
@@ -246,19 +263,7 @@ public class EditTextLayerTest {
         View editor = openFullTextEditor(root);
 
         // Its add page: the text typed there, confirmed, is a new text layer, selected, drawn in the preview.
-        openPage(editor, R.drawable.maker_white_add);
-        View decor = host.getWindow().getDecorView();
-        EditText input = (EditText) await(decor, v -> v.getId() == R.id.input && v.isShown());
-        input.setText("Yo 7");
-        View addPage = (View) input.getParent();
-        while (find(addPage, v -> v.getId() == R.id.btn_ok) == null) addPage = (View) addPage.getParent();
-        View ok = find(addPage, v -> v.getId() == R.id.btn_ok);
-        assertTrue(ok.isShown());
-        ok.performClick();
-        assertTrue(MakeGifFromPicturesTest.runUntil(() -> maker.getSelectedLayer() instanceof TextLayer
-                && "Yo 7".equals(((TextLayer) maker.getSelectedLayer()).getText())));
-        TextLayer added = (TextLayer) maker.getSelectedLayer();
-        assertTrue(MakeGifFromPicturesTest.runUntil(() -> opaquePixels(((TextViewItem) added).getEditView()) > 20));
+        TextLayer added = addText(host, maker, editor, "Yo 7");
 
         // Its stroke page: a width, then a colour from the hue bar; the outline takes the colour, the fill keeps its own.
         int fill = added.getAlpha2();
@@ -284,6 +289,61 @@ public class EditTextLayerTest {
             BufferedImage frame = saved.get(i);
             assertTrue("frame " + i + " fill", MakeGifFromPicturesTest.count(frame, argb -> near(argb, fill)) > 20);
             assertTrue("frame " + i + " outline", MakeGifFromPicturesTest.count(frame, argb -> near(argb, picked)) > 20);
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void fullEditorTextPanelEditsTheSelectedLayerAndAddsText() throws Exception {
+        SelviLioMainActivity host = MainScreen.start();
+        MyGifMakerFragment maker = EditFrameRangeTest.fullEditor(host);
+        View root = maker.getView();
+        TextLayer zebra = (TextLayer) maker.getSelectedLayer();
+        assertEquals("Zebra 42!", zebra.getText());
+
+        // The Text panel acts on the layer that stays selected through the collapse: its colour page recolours it.
+        await(root, v -> v instanceof layout.common.EditorMenuButton && ((layout.common.EditorMenuButton) v).index == R.drawable.text_bt
+                && v.isShown()).performClick();
+        View editor = await(root, v -> v instanceof layout.maker.text.MyEditTextLayout && v.isShown());
+        openPage(editor, R.drawable.color_picker_image_selector);
+        View hue = editor.findViewById(R.id.text_color_seekbar1);
+        assertTrue(MakeGifFromPicturesTest.runUntil(() -> hue.isShown() && hue.getWidth() > 0));
+        touch(hue, hue.getWidth() * 0.6f);
+        int first = zebra.getAlpha2();
+        assertTrue(first != 0xffffffff);
+
+        // Its add page puts a new text in, selected, in that colour.
+        TextLayer added = addText(host, maker, editor, "Yo 7");
+        assertEquals(first, added.getAlpha2());
+
+        // A tap on "Zebra 42!" in the preview selects it again; the colour page now recolours it alone.
+        View shown = zebra.getView();
+        assertTrue(shown.isShown());
+        View preview = maker.editorView.frameLayout;
+        android.graphics.Rect at = new android.graphics.Rect();
+        shown.getHitRect(at);
+        long t = android.os.SystemClock.uptimeMillis();
+        preview.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at.centerX(), at.centerY(), 0));
+        preview.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at.centerX(), at.centerY(), 0));
+        assertTrue(MakeGifFromPicturesTest.runUntil(() -> maker.getSelectedLayer() == zebra && shown.isShown()));
+        openPage(editor, R.drawable.color_picker_image_selector);
+        assertTrue(MakeGifFromPicturesTest.runUntil(() -> hue.isShown()));
+        touch(hue, hue.getWidth() * 0.15f);
+        int second = zebra.getAlpha2();
+        assertTrue(second != first);
+        assertEquals(first, added.getAlpha2());
+
+        // The saved GIF: each frame whole, with both texts in their colours over the picture.
+        List<BufferedImage> saved = MakeGifFromPicturesTest.frames(MakeGifFromPicturesTest.export(host, maker));
+        assertEquals(3, saved.size());
+        int[] pictures = {0xffff0000, 0xff00ff00, 0xff0000ff};
+        for (int i = 0; i < 3; i++) {
+            BufferedImage frame = saved.get(i);
+            int picture = pictures[i];
+            assertEquals(0, MakeGifFromPicturesTest.count(frame, argb -> argb >>> 24 != 0xff));
+            assertTrue(MakeGifFromPicturesTest.count(frame, argb -> argb == picture) > 100 * 80 * 9 / 10);
+            assertTrue("frame " + i + " first", MakeGifFromPicturesTest.count(frame, argb -> near(argb, first)) > 5);
+            assertTrue("frame " + i + " second", MakeGifFromPicturesTest.count(frame, argb -> near(argb, second)) > 5);
         }
     }
 

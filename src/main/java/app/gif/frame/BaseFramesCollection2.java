@@ -740,7 +740,8 @@ public abstract class BaseFramesCollection2 extends PageSet implements Collectio
   }
 
   /**
-   * Takes the view out of the container it was shown in; show adds it again.
+   * Takes the view out of the container it was shown in, hidden as hide leaves it, so that show
+   * (which a text item skips while its view is visible) adds it again.
    */
   @Override
   public void detach() {
@@ -748,6 +749,7 @@ public abstract class BaseFramesCollection2 extends PageSet implements Collectio
     View view = getView();
     if (view != null && view.getParent() instanceof ViewGroup) {
       ((ViewGroup) view.getParent()).removeView(view);
+      view.setVisibility(View.GONE);
     }
   }
 
