@@ -7540,6 +7540,12 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
 
             @Override
             public void onStackEmpty() {
+                // The stack's listeners are called on a worker thread (ListenerCenter); the panels
+                // below are views, so the work is done on the main thread.
+                if (!ThreadUtils.isMainThread()) {
+                    ThreadUtils.runOnUiThread(this::onStackEmpty);
+                    return;
+                }
                 if(MyGifMakerFragment.this.isPanelEditorOpen())
                 {
                     // The stack size is checked again because onStackEmpty may arrive after a new
