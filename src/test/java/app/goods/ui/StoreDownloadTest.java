@@ -278,10 +278,12 @@ public class StoreDownloadTest {
 
         // On the audio tab a row's heart removes it: the server gets the removal and the list reloads.
         favs.binding.audioeffect.performClick();
-        idleUntil(() -> favs.binding.audioItemList.getChildCount() == 1);
+        // The row's heart, once the list has laid the row out.
+        idleUntil(() -> favs.binding.audioItemList.findViewById(com.elrirel.R.id.imageView62) != null
+                && favs.binding.audioItemList.findViewById(com.elrirel.R.id.imageView62).isShown());
         server.setValue("api/goods/favoritelist", new JsonArray());
         server.setValue("api/goods/delfavorite", new JsonPrimitive(true));
-        favs.binding.audioItemList.getChildAt(0).findViewById(com.elrirel.R.id.imageView62).performClick();
+        favs.binding.audioItemList.findViewById(com.elrirel.R.id.imageView62).performClick();
         idleUntil(() -> favs.getItems().isEmpty());
         assertTrue(server.requests.stream().anyMatch(r -> r.contains("api/goods/delfavorite")));
         assertTrue(favs.getItems().isEmpty());
