@@ -248,7 +248,12 @@ public final class EditorPanel {
         framePickBar.setVisibility(enabled ? View.VISIBLE : View.GONE);
         controlsRow.setVisibility(enabled ? View.GONE : View.VISIBLE);
         seekBar.setVisibility(enabled ? View.GONE : View.VISIBLE);
-        RelativeLayout.LayoutParams timelineParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(timelineHeightDp));
+        int timelineHeight = dp(timelineHeightDp);
+        // On a short screen a panel takes at most half the room, so the preview keeps the rest.
+        if (host.activityContent.getHeight() > 0) {
+            timelineHeight = Math.min(timelineHeight, host.activityContent.getHeight() / 2);
+        }
+        RelativeLayout.LayoutParams timelineParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, timelineHeight);
         if (compact) {
             timelineParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         } else {

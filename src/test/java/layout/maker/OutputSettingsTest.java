@@ -197,8 +197,8 @@ public class OutputSettingsTest {
         }
     }
 
+    // On the default screen (320x470 dp), where the settings' panel would take all the room.
     @Test
-    @Config(qualifiers = "w360dp-h740dp")
     public void sizeButtonOpensWithinTheSimpleEditorAndGradualFillsUnderThePictures() throws Exception {
         SelviLioMainActivity host = MainScreen.start();
         int red = 0xffff0000, green = 0xff00ff00;
@@ -206,13 +206,17 @@ public class OutputSettingsTest {
         View root = maker.getView();
         await(root, v -> v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().matches("\\d+×\\d+")).performClick();
         MyEditOutSetLayout settings = (MyEditOutSetLayout) await(root, v -> v instanceof MyEditOutSetLayout && v.isShown());
-        // The simple editor stays, its Save on top, and the preview keeps room.
+        // The simple editor stays, its Save on top, and once the settings are laid out the preview keeps room.
         await(root, v -> "save".equals(v.getTag()) && v.isShown());
-        assertTrue(runUntil(() -> maker.editorView.getHeight() > 0));
+        assertTrue(runUntil(() -> settings.getHeight() > 0 && !root.isLayoutRequested()));
+        assertTrue(maker.editorView.getHeight() > 0);
 
         // 3:4, then Gradual (white to black).
-        settings.findViewById(R.id.proportion_3_4).performClick();
-        settings.findViewById(R.id.gradual_ly).performClick();
+        await(settings, v -> v.getId() == R.id.proportion_3_4 && v.isShown()).performClick();
+        // As a user does, Gradual once the preview shows the 3:4 box.
+        View box = maker.editorView.frameLayout;
+        assertTrue(runUntil(() -> !root.isLayoutRequested() && Math.abs(4 * box.getWidth() - 3 * box.getHeight()) < 4));
+        await(settings, v -> v.getId() == R.id.gradual_ly && v.isShown()).performClick();
         // The saved GIF is 3:4; every pixel of each frame is opaque: the picture's colour where it is opaque,
         // the gradient's grey of its row elsewhere, a blend of the two along their edges.
         List<BufferedImage> saved = MakeGifFromPicturesTest.frames(MakeGifFromPicturesTest.export(host, maker));
