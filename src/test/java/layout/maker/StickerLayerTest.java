@@ -322,6 +322,19 @@ public class StickerLayerTest {
         check(save(host, maker), true, firstShown);
     }
 
+    @Test
+    public void rotateThenFlipSavesTheStickerAsThePreviewShowsIt() throws Exception {
+        sticker("\u66b4\u8d70", "q.png", Y, M, C, K);
+        SelviLioMainActivity host = MainScreen.start();
+        RecyclerView list = openStickers(host, 1);
+        MyGifMakerFragment maker = (MyGifMakerFragment) host.getSupportFragmentManager().findFragmentByTag("MakeGif");
+        CollectionElement layer = tapSticker(maker, list, 0);
+        tool(maker.getView(), "rotateItem");
+        tool(maker.getView(), "flipItem");
+        // As the preview draws the view: mirrored left to right, then turned a quarter (black, magenta / cyan, yellow).
+        check(save(host, maker), true, new Shown(maker, layer, 90, -1, 1, 255, quarters(Y, M, C, K), 0.5f));
+    }
+
     /** The album picker on top (the one opened last). */
     static MediaPickerFragment picker(SelviLioMainActivity host) {
         MediaPickerFragment top = null;

@@ -5,7 +5,7 @@ import android.graphics.Matrix;
 import com.elrirel.data.MySize;
 
 /**
- * Where an item is drawn: rotation (degrees) and scale about the origin, then a translation. The
+ * Where an item is drawn: scale and rotation (degrees) about the origin, then a translation. The
  * translation is in pixels, or, when getMatrix is given a size, a fraction of that size.
  */
 public class MatrixData {
@@ -28,11 +28,14 @@ public class MatrixData {
         }
     }
 
-    /** The matrix: rotate, scale, then translate (times the size's width and height when a size is given). */
+    /**
+     * The matrix: scale, rotate, then translate (times the size's width and height when a size is
+     * given); scale comes first, as a view with setScaleX and setRotation is drawn.
+     */
     public Matrix getMatrix(MySize size) {
         Matrix matrix = new Matrix();
-        matrix.postRotate(degrees);
         matrix.postScale(scalex, scaley);
+        matrix.postRotate(degrees);
         if (size == null) {
             matrix.postTranslate(translatex, translatey);
         } else {
