@@ -817,7 +817,6 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
     public GifFramePanel.FrameSnapshot endState;
     public boolean stickerMode;
     public int selectedTab;
-    public String currentLayerType;
     public int selectedColor;
     public int[] colorBars;
     public List<Runnable> pendingRunnables;
@@ -8353,8 +8352,8 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                     thumbStart = endDelta - (100f / frameCount) * 0.9f;
                 }
             }
-            List<FrameSelectRange> frameSelectRanges = getProject().findFramesByName(currentLayerType);
-            showItems(currentLayerType, frameSelectRanges);
+            List<FrameSelectRange> frameSelectRanges = getProject().findFramesByName(lastPath);
+            showItems(lastPath, frameSelectRanges);
             // The thumbs get the widened values, but updateFrameRange below still gets the true
             // start and end percentages.
             if (frameRangeBar.isShowThumb()) {

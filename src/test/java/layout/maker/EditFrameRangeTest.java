@@ -209,6 +209,34 @@ public class EditFrameRangeTest {
 
     @Test
     @Config(qualifiers = "w360dp-h740dp")
+    public void fullEditorPicksAFrameAfterTheTextIsUndoneAndRedone() throws Exception {
+        SelviLioMainActivity host = MainScreen.start();
+        MyGifMakerFragment maker = fullEditor(host);
+        View root = maker.getView();
+
+        // A frame tapped, the text undone and redone (the Text panel opens), the frame tapped again: it is picked.
+        thumb(root, 1).performClick();
+        tap(root, R.id.undo);
+        tap(root, R.id.redo);
+        await(root, v -> v instanceof MyEditTextLayout && v.isShown());
+        thumb(root, 1).performClick();
+        assertEquals(1, maker.getCurrentFrame().getStartFrame());
+        assertEquals(1, maker.getCurrentFrame().getEndFrame());
+        assertTrue(thumb(root, 1).findViewById(R.id.selected_mask).isShown());
+
+        // The saved GIF: each frame whole, its picture with the text's glyphs over it.
+        List<BufferedImage> saved = MakeGifFromPicturesTest.frames(MakeGifFromPicturesTest.export(host, maker));
+        assertEquals(3, saved.size());
+        int[] colors = {0xffff0000, 0xff00ff00, 0xff0000ff};
+        for (int i = 0; i < 3; i++) {
+            assertWhole(saved.get(i), colors[i]);
+            int color = colors[i];
+            assertTrue("frame " + i, MakeGifFromPicturesTest.count(saved.get(i), argb -> argb != color) > 50);
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
     public void fullEditorSwapsTwoFrames() throws Exception {
         SelviLioMainActivity host = MainScreen.start();
         MyGifMakerFragment maker = fullEditor(host);
