@@ -817,6 +817,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
     public GifFramePanel.FrameSnapshot endState;
     public boolean stickerMode;
     public int selectedTab;
+    public String currentLayerType;
     public int selectedColor;
     public int[] colorBars;
     public List<Runnable> pendingRunnables;
