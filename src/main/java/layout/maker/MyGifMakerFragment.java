@@ -8613,6 +8613,8 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                             .setImageResource(R.drawable.segment_add);
                     firstSegmentView.getFrameCount().setText("");
                 }
+                // A filled slot shows its delete button; an empty one has nothing to delete.
+                firstSegmentView.getDeleteImg().setVisibility(range1 != null ? View.VISIBLE : View.INVISIBLE);
 
                 if (range2 != null) {
                     FrameCollectionDrawable drawable_2 = new FrameCollectionDrawable(getProject()
@@ -8629,6 +8631,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                             .setImageResource(R.drawable.segment_add);
                     secondSegmentView.getFrameCount().setText("");
                 }
+                secondSegmentView.getDeleteImg().setVisibility(range2 != null ? View.VISIBLE : View.INVISIBLE);
             }
         }
     }

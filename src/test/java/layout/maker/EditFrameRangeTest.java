@@ -40,6 +40,7 @@ import layout.common.EditorMenuButton;
 import layout.common.EditorSegmentActionButton;
 import app.editor.InputTextFragment2;
 import layout.compressimage.CompressGifActivityTest;
+import layout.maker.exchangeposition.SegmentItemView;
 import layout.maker.text.MyEditTextLayout;
 import layout.mydrawbles.GifInfoHandle;
 import pl.droidsonroids.gif.GifImageView;
@@ -237,7 +238,7 @@ public class EditFrameRangeTest {
 
     @Test
     @Config(qualifiers = "w360dp-h740dp")
-    public void fullEditorSwapsTwoFrames() throws Exception {
+    public void fullEditorSwapsTwoFramesAfterASlotIsClearedAndFilledAgain() throws Exception {
         SelviLioMainActivity host = MainScreen.start();
         MyGifMakerFragment maker = fullEditor(host);
         View root = maker.getView();
@@ -249,6 +250,11 @@ public class EditFrameRangeTest {
         thumb(root, 0).performClick();
         await(root.findViewById(R.id.second_rang), v -> v instanceof GifImageView && v.isShown()).performClick();
         thumb(root, 2).performClick();
+        // Slot 1 cleared by its delete button, then filled with the first frame again.
+        SegmentItemView first = (SegmentItemView) await(root.findViewById(R.id.first_rang), v -> v instanceof SegmentItemView);
+        await(first, v -> v == first.getDeleteImg() && v.isShown()).performClick();
+        await(first, v -> v instanceof GifImageView && v.isShown()).performClick();
+        thumb(root, 0).performClick();
         tap(exchange, R.id.exchange_bt);
 
         List<BufferedImage> saved = MakeGifFromPicturesTest.frames(MakeGifFromPicturesTest.export(host, maker));
