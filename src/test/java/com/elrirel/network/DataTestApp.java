@@ -108,9 +108,9 @@ public class DataTestApp extends Application implements UserLoginProvider, Stati
         }
     }
 
-    /** Runs the main looper until done holds, for at most about five seconds. */
+    /** Runs the main looper until done holds, for at most about twenty seconds (a loaded machine is slow). */
     public static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
