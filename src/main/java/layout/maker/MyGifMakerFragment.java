@@ -6577,6 +6577,11 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                     // Index 0 of the tool menu is the text tool and index 1 is the sticker tool,
                     // matching lastPath.
                     downloadTask.setSelectedIndex(0);
+                    // The panel takes room from the editor as from the Text menu: the content keeps
+                    // its size and is scaled into what is left (fitEditorView).
+                    editorView.setFramePreviewLayout(true);
+                    editorView.removeOnLayoutChangeListener(layoutChangeListener);
+                    editorView.addOnLayoutChangeListener(layoutChangeListener);
                     showTextEditor();
                     // Layers over the whole clip keep the current frame unless group mode is on; other
                     // layers bring their owner frame forward, or highlight it when it is already
@@ -6606,6 +6611,9 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                         showItems(lastPath, timestamps);
                         downloadTask.setSelectedIndex(1);
                         if (!FeatureCheck.isChinaRegion()) {
+                            editorView.setFramePreviewLayout(true);
+                            editorView.removeOnLayoutChangeListener(layoutChangeListener);
+                            editorView.addOnLayoutChangeListener(layoutChangeListener);
                             showStickerPanel();
                         }
                         if (!item.getOwner().isWholeRange() || isLayerGroupMode()) {

@@ -238,6 +238,49 @@ public class EditFrameRangeTest {
 
     @Test
     @Config(qualifiers = "w360dp-h740dp")
+    public void fullEditorSavesWholeFramesAfterTheTextIsUndoneAndRedone() throws Exception {
+        SelviLioMainActivity host = MainScreen.start();
+        MyGifMakerFragment maker = fullEditor(host);
+        View root = maker.getView();
+
+        // The text undone and redone: the Text panel opens. Once the timeline's thumbnails show and the
+        // screen is laid out, the picture's box keeps its size, scaled into the room left (not cut short).
+        tap(root, R.id.undo);
+        tap(root, R.id.redo);
+        await(root, v -> v instanceof MyEditTextLayout && v.isShown());
+        thumb(root, 2);
+        assertTrue(MakeGifFromPicturesTest.runUntil(() -> !root.isLayoutRequested()));
+        View box = maker.editorView.frameLayout;
+        Rect content = new Rect();
+        box.getHitRect(content);
+        assertEquals(box.getLayoutParams().height, box.getHeight());
+        assertTrue(content.top >= 0 && content.bottom <= maker.editorView.getHeight());
+        // Where the preview shows the text, in the saved frames' pixels.
+        View text = maker.getSelectedLayer().getView();
+        RectF place = new RectF(0, 0, text.getWidth(), text.getHeight());
+        text.getMatrix().mapRect(place);
+        float k = 100f / box.getWidth();
+
+        // Every saved frame whole: its picture's colour but for the text's glyphs, which lie in the text's place.
+        List<BufferedImage> saved = MakeGifFromPicturesTest.frames(MakeGifFromPicturesTest.export(host, maker));
+        assertEquals(3, saved.size());
+        int[] colors = {0xffff0000, 0xff00ff00, 0xff0000ff};
+        for (int i = 0; i < 3; i++) {
+            assertWhole(saved.get(i), colors[i]);
+            int glyphs = 0;
+            for (int y = 0; y < 80; y++) {
+                for (int x = 0; x < 100; x++) {
+                    if (saved.get(i).getRGB(x, y) == colors[i]) continue;
+                    assertTrue("frame " + i + " at " + x + "," + y, place.contains(x / k, y / k));
+                    glyphs++;
+                }
+            }
+            assertTrue("frame " + i, glyphs > 50);
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
     public void fullEditorSwapsTwoFramesAfterASlotIsClearedAndFilledAgain() throws Exception {
         SelviLioMainActivity host = MainScreen.start();
         MyGifMakerFragment maker = fullEditor(host);
