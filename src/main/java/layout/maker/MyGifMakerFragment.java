@@ -2784,6 +2784,16 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         return null;
     }
 
+    /**
+     * A tool's panel takes room from the editor: the content keeps its size and is scaled into what
+     * is left (fitEditorView), so saved frames stay whole.
+     */
+    private void fitContentIntoPanelRoom() {
+        editorView.setFramePreviewLayout(true);
+        editorView.removeOnLayoutChangeListener(layoutChangeListener);
+        editorView.addOnLayoutChangeListener(layoutChangeListener);
+    }
+
     public final void fitEditorView() {
         // shrink the content so it fits inside the editor
         if ((presenter2 != null) || !isPanelEditorOpen()) {
@@ -6577,11 +6587,8 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                     // Index 0 of the tool menu is the text tool and index 1 is the sticker tool,
                     // matching lastPath.
                     downloadTask.setSelectedIndex(0);
-                    // The panel takes room from the editor as from the Text menu: the content keeps
-                    // its size and is scaled into what is left (fitEditorView).
-                    editorView.setFramePreviewLayout(true);
-                    editorView.removeOnLayoutChangeListener(layoutChangeListener);
-                    editorView.addOnLayoutChangeListener(layoutChangeListener);
+                    // The panel takes room from the editor as from the Text menu.
+                    fitContentIntoPanelRoom();
                     showTextEditor();
                     // Layers over the whole clip keep the current frame unless group mode is on; other
                     // layers bring their owner frame forward, or highlight it when it is already
@@ -6611,9 +6618,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                         showItems(lastPath, timestamps);
                         downloadTask.setSelectedIndex(1);
                         if (!FeatureCheck.isChinaRegion()) {
-                            editorView.setFramePreviewLayout(true);
-                            editorView.removeOnLayoutChangeListener(layoutChangeListener);
-                            editorView.addOnLayoutChangeListener(layoutChangeListener);
+                            fitContentIntoPanelRoom();
                             showStickerPanel();
                         }
                         if (!item.getOwner().isWholeRange() || isLayerGroupMode()) {
@@ -7601,11 +7606,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 if (panelManager.size() > 0) {
                     panelManager.pop();
                 }
-                // A tool's panel takes room from the editor: the content keeps its size and is
-                // scaled into what is left (fitEditorView), so saved frames stay whole.
-                editorView.setFramePreviewLayout(true);
-                editorView.removeOnLayoutChangeListener(layoutChangeListener);
-                editorView.addOnLayoutChangeListener(layoutChangeListener);
+                fitContentIntoPanelRoom();
                 if(isBlck == false){
                     if(v.index == R.drawable.text_bt){
                         if(v.isAttachedToWindow()){
