@@ -218,4 +218,84 @@ public class SimpleEditorToolsTest {
             left = edge;
         }
     }
+
+    @Test
+    public void dongxiaoShowsEachAnimationsPictureAndMarksThePickedOne() throws Exception {
+        SelviLioMainActivity host = MainScreen.start();
+        MyGifMakerFragment maker = MakeGifFromPicturesTest.openMaker(host, 100, 80, Color.RED, Color.GREEN, Color.BLUE);
+        View root = maker.getView();
+        tap(root, "text");
+        EditTextLayerTest.typeAndConfirm("Zebra 7");
+        tap(root, "textAnimation");
+        RecyclerView list = (RecyclerView) await(root, v -> v.getId() == R.id.animation_body && v.isShown());
+
+        // The ninth tile, CharWave: picked, and the text's frames are drawn again for it.
+        tapTile(list, 8);
+        TextViewItem text = (TextViewItem) maker.getSelectedLayer();
+        assertTrue(MakeGifFromPicturesTest.runUntil(() -> text.items.size() > 1));
+        assertTiles(list, 8);
+        // The first, none: picked, the ninth no longer.
+        tapTile(list, 0);
+        assertTiles(list, 0);
+    }
+
+    /** Taps the picture of the animation list's tile at the position, once shown. */
+    static void tapTile(RecyclerView list, int position) throws InterruptedException {
+        list.scrollToPosition(position);
+        assertTrue(MakeGifFromPicturesTest.runUntil(() -> list.findViewHolderForAdapterPosition(position) != null));
+        await(list.findViewHolderForAdapterPosition(position).itemView, v -> v instanceof layout.common.views.MyImageView && v.isShown()).performClick();
+    }
+
+    /**
+     * Every shown tile of the animation list, drawn: inside its edge a picture of one colour, each tile's its own,
+     * and clear around it; its edge drawn all round on the picked tile, clear on every other.
+     */
+    static void assertTiles(RecyclerView list, int picked) throws InterruptedException {
+        // Once the list's change animations have run (an item changed is shown twice while they run).
+        assertTrue(MakeGifFromPicturesTest.runUntil(() -> !list.isLayoutRequested() && !list.isAnimating()));
+        java.util.Set<Integer> colours = new java.util.HashSet<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (!list.getChildAt(i).isShown()) continue;
+            int position = list.getChildAdapterPosition(list.getChildAt(i));
+            View tile = list.getChildAt(i).findViewById(R.id.view_layout);
+            android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(tile.getWidth(), tile.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+            tile.draw(new android.graphics.Canvas(drawn));
+            int w = drawn.getWidth(), h = drawn.getHeight();
+            // The picture's room: the image's, within its padding; the tile's edge is the rest.
+            View image = tile.findViewById(R.id.item_image);
+            int left = image.getLeft() + image.getPaddingLeft(), top = image.getTop() + image.getPaddingTop();
+            int right = image.getRight() - image.getPaddingRight(), bottom = image.getBottom() - image.getPaddingBottom();
+            int[] px = new int[w * h];
+            drawn.getPixels(px, 0, w, 0, 0, w, h);
+            java.util.Map<Integer, Integer> opaque = new java.util.HashMap<>();
+            for (int y = top; y < bottom; y++) {
+                for (int x = left; x < right; x++) {
+                    if (px[y * w + x] >>> 24 == 0xff) opaque.merge(px[y * w + x], 1, Integer::sum);
+                }
+            }
+            assertEquals("tile " + position + ": " + opaque, 1, opaque.size());
+            int colour = opaque.keySet().iterator().next();
+            assertTrue("tile " + position, opaque.get(colour) > (right - left) * (bottom - top) / 3);
+            assertTrue("tile " + position + " shares its colour", colours.add(colour));
+            for (int y = top; y < bottom; y++) {
+                for (int x = left; x < right; x++) {
+                    int argb = px[y * w + x];
+                    // At the picture's edge, its colour at part alpha (its channels as exact as that alpha keeps them).
+                    boolean same = true;
+                    for (int shift = 0; shift < 24; shift += 8) {
+                        same &= Math.abs((argb >> shift & 0xff) - (colour >> shift & 0xff)) * (argb >>> 24) <= 2 * 255;
+                    }
+                    assertTrue("tile " + position + " at " + x + "," + y, argb == 0 || same);
+                }
+            }
+            for (int y = 0; y < h; y++) {
+                for (int x = 0; x < w; x++) {
+                    if (x >= left && y >= top && x < right && y < bottom) continue;
+                    int argb = px[y * w + x];
+                    assertTrue("tile " + position + " edge at " + x + "," + y, position == picked ? argb >>> 24 == 0xff : argb == 0);
+                }
+            }
+        }
+        assertTrue(colours.size() >= 8);
+    }
 }
