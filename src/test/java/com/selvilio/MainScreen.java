@@ -26,10 +26,12 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 
 import app.lorrelin.MySetting;
+import app.render2.RenderBufferQueue;
 import welcome.WelcomeState;
 
 /** The main screen as a returning user sees it, and its tool menu, for the tests that start a job there. */
@@ -39,6 +41,7 @@ public final class MainScreen {
 
     /** Starts the main screen: not a first start, the privacy terms accepted before, the album allowed. */
     public static SelviLioMainActivity start() {
+        stopEarlierRenderThreads();
         WelcomeState.setShown(true);
         MySetting.getInstance().saveString("k_privacy_config", "ok");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
@@ -60,6 +63,29 @@ public final class MainScreen {
         }
         BitmapFactory.decodeFile(png.getPath());
         return main;
+    }
+
+    /**
+     * Stops the render queues that earlier tests' screens left running (no test closes its screen).
+     * Each frame they render posts to the main looper, and each Choreographer callback that follows
+     * moves Robolectric's clock on, so under load the new screen's looper never ran idle.
+     */
+    private static void stopEarlierRenderThreads() {
+        try {
+            Field target = Thread.class.getDeclaredField("target");
+            target.setAccessible(true);
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                Object task = target.get(thread);
+                if (task != null && task.getClass().getName().startsWith(RenderBufferQueue.class.getName() + "$")) {
+                    Field queue = task.getClass().getDeclaredField("this$0");
+                    queue.setAccessible(true);
+                    Object render = queue.get(task);
+                    render.getClass().getMethod("stop").invoke(render);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Taps the menu entry with the given title on whichever tab shows it. */

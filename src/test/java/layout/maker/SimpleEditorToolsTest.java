@@ -10,6 +10,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -32,7 +34,11 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -42,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import layout.common.views.MyImageView;
 import text.TextLayer;
 
 // The simple editor's tools on a phone's screen: Simple crop, Delete, the text tools (Simple edit, Simple font,
@@ -195,7 +202,7 @@ public class SimpleEditorToolsTest {
         RecyclerView list = (RecyclerView) await(root, v -> v.getId() == R.id.animation_body && v.isShown());
         list.scrollToPosition(7);
         assertTrue(MakeGifFromPicturesTest.runUntil(() -> list.findViewHolderForAdapterPosition(7) != null));
-        find(list.findViewHolderForAdapterPosition(7).itemView, v -> v instanceof layout.common.views.MyImageView && v.isShown()).performClick();
+        find(list.findViewHolderForAdapterPosition(7).itemView, v -> v instanceof MyImageView && v.isShown()).performClick();
         // The text's frames are drawn again for the animation, in the background.
         TextViewItem text = (TextViewItem) maker.getSelectedLayer();
         assertTrue(MakeGifFromPicturesTest.runUntil(() -> text.items.size() > 1));
@@ -243,7 +250,7 @@ public class SimpleEditorToolsTest {
     static void tapTile(RecyclerView list, int position) throws InterruptedException {
         list.scrollToPosition(position);
         assertTrue(MakeGifFromPicturesTest.runUntil(() -> list.findViewHolderForAdapterPosition(position) != null));
-        await(list.findViewHolderForAdapterPosition(position).itemView, v -> v instanceof layout.common.views.MyImageView && v.isShown()).performClick();
+        await(list.findViewHolderForAdapterPosition(position).itemView, v -> v instanceof MyImageView && v.isShown()).performClick();
     }
 
     /**
@@ -253,13 +260,13 @@ public class SimpleEditorToolsTest {
     static void assertTiles(RecyclerView list, int picked) throws InterruptedException {
         // Once the list's change animations have run (an item changed is shown twice while they run).
         assertTrue(MakeGifFromPicturesTest.runUntil(() -> !list.isLayoutRequested() && !list.isAnimating()));
-        java.util.Set<Integer> colours = new java.util.HashSet<>();
+        Set<Integer> colours = new HashSet<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             if (!list.getChildAt(i).isShown()) continue;
             int position = list.getChildAdapterPosition(list.getChildAt(i));
             View tile = list.getChildAt(i).findViewById(R.id.view_layout);
-            android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(tile.getWidth(), tile.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-            tile.draw(new android.graphics.Canvas(drawn));
+            Bitmap drawn = Bitmap.createBitmap(tile.getWidth(), tile.getHeight(), Bitmap.Config.ARGB_8888);
+            tile.draw(new Canvas(drawn));
             int w = drawn.getWidth(), h = drawn.getHeight();
             // The picture's room: the image's, within its padding; the tile's edge is the rest.
             View image = tile.findViewById(R.id.item_image);
@@ -267,7 +274,7 @@ public class SimpleEditorToolsTest {
             int right = image.getRight() - image.getPaddingRight(), bottom = image.getBottom() - image.getPaddingBottom();
             int[] px = new int[w * h];
             drawn.getPixels(px, 0, w, 0, 0, w, h);
-            java.util.Map<Integer, Integer> opaque = new java.util.HashMap<>();
+            Map<Integer, Integer> opaque = new HashMap<>();
             for (int y = top; y < bottom; y++) {
                 for (int x = left; x < right; x++) {
                     if (px[y * w + x] >>> 24 == 0xff) opaque.merge(px[y * w + x], 1, Integer::sum);
