@@ -200,9 +200,7 @@ public class SimpleEditorToolsTest {
         // Dongxiao: the animation page; its "left and right" animation.
         tap(root, "textAnimation");
         RecyclerView list = (RecyclerView) await(root, v -> v.getId() == R.id.animation_body && v.isShown());
-        list.scrollToPosition(7);
-        assertTrue(MakeGifFromPicturesTest.runUntil(() -> list.findViewHolderForAdapterPosition(7) != null));
-        find(list.findViewHolderForAdapterPosition(7).itemView, v -> v instanceof MyImageView && v.isShown()).performClick();
+        tapTile(list, 7);
         // The text's frames are drawn again for the animation, in the background.
         TextViewItem text = (TextViewItem) maker.getSelectedLayer();
         assertTrue(MakeGifFromPicturesTest.runUntil(() -> text.items.size() > 1));
@@ -246,11 +244,11 @@ public class SimpleEditorToolsTest {
         assertTiles(list, 0);
     }
 
-    /** Taps the picture of the animation list's tile at the position, once shown. */
+    /** Taps the picture of the animation list's tile at the position (fails unless it is shown). */
     static void tapTile(RecyclerView list, int position) throws InterruptedException {
         list.scrollToPosition(position);
         assertTrue(MakeGifFromPicturesTest.runUntil(() -> list.findViewHolderForAdapterPosition(position) != null));
-        await(list.findViewHolderForAdapterPosition(position).itemView, v -> v instanceof MyImageView && v.isShown()).performClick();
+        find(list.findViewHolderForAdapterPosition(position).itemView, v -> v instanceof MyImageView && v.isShown()).performClick();
     }
 
     /**
