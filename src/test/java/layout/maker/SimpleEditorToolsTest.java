@@ -244,6 +244,38 @@ public class SimpleEditorToolsTest {
         assertTiles(list, 0);
     }
 
+    @Test
+    public void dongxiaoNoneTakesTheAnimationOffAndUndoPutsItBack() throws Exception {
+        SelviLioMainActivity host = MainScreen.start();
+        MyGifMakerFragment maker = makerWithText(host);
+        View root = maker.getView();
+        TextLayer layer = (TextLayer) maker.getSelectedLayer();
+
+        // The full text editor's Dongxiao page: CharWave, then none takes it off; UNDO puts it back.
+        View editor = EditTextLayerTest.openFullTextEditor(root);
+        EditTextLayerTest.openPage(editor, R.drawable.dongxiao_image_selector);
+        RecyclerView list = (RecyclerView) await(editor, v -> v.getId() == R.id.animation_body && v.isShown());
+        tapTile(list, 8);
+        tapTile(list, 0);
+        assertTrue(layer.getAnimationItems().isEmpty());
+        EditFrameRangeTest.tap(root, R.id.undo);
+        assertEquals(1, layer.getAnimationItems().size());
+        assertEquals("CharWave", layer.getAnimationItems().get(0).getName());
+
+        // None again: the saved frames show the text on the same pixels in each, over its picture.
+        tapTile(list, 0);
+        List<BufferedImage> saved = frames(export(host, maker));
+        int[] colors = {0xffff0000, 0xff00ff00, 0xff0000ff};
+        assertTrue(count(saved.get(0), argb -> argb != colors[0]) > 20);
+        for (int i = 1; i < 3; i++) {
+            for (int y = 0; y < 90; y++) {
+                for (int x = 0; x < 120; x++) {
+                    assertEquals("frame " + i + " at " + x + "," + y, saved.get(0).getRGB(x, y) != colors[0], saved.get(i).getRGB(x, y) != colors[i]);
+                }
+            }
+        }
+    }
+
     /** Taps the picture of the animation list's tile at the position (fails unless it is shown). */
     static void tapTile(RecyclerView list, int position) throws InterruptedException {
         list.scrollToPosition(position);
