@@ -42,6 +42,21 @@ public final class MainScreen {
     /** Starts the main screen: not a first start, the privacy terms accepted before, the album allowed. */
     public static SelviLioMainActivity start() {
         stopEarlierRenderThreads();
+        // An earlier screen's queue that had no render thread just now may start one while this
+        // screen is set up (late background work of its test); the main screen has no queue of its
+        // own, so until it is idle every queue that turns up is stopped as well.
+        Thread sweeper = new Thread(() -> {
+            while (!Thread.currentThread().isInterrupted()) {
+                stopEarlierRenderThreads();
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        });
+        sweeper.setDaemon(true);
+        sweeper.start();
         WelcomeState.setShown(true);
         MySetting.getInstance().saveString("k_privacy_config", "ok");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
@@ -52,6 +67,7 @@ public final class MainScreen {
         task.topActivity = main.getComponentName();
         shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
         ShadowLooper.idleMainLooper();
+        sweeper.interrupt();
         // Robolectric's native graphics fill their table of JNI classes on the first decode from a
         // file; two first decodes at once on the app's image threads abort the process ("JniConstants:
         // Class not found"). One decode here, on the main thread, fills it first.
@@ -68,7 +84,9 @@ public final class MainScreen {
     /**
      * Stops the render queues that earlier tests' screens left running (no test closes its screen).
      * Each frame they render posts to the main looper, and each Choreographer callback that follows
-     * moves Robolectric's clock on, so under load the new screen's looper never ran idle.
+     * moves Robolectric's clock on, so under load the new screen's looper never ran idle. Their
+     * frame task is emptied too: an earlier test's late background work (a seek or a restart) sets
+     * a stopped queue running again, and its frames then looped on the new screen's looper.
      */
     private static void stopEarlierRenderThreads() {
         try {
@@ -81,6 +99,7 @@ public final class MainScreen {
                     queue.setAccessible(true);
                     Object render = queue.get(task);
                     render.getClass().getMethod("stop").invoke(render);
+                    render.getClass().getField("frameTask").set(render, (Runnable) () -> { });
                 }
             }
         } catch (ReflectiveOperationException e) {
