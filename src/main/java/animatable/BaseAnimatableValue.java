@@ -224,7 +224,7 @@ public abstract class BaseAnimatableValue<V, O> implements KeyframeAnimation<V, 
             lastUpdated = System.currentTimeMillis();
         }
         getListeners().forEach((f) -> ThreadUtils.post(() -> {
-            f.onKeyframeRemoved(keyframe);
+            f.onChanged();
         }));
     }
 
