@@ -132,14 +132,15 @@ public class TransformKeyframeAnimation {
         Point3D aepos = position != null ? position.getCurrentValue() : new Point3D();
         PointF modelPos = new PointF(converter.scaleX(aepos.x), converter.scaleY(aepos.y));
 
-        // Unlike position, the anchor is read without a null check, so a transform built without
-        // an anchor point throws here.
-        AnchorPoint anchorPoint = this.anchorPoint.getCurrentValue();
-        Point3D aeanchor = anchorPoint.getAnchorPoint();
+        // Like position, a missing anchor point is treated as the origin.
+        AnchorPoint anchorPoint = this.anchorPoint != null ? this.anchorPoint.getCurrentValue() : null;
+        Point3D aeanchor = anchorPoint != null ? anchorPoint.getAnchorPoint() : new Point3D();
         // The anchor's adjust values shift the translation, so the layer moves by them in model
         // units after conversion.
-        modelPos.x += converter.scaleX(anchorPoint.getAdjustX());
-        modelPos.y += converter.scaleY(anchorPoint.getAdjustY());
+        if (anchorPoint != null) {
+            modelPos.x += converter.scaleX(anchorPoint.getAdjustX());
+            modelPos.y += converter.scaleY(anchorPoint.getAdjustY());
+        }
         if (aeanchor != null) {
             // The anchor is rebuilt with z set to 0 because the 2D matrix pivots only in x and y.
             aeanchor = new Point3D(offsetX.scaleX(aeanchor.x), offsetX.scaleY(aeanchor.y), 0);
