@@ -38,6 +38,9 @@ public class AccountRecordListFragment extends Fragment implements ActivityResul
     public static AccountRecordListFragment newInstance(FragmentManager fm, int containerId, String accountType){
         AccountRecordListFragment fragment=new AccountRecordListFragment();
         fragment.accountType=accountType;
+        Bundle args=new Bundle();
+        args.putString("accountType",accountType);
+        fragment.setArguments(args);
 
         String tag="AccountRecordListFragment"+System.currentTimeMillis();
         fm.beginTransaction().setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).add(containerId,fragment,tag).addToBackStack(tag).commit();
@@ -47,6 +50,7 @@ public class AccountRecordListFragment extends Fragment implements ActivityResul
 
     @Override
     public View onCreateView(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState){
+        if(getArguments()!=null) accountType=getArguments().getString("accountType");
         View contentView=inflater.inflate(R.layout.fragment_account_record_list,container,false);
         setupButtons(contentView);
         setupRecordList(contentView);
