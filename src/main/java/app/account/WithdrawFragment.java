@@ -141,7 +141,8 @@ public class WithdrawFragment extends Fragment  implements ActivityResultListene
                 // so the local balance drops to zero before the listener is told.
                 balanceCents = 0;
                 DialogHelper.showTitledInfoDialog(activity, "提现", "提交成功,等待审核");
-                getActivity().getSupportFragmentManager().popBackStackImmediate();
+                if(isAdded())
+                    getActivity().getSupportFragmentManager().popBackStackImmediate();
 
                 // The listener is optional; when it is set, it is called exactly once per request,
                 // with true or false.

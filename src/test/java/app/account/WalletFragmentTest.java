@@ -2,11 +2,15 @@ package app.account;
 
 import static com.elrirel.network.DataTestApp.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.graphics.PixelFormat;
+import android.view.KeyEvent;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -27,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 
@@ -46,7 +51,9 @@ public class WalletFragmentTest {
         WithdrawFragment form = find(host, WithdrawFragment.class);
         form.alipayInput.setText("ann@pay");
         form.nameInput.setText("Ann");
-        form.getView().findViewById(R.id.withdraw).performClick();
+        View submit = form.getView().findViewById(R.id.withdraw);
+        assertTrue(submit.isShown());
+        submit.performClick();
     }
 
     @SuppressWarnings("unchecked")
@@ -88,6 +95,42 @@ public class WalletFragmentTest {
         assertNotNull(records);
         assertEquals(1, records.recordLoader.items.size());
         assertEquals("ann@pay", records.recordLoader.items.get(0).account);
+    }
+
+    // Leaving the withdrawal form before the server has answered: the late answer is still handled
+    // (the wallet is told, its balance zeroed) and leaves the wallet shown.
+    @Test
+    @Config(application = SnapyGifySnapApplication.class, instrumentedPackages = {"com.elrirel.AppBootstrap"})
+    public void leavingTheFormBeforeTheWithdrawalAnswerKeepsTheWallet() throws Exception {
+        server.setValue("api/useraccount/balance", new JsonPrimitive(2500));
+        server.setValue("api/useraccount/withdraw", new JsonPrimitive(true));
+        SelviLioMainActivity host = MainScreen.start();
+        DataTestApp.signIn(server.putFile("ann.png", new byte[0]));
+        MainScreen.tap(host, R.string.menu_item_at_me);
+        assertTrue(host.findViewById(R.id.money_container).isShown());
+        host.findViewById(R.id.money_container).performClick();
+        ShadowLooper.idleMainLooper();
+        WalletFragment wallet = find(host, WalletFragment.class);
+        idleUntil(() -> wallet.balanceCents == 2500);
+
+        // A slow server: the stand-in answers under its own lock. While the test holds it the request
+        // goes out, back closes the loading dialog and the form's close button leaves the form.
+        synchronized (server) {
+            withdraw(host, wallet);
+            ShadowLooper.idleMainLooper();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            loading.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            loading.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            assertFalse(loading.isShowing());
+            View close = find(host, WithdrawFragment.class).getView().findViewById(R.id.btn_cancel);
+            assertTrue(close.isShown());
+            close.performClick();
+        }
+        idleUntil(() -> wallet.balanceCents == 0);
+        assertNull(find(host, WithdrawFragment.class));
+        assertEquals("0", wallet.balanceText.getText().toString());
+        assertTrue(wallet.isAdded() && wallet.getView().isShown());
+        assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("GET api/useraccount/withdraw?")));
     }
 
     // Under 10 yuan no withdrawal form opens; a refused withdrawal keeps the balance shown.
