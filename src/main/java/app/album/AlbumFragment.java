@@ -47,7 +47,18 @@ public class AlbumFragment extends Fragment {
     public static AlbumFragment newInstance(String mediaType) {
         AlbumFragment f = new AlbumFragment();
         f.mediaType = mediaType;
+        Bundle args = new Bundle();
+        args.putString("mediaType", mediaType);
+        f.setArguments(args);
         return f;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mediaType = getArguments().getString("mediaType", mediaType);
+        }
     }
 
     /**
@@ -112,10 +123,11 @@ public class AlbumFragment extends Fragment {
             viewHolder.getItemView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Reads albums at tap time, so the album reported is whatever sits at that
-                    // position now.
-                    if (clickListener != null)
-                        clickListener.onAlbumClick(albums.get(pos));
+                    // Reads the holder's current position at tap time, so a row that moved or is
+                    // being removed since it was bound does not report a stale album.
+                    int p = viewHolder.getAdapterPosition();
+                    if (clickListener != null && p != RecyclerView.NO_POSITION)
+                        clickListener.onAlbumClick(albums.get(p));
                 }
             });
         }
@@ -179,7 +191,7 @@ public class AlbumFragment extends Fragment {
             // The list is re-sorted after the insert, so the album may not stay at index.
             saveAlbums(albums);
             adapter.notifyDataSetChanged();
-            if (index == 0) {
+            if (index == 0 && recyclerView != null) {
                 recyclerView.scrollToPosition(0);
             }
         }
