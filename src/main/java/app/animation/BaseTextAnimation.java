@@ -80,6 +80,7 @@ public abstract class BaseTextAnimation extends LayerBuilder {
         // current text.
         onEnter();
         clampDuration();
+        layer.v1().setTimeRange(0, composition.M());
         buildFrames();
     }
 
