@@ -17,9 +17,9 @@ public class BulletScreenFromLeftAnimation extends BaseTextAnimation{
     public void buildFrames() {
         Rect rect = getTextLayer().c();
         AnimatableTextProperties properties = new AnimatableTextProperties(this.layer.v1());
-        // Starts one text width to the right and ends one width to the left, so the text crosses
+        // Starts one text width to the left and ends one width to the right, so the text crosses
         // its own width twice; a null end time leaves the end to the properties object.
-        properties.animatePosition(new PointF(rect.width(), 0), new PointF(-rect.width(), 0), 0, null);
+        properties.animatePosition(new PointF(-rect.width(), 0), new PointF(rect.width(), 0), 0, null);
         LayerEntry entry = layer.T0(properties);
         frames.add(entry);
     }
