@@ -61,16 +61,16 @@ public class BitmapRegionTool implements DrawManager.LayerContent {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_MOVE: {
                 // The offset is measured from the previous event, not from ACTION_DOWN, because
-                // the start point is reset after each step. The float-to-int cast drops fractions
-                // on every step, so slow drags can lag the finger.
-                float dx = x - dragStartX;
-                float dy = y - dragStartY;
+                // the start point is advanced after each step by the whole pixels applied, so
+                // fractions carry over to later events.
+                int dx = (int) (x - dragStartX);
+                int dy = (int) (y - dragStartY);
                 changed = true;
                 Rect dirtyRect = new Rect(bounds);
-                bounds.offset((int) dx, (int) dy);
+                bounds.offset(dx, dy);
 
-                dragStartX = x;
-                dragStartY = y;
+                dragStartX += dx;
+                dragStartY += dy;
                 // The dirty area covers both the old and new positions so the vacated pixels are
                 // redrawn too.
                 dirtyRect.union(bounds);
@@ -80,7 +80,7 @@ public class BitmapRegionTool implements DrawManager.LayerContent {
         }
         if (event.getAction() == MotionEvent.ACTION_UP) {
             // Undo records a copy, because bounds keeps being mutated in place. perform and undo
-            // then install these rectangle objects as bounds.
+            // then install copies of these rectangles as bounds.
             undoManager.add(new BitmapMoveAction(new Rect(dragStartRect), new Rect(bounds)));
         }
         return true;
@@ -164,7 +164,7 @@ public class BitmapRegionTool implements DrawManager.LayerContent {
         @Override
         public void perform() {
             Rect dirtyRect = new Rect(before);
-            bounds = after;
+            bounds = new Rect(after);
             dirtyRect.union(bounds);
             view.redrawAndInvalidate(dirtyRect);
         }
@@ -172,7 +172,7 @@ public class BitmapRegionTool implements DrawManager.LayerContent {
         @Override
         public void undo() {
             Rect dirtyRect = new Rect(after);
-            bounds = before;
+            bounds = new Rect(before);
             dirtyRect.union(bounds);
             view.redrawAndInvalidate(dirtyRect);
         }
