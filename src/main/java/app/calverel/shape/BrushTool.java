@@ -116,14 +116,17 @@ public class BrushTool implements LayerContent {
     @Override
     public LayerContent clone() {
         BrushTool ret = new BrushTool();
-        // The clone gets its own undo manager built from this one. The points list is copied, but
-        // its PointF objects are shared.
+        // The clone gets its own undo manager built from this one. The points list and its PointF
+        // objects are copied.
         ret.undoManager = new MyUndoManager(undoManager);
         ret.color = color;
         ret.path = new Path(path);
         ret.strokeWidth = strokeWidth;
         ret.context = context;
-        ret.points = (ArrayList<PointF>) points.clone();
+        ret.points = new ArrayList<>();
+        for (PointF point : points) {
+            ret.points.add(new PointF(point.x, point.y));
+        }
         if (paint != null) {
             ret.paint = new Paint(paint);
         }
