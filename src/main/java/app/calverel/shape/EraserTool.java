@@ -109,9 +109,11 @@ public class EraserTool implements LayerContent {
         ret.path = new Path(path);
         ret.strokeWidth = strokeWidth;
         ret.context = context;
-        // The list is copied but the PointF objects are shared, so moving the clone also offsets
-        // this tool's points.
-        ret.points = (ArrayList<PointF>) points.clone();
+        // Each point is copied, so moving the clone leaves this tool's points in place.
+        ret.points = new ArrayList<>();
+        for (PointF point : points) {
+            ret.points.add(new PointF(point.x, point.y));
+        }
         if (paint != null) {
             ret.paint = new Paint(paint);
         }
