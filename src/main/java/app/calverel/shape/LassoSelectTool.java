@@ -67,11 +67,10 @@ public class LassoSelectTool implements LayerContent {
             case MotionEvent.ACTION_DOWN: {
                 downX = x;
                 downY = y;
-                // The lists are copied, but the PointF objects are shared, and a drag offsets
-                // those same objects. So oldPoints ends up with moved coordinates, while oldPath
-                // is a real copy.
+                // The lists are copied, and the PointF objects are copied too, so a drag does
+                // not move oldPoints. oldPath is a real copy as well.
                 oldCurves = (ArrayList<CubicCurve>) curves.clone();
-                oldPoints = (ArrayList<PointF>) points.clone();
+                oldPoints = copyPoints(points);
                 oldPath = new Path(path);
                 startBounds = computeBounds();
                 break;
@@ -107,11 +106,11 @@ public class LassoSelectTool implements LayerContent {
                     new Rect(startBounds),
                     new Rect(bounds),
                     oldCurves,
-                    curves,
+                    new ArrayList<>(curves),
                     oldPoints,
-                    points,
+                    copyPoints(points),
                     oldPath,
-                    path
+                    new Path(path)
             ));
         }
         return true;
@@ -237,6 +236,14 @@ public class LassoSelectTool implements LayerContent {
         fitCurves(curves, points, radius, true);
     }
 
+    private static ArrayList<PointF> copyPoints(List<PointF> src) {
+        ArrayList<PointF> ret = new ArrayList<>(src.size());
+        for (PointF pt : src) {
+            ret.add(new PointF(pt.x, pt.y));
+        }
+        return ret;
+    }
+
     public void drawCurve(Canvas canvas, CubicCurve curve) {
     }
 
@@ -305,8 +312,8 @@ public class LassoSelectTool implements LayerContent {
         ret.oldPath = new Path(oldPath);
         ret.curves = (ArrayList<CubicCurve>) curves.clone();
         ret.oldCurves = (ArrayList<CubicCurve>) oldCurves.clone();
-        ret.points = (ArrayList<PointF>) points.clone();
-        ret.oldPoints = (ArrayList<PointF>) oldPoints.clone();
+        ret.points = copyPoints(points);
+        ret.oldPoints = copyPoints(oldPoints);
         ret.bounds = new Rect(bounds);
         ret.startBounds = new Rect(startBounds);
         ret.downX = downX;
@@ -322,8 +329,8 @@ public class LassoSelectTool implements LayerContent {
     }
 
     /**
-     * Stores the given lists and paths by reference, so later changes to those objects also change
-     * what perform and undo restore.
+     * Stores the given lists and paths by reference. perform and undo put copies of them back, so
+     * later edits of the selection do not change what they restore.
      */
     public class LassoAction extends UserAction {
 
@@ -332,9 +339,9 @@ public class LassoSelectTool implements LayerContent {
             Rect rect = new Rect(oldBounds);
             bounds = newBounds;
             rect.union(bounds);
-            curves = newCurves;
-            points = newPoints;
-            path = newPath;
+            curves = new ArrayList<>(newCurves);
+            points = copyPoints(newPoints);
+            path = new Path(newPath);
             view.redrawAndInvalidate(rect);
         }
 
@@ -343,9 +350,9 @@ public class LassoSelectTool implements LayerContent {
             Rect rect = new Rect(newBounds);
             bounds = oldBounds;
             rect.union(bounds);
-            curves = oldCurves;
-            points = oldPoints;
-            path = oldPath;
+            curves = new ArrayList<>(oldCurves);
+            points = copyPoints(oldPoints);
+            path = new Path(oldPath);
             view.redrawAndInvalidate(rect);
         }
 
