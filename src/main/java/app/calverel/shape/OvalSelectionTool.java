@@ -74,7 +74,9 @@ public class OvalSelectionTool implements DrawManager.LayerContent {
         topLeft.offset(dx, dy);
         bottomRight.offset(dx, dy);
         // lastPoint is shifted as well, so getDirtyRegion stays relative to the moved shape.
-        lastPoint.offset(dx, dy);
+        if (lastPoint != topLeft) {
+          lastPoint.offset(dx, dy);
+        }
         bounds = getBounds();
         downX = x;
         downY = y;
@@ -84,9 +86,9 @@ public class OvalSelectionTool implements DrawManager.LayerContent {
       }
     }
     if (event.getAction() == MotionEvent.ACTION_UP) {
-      // The after-points passed here are the live corner objects, not copies. A later in-place
-      // drag will also change what this action restores.
-      undoManager.add(new OvalMoveAction(new Rect(dragStartBounds), new Rect(bounds), dragStartTopLeft, dragStartBottomRight, topLeft, bottomRight));
+      // The after-points passed here are copies, so a later in-place drag does not change what
+      // this action restores.
+      undoManager.add(new OvalMoveAction(new Rect(dragStartBounds), new Rect(bounds), dragStartTopLeft, dragStartBottomRight, new PointF(topLeft.x, topLeft.y), new PointF(bottomRight.x, bottomRight.y)));
     }
     return true;
   }
@@ -238,8 +240,8 @@ public class OvalSelectionTool implements DrawManager.LayerContent {
     public void perform() {
       Rect dirtyRect = new Rect(before);
       bounds = after;
-      topLeft = afterTopLeft;
-      bottomRight = afterBottomRight;
+      topLeft = new PointF(afterTopLeft.x, afterTopLeft.y);
+      bottomRight = new PointF(afterBottomRight.x, afterBottomRight.y);
       dirtyRect.union(bounds);
       view.redrawAndInvalidate(dirtyRect);
     }
@@ -248,8 +250,8 @@ public class OvalSelectionTool implements DrawManager.LayerContent {
     public void undo() {
       Rect dirtyRect = new Rect(after);
       bounds = before;
-      topLeft = beforeTopLeft;
-      bottomRight = beforeBottomRight;
+      topLeft = new PointF(beforeTopLeft.x, beforeTopLeft.y);
+      bottomRight = new PointF(beforeBottomRight.x, beforeBottomRight.y);
       dirtyRect.union(bounds);
       view.redrawAndInvalidate(dirtyRect);
     }
