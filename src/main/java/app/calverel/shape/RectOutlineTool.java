@@ -74,7 +74,9 @@ public class RectOutlineTool implements DrawManager.LayerContent {
         Rect dirtyRect = new Rect(bounds);
         topLeft.offset(dx, dy);
         bottomRight.offset(dx, dy);
-        lastTopLeft.offset(dx, dy);
+        if (lastTopLeft != topLeft) {
+          lastTopLeft.offset(dx, dy);
+        }
         bounds = getBounds();
         downX = x;
         downY = y;
@@ -84,7 +86,8 @@ public class RectOutlineTool implements DrawManager.LayerContent {
       }
     }
     if (event.getAction() == MotionEvent.ACTION_UP) {
-      undoManager.add(new RectMoveAction(new Rect(dragStartBounds), new Rect(bounds), dragStartTopLeft, dragStartBottomRight, topLeft, bottomRight));
+      undoManager.add(new RectMoveAction(new Rect(dragStartBounds), new Rect(bounds), dragStartTopLeft, dragStartBottomRight,
+          new PointF(topLeft.x, topLeft.y), new PointF(bottomRight.x, bottomRight.y)));
     }
     return true;
   }
@@ -226,8 +229,8 @@ public class RectOutlineTool implements DrawManager.LayerContent {
     public void perform() {
       Rect dirtyRect = new Rect(before);
       bounds = after;
-      topLeft = afterTopLeft;
-      bottomRight = afterBottomRight;
+      topLeft = new PointF(afterTopLeft.x, afterTopLeft.y);
+      bottomRight = new PointF(afterBottomRight.x, afterBottomRight.y);
       dirtyRect.union(bounds);
       view.redrawAndInvalidate(dirtyRect);
     }
@@ -236,8 +239,8 @@ public class RectOutlineTool implements DrawManager.LayerContent {
     public void undo() {
       Rect dirtyRect = new Rect(after);
       bounds = before;
-      topLeft = beforeTopLeft;
-      bottomRight = beforeBottomRight;
+      topLeft = new PointF(beforeTopLeft.x, beforeTopLeft.y);
+      bottomRight = new PointF(beforeBottomRight.x, beforeBottomRight.y);
       dirtyRect.union(bounds);
       view.redrawAndInvalidate(dirtyRect);
     }
