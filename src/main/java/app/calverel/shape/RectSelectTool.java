@@ -87,9 +87,9 @@ public class RectSelectTool implements LayerContent {
         }
         if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
             // On up, the last delta is applied first, then the whole drag is recorded from start
-            // to end. anchor and corner are passed as the live objects, so later offsets on them
-            // also change the recorded new state.
-            undoManager.add(new RectSelectAction(new Rect(startRect), new Rect(rect), startAnchor, startCorner, anchor, corner));
+            // to end. anchor and corner are passed as copies, so later offsets on them do not
+            // change the recorded new state.
+            undoManager.add(new RectSelectAction(new Rect(startRect), new Rect(rect), startAnchor, startCorner, new PointF(anchor.x, anchor.y), new PointF(corner.x, corner.y)));
         }
         return true;
     }
@@ -168,8 +168,8 @@ public class RectSelectTool implements LayerContent {
     }
 
     public void moveCorner(PointF newCorner) {
-        // The old corner object is kept for getInflatedRect.
-        previousCorner = corner;
+        // A copy of the old corner is kept for getInflatedRect.
+        previousCorner = new PointF(corner.x, corner.y);
         corner = newCorner;
         rect = computeRect();
     }
@@ -243,8 +243,8 @@ public class RectSelectTool implements LayerContent {
         public void perform() {
             Rect rect = new Rect(oldRect);
             RectSelectTool.this.rect = newRect;
-            RectSelectTool.this.anchor = newAnchor;
-            RectSelectTool.this.corner = newCorner;
+            RectSelectTool.this.anchor = new PointF(newAnchor.x, newAnchor.y);
+            RectSelectTool.this.corner = new PointF(newCorner.x, newCorner.y);
             rect.union(RectSelectTool.this.rect);
             view.redrawAndInvalidate(rect);
         }
@@ -253,8 +253,8 @@ public class RectSelectTool implements LayerContent {
         public void undo() {
             Rect rect = new Rect(newRect);
             RectSelectTool.this.rect = oldRect;
-            RectSelectTool.this.anchor = oldAnchor;
-            RectSelectTool.this.corner = oldCorner;
+            RectSelectTool.this.anchor = new PointF(oldAnchor.x, oldAnchor.y);
+            RectSelectTool.this.corner = new PointF(oldCorner.x, oldCorner.y);
             rect.union(RectSelectTool.this.rect);
             view.redrawAndInvalidate(rect);
         }
