@@ -317,7 +317,7 @@ public class LayerMeshTexture {
         // null.
         textureState.drawType = toDraw;
 
-        if (drawParam != null) {
+        if (drawParam != null || toDraw == 1) {
             if (toDraw == 2) {
                 colorState = (AnimatableColorValue) drawParam;
                 colorAnimation = (IntegerKeyframeAnimation) this.colorState.toAnimation();
@@ -409,7 +409,8 @@ public class LayerMeshTexture {
                 return;
             }
             // past the end of the layer: loop over its frame range
-            long loopFrame = (currentFrame - endFrame) % (endFrame - animLayer.getLayerModel().getStartFrame());
+            long startFrame = animLayer.getLayerModel().getStartFrame();
+            long loopFrame = startFrame + (currentFrame - endFrame) % (endFrame - startFrame);
             float loopPercent = layer.composition.frameToProgress(loopFrame);
             animLayer.setProgress(loopPercent);
         }
