@@ -135,8 +135,8 @@ public class BezierMath {
         float firstLength = LineSegment.distanceBetween(Point0, Point2);
         float secondLength = LineSegment.distanceBetween(Point2, Point4);
         // A zero second length would make the ratio infinite, and a zero first length would lead
-        // to division by zero in control2; the method returns null only for the first case.
-        if (secondLength == 0) return null;
+        // to division by zero in control2; the method returns null in both cases.
+        if (secondLength == 0 || firstLength == 0) return null;
         PointF Point3 = m2.controlPoint1;
         PointF Point1 = m1.vertex;
         float ratio = firstLength / secondLength;
