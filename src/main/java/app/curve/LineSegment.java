@@ -88,6 +88,12 @@ public class LineSegment {
         if (intersection != null) {
             // 检查交点是否在两个线段上
             if (otherSegment.containsPoint(intersection) && this.containsPoint(intersection)) {
+                // 相邻两条边在角点处给出同一个交点,只保留一次
+                for (PointF existing : intersections) {
+                    if (distanceBetween(existing, intersection) < 1e-3f) {
+                        return;
+                    }
+                }
                 intersections.add(intersection);
             }
         }
