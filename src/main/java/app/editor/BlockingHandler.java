@@ -92,11 +92,11 @@ public abstract class BlockingHandler extends Handler {
             }
             sendMessage(message1);
             try {
-                // If waiting is interrupted, the error is only logged and the method goes on with
-                // whatever error or result was set so far.
+                // If waiting is interrupted, the error is logged and rethrown to the caller.
                 result.await();
             } catch (Exception e) {
             	AppLog.errorWithThrowable(TAG, e);
+            	throw e;
             }
             
             Exception ex;
@@ -109,8 +109,10 @@ public abstract class BlockingHandler extends Handler {
             return result.result;
         } finally {
             // The result goes back to the pool after its value has been read, so the same object
-            // must not be used afterwards.
-            releaseResult(result);
+            // must not be used afterwards; one still awaited by the handler is not pooled.
+            if (result.done.get()) {
+                releaseResult(result);
+            }
         }
     }
     
