@@ -146,8 +146,10 @@ public class InputTextFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // The result is delivered before the keyboard is hidden and the fragment popped.
-                // callback must be set, since it isn't null-checked here.
-                callback.accept(inputField.getText().toString());
+                // callback is not restored after the fragment is recreated, so it is null-checked here.
+                if (callback != null) {
+                    callback.accept(inputField.getText().toString());
+                }
                 try{
                     InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(inputField.getWindowToken(), 0);
