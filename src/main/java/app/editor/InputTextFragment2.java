@@ -119,12 +119,12 @@ public class InputTextFragment2 extends Fragment {
                             char[] c = chars.next();
                             // Clusters are used rather than chars so that a surrogate pair or a
                             // combined sequence is never split across lines. The first cluster
-                            // always gets a plain newline after it, so end_char is used only when
-                            // the last cluster is a single char and not also the first.
+                            // gets a plain newline after it unless it is also the last, and
+                            // end_char is otherwise used when the last cluster is a single char.
                             if (source_start == 0) {
                                 sb.append(start_char);
                                 sb.append(c);
-                                sb.append("\n");
+                                sb.append(chars.hasNext() ? "\n" : end_char);
                             } else if (source_start == source.length() - 1) {
                                 sb.append(c);
                                 sb.append(end_char);
@@ -172,6 +172,8 @@ public class InputTextFragment2 extends Fragment {
     }
 
     public boolean pending = false;
+
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
     public void setupViews(View rootView) {
         btnCancel = rootView.findViewById(R.id.btn_cancel);
@@ -320,7 +322,7 @@ public class InputTextFragment2 extends Fragment {
 
         LinearLayout layout1 = rootView.findViewById(R.id.fragment_ly);
         layout1.getViewTreeObserver().addOnGlobalLayoutListener(
-                new ViewTreeObserver.OnGlobalLayoutListener() {
+                layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
                     //当布局的状态或者控件的可见性发生改变回调的接口
                     @Override
@@ -460,6 +462,17 @@ public class InputTextFragment2 extends Fragment {
         setupActions();
         view.bringToFront();
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The listener was merged into the window's observer when the view was attached, and the
+        // view is already detached here, so it is removed through the window's decor view.
+        if (layoutListener != null && getActivity() != null) {
+            getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+        }
+        layoutListener = null;
+        super.onDestroyView();
     }
 
     @Override
