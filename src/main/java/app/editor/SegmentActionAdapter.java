@@ -119,12 +119,14 @@ public class SegmentActionAdapter extends RecyclerView.Adapter<RecyclerView.View
             if (this.items != null && this.items.size() > 0) {
                 SegmentItem item = this.items.get(position);
                 if (item != null) {
-                    // An empty title hides the label. A recycled holder keeps it hidden and keeps
-                    // its old text, which the add-fragment check below also reads.
+                    // An empty title hides the label and clears its text, which the add-fragment
+                    // check below also reads.
                     if (TextUtils.isEmpty(item.title)) {
+                        button.label.setText("");
                         button.label.setVisibility(View.GONE);
                     } else {
                         button.label.setText(item.title);
+                        button.label.setVisibility(View.VISIBLE);
                     }
                     button.index = item.iconRes;
                     button.icon.setImageResource(item.iconRes);
