@@ -94,12 +94,16 @@ public class TextListAdapter extends RecyclerView.Adapter<TextListAdapter.TextVi
 			holder.textView.setText(items.get(position));
 		}
 		
-		// Binding position 0 makes it selected again, even when the user picked another item, for
-		// example after scrolling back up.
-		if (position == 0) {
-			selectedHolder = holder;
+		// Binding position 0 selects it only while nothing is selected yet; every bound row is
+		// drawn in the color that matches the current selection.
+		if (position == 0 && selectedText == null) {
 			selectedText = holder.textView.getText().toString();
-			selectedHolder.textView.setTextColor(context.getResources().getColor(R.color.colorPrimarySelected));
+		}
+		if (holder.textView.getText().toString().equals(selectedText)) {
+			selectedHolder = holder;
+			holder.textView.setTextColor(context.getResources().getColor(R.color.colorPrimarySelected));
+		} else {
+			holder.textView.setTextColor(context.getResources().getColor(R.color.white));
 		}
 		
 		holder.textView.setOnClickListener(new View.OnClickListener() {
@@ -108,7 +112,7 @@ public class TextListAdapter extends RecyclerView.Adapter<TextListAdapter.TextVi
 				String text = holder.textView.getText().toString();
 				// A click on the entry that is already selected does nothing and does not call the
 				// listener.
-				if (!getSelectedText(TextListAdapter.this).equals(text)) {
+				if (!text.equals(getSelectedText(TextListAdapter.this))) {
 					// The previously selected view is turned white only if it still shows the
 					// selected text, since a recycled holder may now show another entry.
 					if (selectedHolder != null && selectedHolder.textView != null
