@@ -169,9 +169,11 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public final int position;
         public final int bindPosition;
         public final ThumbViewHolder holder;
+        public final Frame frame;
 
         public ThumbnailLoadTask(ThumbnailAdapter adapter, int position, int bindPosition, ThumbViewHolder holder) {
             this.adapter = adapter;
+            this.frame = adapter.photos.get(position);
             this.position = position;
             this.bindPosition = bindPosition;
             this.holder = holder;
@@ -179,7 +181,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         @Override
         public void run() {
-            Bitmap bitmap = adapter.loadBitmap(position);
+            Bitmap bitmap = frame.getBitmap(true);
             if (bitmap == null)
                 return;
             // The view must only be touched on the UI thread, so binding is posted there.
@@ -198,7 +200,9 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             @Override
             public void run() {
                 // skip if the holder was rebound to another position meanwhile
-                if (loadTask.bindPosition == loadTask.holder.boundPosition) {
+                if (loadTask.bindPosition == loadTask.holder.boundPosition
+                        && loadTask.bindPosition < loadTask.adapter.photos.size()
+                        && loadTask.adapter.photos.get(loadTask.bindPosition) == loadTask.frame) {
                     //thumbnail size
                     MySize s = new MySize();
                     s.height = bitmap.getHeight();
@@ -237,7 +241,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * Runs on a background thread. The pixel bounds and timings computed here are not used; the
+     * Can run on a background thread. The pixel bounds and timings computed here are not used; the
      * result is the frame's own thumbnail, and null means nothing is bound.
      */
     public Bitmap loadBitmap(int pos) {
