@@ -1482,6 +1482,7 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
             public float startScale = 1.0F;
             public float startGestureScale = 1.0F;
             public float currentScale = 1.0F;
+            public float startFrameScale = 1.0F;
 
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
@@ -1494,13 +1495,14 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
             @Override
             public boolean onScaleBegin(ScaleGestureDetector detector) {
                 startScale = gestureScale;
+                startFrameScale = frameScale;
                 startGestureScale = frameScale / startScale / detector.getScaleFactor();
                 return true;
             }
 
             @Override
             public void onScaleEnd(ScaleGestureDetector detector) {
-                addUndoAction(new ScaleFactorAction(BaseFramesCollection.this, currentScale, gestureScale, startGestureScale, startScale));
+                addUndoAction(new ScaleFactorAction(BaseFramesCollection.this, currentScale, gestureScale, startFrameScale, startScale));
             }
         });
     }
@@ -2275,7 +2277,7 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
         if (frame1.getOverlappingFrames(frame2).size() > 0) {
             return -1; // Currently not allowed to swap overlapped frames
         }
-        if (frame1.isFragment() || frame2.hasOperation()) {
+        if (frame1.isFragment() || frame1.hasOperation()) {
             frame1 = addFrame(frame1.getStartFrame(), frame1.getEndFrame());
         }
         if (frame2.isFragment() || frame2.hasOperation()) {
