@@ -463,9 +463,9 @@ public class ItemFrameView extends BaseFramesCollection {
     @Override
     public void notifyChanged(int eventId) {
         super.notifyChanged(eventId);
-        // Event 3 makes the drawable refresh. drawable is not null-checked here, unlike in
+        // Event 3 makes the drawable refresh. drawable is null-checked here, as in
         // notifyChanged's neighbours.
-        if (eventId == 3) {
+        if (eventId == 3 && drawable != null) {
             drawable.clearFrames();
         }
     }
