@@ -123,7 +123,13 @@ public class LottieHolder {
         public void onEvent(String key, Map<String, Object> data) {
             // Locks on the composition so the flag and bounds change together with drawing that
             // uses the same lock.
-            synchronized (getComposition()) {
+            TextViewItem maker = makerRef.get();
+            if (maker == null) {
+                makingFlag.set(false);
+                bounds = null;
+                return;
+            }
+            synchronized (maker.getComposition()) {
                 resetMaker();
                 makingFlag.set(false);
                 bounds = null;
@@ -133,7 +139,12 @@ public class LottieHolder {
     public EventBus.EventCallback beginCallback = new EventBus.EventCallback() {
         @Override
         public void onEvent(String key, Map<String, Object> data) {
-            synchronized (getComposition()) {
+            TextViewItem maker = makerRef.get();
+            if (maker == null) {
+                makingFlag.set(true);
+                return;
+            }
+            synchronized (maker.getComposition()) {
                 makingFlag.set(true);
             }
         }
