@@ -476,8 +476,11 @@ public abstract class RenderItem implements Frame {
         if (this.backgroundColor != backgroundColor) {
             this.backgroundColor = backgroundColor;
             if (owner != null) {
-                // Assumes the owner is still alive; owner.get() is not null-checked here.
-                owner.get().notifyListeners();
+                // The owner may already be collected, so owner.get() is null-checked here.
+                TimedItem animation2 = owner.get();
+                if (animation2 != null) {
+                    animation2.notifyListeners();
+                }
             }
             notifyChanged();
         }
