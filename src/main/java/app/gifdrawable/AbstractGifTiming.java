@@ -27,9 +27,9 @@ public abstract class AbstractGifTiming implements pl.droidsonroids.gif.e_2 {
 
             if (duration > 0 && frameCount > 0 && duration > frameCount)
             {
-                // Ceiling division of duration by frame count, e.g. 1000 ms over 3 frames gives
-                // 334.
-                return (duration + (long) frameCount - 1L) / (long) frameCount;
+                // Frames per second from the total duration, e.g. 3 frames over 1000 ms gives
+                // 3.
+                return (1000f * (float) frameCount) / (float) duration;
             } else {
                 AppLog.error("MyDraable", "durationperframe is 0,use default fps");
                 return 100;
