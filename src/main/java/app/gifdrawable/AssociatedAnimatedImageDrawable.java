@@ -846,6 +846,10 @@ public class AssociatedAnimatedImageDrawable extends AbstractGifTiming implement
                         // Frames that are already cached are skipped.
                         if (!mlib.isFrameAvailable(key, (long) i)) {
                             synchronized (lock) {
+                                if (!key.equals(cacheKey)) {
+                                    AppLog.error(tag, "mresid is not equal to currid");
+                                    break;
+                                }
                                 long thenTime = System.currentTimeMillis();
                                 renderFrame(tmp, i);
                                 long cost = System.currentTimeMillis() - thenTime;
