@@ -10,9 +10,9 @@ public class BoundedCounter {
 
 
     public BoundedCounter(BoundedCounter counter) {
-        // The copy starts forward from the source's start and end, then takes its direction and
+        // The copy starts forward from the source's min and max, then takes its direction and
         // position.
-        this(counter.getStart(), counter.getEnd(), false);
+        this(counter.min, counter.max, false);
         this.forward = counter.forward;
         this.current = counter.getCurrent();
     }
