@@ -140,7 +140,7 @@ public class FrameTimings {    //画面数据
             // more, shorter loop is used. E.g. a 1000 ms loop with a 2600 target gives three loops
             // of 870 ms.
             if ((totalTime - loops * loop)  > loop / 2
-                    ) {
+                    || loops == 0) {
                 newTime = roundDelay(totalTime / (loops + 1));  //取整
                 shortenFrames( totalDuration - newTime);
             } else {
