@@ -63,7 +63,11 @@ public class GifEncoder extends GifEncoderBase {
         super.finalize();
         // An unfinished encoder is closed and its temp file deleted when it is garbage-collected.
         if (!finished) {
-            finish();
+            finished = true;
+            if (handle != 0) {
+                NativeMethods.finishEncodeGif(handle);
+                handle = 0;
+            }
             FileUtils.deleteFile(tempPath);
         }
     }
