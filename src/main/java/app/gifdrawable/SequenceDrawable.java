@@ -194,7 +194,7 @@ public class SequenceDrawable extends AbstractGifTiming implements e_2 {
 
         // Speed divides the delay, with a floor of 10 ms. Example: 40 ms at speed 2 gives 20 ms,
         // and 15 ms at speed 2 is raised to 10.
-        int frameDelay = (int) (frameDelays.get(index) / speed);
+        int frameDelay = frameDelays.get(index) != null ? (int) (frameDelays.get(index) / speed) : 100;
 
         if (frameDelay <= 10) {
             frameDelay = 10;
@@ -250,11 +250,11 @@ public class SequenceDrawable extends AbstractGifTiming implements e_2 {
 
     public int nextFrameIndex() {
         int frameIndex = indexRange.getCurrent();
-        // Skips removed frames by stepping and recursing. If every frame is removed, the recursion
-        // never ends.
-        if(removedFrames.contains(frameIndex)){
+        // Skips removed frames by stepping, at most frameCount times. If every frame is removed,
+        // the index reached last is returned.
+        for (int i = 0; i < frameCount && removedFrames.contains(frameIndex); i++) {
             indexRange.step();
-            frameIndex = nextFrameIndex();
+            frameIndex = indexRange.getCurrent();
         }
         return frameIndex;
     }
