@@ -69,9 +69,9 @@ class OffscreenFramebuffer(val width: Int, val height: Int, private var screenWi
                 width, height, 0, GLES20.GL_DEPTH_COMPONENT,
                 GLES20.GL_FLOAT, null)
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D,
-                GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR)
+                GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_NEAREST)
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D,
-                GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR)
+                GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST)
         GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER,
                 GLES20.GL_DEPTH_ATTACHMENT,
                 GLES20.GL_TEXTURE_2D, depthTextureId[0], 0)
