@@ -426,7 +426,7 @@ public class PixelBuffer {
         configs = new EGLConfig[1];
 
         if (!EGL14.eglChooseConfig(eglDisplay, configAttributes, 0, configs, 0, configs.length,
-                numConfigs, 0)) {
+                numConfigs, 0) || numConfigs[0] == 0) {
             AppLog.error(TAG, "failed to choose default config\uff0ctry other");
             int[] configAttributes2 = {
                     EGL14.EGL_DEPTH_SIZE, 16,
@@ -438,7 +438,7 @@ public class PixelBuffer {
                     EGL14.EGL_NONE
             };
             if (!EGL14.eglChooseConfig(eglDisplay, configAttributes2, 0, configs, 0, configs.length,
-                    numConfigs, 0)) {
+                    numConfigs, 0) || numConfigs[0] == 0) {
                 AppLog.error(TAG, "failed to use second way");
                 int[] configAttributes3 = {
                         EGL14.EGL_DEPTH_SIZE, 8,
@@ -669,6 +669,10 @@ public class PixelBuffer {
             eglSurface = EGL14.eglCreateWindowSurface(eglDisplay, eglConfig, surface,
                     surfaceAttribs, 0);
             checkGlError("eglCreateWindowSurface");
+        }
+        PixelBuffer current = getCurrent();
+        if (current != null) {
+            current.restoreCurrent();
         }
     }
 
