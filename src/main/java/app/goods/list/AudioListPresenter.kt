@@ -123,8 +123,7 @@ class AudioListPresenter : AbstractRecordLoader<ResourceListItem> {
 
     /**
      * Dispatches on listcata. A category that matches no branch produces neither onLoad nor
-     * onError. The import and recent branches pass no callbacks, so callers also receive no result
-     * from them.
+     * onError.
      */
     override fun loadPage(
         forcerefresh: Boolean,
@@ -209,10 +208,18 @@ class AudioListPresenter : AbstractRecordLoader<ResourceListItem> {
             })
         }else if (listcata == AudioCategory.getImportCata()) {
             DebugLogger.log()
-            layout.ae.goods.AECommonResourceLoder.loadImportList(forcerefresh, ResTypes.getResType(), from, requestCount)
+            layout.ae.goods.AECommonResourceLoder.loadImportList(forcerefresh, ResTypes.getResType(), from, requestCount, {
+                    list: List<AECommonResource>? -> loadAndBindItemsSimple(this, onLoad, list!!)
+            }, {
+                    res: TYJsonStatusRes -> onLoadErrorSimple(onError, res)
+            })
         }else if (listcata == AudioCategory.getRecentCata()) {
                 DebugLogger.log()
-                layout.ae.goods.AECommonResourceLoder.loadRecentList(forcerefresh, ResTypes.getResType(), from, requestCount)
+                layout.ae.goods.AECommonResourceLoder.loadRecentList(forcerefresh, ResTypes.getResType(), from, requestCount, {
+                        list: List<AECommonResource>? -> loadAndBindItemsSimple(this, onLoad, list!!)
+                }, {
+                        res: TYJsonStatusRes -> onLoadErrorSimple(onError, res)
+                })
         }
     }
 

@@ -6,8 +6,8 @@ import com.elrirel.data.TYJsonStatusRes
 import layout.ae.goods.data.AECommonResource
 
 /**
- * Pages of the user's own common-resource lists (on sale, under review, rejected, bought, and a
- * catalogue by category) from the maker's server, through ResourceService.fetch. The server is
+ * Pages of the user's own common-resource lists (on sale, under review, rejected, bought, imported,
+ * used lately, and a catalogue by category) from the maker's server, through ResourceService.fetch. The server is
  * asked every time, so forceRefresh changes nothing.
  */
 object AECommonResourceLoder {
@@ -42,15 +42,15 @@ object AECommonResourceLoder {
         ResourceService.fetch("api/goods/reslist", mapOf("restype" to resType, "cata" to cataId), from, count, onLoad, onError)
     }
 
-    /** Asks the server for a page of the resources the user imported; the answer is not kept. */
     @JvmStatic
-    fun loadImportList(forceRefresh: Boolean, resType: String, from: Int, count: Int) {
-        ResourceService.fetch("api/goods/importlist", mapOf("restype" to resType), from, count, null, null)
+    fun loadImportList(forceRefresh: Boolean, resType: String, from: Int, count: Int,
+                       onLoad: ResultCallback<List<AECommonResource>?>, onError: ResultCallback<TYJsonStatusRes>) {
+        ResourceService.fetch("api/goods/importlist", mapOf("restype" to resType), from, count, onLoad, onError)
     }
 
-    /** Asks the server for a page of the resources the user used lately; the answer is not kept. */
     @JvmStatic
-    fun loadRecentList(forceRefresh: Boolean, resType: String, from: Int, count: Int) {
-        ResourceService.fetch("api/goods/usedlist", mapOf("restype" to resType), from, count, null, null)
+    fun loadRecentList(forceRefresh: Boolean, resType: String, from: Int, count: Int,
+                       onLoad: ResultCallback<List<AECommonResource>?>, onError: ResultCallback<TYJsonStatusRes>) {
+        ResourceService.fetch("api/goods/usedlist", mapOf("restype" to resType), from, count, onLoad, onError)
     }
 }
