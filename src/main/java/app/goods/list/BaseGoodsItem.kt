@@ -57,7 +57,9 @@ abstract class BaseGoodsItem<T : UserBaseResource>(
      * as that state flips.
      */
     open fun refreshState() {
-        updateStatus()
+        if (showStatus) {
+            updateStatus()
+        }
         setProgressVisible(item.isState7())
     }
 
@@ -211,14 +213,18 @@ abstract class BaseGoodsItem<T : UserBaseResource>(
         if (showUserImage) {
             userPic.visibility = View.VISIBLE
             userName.visibility = View.VISIBLE
-            // With no userInfo the name and picture stay visible but keep whatever the holder last
-            // held.
+            // With no userInfo the name and picture stay visible but are cleared.
             if (item.item.userInfo != null) {
                 userName.setText(item.item.userInfo!!.nickName)
                 val userImageUrl = item.item.userInfo!!.userImageUrl
                 if (!TextUtils.isEmpty(userImageUrl)) {
                     MyImageView.loadImage(userPic, userImageUrl)
+                } else {
+                    userPic.setImageDrawable(null)
                 }
+            } else {
+                userName.text = ""
+                userPic.setImageDrawable(null)
             }
         } else {
             userPic.visibility = View.GONE
