@@ -476,6 +476,12 @@ class ResourceDetailFragment : Fragment {
         }
     }
 
+    override fun onDestroyView() {
+        player?.release()
+        player = null
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         stopPlayback()
