@@ -239,10 +239,10 @@ class SearchTabFragment(val fragmentContainerId: Int,
         for(t in tabItems){
             binding.tabLayout.addTab(t.tabView, false)
         }
-        binding.tabLayout.selectTab(tabItems.firstOrNull()?.tabView)
         // Re-assigning the same adapter makes the pager rebuild its pages for the new tabItems
         // list.
         binding.viewPager.adapter = pageAdapter
+        binding.tabLayout.selectTab(tabItems.firstOrNull()?.tabView)
 
     }
     private fun setupFilterButtons() {
@@ -289,6 +289,18 @@ class SearchTabFragment(val fragmentContainerId: Int,
     inner class TabPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
 
         override fun getCount(): Int = tabItems.size
+
+        override fun getItemId(position: Int): Long {
+            return (currentResType.hashCode().toLong() shl 32) or position.toLong()
+        }
+
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            val item = super.instantiateItem(container, position)
+            if (item is Fragment && position < fragmentRefs.size) {
+                fragmentRefs[position] = WeakReference(item)
+            }
+            return item
+        }
 
         override fun getItem(position: Int): Fragment {
             val frag = createFragment(position)
