@@ -4,6 +4,8 @@ import animatable.KeyframeAnimation;
 
 import android.graphics.PointF;
 
+import java.lang.ref.WeakReference;
+
 import androidx.annotation.FloatRange;
 import androidx.annotation.Nullable;
 
@@ -80,12 +82,20 @@ public class Keyframe<T> {
     public float endProgress = Float.MIN_VALUE;
     public long lastDuration = -1;
 
-    public Layer.LayerObserver layerListener = new Layer.LayerObserver() {
-        @Override
-        public void onLayerUpdate(Layer layer) {
-            resetProgress();
-        }
-    };
+    public Layer.LayerObserver layerListener = createLayerListener(this);
+
+    private static Layer.LayerObserver createLayerListener(Keyframe<?> keyframe) {
+        final WeakReference<Keyframe<?>> ref = new WeakReference<Keyframe<?>>(keyframe);
+        return new Layer.LayerObserver() {
+            @Override
+            public void onLayerUpdate(Layer layer) {
+                Keyframe<?> target = ref.get();
+                if (target != null) {
+                    target.resetProgress();
+                }
+            }
+        };
+    }
 
     /**
      * 由已有的关键帧状态创建关键帧
@@ -138,9 +148,9 @@ public class Keyframe<T> {
      * This should be called after updating composition.duration.
      */
     public void updateEndProgress() {
-        // Unlike the start, the end frame is not offset by composition.l0(). The end progress is
+        // Like the start, the end frame is offset by composition.l0(). The end progress is
         // then clamped so it never falls below the start progress.
-        long dura = getEndFrame();
+        long dura = getEndFrame() - composition.l0();
         long duration = composition.M();
         if (duration <= 1) {
             if (dura == 1) {
@@ -228,8 +238,8 @@ public class Keyframe<T> {
         // recomputed together.
         if (duration != lastDuration) {
             lastDuration = duration;
-            updateEndProgress();
             updateStartProgress();
+            updateEndProgress();
         } else if (endProgress == Float.MIN_VALUE) {
             updateEndProgress();
         }
@@ -259,8 +269,8 @@ public class Keyframe<T> {
         long duration = composition.M();
         if (duration != lastDuration) {
             lastDuration = duration;
-            updateEndProgress();
             updateStartProgress();
+            updateEndProgress();
         } else if (startProgress == Float.MIN_VALUE) {
             updateStartProgress();
         }
