@@ -4,6 +4,8 @@ import animatable.KeyframeAnimation;
 
 import android.graphics.RectF;
 
+import java.lang.ref.WeakReference;
+
 import androidx.annotation.Nullable;
 
 import com.airbnb.lottie.LottieComposition;
@@ -24,14 +26,22 @@ public class ShapeKeyframe extends Keyframe<IShapeData> {
      */
     public IShapeData startShape;
     public IShapeData endShape;
-    public LottieComposition.l_2 compositionListener = new LottieComposition.l_2() {
-        @Override
-        public void a(RectF detected, RectF placed) {
-            // A change in composition placement changes the layer bounds, so the realized shapes
-            // must be regenerated.
-            updateShapes();
-        }
-    };
+    public LottieComposition.l_2 compositionListener = weakListener(this);
+
+    private static LottieComposition.l_2 weakListener(ShapeKeyframe keyframe) {
+        final WeakReference<ShapeKeyframe> ref = new WeakReference<>(keyframe);
+        return new LottieComposition.l_2() {
+            @Override
+            public void a(RectF detected, RectF placed) {
+                // A change in composition placement changes the layer bounds, so the realized shapes
+                // must be regenerated.
+                ShapeKeyframe target = ref.get();
+                if (target != null) {
+                    target.updateShapes();
+                }
+            }
+        };
+    }
 
     public ShapeKeyframe(Layer layer, Keyframe<IShapeData> keyframe) {
         this(layer, keyframe.owner, keyframe.getStartValue(), keyframe.getEndValue(), keyframe.interpolator,
