@@ -39,6 +39,9 @@ public class TextRange {
             return 0f;
         }
         int rangeEnd = getClampedEnd();
+        if (rangeEnd < textStart) {
+            return 0f;
+        }
         if (textStart >= rangeStart && textLineLength <= rangeEnd) {
             return 1f;
         }
