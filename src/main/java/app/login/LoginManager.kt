@@ -43,11 +43,11 @@ object LoginManager: UserSessionManager {
 
     private var lock: Any = Any()
 
+    var region = "cn"
+
     init {
         initConfig()
     }
-
-    var region = "cn"
 
     fun externalLogin(data: TYExternalLoginData,
                       callback: HttpManage.ProgressCallback<TYUserPublicInfo>?
@@ -228,7 +228,8 @@ object LoginManager: UserSessionManager {
 
     /**
      * writes the encrypted config of a non-anonymous login to the private file,
-     * or deletes that file when clearlogin is set
+     * and to the public file while that one is in use,
+     * or deletes the private file when clearlogin is set
      */
     fun saveConfig(clearlogin:Boolean) {
         initPaths()
@@ -247,7 +248,11 @@ object LoginManager: UserSessionManager {
                             val temp = NativeMethods.getPassword()
                             val encrypt = CipherHelper.encrypt(temp, json)
                             AppLog.error(ChineseLoginHelper.getTag(), "save to fullpath:%s", privateConfigPath)
-                            FileUtils.writeBytesToFile(privateConfigPath, encrypt!!.toByteArray(charset("UTF-8")))
+                            val bytes = encrypt!!.toByteArray(charset("UTF-8"))
+                            FileUtils.writeBytesToFile(privateConfigPath, bytes)
+                            if (usingPublicConfig) {
+                                FileUtils.writeBytesToFile(publicConfigPath, bytes)
+                            }
                         }
                     }
                 }
@@ -425,6 +430,7 @@ object LoginManager: UserSessionManager {
                 }
 
                 override fun onError(status: HttpManage.eTYNetworkStatus?, ex: Exception?) {
+                    callbakc.onError(status, ex)
                 }
 
                 override fun onProgress3(path: String?, total: Long, recieved: Long) {
