@@ -331,8 +331,8 @@ public class GifFrameCache {
         loadInBackground(resid,frameIdx,maxFrameSizeKey,callback,null);
     }
     /**
-     * On a miss, it retries through loadFrame only for resids without "/". Path-like resids return
-     * null.
+     * On a miss, it retries at the decode-size key only for resids without "/". Path-like resids
+     * return null.
      */
     public Bitmap loadSmallFrame(String resid, long frameIdx) {
         try {
@@ -341,7 +341,7 @@ public class GifFrameCache {
                 return bitmap;
             } else {
                 if (!resid.contains("/")) {
-                    return loadFrame(resid, frameIdx);
+                    return loadFrameWithKey(resid, frameIdx, decodeSizeKey);
                 } else {
                     return null;
                 }
@@ -359,7 +359,7 @@ public class GifFrameCache {
                 return bitmap;
             } else {
                 if (!resid.contains("/")) {
-                    return loadFrameFallback(resid, frameIdx);
+                    return loadFrameQuick(resid, frameIdx, decodeSizeKey);
                 } else {
                     return null;
                 }
