@@ -305,12 +305,15 @@ public class BlendModeComposite implements IImageComposite {
      */
     public int selectedIndex = -1;
 
+    private boolean compositeFailed;
+
 
     /**
      * Needs setBitmap to have filled baseBitmap and overlayBitmap first. Both are recycled and
      * cleared after a successful draw, so each setBitmap serves only one composite.
      */
     public void compositeWithMode(Bitmap out, int modeIndex, ImageEditState edit) {
+        compositeFailed = false;
         try {
             if (plainBlend) {
                 drawWithoutGpu(out, modes[modeIndex].name);
@@ -333,6 +336,15 @@ public class BlendModeComposite implements IImageComposite {
         } catch (Exception exp) {
             AppLog.error(logTag, "Failed to composite with mode:%s", modes[modeIndex].name);
             AppLog.errorWithThrowable(logTag, exp);
+            compositeFailed = true;
+            if (baseBitmap != null) {
+                baseBitmap.recycle();
+                baseBitmap = null;
+            }
+            if (overlayBitmap != null) {
+                overlayBitmap.recycle();
+                overlayBitmap = null;
+            }
         }
 
     }
@@ -487,11 +499,16 @@ public class BlendModeComposite implements IImageComposite {
         }
 
         setBitmap(first, second, posInFisrt);
-        boolean needsClip = padToEvenWidth();
+        boolean needsClip = baseBitmap.getWidth() % 2 == 1;
+        padToEvenWidth();
 
         // The result takes the size of the padded base crop, not the size of first.
         Bitmap result = Bitmap.createBitmap(baseBitmap.getWidth(), baseBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         compositeWithMode(result, modeIndex, edit);
+        if (compositeFailed) {
+            result.recycle();
+            return null;
+        }
 
         // Drop the padding column added for an odd width
         if (result != null && needsClip) {
@@ -546,9 +563,8 @@ public class BlendModeComposite implements IImageComposite {
         secondPaint.setAntiAlias(true);
         secondPaint.setFilterBitmap(true);
 
-        // The whole of second is scaled into the crop size, so when the crop is smaller than
-        // second the overlay is shrunk instead of cut.
-        canvas.drawBitmap(second, null, new Rect(0, 0, overlayBoundInter.width(), overlayBoundInter.height()), secondPaint);
+        // Only the part of second inside the crop is drawn, at its own scale.
+        canvas.drawBitmap(second, overlayBoundInter, new Rect(0, 0, overlayBoundInter.width(), overlayBoundInter.height()), secondPaint);
     }
 
     @Override
