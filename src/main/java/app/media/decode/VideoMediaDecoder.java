@@ -157,14 +157,14 @@ public class VideoMediaDecoder implements MediaSource2 {
                         data.put("isEOF", ret == -1024);
                         EventBus.post("BadFrame", data);
                         if (ret != -1024) {
-                            // On a bad frame only frameIndex advances and timeOffset stays the
-                            // same, so the same offset is grabbed again on the next pass.
+                            // On a bad frame both offsets advance, so the frame is skipped.
+                            timeOffset += frameIntervalMs;
                             frameIndex += frameIntervalMs;
-                            continue;
+                            if (timeOffset <= to) {
+                                continue;
+                            }
                         } else {
-                            // On end of stream the bitmap is pooled here and then again in
-                            // finally.
-                            BitmapPool.addToPool(bitmap);
+                            // On end of stream the range ends; the bitmap is pooled in finally.
                         }
                     } else {
                         sink.onFrame(bitmap, frameIndex, false);
