@@ -45,23 +45,20 @@ class MenuBar(menuRV: RecyclerView, context: Context, itemSpaceByDP: Int) {
         imageView: ImageView
     ) {
         val sameAction = selected == action
-        // The previous item is only refreshed when it has an unselected callback, so it keeps its
-        // selected look otherwise.
+        // The previous item is always refreshed; its unselected callback runs only when present.
         if (selected != action && selected != null) {
             /*
-            之前选中的菜单项若有取消选择回调，先刷新该项再回调
+            先刷新之前选中的菜单项，若有取消选择回调再回调
              */
-            if (selected!!.unselectedAction != null) {
-                val index = items.indexOf(selected!!)
-                // The previous item may have been removed by setMenus, which makes indexOf return
-                // -1, so the refresh is skipped.
-                if (index in 0 until items.size) {
-                    adapter.notifyItemChanged(index)
-                }
-                // The callback receives the old item before selected is reassigned, so it still
-                // sees itself as the selection.
-                selected!!.unselectedAction!!.onResult(selected!!)
+            val index = items.indexOf(selected!!)
+            // The previous item may have been removed by setMenus, which makes indexOf return
+            // -1, so the refresh is skipped.
+            if (index in 0 until items.size) {
+                adapter.notifyItemChanged(index)
             }
+            // The callback receives the old item before selected is reassigned, so it still
+            // sees itself as the selection.
+            selected!!.unselectedAction?.onResult(selected!!)
         }
         // Tapping the current item again rebinds nothing, but clickAction still runs with
         // sameAction true.
