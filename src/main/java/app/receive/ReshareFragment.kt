@@ -594,7 +594,7 @@ class ReshareFragment(private val fragContainerId: Int) : Fragment(), ActivityRe
 
     fun addToSendList(added: List<SendItem>) {
         // Items whose files have disappeared are removed first; when any were removed, positions
-        // have shifted and only the top row is announced, even when several items were added.
+        // have shifted and the whole list is refreshed.
         val removed = ListUtils.removeAll(this.sendItems) { obj -> !obj.isFilesReady }
         if (removed == 0) {
             // New items go to the top of the list, and the list scrolls there so they are visible.
@@ -606,7 +606,8 @@ class ReshareFragment(private val fragContainerId: Int) : Fragment(), ActivityRe
             }
             binding.itemList.scrollToPosition(0)
         } else {
-            sendListAdapter.notifyItemInserted(0)
+            sendItems.addAll(0, added)
+            sendListAdapter.notifyDataSetChanged()
             binding.itemList.scrollToPosition(0)
         }
         onSendListChanged()
