@@ -310,6 +310,9 @@ public class UserInfoEditFragment extends MeTabFragment {
         // 关闭虚拟键盘
         InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
+        // 恢复导航条
+        if(AppBootstrap.getCurrentActivity()!=null)
+            AppBootstrap.getCurrentActivity().showNavigationbar(wasNavigationBarVisible);
     }
 
     @Override
