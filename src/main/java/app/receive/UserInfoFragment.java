@@ -266,8 +266,8 @@ public class UserInfoFragment extends Fragment implements ActivityResultListener
     /**
      * Sends the profile to the server. On success, listeners are notified on the main thread, and
      * this fragment itself refreshes through its own listener as well as the direct refresh call.
-     * On failure the result text is shown as a toast. A null result also lands in this branch, and
-     * result.toString() would then throw inside the posted runnable.
+     * On failure the result text is shown as a toast. A null result also lands in this branch and
+     * shows the generic failure text instead.
      */
     public void saveUserInfo(final TYUserPublicInfo infoToSave, String machineid) {
         HttpManage.getInstance().getUserLogin().updateUserInfo(infoToSave, machineid, new EmojiDataLayer.ResultListener<MyHttpReturnValue<Boolean>>() {
@@ -297,7 +297,7 @@ public class UserInfoFragment extends Fragment implements ActivityResultListener
                     ThreadUtils.postOnMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(UserInfoFragment.this.getActivity(), result.toString(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(UserInfoFragment.this.getActivity(), result != null ? result.toString() : getText(R.string.status_faile), Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
