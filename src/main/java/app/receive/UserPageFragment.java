@@ -325,6 +325,7 @@ public class UserPageFragment extends Fragment implements ActivityResultListener
                     @Override
                     public void onFail(TYJsonStatusRes failedRes) {
                         String desc=failedRes.statusdesc;
+                        dismissRelationsLoading();
                         // A "UserCancel" status is treated as a user choice and shows no toast; a
                         // null desc still toasts.
                         if(desc==null || !desc.equals("UserCancel")){
@@ -332,6 +333,8 @@ public class UserPageFragment extends Fragment implements ActivityResultListener
                         }
                     }
                 });
+            }else{
+                dismissRelationsLoading();
             }
         }else{
             if(doAfterGetRelations!=null){
@@ -566,6 +569,21 @@ public class UserPageFragment extends Fragment implements ActivityResultListener
     }
 
 
+    private LoadingDialog relationsLoadingDialog;
+
+    private void dismissRelationsLoading(){
+        final LoadingDialog dialog=relationsLoadingDialog;
+        relationsLoadingDialog=null;
+        if(dialog!=null){
+            ThreadUtils.runOnMain(new Runnable() {
+                @Override
+                public void run() {
+                    dialog.dismiss();
+                }
+            });
+        }
+    }
+
     public void onMasterClick(){
         // Uses getFragmentManager() rather than the host activity's manager that the other entry
         // points use.
@@ -584,6 +602,7 @@ public class UserPageFragment extends Fragment implements ActivityResultListener
                                 final LoadingDialog loadingDialog=new LoadingDialog(context);
                                 loadingDialog.setMessage(LoadingDialog.MESSAGE_LOADING);
                                 loadingDialog.show();
+                                relationsLoadingDialog=loadingDialog;
                                 ensureRelations(true, new Runnable() {
                                     @Override
                                     public void run() {
@@ -592,10 +611,11 @@ public class UserPageFragment extends Fragment implements ActivityResultListener
                                         ThreadUtils.runOnMain(new Runnable() {
                                             @Override
                                             public void run() {
-                                                // The dialog is dismissed only on success; on
-                                                // failure ensureRelations toasts and the dialog
-                                                // stays.
+                                                // The dialog is dismissed here on success; on
+                                                // failure ensureRelations toasts and dismisses
+                                                // it.
                                                 loadingDialog.dismiss();
+                                                relationsLoadingDialog=null;
                                                 UserRelationsData relationsData = VipRepository.loadUserRelations();
                                                 if(hasMasterBinding()){
                                                     MasterProfileFragment.newInstance(getHostActivity().getSupportFragmentManager(),fragmentId,relationsData);
