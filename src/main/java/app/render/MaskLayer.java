@@ -240,9 +240,9 @@ public class MaskLayer extends BaseLayer {
 
             // Check for changes
             boolean layerUpdated = drawState.d() || drawState.g(shapeGroup);
-            // When neither the whole state nor this group is dirty, only the matrix and opacity
-            // are updated and the cached textures are kept.
-            if (!layerUpdated) {
+            // When neither the whole state nor this group is dirty and the node is not new, only
+            // the matrix and opacity are updated and the cached textures are kept.
+            if (!layerUpdated && !changed) {
                 return;
             }
             if (!changed && drawState.j(shapeGroup)) {
@@ -267,8 +267,8 @@ public class MaskLayer extends BaseLayer {
             // The bitmap is the path bounds widened by half the widest stroke on each side, so
             // strokes centred on the outline are not clipped. For example, a 40x20 path with an
             // 8-pixel stroke gives a 48x28 bitmap.
-            Bitmap bmpContent = BitmapPool.obtainArgb8888(Math.round(boundsTmp.width()),
-                    Math.round(boundsTmp.height()));
+            Bitmap bmpContent = BitmapPool.obtainArgb8888(Math.max(1, Math.round(boundsTmp.width())),
+                    Math.max(1, Math.round(boundsTmp.height())));
             Matrix matrixTmp = RenderState.matrixStack.peek().acquireMatrix();
             matrixTmp.setTranslate(-boundsTmp.left, -boundsTmp.top);
             Canvas canvasTmp = new Canvas(bmpContent);
@@ -385,7 +385,7 @@ public class MaskLayer extends BaseLayer {
             }
 
             // A reused layer for a needsCopy path is removed and replaced rather than updated, and
-            // the matrix just computed is copied to the new layer.
+            // the matrix just computed and the material parameters are applied to the new layer.
             if (simplePath && !changed) {
                 // Rebuild
                 modelContainer.removeModel(borderLayer);
@@ -395,6 +395,7 @@ public class MaskLayer extends BaseLayer {
                 modelContainer.addModel(borderLayer);
                 renderer.addModel(token, borderLayer);
                 borderLayer.setTransform2(matrix4.getValues());
+                applyMaterialParams(borderLayer);
                 changed = true;
             }
 
@@ -698,7 +699,7 @@ public class MaskLayer extends BaseLayer {
                 bitmap = BaseLayer.downscaleBitmap(bitmap, true);
                 bitmapsBorder[0] = bitmap;
                 flagsBorder[0] = RenderUtils.getZero();
-                resolveTextureStates(bitmaps, flags);
+                resolveTextureStates(bitmapsBorder, flagsBorder);
                 modelTmp.updateBorderTextures(stroke, bitmapsBorder, flagsBorder);
             }
         }
