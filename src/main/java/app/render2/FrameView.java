@@ -143,17 +143,23 @@ public class FrameView extends Drawable implements Animatable, g_2 {
         @Override
         public void onFrame(final long time, final Bitmap frame) {
             Bitmap bitmap = frameBitmap;
-            if (bitmap == null || bitmap.isRecycled()) {
+            GifRenderQueue queue = loader;
+            if (bitmap == null || bitmap.isRecycled() || queue == null) {
                 return;
             }
             // Waits before erasing the shared bitmap. draw() calls onFrameDrawn on every exit,
             // including a missing or recycled bitmap and a thrown exception, so this wait stays
             // paired with it.
-            loader.awaitFrameDrawn();
-            frameBitmap.eraseColor(0);
-            Canvas canvas = new Canvas(frameBitmap);
-            // 拉伸绘制
-            canvas.drawBitmap(frame, null, new Rect(0, 0, frameBitmap.getWidth(), frameBitmap.getHeight()), paint);
+            queue.awaitFrameDrawn();
+            synchronized (bitmap) {
+                if (bitmap.isRecycled()) {
+                    return;
+                }
+                bitmap.eraseColor(0);
+                Canvas canvas = new Canvas(bitmap);
+                // 拉伸绘制
+                canvas.drawBitmap(frame, null, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), paint);
+            }
 
             // The drawable is invalidated on the main thread, whichever thread delivered the
             // frame.
@@ -233,6 +239,7 @@ public class FrameView extends Drawable implements Animatable, g_2 {
                             // over.
                             previous.releaseResources();
                             reusedBitmap = previous.frameBitmap;
+                            previous.frameBitmap = null;
                             reusedBitmap.eraseColor(0);
                         }
                     }
@@ -387,7 +394,9 @@ public class FrameView extends Drawable implements Animatable, g_2 {
             this.releaseResources();
             Bitmap bitmap = this.frameBitmap;
             if (bitmap != null) {
-                bitmap.recycle();
+                synchronized (bitmap) {
+                    bitmap.recycle();
+                }
                 this.frameBitmap = null;
             }
         }
