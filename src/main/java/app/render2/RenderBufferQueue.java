@@ -119,6 +119,8 @@ public abstract class RenderBufferQueue implements Choreographer.FrameCallback, 
     public Bitmap frameBitmap;
     /** The bitmap currently being filled by the background render thread. */
     public Bitmap renderBitmap;
+    /** The render bitmap the render thread is drawing into outside the lock, or {@code null}. */
+    private Bitmap renderingBitmap;
     /**
      * Frame position a seek is waiting for, or {@code -1} if no seek is pending.
      * Written by {@link #seekWithinRange(long)} and read by the background render
@@ -206,6 +208,14 @@ public abstract class RenderBufferQueue implements Choreographer.FrameCallback, 
         ThreadUtils.post(removeFrameTask);
     }
 
+    /** Ends the use of {@code target} by the render thread and pools it if it was replaced. Call with {@code lock} held. */
+    private void releaseRenderTarget(Bitmap target) {
+        renderingBitmap = null;
+        if (target != null && target != renderBitmap) {
+            BitmapPool.recycle(target);
+        }
+    }
+
     /** Whether the render bitmap uses the scaled size instead of the full buffer size. */
     public boolean isGifSource() {
         return false;
@@ -225,6 +235,7 @@ public abstract class RenderBufferQueue implements Choreographer.FrameCallback, 
             Bitmap resultBitmap;
             int renderResult = 0;
             long delay;
+            Bitmap target;
             synchronized (lock) {
                 if (pendingFrames.size() > 0) {
                     frame = pendingFrames.get(0);
@@ -238,6 +249,8 @@ public abstract class RenderBufferQueue implements Choreographer.FrameCallback, 
                 // The timestamp is read under the lock, but rendering happens outside it, so the
                 // frame may be cancelled or removed in the meantime.
                 timestamp = frame.timestamp;
+                target = renderBitmap;
+                renderingBitmap = target;
             }
             // Clear the target frame bitmap.
             frame.bitmap.eraseColor(Color.TRANSPARENT);
@@ -253,19 +266,19 @@ public abstract class RenderBufferQueue implements Choreographer.FrameCallback, 
             resultBitmap = cached;
             if (cached == null || cached.isRecycled()) {//render
                 startTime = System.currentTimeMillis();
-                renderBitmap.eraseColor(0);
+                target.eraseColor(0);
                 frameState = frame.frameState;
                 // A frame that is already cancelled is never rendered; the second check under the
                 // lock then drops it.
                 if (!frameState.isCancelled()) {
-                    renderResult = renderFrame(renderBitmap, timestamp, bufferWidth, bufferHeight, frameState);
+                    renderResult = renderFrame(target, timestamp, bufferWidth, bufferHeight, frameState);
                     // Update average render time.
                     long renderTime = System.currentTimeMillis() - startTime;
                     // Only renders slower than 500 ms trigger onFrameRendered, and only renders
                     // that did not come from the cache are timed.
                     updateTime = renderTime > 500;//render没读cache的情况，记录时间
                     updateAvgRenderTime((int) renderTime);
-                    resultBitmap = renderBitmap;
+                    resultBitmap = target;
                 }
             }
             // Each frame's delay is the delay of the frame before it. Timestamp 0 wraps to the
@@ -279,6 +292,7 @@ public abstract class RenderBufferQueue implements Choreographer.FrameCallback, 
                     // The frame was cancelled or removed meanwhile, drop it.
                     frame.recycle();
                     pendingFrames.remove(frame);
+                    releaseRenderTarget(target);
                     continue;
                 }
                 pendingFrames.remove(frame);
@@ -289,6 +303,7 @@ public abstract class RenderBufferQueue implements Choreographer.FrameCallback, 
                 // Enqueue rendered frame.
                 if (renderResult < 0) {//decode failed
                     frame.recycle();
+                    releaseRenderTarget(target);
                     // When a decode fails during a seek, playback stops. When a normal frame
                     // fails, it is only dropped.
                     if (seekTarget >= 0) {//a failed seek frame stops playback
@@ -301,6 +316,7 @@ public abstract class RenderBufferQueue implements Choreographer.FrameCallback, 
                     srcRect.set(0, 0, resultBitmap.getWidth(), resultBitmap.getHeight());
                     dstRect.set(0, 0, frame.bitmap.getWidth(), frame.bitmap.getHeight());
                     canvas.drawBitmap(resultBitmap, srcRect, dstRect, BitmapUtils.smoothPaint);
+                    releaseRenderTarget(target);
                     if (updateTime) {
                         onFrameRendered(timestamp, frame.bitmap);
                     }
@@ -514,9 +530,9 @@ public abstract class RenderBufferQueue implements Choreographer.FrameCallback, 
             }
             bufferWidth = newBounds.width();
             bufferHeight = newBounds.height();
-            if (renderBitmap != null) {
+            if (renderBitmap != null && renderBitmap != renderingBitmap) {
                 // The old render bitmap goes back to the pool before a new one is obtained at the
-                // new size.
+                // new size; if the render thread is still drawing into it, that thread returns it.
                 BitmapPool.recycle(renderBitmap);
             }
 
@@ -683,7 +699,7 @@ public abstract class RenderBufferQueue implements Choreographer.FrameCallback, 
         // Writes here are not under the lock, so initialize must finish before any render thread
         // or timer starts.
         initialized = true;
-        bufferCount = Math.max(count, 1);
+        bufferCount = Math.max(Math.min(count, (int) ((end - start) / frameDuration())), 1);
         currentPosition = start;
         rangeStart = start;
         rangeEnd = end;
