@@ -167,8 +167,8 @@ public class SegmentAdapter extends RecyclerView.Adapter<SegmentAdapter.SegmentV
         super();
         this.context = context;
         this.recyclerViewRef = new WeakReference<>(recyclerView);
-        // The host is held weakly. Callers of hostRef.get() must allow for null, but onClear and
-        // updateSegment do not check.
+        // The host is held weakly. Callers of hostRef.get() must allow for null, but
+        // updateSegment does not check.
         this.hostRef = new WeakReference<>(host);
         this.inflater = LayoutInflater.from(context);
         this.thumbWidth = DeviceUtils2.toPixels(40, context);
@@ -202,7 +202,10 @@ public class SegmentAdapter extends RecyclerView.Adapter<SegmentAdapter.SegmentV
     @Override
     public void onClear() {
         // 拖动结束时重新从宿主读取最新片段
-        reloadFromHost(hostRef.get());
+        FrameCollection host = hostRef != null ? hostRef.get() : null;
+        if (host != null) {
+            reloadFromHost(host);
+        }
     }
 
     /**
@@ -243,9 +246,9 @@ public class SegmentAdapter extends RecyclerView.Adapter<SegmentAdapter.SegmentV
         } else {
             segments.add(index, segment);
         }
-        // The notify call uses the index that was requested. If the index was past the end, it
-        // differs from the actual append position, which is size minus one.
-        notifyItemRangeInserted(index, 1);
+        // The notify call uses the actual position of the inserted segment, which is size minus
+        // one when the index was past the end.
+        notifyItemRangeInserted(segments.indexOf(segment), 1);
         syncSelection();
     }
 
