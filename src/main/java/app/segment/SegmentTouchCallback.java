@@ -34,15 +34,15 @@ public class SegmentTouchCallback extends ItemTouchHelper.Callback {
     @Override
     public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
-            // The first captured background is kept for every later holder. The restore in
-            // clearView therefore applies it to whatever item was touched.
+            // The background is captured once per drag and cleared again in clearView, so each
+            // item gets its own background back.
             if (originalBackground == null && originalBackgroundColor == -1) {
                 Drawable drawable = viewHolder.itemView.getBackground();
                 if(drawable != null) {
                     originalBackground = drawable;
                 }else {
                     // With no drawable, transparent is stored instead, so the capture test sees a
-                    // value and does not run again.
+                    // value and does not run again until the item is cleared.
                     originalBackgroundColor = Color.TRANSPARENT;
                 }
             }
@@ -68,6 +68,8 @@ public class SegmentTouchCallback extends ItemTouchHelper.Callback {
         if(originalBackgroundColor != -1) {
             viewHolder.itemView.setBackgroundColor(originalBackgroundColor);
         }
+        originalBackground = null;
+        originalBackgroundColor = -1;
         if(clearListener != null) {
             clearListener.onClear();
         }
