@@ -48,10 +48,11 @@ public class ListDiffUtil {
                 diffResult.dispatchTo(adapter);
             } else {
                 // Large lists are compared off the main thread, then dispatched on it
+                final List<T> snapshot = new ArrayList<T>(oldList);
                 backgroundExecutor.submit(new Runnable() {
                     @Override
                     public void run() {
-                        final DiffResult<T> diffResult = computeDiff(oldList, newList, comparator);
+                        final DiffResult<T> diffResult = computeDiff(snapshot, newList, comparator);
                         if (cancelFlag.isCancelled()) {
                             return;
                         } else {
@@ -61,7 +62,12 @@ public class ListDiffUtil {
                                     if (cancelFlag.isCancelled()) {
                                         return;
                                     } else {
-                                        diffResult.dispatchTo(adapter);
+                                        for (c_2<Integer, Integer> pair : diffResult.changes) {
+                                            for (int i = pair.a; i < pair.b; i++) {
+                                                oldList.set(i, newList.get(i));
+                                            }
+                                        }
+                                        new DiffResult<T>(diffResult.changes, oldList, newList).dispatchTo(adapter);
                                     }
                                 }
                             });
