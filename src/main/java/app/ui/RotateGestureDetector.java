@@ -95,8 +95,8 @@ public class RotateGestureDetector extends TwoFingerGesture {
         final double a2 = Math.atan2(currDy, currDx);
         final float theta = (float) ((a1 - a2) * 180.0 / Math.PI);
 
-        // Converts the angle change to degrees; values above 180 are folded, e.g. 200 becomes -20.
-        return theta > 180f ? 180f - theta : theta;
+        // Converts the angle change to degrees; values above 180 are folded, e.g. 200 becomes -160.
+        return theta > 180f ? theta - 360f : theta;
     }
 
     public interface Listener {
