@@ -112,7 +112,7 @@ public class ShareFileInstaller {
       FileUtils.writeStreamToFile(inputStream, dstPath);
       AppLog.error(TAG, "dstpath:%s", dstPath);
       ToastUtils.showShortRes(context, R.string.succeedinstall);
-    } catch (IOException e) {
+    } catch (IOException | SecurityException e) {
       ToastUtils.showShortText(context, e.getMessage());
     }
   }
