@@ -60,7 +60,10 @@ public class UndoManager extends UserAction {
             ThreadUtils.post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onChanged();
+                    UndoListener current = listener;
+                    if (current != null) {
+                        current.onChanged();
+                    }
                 }
             });
         }
@@ -82,7 +85,10 @@ public class UndoManager extends UserAction {
             ThreadUtils.post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onChanged();
+                    UndoListener current = listener;
+                    if (current != null) {
+                        current.onChanged();
+                    }
                 }
             });
         }
@@ -109,7 +115,10 @@ public class UndoManager extends UserAction {
                     ThreadUtils.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onChanged();
+                            UndoListener current = listener;
+                            if (current != null) {
+                                current.onChanged();
+                            }
                         }
                     });
                 }
@@ -149,7 +158,10 @@ public class UndoManager extends UserAction {
                     ThreadUtils.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onChanged();
+                            UndoListener current = listener;
+                            if (current != null) {
+                                current.onChanged();
+                            }
                         }
                     });
                 }
