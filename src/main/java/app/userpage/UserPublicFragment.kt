@@ -268,6 +268,13 @@ class UserPublicFragment : BasePageFragment("用户公共页面") {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        val bytes=savedInstanceState?.getByteArray("userInfo")
+        if(bytes!=null){
+            this.userInfo= SerializationUtils.fromBytes(bytes) as TYUserPublicInfo
+        }
+        if(savedInstanceState!=null){
+            this.containerId=savedInstanceState.getInt("cotnainerId")
+        }
     }
 
     override fun onCreateView(
@@ -314,6 +321,7 @@ class UserPublicFragment : BasePageFragment("用户公共页面") {
             TabLayout.TabLayoutOnPageChangeListener(ff.tabLayout)
         )
         ff.tabLayout.addOnTabSelectedListener(tabSelectedListener)
+        tabs.clear()
         tabs.add(
             TabInfo(
                 getString(R.string.sticker),null,
