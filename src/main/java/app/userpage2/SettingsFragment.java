@@ -81,6 +81,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
     ProgressDialog clearCacheDialog;
     private ActionItem cacheItem;
     BannerAdHelper adHelper;
+    private BroadcastReceiver cacheReceiver;
 
     Runnable emptyTask = new Runnable() {
         @Override
@@ -122,10 +123,10 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
         adapter.notifyDataSetChanged();
         //空的 header 和 footer，让首尾也显示分割线
         ViewStub stub = new ViewStub(getContext());
-        // The same empty stub is used as both header and footer so the first and last rows also
+        // Separate empty stubs are used as header and footer so the first and last rows also
         // draw a divider.
         listView.addHeaderView(stub);
-        listView.addFooterView(stub);
+        listView.addFooterView(new ViewStub(getContext()));
         listView.setHeaderDividersEnabled(true);
         listView.setFooterDividersEnabled(true);
         listView.setAdapter(adapter);
@@ -158,9 +159,8 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
     }
 
     private List<ActionItem> buildItems() {
-        // The list is built once and cached in the field, so later calls (such as the
-        // cache-cleared receiver) return the same items, including any size suffix already
-        // appended to the cache title.
+        // The list is built once and cached in the field, so later calls return the same items,
+        // including any size suffix already appended to the cache title.
         if( items != null ) return items;
         items = new ArrayList<ActionItem>();
         // If the fragment is not attached, getString would fail, so only the logout entry below
@@ -335,6 +335,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 
 
     private void registerCacheReceiver(final Context context) {
+        unregisterCacheReceiver();
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -342,8 +343,9 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
                 // getExtras() is dereferenced without a null check.
                 if (intent != null && intent.getExtras().getBoolean("DELETE_CACHE_OK")) {
                     if (isAdded()) {
-                        // buildItems returns the cached list here, so the new adapter shows the
-                        // same items. The isAdded check keeps getActivity from being null.
+                        // The cached list is dropped so buildItems rebuilds it with the new cache
+                        // size. The isAdded check keeps getActivity from being null.
+                        items = null;
                         adapter = new SettingsAdapter(getActivity(), SettingsFragment.this, loggedIn, buildItems());
                         adapter.notifyDataSetChanged();
                         listView.setAdapter(adapter);
@@ -357,8 +359,22 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
         try {
             //注意拼写错误
             LocalBroadcastManager.getInstance(getContext()).registerReceiver(receiver, intentFilter);
+            cacheReceiver = receiver;
         } catch (Exception e) {
             AppLog.error("snape:deletecrash", "Delete localBroadcast exception.");
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        unregisterCacheReceiver();
+        super.onDestroyView();
+    }
+
+    private void unregisterCacheReceiver() {
+        if (cacheReceiver != null) {
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(cacheReceiver);
+            cacheReceiver = null;
         }
     }
 
