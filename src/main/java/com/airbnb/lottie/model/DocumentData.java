@@ -301,7 +301,7 @@ public class DocumentData implements Serializable {
 
     @Override
     public int hashCode() {
-        int result = text.hashCode();
+        int result = text != null ? text.hashCode() : 0;
         // fontInfo, as equals compares it (the Typeface cache stays null until a font is loaded).
         result = 31 * result + (fontInfo != null ? fontInfo.hashCode() : 0);
         result = (int) (31 * result + size);
