@@ -184,11 +184,11 @@ public class GradientColor implements Serializable {
                 this.colors[i] = ColorEvaluator.evaluate(progress, color1, colors2[i]);
             }
             this.colors[this.colors.length - 1] = ColorEvaluator.evaluate(progress, colors1[colors1.length - 1], colors2[colors2.length - 1]);
-            // Positions come from the longer gradient and are not blended, so they must be
-            // non-null and at least as long as its colors.
+            // Positions come from the longer gradient and are not blended; when it has none,
+            // the stops are evenly spaced.
             positions = new float[colors.length];
             for (int i=0 ; i<positions.length ; i++) {
-                positions[i] = gc2.positions[i];
+                positions[i] = (gc2.positions != null ? gc2.positions[i] : (float) i / (positions.length - 1));
             }
         } else {
             if (colors == null || colors.length != colors1.length) {
@@ -202,7 +202,7 @@ public class GradientColor implements Serializable {
             this.colors[this.colors.length - 1] = ColorEvaluator.evaluate(progress, colors1[colors1.length - 1], colors2[colors2.length - 1]);
             positions = new float[colors.length];
             for (int i=0 ; i<positions.length ; i++) {
-                positions[i] = gc1.positions[i];
+                positions[i] = (gc1.positions != null ? gc1.positions[i] : (float) i / (positions.length - 1));
             }
         }
     }
