@@ -705,7 +705,6 @@ public abstract class BaseLayer
         buffer.makeCurrent();
         buffer.readImage(canvas3);
         buffer.releaseCurrent();
-        PixelBuffer.releaseFromCache(buffer);
         Bitmap dup = Bitmap.createBitmap(canvas3, clampX(rect2F.left, canvas3),
             clampY(rect2F.top, canvas3), clampedWidth(rect2F, canvas3),
             clampedHeight(rect2F, canvas3));
@@ -2099,7 +2098,7 @@ public abstract class BaseLayer
         buffer.releaseCurrent();
         PixelBuffer.releaseFromCache(buffer);
         subBitmap.recycle();
-        subBitmap = Bitmap.createBitmap(midld, zippedRect.left, zippedRect.top, zippedRect.width(),
+        subBitmap = Bitmap.createBitmap(midld, pivotX, pivotY, zippedRect.width(),
                 zippedRect.height());
         BitmapPool.addToPool(midld);
       }
@@ -2125,7 +2124,6 @@ public abstract class BaseLayer
       }
       BitmapPool.addToPool(bm);
       rectPool.getInstance().recycle(zippedRect);
-      rectPool.getInstance().recycle(dstRect);
       return subBitmap;
     }
     BitmapPool.addToPool(bm);
