@@ -97,6 +97,9 @@ public class ImageLayer extends BaseLayer {
           Matrix matrix,
           Matrix4 projectMatrix){
       Bitmap bitmap = getImageBitmap();
+      if(bitmap==null){
+          return Bitmap.createBitmap(sceneSize.width,sceneSize.height,Bitmap.Config.ARGB_8888);
+      }
       // The image is returned as it is when it already matches the scene size; otherwise a new
       // scaled copy is made.
       if(bitmap.getWidth()==sceneSize.width&&bitmap.getHeight()==sceneSize.height){
@@ -128,7 +131,9 @@ public class ImageLayer extends BaseLayer {
         c.drawColor(Color.WHITE);
 
         dst.set(0, 0, width, height);
-        c.drawBitmap(src,null,dst, BitmapUtils.smoothPaint);
+        if(src!=null){
+            c.drawBitmap(src,null,dst, BitmapUtils.smoothPaint);
+        }
         return bitmap;
 }
 
@@ -222,11 +227,8 @@ public class ImageLayer extends BaseLayer {
 
             long currentTimestamp = layerModel.getCurrentFrame();
             long realOffset =  ((ImageLayer2) layerModel).getImageEndOffset(currentTimestamp);
-            if(!cropped||!hasCropRect()){
-                throw new NullPointerException();
-            }
             sourceBitmap = ((ImageLayer2) layerModel).getBitmap(realOffset);
-            if(sourceBitmap!=null){
+            if(sourceBitmap!=null&&cropped&&hasCropRect()){
                 sourceBitmap = cropToClip(sourceBitmap);
             }
 
@@ -575,8 +577,8 @@ public class ImageLayer extends BaseLayer {
             pixelBuffer.releaseCurrent();
             PixelBuffer.releaseFromCache(pixelBuffer);
             inputLayer.recycle();
-            // The crop uses the rect origin, which is not the centred position written above.
-            inputLayer = Bitmap.createBitmap(tempBitmap, rect.left, rect.top, rect.width(), rect.height());
+            // The crop uses the centred position written above.
+            inputLayer = Bitmap.createBitmap(tempBitmap, x, y, rect.width(), rect.height());
             BitmapPool.addToPool(tempBitmap);
         }
 
@@ -600,7 +602,6 @@ public class ImageLayer extends BaseLayer {
 
         BitmapPool.addToPool(dstBmp);
         RectPool.accessor.getPool().release(rect);
-        RectPool.accessor.getPool().release(dst);
         return inputLayer;
     }
 
