@@ -380,6 +380,7 @@ public class Layer {
             // normalized rect
             state.layerRect = null;
             state.intricBoundRatio.set(getShapeTransform().convertRect(rect));
+            cachedBounds = null;
             state.setModified(true);
         } else {
             // rect at composition size
@@ -776,7 +777,8 @@ public class Layer {
 
     /**
      * A non-empty explicit rect wins. Otherwise the ratio bounds are recomputed only when the
-     * composition size changes from the cached width and height.
+     * composition size changes from the cached width and height, or after setLayerRect stores a
+     * new normalized rect.
      */
     public RectF getLayerBounds() {
         if (state.layerRect != null && state.layerRect.width() != 0 && state.layerRect.height() != 0)
