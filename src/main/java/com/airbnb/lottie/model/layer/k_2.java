@@ -103,7 +103,9 @@ public class k_2 extends TextLayerModel {
     public d_2 documentConverter;
     public AnimatableTextPath releasePathAnimation(AnimatableTextProperties animatableTextProperties){
         LayerEntry line = getLayerEntry(animatableTextProperties);
-        line.releaseEffect();
+        if (line != null) {
+            line.releaseEffect();
+        }
         AnimatableTextPath animatableTextPath = animatableTextProperties.getPathAnimation();
         animatableTextProperties.clearPath();
         invalidateLayer();
@@ -563,7 +565,7 @@ public class k_2 extends TextLayerModel {
             animatableTextProperties.createTransformAnimation();
             addKeyframe(animatableTextProperties.getTransformAnimation().getPosition(), translation, frameNo, interpolatorItem,Layer.identityModifier, 16);
             getListeners().forEach(listener -> {
-                listener.onTransformChanged(k_2.this,animatableTextProperties, Layer.eTransformType.Anchor);
+                listener.onTransformChanged(k_2.this,animatableTextProperties, Layer.eTransformType.Translate);
             });
         }
     }
