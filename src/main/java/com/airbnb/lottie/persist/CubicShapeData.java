@@ -147,8 +147,8 @@ public class CubicShapeData implements IShapeData, Serializable {
             // If the new vertex lies off the curve, the code fits smooth handles through the three
             // vertices. It fills both segments from the two arrays that come back.
             Pair<PointF[], PointF[]> pair = BezierMath.computeControlPoints(new PointF[]{vertexData1.getVertex(), vertexDataRet.getVertex(), vertexData2.getVertex()});
-            vertexData2.setControlPoint2(pair.first[1]);
-            vertexData2.setControlPoint1(pair.second[1]);
+            vertexData2.setControlPoint1(pair.first[1]);
+            vertexData2.setControlPoint2(pair.second[1]);
 
             vertexDataRet.setControlPoint1(pair.first[0]);
             vertexDataRet.setControlPoint2(pair.second[0]);
@@ -379,6 +379,7 @@ public class CubicShapeData implements IShapeData, Serializable {
             // The old segment is replaced by two. The first ends at the new vertex. The second
             // keeps the old vertex id and end point, so later lookups by id still find it.
             curves.remove(curveData2);
+            if (index > curves.size()) index = curves.size();
             splitedCurveData[0] = new CubicCurveData(seg1.control1, seg1.control2, seg1.end, newVertexNum);
             splitedCurveData[0].setVertexPoint(seg1.end);
 
@@ -527,10 +528,11 @@ public class CubicShapeData implements IShapeData, Serializable {
             // previous vertex. This lets the blend move smoothly between a line and a curve.
             if ((point1cp1 != null && point1cp2 != null) && (point2cp1 == null || point2cp2 == null)) {
                 PointF prevPoint = null;
-                if (i == 0) {
+                int prevIndex = Math.min(i, shapeD2.getCurves().size()) - 1;
+                if (prevIndex < 0) {
                     prevPoint = cubicCurveData2.getVertex();
                 } else {
-                    CubicCurveData pointData = shapeD2.getCurves().get(i - 1);
+                    CubicCurveData pointData = shapeD2.getCurves().get(prevIndex);
                     prevPoint = pointData.getVertex();
                 }
                 Pair<PointF, PointF> pair = BezierMath.getHandlePoints(prevPoint, p2);
@@ -538,10 +540,11 @@ public class CubicShapeData implements IShapeData, Serializable {
                 point2cp2 = pair.second;
             } else if ((point1cp1 == null || point1cp2 == null) && (point2cp1 != null && point2cp2 != null)) {
                 PointF prevPoint = null;
-                if (i == 0) {
+                int prevIndex = Math.min(i, shapeD1.getCurves().size()) - 1;
+                if (prevIndex < 0) {
                     prevPoint = cubicCurveData1.getVertex();
                 } else {
-                    CubicCurveData pointData = shapeD1.getCurves().get(i - 1);
+                    CubicCurveData pointData = shapeD1.getCurves().get(prevIndex);
                     prevPoint = pointData.getVertex();
                 }
                 Pair<PointF, PointF> pair = BezierMath.getHandlePoints(prevPoint, p1);
