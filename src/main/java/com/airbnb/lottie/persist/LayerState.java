@@ -256,16 +256,14 @@ public class LayerState extends BaseAnimatablesState {
             return meshTextureStates.contains(state);
         }
         else if (state instanceof AnimatableState){
-            // When materialObjectState is non-null, its answer is final and faceMaterials is never
-            // searched. A material animatable that belongs only to a face is therefore found only
-            // when materialObjectState is null.
-            if (materialObjectState != null){
-                return materialObjectState.roughnessState == state
+            // materialObjectState is checked first, then every face material is searched.
+            if (materialObjectState != null && (materialObjectState.roughnessState == state
                         || materialObjectState.reflectanceState == state
-                        || materialObjectState.clearCoatRoughnessState == state;
+                        || materialObjectState.clearCoatRoughnessState == state)){
+                return true;
 
             }
-            else if (faceMaterials != null){
+            if (faceMaterials != null){
                 for (MaterialObjectState state1:faceMaterials){
                     if (state1.roughnessState == state ||
                             state1.reflectanceState == state ||
@@ -455,9 +453,9 @@ public class LayerState extends BaseAnimatablesState {
     }
 
     /**
-     * Uses the same index for maskStates and maskIds, which relies on both lists having the same
-     * order and length. The loop breaks right after removing, so the iterator is not advanced
-     * after a modification.
+     * Removes the state by its index in maskStates and the id by value from maskIds, so an id left
+     * in maskIds by a mask that failed to load does not shift the removal. The loop breaks right
+     * after removing, so the iterator is not advanced after a modification.
      */
     public void removeMask(final int mId) {
         synchronized (maskStates){
@@ -466,7 +464,7 @@ public class LayerState extends BaseAnimatablesState {
             for (MaskState mask_ : maskStates){
                 if (mask_.getId() == mId){
                     maskStates.remove(index);
-                    maskIds.remove(index);
+                    maskIds.remove(Integer.valueOf(mId));
                     setModified(true);
                     found = true;
                     break;
