@@ -127,8 +127,8 @@ public class LottieCompositionState extends BaseState implements IStateParent {
     }
 
     /**
-     * Finds the position in layerIds and removes the same position from layerStates, relying on
-     * the two lists staying aligned. Returning right after the removal avoids continuing a
+     * Finds the position in layerIds and removes the state with the same id from layerStates, so
+     * the two lists need not be aligned. Returning right after the removal avoids continuing a
      * for-each over a list that was just modified.
      */
     public void removeLayer(Layer layer) {
@@ -137,7 +137,8 @@ public class LottieCompositionState extends BaseState implements IStateParent {
             for (long id : layerIds) {
                 if (id == layer.getLayerId()) {
                     layerIds.remove(index);
-                    LayerState state = layerStates.remove(index);
+                    LayerState state = findLayerState(id);
+                    layerStates.remove(state);
                     setModified(true);
                     if (state != null) {
                         state.setParent(null);
@@ -228,7 +229,7 @@ public class LottieCompositionState extends BaseState implements IStateParent {
         synchronized (this) {
             if (isModified() || force) {
                 storage.putValue(id, this);
-                setModified(true);
+                setModified(false);
             }
 
         }
