@@ -41,7 +41,7 @@ public class MutipleCubicShapeDatas implements IShapeData , Serializable{
     }
 
     @Override
-    public boolean addVertexAfterVertexIdWithSplit(int baseVertexId, float offset, int splitSize) {
+    public synchronized boolean addVertexAfterVertexIdWithSplit(int baseVertexId, float offset, int splitSize) {
         for (CubicShapeData cubicShapeData:cubicShapeDataList){
             if(cubicShapeData.addVertexAfterVertexIdWithSplit(baseVertexId,offset,splitSize))
                 return true;
