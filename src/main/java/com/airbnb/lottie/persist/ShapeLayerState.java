@@ -129,12 +129,12 @@ public class ShapeLayerState extends LayerState {
     public synchronized void removeShapeGroup(ShapeGroup shapeGroup) {
         boolean hasRemove = false;
         for (int i = 0; i < shapeGroupIds.size(); ++i) {
-            // Compares boxed Long against the id with ==; removal by the same index assumes both
-            // lists line up, and the loop index is not stepped back after a removal, so an
+            // Compares boxed Long against the id with ==; the state is removed by object rather
+            // than by index, and the loop index is not stepped back after a removal, so an
             // adjacent duplicate is skipped.
             if (shapeGroupIds.get(i) == shapeGroup.getId()) {
                 shapeGroupIds.remove(i);
-                ShapeGroupState shapeGroupState = shapeGroupStates.remove(i);
+                shapeGroupStates.remove(shapeGroup.getGroupState());
                 hasRemove = true;
             }
         }
