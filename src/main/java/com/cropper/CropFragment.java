@@ -78,6 +78,10 @@ public class CropFragment extends Fragment {
 
     /** Reports the crop as the options ask (see the class comment). */
     void finishCrop() {
+        if (options == null) {
+            getParentFragmentManager().popBackStack();
+            return;
+        }
         if (image == null) {
             getParentFragmentManager().popBackStack();
             if (options.resultListener != null) {
