@@ -143,10 +143,10 @@ public class CropOverlayView extends View {
                 if (dragEdges[0] && dragEdges[1] && dragEdges[2] && dragEdges[3]) {
                     cropWindow.offset(dx, dy);
                 } else {
-                    if (dragEdges[0]) cropWindow.left = Math.min(cropWindow.right - MIN_SIZE, cropWindow.left + dx);
-                    if (dragEdges[2]) cropWindow.right = Math.max(cropWindow.left + MIN_SIZE, cropWindow.right + dx);
-                    if (dragEdges[1]) cropWindow.top = Math.min(cropWindow.bottom - MIN_SIZE, cropWindow.top + dy);
-                    if (dragEdges[3]) cropWindow.bottom = Math.max(cropWindow.top + MIN_SIZE, cropWindow.bottom + dy);
+                    if (dragEdges[0]) cropWindow.left = Math.max(bounds.left, Math.min(cropWindow.right - MIN_SIZE, cropWindow.left + dx));
+                    if (dragEdges[2]) cropWindow.right = Math.min(bounds.right, Math.max(cropWindow.left + MIN_SIZE, cropWindow.right + dx));
+                    if (dragEdges[1]) cropWindow.top = Math.max(bounds.top, Math.min(cropWindow.bottom - MIN_SIZE, cropWindow.top + dy));
+                    if (dragEdges[3]) cropWindow.bottom = Math.min(bounds.bottom, Math.max(cropWindow.top + MIN_SIZE, cropWindow.bottom + dy));
                 }
                 clampToBounds();
                 invalidate();
