@@ -55,9 +55,8 @@ public class AppBootstrap {
     public static Stack<MyBaseActivity> activityStack = new Stack<MyBaseActivity>();
     public static MyBaseActivity getTopActivity()
     {
-        // peek throws EmptyStackException when no activity is alive; callers that check for null
-        // still hit this.
-        return activityStack.peek();
+        // Returns null when no activity is alive.
+        return activityStack.empty() ? null : activityStack.peek();
     }
     public static MyBaseActivity getCurrentActivity()
     {
