@@ -86,9 +86,14 @@ public class MyContentProvider extends ContentProvider{
         }
         if(!file.exists())
         {
-            // Fallback folder comes from the top activity; getTopActivity throws if the activity
-            // stack is empty.
-            String sdPath = FileUtils.getCacheRoot(AppBootstrap.getTopActivity());
+            // Fallback folder comes from the top activity; with no live activity getCacheRoot may
+            // throw, and that is reported as a missing file.
+            String sdPath;
+            try {
+                sdPath = FileUtils.getCacheRoot(AppBootstrap.getTopActivity());
+            } catch (RuntimeException e) {
+                throw new FileNotFoundException();
+            }
             file = new File(sdPath,name);
             if(!isInsideDir(sdPath, file) || !file.exists())
             {
