@@ -54,12 +54,11 @@ public class SharedPrefsListStore {
         if (tempList == null)
             tempList = new ArrayList<>();
 
-        // Once more than 3 entries are held, the whole list and every key in this prefs file are
-        // wiped, not just the oldest entry.
-        if (tempList.size() > 3)
+        // Once more than 3 entries are held, the oldest entries are dropped to make room for a new
+        // item.
+        while (tempList.size() > 3 && !tempList.contains(item))
         {
-            tempList.clear();
-            clearPrefs(context, prefsName);
+            tempList.remove(0);
         }
 
         // A repeated item is moved to the end rather than stored twice.

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class SharedPrefsListStoreTest {
     @Test
-    public void recentItemsMoveRepeatsToTheEndAndWipeAfterFour() {
+    public void recentItemsMoveRepeatsToTheEndAndKeepTheLastFour() {
         Context context = RuntimeEnvironment.getApplication();
         assertNull(SharedPrefsListStore.getStringList(context, "recent", "fonts"));
         for (String item : new String[] {"a", "b", "a", "c", "d"}) {
@@ -28,7 +28,7 @@ public class SharedPrefsListStoreTest {
         }
         assertEquals(Arrays.asList("b", "a", "c", "d"), SharedPrefsListStore.getStringList(context, "recent", "fonts"));
         SharedPrefsListStore.addRecentItem(context, "recent", "fonts", "e");
-        assertEquals(Arrays.asList("e"), SharedPrefsListStore.getStringList(context, "recent", "fonts"));
+        assertEquals(Arrays.asList("a", "c", "d", "e"), SharedPrefsListStore.getStringList(context, "recent", "fonts"));
         // The app's resources come from aapt, with the numbers of the checked-in tables.
         assertEquals(0x7f120065, com.selvilio.R.string.app_name);
         assertEquals("GIF Sticker Maker", context.getString(com.selvilio.R.string.app_name));
