@@ -370,7 +370,7 @@ object ProductAnalytics {
     @JvmStatic
     fun trackGifEditorFeature(owner: String?, feature: String?, mode: String) {
         if (owner.isNullOrEmpty() || getEditorSessionIdFor(owner) == null || feature == null) return
-        trackEvent("gif_editor_feature", owner, mapOf("feature" to feature, "mode" to mode))
+        trackEvent("gif_editor_feature", editorSessionId, mapOf("feature" to feature, "mode" to mode))
     }
 
     @JvmStatic
