@@ -231,9 +231,13 @@ public class PhonePhoto implements Parcelable, Serializable, IAlbumMedia {
     }
 
     /**
-     * equals compares photoUri, but hashCode is not overridden, so hash-based sets won't
-     * deduplicate equal photos.
+     * equals compares photoUri, and hashCode is derived from photoUri to match.
      */
+    @Override
+    public int hashCode() {
+        return photoUri == null ? 0 : photoUri.hashCode();
+    }
+
     @Override
     public boolean equals(Object obj) {
         if (obj == null)
@@ -254,7 +258,7 @@ public class PhonePhoto implements Parcelable, Serializable, IAlbumMedia {
     }
 
     /**
-     * Only id, albums, uri and status go into the parcel. Time, size, video flag and the other
+     * Id, albums, uri, status, video flag, size and time go into the parcel. The other
      * fields are lost on unparcelling.
      */
     @Override
@@ -263,6 +267,12 @@ public class PhonePhoto implements Parcelable, Serializable, IAlbumMedia {
         dest.writeStringList(new ArrayList<String>(albumName));
         dest.writeString(photoUri);
         dest.writeByte((byte) (status ? 1 : 0));
+        dest.writeByte((byte) (isVideo ? 1 : 0));
+        dest.writeLong(fileSize);
+        dest.writeByte((byte) (addedTime != null ? 1 : 0));
+        if (addedTime != null) {
+            dest.writeLong(addedTime.getTime());
+        }
     }
 
     public static final Parcelable.Creator<PhonePhoto> CREATOR
@@ -292,6 +302,11 @@ public class PhonePhoto implements Parcelable, Serializable, IAlbumMedia {
 
         photoUri = in.readString();
         status = in.readByte() != 0;
+        isVideo = in.readByte() != 0;
+        fileSize = in.readLong();
+        if (in.readByte() != 0) {
+            addedTime = new Date(in.readLong());
+        }
     }
 
     public PhonePhoto() {
