@@ -180,8 +180,10 @@ public class ItemIsStringOrVideo implements Serializable
 	@Override
 	public ItemIsStringOrVideo clone()
 	{
-		// The clone shares the same VideoToGifItem and drops mediaType and isDelete.
-		return new ItemIsStringOrVideo(url, videoToGifItem);
+		// The clone shares the same VideoToGifItem, keeps mediaType and drops isDelete.
+		ItemIsStringOrVideo copy = new ItemIsStringOrVideo(url, videoToGifItem);
+		copy.mediaType = mediaType;
+		return copy;
 	}
 	
 	public ItemIsStringOrVideo(String url, VideoToGifItem videoToGifItem)
