@@ -134,7 +134,6 @@ public class EmojiUseItem extends Model {
             for (EmojiUseItem emojiUseItem : useItems) {
                 Preconditions.checkNotNull(emojiUseItem, "EmojiLikeItem of EmojiLikeItem is null");
                 Emoji emoji = Emoji.load(emojiUseItem.resid);
-                Preconditions.checkNotNull(emoji, "Emoji of EmojiLikeItem is null for resid:" + emojiUseItem.resid);
                 if (emoji != null) {
                     myEmojiItems.add(emoji.toMyEmojiItem());
                 }
