@@ -64,8 +64,8 @@ public class EmojiLikeCallback implements HttpManage.ProgressCallback<MyHttpRetu
                     toggleTask.listener.onFinish(likeValue, 1);
                 }
             } else if (toggleTask.listener != null) {
-                // If data is null this line throws, but finally still clears the pending mark.
-                toggleTask.listener.onFailed(HttpManage.eTYNetworkStatus.Fail, new Exception(data.statusdesc), 1);
+                // If data is null the exception carries no message; finally still clears the pending mark.
+                toggleTask.listener.onFailed(HttpManage.eTYNetworkStatus.Fail, new Exception(data == null ? null : data.statusdesc), 1);
             }
         } finally {
             toggleTask.layer.removePendingLike(toggleTask.item.resId);
