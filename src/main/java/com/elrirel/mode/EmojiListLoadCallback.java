@@ -47,8 +47,8 @@ public class EmojiListLoadCallback implements HttpManage.ProgressCallback<MyHttp
         }
         long now = System.currentTimeMillis();
         // A response whose stamp equals the cached one means nothing changed, so the cached list
-        // is used.
-        if (stamp != resList.stamp && resList.resList != null) {
+        // is used when one exists.
+        if ((stamp != resList.stamp || cachedList == null) && resList.resList != null) {
             String baseUrl = resList.baseUrl;
             if (baseUrl != null && baseUrl.length() > 0) {
                 for (MyEmojiItem item : resList.resList) {
@@ -71,8 +71,8 @@ public class EmojiListLoadCallback implements HttpManage.ProgressCallback<MyHttp
                     }
                 }
             }
-        } else {
-            // cachedList can be null, so resList may be null on the lines below.
+        } else if (cachedList != null) {
+            // Without a cached list the response itself is kept.
             resList = cachedList;
         }
 
