@@ -282,8 +282,11 @@ public class MyImageManage {
   public boolean isCacheOverLimit() {
 	  String path = FileUtils.getImagesDir(context);
 	  File file = new File(path);
-	  // listFiles returns null when the directory is missing, and Arrays.asList(null) then throws.
-	  List<File> files = new ArrayList<File>(Arrays.asList(file.listFiles()));
+	  // listFiles returns null when the directory is missing; that counts as under the limit.
+	  File[] listed = file.listFiles();
+	  if (listed == null)
+		  return false;
+	  List<File> files = new ArrayList<File>(Arrays.asList(listed));
 	  double size = 0.0;
 	  for (File rfile : files) {
 		  size += rfile.length();
