@@ -45,11 +45,11 @@ public class StickerFetchCallback implements HttpManage.ProgressCallback<MyHttpR
     @Override
     public void onSuccess(MyHttpResList<MyStickerItem> data) {
         MyHttpResList<MyStickerItem> payload = data;
-        // A stamp equal to the one sent, or a null resList, means the cache is reused. If
-        // cachedList is null here, the lines below throw.
-        if (requestStamp == payload.stamp || payload.resList == null) {
+        // A stamp equal to the one sent, or a null resList, means the cache is reused when one
+        // exists. Without a cache, a null resList gives an empty page.
+        if (cachedList != null && (requestStamp == payload.stamp || payload.resList == null)) {
             payload = cachedList;
-        } else if (payload.baseUrl != null && payload.baseUrl.length() > 0) {
+        } else if (payload.resList != null && payload.baseUrl != null && payload.baseUrl.length() > 0) {
             // Relative image URLs get baseUrl prefixed. Any URL containing "http" is left as it
             // is.
             for (MyStickerItem item : payload.resList) {
