@@ -45,8 +45,8 @@ public class StickerListCallback implements HttpManage.ProgressCallback<MyHttpRe
             String baseUrl = resList.baseUrl;
             if (baseUrl != null && baseUrl.length() > 0) {
                 for (MyStickerItem item : resList.resList) {
-                    // Every non-empty imageUrl gets the prefix, including ones already absolute.
-                    if (item.imageUrl != null && item.imageUrl.length() > 0)
+                    // Every non-empty relative imageUrl gets the prefix; absolute ones are kept as they are.
+                    if (item.imageUrl != null && item.imageUrl.length() > 0 && !item.imageUrl.contains("://"))
                         item.imageUrl = resList.baseUrl + item.imageUrl;
                 }
             } else if (cachedList != null && cachedList.resList != null && cachedList.resList.size() > 0) {
