@@ -22,8 +22,9 @@ public class UploadResultListener implements UpCompletionHandler {
     public void complete(String key, ResponseInfo info, JSONObject res) {
         Log.i("qiniu", key + ",\r\n " + info + ",\r\n " + res);
         if(uploadStartTask.uploadTokenCallback.fileUploadTask.callback!=null){
-            // It reports true with dataStoreUrl without checking the completion info.
-            uploadStartTask.uploadTokenCallback.fileUploadTask.callback.handle(true,uploadStartTask.dataStoreUrl);
+            // It reports the completion status, with dataStoreUrl only when the upload succeeded.
+            boolean ok = info != null && info.isOK();
+            uploadStartTask.uploadTokenCallback.fileUploadTask.callback.handle(ok, ok ? uploadStartTask.dataStoreUrl : null);
         }
     }
 
