@@ -27,13 +27,15 @@ public class UploadTokenCallback implements EmojiDataLayer.ResultListener<EmojiD
      */
     @Override
     public void onFinish(EmojiDataLayer.UploadTokenInfo result, int pageIndex) {
-        // For a null result, the upload callback is never invoked.
+        // For a null result, the upload callback gets false with a null URL.
         if (result != null) {
             final String savedKey = result.savedKey;
             final String uploadToken = result.uploadToken;
             final String dataStoreUrl = result.dataStoreUrl;
             Log.d("qiniu", dataStoreUrl);
             ThreadUtils.execute(new UploadStartTask(this, savedKey, uploadToken, dataStoreUrl));
+        } else if (fileUploadTask.callback != null) {
+            fileUploadTask.callback.handle(false, null);
         }
     }
 
