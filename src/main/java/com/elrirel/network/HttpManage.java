@@ -553,6 +553,12 @@ public class HttpManage {
                     }
                 }
                 filename = parseContentDispositionName(response);
+                if (initialFileSize > 0 && response.code() != 206) {
+                    // the server sent the whole file instead of the rest, so start the tmp file again
+                    tmpFileWriter.close();
+                    tmpFileWriter = Okio.buffer(Okio.sink(tmpFile));
+                    initialFileSize = 0;
+                }
                 ResponseBody responseBody = response.body();
                 // The total is the remaining length plus the bytes already on disk. If the server
                 // sends no length, contentLength is -1 and the total is one byte short.
@@ -579,19 +585,21 @@ public class HttpManage {
                     }
                 }, 500,500);
                 long readCount;
-                while ((readCount = source.read(tmpFileWriter.buffer(), 4096)) != -1) {
-                    progress.downloaded += readCount;
-                    // Flushing after every read keeps the tmp file matching the reported count, so
-                    // a later resume starts at the right offset.
-                    tmpFileWriter.flush();
-                    if(cancelChecker.isCancelled()){
-                        throw new MyHttpStatusException(eTYNetworkStatus.UserCancel.ordinal(), "user cancel");
+                try {
+                    while ((readCount = source.read(tmpFileWriter.buffer(), 4096)) != -1) {
+                        progress.downloaded += readCount;
+                        // Flushing after every read keeps the tmp file matching the reported count, so
+                        // a later resume starts at the right offset.
+                        tmpFileWriter.flush();
+                        if(cancelChecker.isCancelled()){
+                            throw new MyHttpStatusException(eTYNetworkStatus.UserCancel.ordinal(), "user cancel");
+                        }
                     }
+                } finally {
+                    // The timer is cancelled on every exit from the read loop, including exceptions.
+                    timer.cancel();
+                    timer.purge();
                 }
-                // On the exception paths the timer is not cancelled here; it keeps running until
-                // it is cancelled elsewhere.
-                timer.cancel();
-                timer.purge();
                 requestTask.onProgress(totalLen, totalLen);
                 tmpFileWriter.flush();
                 tmpFileWriter.close();
