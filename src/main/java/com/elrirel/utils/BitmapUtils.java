@@ -147,12 +147,12 @@ public class BitmapUtils {
         BitmapFactory.decodeFile( path, options );
         options.inSampleSize = calculateInSampleSize( options, reqWidth, reqHeight );
         options.inJustDecodeBounds = false;
-        // decodeFile returns null for a missing or undecodable file, and the next line then throws
-        // NullPointerException.
+        // decodeFile returns null for a missing or undecodable file, and that null is returned as
+        // is.
         result = BitmapFactory.decodeFile( path, options );
         // Sampling works only in powers of two, so a decoded bitmap can still exceed the request;
         // this pass scales it down the rest of the way, then frees the sampled bitmap.
-        if ( result.getWidth() > reqWidth || result.getHeight()>reqHeight ) {
+        if ( result != null && ( result.getWidth() > reqWidth || result.getHeight()>reqHeight ) ) {
             Bitmap tmp = scaleBitmap( result, reqWidth, reqHeight );
             result.recycle();
             result = tmp;
@@ -939,10 +939,10 @@ public class BitmapUtils {
         // Sampling only starts when both sides are at least twice the request, so a source under
         // 2x the request in either dimension always decodes at full size.
         if (height / 2 >= reqHeight && width / 2 >= reqWidth) {
-            // The loop exits one doubling past the last size that still met the request. Example:
-            // 4000x3000 with a 1000x750 request goes 1, 2, 4, 8, so it returns 8 and decodes at
-            // 500x375, below the request on both sides.
-            while (height / inSampleSize >= reqHeight && width / inSampleSize >= reqWidth) {
+            // The loop stops at the largest doubling that still meets the request. Example:
+            // 4000x3000 with a 1000x750 request goes 1, 2, 4, so it returns 4 and decodes at
+            // 1000x750.
+            while ((height / 2) / inSampleSize >= reqHeight && (width / 2) / inSampleSize >= reqWidth) {
                 inSampleSize *= 2;
             }
         }
