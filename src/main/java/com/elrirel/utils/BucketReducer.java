@@ -21,6 +21,9 @@ public final class BucketReducer {
         for (int i = 0; i < size; i++) {
             reduced.add(0);
         }
+        if (size == 0) {
+            return reduced;
+        }
         int count = Math.max(1, Math.min(buckets, size));
         for (int k = 0; k < count; k++) {
             int start = (int) ((long) k * size / count);
