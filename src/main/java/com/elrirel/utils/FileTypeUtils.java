@@ -178,7 +178,8 @@ public class FileTypeUtils {
         if (TextUtils.isEmpty(extension)) {
             return false;
         }
-        // Unlike isVideoPath, the extension is not lower-cased here, so "MP4" is rejected.
+        // As in isVideoPath, the extension is lower-cased here, so "MP4" is accepted.
+        extension = extension.toLowerCase();
         return extension.equals("avi")
                 || extension.equals("rmvb")
                 || extension.equals("wmv")
