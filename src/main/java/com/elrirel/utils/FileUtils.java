@@ -291,8 +291,7 @@ public class FileUtils {
     }
 
     /**
-     * If the asset cannot be opened, the exception is only printed and a null stream is passed on,
-     * which fails inside readStreamAsString.
+     * If the asset cannot be opened, the exception is printed and rethrown to the caller.
      */
     public static String readAssetText(Context context, String path) throws Exception {
         AssetManager am = context.getAssets();
@@ -301,6 +300,7 @@ public class FileUtils {
             inputStream = am.open(path);
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
         String ret = readStreamAsString(inputStream, "UTF-8");
         if (inputStream != null) {
@@ -379,9 +379,9 @@ public class FileUtils {
         if (new File(imgDir).getFreeSpace() <= freeSpace.length()) {
             return path;
         }
-        // getImagesDir returns a path without a trailing separator, so this concatenation puts the
-        // file name directly after the directory name.
-        String target = imgDir + UrlUtils.getLastPathSegment(path);
+        // getImagesDir returns a path without a trailing separator, so one is added before the
+        // file name.
+        String target = imgDir + File.separator + UrlUtils.getLastPathSegment(path);
         File f = new File(target);
         if (freeSpace.exists()) {
             copyFile(freeSpace, f);
@@ -594,6 +594,7 @@ public class FileUtils {
     public static String readStreamAsString(InputStream in, String charset) throws Exception {
         BufferedInputStream bis = new BufferedInputStream(in);
         com.badlogic.gdx.utils.StringBuilder sb = new com.badlogic.gdx.utils.StringBuilder();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
         try {
             while (true) {
@@ -607,13 +608,14 @@ public class FileUtils {
                 if (read == -1) {
                     break;
                 }
-                // Each chunk is decoded on its own, so a multi-byte UTF-8 character split across
-                // two 1024-byte reads is decoded incorrectly.
-                sb.append(new String(buffer, 0, read, charset));
+                // Chunks are collected as bytes and decoded once, so a multi-byte character split
+                // across two 1024-byte reads is decoded correctly.
+                bytes.write(buffer, 0, read);
             }
         } finally {
             bis.close();
         }
+        sb.append(new String(bytes.toByteArray(), charset));
         return sb.toString();
     }
 
@@ -1293,13 +1295,14 @@ public class FileUtils {
             }
             try {
                 // Waits until one worker sets the completion flag or every submitted directory
-                // task has counted itself done, polling once a second. The pool is never shut down
-                // here, so its threads outlive the call.
+                // task has counted itself done, polling once a second. The pool is then shut down
+                // so its threads end once the remaining tasks finish.
                 while (!flag.completed && enumedCount.get() != children.size()) {
                     Thread.sleep(1000);
                 }
             } catch (Exception e) {
             }
+            result.shutdown();
             AppLog.error("FileUtils", "Finish all enumerate:%s", topDir);
         }
     }
