@@ -79,11 +79,12 @@ public class FontManager {
             synchronized (systemFonts) {
               systemFonts.add(fontPath);
             }
-            if (callback != null) {
+            final FontScanCallback cb = callback;
+            if (cb != null) {
               ThreadUtils.postToMainThread(new Runnable() {
                 @Override
                 public void run() {
-                  callback.onFontsLoaded(ListUtils.asList(new FontNameAndPath[] { fontPath }));
+                  cb.onFontsLoaded(ListUtils.asList(new FontNameAndPath[] { fontPath }));
                 }
               });
             }
@@ -336,11 +337,12 @@ public class FontManager {
           synchronized (getSystemFonts()) {
             getSystemFonts().add(fontNameAndPath);
           }
-          if (callback != null) {
+          final FontScanCallback cb = callback;
+          if (cb != null) {
             ThreadUtils.postToMainThread(new Runnable() {
               @Override
               public void run() {
-                callback.onFontsLoaded(ListUtils.asList(new FontNameAndPath[] { fontNameAndPath }));
+                cb.onFontsLoaded(ListUtils.asList(new FontNameAndPath[] { fontNameAndPath }));
               }
             });
           }
@@ -483,8 +485,10 @@ public class FontManager {
                   }
                 }
                 if (getSystemFonts().size() > 0) {
-                  if (callback != null) {
-                    callback.onFontsLoaded(new ArrayList<>(getSystemFonts()));
+                  final FontScanCallback cb = callback;
+                  if (cb != null) {
+                    final List<FontNameAndPath> snapshot = new ArrayList<>(getSystemFonts());
+                    ThreadUtils.postToMainThread(() -> cb.onFontsLoaded(snapshot));
                   }
                 }
               }
