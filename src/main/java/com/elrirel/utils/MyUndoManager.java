@@ -55,13 +55,14 @@ public class MyUndoManager extends UserAction {
         if (undoActions.size() > maxDepth) {
             undoActions.remove(0);
         }
-        if (changeEvent != null) {
+        final ChangeListener listener = changeEvent;
+        if (listener != null) {
             // Listeners are notified through a posted Runnable, never inline, so they run after
             // this synchronized call returns.
             ThreadUtils.post(new Runnable() {
                 @Override
                 public void run() {
-                    changeEvent.onChanged();
+                    listener.onChanged();
                 }
             });
         }
@@ -78,11 +79,12 @@ public class MyUndoManager extends UserAction {
     public synchronized void clearAll() {
         undoActions.clear();
         redoActions.clear();
-        if (changeEvent != null) {
+        final ChangeListener listener = changeEvent;
+        if (listener != null) {
             ThreadUtils.post(new Runnable() {
                 @Override
                 public void run() {
-                    changeEvent.onChanged();
+                    listener.onChanged();
                 }
             });
         }
@@ -108,11 +110,12 @@ public class MyUndoManager extends UserAction {
     public synchronized void popUndoAction() {
         if (undoActions.size() > 0) {
             undoActions.pop();
-            if (changeEvent != null) {
+            final ChangeListener listener = changeEvent;
+            if (listener != null) {
                 ThreadUtils.post(new Runnable() {
                     @Override
                     public void run() {
-                        changeEvent.onChanged();
+                        listener.onChanged();
                     }
                 });
             }
@@ -129,11 +132,12 @@ public class MyUndoManager extends UserAction {
                 UserAction action = redoActions.pop();
                 action.perform();
                 undoActions.add(action);
-                if (changeEvent != null) {
+                final ChangeListener listener = changeEvent;
+                if (listener != null) {
                     ThreadUtils.post(new Runnable() {
                         @Override
                         public void run() {
-                            changeEvent.onChanged();
+                            listener.onChanged();
                         }
                     });
                 }
@@ -160,11 +164,12 @@ public class MyUndoManager extends UserAction {
             undoActions.remove(cmd);
             redoActions.remove(cmd);
         }
-        if (changeEvent != null) {
+        final ChangeListener listener = changeEvent;
+        if (listener != null) {
             ThreadUtils.post(new Runnable() {
                 @Override
                 public void run() {
-                    changeEvent.onChanged();
+                    listener.onChanged();
                 }
             });
         }
@@ -175,11 +180,12 @@ public class MyUndoManager extends UserAction {
             undoActions.remove(cmd);
             redoActions.remove(cmd);
         }
-        if (changeEvent != null) {
+        final ChangeListener listener = changeEvent;
+        if (listener != null) {
             ThreadUtils.post(new Runnable() {
                 @Override
                 public void run() {
-                    changeEvent.onChanged();
+                    listener.onChanged();
                 }
             });
         }
@@ -209,11 +215,12 @@ public class MyUndoManager extends UserAction {
                 UserAction action = undoActions.pop();
                 action.undo();
                 redoActions.push(action);
-                if (changeEvent != null) {
+                final ChangeListener listener = changeEvent;
+                if (listener != null) {
                     ThreadUtils.post(new Runnable() {
                         @Override
                         public void run() {
-                            changeEvent.onChanged();
+                            listener.onChanged();
                         }
                     });
                 }
