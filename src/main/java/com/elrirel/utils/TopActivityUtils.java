@@ -12,7 +12,7 @@ public class TopActivityUtils {
 
     /**
      * Returns null when context or the ActivityManager is missing; getRunningTasks(1) asks for
-     * only the foreground task, and an empty list would throw at get(0).
+     * only the foreground task, and an empty list or missing top activity also returns null.
      */
     public String getTopActivityClassName(Context context) {
 
@@ -21,9 +21,12 @@ public class TopActivityUtils {
 
             if (activityManager != null) {
                 List<ActivityManager.RunningTaskInfo> runningTaskInfoList = activityManager.getRunningTasks(1);
+                if (runningTaskInfoList == null || runningTaskInfoList.isEmpty()) {
+                    return null;
+                }
                 ActivityManager.RunningTaskInfo runningTaskInfo = runningTaskInfoList.get(0);
 
-                return runningTaskInfo.topActivity.getClassName();
+                return runningTaskInfo.topActivity == null ? null : runningTaskInfo.topActivity.getClassName();
             }
         }
         return null;
