@@ -110,7 +110,8 @@ public class MyCustomFinishFragment extends BasePageFragment implements Activity
     //编辑后的图片文件大小
     public float fileSizeMb;
     /**
-     * Passed on to the buy-VIP page so it opens in the same container. It is set only by show().
+     * Passed on to the buy-VIP page so it opens in the same container. It is set by show() and
+     * restored from saved state.
      */
     public int containerId;
 
@@ -319,6 +320,10 @@ public class MyCustomFinishFragment extends BasePageFragment implements Activity
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            showWatermarkButton = savedInstanceState.getBoolean("showWatermarkButton", showWatermarkButton);
+            containerId = savedInstanceState.getInt("containerId", containerId);
+        }
     }
 
     /**
@@ -637,6 +642,8 @@ public class MyCustomFinishFragment extends BasePageFragment implements Activity
         Gson g = new Gson();
         outState.putString("emojiItem", g.toJson(emojiItem));
         outState.putString("itemPlace", itemPlace);
+        outState.putBoolean("showWatermarkButton", showWatermarkButton);
+        outState.putInt("containerId", containerId);
     }
 
 
