@@ -332,6 +332,11 @@ public class SelviLioMainActivity extends ActivityWithChooseImage implements Swi
                 if (paramR == null || paramR.size() < 1)
                     return;
                 e_2 gifDrawable = DrawableCreator.createFramesDrawable(getActivity(), paramR);
+                if (gifDrawable == null) {
+                    analytics.logResult("failure");
+                    ThreadUtils.runOnUiThread(() -> Toast.makeText(SelviLioMainActivity.this, R.string.msg_open_media_failure, Toast.LENGTH_SHORT).show());
+                    return;
+                }
                 // One frame means a still image, so the still-image cutout path is used instead of
                 // the frame editor.
                 if (gifDrawable.d() == 1) {
@@ -351,15 +356,17 @@ public class SelviLioMainActivity extends ActivityWithChooseImage implements Swi
                                     String path = FileUtils.newPngFilePath(SelviLioMainActivity.this.getActivity());
                                     OperationTracker writeEvent = analytics.totalEventForFormat("png");
                                     // A write failure is recorded on both the format event and the
-                                    // overall result, then rethrown. The success toast is then
-                                    // never shown, and the loading dialog is never dismissed.
+                                    // overall result, then logged. The success toast is then
+                                    // not shown, and the loading dialog is dismissed.
                                     try {
                                         BitmapUtils.saveAsPng(path, maskBitmap);
                                         CreationAnalytics.recordResult(writeEvent, true, false, path, "write_failed");
                                     } catch (RuntimeException exception) {
                                         writeEvent.finishOnce("failure", CreationAnalytics.failureDetail(exception, "write_failed"));
                                         analytics.logResult("failure");
-                                        throw exception;
+                                        AppLog.errorWithThrowable(TAG, exception);
+                                        ThreadUtils.runOnUiThread(() -> dialog.dismiss());
+                                        return;
                                     }
                                     analytics.trackFileResult(path);
                                     FileUtils.addToGallery(path, getActivity());
@@ -569,8 +576,8 @@ public class SelviLioMainActivity extends ActivityWithChooseImage implements Swi
     public void onResume() {
         Log.d("ceshi", "onResume");
         super.onResume();
-        // Search extras are read on every resume, so a "search" extra that stays on the intent
-        // opens the search again each time the screen resumes.
+        // Search extras are read on every resume; handlePush removes the "search" extra once it
+        // has opened the search.
         handlePush();
         if (mTabViewPagerAdapter != null) {
             mTabViewPagerAdapter.refresh();
@@ -589,6 +596,9 @@ public class SelviLioMainActivity extends ActivityWithChooseImage implements Swi
     public void onDestroy() {
         // Clears the keep-screen-on flag that was set in onCreate.
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        if (timerhandler != null) {
+            timerhandler.removeMessages(kTimer);
+        }
         super.onDestroy();
 
         LogcatHelper.getInstance().stopLogging();
@@ -1016,6 +1026,7 @@ public class SelviLioMainActivity extends ActivityWithChooseImage implements Swi
                         startSearch(file);
                     }
                 }
+                intent.removeExtra("search");
             } catch (Exception ex) {
                 AppLog.errorWithThrowable(TAG, ex);
             }
@@ -1105,12 +1116,14 @@ public class SelviLioMainActivity extends ActivityWithChooseImage implements Swi
                 } else {
                     analytics.logResult("failure");
                 }
-                // Runs after failure too, so the result screen is also opened for a failed save.
+                // Runs after failure too, so the dialog is dismissed; the result screen opens only on success.
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         localLoadingDialog.dismiss();
-                        showMakerGifFragment(paramString, paramEGeneratePictureType, paramDGSize);
+                        if (success) {
+                            showMakerGifFragment(paramString, paramEGeneratePictureType, paramDGSize);
+                        }
                     }
                 });
             }

@@ -1,6 +1,7 @@
 package app.matte;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -19,6 +20,8 @@ import com.selvilio.SelviLioMainActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
@@ -77,6 +80,21 @@ public class AlphaSourceTest {
         Bitmap cutOut = BitmapFactory.decodeFile(saved.getAbsolutePath());
         assertEquals(0xFFD02020, cutOut.getPixel(32, 32));
         assertTrue(Color.alpha(cutOut.getPixel(2, 2)) < 30);
+    }
+
+    @Test
+    public void aGifCutShortShowsTheOpenFailureToast() throws Exception {
+        File cut = tmp.newFile("cut.gif"); // a download that stopped after the GIF header
+        Files.write(cut.toPath(), "GIF89a".getBytes(StandardCharsets.US_ASCII));
+        SelviLioMainActivity main = MainScreen.start();
+        MainScreen.tap(main, R.string.cutout);
+        MediaPickerFragment picker = waitFor(main, MediaPickerFragment.class);
+        picker.getConfig().finishSelection(Collections.singletonList(new ItemIsStringOrVideo(cut.getAbsolutePath(), false)));
+        String failure = main.getString(R.string.msg_open_media_failure);
+        waitUntil(() -> failure.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(failure, ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        assertTrue(main.findViewById(R.id.viewpager).isShown()); // the main screen is still there
     }
 
     /** Runs the main looper until done holds, for at most about fifteen seconds (the cut-out tests share it). */
