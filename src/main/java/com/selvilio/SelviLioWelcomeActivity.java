@@ -62,7 +62,7 @@ public class SelviLioWelcomeActivity extends Activity {
                 // The splash layout is hidden so the ad container is what the user sees.
                 splashLayout.setVisibility(View.GONE);
                 adController = adLoader.createAdView(this, adContainer, () -> {
-                    goToMain();
+                    openMainIfResumed();
                 });
                 // Posting defers the ad start until the container has been attached and laid out.
                 adContainer.post(() -> {

@@ -3,12 +3,15 @@ package com.selvilio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -18,14 +21,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import app.lorrelin.MySetting;
+import receive.VipRepository;
 import tabs.ToolMenu;
 import welcome.WelcomeState;
 
@@ -76,5 +82,25 @@ public class SelviLioMainActivityTest {
         assertEquals(12, titles.size());
         ViewPager pager = main.findViewById(R.id.viewpager);
         assertEquals(2, pager.getAdapter().getCount());
+    }
+
+    // Home on the welcome screen while its ad runs (privacy accepted): the ad ends in the background,
+    // and the main screen opens once, when the user comes back.
+    @Test
+    public void adEndingWhileAwayOpensMainScreenOnReturn() {
+        MySetting.getInstance().saveString("k_privacy_config", "ok");
+        VipRepository.vipStatusCache.clear(); // a member sees no ad: an earlier test's VIP days stay
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ActivityController<SelviLioWelcomeActivity> welcome = Robolectric.buildActivity(SelviLioWelcomeActivity.class).setup();
+        ShadowLooper.idleMainLooper(); // the ad is asked for; the stand-in has none, the splash waits out its time
+        welcome.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(welcome.get()).getNextStartedActivity());
+
+        welcome.restart().start().resume();
+        Intent main = shadowOf(welcome.get()).getNextStartedActivity();
+        assertEquals(SelviLioMainActivity.class.getName(), main.getComponent().getClassName());
+        assertNull(shadowOf(welcome.get()).getNextStartedActivity());
     }
 }
