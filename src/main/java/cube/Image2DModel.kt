@@ -157,7 +157,7 @@ open class Image2DModel(val context: Context, modelManage: Layer3DRenderer, mode
             imageTexture = Texture.Builder()
                     .width(textureWidth).height(textureHeight)
                     .sampler(Texture.Sampler.SAMPLER_2D)
-                    .usage(16)
+                    .usage(Texture.Usage.SAMPLEABLE or Texture.Usage.UPLOADABLE)
                     .format(TextureConfig.getInternalFormat(TextureType.COLOR))
                     .levels(1)
                     .build(engine)
