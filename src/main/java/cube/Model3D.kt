@@ -135,12 +135,17 @@ abstract class Model3D(group: RenderState, hasDoubleSideTexture: ShortArray, par
 				// With an unchanged vertex count the existing GPU buffers are refilled in place; a
 				// different count requires new vertex and index buffers and rebinding the entity
 				// geometry.
+				modelIndex = 0
 				if (vertexCount == this@Part.vertexCount) {
 					uploadPositions(first, second, third)
 				} else {
 					engine.destroyVertexBuffer(this@Part.vertexBuffer)
 					engine.destroyIndexBuffer(this@Part.indexBuffer)
 					this@Part.vertexCount = vertexCount
+					val nb = ByteBuffer.allocate(first.capacity()).order(ByteOrder.nativeOrder())
+					posBuffer = nb
+					nb.put(first)
+					first.position(0)
 					this@Part.vertexBuffer =
 						createVertexBuffer(vertexCount, first, second, third)
 
