@@ -21,4 +21,17 @@ public class Folder {
         }
 
     }
+
+    @Override
+    public int hashCode() {
+        // Hash per character folded the same way as equalsIgnoreCase, so equal keys hash alike.
+        if (key == null) {
+            return 0;
+        }
+        int hash = 0;
+        for (int i = 0; i < key.length(); i++) {
+            hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(key.charAt(i)));
+        }
+        return hash;
+    }
 }
