@@ -19,9 +19,10 @@ public class FileOpener {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, mimeType);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        Intent target = TextUtils.isEmpty(chooserTitle) ? intent : Intent.createChooser(intent, chooserTitle);
         if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            target.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        context.startActivity(TextUtils.isEmpty(chooserTitle) ? intent : Intent.createChooser(intent, chooserTitle));
+        context.startActivity(target);
     }
 }
