@@ -127,7 +127,7 @@ public class CloneWorkitemUserAction extends UserAction {
         if(srcRange != null) {
             srcRange.removeChildRange(dstRange.getRangeId());
         }
-        if(dstRange.isApplied()) {
+        if(applied) {
             layer.notifyRangeChanged(dstRange);
         }
         // The item is hidden only if the range was applied before its operation was removed.
