@@ -41,9 +41,8 @@ public class EffectOperation extends RangeOperation {
     @Override
     public RangeOperation copy(FrameSelectRange srcRange) {
         EraseFrame clonedAction = effectData.clone();
-        // The copy comes back as an ElementOperation wrapping the cloned action, not as an
-        // EffectOperation.
-        return new ElementOperation(srcRange, clonedAction);
+        // The copy comes back as an EffectOperation wrapping the cloned action.
+        return new EffectOperation(srcRange, clonedAction);
     }
 
     @Override
