@@ -132,8 +132,8 @@ public class FrameRenderer {
         Frame frame = getWorkitem();
         if (frame != null) {
             try {
-                // A hidden renderer draws at full opacity instead of its own alpha.
-                int canvasAlpha = hidden ? 255 : alpha;
+                // A hidden renderer is treated as fully transparent and is skipped.
+                int canvasAlpha = hidden ? 0 : alpha;
                 if (canvasAlpha == 0) {
                     return;
                 } else if (canvasAlpha != 255) {
