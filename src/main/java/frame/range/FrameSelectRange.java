@@ -1597,6 +1597,10 @@ public class FrameSelectRange {
      * tells the collection.
      */
     public void commit() {
+        CollectionElement item = getSelectedItem();
+        if (item != null) {
+            item.commit();
+        }
         updateTiming();
         notifyFrameCollection();
     }
