@@ -399,6 +399,9 @@ public class Edit3DRotationLayout extends FrameLayout {
                 handler.sendMessage(msg);
 
                 // hold operation
+                if (timer != null) {
+                    timer.cancel();
+                }
                 timer = new Timer();
                 timer.schedule(new TimerTask() {
                     public void run() {
