@@ -544,6 +544,9 @@ public class EditThreePropertiesLayout extends FrameLayout {
         layout.repeatHandler.sendEmptyMessage(activeIndex);
 
         // 按下后延迟500ms开始，每100ms重复一次
+        if (repeatTimer != null) {
+          repeatTimer.cancel();
+        }
         repeatTimer = new Timer();
         // The first repeat fires 500 ms after the press, then one every 100 ms. Holding for one
         // second gives the initial step plus repeats at 500, 600, 700, 800, 900 and 1000 ms, so 7
