@@ -471,7 +471,10 @@ public class EditThreePropertiesWithLockLayout extends FrameLayout {
                 message.obj = 0; // 0 代表按下
                 messageHandler.sendMessage(message);
                 // A timer left over from an earlier press without an up or cancel event is
-                // replaced here without being cancelled.
+                // cancelled here before being replaced.
+                if (timer != null) {
+                    timer.cancel();
+                }
                 timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
