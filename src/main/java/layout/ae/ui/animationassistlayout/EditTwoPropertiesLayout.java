@@ -282,6 +282,9 @@ public class EditTwoPropertiesLayout extends FrameLayout implements ViewStack.Vi
                 handler.sendMessage(msg);
                 // A new Timer is made on every press and cancelled on up or cancel. Its period of
                 // 100 ms starts after a 500 ms delay.
+                if (timer != null) {
+                    timer.cancel();
+                }
                 timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
