@@ -44,7 +44,7 @@ public class GradientViewWithStartAndEnd extends View {
 
 
     public GradientViewWithStartAndEnd(Context context) {
-        super(context);
+        this(context, null);
     }
 
     /**
