@@ -138,6 +138,7 @@ public class MyVideoSeekBar extends View {
                 if(this.thumbOffset>maxOffset){
                     this.thumbOffset=maxOffset;
                 }
+                this.progress=(float) (this.thumbOffset-leftPadding)/viewWidth;
                 break;
             case MotionEvent.ACTION_UP:
                 break;
@@ -149,6 +150,7 @@ public class MyVideoSeekBar extends View {
                 if(this.thumbOffset>=maxOffset){
                     this.thumbOffset=maxOffset;
                 }
+                this.progress=(float) (this.thumbOffset-leftPadding)/viewWidth;
                 break;
         }
         this.invalidate();
