@@ -54,11 +54,10 @@ public class SeekBarWithAddAndMinus extends FrameLayout {
     };
 
     /**
-     * The value itself is not clamped, so repeated steps can pass maxValue while the bar stays
-     * pinned at the end.
+     * The value is clamped to maxValue, so repeated steps stop at the end of the bar.
      */
     public void stepUp() {
-        value += step;
+        value = Math.min(value + step, maxValue);
         seekBar.setProgress(toFraction(value), false);
         if (listener != null) {
             listener.onProgressChanged(value);
@@ -183,7 +182,7 @@ public class SeekBarWithAddAndMinus extends FrameLayout {
     }
 
     public void stepDown() {
-        value -= step;
+        value = Math.max(value - step, minValue);
         seekBar.setProgress(toFraction(value), false);
         if (listener != null) {
             listener.onProgressChanged(value);
