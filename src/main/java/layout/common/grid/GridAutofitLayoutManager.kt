@@ -30,7 +30,7 @@ class GridAutofitLayoutManager protected constructor() : GridLayoutManager(null,
                 height - paddingTop - paddingBottom
             }
             // Fit as many columns as the available space allows, at least one
-            spanCount = max(1, (totalSpace - spacing) / (columnWidth + spacing) - 1)
+            spanCount = max(1, (totalSpace - spacing) / (columnWidth + spacing))
             needsRelayout = false
         }
 
