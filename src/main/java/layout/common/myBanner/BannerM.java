@@ -274,6 +274,23 @@ public class BannerM extends RelativeLayout {
         }, intervalTime, intervalTime, TimeUnit.SECONDS);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (scheduler != null && scheduler.isShutdown()) {
+            startAutoPlay();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (scheduler != null) {
+            scheduler.shutdownNow();
+        }
+        handler.removeMessages(0);
+        super.onDetachedFromWindow();
+    }
+
     public interface OnItemClickListener {
         void onItemClick(int index);
     }
