@@ -301,7 +301,7 @@ public class MyLoadItemList<T>
      * objects; it does not add them. A null or empty result calls onEmptyData instead.
      */
     public void onDataLoaded(List<T> data){
-        ThreadUtils.runInBackground(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if(data!=null && data.size()>=1){
