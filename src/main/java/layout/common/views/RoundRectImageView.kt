@@ -25,7 +25,7 @@ class RoundRectImageView @JvmOverloads constructor(context: Context?, attrs: Att
      * A new bitmap is built on every draw, sized to the view and stretched onto the canvas.
      */
     override fun onDraw(canvas: Canvas) {
-        val drawable = drawable
+        val drawable = drawable ?: return
         // Fails if createRoundedBitmap returns null, which happens only when the drawable gives no
         // bitmap.
         val bitmap = createRoundedBitmap(drawableToBitmap2(drawable), getWidth(), getHeight(), radius, 0)!!
