@@ -136,6 +136,10 @@ public class MakerListener implements MyGifMaker.GenerateListener {
         task.activity.progressDialog = null;
       }
 
+      if (!success) {
+        task.activity.saveResult(null);
+        return;
+      }
       MyEmojiItem myEmojiItem = MyGifMakerFragment.createEmojiItem(filePath,type,size);
       task.activity.openResultFragment(myEmojiItem);
 
