@@ -56,14 +56,14 @@ public class BitmapPixelUtil {
     public static Bitmap blendBitmaps(Bitmap bit1, Bitmap bit2, Context context, BitmapHolder h){
         //将两个图片变成可修改的图片
         Bitmap bitmap;
-        if(bit1==null||bit1.isRecycled()||bit1.isMutable()){
-            bitmap= Bitmap.createBitmap(bit1);
+        if(bit1==null||bit1.isRecycled()){
+            bitmap= null;
         }else {
             bitmap=BitmapUtils.copyBitmap(bit1);
         }
         Bitmap bitmap_;
-        if(bit2==null||bit2.isRecycled()||bit2.isMutable()){
-            bitmap_= Bitmap.createBitmap(bit2);
+        if(bit2==null||bit2.isRecycled()){
+            bitmap_= null;
         }else {
             bitmap_=BitmapUtils.copyBitmap(bit2);
         }
