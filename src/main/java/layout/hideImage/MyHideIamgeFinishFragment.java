@@ -304,8 +304,8 @@ public class MyHideIamgeFinishFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_hideimage_finish, container, false);
         // On recreation the item is restored from the JSON written in onSaveInstanceState, and the
-        // place from its plain string; the activity field is not restored, so the cancel button
-        // does nothing until it is set again.
+        // place from its plain string; the activity field is not restored here, so the cancel
+        // button falls back to the host activity.
         if (savedInstanceState != null) {
             Gson gson = new Gson();
             emojiItem = gson.fromJson(savedInstanceState.getString("emojiItem"), MyEmojiItem.class);
@@ -318,6 +318,9 @@ public class MyHideIamgeFinishFragment extends Fragment {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (activity == null && getActivity() instanceof AppCompatActivity) {
+                    activity = (AppCompatActivity) getActivity();
+                }
                 if (activity != null) {
                     activity.getSupportFragmentManager().popBackStack();
                 }
