@@ -97,9 +97,8 @@ public class ColorPickerSeekBar extends View {
     //画渐变色
     public final void drawGradient(Canvas canvas) {
         Paint mPaint = new Paint();
-        // Null positions spread the eight colors evenly, so the drawn gradient does not follow
-        // GRADIENT_POSITIONS used by colorAt.
-        mPaint.setShader(new LinearGradient(trackLeft, 0, trackLeft + trackWidth, 0, gradientColors, null, Shader.TileMode.MIRROR));
+        // The stops follow GRADIENT_POSITIONS used by colorAt.
+        mPaint.setShader(new LinearGradient(trackLeft, 0, trackLeft + trackWidth, 0, gradientColors, GRADIENT_POSITIONS, Shader.TileMode.MIRROR));
         canvas.drawRoundRect(new RectF(trackLeft, trackTop, trackLeft + trackWidth, trackTop + barHeight), barHeight / 2, barHeight / 2, mPaint);
     }
 
@@ -183,7 +182,7 @@ public class ColorPickerSeekBar extends View {
             int c = gradientColors[i];
             if (color >= c) {
                 if (i == 0) {
-                    return gradientColors[0];
+                    return GRADIENT_POSITIONS[0];
                 }
                 float pct = computeRatio(gradientColors[i - 1], c, color);
                 Log.d("getRadioResult", "____:" + lerp(pct, GRADIENT_POSITIONS[i - 1], GRADIENT_POSITIONS[i]));
