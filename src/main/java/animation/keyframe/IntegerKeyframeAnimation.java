@@ -4,7 +4,7 @@ import com.airbnb.lottie.model.layer.Layer;
 
 import animatable.KeyframeAnimation;
 import app.keyframe.Keyframe;
-import geometry.MatrixPoints;
+import mathutil.ColorEvaluator;
 
 public class IntegerKeyframeAnimation extends ValueKeyframeAnimation<Integer> {
     public IntegerKeyframeAnimation(KeyframeAnimation<Integer, ?> keyframeAnimation, Layer layer) {
@@ -18,6 +18,6 @@ public class IntegerKeyframeAnimation extends ValueKeyframeAnimation<Integer> {
             throw new IllegalStateException("Missing values for keyframe.");
         }
 
-        return MatrixPoints.lerpInt(keyframe.getStartValue(), keyframe.getEndValue(), keyframeProgress);
+        return ColorEvaluator.evaluate(keyframeProgress, keyframe.getStartValue(), keyframe.getEndValue());
     }
 }
