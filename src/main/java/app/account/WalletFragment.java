@@ -48,6 +48,10 @@ public class WalletFragment extends Fragment implements ActivityResultListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            userInfo = (TYUserPublicInfo) getArguments().getSerializable("userInfo");
+            containerId = getArguments().getInt("containerId");
+        }
         View view = inflater.inflate(R.layout.fragment_wallet, container, false);
         setupCancelButton(view);
         initViews(view);
@@ -73,6 +77,10 @@ public class WalletFragment extends Fragment implements ActivityResultListener {
         WalletFragment  d = new WalletFragment ();
         d.userInfo = userInfo;
         d.containerId = containerId;
+        Bundle args = new Bundle();
+        args.putSerializable("userInfo", userInfo);
+        args.putInt("containerId", containerId);
+        d.setArguments(args);
 
         String tag = "WalletFragment"+System.currentTimeMillis();
         FragmentTransaction transaction = fm.beginTransaction();

@@ -39,6 +39,9 @@ public class WithdrawRecordsFragment extends Fragment implements ActivityResultL
     public static WithdrawRecordsFragment show(FragmentManager fm, int containerId, String userId) {
         WithdrawRecordsFragment  d = new WithdrawRecordsFragment ();
         d.userId = userId;
+        Bundle args = new Bundle();
+        args.putString("userId", userId);
+        d.setArguments(args);
 
         String tag = "WithdrawRecordsFragment"+System.currentTimeMillis();
         FragmentTransaction transaction = fm.beginTransaction();
@@ -49,6 +52,7 @@ public class WithdrawRecordsFragment extends Fragment implements ActivityResultL
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        if (getArguments() != null) userId = getArguments().getString("userId");
         View view = inflater.inflate(R.layout.fragment_withdraw_records, container, false);
         setupButtons(view);
         setupRecordList(view);
