@@ -149,6 +149,9 @@ public class EditTwoPropertiesWithLockLayout extends FrameLayout {
                 msg.what = target;
                 msg.obj = 0;
                 handler.sendMessage(msg);
+                if (timer != null) {
+                    timer.cancel();
+                }
                 timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
