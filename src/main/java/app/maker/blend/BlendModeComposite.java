@@ -305,15 +305,13 @@ public class BlendModeComposite implements IImageComposite {
      */
     public int selectedIndex = -1;
 
-    private boolean compositeFailed;
-
 
     /**
      * Needs setBitmap to have filled baseBitmap and overlayBitmap first. Both are recycled and
-     * cleared after a successful draw, so each setBitmap serves only one composite.
+     * cleared after the draw, so each setBitmap serves only one composite. Returns false when the
+     * draw failed.
      */
-    public void compositeWithMode(Bitmap out, int modeIndex, ImageEditState edit) {
-        compositeFailed = false;
+    public boolean compositeWithMode(Bitmap out, int modeIndex, ImageEditState edit) {
         try {
             if (plainBlend) {
                 drawWithoutGpu(out, modes[modeIndex].name);
@@ -329,14 +327,12 @@ public class BlendModeComposite implements IImageComposite {
             new Canvas(out).drawBitmap(gpuImage.getBitmapWithFilterApplied(), 0, 0, null);
             }
 
-            overlayBitmap.recycle();
-            baseBitmap.recycle();
-            baseBitmap = null;
-            overlayBitmap = null;
+            return true;
         } catch (Exception exp) {
             AppLog.error(logTag, "Failed to composite with mode:%s", modes[modeIndex].name);
             AppLog.errorWithThrowable(logTag, exp);
-            compositeFailed = true;
+            return false;
+        } finally {
             if (baseBitmap != null) {
                 baseBitmap.recycle();
                 baseBitmap = null;
@@ -504,8 +500,7 @@ public class BlendModeComposite implements IImageComposite {
 
         // The result takes the size of the padded base crop, not the size of first.
         Bitmap result = Bitmap.createBitmap(baseBitmap.getWidth(), baseBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        compositeWithMode(result, modeIndex, edit);
-        if (compositeFailed) {
+        if (!compositeWithMode(result, modeIndex, edit)) {
             result.recycle();
             return null;
         }
