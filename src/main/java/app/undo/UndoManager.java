@@ -54,9 +54,15 @@ public class UndoManager extends UserAction {
         if (undoStack.size() > maxSize) {
             undoStack.remove(0);
         }
+        postChanged();
+    }
+
+    /**
+     * The listener is notified later through ThreadUtils.post, so it may observe stacks changed
+     * again since; a listener removed meanwhile is not told.
+     */
+    private void postChanged() {
         if (listener != null) {
-            // The listener is notified later through ThreadUtils.post, so it may observe stacks
-            // changed again since.
             ThreadUtils.post(new Runnable() {
                 @Override
                 public void run() {
@@ -81,17 +87,7 @@ public class UndoManager extends UserAction {
         onCleared();
         redoStack.clear();
         undoStack.clear();
-        if (listener != null) {
-            ThreadUtils.post(new Runnable() {
-                @Override
-                public void run() {
-                    UndoListener current = listener;
-                    if (current != null) {
-                        current.onChanged();
-                    }
-                }
-            });
-        }
+        postChanged();
     }
 
     /**
@@ -111,17 +107,7 @@ public class UndoManager extends UserAction {
                 UserAction action = redoStack.pop();
                 action.perform();
                 undoStack.add(action);
-                if (listener != null) {
-                    ThreadUtils.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            UndoListener current = listener;
-                            if (current != null) {
-                                current.onChanged();
-                            }
-                        }
-                    });
-                }
+                postChanged();
             } catch (Exception e) {
                 AppLog.e(TAG, "undoTop :%s", e);
             }
@@ -154,17 +140,7 @@ public class UndoManager extends UserAction {
                 UserAction action = undoStack.pop();
                 action.undo();
                 redoStack.push(action);
-                if (listener != null) {
-                    ThreadUtils.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            UndoListener current = listener;
-                            if (current != null) {
-                                current.onChanged();
-                            }
-                        }
-                    });
-                }
+                postChanged();
             } catch (Exception e) {
                 AppLog.e(TAG, "undoTop :%s", e);
             }

@@ -55,17 +55,7 @@ public class MyUndoManager extends UserAction {
         if (undoActions.size() > maxDepth) {
             undoActions.remove(0);
         }
-        final ChangeListener listener = changeEvent;
-        if (listener != null) {
-            // Listeners are notified through a posted Runnable, never inline, so they run after
-            // this synchronized call returns.
-            ThreadUtils.post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onChanged();
-                }
-            });
-        }
+        postChanged();
     }
 
     public synchronized boolean canRedo() {
@@ -79,15 +69,7 @@ public class MyUndoManager extends UserAction {
     public synchronized void clearAll() {
         undoActions.clear();
         redoActions.clear();
-        final ChangeListener listener = changeEvent;
-        if (listener != null) {
-            ThreadUtils.post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onChanged();
-                }
-            });
-        }
+        postChanged();
     }
 
     public synchronized boolean isUndoEmpty() {
@@ -110,15 +92,7 @@ public class MyUndoManager extends UserAction {
     public synchronized void popUndoAction() {
         if (undoActions.size() > 0) {
             undoActions.pop();
-            final ChangeListener listener = changeEvent;
-            if (listener != null) {
-                ThreadUtils.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onChanged();
-                    }
-                });
-            }
+            postChanged();
         }
     }
 
@@ -132,15 +106,7 @@ public class MyUndoManager extends UserAction {
                 UserAction action = redoActions.pop();
                 action.perform();
                 undoActions.add(action);
-                final ChangeListener listener = changeEvent;
-                if (listener != null) {
-                    ThreadUtils.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            listener.onChanged();
-                        }
-                    });
-                }
+                postChanged();
             } catch (Exception e) {
                 Log.e(TAG, "undoTop :%s", e);
             }
@@ -164,15 +130,7 @@ public class MyUndoManager extends UserAction {
             undoActions.remove(cmd);
             redoActions.remove(cmd);
         }
-        final ChangeListener listener = changeEvent;
-        if (listener != null) {
-            ThreadUtils.post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onChanged();
-                }
-            });
-        }
+        postChanged();
     }
 
     public synchronized void removeActions(List<UserAction> cmds) {
@@ -180,6 +138,14 @@ public class MyUndoManager extends UserAction {
             undoActions.remove(cmd);
             redoActions.remove(cmd);
         }
+        postChanged();
+    }
+
+    /**
+     * Listeners are notified through a posted Runnable, never inline, so they run after the
+     * synchronized call returns; the listener set now is the one told.
+     */
+    private void postChanged() {
         final ChangeListener listener = changeEvent;
         if (listener != null) {
             ThreadUtils.post(new Runnable() {
@@ -215,15 +181,7 @@ public class MyUndoManager extends UserAction {
                 UserAction action = undoActions.pop();
                 action.undo();
                 redoActions.push(action);
-                final ChangeListener listener = changeEvent;
-                if (listener != null) {
-                    ThreadUtils.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            listener.onChanged();
-                        }
-                    });
-                }
+                postChanged();
             } catch (Exception e) {
                 Log.e(TAG, "undoTop :%s", e);
             }
