@@ -123,10 +123,7 @@ public class BrushTool implements LayerContent {
         ret.path = new Path(path);
         ret.strokeWidth = strokeWidth;
         ret.context = context;
-        ret.points = new ArrayList<>();
-        for (PointF point : points) {
-            ret.points.add(new PointF(point.x, point.y));
-        }
+        ret.points = LassoSelectTool.copyPoints(points);
         if (paint != null) {
             ret.paint = new Paint(paint);
         }

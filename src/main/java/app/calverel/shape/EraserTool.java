@@ -110,10 +110,7 @@ public class EraserTool implements LayerContent {
         ret.strokeWidth = strokeWidth;
         ret.context = context;
         // Each point is copied, so moving the clone leaves this tool's points in place.
-        ret.points = new ArrayList<>();
-        for (PointF point : points) {
-            ret.points.add(new PointF(point.x, point.y));
-        }
+        ret.points = LassoSelectTool.copyPoints(points);
         if (paint != null) {
             ret.paint = new Paint(paint);
         }

@@ -236,7 +236,7 @@ public class LassoSelectTool implements LayerContent {
         fitCurves(curves, points, radius, true);
     }
 
-    private static ArrayList<PointF> copyPoints(List<PointF> src) {
+    static ArrayList<PointF> copyPoints(List<PointF> src) {
         ArrayList<PointF> ret = new ArrayList<>(src.size());
         for (PointF pt : src) {
             ret.add(new PointF(pt.x, pt.y));
