@@ -660,6 +660,7 @@ public final class GifFramePanel extends LinearLayout {
     // In multi mode a tap toggles the frame. In range mode, updateState then collapses the range
     // to the tapped focus.
     if (multiSelect && !selectedFrames.remove(frame)) selectedFrames.add(frame);
+    if (!multiSelect) rangeStartFrame = rangeEndFrame = frame;
     host.onFrameSelected(getFocusIndex());
     refreshState();
     if (multiSelect) commitGroup();
