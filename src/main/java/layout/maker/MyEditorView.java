@@ -489,11 +489,11 @@ public class MyEditorView extends RelativeLayout {
         }
     }
     public FrameCollection redo() {
-        if(history.size()<1){
+        if(history.size()<2){
             return  null;
         }
-        // Throws EmptyStackException if this pops the only entry, because peek is then called on
-        // an empty stack.
+        // Returns null unless an entry remains below the one popped, because peek is then called
+        // on it.
         UndoEntry redo=history.pop();
         UndoEntry lastEntry = history.peek();
         FrameCollection newItem=null;
