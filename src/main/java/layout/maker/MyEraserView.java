@@ -485,6 +485,7 @@ public class MyEraserView extends View {
         }else {
             // Every non-sampling event extends the current stroke and redraws it in full onto the
             // overlays.
+            if (backgroundBitmap == null) return true;
             drawing = true;
             touchX = (int) curX;
             touchY = (int) curY;
@@ -496,7 +497,7 @@ public class MyEraserView extends View {
 
             drawPathWithStatus(path, drawStatus, strokePaint);
             // 判断抬起动作
-            if (event.getAction() == MotionEvent.ACTION_UP) {
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 drawing = false;
 
                 //添加画过的path
