@@ -502,7 +502,7 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
             return;
         }
         // A state with a gradient is stored and pushed to callbacks; null or a state without a
-        // gradient clears all animations and reapplies the colour instead.
+        // gradient clears the stored gradient and pushes the plain colour instead.
         if (state != null && state.colors != null) {
             this.itemData.setPath(state);
             invokeAnimations();
@@ -511,10 +511,18 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
             notifyChanged(9);
             return;
         }
-        clearAnimations();
-        // setAlpha2 with the current colour still goes ahead when a gradient is set, because its
-        // early return requires no gradient.
-        setAlpha2(getAlpha2());
+        if (this.itemData.getPath() == null) {
+            return;
+        }
+        // The gradient is dropped here, not through setPath(null), whose release takes the text
+        // source off the layer so that no later gradient or colour would show; pushing the plain
+        // colour takes the gradient off the layer.
+        this.itemData.path = null;
+        this.itemData.setFillColor(getAlpha2());
+        invokeAnimations();
+        this.compositionDrawable.pause();
+        this.contentView.invalidate();
+        notifyChanged(9);
     }
 
     @Override
@@ -868,6 +876,7 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
             public float scaleAtStart = 1.0f;
             public float baseScale = 1.0f;
             public float currentScale = 1.0f;
+            public float startScale = 1.0f;
 
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
@@ -881,6 +890,7 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
             @Override
             public boolean onScaleBegin(ScaleGestureDetector detector) {
                 this.scaleAtStart = TextViewItem.this.gestureScale;
+                this.startScale = TextViewItem.this.totalScale;
                 this.baseScale = TextViewItem.this.totalScale / this.scaleAtStart;
                 // The first step's factor is divided out here because onScale will multiply it
                 // back in.
@@ -890,9 +900,9 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
 
             @Override
             public void onScaleEnd(ScaleGestureDetector detector) {
-                // One ZoomAction per pinch; undo restores baseScale and the gestureScale from the
+                // One ZoomAction per pinch; undo restores the scale and the gestureScale from the
                 // start.
-                TextViewItem.this.getUndoManager().add(new ZoomAction(TextViewItem.this, this.currentScale, TextViewItem.this.gestureScale, this.baseScale, this.scaleAtStart));
+                TextViewItem.this.getUndoManager().add(new ZoomAction(TextViewItem.this, this.currentScale, TextViewItem.this.gestureScale, this.startScale, this.scaleAtStart));
             }
         });
         this.container.setBackgroundColor(0);
@@ -1943,11 +1953,12 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
                 case 0:
                     this.downX = x;
                     this.downY = y;
+                    this.hasMoved = false;
                     TextViewItem.this.setVisible(true);
                     return true;
                 case 1:
-                    // hasMoved is never reset on down, so after one drag past 10 px later taps on
-                    // this listener no longer delete.
+                    // hasMoved is reset on each down, so only a drag past 10 px in this gesture
+                    // stops the delete.
                     if (!this.hasMoved) {
                         ActionGroup group = new ActionGroup();
                         // This action's perform replays the group it belongs to, and its undo does
@@ -2283,15 +2294,15 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
 
         public RestoreItemAction(TextViewItem item) {
             this.itemId = item.getId();
-            // Throws if the item has no parent or owner.
+            // Throws if the item has no parent.
             this.parentId = item.getParent().getId();
-            this.ownerKey = item.getOwner().getRangeId();
+            this.ownerKey = item.getOwner() != null ? item.getOwner().getRangeId() : null;
         }
 
         public void updateFrom(TextViewItem item) {
             this.itemId = item.getId();
             this.parentId = item.getParent().getId();
-            this.ownerKey = item.getOwner().getRangeId();
+            this.ownerKey = item.getOwner() != null ? item.getOwner().getRangeId() : null;
         }
 
         @Override
