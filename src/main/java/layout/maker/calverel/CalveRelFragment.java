@@ -157,7 +157,7 @@ public class CalveRelFragment extends Fragment  {
      * yet several getters call size() on it unconditionally, so it must be non-null before the
      * view is built.
      */
-    public  List<Pair2<Integer,Integer>> masterToSlaveIndex;
+    public  List<Pair2<Integer,Integer>> masterToSlaveIndex=new ArrayList<>();
     public boolean isFunctionRegion;
     public String outputName;
     public boolean keepAspect;
@@ -174,8 +174,8 @@ public class CalveRelFragment extends Fragment  {
         CalveRelFragment f=CalveRelFragment.create(url);
         f.callback =callback;
         f.editMode=editMode;
-        // Only this mode reads the slave url and index map from params; in other modes those
-        // fields stay null.
+        // Only this mode reads the slave url and index map from params; in other modes the slave
+        // url stays null and the index map empty.
         if ("FunctionSelectRegion".equals(editMode)){
             f.slaveUrl =(String)params.get("slaveurl");
             f.masterToSlaveIndex=(List<Pair2<Integer, Integer>>)params.get("masterindex2slaveindex");
