@@ -86,20 +86,20 @@ public class DrawManager implements ImageOwner {
         }
 
         /**
-         * The bitmap is copied, and the copy is held only through a weak reference, so it can be
-         * collected right away and then reloaded from the shared cacheKey. If clone throws, the
-         * content is shared with the source.
+         * The bitmap is copied and saved to disk under the copy's own cacheKey. The copy is held
+         * only through a weak reference, so it can be collected right away and then reloaded from
+         * that key. If clone throws, the content is shared with the source.
          */
         public Layer2(Layer2 src){
+            cacheKey = src.cacheKey + "_" + System.identityHashCode(this);
             if(src.getBitmap() != null){
-                bitmapRef = new WeakReference<>(Bitmap.createBitmap(src.getBitmap(),0,0,src.getBitmap().getWidth(),src.getBitmap().getHeight()));
+                setBitmap(Bitmap.createBitmap(src.getBitmap(),0,0,src.getBitmap().getWidth(),src.getBitmap().getHeight()), true);
             }
             try {
                 content = src.content.clone();
             } catch (Exception e) {
                 content = src.content;
             }
-            cacheKey = src.cacheKey;
         }
     }
 
@@ -128,6 +128,7 @@ public class DrawManager implements ImageOwner {
                         }
                     }
                     if(bitmap.getWidth() == width && bitmap.getHeight() == height){
+                        ownerRef = new WeakReference<>(manager);
                         return bitmap;
                     }else{
                         bitmap.recycle();
