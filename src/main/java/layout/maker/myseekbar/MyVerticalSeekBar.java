@@ -144,7 +144,10 @@ public class MyVerticalSeekBar extends View {
 			break;
 
 		}
-		// Dragging only moves thumbY; progress is not updated and no listener is ever notified.
+		// Dragging moves thumbY and updates progress; no listener is ever notified.
+		if (barLength > 0) {
+			progress = (thumbY - barY) / (float) barLength;
+		}
 		invalidate();
 		return true;
 
