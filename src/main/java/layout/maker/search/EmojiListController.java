@@ -209,6 +209,7 @@ public class EmojiListController implements ItemNavigator {
                 }
             }
             items.clear();
+            adapter.notifyDataSetChanged();
         }
         if(items2!=null && items2.size()>0){
             int itemIndex = 0;
