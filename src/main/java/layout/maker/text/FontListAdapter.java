@@ -259,13 +259,14 @@ public class FontListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 textView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // position is captured when the tile is bound; if the list shrinks without
-                        // a rebind, a click on a stale tile is ignored instead of indexing past
-                        // the end.
-                        if (position >= fonts.size()) {
+                        // The position is read from the holder when the tile is clicked; a tile
+                        // that no longer has a place in the list is ignored instead of indexing
+                        // past the end.
+                        int pos = holder.getAdapterPosition();
+                        if (pos == RecyclerView.NO_POSITION || pos >= fonts.size()) {
                             return;
                         }
-                        FontNameAndPath f = fonts.get(position);
+                        FontNameAndPath f = fonts.get(pos);
 
                         Log.d("cacacacaa", textView.getTextSize() + "");
                         Log.d("cacacaca", f.getPath());
