@@ -1871,6 +1871,29 @@ public class MyEditTextLayout extends FrameLayout implements ViewStack.ViewPage 
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(alignReceiver, filter);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (alignReceiver == null) {
+            registerAlignReceiver();
+            // An alignment sent while the panel was off the window was missed, so the current
+            // layer's alignment is taken again.
+            MyGifMakerFragment fragment = fragmentRef != null ? fragmentRef.get() : null;
+            if (fragment != null && fragment.currentLayer != null) {
+                setmTextAlign(fragment.currentLayer.getTextAlign());
+            }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (alignReceiver != null) {
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(alignReceiver);
+            alignReceiver = null;
+        }
+        super.onDetachedFromWindow();
+    }
+
     /**
      * Values other than LEFT, CENTER_HORIZONTAL and RIGHT leave the selection unchanged.
      */
