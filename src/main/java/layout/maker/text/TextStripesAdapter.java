@@ -102,7 +102,7 @@ public class TextStripesAdapter extends RecyclerView.Adapter<TextStripesAdapter.
      */
     public void onItemClicked(int position) {
         if (itemClickListener != null) {
-            if (items != null && position > 0 && position < items.size()) {
+            if (items != null && position > 0 && position < items.size() + 2) {
                 if (position > 1)
                     itemClickListener.onItemClick(items.get(position - 2));
                 else {
@@ -136,14 +136,14 @@ public class TextStripesAdapter extends RecyclerView.Adapter<TextStripesAdapter.
     @Override
     public int getItemCount() {
         if (items != null) {
-            return items.size();
+            return items.size() + 2;
         }
         return 0;
     }
 
     public FontStripesItem getSelectedItem() {
-        if (selectedPosition >= 0 && selectedPosition < items.size()) {
-            return items.get(selectedPosition);
+        if (selectedPosition >= 2 && selectedPosition - 2 < items.size()) {
+            return items.get(selectedPosition - 2);
         }
         return null;
     }
