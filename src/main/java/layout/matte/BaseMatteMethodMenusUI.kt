@@ -178,6 +178,7 @@ abstract class BaseMatteMethodMenusUI(
             // gets a snapshot of it, so undo can replay from the session's starting mask.
             eraserQueue.add(finalEraser);
             onetimeEraserQueue.add(finalEraser);
+            val sessionQueue = ArrayList(onetimeEraserQueue);
 
             val mCanvas = Canvas(oldMask);
             drawPath(value, penSize, eraserIsKeep, mCanvas);
@@ -206,7 +207,7 @@ abstract class BaseMatteMethodMenusUI(
                                     rawMask,
                                     rawResult,
                                     finalEraser,
-                                    ArrayList(onetimeEraserQueue),
+                                    sessionQueue,
                                     WeakReference(onetimeEraserQueue)
                                 )
                             )
@@ -809,6 +810,8 @@ abstract class BaseMatteMethodMenusUI(
      */
     fun feather(featherRawBitmap: Bitmap): Unit {
         if (lastFeatherInfo.featherSize == 0) {
+            if (lastFeatherCancelToken != null) lastFeatherCancelToken!!.cancel()
+            showLoading(false)
             BitmapUtils.drawSource(featherRawBitmap, null, output_bitmap, null)
             drawView.setImage(output_bitmap)
             return
@@ -1073,9 +1076,15 @@ abstract class BaseMatteMethodMenusUI(
                             )
                         )
                     }
-                    BitmapPool.addToPool(noiseRawMaskBitmap)
+                    // A queued denoise pass still reads the raw copies, so they go back to the
+                    // pool only after it, on the same thread.
+                    val rawMask = noiseRawMaskBitmap
+                    val rawOutput = noiseRawOutputBitmap
+                    threadPool.submit(Runnable {
+                        BitmapPool.addToPool(rawMask)
+                        BitmapPool.addToPool(rawOutput)
+                    })
                     noiseRawMaskBitmap = null
-                    BitmapPool.addToPool(noiseRawOutputBitmap)
                     noiseRawOutputBitmap = null
 
                     showBackground = oldBkStateForNoise
@@ -1153,10 +1162,10 @@ abstract class BaseMatteMethodMenusUI(
         noiseCancelToken = cancelToken
         // Start from the raw copies so each size is applied to the original, not to the previous
         // result. A size of 0 simply restores them.
-        BitmapUtils.drawSource(noiseRawOutputBitmap, null, output_bitmap, null);
-        BitmapUtils.drawSource(noiseRawMaskBitmap, null, oldMask, null);
         threadPool.submit(Runnable {
             if (!cancelToken.isCancelled()) {
+                BitmapUtils.drawSource(noiseRawOutputBitmap, null, output_bitmap, null);
+                BitmapUtils.drawSource(noiseRawMaskBitmap, null, oldMask, null);
                 if (noiseSize > 0) {
                     NativeMethods.removeNoise(output_bitmap, noiseSize)
                     // If cancelled between the two native passes, output_bitmap may be denoised
