@@ -72,10 +72,12 @@ class GrabcutMatteMethod(
     lateinit var imageForGrabCut: Bitmap
     override fun resetState() {
         super.resetState()
-        grabCutHandler?.let {
-            if (it != 0L) {
-                NativeMethods.finishGrabCut(grabCutHandler)
-                grabCutHandler = 0L
+        synchronized(lockGrab) {
+            grabCutHandler?.let {
+                if (it != 0L) {
+                    NativeMethods.finishGrabCut(grabCutHandler)
+                    grabCutHandler = 0L
+                }
             }
         }
         onetimeGrabPoints.clear()
@@ -283,6 +285,8 @@ class GrabcutMatteMethod(
                     path.lineTo(point.x, point.y)
                 }
             } else {
+                path.reset()
+                path.moveTo(firstPoint.x, firstPoint.y)
                 path.lineTo(firstPoint.x + 1, firstPoint.y + 1)
             }
             if (isKeep) {
@@ -450,32 +454,31 @@ class GrabcutMatteMethod(
             owner.resizedMaskBitamp.eraseColor(Color.TRANSPARENT)
             val handle: Long
             val method = owner
-            // The native handle is shared with the main-thread update and with releaseGrabCut, so
-            // every read or write of grabCutHandler goes under lockGrab. The existing handle is
-            // passed in so the native side can continue from the previous state.
+            // The native handle is shared with resetState and with releaseGrabCut, so every read
+            // or write of grabCutHandler goes under lockGrab. The existing handle is passed in so
+            // the native side can continue from the previous state.
             synchronized(method.lockGrab) {
                 handle = NativeMethods.grabCut(owner.grabCutHandler,
                         owner.imageForGrabCut,
                         cur!!,
                         owner.resizedMaskBitamp,
                         owner.kMaskColor)
+                // A zero handle from the native call means no state is kept, so any previous
+                // handle is finished and cleared. Otherwise the returned handle is stored for
+                // the next call, here under the same lock, so that a reset or release that waited
+                // for this run finishes it and nothing stores it again afterwards.
+                if (handle == 0L && owner.grabCutHandler != 0L) {
+                    NativeMethods.finishGrabCut(owner.grabCutHandler)
+                    owner.grabCutHandler = 0L
+                } else {
+                    owner.grabCutHandler = handle
+                }
             }
             // The native result is at the small grabcut size, for example 400x400. It is scaled
             // back up to the full size of grabcutOperBitmap before it replaces oldMask.
             val scaledMask = Bitmap.createScaledBitmap(owner.resizedMaskBitamp, owner.grabcutOperBitmap.width, owner.grabcutOperBitmap.height, true)
             BitmapUtils.drawSource(scaledMask, null, owner.oldMask, null)
             ThreadUtils.runOnMain {
-                synchronized(owner.lockGrab) {
-                    // A zero handle from the native call means no state is kept, so any previous
-                    // handle is finished and cleared. Otherwise the returned handle is stored for
-                    // the next call.
-                    if (handle == 0L && owner.grabCutHandler != 0L) {
-                        NativeMethods.finishGrabCut(owner.grabCutHandler)
-                        owner.grabCutHandler = 0L
-                    } else {
-                        owner.grabCutHandler = handle
-                    }
-                }
                 BitmapUtils.drawSource(owner.oldMask, null, owner.currentShowMask, null)
                 owner.processAsync(object : ResultCallback<Bitmap> {
                     override fun onResult(result: Bitmap?) {
