@@ -186,7 +186,7 @@ class GrabcutMatteMethod(
                             NativeMethods.imageOrOp(oldMask, tapBound)
                         } else {
                             NativeMethods.setColorByMask(grabcutOperBitmap, GC_BGD, tapBound, false)
-                            NativeMethods.setColorByMask(oldMask, DefaultColors.defaultColor, tapBound, true)
+                            NativeMethods.setColorByMask(oldMask, DefaultColors.defaultColor, tapBound, false)
                         }
                     }
                     BitmapUtils.drawSource(oldMask, null, currentShowMask, null)
