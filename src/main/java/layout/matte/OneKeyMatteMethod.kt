@@ -61,16 +61,19 @@ class OneKeyMatteMethod(
     fun segmentAll() {
         loadingDialog.show()
         threadPool.submit {
-            val mask = segmenter.segment(srcbitmap, kMaskColor)
-            if (mask != null) {
-                oldMask.eraseColor(Color.TRANSPARENT)
-                BitmapUtils.drawSource(mask, null, oldMask, null)
-                mask.recycle()
+            try {
+                val mask = segmenter.segment(srcbitmap, kMaskColor)
+                if (mask != null) {
+                    oldMask.eraseColor(Color.TRANSPARENT)
+                    BitmapUtils.drawSource(mask, null, oldMask, null)
+                    mask.recycle()
+                }
+            } finally {
+                ThreadUtils.runOnUiThread(Runnable {
+                    loadingDialog.dismiss()
+                    postMaskUpdate()
+                })
             }
-            ThreadUtils.runOnUiThread(Runnable {
-                loadingDialog.dismiss()
-                postMaskUpdate()
-            })
         }
     }
 }
