@@ -148,9 +148,10 @@ class matte_draw_view(context: Context) : View(context) {
             return
         }
         resizedBitmap = BitmapUtils.scaleToFit(srcbitmap!!, w, h)
-        // The matrices are rebuilt only when the fitted size changes. onDraw calls this on every
-        // frame, so the common case re-scales the bitmap but leaves the matrices untouched.
-        if (resizedSize.width != resizedBitmap!!.width || resizedSize.height != resizedBitmap!!.height) {
+        // The matrices are rebuilt only when the fitted size or the fit scale changes. onDraw calls
+        // this on every frame, so the common case re-scales the bitmap but leaves the matrices untouched.
+        if (resizedSize.width != resizedBitmap!!.width || resizedSize.height != resizedBitmap!!.height
+                || resizeScale != (resizedBitmap!!.width.toFloat() / srcbitmap!!.width) * resultPointScale) {
             resizedSize.set(resizedBitmap!!.width, resizedBitmap!!.height)
             // resultPointScale folds into resizeScale, so every mapped point and reported stroke
             // width is scaled by it as well as by the fit ratio.
