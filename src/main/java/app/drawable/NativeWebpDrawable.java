@@ -196,7 +196,7 @@ public class NativeWebpDrawable extends AbstractGifTiming implements e_2 {
     }
 
     @Override
-    public int[] h() {
+    public synchronized int[] h() {
         return NativeMethods.getFrameDurations(this.nativeHandle);
     }
 

@@ -187,7 +187,7 @@ public final class GifInfoHandle extends AbstractGifTiming implements e_2 {
     }
 
     @Override
-    public int[] h() {
+    public synchronized int[] h() {
         return getFrameDurations(nativePtr);
     }
 
