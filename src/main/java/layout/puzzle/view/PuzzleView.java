@@ -179,6 +179,8 @@ public class PuzzleView extends RelativeLayout {
     /** 当前触点坐标与上一次触点坐标 */
     public float touchX, touchY;
     public float lastX, lastY;
+    /** 按下时的触点坐标 */
+    private float downX, downY;
 
     public Context context;
 
@@ -1141,7 +1143,7 @@ public class PuzzleView extends RelativeLayout {
                     float dy = (touchY - lastY);
                     // Moving more than 10 px before the 500 ms timer fires cancels the long press,
                     // so a drag turns into a pan instead of a swap.
-                    if (Math.abs(dx) > 10 || Math.abs(dy) > 10) {
+                    if (Math.abs(touchX - downX) > 10 || Math.abs(touchY - downY) > 10) {
                         if (longPressTimer != null) {
                             longPressTimer.cancel();
                             longPressTimer = null;
@@ -1167,6 +1169,8 @@ public class PuzzleView extends RelativeLayout {
                     }
                     lastX = touchX;
                     lastY = touchY;
+                    downX = touchX;
+                    downY = touchY;
                     // The timer runs on a background thread. Its task only sets longPressed and
                     // vibrates, and does not touch views.
                     longPressTimer = new Timer();
@@ -1530,6 +1534,9 @@ public class PuzzleView extends RelativeLayout {
         // translate so the scaled image's centre lands on (pivotX, pivotY). For example, a 400x300
         // image at scale 0.5 is 200x150, so with the pivot at (100, 75) the translation is (0, 0).
         MySize bitmap = imageSizes[index];
+        if (bitmap == null) {
+            return;
+        }
         float viewWdithNew = bitmap.width * scales[index] / 2;
         float viewHeightNew = bitmap.height * scales[index] / 2;
         cellMatrices[index].reset();
@@ -1729,6 +1736,9 @@ public class PuzzleView extends RelativeLayout {
      * @param reset
      */
     public void clampCellTransform(int index, boolean reset) {
+        if (imageSizes[index] == null) {
+            return;
+        }
         // 先计算可视区域的坐标，后面所有计算将以此为基准
         int cw = cellSizes[index].width;
         int ch = cellSizes[index].height;
