@@ -120,7 +120,9 @@ public class VipRepository {
             public void onSuccess(final MyHttpReturnValue<UserVipStatus> result, String rawData) {
                 // Unlike queryGoodsStatus, this caches the value without checking isOk(), so a
                 // failed response with a value still overwrites the cache.
-                updateGoodsStatus(verifyId, result.value, rawData);
+                if (result.value != null) {
+                    updateGoodsStatus(verifyId, result.value, rawData);
+                }
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
