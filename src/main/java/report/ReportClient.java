@@ -41,6 +41,8 @@ public class ReportClient implements ReportUploader {
 
     public static ReportClient instance = null;
 
+    private static final Object REPORT_LOCK = new Object();
+
     @Override
     public DataReportResult reportData(DataReportRequest dataRequest)
             throws InterruptedException {
@@ -48,20 +50,22 @@ public class ReportClient implements ReportUploader {
         if (dataRequest == null) {
             return null;
         }
-        if (dataReportService != null) {
-            // Polls every 50 ms for up to 5 minutes (300000 ms), so a stuck call returns null
-            // after about 6000 sleeps.
-            int timeout = 5 * 60 * 1000; // 最多等待5分钟
-            // Clearing the shared result first lets the loop below detect when this call's worker
-            // has stored its result.
-            ReportClient.setLastResult(null);
-            new Thread(new ReportTask(this, dataRequest)).start(); // 启动新线程，在新线程发起rpc调用
-            while (ReportClient.getLastResult() == null && timeout >= 0) {
-                Thread.sleep(50);
-                timeout = timeout - 50;
+        synchronized (REPORT_LOCK) {
+            if (dataReportService != null) {
+                // Polls every 50 ms for up to 5 minutes (300000 ms), so a stuck call returns null
+                // after about 6000 sleeps.
+                int timeout = 5 * 60 * 1000; // 最多等待5分钟
+                // Clearing the shared result first lets the loop below detect when this call's worker
+                // has stored its result.
+                ReportClient.setLastResult(null);
+                new Thread(new ReportTask(this, dataRequest)).start(); // 启动新线程，在新线程发起rpc调用
+                while (ReportClient.getLastResult() == null && timeout >= 0) {
+                    Thread.sleep(50);
+                    timeout = timeout - 50;
+                }
             }
+            return ReportClient.getLastResult();
         }
-        return ReportClient.getLastResult();
     }
     
     @Override
@@ -95,10 +99,10 @@ public class ReportClient implements ReportUploader {
     }
 
     /**
-     * One static slot shared by every request, so concurrent reportData calls can overwrite or
-     * read each other's results.
+     * One static slot shared by every request; reportData calls take turns on REPORT_LOCK so
+     * each reads its own result.
      */
-    public static DataReportResult lastResult = null;
+    public static volatile DataReportResult lastResult = null;
 
     public static DataReportResult setLastResult(
             DataReportResult result) {
