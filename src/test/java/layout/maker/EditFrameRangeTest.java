@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.SystemClock;
@@ -16,6 +17,7 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cropper.CropOverlayView;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import layout.common.EditorMenuButton;
@@ -48,8 +51,9 @@ import model.Frame;
 import model.FrameCollection;
 
 // Job 2 of the maker: a range of frames (all of them) set to play in reverse order, then undone and redone;
-// and a frame set to double speed, as the saved GIF plays it. In the full editor (the simple editor collapsed):
-// the timeline's frames picked, deleted, swapped, replaced by blank ones and clipped.
+// a frame set to double speed, as the saved GIF plays it; a frame tapped in the frame editor's timeline and deleted.
+// In the full editor (the simple editor collapsed): the timeline's frames picked, deleted, swapped, replaced by blank
+// ones and clipped.
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(instrumentedPackages = {"com.elrirel.AppBootstrap", "pl.droidsonroids.gif.GifViewUtils"}, shadows = ShadowGifViewUtils.class)
@@ -120,6 +124,37 @@ public class EditFrameRangeTest {
         assertSame(first, maker.getProject().getFrame(0));
         assertFalse(maker.getProject().getCurrentFrame().isReversing());
         assertFalse(maker.getUndoManager().canUndo());
+    }
+
+    @Test
+    public void framePanelDeletesTheTappedFrame() throws Exception {
+        SelviLioMainActivity host = MainScreen.start();
+        MyGifMakerFragment maker = MakeGifFromPicturesTest.openMaker(host);
+        FrameCollection project = maker.getProject();
+        Frame first = project.getFrame(0);
+        Frame last = project.getFrame(2);
+        View root = maker.getView();
+
+        // The frame editor opens on the first frame; the second frame's thumbnail tapped in its timeline, then Delete.
+        assertTrue(MakeGifFromPicturesTest.runUntil(() -> maker.findGifDrawable(maker.editorView).getCurrentFrameIndex() == 0));
+        await(root, v -> "frames".equals(v.getTag()) && v.isShown()).performClick();
+        View panel = await(root, v -> v instanceof GifFramePanel && v.isShown());
+        RecyclerView timeline = (RecyclerView) await(panel, v -> "frame:timeline".equals(v.getTag()) && v.isShown());
+        await(timeline, v -> v.getParent() == timeline && timeline.getChildAdapterPosition(v) == 1 && v.isShown()).performClick();
+        String delete = host.getString(R.string.frame_delete_tool);
+        await(panel, v -> v instanceof TextView && delete.contentEquals(((TextView) v).getText()) && v.isShown()).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(MakeGifFromPicturesTest.runUntil(() -> project.getFrameCount() == 2));
+        assertSame("the first frame kept", first, project.getFrame(0));
+        assertSame("the third frame kept", last, project.getFrame(1));
+
+        // The saved GIF: the first and third pictures, every pixel of their colour.
+        List<BufferedImage> saved = MakeGifFromPicturesTest.frames(MakeGifFromPicturesTest.export(host, maker));
+        assertEquals(2, saved.size());
+        assertEquals(0, MakeGifFromPicturesTest.count(saved.get(0), argb -> argb != 0xffff0000));
+        assertEquals(0, MakeGifFromPicturesTest.count(saved.get(1), argb -> argb != 0xff0000ff));
     }
 
     /** Quick start with three 100x80 pictures, a text added in the simple editor, then the editor collapsed. */
