@@ -2,6 +2,9 @@ package layout.puzzle;
 
 import static app.matte.AlphaSourceTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +12,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.elrirel.R;
@@ -43,6 +50,7 @@ import app.album.MediaPickerFragment;
 import app.maker.ItemDetailFragment;
 import layout.common.views.MyImageAboveTextButton;
 import layout.mydrawbles.GifTestFiles;
+import layout.puzzle.view.PuzzleView;
 import layout.puzzle.view.TopView;
 
 // Job 1: the collage screen opens its picker, takes a GIF and a picture, lays them out with the first
@@ -57,12 +65,21 @@ public class PuzzleActivityTest {
 
     /** From the main screen's collage entry: the collage screen with a red/blue GIF and a green picture picked. */
     private PuzzleActivity openWithTwoPictures() throws Exception {
+        return openWithTwoPictures(true);
+    }
+
+    /** As above; without a picture, b.png holds bytes no decoder reads and its cell stays empty. */
+    private PuzzleActivity openWithTwoPictures(boolean picture) throws Exception {
         File gif = GifTestFiles.write(tmp.newFile("a.gif"), 40, 40, new int[]{0xff0000, 0x0000ff}, new int[]{100, 100});
         File png = tmp.newFile("b.png");
-        Bitmap picture = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.GREEN);
         try (FileOutputStream out = new FileOutputStream(png)) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+            if (picture) {
+                Bitmap green = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+                green.eraseColor(Color.GREEN);
+                green.compress(Bitmap.CompressFormat.PNG, 100, out);
+            } else {
+                out.write("not a picture".getBytes());
+            }
         }
         SelviLioMainActivity main = MainScreen.start();
         MainScreen.tap(main, R.string.tools_puzzle_collage);
@@ -119,6 +136,40 @@ public class PuzzleActivityTest {
             }
         }
         assertTrue(reds > 0 && greens > 0);
+    }
+
+    @Test
+    public void touchingACellWhosePictureDidNotDecodeSelectsIt() throws Exception {
+        PuzzleActivity activity = openWithTwoPictures(false);
+        ShadowLooper.idleMainLooper();
+        PuzzleView puzzle = activity.findViewById(R.id.puzzle_view);
+        PathGifImageView cell = puzzle.cellViews[1];
+        assertTrue(cell.isShown());
+        assertNull(cell.getDrawable());
+        assertEquals(0, puzzle.selectedIndex);
+        Drawable gif = puzzle.cellViews[0].getDrawable();
+        Matrix gifMatrix = new Matrix(puzzle.cellViews[0].getImageMatrix());
+
+        // a press at the centre of the empty cell, a small drag and the release, through the window
+        int[] at = new int[2];
+        cell.getLocationInWindow(at);
+        float x = at[0] + cell.getWidth() / 2f, y = at[1] + cell.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent event = MotionEvent.obtain(down, down + 20 * i, actions[i], x + 4 * i, y + 4 * i, 0);
+            activity.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        ShadowLooper.idleMainLooper();
+
+        // the empty cell is the selected one, with the border, and the GIF's cell is as it was
+        assertEquals(1, puzzle.selectedIndex);
+        assertNotNull(puzzle.cellBorders[1].getBackground());
+        assertNull(puzzle.cellBorders[0].getBackground());
+        assertSame(gif, puzzle.cellViews[0].getDrawable());
+        assertEquals(gifMatrix, puzzle.cellViews[0].getImageMatrix());
+        assertNull(cell.getDrawable());
     }
 
     @Test
