@@ -193,4 +193,45 @@ public class MatteFragmentTest {
             }
         }
     }
+
+    // Two eraser strokes made one right after the other, the second before the first one's rebuild is back, are
+    // undone one by one with the undo button: the mask and the output are again exactly the selected green half.
+    @Test
+    public void undoingTwoQuickEraserStrokesRestoresTheSelection() throws Exception {
+        MatteFragment editor = openFromMainScreen();
+        tapShown(editor.getView().findViewById(R.id.add));
+        View menus = editor.viewStack.peek().getView();
+        tapShown(menus.findViewById(R.id.cutout));
+        touch(editor, 5, 10, 5, 10);
+        waitUntil(() -> !editor.loadingDialog.isShowing());
+        hidePanel(editor);
+
+        tapShown(menus.findViewById(R.id.delete));
+        View keep = editor.viewStack.peek().getView().findViewById(R.id.keep);
+        tapShown(((ViewGroup) keep.getParent()).getChildAt(1));
+        touch(editor, -4, 5.5f, -3, 5.5f, 23, 5.5f, 23, 5.5f);
+        touch(editor, -4, 15.5f, -3, 15.5f, 23, 15.5f, 23, 15.5f);
+        waitUntil(() -> editor.aviLoading.getVisibility() != View.VISIBLE);
+        hidePanel(editor);
+        assertEquals(0, editor.getPreviousMask().getPixel(5, 5));
+        assertEquals(0, editor.getPreviousMask().getPixel(5, 15));
+
+        View undo = editor.getView().findViewById(R.id.undo);
+        for (int i = 0; i < 2; i++) {
+            tapShown(undo);
+            waitUntil(() -> editor.aviLoading.getVisibility() != View.VISIBLE);
+        }
+        int maskColor = Color.argb(AlphaSource.getMaskAlpha(), 255, 0, 0);
+        for (int y = 0; y < 20; y++) {
+            for (int x = 0; x < 20; x++) {
+                assertEquals(x < 10 ? maskColor : 0, editor.getPreviousMask().getPixel(x, y));
+                assertEquals(x < 10 ? Color.GREEN : 0, editor.output_bitmap.getPixel(x, y));
+            }
+        }
+    }
+
+    private static void tapShown(View view) {
+        assertTrue(view.isShown());
+        view.performClick();
+    }
 }
