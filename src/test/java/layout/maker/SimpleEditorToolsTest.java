@@ -225,6 +225,61 @@ public class SimpleEditorToolsTest {
     }
 
     @Test
+    public void aGradientPickedAfterDongxiaoKeepsTheTextMovingInTheGradientsColours() throws Exception {
+        SelviLioMainActivity host = MainScreen.start();
+        MyGifMakerFragment maker = makerWithText(host);
+        View root = maker.getView();
+        String collapse = host.getString(R.string.simple_collapse_editor);
+
+        // Dongxiao: "left and right".
+        tap(root, "textAnimation");
+        RecyclerView list = (RecyclerView) await(root, v -> v.getId() == R.id.animation_body && v.isShown());
+        tapTile(list, 7);
+        TextViewItem text = (TextViewItem) maker.getSelectedLayer();
+        assertTrue(MakeGifFromPicturesTest.runUntil(() -> text.items.size() > 1));
+        await(root, v -> collapse.contentEquals(String.valueOf(v.getContentDescription())) && v.isShown()).performClick();
+        // The Gradient page (behind More): its second tile, pink to peach, then the fourth instead, blue to violet.
+        if (find(root, v -> "textGradient".equals(v.getTag()) && v.isShown()) == null) tap(root, "toggleMore");
+        tap(root, "textGradient");
+        RecyclerView gradients = (RecyclerView) await(root, v -> v.getId() == R.id.yangshi_body && v.isShown());
+        assertTrue(MakeGifFromPicturesTest.runUntil(() -> gradients.findViewHolderForAdapterPosition(3) != null));
+        for (int position : new int[]{1, 3}) {
+            View tile = gradients.findViewHolderForAdapterPosition(position).itemView;
+            assertTrue(tile.isShown());
+            tile.performClick();
+        }
+
+        // The saved frames: the text over each picture, further right in each frame; every pixel of it between the
+        // picture's colour and the blue and violet (its edges blend into the picture), many of them on the gradient.
+        int[] gradient = {0xff6a72f5, 0xffdf36ed};
+        List<BufferedImage> saved = frames(export(host, maker));
+        int[] colors = {0xffff0000, 0xff00ff00, 0xff0000ff};
+        int left = -1;
+        for (int i = 0; i < 3; i++) {
+            BufferedImage frame = saved.get(i);
+            int color = colors[i];
+            int edge = frame.getWidth();
+            for (int y = 0; y < frame.getHeight(); y++) {
+                for (int x = 0; x < frame.getWidth(); x++) {
+                    int argb = frame.getRGB(x, y);
+                    if (argb == color) continue;
+                    edge = Math.min(edge, x);
+                    boolean inside = true;
+                    for (int shift = 0; shift < 24; shift += 8) {
+                        int c = argb >> shift & 0xff, p = color >> shift & 0xff, a = gradient[0] >> shift & 0xff, b = gradient[1] >> shift & 0xff;
+                        inside &= c >= Math.min(p, Math.min(a, b)) && c <= Math.max(p, Math.max(a, b));
+                    }
+                    assertTrue("frame " + i + " at " + x + "," + y + ": " + Integer.toHexString(argb), inside);
+                }
+            }
+            int onGradient = count(frame, argb -> OutputSettingsTest.between(argb, gradient[0], gradient[1]));
+            assertTrue("frame " + i + ": " + onGradient, onGradient > 20);
+            assertTrue("frame " + i + " starts at " + edge + ", after " + left, edge > left);
+            left = edge;
+        }
+    }
+
+    @Test
     public void dongxiaoShowsEachAnimationsPictureAndMarksThePickedOne() throws Exception {
         SelviLioMainActivity host = MainScreen.start();
         MyGifMakerFragment maker = MakeGifFromPicturesTest.openMaker(host, 100, 80, Color.RED, Color.GREEN, Color.BLUE);
