@@ -657,8 +657,8 @@ public final class GifFramePanel extends LinearLayout {
   private void selectFrame(Frame frame) {
     focusFrame = frame;
     anchorFrame = frame;
-    // In multi mode a tap toggles the frame. In range mode, updateState then collapses the range
-    // to the tapped focus.
+    // In multi mode a tap toggles the frame. In range mode the range collapses to the tapped
+    // frame, and updateState rebuilds the selection from it.
     if (multiSelect && !selectedFrames.remove(frame)) selectedFrames.add(frame);
     if (!multiSelect) rangeStartFrame = rangeEndFrame = frame;
     host.onFrameSelected(getFocusIndex());
