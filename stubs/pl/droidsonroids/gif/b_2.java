@@ -18,7 +18,7 @@ import java.util.Set;
 
 /**
  * Stand-in for the shortened drawable type (pl.droidsonroids.gif.b_2) of the app's own changed copy of
- * android-gif-drawable: the GifDrawable that plays any e_2 frame source (not only the library's native
+ * android-gif-drawable: the GifDrawable that plays any FrameDecoder (not only the library's native
  * GIF handle). Like the library's drawable it plays from the start: it renders each frame into one buffer
  * on the main thread's handler, after the delay the source gives. Its statics keep the registry of live
  * animations (g_2) in scopes: a screen opens a scope (u), brings it to the front (v) so that only its
@@ -35,7 +35,7 @@ public class b_2 extends Drawable implements Animatable, g_2 {
     public boolean v;
 
     private static final Handler HANDLER = new Handler(Looper.getMainLooper());
-    private e_2 info;
+    private FrameDecoder info;
     private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
     private Bitmap buffer;
     private Bitmap shown;
@@ -59,10 +59,10 @@ public class b_2 extends Drawable implements Animatable, g_2 {
         }
     };
 
-    public b_2(e_2 info) {
+    public b_2(FrameDecoder info) {
         this.info = info;
         buffer = Bitmap.createBitmap(Math.max(1, info.getWidth()), Math.max(1, info.getHeight()),
-                info.p() != null ? info.p() : Bitmap.Config.ARGB_8888);
+                info.getBitmapConfig() != null ? info.getBitmapConfig() : Bitmap.Config.ARGB_8888);
         renderNext();
         e(this);
         start();
@@ -75,7 +75,7 @@ public class b_2 extends Drawable implements Animatable, g_2 {
 
     /** Opens the file or URI as a source of the type and plays it; fails when it cannot be decoded. */
     public static b_2 j(String path, String type) throws Exception {
-        e_2 source = i_2.e().a(path, type, false, 0, 0);
+        FrameDecoder source = i_2.e().a(path, type, false, 0, 0);
         if (source == null) {
             throw new java.io.IOException("cannot decode " + path + " as " + type);
         }
@@ -84,7 +84,7 @@ public class b_2 extends Drawable implements Animatable, g_2 {
 
     /** Decodes the bytes as a source of the type and plays it; fails when they cannot be decoded. */
     public static b_2 k(byte[] bytes, String type) throws Exception {
-        e_2 source = i_2.e().c(bytes, type);
+        FrameDecoder source = i_2.e().c(bytes, type);
         if (source == null) {
             throw new java.io.IOException("cannot decode the bytes as " + type);
         }
@@ -98,43 +98,43 @@ public class b_2 extends Drawable implements Animatable, g_2 {
         // Guards this drawable's buffer only: a source locks itself in its own methods, as the library's
         // handle does (holding its monitor here deadlocks with a source that takes its own lock first).
         synchronized (this) {
-            if (info.n()) {
+            if (info.isRecycled()) {
                 nextDelay = -1;
                 return;
             }
-            nextDelay = info.s(buffer);
+            nextDelay = info.renderFrame(buffer);
             if (frameListener != null) {
-                index = info.o();
+                index = info.getCurrentFrameIndex();
             }
         }
         shown = frameListener != null ? frameListener.a(index, buffer) : buffer;
     }
 
     /** The frame source. */
-    public e_2 o() {
+    public FrameDecoder o() {
         return info;
     }
 
     /** Renders the current frame again (after the source changed) and redraws. */
     public void C() {
         synchronized (this) {
-            if (info.n()) {
+            if (info.isRecycled()) {
                 return;
             }
-            int index = Math.max(0, info.o());
-            info.k(buffer, index);
+            int index = Math.max(0, info.getCurrentFrameIndex());
+            info.seekToFrame(buffer, index);
             shown = frameListener != null ? frameListener.a(index, buffer) : buffer;
         }
         invalidateSelf();
     }
 
     /** Plays another source from now on (the old one is not freed: its owner keeps it). */
-    public void E(e_2 source) {
+    public void E(FrameDecoder source) {
         boolean wasRunning = running;
         stop();
         info = source;
         if (buffer.getWidth() != Math.max(1, source.getWidth()) || buffer.getHeight() != Math.max(1, source.getHeight())) {
-            buffer = Bitmap.createBitmap(Math.max(1, source.getWidth()), Math.max(1, source.getHeight()), source.p());
+            buffer = Bitmap.createBitmap(Math.max(1, source.getWidth()), Math.max(1, source.getHeight()), source.getBitmapConfig());
         }
         renderNext();
         invalidateSelf();
@@ -154,10 +154,10 @@ public class b_2 extends Drawable implements Animatable, g_2 {
     /** Shows the frame at the index. */
     public void D(int frameIndex) {
         synchronized (this) {
-            if (info.n()) {
+            if (info.isRecycled()) {
                 return;
             }
-            info.k(buffer, frameIndex);
+            info.seekToFrame(buffer, frameIndex);
             shown = frameListener != null ? frameListener.a(frameIndex, buffer) : buffer;
         }
         invalidateSelf();
@@ -176,7 +176,7 @@ public class b_2 extends Drawable implements Animatable, g_2 {
         recycled = true;
         B(this);
         synchronized (info) {
-            info.b();
+            info.recycle();
         }
         buffer.recycle();
     }
@@ -231,7 +231,7 @@ public class b_2 extends Drawable implements Animatable, g_2 {
 
     @Override
     public void start() {
-        if (running || paused || recycled || info.d() < 2) {
+        if (running || paused || recycled || info.getNumberOfFrames() < 2) {
             return;
         }
         running = true;

@@ -8,7 +8,7 @@ import functions.Function;
 /**
  * Stand-in for the shortened registry type (pl.droidsonroids.gif.i_2) of the app's own changed copy of
  * android-gif-drawable: one instance that keeps an f_2 factory per source type ("gif", "webp", "png",
- * "images", ...) and one for the paths a predicate takes (video), and makes e_2 sources through them.
+ * "images", ...) and one for the paths a predicate takes (video), and makes FrameDecoders through them.
  */
 public class i_2 {
     private static final i_2 INSTANCE = new i_2();
@@ -45,7 +45,7 @@ public class i_2 {
      * Opens the file or URI as a source of the type. The last two arguments (a requested size) are not
      * used by the registered factories.
      */
-    public e_2 a(String path, String type, boolean flag, int width, int height) throws Exception {
+    public FrameDecoder a(String path, String type, boolean flag, int width, int height) throws Exception {
         f_2 factory = factoryFor(path, type);
         if (factory == null) {
             throw new IllegalArgumentException("no decoder registered for type " + type);
@@ -54,7 +54,7 @@ public class i_2 {
     }
 
     /** Decodes the bytes as a source of the type. */
-    public e_2 c(byte[] bytes, String type) throws Exception {
+    public FrameDecoder c(byte[] bytes, String type) throws Exception {
         f_2 factory = factoryFor(null, type);
         if (factory == null) {
             throw new IllegalArgumentException("no decoder registered for type " + type);
@@ -63,12 +63,12 @@ public class i_2 {
     }
 
     /** Builds a source of the type from its description. */
-    public e_2 b(Map<String, Object> infos, String type) throws Exception {
+    public FrameDecoder b(Map<String, Object> infos, String type) throws Exception {
         f_2 factory = factoryFor(null, type);
         if (factory == null) {
             throw new IllegalArgumentException("no decoder registered for type " + type);
         }
-        e_2 source = factory.e(infos);
+        FrameDecoder source = factory.e(infos);
         if (source == null) {
             throw new IllegalArgumentException("cannot build a " + type + " source");
         }

@@ -33,7 +33,7 @@ import java.util.List;
  */
 public class TextureAnimation extends BaseTextAnimation {
     public String path;
-    public pl.droidsonroids.gif.e_2 gifDrawable;
+    public pl.droidsonroids.gif.FrameDecoder gifDrawable;
     public boolean ready;
     public int frameCount;
     public MySize mediaSize;
@@ -74,7 +74,7 @@ public class TextureAnimation extends BaseTextAnimation {
     public int getLayerType(){
         // With no drawable loaded, the layer type falls back to 1.
         if(gifDrawable!=null){
-            return gifDrawable.d();
+            return gifDrawable.getNumberOfFrames();
         }
         return 1;
     }
@@ -278,7 +278,7 @@ public class TextureAnimation extends BaseTextAnimation {
         // The progress fraction is mapped onto the drawable's frame count. For example, 12 frames
         // at progress 0.5 gives index 6. A progress of exactly 1.0 gives an index equal to the
         // count.
-        int imageIndex=(int)((float)gifDrawable.d()*((float)progress));
+        int imageIndex=(int)((float)gifDrawable.getNumberOfFrames()*((float)progress));
         return imageIndex;
     }
 
@@ -307,8 +307,8 @@ public class TextureAnimation extends BaseTextAnimation {
                 gifDrawable = DrawableCreator.createDrawable(path);
                 // The path set in the line above is passed in here, so this.path must be assigned
                 // first.
-                gifDrawable.c(this.path,false);
-                frameCount=gifDrawable.d();
+                gifDrawable.open(this.path,false);
+                frameCount=gifDrawable.getNumberOfFrames();
                 mediaSize=new MySize(gifDrawable.getWidth(),gifDrawable.getHeight());
                 ready =true;
 

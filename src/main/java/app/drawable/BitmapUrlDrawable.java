@@ -20,13 +20,13 @@ import java.util.Map;
 
 import app.lorrelin.GifFrameCache;
 import app.gifdrawable.AbstractGifTiming;
-import pl.droidsonroids.gif.e_2;
+import pl.droidsonroids.gif.FrameDecoder;
 
 // 用来渲染单张静态图片(本地文件或网络地址)的Drawable
-public class BitmapUrlDrawable extends AbstractGifTiming implements e_2 {
+public class BitmapUrlDrawable extends AbstractGifTiming implements FrameDecoder {
     /**
      * Shared by every instance. Filtering and dithering smooth the bitmap when it is scaled to the
-     * destination size in k() and s().
+     * destination size in seekToFrame() and renderFrame().
      */
     public static Paint paint;
     public Bitmap bitmap;
@@ -41,13 +41,13 @@ public class BitmapUrlDrawable extends AbstractGifTiming implements e_2 {
     }
 
     @Override
-    public void b() {
+    public void recycle() {
         // Only frame 0 is evicted, because this drawable always reports a single frame.
         GifFrameCache.getInstance().removeFrame(url,0);
     }
 
     @Override
-    public void c(final String fileOrUrl, boolean justBounds) throws Exception {
+    public void open(final String fileOrUrl, boolean justBounds) throws Exception {
         url = fileOrUrl;
         // A bare path with a slash and no recognised scheme is treated as a local file and given
         // the file scheme, so the image loader and Scheme.crop can resolve it later. Nothing is
@@ -59,23 +59,23 @@ public class BitmapUrlDrawable extends AbstractGifTiming implements e_2 {
     }
 
     @Override
-    public int d() {
+    public int getNumberOfFrames() {
         return 1;
     }
 
     @Override
-    public void e(Map<String, Object> metaData) throws Exception {
+    public void load(Map<String, Object> metaData) throws Exception {
 
     }
 
     @Override
-    public int f(long[] a, Bitmap b) {
+    public int restoreSavedState(long[] a, Bitmap b) {
         return 0;
     }
 
 
     @Override
-    public long g() {
+    public long restoreRemainder() {
         return 0;
     }
 
@@ -107,12 +107,12 @@ public class BitmapUrlDrawable extends AbstractGifTiming implements e_2 {
     }
 
     @Override
-    public int[] h() {
+    public int[] getFrameDurations() {
         return new int[]{0};
     }
 
     @Override
-    public void i() {
+    public void saveRemainder() {
 
     }
 
@@ -122,18 +122,18 @@ public class BitmapUrlDrawable extends AbstractGifTiming implements e_2 {
     }
 
     @Override
-    public e_2 j() throws Exception {
+    public FrameDecoder copy() throws Exception {
         // The copy shares only the url. Its bitmap and size start empty and load on their own.
         BitmapUrlDrawable b = new BitmapUrlDrawable();
-        b.c(url,false);
+        b.open(url,false);
         return b;
     }
 
     @Override
-    public void k(Bitmap b, long position) {
+    public void seekToFrame(Bitmap b, long position) {
         Bitmap myBitmap = bitmap;
         // This only reads the frame cache and never decodes, so a cache miss draws nothing and
-        // just logs. s() decodes instead.
+        // just logs. renderFrame() decodes instead.
         if(myBitmap == null) myBitmap = GifFrameCache.getInstance().getFrame(url,0);
         if(myBitmap != null && !myBitmap.isRecycled()) {
             Canvas c = new Canvas(b);
@@ -149,27 +149,27 @@ public class BitmapUrlDrawable extends AbstractGifTiming implements e_2 {
     }
 
     @Override
-    public int l(int a) {
+    public int getFrameDuration(int a) {
         return 0;
     }
 
     @Override
-    public String m() {
+    public String getType() {
         return "BitmapMyDrawable";
     }
 
     @Override
-    public boolean n() {
+    public boolean isRecycled() {
         return false;
     }
 
     @Override
-    public int o() {
+    public int getCurrentFrameIndex() {
         return 0;
     }
 
     @Override
-    public long[] q() {
+    public long[] getSavedState() {
         return new long[0];
     }
 
@@ -179,7 +179,7 @@ public class BitmapUrlDrawable extends AbstractGifTiming implements e_2 {
     }
 
     @Override
-    public long s(Bitmap b) {
+    public long renderFrame(Bitmap b) {
         Bitmap myBitmap = bitmap;
         if(myBitmap == null)
             myBitmap = GifFrameCache.getInstance().loadFrame(url,0);
@@ -198,8 +198,8 @@ public class BitmapUrlDrawable extends AbstractGifTiming implements e_2 {
     }
 
     @Override
-    public int u(long a, Bitmap b) {
-        s(b);
+    public int renderFrameAt(long a, Bitmap b) {
+        renderFrame(b);
         return 0;
     }
 

@@ -20,13 +20,13 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import pl.droidsonroids.gif.e_2;
+import pl.droidsonroids.gif.FrameDecoder;
 import pl.droidsonroids.gif.i_2;
 
 public class DrawableCreator {
-    public static e_2 createDrawable(String path)
+    public static FrameDecoder createDrawable(String path)
     {
-        e_2 res = null;
+        FrameDecoder res = null;
         try{
             // Video is detected from the extension before any stream is opened. Every other type
             // is detected from the file content, not its name.
@@ -65,7 +65,7 @@ public class DrawableCreator {
         // Returns null on any failure; errors are logged rather than thrown.
         return res;
     }
-    public static e_2 createGifDrawable(String path)
+    public static FrameDecoder createGifDrawable(String path)
     {
         try{
             return i_2.e().a(path,"gif",false,0,0);
@@ -76,7 +76,7 @@ public class DrawableCreator {
         }
         return null;
     }
-    public static e_2 createFramesDrawable(Context context, List<ItemIsStringOrVideo> fileInfos)
+    public static FrameDecoder createFramesDrawable(Context context, List<ItemIsStringOrVideo> fileInfos)
     {
         // The list holds one entry per input item, in input order.
         List<MakerFrames> ret = new ArrayList<>(fileInfos.size());
@@ -148,7 +148,7 @@ public class DrawableCreator {
         }
         return null;
     }
-    public static e_2 createPngDrawable(String path)
+    public static FrameDecoder createPngDrawable(String path)
     {
         try{
             return i_2.e().a(path,"png",false,0,0);
@@ -159,7 +159,7 @@ public class DrawableCreator {
         }
         return null;
     }
-    public static e_2 createWebpDrawable(String path)
+    public static FrameDecoder createWebpDrawable(String path)
     {
         try{
             return i_2.e().a(path,"webp",false,0,0);

@@ -27,9 +27,9 @@ import app.lorrelin.CacheDirs;
 import app.lorrelin.GifFrameCache;
 import app.gifdrawable.AbstractGifTiming;
 import pl.droidsonroids.gif.GifIOException;
-import pl.droidsonroids.gif.e_2;
+import pl.droidsonroids.gif.FrameDecoder;
 
-public class NativeWebpDrawable extends AbstractGifTiming implements e_2 {
+public class NativeWebpDrawable extends AbstractGifTiming implements FrameDecoder {
 
     public Bitmap frameBitmap;
     /**
@@ -93,7 +93,7 @@ public class NativeWebpDrawable extends AbstractGifTiming implements e_2 {
     }
 
     @Override
-    public synchronized void b() {
+    public synchronized void recycle() {
         if (this.nativeHandle != 0L) {
             NativeMethods.free(this.nativeHandle);
             this.nativeHandle = 0L;
@@ -107,7 +107,7 @@ public class NativeWebpDrawable extends AbstractGifTiming implements e_2 {
     }
 
     @Override
-    public void c(String fileOrUrl, boolean justBounds) throws Exception {
+    public void open(String fileOrUrl, boolean justBounds) throws Exception {
         // A null or empty path is the only error thrown to the caller. Every later failure is
         // logged, leaving nativeHandle at 0.
         if ((fileOrUrl == null) || (fileOrUrl.length() <= 0)) {
@@ -128,7 +128,7 @@ public class NativeWebpDrawable extends AbstractGifTiming implements e_2 {
                 long handle = NativeMethods.openWebpFile(path,justBounds);
                 nativeHandle = handle;
                 size = new MySize(getWidth(),getHeight());
-                if (d() > 200)
+                if (getNumberOfFrames() > 200)
                     frameInterval = 5;
                 else
                     frameInterval = 3;
@@ -149,7 +149,7 @@ public class NativeWebpDrawable extends AbstractGifTiming implements e_2 {
     }
 
     @Override
-    public synchronized int d() {
+    public synchronized int getNumberOfFrames() {
         // The frame count is asked from the native decoder once and then kept.
         if(frameCount != null)
             return frameCount;
@@ -159,24 +159,24 @@ public class NativeWebpDrawable extends AbstractGifTiming implements e_2 {
     }
 
     @Override
-    public void e(Map<String, Object> metaData) throws Exception {}
+    public void load(Map<String, Object> metaData) throws Exception {}
 
     @Override
-    public synchronized int f(long[] timed, Bitmap b) {
+    public synchronized int restoreSavedState(long[] timed, Bitmap b) {
         return -1;
     }
 
     @Override
     public synchronized void finalize() throws Throwable {
         try {
-            b();
+            recycle();
         } finally {
             super.finalize();
         }
     }
 
     @Override
-    public synchronized long g() {
+    public synchronized long restoreRemainder() {
         return NativeMethods.restoreRemainder(this.nativeHandle);
     }
 
@@ -196,12 +196,12 @@ public class NativeWebpDrawable extends AbstractGifTiming implements e_2 {
     }
 
     @Override
-    public synchronized int[] h() {
+    public synchronized int[] getFrameDurations() {
         return NativeMethods.getFrameDurations(this.nativeHandle);
     }
 
     @Override
-    public synchronized void i() {
+    public synchronized void saveRemainder() {
         NativeMethods.saveRemainder(this.nativeHandle);
     }
 
@@ -211,39 +211,39 @@ public class NativeWebpDrawable extends AbstractGifTiming implements e_2 {
     }
 
     @Override
-    public e_2 j() throws GifIOException {
+    public FrameDecoder copy() throws GifIOException {
         // Returns this same instance, not a copy, so callers share its native state.
         return this;
     }
 
     @Override
-    public synchronized void k(Bitmap b, long position) {
-        // k() never saves frames to the disk cache.
+    public synchronized void seekToFrame(Bitmap b, long position) {
+        // seekToFrame() never saves frames to the disk cache.
         renderFrame((int)position, b, false);
     }
 
     @Override
-    public synchronized int l(@IntRange(from=0L) int index) {
+    public synchronized int getFrameDuration(@IntRange(from=0L) int index) {
         return NativeMethods.getFrameDuration(this.nativeHandle, index);
     }
 
     @Override
-    public String m() {
+    public String getType() {
         return "webp";
     }
 
     @Override
-    public synchronized boolean n() {
+    public synchronized boolean isRecycled() {
         return this.nativeHandle == 0L;
     }
 
     @Override
-    public synchronized int o() {
+    public synchronized int getCurrentFrameIndex() {
         return NativeMethods.getCurrentFrameIndex(this.nativeHandle);
     }
 
     @Override
-    public synchronized long[] q() {
+    public synchronized long[] getSavedState() {
         return new long[1];
     }
 
@@ -253,7 +253,7 @@ public class NativeWebpDrawable extends AbstractGifTiming implements e_2 {
     }
 
     @Override
-    public synchronized long s(Bitmap bitmap) {
+    public synchronized long renderFrame(Bitmap bitmap) {
        if(nativeHandle != 0) {
            long res = NativeMethods.renderFrame(this.nativeHandle, bitmap);
            return res;
@@ -268,14 +268,14 @@ public class NativeWebpDrawable extends AbstractGifTiming implements e_2 {
     }
 
     @Override
-    public synchronized int u(long position, Bitmap bitmap) {
+    public synchronized int renderFrameAt(long position, Bitmap bitmap) {
         return renderFrame((int) position, bitmap, true);
     }
     public void loadFromBytes(byte[] data,boolean isJustBounds) throws Exception
     {
         this.nativeHandle = NativeMethods.openByteArray(data,isJustBounds);
         size = new MySize(getWidth(),getHeight());
-        if(d() > 200)
+        if(getNumberOfFrames() > 200)
             frameInterval = 5;
         else
             frameInterval = 3;
@@ -294,7 +294,7 @@ public class NativeWebpDrawable extends AbstractGifTiming implements e_2 {
                     return 0;
                 } else if (currentFrame >= 0 && (currentFrame + 1 == frame)) {
                     // 紧接着上一帧，直接在已解码的帧上继续渲染
-                    s(frameBitmap);
+                    renderFrame(frameBitmap);
                     currentFrame++;
                     Canvas c = new Canvas(bitmap);
                     c.drawBitmap(frameBitmap, null, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), BitmapUtils.drawPaint);
@@ -332,7 +332,7 @@ public class NativeWebpDrawable extends AbstractGifTiming implements e_2 {
 
             // A single-frame image is scaled down to 1024 on each side in memory instead of being
             // written to the disk cache. The old bitmap goes back to the pool.
-            if(d() == 1)
+            if(getNumberOfFrames() == 1)
             {
                 // 单帧图片缩小到1024以内保存，节省内存
                 MySize showSize = BitmapUtils.shrinkSize(new MySize(frameBitmap.getWidth(),frameBitmap.getHeight()),1024,1024);
@@ -362,7 +362,7 @@ public class NativeWebpDrawable extends AbstractGifTiming implements e_2 {
     public int  drawNearestCachedFrame(int currentFrame,Bitmap bitmap)
     {
         int startFrame = -1;
-        int cachedFrameCount = o();
+        int cachedFrameCount = getCurrentFrameIndex();
         // The cache is searched only when the target is past frame 3 and is not within 3 frames
         // ahead of the decoder's current frame, where plain decoding is cheaper.
         if((cachedFrameCount > currentFrame || cachedFrameCount + 3 < currentFrame) && currentFrame > 3)

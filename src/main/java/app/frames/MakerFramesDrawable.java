@@ -45,39 +45,39 @@ public class MakerFramesDrawable extends AbstractGifTiming {
     }
 
     @Override
-    public float a() {
+    public float getFps() {
         return frameCount > 1 ? fps : 0;
     }
 
     @Override
-    public void b() {
+    public void recycle() {
         freed = true;
     }
 
     @Override
-    public void c(String path, boolean flag) throws Exception {
+    public void open(String path, boolean flag) throws Exception {
         throw new UnsupportedOperationException("built from its frame lists, not opened from a path");
     }
 
     @Override
-    public int d() {
+    public int getNumberOfFrames() {
         return frameCount;
     }
 
     @Override
-    public void e(Map<String, Object> infos) throws Exception {
+    public void load(Map<String, Object> infos) throws Exception {
         throw new UnsupportedOperationException("built from its frame lists");
     }
 
     @Override
-    public int f(long[] savedState, Bitmap buffer) {
+    public int restoreSavedState(long[] savedState, Bitmap buffer) {
         int index = savedState != null && savedState.length > 0 ? (int) savedState[0] : 0;
-        u(index, buffer);
+        renderFrameAt(index, buffer);
         return index;
     }
 
     @Override
-    public long g() {
+    public long restoreRemainder() {
         return savedRemainder;
     }
 
@@ -97,7 +97,7 @@ public class MakerFramesDrawable extends AbstractGifTiming {
     }
 
     @Override
-    public int[] h() {
+    public int[] getFrameDurations() {
         int[] delays = new int[frameCount];
         for (int i = 0; i < frameCount; i++) {
             delays[i] = delayMs;
@@ -106,7 +106,7 @@ public class MakerFramesDrawable extends AbstractGifTiming {
     }
 
     @Override
-    public void i() {
+    public void saveRemainder() {
         savedRemainder = delayMs;
     }
 
@@ -116,7 +116,7 @@ public class MakerFramesDrawable extends AbstractGifTiming {
     }
 
     @Override
-    public MakerFramesDrawable j() throws Exception {
+    public MakerFramesDrawable copy() throws Exception {
         List<MakerFrames> copy = new ArrayList<>(frames.size());
         for (MakerFrames f : frames) {
             copy.add(f.clone());
@@ -125,32 +125,32 @@ public class MakerFramesDrawable extends AbstractGifTiming {
     }
 
     @Override
-    public void k(Bitmap buffer, long position) {
-        u(position, buffer);
+    public void seekToFrame(Bitmap buffer, long position) {
+        renderFrameAt(position, buffer);
     }
 
     @Override
-    public int l(int index) {
+    public int getFrameDuration(int index) {
         return delayMs;
     }
 
     @Override
-    public String m() {
+    public String getType() {
         return "MakerFramesDrawable";
     }
 
     @Override
-    public boolean n() {
+    public boolean isRecycled() {
         return freed;
     }
 
     @Override
-    public int o() {
+    public int getCurrentFrameIndex() {
         return current;
     }
 
     @Override
-    public long[] q() {
+    public long[] getSavedState() {
         return new long[]{current};
     }
 
@@ -161,18 +161,18 @@ public class MakerFramesDrawable extends AbstractGifTiming {
     }
 
     @Override
-    public long s(Bitmap buffer) {
+    public long renderFrame(Bitmap buffer) {
         if (freed || frameCount < 1) {
             return -1;
         }
-        u(current, buffer);
+        renderFrameAt(current, buffer);
         current = (current + 1) % frameCount;
         return delayMs;
     }
 
     /** Draws frame frameIndex fitted into the bitmap; returns the index, -1 if it has no picture. */
     @Override
-    public int u(long frameIndex, Bitmap bitmap) {
+    public int renderFrameAt(long frameIndex, Bitmap bitmap) {
         if (freed || bitmap == null || frameIndex < 0 || frameIndex >= frameCount) {
             return -1;
         }

@@ -7,15 +7,15 @@ import com.elrirel.utils.AppLog;
 /**
  * gif 帧时序的默认实现
  */
-public abstract class AbstractGifTiming implements pl.droidsonroids.gif.e_2 {
+public abstract class AbstractGifTiming implements pl.droidsonroids.gif.FrameDecoder {
 
     //获取 fps，帧数不大于 1 时返回 0
     @Override
-    public float a() {
+    public float getFps() {
 
         // One frame or fewer has no meaningful rate, so 0 is returned below.
-        if (d() > 1) {
-            long d = l(0);
+        if (getNumberOfFrames() > 1) {
+            long d = getFrameDuration(0);
             if (d > 0) {
                 // Integer division: a 30 ms first frame gives 33.
                 return (1000L/d);
@@ -23,7 +23,7 @@ public abstract class AbstractGifTiming implements pl.droidsonroids.gif.e_2 {
 
 
             long duration = this.getDuration();
-            int frameCount = this.d();
+            int frameCount = this.getNumberOfFrames();
 
             if (duration > 0 && frameCount > 0 && duration > frameCount)
             {
@@ -43,7 +43,7 @@ public abstract class AbstractGifTiming implements pl.droidsonroids.gif.e_2 {
 
 
     @Override
-    public Bitmap.Config p() {
+    public Bitmap.Config getBitmapConfig() {
         return Bitmap.Config.ARGB_8888;
     }
 
@@ -54,7 +54,7 @@ public abstract class AbstractGifTiming implements pl.droidsonroids.gif.e_2 {
      * @return 帧索引
      */
     @Override
-    public int r(long ms) {
+    public int getFrameIndexAt(long ms) {
         if (getDuration() == 0) {
             return 0;
         }
@@ -64,9 +64,9 @@ public abstract class AbstractGifTiming implements pl.droidsonroids.gif.e_2 {
 
 
         int i = 0;
-        int count = d();
+        int count = getNumberOfFrames();
         while (ms > 0 && i < count) {
-            ms -= l(i);
+            ms -= getFrameDuration(i);
             ++i;
         }
         // A negative remainder means ms fell inside frame i-1; any index past the end is clamped
@@ -81,14 +81,14 @@ public abstract class AbstractGifTiming implements pl.droidsonroids.gif.e_2 {
      * @return 该帧之前所有帧的时长之和，超出帧数时为总时长
      */
     @Override
-    public long t(int frameIndex) {
+    public long getFrameStartTime(int frameIndex) {
         // Indexes at or past the frame count give the total duration.
-        if (frameIndex >= d()) {
+        if (frameIndex >= getNumberOfFrames()) {
             return getDuration();
         }
         long time = 0;
         for (int i = 0; i < frameIndex; ++i) {
-            time += l(i);
+            time += getFrameDuration(i);
         }
         return time;
     }

@@ -45,15 +45,15 @@ import layout.maker.gifedit.services.ImageEditState;
 
 import pl.droidsonroids.gif.GifIOException;
 import pl.droidsonroids.gif.b_2;
-import pl.droidsonroids.gif.e_2;
+import pl.droidsonroids.gif.FrameDecoder;
 
-public class AssociatedAnimatedImageDrawable extends AbstractGifTiming implements e_2 {
+public class AssociatedAnimatedImageDrawable extends AbstractGifTiming implements FrameDecoder {
     public final String tag = "AssociatedAnimatedImageDrawable";
     public Context context;
     public RectF bounds;
     public Drawable drawable;
     public int duration;
-    public e_2 gifFrames;
+    public FrameDecoder gifFrames;
     public FrameTimings sequence = new FrameTimings();
     public int currentFrame = 0;
     public int loopCount = 0;
@@ -97,7 +97,7 @@ public class AssociatedAnimatedImageDrawable extends AbstractGifTiming implement
 
         public String id;
         public String key;
-        public e_2 frames;
+        public FrameDecoder frames;
         public List<app.mask.FrameInfo> masks;
         public Drawable slaveDrawable;
         public ImageEditState state;
@@ -149,7 +149,7 @@ public class AssociatedAnimatedImageDrawable extends AbstractGifTiming implement
             if (slaveDrawable instanceof b_2) {
                 b_2 dl = (b_2) slaveDrawable;
                 try {
-                    frames = dl.o().j();
+                    frames = dl.o().copy();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -416,7 +416,7 @@ public class AssociatedAnimatedImageDrawable extends AbstractGifTiming implement
 
 
     @Override
-    public synchronized long g() {
+    public synchronized long restoreRemainder() {
         return 0;
     }
 
@@ -436,7 +436,7 @@ public class AssociatedAnimatedImageDrawable extends AbstractGifTiming implement
     }
 
     @Override
-    public int[] h() {
+    public int[] getFrameDurations() {
         synchronized (lock) {
             // The per-frame delays are built lazily from frameInfos. buildFrames sets frameDelays
             // to null so that the next call rebuilds them.
@@ -455,12 +455,12 @@ public class AssociatedAnimatedImageDrawable extends AbstractGifTiming implement
     }
 
     @Override
-    public synchronized void b() {
+    public synchronized void recycle() {
         destroyed = true;
     }
 
     @Override
-    public synchronized void i() {
+    public synchronized void saveRemainder() {
     }
 
     @Override
@@ -469,17 +469,17 @@ public class AssociatedAnimatedImageDrawable extends AbstractGifTiming implement
     }
 
     @Override
-    public e_2 j() throws GifIOException {
+    public FrameDecoder copy() throws GifIOException {
         return this;
     }
 
     @Override
-    public void k(Bitmap bitmap, long timestamp) {
-        u(timestamp, bitmap);
+    public void seekToFrame(Bitmap bitmap, long timestamp) {
+        renderFrameAt(timestamp, bitmap);
     }
 
     @Override
-    public int l(@IntRange(from = 0L) int i) {
+    public int getFrameDuration(@IntRange(from = 0L) int i) {
         synchronized (lock) {
             if (i >= 0 && i < frameInfos.size()) {
                 return frameInfos.get(i).duration;
@@ -490,29 +490,29 @@ public class AssociatedAnimatedImageDrawable extends AbstractGifTiming implement
     }
 
     @Override
-    public String m() {
+    public String getType() {
         return "MyAssociatedAnimatedImageDrawableImpl";
     }
 
     public boolean destroyed = false;
 
     @Override
-    public boolean n() {
+    public boolean isRecycled() {
         return destroyed;
     }
 
     @Override
-    public int o() {
+    public int getCurrentFrameIndex() {
         return currentFrame;
     }
 
     @Override
-    public Bitmap.Config p() {
+    public Bitmap.Config getBitmapConfig() {
         return null;
     }
 
     @Override
-    public long[] q() {
+    public long[] getSavedState() {
         return new long[0];
     }
 
@@ -523,7 +523,7 @@ public class AssociatedAnimatedImageDrawable extends AbstractGifTiming implement
     }
 
     @Override
-    public long s(Bitmap renderTo) {
+    public long renderFrame(Bitmap renderTo) {
         synchronized (lock) {
             try {
                 long start = System.currentTimeMillis();
@@ -578,35 +578,35 @@ public class AssociatedAnimatedImageDrawable extends AbstractGifTiming implement
     }
 
     @Override
-    public int u(long timestamp, Bitmap bitmap) {
+    public int renderFrameAt(long timestamp, Bitmap bitmap) {
         synchronized (lock) {
             // The timestamp is treated as a frame index, not as a time in milliseconds.
             currentFrame = (int) timestamp;
-            s(bitmap);
+            renderFrame(bitmap);
             return 0;
         }
     }
 
     @Override
-    public int f(long[] values, Bitmap bitmap) {
+    public int restoreSavedState(long[] values, Bitmap bitmap) {
         return 0;
     }
 
 
     @Override
-    public void c(String filePath, boolean applyMetaData) throws Exception {
+    public void open(String filePath, boolean applyMetaData) throws Exception {
         throw new InvalidParameterException("Not support for filepath of associatedrawable");
     }
 
     @Override
-    public int d() {
+    public int getNumberOfFrames() {
         return frameCount;
     }
 
     public ProgressListener listener;
 
     @Override
-    public void e(Map<String, Object> params) throws Exception {
+    public void load(Map<String, Object> params) throws Exception {
         String masterurl = (String) params.get("masterurl");
         Preconditions.checkState(!TextUtils.isEmpty(masterurl), "masterurl is empty");
 
@@ -628,7 +628,7 @@ public class AssociatedAnimatedImageDrawable extends AbstractGifTiming implement
         // single still frame at its intrinsic size.
         if (master instanceof b_2) {
             b_2 dl = (b_2) master;
-            gifFrames = dl.o().j();
+            gifFrames = dl.o().copy();
             height = gifFrames.getHeight();
             width = gifFrames.getWidth();
             bounds = new RectF(0, 0, width, height);
@@ -863,7 +863,7 @@ public class AssociatedAnimatedImageDrawable extends AbstractGifTiming implement
 
                                 }
                                 // Only frames that took more than 200 ms to render are cached.
-                                // Faster frames are composed again on demand in s().
+                                // Faster frames are composed again on demand in renderFrame().
                                 if (cost > 200) {
                                     Bitmap copy = Bitmap.createBitmap(tmp,
                                             0, 0, tmp.getWidth(), tmp.getHeight());

@@ -22,7 +22,7 @@ public class CroppedFrameDrawable extends BaseFrameDrawable {
 
     public float[] cropPoints;
     public RectF cropRect;
-    public pl.droidsonroids.gif.e_2 source;
+    public pl.droidsonroids.gif.FrameDecoder source;
     public String cacheKey;
     public int cropMode;
     public boolean keepAspect;
@@ -32,14 +32,14 @@ public class CroppedFrameDrawable extends BaseFrameDrawable {
     /**
      * 按相对裁剪点对每一帧进行裁剪
      */
-    public CroppedFrameDrawable(String cacheKey, pl.droidsonroids.gif.e_2 frameSource
+    public CroppedFrameDrawable(String cacheKey, pl.droidsonroids.gif.FrameDecoder frameSource
             ,  float[] cropPoints,
              int cropMode, boolean keepAspect,int outputWidth, int outputHeight , boolean flipHorizontal, boolean flipVertical
     ) throws Exception {
 
-        // The given source is used for timing, and its j() result for drawing.
+        // The given source is used for timing, and its copy() result for drawing.
         this.cacheKey = TextUtils.isEmpty(cacheKey) ? Md5Utils.randomMd5Token() : cacheKey;
-        this.source = frameSource == null ? null : frameSource.j();
+        this.source = frameSource == null ? null : frameSource.copy();
         this.cropPoints = cropPoints;
         this.cropMode = cropMode;
         this.keepAspect = keepAspect;
@@ -86,7 +86,7 @@ public class CroppedFrameDrawable extends BaseFrameDrawable {
         int bitmapWidth = source.getWidth();
         int bitmapHeight = source.getHeight();
         Bitmap bitmap = BitmapPool.obtainArgb8888(bitmapWidth, bitmapHeight);
-        source.k(bitmap, index);
+        source.seekToFrame(bitmap, index);
         //相对裁剪点换算为像素坐标，偶数位为 x，奇数位为 y
         float[] points = new float[cropPoints.length];
         for (int i = 0; i < cropPoints.length; i++) {

@@ -159,9 +159,9 @@ public class FrameTimings {    //画面数据
 
     }
 
-    public void initFrames(pl.droidsonroids.gif.e_2 source) {
-        int[] frameDelays = source.h();
-        frameCount = source.d();
+    public void initFrames(pl.droidsonroids.gif.FrameDecoder source) {
+        int[] frameDelays = source.getFrameDurations();
+        frameCount = source.getNumberOfFrames();
         totalDuration = 0;
         frameStarts = new int[frameCount + 1];
         frameDurations.clear();

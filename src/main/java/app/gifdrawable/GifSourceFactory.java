@@ -10,7 +10,7 @@ public class GifSourceFactory implements pl.droidsonroids.gif.f_2 {
      * 不支持从文件路径创建，始终返回 null
      */
     @Override
-    public pl.droidsonroids.gif.e_2 c(String filepath, boolean isMainThreadUse) {
+    public pl.droidsonroids.gif.FrameDecoder c(String filepath, boolean isMainThreadUse) {
         return null;
     }
 
@@ -18,19 +18,19 @@ public class GifSourceFactory implements pl.droidsonroids.gif.f_2 {
      * 不支持从字节数据创建，始终返回 null
      */
     @Override
-    public pl.droidsonroids.gif.e_2 a(byte[] bytes, boolean isMainThreadUse) {
+    public pl.droidsonroids.gif.FrameDecoder a(byte[] bytes, boolean isMainThreadUse) {
         return null;
     }
 
 
     @Override
-    public pl.droidsonroids.gif.e_2 e(Map<String, Object> opts)
+    public pl.droidsonroids.gif.FrameDecoder e(Map<String, Object> opts)
     {
         try {
 
-            pl.droidsonroids.gif.e_2 drawable =new AssociatedAnimatedImageDrawable();
+            pl.droidsonroids.gif.FrameDecoder drawable =new AssociatedAnimatedImageDrawable();
             // Options are applied inside the try, so any failure is logged and gives null.
-            drawable.e(opts);
+            drawable.load(opts);
             return drawable;
         } catch (Exception e) {
             AppLog.errorThrowableOnly(e);

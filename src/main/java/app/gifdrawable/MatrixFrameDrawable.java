@@ -22,7 +22,7 @@ import com.elrirel.utils.Md5Utils;
  */
 public class MatrixFrameDrawable extends BaseFrameDrawable {
     public String cacheKey;
-    public pl.droidsonroids.gif.e_2 source;
+    public pl.droidsonroids.gif.FrameDecoder source;
     public RectF cropRect;
     public MatrixData matrixData;
 
@@ -40,7 +40,7 @@ public class MatrixFrameDrawable extends BaseFrameDrawable {
      * @param bounds          绘制区域
      * @param name            文件名称
      */
-    public MatrixFrameDrawable(String cacheKey, int intrinsicHeight, pl.droidsonroids.gif.e_2
+    public MatrixFrameDrawable(String cacheKey, int intrinsicHeight, pl.droidsonroids.gif.FrameDecoder
             frameSource, int loopCount, boolean first, Matrix matrix, Matrix transform, Rect bounds
             , String name) throws Exception {
 
@@ -53,7 +53,7 @@ public class MatrixFrameDrawable extends BaseFrameDrawable {
         this.matrix = new Matrix(matrix);
         this.transform = new Matrix(transform);
         this.loopCount = loopCount;
-        this.source = frameSource == null ? null : frameSource.j();
+        this.source = frameSource == null ? null : frameSource.copy();
         this.looping = first;
         resourceType = MyDrawableResourceType.AnimatedImage;
 
@@ -66,7 +66,7 @@ public class MatrixFrameDrawable extends BaseFrameDrawable {
         minFrameDelay = (minFrameDelay / 10) * 10;
 
         // Frame timing is built from the given source, while drawing uses the source returned by
-        // j().
+        // copy().
         initFrames(frameSource);
     }
 
@@ -74,7 +74,7 @@ public class MatrixFrameDrawable extends BaseFrameDrawable {
     /**
      * 使用 MatrixData 与相对裁剪区域构造
      */
-    public MatrixFrameDrawable(String cacheKey, int intrinsicHeight, pl.droidsonroids.gif.e_2
+    public MatrixFrameDrawable(String cacheKey, int intrinsicHeight, pl.droidsonroids.gif.FrameDecoder
             frameSource, int loopCount, boolean first , MatrixData matrixData
             , RectF cropRect,String name) throws Exception {
 
@@ -84,7 +84,7 @@ public class MatrixFrameDrawable extends BaseFrameDrawable {
         this.cropRect = cropRect;
         this.matrixData = matrixData;
         this.loopCount = loopCount;
-        this.source = frameSource == null ? null : frameSource.j();
+        this.source = frameSource == null ? null : frameSource.copy();
         this.looping = first;
         resourceType = MyDrawableResourceType.AnimatedImage;
 
@@ -122,7 +122,7 @@ public class MatrixFrameDrawable extends BaseFrameDrawable {
         }
 
        Bitmap buttonBitmap = BitmapPool.obtainArgb8888(source.getWidth(), source.getHeight());
-        source.k(buttonBitmap, index);
+        source.seekToFrame(buttonBitmap, index);
         if (transform != null && !transform.isIdentity()) {
             // The transformed bitmap replaces the decoded one; the decoded one goes back to the
             // pool only if a new bitmap was made.

@@ -23,12 +23,12 @@ import java.util.List;
 import java.util.Map;
 
 import pl.droidsonroids.gif.GifIOException;
-import pl.droidsonroids.gif.e_2;
+import pl.droidsonroids.gif.FrameDecoder;
 
 /**
  * 动画drawable，在base的基础上添加了自己的包装
  */
-public class SequenceDrawable extends AbstractGifTiming implements e_2 {
+public class SequenceDrawable extends AbstractGifTiming implements FrameDecoder {
     public static Paint paint;//画笔
     public int width;
     public int height;
@@ -70,12 +70,12 @@ public class SequenceDrawable extends AbstractGifTiming implements e_2 {
     }
 
     @Override
-    public void c(String filePath, boolean deepCopy) throws Exception {
+    public void open(String filePath, boolean deepCopy) throws Exception {
 
     }
 
     @Override
-    public void e(Map<String, Object> infos) throws Exception {
+    public void load(Map<String, Object> infos) throws Exception {
         if (infos == null)
             throw new Exception("infos is null of createDrawable.sequncedrawable");
         Integer frameCount = (Integer) infos.get("framecount");
@@ -112,7 +112,7 @@ public class SequenceDrawable extends AbstractGifTiming implements e_2 {
             public SequenceDrawable copy() throws GifIOException {
                 SequenceDrawable drawable = new SequenceDrawable();
                 try {
-                    drawable.e(infos);
+                    drawable.load(infos);
                 } catch (Exception e) {
                     AppLog.errorWithThrowable("MyImageSequanceDrawable", e);
                 }
@@ -122,39 +122,39 @@ public class SequenceDrawable extends AbstractGifTiming implements e_2 {
     }
 
     @Override
-    public void b() {
+    public void recycle() {
         Log.d("", "");
     }
 
     @Override
-    public int d() {
+    public int getNumberOfFrames() {
         // Counts only frames not removed. A duplicate index in removedFrames lowers this more than
         // once.
         return frameCount - removedFrames.size();
     }
 
     @Override
-    public String m() {
+    public String getType() {
         return "MyImageSequenceDrawable";
     }
 
     @Override
-    public void i() {
+    public void saveRemainder() {
 
     }
 
     @Override
-    public long g() {
+    public long restoreRemainder() {
         return 0;
     }
 
     @Override
-    public int f(long[] extraInfo, Bitmap oldBitmap) {
+    public int restoreSavedState(long[] extraInfo, Bitmap oldBitmap) {
         return 0;//注意：直接返回了0
     }
 
     @Override
-    public long[] q() {
+    public long[] getSavedState() {
         return new long[0];
     }
 
@@ -167,7 +167,7 @@ public class SequenceDrawable extends AbstractGifTiming implements e_2 {
      * @return 画完本张后距离下一张画面的延时，单位毫秒；没有该帧的延时时返回-1
      */
     @Override
-    public long s(Bitmap oldBitmap) {
+    public long renderFrame(Bitmap oldBitmap) {
         // The start time is taken before drawing, so the time spent drawing is subtracted from the
         // returned delay.
         long start = System.currentTimeMillis();
@@ -260,7 +260,7 @@ public class SequenceDrawable extends AbstractGifTiming implements e_2 {
     }
 
     @Override
-    public int o() {
+    public int getCurrentFrameIndex() {
         return nextFrameIndex();
     }
 
@@ -268,7 +268,7 @@ public class SequenceDrawable extends AbstractGifTiming implements e_2 {
      * 把用于合成的帧按比例居中绘制到oldBitmap上，绘制后该帧放回缓存池
      */
     @Override
-    public void k(Bitmap oldBitmap, long index) {
+    public void seekToFrame(Bitmap oldBitmap, long index) {
         Bitmap makerBitmap = getMakerBitmap(index);
         if (makerBitmap != null) {
             oldBitmap.eraseColor(Color.TRANSPARENT);
@@ -290,7 +290,7 @@ public class SequenceDrawable extends AbstractGifTiming implements e_2 {
      * floor as s.
      */
     @Override
-    public int[] h() {
+    public int[] getFrameDurations() {
         int[] delays = new int[frameCount - removedFrames.size()];
         int frameIndex = 0;
         for (int i = 0; i < frameCount; i++) {
@@ -313,7 +313,7 @@ public class SequenceDrawable extends AbstractGifTiming implements e_2 {
     }
 
     @Override
-    public e_2 j() throws GifIOException {
+    public FrameDecoder copy() throws GifIOException {
         // The copy shares the frame lists with this drawable, so removing a frame in one is seen
         // by both. Only the counter is a separate instance.
         SequenceDrawable other = copier == null ? this : copier.copy();
@@ -325,12 +325,12 @@ public class SequenceDrawable extends AbstractGifTiming implements e_2 {
     }
 
     @Override
-    public boolean n() {
+    public boolean isRecycled() {
         return false;
     }
 
     @Override
-    public int l(@IntRange(from = 0L) int index) {
+    public int getFrameDuration(@IntRange(from = 0L) int index) {
         Integer delay = frameDelays.get(index);
 
         if (delay != null) {
@@ -345,7 +345,7 @@ public class SequenceDrawable extends AbstractGifTiming implements e_2 {
     }
 
     @Override
-    public int u(long index, Bitmap dst) {
+    public int renderFrameAt(long index, Bitmap dst) {
         Bitmap showBitmap = getShowBitmap(index);
         if (showBitmap != null) {
             Canvas canvas = new Canvas(dst);

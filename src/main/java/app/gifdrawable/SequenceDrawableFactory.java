@@ -8,17 +8,17 @@ import com.elrirel.utils.AppLog;
 
 import java.util.Map;
 
-import pl.droidsonroids.gif.e_2;
+import pl.droidsonroids.gif.FrameDecoder;
 import pl.droidsonroids.gif.f_2;
 
 public class SequenceDrawableFactory implements f_2 {
     public final String logTag = "MyImageSequenceDrawableFactory";
 
     @Override
-    public e_2 e(@NonNull Map<String, Object> infos) {
+    public FrameDecoder e(@NonNull Map<String, Object> infos) {
         try {
-            e_2 drawable = new SequenceDrawable();
-            drawable.e(infos);
+            FrameDecoder drawable = new SequenceDrawable();
+            drawable.load(infos);
             Log.d("", "");
             return drawable;
         } catch (Exception e) {
@@ -28,12 +28,12 @@ public class SequenceDrawableFactory implements f_2 {
     }
 
     @Override
-    public e_2 c(String filePath, boolean deepCopy) {
+    public FrameDecoder c(String filePath, boolean deepCopy) {
         return null;
     }
 
     @Override
-    public e_2 a(byte[] bytes, boolean deepCopy) {
+    public FrameDecoder a(byte[] bytes, boolean deepCopy) {
         return null;
     }
 }

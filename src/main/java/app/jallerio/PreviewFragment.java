@@ -198,7 +198,7 @@ public class PreviewFragment extends Fragment implements ActivityResultListener 
             } catch (Exception e) {
                 // On any failure before the drawable owns the handle, release the handle here so
                 // its native data is freed.
-                info.b();
+                info.recycle();
                 drawable = null;
             }
             final b_2 decoded = drawable;

@@ -11,7 +11,7 @@ import java.util.Collections;
 
 import app.drawable.DrawableCreator;
 import callback.TripleResultCallback;
-import pl.droidsonroids.gif.e_2;
+import pl.droidsonroids.gif.FrameDecoder;
 
 /**
  * The cut-out of one still picture, and the matte editor's shared look: the red mask's alpha and the
@@ -46,7 +46,7 @@ public class AlphaSource {
     public static MatteFragment openCutout(int containerId, String path, FragmentActivity activity,
                                            TripleResultCallback<Bitmap, Bitmap, Bitmap> callback) {
         // the frames drawable decodes the picture (a still's own drawable only reads the frame cache)
-        e_2 drawable = DrawableCreator.createFramesDrawable(activity, Collections.singletonList(new ItemIsStringOrVideo(path, false)));
+        FrameDecoder drawable = DrawableCreator.createFramesDrawable(activity, Collections.singletonList(new ItemIsStringOrVideo(path, false)));
         if (drawable == null) {
             return null;
         }

@@ -44,7 +44,7 @@ import layout.maker.GifDialogs
 import layout.maker.MyGifMakerFragment
 import layout.matte.MatteFeatherUI
 import app.menu.MenuBar
-import pl.droidsonroids.gif.e_2
+import pl.droidsonroids.gif.FrameDecoder
 import app.provider.EmojiFinishNavigator
 import app.render2.FrameHandler
 import app.editor.ToastUtils
@@ -57,7 +57,7 @@ class CutoutFragment(
     fragmentId: Int,
     initFrameIdx: Long,
     val autoSaveAlbum: Boolean,
-    drawable: e_2,
+    drawable: FrameDecoder,
     mask: Bitmap? = null,
     callOnSave: ActionHandler<String, MyGifMaker.eGeneratePictureType>? = null
 ) : VideoFrameFragment(initFrameIdx, drawable, fragmentId), MediaCreateResultFragment {
@@ -281,7 +281,7 @@ class CutoutFragment(
         loadingDialog.show()
         TaskRunner.runInBackground {
             val captured = BitmapPool.obtain(drawable.width, drawable.height)
-            drawable.k(captured, currentFrame)
+            drawable.seekToFrame(captured, currentFrame)
             TaskRunner.runOnUi {
                 loadingDialog.dismiss()
                 MatteCutout.showMatteCutout(fragmentContainer, captured!!, activity!!, WatermarkApplyCallback(captured))
@@ -300,7 +300,7 @@ class CutoutFragment(
             // the editor all refer to the same frame even if playback moves.
             val frameIdx = currentFrame
             val captured = BitmapPool.obtain(drawable.width, drawable.height)
-            drawable.k(captured, frameIdx)
+            drawable.seekToFrame(captured, frameIdx)
             frameListener2.onFrame(captured, frameIdx)
             maskBitmap!!.eraseColor(0)
             NativeMethods.setColorByMask(maskBitmap, DefaultColors.defaultColor, captured, true)
@@ -648,7 +648,7 @@ class CutoutFragment(
         TaskRunner.runInBackground {
             val captured = BitmapPool.obtain(drawable.width, drawable.height)
             try {
-                drawable.k(captured, currentFrame)
+                drawable.seekToFrame(captured, currentFrame)
                 applyWatermarkFrame(captured!!, currentFrame)
                 val outPath = FileUtils.joinFilePath(
                     if (autoSaveAlbum) FileUtils.getSaveDir(context) else FileUtils.getTempDir(context),
@@ -801,10 +801,10 @@ class CutoutFragment(
                 if (iseq < frameCount) {
                     t1.element = (iseq + 1) * 100 / (frameCount + 1)
                     val sysclone = BitmapPool.obtain(drawable.width, drawable.height)
-                    drawable.k(sysclone, iseq.toLong())
+                    drawable.seekToFrame(sysclone, iseq.toLong())
                     forwardFrame(sysclone!!, iseq.toLong())
                     d.setProgress((t1.element + t2.element) / 2)
-                    return RenderedFrame(sysclone, drawable.l(iseq), false)
+                    return RenderedFrame(sysclone, drawable.getFrameDuration(iseq), false)
                 } else {
                     return RenderedFrame(null, 0, true)
                 }
@@ -821,7 +821,7 @@ class CutoutFragment(
             FileUtils.getAppFolderName() + "_" + TimeFormatUtils.formatFileTimestamp(Date()) + ext
         )
         val encode = Mp4Encode(outPath)
-        encode.prepare(drawable.width, drawable.height, drawable.a(), 0, 0, true, false, ext == ".webm")
+        encode.prepare(drawable.width, drawable.height, drawable.fps, 0, 0, true, false, ext == ".webm")
         val d = LoadingDialog(context)
         d.setProgressStyle(LoadingDialog.STYLE_HORIZONTAL)
         d.setMax(100)
@@ -896,7 +896,7 @@ class CutoutFragment(
                 d.setProgress((t1.element + t2.element) / 2)
                 if (iseq < frameCount) {
                     val sysclone = BitmapPool.obtain(drawable.width, drawable.height)
-                    drawable.k(sysclone, iseq.toLong())
+                    drawable.seekToFrame(sysclone, iseq.toLong())
                     forwardFrame(sysclone!!, iseq.toLong())
                     return VideoFrame(sysclone, false)
                 } else {
@@ -987,9 +987,9 @@ class CutoutFragment(
             d.setProgress((t1.element + t2.element) / 2)
             if (iseq < fragment.frameCount) {
                 val sysclone = BitmapPool.obtain(fragment.drawable.width, fragment.drawable.height)
-                fragment.drawable.k(sysclone, iseq.toLong())
+                fragment.drawable.seekToFrame(sysclone, iseq.toLong())
                 fragment.forwardFrame(sysclone!!, iseq.toLong())
-                return GifFrame(sysclone, fragment.drawable.l(iseq), false)
+                return GifFrame(sysclone, fragment.drawable.getFrameDuration(iseq), false)
             } else {
                 return GifFrame(null, 0, true)
             }
@@ -1132,7 +1132,7 @@ class CutoutFragment(
         TaskRunner.runInBackground {
             val frameIdx = currentFrame
             val captured = BitmapPool.obtain(drawable.width, drawable.height)
-            drawable.k(captured, frameIdx)
+            drawable.seekToFrame(captured, frameIdx)
             val maskCopy = getMaskForFrame(frameIdx)
             TaskRunner.runOnUi {
                 loadingDialog.dismiss()
@@ -1159,7 +1159,7 @@ class CutoutFragment(
     private fun copyPreviewToCache() {
         if (!destroyed) {
             val sysclone = BitmapPool.obtain(drawable.width, drawable.height)
-            drawable.k(sysclone, 0L)
+            drawable.seekToFrame(sysclone, 0L)
             // Uses the same bitmap as both source and destination, masking the rendered frame in
             // place before it is cached as frame 0.
             NativeMethods.copyImageWithMask(sysclone, sysclone, maskBitmap)

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import androidx.fragment.app.FragmentActivity;
 
 import callback.TripleResultCallback;
-import pl.droidsonroids.gif.e_2;
+import pl.droidsonroids.gif.FrameDecoder;
 
 /**
  * Opens the matte editor (MatteFragment) on one frame of a GIF or video being cut out, starting from
@@ -13,7 +13,7 @@ import pl.droidsonroids.gif.e_2;
  * keeps the result.
  */
 public class FrameCutoutEditor {
-    public static MatteFragment show(int containerId, long frameIdx, e_2 drawable, Bitmap mask,
+    public static MatteFragment show(int containerId, long frameIdx, FrameDecoder drawable, Bitmap mask,
                                      FragmentActivity activity,
                                      TripleResultCallback<Bitmap, Bitmap, Bitmap> callback,
                                      MaskSegmenter segmenter) {

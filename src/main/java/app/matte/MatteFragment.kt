@@ -34,7 +34,7 @@ import layout.matte.ColorcutMatteMethod
 import layout.matte.GrabcutMatteMethod
 import layout.matte.OneKeyMatteMethod
 import layout.matte.matte_draw_view
-import pl.droidsonroids.gif.e_2
+import pl.droidsonroids.gif.FrameDecoder
 
 /**
  * Matte editor for one frame of a GIF drawable. The frame, a working mask and the masked output
@@ -51,7 +51,7 @@ class MatteFragment: Fragment, ActivityResultListener, BackHandler {
 
     private val containerId: Int
     private val frameIndex: Long
-    private val gifDrawable: e_2
+    private val gifDrawable: FrameDecoder
     val resultCallback: TripleResultCallback<Bitmap, Bitmap, Bitmap>?
     lateinit var srcbitmap: Bitmap
     lateinit var currentShowMask: Bitmap
@@ -79,7 +79,7 @@ class MatteFragment: Fragment, ActivityResultListener, BackHandler {
 
     constructor(containerId: Int,
                 frameIndex: Long,
-                drawable: e_2,
+                drawable: FrameDecoder,
                 oldMask: Bitmap?,
                 onResult: TripleResultCallback<Bitmap, Bitmap, Bitmap>?,
                 imageSegmentation: MaskSegmenter?) : super() {
@@ -344,7 +344,7 @@ class MatteFragment: Fragment, ActivityResultListener, BackHandler {
             // The existing mask is drawn into the on-screen mask before the frame is decoded into
             // srcbitmap.
             NativeMethods.drawImageOverOrignal(currentShowMask, previousMask)
-            gifDrawable.k(srcbitmap, frameIndex)
+            gifDrawable.seekToFrame(srcbitmap, frameIndex)
             deliverMaskAsync(object : ResultCallback<Bitmap> {
                 override fun onResult(result: Bitmap) {
                     drawView.setImage(srcbitmap)

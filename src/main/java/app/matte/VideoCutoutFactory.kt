@@ -2,7 +2,7 @@ package app.matte
 
 import android.graphics.Bitmap
 import androidx.fragment.app.FragmentActivity
-import pl.droidsonroids.gif.e_2
+import pl.droidsonroids.gif.FrameDecoder
 
 object VideoCutoutFactory {
     const val TAG = "VideoCutout"
@@ -13,7 +13,7 @@ object VideoCutoutFactory {
      */
     fun createCutoutFragment(
         fragmentId: Int,
-        drawable: e_2,
+        drawable: FrameDecoder,
         mask: Bitmap?,
         activity: FragmentActivity,
         curFrameIdx: Long
@@ -45,7 +45,7 @@ object VideoCutoutFactory {
      */
     fun createWatermarkFragment(
         fragmentId: Int,
-        drawable: e_2,
+        drawable: FrameDecoder,
         activity: FragmentActivity,
         curFrameIdx: Long
     ): CutoutFragment {

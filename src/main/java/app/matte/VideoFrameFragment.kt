@@ -38,12 +38,12 @@ import callback.ResultCallback
 import layout.common.SafeImageView
 import layout.matte.VideoThumbView
 
-import pl.droidsonroids.gif.e_2
+import pl.droidsonroids.gif.FrameDecoder
 
 import lifecycle.BannerAdHelper
 
 abstract class VideoFrameFragment
-constructor(val initFrameIdx: Long, val drawable: e_2, val fragmentContainer: Int) : Fragment(), ActivityResultListener, BackHandler {
+constructor(val initFrameIdx: Long, val drawable: FrameDecoder, val fragmentContainer: Int) : Fragment(), ActivityResultListener, BackHandler {
     lateinit var movieContainer: RelativeLayout
     lateinit var menu_container: RecyclerView
     lateinit var menu_adapter: MenuBar
@@ -59,10 +59,10 @@ constructor(val initFrameIdx: Long, val drawable: e_2, val fragmentContainer: In
     lateinit var thumbViewContainer: ObservableHorizontalScrollView
     lateinit var paddingView: View
     lateinit var playview: ImageView
-    var frameCount: Int = drawable.d()
+    var frameCount: Int = drawable.numberOfFrames
     val duration: Int = drawable.getDuration()
     val timeTotal = TimeFormatUtils.formatDurationHms(duration.toLong())
-    val msPerFrame = drawable.l(0)
+    val msPerFrame = drawable.getFrameDuration(0)
     var isSingleFrame = frameCount == 1
     protected val menuItems = ArrayList<MenuBar.MenuItem2>(2)
     abstract fun initMenuItems(menuItems: MutableList<MenuBar.MenuItem2>)
@@ -110,7 +110,7 @@ constructor(val initFrameIdx: Long, val drawable: e_2, val fragmentContainer: In
         initThumbs(view)
         initMenu()
         // An out-of-range starting index falls back to the first frame.
-        if (initFrameIdx < drawable.d()) {
+        if (initFrameIdx < drawable.numberOfFrames) {
             currentFrame = initFrameIdx
         } else {
             currentFrame = 0
@@ -290,9 +290,9 @@ constructor(val initFrameIdx: Long, val drawable: e_2, val fragmentContainer: In
                         updateMovieLayout()
                         // Frame 0 needs no scroll; the delayed scroll waits for the thumb strip to
                         // be laid out, since timeToX depends on its width.
-                        if (initFrameIdx > 0 && initFrameIdx < drawable.d()) {
+                        if (initFrameIdx > 0 && initFrameIdx < drawable.numberOfFrames) {
                             ThreadUtils.runOnUiThreadDelayed(Runnable {
-                                val time = drawable.t(initFrameIdx.toInt()).toDouble()
+                                val time = drawable.getFrameStartTime(initFrameIdx.toInt()).toDouble()
                                 scrollThumbsTo(time)
                             }, 1000L)
                         }
@@ -313,7 +313,7 @@ constructor(val initFrameIdx: Long, val drawable: e_2, val fragmentContainer: In
 
     open fun nextFrame() {
         // Stops at the last frame; further presses do nothing.
-        if (currentFrame < drawable.d() - 1) {
+        if (currentFrame < drawable.numberOfFrames - 1) {
             currentFrame++
             videoDrawable.setFrameRange(currentFrame.toInt(), currentFrame.toInt() + 1)
             updateFrameText()
@@ -332,7 +332,7 @@ constructor(val initFrameIdx: Long, val drawable: e_2, val fragmentContainer: In
     open fun playAll() {
         // The range covering every frame plays the whole clip; frameListener then tracks the frame
         // shown.
-        videoDrawable.setFrameRange(0, drawable.d())
+        videoDrawable.setFrameRange(0, drawable.numberOfFrames)
     }
 
     open fun pauseAndShowFrame() {

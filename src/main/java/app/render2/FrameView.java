@@ -53,7 +53,7 @@ public class FrameView extends Drawable implements Animatable, g_2 {
     public final String tag;
     public boolean pending;
     public boolean ignoreVisibility;
-    public volatile pl.droidsonroids.gif.e_2 gifInfo;
+    public volatile pl.droidsonroids.gif.FrameDecoder gifInfo;
     public Bitmap frameBitmap;
     public Rect srcRect;
     public volatile GifRenderQueue loader;
@@ -71,7 +71,7 @@ public class FrameView extends Drawable implements Animatable, g_2 {
      * Must agree with scaledWidth and getSampleSize, because bitmap reuse in the constructor
      * compares against these sizes.
      */
-    public static int scaledHeight(pl.droidsonroids.gif.e_2 info) {
+    public static int scaledHeight(pl.droidsonroids.gif.FrameDecoder info) {
         return BitmapSizeUtils.ceilDiv(info.getHeight(), getSampleSize(info));
     }
 
@@ -79,7 +79,7 @@ public class FrameView extends Drawable implements Animatable, g_2 {
      * Only GifInfoHandle and FrameCollectionDrawable are sampled, and each side is capped at 1024
      * or at the cache's max frame size, whichever is smaller. Any other source gets 1.
      */
-    public static int getSampleSize(pl.droidsonroids.gif.e_2 info) {
+    public static int getSampleSize(pl.droidsonroids.gif.FrameDecoder info) {
         if (info instanceof GifInfoHandle || info instanceof FrameCollectionDrawable) {
             MySize maxSize = GifFrameCache.getMaxFrameSize();
             int w = Math.min(maxSize.width, 1024);
@@ -89,7 +89,7 @@ public class FrameView extends Drawable implements Animatable, g_2 {
         return 1;
     }
 
-    public static int scaledWidth(pl.droidsonroids.gif.e_2 info) {
+    public static int scaledWidth(pl.droidsonroids.gif.FrameDecoder info) {
         return BitmapSizeUtils.ceilDiv(info.getWidth(), getSampleSize(info));
     }
 
@@ -121,7 +121,7 @@ public class FrameView extends Drawable implements Animatable, g_2 {
             this.loader = null;
         }
         if (this.gifInfo != null) {
-            this.gifInfo.b();
+            this.gifInfo.recycle();
             this.gifInfo = null;
         }
         long elapsed = System.currentTimeMillis() - startTime;
@@ -204,11 +204,11 @@ public class FrameView extends Drawable implements Animatable, g_2 {
         this.pending = false;
     }
 
-    public FrameView(pl.droidsonroids.gif.e_2 info) {
+    public FrameView(pl.droidsonroids.gif.FrameDecoder info) {
         this(info, null, true);
     }
 
-    public FrameView(pl.droidsonroids.gif.e_2 gifInfo, FrameView previous, boolean ignoreVisibility) {
+    public FrameView(pl.droidsonroids.gif.FrameDecoder gifInfo, FrameView previous, boolean ignoreVisibility) {
         this.tag = "Gifdrawable";
         this.bounds = new Rect();
         this.paint = new Paint();
@@ -223,14 +223,14 @@ public class FrameView extends Drawable implements Animatable, g_2 {
         if (this.gifInfo != null) {
 
             if (gifInfo != null) {
-                gifInfo.m();
+                gifInfo.getType();
             }
             Bitmap reusedBitmap = null;
             if (previous != null) {
                 // Locks the same object that stop() locks, so the previous drawable's stop cannot
                 // interleave with handing over its bitmap.
                 synchronized (previous.gifInfo) {
-                    if (!previous.gifInfo.n()) {
+                    if (!previous.gifInfo.isRecycled()) {
                         Bitmap previousBitmap = previous.frameBitmap;
                         // A bitmap is reused only when its size matches the scaled size this
                         // drawable would allocate. Otherwise a new bitmap is created.
@@ -258,7 +258,7 @@ public class FrameView extends Drawable implements Animatable, g_2 {
             this.intrinsicHeight = this.gifInfo.getHeight();
             this.loader = new GifRenderQueue(this.gifInfo);
             this.loader.addFrameListener(this.renderListener);
-            this.loader.setRange(0, this.gifInfo.d());
+            this.loader.setRange(0, this.gifInfo.getNumberOfFrames());
         }
         if (this.gifInfo == null) {
             Log.d("", "");
@@ -320,7 +320,7 @@ public class FrameView extends Drawable implements Animatable, g_2 {
         return this.loader != null ? (int) this.loader.getPosition() : 0;
     }
 
-    public pl.droidsonroids.gif.e_2 getGifInfo() {
+    public pl.droidsonroids.gif.FrameDecoder getGifInfo() {
         return this.gifInfo;
     }
 
@@ -424,13 +424,13 @@ public class FrameView extends Drawable implements Animatable, g_2 {
     }
 
     /**
-     * Negative positions throw. The position goes through gifInfo.r before it reaches the queue.
+     * Negative positions throw. The position goes through gifInfo.getFrameIndexAt before it reaches the queue.
      */
     public void seekTo(@IntRange(from = 0L, to = 9223372036854775807L) long position) {
         if (position < 0L) {
             throw new IllegalArgumentException("Position is not positive");
         } else {
-            long target = this.gifInfo.r(position);
+            long target = this.gifInfo.getFrameIndexAt(position);
             if (this.loader != null) {
                 this.loader.seekTo(target);
             }
@@ -460,19 +460,19 @@ public class FrameView extends Drawable implements Animatable, g_2 {
         if (frameIndex < 0) {
             throw new IndexOutOfBoundsException("Frame index is not positive");
         } else {
-            this.seekTo(this.gifInfo.t(frameIndex));
+            this.seekTo(this.gifInfo.getFrameStartTime(frameIndex));
         }
     }
 
     /**
-     * Clamps to d() - 1; for example, index 10 with d() of 5 seeks to 4. Does nothing when
-     * recycled, unloaded, or when d() is 0 or less.
+     * Clamps to getNumberOfFrames() - 1; for example, index 10 with getNumberOfFrames() of 5 seeks to 4. Does nothing when
+     * recycled, unloaded, or when getNumberOfFrames() is 0 or less.
      */
     public void setCurrentFrame(@IntRange(from = 0L, to = 2147483647L) int frameIndex) {
         if (frameIndex < 0) {
             throw new IndexOutOfBoundsException("Frame index is not positive");
         } else if (!this.recycled && this.loader != null && this.gifInfo != null) {
-            int frameCount = this.gifInfo.d();
+            int frameCount = this.gifInfo.getNumberOfFrames();
             if (frameCount > 0) {
                 this.loader.seekWithinRange(Math.min(frameIndex, frameCount - 1));
             }
@@ -565,9 +565,9 @@ public class FrameView extends Drawable implements Animatable, g_2 {
     @Override
     public void stop() {
         if (!this.recycled) {
-            // gifInfo is read once and checked again under its lock, so info.i() is skipped if the
+            // gifInfo is read once and checked again under its lock, so info.saveRemainder() is skipped if the
             // drawable was recycled or switched gifInfo meanwhile.
-            pl.droidsonroids.gif.e_2 info = this.gifInfo;
+            pl.droidsonroids.gif.FrameDecoder info = this.gifInfo;
             RenderBufferQueue queue = this.loader;
             if (queue != null) {
                 queue.stop();
@@ -576,8 +576,8 @@ public class FrameView extends Drawable implements Animatable, g_2 {
             this.onStop();
             if (info != null) {
                 synchronized (info) {
-                    if (!this.recycled && info == this.gifInfo && !info.n()) {
-                        info.i();
+                    if (!this.recycled && info == this.gifInfo && !info.isRecycled()) {
+                        info.saveRemainder();
                     }
                 }
             }
@@ -602,7 +602,7 @@ public class FrameView extends Drawable implements Animatable, g_2 {
 
     @Override
     public String toString() {
-        return String.format(Locale.ENGLISH, "GIF: size: %dx%d, frames: %d", this.gifInfo.getWidth(), this.gifInfo.getHeight(), this.gifInfo.d());
+        return String.format(Locale.ENGLISH, "GIF: size: %dx%d, frames: %d", this.gifInfo.getWidth(), this.gifInfo.getHeight(), this.gifInfo.getNumberOfFrames());
     }
 
     public void setListener(FrameHandler handler) {

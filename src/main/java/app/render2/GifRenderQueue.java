@@ -13,14 +13,14 @@ import layout.mydrawbles.GifInfoHandle;
 /**
  * A {@link RenderBufferQueue} that renders animated GIF and WebP frames.
  *
- * <p>Uses {@link pl.droidsonroids.gif.e_2#u} as the render backend.
- * The frame duration is computed from {@link pl.droidsonroids.gif.e_2#l} and, for GIF and WebP
+ * <p>Uses {@link pl.droidsonroids.gif.FrameDecoder#renderFrameAt} as the render backend.
+ * The frame duration is computed from {@link pl.droidsonroids.gif.FrameDecoder#getFrameDuration} and, for GIF and WebP
  * sources, floored to 100 ms.</p>
  */
 public class GifRenderQueue extends RenderBufferQueue {
 
     /** GIF info handle used as the render backend. */
-    public pl.droidsonroids.gif.e_2 gifInfo;
+    public pl.droidsonroids.gif.FrameDecoder gifInfo;
     /** Set for GIF and WebP sources. */
     public boolean animated = false;
     /** Whether to enforce the 100 ms minimum frame delay. */
@@ -32,14 +32,14 @@ public class GifRenderQueue extends RenderBufferQueue {
      *
      * @param info the GIF decoder handle used for rendering
      */
-    public GifRenderQueue(pl.droidsonroids.gif.e_2 info) {
+    public GifRenderQueue(pl.droidsonroids.gif.FrameDecoder info) {
         this.gifInfo = info;
         // Width, height, config, type and total duration all come from the handle, so the handle
         // must be ready to report its size when the queue is built.
         int width = gifInfo.getWidth();
         int height = gifInfo.getHeight();
-        Bitmap.Config config = info.p();
-        final String rawType = info.m();
+        Bitmap.Config config = info.getBitmapConfig();
+        final String rawType = info.getType();
         int bufferCount;
         // Only the exact types "webp" and "gif" get a small buffer and the 100 ms delay floor; any
         // other type, including null, keeps six buffers and its raw delays.
@@ -54,9 +54,9 @@ public class GifRenderQueue extends RenderBufferQueue {
         } else {
             bufferCount = 6;
         }
-        // The range runs from 0 to gifInfo.d(), the same bound that setRange clamps to, so a range
+        // The range runs from 0 to gifInfo.getNumberOfFrames(), the same bound that setRange clamps to, so a range
         // end past the total duration is never kept.
-        initialize(width, height, 0, gifInfo.d(), bufferCount, config);
+        initialize(width, height, 0, gifInfo.getNumberOfFrames(), bufferCount, config);
     }
 
     @Override
@@ -83,7 +83,7 @@ public class GifRenderQueue extends RenderBufferQueue {
     @Override
     public void setRange(long start, long end) {
         // Clamp the end to the total duration.
-        long total = gifInfo.d();
+        long total = gifInfo.getNumberOfFrames();
         if (end > total) {
             end = total;
         }
@@ -112,7 +112,7 @@ public class GifRenderQueue extends RenderBufferQueue {
     public int renderFrame(Bitmap target, long position, int width, int height, CancelFlag cancelled) {
         // The position is cast to int, so positions above Integer.MAX_VALUE are truncated before
         // they reach the backend.
-        int rs =  gifInfo.u((int) position, target);
+        int rs =  gifInfo.renderFrameAt((int) position, target);
         // The listener only sees frames that the backend reports as a success (rs >= 0).
         if (rs >= 0 && frameListener != null) {
             frameListener.onFrame(target, position);
@@ -131,7 +131,7 @@ public class GifRenderQueue extends RenderBufferQueue {
      */
     @Override
     public long getFrameDelay(long position) {
-        long delay = gifInfo.l((int) position);
+        long delay = gifInfo.getFrameDuration((int) position);
         // With a 40 ms frame and the floor enabled this returns 100 ms; with the floor disabled it
         // returns 40 ms.
         if (delay < 100 && minDelayEnabled) {

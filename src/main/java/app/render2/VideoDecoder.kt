@@ -5,7 +5,7 @@ import app.lorrelin.GifFrameCache
 import app.lorrelin.MediaSourceFactory
 import app.gifdrawable.AbstractGifTiming
 import com.elrirel.utils.BitmapUtils
-import pl.droidsonroids.gif.e_2
+import pl.droidsonroids.gif.FrameDecoder
 
 class VideoDecoder() :
     AbstractGifTiming() {
@@ -22,16 +22,16 @@ class VideoDecoder() :
 
 
     constructor(uri: String) : this() {
-        c(uri, false)
+        open(uri, false)
     }
 
     @Synchronized
-    override fun b() {
+    override fun recycle() {
         if (ended)return
         ended = true
     }
 
-    override fun c(uri: String?, justDecodeMetaData: Boolean)  {
+    override fun open(uri: String?, justDecodeMetaData: Boolean)  {
         this.uri = uri!!
         val source = MediaSourceFactory.create(uri)
         this.frameCount = source.frameCount
@@ -45,22 +45,22 @@ class VideoDecoder() :
         MediaSourceFactory.cacheSource(uri, source)
     }
 
-    override fun d(): Int {
+    override fun getNumberOfFrames(): Int {
         return frameCount
     }
 
-    override fun e(infos: MutableMap<String, Any>?) {
+    override fun load(infos: MutableMap<String, Any>?) {
         throw NotImplementedError("not implement for video")
     }
 
-    override fun f(
+    override fun restoreSavedState(
         savedState: LongArray?,
         mBuffer: Bitmap?
     ): Int {
         return 0
     }
 
-    override fun g(): Long {
+    override fun restoreRemainder(): Long {
         return 0
     }
 
@@ -76,26 +76,26 @@ class VideoDecoder() :
         return width
     }
 
-    override fun h(): IntArray {
+    override fun getFrameDurations(): IntArray {
         // Every frame reports the same delay, since video frames are spaced evenly at the fixed
         // rate.
-        return IntArray(d()) { frameDelay }
+        return IntArray(getNumberOfFrames()) { frameDelay }
     }
 
-    override fun i() {
+    override fun saveRemainder() {
     }
 
     override fun isOpaque(): Boolean {
         return true
     }
 
-    override fun j(): e_2 {
+    override fun copy(): FrameDecoder {
         // A copy reopens the source from the uri and starts at timestamp 0.
         return VideoDecoder(uri)
     }
 
     @Synchronized
-    override fun k(
+    override fun seekToFrame(
         bitmap: Bitmap?,
         frameIndex: Long
     ) {
@@ -107,19 +107,19 @@ class VideoDecoder() :
         }
     }
 
-    override fun l(index: Int): Int {
+    override fun getFrameDuration(index: Int): Int {
         return frameDelay
     }
 
-    override fun m(): String {
+    override fun getType(): String {
         return "video"
     }
 
-    override fun n(): Boolean {
+    override fun isRecycled(): Boolean {
         return ended
     }
 
-    override fun o(): Int {
+    override fun getCurrentFrameIndex(): Int {
         if (frameDelay == 0) {
             return 0
         }
@@ -128,7 +128,7 @@ class VideoDecoder() :
         return (timestamp / frameDelay).toInt()
     }
 
-    override fun q(): LongArray {
+    override fun getSavedState(): LongArray {
         return longArrayOf()
     }
 
@@ -138,7 +138,7 @@ class VideoDecoder() :
     }
 
     @Synchronized
-    override fun s(frameBuffer: Bitmap?): Long {
+    override fun renderFrame(frameBuffer: Bitmap?): Long {
         val frame = GifFrameCache.getInstance().loadSmallFrameFallback(uri, timestamp)
         frame?.run {
             BitmapUtils.drawSmooth(frame, null, frameBuffer, null)
@@ -154,11 +154,11 @@ class VideoDecoder() :
     }
 
     @Synchronized
-    override fun u(
+    override fun renderFrameAt(
         frameIndex: Long,
         bitmap: Bitmap?
     ): Int {
         timestamp = frameIndex * frameDelay
-        return s(bitmap).toInt()
+        return renderFrame(bitmap).toInt()
     }
 }

@@ -66,7 +66,7 @@ public class CropFragment extends Fragment {
     Bitmap loadImage() {
         if (options.source != null) {
             Bitmap frame = Bitmap.createBitmap(options.source.getWidth(), options.source.getHeight(), Bitmap.Config.ARGB_8888);
-            options.source.k(frame, 0);
+            options.source.seekToFrame(frame, 0);
             return frame;
         }
         try (InputStream in = requireContext().getContentResolver().openInputStream(options.uri)) {

@@ -7,7 +7,7 @@ import android.net.Uri;
 
 import androidx.fragment.app.FragmentActivity;
 
-import pl.droidsonroids.gif.e_2;
+import pl.droidsonroids.gif.FrameDecoder;
 
 /**
  * Opens the cropper (a CropFragment in the caller's container) over a picture or over the first
@@ -80,21 +80,21 @@ public final class CropImage {
         return new ActivityBuilder(uri, null, listener, null);
     }
 
-    public static ActivityBuilder gifActivity(e_2 source, CropListener listener) {
+    public static ActivityBuilder gifActivity(FrameDecoder source, CropListener listener) {
         return new ActivityBuilder(null, source, null, listener);
     }
 
     /** The options of one crop; start shows the cropper. */
     public static final class ActivityBuilder {
         final Uri uri;
-        final e_2 source;
+        final FrameDecoder source;
         final CropResultListener resultListener;
         final CropListener cropListener;
         CropImageView.Guidelines guidelines = CropImageView.Guidelines.ON_TOUCH;
         boolean multiTouchEnabled;
         Bitmap.CompressFormat outputCompressFormat = Bitmap.CompressFormat.JPEG;
 
-        ActivityBuilder(Uri uri, e_2 source, CropResultListener resultListener, CropListener cropListener) {
+        ActivityBuilder(Uri uri, FrameDecoder source, CropResultListener resultListener, CropListener cropListener) {
             this.uri = uri;
             this.source = source;
             this.resultListener = resultListener;

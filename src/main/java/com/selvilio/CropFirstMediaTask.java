@@ -7,7 +7,7 @@ import com.elrirel.utils.AppLog;
 
 import java.util.List;
 
-import pl.droidsonroids.gif.e_2;
+import pl.droidsonroids.gif.FrameDecoder;
 
 /**
  * Runs on the UI thread; only the first picked item is cropped, and an empty pick is logged and
@@ -28,7 +28,7 @@ public class CropFirstMediaTask implements Runnable {
             AppLog.error(SelviLioMainActivity.TAG, "selected images is empty");
             return;
         }
-        e_2 drawable = DrawableCreator.createDrawable(items.get(0).getmUrl());
+        FrameDecoder drawable = DrawableCreator.createDrawable(items.get(0).getmUrl());
         callback.pickTask.activity.startCropImageActivity(drawable, new CropResultListener(this, drawable));
     }
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.cropper.CropImage;
 
-import pl.droidsonroids.gif.e_2;
+import pl.droidsonroids.gif.FrameDecoder;
 
 /**
  * Receives the crop settings and saves with the activity and analytics reached back through the
@@ -12,9 +12,9 @@ import pl.droidsonroids.gif.e_2;
  */
 public class CropResultListener implements CropImage.CropListener {
     public final CropFirstMediaTask outer;
-    public final e_2 gifDrawable;
+    public final FrameDecoder gifDrawable;
 
-    public CropResultListener(CropFirstMediaTask task, e_2 drawable) {
+    public CropResultListener(CropFirstMediaTask task, FrameDecoder drawable) {
         this.outer = task;
         this.gifDrawable = drawable;
     }

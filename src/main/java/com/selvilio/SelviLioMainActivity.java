@@ -95,7 +95,7 @@ import layout.puzzle.PuzzleActivity;
 import common.ActivityLifecycleHooks;
 import common.FeatureCheck;
 
-import pl.droidsonroids.gif.e_2;
+import pl.droidsonroids.gif.FrameDecoder;
 
 import welcome.WelcomeState;
 
@@ -294,7 +294,7 @@ public class SelviLioMainActivity extends ActivityWithChooseImage implements Swi
             if (items != null && !items.isEmpty()) {
                 ThreadUtils.runInBackground(() -> {
                     try {
-                        e_2 gifDrawable = DrawableCreator.createFramesDrawable(SelviLioMainActivity.this, items);
+                        FrameDecoder gifDrawable = DrawableCreator.createFramesDrawable(SelviLioMainActivity.this, items);
                         // A null drawable goes to the catch block below, so it is logged and shown
                         // to the user like any other read error.
                         if (gifDrawable == null) {
@@ -302,9 +302,9 @@ public class SelviLioMainActivity extends ActivityWithChooseImage implements Swi
                         }
                         ThreadUtils.runOnUiThread(() -> {
                             // If the activity closed while decoding, the drawable is handed back
-                            // through b() and no fragment is added to a dead activity.
+                            // through recycle() and no fragment is added to a dead activity.
                             if (isFinishing() || isDestroyed()) {
-                                gifDrawable.b();
+                                gifDrawable.recycle();
                                 return;
                             }
                             MediaCreateResultFragment fragment = VideoCutoutFactory.INSTANCE.createWatermarkFragment(getContainerFragmentId(), gifDrawable, SelviLioMainActivity.this, 0);
@@ -331,7 +331,7 @@ public class SelviLioMainActivity extends ActivityWithChooseImage implements Swi
                 // An empty or null selection, for example a cancelled picker, does nothing.
                 if (paramR == null || paramR.size() < 1)
                     return;
-                e_2 gifDrawable = DrawableCreator.createFramesDrawable(getActivity(), paramR);
+                FrameDecoder gifDrawable = DrawableCreator.createFramesDrawable(getActivity(), paramR);
                 if (gifDrawable == null) {
                     analytics.logResult("failure");
                     ThreadUtils.runOnUiThread(() -> Toast.makeText(SelviLioMainActivity.this, R.string.msg_open_media_failure, Toast.LENGTH_SHORT).show());
@@ -339,7 +339,7 @@ public class SelviLioMainActivity extends ActivityWithChooseImage implements Swi
                 }
                 // One frame means a still image, so the still-image cutout path is used instead of
                 // the frame editor.
-                if (gifDrawable.d() == 1) {
+                if (gifDrawable.getNumberOfFrames() == 1) {
                     AlphaSource.openCutout(R.id.container, paramR.get(0).getmUrl(), getActivity(), new TripleResultCallback<Bitmap, Bitmap, Bitmap>() {
                         @Override
                         public void onResult(Bitmap originBitmap, Bitmap maskBitmap, Bitmap alphaBitmap) {
@@ -1041,7 +1041,7 @@ public class SelviLioMainActivity extends ActivityWithChooseImage implements Swi
     }
 
 
-    final void startCropImageActivity(final e_2 gifDrawable, final CropImage.CropListener cropListener) {
+    final void startCropImageActivity(final FrameDecoder gifDrawable, final CropImage.CropListener cropListener) {
         CropImage.gifActivity(gifDrawable, cropListener).setGuidelines(CropImageView.Guidelines.ON).setMultiTouchEnabled(true).start(this, getContainerFragmentId());
     }
 
@@ -1049,7 +1049,7 @@ public class SelviLioMainActivity extends ActivityWithChooseImage implements Swi
      * Crops gifDrawable to the normalized region taken from the crop points, encodes the result
      * with a progress dialog, then shows the finished result.
      */
-    final void saveCropImages(float[] paramArrayOfFloat, final e_2 gifDrawable, int mirrorMode, boolean enableLasso, int scaleProportion, int outWidth, boolean reverseFrames, boolean drawBackground, int startFrame, int endFrame, final GifToolAnalytics analytics) {
+    final void saveCropImages(float[] paramArrayOfFloat, final FrameDecoder gifDrawable, int mirrorMode, boolean enableLasso, int scaleProportion, int outWidth, boolean reverseFrames, boolean drawBackground, int startFrame, int endFrame, final GifToolAnalytics analytics) {
         final OperationTracker totalEvent = analytics.totalEvent();
         final RectF region = new RectF();
         region.left = 0.0F;

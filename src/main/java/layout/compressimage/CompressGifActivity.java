@@ -58,7 +58,7 @@ import layout.maker.MyGifMakerFragment;
 
 import pl.droidsonroids.gif.GifImageView;
 import pl.droidsonroids.gif.b_2;
-import pl.droidsonroids.gif.e_2;
+import pl.droidsonroids.gif.FrameDecoder;
 
 import app.lorrelin.MySetting;
 
@@ -187,11 +187,11 @@ public class CompressGifActivity extends MyBaseActivity {
             @Override
             public void onFinish(String url, String file, final Drawable resource) {
                 if (resource instanceof b_2) {
-                    e_2 drawable = ((b_2) resource).o();
+                    FrameDecoder drawable = ((b_2) resource).o();
                     sourceSize.width = drawable.getWidth();
                     sourceSize.height = drawable.getHeight();
 
-                    frameCount = drawable.d();
+                    frameCount = drawable.getNumberOfFrames();
                     // Progress runs from 0 to frameCount-1, so progress p keeps (p+1)/frameCount
                     // of the frames.
                     frameSeekBar.setMax(frameCount-1);
@@ -199,7 +199,7 @@ public class CompressGifActivity extends MyBaseActivity {
                     
                     if (frameCount > 1) {
                         // 获取每一帧的延迟信息
-                        int[] gifFrameDelays = drawable.h();
+                        int[] gifFrameDelays = drawable.getFrameDurations();
                         List<Integer> delayList = new ArrayList<>();
                         for (int i = 0; i < gifFrameDelays.length; i++) {
                             delayList.add(gifFrameDelays[i]);

@@ -12,7 +12,7 @@ import app.gifdrawable.MatrixFrameDrawable;
 import app.gifdrawable.SequenceDrawable;
 import app.gifdrawable.StaticImageDrawable;
 
-import pl.droidsonroids.gif.e_2;
+import pl.droidsonroids.gif.FrameDecoder;
 
 /**
  * 压缩任务类，用于在后台线程中执行压缩
@@ -37,7 +37,7 @@ public class CompressTask implements Runnable {
     public void run() {
         try {
 
-            e_2 gifDrawable = sequence;
+            FrameDecoder gifDrawable = sequence;
             MyGifMaker makerGif = new MyGifMaker(10);
             makerGif.useAlpha = true;
             // Each encode gets its own file name: a superseded encode still running in the same
@@ -45,7 +45,7 @@ public class CompressTask implements Runnable {
             makerGif.finished = true;
 
             // 多帧序列作为动画资源，否则使用预览图
-            if (gifDrawable != null && gifDrawable.d() > 1) {
+            if (gifDrawable != null && gifDrawable.getNumberOfFrames() > 1) {
                 MatrixData itemData = new MatrixData();
                 RectF boundsInParent = new RectF();
                 // Bounds 0..1 are fractions of the output, so the frame fills the whole target

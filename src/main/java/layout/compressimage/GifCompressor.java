@@ -74,10 +74,10 @@ public final class GifCompressor {
         GifInfoHandle handle = new GifInfoHandle();
         File outputFile = null;
         try {
-            handle.c(source.getAbsolutePath(), false);
+            handle.open(source.getAbsolutePath(), false);
             int sourceWidth = handle.getWidth();
             int sourceHeight = handle.getHeight();
-            int sourceFrames = handle.d();
+            int sourceFrames = handle.getNumberOfFrames();
             if (sourceWidth < 1 || sourceHeight < 1 || sourceFrames < 1) {
                 throw new IOException("Invalid GIF");
             }
@@ -96,7 +96,7 @@ public final class GifCompressor {
 
             outputFile = File.createTempFile("gif-limit-", ".gif", context.getCacheDir());
             List<Integer> delays = new ArrayList<>(sourceFrames);
-            for (int delay : handle.h()) {
+            for (int delay : handle.getFrameDurations()) {
                 delays.add(delay);
             }
 
@@ -119,7 +119,7 @@ public final class GifCompressor {
             }
             return 0;
         } finally {
-            handle.b();
+            handle.recycle();
             if (outputFile != null) {
                 outputFile.delete();
             }
@@ -164,7 +164,7 @@ public final class GifCompressor {
                     continue;
                 }
                 outputIndex++;
-                handle.k(reusableFrame, sourceIndex);
+                handle.seekToFrame(reusableFrame, sourceIndex);
                 int frameDelay = reducedDelays.get(sourceIndex);
                 // Long delays are split over several identical frames.
                 while (frameDelay > 655350) {

@@ -1994,7 +1994,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         fragment.insertMedia(path);
     }
 
-    public static void accessCropGif(MyGifMakerFragment fragment, pl.droidsonroids.gif.e_2 gif, CropImage.CropListener shape) {
+    public static void accessCropGif(MyGifMakerFragment fragment, pl.droidsonroids.gif.FrameDecoder gif, CropImage.CropListener shape) {
         fragment.startCropGif(gif, shape);
     }
 
@@ -2891,7 +2891,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         }
     }
 
-    public final void startCropGif(pl.droidsonroids.gif.e_2 gif, CropImage.CropListener listener) {
+    public final void startCropGif(pl.droidsonroids.gif.FrameDecoder gif, CropImage.CropListener listener) {
         CropImage.gifActivity(gif, listener).setGuidelines(CropImageView.Guidelines.ON).setMultiTouchEnabled(true)
                 .start(getActivity(), R.id.Emoji_Editor_fragment_container);
     }

@@ -18,10 +18,10 @@ import layout.ae.ui.layer.ThumbRangeView;
 
 import app.lorrelin.BitmapPool;
 import app.editor.BlockingHandler;
-import pl.droidsonroids.gif.e_2;
+import pl.droidsonroids.gif.FrameDecoder;
 
 public class VideoThumbView extends ThumbRangeView {
-    public e_2 drawable;
+    public FrameDecoder drawable;
     public String cacheKey;
     public double currentTime;
     public double totalDuration;
@@ -50,7 +50,7 @@ public class VideoThumbView extends ThumbRangeView {
                     if (fit.width != result.getWidth() || fit.height != result.getHeight()) {
                         result = BitmapPool.obtainArgb8888(fit.width, fit.height);
                     }
-                    drawable.u(frameTime, result);
+                    drawable.renderFrameAt(frameTime, result);
                     // The temporary bitmap is copied into source and then returned to the pool.
                     // The callback always receives source, never the pooled bitmap.
                     if (result != source) {
@@ -114,7 +114,7 @@ public class VideoThumbView extends ThumbRangeView {
     @Override
     public long getTotalFrames() {
         if (drawable != null) {
-            return drawable.d();
+            return drawable.getNumberOfFrames();
         }
         return 0;
     }
@@ -131,7 +131,7 @@ public class VideoThumbView extends ThumbRangeView {
         }
     }
 
-    public void setDrawable(e_2 drawable) {
+    public void setDrawable(FrameDecoder drawable) {
         // drawable must not be null, because its duration is read immediately.
         this.drawable = drawable;
         totalDuration = drawable.getDuration();

@@ -26,14 +26,14 @@ import java.io.InputStream;
 import java.util.Map;
 
 import pl.droidsonroids.gif.GifIOException;
-import pl.droidsonroids.gif.e_2;
+import pl.droidsonroids.gif.FrameDecoder;
 
 /**
  * Wraps one natively decoded GIF addressed through nativePtr; a zero pointer means nothing is open
  * or it was freed. Most native calls run under the instance lock so a frame render cannot overlap
  * a free or a sample-size change.
  */
-public final class GifInfoHandle extends AbstractGifTiming implements e_2 {
+public final class GifInfoHandle extends AbstractGifTiming implements FrameDecoder {
 
     public static final BitmapFactory.Options OPTIONS = new BitmapFactory.Options();
 
@@ -50,7 +50,7 @@ public final class GifInfoHandle extends AbstractGifTiming implements e_2 {
     public int sampleSize = 1;
 
     /**
-     * Volatile so unsynchronized readers see the zero written by b() after the native handle is
+     * Volatile so unsynchronized readers see the zero written by recycle() after the native handle is
      * freed.
      */
     public volatile long nativePtr;
@@ -85,7 +85,7 @@ public final class GifInfoHandle extends AbstractGifTiming implements e_2 {
     }
 
     @Override
-    public synchronized void b() {
+    public synchronized void recycle() {
         free(nativePtr);
         if (renderBitmap != null) {
             BitmapPool.addToPool(renderBitmap);
@@ -99,7 +99,7 @@ public final class GifInfoHandle extends AbstractGifTiming implements e_2 {
     }
 
     @Override
-    public void c(String path, boolean isBehindImage) throws Exception {
+    public void open(String path, boolean isBehindImage) throws Exception {
         try {
             ImageDownloader.Scheme scheme = ImageDownloader.Scheme.ofUri(path);//是否包含在文档中
             if (scheme == ImageDownloader.Scheme.UNKNOWN) {
@@ -114,7 +114,7 @@ public final class GifInfoHandle extends AbstractGifTiming implements e_2 {
                 nativePtr = openFile(path, isBehindImage);
                 // GIFs with more than 200 frames get a buffer of 5 instead of 3, for example 250
                 // frames gives 5.
-                if (d() > 200)
+                if (getNumberOfFrames() > 200)
                     bufferSize = 5;
                 else
                     bufferSize = 3;
@@ -136,38 +136,38 @@ public final class GifInfoHandle extends AbstractGifTiming implements e_2 {
         } catch (Exception e) {
             AppLog.error(tag, "filepaht:%s", path);
             AppLog.errorWithThrowable(tag, e);
-            b();
+            recycle();
             throw e;
         }
     }
 
     @Override
-    public synchronized int d() {
+    public synchronized int getNumberOfFrames() {
         if (frameCount != null)
             return frameCount;
         return frameCount = getNumberOfFrames(nativePtr);
     }
 
     @Override
-    public void e(Map<String, Object> config) throws Exception {
+    public void load(Map<String, Object> config) throws Exception {
     }
 
     @Override
-    public synchronized int f(long[] savedState, Bitmap buffer) {
+    public synchronized int restoreSavedState(long[] savedState, Bitmap buffer) {
         return restoreSavedState(nativePtr, savedState, buffer);
     }
 
     @Override
     public void finalize() throws Throwable {
         try {
-            b();
+            recycle();
         } finally {
             super.finalize();
         }
     }
 
     @Override
-    public synchronized long g() {
+    public synchronized long restoreRemainder() {
         return restoreRemainder(nativePtr);
     }
 
@@ -187,12 +187,12 @@ public final class GifInfoHandle extends AbstractGifTiming implements e_2 {
     }
 
     @Override
-    public synchronized int[] h() {
+    public synchronized int[] getFrameDurations() {
         return getFrameDurations(nativePtr);
     }
 
     @Override
-    public synchronized void i() {
+    public synchronized void saveRemainder() {
         saveRemainder(nativePtr);
     }
 
@@ -202,14 +202,14 @@ public final class GifInfoHandle extends AbstractGifTiming implements e_2 {
     }
 
     @Override
-    public e_2 j() throws Exception {
+    public FrameDecoder copy() throws Exception {
         GifInfoHandle child = new GifInfoHandle();
-        child.c(sourcePath, false);
+        child.open(sourcePath, false);
         return child;
     }
 
     @Override
-    public synchronized void k(Bitmap buffer, long position) {
+    public synchronized void seekToFrame(Bitmap buffer, long position) {
         if (nativePtr == 0 || imageSize == null) {
             Bitmap notExistImage = MyImageManage.getImageNotExistBitmap();
             if (notExistImage != null) {
@@ -218,7 +218,7 @@ public final class GifInfoHandle extends AbstractGifTiming implements e_2 {
             return;
         }
         final Bitmap canvas = prepareCanvas(buffer);
-        int targetFrame = (int) Math.max(0, Math.min(position, d() - 1));
+        int targetFrame = (int) Math.max(0, Math.min(position, getNumberOfFrames() - 1));
         int current = currentFrame;
         if (current != targetFrame) {
             // Only the frame right after the cached one can be rendered by stepping forward; any
@@ -236,7 +236,7 @@ public final class GifInfoHandle extends AbstractGifTiming implements e_2 {
     }
 
     @Override
-    public int l(@IntRange(from = 0) int index) {
+    public int getFrameDuration(@IntRange(from = 0) int index) {
         synchronized (this) {
             if (nativePtr != 0) {
                 if (index < 0 || index >= getNumberOfFrames(nativePtr)) {
@@ -250,32 +250,32 @@ public final class GifInfoHandle extends AbstractGifTiming implements e_2 {
     }
 
     @Override
-    public String m() {
+    public String getType() {
         return "gif";
     }
 
     @Override
-    public synchronized boolean n() {
+    public synchronized boolean isRecycled() {
         return nativePtr == 0;
     }
 
     @Override
-    public synchronized int o() {
+    public synchronized int getCurrentFrameIndex() {
         return getCurrentFrameIndex(nativePtr);
     }
 
     @Override
-    public Bitmap.Config p() {
+    public Bitmap.Config getBitmapConfig() {
         // Opaque GIFs ask for RGB_565, which needs half the memory of ARGB_8888.
         if (isOpaque()) {
             // try rgb_565 first if opaque
             return Bitmap.Config.RGB_565;
         }
-        return super.p();
+        return super.getBitmapConfig();
     }
 
     @Override
-    public synchronized long[] q() {
+    public synchronized long[] getSavedState() {
         return getSavedState(nativePtr);
     }
 
@@ -286,7 +286,7 @@ public final class GifInfoHandle extends AbstractGifTiming implements e_2 {
     }
 
     @Override
-    public synchronized long s(Bitmap buffer) {
+    public synchronized long renderFrame(Bitmap buffer) {
         if (nativePtr == 0 || buffer == null) {
             return -1;
         }
@@ -299,8 +299,8 @@ public final class GifInfoHandle extends AbstractGifTiming implements e_2 {
     }
 
     @Override
-    public int u(long frameIndex, Bitmap bitmap) {
-        k(bitmap, frameIndex);
+    public int renderFrameAt(long frameIndex, Bitmap bitmap) {
+        seekToFrame(bitmap, frameIndex);
         return 0;
     }
 
@@ -350,7 +350,7 @@ public final class GifInfoHandle extends AbstractGifTiming implements e_2 {
     public void loadFromDescriptor(FileDescriptor fd, long foffset, String path) throws GifIOException {
         nativePtr = openFd(fd, foffset, false);
         sourcePath = path;
-        if (d() > 200)
+        if (getNumberOfFrames() > 200)
             bufferSize = 5;
         else
             bufferSize = 3;
@@ -364,7 +364,7 @@ public final class GifInfoHandle extends AbstractGifTiming implements e_2 {
             throw new IllegalArgumentException("InputStream does not support marking");
         }
         nativePtr = openStream(in, isBehindImage);
-        if (d() > 200)
+        if (getNumberOfFrames() > 200)
             bufferSize = 5;
         else
             bufferSize = 3;
@@ -373,44 +373,44 @@ public final class GifInfoHandle extends AbstractGifTiming implements e_2 {
 
 
     /**
-     * @see e_2#l(int)
+     * @see FrameDecoder#getFrameDuration(int)
      */
     private static int getFrameDuration(long nativeInfoHandle, int index) { return GifDecodeNatives.getFrameDuration(nativeInfoHandle, index); }
 
     /**
-     * @see e_2#h()
+     * @see FrameDecoder#getFrameDurations()
      */
     private static int[] getFrameDurations(long nativeInfoHandle) { return GifDecodeNatives.getFrameDurations(nativeInfoHandle); }
 
     /**
-     * @see e_2#d()
+     * @see FrameDecoder#getNumberOfFrames()
      */
     private static int getNumberOfFrames(long nativeInfoHandle) { return GifDecodeNatives.getNumberOfFrames(nativeInfoHandle); }
 
     /**
-     * @see e_2#getDuration()
+     * @see FrameDecoder#getDuration()
      */
     private static int getDuration(long nativeInfoHandle) { return GifDecodeNatives.getDuration(nativeInfoHandle); }
 
     /**
-     * @see e_2#getHeight()
+     * @see FrameDecoder#getHeight()
      */
     private static int getHeight(long nativeInfoHandle) { return GifDecodeNatives.getHeight(nativeInfoHandle); }
 
     /**
-     * @see e_2#getWidth()
+     * @see FrameDecoder#getWidth()
      */
     private static int getWidth(long nativeInfoHandle) { return GifDecodeNatives.getWidth(nativeInfoHandle); }
 
     private static int getLoopCount(long nativeInfoHandle) { return GifDecodeNatives.getLoopCount(nativeInfoHandle); }
 
     /**
-     * @see e_2#isOpaque()
+     * @see FrameDecoder#isOpaque()
      */
     private static boolean isOpaque(long nativeInfoHandle) { return GifDecodeNatives.isOpaque(nativeInfoHandle); }
 
     /**
-     * @see e_2#reset()
+     * @see FrameDecoder#reset()
      */
     private static boolean reset(long nativeInfoHandle) { return GifDecodeNatives.reset(nativeInfoHandle); }
 
@@ -419,7 +419,7 @@ public final class GifInfoHandle extends AbstractGifTiming implements e_2 {
      *
      * @param nativeInfoHandle native GIF data structure
      * @param frameBuffer      bitmap to render into
-     * @see e_2#s(Bitmap)
+     * @see FrameDecoder#renderFrame(Bitmap)
      */
     private static long renderFrame(long nativeInfoHandle, Bitmap frameBuffer) { return GifDecodeNatives.renderFrame(nativeInfoHandle, frameBuffer); }
 
@@ -439,19 +439,19 @@ public final class GifInfoHandle extends AbstractGifTiming implements e_2 {
 
     /**
      * @param nativeInfoHandle native GIF data structure
-     * @see e_2#q()
+     * @see FrameDecoder#getSavedState()
      */
     private static long[] getSavedState(long nativeInfoHandle) { return GifDecodeNatives.getSavedState(nativeInfoHandle); }
 
     /**
      * @param nativeInfoHandle native GIF data structure
-     * @see e_2#o()
+     * @see FrameDecoder#getCurrentFrameIndex()
      */
     private static int getCurrentFrameIndex(long nativeInfoHandle) { return GifDecodeNatives.getCurrentFrameIndex(nativeInfoHandle); }
 
     /**
      * @param nativeInfoHandle native GIF data structure
-     * @see e_2#g()
+     * @see FrameDecoder#restoreRemainder()
      */
     private static long restoreRemainder(long nativeInfoHandle) { return GifDecodeNatives.restoreRemainder(nativeInfoHandle); }
 

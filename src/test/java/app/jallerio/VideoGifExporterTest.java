@@ -123,9 +123,9 @@ public class VideoGifExporterTest {
         }
         // a frame every 100 ms; the last one lasts what is left of the video
         GifInfoHandle handle = new GifInfoHandle();
-        handle.c(AlbumTestProvider.files.values().iterator().next().getAbsolutePath(), false);
-        assertArrayEquals(new int[]{100, 100, 50}, handle.h());
-        handle.b();
+        handle.open(AlbumTestProvider.files.values().iterator().next().getAbsolutePath(), false);
+        assertArrayEquals(new int[]{100, 100, 50}, handle.getFrameDurations());
+        handle.recycle();
 
         // a tap on the result's thumbnail plays the GIF from the album in the preview
         RecyclerView thumbnails = screen.requireView().findViewById(R.id.preview_thumbnails);
@@ -136,7 +136,7 @@ public class VideoGifExporterTest {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
-        assertEquals(3, ((b_2) preview.getDrawable()).o().d());
+        assertEquals(3, ((b_2) preview.getDrawable()).o().getNumberOfFrames());
     }
 
     @Test
@@ -147,11 +147,11 @@ public class VideoGifExporterTest {
         VideoGifExporter.encodeVideoToGif(video, gif, percent -> { });
 
         GifInfoHandle handle = new GifInfoHandle();
-        handle.c(gif.getAbsolutePath(), false);
+        handle.open(gif.getAbsolutePath(), false);
         assertEquals(320, handle.getWidth());
         assertEquals(240, handle.getHeight());
-        assertArrayEquals(new int[]{100, 100, 20}, handle.h());
-        handle.b();
+        assertArrayEquals(new int[]{100, 100, 20}, handle.getFrameDurations());
+        handle.recycle();
     }
 
     @Test

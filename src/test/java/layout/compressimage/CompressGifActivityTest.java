@@ -144,11 +144,11 @@ public class CompressGifActivityTest {
         File saved = save();
 
         GifInfoHandle handle = new GifInfoHandle();
-        handle.c(saved.getAbsolutePath(), false);
-        assertEquals(2, handle.d());
-        assertArrayEquals(new int[]{200, 200}, handle.h());
+        handle.open(saved.getAbsolutePath(), false);
+        assertEquals(2, handle.getNumberOfFrames());
+        assertArrayEquals(new int[]{200, 200}, handle.getFrameDurations());
         assertEquals(40, handle.getWidth());
-        handle.b();
+        handle.recycle();
     }
 
     @Test

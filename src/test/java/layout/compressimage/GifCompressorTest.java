@@ -112,9 +112,9 @@ public class GifCompressorTest {
         String name = AlbumTestProvider.rows.values().iterator().next().getAsString(MediaStore.Images.Media.DISPLAY_NAME);
         assertTrue(name, name.startsWith("GIF_noisy_") && name.endsWith(".gif"));
         GifInfoHandle handle = new GifInfoHandle();
-        handle.c(album.getAbsolutePath(), false);
+        handle.open(album.getAbsolutePath(), false);
         assertEquals(600, handle.getDuration()); // dropped frames' delays go to the frames kept
-        handle.b();
+        handle.recycle();
         ImageReader reader = ImageIO.getImageReadersByFormatName("gif").next();
         try (ImageInputStream in = ImageIO.createImageInputStream(album)) {
             reader.setInput(in);

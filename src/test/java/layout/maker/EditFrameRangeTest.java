@@ -105,9 +105,9 @@ public class EditFrameRangeTest {
         assertEquals("2X", ((TextView) root.findViewById(R.id.value)).getText().toString());
 
         GifInfoHandle saved = new GifInfoHandle();
-        saved.c(MakeGifFromPicturesTest.export(host, maker).getAbsolutePath(), false);
-        assertArrayEquals(new int[]{50, 100, 100}, saved.h());
-        saved.b();
+        saved.open(MakeGifFromPicturesTest.export(host, maker).getAbsolutePath(), false);
+        assertArrayEquals(new int[]{50, 100, 100}, saved.getFrameDurations());
+        saved.recycle();
     }
 
     @Test

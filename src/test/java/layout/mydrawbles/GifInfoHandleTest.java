@@ -33,27 +33,27 @@ public class GifInfoHandleTest {
         File gif = GifTestFiles.write(tmp.newFile("two.gif"), 8, 6,
                 new int[]{0xff0000, 0x0000ff}, new int[]{200, 50});
         GifInfoHandle handle = new GifInfoHandle();
-        handle.c(gif.getAbsolutePath(), false);
+        handle.open(gif.getAbsolutePath(), false);
 
-        assertEquals(2, handle.d());
+        assertEquals(2, handle.getNumberOfFrames());
         assertEquals(8, handle.getWidth());
         assertEquals(6, handle.getHeight());
-        assertArrayEquals(new int[]{200, 50}, handle.h());
+        assertArrayEquals(new int[]{200, 50}, handle.getFrameDurations());
         assertEquals(250, handle.getDuration());
         // the frame shown at a time, and when a frame starts (AbstractGifTiming over the delays)
-        assertEquals(0, handle.r(150));
-        assertEquals(1, handle.r(210));
-        assertEquals(200L, handle.t(1));
+        assertEquals(0, handle.getFrameIndexAt(150));
+        assertEquals(1, handle.getFrameIndexAt(210));
+        assertEquals(200L, handle.getFrameStartTime(1));
 
         Bitmap frame = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
-        handle.k(frame, 1);
+        handle.seekToFrame(frame, 1);
         assertEquals(0xff0000ff, frame.getPixel(4, 3));
-        handle.k(frame, 0);
+        handle.seekToFrame(frame, 0);
         assertEquals(0xffff0000, frame.getPixel(4, 3));
         // a copy decodes the same file on its own
-        assertEquals(2, handle.j().d());
-        handle.b();
-        assertTrue(handle.n());
+        assertEquals(2, handle.copy().getNumberOfFrames());
+        handle.recycle();
+        assertTrue(handle.isRecycled());
     }
 
     @Test
@@ -61,26 +61,26 @@ public class GifInfoHandleTest {
         File gif = GifTestFiles.write(tmp.newFile("three.gif"), 8, 6,
                 new int[]{0xff0000, 0x00ff00, 0x0000ff}, new int[]{100, 100, 100});
         GifInfoHandle handle = new GifInfoHandle();
-        handle.c(gif.getAbsolutePath(), false);
+        handle.open(gif.getAbsolutePath(), false);
         Bitmap frame = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
 
-        handle.k(frame, 99); // past the end: the last frame
+        handle.seekToFrame(frame, 99); // past the end: the last frame
         assertEquals(0xff0000ff, frame.getPixel(4, 3));
-        handle.k(frame, 0); // back: a seek
-        handle.k(frame, 1); // the next one: a step from the frame before
+        handle.seekToFrame(frame, 0); // back: a seek
+        handle.seekToFrame(frame, 1); // the next one: a step from the frame before
         assertEquals(0xff00ff00, frame.getPixel(4, 3));
         Bitmap half = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888); // decoded at half the size
-        handle.k(half, 2);
+        handle.seekToFrame(half, 2);
         assertEquals(0xff0000ff, half.getPixel(2, 1));
-        handle.k(frame, 0); // and back to the full size
+        handle.seekToFrame(frame, 0); // and back to the full size
         assertEquals(0xffff0000, frame.getPixel(7, 5));
-        assertEquals(100, handle.l(2));
+        assertEquals(100, handle.getFrameDuration(2));
         try {
-            handle.l(3);
+            handle.getFrameDuration(3);
             fail("a frame past the end has a delay");
         } catch (IndexOutOfBoundsException expected) {
         }
-        handle.b();
+        handle.recycle();
     }
 
     @Test
@@ -89,14 +89,14 @@ public class GifInfoHandleTest {
         Files.write(notGif.toPath(), "plain text".getBytes("UTF-8"));
         GifInfoHandle handle = new GifInfoHandle();
         try {
-            handle.c(notGif.getAbsolutePath(), false);
+            handle.open(notGif.getAbsolutePath(), false);
             fail("a text file opened as a GIF");
         } catch (GifIOException expected) {
-            assertTrue(handle.n());
+            assertTrue(handle.isRecycled());
         }
         // a missing file fails to open as well
         try {
-            new GifInfoHandle().c(new File(tmp.getRoot(), "missing.gif").getAbsolutePath(), false);
+            new GifInfoHandle().open(new File(tmp.getRoot(), "missing.gif").getAbsolutePath(), false);
             fail("a missing file opened");
         } catch (GifIOException expected) {
         }

@@ -21,7 +21,7 @@ import pl.droidsonroids.gif.GifIOException;
 /**
  * Adapts a TimedItem to the GIF drawable interface so a frame collection plays like a decoded GIF.
  */
-public class FrameCollectionDrawable extends AbstractGifTiming implements pl.droidsonroids.gif.e_2 {
+public class FrameCollectionDrawable extends AbstractGifTiming implements pl.droidsonroids.gif.FrameDecoder {
 
     public TimedItem host;
     public WeakReference<Drawable> drawableRef;
@@ -70,7 +70,7 @@ public class FrameCollectionDrawable extends AbstractGifTiming implements pl.dro
     }
 
     @Override
-    public float a() {
+    public float getFps() {
         long c = host.getItemSize(0);
         // Frame rate from the first frame delay in ms, e.g. 50 ms gives 20; zero or negative gives
         // 0.
@@ -78,32 +78,32 @@ public class FrameCollectionDrawable extends AbstractGifTiming implements pl.dro
     }
 
     @Override
-    public void b() {
+    public void recycle() {
 
     }
 
     @Override
-    public void c(String s, boolean b) throws Exception {
+    public void open(String s, boolean b) throws Exception {
 
     }
 
     @Override
-    public int d() {
+    public int getNumberOfFrames() {
         return host.getItemCount();
     }
 
     @Override
-    public void e(Map<String, Object> m) throws Exception {
+    public void load(Map<String, Object> m) throws Exception {
 
     }
 
     @Override
-    public int f(long[] a, Bitmap bmp) {
+    public int restoreSavedState(long[] a, Bitmap bmp) {
         return 0;
     }
 
     @Override
-    public long g() {
+    public long restoreRemainder() {
         return 0;
     }
 
@@ -123,12 +123,12 @@ public class FrameCollectionDrawable extends AbstractGifTiming implements pl.dro
     }
 
     @Override
-    public int[] h() {
+    public int[] getFrameDurations() {
         return host.getItemSizes();
     }
 
     @Override
-    public void i() {
+    public void saveRemainder() {
 
     }
 
@@ -138,13 +138,13 @@ public class FrameCollectionDrawable extends AbstractGifTiming implements pl.dro
     }
 
     @Override
-    public pl.droidsonroids.gif.e_2 j() throws GifIOException {
+    public pl.droidsonroids.gif.FrameDecoder copy() throws GifIOException {
         // The copy shares the same host, so both play the same frame cycle.
         return new FrameCollectionDrawable(host, drawableRef != null ? drawableRef.get() : null);
     }
 
     @Override
-    public void k(Bitmap bmp, long t) {
+    public void seekToFrame(Bitmap bmp, long t) {
         Frame frameItem = host.getFrame((int)t);
         if (frameItem != null) {
             host.renderPage(bmp, frameItem);
@@ -152,32 +152,32 @@ public class FrameCollectionDrawable extends AbstractGifTiming implements pl.dro
     }
 
     @Override
-    public int l(@IntRange(from = 0) int t) {
+    public int getFrameDuration(@IntRange(from = 0) int t) {
         return host.getItemSize(t);
     }
 
     @Override
-    public String m() {
+    public String getType() {
         return "MyFrameCollectionDrawable";
     }
 
     @Override
-    public boolean n() {
+    public boolean isRecycled() {
         return false;
     }
 
     @Override
-    public int o() {
+    public int getCurrentFrameIndex() {
         return host.getPageRange().current().getRotation();
     }
 
     @Override
-    public Bitmap.Config p() {
+    public Bitmap.Config getBitmapConfig() {
         return Bitmap.Config.ARGB_8888;
     }
 
     @Override
-    public long[] q() {
+    public long[] getSavedState() {
         return new long[0];
     }
 
@@ -189,7 +189,7 @@ public class FrameCollectionDrawable extends AbstractGifTiming implements pl.dro
     }
 
     @Override
-    public long s(Bitmap bmp) {
+    public long renderFrame(Bitmap bmp) {
         // Draws the current frame and then advances; the returned delay is the render result when
         // positive, 100 ms otherwise, and -1 for a single frame to stop playback.
         lastFrameTime = System.currentTimeMillis();
@@ -217,7 +217,7 @@ public class FrameCollectionDrawable extends AbstractGifTiming implements pl.dro
     }
 
     @Override
-    public int u(long timeIndex, Bitmap bitmap) {
+    public int renderFrameAt(long timeIndex, Bitmap bitmap) {
         // The time index is used directly as a frame index.
         Frame frame = host.getFrame((int)timeIndex);
         if (frame != null) {

@@ -29,7 +29,7 @@ import model.EditHost;
 import model.Frame;
 import model.FrameCollection;
 import undo.ActionGroup;
-import pl.droidsonroids.gif.e_2;
+import pl.droidsonroids.gif.FrameDecoder;
 
 /**
  * Frame-collection element whose frames come from gif files, still images or video items. drawable
@@ -192,20 +192,20 @@ public class ItemFrameView extends BaseFramesCollection {
                 int frameType;
                 if (videoToGifItem == null) {
                     url = customDataList.get(i).getmUrl();
-                    e_2 gif = DrawableCreator.createDrawable(url);
+                    FrameDecoder gif = DrawableCreator.createDrawable(url);
                     if (gif == null) {
                         continue;
                     }
                     try {
-                        // With more than one frame, each frame keeps its own delay from gif.l(r).
+                        // With more than one frame, each frame keeps its own delay from gif.getFrameDuration(r).
                         // Otherwise a single frame gets a duration of 100.
-                        int frameCount = gif.d();
+                        int frameCount = gif.getNumberOfFrames();
                         if (frameCount > 1) {
                             // 0：多帧 gif
                             frameType = 0;
                             for (int r = 0; r < frameCount; ++r) {
                                 frameList.add(ImageItem2.createLocalized(collection,
-                                        url, r, new MySize(gif.getWidth(), gif.getHeight()), gif.l(r), r));
+                                        url, r, new MySize(gif.getWidth(), gif.getHeight()), gif.getFrameDuration(r), r));
                             }
                         } else {
                             // 2：单张图片
@@ -216,7 +216,7 @@ public class ItemFrameView extends BaseFramesCollection {
                     } finally {
                         // Runs even when frame creation throws, so the decoder is released for
                         // every entry.
-                        gif.b();
+                        gif.recycle();
                     }
                 } else {
                     // 1：视频帧
@@ -317,7 +317,7 @@ public class ItemFrameView extends BaseFramesCollection {
                 int frameType;
                 if (videoToGifItem == null) {
                     url = customDataList.get(i).getmUrl();
-                    e_2 gif = DrawableCreator.createDrawable(url);
+                    FrameDecoder gif = DrawableCreator.createDrawable(url);
                     if (gif == null) {
                         continue;
                     }
@@ -331,13 +331,13 @@ public class ItemFrameView extends BaseFramesCollection {
                         // among all media, since every rect has its origin at 0,0.
                         urlRect.union(gifRect);
 
-                        int frameCount = gif.d();
+                        int frameCount = gif.getNumberOfFrames();
                         if (frameCount > 1) {
                             // 0：多帧 gif
                             frameType = 0;
                             for (int r = 0; r < frameCount; ++r) {
                                 frameList.add(ImageItem2.createLocalized(this,
-                                        url, r, new MySize(gif.getWidth(), gif.getHeight()), gif.l(r), r));
+                                        url, r, new MySize(gif.getWidth(), gif.getHeight()), gif.getFrameDuration(r), r));
                             }
                         } else {
                             // 2：单张图片
@@ -346,7 +346,7 @@ public class ItemFrameView extends BaseFramesCollection {
                                     url, 0, new MySize(gif.getWidth(), gif.getHeight()), 100, 0));
                         }
                     } finally {
-                        gif.b();
+                        gif.recycle();
                     }
                 } else {
                     // 1：视频帧

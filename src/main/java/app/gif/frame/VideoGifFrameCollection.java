@@ -19,7 +19,7 @@ import model.EditHost;
 import model.Frame;
 import model.FrameCollection;
 import pl.droidsonroids.gif.b_2;
-import pl.droidsonroids.gif.e_2;
+import pl.droidsonroids.gif.FrameDecoder;
 
 /**
  * A frame collection loaded from a gif or a still image, played back through a gif drawable that
@@ -78,10 +78,10 @@ public class VideoGifFrameCollection extends BaseFramesCollection implements Fra
                     int width = 0;
                     int height = 0;
                     if (drawable instanceof b_2) {
-                        e_2 g = ((b_2) drawable).o();
-                        frameCount = g.d();
+                        FrameDecoder g = ((b_2) drawable).o();
+                        frameCount = g.getNumberOfFrames();
                         if (frameCount > 0) {
-                            int[] delays = g.h();
+                            int[] delays = g.getFrameDurations();
                             // A single-frame image gets a fixed 100 delay, whatever its delay
                             // table holds.
                             if (frameCount == 1) {

@@ -20,7 +20,7 @@ import model.EditHost;
 import model.Frame;
 import model.FrameCollection;
 import pl.droidsonroids.gif.GifDrawable;
-import pl.droidsonroids.gif.e_2;
+import pl.droidsonroids.gif.FrameDecoder;
 
 /**
  * Frame collection backed by a GIF or a static image. The collection's frames are rebuilt when the
@@ -71,10 +71,10 @@ public class VideoGifFrameCollection2 extends BaseFramesCollection implements Fr
                     removeAllGroups();
                     int frameCount = 1;
                     if (drawable instanceof pl.droidsonroids.gif.b_2) {
-                        e_2 gifInfoHandle = ((pl.droidsonroids.gif.b_2) drawable).o();
-                        frameCount = gifInfoHandle.d();
+                        FrameDecoder gifInfoHandle = ((pl.droidsonroids.gif.b_2) drawable).o();
+                        frameCount = gifInfoHandle.getNumberOfFrames();
                         if (frameCount > 0) {
-                            int[] delays = gifInfoHandle.h();
+                            int[] delays = gifInfoHandle.getFrameDurations();
                             // A single-frame GIF gets a fixed delay in place of its stored delays.
                             if (frameCount == 1) {
                                 delays = new int[1];

@@ -43,7 +43,7 @@ public class GifMediaDecoder implements MediaSource2 {
             }
 
             gifHandle = new GifInfoHandle();
-            gifHandle.c(this.path, false);
+            gifHandle.open(this.path, false);
         } catch (Exception ex) {
             // On failure, any handle opened so far is released before rethrowing, so a failed
             // construction leaks nothing.
@@ -87,7 +87,7 @@ public class GifMediaDecoder implements MediaSource2 {
     @Override
     public synchronized void release() {
         if (gifHandle != null) {
-            gifHandle.b();
+            gifHandle.recycle();
             gifHandle = null;
         }
     }
@@ -103,7 +103,7 @@ public class GifMediaDecoder implements MediaSource2 {
             decoding = true;
         }
         Bitmap frameBmp = null;
-        pl.droidsonroids.gif.e_2 frameDecoder = null;
+        pl.droidsonroids.gif.FrameDecoder frameDecoder = null;
         try {
             long start;
             long end;
@@ -113,7 +113,7 @@ public class GifMediaDecoder implements MediaSource2 {
                 if (gifHandle == null || sink.isCancelled()) {
                     return;
                 }
-                int frameCount = gifHandle.d();
+                int frameCount = gifHandle.getNumberOfFrames();
                 start = Math.max(0, from);
                 // A negative from is clamped to 0, and a negative to means the last frame; an
                 // empty or inverted range returns without decoding.
@@ -131,7 +131,7 @@ public class GifMediaDecoder implements MediaSource2 {
                     return;
                 }
 
-                frameDecoder = gifHandle.j();
+                frameDecoder = gifHandle.copy();
             }
             int sampleSize = BitmapSizeUtils.computeInSampleSize(frameDecoder.getWidth(), frameDecoder.getHeight(),
                     preferSize.width, preferSize.height);
@@ -146,7 +146,7 @@ public class GifMediaDecoder implements MediaSource2 {
             }
 
             for (long index = start; index <= end && !sink.isCancelled(); ++index) {
-                frameDecoder.k(frameBmp, index);
+                frameDecoder.seekToFrame(frameBmp, index);
                 Bitmap drawBmp = Bitmap.createScaledBitmap(frameBmp, preferSize.width, preferSize.height, true);
                 //尺寸相同时会返回原图，需要复制一份交给sink
                 if (drawBmp == frameBmp) {
@@ -173,7 +173,7 @@ public class GifMediaDecoder implements MediaSource2 {
             }
         } finally {
             if (frameDecoder != null) {
-                frameDecoder.b();
+                frameDecoder.recycle();
             }
             // The finally block always releases the frame decoder and the scratch bitmap and
             // clears the busy flag, even after an early return.
@@ -186,7 +186,7 @@ public class GifMediaDecoder implements MediaSource2 {
 
     @Override
     public int getFrameCount() {
-        return gifHandle.d();
+        return gifHandle.getNumberOfFrames();
     }
 
     @Override
@@ -243,7 +243,7 @@ public class GifMediaDecoder implements MediaSource2 {
                 return bitmap;
             }
             // In getThumbnail, at is used as a frame index, not a time.
-            gifHandle.k(bitmap, (int)at);
+            gifHandle.seekToFrame(bitmap, (int)at);
         }
         return bitmap;
     }
@@ -255,7 +255,7 @@ public class GifMediaDecoder implements MediaSource2 {
 
     @Override
     public int getFrameDelay(int frameIndex) {
-        int frameDuration = gifHandle.l(frameIndex);
+        int frameDuration = gifHandle.getFrameDuration(frameIndex);
         return frameDuration;
     }
 

@@ -36,7 +36,7 @@ public class WebpMediaDecoder implements MediaSource2 {
         this.path = normalizePath(this.path);
 
         webpDecoder = new NativeWebpDrawable();
-        webpDecoder.c(this.path, false);
+        webpDecoder.open(this.path, false);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class WebpMediaDecoder implements MediaSource2 {
     @Override
     public void release() {
         if (webpDecoder != null) {
-            webpDecoder.b();
+            webpDecoder.recycle();
             webpDecoder = null;
         }
     }
@@ -84,11 +84,11 @@ public class WebpMediaDecoder implements MediaSource2 {
                 }
                 decoding = true;
             }
-            pl.droidsonroids.gif.e_2 frameDecoder = webpDecoder.j();
+            pl.droidsonroids.gif.FrameDecoder frameDecoder = webpDecoder.copy();
             try {
                 if (from < 0) {
                     from = 0;
-                } else if (from >= webpDecoder.d()) {
+                } else if (from >= webpDecoder.getNumberOfFrames()) {
                     // This early return also clears the flag, so it does not depend on the
                     // assignment after the catch.
                     decoding = false;
@@ -96,7 +96,7 @@ public class WebpMediaDecoder implements MediaSource2 {
                 }
 
                 if (to < 0) {
-                    to = webpDecoder.d() - 1;
+                    to = webpDecoder.getNumberOfFrames() - 1;
                 }
 
                 Bitmap frameBmp = BitmapPool.obtainArgb8888(getWidth(), getHeight());
@@ -106,7 +106,7 @@ public class WebpMediaDecoder implements MediaSource2 {
 
                 //从第一帧开始顺序解码，from之前的帧不输出
                 for (long index = 0; index <= to && !sink.isCancelled(); ++index) {
-                    frameDecoder.s(frameBmp);
+                    frameDecoder.renderFrame(frameBmp);
                     if (index < from) {
                         continue;
                     }
@@ -116,7 +116,7 @@ public class WebpMediaDecoder implements MediaSource2 {
                     sink.onFrame(drawBmp, index, false);
                 }
             } finally {
-                frameDecoder.b();
+                frameDecoder.recycle();
             }
         } catch (Exception e) {
             AppLog.logException("WebpMediaDecode", e);
@@ -194,7 +194,7 @@ public class WebpMediaDecoder implements MediaSource2 {
             return bitmap;
         }
         // at is used as a frame index here, not a time.
-        webpDecoder.k(bitmap, (int)at);
+        webpDecoder.seekToFrame(bitmap, (int)at);
         return bitmap;
     }
 
@@ -205,7 +205,7 @@ public class WebpMediaDecoder implements MediaSource2 {
 
     @Override
     public int getFrameDelay(int frameIndex) {
-        int frameDuration = webpDecoder.l(frameIndex);
+        int frameDuration = webpDecoder.getFrameDuration(frameIndex);
         return frameDuration;
     }
 

@@ -92,7 +92,7 @@ public class CalveRelFragment extends Fragment  {
     public ImageView imageView;
     public MySelectRegionView regionView;
     public int thumbSize=64;
-    public pl.droidsonroids.gif.e_2 gifHandle;
+    public pl.droidsonroids.gif.FrameDecoder gifHandle;
     public MySize displaySize;
     public RecyclerView thumbRecycler;
     public ThumbAdapter thumbAdapter;
@@ -311,11 +311,11 @@ public class CalveRelFragment extends Fragment  {
                 // anything else falls through and is treated as a single frame using intrinsic
                 // size.
                 if (drawable instanceof pl.droidsonroids.gif.b_2){
-                    pl.droidsonroids.gif.e_2 gifDrawable=
+                    pl.droidsonroids.gif.FrameDecoder gifDrawable=
                         ((pl.droidsonroids.gif.b_2) drawable).o();
                         if (gifDrawable!=null){
                             gifHandle=gifDrawable;
-                            frameCount=gifDrawable.d();
+                            frameCount=gifDrawable.getNumberOfFrames();
                             imageWidth=gifDrawable.getWidth();
                             imageHeight=gifDrawable.getHeight();
                             if (frameCount>1){
@@ -1075,7 +1075,7 @@ public class CalveRelFragment extends Fragment  {
 
 
 
-    public void refreshThumbList(pl.droidsonroids.gif.e_2 gif){
+    public void refreshThumbList(pl.droidsonroids.gif.FrameDecoder gif){
         try{
             thumbRecycler.setVisibility(View.VISIBLE);
             thumbAdapter.notifyDataSetChanged();

@@ -624,7 +624,7 @@ public class GifCompositorFragment extends Fragment {
     {
         // The choice dialog appears only for fewer than two items when the feature is enabled.
         // Both answers still save, and they differ only in the stored extra flag.
-        if(associatedDrawable.d()<2&& FeatureCheck.isChinaRegion())
+        if(associatedDrawable.getNumberOfFrames()<2&& FeatureCheck.isChinaRegion())
         {
             DialogHelper.showSaveOptionsDialog(this.getActivity(), new DialogHelper.ConfirmCallback() {
                 @Override

@@ -47,11 +47,11 @@ public class MasterImageListener implements MyImageManage.ImageLoadListener {
             // Frame count is read only from GIF info. For other drawables and for missing info,
             // frameCount keeps its earlier value, 1 by default.
             if (drawable instanceof pl.droidsonroids.gif.b_2) {
-            pl.droidsonroids.gif.e_2 info=  ((pl.droidsonroids.gif.b_2) drawable).o();
+            pl.droidsonroids.gif.FrameDecoder info=  ((pl.droidsonroids.gif.b_2) drawable).o();
             if(info!=null){
                 fragment.baseWidth=info.getWidth();
                 fragment.baseHeight=info.getHeight();
-                fragment. frameCount=info.d();
+                fragment. frameCount=info.getNumberOfFrames();
             }else {
                 fragment.baseWidth = drawable.getIntrinsicWidth();
                 fragment.baseHeight = drawable.getIntrinsicHeight();

@@ -22,7 +22,7 @@ import java.util.List;
 import layout.common.views.MyImageView;
 import layout.maker.workitems.eTextAnimations;
 
-import pl.droidsonroids.gif.e_2;
+import pl.droidsonroids.gif.FrameDecoder;
 
 /**
  * Grid of animation previews. Several items can be selected at once, but position 0 is exclusive:
@@ -82,7 +82,7 @@ public class AnimationListAdapter extends RecyclerView.Adapter<AnimationListAdap
                 holder1.container.setSelected(false);
             }
             try {
-                e_2 content = DrawableCreator.createDrawable(uri);
+                FrameDecoder content = DrawableCreator.createDrawable(uri);
                 pl.droidsonroids.gif.b_2 gifDrawable = new pl.droidsonroids.gif.b_2(content);
                 holder1.imageView.setImageDrawable(gifDrawable);
             } catch (Exception e) {

@@ -26,7 +26,7 @@ import java.util.List;
 
 import layout.common.views.MyImageView;
 import pl.droidsonroids.gif.b_2;
-import pl.droidsonroids.gif.e_2;
+import pl.droidsonroids.gif.FrameDecoder;
 
 /**
  * 文字模板，列表
@@ -205,7 +205,7 @@ public class TextStripesAdapter extends RecyclerView.Adapter<TextStripesAdapter.
                 if (scheme == ImageDownloader.Scheme.HTTP || scheme == ImageDownloader.Scheme.HTTPS) {
                     holder.imageView.setImageUrl(item.getPath(),null,false,0);
                 } else {
-                    e_2 gifDrawable = DrawableCreator.createDrawable(item.getUri());
+                    FrameDecoder gifDrawable = DrawableCreator.createDrawable(item.getUri());
                     b_2 drawable = new b_2(gifDrawable);
                     holder.imageView.setImageDrawable(drawable);
                 }

@@ -1930,7 +1930,7 @@ public class PuzzleView extends RelativeLayout {
                 // Only a GIF with more than one frame counts as animated. For a still image alone,
                 // the save options dialog is offered when the feature is enabled, and both choices
                 // go on to export after setting the extra flag.
-                if (g.o().d() > 1) {
+                if (g.o().getNumberOfFrames() > 1) {
                     hasGif = true;
                 }
             }

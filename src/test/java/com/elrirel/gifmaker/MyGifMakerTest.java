@@ -76,7 +76,7 @@ public class MyGifMakerTest {
         File source = GifTestFiles.write(tmp.newFile("in.gif"), 40, 20,
                 new int[]{0x00ff00, 0xff0000, 0x0000ff}, new int[]{100, 300, 200});
         GifInfoHandle handle = new GifInfoHandle();
-        handle.c(source.getAbsolutePath(), false);
+        handle.open(source.getAbsolutePath(), false);
 
         MyGifMaker maker = new MyGifMaker(10);
         maker.addDrawResource(new MatrixFrameDrawable("in", 10, handle, 0, true,
@@ -133,7 +133,7 @@ public class MyGifMakerTest {
 
         // two frames with the size cap on: at most 600 on the longer side
         GifInfoHandle handle = new GifInfoHandle();
-        handle.c(GifTestFiles.write(tmp.newFile("big.gif"), 800, 400, new int[]{0xff0000, 0x0000ff},
+        handle.open(GifTestFiles.write(tmp.newFile("big.gif"), 800, 400, new int[]{0xff0000, 0x0000ff},
                 new int[]{100, 100}).getAbsolutePath(), false);
         maker = new MyGifMaker(10);
         maker.addDrawResource(new MatrixFrameDrawable("big", 10, handle, 0, true,

@@ -70,7 +70,7 @@ public class CompositeGifTest {
         // Before a region is drawn, the foreground shows in the default region, the middle half.
         AssociatedAnimatedImageDrawable preview = compositor.associatedDrawable;
         Bitmap shown = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        preview.k(shown, 0);
+        preview.seekToFrame(shown, 0);
         assertTrue(Color.blue(shown.getPixel(20, 15)) > 0);
         assertEquals(0xFFFF0000, shown.getPixel(2, 2));
         compositor.getView().findViewById(R.id.selectregion).performClick();

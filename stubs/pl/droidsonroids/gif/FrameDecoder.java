@@ -5,32 +5,32 @@ import android.graphics.Bitmap;
 import java.util.Map;
 
 /**
- * Stand-in for the gif library's shortened frame-source type (pl.droidsonroids.gif.e_2) of the app's own
+ * Stand-in for the frame-decoder type (pl.droidsonroids.gif.FrameDecoder) of the app's own
  * changed copy of android-gif-drawable, which no registry serves: the handle of a decoded animation made
  * abstract, so that GIF, WebP, bitmap, video and frame sequences play through one interface. Only the
  * members that the app's implementers override and its callers call.
  */
-public interface e_2 {
+public interface FrameDecoder {
     /** Frames per second (0 for one frame or none). */
-    float a();
+    float getFps();
 
     /** Frees what the source holds. */
-    void b();
+    void recycle();
 
     /** Opens the source at the path or URI. */
-    void c(String path, boolean flag) throws Exception;
+    void open(String path, boolean flag) throws Exception;
 
     /** Number of frames. */
-    int d();
+    int getNumberOfFrames();
 
     /** Builds the source from the given description. */
-    void e(Map<String, Object> infos) throws Exception;
+    void load(Map<String, Object> infos) throws Exception;
 
-    /** Restores a state saved by q() and renders it into the buffer. */
-    int f(long[] savedState, Bitmap buffer);
+    /** Restores a state saved by getSavedState() and renders it into the buffer. */
+    int restoreSavedState(long[] savedState, Bitmap buffer);
 
-    /** Restores the remainder saved by i(). */
-    long g();
+    /** Restores the remainder saved by saveRemainder(). */
+    long restoreRemainder();
 
     int getDuration();
 
@@ -39,48 +39,48 @@ public interface e_2 {
     int getWidth();
 
     /** The delay of each frame in milliseconds. */
-    int[] h();
+    int[] getFrameDurations();
 
     /** Saves the remainder of the current frame. */
-    void i();
+    void saveRemainder();
 
     boolean isOpaque();
 
     /** A new source over the same content. */
-    e_2 j() throws Exception;
+    FrameDecoder copy() throws Exception;
 
     /** Renders the frame at the position into the buffer. */
-    void k(Bitmap buffer, long position);
+    void seekToFrame(Bitmap buffer, long position);
 
     /** The delay of the frame in milliseconds. */
-    int l(int index);
+    int getFrameDuration(int index);
 
     /** The type of the source ("gif", "webp", ...). */
-    String m();
+    String getType();
 
     /** Whether the source has been freed. */
-    boolean n();
+    boolean isRecycled();
 
     /** Index of the current frame. */
-    int o();
+    int getCurrentFrameIndex();
 
     /** The bitmap configuration that suits the frames. */
-    Bitmap.Config p();
+    Bitmap.Config getBitmapConfig();
 
     /** The state to save. */
-    long[] q();
+    long[] getSavedState();
 
     boolean reset();
 
     /** Index of the frame shown at the time (ms). */
-    int r(long ms);
+    int getFrameIndexAt(long ms);
 
     /** Renders the next frame into the buffer and returns the delay until the one after it (ms), or -1. */
-    long s(Bitmap buffer);
+    long renderFrame(Bitmap buffer);
 
     /** Start time (ms) of the frame. */
-    long t(int frameIndex);
+    long getFrameStartTime(int frameIndex);
 
     /** Renders the frame at the index into the bitmap. */
-    int u(long frameIndex, Bitmap bitmap);
+    int renderFrameAt(long frameIndex, Bitmap bitmap);
 }
