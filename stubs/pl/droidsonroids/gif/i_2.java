@@ -7,14 +7,14 @@ import functions.Function;
 
 /**
  * Stand-in for the shortened registry type (pl.droidsonroids.gif.i_2) of the app's own changed copy of
- * android-gif-drawable: one instance that keeps an f_2 factory per source type ("gif", "webp", "png",
+ * android-gif-drawable: one instance that keeps a FrameDecoderFactory per source type ("gif", "webp", "png",
  * "images", ...) and one for the paths a predicate takes (video), and makes FrameDecoders through them.
  */
 public class i_2 {
     private static final i_2 INSTANCE = new i_2();
 
-    private final Map<String, f_2> factories = new HashMap<>();
-    private f_2 pathFactory;
+    private final Map<String, FrameDecoderFactory> factories = new HashMap<>();
+    private FrameDecoderFactory pathFactory;
     private Function<Boolean, String> pathPredicate;
 
     public static i_2 e() {
@@ -22,18 +22,18 @@ public class i_2 {
     }
 
     /** Registers the factory for the type. */
-    public synchronized void f(String type, f_2 factory) {
+    public synchronized void f(String type, FrameDecoderFactory factory) {
         factories.put(type, factory);
     }
 
     /** Registers the factory for the paths that the predicate accepts, whatever type is asked. */
-    public synchronized void g(f_2 factory, Function<Boolean, String> predicate) {
+    public synchronized void g(FrameDecoderFactory factory, Function<Boolean, String> predicate) {
         pathFactory = factory;
         pathPredicate = predicate;
     }
 
     /** The factory for the path and type, or null when none is registered. */
-    private synchronized f_2 factoryFor(String path, String type) {
+    private synchronized FrameDecoderFactory factoryFor(String path, String type) {
         if (path != null && pathFactory != null && pathPredicate != null
                 && Boolean.TRUE.equals(pathPredicate.Func1(path))) {
             return pathFactory;
@@ -46,29 +46,29 @@ public class i_2 {
      * used by the registered factories.
      */
     public FrameDecoder a(String path, String type, boolean flag, int width, int height) throws Exception {
-        f_2 factory = factoryFor(path, type);
+        FrameDecoderFactory factory = factoryFor(path, type);
         if (factory == null) {
             throw new IllegalArgumentException("no decoder registered for type " + type);
         }
-        return factory.c(path, flag);
+        return factory.fromPath(path, flag);
     }
 
     /** Decodes the bytes as a source of the type. */
     public FrameDecoder c(byte[] bytes, String type) throws Exception {
-        f_2 factory = factoryFor(null, type);
+        FrameDecoderFactory factory = factoryFor(null, type);
         if (factory == null) {
             throw new IllegalArgumentException("no decoder registered for type " + type);
         }
-        return factory.a(bytes, false);
+        return factory.fromBytes(bytes, false);
     }
 
     /** Builds a source of the type from its description. */
     public FrameDecoder b(Map<String, Object> infos, String type) throws Exception {
-        f_2 factory = factoryFor(null, type);
+        FrameDecoderFactory factory = factoryFor(null, type);
         if (factory == null) {
             throw new IllegalArgumentException("no decoder registered for type " + type);
         }
-        FrameDecoder source = factory.e(infos);
+        FrameDecoder source = factory.fromInfos(infos);
         if (source == null) {
             throw new IllegalArgumentException("cannot build a " + type + " source");
         }

@@ -5,18 +5,18 @@ import android.util.Log;
 import java.util.Map;
 
 import pl.droidsonroids.gif.FrameDecoder;
-import pl.droidsonroids.gif.f_2;
+import pl.droidsonroids.gif.FrameDecoderFactory;
 
-public class BitmapDrawableFactory implements f_2 {
+public class BitmapDrawableFactory implements FrameDecoderFactory {
 
 	@Override
-	public FrameDecoder a(byte[] sourceBytes, boolean isRenderer) {
+	public FrameDecoder fromBytes(byte[] sourceBytes, boolean isRenderer) {
 		// Decoding from a byte array is not supported by this factory, so it returns null.
 		return null;
 	}
 
 	@Override
-	public FrameDecoder c(String filePath, boolean b) {
+	public FrameDecoder fromPath(String filePath, boolean b) {
         FrameDecoder b_drawable = new BitmapUrlDrawable();
 		try {
             b_drawable.open(filePath, b);
@@ -29,7 +29,7 @@ public class BitmapDrawableFactory implements f_2 {
 	}
 
 	@Override
-	public FrameDecoder e(Map<String, Object> options) {
+	public FrameDecoder fromInfos(Map<String, Object> options) {
         FrameDecoder b_drawable = new BitmapUrlDrawable();
 		try {
             b_drawable.load(options);

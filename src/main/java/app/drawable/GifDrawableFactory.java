@@ -4,17 +4,17 @@ import java.util.Map;
 
 import layout.mydrawbles.GifInfoHandle;
 import pl.droidsonroids.gif.FrameDecoder;
-import pl.droidsonroids.gif.f_2;
+import pl.droidsonroids.gif.FrameDecoderFactory;
 
-public class GifDrawableFactory implements f_2 {
+public class GifDrawableFactory implements FrameDecoderFactory {
 
 	@Override
-	public FrameDecoder a(byte[] sourceBytes, boolean isRenderer) {
+	public FrameDecoder fromBytes(byte[] sourceBytes, boolean isRenderer) {
 		return null;
 	}
 
 	@Override
-	public FrameDecoder c(String filePath, boolean b) {
+	public FrameDecoder fromPath(String filePath, boolean b) {
         FrameDecoder g;
 		try {
 			// The handle reads the file in open(), so a failure returns null here instead of a
@@ -29,7 +29,7 @@ public class GifDrawableFactory implements f_2 {
 	}
 
 	@Override
-	public FrameDecoder e(Map<String, Object> options) {
+	public FrameDecoder fromInfos(Map<String, Object> options) {
 		return null;
 	}
 }

@@ -3,17 +3,17 @@ package app.drawable;
 import java.util.Map;
 
 import pl.droidsonroids.gif.FrameDecoder;
-import pl.droidsonroids.gif.f_2;
+import pl.droidsonroids.gif.FrameDecoderFactory;
 
-public class WebpDrawableFactory implements f_2 {
+public class WebpDrawableFactory implements FrameDecoderFactory {
 
 	@Override
-	public FrameDecoder a(byte[] sourceBytes, boolean isRenderer) {
+	public FrameDecoder fromBytes(byte[] sourceBytes, boolean isRenderer) {
 		return null;
 	}
 
 	@Override
-	public FrameDecoder c(String filePath, boolean b) {
+	public FrameDecoder fromPath(String filePath, boolean b) {
         // Creation errors from the webp handle return null.
         FrameDecoder g;
 		try {
@@ -27,7 +27,7 @@ public class WebpDrawableFactory implements f_2 {
 	}
 
 	@Override
-	public FrameDecoder e(Map<String, Object> options) {
+	public FrameDecoder fromInfos(Map<String, Object> options) {
 		return null;
 	}
 }

@@ -4,13 +4,13 @@ import java.util.Map;
 
 import com.elrirel.utils.AppLog;
 
-public class GifSourceFactory implements pl.droidsonroids.gif.f_2 {
+public class GifSourceFactory implements pl.droidsonroids.gif.FrameDecoderFactory {
 
     /**
      * 不支持从文件路径创建，始终返回 null
      */
     @Override
-    public pl.droidsonroids.gif.FrameDecoder c(String filepath, boolean isMainThreadUse) {
+    public pl.droidsonroids.gif.FrameDecoder fromPath(String filepath, boolean isMainThreadUse) {
         return null;
     }
 
@@ -18,13 +18,13 @@ public class GifSourceFactory implements pl.droidsonroids.gif.f_2 {
      * 不支持从字节数据创建，始终返回 null
      */
     @Override
-    public pl.droidsonroids.gif.FrameDecoder a(byte[] bytes, boolean isMainThreadUse) {
+    public pl.droidsonroids.gif.FrameDecoder fromBytes(byte[] bytes, boolean isMainThreadUse) {
         return null;
     }
 
 
     @Override
-    public pl.droidsonroids.gif.FrameDecoder e(Map<String, Object> opts)
+    public pl.droidsonroids.gif.FrameDecoder fromInfos(Map<String, Object> opts)
     {
         try {
 

@@ -9,13 +9,13 @@ import com.elrirel.utils.AppLog;
 import java.util.Map;
 
 import pl.droidsonroids.gif.FrameDecoder;
-import pl.droidsonroids.gif.f_2;
+import pl.droidsonroids.gif.FrameDecoderFactory;
 
-public class SequenceDrawableFactory implements f_2 {
+public class SequenceDrawableFactory implements FrameDecoderFactory {
     public final String logTag = "MyImageSequenceDrawableFactory";
 
     @Override
-    public FrameDecoder e(@NonNull Map<String, Object> infos) {
+    public FrameDecoder fromInfos(@NonNull Map<String, Object> infos) {
         try {
             FrameDecoder drawable = new SequenceDrawable();
             drawable.load(infos);
@@ -28,12 +28,12 @@ public class SequenceDrawableFactory implements f_2 {
     }
 
     @Override
-    public FrameDecoder c(String filePath, boolean deepCopy) {
+    public FrameDecoder fromPath(String filePath, boolean deepCopy) {
         return null;
     }
 
     @Override
-    public FrameDecoder a(byte[] bytes, boolean deepCopy) {
+    public FrameDecoder fromBytes(byte[] bytes, boolean deepCopy) {
         return null;
     }
 }
