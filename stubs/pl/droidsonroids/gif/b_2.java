@@ -68,14 +68,14 @@ public class b_2 extends Drawable implements Animatable, g_2 {
         start();
     }
 
-    /** Plays a source of the type built from its description (see i_2.b). */
+    /** Plays a source of the type built from its description (see FrameDecoderRegistry.load). */
     public b_2(Map<String, Object> infos, String type) throws Exception {
-        this(i_2.e().b(infos, type));
+        this(FrameDecoderRegistry.getInstance().load(infos, type));
     }
 
     /** Opens the file or URI as a source of the type and plays it; fails when it cannot be decoded. */
     public static b_2 j(String path, String type) throws Exception {
-        FrameDecoder source = i_2.e().a(path, type, false, 0, 0);
+        FrameDecoder source = FrameDecoderRegistry.getInstance().open(path, type, false, 0, 0);
         if (source == null) {
             throw new java.io.IOException("cannot decode " + path + " as " + type);
         }
@@ -84,7 +84,7 @@ public class b_2 extends Drawable implements Animatable, g_2 {
 
     /** Decodes the bytes as a source of the type and plays it; fails when they cannot be decoded. */
     public static b_2 k(byte[] bytes, String type) throws Exception {
-        FrameDecoder source = i_2.e().c(bytes, type);
+        FrameDecoder source = FrameDecoderRegistry.getInstance().decode(bytes, type);
         if (source == null) {
             throw new java.io.IOException("cannot decode the bytes as " + type);
         }

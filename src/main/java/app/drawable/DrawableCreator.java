@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import pl.droidsonroids.gif.FrameDecoder;
-import pl.droidsonroids.gif.i_2;
+import pl.droidsonroids.gif.FrameDecoderRegistry;
 
 public class DrawableCreator {
     public static FrameDecoder createDrawable(String path)
@@ -68,7 +68,7 @@ public class DrawableCreator {
     public static FrameDecoder createGifDrawable(String path)
     {
         try{
-            return i_2.e().a(path,"gif",false,0,0);
+            return FrameDecoderRegistry.getInstance().open(path,"gif",false,0,0);
         }
         catch (Exception ex)
         {
@@ -151,7 +151,7 @@ public class DrawableCreator {
     public static FrameDecoder createPngDrawable(String path)
     {
         try{
-            return i_2.e().a(path,"png",false,0,0);
+            return FrameDecoderRegistry.getInstance().open(path,"png",false,0,0);
         }
         catch (Exception ex)
         {
@@ -162,7 +162,7 @@ public class DrawableCreator {
     public static FrameDecoder createWebpDrawable(String path)
     {
         try{
-            return i_2.e().a(path,"webp",false,0,0);
+            return FrameDecoderRegistry.getInstance().open(path,"webp",false,0,0);
         }
         catch (Exception ex)
         {

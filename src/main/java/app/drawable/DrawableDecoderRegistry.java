@@ -5,7 +5,7 @@ import app.gifdrawable.GifSourceFactory;
 import app.gifdrawable.SequenceDrawableFactory;
 import com.elrirel.utils.FileTypeUtils;
 
-import pl.droidsonroids.gif.i_2;
+import pl.droidsonroids.gif.FrameDecoderRegistry;
 
 public class DrawableDecoderRegistry {
     /**
@@ -14,19 +14,19 @@ public class DrawableDecoderRegistry {
      * EditorPanel handler.
      */
     public static void registerDecoders() {
-        i_2.e().f("webp", new WebpDrawableFactory());
-        i_2.e().f("images", new SequenceDrawableFactory());
-        i_2.e().f("associatedgif", new GifSourceFactory());
+        FrameDecoderRegistry.getInstance().register("webp", new WebpDrawableFactory());
+        FrameDecoderRegistry.getInstance().register("images", new SequenceDrawableFactory());
+        FrameDecoderRegistry.getInstance().register("associatedgif", new GifSourceFactory());
         GifDrawableFactory gifDrawableFactory = new GifDrawableFactory();
         BitmapDrawableFactory pngDrawableFactory = new BitmapDrawableFactory();
-        i_2.e().f("gif", gifDrawableFactory);
-        i_2.e().f("png", pngDrawableFactory);
-        i_2.e().f("jpeg", pngDrawableFactory);
-        i_2.e().f("jpg", pngDrawableFactory);
-        i_2.e().f("ico", pngDrawableFactory);
-        i_2.e().f("bmp", pngDrawableFactory);
-        i_2.e().f("unknown", pngDrawableFactory);
-        i_2.e().g(new GifDecoderFactory(), new Function<Boolean, String>() {
+        FrameDecoderRegistry.getInstance().register("gif", gifDrawableFactory);
+        FrameDecoderRegistry.getInstance().register("png", pngDrawableFactory);
+        FrameDecoderRegistry.getInstance().register("jpeg", pngDrawableFactory);
+        FrameDecoderRegistry.getInstance().register("jpg", pngDrawableFactory);
+        FrameDecoderRegistry.getInstance().register("ico", pngDrawableFactory);
+        FrameDecoderRegistry.getInstance().register("bmp", pngDrawableFactory);
+        FrameDecoderRegistry.getInstance().register("unknown", pngDrawableFactory);
+        FrameDecoderRegistry.getInstance().registerForPaths(new GifDecoderFactory(), new Function<Boolean, String>() {
             @Override
             public Boolean Func1(String filename) {
                 return FileTypeUtils.isVideoPath(filename);

@@ -6,28 +6,28 @@ import java.util.Map;
 import functions.Function;
 
 /**
- * Stand-in for the shortened registry type (pl.droidsonroids.gif.i_2) of the app's own changed copy of
+ * Stand-in for the registry type (pl.droidsonroids.gif.FrameDecoderRegistry) of the app's own changed copy of
  * android-gif-drawable: one instance that keeps a FrameDecoderFactory per source type ("gif", "webp", "png",
  * "images", ...) and one for the paths a predicate takes (video), and makes FrameDecoders through them.
  */
-public class i_2 {
-    private static final i_2 INSTANCE = new i_2();
+public class FrameDecoderRegistry {
+    private static final FrameDecoderRegistry INSTANCE = new FrameDecoderRegistry();
 
     private final Map<String, FrameDecoderFactory> factories = new HashMap<>();
     private FrameDecoderFactory pathFactory;
     private Function<Boolean, String> pathPredicate;
 
-    public static i_2 e() {
+    public static FrameDecoderRegistry getInstance() {
         return INSTANCE;
     }
 
     /** Registers the factory for the type. */
-    public synchronized void f(String type, FrameDecoderFactory factory) {
+    public synchronized void register(String type, FrameDecoderFactory factory) {
         factories.put(type, factory);
     }
 
     /** Registers the factory for the paths that the predicate accepts, whatever type is asked. */
-    public synchronized void g(FrameDecoderFactory factory, Function<Boolean, String> predicate) {
+    public synchronized void registerForPaths(FrameDecoderFactory factory, Function<Boolean, String> predicate) {
         pathFactory = factory;
         pathPredicate = predicate;
     }
@@ -45,7 +45,7 @@ public class i_2 {
      * Opens the file or URI as a source of the type. The last two arguments (a requested size) are not
      * used by the registered factories.
      */
-    public FrameDecoder a(String path, String type, boolean flag, int width, int height) throws Exception {
+    public FrameDecoder open(String path, String type, boolean flag, int width, int height) throws Exception {
         FrameDecoderFactory factory = factoryFor(path, type);
         if (factory == null) {
             throw new IllegalArgumentException("no decoder registered for type " + type);
@@ -54,7 +54,7 @@ public class i_2 {
     }
 
     /** Decodes the bytes as a source of the type. */
-    public FrameDecoder c(byte[] bytes, String type) throws Exception {
+    public FrameDecoder decode(byte[] bytes, String type) throws Exception {
         FrameDecoderFactory factory = factoryFor(null, type);
         if (factory == null) {
             throw new IllegalArgumentException("no decoder registered for type " + type);
@@ -63,7 +63,7 @@ public class i_2 {
     }
 
     /** Builds a source of the type from its description. */
-    public FrameDecoder b(Map<String, Object> infos, String type) throws Exception {
+    public FrameDecoder load(Map<String, Object> infos, String type) throws Exception {
         FrameDecoderFactory factory = factoryFor(null, type);
         if (factory == null) {
             throw new IllegalArgumentException("no decoder registered for type " + type);
