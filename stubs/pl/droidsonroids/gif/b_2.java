@@ -21,10 +21,10 @@ import java.util.Set;
  * android-gif-drawable: the GifDrawable that plays any FrameDecoder (not only the library's native
  * GIF handle). Like the library's drawable it plays from the start: it renders each frame into one buffer
  * on the main thread's handler, after the delay the source gives. Its statics keep the registry of live
- * animations (g_2) in scopes: a screen opens a scope (u), brings it to the front (v) so that only its
+ * animations (ScopedAnimation) in scopes: a screen opens a scope (u), brings it to the front (v) so that only its
  * animations run, and closes it (A), which frees them.
  */
-public class b_2 extends Drawable implements Animatable, g_2 {
+public class b_2 extends Drawable implements Animatable, ScopedAnimation {
 
     /** Called with each rendered frame; returns the bitmap to show. */
     public interface c_2 {
@@ -251,17 +251,17 @@ public class b_2 extends Drawable implements Animatable, g_2 {
     }
 
     @Override
-    public boolean a() {
+    public boolean isAnimating() {
         return running;
     }
 
     @Override
-    public void b() {
+    public void release() {
         w();
     }
 
     @Override
-    public void c(boolean animate) {
+    public void setAnimating(boolean animate) {
         if (animate) {
             start();
         } else {
@@ -271,11 +271,11 @@ public class b_2 extends Drawable implements Animatable, g_2 {
 
     // ---- registry of live animations, in scopes ----
 
-    private static final List<Set<g_2>> scopes = new ArrayList<>();
-    private static final Set<g_2> unscoped = new LinkedHashSet<>();
+    private static final List<Set<ScopedAnimation>> scopes = new ArrayList<>();
+    private static final Set<ScopedAnimation> unscoped = new LinkedHashSet<>();
 
     /** Adds the animation to the front scope (or to none when no scope is open). */
-    public static synchronized void e(g_2 animation) {
+    public static synchronized void e(ScopedAnimation animation) {
         if (scopes.isEmpty()) {
             unscoped.add(animation);
         } else {
@@ -284,16 +284,16 @@ public class b_2 extends Drawable implements Animatable, g_2 {
     }
 
     /** Removes the animation from the registry. */
-    public static synchronized void B(g_2 animation) {
+    public static synchronized void B(ScopedAnimation animation) {
         unscoped.remove(animation);
-        for (Set<g_2> scope : scopes) {
+        for (Set<ScopedAnimation> scope : scopes) {
             scope.remove(animation);
         }
     }
 
     /** Opens a new scope at the front; the animations of the other scopes are stopped. Returns its token. */
     public static synchronized Object u() {
-        Set<g_2> scope = new LinkedHashSet<>();
+        Set<ScopedAnimation> scope = new LinkedHashSet<>();
         pauseAll();
         scopes.add(scope);
         return scope;
@@ -307,24 +307,24 @@ public class b_2 extends Drawable implements Animatable, g_2 {
         if (token == null) {
             return u();
         }
-        Set<g_2> scope = scopeOf(token);
+        Set<ScopedAnimation> scope = scopeOf(token);
         if (scope == null) {
             return token;
         }
         scopes.remove(scope);
         pauseAll();
         scopes.add(scope);
-        for (g_2 animation : new ArrayList<>(scope)) {
-            animation.c(true);
+        for (ScopedAnimation animation : new ArrayList<>(scope)) {
+            animation.setAnimating(true);
         }
         return token;
     }
 
     /** Closes the scope of the token: its animations are freed, and the scope before it comes to the front. */
     public static void A(Object token) {
-        List<g_2> toFree;
+        List<ScopedAnimation> toFree;
         synchronized (b_2.class) {
-            Set<g_2> scope = scopeOf(token);
+            Set<ScopedAnimation> scope = scopeOf(token);
             if (scope == null) {
                 return;
             }
@@ -332,13 +332,13 @@ public class b_2 extends Drawable implements Animatable, g_2 {
             scopes.remove(scope);
             toFree = new ArrayList<>(scope);
             if (wasFront && !scopes.isEmpty()) {
-                for (g_2 animation : new ArrayList<>(scopes.get(scopes.size() - 1))) {
-                    animation.c(true);
+                for (ScopedAnimation animation : new ArrayList<>(scopes.get(scopes.size() - 1))) {
+                    animation.setAnimating(true);
                 }
             }
         }
-        for (g_2 animation : toFree) {
-            animation.b();
+        for (ScopedAnimation animation : toFree) {
+            animation.release();
         }
     }
 
@@ -353,13 +353,13 @@ public class b_2 extends Drawable implements Animatable, g_2 {
 
     /** Frees a drawable that is no longer to be shown. */
     public static void x(Drawable drawable) {
-        if (drawable instanceof g_2) {
-            ((g_2) drawable).b();
+        if (drawable instanceof ScopedAnimation) {
+            ((ScopedAnimation) drawable).release();
         }
     }
 
-    private static Set<g_2> scopeOf(Object token) {
-        for (Set<g_2> scope : scopes) {
+    private static Set<ScopedAnimation> scopeOf(Object token) {
+        for (Set<ScopedAnimation> scope : scopes) {
             if (scope == token) {
                 return scope;
             }
@@ -368,9 +368,9 @@ public class b_2 extends Drawable implements Animatable, g_2 {
     }
 
     private static void pauseAll() {
-        for (Set<g_2> scope : scopes) {
-            for (g_2 animation : new ArrayList<>(scope)) {
-                animation.c(false);
+        for (Set<ScopedAnimation> scope : scopes) {
+            for (ScopedAnimation animation : new ArrayList<>(scope)) {
+                animation.setAnimating(false);
             }
         }
     }

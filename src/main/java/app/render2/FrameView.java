@@ -28,13 +28,13 @@ import java.util.Locale;
 
 import layout.mydrawbles.GifInfoHandle;
 
-import pl.droidsonroids.gif.g_2;
+import pl.droidsonroids.gif.ScopedAnimation;
 
 /**
- * Draws frames that the render queue delivers into one reused bitmap. Calls to a(), b() and c()
- * map to the animating flag, destroy() and start/stop.
+ * Draws frames that the render queue delivers into one reused bitmap. Calls to isAnimating(), release() and
+ * setAnimating() map to the animating flag, destroy() and start/stop.
  */
-public class FrameView extends Drawable implements Animatable, g_2 {
+public class FrameView extends Drawable implements Animatable, ScopedAnimation {
     public static Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
      * Filter built from tintList and tintMode
@@ -173,17 +173,17 @@ public class FrameView extends Drawable implements Animatable, g_2 {
     };
 
     @Override
-    public boolean a() {
+    public boolean isAnimating() {
         return this.animating;
     }
 
     @Override
-    public void b() {
+    public void release() {
         this.destroy();
     }
 
     @Override
-    public void c(boolean animate) {
+    public void setAnimating(boolean animate) {
         if (animate == this.animating) {
             return;
         } else {

@@ -1,16 +1,16 @@
 package pl.droidsonroids.gif;
 
 /**
- * Stand-in for the shortened animation type (pl.droidsonroids.gif.g_2) of the app's own changed copy of
+ * Stand-in for the animation type (pl.droidsonroids.gif.ScopedAnimation) of the app's own changed copy of
  * android-gif-drawable: an animation that b_2 keeps in its registry, to pause, resume or free it.
  */
-public interface g_2 {
+public interface ScopedAnimation {
     /** Whether it animates. */
-    boolean a();
+    boolean isAnimating();
 
     /** Frees it. */
-    void b();
+    void release();
 
     /** Starts (true) or stops (false) it. */
-    void c(boolean animate);
+    void setAnimating(boolean animate);
 }
