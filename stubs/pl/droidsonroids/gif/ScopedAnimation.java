@@ -2,7 +2,7 @@ package pl.droidsonroids.gif;
 
 /**
  * Stand-in for the animation type (pl.droidsonroids.gif.ScopedAnimation) of the app's own changed copy of
- * android-gif-drawable: an animation that b_2 keeps in its registry, to pause, resume or free it.
+ * android-gif-drawable: an animation that FrameDecoderDrawable keeps in its registry, to pause, resume or free it.
  */
 public interface ScopedAnimation {
     /** Whether it animates. */

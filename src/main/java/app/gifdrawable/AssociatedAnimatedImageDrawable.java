@@ -44,7 +44,7 @@ import layout.maker.calverel.MySelectRegionView;
 import layout.maker.gifedit.services.ImageEditState;
 
 import pl.droidsonroids.gif.GifIOException;
-import pl.droidsonroids.gif.b_2;
+import pl.droidsonroids.gif.FrameDecoderDrawable;
 import pl.droidsonroids.gif.FrameDecoder;
 
 public class AssociatedAnimatedImageDrawable extends AbstractGifTiming implements FrameDecoder {
@@ -142,14 +142,14 @@ public class AssociatedAnimatedImageDrawable extends AbstractGifTiming implement
 
 
         /**
-         * For a b_2 drawable the frame timings are read from its frames. Any other drawable gets
+         * For a FrameDecoderDrawable drawable the frame timings are read from its frames. Any other drawable gets
          * frameCount 0 with a single start time of 0.
          */
         public void decodeDrawable() {
-            if (slaveDrawable instanceof b_2) {
-                b_2 dl = (b_2) slaveDrawable;
+            if (slaveDrawable instanceof FrameDecoderDrawable) {
+                FrameDecoderDrawable dl = (FrameDecoderDrawable) slaveDrawable;
                 try {
-                    frames = dl.o().copy();
+                    frames = dl.getFrameDecoder().copy();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -624,11 +624,11 @@ public class AssociatedAnimatedImageDrawable extends AbstractGifTiming implement
         slaves = new ArrayList<SlaveInfo>();
         drawable = master;
         resId = masterurl;
-        // A drawable of type b_2 supplies real frame timings. Any other drawable is treated as a
+        // A drawable of type FrameDecoderDrawable supplies real frame timings. Any other drawable is treated as a
         // single still frame at its intrinsic size.
-        if (master instanceof b_2) {
-            b_2 dl = (b_2) master;
-            gifFrames = dl.o().copy();
+        if (master instanceof FrameDecoderDrawable) {
+            FrameDecoderDrawable dl = (FrameDecoderDrawable) master;
+            gifFrames = dl.getFrameDecoder().copy();
             height = gifFrames.getHeight();
             width = gifFrames.getWidth();
             bounds = new RectF(0, 0, width, height);

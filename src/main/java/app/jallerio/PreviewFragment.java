@@ -52,7 +52,7 @@ import analytics.GifToolAnalytics;
 import analytics.OperationTracker;
 
 import pl.droidsonroids.gif.GifImageView;
-import pl.droidsonroids.gif.b_2;
+import pl.droidsonroids.gif.FrameDecoderDrawable;
 
 /**
  * Preview of converted GIFs and picker for further videos.
@@ -180,7 +180,7 @@ public class PreviewFragment extends Fragment implements ActivityResultListener 
         final long id = ++requestId;
         viewModel.getExecutor().execute(() -> {
             GifInfoHandle info = new GifInfoHandle();
-            b_2 drawable;
+            FrameDecoderDrawable drawable;
             try {
                 try (AssetFileDescriptor asset = appContext.getContentResolver()
                         .openAssetFileDescriptor(item.uri, "r")) {
@@ -194,14 +194,14 @@ public class PreviewFragment extends Fragment implements ActivityResultListener 
                             item.uri.toString()
                     );
                 }
-                drawable = new b_2(info);
+                drawable = new FrameDecoderDrawable(info);
             } catch (Exception e) {
                 // On any failure before the drawable owns the handle, release the handle here so
                 // its native data is freed.
                 info.recycle();
                 drawable = null;
             }
-            final b_2 decoded = drawable;
+            final FrameDecoderDrawable decoded = drawable;
             ThreadUtils.runOnMainThread(() -> {
                 // The decode finished on the executor, so it is shown only if the same view, the
                 // same state object and the newest request are all still current; otherwise a
@@ -211,7 +211,7 @@ public class PreviewFragment extends Fragment implements ActivityResultListener 
                         || id != requestId) {
                     if (decoded != null) {
                         // Nothing displays a rejected decode; release it.
-                        decoded.w();
+                        decoded.recycle();
                     }
                     return;
                 }

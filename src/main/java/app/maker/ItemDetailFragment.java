@@ -48,7 +48,7 @@ import java.util.Map;
 import layout.maker.MyGifMakerFragment;
 
 import pl.droidsonroids.gif.GifImageView;
-import pl.droidsonroids.gif.b_2;
+import pl.droidsonroids.gif.FrameDecoderDrawable;
 
 /**
  * 生成的gif的页面
@@ -390,9 +390,9 @@ public class ItemDetailFragment extends Fragment implements ActivityResultListen
                 public void onFinish(String url, String path, Drawable drawable) {
                     if (url.equals(MySetting.getInstance().getImageUrl(getItem(ItemDetailFragment.this)))) {
                         gifLoaded = true;
-                        // The flag on b_2 drawables is set before the drawable is shown.
-                        if (drawable instanceof b_2) {
-                            ((b_2) drawable).v = true;
+                        // The flag on FrameDecoderDrawable drawables is set before the drawable is shown.
+                        if (drawable instanceof FrameDecoderDrawable) {
+                            ((FrameDecoderDrawable) drawable).ignoreVisibility = true;
                         }
 
                         gifView.setImageDrawable(drawable);
@@ -400,9 +400,9 @@ public class ItemDetailFragment extends Fragment implements ActivityResultListen
                         imageLoaderTask = null;
                         adjustImageSize(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                     } else {
-                        // A finished image for a url that is no longer current is passed to b_2.x
+                        // A finished image for a url that is no longer current is passed to FrameDecoderDrawable.releaseDrawable
                         // instead of being shown.
-                        b_2.x(drawable);
+                        FrameDecoderDrawable.releaseDrawable(drawable);
                     }
                 }
 

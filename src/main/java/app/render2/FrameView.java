@@ -215,8 +215,8 @@ public class FrameView extends Drawable implements Animatable, ScopedAnimation {
         this.animating = false;
         this.recycled = false;
         this.pending = false;
-        // Paired with b_2.B(this) in destroy() and finalize().
-        pl.droidsonroids.gif.b_2.e(this);
+        // Paired with FrameDecoderDrawable.unregister(this) in destroy() and finalize().
+        pl.droidsonroids.gif.FrameDecoderDrawable.register(this);
         this.ignoreVisibility = ignoreVisibility;
 
         this.gifInfo = gifInfo;
@@ -330,7 +330,7 @@ public class FrameView extends Drawable implements Animatable, ScopedAnimation {
         super.finalize();
         // destroy() is guarded by recycled, so running it again here after an explicit destroy has
         // no further effect.
-        pl.droidsonroids.gif.b_2.B(this);
+        pl.droidsonroids.gif.FrameDecoderDrawable.unregister(this);
         this.destroy();
     }
 
@@ -389,7 +389,7 @@ public class FrameView extends Drawable implements Animatable, ScopedAnimation {
      */
     public void destroy() {
         if (!this.recycled) {
-            pl.droidsonroids.gif.b_2.B(this);
+            pl.droidsonroids.gif.FrameDecoderDrawable.unregister(this);
             this.recycled = true;
             this.releaseResources();
             Bitmap bitmap = this.frameBitmap;

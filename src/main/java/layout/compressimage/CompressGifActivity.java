@@ -57,7 +57,7 @@ import layout.maker.MyCustomFinishFragment;
 import layout.maker.MyGifMakerFragment;
 
 import pl.droidsonroids.gif.GifImageView;
-import pl.droidsonroids.gif.b_2;
+import pl.droidsonroids.gif.FrameDecoderDrawable;
 import pl.droidsonroids.gif.FrameDecoder;
 
 import app.lorrelin.MySetting;
@@ -186,8 +186,8 @@ public class CompressGifActivity extends MyBaseActivity {
 
             @Override
             public void onFinish(String url, String file, final Drawable resource) {
-                if (resource instanceof b_2) {
-                    FrameDecoder drawable = ((b_2) resource).o();
+                if (resource instanceof FrameDecoderDrawable) {
+                    FrameDecoder drawable = ((FrameDecoderDrawable) resource).getFrameDecoder();
                     sourceSize.width = drawable.getWidth();
                     sourceSize.height = drawable.getHeight();
 
@@ -216,9 +216,9 @@ public class CompressGifActivity extends MyBaseActivity {
                             // Builds a separate random-access sequence over the same url so frames
                             // can be dropped and retimed for preview and encoding without touching
                             // the loaded drawable.
-                            final b_2 gifDrawable = new b_2(rundomAccessList, "images");
-                            gifDrawable.v = true;
-                            frameSource = (SequenceDrawable) gifDrawable.o();
+                            final FrameDecoderDrawable gifDrawable = new FrameDecoderDrawable(rundomAccessList, "images");
+                            gifDrawable.ignoreVisibility = true;
+                            frameSource = (SequenceDrawable) gifDrawable.getFrameDecoder();
                             ArrayList<MakerFrame> frames = new ArrayList<>();
                             for (int i = 0; i< frameCount; i++){
                                frames.add(new MakerFrame(i, url));

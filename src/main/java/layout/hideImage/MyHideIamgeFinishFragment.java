@@ -50,7 +50,7 @@ import layout.common.views.MyImageAboveTextButton;
 
 import lifecycle.BannerAdHelper;
 
-import pl.droidsonroids.gif.b_2;
+import pl.droidsonroids.gif.FrameDecoderDrawable;
 
 public class MyHideIamgeFinishFragment extends Fragment {
     public static WeakReference<MyHideIamgeFinishFragment> instance;
@@ -179,7 +179,7 @@ public class MyHideIamgeFinishFragment extends Fragment {
             resultImage.setImageDrawable(null);
             // Each callback compares its URI with the URL for the current item, so a result that
             // arrives after the item changed is ignored; on finish such a stray drawable is passed
-            // to b_2.x instead of being shown.
+            // to FrameDecoderDrawable.releaseDrawable instead of being shown.
             MyImageManage.getInstance().loadImageWithListener(imageUrl, CancelFlag.DEFAULT, new MyImageManage.ImageLoadListener() {
                 @Override
                 public void onProgress(String uri, float progress) {
@@ -201,14 +201,14 @@ public class MyHideIamgeFinishFragment extends Fragment {
                 public void onFinish(String uri, String bitmapUri, Drawable drawable) {
                     if (uri.equals(MySetting.getInstance().getImageUrl(getEmojiItem()))) {
                         imageLoaded = true;
-                        if (drawable instanceof b_2) {
-                            b_2 gifDrawable = (b_2) drawable;
-                            gifDrawable.v = true;
+                        if (drawable instanceof FrameDecoderDrawable) {
+                            FrameDecoderDrawable gifDrawable = (FrameDecoderDrawable) drawable;
+                            gifDrawable.ignoreVisibility = true;
                         }
                         resultImage.setImageDrawable(drawable);
                         pendingTask = null;
                     } else {
-                        b_2.x(drawable);
+                        FrameDecoderDrawable.releaseDrawable(drawable);
                     }
                 }
             });

@@ -287,7 +287,7 @@ public class MyCustomFinishFragment extends Fragment implements com.elrirel.Acti
         EventBus.register("GoodsUpdated", goodsUpdateListener);
 
         initAd(rootView);
-        gifHandle = pl.droidsonroids.gif.b_2.u();
+        gifHandle = pl.droidsonroids.gif.FrameDecoderDrawable.openScope();
         removeWatermarkButton = (Button)rootView.findViewById(R.id.removewatermark);
         // The purchase button appears only on non-Play builds, when it is allowed for this item
         // and the user has no membership.
@@ -683,9 +683,9 @@ public class MyCustomFinishFragment extends Fragment implements com.elrirel.Acti
                         // to the library's x call.
                         if (srcPath.equals(imageKey)) {
                             gifLoaded = true;
-                            if (drawable instanceof pl.droidsonroids.gif.b_2) {
-                                pl.droidsonroids.gif.b_2 gifDrawable = (pl.droidsonroids.gif.b_2) drawable;
-                                gifDrawable.v = true;
+                            if (drawable instanceof pl.droidsonroids.gif.FrameDecoderDrawable) {
+                                pl.droidsonroids.gif.FrameDecoderDrawable gifDrawable = (pl.droidsonroids.gif.FrameDecoderDrawable) drawable;
+                                gifDrawable.ignoreVisibility = true;
                             }
                             gifImage.setImageDrawable(drawable);
                             progress.setVisibility(View.GONE);
@@ -703,7 +703,7 @@ public class MyCustomFinishFragment extends Fragment implements com.elrirel.Acti
                             fileSizeMb = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
                             resizeImage(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                         } else {
-                            pl.droidsonroids.gif.b_2.x(drawable);
+                            pl.droidsonroids.gif.FrameDecoderDrawable.releaseDrawable(drawable);
                         }
                     }
 
@@ -807,7 +807,7 @@ public class MyCustomFinishFragment extends Fragment implements com.elrirel.Acti
         // Releases the bus listener and the gif handle and deletes temporary share media; it also
         // clears the fullscreen flag, and getActivity must not be null at this point.
         EventBus.unregister(goodsUpdateListener);
-        pl.droidsonroids.gif.b_2.A(gifHandle);
+        pl.droidsonroids.gif.FrameDecoderDrawable.closeScope(gifHandle);
         gifHandle = null;
         MySetting.getInstance().deleteShareMedia();
 
@@ -823,6 +823,6 @@ public class MyCustomFinishFragment extends Fragment implements com.elrirel.Acti
     public void onResume() {
         super.onResume();
         // Hands the handle to the library again on every resume; it is null after onDetach.
-        pl.droidsonroids.gif.b_2.v(gifHandle);
+        pl.droidsonroids.gif.FrameDecoderDrawable.bringScopeToFront(gifHandle);
     }
 }

@@ -7413,13 +7413,13 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                     // Not playing with a frame given: show that single frame.
                     frameView.seekToFrame(frames);
                 }
-            } else if (drawable instanceof pl.droidsonroids.gif.b_2) {
-                pl.droidsonroids.gif.b_2 gifDrawable = (pl.droidsonroids.gif.b_2) drawable;
-                gifDrawable.H(controller != null && !aut0_play);
+            } else if (drawable instanceof pl.droidsonroids.gif.FrameDecoderDrawable) {
+                pl.droidsonroids.gif.FrameDecoderDrawable gifDrawable = (pl.droidsonroids.gif.FrameDecoderDrawable) drawable;
+                gifDrawable.setPaused(controller != null && !aut0_play);
                 if (aut0_play) {
                     gifDrawable.start();
                 } else if (frames >= 0) {
-                    gifDrawable.D(frames);
+                    gifDrawable.seekToFrame(frames);
                 } else {
                     gifDrawable.stop();
                 }
@@ -7926,7 +7926,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             // The preview gets a copy, so releasing its drawable does not touch the collection
             // still held by the editor.
             col = (FrameCollection) editorView.getCurrentItem().copy();
-            gifInfo = pl.droidsonroids.gif.b_2.u();
+            gifInfo = pl.droidsonroids.gif.FrameDecoderDrawable.openScope();
             FrameCollectionDrawable drawable = new FrameCollectionDrawable(col.getFrameIndex(), null);
             view = new FrameView(drawable);
             drawable.setDrawable(view);
@@ -7967,7 +7967,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             @Override
             public void onClick(View v) {
                 // Release the preview
-                pl.droidsonroids.gif.b_2.A(gifInfo1);
+                pl.droidsonroids.gif.FrameDecoderDrawable.closeScope(gifInfo1);
                 if (gifView1 != null) {
                     gifView1.destroy();
                 }
@@ -7982,7 +7982,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         btn2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                pl.droidsonroids.gif.b_2.A(gifInfo1);
+                pl.droidsonroids.gif.FrameDecoderDrawable.closeScope(gifInfo1);
                 // With no edits, the project is applied directly; if decoding failed there is no
                 // copy, so the session's own collection is used.
                 if (noEdits) {
@@ -8032,7 +8032,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                     gifView1.destroy();
                 }
                 gifView.setImageDrawable(null);
-                pl.droidsonroids.gif.b_2.A(gifInfo1);
+                pl.droidsonroids.gif.FrameDecoderDrawable.closeScope(gifInfo1);
 
                 EventBus.logEvent("CompleteMaker", null);
             }
@@ -8046,7 +8046,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The handle saved in onPause is handed back here as well as in onResume.
-        pl.droidsonroids.gif.b_2.A(pendingPayload);
+        pl.droidsonroids.gif.FrameDecoderDrawable.closeScope(pendingPayload);
         if (requestCode == 1) {
             // The selection and sticker handles are taken and cleared before the crop starts, so a
             // later result cannot reuse them.
@@ -8121,7 +8121,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         currentFrameIndex = DeviceUtils2.toPixels(currentFrameIndex, getActivity());
         brushScale = DeviceUtils2.toPixels(brushScale, getActivity());
         initGson(savedInstanceState);
-        pendingTag = pl.droidsonroids.gif.b_2.v(pendingTag);
+        pendingTag = pl.droidsonroids.gif.FrameDecoderDrawable.bringScopeToFront(pendingTag);
         // The previous key handler is returned here and kept so onDestroy can put it back.
         fontManager = AppBootstrap.getCurrentActivity().setOnKeyboardHandler(new KeyDownListener() {
             @Override
@@ -8195,8 +8195,8 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             GifFrameCache.updateDecodeSize(new MySize(2000, 2000));
             if (eraserView != null)
                 eraserView.releaseBitmaps();
-            pl.droidsonroids.gif.b_2.A(pendingTag);
-            pl.droidsonroids.gif.b_2.A(pendingPayload);
+            pl.droidsonroids.gif.FrameDecoderDrawable.closeScope(pendingTag);
+            pl.droidsonroids.gif.FrameDecoderDrawable.closeScope(pendingPayload);
             pendingTag = null;
         } catch (Exception e) {
             AppLog.errorWithThrowable("EmojiActivity", e);
@@ -8258,7 +8258,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             binding.getRoot().removeCallbacks(refreshTask);
         // The handle taken here is released by onActivityResult or onResume, whichever comes
         // first.
-        pendingPayload = pl.droidsonroids.gif.b_2.u();
+        pendingPayload = pl.droidsonroids.gif.FrameDecoderDrawable.openScope();
         awaitingLayout = false;
         AppLog.error("EmojiActivity", "gif maker onpause");
         if (controller != null) {
@@ -8272,7 +8272,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         super.onResume();
         if (textLayout != null)
             textLayout.refreshRecommendFonts();
-        pl.droidsonroids.gif.b_2.A(pendingPayload);
+        pl.droidsonroids.gif.FrameDecoderDrawable.closeScope(pendingPayload);
         awaitingLayout = true;
         if (controller != null) {
             // Playback resumes only when there are changes; otherwise it stays paused on the

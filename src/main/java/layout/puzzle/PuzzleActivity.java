@@ -87,7 +87,7 @@ public class PuzzleActivity extends MyBaseActivity implements View.OnClickListen
         });
         // Keeps the screen awake while this activity is shown; cleared in onDestroy.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        gifHandle = pl.droidsonroids.gif.b_2.u();
+        gifHandle = pl.droidsonroids.gif.FrameDecoderDrawable.openScope();
         setContentView(R.layout.activity_puzzle);
         getOnBackPressedDispatcher().addCallback(this, backCallback);
         initAD();
@@ -244,7 +244,7 @@ public class PuzzleActivity extends MyBaseActivity implements View.OnClickListen
                             // An empty or null result means the picker was dismissed; the current
                             // picture is kept.
                             if (result != null && result.size() > 0) {
-                                pl.droidsonroids.gif.b_2.v(gifHandle);
+                                pl.droidsonroids.gif.FrameDecoderDrawable.bringScopeToFront(gifHandle);
                                 setPicture(result.get(0).getmUrl());
                             }
                         }
@@ -453,7 +453,7 @@ public class PuzzleActivity extends MyBaseActivity implements View.OnClickListen
                     // The editor result is a file path and is applied only if that file exists;
                     // otherwise the selection is kept and an error is logged.
                     if (FileUtils.isReadableFile(result)) {
-                        pl.droidsonroids.gif.b_2.v(gifHandle);
+                        pl.droidsonroids.gif.FrameDecoderDrawable.bringScopeToFront(gifHandle);
                         puzzleView.replaceSelectedMedia(result);
                     } else {
                         AppLog.error(tag, "file path not existed for edit image in collage");
@@ -483,7 +483,7 @@ public class PuzzleActivity extends MyBaseActivity implements View.OnClickListen
     @Override
     public void onResume() {
         super.onResume();
-        pl.droidsonroids.gif.b_2.v(gifHandle);
+        pl.droidsonroids.gif.FrameDecoderDrawable.bringScopeToFront(gifHandle);
     }
 
     @Override
@@ -491,7 +491,7 @@ public class PuzzleActivity extends MyBaseActivity implements View.OnClickListen
         super.onDestroy();
         // Clears the keep-screen-on flag added in onCreate.
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        pl.droidsonroids.gif.b_2.A(gifHandle);
+        pl.droidsonroids.gif.FrameDecoderDrawable.closeScope(gifHandle);
     }
 
     @Override
@@ -500,7 +500,7 @@ public class PuzzleActivity extends MyBaseActivity implements View.OnClickListen
         // Request 0 with result 3 carries the replacement image under the "imageUrl" extra; data
         // is assumed non-null in that case.
         if (requestCode == 0) {
-            pl.droidsonroids.gif.b_2.v(gifHandle);
+            pl.droidsonroids.gif.FrameDecoderDrawable.bringScopeToFront(gifHandle);
             if (resultCode == 3) {
                 String url = data.getExtras().getString("imageUrl");
                 puzzleView.replaceSelectedMedia(url);

@@ -49,7 +49,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import layout.mydrawbles.GifInfoHandle;
 import pl.droidsonroids.gif.GifImageView;
-import pl.droidsonroids.gif.b_2;
+import pl.droidsonroids.gif.FrameDecoderDrawable;
 
 // Job 5: videos to GIFs. The main screen's video entry opens the batch screen; the picked videos are handed
 // to it as the picker hands them; a frame is sampled every 100 ms and the GIFs land in the album. The host's media
@@ -136,7 +136,7 @@ public class VideoGifExporterTest {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
-        assertEquals(3, ((b_2) preview.getDrawable()).o().getNumberOfFrames());
+        assertEquals(3, ((FrameDecoderDrawable) preview.getDrawable()).getFrameDecoder().getNumberOfFrames());
     }
 
     @Test

@@ -49,8 +49,8 @@ public class FrameCollectionDrawable extends AbstractGifTiming implements pl.dro
                             int b = i.size() - 1;
                             ((FrameView)drawable1).setFrameRange(a, (b + 1));
                         }
-                        else if (drawable1 instanceof pl.droidsonroids.gif.b_2) {
-                            ((pl.droidsonroids.gif.b_2)drawable1).C();
+                        else if (drawable1 instanceof pl.droidsonroids.gif.FrameDecoderDrawable) {
+                            ((pl.droidsonroids.gif.FrameDecoderDrawable)drawable1).refresh();
                         }
                     }
                 }
@@ -58,10 +58,10 @@ public class FrameCollectionDrawable extends AbstractGifTiming implements pl.dro
         });
     }
 
-    public void setGifDrawable(pl.droidsonroids.gif.b_2 imageView) {
+    public void setGifDrawable(pl.droidsonroids.gif.FrameDecoderDrawable imageView) {
         this.drawableRef = new WeakReference<>(imageView);
         if (imageView != null) {
-            imageView.v = true;
+            imageView.ignoreVisibility = true;
         }
     }
 

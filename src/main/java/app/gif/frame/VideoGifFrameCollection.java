@@ -18,7 +18,7 @@ import model.CollectionElement;
 import model.EditHost;
 import model.Frame;
 import model.FrameCollection;
-import pl.droidsonroids.gif.b_2;
+import pl.droidsonroids.gif.FrameDecoderDrawable;
 import pl.droidsonroids.gif.FrameDecoder;
 
 /**
@@ -29,7 +29,7 @@ public class VideoGifFrameCollection extends BaseFramesCollection implements Fra
     public final String tag = "VideoGifViewFrameCollection";
     public String path;
     public FrameCollectionDrawable frameDrawer;
-    public b_2 gifDrawable;
+    public FrameDecoderDrawable gifDrawable;
     public ImageCallback<VideoGifFrameCollection> loadCallback;
     public boolean started = false;
 
@@ -77,8 +77,8 @@ public class VideoGifFrameCollection extends BaseFramesCollection implements Fra
                     int frameCount = 1;
                     int width = 0;
                     int height = 0;
-                    if (drawable instanceof b_2) {
-                        FrameDecoder g = ((b_2) drawable).o();
+                    if (drawable instanceof FrameDecoderDrawable) {
+                        FrameDecoder g = ((FrameDecoderDrawable) drawable).getFrameDecoder();
                         frameCount = g.getNumberOfFrames();
                         if (frameCount > 0) {
                             int[] delays = g.getFrameDurations();
@@ -108,7 +108,7 @@ public class VideoGifFrameCollection extends BaseFramesCollection implements Fra
                             // on first load, and is then pointed at the new drawable created from
                             // it.
                             frameDrawer = new FrameCollectionDrawable(VideoGifFrameCollection.this, gifDrawable);
-                            gifDrawable = new b_2(frameDrawer);
+                            gifDrawable = new FrameDecoderDrawable(frameDrawer);
                             VideoGifFrameCollection.this.frameDrawer.setGifDrawable(gifDrawable);
                             contentView.getGifView().setImageDrawable(gifDrawable);
                         }
@@ -127,7 +127,7 @@ public class VideoGifFrameCollection extends BaseFramesCollection implements Fra
                         FrameGroup group = new FrameGroup(2, uri, pageItems);
                         insertGroup(group, 0);
                         frameDrawer = new FrameCollectionDrawable(VideoGifFrameCollection.this, gifDrawable);
-                        gifDrawable = new b_2(frameDrawer);
+                        gifDrawable = new FrameDecoderDrawable(frameDrawer);
                         VideoGifFrameCollection.this.frameDrawer.setGifDrawable(gifDrawable);
                         contentView.getGifView().setImageDrawable(gifDrawable);
                     }
@@ -139,9 +139,9 @@ public class VideoGifFrameCollection extends BaseFramesCollection implements Fra
                     }
                     // Every frame the drawable decodes moves the collection's current frame index
                     // to match, and the cached bitmap is returned unchanged.
-                    gifDrawable.F(new b_2.c_2() {
+                    gifDrawable.setFrameProcessor(new FrameDecoderDrawable.FrameProcessor() {
                         @Override
-                        public Bitmap a(int index, Bitmap cachedBitmap) {
+                        public Bitmap process(int index, Bitmap cachedBitmap) {
                             setFrameIndex(index);
                             return cachedBitmap;
                         }
@@ -159,7 +159,7 @@ public class VideoGifFrameCollection extends BaseFramesCollection implements Fra
     public void notifyListeners() {
         super.notifyListeners();
         if (gifDrawable != null) {
-            gifDrawable.C();
+            gifDrawable.refresh();
         }
     }
 
@@ -170,7 +170,7 @@ public class VideoGifFrameCollection extends BaseFramesCollection implements Fra
         VideoGifFrameCollection collection = new VideoGifFrameCollection(context, path, parent, frameOwner, deleteEnabled);
         copyTo(collection);
         collection.frameDrawer = new FrameCollectionDrawable(collection, null);
-        collection.gifDrawable = new b_2(collection.frameDrawer);
+        collection.gifDrawable = new FrameDecoderDrawable(collection.frameDrawer);
         collection.contentView.setImageDrawable(collection.gifDrawable);
         collection.frameDrawer.setGifDrawable(collection.gifDrawable);
         return collection;
@@ -186,12 +186,12 @@ public class VideoGifFrameCollection extends BaseFramesCollection implements Fra
         if (lastHeight != height2 || lastWidth != width2) {
             if (gifDrawable != null) {
                 frameDrawer = new FrameCollectionDrawable(this, gifDrawable);
-                gifDrawable = new b_2(frameDrawer);
+                gifDrawable = new FrameDecoderDrawable(frameDrawer);
                 frameDrawer.setGifDrawable(gifDrawable);
                 contentView.getGifView().setImageDrawable(gifDrawable);
-                gifDrawable.F(new b_2.c_2() {
+                gifDrawable.setFrameProcessor(new FrameDecoderDrawable.FrameProcessor() {
                     @Override
-                    public Bitmap a(int index, Bitmap cachedBitmap) {
+                    public Bitmap process(int index, Bitmap cachedBitmap) {
                         setFrameIndex(index);
                         return cachedBitmap;
                     }
@@ -206,7 +206,7 @@ public class VideoGifFrameCollection extends BaseFramesCollection implements Fra
         // Type 3 is the delay change sent by FrameActions.setDelay. Here gifDrawable is not
         // null-checked, unlike notifyListeners, so this call expects loading to have finished.
         if (changeType == 3) {
-            gifDrawable.C();
+            gifDrawable.refresh();
         }
     }
 }

@@ -70,8 +70,8 @@ public class VideoGifFrameCollection2 extends BaseFramesCollection implements Fr
                     // reload
                     removeAllGroups();
                     int frameCount = 1;
-                    if (drawable instanceof pl.droidsonroids.gif.b_2) {
-                        FrameDecoder gifInfoHandle = ((pl.droidsonroids.gif.b_2) drawable).o();
+                    if (drawable instanceof pl.droidsonroids.gif.FrameDecoderDrawable) {
+                        FrameDecoder gifInfoHandle = ((pl.droidsonroids.gif.FrameDecoderDrawable) drawable).getFrameDecoder();
                         frameCount = gifInfoHandle.getNumberOfFrames();
                         if (frameCount > 0) {
                             int[] delays = gifInfoHandle.getFrameDurations();

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import layout.maker.MyGifMakerFragment;
 
 import pl.droidsonroids.gif.GifImageView;
-import pl.droidsonroids.gif.b_2;
+import pl.droidsonroids.gif.FrameDecoderDrawable;
 
 import app.lorrelin.MySetting;
 
@@ -360,9 +360,9 @@ public class ItemDetailFragment extends Fragment implements ActivityResultListen
             progressView.setVisibility(View.GONE);
             loadCallback = null;
           } else {
-            // A drawable that finished for an item no longer shown is passed to b_2.x instead of
+            // A drawable that finished for an item no longer shown is passed to FrameDecoderDrawable.releaseDrawable instead of
             // being displayed.
-            b_2.x(drawable);
+            FrameDecoderDrawable.releaseDrawable(drawable);
           }
         }
 

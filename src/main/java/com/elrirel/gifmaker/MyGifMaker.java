@@ -24,7 +24,7 @@ import com.elrirel.utils.AppLog;
 import com.elrirel.utils.BitmapUtils;
 import com.elrirel.utils.FileUtils;
 
-import pl.droidsonroids.gif.b_2;
+import pl.droidsonroids.gif.FrameDecoderDrawable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -276,7 +276,7 @@ public class MyGifMaker {
 
         final long startTime = System.currentTimeMillis();
         if (useSession) {
-            b_2.u();
+            FrameDecoderDrawable.openScope();
         }
 
         // Resources are sorted by ascending loopCount. drawFrame draws in list order, so lower
@@ -318,7 +318,7 @@ public class MyGifMaker {
 
                 }finally {
                     if(useSession) {
-                        b_2.t();
+                        FrameDecoderDrawable.closeFrontScope();
                     }
                     EventBus.post("CompleteMaker", null);
 

@@ -8,7 +8,7 @@ import com.elrirel.utils.FileTypeUtils;
 import com.elrirel.utils.FileUtils;
 import com.elrirel.utils.ThreadUtils;
 
-import pl.droidsonroids.gif.b_2;
+import pl.droidsonroids.gif.FrameDecoderDrawable;
 
 /**
  * Decodes on the image executor and uses the full-size memory frame as its static fallback.
@@ -41,7 +41,7 @@ public class FileDecodeTask implements Runnable {
 			if (ext == null) ext = "";
 			if(ext.equals("gif") || FileTypeUtils.isVideoPath(ext)) {
 				try {
-					gid = b_2.j(path, ext);
+					gid = FrameDecoderDrawable.fromPath(path, ext);
 				} catch (Exception e) {
 					AppLog.error("MyImageManage", "Run:", e);
 					if (loadCallback.cancelFlag != null && loadCallback.cancelFlag.isCancelled()) return;
@@ -53,7 +53,7 @@ public class FileDecodeTask implements Runnable {
 			} else {
 				if (loadCallback.cancelFlag != null && loadCallback.cancelFlag.isCancelled()) return;
 				if (ext.equals("webp"))
-					gid = b_2.j(path, "webp");
+					gid = FrameDecoderDrawable.fromPath(path, "webp");
 				else if (ext.length() > 0)
 					gid = loadCallback.manage.getMemoryCachedDrawable(path);
 				else

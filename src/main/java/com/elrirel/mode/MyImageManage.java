@@ -43,7 +43,7 @@ import app.lorrelin.CacheDirs;
 import app.lorrelin.GifFrameCache;
 import app.lorrelin.MySetting;
 import imagesize.ImageSize;
-import pl.droidsonroids.gif.b_2;
+import pl.droidsonroids.gif.FrameDecoderDrawable;
 
 import java.io.File;
 import java.io.InputStream;
@@ -172,9 +172,9 @@ public class MyImageManage {
 		try {
 			// Video paths also go through the animated decoder with their own extension.
 			if("gif".equals(ext) || FileTypeUtils.isVideoPath(gifPath))
-				gid = b_2.j(gifPath, ext);
+				gid = FrameDecoderDrawable.fromPath(gifPath, ext);
 			else if("webp".equals(ext)) {
-				gid = b_2.j(gifPath, "webp");
+				gid = FrameDecoderDrawable.fromPath(gifPath, "webp");
 			}
 			else
 				gid = getInstance().getDiskCachedDrawable(gifPath);
@@ -342,12 +342,12 @@ public class MyImageManage {
 		try{
 			// Decoding order is gif, then webp, then a static frame. The first success returns;
 			// each failure is only logged.
-			return b_2.j(absPath, "gif");
+			return FrameDecoderDrawable.fromPath(absPath, "gif");
 		} catch (Exception e) {
 			AppLog.error(tag, "failed create gif for res:%s,try webp", absPath);
 		}
 		try{
-			gid = b_2.j(absPath, "webp");
+			gid = FrameDecoderDrawable.fromPath(absPath, "webp");
 			return gid;
 		} catch (Exception e) {
 			AppLog.error(tag, "failed create web for res:%s,try bitmap", absPath);
@@ -367,12 +367,12 @@ public class MyImageManage {
 		Drawable gid = null;
 
 		try{
-			return b_2.j(absPath, "gif");
+			return FrameDecoderDrawable.fromPath(absPath, "gif");
 		} catch (Exception e) {
 			AppLog.error(tag, "failed create gif for res:%s,try webp", absPath);
 		}
 		try{
-			gid = b_2.j(absPath, "webp");
+			gid = FrameDecoderDrawable.fromPath(absPath, "webp");
 			return gid;
 		} catch (Exception e) {
 			AppLog.error(tag, "failed create web for res:%s,try bitmap", absPath);
@@ -407,7 +407,7 @@ public class MyImageManage {
 
 	public Drawable decodeAnimatedDrawable(String filePath, String ext) {
 		try {
-			return b_2.j(filePath, ext);
+			return FrameDecoderDrawable.fromPath(filePath, ext);
 		} catch (Exception e) {
 			AppLog.error(tag, "Run:", e);
 			// On a decode failure this falls back to a static frame, which may itself be null.
@@ -689,17 +689,17 @@ public class MyImageManage {
 							FileUtils.writeStreamToFile(ip, cacheDir);
 						}
 						if (TextUtils.equals(ext, "gif"))
-							d = b_2.j(cacheDir, "gif");
+							d = FrameDecoderDrawable.fromPath(cacheDir, "gif");
 						else if (TextUtils.equals(ext, "webp"))
-							d = b_2.j(cacheDir, "webp");
+							d = FrameDecoderDrawable.fromPath(cacheDir, "webp");
 						else
 							throw new Exception("unsupport ext:" + ext);
 					} else {
 						byte[] allBuf = FileUtils.readStreamBytes(ip);
 						if (TextUtils.equals(ext, "gif"))
-							d = b_2.k(allBuf, "gif");
+							d = FrameDecoderDrawable.fromBytes(allBuf, "gif");
 						else if (TextUtils.equals(ext, "webp"))
-							d = b_2.k(allBuf, "webp");
+							d = FrameDecoderDrawable.fromBytes(allBuf, "webp");
 						else
 							throw new Exception("unsupport ext:" + ext);
 					}

@@ -6,7 +6,7 @@ import com.elrirel.utils.AppLog;
 import com.elrirel.utils.FileTypeUtils;
 import com.elrirel.utils.ThreadUtils;
 
-import pl.droidsonroids.gif.b_2;
+import pl.droidsonroids.gif.FrameDecoderDrawable;
 
 /**
  * Decodes a downloaded resource by its extension, with fallbacks, and posts the result or failure
@@ -47,7 +47,7 @@ public class ResourceDecodeTask implements Runnable {
 						return;
 					}
 					if (extension.equals("webp"))
-						gid = b_2.j(downloadTask.filePath, "webp");
+						gid = FrameDecoderDrawable.fromPath(downloadTask.filePath, "webp");
 					else if (extension.length() > 0)
 						gid = downloadTask.loadCallback.manage.getDiskCachedDrawable(downloadTask.filePath);
 					else

@@ -6,7 +6,7 @@ import com.elrirel.utils.AppLog;
 import com.elrirel.utils.FileTypeUtils;
 import com.elrirel.utils.ThreadUtils;
 
-import pl.droidsonroids.gif.b_2;
+import pl.droidsonroids.gif.FrameDecoderDrawable;
 
 /**
  * Runs on the image executor. It picks a decoder from the file's detected type and posts the
@@ -35,7 +35,7 @@ public class UrlDecodeTask implements Runnable {
 			if (extname.equals("gif")) {
 				try {
 					if (loadCallback.cancelChecker != null && loadCallback.cancelChecker.isCancelled()) return;
-					gid = b_2.j(path, "gif");
+					gid = FrameDecoderDrawable.fromPath(path, "gif");
 				} catch (Exception e) {
 					AppLog.errorWithThrowable(MyImageManage.tag, e);
 					if (loadCallback.cancelChecker != null && loadCallback.cancelChecker.isCancelled()) return;
@@ -48,7 +48,7 @@ public class UrlDecodeTask implements Runnable {
 				gid = loadCallback.manage.loadScaledBitmapDrawable(path);
 				if (loadCallback.cancelChecker != null && loadCallback.cancelChecker.isCancelled()) return;
 				if (gid == null)
-					gid = b_2.j(path, "webp");
+					gid = FrameDecoderDrawable.fromPath(path, "webp");
 			} else {
 				gid = loadCallback.manage.loadScaledBitmapDrawable(path);
 			}

@@ -310,9 +310,9 @@ public class CalveRelFragment extends Fragment  {
                 // Only an animated drawable with more than one frame takes the multi-frame path;
                 // anything else falls through and is treated as a single frame using intrinsic
                 // size.
-                if (drawable instanceof pl.droidsonroids.gif.b_2){
+                if (drawable instanceof pl.droidsonroids.gif.FrameDecoderDrawable){
                     pl.droidsonroids.gif.FrameDecoder gifDrawable=
-                        ((pl.droidsonroids.gif.b_2) drawable).o();
+                        ((pl.droidsonroids.gif.FrameDecoderDrawable) drawable).getFrameDecoder();
                         if (gifDrawable!=null){
                             gifHandle=gifDrawable;
                             frameCount=gifDrawable.getNumberOfFrames();

@@ -82,13 +82,13 @@ public class SegmentItemView extends RelativeLayout {
 
 			// True when an existing drawable of this type is reused rather than a new one created.
 			boolean isNewDraw = false;
-			pl.droidsonroids.gif.b_2 mDrawable = null;
-			if (gifImageView.getDrawable() instanceof pl.droidsonroids.gif.b_2) {
+			pl.droidsonroids.gif.FrameDecoderDrawable mDrawable = null;
+			if (gifImageView.getDrawable() instanceof pl.droidsonroids.gif.FrameDecoderDrawable) {
 				isNewDraw = true;
-				mDrawable = (pl.droidsonroids.gif.b_2) gifImageView.getDrawable();
+				mDrawable = (pl.droidsonroids.gif.FrameDecoderDrawable) gifImageView.getDrawable();
 
 			}else {
-				mDrawable = new pl.droidsonroids.gif.b_2(
+				mDrawable = new pl.droidsonroids.gif.FrameDecoderDrawable(
 						frameCollectionDrawable);
 				gifImageView.setImageDrawable(mDrawable);
 			}
@@ -97,11 +97,11 @@ public class SegmentItemView extends RelativeLayout {
 			// collection just below.
 			frameCollectionDrawable.setGifDrawable(mDrawable);
 
-			mDrawable.E(frameCollectionDrawable);
+			mDrawable.setFrameDecoder(frameCollectionDrawable);
 
 			// Only runs on the reuse path; a newly created drawable skips this call.
 			if (isNewDraw) {
-				mDrawable.C();
+				mDrawable.refresh();
 			}
 
 		}

@@ -247,7 +247,7 @@ public class GifCompositorFragment extends Fragment {
                     // The slave has to be removed while its path can still be read from layers,
                     // which is why this runs before layers.remove.
                     associatedDrawable.removeSlaveAndRedraw(getItemPath(selectedIndex), true);
-                    ((pl.droidsonroids.gif.b_2) previewView.getDrawable()).C();
+                    ((pl.droidsonroids.gif.FrameDecoderDrawable) previewView.getDrawable()).refresh();
                     layers.remove(selectedIndex);
                     thumbAdapter.notifyItemRemoved(selectedIndex);
                     // When the last item was deleted, the selection moves back one place. Deleting
@@ -326,7 +326,7 @@ public class GifCompositorFragment extends Fragment {
         AssociatedAnimatedImageDrawable.SlaveInfo slaveInfo=associatedDrawable.findSlave(getItemPath(selectedIndex));
         if(slaveInfo!=null) {
             associatedDrawable.setSlaveState(slaveInfo, editState);
-            ((pl.droidsonroids.gif.b_2) previewView.getDrawable()).C();
+            ((pl.droidsonroids.gif.FrameDecoderDrawable) previewView.getDrawable()).refresh();
         }
     }
     public void saveGif()
@@ -358,7 +358,7 @@ public class GifCompositorFragment extends Fragment {
                 int bgColor = 0xFFFFFF;
                 gifmaker.beginWithSize(aftersize2, 0, bgColor, density, false);
                 MatrixFrameDrawable nextDrawable = new MatrixFrameDrawable(outputPath, 10,
-                        ((pl.droidsonroids.gif.b_2) previewView.getDrawable()).o(), 1, true,new MatrixData(),new RectF(0,0,1,1),"gifcompositer");
+                        ((pl.droidsonroids.gif.FrameDecoderDrawable) previewView.getDrawable()).getFrameDecoder(), 1, true,new MatrixData(),new RectF(0,0,1,1),"gifcompositer");
                 gifmaker.addDrawResource(nextDrawable);
                 //再创建1个弹窗
                 loadingDialog = new LoadingDialog(getContext());
@@ -463,8 +463,8 @@ public class GifCompositorFragment extends Fragment {
                             } else {
                                 associatedDrawable.removeSlaveAndRefresh(filePath);
                                 addSlaveItem(items);
-                                pl.droidsonroids.gif.b_2 mgifDrawable = (pl.droidsonroids.gif.b_2) previewView.getDrawable();
-                                mgifDrawable.C();
+                                pl.droidsonroids.gif.FrameDecoderDrawable mgifDrawable = (pl.droidsonroids.gif.FrameDecoderDrawable) previewView.getDrawable();
+                                mgifDrawable.refresh();
                             }
                         }
                         @Override
@@ -596,7 +596,7 @@ public class GifCompositorFragment extends Fragment {
                     TaskRunner.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ((pl.droidsonroids.gif.b_2)previewView.getDrawable()).C();
+                            ((pl.droidsonroids.gif.FrameDecoderDrawable)previewView.getDrawable()).refresh();
                         }
                     });
                 }

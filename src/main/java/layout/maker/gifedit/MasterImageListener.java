@@ -26,18 +26,18 @@ public class MasterImageListener implements MyImageManage.ImageLoadListener {
     public void onFinish(String url, String file, Drawable drawable) {
         try {
             long timer=System.currentTimeMillis();
-            pl.droidsonroids.gif.b_2 gifdrawable=null;
+            pl.droidsonroids.gif.FrameDecoderDrawable gifdrawable=null;
             AssociatedAnimatedImageDrawable associatedDrawable;
             HashMap<String, Object> params = new HashMap<>();
             params.put("masterurl", url);
             params.put("masterdrawable", drawable);
             params.put("context", fragment.getContext());
-            gifdrawable = new pl.droidsonroids.gif.b_2(params,"associatedgif");
+            gifdrawable = new pl.droidsonroids.gif.FrameDecoderDrawable(params,"associatedgif");
             // The wrapper built from params must expose an AssociatedAnimatedImageDrawable.
             // Otherwise the check throws, and the catch below only logs the error.
-            Preconditions.checkState(gifdrawable.o() instanceof AssociatedAnimatedImageDrawable,
+            Preconditions.checkState(gifdrawable.getFrameDecoder() instanceof AssociatedAnimatedImageDrawable,
                     "gifdrawable.getMyDrawable is not MyAssociatedAnimatedImageDrawableImpl ");
-            associatedDrawable = (AssociatedAnimatedImageDrawable) gifdrawable.o();
+            associatedDrawable = (AssociatedAnimatedImageDrawable) gifdrawable.getFrameDecoder();
             /**
              * 为associateddrawable添加listener
              */
@@ -46,8 +46,8 @@ public class MasterImageListener implements MyImageManage.ImageLoadListener {
             fragment.previewView.setImageDrawable(gifdrawable);
             // Frame count is read only from GIF info. For other drawables and for missing info,
             // frameCount keeps its earlier value, 1 by default.
-            if (drawable instanceof pl.droidsonroids.gif.b_2) {
-            pl.droidsonroids.gif.FrameDecoder info=  ((pl.droidsonroids.gif.b_2) drawable).o();
+            if (drawable instanceof pl.droidsonroids.gif.FrameDecoderDrawable) {
+            pl.droidsonroids.gif.FrameDecoder info=  ((pl.droidsonroids.gif.FrameDecoderDrawable) drawable).getFrameDecoder();
             if(info!=null){
                 fragment.baseWidth=info.getWidth();
                 fragment.baseHeight=info.getHeight();

@@ -60,7 +60,7 @@ import layout.maker.MyGifMakerFragment;
 import me.kaede.tagview.TagView;
 
 import pl.droidsonroids.gif.GifImageView;
-import pl.droidsonroids.gif.b_2;
+import pl.droidsonroids.gif.FrameDecoderDrawable;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -99,7 +99,7 @@ public class MyCommonEmojiItemView extends RelativeLayout implements EmojiItemVi
     private ImageButton firstShareButton,imageShareButton,imageShareButton2;
     private FrameLayout itemDescription;
     private boolean loaded;
-    private b_2 gifDrawable;
+    private FrameDecoderDrawable gifDrawable;
     private Timer timer;
     private Object likeEventToken;
 
@@ -463,8 +463,8 @@ public class MyCommonEmojiItemView extends RelativeLayout implements EmojiItemVi
                     Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.fadein);
                     gifView.startAnimation(animation);
 
-                    if (drawable instanceof b_2) {
-                        gifDrawable = (b_2) drawable;
+                    if (drawable instanceof FrameDecoderDrawable) {
+                        gifDrawable = (FrameDecoderDrawable) drawable;
                     }
 
                     if (isViewItemCached(MyCommonEmojiItemView.this, emoji)) {
@@ -502,9 +502,9 @@ public class MyCommonEmojiItemView extends RelativeLayout implements EmojiItemVi
                     // loading, and only for the current URL.
                     MyImageManage.getInstance().downloadEmoji(sourceItem);
                 } else {
-                    // A drawable for a URL that is no longer current is passed to b_2.x instead of
+                    // A drawable for a URL that is no longer current is passed to FrameDecoderDrawable.releaseDrawable instead of
                     // being shown, so it never reaches gifView.
-                    b_2.x(drawable);
+                    FrameDecoderDrawable.releaseDrawable(drawable);
                 }
             }
 
@@ -771,7 +771,7 @@ public class MyCommonEmojiItemView extends RelativeLayout implements EmojiItemVi
                         shareButtons.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    b_2.x(drawable);
+                    FrameDecoderDrawable.releaseDrawable(drawable);
                 }
                 if (action == 1) {
                     shareToWechat(view);

@@ -406,9 +406,9 @@ public class MyCommonItemDetailFragment extends Fragment implements ActivityResu
                      MyCommonItemDetailFragment.this.getGifTask = null;
                   } else {
                      // A finished load for an item that is no longer shown is passed to
-                     // pl.droidsonroids.gif.b_2.x instead of being displayed, so the view keeps
+                     // pl.droidsonroids.gif.FrameDecoderDrawable.releaseDrawable instead of being displayed, so the view keeps
                      // the newer item's image.
-                     pl.droidsonroids.gif.b_2.x(drawable);
+                     pl.droidsonroids.gif.FrameDecoderDrawable.releaseDrawable(drawable);
                   }
 
                }

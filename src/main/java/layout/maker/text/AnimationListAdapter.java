@@ -83,7 +83,7 @@ public class AnimationListAdapter extends RecyclerView.Adapter<AnimationListAdap
             }
             try {
                 FrameDecoder content = DrawableCreator.createDrawable(uri);
-                pl.droidsonroids.gif.b_2 gifDrawable = new pl.droidsonroids.gif.b_2(content);
+                pl.droidsonroids.gif.FrameDecoderDrawable gifDrawable = new pl.droidsonroids.gif.FrameDecoderDrawable(content);
                 holder1.imageView.setImageDrawable(gifDrawable);
             } catch (Exception e) {
                 e.printStackTrace();

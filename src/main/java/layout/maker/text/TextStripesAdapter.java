@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import layout.common.views.MyImageView;
-import pl.droidsonroids.gif.b_2;
+import pl.droidsonroids.gif.FrameDecoderDrawable;
 import pl.droidsonroids.gif.FrameDecoder;
 
 /**
@@ -206,7 +206,7 @@ public class TextStripesAdapter extends RecyclerView.Adapter<TextStripesAdapter.
                     holder.imageView.setImageUrl(item.getPath(),null,false,0);
                 } else {
                     FrameDecoder gifDrawable = DrawableCreator.createDrawable(item.getUri());
-                    b_2 drawable = new b_2(gifDrawable);
+                    FrameDecoderDrawable drawable = new FrameDecoderDrawable(gifDrawable);
                     holder.imageView.setImageDrawable(drawable);
                 }
 

@@ -72,7 +72,7 @@ import app.lorrelin.MySetting;
 import app.dialog.DialogHelper;
 import app.dialog.LoadingDialog;
 
-import pl.droidsonroids.gif.b_2;
+import pl.droidsonroids.gif.FrameDecoderDrawable;
 
 /**
  * 拼图画布：负责单元格布局、图片变换以及保存。
@@ -1585,9 +1585,9 @@ public class PuzzleView extends RelativeLayout {
      */
     public void setCellDrawable(int index, Drawable drawable) {
         // Any loaded GIF has this flag set on the pl.droidsonroids GifDrawable before it is shown.
-        if (drawable instanceof b_2) {
-            b_2 b = (b_2) drawable;
-            b.v = true;
+        if (drawable instanceof FrameDecoderDrawable) {
+            FrameDecoderDrawable b = (FrameDecoderDrawable) drawable;
+            b.ignoreVisibility = true;
         }
         // The image starts at the fit scale and is centred in the cell. This must run after
         // cellSizes is filled, which initLayout does before loading.
@@ -1894,10 +1894,10 @@ public class PuzzleView extends RelativeLayout {
             int viewH = cellView.getHeight();
             Matrix viewMatrix = cellView.getImageMatrix();
             Rect viewBounds = new Rect(0, 0, viewW, viewH);
-            if (d instanceof b_2) {
-                b_2 gifDrawable = (b_2) d;
+            if (d instanceof FrameDecoderDrawable) {
+                FrameDecoderDrawable gifDrawable = (FrameDecoderDrawable) d;
 
-                return new MatrixFrameDrawable(url, 10, gifDrawable.o(), 1, true,
+                return new MatrixFrameDrawable(url, 10, gifDrawable.getFrameDecoder(), 1, true,
                         cmat, viewMatrix, viewBounds, "collageview");
             } else {
                 return new StaticImageDrawable(d, 1, cmat, viewMatrix, viewBounds);
@@ -1925,12 +1925,12 @@ public class PuzzleView extends RelativeLayout {
                 Toast.makeText(getContext(), R.string.puzzle_canvas_wait, Toast.LENGTH_SHORT).show();
                 return;
             }
-            if (d instanceof b_2) {
-                b_2 g = (b_2) d;
+            if (d instanceof FrameDecoderDrawable) {
+                FrameDecoderDrawable g = (FrameDecoderDrawable) d;
                 // Only a GIF with more than one frame counts as animated. For a still image alone,
                 // the save options dialog is offered when the feature is enabled, and both choices
                 // go on to export after setting the extra flag.
-                if (g.o().getNumberOfFrames() > 1) {
+                if (g.getFrameDecoder().getNumberOfFrames() > 1) {
                     hasGif = true;
                 }
             }

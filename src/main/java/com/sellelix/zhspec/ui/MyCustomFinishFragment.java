@@ -376,7 +376,7 @@ public class MyCustomFinishFragment extends BasePageFragment implements Activity
         //banner广告
         setupAd(v);
         // The handle is resumed in onResume and released in onDetach.
-        gifHandle = pl.droidsonroids.gif.b_2.u();
+        gifHandle = pl.droidsonroids.gif.FrameDecoderDrawable.openScope();
         removeWatermarkButton = v.findViewById(R.id.removewatermark);
         if (showWatermarkButton) {
             //未购买会员时显示去水印按钮
@@ -543,7 +543,7 @@ public class MyCustomFinishFragment extends BasePageFragment implements Activity
         super.onDetach();
         EventBus.unregister(goodsUpdateListener);
         // Releases the GIF handle. onResume must not run after this point.
-        pl.droidsonroids.gif.b_2.A(gifHandle);
+        pl.droidsonroids.gif.FrameDecoderDrawable.closeScope(gifHandle);
         gifHandle = null;
         MySetting.getInstance().deleteShareMedia();
         // Clears fullscreen on the host window when leaving. getActivity() is assumed to be
@@ -596,8 +596,8 @@ public class MyCustomFinishFragment extends BasePageFragment implements Activity
                 public void onFinish(String finishUrl, String localPath, Drawable gifDrawable) {
                     if (finishUrl.equals(MySetting.getInstance().getImageUrl(getEmojiItem(MyCustomFinishFragment.this)))) {
                         imageLoaded = true;
-                        if (gifDrawable instanceof pl.droidsonroids.gif.b_2) {
-                            ((pl.droidsonroids.gif.b_2) gifDrawable).v = true;
+                        if (gifDrawable instanceof pl.droidsonroids.gif.FrameDecoderDrawable) {
+                            ((pl.droidsonroids.gif.FrameDecoderDrawable) gifDrawable).ignoreVisibility = true;
                         }
                         gifView.setImageDrawable(gifDrawable);
                         progress.setVisibility(View.GONE);
@@ -613,9 +613,9 @@ public class MyCustomFinishFragment extends BasePageFragment implements Activity
                         //按图片宽高调整显示大小
                         adjustImageSize(gifDrawable.getIntrinsicWidth(), gifDrawable.getIntrinsicHeight());
                     } else {
-                        // A drawable that arrives for a stale item is handed back through b_2.x
+                        // A drawable that arrives for a stale item is handed back through FrameDecoderDrawable.releaseDrawable
                         // instead of being shown.
-                        pl.droidsonroids.gif.b_2.x(gifDrawable);
+                        pl.droidsonroids.gif.FrameDecoderDrawable.releaseDrawable(gifDrawable);
                     }
                 }
 
@@ -634,7 +634,7 @@ public class MyCustomFinishFragment extends BasePageFragment implements Activity
     @Override
     public void onResume() {
         super.onResume();
-        pl.droidsonroids.gif.b_2.v(gifHandle);
+        pl.droidsonroids.gif.FrameDecoderDrawable.bringScopeToFront(gifHandle);
     }
 
     @Override

@@ -17,22 +17,22 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Stand-in for the shortened drawable type (pl.droidsonroids.gif.b_2) of the app's own changed copy of
+ * Stand-in for the drawable type (pl.droidsonroids.gif.FrameDecoderDrawable) of the app's own changed copy of
  * android-gif-drawable: the GifDrawable that plays any FrameDecoder (not only the library's native
  * GIF handle). Like the library's drawable it plays from the start: it renders each frame into one buffer
  * on the main thread's handler, after the delay the source gives. Its statics keep the registry of live
- * animations (ScopedAnimation) in scopes: a screen opens a scope (u), brings it to the front (v) so that only its
- * animations run, and closes it (A), which frees them.
+ * animations (ScopedAnimation) in scopes: a screen opens a scope (openScope), brings it to the front
+ * (bringScopeToFront) so that only its animations run, and closes it (closeScope), which frees them.
  */
-public class b_2 extends Drawable implements Animatable, ScopedAnimation {
+public class FrameDecoderDrawable extends Drawable implements Animatable, ScopedAnimation {
 
     /** Called with each rendered frame; returns the bitmap to show. */
-    public interface c_2 {
-        Bitmap a(int index, Bitmap cachedBitmap);
+    public interface FrameProcessor {
+        Bitmap process(int index, Bitmap cachedBitmap);
     }
 
     /** Keeps animating while the drawable is not visible. */
-    public boolean v;
+    public boolean ignoreVisibility;
 
     private static final Handler HANDLER = new Handler(Looper.getMainLooper());
     private FrameDecoder info;
@@ -43,7 +43,7 @@ public class b_2 extends Drawable implements Animatable, ScopedAnimation {
     private boolean running;
     private boolean paused;
     private boolean recycled;
-    private c_2 frameListener;
+    private FrameProcessor frameProcessor;
 
     private final Runnable renderTask = new Runnable() {
         @Override
@@ -59,40 +59,40 @@ public class b_2 extends Drawable implements Animatable, ScopedAnimation {
         }
     };
 
-    public b_2(FrameDecoder info) {
+    public FrameDecoderDrawable(FrameDecoder info) {
         this.info = info;
         buffer = Bitmap.createBitmap(Math.max(1, info.getWidth()), Math.max(1, info.getHeight()),
                 info.getBitmapConfig() != null ? info.getBitmapConfig() : Bitmap.Config.ARGB_8888);
         renderNext();
-        e(this);
+        register(this);
         start();
     }
 
     /** Plays a source of the type built from its description (see FrameDecoderRegistry.load). */
-    public b_2(Map<String, Object> infos, String type) throws Exception {
+    public FrameDecoderDrawable(Map<String, Object> infos, String type) throws Exception {
         this(FrameDecoderRegistry.getInstance().load(infos, type));
     }
 
     /** Opens the file or URI as a source of the type and plays it; fails when it cannot be decoded. */
-    public static b_2 j(String path, String type) throws Exception {
+    public static FrameDecoderDrawable fromPath(String path, String type) throws Exception {
         FrameDecoder source = FrameDecoderRegistry.getInstance().open(path, type, false, 0, 0);
         if (source == null) {
             throw new java.io.IOException("cannot decode " + path + " as " + type);
         }
-        return new b_2(source);
+        return new FrameDecoderDrawable(source);
     }
 
     /** Decodes the bytes as a source of the type and plays it; fails when they cannot be decoded. */
-    public static b_2 k(byte[] bytes, String type) throws Exception {
+    public static FrameDecoderDrawable fromBytes(byte[] bytes, String type) throws Exception {
         FrameDecoder source = FrameDecoderRegistry.getInstance().decode(bytes, type);
         if (source == null) {
             throw new java.io.IOException("cannot decode the bytes as " + type);
         }
-        return new b_2(source);
+        return new FrameDecoderDrawable(source);
     }
 
     private void renderNext() {
-        // The shown frame's index is asked for only when a frame listener takes it: a drawable built
+        // The shown frame's index is asked for only when a frame processor takes it: a drawable built
         // before its source holds frames (a sticker's, whose frames follow) has none yet.
         int index = 0;
         // Guards this drawable's buffer only: a source locks itself in its own methods, as the library's
@@ -103,33 +103,33 @@ public class b_2 extends Drawable implements Animatable, ScopedAnimation {
                 return;
             }
             nextDelay = info.renderFrame(buffer);
-            if (frameListener != null) {
+            if (frameProcessor != null) {
                 index = info.getCurrentFrameIndex();
             }
         }
-        shown = frameListener != null ? frameListener.a(index, buffer) : buffer;
+        shown = frameProcessor != null ? frameProcessor.process(index, buffer) : buffer;
     }
 
     /** The frame source. */
-    public FrameDecoder o() {
+    public FrameDecoder getFrameDecoder() {
         return info;
     }
 
     /** Renders the current frame again (after the source changed) and redraws. */
-    public void C() {
+    public void refresh() {
         synchronized (this) {
             if (info.isRecycled()) {
                 return;
             }
             int index = Math.max(0, info.getCurrentFrameIndex());
             info.seekToFrame(buffer, index);
-            shown = frameListener != null ? frameListener.a(index, buffer) : buffer;
+            shown = frameProcessor != null ? frameProcessor.process(index, buffer) : buffer;
         }
         invalidateSelf();
     }
 
     /** Plays another source from now on (the old one is not freed: its owner keeps it). */
-    public void E(FrameDecoder source) {
+    public void setFrameDecoder(FrameDecoder source) {
         boolean wasRunning = running;
         stop();
         info = source;
@@ -144,7 +144,7 @@ public class b_2 extends Drawable implements Animatable, ScopedAnimation {
     }
 
     /** Pausing stops a running animation; start() does nothing while paused. */
-    public void H(boolean paused) {
+    public void setPaused(boolean paused) {
         this.paused = paused;
         if (paused) {
             stop();
@@ -152,29 +152,29 @@ public class b_2 extends Drawable implements Animatable, ScopedAnimation {
     }
 
     /** Shows the frame at the index. */
-    public void D(int frameIndex) {
+    public void seekToFrame(int frameIndex) {
         synchronized (this) {
             if (info.isRecycled()) {
                 return;
             }
             info.seekToFrame(buffer, frameIndex);
-            shown = frameListener != null ? frameListener.a(frameIndex, buffer) : buffer;
+            shown = frameProcessor != null ? frameProcessor.process(frameIndex, buffer) : buffer;
         }
         invalidateSelf();
     }
 
-    public void F(c_2 listener) {
-        frameListener = listener;
+    public void setFrameProcessor(FrameProcessor processor) {
+        frameProcessor = processor;
     }
 
     /** Stops, leaves the registry and frees the source and the buffer. */
-    public void w() {
+    public void recycle() {
         if (recycled) {
             return;
         }
         stop();
         recycled = true;
-        B(this);
+        unregister(this);
         synchronized (info) {
             info.recycle();
         }
@@ -219,7 +219,7 @@ public class b_2 extends Drawable implements Animatable, ScopedAnimation {
     @Override
     public boolean setVisible(boolean visible, boolean restart) {
         boolean changed = super.setVisible(visible, restart);
-        if (!v) {
+        if (!ignoreVisibility) {
             if (visible && restart) {
                 start();
             } else if (!visible) {
@@ -257,7 +257,7 @@ public class b_2 extends Drawable implements Animatable, ScopedAnimation {
 
     @Override
     public void release() {
-        w();
+        recycle();
     }
 
     @Override
@@ -275,7 +275,7 @@ public class b_2 extends Drawable implements Animatable, ScopedAnimation {
     private static final Set<ScopedAnimation> unscoped = new LinkedHashSet<>();
 
     /** Adds the animation to the front scope (or to none when no scope is open). */
-    public static synchronized void e(ScopedAnimation animation) {
+    public static synchronized void register(ScopedAnimation animation) {
         if (scopes.isEmpty()) {
             unscoped.add(animation);
         } else {
@@ -284,7 +284,7 @@ public class b_2 extends Drawable implements Animatable, ScopedAnimation {
     }
 
     /** Removes the animation from the registry. */
-    public static synchronized void B(ScopedAnimation animation) {
+    public static synchronized void unregister(ScopedAnimation animation) {
         unscoped.remove(animation);
         for (Set<ScopedAnimation> scope : scopes) {
             scope.remove(animation);
@@ -292,7 +292,7 @@ public class b_2 extends Drawable implements Animatable, ScopedAnimation {
     }
 
     /** Opens a new scope at the front; the animations of the other scopes are stopped. Returns its token. */
-    public static synchronized Object u() {
+    public static synchronized Object openScope() {
         Set<ScopedAnimation> scope = new LinkedHashSet<>();
         pauseAll();
         scopes.add(scope);
@@ -303,9 +303,9 @@ public class b_2 extends Drawable implements Animatable, ScopedAnimation {
      * Brings the scope of the token to the front (a null token opens a new one): its animations run
      * again, the others stop. Returns the token.
      */
-    public static synchronized Object v(Object token) {
+    public static synchronized Object bringScopeToFront(Object token) {
         if (token == null) {
-            return u();
+            return openScope();
         }
         Set<ScopedAnimation> scope = scopeOf(token);
         if (scope == null) {
@@ -321,9 +321,9 @@ public class b_2 extends Drawable implements Animatable, ScopedAnimation {
     }
 
     /** Closes the scope of the token: its animations are freed, and the scope before it comes to the front. */
-    public static void A(Object token) {
+    public static void closeScope(Object token) {
         List<ScopedAnimation> toFree;
-        synchronized (b_2.class) {
+        synchronized (FrameDecoderDrawable.class) {
             Set<ScopedAnimation> scope = scopeOf(token);
             if (scope == null) {
                 return;
@@ -342,17 +342,17 @@ public class b_2 extends Drawable implements Animatable, ScopedAnimation {
         }
     }
 
-    /** Closes the front scope (see A). */
-    public static void t() {
+    /** Closes the front scope (see closeScope). */
+    public static void closeFrontScope() {
         Object front;
-        synchronized (b_2.class) {
+        synchronized (FrameDecoderDrawable.class) {
             front = scopes.isEmpty() ? null : scopes.get(scopes.size() - 1);
         }
-        A(front);
+        closeScope(front);
     }
 
     /** Frees a drawable that is no longer to be shown. */
-    public static void x(Drawable drawable) {
+    public static void releaseDrawable(Drawable drawable) {
         if (drawable instanceof ScopedAnimation) {
             ((ScopedAnimation) drawable).release();
         }
