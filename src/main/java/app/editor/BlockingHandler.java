@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.airbnb.lottie.model.c_2;
+import com.airbnb.lottie.model.MutablePair;
 import com.facebook.common.internal.Preconditions;
 import com.elrirel.utils.AppLog;
 
@@ -26,7 +26,7 @@ public abstract class BlockingHandler extends Handler {
     /**
      * Tracks only messages sent by sendAndWait; the value pairs the send time with a cancel flag.
      */
-    public Map<Message, c_2<Long, Boolean>> pendingMessages = new HashMap<>();
+    public Map<Message, MutablePair<Long, Boolean>> pendingMessages = new HashMap<>();
     
     public Pools.SynchronizedPool<PendingResult> resultPool = new Pools.SynchronizedPool<>(3);
     
@@ -36,7 +36,7 @@ public abstract class BlockingHandler extends Handler {
      */
     public void cancel(int what) {
         synchronized (pendingMessages) {
-            for (Map.Entry<Message, c_2<Long, Boolean>> entry : pendingMessages.entrySet()) {
+            for (Map.Entry<Message, MutablePair<Long, Boolean>> entry : pendingMessages.entrySet()) {
                 if (entry.getKey().what == what) {
                     entry.getValue().b = true;
                 }
@@ -88,7 +88,7 @@ public abstract class BlockingHandler extends Handler {
             body.callback = result;
             message1.what = what;
             synchronized (pendingMessages) {
-                pendingMessages.put(message1, new c_2<>(System.currentTimeMillis(), false));
+                pendingMessages.put(message1, new MutablePair<>(System.currentTimeMillis(), false));
             }
             sendMessage(message1);
             try {
@@ -124,7 +124,7 @@ public abstract class BlockingHandler extends Handler {
     public void handleMessage(final Message message) {
         boolean canceled = false;
         synchronized (pendingMessages) {
-            c_2<Long, Boolean> w = pendingMessages.remove(message);
+            MutablePair<Long, Boolean> w = pendingMessages.remove(message);
             if (w != null) {
                 canceled = w.b;
                 long consume = System.currentTimeMillis() - w.a;

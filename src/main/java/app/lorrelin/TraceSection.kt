@@ -1,6 +1,6 @@
 package app.lorrelin
 
-import com.airbnb.lottie.model.c_2
+import com.airbnb.lottie.model.MutablePair
 
 /**
  * Statistics for one section; through threadStats the name is the owning thread's name.
@@ -11,7 +11,7 @@ class TraceSection(val name:String) {
 
     }
     //  hit count hash map
-    val hitCounts = hashMapOf<String, c_2<Int,Int>>()
+    val hitCounts = hashMapOf<String, MutablePair<Int,Int>>()
     val events = arrayListOf<Any>()
     fun setLabel(name: String) {
 

@@ -2,7 +2,7 @@ package app.ui;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.airbnb.lottie.model.c_2;
+import com.airbnb.lottie.model.MutablePair;
 import com.elrirel.utils.CancelFlag;
 import com.elrirel.utils.ListUtils;
 import com.elrirel.utils.ThreadUtils;
@@ -62,7 +62,7 @@ public class ListDiffUtil {
                                     if (cancelFlag.isCancelled()) {
                                         return;
                                     } else {
-                                        for (c_2<Integer, Integer> pair : diffResult.changes) {
+                                        for (MutablePair<Integer, Integer> pair : diffResult.changes) {
                                             for (int i = pair.a; i < pair.b; i++) {
                                                 oldList.set(i, newList.get(i));
                                             }
@@ -86,8 +86,8 @@ public class ListDiffUtil {
         final int sourceLength = oldList.size();
         final int targetLength = newList.size();
         final int min = Math.min(sourceLength, targetLength);
-        final List<c_2<Integer, Integer>> indices = new ArrayList<c_2<Integer, Integer>>();
-        c_2<Integer, Integer> lastPair = null;
+        final List<MutablePair<Integer, Integer>> indices = new ArrayList<MutablePair<Integer, Integer>>();
+        MutablePair<Integer, Integer> lastPair = null;
         for (int i = 0; i < min; i++) {
             final T oldObj = oldList.get(i);
             final T newObj = newList.get(i);
@@ -97,14 +97,14 @@ public class ListDiffUtil {
                 oldList.set(i, newObj);
                 // Consecutive changed indices are merged into one range
                 if (lastPair == null) {
-                    lastPair = new c_2<Integer, Integer>();
+                    lastPair = new MutablePair<Integer, Integer>();
                     lastPair.a = i;
                     lastPair.b = i + 1;
                     indices.add(lastPair);
                 } else if (lastPair.b == i) {
                     lastPair.b++;
                 } else {
-                    lastPair = new c_2<Integer, Integer>(i, i + 1);
+                    lastPair = new MutablePair<Integer, Integer>(i, i + 1);
                     indices.add(lastPair);
                 }
             }
@@ -114,11 +114,11 @@ public class ListDiffUtil {
     }
 
     public static class DiffResult<T> {
-        public final List<c_2<Integer, Integer>> changes;
+        public final List<MutablePair<Integer, Integer>> changes;
         public final List<T> oldList;
         public final List<T> newList;
 
-        public DiffResult(List<c_2<Integer, Integer>> changes, List<T> oldList, List<T> newList) {
+        public DiffResult(List<MutablePair<Integer, Integer>> changes, List<T> oldList, List<T> newList) {
             this.changes = changes;
             this.oldList = oldList;
             this.newList = newList;
@@ -131,7 +131,7 @@ public class ListDiffUtil {
          */
         public void dispatchTo(RecyclerView.Adapter adapter) {
             int min = Math.min(oldList.size(), newList.size());
-            for (c_2<Integer, Integer> pair : changes) {
+            for (MutablePair<Integer, Integer> pair : changes) {
                 adapter.notifyItemRangeChanged(pair.a, pair.b - pair.a);
             }
             if (newList.size() > oldList.size()) {

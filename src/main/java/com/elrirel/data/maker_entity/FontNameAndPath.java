@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.text.TextUtils;
 
-import com.airbnb.lottie.model.c_2;
+import com.airbnb.lottie.model.MutablePair;
 import com.elrirel.utils.AppLog;
 import com.elrirel.utils.FileUtils;
 import com.elrirel.utils.FontManager;
@@ -182,7 +182,7 @@ public class FontNameAndPath implements Serializable
 				{
 					synchronized (name2font)
 					{
-						c_2<Typeface, Long> pair = name2font.get(id);
+						MutablePair<Typeface, Long> pair = name2font.get(id);
 						if (pair != null)
 						{
 							// Touching the timestamp on a hit is what makes the eviction below
@@ -251,9 +251,9 @@ public class FontNameAndPath implements Serializable
 							// cheap. Exactly one entry is evicted before the put.
 							long min = Long.MAX_VALUE;
 							String removeId = null;
-							for (Map.Entry<String, c_2<Typeface, Long>> entry : name2font.entrySet())
+							for (Map.Entry<String, MutablePair<Typeface, Long>> entry : name2font.entrySet())
 							{
-								c_2<Typeface, Long> typeface = entry.getValue();
+								MutablePair<Typeface, Long> typeface = entry.getValue();
 								if (typeface.b < min)
 								{
 									min = typeface.b;
@@ -264,7 +264,7 @@ public class FontNameAndPath implements Serializable
 							if (removeId != null)
 								name2font.remove(removeId);
 						}
-						name2font.put(id, new c_2<Typeface, Long>(face, System.currentTimeMillis()));
+						name2font.put(id, new MutablePair<Typeface, Long>(face, System.currentTimeMillis()));
 					}
 				}
 			}
@@ -349,7 +349,7 @@ public class FontNameAndPath implements Serializable
 	 * At most 3 typefaces are held; the least recently used one is dropped on overflow.
 	 */
 	final static int kMaxCacheFontSize = 3;
-	static Map<String, c_2<Typeface, Long>> name2font = new HashMap<>();
+	static Map<String, MutablePair<Typeface, Long>> name2font = new HashMap<>();
 
 	static WeakReference<FontNameAndPath> defaultBoldFont;
 	static WeakReference<FontNameAndPath> defaultFont;
