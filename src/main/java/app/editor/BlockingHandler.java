@@ -38,7 +38,7 @@ public abstract class BlockingHandler extends Handler {
         synchronized (pendingMessages) {
             for (Map.Entry<Message, MutablePair<Long, Boolean>> entry : pendingMessages.entrySet()) {
                 if (entry.getKey().what == what) {
-                    entry.getValue().b = true;
+                    entry.getValue().second = true;
                 }
             }
         }
@@ -126,8 +126,8 @@ public abstract class BlockingHandler extends Handler {
         synchronized (pendingMessages) {
             MutablePair<Long, Boolean> w = pendingMessages.remove(message);
             if (w != null) {
-                canceled = w.b;
-                long consume = System.currentTimeMillis() - w.a;
+                canceled = w.second;
+                long consume = System.currentTimeMillis() - w.first;
                 // Logs when a message waited in the queue longer than 10 ms.
                 if (consume > 10) {
                     AppLog.error(TAG, "msg:%d,wait consumed:%d", message.what, consume);

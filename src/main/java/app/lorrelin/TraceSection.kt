@@ -31,13 +31,13 @@ class TraceSection(val name:String) {
                     } else {
                         statBuilder.append("${name}.${category} stat,")
                     }
-                    val hits = entry.value.a!!
-                    val miss = entry.value.b!!
+                    val hits = entry.value.first!!
+                    val miss = entry.value.second!!
                     // With hits 3 and miss 1 this prints hitrate:75.0%.
                     val hitrate = 100 * hits / (hits + miss).toFloat()
                     statBuilder.append(String.format("hitrate:%.1f%%", hitrate))
-                    val total = entry.value.a!! + entry.value.b!!
-                    statBuilder.append(",totalcount:" + total + ",totalMiss:" + entry.value.b)
+                    val total = entry.value.first!! + entry.value.second!!
+                    statBuilder.append(",totalcount:" + total + ",totalMiss:" + entry.value.second)
                     statBuilder.append('\n')
                 }
             }

@@ -63,7 +63,7 @@ public class ListDiffUtil {
                                         return;
                                     } else {
                                         for (MutablePair<Integer, Integer> pair : diffResult.changes) {
-                                            for (int i = pair.a; i < pair.b; i++) {
+                                            for (int i = pair.first; i < pair.second; i++) {
                                                 oldList.set(i, newList.get(i));
                                             }
                                         }
@@ -98,11 +98,11 @@ public class ListDiffUtil {
                 // Consecutive changed indices are merged into one range
                 if (lastPair == null) {
                     lastPair = new MutablePair<Integer, Integer>();
-                    lastPair.a = i;
-                    lastPair.b = i + 1;
+                    lastPair.first = i;
+                    lastPair.second = i + 1;
                     indices.add(lastPair);
-                } else if (lastPair.b == i) {
-                    lastPair.b++;
+                } else if (lastPair.second == i) {
+                    lastPair.second++;
                 } else {
                     lastPair = new MutablePair<Integer, Integer>(i, i + 1);
                     indices.add(lastPair);
@@ -132,7 +132,7 @@ public class ListDiffUtil {
         public void dispatchTo(RecyclerView.Adapter adapter) {
             int min = Math.min(oldList.size(), newList.size());
             for (MutablePair<Integer, Integer> pair : changes) {
-                adapter.notifyItemRangeChanged(pair.a, pair.b - pair.a);
+                adapter.notifyItemRangeChanged(pair.first, pair.second - pair.first);
             }
             if (newList.size() > oldList.size()) {
                 final List<T> newItems = newList.subList(min, newList.size());

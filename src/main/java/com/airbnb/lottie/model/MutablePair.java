@@ -1,15 +1,15 @@
 package com.airbnb.lottie.model;
 
-/** A mutable pair: two values a and b that callers read and change in place. */
+/** A mutable pair: two values first and second that callers read and change in place. */
 public class MutablePair<A, B> {
-    public A a;
-    public B b;
+    public A first;
+    public B second;
 
     public MutablePair() {
     }
 
-    public MutablePair(A a, B b) {
-        this.a = a;
-        this.b = b;
+    public MutablePair(A first, B second) {
+        this.first = first;
+        this.second = second;
     }
 }

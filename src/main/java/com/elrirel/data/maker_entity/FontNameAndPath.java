@@ -187,8 +187,8 @@ public class FontNameAndPath implements Serializable
 						{
 							// Touching the timestamp on a hit is what makes the eviction below
 							// least-recently-used.
-							pair.b = System.currentTimeMillis();
-							return face = pair.a;
+							pair.second = System.currentTimeMillis();
+							return face = pair.first;
 						}
 					}
 				}
@@ -254,9 +254,9 @@ public class FontNameAndPath implements Serializable
 							for (Map.Entry<String, MutablePair<Typeface, Long>> entry : name2font.entrySet())
 							{
 								MutablePair<Typeface, Long> typeface = entry.getValue();
-								if (typeface.b < min)
+								if (typeface.second < min)
 								{
-									min = typeface.b;
+									min = typeface.second;
 									removeId = entry.getKey();
 								}
 							}
