@@ -93,7 +93,7 @@ public class LottieComposition {
     public final List<Layer> layers = new ArrayList<>();
     public c_2 textCallback;
     public Layer3DRenderer renderer;
-    public com.airbnb.lottie.model.layer.g_2 scene;
+    public com.airbnb.lottie.model.layer.Scene3DLayer scene;
     /** Maps normalized (0..1) coordinates to the composition's pixels. */
     public final PointConverter pointConverter = new AbstractPointConverter() {
         @Override
@@ -144,7 +144,7 @@ public class LottieComposition {
         this.dir = dir;
         this.state = state;
         this.storage = new FilePersist(new File(dir, String.valueOf(state.getId())));
-        this.scene = new com.airbnb.lottie.model.layer.g_2(this, state.lightLayerState);
+        this.scene = new com.airbnb.lottie.model.layer.Scene3DLayer(this, state.lightLayerState);
     }
 
     // ---- size and time -------------------------------------------------------------------------
@@ -388,7 +388,7 @@ public class LottieComposition {
         return renderer;
     }
 
-    public com.airbnb.lottie.model.layer.g_2 getScene() {
+    public com.airbnb.lottie.model.layer.Scene3DLayer getScene() {
         return scene;
     }
 

@@ -10,7 +10,7 @@ import com.elrirel.utils.AppLog
 import light.DrawCommand
 import light.LightCommand
 
-class g_2(comp: LottieComposition, scene3DLayerState: Scene3DLayerState) : Layer(comp, LayerType.Scene3D) {
+class Scene3DLayer(comp: LottieComposition, scene3DLayerState: Scene3DLayerState) : Layer(comp, LayerType.Scene3D) {
     @JvmField
     val L: String = "LightLayer"
     @JvmField
@@ -64,7 +64,7 @@ class g_2(comp: LottieComposition, scene3DLayerState: Scene3DLayerState) : Layer
             }
         }
         // Created only when none exists; C1 registers it with the layer state.
-        val linfo = LightCommand(this@g_2, LightState())
+        val linfo = LightCommand(this@Scene3DLayer, LightState())
         linfo.setup()
         C1(linfo)
         return linfo
@@ -110,7 +110,7 @@ class g_2(comp: LottieComposition, scene3DLayerState: Scene3DLayerState) : Layer
     }
 
     fun B1(@CameraState.CameraType type: Int): SnapshotRef {
-        val new = SnapshotRef(this@g_2, type)
+        val new = SnapshotRef(this@Scene3DLayer, type)
         new.setStartTime(0)
         new.setTarget(null)
         O.add(new)
@@ -153,7 +153,7 @@ class g_2(comp: LottieComposition, scene3DLayerState: Scene3DLayerState) : Layer
         if (scene3DLayerState.getLightStates().size > 0) {
             for (state in scene3DLayerState.getLightStates()) {
                 // States that fromState cannot turn into a light are skipped.
-                val light: DrawCommand? = DrawCommand.fromState(state, this@g_2)
+                val light: DrawCommand? = DrawCommand.fromState(state, this@Scene3DLayer)
                 if (light != null) {
                     light.setup()
                     M.add(light)
@@ -162,7 +162,7 @@ class g_2(comp: LottieComposition, scene3DLayerState: Scene3DLayerState) : Layer
         }
         if (scene3DLayerState.getCameraStates().size > 0) {
             for (state in scene3DLayerState.getCameraStates()) {
-                val ref = SnapshotRef(this@g_2, state)
+                val ref = SnapshotRef(this@Scene3DLayer, state)
                 O.add(ref)
             }
         }
