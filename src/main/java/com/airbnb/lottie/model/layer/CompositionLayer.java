@@ -435,21 +435,21 @@ public class CompositionLayer extends BaseLayer {
       }
 
       if (composition.isSceneEnabled()) {
-        SnapshotRef sr = composition.getScene().E1();
+        SnapshotRef sr = composition.getScene().getActiveCamera();
         if (sr != null)
           layerRenderer.setCameraModel(sr);
         else
-          layerRenderer.setCameraModel(composition.getScene().B1(1));
+          layerRenderer.setCameraModel(composition.getScene().addCamera(1));
       } else {
         layerRenderer.setCameraModel(null);
       }
 
       drawCommands.clear();
       if(composition.isSceneEnabled()) {
-        composition.getScene().F1(drawCommands);
+        composition.getScene().collectActiveLights(drawCommands);
         // A scene always gets at least its default draw command before the lights are updated.
         if(drawCommands.size()==0)
-          drawCommands.add(composition.getScene().D1());
+          drawCommands.add(composition.getScene().getOrCreateSunLight());
         layerRenderer.updateLights(true,drawCommands);
       }
       else{

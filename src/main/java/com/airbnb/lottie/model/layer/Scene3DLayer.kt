@@ -12,13 +12,13 @@ import light.LightCommand
 
 class Scene3DLayer(comp: LottieComposition, scene3DLayerState: Scene3DLayerState) : Layer(comp, LayerType.Scene3D) {
     @JvmField
-    val L: String = "LightLayer"
+    val TAG: String = "LightLayer"
     @JvmField
-    val M: ArrayList<DrawCommand> = ArrayList(5)
+    val lights: ArrayList<DrawCommand> = ArrayList(5)
     @JvmField
-    val N: Scene3DLayerState = scene3DLayerState
+    val sceneState: Scene3DLayerState = scene3DLayerState
     @JvmField
-    val O = ArrayList<SnapshotRef>(5)
+    val cameras = ArrayList<SnapshotRef>(5)
 
     public override fun getCurrentTime(): Float {
         return composition.h0(composition.getCurrentFrame())
@@ -55,36 +55,36 @@ class Scene3DLayer(comp: LottieComposition, scene3DLayerState: Scene3DLayerState
     /**
      * 有的话就不创建了
      */
-    fun D1(): LightCommand {
-        val l = M
+    fun getOrCreateSunLight(): LightCommand {
+        val l = lights
         for (i in l) {
             // Type 3 is the light kind this reuses, so repeated calls never add a second one.
             if (i.lightType() == 3) {
                 return i as LightCommand
             }
         }
-        // Created only when none exists; C1 registers it with the layer state.
+        // Created only when none exists; addLight registers it with the layer state.
         val linfo = LightCommand(this@Scene3DLayer, LightState())
         linfo.setup()
-        C1(linfo)
+        addLight(linfo)
         return linfo
     }
 
     /**
      * 如果有多个camera，目前先拿第一个
      */
-    fun E1(): SnapshotRef? {
-        // With no camera yet, one is created; r0 picks type 1 over type 0.
-        if (O.size < 1) {
+    fun getActiveCamera(): SnapshotRef? {
+        // With no camera yet, one is created; has3DLayers() picks type 1 over type 0.
+        if (cameras.size < 1) {
             if (composition.has3DLayers()) {
-                return B1(1)
+                return addCamera(1)
             }
-            return B1(0)
+            return addCamera(0)
         }
         // Cameras are checked in insertion order, so the first one active at the current time
         // wins.
         val getT: Long = composition.getCurrentFrame()
-        for (i in O) {
+        for (i in cameras) {
             if (i.isActiveAt(getT)) {
                 return i
             }
@@ -93,28 +93,28 @@ class Scene3DLayer(comp: LottieComposition, scene3DLayerState: Scene3DLayerState
         return null
     }
 
-    fun C1(light: DrawCommand) {
+    fun addLight(light: DrawCommand) {
         // Duplicates are logged and skipped, so the state never holds the same light twice.
-        if (!M.contains(light)) {
-            M.add(light)
+        if (!lights.contains(light)) {
+            lights.add(light)
             light.setStartTime(0)
             light.setTarget(null)
-            N.addLight(light)
+            sceneState.addLight(light)
             light.setProgress(getCurrentTime())
             // Signals the change after the light is in both lists and matches the current
             // progress.
             composition.a1(2, null)
         } else {
-            AppLog.error(L, "light already exists")
+            AppLog.error(TAG, "light already exists")
         }
     }
 
-    fun B1(@CameraState.CameraType type: Int): SnapshotRef {
+    fun addCamera(@CameraState.CameraType type: Int): SnapshotRef {
         val new = SnapshotRef(this@Scene3DLayer, type)
         new.setStartTime(0)
         new.setTarget(null)
-        O.add(new)
-        N.addCamera(new)
+        cameras.add(new)
+        sceneState.addCamera(new)
         // Set after registration so the new camera starts at the layer's current progress.
         new.setProgress(getCurrentTime())
         return new
@@ -123,9 +123,9 @@ class Scene3DLayer(comp: LottieComposition, scene3DLayerState: Scene3DLayerState
     /*
      * 根据时间取出灯光显存，用于主渲染
      */
-    fun F1(outlights: ArrayList<DrawCommand>) {
+    fun collectActiveLights(outlights: ArrayList<DrawCommand>) {
         val time: Long = composition.getCurrentFrame()
-        val ls = M
+        val ls = lights
         for (i in ls) {
             if (i.isActiveAt(time)) {
                 outlights.add(i)
@@ -133,12 +133,12 @@ class Scene3DLayer(comp: LottieComposition, scene3DLayerState: Scene3DLayerState
         }
     }
 
-    fun G1(progress: Float) {
-        val ls = M
+    fun setLightAndCameraProgress(progress: Float) {
+        val ls = lights
         for (i in ls) {
             i.setProgress(progress)
         }
-        for (i in O) {
+        for (i in cameras) {
             i.setProgress(progress)
         }
     }
@@ -149,21 +149,21 @@ class Scene3DLayer(comp: LottieComposition, scene3DLayerState: Scene3DLayerState
 
     init {
         setLayerName(comp.context.getString(R.string.light))
-        // Lights restored from state are set up but not re-added to N, which already holds them.
+        // Lights restored from state are set up but not re-added to sceneState, which already holds them.
         if (scene3DLayerState.getLightStates().size > 0) {
             for (state in scene3DLayerState.getLightStates()) {
                 // States that fromState cannot turn into a light are skipped.
                 val light: DrawCommand? = DrawCommand.fromState(state, this@Scene3DLayer)
                 if (light != null) {
                     light.setup()
-                    M.add(light)
+                    lights.add(light)
                 }
             }
         }
         if (scene3DLayerState.getCameraStates().size > 0) {
             for (state in scene3DLayerState.getCameraStates()) {
                 val ref = SnapshotRef(this@Scene3DLayer, state)
-                O.add(ref)
+                cameras.add(ref)
             }
         }
     }
