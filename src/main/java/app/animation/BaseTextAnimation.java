@@ -2,7 +2,7 @@ package app.animation;
 
 import com.airbnb.lottie.c_2;
 import com.airbnb.lottie.LottieComposition;
-import com.airbnb.lottie.model.layer.j_2;
+import com.airbnb.lottie.model.layer.BaseTextLayer;
 
 import app.layer.LayerBuilder;
 import app.layer.LayerEntry;
@@ -12,12 +12,12 @@ import java.util.List;
 public abstract class BaseTextAnimation extends LayerBuilder {
 
     public LottieComposition composition;
-    public j_2 layer;
+    public BaseTextLayer layer;
     public long startTime;
     public List<LayerEntry> frames = new ArrayList<>();
 
     @Override
-    public void build(LottieComposition composition, j_2 layer) {
+    public void build(LottieComposition composition, BaseTextLayer layer) {
         this.composition = composition;
         this.layer = layer;
         startTime = layer.P();

@@ -3,7 +3,7 @@ package app.animation;
 import com.airbnb.lottie.LottieComposition;
 import com.airbnb.lottie.model.DocumentData;
 import com.airbnb.lottie.model.layer.Layer;
-import com.airbnb.lottie.model.layer.j_2;
+import com.airbnb.lottie.model.layer.BaseTextLayer;
 import com.airbnb.lottie.model.layer.k_2;
 
 import app.layer.LayerBuilder;
@@ -45,7 +45,7 @@ public class TextAnimationFactory {
         return null;
     }
 
-    public static void initAll(LottieComposition composition, j_2 layer, List<LayerBuilder> animations) {
+    public static void initAll(LottieComposition composition, BaseTextLayer layer, List<LayerBuilder> animations) {
         for (LayerBuilder item : animations) {
             // Each builder is built against the same composition and layer, in list order.
             item.build(composition, layer);

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.airbnb.lottie.model.DocumentData;
-import com.airbnb.lottie.model.layer.j_2;
+import com.airbnb.lottie.model.layer.BaseTextLayer;
 import com.airbnb.lottie.model.layer.k_2;
 import com.airbnb.lottie.persist.AnchorPoint;
 import com.airbnb.lottie.persist.Point3D;
@@ -35,7 +35,7 @@ import layout.ae.effects.Transform;
 public class LayerEntry {
 
     public final long layerId;
-    public WeakReference<j_2> layerRef;
+    public WeakReference<BaseTextLayer> layerRef;
     @NonNull
     public RangeAnimatables rangeAnimatables;
     public TextRange cachedRange;
@@ -80,7 +80,7 @@ public class LayerEntry {
             return;
         }
         if (layerRef != null) {
-            j_2 targetLayer = layerRef.get();
+            BaseTextLayer targetLayer = layerRef.get();
             if (targetLayer != null && !targetLayer.containsAnimation(animation)) {
                 targetLayer.addAnimation(animation);
                 animation.addUpdateListener(targetLayer);
@@ -95,7 +95,7 @@ public class LayerEntry {
      * Only the end animation is checked for presence; offset, start and the optional animations
      * are added on every call, so repeating this can register them twice.
      */
-    public void attachTo(j_2 targetLayer) {
+    public void attachTo(BaseTextLayer targetLayer) {
         layerRef = new WeakReference<>(targetLayer);
         if (!targetLayer.containsAnimation(rangeAnimatables.endAnimatable)) {
             targetLayer.addAnimation(rangeAnimatables.endAnimatable);
@@ -190,7 +190,7 @@ public class LayerEntry {
      * layerRef.get() is used without a null check.
      */
     public void mergeMatch(LayerMatch root, LayerMatch layerMatch) {
-        j_2 layer = layerRef.get();
+        BaseTextLayer layer = layerRef.get();
         int p = layer.z1(this);
 
         if (inLayer != null && layerMatch.anchorSource == null) {
@@ -246,7 +246,7 @@ public class LayerEntry {
         } else if (relativeStart > 100) {
             relativeStart = 100;
         }
-        j_2 layer = layerRef.get();
+        BaseTextLayer layer = layerRef.get();
         DocumentData documentData = layer.r1();
         if (documentData == null) {
             return 0;
@@ -259,7 +259,7 @@ public class LayerEntry {
      * no document data an empty rect is returned.
      */
     public Rect getBounds() {
-        j_2 layer = layerRef.get();
+        BaseTextLayer layer = layerRef.get();
         DocumentData documentData = layer.r1();
         if (documentData == null) {
             return new Rect();
@@ -311,7 +311,7 @@ public class LayerEntry {
         }
 
         // compositor is used only for 3D, but is fetched even when tgTransform is null.
-        j_2 layer = layerRef.get();
+        BaseTextLayer layer = layerRef.get();
         Layer3DRenderer compositor = layer.composition.getRenderer();
 
         if (transform.position != null) {
@@ -475,7 +475,7 @@ public class LayerEntry {
         rangeAnimatables.offsetAnimatable.removeUpdateListener(animationListener);
         rangeAnimatables.startAnimatable.removeUpdateListener(animationListener);
         if (layerRef != null) {
-            j_2 layer = layerRef.get();
+            BaseTextLayer layer = layerRef.get();
             if (inLayer != null) {
                 layer.removeAnimationByKey(inLayer.startDelay);
                 inLayer.clearUpdateListeners();
@@ -524,7 +524,7 @@ public class LayerEntry {
      * layer is collected.
      */
     public void releaseEffect() {
-        j_2 layer = layerRef.get();
+        BaseTextLayer layer = layerRef.get();
         if (layer != null) {
             if (effectRef != null) {
                 layer.removeAnimationByKey(effectRef.startDelay);

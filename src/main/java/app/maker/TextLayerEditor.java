@@ -4,7 +4,7 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 
 import com.airbnb.lottie.model.DocumentData;
-import com.airbnb.lottie.model.layer.j_2;
+import com.airbnb.lottie.model.layer.BaseTextLayer;
 import com.airbnb.lottie.model.layer.k_2;
 import com.elrirel.data.maker_entity.FontNameAndPath;
 
@@ -21,7 +21,7 @@ import com.elrirel.utils.DeviceUtils2;
  */
 public class TextLayerEditor {
     public final int padding = 15;
-    public j_2 layer; //文字所属层级
+    public BaseTextLayer layer; //文字所属层级
     public AnimatableTextProperties textSource;
     public GradientState path;
     public DocumentData document;
@@ -76,7 +76,7 @@ public class TextLayerEditor {
         return font;
     }
 
-    public void attachLayer(j_2 layer) {
+    public void attachLayer(BaseTextLayer layer) {
         // Removes the old layer's source by id before a new source is made for the new layer.
         if (this.layer != null && textSource != null) {
             this.layer.v1().removeAnimatable(textSource.getId());

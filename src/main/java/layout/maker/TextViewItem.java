@@ -1444,7 +1444,7 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
         applyLayoutParams();
     }
 
-    public com.airbnb.lottie.model.layer.j_2 getComposedLayer() {
+    public com.airbnb.lottie.model.layer.BaseTextLayer getComposedLayer() {
         if (this.contentView != null) {
             LottieComposition composition = this.composition;
             if (composition != null) {

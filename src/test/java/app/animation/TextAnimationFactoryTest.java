@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.airbnb.lottie.LottieComposition;
 import com.airbnb.lottie.LottieDrawable;
 import com.airbnb.lottie.model.DocumentData;
-import com.airbnb.lottie.model.layer.j_2;
+import com.airbnb.lottie.model.layer.BaseTextLayer;
 import com.airbnb.lottie.persist.LottieCompositionState;
 import com.badlogic.gdx.math.Matrix4;
 import com.elrirel.AppBootstrap;
@@ -66,7 +66,7 @@ public class TextAnimationFactoryTest {
     }
 
     /** "HI" in red, added to the composition as a text layer and drawn by LottieDrawable with the animation. */
-    private static j_2 animatedText(LottieComposition composition, eTextAnimations animation) {
+    private static BaseTextLayer animatedText(LottieComposition composition, eTextAnimations animation) {
         DocumentData document = new DocumentData("HI", null, 3, 48f, false);
         document.fillColor = Color.RED;
         TextAnimationFactory.addTextLayer(composition, document);
@@ -74,7 +74,7 @@ public class TextAnimationFactoryTest {
         LottieDrawable drawable = new LottieDrawable(true);
         drawable.F(composition);
         drawable.setTextCallback(new Host(composition, document.text, 30f));
-        j_2 textLayer = drawable.getLayer(composition.Q().getLayerId());
+        BaseTextLayer textLayer = drawable.getLayer(composition.Q().getLayerId());
         assertNotNull(textLayer);
         textLayer.updateDocument(document);
         TextAnimationFactory.initAll(composition, textLayer, Collections.singletonList(
@@ -85,7 +85,7 @@ public class TextAnimationFactoryTest {
     @Test
     public void animatedTextLayerDrawsItsColourDifferentlyFromFrameToFrame() {
         LottieComposition composition = composition();
-        j_2 textLayer = animatedText(composition, eTextAnimations.ScaleWholeText);
+        BaseTextLayer textLayer = animatedText(composition, eTextAnimations.ScaleWholeText);
 
         int early = redPixels(textLayer, composition, 0);
         int late = redPixels(textLayer, composition, 15);
@@ -96,7 +96,7 @@ public class TextAnimationFactoryTest {
     @Test
     public void perCharacterEffectShowsTheTextCharacterByCharacter() {
         LottieComposition composition = composition();
-        j_2 textLayer = animatedText(composition, eTextAnimations.eShowTextLiterally);
+        BaseTextLayer textLayer = animatedText(composition, eTextAnimations.eShowTextLiterally);
 
         int start = redPixels(textLayer, composition, 0);
         int middle = redPixels(textLayer, composition, composition.O() / 2);
@@ -149,7 +149,7 @@ public class TextAnimationFactoryTest {
     }
 
     /** The text layer's own drawing at a frame (BaseLayer.draw's 2D step, before the GPU draw filter). */
-    private static int redPixels(j_2 textLayer, LottieComposition composition, long frame) {
+    private static int redPixels(BaseTextLayer textLayer, LottieComposition composition, long frame) {
         textLayer.setProgress(composition.h0(frame));
         Bitmap bitmap = textLayer.renderMatteBitmap(null, 200, 80, new Matrix(), 255, new CancelFlag());
         int n = 0;

@@ -33,7 +33,7 @@ import cube.Layer3DRenderer;
  * character's fill colour, stroke colour and width, tracking, line spacing, opacity and shader, and
  * the entries' transforms move, rotate, skew and scale it.
  */
-public class j_2 extends BaseLayer {
+public class BaseTextLayer extends BaseLayer {
     public final k_2 textModel;
     /** The entries of the text ranges, bottom first. */
     public final LayerList entries = new LayerList();
@@ -42,7 +42,7 @@ public class j_2 extends BaseLayer {
     /** The bounds of the laid out text, in the document's space. */
     public final RectF contentBounds = new RectF();
 
-    public j_2(TextLayerModel layerModel) {
+    public BaseTextLayer(TextLayerModel layerModel) {
         super(layerModel);
         textModel = (k_2) layerModel;
         fillTextPaint.setStyle(Paint.Style.FILL);
