@@ -7,7 +7,7 @@ import android.graphics.Rect;
 import android.graphics.Shader;
 
 import com.airbnb.lottie.model.content.GradientColor;
-import com.airbnb.lottie.model.layer.k_2;
+import com.airbnb.lottie.model.layer.EditableTextLayerModel;
 import com.airbnb.lottie.persist.AnimatableState;
 import com.airbnb.lottie.persist.BaseAnimatablesState;
 import com.elrirel.utils.AppLog;
@@ -27,7 +27,7 @@ public class AnimatableTextGradient implements ShaderKeyframeAnimation.ShaderFac
     public AnimatablePointValue startAnimatable;
     public AnimatablePointValue endAnimatable;
 
-    public final WeakReference<k_2> layerRef;
+    public final WeakReference<EditableTextLayerModel> layerRef;
     public WeakReference<AnimatableTextProperties> textStateRef;
 
     public GradientColorKeyframeAnimation colorAnimator;
@@ -40,12 +40,12 @@ public class AnimatableTextGradient implements ShaderKeyframeAnimation.ShaderFac
     /**
      * Leaves animatables and animators null; callers such as copyFor must fill them before use.
      */
-    public AnimatableTextGradient(k_2 layer, AnimatableTextProperties textState) {
+    public AnimatableTextGradient(EditableTextLayerModel layer, AnimatableTextProperties textState) {
         textStateRef = new WeakReference<>(textState);
         layerRef = new WeakReference<>(layer);
     }
 
-    public AnimatableTextGradient(k_2 layer, AnimatableTextProperties textState, GradientColor gradientColor, PointF startPoint, PointF endPoint, long durationFrames) {
+    public AnimatableTextGradient(EditableTextLayerModel layer, AnimatableTextProperties textState, GradientColor gradientColor, PointF startPoint, PointF endPoint, long durationFrames) {
         this.colorAnimatable = new AnimatableGradientColor(layer, gradientColor, durationFrames);
         this.textStateRef = new WeakReference<>(textState);
 
@@ -63,7 +63,7 @@ public class AnimatableTextGradient implements ShaderKeyframeAnimation.ShaderFac
         layerRef = new WeakReference<>(layer);
     }
 
-    public AnimatableTextGradient(k_2 layer, AnimatableTextProperties textState, AnimatableGradientColor colorAnimatable, AnimatablePointValue startAnimatable, AnimatablePointValue endAnimatable) {
+    public AnimatableTextGradient(EditableTextLayerModel layer, AnimatableTextProperties textState, AnimatableGradientColor colorAnimatable, AnimatablePointValue startAnimatable, AnimatablePointValue endAnimatable) {
         this.colorAnimatable = colorAnimatable;
         this.textStateRef = new WeakReference<>(textState);
 
@@ -81,7 +81,7 @@ public class AnimatableTextGradient implements ShaderKeyframeAnimation.ShaderFac
      * Returns null when no gradient color state exists. A missing start or end state gets logged
      * and falls back to point 0,0, which puts that end at the bounds' top-left corner.
      */
-    public static AnimatableTextGradient create(k_2 layer, AnimatableTextProperties textState) {
+    public static AnimatableTextGradient create(EditableTextLayerModel layer, AnimatableTextProperties textState) {
         BaseAnimatablesState animatablesState = textState.state;
         AnimatableState<GradientColor> colorState = animatablesState.findAnimatableState("textgradient_color");
         if (colorState != null) {
@@ -112,7 +112,7 @@ public class AnimatableTextGradient implements ShaderKeyframeAnimation.ShaderFac
 
     @Override
     public Shader createShader(Keyframe<Shader> keyframe, Matrix localMatrix, float scale, float percent, ShaderKeyframeAnimation anim, int solidColor) {
-        k_2 layer = layerRef.get();
+        EditableTextLayerModel layer = layerRef.get();
         AnimatableTextProperties textState = textStateRef.get();
         // The layer and text state are held weakly; once either is collected no shader is made.
         if (layer == null || textState == null) {
@@ -187,7 +187,7 @@ public class AnimatableTextGradient implements ShaderKeyframeAnimation.ShaderFac
     /**
      * copy text gradient from another layer
      */
-    public AnimatableTextGradient copyFor(k_2 layer, AnimatableTextProperties textState) {
+    public AnimatableTextGradient copyFor(EditableTextLayerModel layer, AnimatableTextProperties textState) {
         // Each animatable is rebuilt for the new layer and fresh animators are made, so both
         // layers animate on their own.
         AnimatableTextGradient shaderFactory = new AnimatableTextGradient(layer, textState);
@@ -204,7 +204,7 @@ public class AnimatableTextGradient implements ShaderKeyframeAnimation.ShaderFac
     }
 
     public GradientColor getColor() {
-        k_2 layer = layerRef.get();
+        EditableTextLayerModel layer = layerRef.get();
         // Unlike createShader there is no null check here; the layer must still be reachable.
         colorAnimator.setProgress(layer.getCurrentTime());
         return colorAnimator.getCurrentValue();

@@ -10,7 +10,7 @@ import com.airbnb.lottie.model.content.GradientColor;
 import com.airbnb.lottie.model.layer.BaseLayer;
 import com.airbnb.lottie.model.layer.Layer;
 import com.airbnb.lottie.model.layer.TextLayerModel;
-import com.airbnb.lottie.model.layer.k_2;
+import com.airbnb.lottie.model.layer.EditableTextLayerModel;
 import com.airbnb.lottie.persist.AnimatableState;
 import com.airbnb.lottie.persist.InterpolatorItem;
 import com.airbnb.lottie.persist.Point3D;
@@ -130,7 +130,7 @@ public class AnimatableTextProperties {
         }
         // The gradient is rebuilt after the other fields because create receives this object; it
         // is bound to the layer only when it exists.
-        gradientAnimation = AnimatableTextGradient.create((k_2) layer, this);
+        gradientAnimation = AnimatableTextGradient.create((EditableTextLayerModel) layer, this);
         if (gradientAnimation != null) {
             layer.bindGradientAnimation(this, gradientAnimation);
         }
@@ -528,7 +528,7 @@ public class AnimatableTextProperties {
         }
 
         if (gradientAnimation != null) {
-            that.gradientAnimation = gradientAnimation.copyFor((k_2) layerModel, that);
+            that.gradientAnimation = gradientAnimation.copyFor((EditableTextLayerModel) layerModel, that);
             that.gradientAnimation.registerStates(that.state);
         }
 
@@ -564,7 +564,7 @@ public class AnimatableTextProperties {
         if (gradientAnimation != null) {
             return gradientAnimation;
         }
-        gradientAnimation = new AnimatableTextGradient((k_2) layer, this, startColors, startPoint, endPoint, startFrame);
+        gradientAnimation = new AnimatableTextGradient((EditableTextLayerModel) layer, this, startColors, startPoint, endPoint, startFrame);
         gradientAnimation.registerStates(state);
         return gradientAnimation;
     }

@@ -4,7 +4,7 @@ import com.airbnb.lottie.LottieComposition;
 import com.airbnb.lottie.model.DocumentData;
 import com.airbnb.lottie.model.layer.Layer;
 import com.airbnb.lottie.model.layer.BaseTextLayer;
-import com.airbnb.lottie.model.layer.k_2;
+import com.airbnb.lottie.model.layer.EditableTextLayerModel;
 
 import app.layer.LayerBuilder;
 import java.util.List;
@@ -59,7 +59,7 @@ public class TextAnimationFactory {
     public static LottieComposition addTextLayer(LottieComposition trival, DocumentData data) {
         long start = 0;
         long end = trival.O();
-        Layer textLayer = new k_2(trival, data, start, end);
+        Layer textLayer = new EditableTextLayerModel(trival, data, start, end);
         textLayer.setStartFrame(start);
         trival.addLayer(textLayer);
         return trival;

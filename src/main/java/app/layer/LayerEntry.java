@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 
 import com.airbnb.lottie.model.DocumentData;
 import com.airbnb.lottie.model.layer.BaseTextLayer;
-import com.airbnb.lottie.model.layer.k_2;
+import com.airbnb.lottie.model.layer.EditableTextLayerModel;
 import com.airbnb.lottie.persist.AnchorPoint;
 import com.airbnb.lottie.persist.Point3D;
 import com.airbnb.lottie.persist.SkewXY;
@@ -251,7 +251,7 @@ public class LayerEntry {
         if (documentData == null) {
             return 0;
         }
-        return k_2.percentFloor(relativeStart, documentData.text.length());
+        return EditableTextLayerModel.percentFloor(relativeStart, documentData.text.length());
     }
 
     /**
@@ -282,7 +282,7 @@ public class LayerEntry {
         } else if (relativeEnd > 100) {
             relativeEnd = 100;
         }
-        return documentData.getPartBound(k_2.percentFloor(relativeStart, documentData.text.length()), k_2.percentCeil(relativeEnd, documentData.text.length()));
+        return documentData.getPartBound(EditableTextLayerModel.percentFloor(relativeStart, documentData.text.length()), EditableTextLayerModel.percentCeil(relativeEnd, documentData.text.length()));
     }
 
     //Cached until one of the range animations changes
@@ -452,8 +452,8 @@ public class LayerEntry {
         TextRange textRange = getTextRange();
         int sClampedIndex = textRange.getClampedStart();
         int eClampedIndex = textRange.getClampedEnd();
-        int animStartIndex = k_2.percentFloor(sClampedIndex, length);
-        int animEndIndex = k_2.percentCeil(eClampedIndex, length);
+        int animStartIndex = EditableTextLayerModel.percentFloor(sClampedIndex, length);
+        int animEndIndex = EditableTextLayerModel.percentCeil(eClampedIndex, length);
         if (animEndIndex <= startIndex) {
             return false;
         } else if (endIndex < animStartIndex) {

@@ -1,6 +1,6 @@
 package app.layer;
 
-import com.airbnb.lottie.model.layer.k_2;
+import com.airbnb.lottie.model.layer.EditableTextLayerModel;
 
 /**
  * Range in percent of text, each end shifted by the offset and clamped to 0..100 when read.
@@ -23,8 +23,8 @@ public class TextRange {
     public boolean contains(int documentStartIndex, int length) {
         int sClampedRange = getClampedStart();
         int eClampedRange = getClampedEnd();
-        int animStartIndex = k_2.percentFloor(sClampedRange, length);
-        int animEndIndex = k_2.percentCeil(eClampedRange, length);
+        int animStartIndex = EditableTextLayerModel.percentFloor(sClampedRange, length);
+        int animEndIndex = EditableTextLayerModel.percentCeil(eClampedRange, length);
         return (animStartIndex <= documentStartIndex
                 && documentStartIndex < animEndIndex);
     }

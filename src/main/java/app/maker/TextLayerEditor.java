@@ -5,7 +5,7 @@ import android.graphics.RectF;
 
 import com.airbnb.lottie.model.DocumentData;
 import com.airbnb.lottie.model.layer.BaseTextLayer;
-import com.airbnb.lottie.model.layer.k_2;
+import com.airbnb.lottie.model.layer.EditableTextLayerModel;
 import com.elrirel.data.maker_entity.FontNameAndPath;
 
 import animatable.AnimatableTextProperties;
@@ -68,7 +68,7 @@ public class TextLayerEditor {
         return document.fillColor;
     }
 
-    public k_2 getTextProperties() {
+    public EditableTextLayerModel getTextProperties() {
         return layer.v1();
     }
 
@@ -84,7 +84,7 @@ public class TextLayerEditor {
         this.layer = layer;
 
         textSource = new AnimatableTextProperties(layer.v1());
-        k_2 tp = layer.v1();
+        EditableTextLayerModel tp = layer.v1();
         tp.addAnimatable(textSource);
         tp.setFillColor(textSource, document.fillColor);
 

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import com.airbnb.lottie.sellelix.CharInfo;
-import com.airbnb.lottie.model.layer.k_2;
+import com.airbnb.lottie.model.layer.EditableTextLayerModel;
 import com.elrirel.AppBootstrap;
 import com.elrirel.MyBaseActivity;
 import com.elrirel.data.maker_entity.FontNameAndPath;
@@ -173,11 +173,11 @@ public class DocumentData implements Serializable {
         // end 1, and line 1 is from 3, charcount 2, end 4.
         while (itr.hasNext()) {
             int index = itr.currentIndex();
-            int percentage = k_2.toPercent(index, text.length());
+            int percentage = EditableTextLayerModel.toPercent(index, text.length());
 
             int cp = itr.codePoint();
             cs = Character.toChars(cp);
-            int percentageEnd = k_2.toPercent(index + cs.length, text.length());
+            int percentageEnd = EditableTextLayerModel.toPercent(index + cs.length, text.length());
 
             for (int i = 0; i < cs.length; i++) {
                 index2percentagerange
@@ -225,11 +225,11 @@ public class DocumentData implements Serializable {
             char[] cs = null;
             while (itr.hasNext()) {
                 int index = itr.currentIndex();
-                int percentage = k_2.toPercent(index, text.length());
+                int percentage = EditableTextLayerModel.toPercent(index, text.length());
 
                 int cp = itr.codePoint();
                 cs = Character.toChars(cp);
-                int percentageEnd = k_2.toPercent(index + cs.length, text.length());
+                int percentageEnd = EditableTextLayerModel.toPercent(index + cs.length, text.length());
 
                 for (int i = 0; i < cs.length; i++) {
                     index2percentagerange

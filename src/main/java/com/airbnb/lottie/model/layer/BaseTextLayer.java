@@ -28,13 +28,13 @@ import app.lorrelin.BitmapPool;
 import cube.Layer3DRenderer;
 
 /**
- * Draws a text layer ({@link k_2}): the characters of its document where the layout put them, each
+ * Draws a text layer ({@link EditableTextLayerModel}): the characters of its document where the layout put them, each
  * through the text ranges (entries) that cover it. The topmost active entry of each kind gives the
  * character's fill colour, stroke colour and width, tracking, line spacing, opacity and shader, and
  * the entries' transforms move, rotate, skew and scale it.
  */
 public class BaseTextLayer extends BaseLayer {
-    public final k_2 textModel;
+    public final EditableTextLayerModel textModel;
     /** The entries of the text ranges, bottom first. */
     public final LayerList entries = new LayerList();
     public final Paint fillTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -44,7 +44,7 @@ public class BaseTextLayer extends BaseLayer {
 
     public BaseTextLayer(TextLayerModel layerModel) {
         super(layerModel);
-        textModel = (k_2) layerModel;
+        textModel = (EditableTextLayerModel) layerModel;
         fillTextPaint.setStyle(Paint.Style.FILL);
         strokeTextPaint.setStyle(Paint.Style.STROKE);
         G1();
@@ -59,7 +59,7 @@ public class BaseTextLayer extends BaseLayer {
     }
 
     /** The text layer model drawn. */
-    public k_2 v1() {
+    public EditableTextLayerModel v1() {
         return textModel;
     }
 
@@ -168,8 +168,8 @@ public class BaseTextLayer extends BaseLayer {
                 continue;
             }
             Pair<Integer, Integer> percent = doc.index2percentagerange.get(i);
-            int from = percent != null ? percent.first : k_2.toPercent(i, length);
-            int to = percent != null ? percent.second : k_2.toPercent(i + 1, length);
+            int from = percent != null ? percent.first : EditableTextLayerModel.toPercent(i, length);
+            int to = percent != null ? percent.second : EditableTextLayerModel.toPercent(i + 1, length);
             LayerMatch match = entries.applyTransforms(doc, doc.getPartBound(i, i + 1), i, length, from, to, null);
 
             int fillColor = match.anchorSource != null ? match.anchorSource.getCurrentValue() : doc.fillColor;

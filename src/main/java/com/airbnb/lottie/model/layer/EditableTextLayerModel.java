@@ -44,11 +44,11 @@ import java.util.TimerTask;
 /**
  * 用于编辑状态的可编辑文本
  */
-public class k_2 extends TextLayerModel {
+public class EditableTextLayerModel extends TextLayerModel {
     public interface c_2{
-        void onTransformChanged(k_2 model, AnimatableTextProperties property, Layer.eTransformType type);
-        void onAnimatableAdded(k_2 model, AnimatableTextProperties property);
-        void onAnimatableRemoved(k_2 model, AnimatableTextProperties property);
+        void onTransformChanged(EditableTextLayerModel model, AnimatableTextProperties property, Layer.eTransformType type);
+        void onAnimatableAdded(EditableTextLayerModel model, AnimatableTextProperties property);
+        void onAnimatableRemoved(EditableTextLayerModel model, AnimatableTextProperties property);
     }
     public SynchronizedList<c_2> listeners = new SynchronizedList<>();
     public RectF bounds=new RectF();
@@ -116,7 +116,7 @@ public class k_2 extends TextLayerModel {
     @Override
     public Layer clone() {
         MySize mySize = animatableDocument.getSize();
-        k_2 animatableTextLayer1 = new k_2(composition,mySize);
+        EditableTextLayerModel animatableTextLayer1 = new EditableTextLayerModel(composition,mySize);
         copyTo(animatableTextLayer1);
 
         return animatableTextLayer1;
@@ -131,7 +131,7 @@ public class k_2 extends TextLayerModel {
     @Override
     public void copyTo(Layer anotherLayer){
         super.copyTo(anotherLayer);
-        k_2 editTextLayer = (k_2)anotherLayer;
+        EditableTextLayerModel editTextLayer = (EditableTextLayerModel)anotherLayer;
         editTextLayer.animatableDocument=(AnimatableDocument) animatableDocument.withLayer(editTextLayer);
         editTextLayer.getTextState().animateState=getTextState().animateState;
         editTextLayer.getTextState().setAntiAliasing(isAntiAliased());
@@ -158,8 +158,8 @@ public class k_2 extends TextLayerModel {
         refreshTextLayer();
         addKeyframeAtTime(animatableDocument,d,Layer.identityModifier,getCurrentFrame(),null,16);
         setLayerRectFromRect(d.getBound(),false);
-        forEachLayerChange(listener -> listener.onLayerChanged(k_2.this, Layer.LayerChangedFrom.Other));
-        composition.b0().forEach(c -> c.onLayersChanged(ListUtils.asList(new Layer[]{k_2.this})));
+        forEachLayerChange(listener -> listener.onLayerChanged(EditableTextLayerModel.this, Layer.LayerChangedFrom.Other));
+        composition.b0().forEach(c -> c.onLayersChanged(ListUtils.asList(new Layer[]{EditableTextLayerModel.this})));
     }
 
     /**
@@ -168,15 +168,15 @@ public class k_2 extends TextLayerModel {
     public void refreshTextLayer(){
         resetTextLayerBounds();
     }
-    public k_2(LottieComposition composition, DocumentData documentData, long startFrame, Long endFrame){
+    public EditableTextLayerModel(LottieComposition composition, DocumentData documentData, long startFrame, Long endFrame){
         this(composition,new MySize(documentData.getBound()));
         bounds.set(documentData.getBound());
-        animatableDocument=new AnimatableDocument(k_2.this,documentData);
+        animatableDocument=new AnimatableDocument(EditableTextLayerModel.this,documentData);
         setLayerName("Text - "+documentData.text);
         setTimeRange(startFrame,endFrame);
         applyAnimatableDocument();
     }
-    public k_2(LottieComposition lottieComposition, MySize mySize) {
+    public EditableTextLayerModel(LottieComposition lottieComposition, MySize mySize) {
         super(lottieComposition, LayerType.Text, new RectF(0,0,mySize.width,mySize.height),false);
         bounds.set(0,0,mySize.width,mySize.height);
         setLayerName("Text");
@@ -236,7 +236,7 @@ public class k_2 extends TextLayerModel {
         setMatrixForChar(animatableTextProperties, newMatrix);
         //用老的matrix减去新的martrix，就能获得锚点的offset值
         anchorPoint.addAdjustValue(Layer.getMatrixOffset(oldMatrix, newMatrix));
-        getListeners().forEach(listener -> {listener.onTransformChanged(k_2.this,animatableTextProperties, Layer.eTransformType.Anchor);});
+        getListeners().forEach(listener -> {listener.onTransformChanged(EditableTextLayerModel.this,animatableTextProperties, Layer.eTransformType.Anchor);});
     }
     @Override
     public PointF getAnchorOffset(PointConverter pointConverter){
@@ -266,7 +266,7 @@ public class k_2 extends TextLayerModel {
      * 计算文字属性所覆盖的首个字符的变换矩阵
      */
     public void setMatrixForChar(AnimatableTextProperties animatableTextProperties, Matrix outMatrix){
-        BaseTextLayer textLayer = (BaseTextLayer) composition.w(k_2.this);
+        BaseTextLayer textLayer = (BaseTextLayer) composition.w(EditableTextLayerModel.this);
         LayerEntry entry = textLayer.n1(animatableTextProperties.getId());
         DocumentData documentData = textLayer.r1();
         // Maps the range start percentage to a character index. An empty text gives index 0, which
@@ -292,7 +292,7 @@ public class k_2 extends TextLayerModel {
         scheduleRefresh();
         mILayerModelsProperty.createTransformAnimation();
         addKeyframeAtTime(mILayerModelsProperty.getTransformAnimation().getScale(), scale,Layer.identityModifier, frameNo,null,16);
-        getListeners().forEach(listener -> {listener.onTransformChanged(k_2.this,mILayerModelsProperty, Layer.eTransformType.Scale);});
+        getListeners().forEach(listener -> {listener.onTransformChanged(EditableTextLayerModel.this,mILayerModelsProperty, Layer.eTransformType.Scale);});
     }
     public void setScaleWithInterpolator(AnimatableTextProperties animatableTextProperties, Point3D scale, long frameNo, InterpolatorItem interpolatorItem){
         refreshTextLayer();
@@ -304,7 +304,7 @@ public class k_2 extends TextLayerModel {
 
             addKeyframe(animatableTextProperties.getTransformAnimation().getScale(), scale, frameNo, interpolatorItem,Layer.identityModifier, 16);
             getListeners().forEach(listener -> {
-                listener.onTransformChanged(k_2.this,animatableTextProperties, Layer.eTransformType.Scale);
+                listener.onTransformChanged(EditableTextLayerModel.this,animatableTextProperties, Layer.eTransformType.Scale);
             });
         }
     }
@@ -374,7 +374,7 @@ public class k_2 extends TextLayerModel {
         animatableTextProperties.createTransformAnimation();
         addKeyframeAtTime(animatableTextProperties.getTransformAnimation().getRotation(), rotation,Layer.identityModifier, frameNo,null,16);
 
-        getListeners().forEach(listener -> {listener.onTransformChanged(k_2.this,animatableTextProperties, Layer.eTransformType.Rotate);});
+        getListeners().forEach(listener -> {listener.onTransformChanged(EditableTextLayerModel.this,animatableTextProperties, Layer.eTransformType.Rotate);});
     }
     public void setRotation(AnimatableTextProperties mILayerModelsProperty, Point3D rotation){
         setRotation(mILayerModelsProperty, rotation, getCurrentFrame());
@@ -391,7 +391,7 @@ public class k_2 extends TextLayerModel {
             addKeyframe(animatableTextProperties.getTransformAnimation().getRotation(), rotation, frameNo,interpolatorItem,Layer.identityModifier, /*修改旋转*/16);
 
             getListeners().forEach(listener -> {
-                listener.onTransformChanged(k_2.this,animatableTextProperties, Layer.eTransformType.Rotate);
+                listener.onTransformChanged(EditableTextLayerModel.this,animatableTextProperties, Layer.eTransformType.Rotate);
             });
         }
     }
@@ -555,7 +555,7 @@ public class k_2 extends TextLayerModel {
 
         addKeyframeAtTime(animatableTextProperties.getTransformAnimation().getPosition(), translation,Layer.identityModifier, frameNo,null,16);
 
-        getListeners().forEach(listener -> {listener.onTransformChanged(k_2.this,animatableTextProperties, Layer.eTransformType.Translate);});
+        getListeners().forEach(listener -> {listener.onTransformChanged(EditableTextLayerModel.this,animatableTextProperties, Layer.eTransformType.Translate);});
     }
     public void setTranslationWithInterpolator(AnimatableTextProperties animatableTextProperties, Point3D translation, long frameNo, InterpolatorItem interpolatorItem){
         refreshTextLayer();
@@ -565,7 +565,7 @@ public class k_2 extends TextLayerModel {
             animatableTextProperties.createTransformAnimation();
             addKeyframe(animatableTextProperties.getTransformAnimation().getPosition(), translation, frameNo, interpolatorItem,Layer.identityModifier, 16);
             getListeners().forEach(listener -> {
-                listener.onTransformChanged(k_2.this,animatableTextProperties, Layer.eTransformType.Translate);
+                listener.onTransformChanged(EditableTextLayerModel.this,animatableTextProperties, Layer.eTransformType.Translate);
             });
         }
     }
@@ -794,7 +794,7 @@ public class k_2 extends TextLayerModel {
         }
     }
     public DocumentData getDocumentData(){
-        BaseLayer textLayer= (BaseLayer) composition.w(k_2.this);
+        BaseLayer textLayer= (BaseLayer) composition.w(EditableTextLayerModel.this);
         // Without a text layer, the document is read at progress 0.
         if (textLayer!=null){
             return (DocumentData)animatableDocument.getValueAt(textLayer.getLayerProgress());
@@ -814,14 +814,14 @@ public class k_2 extends TextLayerModel {
             if (!textProperties.contains(animatableTextProperty)) {
                 textProperties.add(animatableTextProperty);
             }
-            BaseTextLayer textLayer = (BaseTextLayer) composition.w(k_2.this);
+            BaseTextLayer textLayer = (BaseTextLayer) composition.w(EditableTextLayerModel.this);
             LayerEntry layerEntry = animatableTextProperty.toTextRange();
             textLayer.V0(layerEntry);
             refreshTextLayer();
             getTextState().addTextProperties(animatableTextProperty);
 
             getListeners().forEach(listener -> {
-                listener.onAnimatableAdded(k_2.this, animatableTextProperty);
+                listener.onAnimatableAdded(EditableTextLayerModel.this, animatableTextProperty);
             });
             invalidate(16);
             return layerEntry;
@@ -844,13 +844,13 @@ public class k_2 extends TextLayerModel {
                     getTextState().removeTextProperties(animatableTextProp);
 
                     refreshTextLayer();
-                    BaseTextLayer textLayer = (BaseTextLayer) composition.w(k_2.this);
+                    BaseTextLayer textLayer = (BaseTextLayer) composition.w(EditableTextLayerModel.this);
                     // Entry removal, listener notification and invalidation happen only when the
                     // text layer is present; the property is removed from the list either way.
                     if (textLayer != null) {
                         textLayer.E1(id);
                         getListeners().forEach(listener -> {
-                            listener.onAnimatableRemoved(k_2.this, animatableTextProp);
+                            listener.onAnimatableRemoved(EditableTextLayerModel.this, animatableTextProp);
                         });
                         redraw(16);
                     }
@@ -863,7 +863,7 @@ public class k_2 extends TextLayerModel {
     }
 
     public LayerEntry getLayerEntry(AnimatableTextProperties animatableTextProperties){
-        BaseTextLayer textLayer = (BaseTextLayer) composition.w(k_2.this);
+        BaseTextLayer textLayer = (BaseTextLayer) composition.w(EditableTextLayerModel.this);
         if (textLayer !=null){
             return textLayer.n1(animatableTextProperties.getId());
         }
@@ -915,7 +915,7 @@ public class k_2 extends TextLayerModel {
 
         @Override
         public MySize getCompositionSize() {
-            RectF layerRect = k_2.this.getLayerBounds();
+            RectF layerRect = EditableTextLayerModel.this.getLayerBounds();
             return new MySize(layerRect.width(),layerRect.height());
         }
 
