@@ -45,12 +45,12 @@ import java.util.TimerTask;
  * 用于编辑状态的可编辑文本
  */
 public class EditableTextLayerModel extends TextLayerModel {
-    public interface c_2{
+    public interface TextPropertiesListener{
         void onTransformChanged(EditableTextLayerModel model, AnimatableTextProperties property, Layer.eTransformType type);
         void onAnimatableAdded(EditableTextLayerModel model, AnimatableTextProperties property);
         void onAnimatableRemoved(EditableTextLayerModel model, AnimatableTextProperties property);
     }
-    public SynchronizedList<c_2> listeners = new SynchronizedList<>();
+    public SynchronizedList<TextPropertiesListener> listeners = new SynchronizedList<>();
     public RectF bounds=new RectF();
     @Nullable
     public AnimatableDocument animatableDocument;
@@ -100,7 +100,7 @@ public class EditableTextLayerModel extends TextLayerModel {
         return total;
     }
     public boolean refreshPending=false;
-    public d_2 documentConverter;
+    public BoundsPointConverter documentConverter;
     public AnimatableTextPath releasePathAnimation(AnimatableTextProperties animatableTextProperties){
         LayerEntry line = getLayerEntry(animatableTextProperties);
         if (line != null) {
@@ -257,7 +257,7 @@ public class EditableTextLayerModel extends TextLayerModel {
     @Override
     public PointConverter getTransform(){
         if (documentConverter == null){
-            documentConverter = new d_2();
+            documentConverter = new BoundsPointConverter();
         }
         return documentConverter;
     }
@@ -639,7 +639,7 @@ public class EditableTextLayerModel extends TextLayerModel {
                 percentFloor(wordStart,documentData.text.length()),
                 percentCeil(wordEnd,documentData.text.length()));
     }
-    public SynchronizedList<c_2> getListeners() {
+    public SynchronizedList<TextPropertiesListener> getListeners() {
         return listeners;
     }
     public void setOpacity(AnimatableTextProperties animatableTextProperties, int alpha){
@@ -888,11 +888,11 @@ public class EditableTextLayerModel extends TextLayerModel {
         return super.getLayerBounds();
     }
     /**
-     * Converts between fractions and pixels of this layer's rectangle, from e0(). Example: on a
+     * Converts between fractions and pixels of this layer's rectangle, from getLayerBounds(). Example: on a
      * 200x100 rect, scaleX(0.5) is 100 and convertY(50) is 0.5. A zero-sized rect makes convertX
      * and convertY divide by zero.
      */
-    public class d_2 extends AbstractPointConverter implements PointConverter{
+    public class BoundsPointConverter extends AbstractPointConverter implements PointConverter{
         @Override
         public float scaleX(float x) {
             return x*getCompositionSize().width;
