@@ -245,13 +245,13 @@ public class EditableTextLayerModel extends TextLayerModel {
             RectF boundsOfContent = ((BaseTextLayer)baseLayer).s1();
             anchorOffset.x = -boundsOfContent.left;
             anchorOffset.y = -boundsOfContent.top;
-            return pointConverter.convertPointScaled(q0().convertPoint(anchorOffset));
+            return pointConverter.convertPointScaled(getLayerTransform().convertPoint(anchorOffset));
         }else{
             return super.getAnchorOffset(pointConverter);
         }
     }
 
-    public PointConverter q0(){
+    public PointConverter getLayerTransform(){
         return super.getTransform();
     }
     @Override
