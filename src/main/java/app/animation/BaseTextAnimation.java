@@ -20,11 +20,11 @@ public abstract class BaseTextAnimation extends LayerBuilder {
     public void build(LottieComposition composition, BaseTextLayer layer) {
         this.composition = composition;
         this.layer = layer;
-        startTime = layer.P();
+        startTime = layer.getTextStartFrame();
         // clampDuration may change composition.M(), so it must run before the layer range and
         // frames use that value.
         clampDuration();
-        layer.v1().setTimeRange(0, composition.M());
+        layer.getTextModel().setTimeRange(0, composition.M());
         buildFrames();
     }
 
@@ -68,7 +68,7 @@ public abstract class BaseTextAnimation extends LayerBuilder {
         // does not stack frames.
         super.onEnter();
         for (LayerEntry entry : frames) {
-            layer.v1().removeAnimatable(entry.layerId);
+            layer.getTextModel().removeAnimatable(entry.layerId);
         }
         frames.clear();
     }
@@ -80,7 +80,7 @@ public abstract class BaseTextAnimation extends LayerBuilder {
         // current text.
         onEnter();
         clampDuration();
-        layer.v1().setTimeRange(0, composition.M());
+        layer.getTextModel().setTimeRange(0, composition.M());
         buildFrames();
     }
 

@@ -16,11 +16,11 @@ public class BulletScreenFromLeftAnimation extends BaseTextAnimation{
     @Override
     public void buildFrames() {
         Rect rect = getTextLayer().c();
-        AnimatableTextProperties properties = new AnimatableTextProperties(this.layer.v1());
+        AnimatableTextProperties properties = new AnimatableTextProperties(this.layer.getTextModel());
         // Starts one text width to the left and ends one width to the right, so the text crosses
         // its own width twice; a null end time leaves the end to the properties object.
         properties.animatePosition(new PointF(-rect.width(), 0), new PointF(rect.width(), 0), 0, null);
-        LayerEntry entry = layer.T0(properties);
+        LayerEntry entry = layer.addTextProperties(properties);
         frames.add(entry);
     }
 }

@@ -55,18 +55,18 @@ public class CharWaveAnimation extends BaseTextAnimation {
                 // Only the first character carries a real animation; the others hold a fixed
                 // offset that the listener rewrites as the first one advances.
                 if (i == 0) {
-                    AnimatableTextProperties properties = new AnimatableTextProperties(this.layer.v1(), start, end, 0);
+                    AnimatableTextProperties properties = new AnimatableTextProperties(this.layer.getTextModel(), start, end, 0);
                     properties.animatePositionWithInterpolator(new PointF(), new PointF(0, amplitude), 0, null, interpolatorItem);
-                    lastEntry = layer.T0(properties);
+                    lastEntry = layer.addTextProperties(properties);
                     frames.add(lastEntry);
                 } else {
                     // Starting phase before playback: character i sits at sin(i * angleStep) times
                     // the amplitude.
                     float offset = (float) Math.sin(waveOffset(0, i, angleStep)) * amplitude;
                     PointF point = new PointF(0, offset);
-                    AnimatableTextProperties properties = new AnimatableTextProperties(this.layer.v1(), start, end, 0);
+                    AnimatableTextProperties properties = new AnimatableTextProperties(this.layer.getTextModel(), start, end, 0);
                     properties.animatePosition(point, point, 0, null);
-                    LayerEntry entry = layer.T0(properties);
+                    LayerEntry entry = layer.addTextProperties(properties);
                     frames.add(entry);
                     // the first character's animation drives the wave offset of the following ones
                     lastEntry.transform.position.addValueChangeListener(entry.transform.position, new WaveFrameListener(i, amplitude, angleStep, sineInterpolator));

@@ -17,8 +17,8 @@ public class DropFromSkyAnimation extends BaseTextAnimation{
     @Override
     public void buildFrames() {
         Rect rect = getTextLayer().c();
-        AnimatableTextProperties property = new AnimatableTextProperties(this.layer.v1());
-        LayerEntry entry = layer.T0(property);
+        AnimatableTextProperties property = new AnimatableTextProperties(this.layer.getTextModel());
+        LayerEntry entry = layer.addTextProperties(property);
         // Falls from one text height above into place over three quarters of composition.O(); the
         // entry is registered before the position keyframes are added.
         property.animatePosition(new PointF(0, -rect.height()), new PointF(0,0), 0, composition.O() * 3 / 4);

@@ -25,10 +25,10 @@ public class JoltAnimation extends BaseTextAnimation {
         PointF lower = new PointF(0, getTextLayer().m());
         // A copy of upper, so the second segment ends where the first began.
         PointF end = new PointF(upper.x, upper.y);
-        AnimatableTextProperties properties = new AnimatableTextProperties(this.layer.v1());
+        AnimatableTextProperties properties = new AnimatableTextProperties(this.layer.getTextModel());
         long end1 = composition.M();
         properties.animatePosition(upper, lower, 0, end1 / 2).animatePosition(lower, end, end1 / 2, null);
-        LayerEntry entry = layer.T0(properties);
+        LayerEntry entry = layer.addTextProperties(properties);
         frames.add(entry);
     }
 }

@@ -25,7 +25,7 @@ public class LinearColorGradientRotationAnimation extends BaseTextAnimation {
 
     @Override
     public void buildFrames() {
-        AnimatableTextProperties properties = new AnimatableTextProperties(this.layer.v1());
+        AnimatableTextProperties properties = new AnimatableTextProperties(this.layer.getTextModel());
         // Built from the text layer's current gradient; the updateListener rebuilds the same state
         // when the text layer reports a change.
         GradientState objState = new GradientState(getTextLayer().n());
@@ -66,7 +66,7 @@ public class LinearColorGradientRotationAnimation extends BaseTextAnimation {
                 return gradientState.createLinearGradient(null);
             }
         });
-        LayerEntry entry = layer.T0(properties);
+        LayerEntry entry = layer.addTextProperties(properties);
         frames.add(entry);
     }
 

@@ -47,7 +47,7 @@ public class LinearColorGradientTranslateAnimation extends BaseTextAnimation {
     public void buildFrames() {
         getTextLayer().j(updateListener);
         getTextLayer().k(updateListener);
-        AnimatableTextProperties properties = new AnimatableTextProperties(this.layer.v1());
+        AnimatableTextProperties properties = new AnimatableTextProperties(this.layer.getTextModel());
         GradientState objState = new GradientState(getTextLayer().n());
         gradientState = new GradientState(objState);
         // Three stops at 0, 0.5 and 1 give a band whose middle color sits in the centre.
@@ -101,7 +101,7 @@ public class LinearColorGradientTranslateAnimation extends BaseTextAnimation {
                 return getGradient(LinearColorGradientTranslateAnimation.this);
             }
         });
-        LayerEntry entry = layer.T0(properties);
+        LayerEntry entry = layer.addTextProperties(properties);
         frames.add(entry);
     }
     public s_2 updateListener = new s_2() {

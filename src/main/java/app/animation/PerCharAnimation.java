@@ -131,8 +131,8 @@ public abstract class PerCharAnimation extends BaseTextAnimation {
             // The share of the text covered so far; with 10 chars and endIndex 4 this is 40, and
             // the next segment starts there.
             int endPercent = endIndex * 100 / text.length();
-            AnimatableTextProperties properties = new AnimatableTextProperties(this.layer.v1(), startPercent, endPercent, 0);
-            LayerEntry entry = layer.T0(properties);
+            AnimatableTextProperties properties = new AnimatableTextProperties(this.layer.getTextModel(), startPercent, endPercent, 0);
+            LayerEntry entry = layer.addTextProperties(properties);
             // applySegment runs after T0, so subclasses add their keyframes to properties that are
             // already registered.
             applySegment(segment, startPercent, endPercent, properties);

@@ -23,8 +23,8 @@ public class ScaleWholeTextAnimation extends BaseTextAnimation {
     public void onEnter() {
         super.onEnter();
         // Resets the layer's scale to 1 on entering, so a rebuild starts from normal size.
-        layer.v1().setAnimatedScale(false, 0);
-        layer.v1().setScaleValues(1, 1, 1, Layer.LayerChangedFrom.Other);
+        layer.getTextModel().setAnimatedScale(false, 0);
+        layer.getTextModel().setScaleValues(1, 1, 1, Layer.LayerChangedFrom.Other);
     }
 
     @Override
@@ -51,13 +51,13 @@ public class ScaleWholeTextAnimation extends BaseTextAnimation {
         long now = composition.O();
         // The peak scale falls halfway between composition.l0() and composition.O().
         anchorTime = (anchorTime + now) / 2;
-        Layer layer2 = layer.v1();
+        Layer layer2 = layer.getTextModel();
         // Scaling happens around the centre anchor.
         layer2.setAnchorPoint(new Point3D(0.5f, 0.5f, 0), 0, Layer.LayerChangedFrom.Other);
-        layer.v1().setAnimatedScale(true, 0);
-        layer.v1().setScale(new Point3D(1, 1, 1), 0, Layer.LayerChangedFrom.Other);
-        layer.v1().setScale(new Point3D(offsetMaxSize, offsetMaxSize, 1), anchorTime, Layer.LayerChangedFrom.Other);
-        layer.v1().setScale(new Point3D(1, 1, 1), composition.O(), Layer.LayerChangedFrom.Other);
+        layer.getTextModel().setAnimatedScale(true, 0);
+        layer.getTextModel().setScale(new Point3D(1, 1, 1), 0, Layer.LayerChangedFrom.Other);
+        layer.getTextModel().setScale(new Point3D(offsetMaxSize, offsetMaxSize, 1), anchorTime, Layer.LayerChangedFrom.Other);
+        layer.getTextModel().setScale(new Point3D(1, 1, 1), composition.O(), Layer.LayerChangedFrom.Other);
     }
 
 

@@ -17,11 +17,11 @@ public class ShowFromBottomAnimation extends BaseTextAnimation{
     @Override
     public void buildFrames() {
         Rect rect = getTextLayer().c();
-        AnimatableTextProperties properties = new AnimatableTextProperties(this.layer.v1());
+        AnimatableTextProperties properties = new AnimatableTextProperties(this.layer.getTextModel());
         // Rises from one text height below into place over the first three quarters of
         // composition.O(), then stays put.
         properties.animatePosition(new PointF(0, rect.height()), new PointF(0, 0), 0, composition.O() * 3 / 4);
-        LayerEntry entry = layer.T0(properties);
+        LayerEntry entry = layer.addTextProperties(properties);
         frames.add(entry);
     }
 }

@@ -191,17 +191,17 @@ public class LayerEntry {
      */
     public void mergeMatch(LayerMatch root, LayerMatch layerMatch) {
         BaseTextLayer layer = layerRef.get();
-        int p = layer.z1(this);
+        int p = layer.indexOfEntry(this);
 
         if (inLayer != null && layerMatch.anchorSource == null) {
-            int pm = layer.z1(root.anchorOwner);
+            int pm = layer.indexOfEntry(root.anchorOwner);
             if (pm == -1 || pm > p) {
                 layerMatch.anchorSource = inLayer;
                 layerMatch.anchorOwner = this;
             }
         }
         if (!layerMatch.hasEffect() && root.hasEffect()) {
-            int effectIndex = layer.z1(root.effectOwner);
+            int effectIndex = layer.indexOfEntry(root.effectOwner);
             if (effectIndex > p) {
                 layerMatch.effectSource = effectRef;
                 layerMatch.effectOwner = this;
@@ -209,27 +209,27 @@ public class LayerEntry {
         }
         if (layerMatch.maskSource == null
                 && root.maskOwner != null
-                && layer.z1(root.maskOwner) > p) {
+                && layer.indexOfEntry(root.maskOwner) > p) {
             layerMatch.maskSource = outLayer;
             layerMatch.maskOwner = this;
         }
         if (layerMatch.opacitySource == null
                 && root.opacitySource != null
-                && layer.z1(root.opacityOwner) > p) {
+                && layer.indexOfEntry(root.opacityOwner) > p) {
             layerMatch.opacitySource = inTimeline;
             layerMatch.opacityOwner = this;
         }
         if (layerMatch.scaleSource == null
                 && root.scaleSource != null
-                && layer.z1(root.scaleOwner) > p) {
+                && layer.indexOfEntry(root.scaleOwner) > p) {
             layerMatch.scaleSource = outTimeline;
             layerMatch.scaleOwner = this;
         }
-        if (layerMatch.filterSource == null && root.filterSource != null && layer.z1(root.filterOwner) > p) {
+        if (layerMatch.filterSource == null && root.filterSource != null && layer.indexOfEntry(root.filterOwner) > p) {
             layerMatch.filterSource = filterRef;
             layerMatch.filterOwner = this;
         }
-        if (layerMatch.rotationSource == null && root.rotationSource != null && layer.z1(root.rotationOwner) > p) {
+        if (layerMatch.rotationSource == null && root.rotationSource != null && layer.indexOfEntry(root.rotationOwner) > p) {
             layerMatch.rotationSource = rangeSelector;
             layerMatch.rotationOwner = this;
         }
@@ -247,7 +247,7 @@ public class LayerEntry {
             relativeStart = 100;
         }
         BaseTextLayer layer = layerRef.get();
-        DocumentData documentData = layer.r1();
+        DocumentData documentData = layer.getDocumentData();
         if (documentData == null) {
             return 0;
         }
@@ -260,7 +260,7 @@ public class LayerEntry {
      */
     public Rect getBounds() {
         BaseTextLayer layer = layerRef.get();
-        DocumentData documentData = layer.r1();
+        DocumentData documentData = layer.getDocumentData();
         if (documentData == null) {
             return new Rect();
         }

@@ -43,7 +43,7 @@ public class TextLayerEditor {
         // Removes this editor's text source from the layer and drops the gradient; the layer stays
         // attached.
         if (layer != null && textSource != null) {
-            layer.v1().removeAnimatable(textSource.getId());
+            layer.getTextModel().removeAnimatable(textSource.getId());
         }
         path = null;
     }
@@ -69,7 +69,7 @@ public class TextLayerEditor {
     }
 
     public EditableTextLayerModel getTextProperties() {
-        return layer.v1();
+        return layer.getTextModel();
     }
 
     public TextureAnimation getFont() {
@@ -79,12 +79,12 @@ public class TextLayerEditor {
     public void attachLayer(BaseTextLayer layer) {
         // Removes the old layer's source by id before a new source is made for the new layer.
         if (this.layer != null && textSource != null) {
-            this.layer.v1().removeAnimatable(textSource.getId());
+            this.layer.getTextModel().removeAnimatable(textSource.getId());
         }
         this.layer = layer;
 
-        textSource = new AnimatableTextProperties(layer.v1());
-        EditableTextLayerModel tp = layer.v1();
+        textSource = new AnimatableTextProperties(layer.getTextModel());
+        EditableTextLayerModel tp = layer.getTextModel();
         tp.addAnimatable(textSource);
         tp.setFillColor(textSource, document.fillColor);
 
@@ -108,7 +108,7 @@ public class TextLayerEditor {
         if (path != null) {
             this.path = new GradientState(path);
             if (layer != null && textSource != null) {
-                layer.v1().setGradient(textSource, this.path.toGradientColor(), 0L);
+                layer.getTextModel().setGradient(textSource, this.path.toGradientColor(), 0L);
 
                 // Start and end points are read with bounds set to the unit square, so they are
                 // sent to the layer as fractions of the text box.
@@ -116,8 +116,8 @@ public class TextLayerEditor {
                 PointF start = this.path.getStartPoint();
                 PointF end = this.path.getEndPoint();
 
-                layer.v1().setStartPoint(textSource, start);
-                layer.v1().setEndPoint(textSource, end);
+                layer.getTextModel().setStartPoint(textSource, start);
+                layer.getTextModel().setEndPoint(textSource, end);
             }
         } else {
             release();

@@ -47,34 +47,34 @@ public class BaseTextLayer extends BaseLayer {
         textModel = (EditableTextLayerModel) layerModel;
         fillTextPaint.setStyle(Paint.Style.FILL);
         strokeTextPaint.setStyle(Paint.Style.STROKE);
-        G1();
+        updateContentBounds();
         List<AnimatableTextProperties> properties = textModel.getTextProperties();
         if (properties != null) {
             synchronized (properties) {
                 for (AnimatableTextProperties p : properties) {
-                    V0(p.toTextRange());
+                    addEntry(p.toTextRange());
                 }
             }
         }
     }
 
     /** The text layer model drawn. */
-    public EditableTextLayerModel v1() {
+    public EditableTextLayerModel getTextModel() {
         return textModel;
     }
 
     /** Adds text properties to the layer and returns their entry. */
-    public LayerEntry T0(AnimatableTextProperties properties) {
+    public LayerEntry addTextProperties(AnimatableTextProperties properties) {
         return textModel.addAnimatable(properties);
     }
 
     /** Makes the entry of text properties by adding them to the layer. */
     public LayerEntry createEntry(AnimatableTextProperties properties) {
-        return T0(properties);
+        return addTextProperties(properties);
     }
 
     /** The first frame of the text layer. */
-    public long P() {
+    public long getTextStartFrame() {
         return textModel.getStartFrame();
     }
 
@@ -88,22 +88,22 @@ public class BaseTextLayer extends BaseLayer {
             documentData.setFullTextPos(composition.n0().g());
         }
         textModel.applyDocumentData(documentData);
-        G1();
+        updateContentBounds();
     }
 
     /** The document shown now. */
-    public DocumentData r1() {
+    public DocumentData getDocumentData() {
         return textModel.getDocumentData();
     }
 
     /** The bounds of the laid out text. */
-    public RectF s1() {
+    public RectF getContentBounds() {
         return contentBounds;
     }
 
     /** Measures the text bounds again from the document. */
-    public void G1() {
-        DocumentData documentData = r1();
+    public void updateContentBounds() {
+        DocumentData documentData = getDocumentData();
         if (documentData != null) {
             contentBounds.set(documentData.getBound());
         } else {
@@ -113,12 +113,12 @@ public class BaseTextLayer extends BaseLayer {
     }
 
     /** The entry of the text properties with the id (null for none). */
-    public LayerEntry n1(long id) {
+    public LayerEntry findEntry(long id) {
         return entries.findLayerById(id);
     }
 
     /** Takes an entry: its animations now follow this layer. */
-    public void V0(LayerEntry entry) {
+    public void addEntry(LayerEntry entry) {
         if (entry == null) {
             return;
         }
@@ -128,7 +128,7 @@ public class BaseTextLayer extends BaseLayer {
     }
 
     /** Drops the entry of the text properties with the id. */
-    public void E1(long id) {
+    public void removeEntry(long id) {
         LayerEntry entry = entries.removeLayerById(id);
         if (entry != null) {
             entry.detach();
@@ -137,13 +137,13 @@ public class BaseTextLayer extends BaseLayer {
     }
 
     /** Where the entry stands among the entries (bottom 0), -1 if it is not one. */
-    public int z1(LayerEntry entry) {
+    public int indexOfEntry(LayerEntry entry) {
         return entries.indexOfLayer(entry);
     }
 
     @Override
     public void drawContent(Canvas canvas, Bitmap bitmap, Matrix parentMatrix, int parentAlpha, CancelFlag flag) {
-        DocumentData doc = r1();
+        DocumentData doc = getDocumentData();
         if (doc == null || doc.text == null || doc.text.isEmpty()) {
             return;
         }

@@ -125,7 +125,7 @@ public class EditableTextLayerModel extends TextLayerModel {
     public void resetTextLayerBounds(){
         BaseTextLayer textLayer = (BaseTextLayer) composition.w(this);
         if (textLayer!=null){
-            textLayer.G1();
+            textLayer.updateContentBounds();
         }
     }
     @Override
@@ -242,7 +242,7 @@ public class EditableTextLayerModel extends TextLayerModel {
     public PointF getAnchorOffset(PointConverter pointConverter){
         BaseLayer baseLayer = (BaseLayer) composition.w(this);
         if (baseLayer!=null){
-            RectF boundsOfContent = ((BaseTextLayer)baseLayer).s1();
+            RectF boundsOfContent = ((BaseTextLayer)baseLayer).getContentBounds();
             anchorOffset.x = -boundsOfContent.left;
             anchorOffset.y = -boundsOfContent.top;
             return pointConverter.convertPointScaled(getLayerTransform().convertPoint(anchorOffset));
@@ -267,8 +267,8 @@ public class EditableTextLayerModel extends TextLayerModel {
      */
     public void setMatrixForChar(AnimatableTextProperties animatableTextProperties, Matrix outMatrix){
         BaseTextLayer textLayer = (BaseTextLayer) composition.w(EditableTextLayerModel.this);
-        LayerEntry entry = textLayer.n1(animatableTextProperties.getId());
-        DocumentData documentData = textLayer.r1();
+        LayerEntry entry = textLayer.findEntry(animatableTextProperties.getId());
+        DocumentData documentData = textLayer.getDocumentData();
         // Maps the range start percentage to a character index. An empty text gives index 0, which
         // fails the check below, so the matrix is left unchanged.
         int keyframe = percentFloor(entry.getTextRange().getClampedStart(),documentData.text.length());
@@ -816,7 +816,7 @@ public class EditableTextLayerModel extends TextLayerModel {
             }
             BaseTextLayer textLayer = (BaseTextLayer) composition.w(EditableTextLayerModel.this);
             LayerEntry layerEntry = animatableTextProperty.toTextRange();
-            textLayer.V0(layerEntry);
+            textLayer.addEntry(layerEntry);
             refreshTextLayer();
             getTextState().addTextProperties(animatableTextProperty);
 
@@ -848,7 +848,7 @@ public class EditableTextLayerModel extends TextLayerModel {
                     // Entry removal, listener notification and invalidation happen only when the
                     // text layer is present; the property is removed from the list either way.
                     if (textLayer != null) {
-                        textLayer.E1(id);
+                        textLayer.removeEntry(id);
                         getListeners().forEach(listener -> {
                             listener.onAnimatableRemoved(EditableTextLayerModel.this, animatableTextProp);
                         });
@@ -865,7 +865,7 @@ public class EditableTextLayerModel extends TextLayerModel {
     public LayerEntry getLayerEntry(AnimatableTextProperties animatableTextProperties){
         BaseTextLayer textLayer = (BaseTextLayer) composition.w(EditableTextLayerModel.this);
         if (textLayer !=null){
-            return textLayer.n1(animatableTextProperties.getId());
+            return textLayer.findEntry(animatableTextProperties.getId());
         }
         return null;
     }
