@@ -43,19 +43,19 @@ public class MaskKeyframeAnimation {
     for (int i = 0; i < masks.size(); i++) {
       // Path, position and point animations are added for every mask, so index i in these lists is
       // mask i.
-      maskPathAnimations.add(masks.get(i).h().toAnimation());
-      positionAnimations.add(masks.get(i).j().toAnimation());
-      TransformKeyframeAnimation animation= masks.get(i).k().createAnimation();
+      maskPathAnimations.add(masks.get(i).getMaskPath().toAnimation());
+      positionAnimations.add(masks.get(i).getMaskOpacity().toAnimation());
+      TransformKeyframeAnimation animation= masks.get(i).getTransform().createAnimation();
       maskPoints.add(animation);
       // 可选的动画只在存在时加入
-      if (masks.get(i).c() != null) {
-        expansionAnimations.add(masks.get(i).c().toAnimation());
+      if (masks.get(i).getExpansion() != null) {
+        expansionAnimations.add(masks.get(i).getExpansion().toAnimation());
       }
-      if (masks.get(i).d() != null) {
-        opacityAnimations.add(masks.get(i).d().toAnimation());
+      if (masks.get(i).getOpacityLimit() != null) {
+        opacityAnimations.add(masks.get(i).getOpacityLimit().toAnimation());
       }
-      if (masks.get(i).b() != null) {
-        featherAnimations.add(masks.get(i).b().toAnimation());
+      if (masks.get(i).getFeather() != null) {
+        featherAnimations.add(masks.get(i).getFeather().toAnimation());
       }
 
     }

@@ -404,14 +404,14 @@ public class LayerState extends BaseAnimatablesState {
     public void addMask(Mask mask_) {
         synchronized (maskStates){
             for (MaskState state:maskStates){
-                if (state.getId() == mask_.f()){
+                if (state.getId() == mask_.getIntId()){
                     return;
                 }
             }
-            MaskState maskState = (MaskState) mask_.i();
+            MaskState maskState = (MaskState) mask_.getState();
             maskState.setParent(this);
             maskStates.add(maskState);
-            maskIds.add(mask_.f());
+            maskIds.add(mask_.getIntId());
             setModified(true);
         }
     }

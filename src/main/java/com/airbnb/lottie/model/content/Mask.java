@@ -49,7 +49,7 @@ public class Mask {
     }
 
     /** A copy bound to another layer. */
-    public Mask a(Layer layer) {
+    public Mask copy(Layer layer) {
         return new Mask(maskMode, new AnimatablePath(layer, maskPath.getAnimatableState()),
                 new AnimatableFloat(maskOpacity, layer), transform.copy(layer),
                 expansion == null ? null : new AnimatableFloat(expansion, layer),
@@ -59,29 +59,29 @@ public class Mask {
 
     /** Feather, or null. */
     @Nullable
-    public AnimatableFloat b() {
+    public AnimatableFloat getFeather() {
         return feather;
     }
 
     /** Expansion, or null. */
     @Nullable
-    public AnimatableFloat c() {
+    public AnimatableFloat getExpansion() {
         return expansion;
     }
 
     /** Opacity limit, or null. */
     @Nullable
-    public AnimatableFloat d() {
+    public AnimatableFloat getOpacityLimit() {
         return opacityLimit;
     }
 
     /** The image of an image mask (null for a shape mask). */
-    public ImageMaskShapeData e() {
+    public ImageMaskShapeData getImageMask() {
         return getImageMaskData();
     }
 
     /** The id of the mask's persisted state. */
-    public int f() {
+    public int getIntId() {
         return (int) state.getId();
     }
 
@@ -90,27 +90,27 @@ public class Mask {
     }
 
     /** The mask path. */
-    public AnimatablePath h() {
+    public AnimatablePath getMaskPath() {
         return maskPath;
     }
 
     /** The persisted state. */
-    public MaskState i() {
+    public MaskState getState() {
         return state;
     }
 
     /** The mask opacity (0..100). */
-    public AnimatableFloat j() {
+    public AnimatableFloat getMaskOpacity() {
         return maskOpacity;
     }
 
     /** The mask's own transform. */
-    public TransformProperties k() {
+    public TransformProperties getTransform() {
         return transform;
     }
 
     /** Whether anything of the mask is keyframed. */
-    public boolean l() {
+    public boolean isAnimated() {
         return maskPath.isAnimated() || maskOpacity.isAnimated()
                 || (expansion != null && expansion.isAnimated())
                 || (opacityLimit != null && opacityLimit.isAnimated())
@@ -118,7 +118,7 @@ public class Mask {
     }
 
     /** Whether it is an image mask. */
-    public boolean m() {
+    public boolean hasImageMask() {
         return isImageMask();
     }
 

@@ -311,7 +311,7 @@ public class Layer {
         // Each mask is rebound to the target layer and registered both in its list and in its
         // state.
         for (Mask mask : masks) {
-            Mask mNew = mask.a(layer);
+            Mask mNew = mask.copy(layer);
             layer.masks.add(mNew);
             layer.state.addMask(mNew);
         }
@@ -575,7 +575,7 @@ public class Layer {
         if (masks.size() < 1)
             return false;
         for (Mask mask : masks) {
-            if (mask.l())
+            if (mask.isAnimated())
                 return true;
         }
         return false;
@@ -917,8 +917,8 @@ public class Layer {
      * Draws the mask scaled to fit the canvas: a shape path, or the mask image for image masks.
      */
     public void drawMask(Canvas canvas, Mask mask, Paint paint) {
-        IShapeData shapeData = (IShapeData) mask.h().getValueAt(getCurrentTime());
-        if (!mask.m()) {
+        IShapeData shapeData = (IShapeData) mask.getMaskPath().getValueAt(getCurrentTime());
+        if (!mask.hasImageMask()) {
             if (shapeData != null) {
                 Path path = new Path();
                 shapeData.addIntoPath(path);
@@ -936,7 +936,7 @@ public class Layer {
                 canvas.restore();
             }
         } else {
-            ImageMaskShapeData maskData = mask.e();
+            ImageMaskShapeData maskData = mask.getImageMask();
             BaseLayer renderer = (BaseLayer) composition.w(this);
             if (renderer != null) {
                 canvas.drawBitmap(renderer.loadMaskImage(maskData.imageUrl, 0, new MySize(canvas.getWidth(), canvas.getHeight())), 0,
