@@ -90,7 +90,7 @@ public class AdjustLayer extends BaseLayer {
         // first.
         for (int i = list.size() - 1; i >= 0; i--) {
             Layer layer = list.get(i);
-            DrawState state = DrawState.a(layer);
+            DrawState state = DrawState.redrawAll(layer);
             BaseLayer l = (BaseLayer) composition.w(layer);
             if (l.isLayerVisible() && l.isInFrameRange()) {
                 // The background is cleared to transparent before each child so that nothing from

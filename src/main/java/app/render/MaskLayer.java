@@ -217,7 +217,7 @@ public class MaskLayer extends BaseLayer {
 
             // Check rebuild
             if (matteNode.consumeUpdate()) {
-                drawState.f();
+                drawState.markContentDirty();
             }
 
             // Set matrix values
@@ -239,13 +239,13 @@ public class MaskLayer extends BaseLayer {
             }
 
             // Check for changes
-            boolean layerUpdated = drawState.d() || drawState.g(shapeGroup);
+            boolean layerUpdated = drawState.isLayerContentDirty() || drawState.isValueDirty(shapeGroup);
             // When neither the whole state nor this group is dirty and the node is not new, only
             // the matrix and opacity are updated and the cached textures are kept.
             if (!layerUpdated && !changed) {
                 return;
             }
-            if (!changed && drawState.j(shapeGroup)) {
+            if (!changed && drawState.isOnlyStyleDirty(shapeGroup)) {
                 return;
             }
 
@@ -341,9 +341,9 @@ public class MaskLayer extends BaseLayer {
                 modelContainer.addModel(borderLayer);
                 // Check rebuild
                 if (borderLayer.consumeUpdate()) {
-                    drawState.f();
+                    drawState.markContentDirty();
                 }
-                boolean layerUpdated = drawState.d() || drawState.g(shapeGroup);
+                boolean layerUpdated = drawState.isLayerContentDirty() || drawState.isValueDirty(shapeGroup);
                 if (!layerUpdated) {
                     return;
                 }
@@ -369,7 +369,7 @@ public class MaskLayer extends BaseLayer {
                 }
             }
 
-            if (!changed && drawState.j(shapeGroup)) {
+            if (!changed && drawState.isOnlyStyleDirty(shapeGroup)) {
                 return;
             }
 
@@ -411,7 +411,7 @@ public class MaskLayer extends BaseLayer {
             // the fill contours are pulled in by 2.
             int halfBorderWidth = (int) (maxBorderWidth / 2);
 
-            if (changed || drawState.l(shapeGroup) || drawState.m(shapeGroup)) {
+            if (changed || drawState.isStrokeDirty(shapeGroup) || drawState.isGeometryDirty(shapeGroup)) {
                 final BorderLayer modelTmp = borderLayer;
                 final List<ContentDrawable> drawablesTmp = drawables;
                 borderLayer.addNormalCallback(new Runnable() {
@@ -430,7 +430,7 @@ public class MaskLayer extends BaseLayer {
             // Contours are recomputed only for new layers or changed geometry. For filled shapes,
             // both the raw and the offset contours are cached on the shape layer, keyed by group
             // and offset.
-            if (changed || drawState.m(shapeGroup)) {
+            if (changed || drawState.isGeometryDirty(shapeGroup)) {
                 if (hasFill) {
                     // Read cached contours
                     groupPath = shapeLayer.getGroupPaths(shapeGroup);
@@ -459,7 +459,7 @@ public class MaskLayer extends BaseLayer {
             }
             borderLayer.updateThickness(boundsTmp, thickness, offsetX, closed);
             // Create top / bottom / inner mesh
-            if (changed || drawState.m(shapeGroup)) {
+            if (changed || drawState.isGeometryDirty(shapeGroup)) {
                 borderLayer.applyTokenFilter(drawables);
                 borderLayer.setAngles(faceValues);
                 // An empty offset result leaves nothing to mesh. The layer is unregistered so that
@@ -474,7 +474,7 @@ public class MaskLayer extends BaseLayer {
                 }
             }
             if (drawables.size() > 0) {
-                if (changed || drawState.m(shapeGroup)) {
+                if (changed || drawState.isGeometryDirty(shapeGroup)) {
                     // Build stroke mesh
                     for (ContentDrawable stroke : drawables) {
                         // The stroke width is rounded here but halved with integer division below.

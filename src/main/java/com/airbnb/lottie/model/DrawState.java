@@ -45,7 +45,7 @@ public class DrawState {
     }
 
     /** A state that asks to redraw all of the layer. */
-    public static DrawState a(Layer layer) {
+    public static DrawState redrawAll(Layer layer) {
         return new DrawState(layer, -1);
     }
 
@@ -90,17 +90,17 @@ public class DrawState {
     }
 
     /** The whole layer's content changed (not only single values). */
-    public boolean d() {
+    public boolean isLayerContentDirty() {
         return (flags & ~TRANSFORM) != 0;
     }
 
     /** Everything changed: cached models must not be reused. */
-    public boolean e() {
+    public boolean isAllDirty() {
         return flags == ALL;
     }
 
     /** A cached model must be rebuilt: marks the content changed. */
-    public void f() {
+    public void markContentDirty() {
         flags |= CONTENT | STYLE | STROKE;
     }
 
@@ -113,23 +113,23 @@ public class DrawState {
     }
 
     /** The given content changed in any way. */
-    public boolean g(Object value) {
+    public boolean isValueDirty(Object value) {
         return flagsOf(value) != 0;
     }
 
     /** Only the style (colours, opacity) of the given content changed, not its shape. */
-    public boolean j(Object value) {
+    public boolean isOnlyStyleDirty(Object value) {
         int f = flagsOf(value);
         return f != 0 && (f & ~STYLE) == 0;
     }
 
     /** The strokes of the given content changed. */
-    public boolean l(Object value) {
+    public boolean isStrokeDirty(Object value) {
         return (flagsOf(value) & STROKE) != 0;
     }
 
     /** The geometry of the given content changed. */
-    public boolean m(Object value) {
+    public boolean isGeometryDirty(Object value) {
         return (flagsOf(value) & CONTENT) != 0;
     }
 }

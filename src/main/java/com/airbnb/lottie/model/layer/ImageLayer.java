@@ -359,7 +359,7 @@ public class ImageLayer extends BaseLayer {
         }
 
         try{
-            boolean skipCache = drawState.e();
+            boolean skipCache = drawState.isAllDirty();
             short[] blendStates = getBlendStates();
             CubeLayer cubeLayer = (CubeLayer)layerModel.getDepthTransform();
             boolean[] enabled = getEnabledBuffers();
@@ -384,7 +384,7 @@ public class ImageLayer extends BaseLayer {
                     // A finished border needs no transform update here; the draw state is marked
                     // and the frame is still drawn below.
                     if(border.isFinished()) {
-                        drawState.f();
+                        drawState.markContentDirty();
                         finishedBorder = true;
                     }else{
                         //reuse the cached model with the current transform
@@ -447,7 +447,7 @@ public class ImageLayer extends BaseLayer {
             if(border!=null){
                 // A border found in the scene is left as it is unless the draw state asks for a
                 // refresh.
-                if(!drawState.d()){
+                if(!drawState.isLayerContentDirty()){
                     return true;
                 }
             }else{
