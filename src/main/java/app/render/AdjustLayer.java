@@ -74,7 +74,7 @@ public class AdjustLayer extends BaseLayer {
 
     /**
      * Renders the children into the renderer's model container and returns a new pooled bitmap
-     * sized a.q0() by a.U(). The caller owns that bitmap. With no children it returns the shared
+     * sized composition.getWidth() by composition.getHeight(). The caller owns that bitmap. With no children it returns the shared
      * placeholder, which must not be recycled.
      */
     @Override
@@ -117,7 +117,7 @@ public class AdjustLayer extends BaseLayer {
     }
 
     /**
-     * Recreates the texture only when it is missing or its size differs from a.k0(). On each
+     * Recreates the texture only when it is missing or its size differs from composition.getSize(). On each
      * recreation, a listener is registered that releases the texture through the renderer's
      * callback. This method always returns true.
      */
@@ -158,7 +158,7 @@ public class AdjustLayer extends BaseLayer {
     }
 
     /**
-     * Frees the texture when N1() is false or g0(true) fails. Otherwise it draws the layer into a
+     * Frees the texture when hasNonAdjustLayers() is false or hasMaskOrParent(true) fails. Otherwise it draws the layer into a
      * fresh pooled bitmap and uploads it to the texture.
      */
     public void updateCache(Layer3DRenderer renderer) {
@@ -186,7 +186,7 @@ public class AdjustLayer extends BaseLayer {
     public boolean drawNode(DrawState ds, Layer3DRenderer renderer, ModelContainer container, Canvas canvas, Bitmap bkBmp, Matrix ts, Matrix4 gdxM, int alpha) {
         AdjustmentLayer layer = (AdjustmentLayer) layerModel;
 
-        // Delegates to the base render only when F1() and e0() both hold. Otherwise it does
+        // Delegates to the base render only when isHideSubLayers() and hasEffects() both hold. Otherwise it does
         // nothing and still reports true.
         if (layer.isHideSubLayers() && hasEffects()) {
             return super.drawNode(ds, renderer, container, canvas, bkBmp, ts, gdxM, alpha);

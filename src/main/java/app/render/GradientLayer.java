@@ -25,8 +25,8 @@ import cube.Layer3DRenderer;
 import debug.DebugLog;
 
 /**
- * Fills the layer rectangle, H1() wide and F1() high, either with a gradient from C1()/B1() or
- * with the solid color E1().
+ * Fills the layer rectangle, getSolidWidthPx() wide and getSolidHeightPx() high, either with a gradient from
+ * getGradientColor()/getGradientForSize() or with the solid color getSolidColor().
  */
 public class GradientLayer extends BaseLayer {
     public final RectF bounds = new RectF();
@@ -41,7 +41,7 @@ public class GradientLayer extends BaseLayer {
         super(layerModel);
         this.layer = layerModel;
 
-        // Alpha starts at 0 and is set on every draw, so nothing shows before the first A call.
+        // Alpha starts at 0 and is set on every draw, so nothing shows before the first drawContent call.
         paint.setAlpha(0);
         paint.setStyle(Paint.Style.FILL);
         paint.setAntiAlias(true);
@@ -120,7 +120,7 @@ public class GradientLayer extends BaseLayer {
         Bitmap bmp = BitmapPool.obtainArgb8888(parentWidth, parentHeight);
         Canvas canvas = new Canvas(bmp);
         drawLayer(canvas, bmp, BitmapUtils.matrix, 255, CancelFlag.DEFAULT);
-        // Draws at identity into a pooled bitmap, then passes it to A0 with true.
+        // Draws at identity into a pooled bitmap, then passes it to downscaleBitmap with true.
         return BaseLayer.downscaleBitmap(bmp, true);
     }
 

@@ -162,7 +162,7 @@ public class MaskLayer extends BaseLayer {
     public Texture maskTexture;
     public boolean ensureMaskTexture(Layer3DRenderer renderer) {
         MySize size = composition.getSize();
-        // The texture is kept only while its level-0 size equals k0()'s size. Any size change
+        // The texture is kept only while its level-0 size equals composition.getSize()'s size. Any size change
         // releases it and creates a new one.
         boolean reuse = maskTexture != null && maskTexture.getWidth(0) == size.width && maskTexture.getHeight(0) == size.height;
         if (reuse) {
@@ -560,7 +560,7 @@ public class MaskLayer extends BaseLayer {
         // negative axes mirrors the shape. For example, a scale of (-1, 1, 1) gives -1, and (-1,
         // -1, 1) gives +1.
         float value = scale.x * scale.y * scale.z;
-        // When j0() reports true, the result is flipped, so a mirrored scale counts as not
+        // When hasFlippedTransform() reports true, the result is flipped, so a mirrored scale counts as not
         // inverted.
         if (flipped) {
             return !(value < 0);
@@ -804,7 +804,7 @@ public class MaskLayer extends BaseLayer {
         Layer3DRenderer engine = composition.getRenderer();
         RectF bounds = new RectF(getLayerBounds());
         MySize intriscSize = new MySize(bounds.width(), bounds.height());
-        // Empty or negative bounds fall back to the full q0() by U() area. intriscSize still holds
+        // Empty or negative bounds fall back to the full composition.getWidth() by getHeight() area. intriscSize still holds
         // the original size.
         if (bounds.width() <= 0 || bounds.height() <= 0) {
             LogUtil.error("BaseLayer", "intriscsize < 0");

@@ -313,7 +313,7 @@ public class EditableTextLayerModel extends TextLayerModel {
         animatableTextProperties.setAnimatedStrokeColor(animatedScale);
         refreshTextLayer();
         // The animated branch adds a keyframe at frameNo. The static branch collapses the scale to
-        // one value, either the h0 value or identity scale 1,1,1.
+        // one value, either the getValueNow value or identity scale 1,1,1.
         if (animatedScale){
             animatableTextProperties.createTransformAnimation();
             setKeyframeTime(animatableTextProperties.getTransformAnimation().getScale(),frameNo,16);
@@ -402,7 +402,7 @@ public class EditableTextLayerModel extends TextLayerModel {
         if (animatedRotation){
             setKeyframeTime(animatableTextProperties.getTransformAnimation().getRotation(),frameNo,16);
         }else{
-            // Disabling rotation animation keeps a single value, either the value h0 returns or
+            // Disabling rotation animation keeps a single value, either the value getValueNow returns or
             // zero rotation.
             Point3D frame= getValueNow(animatableTextProperties.getTransformAnimation().getRotation());
             if (frame !=null){

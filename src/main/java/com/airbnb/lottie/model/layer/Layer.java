@@ -825,7 +825,7 @@ public class Layer {
 
     /**
      * Walks up the parents and returns the first one with filters. Stops with null as soon as an
-     * ancestor fails F1().
+     * ancestor fails isHideSubLayers().
      */
     public AdjustmentLayer findVisibleParent() {
         AdjustmentLayer parant = parentLayer;
