@@ -408,7 +408,7 @@ public class LayerState extends BaseAnimatablesState {
                     return;
                 }
             }
-            MaskState maskState = (MaskState) mask_.getState();
+            MaskState maskState = mask_.getState();
             maskState.setParent(this);
             maskStates.add(maskState);
             maskIds.add(mask_.getIntId());
