@@ -2,7 +2,7 @@ package app.animation;
 
 import com.airbnb.lottie.c_2;
 import com.airbnb.lottie.LottieComposition;
-import com.airbnb.lottie.model.layer.j_2;
+import com.airbnb.lottie.model.layer.BaseTextLayer;
 
 import app.layer.LayerBuilder;
 import app.layer.LayerEntry;
@@ -12,19 +12,19 @@ import java.util.List;
 public abstract class BaseTextAnimation extends LayerBuilder {
 
     public LottieComposition composition;
-    public j_2 layer;
+    public BaseTextLayer layer;
     public long startTime;
     public List<LayerEntry> frames = new ArrayList<>();
 
     @Override
-    public void build(LottieComposition composition, j_2 layer) {
+    public void build(LottieComposition composition, BaseTextLayer layer) {
         this.composition = composition;
         this.layer = layer;
-        startTime = layer.P();
+        startTime = layer.getTextStartFrame();
         // clampDuration may change composition.M(), so it must run before the layer range and
         // frames use that value.
         clampDuration();
-        layer.v1().setTimeRange(0, composition.M());
+        layer.getTextModel().setTimeRange(0, composition.M());
         buildFrames();
     }
 
@@ -68,7 +68,7 @@ public abstract class BaseTextAnimation extends LayerBuilder {
         // does not stack frames.
         super.onEnter();
         for (LayerEntry entry : frames) {
-            layer.v1().removeAnimatable(entry.layerId);
+            layer.getTextModel().removeAnimatable(entry.layerId);
         }
         frames.clear();
     }
@@ -80,7 +80,7 @@ public abstract class BaseTextAnimation extends LayerBuilder {
         // current text.
         onEnter();
         clampDuration();
-        layer.v1().setTimeRange(0, composition.M());
+        layer.getTextModel().setTimeRange(0, composition.M());
         buildFrames();
     }
 

@@ -8,8 +8,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.airbnb.lottie.model.DocumentData;
-import com.airbnb.lottie.model.layer.j_2;
-import com.airbnb.lottie.model.layer.k_2;
+import com.airbnb.lottie.model.layer.BaseTextLayer;
+import com.airbnb.lottie.model.layer.EditableTextLayerModel;
 import com.airbnb.lottie.persist.AnchorPoint;
 import com.airbnb.lottie.persist.Point3D;
 import com.airbnb.lottie.persist.SkewXY;
@@ -35,7 +35,7 @@ import layout.ae.effects.Transform;
 public class LayerEntry {
 
     public final long layerId;
-    public WeakReference<j_2> layerRef;
+    public WeakReference<BaseTextLayer> layerRef;
     @NonNull
     public RangeAnimatables rangeAnimatables;
     public TextRange cachedRange;
@@ -80,7 +80,7 @@ public class LayerEntry {
             return;
         }
         if (layerRef != null) {
-            j_2 targetLayer = layerRef.get();
+            BaseTextLayer targetLayer = layerRef.get();
             if (targetLayer != null && !targetLayer.containsAnimation(animation)) {
                 targetLayer.addAnimation(animation);
                 animation.addUpdateListener(targetLayer);
@@ -95,7 +95,7 @@ public class LayerEntry {
      * Only the end animation is checked for presence; offset, start and the optional animations
      * are added on every call, so repeating this can register them twice.
      */
-    public void attachTo(j_2 targetLayer) {
+    public void attachTo(BaseTextLayer targetLayer) {
         layerRef = new WeakReference<>(targetLayer);
         if (!targetLayer.containsAnimation(rangeAnimatables.endAnimatable)) {
             targetLayer.addAnimation(rangeAnimatables.endAnimatable);
@@ -190,18 +190,18 @@ public class LayerEntry {
      * layerRef.get() is used without a null check.
      */
     public void mergeMatch(LayerMatch root, LayerMatch layerMatch) {
-        j_2 layer = layerRef.get();
-        int p = layer.z1(this);
+        BaseTextLayer layer = layerRef.get();
+        int p = layer.indexOfEntry(this);
 
         if (inLayer != null && layerMatch.anchorSource == null) {
-            int pm = layer.z1(root.anchorOwner);
+            int pm = layer.indexOfEntry(root.anchorOwner);
             if (pm == -1 || pm > p) {
                 layerMatch.anchorSource = inLayer;
                 layerMatch.anchorOwner = this;
             }
         }
         if (!layerMatch.hasEffect() && root.hasEffect()) {
-            int effectIndex = layer.z1(root.effectOwner);
+            int effectIndex = layer.indexOfEntry(root.effectOwner);
             if (effectIndex > p) {
                 layerMatch.effectSource = effectRef;
                 layerMatch.effectOwner = this;
@@ -209,27 +209,27 @@ public class LayerEntry {
         }
         if (layerMatch.maskSource == null
                 && root.maskOwner != null
-                && layer.z1(root.maskOwner) > p) {
+                && layer.indexOfEntry(root.maskOwner) > p) {
             layerMatch.maskSource = outLayer;
             layerMatch.maskOwner = this;
         }
         if (layerMatch.opacitySource == null
                 && root.opacitySource != null
-                && layer.z1(root.opacityOwner) > p) {
+                && layer.indexOfEntry(root.opacityOwner) > p) {
             layerMatch.opacitySource = inTimeline;
             layerMatch.opacityOwner = this;
         }
         if (layerMatch.scaleSource == null
                 && root.scaleSource != null
-                && layer.z1(root.scaleOwner) > p) {
+                && layer.indexOfEntry(root.scaleOwner) > p) {
             layerMatch.scaleSource = outTimeline;
             layerMatch.scaleOwner = this;
         }
-        if (layerMatch.filterSource == null && root.filterSource != null && layer.z1(root.filterOwner) > p) {
+        if (layerMatch.filterSource == null && root.filterSource != null && layer.indexOfEntry(root.filterOwner) > p) {
             layerMatch.filterSource = filterRef;
             layerMatch.filterOwner = this;
         }
-        if (layerMatch.rotationSource == null && root.rotationSource != null && layer.z1(root.rotationOwner) > p) {
+        if (layerMatch.rotationSource == null && root.rotationSource != null && layer.indexOfEntry(root.rotationOwner) > p) {
             layerMatch.rotationSource = rangeSelector;
             layerMatch.rotationOwner = this;
         }
@@ -246,12 +246,12 @@ public class LayerEntry {
         } else if (relativeStart > 100) {
             relativeStart = 100;
         }
-        j_2 layer = layerRef.get();
-        DocumentData documentData = layer.r1();
+        BaseTextLayer layer = layerRef.get();
+        DocumentData documentData = layer.getDocumentData();
         if (documentData == null) {
             return 0;
         }
-        return k_2.percentFloor(relativeStart, documentData.text.length());
+        return EditableTextLayerModel.percentFloor(relativeStart, documentData.text.length());
     }
 
     /**
@@ -259,8 +259,8 @@ public class LayerEntry {
      * no document data an empty rect is returned.
      */
     public Rect getBounds() {
-        j_2 layer = layerRef.get();
-        DocumentData documentData = layer.r1();
+        BaseTextLayer layer = layerRef.get();
+        DocumentData documentData = layer.getDocumentData();
         if (documentData == null) {
             return new Rect();
         }
@@ -282,7 +282,7 @@ public class LayerEntry {
         } else if (relativeEnd > 100) {
             relativeEnd = 100;
         }
-        return documentData.getPartBound(k_2.percentFloor(relativeStart, documentData.text.length()), k_2.percentCeil(relativeEnd, documentData.text.length()));
+        return documentData.getPartBound(EditableTextLayerModel.percentFloor(relativeStart, documentData.text.length()), EditableTextLayerModel.percentCeil(relativeEnd, documentData.text.length()));
     }
 
     //Cached until one of the range animations changes
@@ -311,7 +311,7 @@ public class LayerEntry {
         }
 
         // compositor is used only for 3D, but is fetched even when tgTransform is null.
-        j_2 layer = layerRef.get();
+        BaseTextLayer layer = layerRef.get();
         Layer3DRenderer compositor = layer.composition.getRenderer();
 
         if (transform.position != null) {
@@ -452,8 +452,8 @@ public class LayerEntry {
         TextRange textRange = getTextRange();
         int sClampedIndex = textRange.getClampedStart();
         int eClampedIndex = textRange.getClampedEnd();
-        int animStartIndex = k_2.percentFloor(sClampedIndex, length);
-        int animEndIndex = k_2.percentCeil(eClampedIndex, length);
+        int animStartIndex = EditableTextLayerModel.percentFloor(sClampedIndex, length);
+        int animEndIndex = EditableTextLayerModel.percentCeil(eClampedIndex, length);
         if (animEndIndex <= startIndex) {
             return false;
         } else if (endIndex < animStartIndex) {
@@ -475,7 +475,7 @@ public class LayerEntry {
         rangeAnimatables.offsetAnimatable.removeUpdateListener(animationListener);
         rangeAnimatables.startAnimatable.removeUpdateListener(animationListener);
         if (layerRef != null) {
-            j_2 layer = layerRef.get();
+            BaseTextLayer layer = layerRef.get();
             if (inLayer != null) {
                 layer.removeAnimationByKey(inLayer.startDelay);
                 inLayer.clearUpdateListeners();
@@ -524,7 +524,7 @@ public class LayerEntry {
      * layer is collected.
      */
     public void releaseEffect() {
-        j_2 layer = layerRef.get();
+        BaseTextLayer layer = layerRef.get();
         if (layer != null) {
             if (effectRef != null) {
                 layer.removeAnimationByKey(effectRef.startDelay);
