@@ -15,8 +15,8 @@ import jp.co.cyberagent.android.gpuimage.util.TextureRotationUtil;
 
 /**
  * Draws one input (a bitmap or an existing GL texture) through a GPUImage filter over the whole
- * framebuffer current in the caller's GL context: a() sets the filter up, b() sizes it, c() draws,
- * q() frees the texture it loaded. The input fills the output as it is (no scaling).
+ * framebuffer current in the caller's GL context: init() sets the filter up, setOutputSize() sizes it,
+ * draw() draws, releaseImage() frees the texture it loaded. The input fills the output as it is (no scaling).
  */
 public class FilterRenderer {
     private final GPUImageFilter filter;
@@ -29,13 +29,13 @@ public class FilterRenderer {
     }
 
     /** Initialises the filter's program in the current context. */
-    public void a() {
+    public void init() {
         GLES20.glDisable(GLES20.GL_DEPTH_TEST);
         filter.ifNeedInit();
     }
 
     /** Sizes the output. */
-    public void b(int width, int height) {
+    public void setOutputSize(int width, int height) {
         GLES20.glViewport(0, 0, width, height);
         GLES20.glUseProgram(filter.getProgram());
         filter.onOutputSizeChanged(width, height);
@@ -43,7 +43,7 @@ public class FilterRenderer {
 
     /** Uploads the bitmap as the input (recycled after upload when recycle). */
     public void setImageBitmap(Bitmap bitmap, boolean recycle) {
-        q();
+        releaseImage();
         texture = OpenGlUtils.loadTexture(bitmap, OpenGlUtils.NO_TEXTURE, recycle);
         ownsTexture = true;
         flipVertical = false;
@@ -53,8 +53,8 @@ public class FilterRenderer {
      * Takes an existing GL texture (of the given size, rows bottom-up as GL renders them) as the
      * input, drawn as it is, or upside down when flip; it stays the caller's.
      */
-    public void E(int textureId, boolean flip, int width, int height) {
-        q();
+    public void setImageTexture(int textureId, boolean flip, int width, int height) {
+        releaseImage();
         texture = textureId;
         ownsTexture = false;
         // GPUImage's coordinates are for bitmaps (rows top-down): a GL texture needs them flipped.
@@ -62,7 +62,7 @@ public class FilterRenderer {
     }
 
     /** Clears the framebuffer to transparent and draws the input through the filter. */
-    public void c() {
+    public void draw() {
         GLES20.glClearColor(0f, 0f, 0f, 0f);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
         filter.onDraw(texture, asBuffer(GPUImageRenderer.CUBE),
@@ -70,7 +70,7 @@ public class FilterRenderer {
     }
 
     /** Deletes the texture loaded from a bitmap, if any. */
-    public void q() {
+    public void releaseImage() {
         if (ownsTexture && texture != OpenGlUtils.NO_TEXTURE) {
             GLES20.glDeleteTextures(1, new int[]{texture}, 0);
         }

@@ -864,20 +864,20 @@ public class PixelBuffer {
 
     public void applyFilterTexture(GPUImageFilter filter, int textureId) {
         FilterRenderer imageRenderer = new FilterRenderer(filter);
-        imageRenderer.a();
-        imageRenderer.b(getWidth(), getHeight());
-        imageRenderer.E(textureId, false, getWidth(), getHeight());
-        imageRenderer.c();
-        imageRenderer.q();
+        imageRenderer.init();
+        imageRenderer.setOutputSize(getWidth(), getHeight());
+        imageRenderer.setImageTexture(textureId, false, getWidth(), getHeight());
+        imageRenderer.draw();
+        imageRenderer.releaseImage();
     }
 
     public void applyFilterToBitmap(GPUImageFilter filter, Bitmap bitmap) {
         FilterRenderer imageRenderer = new FilterRenderer(filter);
-        imageRenderer.a();
-        imageRenderer.b(getWidth(), getHeight());
+        imageRenderer.init();
+        imageRenderer.setOutputSize(getWidth(), getHeight());
         imageRenderer.setImageBitmap(bitmap, false);
-        imageRenderer.c();
-        imageRenderer.q();
+        imageRenderer.draw();
+        imageRenderer.releaseImage();
     }
 
 
@@ -981,12 +981,12 @@ public class PixelBuffer {
     public void drawTexture(Bitmap bitmap) {
         GPUImageFilter drawTextureFilter = new GPUImageDrawTextureFilter();
         FilterRenderer imageRenderer = new FilterRenderer(drawTextureFilter);
-        imageRenderer.a();
-        imageRenderer.b(getWidth(), getHeight());
+        imageRenderer.init();
+        imageRenderer.setOutputSize(getWidth(), getHeight());
         imageRenderer.setImageBitmap(bitmap, false);
-        imageRenderer.c();
+        imageRenderer.draw();
         drawTextureFilter.destroy();
-        imageRenderer.q();
+        imageRenderer.releaseImage();
     }
 
     public void drawBitmapInto(Bitmap bitmap, RectF rect, boolean drawToTarget) {
@@ -1009,12 +1009,12 @@ public class PixelBuffer {
         }
         GPUImageDrawTextureFilter drawTextureFilter = new GPUImageDrawTextureFilter();
         FilterRenderer imageRenderer = new FilterRenderer(drawTextureFilter);
-        imageRenderer.a();
-        imageRenderer.b(getWidth(), getHeight());
+        imageRenderer.init();
+        imageRenderer.setOutputSize(getWidth(), getHeight());
         imageRenderer.setImageBitmap(targetBmp, false);
-        imageRenderer.c();
+        imageRenderer.draw();
         drawTextureFilter.destroy();
-        imageRenderer.q();
+        imageRenderer.releaseImage();
         if (bitmap != targetBmp) {
             BitmapPool.addToPool(targetBmp);
         }
