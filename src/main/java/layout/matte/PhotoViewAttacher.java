@@ -10,14 +10,15 @@ import android.view.ViewParent;
 /**
  * Pinch-zoom and two-finger pan for a view that draws content of a given size centred in itself: keeps the
  * display matrix (centring times the user's zoom and pan) that the view concatenates when it draws. One-finger
- * touches go to the listener set with P (the drawing tool) when there is one, else they pan; when a second
- * finger comes down, the listener is told (a) to drop the stroke it began, and the gesture zooms.
+ * touches go to the listener set with setOnDrawTouchListener (the drawing tool) when there is one, else they
+ * pan; when a second finger comes down, the listener is told (cancelStroke) to drop the stroke it began, and the
+ * gesture zooms.
  */
 public class PhotoViewAttacher implements View.OnTouchListener {
 
-    /** Drawing listener: gets the one-finger touches; a(ev) is called when a zoom gesture takes over. */
-    public interface g_2 extends View.OnTouchListener {
-        void a(MotionEvent ev);
+    /** Drawing listener: gets the one-finger touches; cancelStroke(ev) is called when a zoom gesture takes over. */
+    public interface OnDrawTouchListener extends View.OnTouchListener {
+        void cancelStroke(MotionEvent ev);
     }
 
     /** Told when the display matrix changes, with the content's displayed rectangle. */
@@ -29,14 +30,14 @@ public class PhotoViewAttacher implements View.OnTouchListener {
     private static final float MAX_SCALE = 8f;
 
     /** Whether the parent may take over a drag (turned off by views that draw with the finger). */
-    public boolean D = true;
+    public boolean allowParentIntercept = true;
 
     private final View view;
     private final Matrix baseMatrix = new Matrix();
     private final Matrix suppMatrix = new Matrix();
     private final Matrix drawMatrix = new Matrix();
     private final ScaleGestureDetector scaleDetector;
-    private g_2 drawListener;
+    private OnDrawTouchListener drawListener;
     private OnMatrixChangedListener matrixListener;
     private boolean zoomable = true;
     private boolean multiTouch;
@@ -63,19 +64,19 @@ public class PhotoViewAttacher implements View.OnTouchListener {
     }
 
     /** Sets (or with null removes) the drawing listener. */
-    public void P(g_2 listener) {
+    public void setOnDrawTouchListener(OnDrawTouchListener listener) {
         drawListener = listener;
     }
 
     /** The display matrix: content coordinates to view coordinates. */
-    public Matrix D() {
+    public Matrix getDrawMatrix() {
         drawMatrix.set(baseMatrix);
         drawMatrix.postConcat(suppMatrix);
         return drawMatrix;
     }
 
     /** Sets the size of the content, which is centred in the view. */
-    public void R(int width, int height) {
+    public void setContentSize(int width, int height) {
         if (width != contentWidth || height != contentHeight) {
             contentWidth = width;
             contentHeight = height;
@@ -84,7 +85,7 @@ public class PhotoViewAttacher implements View.OnTouchListener {
     }
 
     /** Centres the content again for the view's current size and drops the zoom and pan. */
-    public void O() {
+    public void update() {
         suppMatrix.reset();
         updateBaseMatrix();
     }
@@ -118,7 +119,7 @@ public class PhotoViewAttacher implements View.OnTouchListener {
     private void onMatrixChanged() {
         if (matrixListener != null) {
             RectF rect = new RectF(0, 0, contentWidth, contentHeight);
-            D().mapRect(rect);
+            getDrawMatrix().mapRect(rect);
             matrixListener.onMatrixChanged(rect);
         }
     }
@@ -129,14 +130,14 @@ public class PhotoViewAttacher implements View.OnTouchListener {
         if (action == MotionEvent.ACTION_DOWN) {
             multiTouch = false;
             ViewParent parent = v.getParent();
-            if (!D && parent != null) {
+            if (!allowParentIntercept && parent != null) {
                 parent.requestDisallowInterceptTouchEvent(true);
             }
         }
         if (action == MotionEvent.ACTION_POINTER_DOWN && !multiTouch) {
             multiTouch = true;
             if (drawListener != null) {
-                drawListener.a(ev);
+                drawListener.cancelStroke(ev);
             }
         }
         if (!multiTouch && drawListener != null) {

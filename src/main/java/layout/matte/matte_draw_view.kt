@@ -45,8 +45,8 @@ class matte_draw_view(context: Context) : View(context) {
     var onFetchDrawPath: OnFetchDrawPath? = null
     var onTap: ResultCallback<PointF>? = null
 
-    val onTouchListener: PhotoViewAttacher.g_2 = object : PhotoViewAttacher.g_2 {
-        override fun a(ev: MotionEvent?) {
+    val onTouchListener: PhotoViewAttacher.OnDrawTouchListener = object : PhotoViewAttacher.OnDrawTouchListener {
+        override fun cancelStroke(ev: MotionEvent?) {
             // This clears any in-progress preview points and resets the move listener.
             if (this@matte_draw_view.points.size > 0) {
                 this@matte_draw_view.points.clear()
@@ -96,12 +96,12 @@ class matte_draw_view(context: Context) : View(context) {
         model = 1
         updateMatrices()
         this.onProcessResult = onResult
-        photoViewAttacher.P(onTouchListener)
+        photoViewAttacher.setOnDrawTouchListener(onTouchListener)
     }
 
     fun stopDrawing() {
         model = 0
-        photoViewAttacher.P(null)
+        photoViewAttacher.setOnDrawTouchListener(null)
     }
 
     val currentDrawPenSize: Float
@@ -117,7 +117,7 @@ class matte_draw_view(context: Context) : View(context) {
 
     val scale: Float
         get() {
-            val matrix = Matrix(photoViewAttacher.D())
+            val matrix = Matrix(photoViewAttacher.getDrawMatrix())
             return MatrixUtils.getScale(matrix)
         }
 
@@ -136,7 +136,7 @@ class matte_draw_view(context: Context) : View(context) {
         if (this.srcbitmap != null) {
             rescaleSource()
             updateLayout(viewWidth, viewHeight)
-            photoViewAttacher.R(this@matte_draw_view.resizedSize.width, this@matte_draw_view.resizedSize.height)
+            photoViewAttacher.setContentSize(this@matte_draw_view.resizedSize.width, this@matte_draw_view.resizedSize.height)
         }
         this.invalidate()
     }
@@ -160,12 +160,12 @@ class matte_draw_view(context: Context) : View(context) {
             imageScaleMatrix.invert(invertImageScaleMatrix)
             updateMatrices()
         }
-        photoViewAttacher.R(resizedSize.width, resizedSize.height)
+        photoViewAttacher.setContentSize(resizedSize.width, resizedSize.height)
     }
 
 
     fun updateMatrices() {
-        val displayMatrix = photoViewAttacher.D()
+        val displayMatrix = photoViewAttacher.getDrawMatrix()
         displayMatrix.invert(invertmatrix)
         transformmatrix.reset()
         // Maps a view-space touch point to source-bitmap pixels. Pre-operations apply last-added
@@ -195,7 +195,7 @@ class matte_draw_view(context: Context) : View(context) {
         setPadding(0, 0, 0, 0)
         photoViewAttacher.setOnMatrixChangeListener { ThreadUtils.runOnUi { invalidate() } }
         photoViewAttacher.setZoomable(true)
-        photoViewAttacher.D = false
+        photoViewAttacher.allowParentIntercept = false
         viewTreeObserver
                 .addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
                     override fun onGlobalLayout() {
@@ -224,7 +224,7 @@ class matte_draw_view(context: Context) : View(context) {
     }
 
     fun updateAttacher() {
-        photoViewAttacher.O()
+        photoViewAttacher.update()
     }
 
     public override fun onDraw(canvas: Canvas) {
@@ -233,7 +233,7 @@ class matte_draw_view(context: Context) : View(context) {
         updateLayout(canvas.width, canvas.height)
 
         canvas.save()
-        canvas.concat(photoViewAttacher.D())
+        canvas.concat(photoViewAttacher.getDrawMatrix())
         drawSource(canvas)
         canvas.restore()
 
@@ -245,7 +245,7 @@ class matte_draw_view(context: Context) : View(context) {
             val layerCanvas = Canvas(layer)
 
             layerCanvas.save()
-            layerCanvas.concat(photoViewAttacher.D())
+            layerCanvas.concat(photoViewAttacher.getDrawMatrix())
             drawMask(layerCanvas)
             layerCanvas.restore()
 
