@@ -234,15 +234,15 @@ constructor(val initFrameIdx: Long, val drawable: e_2, val fragmentContainer: In
                 }
             })
 
-            thumbViewContainer.setOnScrollChangedListener(object : ObservableHorizontalScrollView.b_2 {
-                override fun a(view: ObservableHorizontalScrollView, scrollX: Int, scrollY: Int) {
+            thumbViewContainer.setOnScrollChangedListener(object : ObservableHorizontalScrollView.OnScrollChangedListener {
+                override fun onScrollChanged(view: ObservableHorizontalScrollView, scrollX: Int, scrollY: Int) {
                     val time = videoThumbView!!.xToTime(scrollX)
                     // Any user scroll ends playback by clearing the play state before seeking.
                     hidePlayFlag()
                     seekToTime(time)
                 }
 
-                override fun b(scrollX: Int, scrollY: Int) {
+                override fun onScrollStopped(scrollX: Int, scrollY: Int) {
                     val time = videoThumbView!!.xToTime(scrollX)
                     hidePlayFlag()
                     seekToTime(time)
@@ -375,9 +375,9 @@ constructor(val initFrameIdx: Long, val drawable: e_2, val fragmentContainer: In
         if (x != thumbViewContainer.getScrollX().toLong()) {
             // Scroll reporting is switched off around the programmatic scroll so the scroll
             // listener does not seek back into seekToTime while the thumbs follow playback.
-            thumbViewContainer.e = false
+            thumbViewContainer.reportScrolls = false
             thumbViewContainer.scrollTo(x.toInt(), 0)
-            thumbViewContainer.e = true
+            thumbViewContainer.reportScrolls = true
         }
         videoThumbView!!.setCurrentTime(time)
     }

@@ -9,24 +9,24 @@ import android.widget.HorizontalScrollView;
 
 public class ObservableHorizontalScrollView extends HorizontalScrollView {
 
-    /** Told of each scroll (a) and of the position where scrolling stops after a touch (b). */
-    public interface b_2 {
-        void a(ObservableHorizontalScrollView view, int scrollX, int scrollY);
+    /** Told of each scroll and of the position where scrolling stops after a touch. */
+    public interface OnScrollChangedListener {
+        void onScrollChanged(ObservableHorizontalScrollView view, int scrollX, int scrollY);
 
-        void b(int scrollX, int scrollY);
+        void onScrollStopped(int scrollX, int scrollY);
     }
 
     /** Whether scrolls are reported; callers turn it off around their own scrollTo. */
-    public boolean e = true;
-    private b_2 listener;
+    public boolean reportScrolls = true;
+    private OnScrollChangedListener listener;
     private int lastX = -1;
 
     private final Runnable stopCheck = new Runnable() {
         @Override
         public void run() {
             if (getScrollX() == lastX) {
-                if (e && listener != null) {
-                    listener.b(getScrollX(), getScrollY());
+                if (reportScrolls && listener != null) {
+                    listener.onScrollStopped(getScrollX(), getScrollY());
                 }
             } else {
                 lastX = getScrollX();
@@ -47,15 +47,15 @@ public class ObservableHorizontalScrollView extends HorizontalScrollView {
         super(context, attrs, defStyleAttr);
     }
 
-    public void setOnScrollChangedListener(b_2 listener) {
+    public void setOnScrollChangedListener(OnScrollChangedListener listener) {
         this.listener = listener;
     }
 
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
-        if (e && listener != null) {
-            listener.a(this, l, t);
+        if (reportScrolls && listener != null) {
+            listener.onScrollChanged(this, l, t);
         }
     }
 
