@@ -3,7 +3,7 @@ package app.discovery
 import android.content.Context
 import callback.ActionHandler
 import callback.ResultCallback
-import java.util.AbstractMap.SimpleEntry as c_2
+import java.util.AbstractMap.SimpleEntry
 import com.elrirel.R
 import com.elrirel.utils.AppLog
 import com.elrirel.utils.DeviceUtils
@@ -14,10 +14,6 @@ import java.io.File
 import java.io.IOException
 import java.util.HashMap
 import java.util.concurrent.CopyOnWriteArrayList
-
-private val <K, V> c_2<K, V>.a: K get() = key
-private var <K, V> c_2<K, V>.b: V get() = value
-    set(v) { setValue(v) }
 
 class UploadServer(private val context: Context) : NanoHTTPD(33643) {
 
@@ -38,9 +34,9 @@ class UploadServer(private val context: Context) : NanoHTTPD(33643) {
         }
     }
 
-    private val postHandlers = CopyOnWriteArrayList<c_2<String, ActionHandler<String, Map<String, List<String>>>>>()
+    private val postHandlers = CopyOnWriteArrayList<SimpleEntry<String, ActionHandler<String, Map<String, List<String>>>>>()
 
-    private val getHandlers = CopyOnWriteArrayList<c_2<String, ResultCallback<Map<String, List<String>>>>>()
+    private val getHandlers = CopyOnWriteArrayList<SimpleEntry<String, ResultCallback<Map<String, List<String>>>>>()
 
     fun getServerUrl(): String {
         return "http://" + ipAddress + ":" + 33643 + "/"
@@ -57,11 +53,11 @@ class UploadServer(private val context: Context) : NanoHTTPD(33643) {
 
     fun registerPostAction(action: String, handler: ActionHandler<String, Map<String, List<String>>>) {
         synchronized(postHandlers) {
-            val found = postHandlers.firstOrNull { it.a == action }
+            val found = postHandlers.firstOrNull { it.key == action }
             if (found != null) {
-                found.b = handler
+                found.setValue(handler)
             } else {
-                postHandlers.add(c_2<String, ActionHandler<String, Map<String, List<String>>>>(
+                postHandlers.add(SimpleEntry<String, ActionHandler<String, Map<String, List<String>>>>(
                         action, handler))
             }
         }
@@ -74,10 +70,10 @@ class UploadServer(private val context: Context) : NanoHTTPD(33643) {
             session.parseBody(map)
             val postData = map["postData"]
             val para = session.parameters
-            val targetHandler = postHandlers.firstOrNull { it.a == action }
-            if (targetHandler?.b != null) {
+            val targetHandler = postHandlers.firstOrNull { it.key == action }
+            if (targetHandler?.value != null) {
                 try {
-                    targetHandler.b?.handle(postData, para)
+                    targetHandler.value?.handle(postData, para)
                 } catch (e: Exception) {
                     AppLog.error(ServerTag.getTag(), "on handle action:$action")
                     AppLog.errorWithThrowable(ServerTag.getTag(), e)
@@ -86,11 +82,11 @@ class UploadServer(private val context: Context) : NanoHTTPD(33643) {
             }
             return null
         } else if (method == Method.GET){
-           val targetHandler = getHandlers.firstOrNull { it.a == action }
+           val targetHandler = getHandlers.firstOrNull { it.key == action }
            val para = session.parameters
-           if (targetHandler?.b != null) {
+           if (targetHandler?.value != null) {
                try {
-                   targetHandler.b?.onResult(para)
+                   targetHandler.value?.onResult(para)
                } catch (e: Exception) {
                    AppLog.error(ServerTag.getTag(), "on handle action:$action")
                    AppLog.errorWithThrowable(ServerTag.getTag(), e)
