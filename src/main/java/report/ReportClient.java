@@ -2,9 +2,9 @@ package report;
 
 import android.content.Context;
 
-import com.alipay.android.phone.mrpc.core.aa_2;
-import com.alipay.android.phone.mrpc.core.h_2;
-import com.alipay.android.phone.mrpc.core.w_2;
+import com.alipay.android.phone.mrpc.core.aa;
+import com.alipay.android.phone.mrpc.core.h;
+import com.alipay.android.phone.mrpc.core.w;
 import com.alipay.tscenter.biz.rpc.deviceFp.BugTrackMessageService;
 import com.alipay.tscenter.biz.rpc.report.general.DataReportService;
 import com.alipay.tscenter.biz.rpc.report.general.model.DataReportRequest;
@@ -17,14 +17,14 @@ import util.StringUtil;
 
 public class ReportClient implements ReportUploader {
 
-    public w_2 rpcFactory = null;
+    public w rpcFactory = null;
     public DataReportService dataReportService = null;
     public BugTrackMessageService bugTrackService = null;
 
     public ReportClient(Context context, String appKey) {
-        aa_2 config = new aa_2();
+        aa config = new aa();
         config.a(appKey);
-        rpcFactory = new h_2(context);
+        rpcFactory = new h(context);
         bugTrackService = rpcFactory.a(BugTrackMessageService.class, config);
         dataReportService = rpcFactory.a(DataReportService.class, config);
     }
