@@ -707,7 +707,7 @@ class CutoutFragment(
      */
     class RenderedFrame(val bitmap: Bitmap?, val duration: Int, exit: Boolean) : ProduceSignal(exit)
 
-    fun saveAsWebp(l: ResultCallback<String>) {
+    fun saveAsWebp(callback: ResultCallback<String>) {
         val saveCb = saveCallback?.totalEventForFormat("webp")
         val saveDir = if (autoSaveAlbum) FileUtils.getSaveDir(context) else FileUtils.getTempDir(context)
         /**
@@ -725,22 +725,22 @@ class CutoutFragment(
             Toast.makeText(context, R.string.save_fail, Toast.LENGTH_SHORT).show()
             return
         }
-        val d = LoadingDialog(context)
-        d.setProgressStyle(LoadingDialog.STYLE_HORIZONTAL)
-        d.setMax(100)
-        d.show()
+        val progressDialog = LoadingDialog(context)
+        progressDialog.setProgressStyle(LoadingDialog.STYLE_HORIZONTAL)
+        progressDialog.setMax(100)
+        progressDialog.show()
         val cancel = Ref.ObjectRef<CancelFlag>()
         cancel.element = CancelFlag()
-        d.setOnCancelListener { cancel.element.cancel() }
-        val t1 = Ref.IntRef()
-        val t2 = Ref.IntRef()
+        progressDialog.setOnCancelListener { cancel.element.cancel() }
+        val produceProgress = Ref.IntRef()
+        val consumeProgress = Ref.IntRef()
         val beginTm = System.currentTimeMillis()
         /**
          * Frames no larger than 1024 on either side use 4 worker threads, and larger ones use 2.
          * This limits how many full-size bitmaps are in flight at once.
          */
-        val th = if (drawable.width <= 1024 && drawable.height <= 1024) 4 else 2
-        ProduceAndConsume(th, object : ProduceConsumeCallback<RenderedFrame> {
+        val threadCount = if (drawable.width <= 1024 && drawable.height <= 1024) 4 else 2
+        ProduceAndConsume(threadCount, object : ProduceConsumeCallback<RenderedFrame> {
             // This holds the duration of the last frame consumed, which the native writer receives
             // when the file is closed.
             private var lastDuration = 0
@@ -749,7 +749,7 @@ class CutoutFragment(
                 // always released before the temp file is renamed or deleted.
                 NativeMethods.webp_finish(nativeHandler, lastDuration)
                 if (success && FileUtils.isReadableFile(outPath)) {
-                    d.setProgress(100)
+                    progressDialog.setProgress(100)
                     FileUtils.renameFile(File(outPath), File(outPathFinal))
                     saveCallback?.trackFileResult(outPathFinal)
                     if (saveCb != null) {
@@ -760,8 +760,8 @@ class CutoutFragment(
                     }
                     AppLog.info(VideoCutoutFactory.TAG, "time consumed for webp:%d", System.currentTimeMillis() - beginTm)
                     TaskRunner.runOnUi {
-                        d.dismiss()
-                        l.onResult(outPathFinal)
+                        progressDialog.dismiss()
+                        callback.onResult(outPathFinal)
                         Toast.makeText(context, R.string.save_success, Toast.LENGTH_SHORT).show()
                     }
                 } else {
@@ -771,8 +771,8 @@ class CutoutFragment(
                     }
                     FileUtils.deleteFile(outPath)
                     TaskRunner.runOnUi {
-                        d.dismiss()
-                        d.setProgressStyle(LoadingDialog.STYLE_SPINNER)
+                        progressDialog.dismiss()
+                        progressDialog.setProgressStyle(LoadingDialog.STYLE_SPINNER)
                         Toast.makeText(context, R.string.save_fail, Toast.LENGTH_SHORT).show()
                     }
                 }
@@ -786,11 +786,11 @@ class CutoutFragment(
                 // Progress is the average of producer and consumer progress. The frameCount + 1
                 // denominator keeps it below 100 until onFinish sets it. For example, with 9
                 // frames, frame 0 gives 10 and frame 8 gives 90.
-                t2.element = (iseq + 1) * 100 / (frameCount + 1)
+                consumeProgress.element = (iseq + 1) * 100 / (frameCount + 1)
                 lastDuration = t.duration
                 NativeMethods.webp_addFrame(nativeHandler, t.bitmap, t.duration)
                 BitmapPool.recycle(t.bitmap)
-                d.setProgress((t1.element + t2.element) / 2)
+                progressDialog.setProgress((produceProgress.element + consumeProgress.element) / 2)
             }
 
             override fun isCanceled(): Boolean {
@@ -799,11 +799,11 @@ class CutoutFragment(
 
             override fun produce(iseq: Int): RenderedFrame {
                 if (iseq < frameCount) {
-                    t1.element = (iseq + 1) * 100 / (frameCount + 1)
+                    produceProgress.element = (iseq + 1) * 100 / (frameCount + 1)
                     val sysclone = BitmapPool.obtain(drawable.width, drawable.height)
                     drawable.k(sysclone, iseq.toLong())
                     forwardFrame(sysclone!!, iseq.toLong())
-                    d.setProgress((t1.element + t2.element) / 2)
+                    progressDialog.setProgress((produceProgress.element + consumeProgress.element) / 2)
                     return RenderedFrame(sysclone, drawable.l(iseq), false)
                 } else {
                     return RenderedFrame(null, 0, true)
@@ -814,7 +814,7 @@ class CutoutFragment(
 
     private class VideoFrame(val bitmap: Bitmap?, exit: Boolean) : ProduceSignal(exit)
 
-    fun encodeVideo(ext: String, l: ResultCallback<String>) {
+    fun encodeVideo(ext: String, callback: ResultCallback<String>) {
         val saveCb = saveCallback?.totalEventForFormat(if (ext == ".mp4") "mp4" else "unknown")
         val outPath = FileUtils.joinFilePath(
             if (autoSaveAlbum) FileUtils.getSaveDir(context) else FileUtils.getTempDir(context),
@@ -822,21 +822,21 @@ class CutoutFragment(
         )
         val encode = Mp4Encode(outPath)
         encode.prepare(drawable.width, drawable.height, drawable.a(), 0, 0, true, false, ext == ".webm")
-        val d = LoadingDialog(context)
-        d.setProgressStyle(LoadingDialog.STYLE_HORIZONTAL)
-        d.setMax(100)
-        d.show()
+        val progressDialog = LoadingDialog(context)
+        progressDialog.setProgressStyle(LoadingDialog.STYLE_HORIZONTAL)
+        progressDialog.setMax(100)
+        progressDialog.show()
         val cancel = Ref.ObjectRef<CancelFlag>()
         cancel.element = CancelFlag()
-        d.setOnCancelListener { cancel.element.cancel() }
-        val t1 = Ref.IntRef()
-        val t2 = Ref.IntRef()
+        progressDialog.setOnCancelListener { cancel.element.cancel() }
+        val produceProgress = Ref.IntRef()
+        val consumeProgress = Ref.IntRef()
         val beginTm = System.currentTimeMillis()
         /**
          * Large videos are produced on a single thread, while small ones use 4.
          */
-        val th = if (drawable.width <= 1024 && drawable.height <= 1024) 4 else 1
-        ProduceAndConsume<VideoFrame>(th, object : ProduceConsumeCallback<VideoFrame> {
+        val threadCount = if (drawable.width <= 1024 && drawable.height <= 1024) 4 else 1
+        ProduceAndConsume<VideoFrame>(threadCount, object : ProduceConsumeCallback<VideoFrame> {
             override fun onFinished(success: Boolean) {
                 if (success) {
                     encode.finish()
@@ -844,13 +844,13 @@ class CutoutFragment(
                     if (saveCb != null) {
                         CreationAnalytics.recordResult(saveCb, true, false, outPath, "processing_failed")
                     }
-                    d.setProgress(100)
+                    progressDialog.setProgress(100)
                     if (autoSaveAlbum) {
                         FileUtils.addToGallery(outPath, context)
                     }
                     TaskRunner.runOnUi {
-                        d.dismiss()
-                        l.onResult(outPath)
+                        progressDialog.dismiss()
+                        callback.onResult(outPath)
                         AppLog.info(VideoCutoutFactory.TAG, "make webm ,timeconsumed:%d", System.currentTimeMillis() - beginTm)
                         Toast.makeText(context, R.string.save_success, Toast.LENGTH_SHORT).show()
                     }
@@ -864,8 +864,8 @@ class CutoutFragment(
                     }
                     FileUtils.deleteFile(outPath)
                     TaskRunner.runOnUi {
-                        d.dismiss()
-                        d.setProgressStyle(LoadingDialog.STYLE_SPINNER)
+                        progressDialog.dismiss()
+                        progressDialog.setProgressStyle(LoadingDialog.STYLE_SPINNER)
                         Toast.makeText(context, R.string.save_fail, Toast.LENGTH_SHORT).show()
                     }
                 }
@@ -873,15 +873,15 @@ class CutoutFragment(
 
             override fun onError(ex: Exception) {
                 TaskRunner.runOnUi {
-                    d.dismiss()
+                    progressDialog.dismiss()
                     Toast.makeText(context, ex.message ?: "", Toast.LENGTH_SHORT).show()
                 }
             }
 
             override fun consume(iseq: Int, t: VideoFrame) {
                 encode.addFrame(t.bitmap)
-                t2.element = (iseq + 1) * 100 / (frameCount + 1)
-                d.setProgress((t1.element + t2.element) / 2)
+                consumeProgress.element = (iseq + 1) * 100 / (frameCount + 1)
+                progressDialog.setProgress((produceProgress.element + consumeProgress.element) / 2)
                 BitmapPool.recycle(t.bitmap)
             }
 
@@ -892,8 +892,8 @@ class CutoutFragment(
             override fun produce(iseq: Int): VideoFrame {
                 // Producer progress is updated even for the final exit signal, where iseq equals
                 // frameCount, giving frameCount*100/(frameCount+1).
-                t1.element = (iseq + 1) * 100 / (frameCount + 1)
-                d.setProgress((t1.element + t2.element) / 2)
+                produceProgress.element = (iseq + 1) * 100 / (frameCount + 1)
+                progressDialog.setProgress((produceProgress.element + consumeProgress.element) / 2)
                 if (iseq < frameCount) {
                     val sysclone = BitmapPool.obtain(drawable.width, drawable.height)
                     drawable.k(sysclone, iseq.toLong())
@@ -908,33 +908,33 @@ class CutoutFragment(
 
     private class GifFrame(val bitmap: Bitmap?, val duration: Int, isFinish: Boolean) : ProduceSignal(isFinish)
 
-    fun saveAsWebm(l: ResultCallback<String>) = encodeVideo(".webm", l)
+    fun saveAsWebm(callback: ResultCallback<String>) = encodeVideo(".webm", callback)
 
-    fun saveAsGif(l: ResultCallback<String>) {
+    fun saveAsGif(callback: ResultCallback<String>) {
         val saveCb = saveCallback?.totalEventForFormat("gif")
         val outPath = FileUtils.joinFilePath(
             if (autoSaveAlbum) FileUtils.getSaveDir(context) else FileUtils.getTempDir(context),
             FileUtils.getAppFolderName() + "_" + TimeFormatUtils.formatFileTimestamp(Date()) + ".gif"
         )
         val encode = GifEncoder(drawable.width, drawable.height, outPath)
-        val d = LoadingDialog(context)
-        d.setProgressStyle(LoadingDialog.STYLE_HORIZONTAL)
-        d.setMax(100)
-        d.show()
+        val progressDialog = LoadingDialog(context)
+        progressDialog.setProgressStyle(LoadingDialog.STYLE_HORIZONTAL)
+        progressDialog.setMax(100)
+        progressDialog.show()
         val cancel = Ref.ObjectRef<CancelFlag>()
         cancel.element = CancelFlag()
-        d.setOnCancelListener { cancel.element.cancel() }
-        val t1 = Ref.IntRef()
-        val t2 = Ref.IntRef()
+        progressDialog.setOnCancelListener { cancel.element.cancel() }
+        val produceProgress = Ref.IntRef()
+        val consumeProgress = Ref.IntRef()
         val beginTm = System.currentTimeMillis()
-        ProduceAndConsume<GifFrame>(4, GifEncodeCallback(t1, this, d, t2, encode, cancel, outPath, saveCb, l, beginTm))
+        ProduceAndConsume<GifFrame>(4, GifEncodeCallback(produceProgress, this, progressDialog, consumeProgress, encode, cancel, outPath, saveCb, callback, beginTm))
     }
 
     private class GifEncodeCallback(
-        private val t1: Ref.IntRef,
+        private val produceProgress: Ref.IntRef,
         private val fragment: CutoutFragment,
-        private val d: LoadingDialog,
-        private val t2: Ref.IntRef,
+        private val progressDialog: LoadingDialog,
+        private val consumeProgress: Ref.IntRef,
         private val encode: GifEncoder,
         private val cancel: Ref.ObjectRef<CancelFlag>,
         private val outPath: String,
@@ -954,24 +954,24 @@ class CutoutFragment(
                 if (fragment.autoSaveAlbum) {
                     FileUtils.addToGallery(outPath, fragment.context)
                 }
-                TaskRunner.runOnUi { finishGifSuccess(d, callback, outPath, beginTm, fragment) }
+                TaskRunner.runOnUi { finishGifSuccess(progressDialog, callback, outPath, beginTm, fragment) }
             } else {
                 fragment.saveCallback?.logResult(if (cancel.element.isCancelled()) "cancel" else "failure")
                 if (saveCb != null) {
                     CreationAnalytics.recordResult(saveCb, false, cancel.element.isCancelled(), null, "processing_failed")
                 }
                 FileUtils.deleteFile(outPath)
-                TaskRunner.runOnUi { showGifSaveFailed(d, fragment) }
+                TaskRunner.runOnUi { showGifSaveFailed(progressDialog, fragment) }
             }
         }
 
         override fun onError(ex: Exception) {
-            TaskRunner.runOnUi { showGifEncodeError(d, fragment, ex) }
+            TaskRunner.runOnUi { showGifEncodeError(progressDialog, fragment, ex) }
         }
 
         override fun consume(iseq: Int, t: GifFrame) {
-            t2.element = (iseq + 1) * 100 / (fragment.frameCount + 1)
-            d.setProgress((t1.element + t2.element) / 2)
+            consumeProgress.element = (iseq + 1) * 100 / (fragment.frameCount + 1)
+            progressDialog.setProgress((produceProgress.element + consumeProgress.element) / 2)
             // Only real frames reach consume, because the exit signal carries a null bitmap. The
             // bitmap is recycled right after encoding.
             encode.addFrame(t.bitmap!!, t.duration)
@@ -983,8 +983,8 @@ class CutoutFragment(
         }
 
         override fun produce(iseq: Int): GifFrame {
-            t1.element = (iseq + 1) * 100 / (fragment.frameCount + 1)
-            d.setProgress((t1.element + t2.element) / 2)
+            produceProgress.element = (iseq + 1) * 100 / (fragment.frameCount + 1)
+            progressDialog.setProgress((produceProgress.element + consumeProgress.element) / 2)
             if (iseq < fragment.frameCount) {
                 val sysclone = BitmapPool.obtain(fragment.drawable.width, fragment.drawable.height)
                 fragment.drawable.k(sysclone, iseq.toLong())
@@ -997,25 +997,25 @@ class CutoutFragment(
 
         companion object {
             private fun finishGifSuccess(
-                d: LoadingDialog,
+                progressDialog: LoadingDialog,
                 callback: ResultCallback<String>,
                 outPath: String,
                 beginTm: Long,
                 fragment: CutoutFragment
             ) {
-                d.dismiss()
+                progressDialog.dismiss()
                 callback.onResult(outPath)
                 AppLog.info(VideoCutoutFactory.TAG, "time for save to gif:%d", System.currentTimeMillis() - beginTm)
                 ToastUtils.showShortRes(fragment.context, R.string.save_success)
             }
 
-            private fun showGifSaveFailed(d: LoadingDialog, fragment: CutoutFragment) {
-                d.dismiss()
+            private fun showGifSaveFailed(progressDialog: LoadingDialog, fragment: CutoutFragment) {
+                progressDialog.dismiss()
                 ToastUtils.showShortRes(fragment.context, R.string.save_fail)
             }
 
-            private fun showGifEncodeError(d: LoadingDialog, fragment: CutoutFragment, ex: Exception) {
-                d.dismiss()
+            private fun showGifEncodeError(progressDialog: LoadingDialog, fragment: CutoutFragment, ex: Exception) {
+                progressDialog.dismiss()
                 Toast.makeText(fragment.context, ex.message ?: "", Toast.LENGTH_SHORT).show()
             }
         }
