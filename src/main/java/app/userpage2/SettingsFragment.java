@@ -422,7 +422,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
      * Sends the given file URIs with ACTION_SEND_MULTIPLE straight to the named component. If the
      * activity cannot be started, the no_qq toast is shown instead.
      */
-    public static void I(Context context, ArrayList<Uri> uris, String qq_pkg, String qq_jump_activity_name) {
+    public static void sendFiles(Context context, ArrayList<Uri> uris, String qq_pkg, String qq_jump_activity_name) {
         Intent intent = new Intent();
         ComponentName componentName
                 = new ComponentName(qq_pkg, qq_jump_activity_name);
@@ -452,7 +452,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
      * timestamp tag keeps repeated openings from sharing a tag. Nothing happens if there is no
      * current activity.
      */
-    public static void M(int id) {
+    public static void show(int id) {
         FragmentActivity currentActivity = AppBootstrap.getCurrentActivity();
         if (currentActivity != null) {
             FragmentManager fm = currentActivity.getSupportFragmentManager();
@@ -586,7 +586,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
             return;
         }
         //qq
-        I(getContext(), uris, qq_pkg, qq_jump_activity_name);
+        sendFiles(getContext(), uris, qq_pkg, qq_jump_activity_name);
     }
 
 

@@ -4,6 +4,6 @@ class UserPageFragment(
         fragId: Int = 0
 ) : app.receive.UserPageFragment(fragId) {
     override fun onSettingsClicked() {
-        SettingsFragment.M(fragmentId)
+        SettingsFragment.show(fragmentId)
     }
 }

@@ -110,7 +110,7 @@ public class MainMenuTest {
     @Test
     public void languageChosenInSettingsIsAppliedAtTheNextStart() {
         // The settings as the "Me" page opens them, then its language entry.
-        SettingsFragment.M(R.id.container);
+        SettingsFragment.show(R.id.container);
         ShadowLooper.idleMainLooper();
         View settings = inContainer().getView();
         ArrayList<View> rows = new ArrayList<>();
