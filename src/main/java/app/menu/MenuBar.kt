@@ -25,7 +25,7 @@ class MenuBar(menuRV: RecyclerView, context: Context, itemSpaceByDP: Int) {
     init {
         // The spacing is given in dp and scaled by the device factor into pixels before being
         // passed to the decoration.
-        val itemSpace = (itemSpaceByDP * DeviceUtils.f()).toInt()
+        val itemSpace = (itemSpaceByDP * DeviceUtils.getDensity()).toInt()
         recyclerView = menuRV
         val layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         menuRV.layoutManager = layoutManager

@@ -83,13 +83,6 @@ public class DeviceUtils {
         return getDensity();
     }
 
-    /**
-     * The dp-to-pixel factor, same as {@link #getDensity()}.
-     */
-    public static float f() {
-        return getDensity();
-    }
-
     public static int dp2px(int dp) {
         return (int) (dp * getDensity() + 0.5f);
     }
