@@ -14,10 +14,10 @@ public class ColumnUpdateAction extends UserAction {
     public final FrameCollection frameCollection;
     public final OperationAction action;
 
-    public ColumnUpdateAction(MyGifMakerFragment fragment, FrameCollection c_, OperationAction a_) {
+    public ColumnUpdateAction(MyGifMakerFragment fragment, FrameCollection frameCollection, OperationAction action) {
         this.fragment = fragment;
-        this.frameCollection = c_;
-        this.action = a_;
+        this.frameCollection = frameCollection;
+        this.action = action;
     }
 
     private void refreshColumn() {
