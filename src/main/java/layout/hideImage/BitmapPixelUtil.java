@@ -61,20 +61,20 @@ public class BitmapPixelUtil {
         }else {
             bitmap=BitmapUtils.copyBitmap(bit1);
         }
-        Bitmap bitmap_;
+        Bitmap bitmap2;
         if(bit2==null||bit2.isRecycled()){
-            bitmap_= null;
+            bitmap2= null;
         }else {
-            bitmap_=BitmapUtils.copyBitmap(bit2);
+            bitmap2=BitmapUtils.copyBitmap(bit2);
         }
         // Both working bitmaps are changed in place by nativeChangeColorLevel, so processing stops
         // and returns null unless both are mutable.
-        if(isMutableBitmap(bitmap)==false||isMutableBitmap(bitmap_)==false){
+        if(isMutableBitmap(bitmap)==false||isMutableBitmap(bitmap2)==false){
             return null;
         }
         if(!BaseLayer.hasGpu(context)){
             // No OpenGL ES 2 on this host: the same passes, each its filter's shader maths per pixel.
-            return blendPixels(bitmap,bitmap_);
+            return blendPixels(bitmap,bitmap2);
         }
         GPUImage gp= new GPUImage(context);
 
@@ -83,21 +83,21 @@ public class BitmapPixelUtil {
         gp.setFilter(new GPUImageReverseFilter());
         Bitmap bitmap_result_1= gp.getBitmapWithFilterApplied(bitmap);
         //颜色线性减淡
-        nativeChangeColorLevel(bitmap_,false);
+        nativeChangeColorLevel(bitmap2,false);
         GPUImageTwoInputFilter filter=new GPUImageLinearDodgeFilter();
-        filter.setBitmap(bitmap_);
+        filter.setBitmap(bitmap2);
         gp.setFilter(filter);
-        // The first input is the reversed image, and the second input is the adjusted bitmap_.
+        // The first input is the reversed image, and the second input is the adjusted bitmap2.
         Bitmap bitmap_result_2= gp.getBitmapWithFilterApplied(bitmap_result_1);
         //提取R通道
         gp.setFilter(new GPUImageRChanelFilter());
         // bitmap_result_2 is read again at step four, so this R-channel pass must not replace it.
         Bitmap bitmap_result_3=gp.getBitmapWithFilterApplied(bitmap_result_2);
-        //bitmap_result_2与bitmap_相除
+        //bitmap_result_2与bitmap2相除
         filter=new GPUPartionFilter();
-        filter.setBitmap(bitmap_);
+        filter.setBitmap(bitmap2);
         gp.setFilter(filter);
-        // This divides using bitmap_result_2 as the base and bitmap_ as the overlay.
+        // This divides using bitmap_result_2 as the base and bitmap2 as the overlay.
         Bitmap bitmap_result_4= gp.getBitmapWithFilterApplied(bitmap_result_2);
         //将bitmap_result_4转alpha
         filter=new GPUMaskFilter();
@@ -110,13 +110,13 @@ public class BitmapPixelUtil {
     }
 
     /** blendBitmaps' passes in Java, one 8-bit value a channel between passes as the GPU textures keep. */
-    private static Bitmap blendPixels(Bitmap bitmap, Bitmap bitmap_){
+    private static Bitmap blendPixels(Bitmap bitmap, Bitmap bitmap2){
         nativeChangeColorLevel(bitmap,true);
-        nativeChangeColorLevel(bitmap_,false);
+        nativeChangeColorLevel(bitmap2,false);
         int w=bitmap.getWidth(),h=bitmap.getHeight();
         int[] top=new int[w*h],over=new int[w*h];
         bitmap.getPixels(top,0,w,0,0,w,h);
-        Bitmap.createScaledBitmap(bitmap_,w,h,true).getPixels(over,0,w,0,0,w,h);
+        Bitmap.createScaledBitmap(bitmap2,w,h,true).getPixels(over,0,w,0,0,w,h);
         for(int i=0;i<top.length;i++){
             int out=0,alpha=0;
             for(int shift=16;shift>=0;shift-=8){
