@@ -49,22 +49,22 @@ public class ScaleBar extends View {
      * and below the bar.
      */
     private RectF getThumbRect() {
-        int i = this.thumbX;
-        int i2 = this.thumbSize;
-        int i3 = this.trackTop;
-        return new RectF((float) (i - (i2 / 3)), (float) (i3 - (i2 / 5)), (float) (i + (i2 / 3)), (float) (i3 + this.barHeight + (i2 / 5)));
+        int thumbX = this.thumbX;
+        int thumbSize = this.thumbSize;
+        int trackTop = this.trackTop;
+        return new RectF((float) (thumbX - (thumbSize / 3)), (float) (trackTop - (thumbSize / 5)), (float) (thumbX + (thumbSize / 3)), (float) (trackTop + this.barHeight + (thumbSize / 5)));
     }
 
     public final void drawTrack(Canvas canvas) {
         Paint paint = new Paint();
         paint.setShader(new LinearGradient((float) this.trackLeft, 0.0f, (float) (this.trackLeft + this.trackLength), 0.0f, new int[]{-65536, -65281, -16776961, -16711681, -16711936, -256, -65536}, null, Shader.TileMode.MIRROR));
-        int i = this.trackLeft;
-        int i2 = this.trackTop;
-        int i3 = this.barHeight;
+        int trackLeft = this.trackLeft;
+        int trackTop = this.trackTop;
+        int barHeight = this.barHeight;
         // The gradient covers only the part of the track from trackLeft up to the thumb.
-        RectF rectF = new RectF((float) i, (float) i2, (float) (this.thumbX), (float) (i2 + i3));
-        int i4 = this.barHeight;
-        canvas.drawRoundRect(rectF, (float) (i4 / 2), (float) (i4 / 2), paint);
+        RectF rectF = new RectF((float) trackLeft, (float) trackTop, (float) (this.thumbX), (float) (trackTop + barHeight));
+        int gradientBarHeight = this.barHeight;
+        canvas.drawRoundRect(rectF, (float) (gradientBarHeight / 2), (float) (gradientBarHeight / 2), paint);
 
         // The bitmap is decoded again on every draw.
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.transparent_pixel);
@@ -73,8 +73,8 @@ public class ScaleBar extends View {
 
         // The tiled part runs from the thumb to the track's right end.
         RectF rectF1 = new RectF((float) (this.thumbX), (float) this.trackTop, (float) (this.trackLeft + this.trackLength), (float) (this.trackTop + this.barHeight));
-        int i5 = this.barHeight;
-        canvas.drawRoundRect(rectF1, (float) (i5 / 2), (float) (i5 / 2), paint);
+        int tiledBarHeight = this.barHeight;
+        canvas.drawRoundRect(rectF1, (float) (tiledBarHeight / 2), (float) (tiledBarHeight / 2), paint);
     }
 
     public final void drawThumb(Canvas canvas) {
@@ -86,11 +86,11 @@ public class ScaleBar extends View {
     @Override
     public void onDraw(Canvas canvas) {
         // States 0 and 1 draw the same things; any other state draws nothing.
-        int i = dragState;
-        if (i == 0) {
+        int state = dragState;
+        if (state == 0) {
             drawTrack(canvas);
             drawThumb(canvas);
-        } else if (i == 1) {
+        } else if (state == 1) {
             drawTrack(canvas);
             drawThumb(canvas);
         }
@@ -98,18 +98,18 @@ public class ScaleBar extends View {
     }
 
     @Override
-    public void onSizeChanged(int i, int i2, int i3, int i4) {
+    public void onSizeChanged(int w, int h, int oldw, int oldh) {
         // The sizes are recomputed in pixels here, replacing the initial 3 px defaults and any
         // value from setHeight.
         this.thumbSize = DeviceUtils2.toPixels(15, getContext());
         this.barHeight = DeviceUtils2.toPixels(4, getContext());
         // For example, a 300 px wide view with a 45 px thumb gives a track 210 px long, from x =
         // 45 to x = 255, with the thumb centred at 150.
-        this.trackLength = i - (this.thumbSize * 2);
+        this.trackLength = w - (this.thumbSize * 2);
         this.trackLeft = this.thumbSize;
-        this.trackTop = (i2 / 2) - (this.barHeight / 2);
+        this.trackTop = (h / 2) - (this.barHeight / 2);
         this.thumbX = this.trackLeft + (this.trackLength / 2);
-        super.onSizeChanged(i, i2, i3, i4);
+        super.onSizeChanged(w, h, oldw, oldh);
     }
 
     @Override
@@ -121,30 +121,30 @@ public class ScaleBar extends View {
                 // The thumb is clamped to the range [thumbSize, thumbSize + trackLength], which
                 // matches the track because trackLeft equals thumbSize.
                 this.thumbX = (int) motionEvent.getX();
-                int i = this.thumbX;
-                int i2 = this.thumbSize;
-                if (i <= i2) {
-                    this.thumbX = i2;
+                int thumbX = this.thumbX;
+                int thumbSize = this.thumbSize;
+                if (thumbX <= thumbSize) {
+                    this.thumbX = thumbSize;
                 }
-                i = this.thumbX;
-                int i3 = this.trackLength;
-                if (i >= i2 + i3) {
-                    this.thumbX = i3 + i2;
+                thumbX = this.thumbX;
+                int trackLength = this.trackLength;
+                if (thumbX >= thumbSize + trackLength) {
+                    this.thumbX = trackLength + thumbSize;
                 }
             }
         } else {
             // A touch-down jumps the thumb to the finger, clamped the same way, and switches to
             // the drag state.
             this.thumbX = (int) motionEvent.getX();
-            int i4 = this.thumbX;
-            int i5 = this.thumbSize;
-            if (i4 <= i5) {
-                this.thumbX = i5;
+            int thumbX = this.thumbX;
+            int thumbSize = this.thumbSize;
+            if (thumbX <= thumbSize) {
+                this.thumbX = thumbSize;
             }
-            i4 = this.thumbX;
-            int i6 = this.trackLength;
-            if (i4 >= i5 + i6) {
-                this.thumbX = i6 + i5;
+            thumbX = this.thumbX;
+            int trackLength = this.trackLength;
+            if (thumbX >= thumbSize + trackLength) {
+                this.thumbX = trackLength + thumbSize;
             }
             dragState = 1;
         }
@@ -153,10 +153,10 @@ public class ScaleBar extends View {
         return true;
     }
 
-    public void setHeight(int i) {
+    public void setHeight(int height) {
         // The thumb diameter equals the bar height, which is half the value passed in; a later
         // size change overrides both.
-        this.barHeight = i / 2;
+        this.barHeight = height / 2;
         this.thumbSize = this.barHeight;
     }
 
