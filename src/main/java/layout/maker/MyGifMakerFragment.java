@@ -5403,10 +5403,10 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             View view = View.inflate(getActivity(), R.layout.emoji_editor_add_sticker, null);
             addStickerPopup = new ExchangeState(view, new ResultCallback<View>() {
                 @Override
-                public void onResult(final View view2) {
-                    View rlcustomCameraSticker = (RelativeLayout) view2.findViewById(R.id.rlcustom_camera_sticker);
-                    View rlcustomGallerySticker = (RelativeLayout) view2.findViewById(R.id.rlcustom_Gallery_sticker);
-                    View rlnetPictureSticker = (RelativeLayout) view2.findViewById(R.id.rlNet_Picture_sticker);
+                public void onResult(final View panelView) {
+                    View rlcustomCameraSticker = (RelativeLayout) panelView.findViewById(R.id.rlcustom_camera_sticker);
+                    View rlcustomGallerySticker = (RelativeLayout) panelView.findViewById(R.id.rlcustom_Gallery_sticker);
+                    View rlnetPictureSticker = (RelativeLayout) panelView.findViewById(R.id.rlNet_Picture_sticker);
                     rlcustomCameraSticker.setOnClickListener(new View.OnClickListener() {
                         //去拍照
                         @Override
@@ -5444,11 +5444,11 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
 
                         }
                     });
-                    toolRecycler = (RecyclerView) view2.findViewById(R.id.sticker_title);
+                    toolRecycler = (RecyclerView) panelView.findViewById(R.id.sticker_title);
 
                     toolRecycler.setHasFixedSize(true);
 
-                    ((LinearLayout) view2.findViewById(R.id.hide_btn)).setOnClickListener(new View.OnClickListener() {
+                    ((LinearLayout) panelView.findViewById(R.id.hide_btn)).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
 
@@ -5456,8 +5456,8 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                         }
                     });
 
-                    final LinearLayout chooseWhere = (LinearLayout) view2.findViewById(R.id.sticker_choose_where);
-                    accessSetStickerRecycler(MyGifMakerFragment.this, (MyStickerRecyclerView) view2.findViewById(R.id.sticker_item));
+                    final LinearLayout chooseWhere = (LinearLayout) panelView.findViewById(R.id.sticker_choose_where);
+                    accessSetStickerRecycler(MyGifMakerFragment.this, (MyStickerRecyclerView) panelView.findViewById(R.id.sticker_item));
                     initStickerList(MyGifMakerFragment.this.getLayoutInflater());
 
                     // On Google Play builds the sticker list starts hidden.
@@ -9766,7 +9766,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 if (awaitingLayout) setGifAnimationState(editorView, false, -1);
                 ((BaseFramesCollection) getProject()).setEraserVisible(false);
                 resetEditState();
-                FrameCollection i2 = editorView.redo();
+                FrameCollection poppedCollection = editorView.redo();
                 editorView.getCurrentItem();
                 currentLayer = null;
                 bindFrameSource(getProject(), false);
@@ -9782,7 +9782,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 });
                 resetSegmentState();
                 // Runs last, after the parent is rebound, with the collection that was popped.
-                finishPendingTransform(i2);
+                finishPendingTransform(poppedCollection);
             } else {
                 setGifAnimationState(editorView, false, -1);
                 final FrameCollection finalIFrameLayer = editSession.render();
@@ -9859,10 +9859,10 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         public final Set<Frame> selectedSet;
         public final SelectionState timeline;
 
-        public FrameSelection(FrameCollection iFrameLayer, List<Frame> list, SelectionState i5) {
+        public FrameSelection(FrameCollection iFrameLayer, List<Frame> list, SelectionState timeline) {
             layer = iFrameLayer;
             selectedSet = new HashSet<>(list);
-            timeline = i5;
+            this.timeline = timeline;
         }
 
         /**
@@ -9917,9 +9917,9 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
          * Only the old bounds are given here; newStart and newEnd are expected to be set before
          * perform, and undo refreshes them from the range so a redo restores that state.
          */
-        public FrameRangeAction(int i, int i2) {
-            oldEnd = i2;
-            oldStart = i;
+        public FrameRangeAction(int start, int end) {
+            oldEnd = end;
+            oldStart = start;
             previousPath = lastPath;
         }
 
