@@ -15,7 +15,7 @@ public final class ActivityLifecycleHooks {
 
     /** Brings the user back to the home screen from the given activity. */
     public interface GoHomeHandler {
-        void onGoHome(FragmentActivity paramActivity);
+        void onGoHome(FragmentActivity activity);
     }
 
     /** The handler the main screen installed, or null before it did. */

@@ -327,11 +327,11 @@ public class SelviLioMainActivity extends ActivityWithChooseImage implements Swi
     private void openCutoutPicker(final GifToolAnalytics analytics) {
         ImagePickerKt.createImagePickerFragment(getContainerFragmentId(), SelviLioMainActivity.this, getString(R.string.tools_open_gif_file), new ResultCallback<List<ItemIsStringOrVideo>>() {
             @Override
-            public void onResult(List<ItemIsStringOrVideo> paramR) {
+            public void onResult(List<ItemIsStringOrVideo> pickedItems) {
                 // An empty or null selection, for example a cancelled picker, does nothing.
-                if (paramR == null || paramR.size() < 1)
+                if (pickedItems == null || pickedItems.size() < 1)
                     return;
-                e_2 gifDrawable = DrawableCreator.createFramesDrawable(getActivity(), paramR);
+                e_2 gifDrawable = DrawableCreator.createFramesDrawable(getActivity(), pickedItems);
                 if (gifDrawable == null) {
                     analytics.logResult("failure");
                     ThreadUtils.runOnUiThread(() -> Toast.makeText(SelviLioMainActivity.this, R.string.msg_open_media_failure, Toast.LENGTH_SHORT).show());
@@ -340,7 +340,7 @@ public class SelviLioMainActivity extends ActivityWithChooseImage implements Swi
                 // One frame means a still image, so the still-image cutout path is used instead of
                 // the frame editor.
                 if (gifDrawable.d() == 1) {
-                    AlphaSource.openCutout(R.id.container, paramR.get(0).getmUrl(), getActivity(), new TripleResultCallback<Bitmap, Bitmap, Bitmap>() {
+                    AlphaSource.openCutout(R.id.container, pickedItems.get(0).getmUrl(), getActivity(), new TripleResultCallback<Bitmap, Bitmap, Bitmap>() {
                         @Override
                         public void onResult(Bitmap originBitmap, Bitmap maskBitmap, Bitmap alphaBitmap) {
                             // With no mask there is nothing to save, so no dialog is shown.
@@ -398,8 +398,8 @@ public class SelviLioMainActivity extends ActivityWithChooseImage implements Swi
     private void openCompression(List<ItemIsStringOrVideo> items, GifToolAnalytics analytics) {
         if (items == null || items.isEmpty() || isFinishing()) return;
         ArrayList<String> usePaths = new ArrayList(items.size());
-        for (ItemIsStringOrVideo paramItemIsStringOrVideo : items) {
-            String url = paramItemIsStringOrVideo.getmUrl();
+        for (ItemIsStringOrVideo item : items) {
+            String url = item.getmUrl();
             // With more than one item, any non-GIF stops the whole batch with a tip toast, so no
             // partial list is compressed.
             if (items.size() > 1 && !"gif".equalsIgnoreCase(FileUtils.getExtension(url))) {
@@ -459,17 +459,17 @@ public class SelviLioMainActivity extends ActivityWithChooseImage implements Swi
         // each fragment currently added; other activities start this one instead.
         ActivityLifecycleHooks.setGoHomeHandler(new ActivityLifecycleHooks.GoHomeHandler() {
             @Override
-            public void onGoHome(FragmentActivity paramActivity) {
-                if (paramActivity instanceof SelviLioMainActivity) {
-                    List<Fragment> fragments = paramActivity.getSupportFragmentManager().getFragments();
+            public void onGoHome(FragmentActivity activity) {
+                if (activity instanceof SelviLioMainActivity) {
+                    List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
                     if (fragments != null) {
                         for (int i = 0; i < fragments.size(); ++i) {
-                            paramActivity.getSupportFragmentManager().popBackStack();
+                            activity.getSupportFragmentManager().popBackStack();
                         }
                     }
                     return;
                 }
-                paramActivity.startActivity(new Intent(paramActivity, SelviLioMainActivity.class));
+                activity.startActivity(new Intent(activity, SelviLioMainActivity.class));
             }
         });
 
@@ -873,11 +873,11 @@ public class SelviLioMainActivity extends ActivityWithChooseImage implements Swi
                     FontManager.loadFontsFromCache();
                     ImagePickerKt.createImagePickerFragment(getContainerFragmentId(), activity, getString(R.string.tools_open_gif_file), new ResultCallback<List<ItemIsStringOrVideo>>() {
                         @Override
-                        public void onResult(final List<ItemIsStringOrVideo> paramR) {
+                        public void onResult(final List<ItemIsStringOrVideo> pickedItems) {
                             ThreadUtils.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    MyGifMakerFragment.open(getActivity(), getContainerFragmentId(), paramR, null, analytics);
+                                    MyGifMakerFragment.open(getActivity(), getContainerFragmentId(), pickedItems, null, analytics);
                                 }
                             });
                         }
@@ -1049,7 +1049,7 @@ public class SelviLioMainActivity extends ActivityWithChooseImage implements Swi
      * Crops gifDrawable to the normalized region taken from the crop points, encodes the result
      * with a progress dialog, then shows the finished result.
      */
-    final void saveCropImages(float[] paramArrayOfFloat, final e_2 gifDrawable, int mirrorMode, boolean enableLasso, int scaleProportion, int outWidth, boolean reverseFrames, boolean drawBackground, int startFrame, int endFrame, final GifToolAnalytics analytics) {
+    final void saveCropImages(float[] cropPoints, final e_2 gifDrawable, int mirrorMode, boolean enableLasso, int scaleProportion, int outWidth, boolean reverseFrames, boolean drawBackground, int startFrame, int endFrame, final GifToolAnalytics analytics) {
         final OperationTracker totalEvent = analytics.totalEvent();
         final RectF region = new RectF();
         region.left = 0.0F;
@@ -1058,34 +1058,34 @@ public class SelviLioMainActivity extends ActivityWithChooseImage implements Swi
         region.bottom = 1.0F;
         // These values overwrite the full-frame defaults above; the region is in 0..1 fractions of
         // the source size.
-        region.left = CropRectCalculator.getLeft(paramArrayOfFloat);
-        region.top = CropRectCalculator.getTop(paramArrayOfFloat);
-        region.right = CropRectCalculator.getRight(paramArrayOfFloat);
-        region.bottom = CropRectCalculator.getBottom(paramArrayOfFloat);
-        final LoadingDialog localLoadingDialog = new LoadingDialog(getActivity());
-        localLoadingDialog.setStyle(LoadingDialog.STYLE_PROGRESS);
-        localLoadingDialog.setMaxProgress(100);
-        localLoadingDialog.show();
+        region.left = CropRectCalculator.getLeft(cropPoints);
+        region.top = CropRectCalculator.getTop(cropPoints);
+        region.right = CropRectCalculator.getRight(cropPoints);
+        region.bottom = CropRectCalculator.getBottom(cropPoints);
+        final LoadingDialog loadingDialog = new LoadingDialog(getActivity());
+        loadingDialog.setStyle(LoadingDialog.STYLE_PROGRESS);
+        loadingDialog.setMaxProgress(100);
+        loadingDialog.show();
 
 
-        MyGifMaker localGifMaker = new MyGifMaker(10);
-        CroppedFrameDrawable localCropGifFrameDrawable = null;
+        MyGifMaker gifMaker = new MyGifMaker(10);
+        CroppedFrameDrawable croppedDrawable = null;
         try {
             // If building the drawable fails, null is passed on to the maker.
-            localCropGifFrameDrawable = new CroppedFrameDrawable("", gifDrawable, paramArrayOfFloat, mirrorMode, enableLasso, scaleProportion, outWidth, reverseFrames, drawBackground);
+            croppedDrawable = new CroppedFrameDrawable("", gifDrawable, cropPoints, mirrorMode, enableLasso, scaleProportion, outWidth, reverseFrames, drawBackground);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
 
-        localGifMaker.addDrawResource(localCropGifFrameDrawable);
+        gifMaker.addDrawResource(croppedDrawable);
         final MySize saveSize = new MySize();
         // Output size is the source size scaled by the region and at least 1 pixel, e.g. a 400x300
         // source with a 0.5x0.5 region gives 200x150.
         saveSize.width = Math.max(1, Math.round(gifDrawable.getWidth() * region.width()));
         saveSize.height = Math.max(1, Math.round(gifDrawable.getHeight() * region.height()));
 
-        localGifMaker.beginWithSize(saveSize, 0, 0xFFFFFF, 1.0f, false);
-        localGifMaker.commit(false, new MyGifMaker.GenerateListener() {
+        gifMaker.beginWithSize(saveSize, 0, 0xFFFFFF, 1.0f, false);
+        gifMaker.commit(false, new MyGifMaker.GenerateListener() {
             @Override
             public void onBegin() {
 
@@ -1094,25 +1094,25 @@ public class SelviLioMainActivity extends ActivityWithChooseImage implements Swi
             @Override
             public boolean isCancelled() {
                 // Closing the progress dialog cancels encoding.
-                return !localLoadingDialog.isShowing();
+                return !loadingDialog.isShowing();
             }
 
             @Override
-            public void onProgress(final float paramFloat) {
+            public void onProgress(final float progress) {
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Progress arrives in 0..1 and is mapped onto the dialog's 0..100 range.
-                        localLoadingDialog.setProgress((int) (paramFloat * 100));
+                        loadingDialog.setProgress((int) (progress * 100));
                     }
                 });
             }
 
             @Override
-            public void onFinished(boolean success, final String paramString, final MyGifMaker.eGeneratePictureType paramEGeneratePictureType, final MySize paramDGSize) {
-                CreationAnalytics.recordResult(totalEvent, success, false, paramString, "processing_failed");
+            public void onFinished(boolean success, final String path, final MyGifMaker.eGeneratePictureType pictureType, final MySize size) {
+                CreationAnalytics.recordResult(totalEvent, success, false, path, "processing_failed");
                 if (success) {
-                    analytics.trackFileResult(paramString);
+                    analytics.trackFileResult(path);
                 } else {
                     analytics.logResult("failure");
                 }
@@ -1120,9 +1120,9 @@ public class SelviLioMainActivity extends ActivityWithChooseImage implements Swi
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        localLoadingDialog.dismiss();
+                        loadingDialog.dismiss();
                         if (success) {
-                            showMakerGifFragment(paramString, paramEGeneratePictureType, paramDGSize);
+                            showMakerGifFragment(path, pictureType, size);
                         }
                     }
                 });
