@@ -534,8 +534,8 @@ public class LoginFragment extends BasePageFragment implements ActivityResultLis
     EventBus.post("UserInfoChangedNotification", data);
   }
   @Override
-  public void onCreateOptionsMenu(final Menu paramMenu, MenuInflater paramMenuInflater) {
-    paramMenu.clear();
+  public void onCreateOptionsMenu(final Menu menu, MenuInflater inflater) {
+    menu.clear();
   }
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -97,8 +97,8 @@ public class BackEditText extends EditText {
     }
 
     public TextWatcher textWatcher = new TextWatcher() {
-        public void afterTextChanged(Editable paramEditable) {
-            AppLog.error("BackEditText", "afterTextChanged,%s", paramEditable.toString());
+        public void afterTextChanged(Editable s) {
+            AppLog.error("BackEditText", "afterTextChanged,%s", s.toString());
             // Only one timer runs at a time; the first edit starts polling every 1000 ms after a
             // 1000 ms delay.
             if(timer==null){
@@ -112,16 +112,16 @@ public class BackEditText extends EditText {
             }
         }
 
-        public void beforeTextChanged(CharSequence paramCharSequence,
-                                      int paramInt1, int paramInt2, int paramInt3) {
+        public void beforeTextChanged(CharSequence s,
+                                      int start, int count, int after) {
             AppLog.error("BackEditText", "beforTextChange,%s,start:%d,count:%d,after:%d",
-                    paramCharSequence.toString(), paramInt1, paramInt2, paramInt3);
+                    s.toString(), start, count, after);
         }
 
-        public void onTextChanged(CharSequence paramCharSequence,
-                                  int paramInt1, int paramInt2, int paramInt3) {
+        public void onTextChanged(CharSequence s,
+                                  int start, int before, int count) {
             AppLog.error("BackEditText", "onTextChanged,%s,start:%d,count:%d,before:%d",
-                    paramCharSequence.toString(), paramInt1, paramInt3, paramInt2);
+                    s.toString(), start, count, before);
         }
     };
 
@@ -169,7 +169,7 @@ public class BackEditText extends EditText {
     }
 
     public interface BackKeyListener {
-        void onBackKey(TextView paramEditText);
+        void onBackKey(TextView editText);
     }
 
     public interface KeyboardHideListener{
