@@ -18,9 +18,9 @@ public class RestoreColumnAction extends UserAction {
     /**
      * The id is resolved through the work-item cache each time the action runs.
      */
-    public RestoreColumnAction(SegmentMoveListener segmentMoveListener, String str) {
+    public RestoreColumnAction(SegmentMoveListener segmentMoveListener, String columnId) {
         this.moveListener = segmentMoveListener;
-        this.columnId = str;
+        this.columnId = columnId;
     }
 
     @Override

@@ -1766,10 +1766,10 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
             this.isScaleXTouch = rc5.contains(x2, y2);
         }
         // isTouchingHandle also turns true for a touch on the text body, not just on a handle.
-        boolean z = this.isMoveTouch || this.isTapTouch || this.isRotateTouch || this.isScaleYTouch || this.isScaleXTouch || rect.contains(x2, y2);
-        this.isTouchingHandle = z;
-        // The result is true whenever z is, so a body touch counts as a hit as well.
-        return this.isTapTouch || z || this.isMoveTouch || this.isScaleYTouch || this.isScaleXTouch;
+        boolean touchingHandle = this.isMoveTouch || this.isTapTouch || this.isRotateTouch || this.isScaleYTouch || this.isScaleXTouch || rect.contains(x2, y2);
+        this.isTouchingHandle = touchingHandle;
+        // The result is true whenever touchingHandle is, so a body touch counts as a hit as well.
+        return this.isTapTouch || touchingHandle || this.isMoveTouch || this.isScaleYTouch || this.isScaleXTouch;
     }
 
     public void removeAnimationItem(LayerBuilder textureAnimation) {

@@ -264,7 +264,7 @@ public class EditOnePropertiesLayout extends FrameLayout implements  ViewStack.V
     }
 
     @Override
-    public void setActive(boolean z) {
+    public void setActive(boolean active) {
 
 
     }
