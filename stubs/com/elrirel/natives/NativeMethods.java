@@ -12,7 +12,7 @@ import layout.matte.MaskImageOps;
  */
 public class NativeMethods {
 
-    // ---- HTTP (restored by the tools part after it overwrote this file by mistake; owner: data part) ----
+    // ---- HTTP ----
 
     /** Plain pass-through: the native request/reply encoding is not available, the text goes as it is. */
     public static String encodeHttpRequest(String url, String data) {
@@ -81,7 +81,7 @@ public class NativeMethods {
     public static void setGrabcutPFG(Bitmap marks, Bitmap mask) {
     }
 
-    // ---- bitmap operations of BitmapUtils (real, in Java: BitmapOps; added by the media part) ----
+    // ---- bitmap operations of BitmapUtils (real, in Java: BitmapOps) ----
 
     public static boolean nativehasAnyTransparentPixelInBitmap(Bitmap bitmap) {
         return BitmapOps.hasTransparentPixel(bitmap);
@@ -113,7 +113,7 @@ public class NativeMethods {
         return BitmapOps.opaqueRegion(bitmap, alphaThreshold);
     }
 
-    // ---- file type and alpha (real, in Java; added by the small-packages helper for FileTypeUtils, BitmapUtils2) ----
+    // ---- file type and alpha (real, in Java; for FileTypeUtils, BitmapUtils2) ----
 
     /** The file type code of a file's first 16 bytes (see FileTypes). */
     public static int getFileTypeByFirst16Bytes(byte[] data) {
@@ -130,7 +130,7 @@ public class NativeMethods {
         bitmap.setPixels(px, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
     }
 
-    // ---- video grabber (through the host's MediaMetadataRetriever: VideoFrames; added by the media part) ----
+    // ---- video grabber (through the host's MediaMetadataRetriever: VideoFrames) ----
 
     public static long beginGraber(String path) {
         return VideoFrames.begin(path);
@@ -183,7 +183,7 @@ public class NativeMethods {
         VideoFrames.stop(handle);
     }
 
-    // ---- WebP decoder (container read in Java, frames decoded by the host: WebpFrames; added by the media part) ----
+    // ---- WebP decoder (container read in Java, frames decoded by the host: WebpFrames) ----
 
     /** Opens the WebP file; 0 when it cannot be read. Only-bounds opening decodes everything too. */
     public static long openWebpFile(String path, boolean justBounds) {
@@ -252,7 +252,7 @@ public class NativeMethods {
         return WebpFrames.restoreRemainder(handle);
     }
 
-    // ---- GIF encoding (real, in Java: GifWriter; owner: media part) ----
+    // ---- GIF encoding (real, in Java: GifWriter) ----
 
     /** Opens a GIF file to write frames of the size into, looping quality times (0: forever); 0 when it cannot be opened. */
     public static long beginGifWithSize(int width, int height, int quality, long backgroundColor, String tempPath, boolean useAlpha, int firstFrameDelay) {
@@ -286,7 +286,7 @@ public class NativeMethods {
         AnimatedWebpWriter.finish(handle, lastDurationMs);
     }
 
-    // ---- audio decoding (through the host's MediaExtractor: AudioTracks; added by the media part) ----
+    // ---- audio decoding (through the host's MediaExtractor: AudioTracks) ----
 
     public static long audioDecode_open(String path) {
         return AudioTracks.open(path);
@@ -304,7 +304,7 @@ public class NativeMethods {
         AudioTracks.close(handle);
     }
 
-    // ---- geometry for the 3D layers (added by the render part) ----
+    // ---- geometry for the 3D layers ----
 
     /** Signed angle in radians from the vector (x1, y1) to the vector (x2, y2), in -PI..PI. */
     public static float vectorCrossDegree(float x1, float y1, int x2, int y2) {
