@@ -80,7 +80,7 @@ class ItemActionDialog(
 
     init {
         //取消
-        val l1 = View.OnClickListener {
+        val cancelListener = View.OnClickListener {
             this.dismiss()
         }
 
@@ -88,17 +88,17 @@ class ItemActionDialog(
         // is applied to this binding before setContentView at the end of init.
         binding = PublishResActionBinding.inflate(LayoutInflater.from(context), null, false)
 
-        binding.cancel.setOnClickListener(l1)
+        binding.cancel.setOnClickListener(cancelListener)
         if (showUse) {
             binding.use.visibility = View.VISIBLE
-            val l2 = View.OnClickListener {
+            val useListener = View.OnClickListener {
                 // Each action dismisses first and then runs its callback, so a callback that opens
                 // another dialog is not stacked on this one; a null callback just closes the
                 // sheet.
                 this.dismiss()
                 onUse?.run()
             }
-            binding.use.setOnClickListener(l2)
+            binding.use.setOnClickListener(useListener)
         } else {
             binding.use.visibility = View.GONE
         }
@@ -107,33 +107,33 @@ class ItemActionDialog(
         // confirmation first.
         if (showDelete) {
             binding.delete.visibility = View.VISIBLE
-            val l3 = View.OnClickListener {
+            val deleteListener = View.OnClickListener {
                 //二次确定
                 this.showDeleteConfirm()
             }
-            binding.delete.setOnClickListener(l3)
+            binding.delete.setOnClickListener(deleteListener)
         } else {
             binding.delete.visibility = View.GONE
         }
 
         if (showEdit) {
             binding.edit.visibility = View.VISIBLE
-            val l4 = View.OnClickListener {
+            val editListener = View.OnClickListener {
                 this.dismiss()
                 onEdit?.run()
             }
-            binding.edit.setOnClickListener(l4)
+            binding.edit.setOnClickListener(editListener)
         } else {
             binding.edit.visibility = View.GONE
         }
 
         if (showUpload) {
             binding.upload.visibility = View.VISIBLE
-            val l5 = View.OnClickListener {
+            val uploadListener = View.OnClickListener {
                 this.dismiss()
                 onUpload?.run()
             }
-            binding.upload.setOnClickListener(l5)
+            binding.upload.setOnClickListener(uploadListener)
         } else {
             binding.upload.visibility = View.GONE
         }
@@ -142,16 +142,16 @@ class ItemActionDialog(
             binding.liston.visibility = View.VISIBLE
             binding.reject.visibility = View.VISIBLE
 
-            val l6 = View.OnClickListener {
+            val auditListener = View.OnClickListener {
                 this.dismiss()
                 onAudit?.run()
             }
-            val l7 = View.OnClickListener {
+            val rejectListener = View.OnClickListener {
                 this.dismiss()
                 onReject?.run()
             }
-            binding.liston.setOnClickListener(l6)
-            binding.reject.setOnClickListener(l7)
+            binding.liston.setOnClickListener(auditListener)
+            binding.reject.setOnClickListener(rejectListener)
         } else {
             binding.liston.visibility = View.GONE
             binding.reject.visibility = View.GONE
@@ -159,12 +159,12 @@ class ItemActionDialog(
 
         // The trade detail button is wired to onEditGoods, and is only given a listener when
         // showDetai is true.
-        val l8 = View.OnClickListener {
+        val tradeDetailListener = View.OnClickListener {
             this.dismiss()
             onEditGoods?.run()
         }
         if (showDetai) {
-            binding.tradeDetail.setOnClickListener(l8)
+            binding.tradeDetail.setOnClickListener(tradeDetailListener)
         }
         binding.tradeDetail.visibility = if (showDetai) View.VISIBLE else View.GONE
 
@@ -173,22 +173,22 @@ class ItemActionDialog(
             binding.editAndUpload.visibility = View.VISIBLE
             // The edit-and-resubmit button calls onDetail, while the edit goods info button below
             // calls onEditResubmit.
-            val l9 = View.OnClickListener {
+            val editAndUploadListener = View.OnClickListener {
                 this.dismiss()
                 onDetail?.run()
             }
-            binding.editAndUpload.setOnClickListener(l9)
+            binding.editAndUpload.setOnClickListener(editAndUploadListener)
         } else {
             binding.editAndUpload.visibility = View.GONE
         }
 
         if (showEditGoodsInfo) {
             binding.editGoodsInfo.visibility = View.VISIBLE
-            val l10 = View.OnClickListener {
+            val editGoodsInfoListener = View.OnClickListener {
                 this.dismiss()
                 onEditResubmit?.run()
             }
-            binding.editGoodsInfo.setOnClickListener(l10)
+            binding.editGoodsInfo.setOnClickListener(editGoodsInfoListener)
         } else {
             binding.editGoodsInfo.visibility = View.GONE
         }
@@ -203,33 +203,33 @@ class ItemActionDialog(
         if (showRejectReason) {
             binding.rejectReason.visibility = View.VISIBLE
 
-            val l11 = View.OnClickListener {
+            val rejectReasonListener = View.OnClickListener {
                 this.dismiss()
                 onRejectReason?.run()
             }
-            binding.rejectReason.setOnClickListener(l11)
+            binding.rejectReason.setOnClickListener(rejectReasonListener)
         } else {
             binding.rejectReason.visibility = View.GONE
         }
 
         if (showShare) {
             binding.share.visibility = View.VISIBLE
-            val l12 = View.OnClickListener {
+            val shareListener = View.OnClickListener {
                 this.dismiss()
                 onShare?.run()
             }
-            binding.share.setOnClickListener(l12)
+            binding.share.setOnClickListener(shareListener)
         } else {
             binding.share.visibility = View.GONE
         }
 
         if (showEmojiSet) {
             binding.liston2.visibility = View.VISIBLE
-            val l13 = View.OnClickListener {
+            val emojiSetListener = View.OnClickListener {
                 dismiss()
                 onEmojiSet?.onAction()
             }
-            binding.liston2.setOnClickListener(l13)
+            binding.liston2.setOnClickListener(emojiSetListener)
         } else {
             binding.liston2.visibility = View.GONE
         }
