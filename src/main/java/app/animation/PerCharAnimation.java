@@ -85,7 +85,7 @@ public abstract class PerCharAnimation extends BaseTextAnimation {
     @Override
     public void buildFrames() {
         String text = getTextLayer().getText();
-        int duration = (int) composition.M();
+        int duration = composition.M();
         // unitCount is set in getLayerType, which build calls through clampDuration before
         // buildFrames, so it is never zero here.
         int timePerSegment = duration / unitCount;

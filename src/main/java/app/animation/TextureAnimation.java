@@ -278,7 +278,7 @@ public class TextureAnimation extends BaseTextAnimation {
         // The progress fraction is mapped onto the drawable's frame count. For example, 12 frames
         // at progress 0.5 gives index 6. A progress of exactly 1.0 gives an index equal to the
         // count.
-        int imageIndex=(int)((float)gifDrawable.d()*((float)progress));
+        int imageIndex=(int)((float)gifDrawable.d()*progress);
         return imageIndex;
     }
 

@@ -883,7 +883,7 @@ public class CubeLayer implements Layer.DepthListener {
 
     public float getAnimatedX() {
         if(thicknessAnimation != null) {
-            PointF point =  (PointF)thicknessAnimation.getCurrentValue();
+            PointF point =  thicknessAnimation.getCurrentValue();
             if(point != null) {
                 return point.x;
             }
@@ -893,7 +893,7 @@ public class CubeLayer implements Layer.DepthListener {
 
     public float getAnimatedY() {
         if(thicknessAnimation != null) {
-            PointF point =  (PointF)thicknessAnimation.getCurrentValue();
+            PointF point =  thicknessAnimation.getCurrentValue();
             if(point != null) {
                 return point.y;
             }
@@ -959,7 +959,7 @@ public class CubeLayer implements Layer.DepthListener {
     public float getAnimatedOffsetSum() {
         if(thicknessAnimation == null)
             return 0;
-        PointF value = (PointF)thicknessAnimation.getCurrentValue();
+        PointF value = thicknessAnimation.getCurrentValue();
         if(value == null)
            return 0;
 

@@ -315,7 +315,7 @@ public class LayerEntry {
         Layer3DRenderer compositor = layer.composition.getRenderer();
 
         if (transform.position != null) {
-            Point3D position = (Point3D) transform.position.getCurrentValue();
+            Point3D position = transform.position.getCurrentValue();
             if (position.x != 0 || position.y != 0 || position.z != 0) {
                 float translateX = position.x * visibleRatio;
                 float translateY = position.y * visibleRatio;

@@ -63,7 +63,7 @@ public class TextRange {
      * Offset shifts the end; the sum is clamped, e.g. end 90 with offset 30 gives 100.
      */
     public int getClampedEnd() {
-        int eClampedRange = (int) (endValue + offsetValue);
+        int eClampedRange = endValue + offsetValue;
         if (eClampedRange > 100) {
             eClampedRange = 100;
         } else if (eClampedRange < 0) {
@@ -73,7 +73,7 @@ public class TextRange {
     }
 
     public int getClampedStart() {
-        int sClampedRange = (int) (startValue + offsetValue);
+        int sClampedRange = startValue + offsetValue;
         if (sClampedRange > 100) {
             sClampedRange = 100;
         } else if (sClampedRange < 0) {

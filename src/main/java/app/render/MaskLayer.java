@@ -195,7 +195,7 @@ public class MaskLayer extends BaseLayer {
         Matrix4 matrix4 = engine.getMatrix();
         MatteNode matteNode = null;
         try {
-            ShapeGroup shapeGroup = (ShapeGroup) contentDrawable.getShapeGroup();
+            ShapeGroup shapeGroup = contentDrawable.getShapeGroup();
             boolean inverted = isInverted(contentDrawable);
             // The cache key is the shape group identity, the blend state contents and the winding.
             // A change in any of these yields a different matte node instead of reusing one.
@@ -313,7 +313,7 @@ public class MaskLayer extends BaseLayer {
             releaseResources();
             BorderLayer borderLayer = null;
             CubeLayer renderConfig = getRenderConfig();
-            ShapeGroup shapeGroup = (ShapeGroup) contentDrawable.getShapeGroup();
+            ShapeGroup shapeGroup = contentDrawable.getShapeGroup();
             boolean inverted = isInverted(contentDrawable);
             List<ContentDrawable> drawables = contentDrawable.getDrawables();
             // needsCopy() marks a path whose border layer is rebuilt from scratch whenever the

@@ -408,7 +408,7 @@ public class LayerState extends BaseAnimatablesState {
                     return;
                 }
             }
-            MaskState maskState = (MaskState) mask_.i();
+            MaskState maskState = mask_.i();
             maskState.setParent(this);
             maskStates.add(maskState);
             maskIds.add(mask_.f());

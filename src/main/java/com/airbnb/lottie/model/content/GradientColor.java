@@ -38,7 +38,7 @@ public class GradientColor implements Serializable {
     @Override
     public GradientColor clone() {
         // Positions may be null, but colors must not be; the constructor copies the arrays again.
-        GradientColor this_ = new GradientColor(getPositions() == null ? null : (float[]) getPositions().clone(), (int[]) getColors().clone());
+        GradientColor this_ = new GradientColor(getPositions() == null ? null : getPositions().clone(), getColors().clone());
         return this_;
     }
     public GradientColor(GradientColor gradientColor) {

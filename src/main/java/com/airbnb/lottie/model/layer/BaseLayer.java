@@ -727,7 +727,7 @@ public abstract class BaseLayer
   }
 
   public int getOpacity() {
-    Float opacity = (Float) transform.getOpacity().getCurrentValue();
+    Float opacity = transform.getOpacity().getCurrentValue();
     // Opacity runs 0 to 100 and is mapped to an alpha of 0 to 255. For example, 50 gives (int)
     // 127.5 = 127.
     return (int) (opacity / 100f * 255);
@@ -863,7 +863,7 @@ public abstract class BaseLayer
     List<Layer> listChild = composition.getChildLayers(layerModel);
     if (listChild.size() > 0) {
       for (Layer child : listChild) {
-        BaseLayer childLayer = (BaseLayer) composition.findBaseLayer(child);
+        BaseLayer childLayer = composition.findBaseLayer(child);
         if (childLayer == null) {
           AppLog.error("BaseLayer", "failed to find baselayer for getlayermatrix");
           continue;
@@ -1860,7 +1860,7 @@ public abstract class BaseLayer
                 // before masks is counted. It does not count toward the true result.
                 if (maskAnimation.keyframesWrapper.getKeyframeCount() == 1 && (
                         maskAnimation.keyframesWrapper.getCurrentValue() == null
-                                || !((IShapeData) maskAnimation.keyframesWrapper.getCurrentValue())
+                                || !maskAnimation.keyframesWrapper.getCurrentValue()
                                 .isClosed())) {
                   continue;
                 }
@@ -2031,8 +2031,8 @@ public abstract class BaseLayer
     }
     prepareRender();
     final Layer3DRenderer r = composition.getRenderer();
-    Bitmap bm = BitmapPool.obtainArgb8888((int) r.getWidth(),
-            (int) r.getHeight());
+    Bitmap bm = BitmapPool.obtainArgb8888(r.getWidth(),
+            r.getHeight());
     if (bm == null) {
       Log.e("BaseLayer", "OOM on createLayerSurface");
       return null;
@@ -2045,7 +2045,7 @@ public abstract class BaseLayer
 
     // The incoming alpha (0 to 255) is combined with layer opacity (0 to 100). For example, alpha
     // 255 with opacity 50 gives 127.
-    int parentAlpha = (int) (alpha / 255f * (Float) transform.getOpacity().getCurrentValue() / 100f * 255);
+    int parentAlpha = (int) (alpha / 255f * transform.getOpacity().getCurrentValue() / 100f * 255);
     final ModelContainer pool = r.getModelPool();
     drawNode(new DrawState(-1, new LayerDebugInfo(16, layerModel)), r, pool, canvas, bm, matrix3,
         matrix4, parentAlpha);
@@ -2210,7 +2210,7 @@ public abstract class BaseLayer
 
       // Same combination as in renderLayerBitmap. For example, parent 128 with opacity 100 gives
       // 128.
-      int parentAlpha = (int) (parent / 255f * (Float) transform.getOpacity().getCurrentValue() / 100f * 255);
+      int parentAlpha = (int) (parent / 255f * transform.getOpacity().getCurrentValue() / 100f * 255);
 
       RectF rect = layerModel.getLayerBounds();
       layerMatrix.preTranslate(rect.left, rect.top);

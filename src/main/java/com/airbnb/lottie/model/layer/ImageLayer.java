@@ -521,7 +521,7 @@ public class ImageLayer extends BaseLayer {
             drawMatrix.postConcat(matrix);
             // Alpha is the layer alpha scaled by the opacity percentage. Example: alpha 255 and
             // opacity 50 give (255/255)*50/100*255 = 127.
-            drawContent(dstCanvas,dstBmp,drawMatrix,(int)((alpha/255.0f)*((Float) transform.getOpacity().getCurrentValue())/100.0f*255),CancelFlag.DEFAULT);
+            drawContent(dstCanvas,dstBmp,drawMatrix,(int)((alpha/255.0f)*transform.getOpacity().getCurrentValue()/100.0f*255),CancelFlag.DEFAULT);
         }else{
             return dstBmp;
         }

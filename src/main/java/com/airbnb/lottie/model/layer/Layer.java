@@ -459,7 +459,7 @@ public class Layer {
             parent.invalidate(16);
         }
         composition.a1(redrawType, this);
-        BaseLayer renderer = (BaseLayer) composition.w(this);
+        BaseLayer renderer = composition.w(this);
         if (renderer != null)
             renderer.onUpdate();
         composition.C();
@@ -477,7 +477,7 @@ public class Layer {
         if (keyframeAnim == null)
             return null;
         synchronized (keyframeAnim) {
-            BaseLayer renderer = (BaseLayer) composition.w(this);
+            BaseLayer renderer = composition.w(this);
             if (renderer == null)
                 return keyframeAnim.getValueAt(0);
             float progress = composition.h0(frame);
@@ -501,7 +501,7 @@ public class Layer {
         }
 
         composition.M0(redrawType, this, value);
-        BaseLayer renderer = (BaseLayer) composition.w(this);
+        BaseLayer renderer = composition.w(this);
         if (renderer != null)
             renderer.onUpdate();
         composition.C();
@@ -540,7 +540,7 @@ public class Layer {
             parent.invalidateTree(16);
         }
         composition.a1(redrawType, this);
-        BaseLayer renderer = (BaseLayer) composition.w(this);
+        BaseLayer renderer = composition.w(this);
         if (renderer != null)
             renderer.onUpdate();
         if (composition.w != null && !composition.w0()) {
@@ -676,7 +676,7 @@ public class Layer {
     }
 
     public Matrix getMatrix(PointConverter mainRect, PointConverter subRect) {
-        BaseLayer renderer = (BaseLayer) composition.w(this);
+        BaseLayer renderer = composition.w(this);
         if (renderer == null)
             return MatrixUtils.identity;
         Matrix matrix = new Matrix();
@@ -691,7 +691,7 @@ public class Layer {
     }
 
     public float getCurrentTime() {
-        BaseLayer renderer = (BaseLayer) composition.w(this);
+        BaseLayer renderer = composition.w(this);
         if (renderer != null)
             return renderer.getLayerProgress();
         else
@@ -710,7 +710,7 @@ public class Layer {
         if (keyframeAnim == null)
             return null;
         synchronized (keyframeAnim) {
-            BaseLayer renderer = (BaseLayer) composition.w(this);
+            BaseLayer renderer = composition.w(this);
             if (renderer == null)
                 return keyframeAnim.getValueAt(0);
             return keyframeAnim.getValueAt(renderer.getLayerProgress());
@@ -889,7 +889,7 @@ public class Layer {
     }
 
     public long getCurrentFrame() {
-        BaseLayer renderer = (BaseLayer) composition.w(this);
+        BaseLayer renderer = composition.w(this);
         if (renderer != null)
             return composition.R(renderer.getLayerProgress());
         return 0;
@@ -917,7 +917,7 @@ public class Layer {
      * Draws the mask scaled to fit the canvas: a shape path, or the mask image for image masks.
      */
     public void drawMask(Canvas canvas, Mask mask, Paint paint) {
-        IShapeData shapeData = (IShapeData) mask.h().getValueAt(getCurrentTime());
+        IShapeData shapeData = mask.h().getValueAt(getCurrentTime());
         if (!mask.m()) {
             if (shapeData != null) {
                 Path path = new Path();
@@ -937,7 +937,7 @@ public class Layer {
             }
         } else {
             ImageMaskShapeData maskData = mask.e();
-            BaseLayer renderer = (BaseLayer) composition.w(this);
+            BaseLayer renderer = composition.w(this);
             if (renderer != null) {
                 canvas.drawBitmap(renderer.loadMaskImage(maskData.imageUrl, 0, new MySize(canvas.getWidth(), canvas.getHeight())), 0,
                         0, BitmapUtils.drawPaint);
@@ -1380,7 +1380,7 @@ public class Layer {
      * used instead.
      */
     public void updateEndOffset() {
-        this.endOffset = (long) (state.endFrame != null ? state.endFrame * composition.N() : composition.L());
+        this.endOffset = state.endFrame != null ? state.endFrame * composition.N() : composition.L();
         onTimeChanged();
     }
 
@@ -1402,7 +1402,7 @@ public class Layer {
             setKeyframeTime(controller.getPositionAnimation(), atFrame, 8);
         } else {
             state.propertiesAnimateState &= ~2;
-            Point3D value = (Point3D) getValueNow(controller.getPositionAnimation());
+            Point3D value = getValueNow(controller.getPositionAnimation());
             if (value != null)
                 setPositionFromPoint(value, LayerChangedFrom.Other);
             else {
@@ -1447,7 +1447,7 @@ public class Layer {
             setKeyframeTime(controller.getScale(), atFrame, 8);
         } else {
             state.propertiesAnimateState &= ~2;
-            Point3D value = (Point3D) getValueNow(controller.getScale());
+            Point3D value = getValueNow(controller.getScale());
             setScaleValues(value != null ? value.x : 1, value != null ? value.y : 1, value != null ? value.z : 1, LayerChangedFrom.Other);
         }
         state.setModified(true);

@@ -240,7 +240,7 @@ public class k_2 extends TextLayerModel {
     }
     @Override
     public PointF getAnchorOffset(PointConverter pointConverter){
-        BaseLayer baseLayer = (BaseLayer) composition.w(this);
+        BaseLayer baseLayer = composition.w(this);
         if (baseLayer!=null){
             RectF boundsOfContent = ((j_2)baseLayer).s1();
             anchorOffset.x = -boundsOfContent.left;
@@ -797,9 +797,9 @@ public class k_2 extends TextLayerModel {
         BaseLayer textLayer= (BaseLayer) composition.w(k_2.this);
         // Without a text layer, the document is read at progress 0.
         if (textLayer!=null){
-            return (DocumentData)animatableDocument.getValueAt(textLayer.getLayerProgress());
+            return animatableDocument.getValueAt(textLayer.getLayerProgress());
         }else{
-            return (DocumentData)animatableDocument.getValueAt(0.0F);
+            return animatableDocument.getValueAt(0.0F);
         }
     }
 
