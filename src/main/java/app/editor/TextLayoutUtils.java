@@ -89,7 +89,7 @@ public class TextLayoutUtils {
      * separator.
      */
     public static String formatTwoDecimals(long value) {
-        return String.format("%.2f", (float) ((float) value / 100.0f));
+        return String.format("%.2f", (float) value / 100.0f);
     }
 
     public static class FitResult {
@@ -131,8 +131,8 @@ public class TextLayoutUtils {
 
                 Rect bounds = new Rect();
                 bounds.left = (int) left;
-                bounds.top = (int) (current_line_bounds.top);
-                bounds.bottom = (int) (current_line_bounds.bottom);
+                bounds.top = current_line_bounds.top;
+                bounds.bottom = current_line_bounds.bottom;
                 bounds.right = (int) right;
                 CharInfo charInfo = new CharInfo();
                 charInfo.asent = text_paint.ascent();
@@ -200,8 +200,8 @@ public class TextLayoutUtils {
 
                 Rect bounds = new Rect();
                 bounds.left = (int) left;
-                bounds.top = (int) (current_line_bounds.top);
-                bounds.bottom = (int) (current_line_bounds.bottom);
+                bounds.top = current_line_bounds.top;
+                bounds.bottom = current_line_bounds.bottom;
                 bounds.right = (int) right;
                 // The same Rect is added once per char of the cluster, as in buildCharInfos.
                 for (int j = 0; j < _char.length; j++) {

@@ -82,10 +82,10 @@ public class EraseFrame implements FrameAction {
             targetWithCenter = Bitmap.createBitmap(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888));
             MySize scaleSize = BitmapUtils.fitInside(new MySize(bitmap.getWidth(), bitmap.getHeight()), width, height);
             Rect scaledBitmapDstRect = new Rect();
-            scaledBitmapDstRect.left = (int) ((width - scaleSize.width) / 2);
-            scaledBitmapDstRect.top = (int) ((height - scaleSize.height) / 2);
-            scaledBitmapDstRect.right = (int) ((width - scaleSize.width) / 2 + scaleSize.width);
-            scaledBitmapDstRect.bottom = (int) ((height - scaleSize.height) / 2 + scaleSize.height);
+            scaledBitmapDstRect.left = (width - scaleSize.width) / 2;
+            scaledBitmapDstRect.top = (height - scaleSize.height) / 2;
+            scaledBitmapDstRect.right = (width - scaleSize.width) / 2 + scaleSize.width;
+            scaledBitmapDstRect.bottom = (height - scaleSize.height) / 2 + scaleSize.height;
 
             Canvas canvas = new Canvas(targetWithCenter);
             canvas.drawBitmap(bitmap, null, scaledBitmapDstRect, null);

@@ -65,10 +65,10 @@ public class FrameCrop implements FrameAction {
             MySize scaleSize = BitmapUtils.fitInside(new MySize(bitmap.getWidth(), bitmap.getHeight()), targetWidth, targetHeight);
             Rect scaledBitmapDstRect = new Rect();
             // Centres the fitted image, e.g. 100x50 fitted into 200x200 gives 200x100 at top 50.
-            scaledBitmapDstRect.left = (int) ((targetWidth - scaleSize.width) / 2);
-            scaledBitmapDstRect.top = (int) ((targetHeight - scaleSize.height) / 2);
-            scaledBitmapDstRect.right = (int) ((targetWidth - scaleSize.width) / 2 + scaleSize.width);
-            scaledBitmapDstRect.bottom = (int) ((targetHeight - scaleSize.height) / 2 + scaleSize.height);
+            scaledBitmapDstRect.left = (targetWidth - scaleSize.width) / 2;
+            scaledBitmapDstRect.top = (targetHeight - scaleSize.height) / 2;
+            scaledBitmapDstRect.right = (targetWidth - scaleSize.width) / 2 + scaleSize.width;
+            scaledBitmapDstRect.bottom = (targetHeight - scaleSize.height) / 2 + scaleSize.height;
 
             Canvas canvas = new Canvas(targetWithCenter);
             canvas.drawBitmap(bitmap, null, scaledBitmapDstRect, null);

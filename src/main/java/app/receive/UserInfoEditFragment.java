@@ -85,7 +85,7 @@ public class UserInfoEditFragment extends MeTabFragment {
      */
     public final void finishAndNotify(String eventType,String value)
     {
-        FragmentActivity activity = (FragmentActivity)getActivity();
+        FragmentActivity activity = getActivity();
         FragmentManager manager = activity.getSupportFragmentManager();
         manager.popBackStack();
         // 通知用户信息变更
@@ -321,7 +321,7 @@ public class UserInfoEditFragment extends MeTabFragment {
         // The Up button closes the editor too, but without posting the change notification.
         if(itemId==android.R.id.home)
         {
-            final FragmentActivity activity = (FragmentActivity)getActivity();
+            final FragmentActivity activity = getActivity();
             FragmentManager manager = activity.getSupportFragmentManager();
             manager.popBackStack();
             return true;

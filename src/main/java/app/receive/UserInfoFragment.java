@@ -440,7 +440,7 @@ public class UserInfoFragment extends Fragment implements ActivityResultListener
             AppBootstrap.getCurrentActivity().showNavigationbar(false);
         }
 
-        View baseView = (View) inflater.inflate(R.layout.userinfo_fragment, container, false);
+        View baseView = inflater.inflate(R.layout.userinfo_fragment, container, false);
         setHasOptionsMenu(true);
 
 

@@ -128,8 +128,8 @@ public class MyEditorView extends RelativeLayout {
                 Point pt=anyElement.computeLayoutState().getCenter();
                 PointF sf=new PointF(((float) pt.x)/lastParentSize.width,((float) pt.y)/lastParentSize.height);
                 Point ptNew=new Point((int)(sf.x*realW),(int)(sf.y*realH));
-                int centerX=(int)(ptNew.x-(width+padding)/2);
-                int centery=(int)(ptNew.y-(height+padding)/2);
+                int centerX=ptNew.x-(width+padding)/2;
+                int centery=ptNew.y-(height+padding)/2;
                 originX=centerX;
                 originY=centery;
                 matrix.translatex=originX;
@@ -138,8 +138,8 @@ public class MyEditorView extends RelativeLayout {
         }
         else{
             matrix=new MatrixData();
-            matrix.translatex=(int)left;
-            matrix.translatey=(int)top;
+            matrix.translatex=left;
+            matrix.translatey=top;
         }
 
          return new FrameTransform(width+padding, height+padding,matrix);
@@ -738,8 +738,8 @@ public class MyEditorView extends RelativeLayout {
                     Point ptNew=new Point((int)(sf.x*editorSize.width),(int)(sf.y*editorSize.height));
                     // The handle keeps its width and height. Only the position of its center is
                     // scaled to the new editor size.
-                    int centerX=(int)(ptNew.x-ele.computeLayoutState().getWidth()/2);
-                    int centery=(int)(ptNew.y-ele.computeLayoutState().getHeight()/2);
+                    int centerX=ptNew.x-ele.computeLayoutState().getWidth()/2;
+                    int centery=ptNew.y-ele.computeLayoutState().getHeight()/2;
                     matrixData.translatex=centerX;
                     matrixData.translatey=centery;
                 }

@@ -118,7 +118,6 @@ import app.maker.SelectionState;
 import app.maker.TextLineJoiner;
 import app.maker.tab.MeTabFragment;
 import app.render2.FrameView;
-import model.SeekThumb;
 import app.segment.SegmentAdapter;
 import app.sticker.CategorySelectListener;
 import app.sticker.StickerCategoryAdapter;
@@ -219,13 +218,11 @@ import model.ElementListener;
 import model.Frame;
 import model.FrameCollection;
 import model.FrameListener;
-import model.LayerContent;
 import options.LayerOptions;
 import pager.PagerController;
 import pl.droidsonroids.gif.GifImageView;
 import preview.PreviewPlayer;
 import progress.ProgressController;
-import range.RangeGroup;
 import model.BaseContent;
 import seekbar.RangeListener;
 import segment.SegmentCallback;
@@ -2875,7 +2872,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
     public void restoreEraseRange() {
         FrameSelectRange range = editorView.getCurrentItem().getCurrentFrame();
         if ("Erase".equals(range.getOperationName())) {
-            ((RangeGroup) range.getGroup()).restoreRange(range);
+            range.getGroup().restoreRange(range);
         }
     }
 
@@ -3204,7 +3201,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 // other layer gets a new EraseFrame, sized to the collection's canvas, that holds
                 // just this stroke.
                 if (layer.getOperationName().equals("Erase")) {
-                    eraseFrame = (EraseFrame) ((LayerContent) layer.getContent()).getDrawing();
+                    eraseFrame = (EraseFrame) layer.getContent().getDrawing();
                     eraseFrame.addPath(new DrawPath(scaledPath, path.mDrawStatus, paint));
                 } else {
                     FrameCollection collection = MyGifMakerFragment.getEditorView(MyGifMakerFragment.this)
@@ -7508,7 +7505,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         // The frame line is inset by the first thumb's width on both sides so its ends line up
         // with the thumb centers' travel; this needs frameRangeBar, which initControls is expected
         // to set up before this line.
-        int offset = ((SeekThumb) frameRangeBar.getThumbs().get(0)).bitmap.getWidth();
+        int offset = frameRangeBar.getThumbs().get(0).bitmap.getWidth();
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) frameLineView.getLayoutParams();
         lp.setMargins(offset, 0, offset, 0);
         frameLineView.setLayoutParams(lp);
@@ -8800,7 +8797,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
 
                 if (view != null) {
                     MyStickerItem item =
-                            (MyStickerItem) getStickers(MyGifMakerFragment.this).get(position);
+                            getStickers(MyGifMakerFragment.this).get(position);
                     EmojiDataLayer.getInstance().recordStickerUse(item, "");
                     addSticker(item.imageUrl);
                 }

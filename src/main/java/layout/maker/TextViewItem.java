@@ -2100,9 +2100,9 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
                     @Override
                     public void onInputConfirm(String o1, int o2, boolean o3) {
                         try {
-                            String newText = (String) o1;
-                            int align = (Integer) o2;
-                            boolean vertical = (Boolean) o3;
+                            String newText = o1;
+                            int align = o2;
+                            boolean vertical = o3;
                             // The align broadcast is sent only on change. setTextAlign, setText
                             // and setVertical each return early when the value is unchanged.
                             if (TextViewItem.this.itemData.document.textAlign != align) {

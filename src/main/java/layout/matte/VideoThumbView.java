@@ -32,7 +32,7 @@ public class VideoThumbView extends ThumbRangeView {
 
     public VideoThumbView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        setPlayIndicatorStrokeWidth((float)(4 * DeviceUtils.getDensity()));
+        setPlayIndicatorStrokeWidth(4 * DeviceUtils.getDensity());
         setPlayIndicatorColor(Color.RED);
     }
 

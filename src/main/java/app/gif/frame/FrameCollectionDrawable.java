@@ -183,7 +183,7 @@ public class FrameCollectionDrawable extends AbstractGifTiming implements pl.dro
 
     @Override
     public boolean reset() {
-        FrameCycle source = ((TimedItem)host).getPageRange();
+        FrameCycle source = host.getPageRange();
         source.reset();
         return true;
     }
@@ -194,7 +194,7 @@ public class FrameCollectionDrawable extends AbstractGifTiming implements pl.dro
         // positive, 100 ms otherwise, and -1 for a single frame to stop playback.
         lastFrameTime = System.currentTimeMillis();
 
-        FrameCycle source = ((TimedItem)host).getPageRange();
+        FrameCycle source = host.getPageRange();
 
         Frame frame = source.current();
         source.advance();

@@ -196,7 +196,7 @@ public class VideoMediaDecoder implements MediaSource2 {
 
     @Override
     public int getRotation() {
-        return (int)durationMs;
+        return durationMs;
     }
 
     @Override

@@ -1099,7 +1099,7 @@ public class EmojiDataLayer extends EmojiCache {
                                 if (value != null && value.isOk()) {
                                     if (value.value != null) {
                                         ArrayList<MyEmojiItem> emojiList = new ArrayList();
-                                        emojiList.add((MyEmojiItem) value.value);
+                                        emojiList.add(value.value);
                                         EmojiFavoriteItem.addItemIntoDB(emojiList, true, false);
                                         HashMap<String, Object> data = new HashMap();
                                         data.put("resid", resId);
@@ -1682,7 +1682,7 @@ public class EmojiDataLayer extends EmojiCache {
                         int duplicateIndex = -1;
 
                         for (int i = 0; i < lst.resList.size(); ++i) {
-                            MyEmojiItem item = (MyEmojiItem) lst.resList.get(i);
+                            MyEmojiItem item = lst.resList.get(i);
                             if (item != null && item.resId != null && item.resId.equals(emj.resId)) {
                                 duplicateIndex = i;
                                 break;
@@ -1690,7 +1690,7 @@ public class EmojiDataLayer extends EmojiCache {
                         }
 
                         if (duplicateIndex != -1) {
-                            MyEmojiItem removed = (MyEmojiItem) lst.resList.remove(duplicateIndex);
+                            MyEmojiItem removed = lst.resList.remove(duplicateIndex);
                         }
 
                         lst.resList.add(0, emj);
@@ -1872,7 +1872,7 @@ public class EmojiDataLayer extends EmojiCache {
 
                 for(int i = 0; i < list.size(); ++i) {
                     try {
-                        File file = (File)list.get(i);
+                        File file = list.get(i);
                         long fileSize = entries.get(file.getAbsolutePath()).size;
                         boolean stale = isStaleFile(file);
                         if (stale) {
@@ -2043,7 +2043,7 @@ public class EmojiDataLayer extends EmojiCache {
                         public void onSuccess(MyHttpReturnValue<MyEmojiItem> value) {
                             try {
                                 if (value != null && value.statuscode == 1 && value.value != null) {
-                                    EmojiDataLayer.this.updateLikeCount(resId, (String) null, ((MyEmojiItem) value.value).likeCount);
+                                    EmojiDataLayer.this.updateLikeCount(resId, (String) null, value.value.likeCount);
                                     EmojiLikeItem.setSuccessOnServer(resId);
                                     Emoji emoji = new Emoji(value.value);
                                     emoji.save();
@@ -2281,7 +2281,7 @@ public class EmojiDataLayer extends EmojiCache {
                         int duplicateIndex = -1;
 
                         for (int i = 0; i < lst.resList.size(); ++i) {
-                            MyStickerItem item = (MyStickerItem) lst.resList.get(i);
+                            MyStickerItem item = lst.resList.get(i);
                             if (item != null && item.resId.equals(res.resId)) {
                                 duplicateIndex = i;
                                 break;
@@ -2289,7 +2289,7 @@ public class EmojiDataLayer extends EmojiCache {
                         }
 
                         if (duplicateIndex != -1) {
-                            MyStickerItem removed = (MyStickerItem) lst.resList.remove(duplicateIndex);
+                            MyStickerItem removed = lst.resList.remove(duplicateIndex);
                         }
 
                         lst.resList.add(0, res);

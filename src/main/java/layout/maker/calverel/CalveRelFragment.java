@@ -730,7 +730,7 @@ public class CalveRelFragment extends Fragment  {
 
 
     public void restoreGpuState(String key) {
-        ForegroundGPUData prevData= (ForegroundGPUData) GpuDataStore.getMap().get(key);
+        ForegroundGPUData prevData= GpuDataStore.getMap().get(key);
         // hasGpuChanges is true when either the live data or the stored data for key differs from
         // the initial state.
         if (gpuData.isInitialstate()){

@@ -77,7 +77,7 @@ import gesture.MoveGestureDetector;
 			RectF realDstRect=new RectF();
 			// Starts from the destination's own size at the origin; mMatrix then moves it to where
 			// it is drawn on screen.
-			realDstRect.set(0, 0, (float)dstRect.width(),(float)dstRect.height());
+			realDstRect.set(0, 0, dstRect.width(),dstRect.height());
 			mMatrix.mapRect(realDstRect);
 			
 			// Renders the destination at view size with the same matrix, so its pixels line up

@@ -491,7 +491,7 @@ public class MyCommonItemDetailFragment extends Fragment implements ActivityResu
          if (this.emojiItem != null && this.emojiItem.tags != null) {
             // Drop the first "..." placeholder tag
             for(int index = 0; index < this.emojiItem.tags.size(); ++index) {
-               MyTag tag = (MyTag)this.emojiItem.tags.get(index);
+               MyTag tag = this.emojiItem.tags.get(index);
                if (tag != null && "...".equals(tag.tag)) {
                   this.emojiItem.tags.remove(index);
                   break;

@@ -1149,14 +1149,14 @@ public class MyEditTextLayout extends FrameLayout implements ViewStack.ViewPage 
         int index = segmentItem.index;
         if (index == R.drawable.maker_white_add) {
             // Add text opens the editor empty, with needAdd true, so the result creates a new
-            // layer. A failure in the result cast or in the listener is dropped without logging.
+            // layer. A failure in the listener is dropped without logging.
             InputTextFragment2.show(host.getActivity(), makerId, "", textAlign, false, new OnInputConfirmListener() {
                 @Override
                 public void onInputConfirm(String o1, int o2, boolean o3) {
                     try {
-                        String textTo = (String) o1;
-                        int alignment = (int) o2;
-                        boolean isVertical = (boolean) o3;
+                        String textTo = o1;
+                        int alignment = o2;
+                        boolean isVertical = o3;
                         editTextFinishListener.onEditTextFinish(textTo, alignment, isVertical, true);
                     } catch (Exception e) {
                     }
@@ -1177,9 +1177,9 @@ public class MyEditTextLayout extends FrameLayout implements ViewStack.ViewPage 
                 @Override
                 public void onInputConfirm(String o1, int o2, boolean o3) {
                     try {
-                        String textTo = (String) o1;
-                        int alignment = (int) o2;
-                        boolean isVertical = (boolean) o3;
+                        String textTo = o1;
+                        int alignment = o2;
+                        boolean isVertical = o3;
                         editTextFinishListener.onEditTextFinish(textTo, alignment, isVertical, false);
                     } catch (Exception e) {
                         AppLog.errorWithThrowable("MyEditTextLayout", e);

@@ -778,7 +778,7 @@ public class PuzzleView extends RelativeLayout {
                     // The raw delta is divided by the canvas layer's scale so that it is in
                     // unscaled canvas pixels, and it is then compared as a fraction of the canvas
                     // height.
-                    float dy = (float) (touchY - lastY);
+                    float dy = touchY - lastY;
                     dy = dy / layerLayout.getScaleY();
                     // For rectangle shapes a drag is capped at 0.7 minus the neighbour gap. For
                     // every shape, it is also capped so the smallest neighbour keeps at least 0.1
@@ -855,7 +855,7 @@ public class PuzzleView extends RelativeLayout {
                     break;
                 case MotionEvent.ACTION_MOVE:
                     computeVerticalLimits(bottomStart, bottomEnd);
-                    float dy = (float) (touchY - lastY);
+                    float dy = touchY - lastY;
                     dy = dy / layerLayout.getScaleY();
                     if (shape.equals(ePuzzleShape.Rectangle)) {
                         if (-dy / dpToPx(heightDp) > 0.7 - bottomMinGap) {
@@ -930,7 +930,7 @@ public class PuzzleView extends RelativeLayout {
                     break;
                 case MotionEvent.ACTION_MOVE:
                     computeHorizontalLimits(leftStart, leftEnd);
-                    float dx = (float) (touchX - lastX);
+                    float dx = touchX - lastX;
                     dx = dx / layerLayout.getScaleX();
 
                     // Left and right handles apply only the 0.1-of-width minimum, with no
@@ -997,7 +997,7 @@ public class PuzzleView extends RelativeLayout {
                     break;
                 case MotionEvent.ACTION_MOVE:
                     computeHorizontalLimits(rightStart, rightEnd);
-                    float dx = (float) (touchX - lastX);
+                    float dx = touchX - lastX;
                     dx = dx / layerLayout.getScaleX();
 
                     if (-dx / dpToPx(widthDp) > leftMinGap - 0.1) {
@@ -1265,8 +1265,8 @@ public class PuzzleView extends RelativeLayout {
                         layerLayout.removeAllViews();
                         for (int i = 0; i < cellCount; i++) {
                             LayoutParams paramsLeft = new LayoutParams(
-                                    (int) cellSizes[i].width,
-                                    (int) cellSizes[i].height);
+                                    cellSizes[i].width,
+                                    cellSizes[i].height);
                             float x = imageItems.get(i).getCoordinates().get(0).getX();
                             float y = imageItems.get(i).getCoordinates().get(0).getY();
                             cellViews[i] = new PathGifImageView(context);
@@ -1279,19 +1279,19 @@ public class PuzzleView extends RelativeLayout {
                             if (rotations[i] % 360 == 90) {
                                 shiftX = cellSizes[i].width;
                                 shiftY = 0;
-                                paramsLeft = new LayoutParams((int) cellSizes[i].height, (int) cellSizes[i].width);
+                                paramsLeft = new LayoutParams(cellSizes[i].height, cellSizes[i].width);
                             } else if (rotations[i] % 360 == 180) {
                                 shiftX = cellSizes[i].width;
                                 shiftY = cellSizes[i].height;
-                                paramsLeft = new LayoutParams((int) cellSizes[i].width, (int) cellSizes[i].height);
+                                paramsLeft = new LayoutParams(cellSizes[i].width, cellSizes[i].height);
                             } else if (rotations[i] % 360 == 270) {
                                 shiftX = 0;
                                 shiftY = cellSizes[i].height;
-                                paramsLeft = new LayoutParams((int) cellSizes[i].height, (int) cellSizes[i].width);
+                                paramsLeft = new LayoutParams(cellSizes[i].height, cellSizes[i].width);
                             } else if (rotations[i] % 360 == 0) {
                                 shiftX = 0;
                                 shiftY = 0;
-                                paramsLeft = new LayoutParams((int) cellSizes[i].width, (int) cellSizes[i].height);
+                                paramsLeft = new LayoutParams(cellSizes[i].width, cellSizes[i].height);
                             }
                             cellViews[i].setTranslationX(dpToPx(widthDp * x) + shiftX);
                             cellViews[i].setTranslationY(dpToPx(heightDp * y) + shiftY);
@@ -1359,8 +1359,8 @@ public class PuzzleView extends RelativeLayout {
             cellSizes[i] = new MySize((int) viewWidth, (int) viewHeight);
             layerLayout.removeView(cellViews[i]);
             layerLayout.removeView(cellBorders[i]);
-            LayoutParams paramsLeft = new LayoutParams((int) cellSizes[i].width,
-                    (int) cellSizes[i].height);
+            LayoutParams paramsLeft = new LayoutParams(cellSizes[i].width,
+                    cellSizes[i].height);
             float x = imageItems.get(i).getCoordinates().get(0).getX();
             float y = imageItems.get(i).getCoordinates().get(0).getY();
             cellViews[i] = new PathGifImageView(context);
@@ -1378,19 +1378,19 @@ public class PuzzleView extends RelativeLayout {
             if (rotations[i] % 360 == 90) {
                 dx = cellSizes[i].width;
                 dy = 0;
-                paramsLeft = new LayoutParams((int) cellSizes[i].height, (int) cellSizes[i].width);
+                paramsLeft = new LayoutParams(cellSizes[i].height, cellSizes[i].width);
             } else if (rotations[i] % 360 == 180) {
                 dx = cellSizes[i].width;
                 dy = cellSizes[i].height;
-                paramsLeft = new LayoutParams((int) cellSizes[i].width, (int) cellSizes[i].height);
+                paramsLeft = new LayoutParams(cellSizes[i].width, cellSizes[i].height);
             } else if (rotations[i] % 360 == 270) {
                 dx = 0;
                 dy = cellSizes[i].height;
-                paramsLeft = new LayoutParams((int) cellSizes[i].height, (int) cellSizes[i].width);
+                paramsLeft = new LayoutParams(cellSizes[i].height, cellSizes[i].width);
             } else if (rotations[i] % 360 == 0) {
                 dx = 0;
                 dy = 0;
-                paramsLeft = new LayoutParams((int) cellSizes[i].width, (int) cellSizes[i].height);
+                paramsLeft = new LayoutParams(cellSizes[i].width, cellSizes[i].height);
             }
             cellViews[i].setTranslationX(dpToPx(widthDp * x) + dx);
             cellViews[i].setTranslationY(dpToPx(heightDp * y) + dy);
@@ -1398,8 +1398,8 @@ public class PuzzleView extends RelativeLayout {
             cellViews[i].setLayoutParams(paramsLeft);
 
             cellBorders[i] = new PathGifImageView(context);
-            LayoutParams paramsRight = new LayoutParams((int) cellSizes[i].width,
-                    (int) cellSizes[i].height);
+            LayoutParams paramsRight = new LayoutParams(cellSizes[i].width,
+                    cellSizes[i].height);
             cellBorders[i].setTranslationX(dpToPx(widthDp * x));
             cellBorders[i].setTranslationY(dpToPx(heightDp * y));
             cellBorders[i].setLayoutParams(paramsRight);
@@ -1427,8 +1427,8 @@ public class PuzzleView extends RelativeLayout {
      * @param index
      */
     public void refreshCell(int index) {
-        LayoutParams paramsLeft = new LayoutParams((int) cellSizes[index].width,
-                (int) cellSizes[index].height);
+        LayoutParams paramsLeft = new LayoutParams(cellSizes[index].width,
+                cellSizes[index].height);
         float x = imageItems.get(index).getCoordinates().get(0).getX();
         float y = imageItems.get(index).getCoordinates().get(0).getY();
         cellViews[index].setPivotX(0);
@@ -1442,19 +1442,19 @@ public class PuzzleView extends RelativeLayout {
         if (rotations[index] % 360 == 90) {
             dx = cellSizes[index].width;
             dy = 0;
-            paramsLeft = new LayoutParams((int) cellSizes[index].height, (int) cellSizes[index].width);
+            paramsLeft = new LayoutParams(cellSizes[index].height, cellSizes[index].width);
         } else if (rotations[index] % 360 == 180) {
             dx = cellSizes[index].width;
             dy = cellSizes[index].height;
-            paramsLeft = new LayoutParams((int) cellSizes[index].width, (int) cellSizes[index].height);
+            paramsLeft = new LayoutParams(cellSizes[index].width, cellSizes[index].height);
         } else if (rotations[index] % 360 == 270) {
             dx = 0;
             dy = cellSizes[index].height;
-            paramsLeft = new LayoutParams((int) cellSizes[index].height, (int) cellSizes[index].width);
+            paramsLeft = new LayoutParams(cellSizes[index].height, cellSizes[index].width);
         } else if (rotations[index] % 360 == 0) {
             dx = 0;
             dy = 0;
-            paramsLeft = new LayoutParams((int) cellSizes[index].width, (int) cellSizes[index].height);
+            paramsLeft = new LayoutParams(cellSizes[index].width, cellSizes[index].height);
         }
         cellViews[index].setTranslationX(dpToPx(x * widthDp) + dx);
         cellViews[index].setTranslationY(dpToPx(y * heightDp) + dy);
@@ -2113,8 +2113,8 @@ public class PuzzleView extends RelativeLayout {
         layerLayout.setPivotY(0f);
         layerLayout.setScaleX(viewScaleX);
         layerLayout.setScaleY(viewScaleY);
-        layerLayout.setTranslationX((float) s.offsetX * viewScaleX - layerLayout.getLeft());
-        layerLayout.setTranslationY((float) s.offsetY * viewScaleY - layerLayout.getTop());
+        layerLayout.setTranslationX(s.offsetX * viewScaleX - layerLayout.getLeft());
+        layerLayout.setTranslationY(s.offsetY * viewScaleY - layerLayout.getTop());
 
         // 预览裁剪与导出一致
         for (int i = 0; i < cellViews.length; i++) {

@@ -354,7 +354,7 @@ public class EditOnePropertiesLayout extends FrameLayout implements  ViewStack.V
                 // This is the inverse of the mapping in setValue: progress 3.0 with offset 0.5 and
                 // scale 10 gives 25. The int cast truncates toward zero, so -2.7 becomes -2, not
                 // -3.
-                float progress = ((float) progress1 - offset) * scale;
+                float progress = (progress1 - offset) * scale;
                 value = (int) progress;
                 editText.setText(value + "");
                 if (descListener != null) {
@@ -372,7 +372,7 @@ public class EditOnePropertiesLayout extends FrameLayout implements  ViewStack.V
             public void onProgressChanged(float progress1) {
                 // Every drag update rewrites value and the text field, so the number shown follows
                 // the thumb live, not only on release.
-                float progress = ((float) progress1 - offset) * scale;
+                float progress = (progress1 - offset) * scale;
                 value = (int) progress;
                 editText.setText(value + "");
                 if (descListener != null) {

@@ -222,7 +222,7 @@ public class EditThreePropertiesLayout extends FrameLayout {
   };
 
   public void setOnClickHideListener(ActionCallback listener) {
-    onHideListener = (ActionCallback) listener;
+    onHideListener = listener;
   }
 
   public void setResetToDefaultVisible(boolean show) {
