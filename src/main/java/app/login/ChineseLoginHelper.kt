@@ -27,7 +27,7 @@ object ChineseLoginHelper{
             }
 
             override fun onSuccess(res: TYUserPublicInfo?) {
-                callback?.onFinish((res as TYUserPublicInfo?), 1)
+                callback?.onFinish(res, 1)
                 EventBus.post("UserLogOn", null)
                 VipRepository.refreshVipStatus()
                 AnalyticsTracker2.login(data.provider, data.userId)

@@ -100,7 +100,7 @@ class AudioListPresenter : AbstractRecordLoader<ResourceListItem> {
      */
     override fun toRecordItem(item: ResourceListItem): SearchEntry<ResourceListItem> {
         val keys = ArrayList<String?>()
-        val res = item.item.item as AECommonResource
+        val res = item.item.item
         keys.add(res.title)
         keys.add(res.resDescription)
         res.tags?.forEach {

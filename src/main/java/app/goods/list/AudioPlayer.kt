@@ -45,7 +45,7 @@ object AudioPlayer {
         // return true and stops the older finish handler from starting playback.
         playStartTime = fetchStartTime
 
-        EmojiDataLayer.getInstance().downloadFile((item.item.item as AECommonResource).dataUri, CancelFlag { if(fetchStartTime!=playStartTime)true else false }, object : EmojiDataLayer.DownloadListener{
+        EmojiDataLayer.getInstance().downloadFile(item.item.item.dataUri, CancelFlag { if(fetchStartTime!=playStartTime)true else false }, object : EmojiDataLayer.DownloadListener{
             override fun onProgress2(url: String?, total: Long, recieved: Long) {
                 ThreadUtils.runOnMain {
                     val c = item!!.getBinding()
@@ -59,7 +59,7 @@ object AudioPlayer {
             }
 
             override fun onFailed2(status: HttpManage.eTYNetworkStatus?, ex: java.lang.Exception?) {
-                AppLog.error("AudioUI","failed to download url:"+(item.item.item as AECommonResource).dataUri+",ex:"+ex)
+                AppLog.error("AudioUI","failed to download url:"+item.item.item.dataUri+",ex:"+ex)
                 item.item.setState(itemOldState) //加载失败时恢复到下载前的状态
                 ThreadUtils.runOnMain {
                     item.setProgressVisible(false)
@@ -108,7 +108,7 @@ object AudioPlayer {
             musicPresenter!!.pause()
             musicPresenter!!.onDestroy()
         }
-        val musicItem = (item.item.item as AECommonResource).getOtherObject("musicitem", MusicCutItem::class.java) as MusicCutItem?
+        val musicItem = item.item.item.getOtherObject("musicitem", MusicCutItem::class.java) as MusicCutItem?
         var startPlay = 0
         var endPlay = 0
         if (musicItem != null) {
@@ -153,9 +153,9 @@ object AudioPlayer {
         } else {
             AppLog.error(
                 "test", "current play item:" +
-                        (currentItem!!.item
-                            .item as AECommonResource).title + ",stopitem:" + (item.item
-                    .item as AECommonResource).title
+                        currentItem!!.item
+                            .item.title + ",stopitem:" + item.item
+                    .item.title
             )
         }
     }

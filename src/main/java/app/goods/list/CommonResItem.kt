@@ -276,7 +276,7 @@ class CommonResItem constructor(private val activity: FragmentActivity, @IdRes p
             return
         }
         DebugLogger.getInstance()
-        val uploadData = item as CommonResUploadData
+        val uploadData = item
         throw NullPointerException()
     }
 

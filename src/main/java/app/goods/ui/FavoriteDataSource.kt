@@ -100,7 +100,7 @@ class FavoriteDataSource(
                         imageView62.setOnClickListener {
                             // Passing refreshTask makes the list reload after removal, so the
                             // deleted row disappears.
-                            DebugLogger.getInstance().delFromFavorite(item as AECommonResource, rli, refreshTask)
+                            DebugLogger.getInstance().delFromFavorite(item, rli, refreshTask)
                         }
                         DebugLogger.getInstance().checkFavorite(item.resId, imageView62)
                     }

@@ -56,7 +56,7 @@ class ResourceListPresenter(
         uiItem.setBindListener({
             // Default effects are shown as downloaded without asking the access manager for their
             // state.
-            if ((item as AECommonResource).isDefaultEffect()) {
+            if (item.isDefaultEffect()) {
                 // Show downloaded string in status
                 uiItem.showActionButton(R.string.downloaded)
             } else {
@@ -173,7 +173,7 @@ class ResourceListPresenter(
          */
         override fun onConfirm() {
             val caccess = LatestAccessMgr.instance
-            val item = uiitem!!.item.item as AECommonResource
+            val item = uiitem!!.item.item
             item.let {
                 caccess.delete(it.resId, uiitem, object : ResultCallback<Boolean> {
                     override fun onResult(deleted: Boolean?) {
