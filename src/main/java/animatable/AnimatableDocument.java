@@ -53,7 +53,6 @@ public class AnimatableDocument extends BaseAnimatableValue<DocumentData, Docume
         for (Keyframe<DocumentData> kf : keyframes) {
             wrapBound.union(kf.getStartValue().getBound());
         }
-        MySize size = new MySize(wrapBound);
-        return size;
+        return new MySize(wrapBound);
     }
 }

@@ -55,8 +55,7 @@ public class AnimatablePath extends BaseAnimatableValue<IShapeData, Path> {
         // The base keyframe gets wrapped so every shape keyframe in this path stays a
         // ShapeKeyframe, which withLayer relies on.
         Keyframe<IShapeData> kf = super.createKeyframe(layer, currentKeyframeStartValue, currentKeyframeEndValue, interpolator, timeStart, timeEnd);
-        ShapeKeyframe shapeKeyframe = new ShapeKeyframe(getLayer(), kf);
-        return shapeKeyframe;
+        return new ShapeKeyframe(getLayer(), kf);
     }
 
     @Override

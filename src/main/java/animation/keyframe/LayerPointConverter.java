@@ -46,8 +46,7 @@ public class LayerPointConverter implements PointConverter {
 
     @Override
     public RectF convertRect(RectF rectF) {
-        RectF f= layer.composition.pointConverter.convertRect(rectF);
-        return f;
+        return layer.composition.pointConverter.convertRect(rectF);
     }
 
     @Override

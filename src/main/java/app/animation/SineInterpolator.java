@@ -7,7 +7,6 @@ public class SineInterpolator implements TimeInterpolator {
     public float getInterpolation(float input) {
         // Covers one full sine period over the input range 0 to 1, so the output runs from -1 to 1
         // and returns to 0 at both ends.
-        float b = (float) Math.sin((float) (input * Math.PI * 2));
-        return b;
+        return (float) Math.sin((float) (input * Math.PI * 2));
     }
 }

@@ -36,8 +36,7 @@ public class TextAnimationFactory {
             case RotationSingleChar:
                 return new RotationSingleCharAnimation();
             case LinearColorGradientRotation:
-                LinearColorGradientRotationAnimation animation = new LinearColorGradientRotationAnimation();
-                return animation;
+                return new LinearColorGradientRotationAnimation();
             case LinearColorGradientTranslate:
                 return new LinearColorGradientTranslateAnimation();
         }

@@ -255,8 +255,7 @@ public class NativeWebpDrawable extends AbstractGifTiming implements e_2 {
     @Override
     public synchronized long s(Bitmap bitmap) {
        if(nativeHandle != 0) {
-           long res = NativeMethods.renderFrame(this.nativeHandle, bitmap);
-           return res;
+           return NativeMethods.renderFrame(this.nativeHandle, bitmap);
        }
        else
        {

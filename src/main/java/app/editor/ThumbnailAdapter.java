@@ -401,9 +401,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         thumb.setScaleType(ImageView.ScaleType.FIT_CENTER);
         thumb.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         previewBar.addView(thumb);
-        ThumbViewHolder thumbViewHolder = new ThumbViewHolder(v, thumb, title, selectedMask);
-
-        return thumbViewHolder;
+        return new ThumbViewHolder(v, thumb, title, selectedMask);
     }
 
     @Override

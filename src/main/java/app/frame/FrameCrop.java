@@ -116,7 +116,6 @@ public class FrameCrop implements FrameAction {
     @Override
     public FrameAction clone() {
         // The ratios array is shared with the clone, not copied.
-        FrameCrop newCell = new FrameCrop(context, ratios, cornerMode, antiAlias, cornerX, cornerY, inverse, fillBackground, targetWidth, targetHeight);
-        return newCell;
+        return new FrameCrop(context, ratios, cornerMode, antiAlias, cornerX, cornerY, inverse, fillBackground, targetWidth, targetHeight);
     }
 }

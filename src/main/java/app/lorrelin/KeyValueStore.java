@@ -140,8 +140,7 @@ public class KeyValueStore implements AutoCloseable {
 			if (b == null || b.length <= 0) {
 				return "";
 			}
-			String str = new String(b, "UTF-8");
-			return str;
+			return new String(b, "UTF-8");
 		} catch (Exception e) {
 			AppLog.error(logTag, "getStringFromDBByKey: %s" + key, e);
 		} finally {

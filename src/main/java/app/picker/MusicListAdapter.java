@@ -101,9 +101,7 @@ public class MusicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             TextView sizeView = (TextView) item.findViewById(R.id.tv_size);
             ImageView iconView = (ImageView) item.findViewById(R.id.iv_icon);
 
-            MusicViewHolder holder = new MusicViewHolder(item, nameView, sizeView, iconView);
-
-            return holder;
+            return new MusicViewHolder(item, nameView, sizeView, iconView);
         } else return null;
     }
 

@@ -336,8 +336,7 @@ class ReshareFragment(private val fragContainerId: Int) : Fragment(), ActivityRe
     fun findUploadServiceInfo(it: PearItem): String? {
         val uploadService =
              it.services.firstOrNull { it1 -> it1.serviceName == "uploadfile" }
-        val serviceInfo = uploadService?.serviceInfo ?: return null;
-        return serviceInfo
+        return uploadService?.serviceInfo
     }
 
     private fun confirmExit() {

@@ -109,8 +109,7 @@ public class ListDiffUtil {
                 }
             }
         }
-        final DiffResult<T> diffResult = new DiffResult<T>(indices, oldList, newList);
-        return diffResult;
+        return new DiffResult<T>(indices, oldList, newList);
     }
 
     public static class DiffResult<T> {

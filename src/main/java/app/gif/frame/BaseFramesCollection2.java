@@ -320,8 +320,7 @@ public abstract class BaseFramesCollection2 extends PageSet implements Collectio
         data.degrees = view.getRotation();
         data.scalex = view.getScaleX();
         data.scaley = view.getScaleY();
-        FrameTransform transform = new FrameTransform(rect.width(), rect.height(), data);
-        return transform;
+        return new FrameTransform(rect.width(), rect.height(), data);
       }
     }
     return layoutState;

@@ -48,8 +48,7 @@ public class PageSet implements TimedItem {
          */
         public PageItem copyFor(CollectionElement parent) {
             Frame pageCopy = page.copy(parent);
-            PageItem pagen = new PageItem(pageCopy, size);
-            return pagen;
+            return new PageItem(pageCopy, size);
         }
     }
 

@@ -56,8 +56,7 @@ public abstract class RenderItem implements Frame {
         // anything under 15 yields the floor of 10.
         double in = (double) item.targetSize / item.scale;
         int v = (int)Math.round(in / 10.0);
-        int res = Math.max(10, v * 10);
-        return res;
+        return Math.max(10, v * 10);
     }
 
     public RenderItem(CollectionElement owner,
@@ -419,8 +418,7 @@ public abstract class RenderItem implements Frame {
             dst.right -= pad;
             dst.bottom -= vpad;
             canvas.drawBitmap(canvasBitmap, null, dst, sPaint);
-            int ms = computeDegrees();
-            return ms;
+            return computeDegrees();
         }
 
         return -1;
@@ -433,8 +431,7 @@ public abstract class RenderItem implements Frame {
             return ((PageSet)collectionElement).getPageOffset(this);
         }
         else {
-            int degrees = computeStepSize(this);
-            return degrees;
+            return computeStepSize(this);
         }
     }
 

@@ -66,8 +66,7 @@ public class WorkItemCache {
             // Reading refreshes the entry's access time.
             entry.lastAccessTime = System.currentTimeMillis();
 
-            IdentifiedItem workItem = entry.item;
-            return workItem;
+            return entry.item;
         }
     }
 

@@ -39,8 +39,7 @@ class ResourceListSource(
             strList.add(tagInfo.tag)
         }
         item.item.item.userInfo?.let { userInfo -> strList.add(userInfo.nickName) }
-        val se = SearchEntry(strList, item)
-        return se
+        return SearchEntry(strList, item)
     }
 
     override fun bindHolder(

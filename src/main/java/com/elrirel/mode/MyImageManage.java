@@ -420,8 +420,7 @@ public class MyImageManage {
 		if (bitmap == null)
 			return null;
 		// Needs context from init; otherwise this throws a NullPointerException.
-		BitmapDrawable d = new BitmapDrawable(context.getResources(), bitmap);
-		return d;
+		return new BitmapDrawable(context.getResources(), bitmap);
 	}
 	/**
 	 * 获取图片对应的BitmapDrawable.
@@ -431,16 +430,14 @@ public class MyImageManage {
 		Bitmap bitmap = GifFrameCache.getInstance().loadSmallFrame(absPath, 0);
 		if (bitmap == null)
 			return null;
-		BitmapDrawable d = new BitmapDrawable(context.getResources(), bitmap);
-		return d;
+		return new BitmapDrawable(context.getResources(), bitmap);
 	}
 
 	public BitmapDrawable loadScaledBitmapDrawable(String absPath) {
 		Bitmap thumbnail = BitmapUtils.decodeSampledFile(absPath, thumbnailSize, thumbnailSize);
 		if (thumbnail == null)
 			return null;
-		BitmapDrawable drawable = new BitmapDrawable(context.getResources(), thumbnail);
-		return drawable;
+		return new BitmapDrawable(context.getResources(), thumbnail);
 	}
 
 	public void cleanExpiredImages(final CleanCallback callback) {

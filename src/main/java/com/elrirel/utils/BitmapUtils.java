@@ -210,8 +210,7 @@ public class BitmapUtils {
         }
 
         // The result is cropped to the area the mask covers, so it can be smaller than src.
-        Bitmap s1 = Bitmap.createBitmap( s2, dstPos.left, dstPos.top, dstPos.width(), dstPos.height() );
-        return s1;
+        return Bitmap.createBitmap( s2, dstPos.left, dstPos.top, dstPos.width(), dstPos.height() );
     }
 
     public static int getExifRotation( String path) {

@@ -133,9 +133,7 @@ import gesture.MoveGestureDetector;
 				// that key and the rect.
 				app.lorrelin.GifFrameCache.getInstance().saveFrameSized(key, 0L, resultBitmap, false, false);	
 				
-				BitmapRectfItem bitmapRectfItem=new BitmapRectfItem(key, itemRect);
-				
-				return bitmapRectfItem;
+				return new BitmapRectfItem(key, itemRect);
 			}
 		}
     	

@@ -109,8 +109,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         switch (viewType) {
             case 0:
                 SafeImageView container = new SafeImageView(context);
-                final ImageViewHolder holder = new ImageViewHolder(container);
-                return holder;
+                return new ImageViewHolder(container);
         }
         return null;
     }

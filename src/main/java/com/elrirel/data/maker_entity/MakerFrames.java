@@ -111,8 +111,7 @@ public class MakerFrames implements Serializable
 	
 	public static MakerFrames createVideoToGifItemFrames(VideoToGifItem item)
 	{
-		MakerFrames makerFrame = new MakerFrames(item);
-		return makerFrame;
+		return new MakerFrames(item);
 	}
 	
 	public MakerFrames()

@@ -38,8 +38,7 @@ public class GradientColor implements Serializable {
     @Override
     public GradientColor clone() {
         // Positions may be null, but colors must not be; the constructor copies the arrays again.
-        GradientColor this_ = new GradientColor(getPositions() == null ? null : getPositions().clone(), getColors().clone());
-        return this_;
+        return new GradientColor(getPositions() == null ? null : getPositions().clone(), getColors().clone());
     }
     public GradientColor(GradientColor gradientColor) {
         this(gradientColor.getPositions(), gradientColor.getColors());
