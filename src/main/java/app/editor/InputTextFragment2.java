@@ -357,7 +357,7 @@ public class InputTextFragment2 extends Fragment {
                             // while hidden. For example, a root of 2000 with a frame of 1920 when
                             // hidden gives a residue of 80. A frame of 1100 when shown gives 900 -
                             // 80 = 820. The width -1 means MATCH_PARENT.
-                            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, heightDifference - keyboardHeight);
+                            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, heightDifference - keyboardHeight);
                             expressList.setLayoutParams(lp);
                         } else {
                             //说明此时键盘没有显示

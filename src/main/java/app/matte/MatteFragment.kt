@@ -231,7 +231,7 @@ class MatteFragment: Fragment, ActivityResultListener, BackHandler {
         initBanner(rootView)
         drawView = matte_draw_view(context!!)
         drawcontainer = rootView.findViewById(R.id.contentcontainer)!!
-        var params = FrameLayout.LayoutParams(-1, -1)
+        var params = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         drawView!!.setLayoutParams(params)
         drawcontainer.addView(drawView)
         rootView.findViewById<ViewGroup>(R.id.onekeycontainer)!!.setOnClickListener {

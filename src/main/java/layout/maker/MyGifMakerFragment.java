@@ -3271,9 +3271,8 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 colorAdapter.setClickListener(new SwatchAdapter.OnSwatchClickListener() {
                     @Override
                     public void onSwatchClicked(int color, int position) {
-                        // The value 8 is View.GONE: the size preview is hidden whenever any swatch
-                        // is tapped.
-                        MyGifMakerFragment.this.eraserSizeView.setVisibility(8);
+                        // The size preview is hidden whenever any swatch is tapped.
+                        MyGifMakerFragment.this.eraserSizeView.setVisibility(View.GONE);
                         // position 0 is the color sucker, 1 opens the color picker, the rest are palette colors
                         if (position == 0) {
                             AnalyticsTracker2.INSTANCE.trackPageAction("\u53d6\u8272\u5668", "\u6a61\u76ae\u64e6\u9875\u9762");
@@ -3286,7 +3285,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                             }
                             MyGifMakerFragment.this.eraserView.setSucker(true);
                             ((BaseFramesCollection) MyGifMakerFragment.this.getProject()).getContentView()
-                                    .setVisibility(8);
+                                    .setVisibility(View.GONE);
                             return;
                         }
                         if (position == 1) {
@@ -3328,7 +3327,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 // The hide button is removed while the tips helper exists, so the panel cannot be
                 // closed during the guide.
                 if (MyGifMakerFragment.this.tipsHelper != null) {
-                    hideButton.setVisibility(8);
+                    hideButton.setVisibility(View.GONE);
                 }
                 hideButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -3388,11 +3387,11 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                     @Override
                     public void onClick(View clicked) {
                         AnalyticsTracker2.INSTANCE.trackPageAction("\u6d82\u9e26", "\u6a61\u76ae\u64e6\u9875\u9762");
-                        // The value 0 is View.VISIBLE. The normal brush shows the size, color and
-                        // alpha bars and resets alpha to fully opaque.
-                        sizeBar.setVisibility(0);
-                        colorBar.setVisibility(0);
-                        alphaBar.setVisibility(0);
+                        // The normal brush shows the size, color and alpha bars and resets alpha to
+                        // fully opaque.
+                        sizeBar.setVisibility(View.VISIBLE);
+                        colorBar.setVisibility(View.VISIBLE);
+                        alphaBar.setVisibility(View.VISIBLE);
                         brushButton.setSelected(true);
                         bgBrushButton.setSelected(false);
                         eraserButton.setSelected(false);
@@ -3410,9 +3409,9 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                     @Override
                     public void onClick(View clicked) {
                         AnalyticsTracker2.INSTANCE.trackPageAction("\u80cc\u666f\u6a61\u76ae\u64e6", "\u6a61\u76ae\u64e6\u9875\u9762");
-                        sizeBar.setVisibility(0);
-                        colorBar.setVisibility(8);
-                        alphaBar.setVisibility(0);
+                        sizeBar.setVisibility(View.VISIBLE);
+                        colorBar.setVisibility(View.GONE);
+                        alphaBar.setVisibility(View.VISIBLE);
                         brushButton.setSelected(false);
                         bgBrushButton.setSelected(true);
                         eraserButton.setSelected(false);
@@ -3432,10 +3431,10 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                     @Override
                     public void onClick(View clicked) {
                         AnalyticsTracker2.INSTANCE.trackPageAction("\u6062\u590d", "\u6a61\u76ae\u64e6\u9875\u9762");
-                        sizeBar.setVisibility(0);
-                        colorBar.setVisibility(8);
+                        sizeBar.setVisibility(View.VISIBLE);
+                        colorBar.setVisibility(View.GONE);
                         // The restore brush shows only the size bar. Alpha is forced to 255.
-                        alphaBar.setVisibility(8);
+                        alphaBar.setVisibility(View.GONE);
                         brushButton.setSelected(false);
                         bgBrushButton.setSelected(false);
                         eraserButton.setSelected(true);

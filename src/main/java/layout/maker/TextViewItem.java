@@ -239,7 +239,7 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
         initViews(ctx, owner.getEditContainer(), size.width, size.height);
         this.container.setClickable(false);
         this.contentView.setClickable(false);
-        this.container.setVisibility(4);
+        this.container.setVisibility(View.INVISIBLE);
         // Playback stops when making begins and restarts when it completes.
         EventBus.subscribe("BeginMaker", new EventBus.EventCallback() {
             @Override
@@ -273,22 +273,22 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
      */
     public void setHandlesVisible(boolean visible) {
         if (visible) {
-            this.stickerDelete.setVisibility(0);
-            this.stickerScale.setVisibility(0);
-            this.stickerRotate.setVisibility(0);
-            this.stickerUpDownFlip.setVisibility(0);
-            this.stickerLeftRightFlip.setVisibility(0);
+            this.stickerDelete.setVisibility(View.VISIBLE);
+            this.stickerScale.setVisibility(View.VISIBLE);
+            this.stickerRotate.setVisibility(View.VISIBLE);
+            this.stickerUpDownFlip.setVisibility(View.VISIBLE);
+            this.stickerLeftRightFlip.setVisibility(View.VISIBLE);
             GradientDrawable gradientDrawable = (GradientDrawable) this.appContext.getResources().getDrawable(R.drawable.textview_border);
             gradientDrawable.setColor(backgroundColor);
             this.contentView.setBackground(gradientDrawable);
             return;
         }
         try {
-            this.stickerDelete.setVisibility(8);
-            this.stickerScale.setVisibility(8);
-            this.stickerRotate.setVisibility(8);
-            this.stickerUpDownFlip.setVisibility(8);
-            this.stickerLeftRightFlip.setVisibility(8);
+            this.stickerDelete.setVisibility(View.GONE);
+            this.stickerScale.setVisibility(View.GONE);
+            this.stickerRotate.setVisibility(View.GONE);
+            this.stickerUpDownFlip.setVisibility(View.GONE);
+            this.stickerLeftRightFlip.setVisibility(View.GONE);
             this.contentView.setBackgroundColor(backgroundColor);
         } catch (Exception e) {
         }
@@ -864,7 +864,7 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
         this.baseHeight = ownerSize.height;
         RelativeLayout relativeLayout = new RelativeLayout(ctx);
         this.container = relativeLayout;
-        relativeLayout.setVisibility(4);
+        relativeLayout.setVisibility(View.INVISIBLE);
         this.container.setBackgroundColor(-65536);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) (parentWidth * 3.0f / 4.0f), (int) (parentHeight / 4.0f));
         layoutParams.gravity = 81;
@@ -1144,7 +1144,7 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
      */
     @Override
     public void show() {
-        if (this.container.getVisibility() == 0) {
+        if (this.container.getVisibility() == View.VISIBLE) {
             return;
         }
         super.show();
@@ -1864,29 +1864,27 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
         objArr[1] = textViewHeight;
         Log.d("MyTextViewItem", "resizeParentAndChildren: " + String.format("textViewWidth:%d,textViewHeight:%d", objArr));
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(textViewWidth, textViewHeight);
-        // Rule 13 centres the content in the container; 9, 10, 11, 12 align left, top, right and
-        // bottom, and 14 and 15 centre horizontally and vertically.
-        params.addRule(13, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         this.contentView.setLayoutParams(params);
         RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(this.handlePadding, this.handlePadding);
-        params2.addRule(11, -1);
-        params2.addRule(12, -1);
+        params2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+        params2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         this.stickerScale.setLayoutParams(params2);
         RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(this.handlePadding, this.handlePadding);
-        params3.addRule(11, -1);
-        params3.addRule(10, -1);
+        params3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+        params3.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         this.stickerRotate.setLayoutParams(params3);
         RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(this.handlePadding, this.handlePadding);
-        params4.addRule(9, -1);
-        params4.addRule(10, -1);
+        params4.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+        params4.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         this.stickerDelete.setLayoutParams(params4);
         RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams(this.handlePadding, (this.handlePadding / 2) + this.handlePadding);
-        params5.addRule(11, -1);
-        params5.addRule(15);
+        params5.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+        params5.addRule(RelativeLayout.CENTER_VERTICAL);
         this.stickerLeftRightFlip.setLayoutParams(params5);
         RelativeLayout.LayoutParams params6 = new RelativeLayout.LayoutParams((this.handlePadding / 2) + this.handlePadding, this.handlePadding);
-        params6.addRule(14);
-        params6.addRule(12, -1);
+        params6.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        params6.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         this.stickerUpDownFlip.setLayoutParams(params6);
         ViewGroup.LayoutParams containerParams = this.container.getLayoutParams();
         MySize oldRealSize = new MySize(containerParams.width, containerParams.height);

@@ -1211,7 +1211,7 @@ public class CalveRelFragment extends Fragment  {
             ImageView imageView=new SafeImageView(getContext());
             imageView.setPadding(0,0,DeviceUtils2.toPixels(3,getContext()),0);
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            ViewGroup.LayoutParams lp=new ViewGroup.LayoutParams(-1,-1);
+            ViewGroup.LayoutParams lp=new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
             imageViewFrame.addView(imageView,lp);
             row.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1336,7 +1336,7 @@ public class CalveRelFragment extends Fragment  {
             ImageView imageView=new SafeImageView(getContext());
             imageView.setPadding(0,0,DeviceUtils2.toPixels(3,getContext()),0);
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            ViewGroup.LayoutParams lp=new ViewGroup.LayoutParams(-1,-1);
+            ViewGroup.LayoutParams lp=new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
             imageViewFrame.addView(imageView,lp);
             row.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1535,7 +1535,7 @@ public class CalveRelFragment extends Fragment  {
         }
     }
     public void addToForeground(View root){
-        FrameLayout.LayoutParams flp=new FrameLayout.LayoutParams(-1,-1);
+        FrameLayout.LayoutParams flp=new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT);
         flp.gravity= Gravity.CENTER;
         root.setLayoutParams(flp);
         foregroundAssistLayout.addView(root);
@@ -1600,7 +1600,7 @@ public class CalveRelFragment extends Fragment  {
     public void addBottomView(View view,int height) {
        view.setClickable(true);
         int heightPixels=DeviceUtils2.toPixels(height,getContext());
-        RelativeLayout.LayoutParams lp=new RelativeLayout.LayoutParams(-1,heightPixels);
+        RelativeLayout.LayoutParams lp=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,heightPixels);
         view.setLayoutParams(lp);
         view.setVisibility(View.INVISIBLE);
         rootLayout.addView(view);
@@ -1609,7 +1609,7 @@ public class CalveRelFragment extends Fragment  {
     }
 
     public void addToAssist(View root){
-        FrameLayout.LayoutParams flp=new FrameLayout.LayoutParams(-1,-1);
+        FrameLayout.LayoutParams flp=new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT);
         flp.gravity=Gravity.CENTER;
         root.setLayoutParams(flp);
         assistLayout.addView(root);

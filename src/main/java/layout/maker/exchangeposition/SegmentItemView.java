@@ -58,7 +58,7 @@ public class SegmentItemView extends RelativeLayout {
 		frameCount.setTextSize(12F);
 		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT: a full-width label pinned to the bottom,
 		// right-aligned by its gravity.
-		LayoutParams textviewlp = new LayoutParams(-1, -2);
+		LayoutParams textviewlp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		textviewlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		addView(frameCount, textviewlp);
 		

@@ -278,8 +278,8 @@ public class EmojiListController implements ItemNavigator {
                 }
             }
         });
-        // Unit 1 is dip, so the spinner ends 24dp below the top.
-        refreshLayout.setProgressViewOffset(false, 0, (int) TypedValue.applyDimension(1, 24, fragment.get().getResources().getDisplayMetrics()));
+        // The spinner ends 24dp below the top.
+        refreshLayout.setProgressViewOffset(false, 0, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, fragment.get().getResources().getDisplayMetrics()));
         recyclerView = (RecyclerView)view.findViewById(R.id.recycler_view);
         recyclerView.setItemAnimator(null);
 

@@ -436,9 +436,8 @@ public class MyCommonItemDetailFragment extends Fragment implements ActivityResu
    public void setupShareList() {
       this.shareView.setHasFixedSize(true);
       LinearLayoutManager layoutManager = new LinearLayoutManager(this.getContext());
-      // 0 is the horizontal orientation of LinearLayoutManager, so the share targets scroll
-      // sideways.
-      layoutManager.setOrientation(0);
+      // The share targets scroll sideways.
+      layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
       List items = this.buildShareList();
       this.shareView.setLayoutManager(layoutManager);
       this.shareAdapter = new ColorPickerAdapter(this.getContext(), 60);
@@ -715,8 +714,7 @@ public class MyCommonItemDetailFragment extends Fragment implements ActivityResu
       DeviceUtils.sendReportEmail(this.getString(R.string.report_str), report.toString(), this.getContext(), new DeviceUtils.EmailFailedListener() {
          @Override
          public void onFailed() {
-            // 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(MyCommonItemDetailFragment.this.getContext(), R.string.email_fail, 0).show();
+            Toast.makeText(MyCommonItemDetailFragment.this.getContext(), R.string.email_fail, Toast.LENGTH_SHORT).show();
          }
       });
    }

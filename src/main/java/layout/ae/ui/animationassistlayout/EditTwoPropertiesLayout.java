@@ -10,6 +10,7 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -116,9 +117,8 @@ public class EditTwoPropertiesLayout extends FrameLayout implements ViewStack.Vi
                     return true;
                 }
             });
-            // 6 is the value of EditorInfo.IME_ACTION_DONE, so the keyboard shows a Done key that
-            // fires the listener above.
-            e.setImeOptions(6);
+            // The keyboard shows a Done key that fires the listener above.
+            e.setImeOptions(EditorInfo.IME_ACTION_DONE);
             // The back key only clears focus; the focus-lost handler then commits whatever was
             // typed.
             e.setBackListener(new BackEditText.BackKeyListener() {
