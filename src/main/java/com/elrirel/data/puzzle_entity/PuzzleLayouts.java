@@ -120,18 +120,18 @@ public final class PuzzleLayouts {
                     break;
                 default:
                     if (this == DUO) {
-                        list.add(new Cell(0.0F, 0.0F, 0.5F, 0.54F));
-                        list.add(new Cell(0.5F, 0.0F, 1.0F, 0.54F));
+                        list.add(new Cell(0.0F, 0.0F, 0.5F, PuzzleLayouts.DUO_EDGE));
+                        list.add(new Cell(0.5F, 0.0F, 1.0F, PuzzleLayouts.DUO_EDGE));
                         // Two halves fill the top 0.54; the remaining count-2 thumbnails share the
                         // area below.
-                        PuzzleLayouts.addRows(list, PuzzleLayouts.thumbnailRows(count - 2), 0.54F);
+                        PuzzleLayouts.addRows(list, PuzzleLayouts.thumbnailRows(count - 2), PuzzleLayouts.DUO_EDGE);
                         return list;
                     }
 
                     // Hero fills the top 0.64; the others fill the rest. BOTTOM flips, LEFT swaps
                     // axes, RIGHT does both.
-                    list.add(new Cell(0.0F, 0.0F, 1.0F, 0.64F));
-                    PuzzleLayouts.addRows(list, PuzzleLayouts.thumbnailRows(count - 1), 0.64F);
+                    list.add(new Cell(0.0F, 0.0F, 1.0F, PuzzleLayouts.HERO_EDGE));
+                    PuzzleLayouts.addRows(list, PuzzleLayouts.thumbnailRows(count - 1), PuzzleLayouts.HERO_EDGE);
                     return PuzzleLayouts.transform(list, this == HERO_BOTTOM || this == HERO_RIGHT, this == HERO_LEFT || this == HERO_RIGHT);
             }
 
