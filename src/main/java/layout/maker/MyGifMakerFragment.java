@@ -118,7 +118,6 @@ import app.maker.SelectionState;
 import app.maker.TextLineJoiner;
 import app.maker.tab.MeTabFragment;
 import app.render2.FrameView;
-import model.SeekThumb;
 import app.segment.SegmentAdapter;
 import app.sticker.CategorySelectListener;
 import app.sticker.StickerCategoryAdapter;
@@ -219,13 +218,11 @@ import model.ElementListener;
 import model.Frame;
 import model.FrameCollection;
 import model.FrameListener;
-import model.LayerContent;
 import options.LayerOptions;
 import pager.PagerController;
 import pl.droidsonroids.gif.GifImageView;
 import preview.PreviewPlayer;
 import progress.ProgressController;
-import range.RangeGroup;
 import model.BaseContent;
 import seekbar.RangeListener;
 import segment.SegmentCallback;
@@ -2875,7 +2872,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
     public void restoreEraseRange() {
         FrameSelectRange range = editorView.getCurrentItem().getCurrentFrame();
         if ("Erase".equals(range.getOperationName())) {
-            ((RangeGroup) range.getGroup()).restoreRange(range);
+            range.getGroup().restoreRange(range);
         }
     }
 
@@ -3204,7 +3201,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 // other layer gets a new EraseFrame, sized to the collection's canvas, that holds
                 // just this stroke.
                 if (layer.getOperationName().equals("Erase")) {
-                    eraseFrame = (EraseFrame) ((LayerContent) layer.getContent()).getDrawing();
+                    eraseFrame = (EraseFrame) layer.getContent().getDrawing();
                     eraseFrame.addPath(new DrawPath(scaledPath, path.mDrawStatus, paint));
                 } else {
                     FrameCollection collection = MyGifMakerFragment.getEditorView(MyGifMakerFragment.this)
@@ -3274,9 +3271,8 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 colorAdapter.setClickListener(new SwatchAdapter.OnSwatchClickListener() {
                     @Override
                     public void onSwatchClicked(int color, int position) {
-                        // The value 8 is View.GONE: the size preview is hidden whenever any swatch
-                        // is tapped.
-                        MyGifMakerFragment.this.eraserSizeView.setVisibility(8);
+                        // The size preview is hidden whenever any swatch is tapped.
+                        MyGifMakerFragment.this.eraserSizeView.setVisibility(View.GONE);
                         // position 0 is the color sucker, 1 opens the color picker, the rest are palette colors
                         if (position == 0) {
                             AnalyticsTracker2.INSTANCE.trackPageAction("\u53d6\u8272\u5668", "\u6a61\u76ae\u64e6\u9875\u9762");
@@ -3289,7 +3285,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                             }
                             MyGifMakerFragment.this.eraserView.setSucker(true);
                             ((BaseFramesCollection) MyGifMakerFragment.this.getProject()).getContentView()
-                                    .setVisibility(8);
+                                    .setVisibility(View.GONE);
                             return;
                         }
                         if (position == 1) {
@@ -3331,7 +3327,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 // The hide button is removed while the tips helper exists, so the panel cannot be
                 // closed during the guide.
                 if (MyGifMakerFragment.this.tipsHelper != null) {
-                    hideButton.setVisibility(8);
+                    hideButton.setVisibility(View.GONE);
                 }
                 hideButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -3391,11 +3387,11 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                     @Override
                     public void onClick(View clicked) {
                         AnalyticsTracker2.INSTANCE.trackPageAction("\u6d82\u9e26", "\u6a61\u76ae\u64e6\u9875\u9762");
-                        // The value 0 is View.VISIBLE. The normal brush shows the size, color and
-                        // alpha bars and resets alpha to fully opaque.
-                        sizeBar.setVisibility(0);
-                        colorBar.setVisibility(0);
-                        alphaBar.setVisibility(0);
+                        // The normal brush shows the size, color and alpha bars and resets alpha to
+                        // fully opaque.
+                        sizeBar.setVisibility(View.VISIBLE);
+                        colorBar.setVisibility(View.VISIBLE);
+                        alphaBar.setVisibility(View.VISIBLE);
                         brushButton.setSelected(true);
                         bgBrushButton.setSelected(false);
                         eraserButton.setSelected(false);
@@ -3413,9 +3409,9 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                     @Override
                     public void onClick(View clicked) {
                         AnalyticsTracker2.INSTANCE.trackPageAction("\u80cc\u666f\u6a61\u76ae\u64e6", "\u6a61\u76ae\u64e6\u9875\u9762");
-                        sizeBar.setVisibility(0);
-                        colorBar.setVisibility(8);
-                        alphaBar.setVisibility(0);
+                        sizeBar.setVisibility(View.VISIBLE);
+                        colorBar.setVisibility(View.GONE);
+                        alphaBar.setVisibility(View.VISIBLE);
                         brushButton.setSelected(false);
                         bgBrushButton.setSelected(true);
                         eraserButton.setSelected(false);
@@ -3435,10 +3431,10 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                     @Override
                     public void onClick(View clicked) {
                         AnalyticsTracker2.INSTANCE.trackPageAction("\u6062\u590d", "\u6a61\u76ae\u64e6\u9875\u9762");
-                        sizeBar.setVisibility(0);
-                        colorBar.setVisibility(8);
+                        sizeBar.setVisibility(View.VISIBLE);
+                        colorBar.setVisibility(View.GONE);
                         // The restore brush shows only the size bar. Alpha is forced to 255.
-                        alphaBar.setVisibility(8);
+                        alphaBar.setVisibility(View.GONE);
                         brushButton.setSelected(false);
                         bgBrushButton.setSelected(false);
                         eraserButton.setSelected(true);
@@ -7508,7 +7504,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         // The frame line is inset by the first thumb's width on both sides so its ends line up
         // with the thumb centers' travel; this needs frameRangeBar, which initControls is expected
         // to set up before this line.
-        int offset = ((SeekThumb) frameRangeBar.getThumbs().get(0)).bitmap.getWidth();
+        int offset = frameRangeBar.getThumbs().get(0).bitmap.getWidth();
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) frameLineView.getLayoutParams();
         lp.setMargins(offset, 0, offset, 0);
         frameLineView.setLayoutParams(lp);
@@ -8800,7 +8796,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
 
                 if (view != null) {
                     MyStickerItem item =
-                            (MyStickerItem) getStickers(MyGifMakerFragment.this).get(position);
+                            getStickers(MyGifMakerFragment.this).get(position);
                     EmojiDataLayer.getInstance().recordStickerUse(item, "");
                     addSticker(item.imageUrl);
                 }

@@ -240,7 +240,7 @@ public class EditableTextLayerModel extends TextLayerModel {
     }
     @Override
     public PointF getAnchorOffset(PointConverter pointConverter){
-        BaseLayer baseLayer = (BaseLayer) composition.w(this);
+        BaseLayer baseLayer = composition.w(this);
         if (baseLayer!=null){
             RectF boundsOfContent = ((BaseTextLayer)baseLayer).getContentBounds();
             anchorOffset.x = -boundsOfContent.left;
@@ -797,9 +797,9 @@ public class EditableTextLayerModel extends TextLayerModel {
         BaseLayer textLayer= (BaseLayer) composition.w(EditableTextLayerModel.this);
         // Without a text layer, the document is read at progress 0.
         if (textLayer!=null){
-            return (DocumentData)animatableDocument.getValueAt(textLayer.getLayerProgress());
+            return animatableDocument.getValueAt(textLayer.getLayerProgress());
         }else{
-            return (DocumentData)animatableDocument.getValueAt(0.0F);
+            return animatableDocument.getValueAt(0.0F);
         }
     }
 
