@@ -3,7 +3,7 @@ package com.elrirel.data.orm.typeserializers;
 import com.google.gson.Gson;
 import com.elrirel.data.MyMediaInfoItem;
 
-import serializer.TypeSerializer;
+import com.activeandroid.serializer.TypeSerializer;
 
 /**
  * Stores a MyMediaInfoItem array in one text column as JSON. null stays null both ways.

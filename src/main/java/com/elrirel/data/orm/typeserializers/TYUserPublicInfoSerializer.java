@@ -3,7 +3,7 @@ package com.elrirel.data.orm.typeserializers;
 import com.google.gson.Gson;
 import com.elrirel.data.TYUserPublicInfo;
 
-import serializer.TypeSerializer;
+import com.activeandroid.serializer.TypeSerializer;
 
 /**
  * Stores a TYUserPublicInfo in one text column as JSON. null stays null both ways.
