@@ -1,4 +1,4 @@
-// Stand-in for the Alipay SDK (com.alipay.sdk), which no registry serves. It is billing: it never
+// Stand-in for the Alipay SDK (com.alipay.sdk), a payment SDK that is not taken in. It is billing: it never
 // reaches Alipay and answers unpaid. Only a test's own call (setNextResultStatus) may set another
 // answer for the next payment.
 package com.alipay.sdk.app;
