@@ -26,7 +26,7 @@ public class DrawableDecoderRegistry {
         FrameDecoderRegistry.getInstance().register("ico", pngDrawableFactory);
         FrameDecoderRegistry.getInstance().register("bmp", pngDrawableFactory);
         FrameDecoderRegistry.getInstance().register("unknown", pngDrawableFactory);
-        FrameDecoderRegistry.getInstance().registerForPaths(new GifDecoderFactory(), new Function<Boolean, String>() {
+        FrameDecoderRegistry.getInstance().registerForPaths(new VideoDecoderFactory(), new Function<Boolean, String>() {
             @Override
             public Boolean Func1(String filename) {
                 return FileTypeUtils.isVideoPath(filename);

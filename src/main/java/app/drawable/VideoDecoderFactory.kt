@@ -4,7 +4,7 @@ import app.render2.VideoDecoder
 import pl.droidsonroids.gif.FrameDecoder
 import pl.droidsonroids.gif.FrameDecoderFactory
 
-class GifDecoderFactory:FrameDecoderFactory {
+class VideoDecoderFactory:FrameDecoderFactory {
     /**
      * Byte-array input always throws, so callers must pass a file path to get a decoder.
      */
