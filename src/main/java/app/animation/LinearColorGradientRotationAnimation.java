@@ -5,7 +5,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-import com.airbnb.lottie.s_2;
+import com.airbnb.lottie.ContentChangeListener;
 
 import animatable.AnimatableTextProperties;
 import animation.keyframe.ShaderKeyframeAnimation;
@@ -70,9 +70,9 @@ public class LinearColorGradientRotationAnimation extends BaseTextAnimation {
         frames.add(entry);
     }
 
-    public s_2 updateListener = new s_2() {
+    public ContentChangeListener updateListener = new ContentChangeListener() {
         @Override
-        public void a() {
+        public void onContentChanged() {
             // Repeats the setup done in buildFrames, so both places must change together.
             GradientState objState = new GradientState(getTextLayer().n());
             gradientState = new GradientState(objState);

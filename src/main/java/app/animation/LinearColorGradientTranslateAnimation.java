@@ -6,7 +6,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-import com.airbnb.lottie.s_2;
+import com.airbnb.lottie.ContentChangeListener;
 
 import animatable.AnimatableTextProperties;
 import animation.keyframe.ShaderKeyframeAnimation;
@@ -104,9 +104,9 @@ public class LinearColorGradientTranslateAnimation extends BaseTextAnimation {
         LayerEntry entry = layer.T0(properties);
         frames.add(entry);
     }
-    public s_2 updateListener = new s_2() {
+    public ContentChangeListener updateListener = new ContentChangeListener() {
         @Override
-        public void a() {
+        public void onContentChanged() {
             // Must stay in step with buildFrames: the same stops, angle, color swap, bounds
             // fallback and travel distance.
             GradientState objState = new GradientState(getTextLayer().n());

@@ -112,7 +112,7 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
     public int maxTextHeight = 30;
     public int minTextHeight = 10;
     public boolean isEditing = false;
-    public List<com.airbnb.lottie.s_2> touchCallbacks = new ArrayList<>();
+    public List<com.airbnb.lottie.ContentChangeListener> touchCallbacks = new ArrayList<>();
     public List<LayerBuilder> animations = new ArrayList<>();
     public AtomicInteger animationVersion = new AtomicInteger();
     /** The version whose frames the frame list holds (startFrameUpdate publishes it). */
@@ -186,12 +186,12 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
         }
 
         @Override
-        public void j(com.airbnb.lottie.s_2 listener) {
+        public void j(com.airbnb.lottie.ContentChangeListener listener) {
             TextViewItem.this.touchCallbacks.remove(listener);
         }
 
         @Override
-        public void k(com.airbnb.lottie.s_2 listener) {
+        public void k(com.airbnb.lottie.ContentChangeListener listener) {
             // Listeners are added once only; re-adding the same one is a no-op.
             if (!TextViewItem.this.touchCallbacks.contains(listener)) {
                 TextViewItem.this.touchCallbacks.add(listener);
@@ -1628,9 +1628,9 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
      * concurrent modification.
      */
     public void invokeAnimations() {
-        List<com.airbnb.lottie.s_2> origCallback = new ArrayList<>(this.touchCallbacks);
-        for (com.airbnb.lottie.s_2 c : origCallback) {
-            c.a();
+        List<com.airbnb.lottie.ContentChangeListener> origCallback = new ArrayList<>(this.touchCallbacks);
+        for (com.airbnb.lottie.ContentChangeListener c : origCallback) {
+            c.onContentChanged();
         }
     }
 

@@ -42,7 +42,7 @@ import app.editor.BlockingHandler;
 import app.editor.TextLayoutUtils;
 import app.layer.LayerBuilder;
 import com.airbnb.lottie.c_2;
-import com.airbnb.lottie.s_2;
+import com.airbnb.lottie.ContentChangeListener;
 import com.airbnb.lottie.model.content.GradientColor;
 import com.airbnb.lottie.sellelix.CharInfo;
 
@@ -135,8 +135,8 @@ public class TextAnimationFactoryTest {
         public String getText() { return text; }
         public Integer h() { return 30; }
         public List<a_2> i() { return TextLayoutUtils.buildLineInfos(layout); }
-        public void j(s_2 listener) { }
-        public void k(s_2 listener) { }
+        public void j(ContentChangeListener listener) { }
+        public void k(ContentChangeListener listener) { }
         public Rect l() {
             Rect rect = new Rect();
             for (CharInfo info : g()) {

@@ -35,11 +35,11 @@ public class LottieHolder {
     public com.airbnb.lottie.c_2 drawingHelper = new com.airbnb.lottie.c_2() {
 
         @Override
-        public void j(com.airbnb.lottie.s_2 lis) {
+        public void j(com.airbnb.lottie.ContentChangeListener lis) {
         }
 
         @Override
-        public void k(com.airbnb.lottie.s_2 lis) {
+        public void k(com.airbnb.lottie.ContentChangeListener lis) {
         }
 
         @Override

@@ -56,10 +56,10 @@ public interface c_2 {
     List<a_2> i();
 
     /** Removes a listener of content changes. */
-    void j(s_2 listener);
+    void j(ContentChangeListener listener);
 
     /** Adds a listener of content changes. */
-    void k(s_2 listener);
+    void k(ContentChangeListener listener);
 
     /** The union of the characters' glyph boxes. */
     Rect l();

@@ -3,6 +3,6 @@ package com.airbnb.lottie;
 /**
  * Told when the text host's content changed, so a text animation can rebuild what it derived.
  */
-public interface s_2 {
-    void a();
+public interface ContentChangeListener {
+    void onContentChanged();
 }
