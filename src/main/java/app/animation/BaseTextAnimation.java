@@ -1,6 +1,6 @@
 package app.animation;
 
-import com.airbnb.lottie.c_2;
+import com.airbnb.lottie.TextCallback;
 import com.airbnb.lottie.LottieComposition;
 import com.airbnb.lottie.model.layer.j_2;
 
@@ -84,7 +84,7 @@ public abstract class BaseTextAnimation extends LayerBuilder {
         buildFrames();
     }
 
-    public c_2 getTextLayer() {
+    public TextCallback getTextLayer() {
         return composition.n0();
     }
 

@@ -2,7 +2,7 @@ package app.animation;
 
 import android.graphics.PointF;
 
-import com.airbnb.lottie.c_2;
+import com.airbnb.lottie.TextCallback;
 import com.airbnb.lottie.persist.InterpolatorItem;
 import com.airbnb.lottie.persist.Point3D;
 
@@ -16,7 +16,7 @@ import layout.maker.workitems.eTextAnimations;
 
 public class CharWaveAnimation extends BaseTextAnimation {
 
-    public List<c_2.a_2> lines;
+    public List<TextCallback.LineInfo> lines;
 
     @Override
     public String getName() {
@@ -36,22 +36,22 @@ public class CharWaveAnimation extends BaseTextAnimation {
     }
 
     public void buildWave(float amplitude, float duration) {
-        for (c_2.a_2 item : lines) {
+        for (TextCallback.LineInfo item : lines) {
             // Lines with no characters are skipped, which also keeps the division below from being
             // by zero.
-            if (item.d.size() < 1) continue;
+            if (item.charBounds.size() < 1) continue;
             // One full sine period is spread over the characters of the line, so with 4 characters
             // each step is a quarter turn.
-            float angleStep = (float) (Math.PI * 2) / item.d.size();
+            float angleStep = (float) (Math.PI * 2) / item.charBounds.size();
             SineInterpolator sineInterpolator = new SineInterpolator();
             InterpolatorItem interpolatorItem = new InterpolatorItem();
             interpolatorItem.interpolator = sineInterpolator;
             LayerEntry lastEntry = null;
-            for (int i = 0; i < item.d.size(); i++) {
+            for (int i = 0; i < item.charBounds.size(); i++) {
                 // Character i gets the i-th equal share of the 0 to 100 percent range; with 3
                 // characters the shares are 0-33, 33-66 and 66-100.
-                int start = i * 100 / item.d.size();
-                int end = (i + 1) * 100 / item.d.size();
+                int start = i * 100 / item.charBounds.size();
+                int end = (i + 1) * 100 / item.charBounds.size();
                 // Only the first character carries a real animation; the others hold a fixed
                 // offset that the listener rewrites as the first one advances.
                 if (i == 0) {

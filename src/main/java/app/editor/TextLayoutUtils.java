@@ -170,8 +170,8 @@ public class TextLayoutUtils {
         return null;
     }
 
-    public static List<com.airbnb.lottie.c_2.a_2> buildLineInfos(Layout layout) {
-        List<com.airbnb.lottie.c_2.a_2> lineInfoList = new ArrayList<>();
+    public static List<com.airbnb.lottie.TextCallback.LineInfo> buildLineInfos(Layout layout) {
+        List<com.airbnb.lottie.TextCallback.LineInfo> lineInfoList = new ArrayList<>();
         String text = layout.getText().toString();
         int line_count = layout.getLineCount();
         Rect current_line_bounds = new Rect();
@@ -179,11 +179,11 @@ public class TextLayoutUtils {
             int baseline = layout.getLineBounds(i, current_line_bounds);
             int start = layout.getLineStart(i);
             int end = layout.getLineEnd(i);
-            com.airbnb.lottie.c_2.a_2 lineInfo = new com.airbnb.lottie.c_2.a_2();
+            com.airbnb.lottie.TextCallback.LineInfo lineInfo = new com.airbnb.lottie.TextCallback.LineInfo();
             // Copied because current_line_bounds is reused for every line.
-            lineInfo.c = new Rect(current_line_bounds);
-            lineInfo.b = baseline;
-            lineInfo.a = i;
+            lineInfo.bounds = new Rect(current_line_bounds);
+            lineInfo.baseline = baseline;
+            lineInfo.lineNumber = i;
             String line_text = text.substring(start, end);
             CharClusterIterator it = new CharClusterIterator(line_text);
             while (it.hasNext()) {
@@ -205,7 +205,7 @@ public class TextLayoutUtils {
                 bounds.right = (int) right;
                 // The same Rect is added once per char of the cluster, as in buildCharInfos.
                 for (int j = 0; j < _char.length; j++) {
-                    lineInfo.d.add(bounds);
+                    lineInfo.charBounds.add(bounds);
                 }
             }
             lineInfoList.add(lineInfo);

@@ -127,7 +127,7 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
     public RotateTouchListener rotateListener = new RotateTouchListener();
     public ScaleYTouchListener scaleYListener = new ScaleYTouchListener();
     public ScaleXTouchListener scaleXListener = new ScaleXTouchListener();
-    public com.airbnb.lottie.c_2 lottieCallback = new com.airbnb.lottie.c_2() {
+    public com.airbnb.lottie.TextCallback lottieCallback = new com.airbnb.lottie.TextCallback() {
         @Override
         public float a() {
             return TextViewItem.this.getFrameRate();
@@ -181,7 +181,7 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
         }
 
         @Override
-        public List<com.airbnb.lottie.c_2.a_2> i() {
+        public List<com.airbnb.lottie.TextCallback.LineInfo> i() {
             return TextLayoutUtils.buildLineInfos(TextViewItem.this.getLayout());
         }
 
@@ -987,7 +987,7 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
         LocalBroadcastManager.getInstance(AppBootstrap.getCurrentActivity()).sendBroadcast(intent);
     }
 
-    public com.airbnb.lottie.c_2 getLottieCallback() {
+    public com.airbnb.lottie.TextCallback getLottieCallback() {
         return this.lottieCallback;
     }
 

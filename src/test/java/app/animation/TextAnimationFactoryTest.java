@@ -41,7 +41,7 @@ import android.text.TextPaint;
 import app.editor.BlockingHandler;
 import app.editor.TextLayoutUtils;
 import app.layer.LayerBuilder;
-import com.airbnb.lottie.c_2;
+import com.airbnb.lottie.TextCallback;
 import com.airbnb.lottie.ContentChangeListener;
 import com.airbnb.lottie.model.content.GradientColor;
 import com.airbnb.lottie.sellelix.CharInfo;
@@ -106,7 +106,7 @@ public class TextAnimationFactoryTest {
     }
 
     /** The text host as TextViewItem's lottieCallback answers it, over a laid-out text. */
-    private static class Host implements c_2 {
+    private static class Host implements TextCallback {
         final LottieComposition composition;
         final String text;
         final float fps;
@@ -134,7 +134,7 @@ public class TextAnimationFactoryTest {
         public List<CharInfo> g() { return TextLayoutUtils.buildCharInfos(layout, text); }
         public String getText() { return text; }
         public Integer h() { return 30; }
-        public List<a_2> i() { return TextLayoutUtils.buildLineInfos(layout); }
+        public List<LineInfo> i() { return TextLayoutUtils.buildLineInfos(layout); }
         public void j(ContentChangeListener listener) { }
         public void k(ContentChangeListener listener) { }
         public Rect l() {

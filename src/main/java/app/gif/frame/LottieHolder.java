@@ -32,7 +32,7 @@ public class LottieHolder {
      * Shared by all holders: true between the BeginMaker and CompleteMaker events.
      */
     public static AtomicBoolean makingFlag = new AtomicBoolean(false);
-    public com.airbnb.lottie.c_2 drawingHelper = new com.airbnb.lottie.c_2() {
+    public com.airbnb.lottie.TextCallback drawingHelper = new com.airbnb.lottie.TextCallback() {
 
         @Override
         public void j(com.airbnb.lottie.ContentChangeListener lis) {
@@ -90,7 +90,7 @@ public class LottieHolder {
         }
 
         @Override
-        public List<com.airbnb.lottie.c_2.a_2> i() {
+        public List<com.airbnb.lottie.TextCallback.LineInfo> i() {
             return makerRef.get().getLottieCallback().i();
         }
 

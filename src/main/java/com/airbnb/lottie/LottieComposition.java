@@ -91,7 +91,7 @@ public class LottieComposition {
     /** The drawable drawing this composition, once made. */
     public LottieDrawable w;
     public final List<Layer> layers = new ArrayList<>();
-    public c_2 textCallback;
+    public TextCallback textCallback;
     public Layer3DRenderer renderer;
     public com.airbnb.lottie.model.layer.g_2 scene;
     /** Maps normalized (0..1) coordinates to the composition's pixels. */
@@ -342,7 +342,7 @@ public class LottieComposition {
     }
 
     /** The text host of a text composition. */
-    public c_2 n0() {
+    public TextCallback n0() {
         return textCallback;
     }
 

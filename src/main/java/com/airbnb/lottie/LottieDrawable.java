@@ -123,7 +123,7 @@ public class LottieDrawable extends Drawable implements Animatable, LottieCompos
         return c;
     }
 
-    public void setTextCallback(c_2 callback) {
+    public void setTextCallback(TextCallback callback) {
         if (c != null) {
             c.textCallback = callback;
         }

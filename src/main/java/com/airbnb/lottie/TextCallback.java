@@ -13,17 +13,17 @@ import app.layer.LayerBuilder;
 /**
  * The host of an editable text composition (a text item): what its text animations read from it.
  */
-public interface c_2 {
+public interface TextCallback {
     /** One line of the laid-out text. */
-    class a_2 {
+    class LineInfo {
         /** The line number. */
-        public int a;
+        public int lineNumber;
         /** The baseline. */
-        public int b;
+        public int baseline;
         /** The line's bounds. */
-        public Rect c;
+        public Rect bounds;
         /** Each character's cell on the line, one per char. */
-        public List<Rect> d = new ArrayList<>();
+        public List<Rect> charBounds = new ArrayList<>();
     }
 
     /** Frames per second. */
@@ -53,7 +53,7 @@ public interface c_2 {
     Integer h();
 
     /** The lines. */
-    List<a_2> i();
+    List<LineInfo> i();
 
     /** Removes a listener of content changes. */
     void j(ContentChangeListener listener);
