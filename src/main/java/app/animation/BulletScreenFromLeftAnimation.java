@@ -15,7 +15,7 @@ public class BulletScreenFromLeftAnimation extends BaseTextAnimation{
 
     @Override
     public void buildFrames() {
-        Rect rect = getTextLayer().c();
+        Rect rect = getTextLayer().getContentBounds();
         AnimatableTextProperties properties = new AnimatableTextProperties(this.layer.v1());
         // Starts one text width to the left and ends one width to the right, so the text crosses
         // its own width twice; a null end time leaves the end to the properties object.

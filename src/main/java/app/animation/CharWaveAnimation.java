@@ -30,8 +30,8 @@ public class CharWaveAnimation extends BaseTextAnimation {
 
     @Override
     public void buildFrames() {
-        lines = getTextLayer().i();
-        buildWave(getTextLayer().e(), getTextLayer().m());
+        lines = getTextLayer().getLineInfos();
+        buildWave(getTextLayer().getPaddingTop(), getTextLayer().getPaddingBottom());
 
     }
 

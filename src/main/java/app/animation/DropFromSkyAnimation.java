@@ -16,7 +16,7 @@ public class DropFromSkyAnimation extends BaseTextAnimation{
 
     @Override
     public void buildFrames() {
-        Rect rect = getTextLayer().c();
+        Rect rect = getTextLayer().getContentBounds();
         AnimatableTextProperties property = new AnimatableTextProperties(this.layer.v1());
         LayerEntry entry = layer.T0(property);
         // Falls from one text height above into place over three quarters of composition.O(); the

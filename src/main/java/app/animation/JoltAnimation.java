@@ -19,10 +19,10 @@ public class JoltAnimation extends BaseTextAnimation {
     public void buildFrames() {
 
         composition.O();
-        // Moves from e() above the rest position down to m() below it, then back up to the start
-        // point, each half taking half of composition.M().
-        PointF upper = new PointF(0, -getTextLayer().e());
-        PointF lower = new PointF(0, getTextLayer().m());
+        // Moves from the top padding above the rest position down to the bottom padding below it,
+        // then back up to the start point, each half taking half of composition.M().
+        PointF upper = new PointF(0, -getTextLayer().getPaddingTop());
+        PointF lower = new PointF(0, getTextLayer().getPaddingBottom());
         // A copy of upper, so the second segment ends where the first began.
         PointF end = new PointF(upper.x, upper.y);
         AnimatableTextProperties properties = new AnimatableTextProperties(this.layer.v1());

@@ -67,7 +67,7 @@ public abstract class PerCharAnimation extends BaseTextAnimation {
 
         if (this.unitCount == 0)
             this.unitCount = 1;
-        float frameRate = getTextLayer().a();
+        float frameRate = getTextLayer().getFrameRate();
         int charCount = unitCount * getCharsPerUnit();
         // Estimated time in ms at the layer's frame rate; over 10 seconds the length falls back to
         // ten times composition.T().
@@ -98,7 +98,7 @@ public abstract class PerCharAnimation extends BaseTextAnimation {
 
         if (duration > 0)
             Math.ceil((float) unitCount / (duration / timePerSegment));
-        List<CharInfo> charInfos = getTextLayer().g();
+        List<CharInfo> charInfos = getTextLayer().getCharInfos();
         CharClusterIterator splitter = new CharClusterIterator(text);
         char[] chars = null;
         Segment segment = new Segment();

@@ -30,17 +30,17 @@ public class ScaleWholeTextAnimation extends BaseTextAnimation {
     @Override
     public void buildFrames() {
         RectF rect = composition.G();
-        List<CharInfo> charInfos = getTextLayer().g();
+        List<CharInfo> charInfos = getTextLayer().getCharInfos();
         Rect rect1 = new Rect();
         for (int i = 0; i < charInfos.size(); i++) {
             rect1.union(charInfos.get(i).rc);
         }
         FloatSize originSize = new FloatSize(1, 1);
 
-        // The factor that grows the text until its e() and m() margins are used up; a 100 tall
+        // The factor that grows the text until its top and bottom padding are used up; a 100 tall
         // rect with 10 and 10 margins gives 1.25. Margins summing to the full size divide by zero.
-        float dyMax = rect.height() / (rect.height() - getTextLayer().e() - getTextLayer().m());
-        float dyMax1 = rect.width() / (rect.width() - getTextLayer().d() - getTextLayer().f());
+        float dyMax = rect.height() / (rect.height() - getTextLayer().getPaddingTop() - getTextLayer().getPaddingBottom());
+        float dyMax1 = rect.width() / (rect.width() - getTextLayer().getPaddingLeft() - getTextLayer().getPaddingRight());
         // The smaller of the two axis factors is used, so the text stays inside both the width and
         // the height.
         float offsetMaxSize = dyMax1 < dyMax ? dyMax1 : dyMax;

@@ -16,7 +16,7 @@ public class ShowFromBottomAnimation extends BaseTextAnimation{
 
     @Override
     public void buildFrames() {
-        Rect rect = getTextLayer().c();
+        Rect rect = getTextLayer().getContentBounds();
         AnimatableTextProperties properties = new AnimatableTextProperties(this.layer.v1());
         // Rises from one text height below into place over the first three quarters of
         // composition.O(), then stays put.

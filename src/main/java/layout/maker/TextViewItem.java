@@ -129,17 +129,17 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
     public ScaleXTouchListener scaleXListener = new ScaleXTouchListener();
     public com.airbnb.lottie.TextCallback lottieCallback = new com.airbnb.lottie.TextCallback() {
         @Override
-        public float a() {
+        public float getFrameRate() {
             return TextViewItem.this.getFrameRate();
         }
 
         @Override
-        public List<LayerBuilder> b() {
+        public List<LayerBuilder> getAnimations() {
             return TextViewItem.this.animations;
         }
 
         @Override
-        public Rect c() {
+        public Rect getContentBounds() {
             // Uses the composition's bounds when present, truncated to int, else the content
             // view's drawing rect.
             TextViewItem item = TextViewItem.this;
@@ -151,22 +151,22 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
         }
 
         @Override
-        public float d() {
+        public float getPaddingLeft() {
             return TextViewItem.this.itemData.box.left;
         }
 
         @Override
-        public float e() {
+        public float getPaddingTop() {
             return TextViewItem.this.itemData.box.top;
         }
 
         @Override
-        public float f() {
+        public float getPaddingRight() {
             return TextViewItem.this.itemData.box.right;
         }
 
         @Override
-        public List<CharInfo> g() {
+        public List<CharInfo> getCharInfos() {
             return TextLayoutUtils.buildCharInfos(TextViewItem.this.getLayout(), TextViewItem.this.itemData.document.text);
         }
 
@@ -176,22 +176,22 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
         }
 
         @Override
-        public Integer h() {
+        public Integer getMaxLines() {
             return TextViewItem.this.getMaxLines();
         }
 
         @Override
-        public List<com.airbnb.lottie.TextCallback.LineInfo> i() {
+        public List<com.airbnb.lottie.TextCallback.LineInfo> getLineInfos() {
             return TextLayoutUtils.buildLineInfos(TextViewItem.this.getLayout());
         }
 
         @Override
-        public void j(com.airbnb.lottie.ContentChangeListener listener) {
+        public void removeContentChangeListener(com.airbnb.lottie.ContentChangeListener listener) {
             TextViewItem.this.touchCallbacks.remove(listener);
         }
 
         @Override
-        public void k(com.airbnb.lottie.ContentChangeListener listener) {
+        public void addContentChangeListener(com.airbnb.lottie.ContentChangeListener listener) {
             // Listeners are added once only; re-adding the same one is a no-op.
             if (!TextViewItem.this.touchCallbacks.contains(listener)) {
                 TextViewItem.this.touchCallbacks.add(listener);
@@ -199,10 +199,10 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
         }
 
         @Override
-        public Rect l() {
+        public Rect getGlyphBounds() {
             Rect rect = new Rect();
             // The union of all character bounds; with no characters or a null list it stays empty.
-            List<CharInfo> list = g();
+            List<CharInfo> list = getCharInfos();
             if (list != null) {
                 for (CharInfo info : list) {
                     rect.union(info.charMinBounds());
@@ -212,12 +212,12 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
         }
 
         @Override
-        public float m() {
+        public float getPaddingBottom() {
             return TextViewItem.this.itemData.box.bottom;
         }
 
         @Override
-        public GradientColor n() {
+        public GradientColor getGradientColor() {
             if (TextViewItem.this.itemData.getPath() != null) {
                 return TextViewItem.this.itemData.getPath().toGradientColor();
             }
@@ -948,13 +948,13 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
             rect.bottom++;
         }
         // The composition's end time is seeded from getMaxLines, which may be Integer.MAX_VALUE.
-        int maxLines = this.lottieCallback.h();
+        int maxLines = this.lottieCallback.getMaxLines();
         long end = maxLines;
         // t0 runs again after addTextLayer, since addTextLayer returns the composition that is
         // then kept.
-        this.composition.t0(rect, 0L, end, this.lottieCallback.a());
+        this.composition.t0(rect, 0L, end, this.lottieCallback.getFrameRate());
         this.composition = TextAnimationFactory.addTextLayer(this.composition, this.itemData.document);
-        this.composition.t0(rect, 0L, end, this.lottieCallback.a());
+        this.composition.t0(rect, 0L, end, this.lottieCallback.getFrameRate());
         this.compositionDrawable = new LottieVideoDrawable(this.composition, true, true);
         this.compositionDrawable.setTextCallback(this.lottieCallback);
         this.stickerDelete.bringToFront();

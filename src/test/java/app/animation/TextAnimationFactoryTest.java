@@ -122,30 +122,30 @@ public class TextAnimationFactoryTest {
             this.layout = new StaticLayout(text, paint, 200, Layout.Alignment.ALIGN_NORMAL, 1f, 0f, false);
         }
 
-        public float a() { return fps; }
-        public List<LayerBuilder> b() { return animations; }
-        public Rect c() {
+        public float getFrameRate() { return fps; }
+        public List<LayerBuilder> getAnimations() { return animations; }
+        public Rect getContentBounds() {
             return new Rect((int) composition.G().left, (int) composition.G().top,
                     (int) composition.G().right, (int) composition.G().bottom);
         }
-        public float d() { return 20; }
-        public float e() { return 20; }
-        public float f() { return 20; }
-        public List<CharInfo> g() { return TextLayoutUtils.buildCharInfos(layout, text); }
+        public float getPaddingLeft() { return 20; }
+        public float getPaddingTop() { return 20; }
+        public float getPaddingRight() { return 20; }
+        public List<CharInfo> getCharInfos() { return TextLayoutUtils.buildCharInfos(layout, text); }
         public String getText() { return text; }
-        public Integer h() { return 30; }
-        public List<LineInfo> i() { return TextLayoutUtils.buildLineInfos(layout); }
-        public void j(ContentChangeListener listener) { }
-        public void k(ContentChangeListener listener) { }
-        public Rect l() {
+        public Integer getMaxLines() { return 30; }
+        public List<LineInfo> getLineInfos() { return TextLayoutUtils.buildLineInfos(layout); }
+        public void removeContentChangeListener(ContentChangeListener listener) { }
+        public void addContentChangeListener(ContentChangeListener listener) { }
+        public Rect getGlyphBounds() {
             Rect rect = new Rect();
-            for (CharInfo info : g()) {
+            for (CharInfo info : getCharInfos()) {
                 rect.union(info.charMinBounds());
             }
             return rect;
         }
-        public float m() { return 20; }
-        public GradientColor n() { return null; }
+        public float getPaddingBottom() { return 20; }
+        public GradientColor getGradientColor() { return null; }
     }
 
     /** The text layer's own drawing at a frame (BaseLayer.draw's 2D step, before the GPU draw filter). */

@@ -35,48 +35,48 @@ public class LottieHolder {
     public com.airbnb.lottie.TextCallback drawingHelper = new com.airbnb.lottie.TextCallback() {
 
         @Override
-        public void j(com.airbnb.lottie.ContentChangeListener lis) {
+        public void removeContentChangeListener(com.airbnb.lottie.ContentChangeListener lis) {
         }
 
         @Override
-        public void k(com.airbnb.lottie.ContentChangeListener lis) {
+        public void addContentChangeListener(com.airbnb.lottie.ContentChangeListener lis) {
         }
 
         @Override
-        public float a() {
+        public float getFrameRate() {
             // Every callback dereferences makerRef and will throw once the TextViewItem is
             // collected.
             return makerRef.get().getFrameRate();
         }
 
         @Override
-        public List<LayerBuilder> b() {
+        public List<LayerBuilder> getAnimations() {
             return makerRef.get().getAnimationItems();
         }
 
         @Override
-        public Rect c() {
+        public Rect getContentBounds() {
             return bounds;
         }
 
         @Override
-        public float d() {
+        public float getPaddingLeft() {
             return paddingLeft;
         }
 
         @Override
-        public float e() {
+        public float getPaddingTop() {
             return paddingTop;
         }
 
         @Override
-        public float f() {
+        public float getPaddingRight() {
             return lineSpacing;
         }
 
         @Override
-        public List<CharInfo> g() {
-            return makerRef.get().getLottieCallback().g();
+        public List<CharInfo> getCharInfos() {
+            return makerRef.get().getLottieCallback().getCharInfos();
         }
 
         @Override
@@ -85,20 +85,20 @@ public class LottieHolder {
         }
 
         @Override
-        public Integer h() {
+        public Integer getMaxLines() {
             return makerRef.get().getComposition().Z();
         }
 
         @Override
-        public List<com.airbnb.lottie.TextCallback.LineInfo> i() {
-            return makerRef.get().getLottieCallback().i();
+        public List<com.airbnb.lottie.TextCallback.LineInfo> getLineInfos() {
+            return makerRef.get().getLottieCallback().getLineInfos();
         }
 
         @Override
-        public Rect l() {
+        public Rect getGlyphBounds() {
             // Union of each character's minimal bounds; empty when there are no characters.
             Rect rect = new Rect();
-            List<CharInfo> list = g();
+            List<CharInfo> list = getCharInfos();
             if (list != null) {
                 for (CharInfo info : list) {
                     rect.union(info.charMinBounds());
@@ -108,12 +108,12 @@ public class LottieHolder {
         }
 
         @Override
-        public float m() {
+        public float getPaddingBottom() {
             return letterSpacing;
         }
 
         @Override
-        public GradientColor n() {
+        public GradientColor getGradientColor() {
             return makerRef.get().getTextEffect() == null ? null : makerRef.get().getTextEffect().toGradientColor();
         }
     };

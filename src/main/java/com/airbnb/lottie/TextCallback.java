@@ -27,46 +27,46 @@ public interface TextCallback {
     }
 
     /** Frames per second. */
-    float a();
+    float getFrameRate();
 
     /** The text animations applied. */
-    List<LayerBuilder> b();
+    List<LayerBuilder> getAnimations();
 
     /** The bounds of the text's content. */
-    Rect c();
+    Rect getContentBounds();
 
     /** Left padding. */
-    float d();
+    float getPaddingLeft();
 
     /** Top padding. */
-    float e();
+    float getPaddingTop();
 
     /** Right padding. */
-    float f();
+    float getPaddingRight();
 
     /** Where each character sits. */
-    List<CharInfo> g();
+    List<CharInfo> getCharInfos();
 
     String getText();
 
     /** The most lines. */
-    Integer h();
+    Integer getMaxLines();
 
     /** The lines. */
-    List<LineInfo> i();
+    List<LineInfo> getLineInfos();
 
     /** Removes a listener of content changes. */
-    void j(ContentChangeListener listener);
+    void removeContentChangeListener(ContentChangeListener listener);
 
     /** Adds a listener of content changes. */
-    void k(ContentChangeListener listener);
+    void addContentChangeListener(ContentChangeListener listener);
 
     /** The union of the characters' glyph boxes. */
-    Rect l();
+    Rect getGlyphBounds();
 
     /** Bottom padding. */
-    float m();
+    float getPaddingBottom();
 
     /** The gradient fill of the text, if any. */
-    GradientColor n();
+    GradientColor getGradientColor();
 }
