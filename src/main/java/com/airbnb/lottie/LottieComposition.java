@@ -44,12 +44,12 @@ public class LottieComposition {
     }
 
     /** Told of playback frames: started, stopped, and each frame shown. */
-    public interface g_2 {
-        void a(int frame);
+    public interface FrameListener {
+        void onStart(int frame);
 
-        void b(int frame);
+        void onStop(int frame);
 
-        void c(int frame);
+        void onFrame(int frame);
     }
 
     /** Told when the composition's bounds change: the bounds detected, then where they are placed. */
@@ -130,7 +130,7 @@ public class LottieComposition {
     public final SynchronizedList<BaseKeyframeAnimation<?, ?>> animations = new SynchronizedList<>();
     public boolean rendering, exporting, duringInit, invalidateEnabled = true, editing, released;
 
-    public final SynchronizedList<g_2> frameListeners = new SynchronizedList<>();
+    public final SynchronizedList<FrameListener> frameListeners = new SynchronizedList<>();
     public final SynchronizedList<l_2> boundsListeners = new SynchronizedList<>();
     public final SynchronizedList<RenderObserver> renderObservers = new SynchronizedList<>();
     public final SynchronizedList<RedrawListener> redrawListeners = new SynchronizedList<>();
@@ -468,7 +468,7 @@ public class LottieComposition {
 
     /** A frame from a frame queue is shown next: the frame listeners hear of it. */
     public void z(int frame) {
-        frameListeners.forEach(l -> l.c(frame));
+        frameListeners.forEach(l -> l.onFrame(frame));
     }
 
     /** Records the frame the drawable has just drawn (a drawable fed by a frame queue does not pick it). */
@@ -479,12 +479,12 @@ public class LottieComposition {
     }
 
     /** Adds a frame listener. */
-    public void p(g_2 listener) {
+    public void addFrameListener(FrameListener listener) {
         frameListeners.add(listener);
     }
 
     /** Removes a frame listener. */
-    public void P0(g_2 listener) {
+    public void removeFrameListener(FrameListener listener) {
         frameListeners.remove(listener);
     }
 

@@ -186,7 +186,7 @@ public class LottieDrawable extends Drawable implements Animatable, LottieCompos
         frame = newFrame;
         if (c != null) {
             final int f = (int) newFrame;
-            c.frameListeners.forEach(l -> l.c(f));
+            c.frameListeners.forEach(l -> l.onFrame(f));
         }
         invalidateSelf();
     }
@@ -198,7 +198,7 @@ public class LottieDrawable extends Drawable implements Animatable, LottieCompos
         }
         running = true;
         final int f = (int) frame;
-        c.frameListeners.forEach(l -> l.a(f));
+        c.frameListeners.forEach(l -> l.onStart(f));
         if (!externalFrames) {
             handler.postDelayed(tick, Math.max(1, c.N()));
         }
@@ -213,7 +213,7 @@ public class LottieDrawable extends Drawable implements Animatable, LottieCompos
         handler.removeCallbacks(tick);
         if (c != null) {
             final int f = (int) frame;
-            c.frameListeners.forEach(l -> l.b(f));
+            c.frameListeners.forEach(l -> l.onStop(f));
         }
     }
 

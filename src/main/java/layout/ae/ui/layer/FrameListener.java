@@ -6,7 +6,7 @@ import com.elrirel.utils.ThreadUtils;
 /**
  * LayerThumbView的帧变化监听
  */
-public class FrameListener implements LottieComposition.g_2 {
+public class FrameListener implements LottieComposition.FrameListener {
     public final LayerThumbView view;
 
     public FrameListener(LayerThumbView view) {
@@ -14,16 +14,16 @@ public class FrameListener implements LottieComposition.g_2 {
     }
 
     @Override
-    public void a(final int progress) {
+    public void onStart(final int progress) {
 
     }
 
     @Override
-    public void b(final int progress) {
+    public void onStop(final int progress) {
     }
 
     @Override
-    public void c(final int progress) {
+    public void onFrame(final int progress) {
         // The progress is stored before invalidating so that the next draw reads the new frame.
         this.view.currentFrame = progress;
         if (this.view.showPlayFlag) {

@@ -21,7 +21,7 @@ public class LayerThumbView extends ThumbRangeView {
     public static final String TAG2 = LayerThumbView.class.getSimpleName();
     public Layer layer;
     public String cacheKey;
-    public LottieComposition.g_2 frameListener;
+    public LottieComposition.FrameListener frameListener;
     /**
      * 当前frame
      */
@@ -98,8 +98,8 @@ public class LayerThumbView extends ThumbRangeView {
     public void setLayer(final Layer layer) {
         // The listener is passed to P0 before p, presumably so a view that is re-bound does not
         // register twice. The old layer, if different, is not touched.
-        layer.composition.P0(frameListener);
-        layer.composition.p(frameListener);
+        layer.composition.removeFrameListener(frameListener);
+        layer.composition.addFrameListener(frameListener);
         this.layer = layer;
         // 有数据有更新时需要重绘
         cachedWidth = 0;
