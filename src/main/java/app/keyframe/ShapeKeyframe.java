@@ -26,13 +26,13 @@ public class ShapeKeyframe extends Keyframe<IShapeData> {
      */
     public IShapeData startShape;
     public IShapeData endShape;
-    public LottieComposition.l_2 compositionListener = weakListener(this);
+    public LottieComposition.BoundsListener compositionListener = weakListener(this);
 
-    private static LottieComposition.l_2 weakListener(ShapeKeyframe keyframe) {
+    private static LottieComposition.BoundsListener weakListener(ShapeKeyframe keyframe) {
         final WeakReference<ShapeKeyframe> ref = new WeakReference<>(keyframe);
-        return new LottieComposition.l_2() {
+        return new LottieComposition.BoundsListener() {
             @Override
-            public void a(RectF detected, RectF placed) {
+            public void onBoundsChanged(RectF detected, RectF placed) {
                 // A change in composition placement changes the layer bounds, so the realized shapes
                 // must be regenerated.
                 ShapeKeyframe target = ref.get();
@@ -64,13 +64,13 @@ public class ShapeKeyframe extends Keyframe<IShapeData> {
             }
         }
         updateShapes();
-        layer.composition.o(compositionListener);
+        layer.composition.addBoundsListener(compositionListener);
     }
 
     public ShapeKeyframe(Layer layer, KeyframeAnimation owner, KeyframeState keyframeState) {
         super(layer, owner, keyframeState);
         updateShapes();
-        layer.composition.o(compositionListener);
+        layer.composition.addBoundsListener(compositionListener);
     }
 
     public void updateShapes() {
@@ -123,7 +123,7 @@ public class ShapeKeyframe extends Keyframe<IShapeData> {
             startShape = endShape = startEndValue.clone();
         }
         updateShapes();
-        layer.composition.o(compositionListener);
+        layer.composition.addBoundsListener(compositionListener);
     }
 
     @Override
@@ -143,7 +143,7 @@ public class ShapeKeyframe extends Keyframe<IShapeData> {
         // Unregisters the listener added in each constructor. The composition comes from the field
         // captured at construction.
         if (getComposition() != null)
-            getComposition().O0(compositionListener);
+            getComposition().removeBoundsListener(compositionListener);
     }
 
     @Override

@@ -53,8 +53,8 @@ public class LottieComposition {
     }
 
     /** Told when the composition's bounds change: the bounds detected, then where they are placed. */
-    public interface l_2 {
-        void a(RectF detected, RectF placed);
+    public interface BoundsListener {
+        void onBoundsChanged(RectF detected, RectF placed);
     }
 
     /** Told around rendering one frame to a bitmap. */
@@ -131,7 +131,7 @@ public class LottieComposition {
     public boolean rendering, exporting, duringInit, invalidateEnabled = true, editing, released;
 
     public final SynchronizedList<FrameListener> frameListeners = new SynchronizedList<>();
-    public final SynchronizedList<l_2> boundsListeners = new SynchronizedList<>();
+    public final SynchronizedList<BoundsListener> boundsListeners = new SynchronizedList<>();
     public final SynchronizedList<RenderObserver> renderObservers = new SynchronizedList<>();
     public final SynchronizedList<RedrawListener> redrawListeners = new SynchronizedList<>();
     public final SynchronizedList<LayerUpdateListener> layerUpdateListeners = new SynchronizedList<>();
@@ -157,7 +157,7 @@ public class LottieComposition {
         state.setEndFrame(endFrame);
         state.setFrameRate(frameRate);
         if (!old.equals(state.getBounds())) {
-            boundsListeners.forEach(l -> l.a(old, state.getBounds()));
+            boundsListeners.forEach(l -> l.onBoundsChanged(old, state.getBounds()));
         }
     }
 
@@ -489,13 +489,13 @@ public class LottieComposition {
     }
 
     /** Adds a bounds listener. */
-    public void o(l_2 listener) {
+    public void addBoundsListener(BoundsListener listener) {
         boundsListeners.remove(listener);
         boundsListeners.add(listener);
     }
 
     /** Removes a bounds listener. */
-    public void O0(l_2 listener) {
+    public void removeBoundsListener(BoundsListener listener) {
         boundsListeners.remove(listener);
     }
 
