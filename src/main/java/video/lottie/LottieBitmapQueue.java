@@ -90,8 +90,8 @@ public class LottieBitmapQueue extends RenderBufferQueue {
         synchronized (composition) {//同步,避免被多个线程同时占用
             boolean ret = composition.y0();
             if (!ret) {
-                composition.e0().forEach(
-                        input -> input.a((int) frameIndex)
+                composition.getRenderObservers().forEach(
+                        input -> input.onRenderStart((int) frameIndex)
                 );
             }
 
@@ -120,8 +120,8 @@ public class LottieBitmapQueue extends RenderBufferQueue {
             }
 
             if (!ret) {
-                composition.e0().forEach(
-                        input -> input.b((int) frameIndex, bitmap)
+                composition.getRenderObservers().forEach(
+                        input -> input.onFrameRendered((int) frameIndex, bitmap)
                 );
             }
         }

@@ -59,9 +59,9 @@ public class LottieComposition {
 
     /** Told around rendering one frame to a bitmap. */
     public interface RenderObserver {
-        void a(int frame);
+        void onRenderStart(int frame);
 
-        void b(int frame, Bitmap bitmap);
+        void onFrameRendered(int frame, Bitmap bitmap);
     }
 
     public interface RedrawListener {
@@ -462,7 +462,7 @@ public class LottieComposition {
         return layersUpdatedListeners;
     }
 
-    public SynchronizedList<RenderObserver> e0() {
+    public SynchronizedList<RenderObserver> getRenderObservers() {
         return renderObservers;
     }
 
