@@ -65,7 +65,7 @@ public class LottieBitmapQueue extends RenderBufferQueue {
      */
     @Override
     public int renderFrame(Bitmap bitmap, long frameIndex, int input_width, int input_height, CancelFlag error_string) {
-        if (composition.w == null) {
+        if (composition.drawable == null) {
             AppLog.error("VideoEditorRenderBufferQueue", "null lottie drawable");
             return -1;
         }
@@ -100,7 +100,7 @@ public class LottieBitmapQueue extends RenderBufferQueue {
             // still returns 0 with whatever the bitmap holds.
             while (!ret && support_err_count < 2) {
                 try {
-                    composition.w.f(
+                    composition.drawable.f(
                             mCanvas,
                             bitmap,
                             frameIndex,

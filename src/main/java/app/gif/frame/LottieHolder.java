@@ -179,8 +179,8 @@ public class LottieHolder {
             @Override
             public void run() {
                 getComposition().W0(false);
-                if (getComposition().w != null) {
-                    getComposition().w.invalidateSelf();
+                if (getComposition().drawable != null) {
+                    getComposition().drawable.invalidateSelf();
                 }
             }
         };

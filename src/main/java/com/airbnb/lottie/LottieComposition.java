@@ -89,7 +89,7 @@ public class LottieComposition {
     public final IPersist storage;
     public final LottieCompositionState state;
     /** The drawable drawing this composition, once made. */
-    public LottieDrawable w;
+    public LottieDrawable drawable;
     public final List<Layer> layers = new ArrayList<>();
     public TextCallback textCallback;
     public Layer3DRenderer renderer;
@@ -303,7 +303,7 @@ public class LottieComposition {
     }
 
     public long getCurrentFrame() {
-        return w == null ? l0() : w.getFrame();
+        return drawable == null ? l0() : drawable.getFrame();
     }
 
     // ---- layers --------------------------------------------------------------------------------
@@ -360,12 +360,12 @@ public class LottieComposition {
 
     /** The layer drawn for the given layer model, once the drawable has built it. */
     public BaseLayer w(Layer layer) {
-        return w == null ? null : w.findChild(layer);
+        return drawable == null ? null : drawable.findChild(layer);
     }
 
     /** The root layer drawn (all layers), once the drawable has built it. */
     public CompositionLayer H() {
-        return w == null ? null : w.compositionLayer;
+        return drawable == null ? null : drawable.compositionLayer;
     }
 
     public BaseLayer findBaseLayer(Layer layer) {
@@ -374,11 +374,11 @@ public class LottieComposition {
 
     /** The adjustment layers above the given layer. */
     public List<AdjustLayer> getAdjustLayers(BaseLayer layer) {
-        return w == null ? new ArrayList<>() : w.getAdjustLayers(layer);
+        return drawable == null ? new ArrayList<>() : drawable.getAdjustLayers(layer);
     }
 
     public DrawState getDrawState(Layer layer, long frame) {
-        return w == null ? new DrawState(layer, frame) : w.getDrawState(layer, frame);
+        return drawable == null ? new DrawState(layer, frame) : drawable.getDrawState(layer, frame);
     }
 
     public Layer3DRenderer getRenderer() {
@@ -431,8 +431,8 @@ public class LottieComposition {
 
     /** Drops the drawable's cached frames, as the content changed. */
     public void C() {
-        if (w != null) {
-            w.clearFrameCache();
+        if (drawable != null) {
+            drawable.clearFrameCache();
         }
     }
 
@@ -473,8 +473,8 @@ public class LottieComposition {
 
     /** Records the frame the drawable has just drawn (a drawable fed by a frame queue does not pick it). */
     public void B(int frame) {
-        if (w != null) {
-            w.frame = frame;
+        if (drawable != null) {
+            drawable.frame = frame;
         }
     }
 

@@ -92,8 +92,8 @@ public class LottieDrawable extends Drawable implements Animatable, LottieCompos
     public void F(LottieComposition composition) {
         if (c != null) {
             c.redrawListeners.remove(this);
-            if (c.w == this) {
-                c.w = null;
+            if (c.drawable == this) {
+                c.drawable = null;
             }
         }
         c = composition;
@@ -106,7 +106,7 @@ public class LottieDrawable extends Drawable implements Animatable, LottieCompos
             compositionLayer = null;
             return;
         }
-        composition.w = this;
+        composition.drawable = this;
         composition.redrawListeners.add(this);
         Layer main = composition.Q();
         compositionLayer = main == null ? null : new CompositionLayer(main, composition.getLayers(), composition);

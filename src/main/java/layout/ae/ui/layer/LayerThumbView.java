@@ -50,11 +50,11 @@ public class LayerThumbView extends ThumbRangeView {
 
     @Override
     public void loadThumb(long frame, Bitmap bitmap, CancelFlag task, BlockingHandler.ResultCallback callback) {
-        // No thumbnail is requested when layer.composition.w is null, so that frame's pooled bitmap stays
+        // No thumbnail is requested when layer.composition.drawable is null, so that frame's pooled bitmap stays
         // unloaded and is never drawn.
-        if (layer.composition.w != null) {
+        if (layer.composition.drawable != null) {
             try {
-                layer.composition.w.i(bitmap,
+                layer.composition.drawable.i(bitmap,
                         layer,
                         layer.getRemappedTime(frame) + layer.getStartFrame(), true,
                         task, callback);

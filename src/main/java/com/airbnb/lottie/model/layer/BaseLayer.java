@@ -888,7 +888,7 @@ public abstract class BaseLayer
 
   public final void invalidateDrawable() {
     if (composition.isInvalidateEnabled()) {
-      LottieDrawable drawable = composition.w;
+      LottieDrawable drawable = composition.drawable;
       if (drawable != null) {
         drawable.invalidateSelf();
       }

@@ -463,8 +463,8 @@ public class Layer {
         if (renderer != null)
             renderer.onUpdate();
         composition.C();
-        if (composition.w != null && !composition.w0()) {
-            composition.w.recycle();
+        if (composition.drawable != null && !composition.w0()) {
+            composition.drawable.recycle();
         }
         notifyFilters();
     }
@@ -505,8 +505,8 @@ public class Layer {
         if (renderer != null)
             renderer.onUpdate();
         composition.C();
-        if (composition.w != null && !composition.w0()) {
-            composition.w.recycle();
+        if (composition.drawable != null && !composition.w0()) {
+            composition.drawable.recycle();
         }
         notifyFilters();
     }
@@ -543,8 +543,8 @@ public class Layer {
         BaseLayer renderer = (BaseLayer) composition.w(this);
         if (renderer != null)
             renderer.onUpdate();
-        if (composition.w != null && !composition.w0()) {
-            composition.w.recycle();
+        if (composition.drawable != null && !composition.w0()) {
+            composition.drawable.recycle();
         }
     }
 

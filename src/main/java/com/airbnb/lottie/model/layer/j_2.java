@@ -79,7 +79,7 @@ public class j_2 extends BaseLayer {
     }
 
     public LottieDrawable getDrawable() {
-        return composition.w;
+        return composition.drawable;
     }
 
     /** Puts a newly laid out document on the layer (the characters where the text host's layout puts them). */
