@@ -41,7 +41,7 @@ public class Layer3DRendererTest {
         SelviLioMainActivity host = Robolectric.buildActivity(SelviLioMainActivity.class).setup().get();
         LottieComposition composition = new LottieComposition(host, host.getCacheDir(),
                 new LottieCompositionState(IdGenerator.nextId()));
-        composition.t0(new Rect(0, 0, 200, 80), 0L, 30L, 30f);
+        composition.setBoundsAndFrames(new Rect(0, 0, 200, 80), 0L, 30L, 30f);
         SolidLayer box = new SolidLayer(composition, 0, 30L, 50, 20);
         box.getSolidState().solidColor = Color.RED;
         SolidLayer background = new SolidLayer(composition, 0, 30L, 200, 80);

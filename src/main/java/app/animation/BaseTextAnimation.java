@@ -21,10 +21,10 @@ public abstract class BaseTextAnimation extends LayerBuilder {
         this.composition = composition;
         this.layer = layer;
         startTime = layer.P();
-        // clampDuration may change composition.M(), so it must run before the layer range and
+        // clampDuration may change composition.getFrameCount(), so it must run before the layer range and
         // frames use that value.
         clampDuration();
-        layer.v1().setTimeRange(0, composition.M());
+        layer.v1().setTimeRange(0, composition.getFrameCount());
         buildFrames();
     }
 
@@ -36,28 +36,28 @@ public abstract class BaseTextAnimation extends LayerBuilder {
 
     @Override
     public int getLayerType() {
-        // The default minimum is 1.5 times composition.T().
-        return (int) (composition.T() * 1.5);
+        // The default minimum is 1.5 times composition.getFrameRate().
+        return (int) (composition.getFrameRate() * 1.5);
     }
 
     public void clampDuration() {
         int minLength = getLayerType();
         // A duration of 1 or less, or a fixed duration, is replaced by the minimum capped at
-        // composition.Z().
-        if (composition.M() <= 1) {
-            int length = Math.min(minLength, composition.Z());
-            composition.T0(length);
+        // composition.getMaxFrames().
+        if (composition.getFrameCount() <= 1) {
+            int length = Math.min(minLength, composition.getMaxFrames());
+            composition.setFrameCount(length);
         } else if (isDurationFixed()) {
-            int length = Math.min(minLength, composition.Z());
-            composition.T0(length);
-        } else if (!composition.z0()) {
-            if (composition.M() < minLength) {
-                composition.T0(minLength);
+            int length = Math.min(minLength, composition.getMaxFrames());
+            composition.setFrameCount(length);
+        } else if (!composition.hasMaxFrames()) {
+            if (composition.getFrameCount() < minLength) {
+                composition.setFrameCount(minLength);
             }
         } else {
-            int length = Math.min(minLength, composition.Z());
-            if (composition.M() < length) {
-                composition.T0(length);
+            int length = Math.min(minLength, composition.getMaxFrames());
+            if (composition.getFrameCount() < length) {
+                composition.setFrameCount(length);
             }
         }
     }
@@ -80,7 +80,7 @@ public abstract class BaseTextAnimation extends LayerBuilder {
         // current text.
         onEnter();
         clampDuration();
-        layer.v1().setTimeRange(0, composition.M());
+        layer.v1().setTimeRange(0, composition.getFrameCount());
         buildFrames();
     }
 

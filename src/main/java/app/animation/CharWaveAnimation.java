@@ -112,7 +112,7 @@ public class CharWaveAnimation extends BaseTextAnimation {
             float height1 = height;
             // When the keyframe has a composition, the top of its bounds replaces the stored
             // height as the wave amplitude.
-            if (keyframe.getComposition() != null) height1 = keyframe.getComposition().f0().top;
+            if (keyframe.getComposition() != null) height1 = keyframe.getComposition().getBounds().top;
             if (interpolator != null) {
                 float offset = (float) Math.sin(waveOffset(progress, index, angleStep)) * height1;
                 // Start and end are set to the same point so the character holds this offset for

@@ -19,9 +19,9 @@ public class DropFromSkyAnimation extends BaseTextAnimation{
         Rect rect = getTextLayer().getContentBounds();
         AnimatableTextProperties property = new AnimatableTextProperties(this.layer.v1());
         LayerEntry entry = layer.T0(property);
-        // Falls from one text height above into place over three quarters of composition.O(); the
+        // Falls from one text height above into place over three quarters of composition.getEndFrame(); the
         // entry is registered before the position keyframes are added.
-        property.animatePosition(new PointF(0, -rect.height()), new PointF(0,0), 0, composition.O() * 3 / 4);
+        property.animatePosition(new PointF(0, -rect.height()), new PointF(0,0), 0, composition.getEndFrame() * 3 / 4);
         frames.add(entry);
     }
 }

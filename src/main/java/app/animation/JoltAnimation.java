@@ -18,15 +18,15 @@ public class JoltAnimation extends BaseTextAnimation {
     @Override
     public void buildFrames() {
 
-        composition.O();
+        composition.getEndFrame();
         // Moves from the top padding above the rest position down to the bottom padding below it,
-        // then back up to the start point, each half taking half of composition.M().
+        // then back up to the start point, each half taking half of composition.getFrameCount().
         PointF upper = new PointF(0, -getTextLayer().getPaddingTop());
         PointF lower = new PointF(0, getTextLayer().getPaddingBottom());
         // A copy of upper, so the second segment ends where the first began.
         PointF end = new PointF(upper.x, upper.y);
         AnimatableTextProperties properties = new AnimatableTextProperties(this.layer.v1());
-        long end1 = composition.M();
+        long end1 = composition.getFrameCount();
         properties.animatePosition(upper, lower, 0, end1 / 2).animatePosition(lower, end, end1 / 2, null);
         LayerEntry entry = layer.T0(properties);
         frames.add(entry);

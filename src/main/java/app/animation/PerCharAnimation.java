@@ -70,10 +70,10 @@ public abstract class PerCharAnimation extends BaseTextAnimation {
         float frameRate = getTextLayer().getFrameRate();
         int charCount = unitCount * getCharsPerUnit();
         // Estimated time in ms at the layer's frame rate; over 10 seconds the length falls back to
-        // ten times composition.T().
+        // ten times composition.getFrameRate().
         int duration = (int) Math.ceil(charCount / frameRate * 1000.0f);
         if (duration > 10000) {
-            return (int) (composition.T() * 10.0f);
+            return (int) (composition.getFrameRate() * 10.0f);
         } else if (charCount < 10) {
             // Short texts are given at least 10.
             return 10;
@@ -85,7 +85,7 @@ public abstract class PerCharAnimation extends BaseTextAnimation {
     @Override
     public void buildFrames() {
         String text = getTextLayer().getText();
-        int duration = (int) composition.M();
+        int duration = (int) composition.getFrameCount();
         // unitCount is set in getLayerType, which build calls through clampDuration before
         // buildFrames, so it is never zero here.
         int timePerSegment = duration / unitCount;

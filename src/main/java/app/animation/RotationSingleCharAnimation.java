@@ -14,7 +14,7 @@ public class RotationSingleCharAnimation extends PerCharAnimation {
     @Override
     public void applySegment(Segment segment, int startPercent, int endPercent, AnimatableTextProperties properties) {
         // Turns from 0 to 360 degrees around the centre anchor, finishing two thirds of the way
-        // through composition.O().
-        properties.animateVerticalSpace(0, 360, new PointF(0.5f, 0.5f), 0, composition.O() * 2 / 3);
+        // through composition.getEndFrame().
+        properties.animateVerticalSpace(0, 360, new PointF(0.5f, 0.5f), 0, composition.getEndFrame() * 2 / 3);
     }
 }

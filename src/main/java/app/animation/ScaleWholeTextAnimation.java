@@ -29,7 +29,7 @@ public class ScaleWholeTextAnimation extends BaseTextAnimation {
 
     @Override
     public void buildFrames() {
-        RectF rect = composition.G();
+        RectF rect = composition.getBounds();
         List<CharInfo> charInfos = getTextLayer().getCharInfos();
         Rect rect1 = new Rect();
         for (int i = 0; i < charInfos.size(); i++) {
@@ -47,9 +47,9 @@ public class ScaleWholeTextAnimation extends BaseTextAnimation {
 
         FloatSize animHeightSize = new FloatSize(offsetMaxSize, offsetMaxSize);
         FloatSize animWidthSize = new FloatSize(1, 1);
-        long anchorTime = composition.l0();
-        long now = composition.O();
-        // The peak scale falls halfway between composition.l0() and composition.O().
+        long anchorTime = composition.getStartFrame();
+        long now = composition.getEndFrame();
+        // The peak scale falls halfway between composition.getStartFrame() and composition.getEndFrame().
         anchorTime = (anchorTime + now) / 2;
         Layer layer2 = layer.v1();
         // Scaling happens around the centre anchor.
@@ -57,7 +57,7 @@ public class ScaleWholeTextAnimation extends BaseTextAnimation {
         layer.v1().setAnimatedScale(true, 0);
         layer.v1().setScale(new Point3D(1, 1, 1), 0, Layer.LayerChangedFrom.Other);
         layer.v1().setScale(new Point3D(offsetMaxSize, offsetMaxSize, 1), anchorTime, Layer.LayerChangedFrom.Other);
-        layer.v1().setScale(new Point3D(1, 1, 1), composition.O(), Layer.LayerChangedFrom.Other);
+        layer.v1().setScale(new Point3D(1, 1, 1), composition.getEndFrame(), Layer.LayerChangedFrom.Other);
     }
 
 

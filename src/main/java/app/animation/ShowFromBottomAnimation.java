@@ -19,8 +19,8 @@ public class ShowFromBottomAnimation extends BaseTextAnimation{
         Rect rect = getTextLayer().getContentBounds();
         AnimatableTextProperties properties = new AnimatableTextProperties(this.layer.v1());
         // Rises from one text height below into place over the first three quarters of
-        // composition.O(), then stays put.
-        properties.animatePosition(new PointF(0, rect.height()), new PointF(0, 0), 0, composition.O() * 3 / 4);
+        // composition.getEndFrame(), then stays put.
+        properties.animatePosition(new PointF(0, rect.height()), new PointF(0, 0), 0, composition.getEndFrame() * 3 / 4);
         LayerEntry entry = layer.T0(properties);
         frames.add(entry);
     }

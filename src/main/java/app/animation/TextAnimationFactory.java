@@ -53,12 +53,12 @@ public class TextAnimationFactory {
     }
 
     /**
-     * Adds a text layer that spans from 0 to trival.O() and returns the same composition it was
+     * Adds a text layer that spans from 0 to trival.getEndFrame() and returns the same composition it was
      * given.
      */
     public static LottieComposition addTextLayer(LottieComposition trival, DocumentData data) {
         long start = 0;
-        long end = trival.O();
+        long end = trival.getEndFrame();
         Layer textLayer = new k_2(trival, data, start, end);
         textLayer.setStartFrame(start);
         trival.addLayer(textLayer);

@@ -130,8 +130,8 @@ public class Keyframe<T> {
     public void updateStartProgress() {
         // Progress maps frames onto 0..1 over duration - 1. For example, duration 101 with start
         // frame 25 and offset 0 gives 25 / 100 = 0.25. A duration of 0 or 1 collapses to 0 or 1.
-        long duration = composition.M();
-        long dura = getStartFrame() - composition.l0();
+        long duration = composition.getFrameCount();
+        long dura = getStartFrame() - composition.getStartFrame();
         if (duration <= 1) {
             if (dura == 0) {
                 startProgress = 0;
@@ -148,10 +148,10 @@ public class Keyframe<T> {
      * This should be called after updating composition.duration.
      */
     public void updateEndProgress() {
-        // Like the start, the end frame is offset by composition.l0(). The end progress is
+        // Like the start, the end frame is offset by composition.getStartFrame(). The end progress is
         // then clamped so it never falls below the start progress.
-        long dura = getEndFrame() - composition.l0();
-        long duration = composition.M();
+        long dura = getEndFrame() - composition.getStartFrame();
+        long duration = composition.getFrameCount();
         if (duration <= 1) {
             if (dura == 1) {
                 endProgress = 1;
@@ -233,7 +233,7 @@ public class Keyframe<T> {
         if (composition == null) {
             return 1f;
         }
-        long duration = composition.M();
+        long duration = composition.getFrameCount();
         // A change in composition duration makes both cached progress values stale, so both are
         // recomputed together.
         if (duration != lastDuration) {
@@ -266,7 +266,7 @@ public class Keyframe<T> {
         if (composition == null) {
             return 0f;
         }
-        long duration = composition.M();
+        long duration = composition.getFrameCount();
         if (duration != lastDuration) {
             lastDuration = duration;
             updateStartProgress();

@@ -60,7 +60,7 @@ public class AdjustLayer extends BaseLayer {
                 paint.setColorFilter(colorFilter.getValue());
             }
 
-            AppLog.error("BaseLayer", "Progress:%f,frame:%d,alpha:%d", layerProgress, composition.R(layerProgress), parentAlpha);
+            AppLog.error("BaseLayer", "Progress:%f,frame:%d,alpha:%d", layerProgress, composition.getFrameForProgress(layerProgress), parentAlpha);
 
             canvas.drawBitmap(cachedBitmap, matrix, paint);
             // The bitmap is pooled and must not be used after recycling, so the field is nulled

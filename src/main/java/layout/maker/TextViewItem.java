@@ -144,8 +144,8 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
             // view's drawing rect.
             TextViewItem item = TextViewItem.this;
             if (item.composition != null) {
-                return new Rect((int) TextViewItem.this.composition.G().left, (int) TextViewItem.this.composition.G().top,
-                        (int) TextViewItem.this.composition.G().right, (int) TextViewItem.this.composition.G().bottom);
+                return new Rect((int) TextViewItem.this.composition.getBounds().left, (int) TextViewItem.this.composition.getBounds().top,
+                        (int) TextViewItem.this.composition.getBounds().right, (int) TextViewItem.this.composition.getBounds().bottom);
             }
             return item.getDrawingBounds();
         }
@@ -701,9 +701,9 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
 
     // Rebuilds the frame list on a background thread; a newer call makes older runs drop their result.
     public void startFrameUpdate() {
-        int duration = (int) this.composition.L();
+        int duration = (int) this.composition.getDuration();
         // Frame duration in whole milliseconds; at 30 fps this is 1000 / 30 truncated to 33.
-        int frameDuration = (int) (1000.0f / this.composition.T());
+        int frameDuration = (int) (1000.0f / this.composition.getFrameRate());
         // A zero-length composition still plays one frame's worth of time.
         int playEnd = duration == 0 ? frameDuration : duration;
         this.compositionDrawable.setFrameRange(0L, playEnd, 0L);
@@ -721,13 +721,13 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
                         return;
                     }
                 }
-                float animationDuration = TextViewItem.this.composition.L();
+                float animationDuration = TextViewItem.this.composition.getDuration();
                 LottieHolder lottieHolder = new LottieHolder(TextViewItem.this);
                 int frame = 0;
                 int minFrameDuration = 10;
                 int curFrameIndex;
                 if (animationDuration > 0.0f) {
-                    int frameDuration2 = (int) (1000.0f / TextViewItem.this.composition.T());
+                    int frameDuration2 = (int) (1000.0f / TextViewItem.this.composition.getFrameRate());
                     float time = 0.0f;
                     int index = 0;
                     // Example: duration 1000 ms at 30 fps gives frameDuration2 33, so frames start
@@ -952,9 +952,9 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
         long end = maxLines;
         // t0 runs again after addTextLayer, since addTextLayer returns the composition that is
         // then kept.
-        this.composition.t0(rect, 0L, end, this.lottieCallback.getFrameRate());
+        this.composition.setBoundsAndFrames(rect, 0L, end, this.lottieCallback.getFrameRate());
         this.composition = TextAnimationFactory.addTextLayer(this.composition, this.itemData.document);
-        this.composition.t0(rect, 0L, end, this.lottieCallback.getFrameRate());
+        this.composition.setBoundsAndFrames(rect, 0L, end, this.lottieCallback.getFrameRate());
         this.compositionDrawable = new LottieVideoDrawable(this.composition, true, true);
         this.compositionDrawable.setTextCallback(this.lottieCallback);
         this.stickerDelete.bringToFront();
@@ -1325,7 +1325,7 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
                 if (TextUtils.equals(ani.getName(), name)) {
                     this.animations.remove(i);
                     ani.onEnter();
-                    this.composition.U0(1L);
+                    this.composition.setDurationFrames(1L);
                     refreshLayers();
                     this.compositionDrawable.pause();
                     this.contentView.invalidate();
@@ -1589,7 +1589,7 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
                 itemDuration = b;
             }
         }
-        long duration = this.composition.O();
+        long duration = this.composition.getEndFrame();
         // Only a composition of length 0 or 1 is lengthened; a longer one set by syncLayerTime
         // keeps its length even when an animation runs longer.
         if (duration <= 1L) {
@@ -1599,7 +1599,7 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
                 if (layer != null) {
                     layer.setTimeRange(0L, maxDuration);
                 }
-                this.composition.U0(maxDuration);
+                this.composition.setDurationFrames(maxDuration);
             }
         }
         for (LayerBuilder layerBuilder2 : this.animations) {
@@ -1814,17 +1814,17 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
         FrameSelectRange owner = getOwner();
         if (owner != null) {
             if (!owner.isWholeRange() && !owner.isPinned()) {
-                this.composition.X0(owner.getDuration());
+                this.composition.setMaxFrames(owner.getDuration());
             } else {
-                this.composition.R0();
+                this.composition.clearMaxFrames();
             }
         } else {
-            this.composition.U0(1L);
-            this.composition.R0();
+            this.composition.setDurationFrames(1L);
+            this.composition.clearMaxFrames();
         }
         Layer layer = this.composition.Q();
         if (layer != null) {
-            layer.setTimeRange(0L, this.composition.O());
+            layer.setTimeRange(0L, this.composition.getEndFrame());
         }
     }
 

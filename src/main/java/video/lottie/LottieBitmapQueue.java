@@ -27,8 +27,8 @@ public class LottieBitmapQueue extends RenderBufferQueue {
         composition.V0(false);
         this.transparent = transparent;
         this.composition = composition;
-        RectF bounds = composition.G();
-        initialize((int) bounds.width(), (int) bounds.height(), 0, (long) composition.j0(), 8
+        RectF bounds = composition.getBounds();
+        initialize((int) bounds.width(), (int) bounds.height(), 0, (long) composition.getDurationFrames(), 8
                 , high_quality
                         ?
                         Bitmap.Config.ARGB_8888
@@ -131,18 +131,18 @@ public class LottieBitmapQueue extends RenderBufferQueue {
 
     @Override
     public long getFrameDelay(long frameIndex) {
-        return composition.N();
+        return composition.getFrameDuration();
     }
 
     @Override
     public long frameDuration() {
-        return composition.N();
+        return composition.getFrameDuration();
     }
 
     @Override
     public boolean isBufferFull() {
         int queue_count = getReadyCount();
-        int duration=(int) composition.N();
+        int duration=(int) composition.getFrameDuration();
         // A zero frame duration would divide by zero below, so the buffer is treated as full.
         if(duration==0){
             return true;

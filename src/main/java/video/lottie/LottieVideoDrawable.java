@@ -67,7 +67,7 @@ public class LottieVideoDrawable extends LottieDrawable {
      */
     public void onFrameReady(long frameIndex, Bitmap bitmap) {
         currentBitmap = bitmap;
-        int frame = (int) c.o0(frameIndex);
+        int frame = (int) c.clampFrame(frameIndex);
         c.z(frame);
         renderer.onSeekStart();
         currentFrame = frame;

@@ -61,7 +61,7 @@ public class TextAnimationFactoryTest {
         AppBootstrap.applicationRef = new WeakReference<>(RuntimeEnvironment.getApplication());
         LottieComposition composition = new LottieComposition(ctx, ctx.getCacheDir(),
                 new LottieCompositionState(IdGenerator.nextId()));
-        composition.t0(new Rect(0, 0, 200, 80), 0L, 30L, 30f);
+        composition.setBoundsAndFrames(new Rect(0, 0, 200, 80), 0L, 30L, 30f);
         return composition;
     }
 
@@ -70,7 +70,7 @@ public class TextAnimationFactoryTest {
         DocumentData document = new DocumentData("HI", null, 3, 48f, false);
         document.fillColor = Color.RED;
         TextAnimationFactory.addTextLayer(composition, document);
-        composition.t0(new Rect(0, 0, 200, 80), 0L, 30L, 30f);
+        composition.setBoundsAndFrames(new Rect(0, 0, 200, 80), 0L, 30L, 30f);
         LottieDrawable drawable = new LottieDrawable(true);
         drawable.F(composition);
         drawable.setTextCallback(new Host(composition, document.text, 30f));
@@ -99,8 +99,8 @@ public class TextAnimationFactoryTest {
         j_2 textLayer = animatedText(composition, eTextAnimations.eShowTextLiterally);
 
         int start = redPixels(textLayer, composition, 0);
-        int middle = redPixels(textLayer, composition, composition.O() / 2);
-        int end = redPixels(textLayer, composition, composition.O());
+        int middle = redPixels(textLayer, composition, composition.getEndFrame() / 2);
+        int end = redPixels(textLayer, composition, composition.getEndFrame());
         assertEquals(0, start);
         assertTrue("part of the text at the middle: " + middle + " of " + end, middle > 0 && middle < end);
     }
@@ -125,8 +125,8 @@ public class TextAnimationFactoryTest {
         public float getFrameRate() { return fps; }
         public List<LayerBuilder> getAnimations() { return animations; }
         public Rect getContentBounds() {
-            return new Rect((int) composition.G().left, (int) composition.G().top,
-                    (int) composition.G().right, (int) composition.G().bottom);
+            return new Rect((int) composition.getBounds().left, (int) composition.getBounds().top,
+                    (int) composition.getBounds().right, (int) composition.getBounds().bottom);
         }
         public float getPaddingLeft() { return 20; }
         public float getPaddingTop() { return 20; }
@@ -150,7 +150,7 @@ public class TextAnimationFactoryTest {
 
     /** The text layer's own drawing at a frame (BaseLayer.draw's 2D step, before the GPU draw filter). */
     private static int redPixels(j_2 textLayer, LottieComposition composition, long frame) {
-        textLayer.setProgress(composition.h0(frame));
+        textLayer.setProgress(composition.frameToProgress(frame));
         Bitmap bitmap = textLayer.renderMatteBitmap(null, 200, 80, new Matrix(), 255, new CancelFlag());
         int n = 0;
         for (int y = 0; y < bitmap.getHeight(); y++) {

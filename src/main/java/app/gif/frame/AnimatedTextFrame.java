@@ -99,7 +99,7 @@ public class AnimatedTextFrame extends RenderItem {
             }
             canvas.setMatrix(drawMatrix);
             ld.m().H().setProgress(scale4);
-            RectF rectF = ownerRef.get().getComposition().G();
+            RectF rectF = ownerRef.get().getComposition().getBounds();
             FloatSize fs = computeScale(rectWidth, rectHeight);
             final float scaleX2 = fs.getWidth();
             final float scaleY2 = fs.getHeight();
@@ -113,7 +113,7 @@ public class AnimatedTextFrame extends RenderItem {
             final Bitmap bitmap = BitmapPool.obtainArgb8888(rectWidth, rectHeight);
             try {
                 ld.f(new Canvas(bitmap), bitmap,
-                        ld.m().p0(scale4),
+                        ld.m().getFrameForProgress(scale4),
                         this.matrix,
                         BitmapUtils.matrix4,
                         new CancelFlag(),
@@ -132,7 +132,7 @@ public class AnimatedTextFrame extends RenderItem {
     }
 
     public FloatSize computeScale(float outWidth, float outHeight) {
-        RectF rectF = ownerRef.get().getComposition().G();
+        RectF rectF = ownerRef.get().getComposition().getBounds();
         float inWidth = rectF.width();
         float inHeight = rectF.height();
         // Ratio of the output size to the composition bounds; zero-sized bounds give infinite

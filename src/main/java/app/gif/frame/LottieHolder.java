@@ -86,7 +86,7 @@ public class LottieHolder {
 
         @Override
         public Integer getMaxLines() {
-            return makerRef.get().getComposition().Z();
+            return makerRef.get().getComposition().getMaxFrames();
         }
 
         @Override

@@ -150,7 +150,7 @@ public class LottieComposition {
     // ---- size and time -------------------------------------------------------------------------
 
     /** Sets the bounds, the frame range and the frame rate. */
-    public void t0(Rect bounds, long startFrame, long endFrame, float frameRate) {
+    public void setBoundsAndFrames(Rect bounds, long startFrame, long endFrame, float frameRate) {
         RectF old = new RectF(state.getBounds());
         state.setBounds(new RectF(bounds));
         state.setStartFrame(startFrame);
@@ -163,16 +163,6 @@ public class LottieComposition {
 
     public RectF getBounds() {
         return state.getBounds();
-    }
-
-    /** The bounds. */
-    public RectF G() {
-        return getBounds();
-    }
-
-    /** The bounds, as the text layer lays out in them. */
-    public RectF f0() {
-        return getBounds();
     }
 
     public int getWidth() {
@@ -188,122 +178,100 @@ public class LottieComposition {
     }
 
     /** The first frame. */
-    public long l0() {
+    public long getStartFrame() {
         return state.getStartFrame();
     }
 
     /** The end frame. */
-    public long O() {
+    public long getEndFrame() {
         return state.getEndFrame();
     }
 
-    public long getEndFrame() {
-        return O();
-    }
-
     /** The length in frames. */
-    public int M() {
+    public int getFrameCount() {
         return (int) (state.getEndFrame() - state.getStartFrame());
     }
 
     /** The length in frames, as a number for the frame queue. */
-    public float j0() {
-        return M();
+    public float getDurationFrames() {
+        return getFrameCount();
     }
 
     /** Sets the length in frames. */
-    public void T0(int frames) {
-        U0(frames);
+    public void setFrameCount(int frames) {
+        setDurationFrames(frames);
     }
 
     /** Sets the length in frames, capped by the most frames allowed. */
-    public void U0(long frames) {
-        state.setEndFrame(state.getStartFrame() + Math.min(frames, Z()));
+    public void setDurationFrames(long frames) {
+        state.setEndFrame(state.getStartFrame() + Math.min(frames, getMaxFrames()));
     }
 
     /** The most frames the composition may have. */
-    public int Z() {
+    public int getMaxFrames() {
         return state.getMaxFrame();
     }
 
     /** Whether the most frames is limited. */
-    public boolean z0() {
+    public boolean hasMaxFrames() {
         return state.getMaxFrame() != Integer.MAX_VALUE;
     }
 
     /** Limits the length to the given number of frames. */
-    public void X0(long maxFrames) {
+    public void setMaxFrames(long maxFrames) {
         state.setMaxFrame((int) Math.max(1, maxFrames));
-        if (M() > maxFrames) {
-            U0(maxFrames);
+        if (getFrameCount() > maxFrames) {
+            setDurationFrames(maxFrames);
         }
     }
 
     /** Lifts the limit on the length. */
-    public void R0() {
+    public void clearMaxFrames() {
         state.setMaxFrame(Integer.MAX_VALUE);
     }
 
     /** Frames per second. */
-    public float T() {
+    public float getFrameRate() {
         return state.getFrameRate();
     }
 
     /** Milliseconds a frame lasts. */
-    public long N() {
+    public long getFrameDuration() {
         float rate = state.getFrameRate();
         return rate <= 0 ? 0 : (long) (1000f / rate);
     }
 
     /** The length in milliseconds. */
-    public long L() {
-        return M() * N();
+    public long getDuration() {
+        return getFrameCount() * getFrameDuration();
     }
 
     public long getStartTime() {
-        return l0() * N();
+        return getStartFrame() * getFrameDuration();
     }
 
     public long getEndTime() {
-        return O() * N();
+        return getEndFrame() * getFrameDuration();
     }
 
     /** The progress (0..1) of a frame through the composition. */
-    public float h0(long frame) {
-        int length = M();
-        return length <= 0 ? 0 : (frame - l0()) / (float) length;
-    }
-
     public float frameToProgress(long frame) {
-        return h0(frame);
-    }
-
-    /** The progress (0..1) of a frame through the composition's time. */
-    public float i0(long frame) {
-        return h0(frame);
+        int length = getFrameCount();
+        return length <= 0 ? 0 : (frame - getStartFrame()) / (float) length;
     }
 
     /** The frame at a progress. */
-    public long p0(float progress) {
-        return l0() + Math.round(progress * M());
-    }
-
     public long getFrameForProgress(float progress) {
-        return p0(progress);
-    }
-
-    /** The frame at a progress, as a frame number. */
-    public long R(float progress) {
-        return p0(progress);
+        return getStartFrame() + Math.round(progress * getFrameCount());
     }
 
     /** A frame tick kept inside the frame range. */
-    public long o0(long frameTick) {
-        return Math.max(l0(), Math.min(O(), frameTick));
+    public long clampFrame(long frameTick) {
+        return Math.max(getStartFrame(), Math.min(getEndFrame(), frameTick));
     }
 
     public long getCurrentFrame() {
-        return drawable == null ? l0() : drawable.getFrame();
+        return drawable == null ? getStartFrame() : drawable.getFrame();
     }
 
     // ---- layers --------------------------------------------------------------------------------

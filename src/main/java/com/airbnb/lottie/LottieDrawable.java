@@ -76,7 +76,7 @@ public class LottieDrawable extends Drawable implements Animatable, LottieCompos
                 next = rangeStart();
             }
             setFrame(next);
-            handler.postDelayed(this, Math.max(1, c.N()));
+            handler.postDelayed(this, Math.max(1, c.getFrameDuration()));
         }
     };
 
@@ -110,7 +110,7 @@ public class LottieDrawable extends Drawable implements Animatable, LottieCompos
         composition.redrawListeners.add(this);
         Layer main = composition.Q();
         compositionLayer = main == null ? null : new CompositionLayer(main, composition.getLayers(), composition);
-        frame = composition.l0();
+        frame = composition.getStartFrame();
         invalidateSelf();
     }
 
@@ -142,7 +142,7 @@ public class LottieDrawable extends Drawable implements Animatable, LottieCompos
         contentBounds.set(bounds);
         clearFrameCache();
         if (c != null && !c.getBounds().equals(new RectF(bounds))) {
-            c.t0(bounds, c.l0(), c.O(), c.T());
+            c.setBoundsAndFrames(bounds, c.getStartFrame(), c.getEndFrame(), c.getFrameRate());
             D(bounds);
         }
     }
@@ -160,11 +160,11 @@ public class LottieDrawable extends Drawable implements Animatable, LottieCompos
 
     // region frames and playback
     private long rangeStart() {
-        return c == null ? 0 : c.l0();
+        return c == null ? 0 : c.getStartFrame();
     }
 
     private long rangeEnd() {
-        return c == null ? 0 : c.O();
+        return c == null ? 0 : c.getEndFrame();
     }
 
     public long getFrame() {
@@ -178,7 +178,7 @@ public class LottieDrawable extends Drawable implements Animatable, LottieCompos
 
     public void setFrame(long newFrame) {
         if (c != null) {
-            newFrame = c.o0(newFrame);
+            newFrame = c.clampFrame(newFrame);
         }
         if (newFrame == frame) {
             return;
@@ -200,7 +200,7 @@ public class LottieDrawable extends Drawable implements Animatable, LottieCompos
         final int f = (int) frame;
         c.frameListeners.forEach(l -> l.onStart(f));
         if (!externalFrames) {
-            handler.postDelayed(tick, Math.max(1, c.N()));
+            handler.postDelayed(tick, Math.max(1, c.getFrameDuration()));
         }
     }
 
@@ -296,9 +296,9 @@ public class LottieDrawable extends Drawable implements Animatable, LottieCompos
         }
         bitmap.eraseColor(transparent ? Color.TRANSPARENT : Color.BLACK);
         long old = frame;
-        frame = c.o0(atFrame);
+        frame = c.clampFrame(atFrame);
         try {
-            root.setProgress(c.h0(frame));
+            root.setProgress(c.frameToProgress(frame));
             boolean direct = !root.hasVisibleAdjustLayer();
             root.draw(canvas, bitmap, matrix, alpha, direct, cancelFlag);
         } finally {
@@ -321,7 +321,7 @@ public class LottieDrawable extends Drawable implements Animatable, LottieCompos
         }
         Bitmap content;
         synchronized (c) {
-            child.setProgress(c.h0(atFrame));
+            child.setProgress(c.frameToProgress(atFrame));
             content = child.renderLayerBitmap(null, 255, task, new Matrix4(), new Matrix());
         }
         if (task.isCancelled()) {

@@ -35,7 +35,7 @@ public class LottieDrawableTest {
         AppBootstrap.applicationRef = new WeakReference<>(RuntimeEnvironment.getApplication());
         LottieComposition composition = new LottieComposition(ctx, ctx.getCacheDir(),
                 new LottieCompositionState(IdGenerator.nextId()));
-        composition.t0(new Rect(0, 0, 200, 80), 0L, 30L, 30f);
+        composition.setBoundsAndFrames(new Rect(0, 0, 200, 80), 0L, 30L, 30f);
         composition.addLayer(solid(composition, 50, 20, Color.RED));
         composition.addLayer(solid(composition, 200, 80, Color.BLUE));
         LottieDrawable drawable = new LottieDrawable(true);

@@ -74,9 +74,9 @@ public class LayerThumbView extends ThumbRangeView {
     @Override
     public double getCurrentTime() {
         long frame = currentFrame;
-        // The current frame is scaled by layer.composition.N() before getRemappedTime maps it to the time that timeToX
+        // The current frame is scaled by layer.composition.getFrameDuration() before getRemappedTime maps it to the time that timeToX
         // positions against.
-        long time = frame * layer.composition.N();
+        long time = frame * layer.composition.getFrameDuration();
         return layer.getRemappedTime(time);
     }
 

@@ -35,7 +35,7 @@ public class LottieCompositionStateTest {
         AppBootstrap.applicationRef = new WeakReference<>(RuntimeEnvironment.getApplication());
         LottieCompositionState state = new LottieCompositionState(IdGenerator.nextId());
         LottieComposition composition = new LottieComposition(ctx, ctx.getCacheDir(), state);
-        composition.t0(new Rect(0, 0, 200, 80), 0L, 30L, 30f);
+        composition.setBoundsAndFrames(new Rect(0, 0, 200, 80), 0L, 30L, 30f);
         TextAnimationFactory.addTextLayer(composition, new DocumentData("HI", null, 3, 48f, false));
         assertTrue(composition.save(true));
 

@@ -248,7 +248,7 @@ public class Layer {
         controller.addToState(state);
         timeline = new TimelineListener(this);
         if (layerType == LayerType.PreComp) {
-            setTimeRange(composition.l0(), composition.O());
+            setTimeRange(composition.getStartFrame(), composition.getEndFrame());
         }
     }
 
@@ -275,7 +275,7 @@ public class Layer {
     }
 
     public float getTimeProgress(long frame) {
-        return composition.i0(frame);
+        return composition.frameToProgress(frame);
     }
 
     /**
@@ -363,10 +363,10 @@ public class Layer {
      * 50 give 0.5. With one frame or fewer, 0 is returned to avoid dividing by zero.
      */
     public float getStartProgress() {
-        if (composition.M() <= 1) {
+        if (composition.getFrameCount() <= 1) {
             return 0;
         } else {
-            return state.startFrame / (float) (composition.M() - 1);
+            return state.startFrame / (float) (composition.getFrameCount() - 1);
         }
     }
 
@@ -413,7 +413,7 @@ public class Layer {
     }
 
     public long getAdjustedTime(long frameTick) {
-        return composition.o0(frameTick);
+        return composition.clampFrame(frameTick);
     }
 
     /**
@@ -430,7 +430,7 @@ public class Layer {
     }
 
     public long getTimeFromProgress(float progress) {
-        return composition.p0(progress);
+        return composition.getFrameForProgress(progress);
     }
 
     public void invalidate(@LottieComposition.RedrawType int redrawFlag) {
@@ -480,7 +480,7 @@ public class Layer {
             BaseLayer renderer = (BaseLayer) composition.w(this);
             if (renderer == null)
                 return keyframeAnim.getValueAt(0);
-            float progress = composition.h0(frame);
+            float progress = composition.frameToProgress(frame);
             return keyframeAnim.getValueAt(progress);
         }
     }
@@ -735,7 +735,7 @@ public class Layer {
         if (state.endFrame != null)
             return state.endFrame;
         else
-            return composition.O();
+            return composition.getEndFrame();
     }
 
 
@@ -748,10 +748,10 @@ public class Layer {
      * Otherwise the same scale as getStartProgress is used.
      */
     public float getEndProgress() {
-        if (state.endFrame == null || composition.M() <= 1 || state.endFrame == composition.M())
+        if (state.endFrame == null || composition.getFrameCount() <= 1 || state.endFrame == composition.getFrameCount())
             return 1.0f;
         else
-            return state.endFrame / (float) (composition.M() - 1);
+            return state.endFrame / (float) (composition.getFrameCount() - 1);
     }
 
     public boolean isPropertiesAnimated() {
@@ -891,17 +891,17 @@ public class Layer {
     public long getCurrentFrame() {
         BaseLayer renderer = (BaseLayer) composition.w(this);
         if (renderer != null)
-            return composition.R(renderer.getLayerProgress());
+            return composition.getFrameForProgress(renderer.getLayerProgress());
         return 0;
     }
 
     /**
-     * Duration in time units is frames times composition.N(). A null end frame falls back to
-     * composition.O().
+     * Duration in time units is frames times composition.getFrameDuration(). A null end frame falls back to
+     * composition.getEndFrame().
      */
     public long getDurationTime() {
         Long endFrame = state.endFrame;
-        return ((endFrame != null ? endFrame : composition.O()) - state.startFrame) * composition.N();
+        return ((endFrame != null ? endFrame : composition.getEndFrame()) - state.startFrame) * composition.getFrameDuration();
     }
 
     public float getRemappedProgress(float progress) {
@@ -910,7 +910,7 @@ public class Layer {
 
     public long getDurationFrames() {
         Long endFrame = state.endFrame;
-        return (endFrame != null ? endFrame : composition.O()) - state.startFrame;
+        return (endFrame != null ? endFrame : composition.getEndFrame()) - state.startFrame;
     }
 
     /**
@@ -1376,11 +1376,11 @@ public class Layer {
     }
 
     /**
-     * endOffset is endFrame scaled by N(). With no end frame the composition-level value L() is
+     * endOffset is endFrame scaled by getFrameDuration(). With no end frame the composition-level value getDuration() is
      * used instead.
      */
     public void updateEndOffset() {
-        this.endOffset = (long) (state.endFrame != null ? state.endFrame * composition.N() : composition.L());
+        this.endOffset = (long) (state.endFrame != null ? state.endFrame * composition.getFrameDuration() : composition.getDuration());
         onTimeChanged();
     }
 
@@ -1417,7 +1417,7 @@ public class Layer {
      * startOffset has the same scale as endOffset, so they can be compared directly.
      */
     public void updateStartOffset() {
-        this.startOffset = composition.N() * state.startFrame;
+        this.startOffset = composition.getFrameDuration() * state.startFrame;
         onTimeChanged();
     }
 

@@ -70,7 +70,7 @@ public class ShapeLayer extends ContentLayer {
     }
 
     public ShapeLayer(LottieComposition composition) {
-        super(composition, LayerType.Shape, composition.G(), false);
+        super(composition, LayerType.Shape, composition.getBounds(), false);
         this.changeListeners = new SynchronizedList<>();
         // Normalizes keyframe shapes against the anchor size, cloning first so the original
         // keyframe data is never mutated.
@@ -93,7 +93,7 @@ public class ShapeLayer extends ContentLayer {
         };
         // Sets a static field shared by all layers, so each new ShapeLayer overwrites it.
         Layer.updateInterval = DeviceUtils2.toPixels(5, composition.context);
-        getShapeLayerState().setOriginalCompositionBound(composition.G());
+        getShapeLayerState().setOriginalCompositionBound(composition.getBounds());
     }
 
     public KeyframeModifier<IShapeData> shapeModifier;

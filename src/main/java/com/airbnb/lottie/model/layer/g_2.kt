@@ -21,19 +21,19 @@ class g_2(comp: LottieComposition, scene3DLayerState: Scene3DLayerState) : Layer
     val O = ArrayList<SnapshotRef>(5)
 
     public override fun getCurrentTime(): Float {
-        return composition.h0(composition.getCurrentFrame())
+        return composition.frameToProgress(composition.getCurrentFrame())
     }
 
     public override fun getEndFrame(): Long {
-        return composition.O()
+        return composition.getEndFrame()
     }
 
     public override fun getStartFrame(): Long {
-        return composition.l0()
+        return composition.getStartFrame()
     }
 
     public override fun getDurationTime(): Long {
-        return composition.L()
+        return composition.getDuration()
     }
 
     public override fun getCurrentFrame(): Long {
@@ -41,11 +41,11 @@ class g_2(comp: LottieComposition, scene3DLayerState: Scene3DLayerState) : Layer
     }
 
     public override fun getTotalDuration(): Long {
-        return composition.L().toLong()
+        return composition.getDuration().toLong()
     }
 
     public override fun getDurationFrames(): Long {
-        return composition.M().toLong()
+        return composition.getFrameCount().toLong()
     }
 
     public override fun getStartTime(): Long {

@@ -34,7 +34,7 @@ public class LayerKeyframeTest {
         AppBootstrap.applicationRef = new WeakReference<>(RuntimeEnvironment.getApplication());
         LottieComposition composition = new LottieComposition(ctx, ctx.getCacheDir(),
                 new LottieCompositionState(IdGenerator.nextId()));
-        composition.t0(new Rect(0, 0, 100, 100), 0L, 30L, 30f);
+        composition.setBoundsAndFrames(new Rect(0, 0, 100, 100), 0L, 30L, 30f);
         SolidLayer layer = new SolidLayer(composition, 0, 30L, 10, 10);
         composition.addLayer(layer);
         AnimatableVector scale = layer.getController().getScale();
