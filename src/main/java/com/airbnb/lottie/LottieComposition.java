@@ -426,7 +426,7 @@ public class LottieComposition {
         return layerChangeListeners;
     }
 
-    public SynchronizedList<LayersUpdatedListener> getLayerUpdateListeners() {
+    public SynchronizedList<LayersUpdatedListener> getLayersUpdatedListeners() {
         return layersUpdatedListeners;
     }
 

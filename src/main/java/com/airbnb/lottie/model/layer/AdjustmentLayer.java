@@ -224,7 +224,7 @@ public class AdjustmentLayer extends ContentLayer {
             // event is sent only then; the update event always goes out.
             if(isHideSubLayers())
                 composition.getLayerChangeListeners().forEach(listener -> listener.onLayersChanged());
-            composition.getLayerUpdateListeners().forEach(listener -> listener.onLayersUpdated(ListUtils.asList(new Layer[]{AdjustmentLayer.this})));
+            composition.getLayersUpdatedListeners().forEach(listener -> listener.onLayersUpdated(ListUtils.asList(new Layer[]{AdjustmentLayer.this})));
             invalidate(-1);
         }
     }
