@@ -85,7 +85,7 @@ public abstract class BaseTextAnimation extends LayerBuilder {
     }
 
     public TextCallback getTextLayer() {
-        return composition.n0();
+        return composition.getTextCallback();
     }
 
 }

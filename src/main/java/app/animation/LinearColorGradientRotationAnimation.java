@@ -49,9 +49,9 @@ public class LinearColorGradientRotationAnimation extends BaseTextAnimation {
                 Rect rect = getTextLayer().getGlyphBounds();
                 gradientState.setBounds(rect);
             } else {
-                // Non-empty stored bounds are mapped through the composition's n0().h() before
+                // Non-empty stored bounds are mapped through the main layer's transform before
                 // use.
-                gradientState.setRectBounds(this.composition.Q().getTransform().convertRect(rectF));
+                gradientState.setRectBounds(this.composition.getMainLayer().getTransform().convertRect(rectF));
             }
         }
         properties.setAnimatedPath(0, new ShaderKeyframeAnimation.ShaderFactory() {
@@ -88,7 +88,7 @@ public class LinearColorGradientRotationAnimation extends BaseTextAnimation {
                     Rect rect = getTextLayer().getGlyphBounds();
                     gradientState.setBounds(rect);
                 } else {
-                    gradientState.setRectBounds(composition.Q().getTransform().convertRect(rectF));
+                    gradientState.setRectBounds(composition.getMainLayer().getTransform().convertRect(rectF));
                 }
             }
         }

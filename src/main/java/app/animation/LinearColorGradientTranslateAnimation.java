@@ -77,7 +77,7 @@ public class LinearColorGradientTranslateAnimation extends BaseTextAnimation {
                 Rect rect = getTextLayer().getGlyphBounds();
                 gradientState.setBounds(rect);
             } else {
-                gradientState.setRectBounds(composition.Q().getTransform().convertRect(rectF));
+                gradientState.setRectBounds(composition.getMainLayer().getTransform().convertRect(rectF));
             }
         }
         // Twice the bounds width, negated; with a 100 px width the gradient moves from -100 to
@@ -134,7 +134,7 @@ public class LinearColorGradientTranslateAnimation extends BaseTextAnimation {
                     Rect rect = getTextLayer().getGlyphBounds();
                     gradientState.setBounds(rect);
                 } else {
-                    gradientState.setRectBounds(composition.Q().getTransform().convertRect(rectF));
+                    gradientState.setRectBounds(composition.getMainLayer().getTransform().convertRect(rectF));
                 }
             }
 

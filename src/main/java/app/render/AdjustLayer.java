@@ -91,7 +91,7 @@ public class AdjustLayer extends BaseLayer {
         for (int i = list.size() - 1; i >= 0; i--) {
             Layer layer = list.get(i);
             DrawState state = DrawState.a(layer);
-            BaseLayer l = (BaseLayer) composition.w(layer);
+            BaseLayer l = (BaseLayer) composition.findBaseLayer(layer);
             if (l.isLayerVisible() && l.isInFrameRange()) {
                 // The background is cleared to transparent before each child so that nothing from
                 // an earlier child leaks into the next one's input.

@@ -1448,7 +1448,7 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
         if (this.contentView != null) {
             LottieComposition composition = this.composition;
             if (composition != null) {
-                Layer layer = composition.Q();
+                Layer layer = composition.getMainLayer();
                 if (layer == null) {
                     return null;
                 }
@@ -1595,7 +1595,7 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
         if (duration <= 1L) {
             long maxDuration = itemDuration;
             if (maxDuration > duration) {
-                Layer layer = this.composition.Q();
+                Layer layer = this.composition.getMainLayer();
                 if (layer != null) {
                     layer.setTimeRange(0L, maxDuration);
                 }
@@ -1822,7 +1822,7 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
             this.composition.setDurationFrames(1L);
             this.composition.clearMaxFrames();
         }
-        Layer layer = this.composition.Q();
+        Layer layer = this.composition.getMainLayer();
         if (layer != null) {
             layer.setTimeRange(0L, this.composition.getEndFrame());
         }

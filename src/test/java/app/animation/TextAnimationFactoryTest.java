@@ -74,7 +74,7 @@ public class TextAnimationFactoryTest {
         LottieDrawable drawable = new LottieDrawable(true);
         drawable.F(composition);
         drawable.setTextCallback(new Host(composition, document.text, 30f));
-        j_2 textLayer = drawable.getLayer(composition.Q().getLayerId());
+        j_2 textLayer = drawable.getLayer(composition.getMainLayer().getLayerId());
         assertNotNull(textLayer);
         textLayer.updateDocument(document);
         TextAnimationFactory.initAll(composition, textLayer, Collections.singletonList(

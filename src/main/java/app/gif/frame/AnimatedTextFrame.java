@@ -98,7 +98,7 @@ public class AnimatedTextFrame extends RenderItem {
                 ld = drawableSource.getDrawable(rect);
             }
             canvas.setMatrix(drawMatrix);
-            ld.m().H().setProgress(scale4);
+            ld.m().getCompositionLayer().setProgress(scale4);
             RectF rectF = ownerRef.get().getComposition().getBounds();
             FloatSize fs = computeScale(rectWidth, rectHeight);
             final float scaleX2 = fs.getWidth();

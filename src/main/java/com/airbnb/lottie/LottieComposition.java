@@ -303,14 +303,14 @@ public class LottieComposition {
     }
 
     /** The main layer: the first one. */
-    public Layer Q() {
+    public Layer getMainLayer() {
         synchronized (layers) {
             return layers.isEmpty() ? null : layers.get(0);
         }
     }
 
     /** The text host of a text composition. */
-    public TextCallback n0() {
+    public TextCallback getTextCallback() {
         return textCallback;
     }
 
@@ -327,17 +327,13 @@ public class LottieComposition {
     }
 
     /** The layer drawn for the given layer model, once the drawable has built it. */
-    public BaseLayer w(Layer layer) {
+    public BaseLayer findBaseLayer(Layer layer) {
         return drawable == null ? null : drawable.findChild(layer);
     }
 
     /** The root layer drawn (all layers), once the drawable has built it. */
-    public CompositionLayer H() {
+    public CompositionLayer getCompositionLayer() {
         return drawable == null ? null : drawable.compositionLayer;
-    }
-
-    public BaseLayer findBaseLayer(Layer layer) {
-        return w(layer);
     }
 
     /** The adjustment layers above the given layer. */

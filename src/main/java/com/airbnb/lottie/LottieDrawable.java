@@ -108,7 +108,7 @@ public class LottieDrawable extends Drawable implements Animatable, LottieCompos
         }
         composition.drawable = this;
         composition.redrawListeners.add(this);
-        Layer main = composition.Q();
+        Layer main = composition.getMainLayer();
         compositionLayer = main == null ? null : new CompositionLayer(main, composition.getLayers(), composition);
         frame = composition.getStartFrame();
         invalidateSelf();

@@ -459,7 +459,7 @@ public class Layer {
             parent.invalidate(16);
         }
         composition.a1(redrawType, this);
-        BaseLayer renderer = (BaseLayer) composition.w(this);
+        BaseLayer renderer = (BaseLayer) composition.findBaseLayer(this);
         if (renderer != null)
             renderer.onUpdate();
         composition.C();
@@ -477,7 +477,7 @@ public class Layer {
         if (keyframeAnim == null)
             return null;
         synchronized (keyframeAnim) {
-            BaseLayer renderer = (BaseLayer) composition.w(this);
+            BaseLayer renderer = (BaseLayer) composition.findBaseLayer(this);
             if (renderer == null)
                 return keyframeAnim.getValueAt(0);
             float progress = composition.frameToProgress(frame);
@@ -501,7 +501,7 @@ public class Layer {
         }
 
         composition.M0(redrawType, this, value);
-        BaseLayer renderer = (BaseLayer) composition.w(this);
+        BaseLayer renderer = (BaseLayer) composition.findBaseLayer(this);
         if (renderer != null)
             renderer.onUpdate();
         composition.C();
@@ -540,7 +540,7 @@ public class Layer {
             parent.invalidateTree(16);
         }
         composition.a1(redrawType, this);
-        BaseLayer renderer = (BaseLayer) composition.w(this);
+        BaseLayer renderer = (BaseLayer) composition.findBaseLayer(this);
         if (renderer != null)
             renderer.onUpdate();
         if (composition.drawable != null && !composition.w0()) {
@@ -676,7 +676,7 @@ public class Layer {
     }
 
     public Matrix getMatrix(PointConverter mainRect, PointConverter subRect) {
-        BaseLayer renderer = (BaseLayer) composition.w(this);
+        BaseLayer renderer = (BaseLayer) composition.findBaseLayer(this);
         if (renderer == null)
             return MatrixUtils.identity;
         Matrix matrix = new Matrix();
@@ -691,7 +691,7 @@ public class Layer {
     }
 
     public float getCurrentTime() {
-        BaseLayer renderer = (BaseLayer) composition.w(this);
+        BaseLayer renderer = (BaseLayer) composition.findBaseLayer(this);
         if (renderer != null)
             return renderer.getLayerProgress();
         else
@@ -710,7 +710,7 @@ public class Layer {
         if (keyframeAnim == null)
             return null;
         synchronized (keyframeAnim) {
-            BaseLayer renderer = (BaseLayer) composition.w(this);
+            BaseLayer renderer = (BaseLayer) composition.findBaseLayer(this);
             if (renderer == null)
                 return keyframeAnim.getValueAt(0);
             return keyframeAnim.getValueAt(renderer.getLayerProgress());
@@ -873,7 +873,7 @@ public class Layer {
     }
 
     public <T> T getRawObject() {
-        return (T) composition.w(this);
+        return (T) composition.findBaseLayer(this);
     }
 
     public void setModified2(boolean modified) {
@@ -889,7 +889,7 @@ public class Layer {
     }
 
     public long getCurrentFrame() {
-        BaseLayer renderer = (BaseLayer) composition.w(this);
+        BaseLayer renderer = (BaseLayer) composition.findBaseLayer(this);
         if (renderer != null)
             return composition.getFrameForProgress(renderer.getLayerProgress());
         return 0;
@@ -937,7 +937,7 @@ public class Layer {
             }
         } else {
             ImageMaskShapeData maskData = mask.e();
-            BaseLayer renderer = (BaseLayer) composition.w(this);
+            BaseLayer renderer = (BaseLayer) composition.findBaseLayer(this);
             if (renderer != null) {
                 canvas.drawBitmap(renderer.loadMaskImage(maskData.imageUrl, 0, new MySize(canvas.getWidth(), canvas.getHeight())), 0,
                         0, BitmapUtils.drawPaint);

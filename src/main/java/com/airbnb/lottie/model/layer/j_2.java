@@ -84,8 +84,8 @@ public class j_2 extends BaseLayer {
 
     /** Puts a newly laid out document on the layer (the characters where the text host's layout puts them). */
     public void updateDocument(DocumentData documentData) {
-        if (composition.n0() != null) {
-            documentData.setFullTextPos(composition.n0().getCharInfos());
+        if (composition.getTextCallback() != null) {
+            documentData.setFullTextPos(composition.getTextCallback().getCharInfos());
         }
         textModel.applyDocumentData(documentData);
         G1();

@@ -123,7 +123,7 @@ public class k_2 extends TextLayerModel {
     }
 
     public void resetTextLayerBounds(){
-        j_2 textLayer = (j_2) composition.w(this);
+        j_2 textLayer = (j_2) composition.findBaseLayer(this);
         if (textLayer!=null){
             textLayer.G1();
         }
@@ -240,7 +240,7 @@ public class k_2 extends TextLayerModel {
     }
     @Override
     public PointF getAnchorOffset(PointConverter pointConverter){
-        BaseLayer baseLayer = (BaseLayer) composition.w(this);
+        BaseLayer baseLayer = (BaseLayer) composition.findBaseLayer(this);
         if (baseLayer!=null){
             RectF boundsOfContent = ((j_2)baseLayer).s1();
             anchorOffset.x = -boundsOfContent.left;
@@ -266,7 +266,7 @@ public class k_2 extends TextLayerModel {
      * 计算文字属性所覆盖的首个字符的变换矩阵
      */
     public void setMatrixForChar(AnimatableTextProperties animatableTextProperties, Matrix outMatrix){
-        j_2 textLayer = (j_2) composition.w(k_2.this);
+        j_2 textLayer = (j_2) composition.findBaseLayer(k_2.this);
         LayerEntry entry = textLayer.n1(animatableTextProperties.getId());
         DocumentData documentData = textLayer.r1();
         // Maps the range start percentage to a character index. An empty text gives index 0, which
@@ -794,7 +794,7 @@ public class k_2 extends TextLayerModel {
         }
     }
     public DocumentData getDocumentData(){
-        BaseLayer textLayer= (BaseLayer) composition.w(k_2.this);
+        BaseLayer textLayer= (BaseLayer) composition.findBaseLayer(k_2.this);
         // Without a text layer, the document is read at progress 0.
         if (textLayer!=null){
             return (DocumentData)animatableDocument.getValueAt(textLayer.getLayerProgress());
@@ -814,7 +814,7 @@ public class k_2 extends TextLayerModel {
             if (!textProperties.contains(animatableTextProperty)) {
                 textProperties.add(animatableTextProperty);
             }
-            j_2 textLayer = (j_2) composition.w(k_2.this);
+            j_2 textLayer = (j_2) composition.findBaseLayer(k_2.this);
             LayerEntry layerEntry = animatableTextProperty.toTextRange();
             textLayer.V0(layerEntry);
             refreshTextLayer();
@@ -844,7 +844,7 @@ public class k_2 extends TextLayerModel {
                     getTextState().removeTextProperties(animatableTextProp);
 
                     refreshTextLayer();
-                    j_2 textLayer = (j_2) composition.w(k_2.this);
+                    j_2 textLayer = (j_2) composition.findBaseLayer(k_2.this);
                     // Entry removal, listener notification and invalidation happen only when the
                     // text layer is present; the property is removed from the list either way.
                     if (textLayer != null) {
@@ -863,7 +863,7 @@ public class k_2 extends TextLayerModel {
     }
 
     public LayerEntry getLayerEntry(AnimatableTextProperties animatableTextProperties){
-        j_2 textLayer = (j_2) composition.w(k_2.this);
+        j_2 textLayer = (j_2) composition.findBaseLayer(k_2.this);
         if (textLayer !=null){
             return textLayer.n1(animatableTextProperties.getId());
         }
