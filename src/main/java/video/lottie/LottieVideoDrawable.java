@@ -68,7 +68,7 @@ public class LottieVideoDrawable extends LottieDrawable {
     public void onFrameReady(long frameIndex, Bitmap bitmap) {
         currentBitmap = bitmap;
         int frame = (int) c.clampFrame(frameIndex);
-        c.z(frame);
+        c.notifyFrame(frame);
         renderer.onSeekStart();
         currentFrame = frame;
 
@@ -105,7 +105,7 @@ public class LottieVideoDrawable extends LottieDrawable {
                 dstRect.set(0,0,canvas.getWidth(),canvas.getHeight());
                 canvas.drawBitmap(currentBitmap, srcRect, dstRect, BitmapUtils.nearestPaint);
             }
-            c.B((int) currentFrame);
+            c.setDrawnFrame((int) currentFrame);
         } catch (Exception e) {
             AppLog.errorThrowableOnly(e);
         }

@@ -289,7 +289,7 @@ public class LottieComposition {
             layers.add(layer);
             state.addLayer(layer, state.layerStates.size());
         }
-        b0().forEach(l -> l.onLayersChanged(java.util.Collections.singletonList(layer)));
+        getLayerUpdateListeners().forEach(l -> l.onLayersChanged(java.util.Collections.singletonList(layer)));
         notifyModified();
     }
 
@@ -298,7 +298,7 @@ public class LottieComposition {
             layers.remove(layer);
             state.removeLayer(layer);
         }
-        b0().forEach(l -> l.onLayersChanged(java.util.Collections.singletonList(layer)));
+        getLayerUpdateListeners().forEach(l -> l.onLayersChanged(java.util.Collections.singletonList(layer)));
         notifyModified();
     }
 
@@ -384,37 +384,37 @@ public class LottieComposition {
     }
 
     /** Tells the redraw listeners a layer must be drawn again. */
-    public void a1(@RedrawType int redrawType, Layer layer) {
+    public void notifyRedraw(@RedrawType int redrawType, Layer layer) {
         redrawListeners.forEach(l -> l.onRedraw(redrawType, layer, null));
     }
 
     /** Tells the redraw listeners a keyframed value of a layer changed. */
-    public void M0(@RedrawType int redrawType, Layer layer, Object value) {
+    public void notifyRedraw(@RedrawType int redrawType, Layer layer, Object value) {
         redrawListeners.forEach(l -> l.onRedraw(redrawType, layer, value));
     }
 
     /** Drops the drawable's cached frames, as the content changed. */
-    public void C() {
+    public void clearFrameCache() {
         if (drawable != null) {
             drawable.clearFrameCache();
         }
     }
 
     /** A layer's time range changed: the composition is saved again. */
-    public void C0(Layer layer) {
+    public void onLayerTimeRangeChanged(Layer layer) {
         notifyModified();
     }
 
     /** A layer was added or filled: the composition is saved again. */
-    public void c1() {
+    public void onLayerFilled() {
         notifyModified();
     }
 
-    public SynchronizedList<MuteListener> a0() {
+    public SynchronizedList<MuteListener> getMuteListeners() {
         return muteListeners;
     }
 
-    public SynchronizedList<LayerUpdateListener> b0() {
+    public SynchronizedList<LayerUpdateListener> getLayerUpdateListeners() {
         return layerUpdateListeners;
     }
 
@@ -431,12 +431,12 @@ public class LottieComposition {
     }
 
     /** A frame from a frame queue is shown next: the frame listeners hear of it. */
-    public void z(int frame) {
+    public void notifyFrame(int frame) {
         frameListeners.forEach(l -> l.onFrame(frame));
     }
 
     /** Records the frame the drawable has just drawn (a drawable fed by a frame queue does not pick it). */
-    public void B(int frame) {
+    public void setDrawnFrame(int frame) {
         if (drawable != null) {
             drawable.frame = frame;
         }

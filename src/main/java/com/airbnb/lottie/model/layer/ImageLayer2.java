@@ -226,11 +226,11 @@ public class ImageLayer2 extends ContentLayer {
         getImageLayerState().setMute(mute);
         // Mute listeners run first, then layer-change callbacks receive a one-element list holding
         // this layer.
-        composition.a0().forEach((l) -> {
+        composition.getMuteListeners().forEach((l) -> {
             l.onMuteChanged(ImageLayer2.this);
             return;
         });
-        composition.b0().forEach((callback) -> {
+        composition.getLayerUpdateListeners().forEach((callback) -> {
             callback.onLayersChanged(ListUtils.asList(new Layer[]{ImageLayer2.this}));
             return;
         });
@@ -358,7 +358,7 @@ public class ImageLayer2 extends ContentLayer {
             this.timeSpan = new TimeSpan(imageData, startFrame, endFrame);
             getImageLayerState().setImage(imageData.getBytes(), timeSpan.getStartTime(), timeSpan.getEndTime());
         }
-        composition.c1();
+        composition.onLayerFilled();
         getImageLayerState().setIsMusic(isMusic);
         getImageLayerState().setMusicName(musicPath);
         // Records the initial bounds as the original bound, which getOriginalBoundOrDefault and

@@ -408,7 +408,7 @@ public class Layer {
         }
         state.setModified(true);
         getModifiedListeners().forEach(modifiedListener -> modifiedListener.onModifiedChanged(enable3D));
-        composition.b0().forEach(layerUpdateListener -> layerUpdateListener.onLayersChanged(ListUtils.asList(new Layer[]{Layer.this})));
+        composition.getLayerUpdateListeners().forEach(layerUpdateListener -> layerUpdateListener.onLayersChanged(ListUtils.asList(new Layer[]{Layer.this})));
         redraw(-1);
     }
 
@@ -458,11 +458,11 @@ public class Layer {
         if (parent != null) {
             parent.invalidate(16);
         }
-        composition.a1(redrawType, this);
+        composition.notifyRedraw(redrawType, this);
         BaseLayer renderer = (BaseLayer) composition.findBaseLayer(this);
         if (renderer != null)
             renderer.onUpdate();
-        composition.C();
+        composition.clearFrameCache();
         if (composition.drawable != null && !composition.w0()) {
             composition.drawable.recycle();
         }
@@ -500,11 +500,11 @@ public class Layer {
             return;
         }
 
-        composition.M0(redrawType, this, value);
+        composition.notifyRedraw(redrawType, this, value);
         BaseLayer renderer = (BaseLayer) composition.findBaseLayer(this);
         if (renderer != null)
             renderer.onUpdate();
-        composition.C();
+        composition.clearFrameCache();
         if (composition.drawable != null && !composition.w0()) {
             composition.drawable.recycle();
         }
@@ -532,14 +532,14 @@ public class Layer {
 
     /**
      * Walks up through every ancestor with flag 16. Unlike redraw, it does not call
-     * composition.C() or notify filters.
+     * composition.clearFrameCache() or notify filters.
      */
     public void invalidateTree(@LottieComposition.RedrawType int redrawType) {
         Layer parent = getParent();
         if (parent != null) {
             parent.invalidateTree(16);
         }
-        composition.a1(redrawType, this);
+        composition.notifyRedraw(redrawType, this);
         BaseLayer renderer = (BaseLayer) composition.findBaseLayer(this);
         if (renderer != null)
             renderer.onUpdate();
@@ -662,7 +662,7 @@ public class Layer {
         onTimeChanged();
         updateEndOffset();
         updateStartOffset();
-        composition.C0(this);
+        composition.onLayerTimeRangeChanged(this);
         layerListeners.forEach(new ImageCallback<LayerObserver>() {
             @Override
             public void accept(LayerObserver layerListener) {
@@ -670,7 +670,7 @@ public class Layer {
             }
         });
         state.setModified(true);
-        composition.b0().forEach(layerUpdateListener -> layerUpdateListener.onLayersChanged(ListUtils.asList(new Layer[]{Layer.this})));
+        composition.getLayerUpdateListeners().forEach(layerUpdateListener -> layerUpdateListener.onLayersChanged(ListUtils.asList(new Layer[]{Layer.this})));
         if (getParentLayer() != null)
             getParentLayer().onLayerChanged(this);
     }
@@ -1073,7 +1073,7 @@ public class Layer {
             }
         });
 
-        composition.b0().forEach(layerUpdateListener -> layerUpdateListener.onLayersChanged(ListUtils.asList(new Layer[]{Layer.this})));
+        composition.getLayerUpdateListeners().forEach(layerUpdateListener -> layerUpdateListener.onLayersChanged(ListUtils.asList(new Layer[]{Layer.this})));
 
     }
 
@@ -1100,7 +1100,7 @@ public class Layer {
     public void setLayerName(String name) {
         state.layerName = name;
         state.setModified(true);
-        composition.b0().forEach(layerUpdateListener -> layerUpdateListener.onLayersChanged(ListUtils.asList(new Layer[]{Layer.this})));
+        composition.getLayerUpdateListeners().forEach(layerUpdateListener -> layerUpdateListener.onLayersChanged(ListUtils.asList(new Layer[]{Layer.this})));
     }
 
     public interface KeyframeModifier<T> {

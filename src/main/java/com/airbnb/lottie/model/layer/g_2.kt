@@ -103,7 +103,7 @@ class g_2(comp: LottieComposition, scene3DLayerState: Scene3DLayerState) : Layer
             light.setProgress(getCurrentTime())
             // Signals the change after the light is in both lists and matches the current
             // progress.
-            composition.a1(2, null)
+            composition.notifyRedraw(2, null)
         } else {
             AppLog.error(L, "light already exists")
         }

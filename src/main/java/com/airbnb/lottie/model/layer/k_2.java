@@ -159,7 +159,7 @@ public class k_2 extends TextLayerModel {
         addKeyframeAtTime(animatableDocument,d,Layer.identityModifier,getCurrentFrame(),null,16);
         setLayerRectFromRect(d.getBound(),false);
         forEachLayerChange(listener -> listener.onLayerChanged(k_2.this, Layer.LayerChangedFrom.Other));
-        composition.b0().forEach(c -> c.onLayersChanged(ListUtils.asList(new Layer[]{k_2.this})));
+        composition.getLayerUpdateListeners().forEach(c -> c.onLayersChanged(ListUtils.asList(new Layer[]{k_2.this})));
     }
 
     /**
