@@ -24,7 +24,7 @@ public class LottieBitmapQueue extends RenderBufferQueue {
      * otherwise RGB_565, which has no alpha channel.
      */
     public LottieBitmapQueue(LottieComposition composition, boolean high_quality, boolean transparent) {
-        composition.V0(false);
+        composition.setInvalidateEnabled(false);
         this.transparent = transparent;
         this.composition = composition;
         RectF bounds = composition.getBounds();
@@ -75,7 +75,7 @@ public class LottieBitmapQueue extends RenderBufferQueue {
         }
         Canvas mCanvas = new Canvas(bitmap);
         // When this check is true, no drawing happens and the frame is reported as rendered.
-        if (composition.y0()) {
+        if (composition.isReleased()) {
             return 0;
         }
 
@@ -88,7 +88,7 @@ public class LottieBitmapQueue extends RenderBufferQueue {
         // The composition is shared, so rendering holds its lock to keep two threads from drawing
         // it at once.
         synchronized (composition) {//同步,避免被多个线程同时占用
-            boolean ret = composition.y0();
+            boolean ret = composition.isReleased();
             if (!ret) {
                 composition.getRenderObservers().forEach(
                         input -> input.onRenderStart((int) frameIndex)

@@ -165,7 +165,7 @@ public class LottieHolder {
 
     public LottieDrawable createDrawable(Rect boundsRect) {
         synchronized (getComposition()) {
-            getComposition().W0(true);
+            getComposition().setRendering(true);
         }
         return makerRef.get().getLottieDrawable();
     }
@@ -178,7 +178,7 @@ public class LottieHolder {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                getComposition().W0(false);
+                getComposition().setRendering(false);
                 if (getComposition().drawable != null) {
                     getComposition().drawable.invalidateSelf();
                 }

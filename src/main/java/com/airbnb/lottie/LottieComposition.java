@@ -465,17 +465,13 @@ public class LottieComposition {
 
     // ---- modes ---------------------------------------------------------------------------------
 
+    /** Whether frames are being rendered (the drawable's cache is kept meanwhile). */
     public boolean isRendering() {
         return rendering;
     }
 
-    /** Whether frames are being rendered (the drawable's cache is kept meanwhile). */
-    public boolean w0() {
-        return rendering;
-    }
-
     /** Marks frames as being rendered for a preview. */
-    public void W0(boolean rendering) {
+    public void setRendering(boolean rendering) {
         this.rendering = rendering;
     }
 
@@ -488,12 +484,12 @@ public class LottieComposition {
     }
 
     /** Whether the composition was released: nothing is drawn any more. */
-    public boolean y0() {
+    public boolean isReleased() {
         return released;
     }
 
     /** Whether a layer is being edited, so cached bounds are not trusted. */
-    public boolean A0() {
+    public boolean isEditing() {
         return editing;
     }
 
@@ -502,7 +498,7 @@ public class LottieComposition {
     }
 
     /** Turns the drawable's invalidation on or off (off while frames are queued for export). */
-    public void V0(boolean enabled) {
+    public void setInvalidateEnabled(boolean enabled) {
         this.invalidateEnabled = enabled;
     }
 

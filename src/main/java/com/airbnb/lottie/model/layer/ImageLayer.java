@@ -207,7 +207,7 @@ public class ImageLayer extends BaseLayer {
 
   @Nullable
     public Bitmap getCurrentBitmap() {
-      Bitmap bitmap = getFrameBitmap(true,composition.y0());
+      Bitmap bitmap = getFrameBitmap(true,composition.isReleased());
       bitmap = applyOpacity(bitmap);
       return bitmap;
     }

@@ -463,7 +463,7 @@ public class Layer {
         if (renderer != null)
             renderer.onUpdate();
         composition.clearFrameCache();
-        if (composition.drawable != null && !composition.w0()) {
+        if (composition.drawable != null && !composition.isRendering()) {
             composition.drawable.recycle();
         }
         notifyFilters();
@@ -505,7 +505,7 @@ public class Layer {
         if (renderer != null)
             renderer.onUpdate();
         composition.clearFrameCache();
-        if (composition.drawable != null && !composition.w0()) {
+        if (composition.drawable != null && !composition.isRendering()) {
             composition.drawable.recycle();
         }
         notifyFilters();
@@ -543,7 +543,7 @@ public class Layer {
         BaseLayer renderer = (BaseLayer) composition.findBaseLayer(this);
         if (renderer != null)
             renderer.onUpdate();
-        if (composition.drawable != null && !composition.w0()) {
+        if (composition.drawable != null && !composition.isRendering()) {
             composition.drawable.recycle();
         }
     }
@@ -728,7 +728,7 @@ public class Layer {
     }
 
     public boolean isVisibleMatte() {
-        return !composition.y0() && !composition.A0() && hasCachedBounds;
+        return !composition.isReleased() && !composition.isEditing() && hasCachedBounds;
     }
 
     public long getEndFrame() {
@@ -763,7 +763,7 @@ public class Layer {
     }
 
     public boolean isCacheable() {
-        return !composition.y0() && !composition.A0() && cacheEnabled;
+        return !composition.isReleased() && !composition.isEditing() && cacheEnabled;
     }
 
     public long getLayerId() {
