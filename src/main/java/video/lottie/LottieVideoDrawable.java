@@ -67,8 +67,8 @@ public class LottieVideoDrawable extends LottieDrawable {
      */
     public void onFrameReady(long frameIndex, Bitmap bitmap) {
         currentBitmap = bitmap;
-        int frame = (int) c.clampFrame(frameIndex);
-        c.notifyFrame(frame);
+        int frame = (int) composition.clampFrame(frameIndex);
+        composition.notifyFrame(frame);
         renderer.onSeekStart();
         currentFrame = frame;
 
@@ -105,7 +105,7 @@ public class LottieVideoDrawable extends LottieDrawable {
                 dstRect.set(0,0,canvas.getWidth(),canvas.getHeight());
                 canvas.drawBitmap(currentBitmap, srcRect, dstRect, BitmapUtils.nearestPaint);
             }
-            c.setDrawnFrame((int) currentFrame);
+            composition.setDrawnFrame((int) currentFrame);
         } catch (Exception e) {
             AppLog.errorThrowableOnly(e);
         }

@@ -48,7 +48,7 @@ public class LottieDrawable extends Drawable implements Animatable, LottieCompos
     }
 
     /** The composition drawn (null until {@link #F}). */
-    public LottieComposition c;
+    public LottieComposition composition;
     /** Frames are produced by a queue of the subclass instead of this drawable's own player. */
     public final boolean externalFrames;
     @Nullable
@@ -68,7 +68,7 @@ public class LottieDrawable extends Drawable implements Animatable, LottieCompos
     private final Runnable tick = new Runnable() {
         @Override
         public void run() {
-            if (!running || c == null) {
+            if (!running || composition == null) {
                 return;
             }
             long next = frame + 1;
@@ -76,7 +76,7 @@ public class LottieDrawable extends Drawable implements Animatable, LottieCompos
                 next = rangeStart();
             }
             setFrame(next);
-            handler.postDelayed(this, Math.max(1, c.getFrameDuration()));
+            handler.postDelayed(this, Math.max(1, composition.getFrameDuration()));
         }
     };
 
@@ -90,13 +90,13 @@ public class LottieDrawable extends Drawable implements Animatable, LottieCompos
 
     /** Sets the composition (setComposition): builds its layer tree and starts at its first frame. */
     public void F(LottieComposition composition) {
-        if (c != null) {
-            c.redrawListeners.remove(this);
-            if (c.drawable == this) {
-                c.drawable = null;
+        if (this.composition != null) {
+            this.composition.redrawListeners.remove(this);
+            if (this.composition.drawable == this) {
+                this.composition.drawable = null;
             }
         }
-        c = composition;
+        this.composition = composition;
         synchronized (pendingStates) {
             pendingStates.clear();
             drawnFrames.clear();
@@ -120,12 +120,12 @@ public class LottieDrawable extends Drawable implements Animatable, LottieCompos
 
     /** The composition (getComposition). */
     public LottieComposition m() {
-        return c;
+        return composition;
     }
 
     public void setTextCallback(TextCallback callback) {
-        if (c != null) {
-            c.textCallback = callback;
+        if (composition != null) {
+            composition.textCallback = callback;
         }
     }
 
@@ -141,8 +141,8 @@ public class LottieDrawable extends Drawable implements Animatable, LottieCompos
     public void setContentBounds(Rect bounds) {
         contentBounds.set(bounds);
         clearFrameCache();
-        if (c != null && !c.getBounds().equals(new RectF(bounds))) {
-            c.setBoundsAndFrames(bounds, c.getStartFrame(), c.getEndFrame(), c.getFrameRate());
+        if (composition != null && !composition.getBounds().equals(new RectF(bounds))) {
+            composition.setBoundsAndFrames(bounds, composition.getStartFrame(), composition.getEndFrame(), composition.getFrameRate());
             D(bounds);
         }
     }
@@ -160,11 +160,11 @@ public class LottieDrawable extends Drawable implements Animatable, LottieCompos
 
     // region frames and playback
     private long rangeStart() {
-        return c == null ? 0 : c.getStartFrame();
+        return composition == null ? 0 : composition.getStartFrame();
     }
 
     private long rangeEnd() {
-        return c == null ? 0 : c.getEndFrame();
+        return composition == null ? 0 : composition.getEndFrame();
     }
 
     public long getFrame() {
@@ -177,30 +177,30 @@ public class LottieDrawable extends Drawable implements Animatable, LottieCompos
     }
 
     public void setFrame(long newFrame) {
-        if (c != null) {
-            newFrame = c.clampFrame(newFrame);
+        if (composition != null) {
+            newFrame = composition.clampFrame(newFrame);
         }
         if (newFrame == frame) {
             return;
         }
         frame = newFrame;
-        if (c != null) {
+        if (composition != null) {
             final int f = (int) newFrame;
-            c.frameListeners.forEach(l -> l.onFrame(f));
+            composition.frameListeners.forEach(l -> l.onFrame(f));
         }
         invalidateSelf();
     }
 
     @Override
     public void start() {
-        if (running || c == null) {
+        if (running || composition == null) {
             return;
         }
         running = true;
         final int f = (int) frame;
-        c.frameListeners.forEach(l -> l.onStart(f));
+        composition.frameListeners.forEach(l -> l.onStart(f));
         if (!externalFrames) {
-            handler.postDelayed(tick, Math.max(1, c.getFrameDuration()));
+            handler.postDelayed(tick, Math.max(1, composition.getFrameDuration()));
         }
     }
 
@@ -211,9 +211,9 @@ public class LottieDrawable extends Drawable implements Animatable, LottieCompos
         }
         running = false;
         handler.removeCallbacks(tick);
-        if (c != null) {
+        if (composition != null) {
             final int f = (int) frame;
-            c.frameListeners.forEach(l -> l.onStop(f));
+            composition.frameListeners.forEach(l -> l.onStop(f));
         }
     }
 
@@ -291,14 +291,14 @@ public class LottieDrawable extends Drawable implements Animatable, LottieCompos
     public void f(Canvas canvas, Bitmap bitmap, long atFrame, Matrix matrix, Matrix4 matrix4, CancelFlag cancelFlag,
                   boolean transparent) {
         CompositionLayer root = compositionLayer;
-        if (c == null || root == null) {
+        if (composition == null || root == null) {
             throw new RenderInitializationException("no composition to draw");
         }
         bitmap.eraseColor(transparent ? Color.TRANSPARENT : Color.BLACK);
         long old = frame;
-        frame = c.clampFrame(atFrame);
+        frame = composition.clampFrame(atFrame);
         try {
-            root.setProgress(c.frameToProgress(frame));
+            root.setProgress(composition.frameToProgress(frame));
             boolean direct = !root.hasVisibleAdjustLayer();
             root.draw(canvas, bitmap, matrix, alpha, direct, cancelFlag);
         } finally {
@@ -315,13 +315,13 @@ public class LottieDrawable extends Drawable implements Animatable, LottieCompos
     public void i(Bitmap bitmap, Layer layer, long atFrame, boolean fit, CancelFlag task,
                   BlockingHandler.ResultCallback callback) {
         BaseLayer child = findChild(layer);
-        if (child == null || c == null) {
+        if (child == null || composition == null) {
             callback.onError(new IllegalStateException("layer is not drawn by this drawable"));
             return;
         }
         Bitmap content;
-        synchronized (c) {
-            child.setProgress(c.frameToProgress(atFrame));
+        synchronized (composition) {
+            child.setProgress(composition.frameToProgress(atFrame));
             content = child.renderLayerBitmap(null, 255, task, new Matrix4(), new Matrix());
         }
         if (task.isCancelled()) {
@@ -345,7 +345,7 @@ public class LottieDrawable extends Drawable implements Animatable, LottieCompos
     @Override
     public void draw(@NonNull Canvas canvas) {
         Rect b = getBounds();
-        if (c == null || compositionLayer == null || b.width() <= 0 || b.height() <= 0) {
+        if (composition == null || compositionLayer == null || b.width() <= 0 || b.height() <= 0) {
             return;
         }
         if (frameCache == null || frameCache.isRecycled() || frameCacheFrame != frame
@@ -355,7 +355,7 @@ public class LottieDrawable extends Drawable implements Animatable, LottieCompos
                     ? frameCache : Bitmap.createBitmap(b.width(), b.height(), Bitmap.Config.ARGB_8888);
             RectF area = new RectF(padding.left, padding.top, b.width() - padding.right, b.height() - padding.bottom);
             Matrix m = new Matrix();
-            m.setRectToRect(c.getBounds(), area, Matrix.ScaleToFit.CENTER);
+            m.setRectToRect(composition.getBounds(), area, Matrix.ScaleToFit.CENTER);
             f(new Canvas(bm), bm, frame, m, new Matrix4(), new CancelFlag(), true);
             frameCache = bm;
             frameCacheFrame = frame;
@@ -403,11 +403,11 @@ public class LottieDrawable extends Drawable implements Animatable, LottieCompos
 
     @Override
     public int getIntrinsicWidth() {
-        return c == null ? -1 : c.getWidth();
+        return composition == null ? -1 : composition.getWidth();
     }
 
     @Override
     public int getIntrinsicHeight() {
-        return c == null ? -1 : c.getHeight();
+        return composition == null ? -1 : composition.getHeight();
     }
 }
