@@ -50,7 +50,7 @@ public class Layer3DRendererTest {
         composition.addLayer(background);
         box.setEnable3D(true);
         LottieDrawable drawable = new LottieDrawable(true);
-        drawable.F(composition);
+        drawable.setComposition(composition);
         drawable.setBounds(0, 0, 200, 80);
 
         Bitmap bitmap = Bitmap.createBitmap(200, 80, Bitmap.Config.ARGB_8888);

@@ -100,7 +100,7 @@ public class LottieBitmapQueue extends RenderBufferQueue {
             // still returns 0 with whatever the bitmap holds.
             while (!ret && support_err_count < 2) {
                 try {
-                    composition.drawable.f(
+                    composition.drawable.renderFrame(
                             mCanvas,
                             bitmap,
                             frameIndex,

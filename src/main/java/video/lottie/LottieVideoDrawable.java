@@ -30,7 +30,7 @@ public class LottieVideoDrawable extends LottieDrawable {
     public LottieVideoDrawable(LottieComposition composition, boolean high_quality,boolean transparent) {
         super(true);
         renderer = new LottieBitmapQueue(composition,high_quality,transparent);
-        F(composition);
+        setComposition(composition);
         renderer.addFrameListener(new RenderBufferQueue.FrameListener() {
             @Override
             public void onFrame(long index, Bitmap bitmap) {
@@ -40,8 +40,8 @@ public class LottieVideoDrawable extends LottieDrawable {
     }
 
     @Override
-    public void D(@NonNull Rect bounds) {
-        super.D(bounds);
+    public void applyBounds(@NonNull Rect bounds) {
+        super.applyBounds(bounds);
         if (renderer != null) {
             renderer.onBoundsChanged(bounds);
             // A bounds change invalidates the shown frame, so drawing stops until a new frame
@@ -51,8 +51,8 @@ public class LottieVideoDrawable extends LottieDrawable {
     }
 
     @Override
-    public void E(RectF bounds) {
-        super.E(bounds);
+    public void applyBounds(RectF bounds) {
+        super.applyBounds(bounds);
         if (renderer != null) {
             renderer.onBoundsChanged(RectUtils.toRect(bounds));
             currentBitmap=null;
@@ -114,7 +114,7 @@ public class LottieVideoDrawable extends LottieDrawable {
     }
 
     @Override
-    public int n() {
+    public int getCurrentFrame() {
         return (int) currentFrame;
     }
 
@@ -134,8 +134,8 @@ public class LottieVideoDrawable extends LottieDrawable {
     }
 
     @Override
-    public void z() {
+    public void restart() {
         renderer.restart();
-        super.z();
+        super.restart();
     }
 }

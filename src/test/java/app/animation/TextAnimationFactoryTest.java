@@ -72,7 +72,7 @@ public class TextAnimationFactoryTest {
         TextAnimationFactory.addTextLayer(composition, document);
         composition.setBoundsAndFrames(new Rect(0, 0, 200, 80), 0L, 30L, 30f);
         LottieDrawable drawable = new LottieDrawable(true);
-        drawable.F(composition);
+        drawable.setComposition(composition);
         drawable.setTextCallback(new Host(composition, document.text, 30f));
         j_2 textLayer = drawable.getLayer(composition.getMainLayer().getLayerId());
         assertNotNull(textLayer);

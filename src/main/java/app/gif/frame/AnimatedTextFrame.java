@@ -98,7 +98,7 @@ public class AnimatedTextFrame extends RenderItem {
                 ld = drawableSource.getDrawable(rect);
             }
             canvas.setMatrix(drawMatrix);
-            ld.m().getCompositionLayer().setProgress(scale4);
+            ld.getComposition().getCompositionLayer().setProgress(scale4);
             RectF rectF = ownerRef.get().getComposition().getBounds();
             FloatSize fs = computeScale(rectWidth, rectHeight);
             final float scaleX2 = fs.getWidth();
@@ -112,8 +112,8 @@ public class AnimatedTextFrame extends RenderItem {
 
             final Bitmap bitmap = BitmapPool.obtainArgb8888(rectWidth, rectHeight);
             try {
-                ld.f(new Canvas(bitmap), bitmap,
-                        ld.m().getFrameForProgress(scale4),
+                ld.renderFrame(new Canvas(bitmap), bitmap,
+                        ld.getComposition().getFrameForProgress(scale4),
                         this.matrix,
                         BitmapUtils.matrix4,
                         new CancelFlag(),

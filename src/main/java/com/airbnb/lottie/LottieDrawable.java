@@ -36,8 +36,7 @@ import app.render.AdjustLayer;
 /**
  * Draws a {@link LottieComposition}: builds its layer tree (a {@link CompositionLayer} over the
  * main layer), renders a frame into a bitmap, plays the frames on the main thread, and records,
- * per layer, what changed since it was last drawn ({@link DrawState}). The fork calls some
- * members by shortened names: each says what it stands for.
+ * per layer, what changed since it was last drawn ({@link DrawState}).
  */
 public class LottieDrawable extends Drawable implements Animatable, LottieComposition.RedrawListener {
     /** The layer tree or its renderer could not be made: the frame cannot be drawn at all. */
@@ -47,7 +46,7 @@ public class LottieDrawable extends Drawable implements Animatable, LottieCompos
         }
     }
 
-    /** The composition drawn (null until {@link #F}). */
+    /** The composition drawn (null until {@link #setComposition}). */
     public LottieComposition composition;
     /** Frames are produced by a queue of the subclass instead of this drawable's own player. */
     public final boolean externalFrames;
@@ -88,8 +87,8 @@ public class LottieDrawable extends Drawable implements Animatable, LottieCompos
         this(false);
     }
 
-    /** Sets the composition (setComposition): builds its layer tree and starts at its first frame. */
-    public void F(LottieComposition composition) {
+    /** Sets the composition: builds its layer tree and starts at its first frame. */
+    public void setComposition(LottieComposition composition) {
         if (this.composition != null) {
             this.composition.redrawListeners.remove(this);
             if (this.composition.drawable == this) {
@@ -115,11 +114,11 @@ public class LottieDrawable extends Drawable implements Animatable, LottieCompos
     }
 
     public void updateComposition(LottieComposition composition) {
-        F(composition);
+        setComposition(composition);
     }
 
-    /** The composition (getComposition). */
-    public LottieComposition m() {
+    /** The composition. */
+    public LottieComposition getComposition() {
         return composition;
     }
 
@@ -136,26 +135,26 @@ public class LottieDrawable extends Drawable implements Animatable, LottieCompos
 
     /**
      * The box the composition is laid out and drawn in (a text layer's measured text). A new size
-     * goes to the composition and to this drawable's frames (D), which are drawn at that size.
+     * goes to the composition and to this drawable's frames (applyBounds), which are drawn at that size.
      */
     public void setContentBounds(Rect bounds) {
         contentBounds.set(bounds);
         clearFrameCache();
         if (composition != null && !composition.getBounds().equals(new RectF(bounds))) {
             composition.setBoundsAndFrames(bounds, composition.getStartFrame(), composition.getEndFrame(), composition.getFrameRate());
-            D(bounds);
+            applyBounds(bounds);
         }
     }
 
     /** Applies new bounds (setBounds); the cached frame no longer fits. */
-    public void D(@NonNull Rect bounds) {
+    public void applyBounds(@NonNull Rect bounds) {
         setBounds(bounds);
         clearFrameCache();
     }
 
     /** Applies new bounds given as a float rect. */
-    public void E(RectF bounds) {
-        D(new Rect(Math.round(bounds.left), Math.round(bounds.top), Math.round(bounds.right), Math.round(bounds.bottom)));
+    public void applyBounds(RectF bounds) {
+        applyBounds(new Rect(Math.round(bounds.left), Math.round(bounds.top), Math.round(bounds.right), Math.round(bounds.bottom)));
     }
 
     // region frames and playback
@@ -171,8 +170,8 @@ public class LottieDrawable extends Drawable implements Animatable, LottieCompos
         return frame;
     }
 
-    /** The current frame as a number (getFrame). */
-    public int n() {
+    /** The current frame as an int (getFrame). */
+    public int getCurrentFrame() {
         return (int) getFrame();
     }
 
@@ -226,8 +225,8 @@ public class LottieDrawable extends Drawable implements Animatable, LottieCompos
         return running;
     }
 
-    /** Goes back to the first frame of the play range (restart). */
-    public void z() {
+    /** Goes back to the first frame of the play range. */
+    public void restart() {
         setFrame(rangeStart());
     }
     // endregion
@@ -288,7 +287,7 @@ public class LottieDrawable extends Drawable implements Animatable, LottieCompos
      * Renders a frame into the bitmap through the canvas drawing on it (transparent: on a clear
      * background, else on black), with the matrix placing the composition.
      */
-    public void f(Canvas canvas, Bitmap bitmap, long atFrame, Matrix matrix, Matrix4 matrix4, CancelFlag cancelFlag,
+    public void renderFrame(Canvas canvas, Bitmap bitmap, long atFrame, Matrix matrix, Matrix4 matrix4, CancelFlag cancelFlag,
                   boolean transparent) {
         CompositionLayer root = compositionLayer;
         if (composition == null || root == null) {
@@ -312,7 +311,7 @@ public class LottieDrawable extends Drawable implements Animatable, LottieCompos
      * Draws one layer at a frame into the bitmap (fitted into it, when fit) and reports the bitmap
      * or the error to the callback.
      */
-    public void i(Bitmap bitmap, Layer layer, long atFrame, boolean fit, CancelFlag task,
+    public void renderLayer(Bitmap bitmap, Layer layer, long atFrame, boolean fit, CancelFlag task,
                   BlockingHandler.ResultCallback callback) {
         BaseLayer child = findChild(layer);
         if (child == null || composition == null) {
@@ -356,7 +355,7 @@ public class LottieDrawable extends Drawable implements Animatable, LottieCompos
             RectF area = new RectF(padding.left, padding.top, b.width() - padding.right, b.height() - padding.bottom);
             Matrix m = new Matrix();
             m.setRectToRect(composition.getBounds(), area, Matrix.ScaleToFit.CENTER);
-            f(new Canvas(bm), bm, frame, m, new Matrix4(), new CancelFlag(), true);
+            renderFrame(new Canvas(bm), bm, frame, m, new Matrix4(), new CancelFlag(), true);
             frameCache = bm;
             frameCacheFrame = frame;
         }

@@ -39,7 +39,7 @@ public class LottieDrawableTest {
         composition.addLayer(solid(composition, 50, 20, Color.RED));
         composition.addLayer(solid(composition, 200, 80, Color.BLUE));
         LottieDrawable drawable = new LottieDrawable(true);
-        drawable.F(composition);
+        drawable.setComposition(composition);
         drawable.setBounds(0, 0, 200, 80);
 
         Bitmap bitmap = Bitmap.createBitmap(200, 80, Bitmap.Config.ARGB_8888);

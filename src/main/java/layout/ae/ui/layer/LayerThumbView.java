@@ -54,7 +54,7 @@ public class LayerThumbView extends ThumbRangeView {
         // unloaded and is never drawn.
         if (layer.composition.drawable != null) {
             try {
-                layer.composition.drawable.i(bitmap,
+                layer.composition.drawable.renderLayer(bitmap,
                         layer,
                         layer.getRemappedTime(frame) + layer.getStartFrame(), true,
                         task, callback);
