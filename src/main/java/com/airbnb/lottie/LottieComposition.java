@@ -33,8 +33,7 @@ import layout.ae.persist.IdGenerator;
 
 /**
  * An editable layered document: its persisted state (bounds, frame range, frame rate, the layers),
- * the layers themselves, the drawable that draws it and the listeners of its changes. The fork
- * calls many members by shortened names; each says below what it stands for.
+ * the layers themselves, the drawable that draws it and the listeners of its changes.
  */
 public class LottieComposition {
     /** Which part of a layer changed, passed on to the redraw listeners; -1 means everything. */
