@@ -5,7 +5,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-import com.airbnb.lottie.s_2;
+import com.airbnb.lottie.ContentChangeListener;
 
 import animatable.AnimatableTextProperties;
 import animation.keyframe.ShaderKeyframeAnimation;
@@ -28,30 +28,30 @@ public class LinearColorGradientRotationAnimation extends BaseTextAnimation {
         AnimatableTextProperties properties = new AnimatableTextProperties(this.layer.getTextModel());
         // Built from the text layer's current gradient; the updateListener rebuilds the same state
         // when the text layer reports a change.
-        GradientState objState = new GradientState(getTextLayer().n());
-        getTextLayer().j(updateListener);
-        getTextLayer().k(updateListener);
+        GradientState objState = new GradientState(getTextLayer().getGradientColor());
+        getTextLayer().removeContentChangeListener(updateListener);
+        getTextLayer().addContentChangeListener(updateListener);
 
         this.gradientState = objState;
         // With no colors, a white-to-black pair is used and the bounds come from the text layer's
-        // l() rectangle.
+        // getGlyphBounds() rectangle.
         if (objState.colors == null) {
             objState.colors = new int[2];
             objState.colors[0] = 0xFFFFFFFF;
             objState.colors[1] = 0xFF000000;
-            Rect rect = getTextLayer().l();
+            Rect rect = getTextLayer().getGlyphBounds();
             gradientState.setBounds(rect);
         } else {
             RectF rectF = objState.getBounds();
-            // Empty stored bounds fall back to the text layer's l() rectangle, since a zero-width
+            // Empty stored bounds fall back to the text layer's getGlyphBounds() rectangle, since a zero-width
             // or zero-height gradient has no direction to rotate.
             if (rectF.width() == 0 || rectF.height() == 0) {
-                Rect rect = getTextLayer().l();
+                Rect rect = getTextLayer().getGlyphBounds();
                 gradientState.setBounds(rect);
             } else {
-                // Non-empty stored bounds are mapped through the composition's n0().h() before
+                // Non-empty stored bounds are mapped through the main layer's transform before
                 // use.
-                gradientState.setRectBounds(this.composition.Q().getTransform().convertRect(rectF));
+                gradientState.setRectBounds(this.composition.getMainLayer().getTransform().convertRect(rectF));
             }
         }
         properties.setAnimatedPath(0, new ShaderKeyframeAnimation.ShaderFactory() {
@@ -70,25 +70,25 @@ public class LinearColorGradientRotationAnimation extends BaseTextAnimation {
         frames.add(entry);
     }
 
-    public s_2 updateListener = new s_2() {
+    public ContentChangeListener updateListener = new ContentChangeListener() {
         @Override
-        public void a() {
+        public void onContentChanged() {
             // Repeats the setup done in buildFrames, so both places must change together.
-            GradientState objState = new GradientState(getTextLayer().n());
+            GradientState objState = new GradientState(getTextLayer().getGradientColor());
             gradientState = new GradientState(objState);
             if (objState.colors == null) {
                 gradientState.colors = new int[2];
                 gradientState.colors[0] = 0xFFFFFFFF;
                 gradientState.colors[1] = 0xFF000000;
-                Rect rect = getTextLayer().l();
+                Rect rect = getTextLayer().getGlyphBounds();
                 gradientState.setBounds(rect);
             } else {
                 RectF rectF = objState.getBounds();
                 if (rectF.width() == 0 || rectF.height() == 0) {
-                    Rect rect = getTextLayer().l();
+                    Rect rect = getTextLayer().getGlyphBounds();
                     gradientState.setBounds(rect);
                 } else {
-                    gradientState.setRectBounds(composition.Q().getTransform().convertRect(rectF));
+                    gradientState.setRectBounds(composition.getMainLayer().getTransform().convertRect(rectF));
                 }
             }
         }

@@ -29,27 +29,27 @@ public class ScaleWholeTextAnimation extends BaseTextAnimation {
 
     @Override
     public void buildFrames() {
-        RectF rect = composition.G();
-        List<CharInfo> charInfos = getTextLayer().g();
+        RectF rect = composition.getBounds();
+        List<CharInfo> charInfos = getTextLayer().getCharInfos();
         Rect rect1 = new Rect();
         for (int i = 0; i < charInfos.size(); i++) {
             rect1.union(charInfos.get(i).rc);
         }
         FloatSize originSize = new FloatSize(1, 1);
 
-        // The factor that grows the text until its e() and m() margins are used up; a 100 tall
+        // The factor that grows the text until its top and bottom padding are used up; a 100 tall
         // rect with 10 and 10 margins gives 1.25. Margins summing to the full size divide by zero.
-        float dyMax = rect.height() / (rect.height() - getTextLayer().e() - getTextLayer().m());
-        float dyMax1 = rect.width() / (rect.width() - getTextLayer().d() - getTextLayer().f());
+        float dyMax = rect.height() / (rect.height() - getTextLayer().getPaddingTop() - getTextLayer().getPaddingBottom());
+        float dyMax1 = rect.width() / (rect.width() - getTextLayer().getPaddingLeft() - getTextLayer().getPaddingRight());
         // The smaller of the two axis factors is used, so the text stays inside both the width and
         // the height.
         float offsetMaxSize = dyMax1 < dyMax ? dyMax1 : dyMax;
 
         FloatSize animHeightSize = new FloatSize(offsetMaxSize, offsetMaxSize);
         FloatSize animWidthSize = new FloatSize(1, 1);
-        long anchorTime = composition.l0();
-        long now = composition.O();
-        // The peak scale falls halfway between composition.l0() and composition.O().
+        long anchorTime = composition.getStartFrame();
+        long now = composition.getEndFrame();
+        // The peak scale falls halfway between composition.getStartFrame() and composition.getEndFrame().
         anchorTime = (anchorTime + now) / 2;
         Layer layer2 = layer.getTextModel();
         // Scaling happens around the centre anchor.
@@ -57,7 +57,7 @@ public class ScaleWholeTextAnimation extends BaseTextAnimation {
         layer.getTextModel().setAnimatedScale(true, 0);
         layer.getTextModel().setScale(new Point3D(1, 1, 1), 0, Layer.LayerChangedFrom.Other);
         layer.getTextModel().setScale(new Point3D(offsetMaxSize, offsetMaxSize, 1), anchorTime, Layer.LayerChangedFrom.Other);
-        layer.getTextModel().setScale(new Point3D(1, 1, 1), composition.O(), Layer.LayerChangedFrom.Other);
+        layer.getTextModel().setScale(new Point3D(1, 1, 1), composition.getEndFrame(), Layer.LayerChangedFrom.Other);
     }
 
 

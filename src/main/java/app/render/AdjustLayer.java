@@ -60,7 +60,7 @@ public class AdjustLayer extends BaseLayer {
                 paint.setColorFilter(colorFilter.getValue());
             }
 
-            AppLog.error("BaseLayer", "Progress:%f,frame:%d,alpha:%d", layerProgress, composition.R(layerProgress), parentAlpha);
+            AppLog.error("BaseLayer", "Progress:%f,frame:%d,alpha:%d", layerProgress, composition.getFrameForProgress(layerProgress), parentAlpha);
 
             canvas.drawBitmap(cachedBitmap, matrix, paint);
             // The bitmap is pooled and must not be used after recycling, so the field is nulled
@@ -91,7 +91,7 @@ public class AdjustLayer extends BaseLayer {
         for (int i = list.size() - 1; i >= 0; i--) {
             Layer layer = list.get(i);
             DrawState state = DrawState.redrawAll(layer);
-            BaseLayer l = composition.w(layer);
+            BaseLayer l = composition.findBaseLayer(layer);
             if (l.isLayerVisible() && l.isInFrameRange()) {
                 // The background is cleared to transparent before each child so that nothing from
                 // an earlier child leaks into the next one's input.

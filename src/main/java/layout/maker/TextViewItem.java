@@ -112,7 +112,7 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
     public int maxTextHeight = 30;
     public int minTextHeight = 10;
     public boolean isEditing = false;
-    public List<com.airbnb.lottie.s_2> touchCallbacks = new ArrayList<>();
+    public List<com.airbnb.lottie.ContentChangeListener> touchCallbacks = new ArrayList<>();
     public List<LayerBuilder> animations = new ArrayList<>();
     public AtomicInteger animationVersion = new AtomicInteger();
     /** The version whose frames the frame list holds (startFrameUpdate publishes it). */
@@ -127,46 +127,46 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
     public RotateTouchListener rotateListener = new RotateTouchListener();
     public ScaleYTouchListener scaleYListener = new ScaleYTouchListener();
     public ScaleXTouchListener scaleXListener = new ScaleXTouchListener();
-    public com.airbnb.lottie.c_2 lottieCallback = new com.airbnb.lottie.c_2() {
+    public com.airbnb.lottie.TextCallback lottieCallback = new com.airbnb.lottie.TextCallback() {
         @Override
-        public float a() {
+        public float getFrameRate() {
             return TextViewItem.this.getFrameRate();
         }
 
         @Override
-        public List<LayerBuilder> b() {
+        public List<LayerBuilder> getAnimations() {
             return TextViewItem.this.animations;
         }
 
         @Override
-        public Rect c() {
+        public Rect getContentBounds() {
             // Uses the composition's bounds when present, truncated to int, else the content
             // view's drawing rect.
             TextViewItem item = TextViewItem.this;
             if (item.composition != null) {
-                return new Rect((int) TextViewItem.this.composition.G().left, (int) TextViewItem.this.composition.G().top,
-                        (int) TextViewItem.this.composition.G().right, (int) TextViewItem.this.composition.G().bottom);
+                return new Rect((int) TextViewItem.this.composition.getBounds().left, (int) TextViewItem.this.composition.getBounds().top,
+                        (int) TextViewItem.this.composition.getBounds().right, (int) TextViewItem.this.composition.getBounds().bottom);
             }
             return item.getDrawingBounds();
         }
 
         @Override
-        public float d() {
+        public float getPaddingLeft() {
             return TextViewItem.this.itemData.box.left;
         }
 
         @Override
-        public float e() {
+        public float getPaddingTop() {
             return TextViewItem.this.itemData.box.top;
         }
 
         @Override
-        public float f() {
+        public float getPaddingRight() {
             return TextViewItem.this.itemData.box.right;
         }
 
         @Override
-        public List<CharInfo> g() {
+        public List<CharInfo> getCharInfos() {
             return TextLayoutUtils.buildCharInfos(TextViewItem.this.getLayout(), TextViewItem.this.itemData.document.text);
         }
 
@@ -176,22 +176,22 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
         }
 
         @Override
-        public Integer h() {
+        public Integer getMaxLines() {
             return TextViewItem.this.getMaxLines();
         }
 
         @Override
-        public List<com.airbnb.lottie.c_2.a_2> i() {
+        public List<com.airbnb.lottie.TextCallback.LineInfo> getLineInfos() {
             return TextLayoutUtils.buildLineInfos(TextViewItem.this.getLayout());
         }
 
         @Override
-        public void j(com.airbnb.lottie.s_2 listener) {
+        public void removeContentChangeListener(com.airbnb.lottie.ContentChangeListener listener) {
             TextViewItem.this.touchCallbacks.remove(listener);
         }
 
         @Override
-        public void k(com.airbnb.lottie.s_2 listener) {
+        public void addContentChangeListener(com.airbnb.lottie.ContentChangeListener listener) {
             // Listeners are added once only; re-adding the same one is a no-op.
             if (!TextViewItem.this.touchCallbacks.contains(listener)) {
                 TextViewItem.this.touchCallbacks.add(listener);
@@ -199,10 +199,10 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
         }
 
         @Override
-        public Rect l() {
+        public Rect getGlyphBounds() {
             Rect rect = new Rect();
             // The union of all character bounds; with no characters or a null list it stays empty.
-            List<CharInfo> list = g();
+            List<CharInfo> list = getCharInfos();
             if (list != null) {
                 for (CharInfo info : list) {
                     rect.union(info.charMinBounds());
@@ -212,12 +212,12 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
         }
 
         @Override
-        public float m() {
+        public float getPaddingBottom() {
             return TextViewItem.this.itemData.box.bottom;
         }
 
         @Override
-        public GradientColor n() {
+        public GradientColor getGradientColor() {
             if (TextViewItem.this.itemData.getPath() != null) {
                 return TextViewItem.this.itemData.getPath().toGradientColor();
             }
@@ -701,9 +701,9 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
 
     // Rebuilds the frame list on a background thread; a newer call makes older runs drop their result.
     public void startFrameUpdate() {
-        int duration = (int) this.composition.L();
+        int duration = (int) this.composition.getDuration();
         // Frame duration in whole milliseconds; at 30 fps this is 1000 / 30 truncated to 33.
-        int frameDuration = (int) (1000.0f / this.composition.T());
+        int frameDuration = (int) (1000.0f / this.composition.getFrameRate());
         // A zero-length composition still plays one frame's worth of time.
         int playEnd = duration == 0 ? frameDuration : duration;
         this.compositionDrawable.setFrameRange(0L, playEnd, 0L);
@@ -721,13 +721,13 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
                         return;
                     }
                 }
-                float animationDuration = TextViewItem.this.composition.L();
+                float animationDuration = TextViewItem.this.composition.getDuration();
                 LottieHolder lottieHolder = new LottieHolder(TextViewItem.this);
                 int frame = 0;
                 int minFrameDuration = 10;
                 int curFrameIndex;
                 if (animationDuration > 0.0f) {
-                    int frameDuration2 = (int) (1000.0f / TextViewItem.this.composition.T());
+                    int frameDuration2 = (int) (1000.0f / TextViewItem.this.composition.getFrameRate());
                     float time = 0.0f;
                     int index = 0;
                     // Example: duration 1000 ms at 30 fps gives frameDuration2 33, so frames start
@@ -948,13 +948,13 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
             rect.bottom++;
         }
         // The composition's end time is seeded from getMaxLines, which may be Integer.MAX_VALUE.
-        int maxLines = this.lottieCallback.h();
+        int maxLines = this.lottieCallback.getMaxLines();
         long end = maxLines;
         // t0 runs again after addTextLayer, since addTextLayer returns the composition that is
         // then kept.
-        this.composition.t0(rect, 0L, end, this.lottieCallback.a());
+        this.composition.setBoundsAndFrames(rect, 0L, end, this.lottieCallback.getFrameRate());
         this.composition = TextAnimationFactory.addTextLayer(this.composition, this.itemData.document);
-        this.composition.t0(rect, 0L, end, this.lottieCallback.a());
+        this.composition.setBoundsAndFrames(rect, 0L, end, this.lottieCallback.getFrameRate());
         this.compositionDrawable = new LottieVideoDrawable(this.composition, true, true);
         this.compositionDrawable.setTextCallback(this.lottieCallback);
         this.stickerDelete.bringToFront();
@@ -987,7 +987,7 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
         LocalBroadcastManager.getInstance(AppBootstrap.getCurrentActivity()).sendBroadcast(intent);
     }
 
-    public com.airbnb.lottie.c_2 getLottieCallback() {
+    public com.airbnb.lottie.TextCallback getLottieCallback() {
         return this.lottieCallback;
     }
 
@@ -1325,7 +1325,7 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
                 if (TextUtils.equals(ani.getName(), name)) {
                     this.animations.remove(i);
                     ani.onEnter();
-                    this.composition.U0(1L);
+                    this.composition.setDurationFrames(1L);
                     refreshLayers();
                     this.compositionDrawable.pause();
                     this.contentView.invalidate();
@@ -1448,7 +1448,7 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
         if (this.contentView != null) {
             LottieComposition composition = this.composition;
             if (composition != null) {
-                Layer layer = composition.Q();
+                Layer layer = composition.getMainLayer();
                 if (layer == null) {
                     return null;
                 }
@@ -1589,17 +1589,17 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
                 itemDuration = b;
             }
         }
-        long duration = this.composition.O();
+        long duration = this.composition.getEndFrame();
         // Only a composition of length 0 or 1 is lengthened; a longer one set by syncLayerTime
         // keeps its length even when an animation runs longer.
         if (duration <= 1L) {
             long maxDuration = itemDuration;
             if (maxDuration > duration) {
-                Layer layer = this.composition.Q();
+                Layer layer = this.composition.getMainLayer();
                 if (layer != null) {
                     layer.setTimeRange(0L, maxDuration);
                 }
-                this.composition.U0(maxDuration);
+                this.composition.setDurationFrames(maxDuration);
             }
         }
         for (LayerBuilder layerBuilder2 : this.animations) {
@@ -1628,9 +1628,9 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
      * concurrent modification.
      */
     public void invokeAnimations() {
-        List<com.airbnb.lottie.s_2> origCallback = new ArrayList<>(this.touchCallbacks);
-        for (com.airbnb.lottie.s_2 c : origCallback) {
-            c.a();
+        List<com.airbnb.lottie.ContentChangeListener> origCallback = new ArrayList<>(this.touchCallbacks);
+        for (com.airbnb.lottie.ContentChangeListener c : origCallback) {
+            c.onContentChanged();
         }
     }
 
@@ -1814,17 +1814,17 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
         FrameSelectRange owner = getOwner();
         if (owner != null) {
             if (!owner.isWholeRange() && !owner.isPinned()) {
-                this.composition.X0(owner.getDuration());
+                this.composition.setMaxFrames(owner.getDuration());
             } else {
-                this.composition.R0();
+                this.composition.clearMaxFrames();
             }
         } else {
-            this.composition.U0(1L);
-            this.composition.R0();
+            this.composition.setDurationFrames(1L);
+            this.composition.clearMaxFrames();
         }
-        Layer layer = this.composition.Q();
+        Layer layer = this.composition.getMainLayer();
         if (layer != null) {
-            layer.setTimeRange(0L, this.composition.O());
+            layer.setTimeRange(0L, this.composition.getEndFrame());
         }
     }
 

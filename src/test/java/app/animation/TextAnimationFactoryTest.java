@@ -41,8 +41,8 @@ import android.text.TextPaint;
 import app.editor.BlockingHandler;
 import app.editor.TextLayoutUtils;
 import app.layer.LayerBuilder;
-import com.airbnb.lottie.c_2;
-import com.airbnb.lottie.s_2;
+import com.airbnb.lottie.TextCallback;
+import com.airbnb.lottie.ContentChangeListener;
 import com.airbnb.lottie.model.content.GradientColor;
 import com.airbnb.lottie.sellelix.CharInfo;
 
@@ -61,7 +61,7 @@ public class TextAnimationFactoryTest {
         AppBootstrap.applicationRef = new WeakReference<>(RuntimeEnvironment.getApplication());
         LottieComposition composition = new LottieComposition(ctx, ctx.getCacheDir(),
                 new LottieCompositionState(IdGenerator.nextId()));
-        composition.t0(new Rect(0, 0, 200, 80), 0L, 30L, 30f);
+        composition.setBoundsAndFrames(new Rect(0, 0, 200, 80), 0L, 30L, 30f);
         return composition;
     }
 
@@ -70,11 +70,11 @@ public class TextAnimationFactoryTest {
         DocumentData document = new DocumentData("HI", null, 3, 48f, false);
         document.fillColor = Color.RED;
         TextAnimationFactory.addTextLayer(composition, document);
-        composition.t0(new Rect(0, 0, 200, 80), 0L, 30L, 30f);
+        composition.setBoundsAndFrames(new Rect(0, 0, 200, 80), 0L, 30L, 30f);
         LottieDrawable drawable = new LottieDrawable(true);
-        drawable.F(composition);
+        drawable.setComposition(composition);
         drawable.setTextCallback(new Host(composition, document.text, 30f));
-        BaseTextLayer textLayer = drawable.getLayer(composition.Q().getLayerId());
+        BaseTextLayer textLayer = drawable.getLayer(composition.getMainLayer().getLayerId());
         assertNotNull(textLayer);
         textLayer.updateDocument(document);
         TextAnimationFactory.initAll(composition, textLayer, Collections.singletonList(
@@ -99,14 +99,14 @@ public class TextAnimationFactoryTest {
         BaseTextLayer textLayer = animatedText(composition, eTextAnimations.eShowTextLiterally);
 
         int start = redPixels(textLayer, composition, 0);
-        int middle = redPixels(textLayer, composition, composition.O() / 2);
-        int end = redPixels(textLayer, composition, composition.O());
+        int middle = redPixels(textLayer, composition, composition.getEndFrame() / 2);
+        int end = redPixels(textLayer, composition, composition.getEndFrame());
         assertEquals(0, start);
         assertTrue("part of the text at the middle: " + middle + " of " + end, middle > 0 && middle < end);
     }
 
     /** The text host as TextViewItem's lottieCallback answers it, over a laid-out text. */
-    private static class Host implements c_2 {
+    private static class Host implements TextCallback {
         final LottieComposition composition;
         final String text;
         final float fps;
@@ -122,35 +122,35 @@ public class TextAnimationFactoryTest {
             this.layout = new StaticLayout(text, paint, 200, Layout.Alignment.ALIGN_NORMAL, 1f, 0f, false);
         }
 
-        public float a() { return fps; }
-        public List<LayerBuilder> b() { return animations; }
-        public Rect c() {
-            return new Rect((int) composition.G().left, (int) composition.G().top,
-                    (int) composition.G().right, (int) composition.G().bottom);
+        public float getFrameRate() { return fps; }
+        public List<LayerBuilder> getAnimations() { return animations; }
+        public Rect getContentBounds() {
+            return new Rect((int) composition.getBounds().left, (int) composition.getBounds().top,
+                    (int) composition.getBounds().right, (int) composition.getBounds().bottom);
         }
-        public float d() { return 20; }
-        public float e() { return 20; }
-        public float f() { return 20; }
-        public List<CharInfo> g() { return TextLayoutUtils.buildCharInfos(layout, text); }
+        public float getPaddingLeft() { return 20; }
+        public float getPaddingTop() { return 20; }
+        public float getPaddingRight() { return 20; }
+        public List<CharInfo> getCharInfos() { return TextLayoutUtils.buildCharInfos(layout, text); }
         public String getText() { return text; }
-        public Integer h() { return 30; }
-        public List<a_2> i() { return TextLayoutUtils.buildLineInfos(layout); }
-        public void j(s_2 listener) { }
-        public void k(s_2 listener) { }
-        public Rect l() {
+        public Integer getMaxLines() { return 30; }
+        public List<LineInfo> getLineInfos() { return TextLayoutUtils.buildLineInfos(layout); }
+        public void removeContentChangeListener(ContentChangeListener listener) { }
+        public void addContentChangeListener(ContentChangeListener listener) { }
+        public Rect getGlyphBounds() {
             Rect rect = new Rect();
-            for (CharInfo info : g()) {
+            for (CharInfo info : getCharInfos()) {
                 rect.union(info.charMinBounds());
             }
             return rect;
         }
-        public float m() { return 20; }
-        public GradientColor n() { return null; }
+        public float getPaddingBottom() { return 20; }
+        public GradientColor getGradientColor() { return null; }
     }
 
     /** The text layer's own drawing at a frame (BaseLayer.draw's 2D step, before the GPU draw filter). */
     private static int redPixels(BaseTextLayer textLayer, LottieComposition composition, long frame) {
-        textLayer.setProgress(composition.h0(frame));
+        textLayer.setProgress(composition.frameToProgress(frame));
         Bitmap bitmap = textLayer.renderMatteBitmap(null, 200, 80, new Matrix(), 255, new CancelFlag());
         int n = 0;
         for (int y = 0; y < bitmap.getHeight(); y++) {

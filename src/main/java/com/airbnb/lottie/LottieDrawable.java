@@ -36,8 +36,7 @@ import app.render.AdjustLayer;
 /**
  * Draws a {@link LottieComposition}: builds its layer tree (a {@link CompositionLayer} over the
  * main layer), renders a frame into a bitmap, plays the frames on the main thread, and records,
- * per layer, what changed since it was last drawn ({@link DrawState}). The fork calls some
- * members by shortened names: each says what it stands for.
+ * per layer, what changed since it was last drawn ({@link DrawState}).
  */
 public class LottieDrawable extends Drawable implements Animatable, LottieComposition.RedrawListener {
     /** The layer tree or its renderer could not be made: the frame cannot be drawn at all. */
@@ -47,8 +46,8 @@ public class LottieDrawable extends Drawable implements Animatable, LottieCompos
         }
     }
 
-    /** The composition drawn (null until {@link #F}). */
-    public LottieComposition c;
+    /** The composition drawn (null until {@link #setComposition}). */
+    public LottieComposition composition;
     /** Frames are produced by a queue of the subclass instead of this drawable's own player. */
     public final boolean externalFrames;
     @Nullable
@@ -68,7 +67,7 @@ public class LottieDrawable extends Drawable implements Animatable, LottieCompos
     private final Runnable tick = new Runnable() {
         @Override
         public void run() {
-            if (!running || c == null) {
+            if (!running || composition == null) {
                 return;
             }
             long next = frame + 1;
@@ -76,7 +75,7 @@ public class LottieDrawable extends Drawable implements Animatable, LottieCompos
                 next = rangeStart();
             }
             setFrame(next);
-            handler.postDelayed(this, Math.max(1, c.N()));
+            handler.postDelayed(this, Math.max(1, composition.getFrameDuration()));
         }
     };
 
@@ -88,15 +87,15 @@ public class LottieDrawable extends Drawable implements Animatable, LottieCompos
         this(false);
     }
 
-    /** Sets the composition (setComposition): builds its layer tree and starts at its first frame. */
-    public void F(LottieComposition composition) {
-        if (c != null) {
-            c.redrawListeners.remove(this);
-            if (c.w == this) {
-                c.w = null;
+    /** Sets the composition: builds its layer tree and starts at its first frame. */
+    public void setComposition(LottieComposition composition) {
+        if (this.composition != null) {
+            this.composition.redrawListeners.remove(this);
+            if (this.composition.drawable == this) {
+                this.composition.drawable = null;
             }
         }
-        c = composition;
+        this.composition = composition;
         synchronized (pendingStates) {
             pendingStates.clear();
             drawnFrames.clear();
@@ -106,26 +105,26 @@ public class LottieDrawable extends Drawable implements Animatable, LottieCompos
             compositionLayer = null;
             return;
         }
-        composition.w = this;
+        composition.drawable = this;
         composition.redrawListeners.add(this);
-        Layer main = composition.Q();
+        Layer main = composition.getMainLayer();
         compositionLayer = main == null ? null : new CompositionLayer(main, composition.getLayers(), composition);
-        frame = composition.l0();
+        frame = composition.getStartFrame();
         invalidateSelf();
     }
 
     public void updateComposition(LottieComposition composition) {
-        F(composition);
+        setComposition(composition);
     }
 
-    /** The composition (getComposition). */
-    public LottieComposition m() {
-        return c;
+    /** The composition. */
+    public LottieComposition getComposition() {
+        return composition;
     }
 
-    public void setTextCallback(c_2 callback) {
-        if (c != null) {
-            c.textCallback = callback;
+    public void setTextCallback(TextCallback callback) {
+        if (composition != null) {
+            composition.textCallback = callback;
         }
     }
 
@@ -136,71 +135,71 @@ public class LottieDrawable extends Drawable implements Animatable, LottieCompos
 
     /**
      * The box the composition is laid out and drawn in (a text layer's measured text). A new size
-     * goes to the composition and to this drawable's frames (D), which are drawn at that size.
+     * goes to the composition and to this drawable's frames (applyBounds), which are drawn at that size.
      */
     public void setContentBounds(Rect bounds) {
         contentBounds.set(bounds);
         clearFrameCache();
-        if (c != null && !c.getBounds().equals(new RectF(bounds))) {
-            c.t0(bounds, c.l0(), c.O(), c.T());
-            D(bounds);
+        if (composition != null && !composition.getBounds().equals(new RectF(bounds))) {
+            composition.setBoundsAndFrames(bounds, composition.getStartFrame(), composition.getEndFrame(), composition.getFrameRate());
+            applyBounds(bounds);
         }
     }
 
     /** Applies new bounds (setBounds); the cached frame no longer fits. */
-    public void D(@NonNull Rect bounds) {
+    public void applyBounds(@NonNull Rect bounds) {
         setBounds(bounds);
         clearFrameCache();
     }
 
     /** Applies new bounds given as a float rect. */
-    public void E(RectF bounds) {
-        D(new Rect(Math.round(bounds.left), Math.round(bounds.top), Math.round(bounds.right), Math.round(bounds.bottom)));
+    public void applyBounds(RectF bounds) {
+        applyBounds(new Rect(Math.round(bounds.left), Math.round(bounds.top), Math.round(bounds.right), Math.round(bounds.bottom)));
     }
 
     // region frames and playback
     private long rangeStart() {
-        return c == null ? 0 : c.l0();
+        return composition == null ? 0 : composition.getStartFrame();
     }
 
     private long rangeEnd() {
-        return c == null ? 0 : c.O();
+        return composition == null ? 0 : composition.getEndFrame();
     }
 
     public long getFrame() {
         return frame;
     }
 
-    /** The current frame as a number (getFrame). */
-    public int n() {
+    /** The current frame as an int (getFrame). */
+    public int getCurrentFrame() {
         return (int) getFrame();
     }
 
     public void setFrame(long newFrame) {
-        if (c != null) {
-            newFrame = c.o0(newFrame);
+        if (composition != null) {
+            newFrame = composition.clampFrame(newFrame);
         }
         if (newFrame == frame) {
             return;
         }
         frame = newFrame;
-        if (c != null) {
+        if (composition != null) {
             final int f = (int) newFrame;
-            c.frameListeners.forEach(l -> l.c(f));
+            composition.frameListeners.forEach(l -> l.onFrame(f));
         }
         invalidateSelf();
     }
 
     @Override
     public void start() {
-        if (running || c == null) {
+        if (running || composition == null) {
             return;
         }
         running = true;
         final int f = (int) frame;
-        c.frameListeners.forEach(l -> l.a(f));
+        composition.frameListeners.forEach(l -> l.onStart(f));
         if (!externalFrames) {
-            handler.postDelayed(tick, Math.max(1, c.N()));
+            handler.postDelayed(tick, Math.max(1, composition.getFrameDuration()));
         }
     }
 
@@ -211,9 +210,9 @@ public class LottieDrawable extends Drawable implements Animatable, LottieCompos
         }
         running = false;
         handler.removeCallbacks(tick);
-        if (c != null) {
+        if (composition != null) {
             final int f = (int) frame;
-            c.frameListeners.forEach(l -> l.b(f));
+            composition.frameListeners.forEach(l -> l.onStop(f));
         }
     }
 
@@ -226,8 +225,8 @@ public class LottieDrawable extends Drawable implements Animatable, LottieCompos
         return running;
     }
 
-    /** Goes back to the first frame of the play range (restart). */
-    public void z() {
+    /** Goes back to the first frame of the play range. */
+    public void restart() {
         setFrame(rangeStart());
     }
     // endregion
@@ -288,17 +287,17 @@ public class LottieDrawable extends Drawable implements Animatable, LottieCompos
      * Renders a frame into the bitmap through the canvas drawing on it (transparent: on a clear
      * background, else on black), with the matrix placing the composition.
      */
-    public void f(Canvas canvas, Bitmap bitmap, long atFrame, Matrix matrix, Matrix4 matrix4, CancelFlag cancelFlag,
+    public void renderFrame(Canvas canvas, Bitmap bitmap, long atFrame, Matrix matrix, Matrix4 matrix4, CancelFlag cancelFlag,
                   boolean transparent) {
         CompositionLayer root = compositionLayer;
-        if (c == null || root == null) {
+        if (composition == null || root == null) {
             throw new RenderInitializationException("no composition to draw");
         }
         bitmap.eraseColor(transparent ? Color.TRANSPARENT : Color.BLACK);
         long old = frame;
-        frame = c.o0(atFrame);
+        frame = composition.clampFrame(atFrame);
         try {
-            root.setProgress(c.h0(frame));
+            root.setProgress(composition.frameToProgress(frame));
             boolean direct = !root.hasVisibleAdjustLayer();
             root.draw(canvas, bitmap, matrix, alpha, direct, cancelFlag);
         } finally {
@@ -312,16 +311,16 @@ public class LottieDrawable extends Drawable implements Animatable, LottieCompos
      * Draws one layer at a frame into the bitmap (fitted into it, when fit) and reports the bitmap
      * or the error to the callback.
      */
-    public void i(Bitmap bitmap, Layer layer, long atFrame, boolean fit, CancelFlag task,
+    public void renderLayer(Bitmap bitmap, Layer layer, long atFrame, boolean fit, CancelFlag task,
                   BlockingHandler.ResultCallback callback) {
         BaseLayer child = findChild(layer);
-        if (child == null || c == null) {
+        if (child == null || composition == null) {
             callback.onError(new IllegalStateException("layer is not drawn by this drawable"));
             return;
         }
         Bitmap content;
-        synchronized (c) {
-            child.setProgress(c.h0(atFrame));
+        synchronized (composition) {
+            child.setProgress(composition.frameToProgress(atFrame));
             content = child.renderLayerBitmap(null, 255, task, new Matrix4(), new Matrix());
         }
         if (task.isCancelled()) {
@@ -345,7 +344,7 @@ public class LottieDrawable extends Drawable implements Animatable, LottieCompos
     @Override
     public void draw(@NonNull Canvas canvas) {
         Rect b = getBounds();
-        if (c == null || compositionLayer == null || b.width() <= 0 || b.height() <= 0) {
+        if (composition == null || compositionLayer == null || b.width() <= 0 || b.height() <= 0) {
             return;
         }
         if (frameCache == null || frameCache.isRecycled() || frameCacheFrame != frame
@@ -355,8 +354,8 @@ public class LottieDrawable extends Drawable implements Animatable, LottieCompos
                     ? frameCache : Bitmap.createBitmap(b.width(), b.height(), Bitmap.Config.ARGB_8888);
             RectF area = new RectF(padding.left, padding.top, b.width() - padding.right, b.height() - padding.bottom);
             Matrix m = new Matrix();
-            m.setRectToRect(c.getBounds(), area, Matrix.ScaleToFit.CENTER);
-            f(new Canvas(bm), bm, frame, m, new Matrix4(), new CancelFlag(), true);
+            m.setRectToRect(composition.getBounds(), area, Matrix.ScaleToFit.CENTER);
+            renderFrame(new Canvas(bm), bm, frame, m, new Matrix4(), new CancelFlag(), true);
             frameCache = bm;
             frameCacheFrame = frame;
         }
@@ -403,11 +402,11 @@ public class LottieDrawable extends Drawable implements Animatable, LottieCompos
 
     @Override
     public int getIntrinsicWidth() {
-        return c == null ? -1 : c.getWidth();
+        return composition == null ? -1 : composition.getWidth();
     }
 
     @Override
     public int getIntrinsicHeight() {
-        return c == null ? -1 : c.getHeight();
+        return composition == null ? -1 : composition.getHeight();
     }
 }

@@ -79,13 +79,13 @@ public class BaseTextLayer extends BaseLayer {
     }
 
     public LottieDrawable getDrawable() {
-        return composition.w;
+        return composition.drawable;
     }
 
     /** Puts a newly laid out document on the layer (the characters where the text host's layout puts them). */
     public void updateDocument(DocumentData documentData) {
-        if (composition.n0() != null) {
-            documentData.setFullTextPos(composition.n0().g());
+        if (composition.getTextCallback() != null) {
+            documentData.setFullTextPos(composition.getTextCallback().getCharInfos());
         }
         textModel.applyDocumentData(documentData);
         updateContentBounds();

@@ -123,7 +123,7 @@ public class EditableTextLayerModel extends TextLayerModel {
     }
 
     public void resetTextLayerBounds(){
-        BaseTextLayer textLayer = (BaseTextLayer) composition.w(this);
+        BaseTextLayer textLayer = (BaseTextLayer) composition.findBaseLayer(this);
         if (textLayer!=null){
             textLayer.updateContentBounds();
         }
@@ -159,7 +159,7 @@ public class EditableTextLayerModel extends TextLayerModel {
         addKeyframeAtTime(animatableDocument,d,Layer.identityModifier,getCurrentFrame(),null,16);
         setLayerRectFromRect(d.getBound(),false);
         forEachLayerChange(listener -> listener.onLayerChanged(EditableTextLayerModel.this, Layer.LayerChangedFrom.Other));
-        composition.b0().forEach(c -> c.onLayersChanged(ListUtils.asList(new Layer[]{EditableTextLayerModel.this})));
+        composition.getLayerUpdateListeners().forEach(c -> c.onLayersChanged(ListUtils.asList(new Layer[]{EditableTextLayerModel.this})));
     }
 
     /**
@@ -240,7 +240,7 @@ public class EditableTextLayerModel extends TextLayerModel {
     }
     @Override
     public PointF getAnchorOffset(PointConverter pointConverter){
-        BaseLayer baseLayer = composition.w(this);
+        BaseLayer baseLayer = composition.findBaseLayer(this);
         if (baseLayer!=null){
             RectF boundsOfContent = ((BaseTextLayer)baseLayer).getContentBounds();
             anchorOffset.x = -boundsOfContent.left;
@@ -266,7 +266,7 @@ public class EditableTextLayerModel extends TextLayerModel {
      * 计算文字属性所覆盖的首个字符的变换矩阵
      */
     public void setMatrixForChar(AnimatableTextProperties animatableTextProperties, Matrix outMatrix){
-        BaseTextLayer textLayer = (BaseTextLayer) composition.w(EditableTextLayerModel.this);
+        BaseTextLayer textLayer = (BaseTextLayer) composition.findBaseLayer(EditableTextLayerModel.this);
         LayerEntry entry = textLayer.findEntry(animatableTextProperties.getId());
         DocumentData documentData = textLayer.getDocumentData();
         // Maps the range start percentage to a character index. An empty text gives index 0, which
@@ -794,7 +794,7 @@ public class EditableTextLayerModel extends TextLayerModel {
         }
     }
     public DocumentData getDocumentData(){
-        BaseLayer textLayer= (BaseLayer) composition.w(EditableTextLayerModel.this);
+        BaseLayer textLayer= (BaseLayer) composition.findBaseLayer(EditableTextLayerModel.this);
         // Without a text layer, the document is read at progress 0.
         if (textLayer!=null){
             return animatableDocument.getValueAt(textLayer.getLayerProgress());
@@ -814,7 +814,7 @@ public class EditableTextLayerModel extends TextLayerModel {
             if (!textProperties.contains(animatableTextProperty)) {
                 textProperties.add(animatableTextProperty);
             }
-            BaseTextLayer textLayer = (BaseTextLayer) composition.w(EditableTextLayerModel.this);
+            BaseTextLayer textLayer = (BaseTextLayer) composition.findBaseLayer(EditableTextLayerModel.this);
             LayerEntry layerEntry = animatableTextProperty.toTextRange();
             textLayer.addEntry(layerEntry);
             refreshTextLayer();
@@ -844,7 +844,7 @@ public class EditableTextLayerModel extends TextLayerModel {
                     getTextState().removeTextProperties(animatableTextProp);
 
                     refreshTextLayer();
-                    BaseTextLayer textLayer = (BaseTextLayer) composition.w(EditableTextLayerModel.this);
+                    BaseTextLayer textLayer = (BaseTextLayer) composition.findBaseLayer(EditableTextLayerModel.this);
                     // Entry removal, listener notification and invalidation happen only when the
                     // text layer is present; the property is removed from the list either way.
                     if (textLayer != null) {
@@ -863,7 +863,7 @@ public class EditableTextLayerModel extends TextLayerModel {
     }
 
     public LayerEntry getLayerEntry(AnimatableTextProperties animatableTextProperties){
-        BaseTextLayer textLayer = (BaseTextLayer) composition.w(EditableTextLayerModel.this);
+        BaseTextLayer textLayer = (BaseTextLayer) composition.findBaseLayer(EditableTextLayerModel.this);
         if (textLayer !=null){
             return textLayer.findEntry(animatableTextProperties.getId());
         }

@@ -13,60 +13,60 @@ import app.layer.LayerBuilder;
 /**
  * The host of an editable text composition (a text item): what its text animations read from it.
  */
-public interface c_2 {
+public interface TextCallback {
     /** One line of the laid-out text. */
-    class a_2 {
+    class LineInfo {
         /** The line number. */
-        public int a;
+        public int lineNumber;
         /** The baseline. */
-        public int b;
+        public int baseline;
         /** The line's bounds. */
-        public Rect c;
+        public Rect bounds;
         /** Each character's cell on the line, one per char. */
-        public List<Rect> d = new ArrayList<>();
+        public List<Rect> charBounds = new ArrayList<>();
     }
 
     /** Frames per second. */
-    float a();
+    float getFrameRate();
 
     /** The text animations applied. */
-    List<LayerBuilder> b();
+    List<LayerBuilder> getAnimations();
 
     /** The bounds of the text's content. */
-    Rect c();
+    Rect getContentBounds();
 
     /** Left padding. */
-    float d();
+    float getPaddingLeft();
 
     /** Top padding. */
-    float e();
+    float getPaddingTop();
 
     /** Right padding. */
-    float f();
+    float getPaddingRight();
 
     /** Where each character sits. */
-    List<CharInfo> g();
+    List<CharInfo> getCharInfos();
 
     String getText();
 
     /** The most lines. */
-    Integer h();
+    Integer getMaxLines();
 
     /** The lines. */
-    List<a_2> i();
+    List<LineInfo> getLineInfos();
 
     /** Removes a listener of content changes. */
-    void j(s_2 listener);
+    void removeContentChangeListener(ContentChangeListener listener);
 
     /** Adds a listener of content changes. */
-    void k(s_2 listener);
+    void addContentChangeListener(ContentChangeListener listener);
 
     /** The union of the characters' glyph boxes. */
-    Rect l();
+    Rect getGlyphBounds();
 
     /** Bottom padding. */
-    float m();
+    float getPaddingBottom();
 
     /** The gradient fill of the text, if any. */
-    GradientColor n();
+    GradientColor getGradientColor();
 }
