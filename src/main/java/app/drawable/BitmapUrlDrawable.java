@@ -215,9 +215,8 @@ public class BitmapUrlDrawable extends AbstractGifTiming implements FrameDecoder
                 return;
             }
             String path = ImageDownloader.Scheme.ofUri(url).crop(url);
-            // The returned value is used as a rotation in degrees, not as a size.
-            int rotation = MyImageManage.getImageSize(path);
-            // This prepares the image loader before a_2.c opens the stream, following the same
+            int rotation = MyImageManage.getImageRotation(path);
+            // This prepares the image loader before getStream opens the stream, following the same
             // order as the other stream reads in this package.
             BaseImageDownloader downloader = ImageDownloaders.get();
             try (InputStream inputStream = downloader.getStream(url,null)) {

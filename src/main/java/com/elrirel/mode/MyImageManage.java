@@ -79,10 +79,8 @@ public class MyImageManage {
 	 * @param path
 	 * @return int 返回角度参数.
 	 */
-	public static int getImageSize(String path) {
-		// This returns the EXIF rotation in degrees, not a size, despite the method name.
-		int size = BitmapUtils.getExifRotation(path);
-		return size;
+	public static int getImageRotation(String path) {
+		return BitmapUtils.getExifRotation(path);
 	}
 
 	/**
