@@ -6,7 +6,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-import com.airbnb.lottie.s_2;
+import com.airbnb.lottie.ContentChangeListener;
 
 import animatable.AnimatableTextProperties;
 import animation.keyframe.ShaderKeyframeAnimation;
@@ -40,15 +40,15 @@ public class LinearColorGradientTranslateAnimation extends BaseTextAnimation {
         super.onEnter();
         // Registers the listener again on entering, after the base class has removed the built
         // frames.
-        getTextLayer().j(updateListener);
+        getTextLayer().removeContentChangeListener(updateListener);
     }
 
     @Override
     public void buildFrames() {
-        getTextLayer().j(updateListener);
-        getTextLayer().k(updateListener);
-        AnimatableTextProperties properties = new AnimatableTextProperties(this.layer.v1());
-        GradientState objState = new GradientState(getTextLayer().n());
+        getTextLayer().removeContentChangeListener(updateListener);
+        getTextLayer().addContentChangeListener(updateListener);
+        AnimatableTextProperties properties = new AnimatableTextProperties(this.layer.getTextModel());
+        GradientState objState = new GradientState(getTextLayer().getGradientColor());
         gradientState = new GradientState(objState);
         // Three stops at 0, 0.5 and 1 give a band whose middle color sits in the centre.
         gradientState.positions = new float[3];
@@ -63,7 +63,7 @@ public class LinearColorGradientTranslateAnimation extends BaseTextAnimation {
             gradientState.colors[0] = 0xFF000000;
             gradientState.colors[1] = 0xFFFFFFFF;
             gradientState.colors[2] = 0xFF000000;
-            Rect rect = getTextLayer().l();
+            Rect rect = getTextLayer().getGlyphBounds();
             gradientState.setBounds(rect);
         } else {
             // The stored first and second colors are swapped and the second is repeated at both
@@ -74,10 +74,10 @@ public class LinearColorGradientTranslateAnimation extends BaseTextAnimation {
             gradientState.colors[2] = objState.colors[1];
             RectF rectF = objState.getBounds();
             if (rectF.width() == 0 || rectF.height() == 0) {
-                Rect rect = getTextLayer().l();
+                Rect rect = getTextLayer().getGlyphBounds();
                 gradientState.setBounds(rect);
             } else {
-                gradientState.setRectBounds(composition.Q().getTransform().convertRect(rectF));
+                gradientState.setRectBounds(composition.getMainLayer().getTransform().convertRect(rectF));
             }
         }
         // Twice the bounds width, negated; with a 100 px width the gradient moves from -100 to
@@ -101,15 +101,15 @@ public class LinearColorGradientTranslateAnimation extends BaseTextAnimation {
                 return getGradient(LinearColorGradientTranslateAnimation.this);
             }
         });
-        LayerEntry entry = layer.T0(properties);
+        LayerEntry entry = layer.addTextProperties(properties);
         frames.add(entry);
     }
-    public s_2 updateListener = new s_2() {
+    public ContentChangeListener updateListener = new ContentChangeListener() {
         @Override
-        public void a() {
+        public void onContentChanged() {
             // Must stay in step with buildFrames: the same stops, angle, color swap, bounds
             // fallback and travel distance.
-            GradientState objState = new GradientState(getTextLayer().n());
+            GradientState objState = new GradientState(getTextLayer().getGradientColor());
             gradientState = new GradientState(objState);
             gradientState.positions = new float[3];
             gradientState.positions[0] = 0;
@@ -122,7 +122,7 @@ public class LinearColorGradientTranslateAnimation extends BaseTextAnimation {
                 gradientState.colors[0] = 0xFF000000;
                 gradientState.colors[1] = 0xFFFFFFFF;
                 gradientState.colors[2] = 0xFF000000;
-                Rect rect = getTextLayer().l();
+                Rect rect = getTextLayer().getGlyphBounds();
                 gradientState.setBounds(rect);
             } else {
                 gradientState.colors = new int[3];
@@ -131,10 +131,10 @@ public class LinearColorGradientTranslateAnimation extends BaseTextAnimation {
                 gradientState.colors[2] = objState.colors[1];
                 RectF rectF = objState.getBounds();
                 if (rectF.width() == 0 || rectF.height() == 0) {
-                    Rect rect = getTextLayer().l();
+                    Rect rect = getTextLayer().getGlyphBounds();
                     gradientState.setBounds(rect);
                 } else {
-                    gradientState.setRectBounds(composition.Q().getTransform().convertRect(rectF));
+                    gradientState.setRectBounds(composition.getMainLayer().getTransform().convertRect(rectF));
                 }
             }
 

@@ -1,6 +1,6 @@
 package app.layer;
 
-import com.airbnb.lottie.model.layer.k_2;
+import com.airbnb.lottie.model.layer.EditableTextLayerModel;
 
 /**
  * Range in percent of text, each end shifted by the offset and clamped to 0..100 when read.
@@ -23,8 +23,8 @@ public class TextRange {
     public boolean contains(int documentStartIndex, int length) {
         int sClampedRange = getClampedStart();
         int eClampedRange = getClampedEnd();
-        int animStartIndex = k_2.percentFloor(sClampedRange, length);
-        int animEndIndex = k_2.percentCeil(eClampedRange, length);
+        int animStartIndex = EditableTextLayerModel.percentFloor(sClampedRange, length);
+        int animEndIndex = EditableTextLayerModel.percentCeil(eClampedRange, length);
         return (animStartIndex <= documentStartIndex
                 && documentStartIndex < animEndIndex);
     }
@@ -63,7 +63,7 @@ public class TextRange {
      * Offset shifts the end; the sum is clamped, e.g. end 90 with offset 30 gives 100.
      */
     public int getClampedEnd() {
-        int eClampedRange = (int) (endValue + offsetValue);
+        int eClampedRange = endValue + offsetValue;
         if (eClampedRange > 100) {
             eClampedRange = 100;
         } else if (eClampedRange < 0) {
@@ -73,7 +73,7 @@ public class TextRange {
     }
 
     public int getClampedStart() {
-        int sClampedRange = (int) (startValue + offsetValue);
+        int sClampedRange = startValue + offsetValue;
         if (sClampedRange > 100) {
             sClampedRange = 100;
         } else if (sClampedRange < 0) {

@@ -60,7 +60,7 @@ public class AdjustLayer extends BaseLayer {
                 paint.setColorFilter(colorFilter.getValue());
             }
 
-            AppLog.error("BaseLayer", "Progress:%f,frame:%d,alpha:%d", layerProgress, composition.R(layerProgress), parentAlpha);
+            AppLog.error("BaseLayer", "Progress:%f,frame:%d,alpha:%d", layerProgress, composition.getFrameForProgress(layerProgress), parentAlpha);
 
             canvas.drawBitmap(cachedBitmap, matrix, paint);
             // The bitmap is pooled and must not be used after recycling, so the field is nulled
@@ -74,7 +74,7 @@ public class AdjustLayer extends BaseLayer {
 
     /**
      * Renders the children into the renderer's model container and returns a new pooled bitmap
-     * sized a.q0() by a.U(). The caller owns that bitmap. With no children it returns the shared
+     * sized composition.getWidth() by composition.getHeight(). The caller owns that bitmap. With no children it returns the shared
      * placeholder, which must not be recycled.
      */
     @Override
@@ -90,8 +90,8 @@ public class AdjustLayer extends BaseLayer {
         // first.
         for (int i = list.size() - 1; i >= 0; i--) {
             Layer layer = list.get(i);
-            DrawState state = DrawState.a(layer);
-            BaseLayer l = (BaseLayer) composition.w(layer);
+            DrawState state = DrawState.redrawAll(layer);
+            BaseLayer l = composition.findBaseLayer(layer);
             if (l.isLayerVisible() && l.isInFrameRange()) {
                 // The background is cleared to transparent before each child so that nothing from
                 // an earlier child leaks into the next one's input.
@@ -117,7 +117,7 @@ public class AdjustLayer extends BaseLayer {
     }
 
     /**
-     * Recreates the texture only when it is missing or its size differs from a.k0(). On each
+     * Recreates the texture only when it is missing or its size differs from composition.getSize(). On each
      * recreation, a listener is registered that releases the texture through the renderer's
      * callback. This method always returns true.
      */
@@ -158,7 +158,7 @@ public class AdjustLayer extends BaseLayer {
     }
 
     /**
-     * Frees the texture when N1() is false or g0(true) fails. Otherwise it draws the layer into a
+     * Frees the texture when hasNonAdjustLayers() is false or hasMaskOrParent(true) fails. Otherwise it draws the layer into a
      * fresh pooled bitmap and uploads it to the texture.
      */
     public void updateCache(Layer3DRenderer renderer) {
@@ -186,7 +186,7 @@ public class AdjustLayer extends BaseLayer {
     public boolean drawNode(DrawState ds, Layer3DRenderer renderer, ModelContainer container, Canvas canvas, Bitmap bkBmp, Matrix ts, Matrix4 gdxM, int alpha) {
         AdjustmentLayer layer = (AdjustmentLayer) layerModel;
 
-        // Delegates to the base render only when F1() and e0() both hold. Otherwise it does
+        // Delegates to the base render only when isHideSubLayers() and hasEffects() both hold. Otherwise it does
         // nothing and still reports true.
         if (layer.isHideSubLayers() && hasEffects()) {
             return super.drawNode(ds, renderer, container, canvas, bkBmp, ts, gdxM, alpha);

@@ -162,7 +162,7 @@ public class MaskLayer extends BaseLayer {
     public Texture maskTexture;
     public boolean ensureMaskTexture(Layer3DRenderer renderer) {
         MySize size = composition.getSize();
-        // The texture is kept only while its level-0 size equals k0()'s size. Any size change
+        // The texture is kept only while its level-0 size equals composition.getSize()'s size. Any size change
         // releases it and creates a new one.
         boolean reuse = maskTexture != null && maskTexture.getWidth(0) == size.width && maskTexture.getHeight(0) == size.height;
         if (reuse) {
@@ -195,7 +195,7 @@ public class MaskLayer extends BaseLayer {
         Matrix4 matrix4 = engine.getMatrix();
         MatteNode matteNode = null;
         try {
-            ShapeGroup shapeGroup = (ShapeGroup) contentDrawable.getShapeGroup();
+            ShapeGroup shapeGroup = contentDrawable.getShapeGroup();
             boolean inverted = isInverted(contentDrawable);
             // The cache key is the shape group identity, the blend state contents and the winding.
             // A change in any of these yields a different matte node instead of reusing one.
@@ -217,7 +217,7 @@ public class MaskLayer extends BaseLayer {
 
             // Check rebuild
             if (matteNode.consumeUpdate()) {
-                drawState.f();
+                drawState.markContentDirty();
             }
 
             // Set matrix values
@@ -239,13 +239,13 @@ public class MaskLayer extends BaseLayer {
             }
 
             // Check for changes
-            boolean layerUpdated = drawState.d() || drawState.g(shapeGroup);
+            boolean layerUpdated = drawState.isLayerContentDirty() || drawState.isValueDirty(shapeGroup);
             // When neither the whole state nor this group is dirty and the node is not new, only
             // the matrix and opacity are updated and the cached textures are kept.
             if (!layerUpdated && !changed) {
                 return;
             }
-            if (!changed && drawState.j(shapeGroup)) {
+            if (!changed && drawState.isOnlyStyleDirty(shapeGroup)) {
                 return;
             }
 
@@ -313,7 +313,7 @@ public class MaskLayer extends BaseLayer {
             releaseResources();
             BorderLayer borderLayer = null;
             CubeLayer renderConfig = getRenderConfig();
-            ShapeGroup shapeGroup = (ShapeGroup) contentDrawable.getShapeGroup();
+            ShapeGroup shapeGroup = contentDrawable.getShapeGroup();
             boolean inverted = isInverted(contentDrawable);
             List<ContentDrawable> drawables = contentDrawable.getDrawables();
             // needsCopy() marks a path whose border layer is rebuilt from scratch whenever the
@@ -341,9 +341,9 @@ public class MaskLayer extends BaseLayer {
                 modelContainer.addModel(borderLayer);
                 // Check rebuild
                 if (borderLayer.consumeUpdate()) {
-                    drawState.f();
+                    drawState.markContentDirty();
                 }
-                boolean layerUpdated = drawState.d() || drawState.g(shapeGroup);
+                boolean layerUpdated = drawState.isLayerContentDirty() || drawState.isValueDirty(shapeGroup);
                 if (!layerUpdated) {
                     return;
                 }
@@ -369,7 +369,7 @@ public class MaskLayer extends BaseLayer {
                 }
             }
 
-            if (!changed && drawState.j(shapeGroup)) {
+            if (!changed && drawState.isOnlyStyleDirty(shapeGroup)) {
                 return;
             }
 
@@ -411,7 +411,7 @@ public class MaskLayer extends BaseLayer {
             // the fill contours are pulled in by 2.
             int halfBorderWidth = (int) (maxBorderWidth / 2);
 
-            if (changed || drawState.l(shapeGroup) || drawState.m(shapeGroup)) {
+            if (changed || drawState.isStrokeDirty(shapeGroup) || drawState.isGeometryDirty(shapeGroup)) {
                 final BorderLayer modelTmp = borderLayer;
                 final List<ContentDrawable> drawablesTmp = drawables;
                 borderLayer.addNormalCallback(new Runnable() {
@@ -430,7 +430,7 @@ public class MaskLayer extends BaseLayer {
             // Contours are recomputed only for new layers or changed geometry. For filled shapes,
             // both the raw and the offset contours are cached on the shape layer, keyed by group
             // and offset.
-            if (changed || drawState.m(shapeGroup)) {
+            if (changed || drawState.isGeometryDirty(shapeGroup)) {
                 if (hasFill) {
                     // Read cached contours
                     groupPath = shapeLayer.getGroupPaths(shapeGroup);
@@ -459,7 +459,7 @@ public class MaskLayer extends BaseLayer {
             }
             borderLayer.updateThickness(boundsTmp, thickness, offsetX, closed);
             // Create top / bottom / inner mesh
-            if (changed || drawState.m(shapeGroup)) {
+            if (changed || drawState.isGeometryDirty(shapeGroup)) {
                 borderLayer.applyTokenFilter(drawables);
                 borderLayer.setAngles(faceValues);
                 // An empty offset result leaves nothing to mesh. The layer is unregistered so that
@@ -474,7 +474,7 @@ public class MaskLayer extends BaseLayer {
                 }
             }
             if (drawables.size() > 0) {
-                if (changed || drawState.m(shapeGroup)) {
+                if (changed || drawState.isGeometryDirty(shapeGroup)) {
                     // Build stroke mesh
                     for (ContentDrawable stroke : drawables) {
                         // The stroke width is rounded here but halved with integer division below.
@@ -560,7 +560,7 @@ public class MaskLayer extends BaseLayer {
         // negative axes mirrors the shape. For example, a scale of (-1, 1, 1) gives -1, and (-1,
         // -1, 1) gives +1.
         float value = scale.x * scale.y * scale.z;
-        // When j0() reports true, the result is flipped, so a mirrored scale counts as not
+        // When hasFlippedTransform() reports true, the result is flipped, so a mirrored scale counts as not
         // inverted.
         if (flipped) {
             return !(value < 0);
@@ -804,7 +804,7 @@ public class MaskLayer extends BaseLayer {
         Layer3DRenderer engine = composition.getRenderer();
         RectF bounds = new RectF(getLayerBounds());
         MySize intriscSize = new MySize(bounds.width(), bounds.height());
-        // Empty or negative bounds fall back to the full q0() by U() area. intriscSize still holds
+        // Empty or negative bounds fall back to the full composition.getWidth() by getHeight() area. intriscSize still holds
         // the original size.
         if (bounds.width() <= 0 || bounds.height() <= 0) {
             LogUtil.error("BaseLayer", "intriscsize < 0");

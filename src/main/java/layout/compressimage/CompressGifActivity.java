@@ -57,8 +57,8 @@ import layout.maker.MyCustomFinishFragment;
 import layout.maker.MyGifMakerFragment;
 
 import pl.droidsonroids.gif.GifImageView;
-import pl.droidsonroids.gif.b_2;
-import pl.droidsonroids.gif.e_2;
+import pl.droidsonroids.gif.FrameDecoderDrawable;
+import pl.droidsonroids.gif.FrameDecoder;
 
 import app.lorrelin.MySetting;
 
@@ -186,12 +186,12 @@ public class CompressGifActivity extends MyBaseActivity {
 
             @Override
             public void onFinish(String url, String file, final Drawable resource) {
-                if (resource instanceof b_2) {
-                    e_2 drawable = ((b_2) resource).o();
+                if (resource instanceof FrameDecoderDrawable) {
+                    FrameDecoder drawable = ((FrameDecoderDrawable) resource).getFrameDecoder();
                     sourceSize.width = drawable.getWidth();
                     sourceSize.height = drawable.getHeight();
 
-                    frameCount = drawable.d();
+                    frameCount = drawable.getNumberOfFrames();
                     // Progress runs from 0 to frameCount-1, so progress p keeps (p+1)/frameCount
                     // of the frames.
                     frameSeekBar.setMax(frameCount-1);
@@ -199,7 +199,7 @@ public class CompressGifActivity extends MyBaseActivity {
                     
                     if (frameCount > 1) {
                         // 获取每一帧的延迟信息
-                        int[] gifFrameDelays = drawable.h();
+                        int[] gifFrameDelays = drawable.getFrameDurations();
                         List<Integer> delayList = new ArrayList<>();
                         for (int i = 0; i < gifFrameDelays.length; i++) {
                             delayList.add(gifFrameDelays[i]);
@@ -216,9 +216,9 @@ public class CompressGifActivity extends MyBaseActivity {
                             // Builds a separate random-access sequence over the same url so frames
                             // can be dropped and retimed for preview and encoding without touching
                             // the loaded drawable.
-                            final b_2 gifDrawable = new b_2(rundomAccessList, "images");
-                            gifDrawable.v = true;
-                            frameSource = (SequenceDrawable) gifDrawable.o();
+                            final FrameDecoderDrawable gifDrawable = new FrameDecoderDrawable(rundomAccessList, "images");
+                            gifDrawable.ignoreVisibility = true;
+                            frameSource = (SequenceDrawable) gifDrawable.getFrameDecoder();
                             ArrayList<MakerFrame> frames = new ArrayList<>();
                             for (int i = 0; i< frameCount; i++){
                                frames.add(new MakerFrame(i, url));

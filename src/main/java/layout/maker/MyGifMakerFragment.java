@@ -118,7 +118,6 @@ import app.maker.SelectionState;
 import app.maker.TextLineJoiner;
 import app.maker.tab.MeTabFragment;
 import app.render2.FrameView;
-import model.SeekThumb;
 import app.segment.SegmentAdapter;
 import app.sticker.CategorySelectListener;
 import app.sticker.StickerCategoryAdapter;
@@ -219,13 +218,11 @@ import model.ElementListener;
 import model.Frame;
 import model.FrameCollection;
 import model.FrameListener;
-import model.LayerContent;
 import options.LayerOptions;
 import pager.PagerController;
 import pl.droidsonroids.gif.GifImageView;
 import preview.PreviewPlayer;
 import progress.ProgressController;
-import range.RangeGroup;
 import model.BaseContent;
 import seekbar.RangeListener;
 import segment.SegmentCallback;
@@ -1994,7 +1991,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         fragment.insertMedia(path);
     }
 
-    public static void accessCropGif(MyGifMakerFragment fragment, pl.droidsonroids.gif.e_2 gif, CropImage.CropListener shape) {
+    public static void accessCropGif(MyGifMakerFragment fragment, pl.droidsonroids.gif.FrameDecoder gif, CropImage.CropListener shape) {
         fragment.startCropGif(gif, shape);
     }
 
@@ -2875,7 +2872,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
     public void restoreEraseRange() {
         FrameSelectRange range = editorView.getCurrentItem().getCurrentFrame();
         if ("Erase".equals(range.getOperationName())) {
-            ((RangeGroup) range.getGroup()).restoreRange(range);
+            range.getGroup().restoreRange(range);
         }
     }
 
@@ -2891,7 +2888,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         }
     }
 
-    public final void startCropGif(pl.droidsonroids.gif.e_2 gif, CropImage.CropListener listener) {
+    public final void startCropGif(pl.droidsonroids.gif.FrameDecoder gif, CropImage.CropListener listener) {
         CropImage.gifActivity(gif, listener).setGuidelines(CropImageView.Guidelines.ON).setMultiTouchEnabled(true)
                 .start(getActivity(), R.id.Emoji_Editor_fragment_container);
     }
@@ -3204,7 +3201,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 // other layer gets a new EraseFrame, sized to the collection's canvas, that holds
                 // just this stroke.
                 if (layer.getOperationName().equals("Erase")) {
-                    eraseFrame = (EraseFrame) ((LayerContent) layer.getContent()).getDrawing();
+                    eraseFrame = (EraseFrame) layer.getContent().getDrawing();
                     eraseFrame.addPath(new DrawPath(scaledPath, path.mDrawStatus, paint));
                 } else {
                     FrameCollection collection = MyGifMakerFragment.getEditorView(MyGifMakerFragment.this)
@@ -3274,9 +3271,8 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 colorAdapter.setClickListener(new SwatchAdapter.OnSwatchClickListener() {
                     @Override
                     public void onSwatchClicked(int color, int position) {
-                        // The value 8 is View.GONE: the size preview is hidden whenever any swatch
-                        // is tapped.
-                        MyGifMakerFragment.this.eraserSizeView.setVisibility(8);
+                        // The size preview is hidden whenever any swatch is tapped.
+                        MyGifMakerFragment.this.eraserSizeView.setVisibility(View.GONE);
                         // position 0 is the color sucker, 1 opens the color picker, the rest are palette colors
                         if (position == 0) {
                             AnalyticsTracker2.INSTANCE.trackPageAction("\u53d6\u8272\u5668", "\u6a61\u76ae\u64e6\u9875\u9762");
@@ -3289,7 +3285,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                             }
                             MyGifMakerFragment.this.eraserView.setSucker(true);
                             ((BaseFramesCollection) MyGifMakerFragment.this.getProject()).getContentView()
-                                    .setVisibility(8);
+                                    .setVisibility(View.GONE);
                             return;
                         }
                         if (position == 1) {
@@ -3331,7 +3327,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 // The hide button is removed while the tips helper exists, so the panel cannot be
                 // closed during the guide.
                 if (MyGifMakerFragment.this.tipsHelper != null) {
-                    hideButton.setVisibility(8);
+                    hideButton.setVisibility(View.GONE);
                 }
                 hideButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -3391,11 +3387,11 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                     @Override
                     public void onClick(View clicked) {
                         AnalyticsTracker2.INSTANCE.trackPageAction("\u6d82\u9e26", "\u6a61\u76ae\u64e6\u9875\u9762");
-                        // The value 0 is View.VISIBLE. The normal brush shows the size, color and
-                        // alpha bars and resets alpha to fully opaque.
-                        sizeBar.setVisibility(0);
-                        colorBar.setVisibility(0);
-                        alphaBar.setVisibility(0);
+                        // The normal brush shows the size, color and alpha bars and resets alpha to
+                        // fully opaque.
+                        sizeBar.setVisibility(View.VISIBLE);
+                        colorBar.setVisibility(View.VISIBLE);
+                        alphaBar.setVisibility(View.VISIBLE);
                         brushButton.setSelected(true);
                         bgBrushButton.setSelected(false);
                         eraserButton.setSelected(false);
@@ -3413,9 +3409,9 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                     @Override
                     public void onClick(View clicked) {
                         AnalyticsTracker2.INSTANCE.trackPageAction("\u80cc\u666f\u6a61\u76ae\u64e6", "\u6a61\u76ae\u64e6\u9875\u9762");
-                        sizeBar.setVisibility(0);
-                        colorBar.setVisibility(8);
-                        alphaBar.setVisibility(0);
+                        sizeBar.setVisibility(View.VISIBLE);
+                        colorBar.setVisibility(View.GONE);
+                        alphaBar.setVisibility(View.VISIBLE);
                         brushButton.setSelected(false);
                         bgBrushButton.setSelected(true);
                         eraserButton.setSelected(false);
@@ -3435,10 +3431,10 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                     @Override
                     public void onClick(View clicked) {
                         AnalyticsTracker2.INSTANCE.trackPageAction("\u6062\u590d", "\u6a61\u76ae\u64e6\u9875\u9762");
-                        sizeBar.setVisibility(0);
-                        colorBar.setVisibility(8);
+                        sizeBar.setVisibility(View.VISIBLE);
+                        colorBar.setVisibility(View.GONE);
                         // The restore brush shows only the size bar. Alpha is forced to 255.
-                        alphaBar.setVisibility(8);
+                        alphaBar.setVisibility(View.GONE);
                         brushButton.setSelected(false);
                         bgBrushButton.setSelected(false);
                         eraserButton.setSelected(true);
@@ -5403,10 +5399,10 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             View view = View.inflate(getActivity(), R.layout.emoji_editor_add_sticker, null);
             addStickerPopup = new ExchangeState(view, new ResultCallback<View>() {
                 @Override
-                public void onResult(final View view2) {
-                    View rlcustomCameraSticker = (RelativeLayout) view2.findViewById(R.id.rlcustom_camera_sticker);
-                    View rlcustomGallerySticker = (RelativeLayout) view2.findViewById(R.id.rlcustom_Gallery_sticker);
-                    View rlnetPictureSticker = (RelativeLayout) view2.findViewById(R.id.rlNet_Picture_sticker);
+                public void onResult(final View panelView) {
+                    View rlcustomCameraSticker = (RelativeLayout) panelView.findViewById(R.id.rlcustom_camera_sticker);
+                    View rlcustomGallerySticker = (RelativeLayout) panelView.findViewById(R.id.rlcustom_Gallery_sticker);
+                    View rlnetPictureSticker = (RelativeLayout) panelView.findViewById(R.id.rlNet_Picture_sticker);
                     rlcustomCameraSticker.setOnClickListener(new View.OnClickListener() {
                         //去拍照
                         @Override
@@ -5444,11 +5440,11 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
 
                         }
                     });
-                    toolRecycler = (RecyclerView) view2.findViewById(R.id.sticker_title);
+                    toolRecycler = (RecyclerView) panelView.findViewById(R.id.sticker_title);
 
                     toolRecycler.setHasFixedSize(true);
 
-                    ((LinearLayout) view2.findViewById(R.id.hide_btn)).setOnClickListener(new View.OnClickListener() {
+                    ((LinearLayout) panelView.findViewById(R.id.hide_btn)).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
 
@@ -5456,8 +5452,8 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                         }
                     });
 
-                    final LinearLayout chooseWhere = (LinearLayout) view2.findViewById(R.id.sticker_choose_where);
-                    accessSetStickerRecycler(MyGifMakerFragment.this, (MyStickerRecyclerView) view2.findViewById(R.id.sticker_item));
+                    final LinearLayout chooseWhere = (LinearLayout) panelView.findViewById(R.id.sticker_choose_where);
+                    accessSetStickerRecycler(MyGifMakerFragment.this, (MyStickerRecyclerView) panelView.findViewById(R.id.sticker_item));
                     initStickerList(MyGifMakerFragment.this.getLayoutInflater());
 
                     // On Google Play builds the sticker list starts hidden.
@@ -7413,13 +7409,13 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                     // Not playing with a frame given: show that single frame.
                     frameView.seekToFrame(frames);
                 }
-            } else if (drawable instanceof pl.droidsonroids.gif.b_2) {
-                pl.droidsonroids.gif.b_2 gifDrawable = (pl.droidsonroids.gif.b_2) drawable;
-                gifDrawable.H(controller != null && !aut0_play);
+            } else if (drawable instanceof pl.droidsonroids.gif.FrameDecoderDrawable) {
+                pl.droidsonroids.gif.FrameDecoderDrawable gifDrawable = (pl.droidsonroids.gif.FrameDecoderDrawable) drawable;
+                gifDrawable.setPaused(controller != null && !aut0_play);
                 if (aut0_play) {
                     gifDrawable.start();
                 } else if (frames >= 0) {
-                    gifDrawable.D(frames);
+                    gifDrawable.seekToFrame(frames);
                 } else {
                     gifDrawable.stop();
                 }
@@ -7508,7 +7504,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         // The frame line is inset by the first thumb's width on both sides so its ends line up
         // with the thumb centers' travel; this needs frameRangeBar, which initControls is expected
         // to set up before this line.
-        int offset = ((SeekThumb) frameRangeBar.getThumbs().get(0)).bitmap.getWidth();
+        int offset = frameRangeBar.getThumbs().get(0).bitmap.getWidth();
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) frameLineView.getLayoutParams();
         lp.setMargins(offset, 0, offset, 0);
         frameLineView.setLayoutParams(lp);
@@ -7926,7 +7922,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             // The preview gets a copy, so releasing its drawable does not touch the collection
             // still held by the editor.
             col = (FrameCollection) editorView.getCurrentItem().copy();
-            gifInfo = pl.droidsonroids.gif.b_2.u();
+            gifInfo = pl.droidsonroids.gif.FrameDecoderDrawable.openScope();
             FrameCollectionDrawable drawable = new FrameCollectionDrawable(col.getFrameIndex(), null);
             view = new FrameView(drawable);
             drawable.setDrawable(view);
@@ -7967,7 +7963,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             @Override
             public void onClick(View v) {
                 // Release the preview
-                pl.droidsonroids.gif.b_2.A(gifInfo1);
+                pl.droidsonroids.gif.FrameDecoderDrawable.closeScope(gifInfo1);
                 if (gifView1 != null) {
                     gifView1.destroy();
                 }
@@ -7982,7 +7978,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         btn2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                pl.droidsonroids.gif.b_2.A(gifInfo1);
+                pl.droidsonroids.gif.FrameDecoderDrawable.closeScope(gifInfo1);
                 // With no edits, the project is applied directly; if decoding failed there is no
                 // copy, so the session's own collection is used.
                 if (noEdits) {
@@ -8032,7 +8028,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                     gifView1.destroy();
                 }
                 gifView.setImageDrawable(null);
-                pl.droidsonroids.gif.b_2.A(gifInfo1);
+                pl.droidsonroids.gif.FrameDecoderDrawable.closeScope(gifInfo1);
 
                 EventBus.logEvent("CompleteMaker", null);
             }
@@ -8046,7 +8042,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The handle saved in onPause is handed back here as well as in onResume.
-        pl.droidsonroids.gif.b_2.A(pendingPayload);
+        pl.droidsonroids.gif.FrameDecoderDrawable.closeScope(pendingPayload);
         if (requestCode == 1) {
             // The selection and sticker handles are taken and cleared before the crop starts, so a
             // later result cannot reuse them.
@@ -8121,7 +8117,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         currentFrameIndex = DeviceUtils2.toPixels(currentFrameIndex, getActivity());
         brushScale = DeviceUtils2.toPixels(brushScale, getActivity());
         initGson(savedInstanceState);
-        pendingTag = pl.droidsonroids.gif.b_2.v(pendingTag);
+        pendingTag = pl.droidsonroids.gif.FrameDecoderDrawable.bringScopeToFront(pendingTag);
         // The previous key handler is returned here and kept so onDestroy can put it back.
         fontManager = AppBootstrap.getCurrentActivity().setOnKeyboardHandler(new KeyDownListener() {
             @Override
@@ -8195,8 +8191,8 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             GifFrameCache.updateDecodeSize(new MySize(2000, 2000));
             if (eraserView != null)
                 eraserView.releaseBitmaps();
-            pl.droidsonroids.gif.b_2.A(pendingTag);
-            pl.droidsonroids.gif.b_2.A(pendingPayload);
+            pl.droidsonroids.gif.FrameDecoderDrawable.closeScope(pendingTag);
+            pl.droidsonroids.gif.FrameDecoderDrawable.closeScope(pendingPayload);
             pendingTag = null;
         } catch (Exception e) {
             AppLog.errorWithThrowable("EmojiActivity", e);
@@ -8258,7 +8254,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             binding.getRoot().removeCallbacks(refreshTask);
         // The handle taken here is released by onActivityResult or onResume, whichever comes
         // first.
-        pendingPayload = pl.droidsonroids.gif.b_2.u();
+        pendingPayload = pl.droidsonroids.gif.FrameDecoderDrawable.openScope();
         awaitingLayout = false;
         AppLog.error("EmojiActivity", "gif maker onpause");
         if (controller != null) {
@@ -8272,7 +8268,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         super.onResume();
         if (textLayout != null)
             textLayout.refreshRecommendFonts();
-        pl.droidsonroids.gif.b_2.A(pendingPayload);
+        pl.droidsonroids.gif.FrameDecoderDrawable.closeScope(pendingPayload);
         awaitingLayout = true;
         if (controller != null) {
             // Playback resumes only when there are changes; otherwise it stays paused on the
@@ -8800,7 +8796,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
 
                 if (view != null) {
                     MyStickerItem item =
-                            (MyStickerItem) getStickers(MyGifMakerFragment.this).get(position);
+                            getStickers(MyGifMakerFragment.this).get(position);
                     EmojiDataLayer.getInstance().recordStickerUse(item, "");
                     addSticker(item.imageUrl);
                 }
@@ -9766,7 +9762,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 if (awaitingLayout) setGifAnimationState(editorView, false, -1);
                 ((BaseFramesCollection) getProject()).setEraserVisible(false);
                 resetEditState();
-                FrameCollection i2 = editorView.redo();
+                FrameCollection poppedCollection = editorView.redo();
                 editorView.getCurrentItem();
                 currentLayer = null;
                 bindFrameSource(getProject(), false);
@@ -9782,7 +9778,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 });
                 resetSegmentState();
                 // Runs last, after the parent is rebound, with the collection that was popped.
-                finishPendingTransform(i2);
+                finishPendingTransform(poppedCollection);
             } else {
                 setGifAnimationState(editorView, false, -1);
                 final FrameCollection finalIFrameLayer = editSession.render();
@@ -9859,10 +9855,10 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         public final Set<Frame> selectedSet;
         public final SelectionState timeline;
 
-        public FrameSelection(FrameCollection iFrameLayer, List<Frame> list, SelectionState i5) {
+        public FrameSelection(FrameCollection iFrameLayer, List<Frame> list, SelectionState timeline) {
             layer = iFrameLayer;
             selectedSet = new HashSet<>(list);
-            timeline = i5;
+            this.timeline = timeline;
         }
 
         /**
@@ -9917,9 +9913,9 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
          * Only the old bounds are given here; newStart and newEnd are expected to be set before
          * perform, and undo refreshes them from the range so a redo restores that state.
          */
-        public FrameRangeAction(int i, int i2) {
-            oldEnd = i2;
-            oldStart = i;
+        public FrameRangeAction(int start, int end) {
+            oldEnd = end;
+            oldStart = start;
             previousPath = lastPath;
         }
 

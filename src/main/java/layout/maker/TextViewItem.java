@@ -112,7 +112,7 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
     public int maxTextHeight = 30;
     public int minTextHeight = 10;
     public boolean isEditing = false;
-    public List<com.airbnb.lottie.s_2> touchCallbacks = new ArrayList<>();
+    public List<com.airbnb.lottie.ContentChangeListener> touchCallbacks = new ArrayList<>();
     public List<LayerBuilder> animations = new ArrayList<>();
     public AtomicInteger animationVersion = new AtomicInteger();
     /** The version whose frames the frame list holds (startFrameUpdate publishes it). */
@@ -127,46 +127,46 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
     public RotateTouchListener rotateListener = new RotateTouchListener();
     public ScaleYTouchListener scaleYListener = new ScaleYTouchListener();
     public ScaleXTouchListener scaleXListener = new ScaleXTouchListener();
-    public com.airbnb.lottie.c_2 lottieCallback = new com.airbnb.lottie.c_2() {
+    public com.airbnb.lottie.TextCallback lottieCallback = new com.airbnb.lottie.TextCallback() {
         @Override
-        public float a() {
+        public float getFrameRate() {
             return TextViewItem.this.getFrameRate();
         }
 
         @Override
-        public List<LayerBuilder> b() {
+        public List<LayerBuilder> getAnimations() {
             return TextViewItem.this.animations;
         }
 
         @Override
-        public Rect c() {
+        public Rect getContentBounds() {
             // Uses the composition's bounds when present, truncated to int, else the content
             // view's drawing rect.
             TextViewItem item = TextViewItem.this;
             if (item.composition != null) {
-                return new Rect((int) TextViewItem.this.composition.G().left, (int) TextViewItem.this.composition.G().top,
-                        (int) TextViewItem.this.composition.G().right, (int) TextViewItem.this.composition.G().bottom);
+                return new Rect((int) TextViewItem.this.composition.getBounds().left, (int) TextViewItem.this.composition.getBounds().top,
+                        (int) TextViewItem.this.composition.getBounds().right, (int) TextViewItem.this.composition.getBounds().bottom);
             }
             return item.getDrawingBounds();
         }
 
         @Override
-        public float d() {
+        public float getPaddingLeft() {
             return TextViewItem.this.itemData.box.left;
         }
 
         @Override
-        public float e() {
+        public float getPaddingTop() {
             return TextViewItem.this.itemData.box.top;
         }
 
         @Override
-        public float f() {
+        public float getPaddingRight() {
             return TextViewItem.this.itemData.box.right;
         }
 
         @Override
-        public List<CharInfo> g() {
+        public List<CharInfo> getCharInfos() {
             return TextLayoutUtils.buildCharInfos(TextViewItem.this.getLayout(), TextViewItem.this.itemData.document.text);
         }
 
@@ -176,22 +176,22 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
         }
 
         @Override
-        public Integer h() {
+        public Integer getMaxLines() {
             return TextViewItem.this.getMaxLines();
         }
 
         @Override
-        public List<com.airbnb.lottie.c_2.a_2> i() {
+        public List<com.airbnb.lottie.TextCallback.LineInfo> getLineInfos() {
             return TextLayoutUtils.buildLineInfos(TextViewItem.this.getLayout());
         }
 
         @Override
-        public void j(com.airbnb.lottie.s_2 listener) {
+        public void removeContentChangeListener(com.airbnb.lottie.ContentChangeListener listener) {
             TextViewItem.this.touchCallbacks.remove(listener);
         }
 
         @Override
-        public void k(com.airbnb.lottie.s_2 listener) {
+        public void addContentChangeListener(com.airbnb.lottie.ContentChangeListener listener) {
             // Listeners are added once only; re-adding the same one is a no-op.
             if (!TextViewItem.this.touchCallbacks.contains(listener)) {
                 TextViewItem.this.touchCallbacks.add(listener);
@@ -199,10 +199,10 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
         }
 
         @Override
-        public Rect l() {
+        public Rect getGlyphBounds() {
             Rect rect = new Rect();
             // The union of all character bounds; with no characters or a null list it stays empty.
-            List<CharInfo> list = g();
+            List<CharInfo> list = getCharInfos();
             if (list != null) {
                 for (CharInfo info : list) {
                     rect.union(info.charMinBounds());
@@ -212,12 +212,12 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
         }
 
         @Override
-        public float m() {
+        public float getPaddingBottom() {
             return TextViewItem.this.itemData.box.bottom;
         }
 
         @Override
-        public GradientColor n() {
+        public GradientColor getGradientColor() {
             if (TextViewItem.this.itemData.getPath() != null) {
                 return TextViewItem.this.itemData.getPath().toGradientColor();
             }
@@ -239,7 +239,7 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
         initViews(ctx, owner.getEditContainer(), size.width, size.height);
         this.container.setClickable(false);
         this.contentView.setClickable(false);
-        this.container.setVisibility(4);
+        this.container.setVisibility(View.INVISIBLE);
         // Playback stops when making begins and restarts when it completes.
         EventBus.subscribe("BeginMaker", new EventBus.EventCallback() {
             @Override
@@ -273,22 +273,22 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
      */
     public void setHandlesVisible(boolean visible) {
         if (visible) {
-            this.stickerDelete.setVisibility(0);
-            this.stickerScale.setVisibility(0);
-            this.stickerRotate.setVisibility(0);
-            this.stickerUpDownFlip.setVisibility(0);
-            this.stickerLeftRightFlip.setVisibility(0);
+            this.stickerDelete.setVisibility(View.VISIBLE);
+            this.stickerScale.setVisibility(View.VISIBLE);
+            this.stickerRotate.setVisibility(View.VISIBLE);
+            this.stickerUpDownFlip.setVisibility(View.VISIBLE);
+            this.stickerLeftRightFlip.setVisibility(View.VISIBLE);
             GradientDrawable gradientDrawable = (GradientDrawable) this.appContext.getResources().getDrawable(R.drawable.textview_border);
             gradientDrawable.setColor(backgroundColor);
             this.contentView.setBackground(gradientDrawable);
             return;
         }
         try {
-            this.stickerDelete.setVisibility(8);
-            this.stickerScale.setVisibility(8);
-            this.stickerRotate.setVisibility(8);
-            this.stickerUpDownFlip.setVisibility(8);
-            this.stickerLeftRightFlip.setVisibility(8);
+            this.stickerDelete.setVisibility(View.GONE);
+            this.stickerScale.setVisibility(View.GONE);
+            this.stickerRotate.setVisibility(View.GONE);
+            this.stickerUpDownFlip.setVisibility(View.GONE);
+            this.stickerLeftRightFlip.setVisibility(View.GONE);
             this.contentView.setBackgroundColor(backgroundColor);
         } catch (Exception e) {
         }
@@ -701,9 +701,9 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
 
     // Rebuilds the frame list on a background thread; a newer call makes older runs drop their result.
     public void startFrameUpdate() {
-        int duration = (int) this.composition.L();
+        int duration = (int) this.composition.getDuration();
         // Frame duration in whole milliseconds; at 30 fps this is 1000 / 30 truncated to 33.
-        int frameDuration = (int) (1000.0f / this.composition.T());
+        int frameDuration = (int) (1000.0f / this.composition.getFrameRate());
         // A zero-length composition still plays one frame's worth of time.
         int playEnd = duration == 0 ? frameDuration : duration;
         this.compositionDrawable.setFrameRange(0L, playEnd, 0L);
@@ -721,13 +721,13 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
                         return;
                     }
                 }
-                float animationDuration = TextViewItem.this.composition.L();
+                float animationDuration = TextViewItem.this.composition.getDuration();
                 LottieHolder lottieHolder = new LottieHolder(TextViewItem.this);
                 int frame = 0;
                 int minFrameDuration = 10;
                 int curFrameIndex;
                 if (animationDuration > 0.0f) {
-                    int frameDuration2 = (int) (1000.0f / TextViewItem.this.composition.T());
+                    int frameDuration2 = (int) (1000.0f / TextViewItem.this.composition.getFrameRate());
                     float time = 0.0f;
                     int index = 0;
                     // Example: duration 1000 ms at 30 fps gives frameDuration2 33, so frames start
@@ -864,7 +864,7 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
         this.baseHeight = ownerSize.height;
         RelativeLayout relativeLayout = new RelativeLayout(ctx);
         this.container = relativeLayout;
-        relativeLayout.setVisibility(4);
+        relativeLayout.setVisibility(View.INVISIBLE);
         this.container.setBackgroundColor(-65536);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) (parentWidth * 3.0f / 4.0f), (int) (parentHeight / 4.0f));
         layoutParams.gravity = 81;
@@ -948,13 +948,13 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
             rect.bottom++;
         }
         // The composition's end time is seeded from getMaxLines, which may be Integer.MAX_VALUE.
-        int maxLines = this.lottieCallback.h();
+        int maxLines = this.lottieCallback.getMaxLines();
         long end = maxLines;
         // t0 runs again after addTextLayer, since addTextLayer returns the composition that is
         // then kept.
-        this.composition.t0(rect, 0L, end, this.lottieCallback.a());
+        this.composition.setBoundsAndFrames(rect, 0L, end, this.lottieCallback.getFrameRate());
         this.composition = TextAnimationFactory.addTextLayer(this.composition, this.itemData.document);
-        this.composition.t0(rect, 0L, end, this.lottieCallback.a());
+        this.composition.setBoundsAndFrames(rect, 0L, end, this.lottieCallback.getFrameRate());
         this.compositionDrawable = new LottieVideoDrawable(this.composition, true, true);
         this.compositionDrawable.setTextCallback(this.lottieCallback);
         this.stickerDelete.bringToFront();
@@ -987,7 +987,7 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
         LocalBroadcastManager.getInstance(AppBootstrap.getCurrentActivity()).sendBroadcast(intent);
     }
 
-    public com.airbnb.lottie.c_2 getLottieCallback() {
+    public com.airbnb.lottie.TextCallback getLottieCallback() {
         return this.lottieCallback;
     }
 
@@ -1144,7 +1144,7 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
      */
     @Override
     public void show() {
-        if (this.container.getVisibility() == 0) {
+        if (this.container.getVisibility() == View.VISIBLE) {
             return;
         }
         super.show();
@@ -1325,7 +1325,7 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
                 if (TextUtils.equals(ani.getName(), name)) {
                     this.animations.remove(i);
                     ani.onEnter();
-                    this.composition.U0(1L);
+                    this.composition.setDurationFrames(1L);
                     refreshLayers();
                     this.compositionDrawable.pause();
                     this.contentView.invalidate();
@@ -1444,11 +1444,11 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
         applyLayoutParams();
     }
 
-    public com.airbnb.lottie.model.layer.j_2 getComposedLayer() {
+    public com.airbnb.lottie.model.layer.BaseTextLayer getComposedLayer() {
         if (this.contentView != null) {
             LottieComposition composition = this.composition;
             if (composition != null) {
-                Layer layer = composition.Q();
+                Layer layer = composition.getMainLayer();
                 if (layer == null) {
                     return null;
                 }
@@ -1589,17 +1589,17 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
                 itemDuration = b;
             }
         }
-        long duration = this.composition.O();
+        long duration = this.composition.getEndFrame();
         // Only a composition of length 0 or 1 is lengthened; a longer one set by syncLayerTime
         // keeps its length even when an animation runs longer.
         if (duration <= 1L) {
             long maxDuration = itemDuration;
             if (maxDuration > duration) {
-                Layer layer = this.composition.Q();
+                Layer layer = this.composition.getMainLayer();
                 if (layer != null) {
                     layer.setTimeRange(0L, maxDuration);
                 }
-                this.composition.U0(maxDuration);
+                this.composition.setDurationFrames(maxDuration);
             }
         }
         for (LayerBuilder layerBuilder2 : this.animations) {
@@ -1628,9 +1628,9 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
      * concurrent modification.
      */
     public void invokeAnimations() {
-        List<com.airbnb.lottie.s_2> origCallback = new ArrayList<>(this.touchCallbacks);
-        for (com.airbnb.lottie.s_2 c : origCallback) {
-            c.a();
+        List<com.airbnb.lottie.ContentChangeListener> origCallback = new ArrayList<>(this.touchCallbacks);
+        for (com.airbnb.lottie.ContentChangeListener c : origCallback) {
+            c.onContentChanged();
         }
     }
 
@@ -1766,10 +1766,10 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
             this.isScaleXTouch = rc5.contains(x2, y2);
         }
         // isTouchingHandle also turns true for a touch on the text body, not just on a handle.
-        boolean z = this.isMoveTouch || this.isTapTouch || this.isRotateTouch || this.isScaleYTouch || this.isScaleXTouch || rect.contains(x2, y2);
-        this.isTouchingHandle = z;
-        // The result is true whenever z is, so a body touch counts as a hit as well.
-        return this.isTapTouch || z || this.isMoveTouch || this.isScaleYTouch || this.isScaleXTouch;
+        boolean touchingHandle = this.isMoveTouch || this.isTapTouch || this.isRotateTouch || this.isScaleYTouch || this.isScaleXTouch || rect.contains(x2, y2);
+        this.isTouchingHandle = touchingHandle;
+        // The result is true whenever touchingHandle is, so a body touch counts as a hit as well.
+        return this.isTapTouch || touchingHandle || this.isMoveTouch || this.isScaleYTouch || this.isScaleXTouch;
     }
 
     public void removeAnimationItem(LayerBuilder textureAnimation) {
@@ -1814,17 +1814,17 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
         FrameSelectRange owner = getOwner();
         if (owner != null) {
             if (!owner.isWholeRange() && !owner.isPinned()) {
-                this.composition.X0(owner.getDuration());
+                this.composition.setMaxFrames(owner.getDuration());
             } else {
-                this.composition.R0();
+                this.composition.clearMaxFrames();
             }
         } else {
-            this.composition.U0(1L);
-            this.composition.R0();
+            this.composition.setDurationFrames(1L);
+            this.composition.clearMaxFrames();
         }
-        Layer layer = this.composition.Q();
+        Layer layer = this.composition.getMainLayer();
         if (layer != null) {
-            layer.setTimeRange(0L, this.composition.O());
+            layer.setTimeRange(0L, this.composition.getEndFrame());
         }
     }
 
@@ -1864,29 +1864,27 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
         objArr[1] = textViewHeight;
         Log.d("MyTextViewItem", "resizeParentAndChildren: " + String.format("textViewWidth:%d,textViewHeight:%d", objArr));
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(textViewWidth, textViewHeight);
-        // Rule 13 centres the content in the container; 9, 10, 11, 12 align left, top, right and
-        // bottom, and 14 and 15 centre horizontally and vertically.
-        params.addRule(13, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         this.contentView.setLayoutParams(params);
         RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(this.handlePadding, this.handlePadding);
-        params2.addRule(11, -1);
-        params2.addRule(12, -1);
+        params2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+        params2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         this.stickerScale.setLayoutParams(params2);
         RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(this.handlePadding, this.handlePadding);
-        params3.addRule(11, -1);
-        params3.addRule(10, -1);
+        params3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+        params3.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         this.stickerRotate.setLayoutParams(params3);
         RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(this.handlePadding, this.handlePadding);
-        params4.addRule(9, -1);
-        params4.addRule(10, -1);
+        params4.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+        params4.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         this.stickerDelete.setLayoutParams(params4);
         RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams(this.handlePadding, (this.handlePadding / 2) + this.handlePadding);
-        params5.addRule(11, -1);
-        params5.addRule(15);
+        params5.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+        params5.addRule(RelativeLayout.CENTER_VERTICAL);
         this.stickerLeftRightFlip.setLayoutParams(params5);
         RelativeLayout.LayoutParams params6 = new RelativeLayout.LayoutParams((this.handlePadding / 2) + this.handlePadding, this.handlePadding);
-        params6.addRule(14);
-        params6.addRule(12, -1);
+        params6.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        params6.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         this.stickerUpDownFlip.setLayoutParams(params6);
         ViewGroup.LayoutParams containerParams = this.container.getLayoutParams();
         MySize oldRealSize = new MySize(containerParams.width, containerParams.height);
@@ -2100,9 +2098,9 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
                     @Override
                     public void onInputConfirm(String o1, int o2, boolean o3) {
                         try {
-                            String newText = (String) o1;
-                            int align = (Integer) o2;
-                            boolean vertical = (Boolean) o3;
+                            String newText = o1;
+                            int align = o2;
+                            boolean vertical = o3;
                             // The align broadcast is sent only on change. setTextAlign, setText
                             // and setVertical each return early when the value is unchanged.
                             if (TextViewItem.this.itemData.document.textAlign != align) {

@@ -24,11 +24,11 @@ public class LottieBitmapQueue extends RenderBufferQueue {
      * otherwise RGB_565, which has no alpha channel.
      */
     public LottieBitmapQueue(LottieComposition composition, boolean high_quality, boolean transparent) {
-        composition.V0(false);
+        composition.setInvalidateEnabled(false);
         this.transparent = transparent;
         this.composition = composition;
-        RectF bounds = composition.G();
-        initialize((int) bounds.width(), (int) bounds.height(), 0, (long) composition.j0(), 8
+        RectF bounds = composition.getBounds();
+        initialize((int) bounds.width(), (int) bounds.height(), 0, (long) composition.getDurationFrames(), 8
                 , high_quality
                         ?
                         Bitmap.Config.ARGB_8888
@@ -65,7 +65,7 @@ public class LottieBitmapQueue extends RenderBufferQueue {
      */
     @Override
     public int renderFrame(Bitmap bitmap, long frameIndex, int input_width, int input_height, CancelFlag error_string) {
-        if (composition.w == null) {
+        if (composition.drawable == null) {
             AppLog.error("VideoEditorRenderBufferQueue", "null lottie drawable");
             return -1;
         }
@@ -75,7 +75,7 @@ public class LottieBitmapQueue extends RenderBufferQueue {
         }
         Canvas mCanvas = new Canvas(bitmap);
         // When this check is true, no drawing happens and the frame is reported as rendered.
-        if (composition.y0()) {
+        if (composition.isReleased()) {
             return 0;
         }
 
@@ -88,10 +88,10 @@ public class LottieBitmapQueue extends RenderBufferQueue {
         // The composition is shared, so rendering holds its lock to keep two threads from drawing
         // it at once.
         synchronized (composition) {//同步,避免被多个线程同时占用
-            boolean ret = composition.y0();
+            boolean ret = composition.isReleased();
             if (!ret) {
-                composition.e0().forEach(
-                        input -> input.a((int) frameIndex)
+                composition.getRenderObservers().forEach(
+                        input -> input.onRenderStart((int) frameIndex)
                 );
             }
 
@@ -100,7 +100,7 @@ public class LottieBitmapQueue extends RenderBufferQueue {
             // still returns 0 with whatever the bitmap holds.
             while (!ret && support_err_count < 2) {
                 try {
-                    composition.w.f(
+                    composition.drawable.renderFrame(
                             mCanvas,
                             bitmap,
                             frameIndex,
@@ -120,8 +120,8 @@ public class LottieBitmapQueue extends RenderBufferQueue {
             }
 
             if (!ret) {
-                composition.e0().forEach(
-                        input -> input.b((int) frameIndex, bitmap)
+                composition.getRenderObservers().forEach(
+                        input -> input.onFrameRendered((int) frameIndex, bitmap)
                 );
             }
         }
@@ -131,18 +131,18 @@ public class LottieBitmapQueue extends RenderBufferQueue {
 
     @Override
     public long getFrameDelay(long frameIndex) {
-        return composition.N();
+        return composition.getFrameDuration();
     }
 
     @Override
     public long frameDuration() {
-        return composition.N();
+        return composition.getFrameDuration();
     }
 
     @Override
     public boolean isBufferFull() {
         int queue_count = getReadyCount();
-        int duration=(int) composition.N();
+        int duration=(int) composition.getFrameDuration();
         // A zero frame duration would divide by zero below, so the buffer is treated as full.
         if(duration==0){
             return true;

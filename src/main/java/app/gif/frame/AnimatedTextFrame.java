@@ -98,8 +98,8 @@ public class AnimatedTextFrame extends RenderItem {
                 ld = drawableSource.getDrawable(rect);
             }
             canvas.setMatrix(drawMatrix);
-            ld.m().H().setProgress(scale4);
-            RectF rectF = ownerRef.get().getComposition().G();
+            ld.getComposition().getCompositionLayer().setProgress(scale4);
+            RectF rectF = ownerRef.get().getComposition().getBounds();
             FloatSize fs = computeScale(rectWidth, rectHeight);
             final float scaleX2 = fs.getWidth();
             final float scaleY2 = fs.getHeight();
@@ -112,8 +112,8 @@ public class AnimatedTextFrame extends RenderItem {
 
             final Bitmap bitmap = BitmapPool.obtainArgb8888(rectWidth, rectHeight);
             try {
-                ld.f(new Canvas(bitmap), bitmap,
-                        ld.m().p0(scale4),
+                ld.renderFrame(new Canvas(bitmap), bitmap,
+                        ld.getComposition().getFrameForProgress(scale4),
                         this.matrix,
                         BitmapUtils.matrix4,
                         new CancelFlag(),
@@ -132,7 +132,7 @@ public class AnimatedTextFrame extends RenderItem {
     }
 
     public FloatSize computeScale(float outWidth, float outHeight) {
-        RectF rectF = ownerRef.get().getComposition().G();
+        RectF rectF = ownerRef.get().getComposition().getBounds();
         float inWidth = rectF.width();
         float inHeight = rectF.height();
         // Ratio of the output size to the composition bounds; zero-sized bounds give infinite

@@ -33,8 +33,7 @@ import layout.ae.persist.IdGenerator;
 
 /**
  * An editable layered document: its persisted state (bounds, frame range, frame rate, the layers),
- * the layers themselves, the drawable that draws it and the listeners of its changes. The fork
- * calls many members by shortened names; each says below what it stands for.
+ * the layers themselves, the drawable that draws it and the listeners of its changes.
  */
 public class LottieComposition {
     /** Which part of a layer changed, passed on to the redraw listeners; -1 means everything. */
@@ -44,24 +43,24 @@ public class LottieComposition {
     }
 
     /** Told of playback frames: started, stopped, and each frame shown. */
-    public interface g_2 {
-        void a(int frame);
+    public interface FrameListener {
+        void onStart(int frame);
 
-        void b(int frame);
+        void onStop(int frame);
 
-        void c(int frame);
+        void onFrame(int frame);
     }
 
     /** Told when the composition's bounds change: the bounds detected, then where they are placed. */
-    public interface l_2 {
-        void a(RectF detected, RectF placed);
+    public interface BoundsListener {
+        void onBoundsChanged(RectF detected, RectF placed);
     }
 
     /** Told around rendering one frame to a bitmap. */
     public interface RenderObserver {
-        void a(int frame);
+        void onRenderStart(int frame);
 
-        void b(int frame, Bitmap bitmap);
+        void onFrameRendered(int frame, Bitmap bitmap);
     }
 
     public interface RedrawListener {
@@ -89,11 +88,11 @@ public class LottieComposition {
     public final IPersist storage;
     public final LottieCompositionState state;
     /** The drawable drawing this composition, once made. */
-    public LottieDrawable w;
+    public LottieDrawable drawable;
     public final List<Layer> layers = new ArrayList<>();
-    public c_2 textCallback;
+    public TextCallback textCallback;
     public Layer3DRenderer renderer;
-    public com.airbnb.lottie.model.layer.g_2 scene;
+    public com.airbnb.lottie.model.layer.Scene3DLayer scene;
     /** Maps normalized (0..1) coordinates to the composition's pixels. */
     public final PointConverter pointConverter = new AbstractPointConverter() {
         @Override
@@ -130,8 +129,8 @@ public class LottieComposition {
     public final SynchronizedList<BaseKeyframeAnimation<?, ?>> animations = new SynchronizedList<>();
     public boolean rendering, exporting, duringInit, invalidateEnabled = true, editing, released;
 
-    public final SynchronizedList<g_2> frameListeners = new SynchronizedList<>();
-    public final SynchronizedList<l_2> boundsListeners = new SynchronizedList<>();
+    public final SynchronizedList<FrameListener> frameListeners = new SynchronizedList<>();
+    public final SynchronizedList<BoundsListener> boundsListeners = new SynchronizedList<>();
     public final SynchronizedList<RenderObserver> renderObservers = new SynchronizedList<>();
     public final SynchronizedList<RedrawListener> redrawListeners = new SynchronizedList<>();
     public final SynchronizedList<LayerUpdateListener> layerUpdateListeners = new SynchronizedList<>();
@@ -144,35 +143,25 @@ public class LottieComposition {
         this.dir = dir;
         this.state = state;
         this.storage = new FilePersist(new File(dir, String.valueOf(state.getId())));
-        this.scene = new com.airbnb.lottie.model.layer.g_2(this, state.lightLayerState);
+        this.scene = new com.airbnb.lottie.model.layer.Scene3DLayer(this, state.lightLayerState);
     }
 
     // ---- size and time -------------------------------------------------------------------------
 
     /** Sets the bounds, the frame range and the frame rate. */
-    public void t0(Rect bounds, long startFrame, long endFrame, float frameRate) {
+    public void setBoundsAndFrames(Rect bounds, long startFrame, long endFrame, float frameRate) {
         RectF old = new RectF(state.getBounds());
         state.setBounds(new RectF(bounds));
         state.setStartFrame(startFrame);
         state.setEndFrame(endFrame);
         state.setFrameRate(frameRate);
         if (!old.equals(state.getBounds())) {
-            boundsListeners.forEach(l -> l.a(old, state.getBounds()));
+            boundsListeners.forEach(l -> l.onBoundsChanged(old, state.getBounds()));
         }
     }
 
     public RectF getBounds() {
         return state.getBounds();
-    }
-
-    /** The bounds. */
-    public RectF G() {
-        return getBounds();
-    }
-
-    /** The bounds, as the text layer lays out in them. */
-    public RectF f0() {
-        return getBounds();
     }
 
     public int getWidth() {
@@ -188,122 +177,100 @@ public class LottieComposition {
     }
 
     /** The first frame. */
-    public long l0() {
+    public long getStartFrame() {
         return state.getStartFrame();
     }
 
     /** The end frame. */
-    public long O() {
+    public long getEndFrame() {
         return state.getEndFrame();
     }
 
-    public long getEndFrame() {
-        return O();
-    }
-
     /** The length in frames. */
-    public int M() {
+    public int getFrameCount() {
         return (int) (state.getEndFrame() - state.getStartFrame());
     }
 
     /** The length in frames, as a number for the frame queue. */
-    public float j0() {
-        return M();
+    public float getDurationFrames() {
+        return getFrameCount();
     }
 
     /** Sets the length in frames. */
-    public void T0(int frames) {
-        U0(frames);
+    public void setFrameCount(int frames) {
+        setDurationFrames(frames);
     }
 
     /** Sets the length in frames, capped by the most frames allowed. */
-    public void U0(long frames) {
-        state.setEndFrame(state.getStartFrame() + Math.min(frames, Z()));
+    public void setDurationFrames(long frames) {
+        state.setEndFrame(state.getStartFrame() + Math.min(frames, getMaxFrames()));
     }
 
     /** The most frames the composition may have. */
-    public int Z() {
+    public int getMaxFrames() {
         return state.getMaxFrame();
     }
 
     /** Whether the most frames is limited. */
-    public boolean z0() {
+    public boolean hasMaxFrames() {
         return state.getMaxFrame() != Integer.MAX_VALUE;
     }
 
     /** Limits the length to the given number of frames. */
-    public void X0(long maxFrames) {
+    public void setMaxFrames(long maxFrames) {
         state.setMaxFrame((int) Math.max(1, maxFrames));
-        if (M() > maxFrames) {
-            U0(maxFrames);
+        if (getFrameCount() > maxFrames) {
+            setDurationFrames(maxFrames);
         }
     }
 
     /** Lifts the limit on the length. */
-    public void R0() {
+    public void clearMaxFrames() {
         state.setMaxFrame(Integer.MAX_VALUE);
     }
 
     /** Frames per second. */
-    public float T() {
+    public float getFrameRate() {
         return state.getFrameRate();
     }
 
     /** Milliseconds a frame lasts. */
-    public long N() {
+    public long getFrameDuration() {
         float rate = state.getFrameRate();
         return rate <= 0 ? 0 : (long) (1000f / rate);
     }
 
     /** The length in milliseconds. */
-    public long L() {
-        return M() * N();
+    public long getDuration() {
+        return getFrameCount() * getFrameDuration();
     }
 
     public long getStartTime() {
-        return l0() * N();
+        return getStartFrame() * getFrameDuration();
     }
 
     public long getEndTime() {
-        return O() * N();
+        return getEndFrame() * getFrameDuration();
     }
 
     /** The progress (0..1) of a frame through the composition. */
-    public float h0(long frame) {
-        int length = M();
-        return length <= 0 ? 0 : (frame - l0()) / (float) length;
-    }
-
     public float frameToProgress(long frame) {
-        return h0(frame);
-    }
-
-    /** The progress (0..1) of a frame through the composition's time. */
-    public float i0(long frame) {
-        return h0(frame);
+        int length = getFrameCount();
+        return length <= 0 ? 0 : (frame - getStartFrame()) / (float) length;
     }
 
     /** The frame at a progress. */
-    public long p0(float progress) {
-        return l0() + Math.round(progress * M());
-    }
-
     public long getFrameForProgress(float progress) {
-        return p0(progress);
-    }
-
-    /** The frame at a progress, as a frame number. */
-    public long R(float progress) {
-        return p0(progress);
+        return getStartFrame() + Math.round(progress * getFrameCount());
     }
 
     /** A frame tick kept inside the frame range. */
-    public long o0(long frameTick) {
-        return Math.max(l0(), Math.min(O(), frameTick));
+    public long clampFrame(long frameTick) {
+        return Math.max(getStartFrame(), Math.min(getEndFrame(), frameTick));
     }
 
     public long getCurrentFrame() {
-        return w == null ? l0() : w.getFrame();
+        return drawable == null ? getStartFrame() : drawable.getFrame();
     }
 
     // ---- layers --------------------------------------------------------------------------------
@@ -321,7 +288,7 @@ public class LottieComposition {
             layers.add(layer);
             state.addLayer(layer, state.layerStates.size());
         }
-        b0().forEach(l -> l.onLayersChanged(java.util.Collections.singletonList(layer)));
+        getLayerUpdateListeners().forEach(l -> l.onLayersChanged(java.util.Collections.singletonList(layer)));
         notifyModified();
     }
 
@@ -330,19 +297,19 @@ public class LottieComposition {
             layers.remove(layer);
             state.removeLayer(layer);
         }
-        b0().forEach(l -> l.onLayersChanged(java.util.Collections.singletonList(layer)));
+        getLayerUpdateListeners().forEach(l -> l.onLayersChanged(java.util.Collections.singletonList(layer)));
         notifyModified();
     }
 
     /** The main layer: the first one. */
-    public Layer Q() {
+    public Layer getMainLayer() {
         synchronized (layers) {
             return layers.isEmpty() ? null : layers.get(0);
         }
     }
 
     /** The text host of a text composition. */
-    public c_2 n0() {
+    public TextCallback getTextCallback() {
         return textCallback;
     }
 
@@ -359,26 +326,22 @@ public class LottieComposition {
     }
 
     /** The layer drawn for the given layer model, once the drawable has built it. */
-    public BaseLayer w(Layer layer) {
-        return w == null ? null : w.findChild(layer);
+    public BaseLayer findBaseLayer(Layer layer) {
+        return drawable == null ? null : drawable.findChild(layer);
     }
 
     /** The root layer drawn (all layers), once the drawable has built it. */
-    public CompositionLayer H() {
-        return w == null ? null : w.compositionLayer;
-    }
-
-    public BaseLayer findBaseLayer(Layer layer) {
-        return w(layer);
+    public CompositionLayer getCompositionLayer() {
+        return drawable == null ? null : drawable.compositionLayer;
     }
 
     /** The adjustment layers above the given layer. */
     public List<AdjustLayer> getAdjustLayers(BaseLayer layer) {
-        return w == null ? new ArrayList<>() : w.getAdjustLayers(layer);
+        return drawable == null ? new ArrayList<>() : drawable.getAdjustLayers(layer);
     }
 
     public DrawState getDrawState(Layer layer, long frame) {
-        return w == null ? new DrawState(layer, frame) : w.getDrawState(layer, frame);
+        return drawable == null ? new DrawState(layer, frame) : drawable.getDrawState(layer, frame);
     }
 
     public Layer3DRenderer getRenderer() {
@@ -388,7 +351,7 @@ public class LottieComposition {
         return renderer;
     }
 
-    public com.airbnb.lottie.model.layer.g_2 getScene() {
+    public com.airbnb.lottie.model.layer.Scene3DLayer getScene() {
         return scene;
     }
 
@@ -420,37 +383,37 @@ public class LottieComposition {
     }
 
     /** Tells the redraw listeners a layer must be drawn again. */
-    public void a1(@RedrawType int redrawType, Layer layer) {
+    public void notifyRedraw(@RedrawType int redrawType, Layer layer) {
         redrawListeners.forEach(l -> l.onRedraw(redrawType, layer, null));
     }
 
     /** Tells the redraw listeners a keyframed value of a layer changed. */
-    public void M0(@RedrawType int redrawType, Layer layer, Object value) {
+    public void notifyRedraw(@RedrawType int redrawType, Layer layer, Object value) {
         redrawListeners.forEach(l -> l.onRedraw(redrawType, layer, value));
     }
 
     /** Drops the drawable's cached frames, as the content changed. */
-    public void C() {
-        if (w != null) {
-            w.clearFrameCache();
+    public void clearFrameCache() {
+        if (drawable != null) {
+            drawable.clearFrameCache();
         }
     }
 
     /** A layer's time range changed: the composition is saved again. */
-    public void C0(Layer layer) {
+    public void onLayerTimeRangeChanged(Layer layer) {
         notifyModified();
     }
 
     /** A layer was added or filled: the composition is saved again. */
-    public void c1() {
+    public void onLayerFilled() {
         notifyModified();
     }
 
-    public SynchronizedList<MuteListener> a0() {
+    public SynchronizedList<MuteListener> getMuteListeners() {
         return muteListeners;
     }
 
-    public SynchronizedList<LayerUpdateListener> b0() {
+    public SynchronizedList<LayerUpdateListener> getLayerUpdateListeners() {
         return layerUpdateListeners;
     }
 
@@ -458,60 +421,56 @@ public class LottieComposition {
         return layerChangeListeners;
     }
 
-    public SynchronizedList<LayersUpdatedListener> getLayerUpdateListeners() {
+    public SynchronizedList<LayersUpdatedListener> getLayersUpdatedListeners() {
         return layersUpdatedListeners;
     }
 
-    public SynchronizedList<RenderObserver> e0() {
+    public SynchronizedList<RenderObserver> getRenderObservers() {
         return renderObservers;
     }
 
     /** A frame from a frame queue is shown next: the frame listeners hear of it. */
-    public void z(int frame) {
-        frameListeners.forEach(l -> l.c(frame));
+    public void notifyFrame(int frame) {
+        frameListeners.forEach(l -> l.onFrame(frame));
     }
 
     /** Records the frame the drawable has just drawn (a drawable fed by a frame queue does not pick it). */
-    public void B(int frame) {
-        if (w != null) {
-            w.frame = frame;
+    public void setDrawnFrame(int frame) {
+        if (drawable != null) {
+            drawable.frame = frame;
         }
     }
 
     /** Adds a frame listener. */
-    public void p(g_2 listener) {
+    public void addFrameListener(FrameListener listener) {
         frameListeners.add(listener);
     }
 
     /** Removes a frame listener. */
-    public void P0(g_2 listener) {
+    public void removeFrameListener(FrameListener listener) {
         frameListeners.remove(listener);
     }
 
     /** Adds a bounds listener. */
-    public void o(l_2 listener) {
+    public void addBoundsListener(BoundsListener listener) {
         boundsListeners.remove(listener);
         boundsListeners.add(listener);
     }
 
     /** Removes a bounds listener. */
-    public void O0(l_2 listener) {
+    public void removeBoundsListener(BoundsListener listener) {
         boundsListeners.remove(listener);
     }
 
     // ---- modes ---------------------------------------------------------------------------------
 
+    /** Whether frames are being rendered (the drawable's cache is kept meanwhile). */
     public boolean isRendering() {
         return rendering;
     }
 
-    /** Whether frames are being rendered (the drawable's cache is kept meanwhile). */
-    public boolean w0() {
-        return rendering;
-    }
-
     /** Marks frames as being rendered for a preview. */
-    public void W0(boolean rendering) {
+    public void setRendering(boolean rendering) {
         this.rendering = rendering;
     }
 
@@ -524,12 +483,12 @@ public class LottieComposition {
     }
 
     /** Whether the composition was released: nothing is drawn any more. */
-    public boolean y0() {
+    public boolean isReleased() {
         return released;
     }
 
     /** Whether a layer is being edited, so cached bounds are not trusted. */
-    public boolean A0() {
+    public boolean isEditing() {
         return editing;
     }
 
@@ -538,7 +497,7 @@ public class LottieComposition {
     }
 
     /** Turns the drawable's invalidation on or off (off while frames are queued for export). */
-    public void V0(boolean enabled) {
+    public void setInvalidateEnabled(boolean enabled) {
         this.invalidateEnabled = enabled;
     }
 

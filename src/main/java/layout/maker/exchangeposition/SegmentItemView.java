@@ -58,7 +58,7 @@ public class SegmentItemView extends RelativeLayout {
 		frameCount.setTextSize(12F);
 		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT: a full-width label pinned to the bottom,
 		// right-aligned by its gravity.
-		LayoutParams textviewlp = new LayoutParams(-1, -2);
+		LayoutParams textviewlp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		textviewlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		addView(frameCount, textviewlp);
 		
@@ -82,13 +82,13 @@ public class SegmentItemView extends RelativeLayout {
 
 			// True when an existing drawable of this type is reused rather than a new one created.
 			boolean isNewDraw = false;
-			pl.droidsonroids.gif.b_2 mDrawable = null;
-			if (gifImageView.getDrawable() instanceof pl.droidsonroids.gif.b_2) {
+			pl.droidsonroids.gif.FrameDecoderDrawable mDrawable = null;
+			if (gifImageView.getDrawable() instanceof pl.droidsonroids.gif.FrameDecoderDrawable) {
 				isNewDraw = true;
-				mDrawable = (pl.droidsonroids.gif.b_2) gifImageView.getDrawable();
+				mDrawable = (pl.droidsonroids.gif.FrameDecoderDrawable) gifImageView.getDrawable();
 
 			}else {
-				mDrawable = new pl.droidsonroids.gif.b_2(
+				mDrawable = new pl.droidsonroids.gif.FrameDecoderDrawable(
 						frameCollectionDrawable);
 				gifImageView.setImageDrawable(mDrawable);
 			}
@@ -97,11 +97,11 @@ public class SegmentItemView extends RelativeLayout {
 			// collection just below.
 			frameCollectionDrawable.setGifDrawable(mDrawable);
 
-			mDrawable.E(frameCollectionDrawable);
+			mDrawable.setFrameDecoder(frameCollectionDrawable);
 
 			// Only runs on the reuse path; a newly created drawable skips this call.
 			if (isNewDraw) {
-				mDrawable.C();
+				mDrawable.refresh();
 			}
 
 		}

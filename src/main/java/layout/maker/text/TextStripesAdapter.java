@@ -25,8 +25,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import layout.common.views.MyImageView;
-import pl.droidsonroids.gif.b_2;
-import pl.droidsonroids.gif.e_2;
+import pl.droidsonroids.gif.FrameDecoderDrawable;
+import pl.droidsonroids.gif.FrameDecoder;
 
 /**
  * 文字模板，列表
@@ -205,8 +205,8 @@ public class TextStripesAdapter extends RecyclerView.Adapter<TextStripesAdapter.
                 if (scheme == ImageDownloader.Scheme.HTTP || scheme == ImageDownloader.Scheme.HTTPS) {
                     holder.imageView.setImageUrl(item.getPath(),null,false,0);
                 } else {
-                    e_2 gifDrawable = DrawableCreator.createDrawable(item.getUri());
-                    b_2 drawable = new b_2(gifDrawable);
+                    FrameDecoder gifDrawable = DrawableCreator.createDrawable(item.getUri());
+                    FrameDecoderDrawable drawable = new FrameDecoderDrawable(gifDrawable);
                     holder.imageView.setImageDrawable(drawable);
                 }
 

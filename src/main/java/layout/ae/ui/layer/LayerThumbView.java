@@ -21,7 +21,7 @@ public class LayerThumbView extends ThumbRangeView {
     public static final String TAG2 = LayerThumbView.class.getSimpleName();
     public Layer layer;
     public String cacheKey;
-    public LottieComposition.g_2 frameListener;
+    public LottieComposition.FrameListener frameListener;
     /**
      * 当前frame
      */
@@ -50,11 +50,11 @@ public class LayerThumbView extends ThumbRangeView {
 
     @Override
     public void loadThumb(long frame, Bitmap bitmap, CancelFlag task, BlockingHandler.ResultCallback callback) {
-        // No thumbnail is requested when layer.composition.w is null, so that frame's pooled bitmap stays
+        // No thumbnail is requested when layer.composition.drawable is null, so that frame's pooled bitmap stays
         // unloaded and is never drawn.
-        if (layer.composition.w != null) {
+        if (layer.composition.drawable != null) {
             try {
-                layer.composition.w.i(bitmap,
+                layer.composition.drawable.renderLayer(bitmap,
                         layer,
                         layer.getRemappedTime(frame) + layer.getStartFrame(), true,
                         task, callback);
@@ -74,9 +74,9 @@ public class LayerThumbView extends ThumbRangeView {
     @Override
     public double getCurrentTime() {
         long frame = currentFrame;
-        // The current frame is scaled by layer.composition.N() before getRemappedTime maps it to the time that timeToX
+        // The current frame is scaled by layer.composition.getFrameDuration() before getRemappedTime maps it to the time that timeToX
         // positions against.
-        long time = frame * layer.composition.N();
+        long time = frame * layer.composition.getFrameDuration();
         return layer.getRemappedTime(time);
     }
 
@@ -98,8 +98,8 @@ public class LayerThumbView extends ThumbRangeView {
     public void setLayer(final Layer layer) {
         // The listener is passed to P0 before p, presumably so a view that is re-bound does not
         // register twice. The old layer, if different, is not touched.
-        layer.composition.P0(frameListener);
-        layer.composition.p(frameListener);
+        layer.composition.removeFrameListener(frameListener);
+        layer.composition.addFrameListener(frameListener);
         this.layer = layer;
         // 有数据有更新时需要重绘
         cachedWidth = 0;

@@ -248,7 +248,7 @@ public class Layer {
         controller.addToState(state);
         timeline = new TimelineListener(this);
         if (layerType == LayerType.PreComp) {
-            setTimeRange(composition.l0(), composition.O());
+            setTimeRange(composition.getStartFrame(), composition.getEndFrame());
         }
     }
 
@@ -275,7 +275,7 @@ public class Layer {
     }
 
     public float getTimeProgress(long frame) {
-        return composition.i0(frame);
+        return composition.frameToProgress(frame);
     }
 
     /**
@@ -311,7 +311,7 @@ public class Layer {
         // Each mask is rebound to the target layer and registered both in its list and in its
         // state.
         for (Mask mask : masks) {
-            Mask mNew = mask.a(layer);
+            Mask mNew = mask.copy(layer);
             layer.masks.add(mNew);
             layer.state.addMask(mNew);
         }
@@ -363,10 +363,10 @@ public class Layer {
      * 50 give 0.5. With one frame or fewer, 0 is returned to avoid dividing by zero.
      */
     public float getStartProgress() {
-        if (composition.M() <= 1) {
+        if (composition.getFrameCount() <= 1) {
             return 0;
         } else {
-            return state.startFrame / (float) (composition.M() - 1);
+            return state.startFrame / (float) (composition.getFrameCount() - 1);
         }
     }
 
@@ -408,12 +408,12 @@ public class Layer {
         }
         state.setModified(true);
         getModifiedListeners().forEach(modifiedListener -> modifiedListener.onModifiedChanged(enable3D));
-        composition.b0().forEach(layerUpdateListener -> layerUpdateListener.onLayersChanged(ListUtils.asList(new Layer[]{Layer.this})));
+        composition.getLayerUpdateListeners().forEach(layerUpdateListener -> layerUpdateListener.onLayersChanged(ListUtils.asList(new Layer[]{Layer.this})));
         redraw(-1);
     }
 
     public long getAdjustedTime(long frameTick) {
-        return composition.o0(frameTick);
+        return composition.clampFrame(frameTick);
     }
 
     /**
@@ -430,7 +430,7 @@ public class Layer {
     }
 
     public long getTimeFromProgress(float progress) {
-        return composition.p0(progress);
+        return composition.getFrameForProgress(progress);
     }
 
     public void invalidate(@LottieComposition.RedrawType int redrawFlag) {
@@ -458,13 +458,13 @@ public class Layer {
         if (parent != null) {
             parent.invalidate(16);
         }
-        composition.a1(redrawType, this);
-        BaseLayer renderer = (BaseLayer) composition.w(this);
+        composition.notifyRedraw(redrawType, this);
+        BaseLayer renderer = composition.findBaseLayer(this);
         if (renderer != null)
             renderer.onUpdate();
-        composition.C();
-        if (composition.w != null && !composition.w0()) {
-            composition.w.recycle();
+        composition.clearFrameCache();
+        if (composition.drawable != null && !composition.isRendering()) {
+            composition.drawable.recycle();
         }
         notifyFilters();
     }
@@ -477,10 +477,10 @@ public class Layer {
         if (keyframeAnim == null)
             return null;
         synchronized (keyframeAnim) {
-            BaseLayer renderer = (BaseLayer) composition.w(this);
+            BaseLayer renderer = composition.findBaseLayer(this);
             if (renderer == null)
                 return keyframeAnim.getValueAt(0);
-            float progress = composition.h0(frame);
+            float progress = composition.frameToProgress(frame);
             return keyframeAnim.getValueAt(progress);
         }
     }
@@ -500,13 +500,13 @@ public class Layer {
             return;
         }
 
-        composition.M0(redrawType, this, value);
-        BaseLayer renderer = (BaseLayer) composition.w(this);
+        composition.notifyRedraw(redrawType, this, value);
+        BaseLayer renderer = composition.findBaseLayer(this);
         if (renderer != null)
             renderer.onUpdate();
-        composition.C();
-        if (composition.w != null && !composition.w0()) {
-            composition.w.recycle();
+        composition.clearFrameCache();
+        if (composition.drawable != null && !composition.isRendering()) {
+            composition.drawable.recycle();
         }
         notifyFilters();
     }
@@ -532,19 +532,19 @@ public class Layer {
 
     /**
      * Walks up through every ancestor with flag 16. Unlike redraw, it does not call
-     * composition.C() or notify filters.
+     * composition.clearFrameCache() or notify filters.
      */
     public void invalidateTree(@LottieComposition.RedrawType int redrawType) {
         Layer parent = getParent();
         if (parent != null) {
             parent.invalidateTree(16);
         }
-        composition.a1(redrawType, this);
-        BaseLayer renderer = (BaseLayer) composition.w(this);
+        composition.notifyRedraw(redrawType, this);
+        BaseLayer renderer = composition.findBaseLayer(this);
         if (renderer != null)
             renderer.onUpdate();
-        if (composition.w != null && !composition.w0()) {
-            composition.w.recycle();
+        if (composition.drawable != null && !composition.isRendering()) {
+            composition.drawable.recycle();
         }
     }
 
@@ -575,7 +575,7 @@ public class Layer {
         if (masks.size() < 1)
             return false;
         for (Mask mask : masks) {
-            if (mask.l())
+            if (mask.isAnimated())
                 return true;
         }
         return false;
@@ -662,7 +662,7 @@ public class Layer {
         onTimeChanged();
         updateEndOffset();
         updateStartOffset();
-        composition.C0(this);
+        composition.onLayerTimeRangeChanged(this);
         layerListeners.forEach(new ImageCallback<LayerObserver>() {
             @Override
             public void accept(LayerObserver layerListener) {
@@ -670,13 +670,13 @@ public class Layer {
             }
         });
         state.setModified(true);
-        composition.b0().forEach(layerUpdateListener -> layerUpdateListener.onLayersChanged(ListUtils.asList(new Layer[]{Layer.this})));
+        composition.getLayerUpdateListeners().forEach(layerUpdateListener -> layerUpdateListener.onLayersChanged(ListUtils.asList(new Layer[]{Layer.this})));
         if (getParentLayer() != null)
             getParentLayer().onLayerChanged(this);
     }
 
     public Matrix getMatrix(PointConverter mainRect, PointConverter subRect) {
-        BaseLayer renderer = (BaseLayer) composition.w(this);
+        BaseLayer renderer = composition.findBaseLayer(this);
         if (renderer == null)
             return MatrixUtils.identity;
         Matrix matrix = new Matrix();
@@ -691,7 +691,7 @@ public class Layer {
     }
 
     public float getCurrentTime() {
-        BaseLayer renderer = (BaseLayer) composition.w(this);
+        BaseLayer renderer = composition.findBaseLayer(this);
         if (renderer != null)
             return renderer.getLayerProgress();
         else
@@ -710,7 +710,7 @@ public class Layer {
         if (keyframeAnim == null)
             return null;
         synchronized (keyframeAnim) {
-            BaseLayer renderer = (BaseLayer) composition.w(this);
+            BaseLayer renderer = composition.findBaseLayer(this);
             if (renderer == null)
                 return keyframeAnim.getValueAt(0);
             return keyframeAnim.getValueAt(renderer.getLayerProgress());
@@ -728,14 +728,14 @@ public class Layer {
     }
 
     public boolean isVisibleMatte() {
-        return !composition.y0() && !composition.A0() && hasCachedBounds;
+        return !composition.isReleased() && !composition.isEditing() && hasCachedBounds;
     }
 
     public long getEndFrame() {
         if (state.endFrame != null)
             return state.endFrame;
         else
-            return composition.O();
+            return composition.getEndFrame();
     }
 
 
@@ -748,10 +748,10 @@ public class Layer {
      * Otherwise the same scale as getStartProgress is used.
      */
     public float getEndProgress() {
-        if (state.endFrame == null || composition.M() <= 1 || state.endFrame == composition.M())
+        if (state.endFrame == null || composition.getFrameCount() <= 1 || state.endFrame == composition.getFrameCount())
             return 1.0f;
         else
-            return state.endFrame / (float) (composition.M() - 1);
+            return state.endFrame / (float) (composition.getFrameCount() - 1);
     }
 
     public boolean isPropertiesAnimated() {
@@ -763,7 +763,7 @@ public class Layer {
     }
 
     public boolean isCacheable() {
-        return !composition.y0() && !composition.A0() && cacheEnabled;
+        return !composition.isReleased() && !composition.isEditing() && cacheEnabled;
     }
 
     public long getLayerId() {
@@ -825,7 +825,7 @@ public class Layer {
 
     /**
      * Walks up the parents and returns the first one with filters. Stops with null as soon as an
-     * ancestor fails F1().
+     * ancestor fails isHideSubLayers().
      */
     public AdjustmentLayer findVisibleParent() {
         AdjustmentLayer parant = parentLayer;
@@ -873,7 +873,7 @@ public class Layer {
     }
 
     public <T> T getRawObject() {
-        return (T) composition.w(this);
+        return (T) composition.findBaseLayer(this);
     }
 
     public void setModified2(boolean modified) {
@@ -889,19 +889,19 @@ public class Layer {
     }
 
     public long getCurrentFrame() {
-        BaseLayer renderer = (BaseLayer) composition.w(this);
+        BaseLayer renderer = composition.findBaseLayer(this);
         if (renderer != null)
-            return composition.R(renderer.getLayerProgress());
+            return composition.getFrameForProgress(renderer.getLayerProgress());
         return 0;
     }
 
     /**
-     * Duration in time units is frames times composition.N(). A null end frame falls back to
-     * composition.O().
+     * Duration in time units is frames times composition.getFrameDuration(). A null end frame falls back to
+     * composition.getEndFrame().
      */
     public long getDurationTime() {
         Long endFrame = state.endFrame;
-        return ((endFrame != null ? endFrame : composition.O()) - state.startFrame) * composition.N();
+        return ((endFrame != null ? endFrame : composition.getEndFrame()) - state.startFrame) * composition.getFrameDuration();
     }
 
     public float getRemappedProgress(float progress) {
@@ -910,15 +910,15 @@ public class Layer {
 
     public long getDurationFrames() {
         Long endFrame = state.endFrame;
-        return (endFrame != null ? endFrame : composition.O()) - state.startFrame;
+        return (endFrame != null ? endFrame : composition.getEndFrame()) - state.startFrame;
     }
 
     /**
      * Draws the mask scaled to fit the canvas: a shape path, or the mask image for image masks.
      */
     public void drawMask(Canvas canvas, Mask mask, Paint paint) {
-        IShapeData shapeData = (IShapeData) mask.h().getValueAt(getCurrentTime());
-        if (!mask.m()) {
+        IShapeData shapeData = mask.getMaskPath().getValueAt(getCurrentTime());
+        if (!mask.hasImageMask()) {
             if (shapeData != null) {
                 Path path = new Path();
                 shapeData.addIntoPath(path);
@@ -936,8 +936,8 @@ public class Layer {
                 canvas.restore();
             }
         } else {
-            ImageMaskShapeData maskData = mask.e();
-            BaseLayer renderer = (BaseLayer) composition.w(this);
+            ImageMaskShapeData maskData = mask.getImageMask();
+            BaseLayer renderer = composition.findBaseLayer(this);
             if (renderer != null) {
                 canvas.drawBitmap(renderer.loadMaskImage(maskData.imageUrl, 0, new MySize(canvas.getWidth(), canvas.getHeight())), 0,
                         0, BitmapUtils.drawPaint);
@@ -1073,7 +1073,7 @@ public class Layer {
             }
         });
 
-        composition.b0().forEach(layerUpdateListener -> layerUpdateListener.onLayersChanged(ListUtils.asList(new Layer[]{Layer.this})));
+        composition.getLayerUpdateListeners().forEach(layerUpdateListener -> layerUpdateListener.onLayersChanged(ListUtils.asList(new Layer[]{Layer.this})));
 
     }
 
@@ -1100,7 +1100,7 @@ public class Layer {
     public void setLayerName(String name) {
         state.layerName = name;
         state.setModified(true);
-        composition.b0().forEach(layerUpdateListener -> layerUpdateListener.onLayersChanged(ListUtils.asList(new Layer[]{Layer.this})));
+        composition.getLayerUpdateListeners().forEach(layerUpdateListener -> layerUpdateListener.onLayersChanged(ListUtils.asList(new Layer[]{Layer.this})));
     }
 
     public interface KeyframeModifier<T> {
@@ -1376,11 +1376,11 @@ public class Layer {
     }
 
     /**
-     * endOffset is endFrame scaled by N(). With no end frame the composition-level value L() is
+     * endOffset is endFrame scaled by getFrameDuration(). With no end frame the composition-level value getDuration() is
      * used instead.
      */
     public void updateEndOffset() {
-        this.endOffset = (long) (state.endFrame != null ? state.endFrame * composition.N() : composition.L());
+        this.endOffset = state.endFrame != null ? state.endFrame * composition.getFrameDuration() : composition.getDuration();
         onTimeChanged();
     }
 
@@ -1402,7 +1402,7 @@ public class Layer {
             setKeyframeTime(controller.getPositionAnimation(), atFrame, 8);
         } else {
             state.propertiesAnimateState &= ~2;
-            Point3D value = (Point3D) getValueNow(controller.getPositionAnimation());
+            Point3D value = getValueNow(controller.getPositionAnimation());
             if (value != null)
                 setPositionFromPoint(value, LayerChangedFrom.Other);
             else {
@@ -1417,7 +1417,7 @@ public class Layer {
      * startOffset has the same scale as endOffset, so they can be compared directly.
      */
     public void updateStartOffset() {
-        this.startOffset = composition.N() * state.startFrame;
+        this.startOffset = composition.getFrameDuration() * state.startFrame;
         onTimeChanged();
     }
 
@@ -1447,7 +1447,7 @@ public class Layer {
             setKeyframeTime(controller.getScale(), atFrame, 8);
         } else {
             state.propertiesAnimateState &= ~2;
-            Point3D value = (Point3D) getValueNow(controller.getScale());
+            Point3D value = getValueNow(controller.getScale());
             setScaleValues(value != null ? value.x : 1, value != null ? value.y : 1, value != null ? value.z : 1, LayerChangedFrom.Other);
         }
         state.setModified(true);

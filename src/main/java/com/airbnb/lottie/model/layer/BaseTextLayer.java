@@ -28,13 +28,13 @@ import app.lorrelin.BitmapPool;
 import cube.Layer3DRenderer;
 
 /**
- * Draws a text layer ({@link k_2}): the characters of its document where the layout put them, each
+ * Draws a text layer ({@link EditableTextLayerModel}): the characters of its document where the layout put them, each
  * through the text ranges (entries) that cover it. The topmost active entry of each kind gives the
  * character's fill colour, stroke colour and width, tracking, line spacing, opacity and shader, and
  * the entries' transforms move, rotate, skew and scale it.
  */
-public class j_2 extends BaseLayer {
-    public final k_2 textModel;
+public class BaseTextLayer extends BaseLayer {
+    public final EditableTextLayerModel textModel;
     /** The entries of the text ranges, bottom first. */
     public final LayerList entries = new LayerList();
     public final Paint fillTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -42,68 +42,68 @@ public class j_2 extends BaseLayer {
     /** The bounds of the laid out text, in the document's space. */
     public final RectF contentBounds = new RectF();
 
-    public j_2(TextLayerModel layerModel) {
+    public BaseTextLayer(TextLayerModel layerModel) {
         super(layerModel);
-        textModel = (k_2) layerModel;
+        textModel = (EditableTextLayerModel) layerModel;
         fillTextPaint.setStyle(Paint.Style.FILL);
         strokeTextPaint.setStyle(Paint.Style.STROKE);
-        G1();
+        updateContentBounds();
         List<AnimatableTextProperties> properties = textModel.getTextProperties();
         if (properties != null) {
             synchronized (properties) {
                 for (AnimatableTextProperties p : properties) {
-                    V0(p.toTextRange());
+                    addEntry(p.toTextRange());
                 }
             }
         }
     }
 
     /** The text layer model drawn. */
-    public k_2 v1() {
+    public EditableTextLayerModel getTextModel() {
         return textModel;
     }
 
     /** Adds text properties to the layer and returns their entry. */
-    public LayerEntry T0(AnimatableTextProperties properties) {
+    public LayerEntry addTextProperties(AnimatableTextProperties properties) {
         return textModel.addAnimatable(properties);
     }
 
     /** Makes the entry of text properties by adding them to the layer. */
     public LayerEntry createEntry(AnimatableTextProperties properties) {
-        return T0(properties);
+        return addTextProperties(properties);
     }
 
     /** The first frame of the text layer. */
-    public long P() {
+    public long getTextStartFrame() {
         return textModel.getStartFrame();
     }
 
     public LottieDrawable getDrawable() {
-        return composition.w;
+        return composition.drawable;
     }
 
     /** Puts a newly laid out document on the layer (the characters where the text host's layout puts them). */
     public void updateDocument(DocumentData documentData) {
-        if (composition.n0() != null) {
-            documentData.setFullTextPos(composition.n0().g());
+        if (composition.getTextCallback() != null) {
+            documentData.setFullTextPos(composition.getTextCallback().getCharInfos());
         }
         textModel.applyDocumentData(documentData);
-        G1();
+        updateContentBounds();
     }
 
     /** The document shown now. */
-    public DocumentData r1() {
+    public DocumentData getDocumentData() {
         return textModel.getDocumentData();
     }
 
     /** The bounds of the laid out text. */
-    public RectF s1() {
+    public RectF getContentBounds() {
         return contentBounds;
     }
 
     /** Measures the text bounds again from the document. */
-    public void G1() {
-        DocumentData documentData = r1();
+    public void updateContentBounds() {
+        DocumentData documentData = getDocumentData();
         if (documentData != null) {
             contentBounds.set(documentData.getBound());
         } else {
@@ -113,12 +113,12 @@ public class j_2 extends BaseLayer {
     }
 
     /** The entry of the text properties with the id (null for none). */
-    public LayerEntry n1(long id) {
+    public LayerEntry findEntry(long id) {
         return entries.findLayerById(id);
     }
 
     /** Takes an entry: its animations now follow this layer. */
-    public void V0(LayerEntry entry) {
+    public void addEntry(LayerEntry entry) {
         if (entry == null) {
             return;
         }
@@ -128,7 +128,7 @@ public class j_2 extends BaseLayer {
     }
 
     /** Drops the entry of the text properties with the id. */
-    public void E1(long id) {
+    public void removeEntry(long id) {
         LayerEntry entry = entries.removeLayerById(id);
         if (entry != null) {
             entry.detach();
@@ -137,13 +137,13 @@ public class j_2 extends BaseLayer {
     }
 
     /** Where the entry stands among the entries (bottom 0), -1 if it is not one. */
-    public int z1(LayerEntry entry) {
+    public int indexOfEntry(LayerEntry entry) {
         return entries.indexOfLayer(entry);
     }
 
     @Override
     public void drawContent(Canvas canvas, Bitmap bitmap, Matrix parentMatrix, int parentAlpha, CancelFlag flag) {
-        DocumentData doc = r1();
+        DocumentData doc = getDocumentData();
         if (doc == null || doc.text == null || doc.text.isEmpty()) {
             return;
         }
@@ -168,8 +168,8 @@ public class j_2 extends BaseLayer {
                 continue;
             }
             Pair<Integer, Integer> percent = doc.index2percentagerange.get(i);
-            int from = percent != null ? percent.first : k_2.toPercent(i, length);
-            int to = percent != null ? percent.second : k_2.toPercent(i + 1, length);
+            int from = percent != null ? percent.first : EditableTextLayerModel.toPercent(i, length);
+            int to = percent != null ? percent.second : EditableTextLayerModel.toPercent(i + 1, length);
             LayerMatch match = entries.applyTransforms(doc, doc.getPartBound(i, i + 1), i, length, from, to, null);
 
             int fillColor = match.anchorSource != null ? match.anchorSource.getCurrentValue() : doc.fillColor;

@@ -44,13 +44,13 @@ import java.util.TimerTask;
 /**
  * 用于编辑状态的可编辑文本
  */
-public class k_2 extends TextLayerModel {
-    public interface c_2{
-        void onTransformChanged(k_2 model, AnimatableTextProperties property, Layer.eTransformType type);
-        void onAnimatableAdded(k_2 model, AnimatableTextProperties property);
-        void onAnimatableRemoved(k_2 model, AnimatableTextProperties property);
+public class EditableTextLayerModel extends TextLayerModel {
+    public interface TextPropertiesListener{
+        void onTransformChanged(EditableTextLayerModel model, AnimatableTextProperties property, Layer.eTransformType type);
+        void onAnimatableAdded(EditableTextLayerModel model, AnimatableTextProperties property);
+        void onAnimatableRemoved(EditableTextLayerModel model, AnimatableTextProperties property);
     }
-    public SynchronizedList<c_2> listeners = new SynchronizedList<>();
+    public SynchronizedList<TextPropertiesListener> listeners = new SynchronizedList<>();
     public RectF bounds=new RectF();
     @Nullable
     public AnimatableDocument animatableDocument;
@@ -100,7 +100,7 @@ public class k_2 extends TextLayerModel {
         return total;
     }
     public boolean refreshPending=false;
-    public d_2 documentConverter;
+    public BoundsPointConverter documentConverter;
     public AnimatableTextPath releasePathAnimation(AnimatableTextProperties animatableTextProperties){
         LayerEntry line = getLayerEntry(animatableTextProperties);
         if (line != null) {
@@ -116,22 +116,22 @@ public class k_2 extends TextLayerModel {
     @Override
     public Layer clone() {
         MySize mySize = animatableDocument.getSize();
-        k_2 animatableTextLayer1 = new k_2(composition,mySize);
+        EditableTextLayerModel animatableTextLayer1 = new EditableTextLayerModel(composition,mySize);
         copyTo(animatableTextLayer1);
 
         return animatableTextLayer1;
     }
 
     public void resetTextLayerBounds(){
-        j_2 textLayer = (j_2) composition.w(this);
+        BaseTextLayer textLayer = (BaseTextLayer) composition.findBaseLayer(this);
         if (textLayer!=null){
-            textLayer.G1();
+            textLayer.updateContentBounds();
         }
     }
     @Override
     public void copyTo(Layer anotherLayer){
         super.copyTo(anotherLayer);
-        k_2 editTextLayer = (k_2)anotherLayer;
+        EditableTextLayerModel editTextLayer = (EditableTextLayerModel)anotherLayer;
         editTextLayer.animatableDocument=(AnimatableDocument) animatableDocument.withLayer(editTextLayer);
         editTextLayer.getTextState().animateState=getTextState().animateState;
         editTextLayer.getTextState().setAntiAliasing(isAntiAliased());
@@ -158,8 +158,8 @@ public class k_2 extends TextLayerModel {
         refreshTextLayer();
         addKeyframeAtTime(animatableDocument,d,Layer.identityModifier,getCurrentFrame(),null,16);
         setLayerRectFromRect(d.getBound(),false);
-        forEachLayerChange(listener -> listener.onLayerChanged(k_2.this, Layer.LayerChangedFrom.Other));
-        composition.b0().forEach(c -> c.onLayersChanged(ListUtils.asList(new Layer[]{k_2.this})));
+        forEachLayerChange(listener -> listener.onLayerChanged(EditableTextLayerModel.this, Layer.LayerChangedFrom.Other));
+        composition.getLayerUpdateListeners().forEach(c -> c.onLayersChanged(ListUtils.asList(new Layer[]{EditableTextLayerModel.this})));
     }
 
     /**
@@ -168,15 +168,15 @@ public class k_2 extends TextLayerModel {
     public void refreshTextLayer(){
         resetTextLayerBounds();
     }
-    public k_2(LottieComposition composition, DocumentData documentData, long startFrame, Long endFrame){
+    public EditableTextLayerModel(LottieComposition composition, DocumentData documentData, long startFrame, Long endFrame){
         this(composition,new MySize(documentData.getBound()));
         bounds.set(documentData.getBound());
-        animatableDocument=new AnimatableDocument(k_2.this,documentData);
+        animatableDocument=new AnimatableDocument(EditableTextLayerModel.this,documentData);
         setLayerName("Text - "+documentData.text);
         setTimeRange(startFrame,endFrame);
         applyAnimatableDocument();
     }
-    public k_2(LottieComposition lottieComposition, MySize mySize) {
+    public EditableTextLayerModel(LottieComposition lottieComposition, MySize mySize) {
         super(lottieComposition, LayerType.Text, new RectF(0,0,mySize.width,mySize.height),false);
         bounds.set(0,0,mySize.width,mySize.height);
         setLayerName("Text");
@@ -236,28 +236,28 @@ public class k_2 extends TextLayerModel {
         setMatrixForChar(animatableTextProperties, newMatrix);
         //用老的matrix减去新的martrix，就能获得锚点的offset值
         anchorPoint.addAdjustValue(Layer.getMatrixOffset(oldMatrix, newMatrix));
-        getListeners().forEach(listener -> {listener.onTransformChanged(k_2.this,animatableTextProperties, Layer.eTransformType.Anchor);});
+        getListeners().forEach(listener -> {listener.onTransformChanged(EditableTextLayerModel.this,animatableTextProperties, Layer.eTransformType.Anchor);});
     }
     @Override
     public PointF getAnchorOffset(PointConverter pointConverter){
-        BaseLayer baseLayer = (BaseLayer) composition.w(this);
+        BaseLayer baseLayer = composition.findBaseLayer(this);
         if (baseLayer!=null){
-            RectF boundsOfContent = ((j_2)baseLayer).s1();
+            RectF boundsOfContent = ((BaseTextLayer)baseLayer).getContentBounds();
             anchorOffset.x = -boundsOfContent.left;
             anchorOffset.y = -boundsOfContent.top;
-            return pointConverter.convertPointScaled(q0().convertPoint(anchorOffset));
+            return pointConverter.convertPointScaled(getLayerTransform().convertPoint(anchorOffset));
         }else{
             return super.getAnchorOffset(pointConverter);
         }
     }
 
-    public PointConverter q0(){
+    public PointConverter getLayerTransform(){
         return super.getTransform();
     }
     @Override
     public PointConverter getTransform(){
         if (documentConverter == null){
-            documentConverter = new d_2();
+            documentConverter = new BoundsPointConverter();
         }
         return documentConverter;
     }
@@ -266,9 +266,9 @@ public class k_2 extends TextLayerModel {
      * 计算文字属性所覆盖的首个字符的变换矩阵
      */
     public void setMatrixForChar(AnimatableTextProperties animatableTextProperties, Matrix outMatrix){
-        j_2 textLayer = (j_2) composition.w(k_2.this);
-        LayerEntry entry = textLayer.n1(animatableTextProperties.getId());
-        DocumentData documentData = textLayer.r1();
+        BaseTextLayer textLayer = (BaseTextLayer) composition.findBaseLayer(EditableTextLayerModel.this);
+        LayerEntry entry = textLayer.findEntry(animatableTextProperties.getId());
+        DocumentData documentData = textLayer.getDocumentData();
         // Maps the range start percentage to a character index. An empty text gives index 0, which
         // fails the check below, so the matrix is left unchanged.
         int keyframe = percentFloor(entry.getTextRange().getClampedStart(),documentData.text.length());
@@ -292,7 +292,7 @@ public class k_2 extends TextLayerModel {
         scheduleRefresh();
         mILayerModelsProperty.createTransformAnimation();
         addKeyframeAtTime(mILayerModelsProperty.getTransformAnimation().getScale(), scale,Layer.identityModifier, frameNo,null,16);
-        getListeners().forEach(listener -> {listener.onTransformChanged(k_2.this,mILayerModelsProperty, Layer.eTransformType.Scale);});
+        getListeners().forEach(listener -> {listener.onTransformChanged(EditableTextLayerModel.this,mILayerModelsProperty, Layer.eTransformType.Scale);});
     }
     public void setScaleWithInterpolator(AnimatableTextProperties animatableTextProperties, Point3D scale, long frameNo, InterpolatorItem interpolatorItem){
         refreshTextLayer();
@@ -304,7 +304,7 @@ public class k_2 extends TextLayerModel {
 
             addKeyframe(animatableTextProperties.getTransformAnimation().getScale(), scale, frameNo, interpolatorItem,Layer.identityModifier, 16);
             getListeners().forEach(listener -> {
-                listener.onTransformChanged(k_2.this,animatableTextProperties, Layer.eTransformType.Scale);
+                listener.onTransformChanged(EditableTextLayerModel.this,animatableTextProperties, Layer.eTransformType.Scale);
             });
         }
     }
@@ -313,7 +313,7 @@ public class k_2 extends TextLayerModel {
         animatableTextProperties.setAnimatedStrokeColor(animatedScale);
         refreshTextLayer();
         // The animated branch adds a keyframe at frameNo. The static branch collapses the scale to
-        // one value, either the h0 value or identity scale 1,1,1.
+        // one value, either the getValueNow value or identity scale 1,1,1.
         if (animatedScale){
             animatableTextProperties.createTransformAnimation();
             setKeyframeTime(animatableTextProperties.getTransformAnimation().getScale(),frameNo,16);
@@ -374,7 +374,7 @@ public class k_2 extends TextLayerModel {
         animatableTextProperties.createTransformAnimation();
         addKeyframeAtTime(animatableTextProperties.getTransformAnimation().getRotation(), rotation,Layer.identityModifier, frameNo,null,16);
 
-        getListeners().forEach(listener -> {listener.onTransformChanged(k_2.this,animatableTextProperties, Layer.eTransformType.Rotate);});
+        getListeners().forEach(listener -> {listener.onTransformChanged(EditableTextLayerModel.this,animatableTextProperties, Layer.eTransformType.Rotate);});
     }
     public void setRotation(AnimatableTextProperties mILayerModelsProperty, Point3D rotation){
         setRotation(mILayerModelsProperty, rotation, getCurrentFrame());
@@ -391,7 +391,7 @@ public class k_2 extends TextLayerModel {
             addKeyframe(animatableTextProperties.getTransformAnimation().getRotation(), rotation, frameNo,interpolatorItem,Layer.identityModifier, /*修改旋转*/16);
 
             getListeners().forEach(listener -> {
-                listener.onTransformChanged(k_2.this,animatableTextProperties, Layer.eTransformType.Rotate);
+                listener.onTransformChanged(EditableTextLayerModel.this,animatableTextProperties, Layer.eTransformType.Rotate);
             });
         }
     }
@@ -402,7 +402,7 @@ public class k_2 extends TextLayerModel {
         if (animatedRotation){
             setKeyframeTime(animatableTextProperties.getTransformAnimation().getRotation(),frameNo,16);
         }else{
-            // Disabling rotation animation keeps a single value, either the value h0 returns or
+            // Disabling rotation animation keeps a single value, either the value getValueNow returns or
             // zero rotation.
             Point3D frame= getValueNow(animatableTextProperties.getTransformAnimation().getRotation());
             if (frame !=null){
@@ -555,7 +555,7 @@ public class k_2 extends TextLayerModel {
 
         addKeyframeAtTime(animatableTextProperties.getTransformAnimation().getPosition(), translation,Layer.identityModifier, frameNo,null,16);
 
-        getListeners().forEach(listener -> {listener.onTransformChanged(k_2.this,animatableTextProperties, Layer.eTransformType.Translate);});
+        getListeners().forEach(listener -> {listener.onTransformChanged(EditableTextLayerModel.this,animatableTextProperties, Layer.eTransformType.Translate);});
     }
     public void setTranslationWithInterpolator(AnimatableTextProperties animatableTextProperties, Point3D translation, long frameNo, InterpolatorItem interpolatorItem){
         refreshTextLayer();
@@ -565,7 +565,7 @@ public class k_2 extends TextLayerModel {
             animatableTextProperties.createTransformAnimation();
             addKeyframe(animatableTextProperties.getTransformAnimation().getPosition(), translation, frameNo, interpolatorItem,Layer.identityModifier, 16);
             getListeners().forEach(listener -> {
-                listener.onTransformChanged(k_2.this,animatableTextProperties, Layer.eTransformType.Translate);
+                listener.onTransformChanged(EditableTextLayerModel.this,animatableTextProperties, Layer.eTransformType.Translate);
             });
         }
     }
@@ -639,7 +639,7 @@ public class k_2 extends TextLayerModel {
                 percentFloor(wordStart,documentData.text.length()),
                 percentCeil(wordEnd,documentData.text.length()));
     }
-    public SynchronizedList<c_2> getListeners() {
+    public SynchronizedList<TextPropertiesListener> getListeners() {
         return listeners;
     }
     public void setOpacity(AnimatableTextProperties animatableTextProperties, int alpha){
@@ -794,12 +794,12 @@ public class k_2 extends TextLayerModel {
         }
     }
     public DocumentData getDocumentData(){
-        BaseLayer textLayer= (BaseLayer) composition.w(k_2.this);
+        BaseLayer textLayer= (BaseLayer) composition.findBaseLayer(EditableTextLayerModel.this);
         // Without a text layer, the document is read at progress 0.
         if (textLayer!=null){
-            return (DocumentData)animatableDocument.getValueAt(textLayer.getLayerProgress());
+            return animatableDocument.getValueAt(textLayer.getLayerProgress());
         }else{
-            return (DocumentData)animatableDocument.getValueAt(0.0F);
+            return animatableDocument.getValueAt(0.0F);
         }
     }
 
@@ -814,14 +814,14 @@ public class k_2 extends TextLayerModel {
             if (!textProperties.contains(animatableTextProperty)) {
                 textProperties.add(animatableTextProperty);
             }
-            j_2 textLayer = (j_2) composition.w(k_2.this);
+            BaseTextLayer textLayer = (BaseTextLayer) composition.findBaseLayer(EditableTextLayerModel.this);
             LayerEntry layerEntry = animatableTextProperty.toTextRange();
-            textLayer.V0(layerEntry);
+            textLayer.addEntry(layerEntry);
             refreshTextLayer();
             getTextState().addTextProperties(animatableTextProperty);
 
             getListeners().forEach(listener -> {
-                listener.onAnimatableAdded(k_2.this, animatableTextProperty);
+                listener.onAnimatableAdded(EditableTextLayerModel.this, animatableTextProperty);
             });
             invalidate(16);
             return layerEntry;
@@ -844,13 +844,13 @@ public class k_2 extends TextLayerModel {
                     getTextState().removeTextProperties(animatableTextProp);
 
                     refreshTextLayer();
-                    j_2 textLayer = (j_2) composition.w(k_2.this);
+                    BaseTextLayer textLayer = (BaseTextLayer) composition.findBaseLayer(EditableTextLayerModel.this);
                     // Entry removal, listener notification and invalidation happen only when the
                     // text layer is present; the property is removed from the list either way.
                     if (textLayer != null) {
-                        textLayer.E1(id);
+                        textLayer.removeEntry(id);
                         getListeners().forEach(listener -> {
-                            listener.onAnimatableRemoved(k_2.this, animatableTextProp);
+                            listener.onAnimatableRemoved(EditableTextLayerModel.this, animatableTextProp);
                         });
                         redraw(16);
                     }
@@ -863,9 +863,9 @@ public class k_2 extends TextLayerModel {
     }
 
     public LayerEntry getLayerEntry(AnimatableTextProperties animatableTextProperties){
-        j_2 textLayer = (j_2) composition.w(k_2.this);
+        BaseTextLayer textLayer = (BaseTextLayer) composition.findBaseLayer(EditableTextLayerModel.this);
         if (textLayer !=null){
-            return textLayer.n1(animatableTextProperties.getId());
+            return textLayer.findEntry(animatableTextProperties.getId());
         }
         return null;
     }
@@ -888,11 +888,11 @@ public class k_2 extends TextLayerModel {
         return super.getLayerBounds();
     }
     /**
-     * Converts between fractions and pixels of this layer's rectangle, from e0(). Example: on a
+     * Converts between fractions and pixels of this layer's rectangle, from getLayerBounds(). Example: on a
      * 200x100 rect, scaleX(0.5) is 100 and convertY(50) is 0.5. A zero-sized rect makes convertX
      * and convertY divide by zero.
      */
-    public class d_2 extends AbstractPointConverter implements PointConverter{
+    public class BoundsPointConverter extends AbstractPointConverter implements PointConverter{
         @Override
         public float scaleX(float x) {
             return x*getCompositionSize().width;
@@ -915,7 +915,7 @@ public class k_2 extends TextLayerModel {
 
         @Override
         public MySize getCompositionSize() {
-            RectF layerRect = k_2.this.getLayerBounds();
+            RectF layerRect = EditableTextLayerModel.this.getLayerBounds();
             return new MySize(layerRect.width(),layerRect.height());
         }
 

@@ -17,25 +17,25 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Stand-in for the shortened drawable type (pl.droidsonroids.gif.b_2) of the app's own changed copy of
- * android-gif-drawable: the GifDrawable that plays any e_2 frame source (not only the library's native
+ * Stand-in for the drawable type (pl.droidsonroids.gif.FrameDecoderDrawable) of the app's own changed copy of
+ * android-gif-drawable: the GifDrawable that plays any FrameDecoder (not only the library's native
  * GIF handle). Like the library's drawable it plays from the start: it renders each frame into one buffer
  * on the main thread's handler, after the delay the source gives. Its statics keep the registry of live
- * animations (g_2) in scopes: a screen opens a scope (u), brings it to the front (v) so that only its
- * animations run, and closes it (A), which frees them.
+ * animations (ScopedAnimation) in scopes: a screen opens a scope (openScope), brings it to the front
+ * (bringScopeToFront) so that only its animations run, and closes it (closeScope), which frees them.
  */
-public class b_2 extends Drawable implements Animatable, g_2 {
+public class FrameDecoderDrawable extends Drawable implements Animatable, ScopedAnimation {
 
     /** Called with each rendered frame; returns the bitmap to show. */
-    public interface c_2 {
-        Bitmap a(int index, Bitmap cachedBitmap);
+    public interface FrameProcessor {
+        Bitmap process(int index, Bitmap cachedBitmap);
     }
 
     /** Keeps animating while the drawable is not visible. */
-    public boolean v;
+    public boolean ignoreVisibility;
 
     private static final Handler HANDLER = new Handler(Looper.getMainLooper());
-    private e_2 info;
+    private FrameDecoder info;
     private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
     private Bitmap buffer;
     private Bitmap shown;
@@ -43,7 +43,7 @@ public class b_2 extends Drawable implements Animatable, g_2 {
     private boolean running;
     private boolean paused;
     private boolean recycled;
-    private c_2 frameListener;
+    private FrameProcessor frameProcessor;
 
     private final Runnable renderTask = new Runnable() {
         @Override
@@ -59,82 +59,82 @@ public class b_2 extends Drawable implements Animatable, g_2 {
         }
     };
 
-    public b_2(e_2 info) {
+    public FrameDecoderDrawable(FrameDecoder info) {
         this.info = info;
         buffer = Bitmap.createBitmap(Math.max(1, info.getWidth()), Math.max(1, info.getHeight()),
-                info.p() != null ? info.p() : Bitmap.Config.ARGB_8888);
+                info.getBitmapConfig() != null ? info.getBitmapConfig() : Bitmap.Config.ARGB_8888);
         renderNext();
-        e(this);
+        register(this);
         start();
     }
 
-    /** Plays a source of the type built from its description (see i_2.b). */
-    public b_2(Map<String, Object> infos, String type) throws Exception {
-        this(i_2.e().b(infos, type));
+    /** Plays a source of the type built from its description (see FrameDecoderRegistry.load). */
+    public FrameDecoderDrawable(Map<String, Object> infos, String type) throws Exception {
+        this(FrameDecoderRegistry.getInstance().load(infos, type));
     }
 
     /** Opens the file or URI as a source of the type and plays it; fails when it cannot be decoded. */
-    public static b_2 j(String path, String type) throws Exception {
-        e_2 source = i_2.e().a(path, type, false, 0, 0);
+    public static FrameDecoderDrawable fromPath(String path, String type) throws Exception {
+        FrameDecoder source = FrameDecoderRegistry.getInstance().open(path, type, false, 0, 0);
         if (source == null) {
             throw new java.io.IOException("cannot decode " + path + " as " + type);
         }
-        return new b_2(source);
+        return new FrameDecoderDrawable(source);
     }
 
     /** Decodes the bytes as a source of the type and plays it; fails when they cannot be decoded. */
-    public static b_2 k(byte[] bytes, String type) throws Exception {
-        e_2 source = i_2.e().c(bytes, type);
+    public static FrameDecoderDrawable fromBytes(byte[] bytes, String type) throws Exception {
+        FrameDecoder source = FrameDecoderRegistry.getInstance().decode(bytes, type);
         if (source == null) {
             throw new java.io.IOException("cannot decode the bytes as " + type);
         }
-        return new b_2(source);
+        return new FrameDecoderDrawable(source);
     }
 
     private void renderNext() {
-        // The shown frame's index is asked for only when a frame listener takes it: a drawable built
+        // The shown frame's index is asked for only when a frame processor takes it: a drawable built
         // before its source holds frames (a sticker's, whose frames follow) has none yet.
         int index = 0;
         // Guards this drawable's buffer only: a source locks itself in its own methods, as the library's
         // handle does (holding its monitor here deadlocks with a source that takes its own lock first).
         synchronized (this) {
-            if (info.n()) {
+            if (info.isRecycled()) {
                 nextDelay = -1;
                 return;
             }
-            nextDelay = info.s(buffer);
-            if (frameListener != null) {
-                index = info.o();
+            nextDelay = info.renderFrame(buffer);
+            if (frameProcessor != null) {
+                index = info.getCurrentFrameIndex();
             }
         }
-        shown = frameListener != null ? frameListener.a(index, buffer) : buffer;
+        shown = frameProcessor != null ? frameProcessor.process(index, buffer) : buffer;
     }
 
     /** The frame source. */
-    public e_2 o() {
+    public FrameDecoder getFrameDecoder() {
         return info;
     }
 
     /** Renders the current frame again (after the source changed) and redraws. */
-    public void C() {
+    public void refresh() {
         synchronized (this) {
-            if (info.n()) {
+            if (info.isRecycled()) {
                 return;
             }
-            int index = Math.max(0, info.o());
-            info.k(buffer, index);
-            shown = frameListener != null ? frameListener.a(index, buffer) : buffer;
+            int index = Math.max(0, info.getCurrentFrameIndex());
+            info.seekToFrame(buffer, index);
+            shown = frameProcessor != null ? frameProcessor.process(index, buffer) : buffer;
         }
         invalidateSelf();
     }
 
     /** Plays another source from now on (the old one is not freed: its owner keeps it). */
-    public void E(e_2 source) {
+    public void setFrameDecoder(FrameDecoder source) {
         boolean wasRunning = running;
         stop();
         info = source;
         if (buffer.getWidth() != Math.max(1, source.getWidth()) || buffer.getHeight() != Math.max(1, source.getHeight())) {
-            buffer = Bitmap.createBitmap(Math.max(1, source.getWidth()), Math.max(1, source.getHeight()), source.p());
+            buffer = Bitmap.createBitmap(Math.max(1, source.getWidth()), Math.max(1, source.getHeight()), source.getBitmapConfig());
         }
         renderNext();
         invalidateSelf();
@@ -144,7 +144,7 @@ public class b_2 extends Drawable implements Animatable, g_2 {
     }
 
     /** Pausing stops a running animation; start() does nothing while paused. */
-    public void H(boolean paused) {
+    public void setPaused(boolean paused) {
         this.paused = paused;
         if (paused) {
             stop();
@@ -152,31 +152,31 @@ public class b_2 extends Drawable implements Animatable, g_2 {
     }
 
     /** Shows the frame at the index. */
-    public void D(int frameIndex) {
+    public void seekToFrame(int frameIndex) {
         synchronized (this) {
-            if (info.n()) {
+            if (info.isRecycled()) {
                 return;
             }
-            info.k(buffer, frameIndex);
-            shown = frameListener != null ? frameListener.a(frameIndex, buffer) : buffer;
+            info.seekToFrame(buffer, frameIndex);
+            shown = frameProcessor != null ? frameProcessor.process(frameIndex, buffer) : buffer;
         }
         invalidateSelf();
     }
 
-    public void F(c_2 listener) {
-        frameListener = listener;
+    public void setFrameProcessor(FrameProcessor processor) {
+        frameProcessor = processor;
     }
 
     /** Stops, leaves the registry and frees the source and the buffer. */
-    public void w() {
+    public void recycle() {
         if (recycled) {
             return;
         }
         stop();
         recycled = true;
-        B(this);
+        unregister(this);
         synchronized (info) {
-            info.b();
+            info.recycle();
         }
         buffer.recycle();
     }
@@ -219,7 +219,7 @@ public class b_2 extends Drawable implements Animatable, g_2 {
     @Override
     public boolean setVisible(boolean visible, boolean restart) {
         boolean changed = super.setVisible(visible, restart);
-        if (!v) {
+        if (!ignoreVisibility) {
             if (visible && restart) {
                 start();
             } else if (!visible) {
@@ -231,7 +231,7 @@ public class b_2 extends Drawable implements Animatable, g_2 {
 
     @Override
     public void start() {
-        if (running || paused || recycled || info.d() < 2) {
+        if (running || paused || recycled || info.getNumberOfFrames() < 2) {
             return;
         }
         running = true;
@@ -251,17 +251,17 @@ public class b_2 extends Drawable implements Animatable, g_2 {
     }
 
     @Override
-    public boolean a() {
+    public boolean isAnimating() {
         return running;
     }
 
     @Override
-    public void b() {
-        w();
+    public void release() {
+        recycle();
     }
 
     @Override
-    public void c(boolean animate) {
+    public void setAnimating(boolean animate) {
         if (animate) {
             start();
         } else {
@@ -271,11 +271,11 @@ public class b_2 extends Drawable implements Animatable, g_2 {
 
     // ---- registry of live animations, in scopes ----
 
-    private static final List<Set<g_2>> scopes = new ArrayList<>();
-    private static final Set<g_2> unscoped = new LinkedHashSet<>();
+    private static final List<Set<ScopedAnimation>> scopes = new ArrayList<>();
+    private static final Set<ScopedAnimation> unscoped = new LinkedHashSet<>();
 
     /** Adds the animation to the front scope (or to none when no scope is open). */
-    public static synchronized void e(g_2 animation) {
+    public static synchronized void register(ScopedAnimation animation) {
         if (scopes.isEmpty()) {
             unscoped.add(animation);
         } else {
@@ -284,16 +284,16 @@ public class b_2 extends Drawable implements Animatable, g_2 {
     }
 
     /** Removes the animation from the registry. */
-    public static synchronized void B(g_2 animation) {
+    public static synchronized void unregister(ScopedAnimation animation) {
         unscoped.remove(animation);
-        for (Set<g_2> scope : scopes) {
+        for (Set<ScopedAnimation> scope : scopes) {
             scope.remove(animation);
         }
     }
 
     /** Opens a new scope at the front; the animations of the other scopes are stopped. Returns its token. */
-    public static synchronized Object u() {
-        Set<g_2> scope = new LinkedHashSet<>();
+    public static synchronized Object openScope() {
+        Set<ScopedAnimation> scope = new LinkedHashSet<>();
         pauseAll();
         scopes.add(scope);
         return scope;
@@ -303,28 +303,28 @@ public class b_2 extends Drawable implements Animatable, g_2 {
      * Brings the scope of the token to the front (a null token opens a new one): its animations run
      * again, the others stop. Returns the token.
      */
-    public static synchronized Object v(Object token) {
+    public static synchronized Object bringScopeToFront(Object token) {
         if (token == null) {
-            return u();
+            return openScope();
         }
-        Set<g_2> scope = scopeOf(token);
+        Set<ScopedAnimation> scope = scopeOf(token);
         if (scope == null) {
             return token;
         }
         scopes.remove(scope);
         pauseAll();
         scopes.add(scope);
-        for (g_2 animation : new ArrayList<>(scope)) {
-            animation.c(true);
+        for (ScopedAnimation animation : new ArrayList<>(scope)) {
+            animation.setAnimating(true);
         }
         return token;
     }
 
     /** Closes the scope of the token: its animations are freed, and the scope before it comes to the front. */
-    public static void A(Object token) {
-        List<g_2> toFree;
-        synchronized (b_2.class) {
-            Set<g_2> scope = scopeOf(token);
+    public static void closeScope(Object token) {
+        List<ScopedAnimation> toFree;
+        synchronized (FrameDecoderDrawable.class) {
+            Set<ScopedAnimation> scope = scopeOf(token);
             if (scope == null) {
                 return;
             }
@@ -332,34 +332,34 @@ public class b_2 extends Drawable implements Animatable, g_2 {
             scopes.remove(scope);
             toFree = new ArrayList<>(scope);
             if (wasFront && !scopes.isEmpty()) {
-                for (g_2 animation : new ArrayList<>(scopes.get(scopes.size() - 1))) {
-                    animation.c(true);
+                for (ScopedAnimation animation : new ArrayList<>(scopes.get(scopes.size() - 1))) {
+                    animation.setAnimating(true);
                 }
             }
         }
-        for (g_2 animation : toFree) {
-            animation.b();
+        for (ScopedAnimation animation : toFree) {
+            animation.release();
         }
     }
 
-    /** Closes the front scope (see A). */
-    public static void t() {
+    /** Closes the front scope (see closeScope). */
+    public static void closeFrontScope() {
         Object front;
-        synchronized (b_2.class) {
+        synchronized (FrameDecoderDrawable.class) {
             front = scopes.isEmpty() ? null : scopes.get(scopes.size() - 1);
         }
-        A(front);
+        closeScope(front);
     }
 
     /** Frees a drawable that is no longer to be shown. */
-    public static void x(Drawable drawable) {
-        if (drawable instanceof g_2) {
-            ((g_2) drawable).b();
+    public static void releaseDrawable(Drawable drawable) {
+        if (drawable instanceof ScopedAnimation) {
+            ((ScopedAnimation) drawable).release();
         }
     }
 
-    private static Set<g_2> scopeOf(Object token) {
-        for (Set<g_2> scope : scopes) {
+    private static Set<ScopedAnimation> scopeOf(Object token) {
+        for (Set<ScopedAnimation> scope : scopes) {
             if (scope == token) {
                 return scope;
             }
@@ -368,9 +368,9 @@ public class b_2 extends Drawable implements Animatable, g_2 {
     }
 
     private static void pauseAll() {
-        for (Set<g_2> scope : scopes) {
-            for (g_2 animation : new ArrayList<>(scope)) {
-                animation.c(false);
+        for (Set<ScopedAnimation> scope : scopes) {
+            for (ScopedAnimation animation : new ArrayList<>(scope)) {
+                animation.setAnimating(false);
             }
         }
     }
