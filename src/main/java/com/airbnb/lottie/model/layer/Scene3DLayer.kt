@@ -58,8 +58,8 @@ class Scene3DLayer(comp: LottieComposition, scene3DLayerState: Scene3DLayerState
     fun getOrCreateSunLight(): LightCommand {
         val l = lights
         for (i in l) {
-            // Type 3 is the light kind this reuses, so repeated calls never add a second one.
-            if (i.lightType() == 3) {
+            // The sun light is reused, so repeated calls never add a second one.
+            if (i.lightType() == LightState.kLightType_Sun) {
                 return i as LightCommand
             }
         }
@@ -74,12 +74,12 @@ class Scene3DLayer(comp: LottieComposition, scene3DLayerState: Scene3DLayerState
      * 如果有多个camera，目前先拿第一个
      */
     fun getActiveCamera(): SnapshotRef? {
-        // With no camera yet, one is created; has3DLayers() picks type 1 over type 0.
+        // With no camera yet, one is created; has3DLayers() picks a perspective camera over an ortho one.
         if (cameras.size < 1) {
             if (composition.has3DLayers()) {
-                return addCamera(1)
+                return addCamera(CameraState.kCameraType_Perspective)
             }
-            return addCamera(0)
+            return addCamera(CameraState.kCameraType_Ortho)
         }
         // Cameras are checked in insertion order, so the first one active at the current time
         // wins.
