@@ -32,10 +32,7 @@ public interface CollectionElement extends ScrollTouchListener, TimedItem, Ident
     MySize getPreferredSize();
 
 
-    /**
-     * Despite the name, this returns the EditHost, not an Android Context.
-     */
-    EditHost getContext();
+    EditHost getEditHost();
 
 
     Frame addLayer(String ImageLayer, long startTimestamp);

@@ -8,7 +8,7 @@ import com.elrirel.data.MySize;
 import com.elrirel.utils.MyUndoManager;
 
 /**
- * Elements reach this through CollectionElement.getContext, which gives them the document, the
+ * Elements reach this through CollectionElement.getEditHost, which gives them the document, the
  * undo manager and the activity.
  */
 public interface EditHost {
