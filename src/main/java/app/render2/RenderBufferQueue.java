@@ -919,7 +919,7 @@ public abstract class RenderBufferQueue implements Choreographer.FrameCallback, 
                 renderFrame = pendingFrames.get(i);
                 // Pending frames are cancelled before they are recycled, so a render running
                 // outside the lock drops its result instead of enqueueing it.
-                renderFrame.resetState();
+                renderFrame.cancelRender();
                 renderFrame.recycle();
             }
             pendingFrames.clear();
@@ -1260,15 +1260,13 @@ public abstract class RenderBufferQueue implements Choreographer.FrameCallback, 
         public long timestamp;
         /** Time to display this frame in milliseconds. */
         public long delay;
-        /** Flag cancelled by {@link #resetState()} to mark the frame as stale. */
+        /** Flag cancelled by {@link #cancelRender()} to mark the frame as stale. */
         public CancelFlag frameState = new CancelFlag();
 
         /**
          * Cancels the pending render of this frame.
          */
-        public void resetState() {
-            // Despite its name, this method only cancels the flag; Frame code resets it again
-            // later.
+        public void cancelRender() {
             frameState.cancel();
         }
 
