@@ -780,15 +780,15 @@ public class CubeLayer implements Layer.DepthListener {
     }
 
     /**
-     * Sets the minimum angle on both textures of face layerIndex. Only a change to the background
-     * texture triggers layer.I(16).
+     * Sets the minimum angle on both textures of face layerIndex. Only a change to the foreground
+     * texture triggers layer.invalidate(16).
      */
     @Override
     public void setMinAngle(int layerIndex , float minAngle) {
-        LayerMeshTexture backFace = findBackgroundLayer(layerIndex);
-        LayerMeshTexture frontFace = findForegroundLayer(layerIndex);
-        frontFace.setMinAngleValue(minAngle);
-        boolean changed = backFace.setMinAngleValue(minAngle);
+        LayerMeshTexture foreground = findForegroundLayer(layerIndex);
+        LayerMeshTexture background = findBackgroundLayer(layerIndex);
+        background.setMinAngleValue(minAngle);
+        boolean changed = foreground.setMinAngleValue(minAngle);
         if(changed) {
             layer.invalidate(16);
         }
@@ -813,10 +813,10 @@ public class CubeLayer implements Layer.DepthListener {
 
     @Override
     public void setMaxAngle(int layerIndex , float maxAngle) {
-        LayerMeshTexture backFace = findBackgroundLayer(layerIndex);
-        LayerMeshTexture frontFace = findForegroundLayer(layerIndex);
-        frontFace.setMaxAngleValue(maxAngle);
-        boolean changed = backFace.setMaxAngleValue(maxAngle);
+        LayerMeshTexture foreground = findForegroundLayer(layerIndex);
+        LayerMeshTexture background = findBackgroundLayer(layerIndex);
+        background.setMaxAngleValue(maxAngle);
+        boolean changed = foreground.setMaxAngleValue(maxAngle);
         if(changed)
             layer.invalidate(16);
     }
@@ -856,25 +856,25 @@ public class CubeLayer implements Layer.DepthListener {
     }
 
     /**
-     * Returns min/max pairs from the background textures in the order left (4), right (5), top (2)
+     * Returns min/max pairs from the foreground textures in the order left (4), right (5), top (2)
      * and bottom (3).
      */
     public float[] getFaceAngles() {
         float[] values = new float[8];
 
-        MeshTextureState layerState = findBackgroundLayer(4).textureState;
+        MeshTextureState layerState = findForegroundLayer(4).textureState;
         values[0] = layerState.minAngle;
         values[1] = layerState.maxAngle;
 
-        layerState = findBackgroundLayer(5).textureState;
+        layerState = findForegroundLayer(5).textureState;
         values[2] = layerState.minAngle;
         values[3] = layerState.maxAngle;
 
-        layerState = findBackgroundLayer(2).textureState;
+        layerState = findForegroundLayer(2).textureState;
         values[4] = layerState.minAngle;
         values[5] = layerState.maxAngle;
 
-        layerState = findBackgroundLayer(3).textureState;
+        layerState = findForegroundLayer(3).textureState;
         values[6] = layerState.minAngle;
         values[7] = layerState.maxAngle;
 
@@ -926,10 +926,10 @@ public class CubeLayer implements Layer.DepthListener {
     }
 
     /**
-     * Despite the name, returns the face texture whose isSingleDraw() is true for mesh id
-     * meshType, or null if none matches.
+     * Returns the face texture whose isSingleDraw() is true for mesh id meshType, or null if none
+     * matches.
      */
-    public LayerMeshTexture findForegroundLayer(int meshType) {
+    public LayerMeshTexture findBackgroundLayer(int meshType) {
         for (LayerMeshTexture meshTexture : faceLayers) {
             if(meshTexture.isSingleDraw() && meshTexture.getMeshId() == meshType) {
                 return meshTexture;
@@ -938,7 +938,7 @@ public class CubeLayer implements Layer.DepthListener {
         return null;
     }
 
-    public LayerMeshTexture findBackgroundLayer(int meshType) {
+    public LayerMeshTexture findForegroundLayer(int meshType) {
         for (LayerMeshTexture meshTexture : faceLayers) {
             if(!meshTexture.isSingleDraw() && meshTexture.getMeshId() == meshType) {
                 return meshTexture;
