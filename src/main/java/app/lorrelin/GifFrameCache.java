@@ -163,7 +163,7 @@ public class GifFrameCache {
             source= MediaSourceFactory.create(path);
             // The reported size is capped at maxDecodeDim on both sides.
             frameInfo.size=BitmapUtils.shrinkSize(new MySize(source.getWidth(),source.getHeight()),maxDecodeDim,maxDecodeDim);
-            frameInfo.duration=source.getRotation();
+            frameInfo.duration=source.getDuration();
             frameInfo.aspect=source.getFps();
             frameInfo.frameCount=source.getFrameCount();
             frameInfo.hasAlpha=source.isAnimated();

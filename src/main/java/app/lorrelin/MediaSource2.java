@@ -16,7 +16,7 @@ public interface MediaSource2 extends Disposable {
 	
 	int getHeight();
 	
-	int getRotation();
+	int getDuration();
 	
 	int getFrameCount();
 	

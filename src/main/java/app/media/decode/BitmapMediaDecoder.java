@@ -59,7 +59,7 @@ public class BitmapMediaDecoder implements MediaSource2 {
     }
 
     @Override
-    public int getRotation() {
+    public int getDuration() {
         return 0;
     }
 

@@ -66,9 +66,8 @@ public class GifMediaDecoder implements MediaSource2 {
 
         int frameDelay = getFrameDelay(0);
         if (frameDelay <= 0) {
-            // getRotation here returns the total duration in ms, which is frame count times the
-            // first delay.
-            int totalDuration = getRotation();
+            // getDuration is frame count times the first delay.
+            int totalDuration = getDuration();
             if (totalDuration != 0) {
                 // For example, 10 frames over 2000 ms gives 5 fps.
                 cachedFrameRate = getFrameCount() / (totalDuration / 1000f);
@@ -195,9 +194,8 @@ public class GifMediaDecoder implements MediaSource2 {
     }
 
     @Override
-    public int getRotation() {
-        // The name says rotation, but this returns the total duration in ms, estimated as frame
-        // count times the first frame's delay.
+    public int getDuration() {
+        // The total duration in ms is estimated as frame count times the first frame's delay.
         int frameCount = getFrameCount();
         if (frameCount <= 1) {
             return 0;
@@ -284,7 +282,7 @@ public class GifMediaDecoder implements MediaSource2 {
 
     public long frameIndexForTime(long offset) {
         float frameRate = getFps();
-        if (frameRate <= 0 || getRotation() <= 0) {
+        if (frameRate <= 0 || getDuration() <= 0) {
             return 0;
         }
 

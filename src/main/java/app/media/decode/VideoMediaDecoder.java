@@ -92,8 +92,8 @@ public class VideoMediaDecoder implements MediaSource2 {
             //未指定有效的结束位置时，默认取从from开始的30帧
             to = (long)(from + frameIntervalMs * 30);
             //如果to超出了，截取为剩余的最长范围
-            if (to > getRotation()) {
-                to = getRotation();
+            if (to > getDuration()) {
+                to = getDuration();
             }
         }
         synchronized (pendingRanges) {
@@ -195,7 +195,7 @@ public class VideoMediaDecoder implements MediaSource2 {
     }
 
     @Override
-    public int getRotation() {
+    public int getDuration() {
         return durationMs;
     }
 

@@ -53,7 +53,7 @@ public class WebpMediaDecoder implements MediaSource2 {
 
         int frameDelay = getFrameDelay(0);
         if (frameDelay <= 0) {
-            int totalDuration = getRotation();
+            int totalDuration = getDuration();
             if (totalDuration != 0) {
                 // For example, 12 frames over 1200 ms gives 10 fps.
                 cachedFrameRate = getFrameCount() / (totalDuration / 1000f);
@@ -140,7 +140,7 @@ public class WebpMediaDecoder implements MediaSource2 {
 
         // Frame count is estimated as total duration divided by the first frame's delay; for
         // example, 1000 ms at 100 ms per frame gives 10.
-        cachedFrameCount = getRotation() / frameDelay;
+        cachedFrameCount = getDuration() / frameDelay;
         return cachedFrameCount;
     }
 
@@ -150,7 +150,7 @@ public class WebpMediaDecoder implements MediaSource2 {
     }
 
     @Override
-    public int getRotation() {
+    public int getDuration() {
         // -1 means the duration has not been read yet; any value of 0 or more is cached.
         if (cachedDurationMs >= 0) {
             return cachedDurationMs;
@@ -234,7 +234,7 @@ public class WebpMediaDecoder implements MediaSource2 {
 
     public long frameIndexForTime(long offset) {
         float frameRate = getFps();
-        if (frameRate <= 0 || getRotation() <= 0) {
+        if (frameRate <= 0 || getDuration() <= 0) {
             return 0;
         }
 

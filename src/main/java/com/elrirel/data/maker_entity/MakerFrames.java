@@ -60,7 +60,7 @@ public class MakerFrames implements Serializable
 				source = MediaSourceFactory.create(videoPath);
 				needRef = true;
 			}
-			int resincrpos = source.getRotation();
+			int resincrpos = source.getDuration();
 			// Integer division; a source reporting zero frames throws here, the catch logs it, and
 			// the method returns null.
 			int count = 1000 / source.getFrameCount();
