@@ -32,10 +32,8 @@ public abstract class AbstractPointConverter implements PointConverter {
     }
 
     @Override
-    public Point3D convertPoint3D(Point3D pointF) {
+    public Point3D convertPoint3DScaled(Point3D pointF) {
         if(pointF!=null){
-            // Point3D uses the scale methods, not the convert methods, on every axis, and z goes
-            // through scaleZ.
             return new Point3D(scaleX(pointF.x),scaleY(pointF.y)
                     ,scaleZ(pointF.z));
 

@@ -55,7 +55,7 @@ public class LayerPointConverter implements PointConverter {
     }
 
     @Override
-    public Point3D convertPoint3D(Point3D pointF) {
+    public Point3D convertPoint3DScaled(Point3D pointF) {
         // The argument is used without a null check, unlike AbstractPointConverter, so null
         // throws.
         return new Point3D(scaleX(pointF.x),scaleY(pointF.y),scaleZ(pointF.z));

@@ -13,7 +13,7 @@ import com.elrirel.data.MySize;
 public interface PointConverter extends FloatConverter {
     PointF convertPoint(PointF p);
     RectF convertRect(RectF rectF);
-    Point3D convertPoint3D(Point3D pointF);
+    Point3D convertPoint3DScaled(Point3D pointF);
     MySize getCompositionSize();
     PointF convertPointScaled(PointF p);
     RectF convertRectScaled(RectF rectF);

@@ -51,10 +51,10 @@ public class LayerTransformAdapter implements PointConverter {
     }
 
     /**
-     * Despite its name, this scales normalized x and y back to pixels. z passes through unchanged.
+     * z passes through unchanged.
      */
     @Override
-    public Point3D convertPoint3D(Point3D point3D) {
+    public Point3D convertPoint3DScaled(Point3D point3D) {
         return new Point3D(scaleX(point3D.x), scaleY(point3D.y), scaleZ(point3D.z));
     }
 

@@ -642,7 +642,7 @@ public class Layer {
 
     public Point3D getPosition3D() {
         Point3D point3D = getValueAt(controller.getAnchorAnimation()).getAnchorPoint();
-        return getAnchorTransform().convertPoint3D(point3D);
+        return getAnchorTransform().convertPoint3DScaled(point3D);
     }
 
     public boolean hasChildLayers() {
