@@ -61,10 +61,9 @@ public class MasterProfileFragment extends Fragment implements ActivityResultLis
     }
 
     /**
-     * Despite the name, this calls unbindMaster; success shows the dismissal message, and a
-     * response that is not ok shows nothing.
+     * Success shows the dismissal message; a response that is not ok shows nothing.
      */
-    public final void requestMasterInfo() {
+    public final void unbindMaster() {
         VipRepository.unbindMaster(new VipRepository.ResultCallback<MyHttpReturnValue<UserRelationsData>>() {
             @Override
             public void onFail(TYJsonStatusRes statusRes) {
@@ -224,7 +223,7 @@ public class MasterProfileFragment extends Fragment implements ActivityResultLis
         v.findViewById(R.id.textView175).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                requestMasterInfo();
+                unbindMaster();
             }
         });
     }
