@@ -26,7 +26,7 @@ import layout.common.SafeImageView;
 public class ImageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public final int viewType = 0;
-    public int itemSize;
+    public int extraWidth;
     public List<GradientState> images;
     public Context context;
     public int halfSize;
@@ -45,16 +45,13 @@ public class ImageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.context = context;
         this.images.addAll(images);
         // Example: a container 720 px wide gives halfSize 360. Each image is 360 px high and 360
-        // plus itemSize px wide.
+        // plus extraWidth px wide.
         halfSize = containerWidth / 2;
-        updateItemSize();
+        updateExtraWidth();
     }
 
-    /**
-     * Despite its name, itemSize holds a fixed 10 dp that is only added to the image width.
-     */
-    public void updateItemSize() {
-        itemSize = DeviceUtils.dipToPixels(context, 10);
+    public void updateExtraWidth() {
+        extraWidth = DeviceUtils.dipToPixels(context, 10);
     }
 
     public void setOnImageClickListener(OnImageClickListener listener) {
@@ -83,7 +80,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 int screenWidth = BitmapUtils.getScreenSize(context).width;
                 int height = halfSize;
-                int width = halfSize + itemSize;
+                int width = halfSize + extraWidth;
                 imageView.setLayoutParams(new RelativeLayout.LayoutParams(width, height));
                 // f.type is used directly as a drawable resource id.
                 imageView.setImageResource(f.type);
