@@ -630,13 +630,13 @@ public class MyEditTextLayout extends FrameLayout implements ViewStack.ViewPage 
             @Override
             public boolean confirmDelete(FontNameAndPath fontNameAndPath) {
                 if (recentTab.isSelected()) {
-                    applyFontPath(fontNameAndPath);
+                    removeRecentFont(fontNameAndPath);
                     return true;
                 }
                 if (recommendTab.isSelected()) {
                     FileUtils.deleteFile(fontNameAndPath.getPath());
                     FontManager.removeFont(fontNameAndPath);
-                    applyFontPath(fontNameAndPath);
+                    removeRecentFont(fontNameAndPath);
                     return true;
                 }
                 return false;
@@ -645,10 +645,10 @@ public class MyEditTextLayout extends FrameLayout implements ViewStack.ViewPage 
     }
 
     /**
-     * Despite the name, this removes every recent-font entry with the same path and saves the
-     * list. It is used when a font is deleted.
+     * Removes every recent-font entry with the same path and saves the list. It is used when a
+     * font is deleted.
      */
-    public void applyFontPath(FontNameAndPath targetFont) {
+    public void removeRecentFont(FontNameAndPath targetFont) {
         ListUtils.removeAll(MySetting.recentFonts, new Function<Boolean, FontNameAndPath>() {
             @Override
             public Boolean Func1(FontNameAndPath param) {
