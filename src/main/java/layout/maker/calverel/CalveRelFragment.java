@@ -911,10 +911,10 @@ public class CalveRelFragment extends Fragment  {
     }
 
     /**
-     * Despite its name this removes the first child of foregroundAssistLayout so the adjust panel
-     * about to be inflated replaces it.
+     * Removes the first child of foregroundAssistLayout so the adjust panel about to be inflated
+     * replaces it.
      */
-    public void isPanelCollapsed(){
+    public void removeAdjustPanel(){
         View child=foregroundAssistLayout.getChildAt(0);
         if(child!=null){
             foregroundAssistLayout.removeView(child);
@@ -1436,7 +1436,7 @@ public class CalveRelFragment extends Fragment  {
     }
     public void applyAdjustPanel(int foregroundIndex){
         int progress=0;
-        isPanelCollapsed();
+        removeAdjustPanel();
         LinearLayout row=(LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.mask_slider_bar,null);
         valueText=row.findViewById(R.id.value);
         TextView nameText=row.findViewById(R.id.name);
