@@ -144,22 +144,20 @@ public final class LayerToolbarController {
         }));
     }
 
-    public void showSpeedDialog() {
+    public void showOpacityDialog() {
         if (!(host.getSelectedLayer() instanceof BaseFramesCollection2)) {
             return;
         }
         final BaseFramesCollection2 item = (BaseFramesCollection2) host.getSelectedLayer();
-        // This dialog edits alpha, not speed. The starting alpha is kept for undo, and an
-        // unchanged value records nothing.
+        // The starting alpha is kept for undo, and an unchanged value records nothing.
         final int alpha = item.getAlpha();
         host.showDialog(EditDialogs.showOpacityDialog(
                 host.getContext(), alpha, value -> {
                     if (value == alpha) {
                         return;
                     }
-                    // LayerOrderAction sets alpha, not z-order. The new value is passed before the
-                    // old one.
-                    host.execute(new LayerOrderAction(this, item, value, alpha));
+                    // The new value is passed before the old one.
+                    host.execute(new LayerAlphaAction(this, item, value, alpha));
                 }));
     }
 
@@ -293,13 +291,13 @@ public final class LayerToolbarController {
         }
     }
 
-    public static class LayerOrderAction extends UserAction {
+    public static class LayerAlphaAction extends UserAction {
         public final LayerToolbarController controller;
         public final BaseFramesCollection2 item;
         public final int newValue;
         public final int oldValue;
 
-        public LayerOrderAction(LayerToolbarController controller, BaseFramesCollection2 item,
+        public LayerAlphaAction(LayerToolbarController controller, BaseFramesCollection2 item,
                 int newValue, int oldValue) {
             this.controller = controller;
             this.item = item;
@@ -307,22 +305,19 @@ public final class LayerToolbarController {
             this.oldValue = oldValue;
         }
 
-        /**
-         * Despite the name, this sets the layer's alpha.
-         */
-        public final void applyOrder(int value) {
+        public final void applyAlpha(int value) {
             item.setAlpha(value);
             controller.host.selectLayer(item);
         }
 
         @Override
         public void perform() {
-            applyOrder(newValue);
+            applyAlpha(newValue);
         }
 
         @Override
         public void undo() {
-            applyOrder(oldValue);
+            applyAlpha(oldValue);
         }
     }
 }

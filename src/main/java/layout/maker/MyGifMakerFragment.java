@@ -4950,7 +4950,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 return;
             }
             case ACTION_ITEM_OPACITY: {
-                actionHandler.showSpeedDialog();
+                actionHandler.showOpacityDialog();
                 return;
             }
             case ACTION_EDIT_STICKER: {
