@@ -2610,7 +2610,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         refreshEditor2();
     }
 
-    public final void showSpeedDialog() {
+    public final void showTrimDialog() {
         setFrameRangeEnabled(false);
 
         dialog = GifDialogs.trimDialog(requireContext(), ((BaseFramesCollection) getProject()).getItemSizes(), (from, to) -> trimFrames(from, to), delay -> setGifAnimationState(editorView, false, delay));
@@ -4821,7 +4821,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 return;
             }
             case ACTION_TRIM: {
-                showSpeedDialog();
+                showTrimDialog();
                 return;
             }
             case ACTION_ROTATE_ITEM: {
