@@ -1378,8 +1378,6 @@ public class HttpManage {
     }
 
     public <T, TResult> Task requestRawPost(final ThreadPoolExecutor executor, final String routerUrl, final String taskKey, final T requestObject, final HashMap<String, String> urlParams, final ProgressCallback<TResult> callback, boolean encrypto, Type persistDataClass, ResultCallback<TResult> resultCallback) {
-        // urlParams is stored in RawPostStarter's field named headers, and it is used as url
-        // params, not as headers.
         return submitRequest(taskKey,callback, new RawPostStarter(this,executor, routerUrl, taskKey, requestObject, urlParams, callback, encrypto, persistDataClass, resultCallback));
     }
 }

@@ -27,14 +27,13 @@ public class RawPostCallable implements Callable<Integer> {
         String url = starter.url;
         String key = starter.key;
         Object payload = starter.payload;
-        // This map holds url params, despite the field name headers.
-        HashMap headers = starter.headers;
+        HashMap urlParams = starter.urlParams;
         HttpManage.ProgressCallback progressCallback = starter.progressCallback;
         boolean encrypt = starter.encrypto;
         Type type = starter.type;
         // The result callback is passed as null; only the task and its progress callbacks hear the
         // outcome.
-        manage.doPostRequest(task, url,key, payload, headers,progressCallback, encrypt, type, null);
+        manage.doPostRequest(task, url,key, payload, urlParams,progressCallback, encrypt, type, null);
         return 0;
     }
 }

@@ -18,20 +18,20 @@ public class RawPostStarter implements ResultCallback<RequestTask> {
     public final Object payload;
     public final HttpManage manage;
     /**
-     * Receives urlParams from requestRawPost. It is appended to the url, not sent as headers.
+     * Receives urlParams from requestRawPost. It is appended to the url.
      */
-    public final HashMap headers;
+    public final HashMap urlParams;
     public final String key;
     public final HttpManage.ProgressCallback progressCallback;
     public final boolean encrypto;
     public final Type type;
 
-    public RawPostStarter(HttpManage manage, ThreadPoolExecutor executor, String url, String key, Object payload, HashMap headers, HttpManage.ProgressCallback progressCallback, boolean encrypt, Type type, HttpManage.ResultCallback resultCallback) {
+    public RawPostStarter(HttpManage manage, ThreadPoolExecutor executor, String url, String key, Object payload, HashMap urlParams, HttpManage.ProgressCallback progressCallback, boolean encrypt, Type type, HttpManage.ResultCallback resultCallback) {
         this.manage = manage;
         this.executor = executor;
         this.url = url;
         this.payload = payload;
-        this.headers = headers;
+        this.urlParams = urlParams;
         this.key = key;
         this.progressCallback = progressCallback;
         this.encrypto = encrypt;
