@@ -79,13 +79,13 @@ open class CubeLayer(layer3DManage: Layer3DRenderer, group: RenderState, hasDoub
                 extra[i] = rv[i]
             }
             if (  FaceFlags.canDrawFirstFace(renderFace)) {
-                reverseFaceCopy(extra, extra, 6, Point3DPool.I().obtain(0f, -nz, 0f))
+                reverseFaceCopy(extra, extra, 6, Point3DPool.getInstance().obtain(0f, -nz, 0f))
             }
         } else {
             // Flag 2 returns only the reversed quad, written over the placeholder array. Its
             // normal is the negation of the one used for the front side.
             if (  FaceFlags.canDrawFirstFace(renderFace)) {
-                reverseFaceCopy(rv, extra,  0, Point3DPool.I().obtain(0f, -nz, 0f))
+                reverseFaceCopy(rv, extra,  0, Point3DPool.getInstance().obtain(0f, -nz, 0f))
             }
         }
         RenderPools.instance.recycleVertex(placevertex)
@@ -144,11 +144,11 @@ open class CubeLayer(layer3DManage: Layer3DRenderer, group: RenderState, hasDoub
                 extra[i] = rv[i]
             }
             if (FaceFlags.canDrawFirstFace(renderFace)) {
-                reverseFaceCopy(extra,extra,6, Point3DPool.I().obtain(-nx, 0f, 0f))
+                reverseFaceCopy(extra,extra,6, Point3DPool.getInstance().obtain(-nx, 0f, 0f))
             }
         } else {
             if (FaceFlags.canDrawFirstFace(renderFace)) {
-                reverseFaceCopy(rv, extra, 0, Point3DPool.I().obtain(-nx, 0f, 0f))
+                reverseFaceCopy(rv, extra, 0, Point3DPool.getInstance().obtain(-nx, 0f, 0f))
             }
         }
         RenderPools.instance.recycleVertex(placevertex)
@@ -205,11 +205,11 @@ open class CubeLayer(layer3DManage: Layer3DRenderer, group: RenderState, hasDoub
                 extra[i] = rv[i]
             }
             if ( FaceFlags.canDrawFirstFace(renderFace)) {
-                reverseFaceCopy(extra, extra, 6, Point3DPool.I().obtain(-nx, 0f, 0f))
+                reverseFaceCopy(extra, extra, 6, Point3DPool.getInstance().obtain(-nx, 0f, 0f))
             }
         } else {
             if ( FaceFlags.canDrawFirstFace(renderFace)) {
-                reverseFaceCopy(rv, extra, 0, Point3DPool.I().obtain(-nx, 0f, 0f))
+                reverseFaceCopy(rv, extra, 0, Point3DPool.getInstance().obtain(-nx, 0f, 0f))
             }
         }
         RenderPools.instance.recycleVertex(placevertex)
@@ -266,11 +266,11 @@ open class CubeLayer(layer3DManage: Layer3DRenderer, group: RenderState, hasDoub
                 extra[i] = rv[i]
             }
             if ( FaceFlags.canDrawFirstFace(renderFace)) {
-                reverseFaceCopy(extra, extra, 6, Point3DPool.I().obtain(0f, -nz, 0f))
+                reverseFaceCopy(extra, extra, 6, Point3DPool.getInstance().obtain(0f, -nz, 0f))
             }
         } else {
             if ( FaceFlags.canDrawFirstFace(renderFace)) {
-                reverseFaceCopy(rv, extra, 0, Point3DPool.I().obtain(0f, -nz, 0f))
+                reverseFaceCopy(rv, extra, 0, Point3DPool.getInstance().obtain(0f, -nz, 0f))
             }
         }
         RenderPools.instance.recycleVertex(placevertex)

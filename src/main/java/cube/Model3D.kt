@@ -870,9 +870,9 @@ abstract class Model3D(group: RenderState, hasDoubleSideTexture: ShortArray, par
 			if (drawFront) {
 				// With both sides drawn, the reversed copy is built from the first six entries and
 				// placed at 6 to 11.
-				reverseFaceCopy(result, result, 6, Point3DPool.I().obtain(0f, 0f, -normalZ))
+				reverseFaceCopy(result, result, 6, Point3DPool.getInstance().obtain(0f, 0f, -normalZ))
 			} else {
-				reverseFaceCopy(face, result, 0, Point3DPool.I().obtain(0f, 0f, -normalZ))
+				reverseFaceCopy(face, result, 0, Point3DPool.getInstance().obtain(0f, 0f, -normalZ))
 			}
 		}
 		// The placeholder vertex only filled the arrays before assignment and is returned to the
@@ -909,9 +909,9 @@ abstract class Model3D(group: RenderState, hasDoubleSideTexture: ShortArray, par
 		}
 		if (drawBack) {
 			if (drawFront) {
-				reverseFaceCopy(result, result, 6, Point3DPool.I().obtain(0f, 0f, -normalZ))
+				reverseFaceCopy(result, result, 6, Point3DPool.getInstance().obtain(0f, 0f, -normalZ))
 			} else {
-				reverseFaceCopy(face, result, 0, Point3DPool.I().obtain(0f, 0f, -normalZ))
+				reverseFaceCopy(face, result, 0, Point3DPool.getInstance().obtain(0f, 0f, -normalZ))
 			}
 		}
 		RenderPools.poolInstance.recycleVertex(empty)
@@ -1183,7 +1183,7 @@ abstract class Model3D(group: RenderState, hasDoubleSideTexture: ShortArray, par
 		dstData[startIdx + 5] = dstData[startIdx]
 		// The normal is recycled here, so callers pass a pooled point and must not use it
 		// afterward.
-		Point3DPool.I().recycle(reverse_normal)
+		Point3DPool.getInstance().recycle(reverse_normal)
 	}
 
 	open fun setScale(value: Float) {

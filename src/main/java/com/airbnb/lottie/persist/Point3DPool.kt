@@ -6,7 +6,7 @@ class Point3DPool {
     companion object {
         val obj = Point3DPool()
 
-        fun I(): Point3DPool {
+        fun getInstance(): Point3DPool {
             return obj
         }
     }
