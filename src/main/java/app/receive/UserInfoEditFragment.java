@@ -185,22 +185,20 @@ public class UserInfoEditFragment extends MeTabFragment {
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // This local eventType hides the field. It holds the event name sent with the
-                // update request.
-                String eventType;
+                String updatedField;
                 if(UserInfoEditFragment.this.eventType.equals("UPDATENK_CONFIRM_EVENT"))
                 {
                     userInfo.nickName = editText.getText().toString();
                     // 新的昵称传值
-                    eventType = ProfileKeysKt.getNameKey();
+                    updatedField = ProfileKeysKt.getNameKey();
                 }else if(UserInfoEditFragment.this.eventType.equals("UPDATESN_CONFIRM_EVENT"))
                 {
                     userInfo.userNotice = editText.getText().toString();
-                    eventType = ProfileKeysKt.getNoticeKey();
+                    updatedField = ProfileKeysKt.getNoticeKey();
                 }else if(UserInfoEditFragment.this.eventType.equals("UPDATE_USERGROUP_EVENT"))
                 {
                     userInfo.userqqgroup = editText.getText().toString();
-                    eventType = ProfileKeysKt.getQqGroupKey();
+                    updatedField = ProfileKeysKt.getQqGroupKey();
                 }else
                 {
                     // 关闭虚拟键盘
@@ -215,7 +213,7 @@ public class UserInfoEditFragment extends MeTabFragment {
                 final LoadingDialog dialog = new LoadingDialog(UserInfoEditFragment.this.getActivity());
                 dialog.setStyle(LoadingDialog.STYLE_DEFAULT);
                 dialog.show();
-                HttpManage.getInstance().getUserLogin().updateUserInfo(userInfo, eventType, new EmojiDataLayer.ResultListener<MyHttpReturnValue<Boolean>>() {
+                HttpManage.getInstance().getUserLogin().updateUserInfo(userInfo, updatedField, new EmojiDataLayer.ResultListener<MyHttpReturnValue<Boolean>>() {
                     @Override
                     public void onProgress(String s, long l, long l1, int eventCode) {
 
