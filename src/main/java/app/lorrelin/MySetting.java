@@ -357,12 +357,12 @@ public class MySetting {
 		saveBoolean("k_enabled", enabled);
 	}
 
-	/** Called when the main screen starts; the store has nothing to release there. */
-	public void onCleanup() {
+	/** The store has nothing to do when the main screen starts. */
+	public void onMainScreenStart() {
 	}
 
-	/** Called when the main screen stops; does nothing, as its name says. */
-	public void doNothing() {
+	/** The store has nothing to do when the main screen stops. */
+	public void onMainScreenStop() {
 	}
 
 	// ---- servers ----

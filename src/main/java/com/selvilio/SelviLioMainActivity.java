@@ -615,14 +615,14 @@ public class SelviLioMainActivity extends ActivityWithChooseImage implements Swi
     @Override
     public void onStart() {
         super.onStart();
-        MySetting.getInstance().onCleanup();
+        MySetting.getInstance().onMainScreenStart();
     }
 
     @Override
     public void onStop() {
         Log.d("ceshi", "onStop");
         super.onStop();
-        MySetting.getInstance().doNothing();
+        MySetting.getInstance().onMainScreenStop();
     }
 
     public void initAD() {
