@@ -63,7 +63,7 @@ public class TransformKeyframeAnimation {
 
     /**
      * Registers each present animation with the layer, subscribes the layer to its updates and
-     * seeks it to layer.a0() so its first value matches the layer before any frame plays.
+     * seeks it to layer.getLayerProgress() so its first value matches the layer before any frame plays.
      */
     public void addAnimationsToLayer(BaseLayer layer) {
         if (anchorPoint != null) {
@@ -149,7 +149,7 @@ public class TransformKeyframeAnimation {
     }
 
     /**
-     * Builds the 3D matrix for the current values; z components are used only when layer.X0() is
+     * Builds the 3D matrix for the current values; z components are used only when layer.is3D() is
      * true and are forced to 0 otherwise (scale z to 1).
      */
     public Matrix4 getEffectMatrix(Layer layer, Layer3DRenderer world, RectF anchorBound) {

@@ -714,7 +714,7 @@ public class CubeLayer implements Layer.DepthListener {
                 traceSection.end();
             }
 
-            // The anchor marker is drawn only in non-aspect mode, when S().Z0() holds. It is
+            // The anchor marker is drawn only in non-aspect mode, when isPropertiesAnimated() holds. It is
             // centred on the layer's anchor position and drawn through anchorMatrix.
             if(!faceLayer.isAspectResize() && faceLayer.animLayer.getLayerModel().isPropertiesAnimated()) {
                 Bitmap anchor = getAnchorBitmap();

@@ -71,7 +71,7 @@ public final class PageBanner extends FrameLayout {
         return true;
     }
 
-    // true while the anchor's root insets of Type.b() are visible
+    // true while the anchor's root insets of Type.ime() are visible
     public final boolean isImeVisible() {
         WindowInsetsCompat insets = ViewCompat.getRootWindowInsets(anchor);
         return insets != null && insets.isVisible(WindowInsetsCompat.Type.ime());

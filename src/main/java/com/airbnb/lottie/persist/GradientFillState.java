@@ -12,7 +12,7 @@ public class GradientFillState extends CommonContentModelState {
     public Path.FillType fillType;
 
     /**
-     * Builds the content model from this state, passing the group's f() result and the group
+     * Builds the content model from this state, passing the group's parent layer and the group
      * itself to GradientFillContent.
      */
     @Override
