@@ -31,17 +31,17 @@ public class MatrixFrameDrawable extends BaseFrameDrawable {
      * 使用给定的矩阵与绘制区域构造
      *
      * @param cacheKey        缓存 key，为空时随机生成
-     * @param intrinsicHeight 最小帧间隔（毫秒），不足 10 时按 10 处理
+     * @param minDelay        最小帧间隔（毫秒），不足 10 时按 10 处理
      * @param frameSource     帧数据源
      * @param loopCount       循环次数
-     * @param first           是否循环播放
+     * @param looping         是否循环播放
      * @param matrix          绘制时画布使用的矩阵
      * @param transform       绘制前对帧图片的变换
      * @param bounds          绘制区域
      * @param name            文件名称
      */
-    public MatrixFrameDrawable(String cacheKey, int intrinsicHeight, pl.droidsonroids.gif.FrameDecoder
-            frameSource, int loopCount, boolean first, Matrix matrix, Matrix transform, Rect bounds
+    public MatrixFrameDrawable(String cacheKey, int minDelay, pl.droidsonroids.gif.FrameDecoder
+            frameSource, int loopCount, boolean looping, Matrix matrix, Matrix transform, Rect bounds
             , String name) throws Exception {
 
         // An empty key is replaced with a random token so each instance still has a key.
@@ -54,11 +54,11 @@ public class MatrixFrameDrawable extends BaseFrameDrawable {
         this.transform = new Matrix(transform);
         this.loopCount = loopCount;
         this.source = frameSource == null ? null : frameSource.copy();
-        this.looping = first;
+        this.looping = looping;
         resourceType = MyDrawableResourceType.AnimatedImage;
 
-        minFrameDelay = intrinsicHeight;
-        if (intrinsicHeight < 10) {
+        minFrameDelay = minDelay;
+        if (minDelay < 10) {
             //暂时用 10
             minFrameDelay = 10;
         }
@@ -74,8 +74,8 @@ public class MatrixFrameDrawable extends BaseFrameDrawable {
     /**
      * 使用 MatrixData 与相对裁剪区域构造
      */
-    public MatrixFrameDrawable(String cacheKey, int intrinsicHeight, pl.droidsonroids.gif.FrameDecoder
-            frameSource, int loopCount, boolean first , MatrixData matrixData
+    public MatrixFrameDrawable(String cacheKey, int minDelay, pl.droidsonroids.gif.FrameDecoder
+            frameSource, int loopCount, boolean looping , MatrixData matrixData
             , RectF cropRect,String name) throws Exception {
 
         this.cacheKey = TextUtils.isEmpty(cacheKey) ? Md5Utils.randomMd5Token() : cacheKey;
@@ -85,11 +85,11 @@ public class MatrixFrameDrawable extends BaseFrameDrawable {
         this.matrixData = matrixData;
         this.loopCount = loopCount;
         this.source = frameSource == null ? null : frameSource.copy();
-        this.looping = first;
+        this.looping = looping;
         resourceType = MyDrawableResourceType.AnimatedImage;
 
-        minFrameDelay = intrinsicHeight;
-        if (intrinsicHeight < 10) {
+        minFrameDelay = minDelay;
+        if (minDelay < 10) {
             //暂时用 10
             minFrameDelay = 10;
         }

@@ -20,11 +20,10 @@ public class StaticImageDrawable extends BaseFrameDrawable {
     public RectF bounds2;
     public MatrixData matrixData;
 
-    public StaticImageDrawable(Bitmap bitmap, int duration, MatrixData matrixData, RectF bounds2) {
+    public StaticImageDrawable(Bitmap bitmap, int loopCount, MatrixData matrixData, RectF bounds2) {
         sourceType = "static image";
         this.bitmap = bitmap;
-        // The duration argument is stored as loopCount.
-        this.loopCount = duration;
+        this.loopCount = loopCount;
         this.bounds2 = bounds2;
         this.matrixData = matrixData;
         type.add(0);
@@ -39,11 +38,11 @@ public class StaticImageDrawable extends BaseFrameDrawable {
      * scale maps the rasterised bitmap back to the drawable's intrinsic size, and is folded into
      * the transform before baking.
      */
-    public StaticImageDrawable(Drawable drawable, int duration, Matrix matrix, Matrix transform, Rect tmpBounds) {
+    public StaticImageDrawable(Drawable drawable, int loopCount, Matrix matrix, Matrix transform, Rect tmpBounds) {
         this.bitmap = BitmapUtils.drawableToBitmap(drawable);
         scale = (float) drawable.getIntrinsicWidth() / (float) bitmap.getWidth();
         sourceType = "static image";
-        this.loopCount = duration;
+        this.loopCount = loopCount;
         this.matrix = new Matrix(matrix);
         this.transform = new Matrix(transform);
         this.transform.preScale(scale, scale);
