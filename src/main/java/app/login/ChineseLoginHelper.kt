@@ -19,7 +19,7 @@ object ChineseLoginHelper{
                                   callback: com.elrirel.mode.EmojiDataLayer.ResultListener<TYUserPublicInfo>
     ): Task? {
         var result = LoginManager.externalLogin(data,object :HttpManage.ProgressCallback<TYUserPublicInfo>{
-            override fun onProgress3(path: String?, total: Long, recieved: Long) {
+            override fun onProgress3(key: String?, progress: Long, total: Long) {
             }
 
             override fun onError(status: HttpManage.eTYNetworkStatus?, ex: Exception?) {

@@ -433,7 +433,7 @@ object LoginManager: UserSessionManager {
                     callbakc.onError(status, ex)
                 }
 
-                override fun onProgress3(path: String?, total: Long, recieved: Long) {
+                override fun onProgress3(key: String?, progress: Long, total: Long) {
                 }
 
             })

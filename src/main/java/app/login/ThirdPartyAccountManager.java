@@ -66,7 +66,7 @@ public class ThirdPartyAccountManager {
         String path = FileUtils.joinFilePath(dir, userId + ".jpg");
         return HttpManage.getInstance().downloadToFile(picUrl, () -> false, path, new HttpManage.DownloadCallback(path) {
             @Override
-            public void onProgress3(String key, long total, long progress) {
+            public void onProgress3(String key, long progress, long total) {
             }
 
             @Override
@@ -75,7 +75,7 @@ public class ThirdPartyAccountManager {
             }
 
             @Override
-            public void onComplete(String url, String saveFilePath, String errorMessage) {
+            public void onComplete(String url, String saveFilePath, String fileName) {
             }
         });
     }

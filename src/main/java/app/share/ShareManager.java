@@ -306,7 +306,7 @@ public class ShareManager {
         // and the outcome is reported by toast.
         downloadAndShare(item, gifDrawable, context, false, new ShareCallback() {
             @Override
-            public void onError2(String url, String s) {
+            public void onError2(String url, String msg) {
 
             }
 
@@ -395,7 +395,7 @@ public class ShareManager {
                 if(TextUtils.equals(fileExt, "png")) {
                     DeviceUtils.convertImage(strPath, new DeviceUtils.ImageCallback() {
                         @Override
-                        public void onFailed(String s) {
+                        public void onFailed(String error) {
 
                         }
 
@@ -449,7 +449,7 @@ public class ShareManager {
             }
 
             @Override
-            public void onError2(String url, String s) {
+            public void onError2(String url, String msg) {
                  Toast.makeText(context, context.getString(R.string.share_friends_failed), Toast.LENGTH_SHORT).show();
             }
         });
@@ -461,7 +461,7 @@ public class ShareManager {
     public static void shareToQqSdk(MyEmojiItem item, Drawable gifDrawable, final FragmentActivity context) {
         downloadAndShare(item, gifDrawable, context, false,new ShareCallback() {
             @Override
-            public void onError2(String url, String arg3) {
+            public void onError2(String url, String msg) {
                  Toast.makeText(context, context.getString(R.string.share_friends_failed), Toast.LENGTH_SHORT).show();
             }
 
@@ -632,7 +632,7 @@ public class ShareManager {
             }
 
             @Override
-            public void onError2(String s, String s1) {
+            public void onError2(String url, String msg) {
 
             }
         });
@@ -660,22 +660,22 @@ public class ShareManager {
         private WechatImageCallback self = null;
         private String strPath = "";
         private String fileExt = "";
-        public PngShareCallback(WechatImageCallback self,String str,String ext)
+        public PngShareCallback(WechatImageCallback self,String path,String ext)
         {
             this.self = self;
-            this.strPath = str;
+            this.strPath = path;
             this.fileExt = ext;
         }
         @Override
-        public void onFailed(String insret) {
+        public void onFailed(String error) {
 
         }
 
         @Override
-        public void onConverted(String str) {
+        public void onConverted(String path) {
             ArrayList<Uri> list = new ArrayList<>();
-            if (!TextUtils.isEmpty(str)) {
-                File f = new File(str);
+            if (!TextUtils.isEmpty(path)) {
+                File f = new File(path);
                 Uri fileUri = FileProviderUtils.getUriForFile(self.activity, f);
                 list.add(fileUri);
             }
@@ -707,9 +707,9 @@ public class ShareManager {
     {
         private FragmentActivity activity;
         private Bitmap bitmap;
-        public WechatImageCallback( FragmentActivity a, Bitmap bitmap)
+        public WechatImageCallback( FragmentActivity activity, Bitmap bitmap)
         {
-            this.activity = a;
+            this.activity = activity;
             this.bitmap = bitmap;
         }
         @Override
@@ -786,8 +786,8 @@ public class ShareManager {
         }
 
         @Override
-        public void onError2(String s, String str) {
-            Toast.makeText(activity, str, Toast.LENGTH_SHORT).show();
+        public void onError2(String url, String msg) {
+            Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
         }
     }
     public static void shareToWechatMoments(final MyEmojiItem item, Drawable gifDrawable, final Activity context)
@@ -803,7 +803,7 @@ public class ShareManager {
         // size limit.
         EmojiDataLayer.getInstance().downloadFile(strUrl, CancelFlag.DEFAULT,new EmojiDataLayer.DownloadListener() {
             @Override
-            public void onFinish2(String url, String strPath, String p3) {
+            public void onFinish2(String url, String strPath, String fileName) {
                 ArrayList<Uri> list = new ArrayList<>();
                 String realPath = EmojiDataLayer.getInstance().getLocalPathWithExt(url, fileExt);
                 if(!TextUtils.isEmpty(realPath))
@@ -836,12 +836,12 @@ public class ShareManager {
             }
 
             @Override
-            public void onFailed2(HttpManage.eTYNetworkStatus status, Exception arg3) {
+            public void onFailed2(HttpManage.eTYNetworkStatus status, Exception e) {
                 Toast.makeText(context, EmojiDataLayer.getInstance().getStatusMessage(status), Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onProgress2(String arg1, long arg2, long arg4) {
+            public void onProgress2(String sourceUrl, long loadedBytes, long totalBytes) {
 
             }
         });
@@ -886,12 +886,12 @@ public class ShareManager {
 
         }
         @Override
-        public void onFailed(HttpManage.eTYNetworkStatus arg2, Exception arg3, int arg4) {
-            if(arg3 != null)
+        public void onFailed(HttpManage.eTYNetworkStatus statusCode, Exception e, int tag) {
+            if(e != null)
             {
-                cb.onError2(simpleUrl,arg3.getMessage());
+                cb.onError2(simpleUrl,e.getMessage());
             }else{
-                cb.onError2(simpleUrl,"Failed to download url,status:"+EmojiDataLayer.getInstance().getStatusMessage(arg2));
+                cb.onError2(simpleUrl,"Failed to download url,status:"+EmojiDataLayer.getInstance().getStatusMessage(statusCode));
             }
             progressDialog.dismiss();
         }

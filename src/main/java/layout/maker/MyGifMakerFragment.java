@@ -9621,7 +9621,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                     }
 
                     @Override
-                    public void onFinish2(String downloadUrl, String localFile, String tag) {
+                    public void onFinish2(String downloadUrl, String localFile, String fileName) {
                         if (getDownloadDialog(MyGifMakerFragment.this) == dialog && dialog.isShowing()) {
                             dialog.dismiss();
                             // The sticker is added only if the fragment still has a view, the

@@ -28,7 +28,7 @@ public class CategoryFetchCallback implements HttpManage.ProgressCallback<List<S
     }
 
     @Override
-    public void onProgress3(String addr, long val1, long val2) {
+    public void onProgress3(String url, long progress, long total) {
         // no-op
     }
 

@@ -1087,7 +1087,7 @@ public class EmojiDataLayer extends EmojiCache {
             for (String resId : faillist) {
                 if (this.addPendingOp(resId, true)) {
                     this.httpManager.setEmojiFavorite(resId, true, new HttpManage.ProgressCallback<MyHttpReturnValue<MyEmojiItem>>() {
-                        public void onProgress3(String url, long total, long dltotal) {
+                        public void onProgress3(String url, long progress, long total) {
                         }
 
                         public void onError(HttpManage.eTYNetworkStatus status, Exception e) {
@@ -1451,7 +1451,7 @@ public class EmojiDataLayer extends EmojiCache {
             public void run() {
                 final long localStamp = getStampFromDB(favoriteListKey);
                 httpManager.getFavoriteList(0, 1000, localStamp, new HttpManage.ProgressCallback<MyHttpResList<MyEmojiItem>>() {
-                    public void onProgress3(String url, long tag, long userData) {
+                    public void onProgress3(String url, long progress, long total) {
                     }
 
                     public void onError(HttpManage.eTYNetworkStatus result, Exception e) {
@@ -1532,7 +1532,7 @@ public class EmojiDataLayer extends EmojiCache {
         inputs.add(info);
         return this.httpManager.fetchUploadUrls(inputs, new HttpManage.ProgressCallback<List<QiNiuUploadUrlItem>>() {
             @Override
-            public void onProgress3(String url, long total, long dltotal) {
+            public void onProgress3(String url, long progress, long total) {
             }
 
             @Override
@@ -1604,7 +1604,7 @@ public class EmojiDataLayer extends EmojiCache {
     public interface DownloadListener {
         void onProgress2(String sourceUrl, long loadedBytes, long totalBytes);
         void onFailed2(HttpManage.eTYNetworkStatus status, Exception e);
-        void onFinish2(String sourceUrl, String savedPath, String mimeType);
+        void onFinish2(String sourceUrl, String savedPath, String fileName);
     }
 
     public class ProgressReportingCallback extends HttpManage.DownloadCallback {
@@ -1644,13 +1644,13 @@ public class EmojiDataLayer extends EmojiCache {
         }
 
         @Override
-        public void onComplete(String mimeType, String savedPath, String fileType) {
+        public void onComplete(String url, String savedPath, String fileName) {
             long endTime = System.currentTimeMillis();
             if (listener != null) {
                 TaskRunner.runOnMain(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onFinish2(mimeType, savedPath, fileType);
+                        listener.onFinish2(url, savedPath, fileName);
                     }
                 });
             }
@@ -1740,7 +1740,7 @@ public class EmojiDataLayer extends EmojiCache {
             }
 
             @Override
-            public void onFinish2(String mimeType, String savedPath, String extInfo) {
+            public void onFinish2(String sourceUrl, String savedPath, String fileName) {
                 if (listener != null) {
                     listener.onFinish(savedPath, 1);
                 }
@@ -1782,9 +1782,9 @@ public class EmojiDataLayer extends EmojiCache {
         public long lastModified;
         public long size;
 
-        public FileCacheEntry(long ts, long s) {
-            this.lastModified = ts;
-            this.size = s;
+        public FileCacheEntry(long lastModified, long size) {
+            this.lastModified = lastModified;
+            this.size = size;
         }
     }
     public void cleanExpiredCache() {
@@ -2033,7 +2033,7 @@ public class EmojiDataLayer extends EmojiCache {
             for (final String resId : faillist) {
                 if (this.addPendingLike(resId)) {
                     this.httpManager.setEmojiLike(resId, true, new HttpManage.ProgressCallback<MyHttpReturnValue<MyEmojiItem>>() {
-                        public void onProgress3(String url, long total, long dltotal) {
+                        public void onProgress3(String url, long progress, long total) {
                         }
 
                         public void onError(HttpManage.eTYNetworkStatus status, Exception e) {

@@ -23,7 +23,7 @@ public class EmojiLikeCallback implements HttpManage.ProgressCallback<MyHttpRetu
     }
 
     @Override
-    public void onProgress3(String addr, long val1, long val2) {
+    public void onProgress3(String url, long progress, long total) {
         // no-op
     }
 

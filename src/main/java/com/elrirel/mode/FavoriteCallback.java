@@ -19,7 +19,7 @@ public class FavoriteCallback implements HttpManage.ProgressCallback<MyHttpRetur
     }
 
     @Override
-    public void onProgress3(String url, long contentLength, long downloadSize) {
+    public void onProgress3(String url, long downloadSize, long contentLength) {
 
     }
 

@@ -517,7 +517,7 @@ public class MyImageManage {
 		// This only fetches the file into the cache; every callback is deliberately left empty.
 		EmojiDataLayer.getInstance().downloadFile(emojiUrl, CancelFlag.DEFAULT, new EmojiDataLayer.DownloadListener() {
 			@Override
-			public void onProgress2(String filekey, long total, long current) {
+			public void onProgress2(String filekey, long current, long total) {
 
 			}
 

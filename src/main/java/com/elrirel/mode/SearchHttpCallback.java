@@ -27,7 +27,7 @@ public class SearchHttpCallback implements HttpManage.ProgressCallback<MyEmojiSe
     }
 
     @Override
-    public void onProgress3(String url, long contentLength, long downloadSize) {
+    public void onProgress3(String url, long downloadSize, long contentLength) {
     }
 
     /**

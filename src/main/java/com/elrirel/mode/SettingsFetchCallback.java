@@ -25,7 +25,7 @@ public class SettingsFetchCallback implements HttpManage.ProgressCallback<MyEmoj
     }
 
     @Override
-    public void onProgress3(String url, long contentLength, long downloadSize) {
+    public void onProgress3(String url, long downloadSize, long contentLength) {
     }
 
     /**

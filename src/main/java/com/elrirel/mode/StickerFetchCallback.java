@@ -31,7 +31,7 @@ public class StickerFetchCallback implements HttpManage.ProgressCallback<MyHttpR
     }
 
     @Override
-    public void onProgress3(String addr, long val1, long val2) {
+    public void onProgress3(String url, long progress, long total) {
         // no-op
     }
 

@@ -142,7 +142,7 @@ public class HttpManage {
     }
 
     public interface ProgressCallback<T> {
-        public void onProgress3(String key, long total, long progress);
+        public void onProgress3(String key, long progress, long total);
         public void onError(eTYNetworkStatus status, Exception ex);
         public void onSuccess(T data);
     }
@@ -179,7 +179,7 @@ public class HttpManage {
             throw new NotImplementedError("should not be here for download");
         }
 
-        public abstract void  onComplete(String url,String saveFilePath, String errorMessage);
+        public abstract void  onComplete(String url,String saveFilePath, String fileName);
     }
 
     public Context getContext() {
@@ -207,7 +207,7 @@ public class HttpManage {
 
         ProgressCallback<T> callbackAdapter = new ProgressCallback<T>() {
             @Override
-            public void onProgress3(String url, long total, long progress) {
+            public void onProgress3(String url, long progress, long total) {
 
             }
 
@@ -263,7 +263,7 @@ public class HttpManage {
 
         ProgressCallback<T> callbackAdapter = new ProgressCallback<T>() {
             @Override
-            public void onProgress3(String url, long total, long progress) {
+            public void onProgress3(String url, long progress, long total) {
 
             }
 
@@ -511,13 +511,13 @@ public class HttpManage {
     /**
      * download result code
      */
-    public Pair<eTYNetworkStatus, String> downloadFile(CancelChecker cancelChecker, RequestTask requestTask, String url, String loaclSaveFullName) {
+    public Pair<eTYNetworkStatus, String> downloadFile(CancelChecker cancelChecker, RequestTask requestTask, String url, String savePath) {
         eTYNetworkStatus status = eTYNetworkStatus.Ok;
         String filename = "";
         BufferedSink tmpFileWriter = null;
         try {
             long initialFileSize = 0;
-            File tmpFile = new File(loaclSaveFullName + ".tmp");
+            File tmpFile = new File(savePath + ".tmp");
             Request request;
             if (!tmpFile.exists()) {
                 tmpFileWriter = Okio.buffer(Okio.sink(tmpFile));
@@ -606,7 +606,7 @@ public class HttpManage {
                 tmpFileWriter=null;
                 // An empty file is never renamed; the exception makes the caller retry.
                 if(tmpFile.length() > 0 ){
-                    tmpFile.renameTo(new File(loaclSaveFullName));
+                    tmpFile.renameTo(new File(savePath));
                 }else{
                     throw new Exception("File length is 0,so retry to download:"+url);
                 }
@@ -825,7 +825,7 @@ public class HttpManage {
         HashMap<String, String> urlParams = new HashMap<String, String>();
         ProgressCallback<TResult> progressCallback = new ProgressCallback<TResult>() {
             @Override
-            public void onProgress3(String key, long total, long progress) {
+            public void onProgress3(String key, long progress, long total) {
             }
 
             @Override
@@ -849,7 +849,7 @@ public class HttpManage {
         HashMap<String, String> urlParams = new HashMap<String, String>();
         ProgressCallback<TResult> progressCallback = new ProgressCallback<TResult>() {
             @Override
-            public void onProgress3(String key, long total, long progress) {
+            public void onProgress3(String key, long progress, long total) {
             }
 
             @Override
@@ -1333,7 +1333,7 @@ public class HttpManage {
             if (ex.httpCode == 401 && requestTask.retryCount++ < 3) {
                 getUserLogin().fetchUserInfo(new ProgressCallback<TYUserPublicInfo>() {
                     @Override
-                    public void onProgress3(String progressKey, long total, long progress) {
+                    public void onProgress3(String progressKey, long progress, long total) {
                         requestTask.updateAccessTime();
                     }
 

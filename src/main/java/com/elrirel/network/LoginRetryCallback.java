@@ -41,7 +41,7 @@ public class LoginRetryCallback implements HttpManage.ProgressCallback<TYUserPub
 
 
         @Override
-        public void onProgress3(String key, long total, long progress) {
+        public void onProgress3(String key, long progress, long total) {
             // Login progress counts as activity, which keeps the registry timeout from expiring
             // the waiting task.
             task.updateAccessTime();

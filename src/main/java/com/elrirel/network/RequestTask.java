@@ -101,7 +101,7 @@ public class RequestTask implements Task {
         finishWithResult(result, null);
     }
 
-    public <T> void finishWithResult(final T result, final String path) {
+    public <T> void finishWithResult(final T result, final String fileName) {
         Map<String, RequestTask> container = getContainer();
         synchronized (container) {
             // The entry is removed even when the task is already finished, so a repeated
@@ -117,7 +117,7 @@ public class RequestTask implements Task {
                         public void run() {
                             try {
                                  if (c instanceof HttpManage.DownloadCallback) {
-                                    ((HttpManage.DownloadCallback) c).onComplete(key, (String) result, path);
+                                    ((HttpManage.DownloadCallback) c).onComplete(key, (String) result, fileName);
                                 } else {
                                     c.onSuccess(result);
                                 }
@@ -135,7 +135,7 @@ public class RequestTask implements Task {
 
     public CopyOnWriteArrayList<HttpManage.ProgressCallback> listeners = new CopyOnWriteArrayList<>();
 
-    public void onProgress(final long progress, final long total) {
+    public void onProgress(final long total, final long progress) {
         updateAccessTime();
         TaskRunner.postAsync(new Runnable() {
             @Override
@@ -145,7 +145,7 @@ public class RequestTask implements Task {
                     // past this check may still reach a listener.
                     if (finished) break;
                     if (l != null) {
-                        l.onProgress3(key, total, progress);
+                        l.onProgress3(key, progress, total);
                     }
                 }
             }
