@@ -14,5 +14,5 @@ public interface EmojiItemView {
 
     void setItemEnumerator(ItemNavigator itemEmuerator);
 
-    void setmEmoji(MyEmojiItem item, String source, boolean b, MyEmojiItem sourceItem);
+    void setmEmoji(MyEmojiItem item, String source, boolean deleteVisible, MyEmojiItem sourceItem);
 }

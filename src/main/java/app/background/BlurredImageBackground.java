@@ -118,9 +118,9 @@ public class BlurredImageBackground implements Background {
      * Changing the radius drops the cached blurred frame so the next load reblurs; setting the
      * same radius keeps it.
      */
-    public void setBlurRadius(int i) {
-        if (i != blurRadius) {
-            this.blurRadius = i;
+    public void setBlurRadius(int radius) {
+        if (radius != blurRadius) {
+            this.blurRadius = radius;
 
 
             if (!TextUtils.isEmpty(filteredPath)) {

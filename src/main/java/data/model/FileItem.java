@@ -5,10 +5,10 @@ public class FileItem {
     public String path;
     public long lastModified;
 
-    public FileItem(String name, String path, long lastMod) {
+    public FileItem(String name, String path, long lastModified) {
         this.name = name;
         this.path = path;
-        this.lastModified = lastMod;
+        this.lastModified = lastModified;
     }
 
     @Override

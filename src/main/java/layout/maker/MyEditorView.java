@@ -638,13 +638,13 @@ public class MyEditorView extends RelativeLayout {
     }
     public Background background=new ColorBackground(getContext(),Color.TRANSPARENT);
     public MySize editorSize=new MySize();
-    public void setBackground(Background bg1){
-        this.background=bg1;
+    public void setBackground(Background background){
+        this.background=background;
         // The background drawable is sized in density-independent units taken from the current
         // pixel size of frameLayout.
         int wdt = (int)(frameLayout.getWidth()/DeviceUtils2.getDefaultDensity());
         int heg = (int)(frameLayout.getHeight()/DeviceUtils2.getDefaultDensity());
-        frameLayout.setBackground(bg1.createDrawable(wdt,heg));
+        frameLayout.setBackground(background.createDrawable(wdt,heg));
     }
     public ClickListener defaultLayer;
     /**

@@ -32,13 +32,13 @@ public class SwatchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * Stores the colors list without copying it. getItemCount reads it directly and requires it to
      * be non-null.
      */
-    public SwatchAdapter(Context context,List<Integer> colors,int squareSize,int margin,boolean showStraw, boolean showCR) {
+    public SwatchAdapter(Context context,List<Integer> colors,int squareSize,int margin,boolean showStraw, boolean showColorRing) {
         this.context = context;
         this.colors = colors;
         this.swatchSize = squareSize;
         this.margin = margin;
         this.showStraw = showStraw;
-        this.showColorRing = showCR;
+        this.showColorRing = showColorRing;
     }
 
     @Override

@@ -87,8 +87,8 @@ public class PathGifImageView extends GifImageView {
         this.firstScaleFactor = scale;
     }
 
-    public void setmScaleFactor(float _scaleFactor) {
-        this.scaleFactor = _scaleFactor;
+    public void setmScaleFactor(float scaleFactor) {
+        this.scaleFactor = scaleFactor;
     }
 
     public void setmImageSize(int width, int height) {

@@ -1287,14 +1287,14 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
     }
 
     @Override
-    public void setSelected(boolean isSelected) {
+    public void setSelected(boolean selected) {
         // The selection state is stored in deleteEnabled, so selecting also enables the delete
         // handle.
-        if (this.deleteEnabled == isSelected) {
+        if (this.deleteEnabled == selected) {
             return;
         }
-        this.deleteEnabled = isSelected;
-        super.setSelected(isSelected);
+        this.deleteEnabled = selected;
+        super.setSelected(selected);
     }
 
     public float baseScaleX = 1.0F;
@@ -1641,8 +1641,8 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
     }
 
     @Override
-    public void setReadOnly(boolean read) {
-        this.readOnly = read;
+    public void setReadOnly(boolean readOnly) {
+        this.readOnly = readOnly;
     }
 
     /**

@@ -212,13 +212,13 @@ public class FrameLineView extends View {
         viewWidth = w;
     }
 
-    public void setmFrames(List<Frame> mFrames) {
-        this.frames = mFrames;
+    public void setmFrames(List<Frame> frames) {
+        this.frames = frames;
         frameWidth = getContext().getResources().getDimensionPixelOffset(R.dimen.frames_video_height);
         // When the view is wider than all frames at default width, frames stretch to fill it: 400
         // px over 5 frames gives frameWidth 80.
-        if ((float) viewWidth / frameWidth > mFrames.size() && mFrames.size() > 0) {
-            frameWidth = (int) Math.ceil(viewWidth / (float) mFrames.size());
+        if ((float) viewWidth / frameWidth > frames.size() && frames.size() > 0) {
+            frameWidth = (int) Math.ceil(viewWidth / (float) frames.size());
         }
         relayout(viewWidth);
     }

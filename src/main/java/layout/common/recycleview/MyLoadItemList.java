@@ -68,11 +68,11 @@ public class MyLoadItemList<T>
     /**
      * Uses the defaults: linear layout, span 2, and an automatic refresh 500 ms after init.
      */
-    public MyLoadItemList(Context ctx, PullLoadMoreRecyclerView recycleview ,final int layout, ItemHandler h){
-        this.recyclerView=recycleview;
+    public MyLoadItemList(Context ctx, PullLoadMoreRecyclerView recyclerView ,final int layout, ItemHandler handler){
+        this.recyclerView=recyclerView;
         this.context=ctx;
         this.layoutId = layout;
-        this.callback = h;
+        this.callback = handler;
         loadCallback = new ResultCallback<List<T>>() {
             @Override
             public void onResult(List<T> result) {
@@ -86,16 +86,16 @@ public class MyLoadItemList<T>
     /**
      * 用于滑动不想自动加载的地方
      * @param ctx
-     * @param recycleview
+     * @param recyclerView
      * @param layout
-     * @param h
+     * @param handler
      */
-    public MyLoadItemList(Context ctx, PullLoadMoreRecyclerView recycleview ,final int layout, @LayoutType int type,boolean autoR, ItemHandler h){
-        this.recyclerView=recycleview;
-        this.autoRefresh = autoR;
+    public MyLoadItemList(Context ctx, PullLoadMoreRecyclerView recyclerView ,final int layout, @LayoutType int type,boolean autoRefresh, ItemHandler handler){
+        this.recyclerView=recyclerView;
+        this.autoRefresh = autoRefresh;
         this.context=ctx;
         this.layoutId = layout;
-        this.callback = h;
+        this.callback = handler;
         this.layoutType = type;
         loadCallback = new ResultCallback<List<T>>() {
             @Override
@@ -112,21 +112,21 @@ public class MyLoadItemList<T>
     public int columnCount = -1;
 
     /**
-     * columnW is a column width in pixels; the span is worked out from the measured width once the
+     * columnWidth is a column width in pixels; the span is worked out from the measured width once the
      * first layout pass is done.
      */
-    public MyLoadItemList(Context ctx, PullLoadMoreRecyclerView recycleview ,
+    public MyLoadItemList(Context ctx, PullLoadMoreRecyclerView recyclerView ,
                           final int layout,
                           @LayoutType int type,
-                          int columnW,
-                          boolean autoR,
-                          ItemHandler h){
-        this.recyclerView=recycleview;
-        this.autoRefresh = autoR;
-        this.columnCount = columnW;
+                          int columnWidth,
+                          boolean autoRefresh,
+                          ItemHandler handler){
+        this.recyclerView=recyclerView;
+        this.autoRefresh = autoRefresh;
+        this.columnCount = columnWidth;
         this.context=ctx;
         this.layoutId = layout;
-        this.callback = h;
+        this.callback = handler;
         this.layoutType = type;
         loadCallback = new ResultCallback<List<T>>() {
             @Override

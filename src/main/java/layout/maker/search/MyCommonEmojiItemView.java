@@ -356,7 +356,7 @@ public class MyCommonEmojiItemView extends RelativeLayout implements EmojiItemVi
     }
 
     @Override
-    public void setmEmoji(MyEmojiItem item, String source, boolean b, MyEmojiItem sourceItem) {
+    public void setmEmoji(MyEmojiItem item, String source, boolean deleteVisible, MyEmojiItem sourceItem) {
         this.sourceItem = sourceItem;
         // The pending load is cancelled only when the bound item actually changes. Re-binding the
         // same item still reaches initView, and that starts a new load through reloadImage, which
@@ -365,7 +365,7 @@ public class MyCommonEmojiItemView extends RelativeLayout implements EmojiItemVi
             loadTask.cancel();
         }
         this.source = source;
-        this.deleteVisible = b;
+        this.deleteVisible = deleteVisible;
         this.emoji = item;
         if (MySetting.isSelvilio()) {
             TemplateExposureTracker.bindTemplate(this, item == null ? null : item.resId);
@@ -378,8 +378,8 @@ public class MyCommonEmojiItemView extends RelativeLayout implements EmojiItemVi
         return tagListPlaceHolder;
     }
 
-    public void setmTagListPlaceHolder(FrameLayout mTagListPlaceHolder) {
-        this.tagListPlaceHolder = mTagListPlaceHolder;
+    public void setmTagListPlaceHolder(FrameLayout tagListPlaceHolder) {
+        this.tagListPlaceHolder = tagListPlaceHolder;
     }
 
     /**

@@ -280,8 +280,8 @@ public abstract class ThumbRangeView extends View {
     /**
      *设置是否绘制所选时间戳线
      */
-    public void setDrawBorderLine(boolean flag) {
-        this.drawBorderLine = flag;
+    public void setDrawBorderLine(boolean drawBorderLine) {
+        this.drawBorderLine = drawBorderLine;
         invalidate();
     }
 
@@ -442,8 +442,8 @@ public abstract class ThumbRangeView extends View {
         }
     }
 
-    public void setShowPlayFlag(boolean flag) {
-        this.showPlayFlag = flag;
+    public void setShowPlayFlag(boolean showPlayFlag) {
+        this.showPlayFlag = showPlayFlag;
         invalidate();
     }
 
