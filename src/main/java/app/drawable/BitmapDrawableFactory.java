@@ -16,26 +16,26 @@ public class BitmapDrawableFactory implements FrameDecoderFactory {
 	}
 
 	@Override
-	public FrameDecoder fromPath(String filePath, boolean b) {
-        FrameDecoder b_drawable = new BitmapUrlDrawable();
+	public FrameDecoder fromPath(String filePath, boolean justBounds) {
+        FrameDecoder drawable = new BitmapUrlDrawable();
 		try {
-            b_drawable.open(filePath, b);
+            drawable.open(filePath, justBounds);
 		} catch (Exception e) {
 			// Construction errors are only logged, so the caller always gets a drawable, even an
 			// unusable one.
 			Log.e("BitmapdrawableFactory", e.getMessage());
 		}
-		return b_drawable;
+		return drawable;
 	}
 
 	@Override
 	public FrameDecoder fromInfos(Map<String, Object> options) {
-        FrameDecoder b_drawable = new BitmapUrlDrawable();
+        FrameDecoder drawable = new BitmapUrlDrawable();
 		try {
-            b_drawable.load(options);
+            drawable.load(options);
 		} catch (Exception e) {
 			Log.e("BitmapdrawableFactory", e.getMessage());
 		}
-		return b_drawable;
+		return drawable;
 	}
 }

@@ -69,7 +69,7 @@ public class BitmapUrlDrawable extends AbstractGifTiming implements FrameDecoder
     }
 
     @Override
-    public int restoreSavedState(long[] a, Bitmap b) {
+    public int restoreSavedState(long[] savedState, Bitmap buffer) {
         return 0;
     }
 
@@ -130,16 +130,16 @@ public class BitmapUrlDrawable extends AbstractGifTiming implements FrameDecoder
     }
 
     @Override
-    public void seekToFrame(Bitmap b, long position) {
+    public void seekToFrame(Bitmap buffer, long position) {
         Bitmap myBitmap = bitmap;
         // This only reads the frame cache and never decodes, so a cache miss draws nothing and
         // just logs. renderFrame() decodes instead.
         if(myBitmap == null) myBitmap = GifFrameCache.getInstance().getFrame(url,0);
         if(myBitmap != null && !myBitmap.isRecycled()) {
-            Canvas c = new Canvas(b);
+            Canvas c = new Canvas(buffer);
             // A null source rect with a destination of the full target scales the whole image to
-            // fill b, so aspect ratio is not kept.
-            c.drawBitmap(myBitmap, null, new Rect(0, 0, b.getWidth(), b.getHeight()), paint);
+            // fill buffer, so aspect ratio is not kept.
+            c.drawBitmap(myBitmap, null, new Rect(0, 0, buffer.getWidth(), buffer.getHeight()), paint);
         }
         else
         {
@@ -179,27 +179,27 @@ public class BitmapUrlDrawable extends AbstractGifTiming implements FrameDecoder
     }
 
     @Override
-    public long renderFrame(Bitmap b) {
+    public long renderFrame(Bitmap buffer) {
         Bitmap myBitmap = bitmap;
         if(myBitmap == null)
             myBitmap = GifFrameCache.getInstance().loadFrame(url,0);
         if(myBitmap != null && !myBitmap.isRecycled()) {
-            Canvas c = new Canvas(b);
-            c.drawBitmap(myBitmap, null, new Rect(0, 0, b.getWidth(), b.getHeight()), paint);
+            Canvas c = new Canvas(buffer);
+            c.drawBitmap(myBitmap, null, new Rect(0, 0, buffer.getWidth(), buffer.getHeight()), paint);
         }
         else
         {
             Bitmap img_not_exist = MyImageManage.getImageNotExistBitmap();
             if(img_not_exist != null)
-                BitmapUtils.drawCentered(img_not_exist,b);
+                BitmapUtils.drawCentered(img_not_exist,buffer);
         }
         // Always returns -1, including after a successful draw.
         return -1;
     }
 
     @Override
-    public int renderFrameAt(long a, Bitmap b) {
-        renderFrame(b);
+    public int renderFrameAt(long frameIndex, Bitmap buffer) {
+        renderFrame(buffer);
         return 0;
     }
 

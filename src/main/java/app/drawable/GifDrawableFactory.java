@@ -14,13 +14,13 @@ public class GifDrawableFactory implements FrameDecoderFactory {
 	}
 
 	@Override
-	public FrameDecoder fromPath(String filePath, boolean b) {
+	public FrameDecoder fromPath(String filePath, boolean isBehindImage) {
         FrameDecoder g;
 		try {
 			// The handle reads the file in open(), so a failure returns null here instead of a
 			// half-built drawable.
 			g = new GifInfoHandle();
-            g.open(filePath, b);
+            g.open(filePath, isBehindImage);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

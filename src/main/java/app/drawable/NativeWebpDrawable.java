@@ -162,7 +162,7 @@ public class NativeWebpDrawable extends AbstractGifTiming implements FrameDecode
     public void load(Map<String, Object> metaData) throws Exception {}
 
     @Override
-    public synchronized int restoreSavedState(long[] timed, Bitmap b) {
+    public synchronized int restoreSavedState(long[] savedState, Bitmap buffer) {
         return -1;
     }
 
@@ -217,9 +217,9 @@ public class NativeWebpDrawable extends AbstractGifTiming implements FrameDecode
     }
 
     @Override
-    public synchronized void seekToFrame(Bitmap b, long position) {
+    public synchronized void seekToFrame(Bitmap buffer, long position) {
         // seekToFrame() never saves frames to the disk cache.
-        renderFrame((int)position, b, false);
+        renderFrame((int)position, buffer, false);
     }
 
     @Override

@@ -13,12 +13,12 @@ public class WebpDrawableFactory implements FrameDecoderFactory {
 	}
 
 	@Override
-	public FrameDecoder fromPath(String filePath, boolean b) {
+	public FrameDecoder fromPath(String filePath, boolean justBounds) {
         // Creation errors from the webp handle return null.
         FrameDecoder g;
 		try {
 			g = new NativeWebpDrawable();
-            g.open(filePath, b);
+            g.open(filePath, justBounds);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

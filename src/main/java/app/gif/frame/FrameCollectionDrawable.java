@@ -83,7 +83,7 @@ public class FrameCollectionDrawable extends AbstractGifTiming implements pl.dro
     }
 
     @Override
-    public void open(String s, boolean b) throws Exception {
+    public void open(String path, boolean flag) throws Exception {
 
     }
 
@@ -93,12 +93,12 @@ public class FrameCollectionDrawable extends AbstractGifTiming implements pl.dro
     }
 
     @Override
-    public void load(Map<String, Object> m) throws Exception {
+    public void load(Map<String, Object> infos) throws Exception {
 
     }
 
     @Override
-    public int restoreSavedState(long[] a, Bitmap bmp) {
+    public int restoreSavedState(long[] savedState, Bitmap buffer) {
         return 0;
     }
 
@@ -144,16 +144,16 @@ public class FrameCollectionDrawable extends AbstractGifTiming implements pl.dro
     }
 
     @Override
-    public void seekToFrame(Bitmap bmp, long t) {
-        Frame frameItem = host.getFrame((int)t);
+    public void seekToFrame(Bitmap buffer, long position) {
+        Frame frameItem = host.getFrame((int)position);
         if (frameItem != null) {
-            host.renderPage(bmp, frameItem);
+            host.renderPage(buffer, frameItem);
         }
     }
 
     @Override
-    public int getFrameDuration(@IntRange(from = 0) int t) {
-        return host.getItemSize(t);
+    public int getFrameDuration(@IntRange(from = 0) int index) {
+        return host.getItemSize(index);
     }
 
     @Override
