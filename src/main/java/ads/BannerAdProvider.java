@@ -148,7 +148,7 @@ public class BannerAdProvider implements AdViewComponent {
             UnifiedBannerView bv = new UnifiedBannerView(activity, currentBannerId,
                     new UnifiedBannerADListener() {
                         @Override
-                        public void onNoAD(AdError arg0) {
+                        public void onNoAD(AdError error) {
                             if (adSlot != null) {
                                 // SDK callbacks may run off the UI thread, so slot updates are
                                 // posted to the container's thread.

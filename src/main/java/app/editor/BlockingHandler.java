@@ -226,6 +226,6 @@ public abstract class BlockingHandler extends Handler {
     public interface ResultCallback {
         void onError(Exception exception);
         
-        void onSuccess(Object obj);
+        void onSuccess(Object result);
     }
 }

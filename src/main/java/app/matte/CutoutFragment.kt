@@ -230,8 +230,8 @@ class CutoutFragment(
 
     private class WatermarkFrameMatcher(private val result: CutoutResult) :
         Function<Boolean, CutoutResult> {
-        override fun Func1(param: CutoutResult?): Boolean {
-            return param!!.frameIdx == result.frameIdx
+        override fun Func1(input: CutoutResult?): Boolean {
+            return input!!.frameIdx == result.frameIdx
         }
     }
 

@@ -141,22 +141,22 @@ public class SelviLioMainActivity extends ActivityWithChooseImage implements Swi
      */
     ViewPager.OnPageChangeListener onPageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int i) {
+        public void onPageSelected(int position) {
             // Exactly one icon is selected at a time, matching the page index 0, 1 or 2.
-            if (i == 0) {
+            if (position == 0) {
                 icon1.setSelected(true);
                 icon2.setSelected(false);
                 icon3.setSelected(false);
-            } else if (i == 1) {
+            } else if (position == 1) {
                 icon1.setSelected(false);
                 icon2.setSelected(true);
                 icon3.setSelected(false);
-            } else if (i == 2) {
+            } else if (position == 2) {
                 icon1.setSelected(false);
                 icon2.setSelected(false);
                 icon3.setSelected(true);
@@ -164,7 +164,7 @@ public class SelviLioMainActivity extends ActivityWithChooseImage implements Swi
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };

@@ -71,9 +71,9 @@ public final class EditDialogs {
             base.setContentDescription(label.getText());
         };
         base.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            public void onProgressChanged(SeekBar s, int p, boolean u) { update.run(); }
-            public void onStartTrackingTouch(SeekBar s) {}
-            public void onStopTrackingTouch(SeekBar s) {}
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) { update.run(); }
+            public void onStartTrackingTouch(SeekBar seekBar) {}
+            public void onStopTrackingTouch(SeekBar seekBar) {}
         });
         update.run();
         AlertDialog dialog = GifDialogs.newDialogBuilder(source).setTitle(R.string.object_opacity)

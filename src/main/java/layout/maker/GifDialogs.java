@@ -145,8 +145,8 @@ public final class GifDialogs {
             // One watcher serves both fields. Incomplete or out-of-order input is ignored, so the
             // seek bars and labels keep the last valid range while typing.
             TextWatcher watcher = new TextWatcher() {
-                @Override public void beforeTextChanged(CharSequence s, int offset, int count, int added) {}
-                @Override public void onTextChanged(CharSequence s, int offset, int before, int count) {}
+                @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+                @Override public void onTextChanged(CharSequence s, int start, int before, int count) {}
                 @Override public void afterTextChanged(Editable edited) {
                     int first = readFrameIndex(startField);
                     int last = readFrameIndex(endField);

@@ -22,10 +22,10 @@ public class SpeedSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     }
 
     @Override
-    public void onProgressChanged(SeekBar s, int v, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Only user drags after a touch has started update the editor, so programmatic setProgress
         // calls leave speed and loop count untouched.
-        if (viewSetup.fragment.hasChanges2 && b) {
+        if (viewSetup.fragment.hasChanges2 && fromUser) {
             if (viewSetup.fragment.pageCount == 0) {
                 MyGifMakerFragment.accessGetFrameRangeBar(viewSetup.fragment).setShowThumb(true);
                 TextView t = viewSetup.fragment.delayText;
@@ -33,42 +33,42 @@ public class SpeedSeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 Object[] args;
                 float ds;
                 // Progress below 19 maps to 0.05x steps, above that to whole multiples
-                if (v < 19) {
+                if (progress < 19) {
                     // Progress 0..18 becomes 1..19 steps of 0.05, so the speeds run from 0.05x to
                     // 0.95x; for example progress 9 gives 0.5x.
-                    v++;
-                    ds = (float) (0.05 * v);
+                    progress++;
+                    ds = (float) (0.05 * progress);
                     args = new Object[]{ds};
                     MyGifMakerFragment.getEditorView(viewSetup.fragment).getCurrentItem().setSpeed(ds);
                     t.setText(String.format(f, args));
                 } else {
                     // Progress 19 and above maps to whole multiples starting at 1x; for example
                     // progress 20 gives 2x.
-                    v -= 18;
-                    args = new Object[]{v};
-                    MyGifMakerFragment.getEditorView(viewSetup.fragment).getCurrentItem().setSpeed(v);
+                    progress -= 18;
+                    args = new Object[]{progress};
+                    MyGifMakerFragment.getEditorView(viewSetup.fragment).getCurrentItem().setSpeed(progress);
                     t.setText(String.format("%dX", args));
                 }
             } else {
                 // In loop mode a value of 0 is shown as the loop-play label rather than as a
                 // number.
-                if (v == 0) {
+                if (progress == 0) {
                     viewSetup.fragment.delayText.setText(R.string.loopplay);
                 } else {
-                    viewSetup.fragment.delayText.setText(String.format("%d", v));
+                    viewSetup.fragment.delayText.setText(String.format("%d", progress));
                 }
-                MyGifMakerFragment.getEditorView(viewSetup.fragment).getCurrentItem().setLoopCount(v);
-                MyGifMakerFragment.getEditorView(viewSetup.fragment).getCurrentItem().setLoopCount(v);
+                MyGifMakerFragment.getEditorView(viewSetup.fragment).getCurrentItem().setLoopCount(progress);
+                MyGifMakerFragment.getEditorView(viewSetup.fragment).getCurrentItem().setLoopCount(progress);
             }
         }
 
     }
 
     @Override
-    public void onStartTrackingTouch(SeekBar s) {
+    public void onStartTrackingTouch(SeekBar seekBar) {
         // Records the progress before the drag so the stop handler can build an undo action
         // holding the old value.
-        viewSetup.fragment.frameDelayValue = s.getProgress();
+        viewSetup.fragment.frameDelayValue = seekBar.getProgress();
         if (MyGifMakerFragment.getTempSnapshot(viewSetup.fragment) == null) {
             if (!MyGifMakerFragment.accessGetFrameRangeBar(viewSetup.fragment).isShowThumb()) {
                 if (viewSetup.fragment.dragging) {
@@ -86,8 +86,8 @@ public class SpeedSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     }
 
     @Override
-    public void onStopTrackingTouch(SeekBar s) {
-        viewSetup.fragment.currentTab = s.getProgress();
+    public void onStopTrackingTouch(SeekBar seekBar) {
+        viewSetup.fragment.currentTab = seekBar.getProgress();
         // Only speed mode records an undo step, and only when the value actually changed;
         // loop-count drags push no timeline action.
         if (viewSetup.fragment.pageCount == 0 && Math.abs(viewSetup.fragment.frameDelayValue - viewSetup.fragment.currentTab) >= 0.001) {

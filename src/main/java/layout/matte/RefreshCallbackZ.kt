@@ -8,7 +8,7 @@ import callback.ResultCallback
  */
 class RefreshCallbackZ(private val ui:BaseMatteMethodMenusUI): ResultCallback<Bitmap> {
 
-    override fun onResult(b: Bitmap) {
+    override fun onResult(result: Bitmap) {
         ui.refreshDisplay()
     }
 }

@@ -79,8 +79,8 @@ public class ListenerCenter {
             } else {
                 ListenerEntry el = ListUtils.findFirst(list, new Function<Boolean, ListenerEntry>() {
                     @Override
-                    public Boolean Func1(ListenerEntry obj) {
-                        return obj.getTarget() == callback;
+                    public Boolean Func1(ListenerEntry listenerEntry) {
+                        return listenerEntry.getTarget() == callback;
                     }
                 });
                 if (el != null) {
@@ -107,11 +107,11 @@ public class ListenerCenter {
         synchronized (pendingEvents) {
             PendingEvent pe = ListUtils.findFirst(pendingEvents, new Function<Boolean, PendingEvent>() {
                 @Override
-                public Boolean Func1(PendingEvent obj) {
+                public Boolean Func1(PendingEvent pending) {
                     // Targets compare by equals and names compare null-safely, so two null names
                     // match.
-                    return Objects.equal(obj.target, target)
-                            && TextUtils.equals(eventName, obj.eventName);
+                    return Objects.equal(pending.target, target)
+                            && TextUtils.equals(eventName, pending.eventName);
                 }
             });
             if (pe != null) {
@@ -177,8 +177,8 @@ public class ListenerCenter {
         for (Map.Entry<Object, List<ListenerEntry>> entry : listeners.entrySet()) {
             ListUtils.removeAll(entry.getValue(), new Function<Boolean, ListenerEntry>() {
                 @Override
-                public Boolean Func1(ListenerEntry obj) {
-                    return obj.getTarget() == null;
+                public Boolean Func1(ListenerEntry listenerEntry) {
+                    return listenerEntry.getTarget() == null;
                 }
             });
             if (entry.getValue().size() < 1) {

@@ -651,8 +651,8 @@ public class MyEditTextLayout extends FrameLayout implements ViewStack.ViewPage 
     public void applyFontPath(FontNameAndPath targetFont) {
         ListUtils.removeAll(MySetting.recentFonts, new Function<Boolean, FontNameAndPath>() {
             @Override
-            public Boolean Func1(FontNameAndPath param) {
-                return TextUtils.equals(param.getPath(), targetFont.getPath());
+            public Boolean Func1(FontNameAndPath font) {
+                return TextUtils.equals(font.getPath(), targetFont.getPath());
             }
         });
         MySetting.getInstance().saveRecentFonts();

@@ -298,11 +298,11 @@ public class EditThreePropertiesLayout extends FrameLayout {
     });
     property1EditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
       @Override
-      public void onFocusChange(View view, boolean b) {
+      public void onFocusChange(View view, boolean hasFocus) {
         // The numeric keyboard is on only while the field has focus. Gaining focus selects all
         // text so typing replaces it; losing focus commits the typed number.
-        property1EditText.setNumKeyboard(b);
-        if (b) {
+        property1EditText.setNumKeyboard(hasFocus);
+        if (hasFocus) {
           property1EditText.selectAll();
         } else {
           commitProperty1(true);
@@ -337,9 +337,9 @@ public class EditThreePropertiesLayout extends FrameLayout {
     });
     property2EditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
       @Override
-      public void onFocusChange(View view, boolean b) {
-        property2EditText.setNumKeyboard(b);
-        if (b) {
+      public void onFocusChange(View view, boolean hasFocus) {
+        property2EditText.setNumKeyboard(hasFocus);
+        if (hasFocus) {
           property2EditText.selectAll();
         } else {
           commitProperty2(true);
@@ -372,9 +372,9 @@ public class EditThreePropertiesLayout extends FrameLayout {
     });
     property3EditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
       @Override
-      public void onFocusChange(View view, boolean b) {
-        property3EditText.setNumKeyboard(b);
-        if (b) {
+      public void onFocusChange(View view, boolean hasFocus) {
+        property3EditText.setNumKeyboard(hasFocus);
+        if (hasFocus) {
           property3EditText.selectAll();
         } else {
           commitProperty3(true);
