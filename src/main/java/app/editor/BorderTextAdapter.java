@@ -16,7 +16,7 @@ import java.util.List;
 /** A list of texts, one a row, each row underlined by a divider; a tapped row is reported. */
 public class BorderTextAdapter extends RecyclerView.Adapter<BorderTextAdapter.TextHolder> {
     public interface OnItemClickListener {
-        void onItemClick(String str, int position);
+        void onItemClick(String text, int position);
     }
 
     public final Context context;
@@ -71,8 +71,8 @@ public class BorderTextAdapter extends RecyclerView.Adapter<BorderTextAdapter.Te
 
     @Override
     public void onBindViewHolder(TextHolder holder, int position) {
-        final String str = items.get(position);
-        holder.text.setText(str);
+        final String text = items.get(position);
+        holder.text.setText(text);
         holder.text.setGravity(gravity);
         holder.text.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSizeSp);
         holder.text.setPadding(paddingLeft, paddingVertical, paddingRight, paddingVertical);

@@ -310,9 +310,9 @@ public class InputTextFragment2 extends Fragment {
             expressList.setAdapter(adapter);
             adapter.setListener(new BorderTextAdapter.OnItemClickListener() {
                 @Override
-                public void onItemClick(String str, int position) {
-                    editText.setText(str);
-                    editText.setSelection(str.length());
+                public void onItemClick(String text, int position) {
+                    editText.setText(text);
+                    editText.setSelection(text.length());
                 }
             });
         } else {

@@ -217,7 +217,7 @@ public class UserInfoEditFragment extends MeTabFragment {
                 dialog.show();
                 HttpManage.getInstance().getUserLogin().updateUserInfo(userInfo, eventType, new EmojiDataLayer.ResultListener<MyHttpReturnValue<Boolean>>() {
                     @Override
-                    public void onProgress(String s, long l, long l1, int eventCode) {
+                    public void onProgress(String resId, long fileSize, long totalFileSize, int eventCode) {
 
                     }
 

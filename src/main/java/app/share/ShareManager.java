@@ -400,10 +400,10 @@ public class ShareManager {
                         }
 
                         @Override
-                        public void onConverted(String s) {
+                        public void onConverted(String path) {
                             ArrayList<Uri> list = new ArrayList<>();
-                            if (!TextUtils.isEmpty(s)) {
-                                File f = new File(s);
+                            if (!TextUtils.isEmpty(path)) {
+                                File f = new File(path);
                                 Uri fileUri = FileProviderUtils.getUriForFile(context, f);
                                 list.add(fileUri);
                             }
@@ -921,7 +921,7 @@ public class ShareManager {
         }
 
         @Override
-        public void onProgress(String url, long cur, long total, int flag) {
+        public void onProgress(String url, long cur, long total, int tag) {
 
         }
     }

@@ -20,10 +20,10 @@ public class AlbumResultCallback implements ResultCallback<List<ItemIsStringOrVi
     }
 
     @Override
-    public void onResult(List<ItemIsStringOrVideo> param) {
+    public void onResult(List<ItemIsStringOrVideo> result) {
         // Ignore results that arrive after the selection has changed
         if (selection == null || MyGifMakerFragment.getTempSnapshot(clickListener.viewSetup.fragment) == selection) {
-            MyGifMakerFragment.onImagesPicked(clickListener.viewSetup.fragment, param);
+            MyGifMakerFragment.onImagesPicked(clickListener.viewSetup.fragment, result);
         }
     }
 }

@@ -271,12 +271,12 @@ public final class LayerToolbarController {
             this.oldFlag = oldFlag;
         }
 
-        public final void applyTextState(String text, int value, boolean flag) {
+        public final void applyTextState(String text, int align, boolean singleLine) {
             // Single-line mode is set before the text. The text may have been rejoined for that
             // mode.
-            layer.setSingleLine(flag);
+            layer.setSingleLine(singleLine);
             layer.setText(text);
-            layer.setTextAlign(value);
+            layer.setTextAlign(align);
             // host.host is the editor that owns the controller. Reselecting the layer refreshes
             // the editor's selection.
             host.host.selectLayer(layer);

@@ -6076,15 +6076,15 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             }
 
             @Override
-            public void onColorPreview(final int c) {
+            public void onColorPreview(final int color) {
                 if (textItem != null) {
                     // Intermediate drag colours equal to the current one are skipped to avoid
                     // redundant redraws.
-                    if (c == textItem.getOutlineColor()) {
-                        AppLog.error("EmojiActivity", "color is same:%x", c);
+                    if (color == textItem.getOutlineColor()) {
+                        AppLog.error("EmojiActivity", "color is same:%x", color);
                         return;
                     }
-                    textItem.setOutlineColor(c);
+                    textItem.setOutlineColor(color);
                 } else {
                     AppLog.error("EmojiActivity", "cur text item is empty on changine");
                 }
@@ -8388,7 +8388,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             pendingRequest = EmojiDataLayer.getInstance().getStickerNewList(newPage, getDefaultItemSize(),
                     "暴走", loadMore, new EmojiDataLayer.ResultListener<List<MyStickerItem>>() {
                         @Override
-                        public void onFinish(final List<MyStickerItem> data, int totalSize) {
+                        public void onFinish(final List<MyStickerItem> data, int tag) {
                             if (segmentSnapshot != getSegmentCount(MyGifMakerFragment.this))
                                 return;
                             // Results are dropped if the user has switched to another sticker
@@ -8414,7 +8414,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                         }
 
                         @Override
-                        public void onFailed(final HttpManage.eTYNetworkStatus status, final Exception e, int totalCount) {
+                        public void onFailed(final HttpManage.eTYNetworkStatus status, final Exception e, int tag) {
                             if (segmentSnapshot != getSegmentCount(MyGifMakerFragment.this))
                                 return;
                             currentProgress = -1;
@@ -8432,7 +8432,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                         }
 
                         @Override
-                        public void onProgress(String id2, final long currentStatus, final long count, int progress) {
+                        public void onProgress(String resId, final long fileSize, final long totalFileSize, int tag) {
                         }
                     });
         }
@@ -9026,7 +9026,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         if (categoryName.equals("最近")) {
             EmojiDataLayer.getInstance().getUsedStickers(new EmojiDataLayer.ResultListener<List<MyStickerItem>>() {
                 @Override
-                public void onFinish(List<MyStickerItem> result, int flag) {
+                public void onFinish(List<MyStickerItem> result, int tag) {
                     // This answer is stale if a newer load has started since, so it is dropped.
                     if (requestId != MyGifMakerFragment.accessStickerRequestId(MyGifMakerFragment.this)) {
                         return;
@@ -9059,7 +9059,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 }
 
                 @Override
-                public void onFailed(HttpManage.eTYNetworkStatus status, Exception e, int flag) {
+                public void onFailed(HttpManage.eTYNetworkStatus status, Exception e, int tag) {
                     if (requestId != MyGifMakerFragment.accessStickerRequestId(MyGifMakerFragment.this)) {
                         return;
                     }
@@ -9073,7 +9073,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
             return;
         }
         EmojiDataLayer.getInstance().getHotStickers(stickerPage, getDefaultItemSize(), true, categoryName, new EmojiDataLayer.ResultListener<List<MyStickerItem>>() {
-            @Override public void onFinish(List<MyStickerItem> result, int flag) {
+            @Override public void onFinish(List<MyStickerItem> result, int tag) {
                 if (requestId != MyGifMakerFragment.accessStickerRequestId(MyGifMakerFragment.this)) {
                     return;
                 }
@@ -9097,7 +9097,7 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
 
             }
 
-            @Override public void onFailed(HttpManage.eTYNetworkStatus status, Exception e, int flag) {
+            @Override public void onFailed(HttpManage.eTYNetworkStatus status, Exception e, int tag) {
                 if (requestId != MyGifMakerFragment.accessStickerRequestId(MyGifMakerFragment.this)) {
                     return;
                 }
@@ -9825,12 +9825,12 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
         public String newName;
         public String previousName;
 
-        public TextureSelectAction(TextLayer textLayer, TextureAnimation textureAnimation, String s, TextureAnimation textureAnimation2, String s2) {
+        public TextureSelectAction(TextLayer textLayer, TextureAnimation texture, String name, TextureAnimation oldTexture, String oldName) {
             super(textLayer);
-            previousTexture = textureAnimation2;
-            newTexture = textureAnimation;
-            newName = s;
-            previousName = s2;
+            previousTexture = oldTexture;
+            newTexture = texture;
+            newName = name;
+            previousName = oldName;
         }
 
         @Override

@@ -2096,11 +2096,11 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
                 DocumentData document = TextViewItem.this.itemData.document;
                 InputTextFragment2.show(activity, containerId, text, document.textAlign, document.isVerticalText, new OnInputConfirmListener() {
                     @Override
-                    public void onInputConfirm(String o1, int o2, boolean o3) {
+                    public void onInputConfirm(String text, int gravity, boolean isVertical) {
                         try {
-                            String newText = o1;
-                            int align = o2;
-                            boolean vertical = o3;
+                            String newText = text;
+                            int align = gravity;
+                            boolean vertical = isVertical;
                             // The align broadcast is sent only on change. setTextAlign, setText
                             // and setVertical each return early when the value is unchanged.
                             if (TextViewItem.this.itemData.document.textAlign != align) {

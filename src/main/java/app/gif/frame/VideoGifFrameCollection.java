@@ -61,7 +61,7 @@ public class VideoGifFrameCollection extends BaseFramesCollection implements Fra
             }
 
             @Override
-            public void onFailed(String uri, Exception e, Drawable d) {
+            public void onFailed(String uri, Exception e, Drawable errorDrawable) {
             }
 
             @Override

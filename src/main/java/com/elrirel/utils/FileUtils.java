@@ -1307,7 +1307,7 @@ public class FileUtils {
         }
     }
 
-    public static void scanDirectoryTask(String dir, FileVisitor v, CompletionFlag flag) {
+    public static void scanDirectoryTask(String dir, FileVisitor visitor, CompletionFlag flag) {
         try {
             if (!flag.completed) {
                 List<String> targetDirs = new ArrayList<>();
@@ -1315,7 +1315,7 @@ public class FileUtils {
                 // Breadth-first walk: each pass lists one directory, queues its subdirectories in
                 // targetDirs, and the next pass takes the oldest queued one. An empty queue ends
                 // the task normally.
-                while (scanDirectory(target, targetDirs, v)) {
+                while (scanDirectory(target, targetDirs, visitor)) {
                     if (targetDirs.size() < 1) {
                         return;
                     }

@@ -277,10 +277,10 @@ public class GifCompositorFragment extends Fragment {
     }
 
 
-    public void  addPicture(String s)
+    public void  addPicture(String imageUrl)
     {
-        Log.d("xibalamaFinish:",s);
-        MyImageManage.getInstance().loadImageWithListener(s, CancelFlag.DEFAULT, new MyImageManage.ImageLoadListener() {
+        Log.d("xibalamaFinish:",imageUrl);
+        MyImageManage.getInstance().loadImageWithListener(imageUrl, CancelFlag.DEFAULT, new MyImageManage.ImageLoadListener() {
             @Override
             public void onFinish(String url, String file, Drawable drawable) {
                 ThumbItem item=new ThumbItem(file,null,layers);
@@ -311,9 +311,9 @@ public class GifCompositorFragment extends Fragment {
                         // nothing.
                         if(strings!=null&&strings.size()>0){
                             ItemIsStringOrVideo item=strings.get(0);
-                            String s=item.getmUrl();
-                            if(!TextUtils.isEmpty(s))
-                                addPicture(s);
+                            String url=item.getmUrl();
+                            if(!TextUtils.isEmpty(url))
+                                addPicture(url);
                         }
                     } } );
     }
@@ -374,8 +374,8 @@ public class GifCompositorFragment extends Fragment {
                     }
 
                     @Override
-                    public void onProgress(float f) {
-                        loadingDialog.updateProgress((int)(f * 100));
+                    public void onProgress(float percent) {
+                        loadingDialog.updateProgress((int)(percent * 100));
                     }
 
                     // Dismissing the progress dialog is the only way to cancel generation, because
@@ -710,9 +710,9 @@ public class GifCompositorFragment extends Fragment {
     {
         selectedIndex=idx;
     }
-    public void loadImageDrawable(final String s, final ImageCallback<Drawable> callback) {
-        AppLog.debug("xibalamaCreateImageCache:", s);
-        MyImageManage.getInstance().loadImageWithListener(s, CancelFlag.DEFAULT, new MyImageManage.ImageLoadListener() {
+    public void loadImageDrawable(final String imageUrl, final ImageCallback<Drawable> callback) {
+        AppLog.debug("xibalamaCreateImageCache:", imageUrl);
+        MyImageManage.getInstance().loadImageWithListener(imageUrl, CancelFlag.DEFAULT, new MyImageManage.ImageLoadListener() {
             @Override
             public void onFinish(String url, final String file,final Drawable drawable) {
                 AppLog.debug("xibalamaCreateImageCacheurl:", url);

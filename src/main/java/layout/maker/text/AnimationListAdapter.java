@@ -162,23 +162,23 @@ public class AnimationListAdapter extends RecyclerView.Adapter<AnimationListAdap
     }
 
     /**
-     * Finds the first item whose animations field equals selected. If none matches, it logs and
+     * Finds the first item whose animations field equals animation. If none matches, it logs and
      * returns with no change. Adding and removing selections here skip the exclusivity rule for
      * position 0, and the listener is not called.
      */
-    public void setAnimationSelected(eTextAnimations selected,boolean b){
+    public void setAnimationSelected(eTextAnimations animation,boolean selected){
         int animationIndex = 0;
         for (FontAnimationItem item : items) {
-            if(item.animations == selected){
+            if(item.animations == animation){
                 break;
             }
             ++ animationIndex;
         }
         if(animationIndex >= items.size()){
-            AppLog.error(logTag,"animations index:%s not found in setAnimationSelect",selected.toString());
+            AppLog.error(logTag,"animations index:%s not found in setAnimationSelect",animation.toString());
             return;
         }
-        if(b){
+        if(selected){
             if(!selectedPositions.contains(animationIndex)){
                 selectedPositions.add(animationIndex);
                 notifyItemChanged(animationIndex);

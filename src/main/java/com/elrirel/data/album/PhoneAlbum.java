@@ -108,8 +108,8 @@ public class PhoneAlbum {
             public void run() {
                 orVideoChangeListenerWrapper.listenNext(new CacheHolder.ValueCallback<IMyHasPicOrVideoChange>() {
                     @Override
-                    public void accept(IMyHasPicOrVideoChange obj) {
-                        obj.onChange(PhoneAlbum.this);
+                    public void accept(IMyHasPicOrVideoChange listener) {
+                        listener.onChange(PhoneAlbum.this);
                     }
                 });
             }

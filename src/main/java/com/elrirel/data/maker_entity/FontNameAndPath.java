@@ -301,11 +301,11 @@ public class FontNameAndPath implements Serializable
 	/**
 	 * Matches on MD5 first, then on a non-empty name. Two fonts with empty names never match.
 	 */
-	public boolean isSameFont(FontNameAndPath b)
+	public boolean isSameFont(FontNameAndPath other)
 	{
-		if (b.fileMd5 != null && fileMd5 != null && TextUtils.equals(b.fileMd5, fileMd5))
+		if (other.fileMd5 != null && fileMd5 != null && TextUtils.equals(other.fileMd5, fileMd5))
 			return true;
-		return !TextUtils.isEmpty(Name) && TextUtils.equals(Name, b.Name);
+		return !TextUtils.isEmpty(Name) && TextUtils.equals(Name, other.Name);
 	}
 	
 	public boolean isSystemFont()
