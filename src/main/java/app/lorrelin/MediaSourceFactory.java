@@ -18,8 +18,8 @@ import java.io.InputStream;
 public class MediaSourceFactory {
 	public static MediaSource2 create(String mediaFileUri) throws Exception {
 		mediaFileUri = GifFrameCache.normalizeUri(mediaFileUri);
-		String localFileCacheKey = String.format("mediacodec_%s", mediaFileUri);
-		MediaSource2 mediaSource2 = (MediaSource2) CacheManager.getInstance().get(localFileCacheKey);
+		String cacheKey = String.format("mediacodec_%s", mediaFileUri);
+		MediaSource2 mediaSource2 = (MediaSource2) CacheManager.getInstance().get(cacheKey);
 		if (mediaSource2 != null) {
 			return mediaSource2;
 		}
@@ -61,23 +61,23 @@ public class MediaSourceFactory {
 	
 	public static MediaSource2 findCached(String originalKey, String mediaFileUri) {
 		originalKey = GifFrameCache.normalizeUri(originalKey);
-		String localFileCacheKey = String.format("mediacodec_%s", mediaFileUri);
-		MediaSource2 mediaSource2 = (MediaSource2) CacheManager.getInstance().get(localFileCacheKey);
+		String cacheKey = String.format("mediacodec_%s", mediaFileUri);
+		MediaSource2 mediaSource2 = (MediaSource2) CacheManager.getInstance().get(cacheKey);
 		if (mediaSource2 == null) {
 			mediaSource2 = new VideoMediaDecoder(originalKey);
 		}
 		return mediaSource2;
 	}
 	
-	public static void cacheSource(String originalKey, MediaSource2 source2) {
+	public static void cacheSource(String originalKey, MediaSource2 source) {
 		originalKey = GifFrameCache.normalizeUri(originalKey);
-		putInCache(originalKey, source2);
+		putInCache(originalKey, source);
 	}
 	
 	public static void putInCache(String mediaFileUri, MediaSource2 mediaSource2) {
 		if (mediaSource2 != null) {
-			String localFileCacheKey = String.format("mediacodec_%s", mediaFileUri);
-			Object oldSource = CacheManager.getInstance().put(localFileCacheKey, mediaSource2, 120L);
+			String cacheKey = String.format("mediacodec_%s", mediaFileUri);
+			Object oldSource = CacheManager.getInstance().put(cacheKey, mediaSource2, 120L);
 			if (oldSource != mediaSource2 && oldSource != null) {
 				((MediaSource2) oldSource).release();
 			}

@@ -322,11 +322,10 @@ public class UserInfoFragment extends Fragment implements ActivityResultListener
      */
     public final void uploadAvatar(Uri resultUri) {
 
-        final Uri localUri = resultUri;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                localImagePath = localUri.getPath();
+                localImagePath = resultUri.getPath();
                 byte[] info = FileUtils.readFileSegment(localImagePath, 0, -1);
                 String md5 = "";
                 try {

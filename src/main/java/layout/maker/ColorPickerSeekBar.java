@@ -154,19 +154,17 @@ public class ColorPickerSeekBar extends View {
 
     //混色
     public int blendColor(int color1, int color2, float pct) {
-        // The a2 and c2 names hold blue and the b1 and d1 names hold green; the argb call puts
-        // them back in red, green, blue order. Alpha is always 255 and each channel is rounded by
-        // adding 0.5 before truncating.
-        int a1 = Color.red(color1);
-        int a2 = Color.blue(color1);
-        int b1 = Color.green(color1);
-        int c1 = Color.red(color2);
-        int c2 = Color.blue(color2);
-        int d1 = Color.green(color2);
+        // Alpha is always 255 and each channel is rounded by adding 0.5 before truncating.
+        int r1 = Color.red(color1);
+        int b1 = Color.blue(color1);
+        int g1 = Color.green(color1);
+        int r2 = Color.red(color2);
+        int b2 = Color.blue(color2);
+        int g2 = Color.green(color2);
 
-        return Color.argb(255, (int) (a1 + (c1 - a1) * pct + 0.5),
-                (int) (b1 + (d1 - b1) * pct + 0.5),
-                (int) (a2 + (c2 - a2) * pct + 0.5)
+        return Color.argb(255, (int) (r1 + (r2 - r1) * pct + 0.5),
+                (int) (g1 + (g2 - g1) * pct + 0.5),
+                (int) (b1 + (b2 - b1) * pct + 0.5)
         );
     }
 

@@ -8422,12 +8422,12 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                             // A cancel made by the user shows no toast; other failures show the
                             // status message and the exception text when present.
                             if (status != HttpManage.eTYNetworkStatus.UserCancel) {
-                                String str = EmojiDataLayer.getInstance().getStatusMessage(status);
+                                String message = EmojiDataLayer.getInstance().getStatusMessage(status);
                                 if (e != null) {
-                                    str += "\n";
-                                    str += e.getMessage();
+                                    message += "\n";
+                                    message += e.getMessage();
                                 }
-                                Toast.makeText(getActivity(), str, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                             }
                         }
 
@@ -9104,12 +9104,12 @@ public class MyGifMakerFragment extends MeTabFragment implements EditHost {
                 // A user cancel stays silent. Any other failure shows the status text, plus the
                 // exception message when there is one.
                 if (status == HttpManage.eTYNetworkStatus.UserCancel) return;
-                String str = EmojiDataLayer.getInstance().getStatusMessage(status);
+                String message = EmojiDataLayer.getInstance().getStatusMessage(status);
                 if (null != e) {
-                    str += "\n";
-                    str += e.getMessage();
+                    message += "\n";
+                    message += e.getMessage();
                 }
-                Toast.makeText(getActivity(), str, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
             }
 
             @Override public void onProgress(String file, long downloaded, long total, int progress) {

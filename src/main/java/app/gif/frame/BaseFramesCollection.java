@@ -2386,11 +2386,11 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
                 continue;
             }
             boolean whole = range.isWholeRange();
-            boolean d1 = range.isAllFrames();
-            if ((!d1 && whole) || (!range.isFragment() && !d1)) {
+            boolean allFrames = range.isAllFrames();
+            if ((!allFrames && whole) || (!range.isFragment() && !allFrames)) {
                 continue;
             }
-            if (d1) {
+            if (allFrames) {
                 list.add(0, range);
             } else {
                 list.add(range);

@@ -1575,8 +1575,8 @@ public class EmojiDataLayer extends EmojiCache {
         String cacheKey = null;
         try {
             if(prefix.equals("http")) {
-                String str = url.substring(4);
-                cacheKey = Md5Utils.md5OfString(str);
+                String afterHttp = url.substring(4);
+                cacheKey = Md5Utils.md5OfString(afterHttp);
             }
             else {
                 cacheKey = Md5Utils.md5OfString(url);
@@ -1970,10 +1970,10 @@ public class EmojiDataLayer extends EmojiCache {
     }
 
     public boolean fileExistsInCache(String sourceUrl) {
-        String localFile;
+        String cacheKey;
         if(!(!EmojiDataLayer.isRemoteUrl(sourceUrl) && FileUtils.isReadableFile(sourceUrl))) {
-            localFile = this.cacheKeyFromUrl(sourceUrl);
-            if (localFile == null || localFile.length() < 1) {
+            cacheKey = this.cacheKeyFromUrl(sourceUrl);
+            if (cacheKey == null || cacheKey.length() < 1) {
                 return false;
             }
             String cacheDir = FileUtils.getCacheRoot(this.getContext());

@@ -499,9 +499,9 @@ public class FileUtils {
             }
             return URLDecoder.decode(url, "UTF-8");
         } catch (Exception e) {
-            String str = "FileUtils";
-            AppLog.error(str, "url:%s decode failed", url);
-            AppLog.errorWithThrowable(str, e);
+            String tag = "FileUtils";
+            AppLog.error(tag, "url:%s decode failed", url);
+            AppLog.errorWithThrowable(tag, e);
             return url;
         }
     }

@@ -66,17 +66,17 @@ public class KeyframeState<T> extends BaseState {
                 // The factor may come back as Integer, Float or Double depending on how the map
                 // was filled, for example Double after parsing. Each is narrowed to float, so an
                 // Integer 3 gives DecelerateInterpolator(3.0f).
-                Object obj = interpolateParametes.get("factor");
-                if (null == obj) {
+                Object factorValue = interpolateParametes.get("factor");
+                if (null == factorValue) {
                     AppLog.error(TAG, "get Decelerate interpolator factor is null");
-                } else if (obj instanceof Integer) {
-                    factor = (Integer) obj;
-                } else if (obj instanceof Float) {
-                    factor = (float) obj;
-                } else if (obj instanceof Double) {
-                    factor = (float) ((double) obj);
+                } else if (factorValue instanceof Integer) {
+                    factor = (Integer) factorValue;
+                } else if (factorValue instanceof Float) {
+                    factor = (float) factorValue;
+                } else if (factorValue instanceof Double) {
+                    factor = (float) ((double) factorValue);
                 } else {
-                    AppLog.error(TAG, "not recognize the factor type of Decelerate,%s", obj);
+                    AppLog.error(TAG, "not recognize the factor type of Decelerate,%s", factorValue);
                 }
             } else {
                 AppLog.error(TAG, "get Decelerate interpolator factor failed, parameters is null");
@@ -96,17 +96,17 @@ public class KeyframeState<T> extends BaseState {
             // returns the shared accelerate item.
             float factor = 2.0f;
             if (interpolateParametes != null) {
-                Object obj = interpolateParametes.get("factor");
-                if (null == obj) {
+                Object factorValue = interpolateParametes.get("factor");
+                if (null == factorValue) {
                     AppLog.error(TAG, "get Accelerate interpolator factor is null");
-                } else if (obj instanceof Integer) {
-                    factor = (Integer) obj;
-                } else if (obj instanceof Float) {
-                    factor = (float) obj;
-                } else if (obj instanceof Double) {
-                    factor = (float) ((double) obj);
+                } else if (factorValue instanceof Integer) {
+                    factor = (Integer) factorValue;
+                } else if (factorValue instanceof Float) {
+                    factor = (float) factorValue;
+                } else if (factorValue instanceof Double) {
+                    factor = (float) ((double) factorValue);
                 } else {
-                    AppLog.error(TAG, "not recognize the factor type of Accelerate,%s", obj);
+                    AppLog.error(TAG, "not recognize the factor type of Accelerate,%s", factorValue);
                 }
             } else {
                 AppLog.error(TAG, "get Accelerate interpolator factor failed, parameters is null");

@@ -499,10 +499,10 @@ public abstract class BaseLayer
         if (!state.needParameter(entry.getKey())) {
           continue;
         }
-        String str = entry.getValue();
+        String rawValue = entry.getValue();
         // Values that cannot be parsed become 0. Empty values and keys the edit state does not
         // need are skipped.
-        float value = DeviceUtils.parseFloat(str, 0f);
+        float value = DeviceUtils.parseFloat(rawValue, 0f);
         node.setParameter(entry.getKey(), value);
       }
     }

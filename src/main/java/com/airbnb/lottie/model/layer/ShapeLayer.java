@@ -306,9 +306,9 @@ public class ShapeLayer extends ContentLayer {
         float height = newRect.height();
         RectF originalCompositionBound = getShapeLayerState().originalCompositionBound;
         MySize fitInside = BitmapUtils.fitInside(new MySize(originalCompositionBound.width(), originalCompositionBound.height()), (int) width, (int) height);
-        float f3 = (width - fitInside.width) / 2.0f;
-        float f4 = (height - fitInside.height) / 2.0f;
-        setLayerRectF(new RectF(f3, f4, fitInside.width + f3, fitInside.height + f4), false);
+        float offsetX = (width - fitInside.width) / 2.0f;
+        float offsetY = (height - fitInside.height) / 2.0f;
+        setLayerRectF(new RectF(offsetX, offsetY, fitInside.width + offsetX, fitInside.height + offsetY), false);
         // Group paths depend on the layer rect, so contents are invalidated and caches dropped.
         for (ShapeGroup next2 : shapeGroups) {
             next2.invalidateContents();
