@@ -47,8 +47,8 @@ public class SegmentActionAdapter extends RecyclerView.Adapter<RecyclerView.View
         for(int i = 0 ; i<items.size();i++){
             SegmentItem item = items.get(i);
 
-            // Matches the first item by icon resource and notifies the listener with flag false.
-            // Nothing happens without a listener.
+            // Matches the first item by icon resource and notifies the listener with isSelected
+            // false. Nothing happens without a listener.
             if(item.iconRes==icon&&listener!=null){
                 EditorSegmentActionButton button = new EditorSegmentActionButton(context, style);
                 button.index = icon;
@@ -96,7 +96,7 @@ public class SegmentActionAdapter extends RecyclerView.Adapter<RecyclerView.View
         selectedPosition = 3;
     }
     public interface OnSegmentClickListener {
-        void onSegmentClick(EditorSegmentActionButton button, boolean flag);
+        void onSegmentClick(EditorSegmentActionButton button, boolean isSelected);
     }
     public SegmentActionAdapter.OnSegmentClickListener listener;
     public void setOnSegmentClickListener(SegmentActionAdapter.OnSegmentClickListener listener) {
@@ -141,7 +141,7 @@ public class SegmentActionAdapter extends RecyclerView.Adapter<RecyclerView.View
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                        // Tapping the selected item again reports flag true and keeps the
+                        // Tapping the selected item again reports isSelected true and keeps the
                         // selection.
                         if(selectedPosition == position){
 

@@ -112,8 +112,8 @@ public class MyLoadItemList<T>
     public int columnCount = -1;
 
     /**
-     * columnWidth is a column width in pixels; the span is worked out from the measured width once the
-     * first layout pass is done.
+     * columnWidth is a column width in pixels; the span is worked out from the measured width once
+     * the first layout pass is done.
      */
     public MyLoadItemList(Context ctx, PullLoadMoreRecyclerView recyclerView ,
                           final int layout,
