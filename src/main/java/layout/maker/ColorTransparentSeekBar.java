@@ -289,7 +289,7 @@ public class ColorTransparentSeekBar extends View {
         invalidate();
     }
 
-    public void setmListener(ColorPickerView.ColorChangeListener mListener){
-        listener = mListener;
+    public void setmListener(ColorPickerView.ColorChangeListener changeListener){
+        listener = changeListener;
     }
 }

@@ -273,8 +273,8 @@ public class MyImageManage {
    * @param listener
    */
   public void loadImage(String imageUrl,
-      final CancelFlag mCanceled, ImageLoadListener listener) {
-    loadUrlImage(imageUrl, listener, mCanceled);
+      final CancelFlag cancelFlag, ImageLoadListener listener) {
+    loadUrlImage(imageUrl, listener, cancelFlag);
   }
 
   public boolean isCacheOverLimit() {
@@ -581,11 +581,11 @@ public class MyImageManage {
 	 * 根据指定的大小,加载图片.底层会缓存原图片,但只加载一个指定大小的图片.
 	 *
 	 * @param imageUrl
-	 * @param mCanceled
+	 * @param cancelChecker
 	 * @param size
 	 * @param listener
 	 */
-	public void loadImageBySize(String imageUrl, final CancelChecker mCanceled, final MySize size,
+	public void loadImageBySize(String imageUrl, final CancelChecker cancelChecker, final MySize size,
 			final ImageLoadListener listener) {
 		// An empty or null URL throws IllegalArgumentException before any work starts.
 		Preconditions.checkArgument(imageUrl != null && imageUrl.length() > 0,
@@ -600,19 +600,19 @@ public class MyImageManage {
 		}
 
 		// The URL doubles as the cache key.
-		EmojiDataLayer.DownloadListener loadlistener = new SizedLoadCallback(this, listener, mCanceled, size, imageUrl, imageUrl);
-		EmojiDataLayer.getInstance().downloadFile(imageUrl, mCanceled, loadlistener);
+		EmojiDataLayer.DownloadListener loadlistener = new SizedLoadCallback(this, listener, cancelChecker, size, imageUrl, imageUrl);
+		EmojiDataLayer.getInstance().downloadFile(imageUrl, cancelChecker, loadlistener);
 	}
 
 	public void loadImageDownload(String imageUrl,
-			ImageLoadListener listener, final CancelChecker mCanceled) {
-		EmojiDataLayer.DownloadListener loadlistener = new ResourceLoadCallback(this, listener, mCanceled, imageUrl, imageUrl);
-		EmojiDataLayer.getInstance().downloadFile(imageUrl, mCanceled, loadlistener);
+			ImageLoadListener listener, final CancelChecker cancelChecker) {
+		EmojiDataLayer.DownloadListener loadlistener = new ResourceLoadCallback(this, listener, cancelChecker, imageUrl, imageUrl);
+		EmojiDataLayer.getInstance().downloadFile(imageUrl, cancelChecker, loadlistener);
 	}
 
 	public void loadImageWithListener(String imageUrl,
-			final CancelFlag mCanceled, ImageLoadListener listener) {
-		loadImageDownload(imageUrl, listener, mCanceled);
+			final CancelFlag cancelFlag, ImageLoadListener listener) {
+		loadImageDownload(imageUrl, listener, cancelFlag);
 	}
 
 	/**
@@ -622,7 +622,7 @@ public class MyImageManage {
    * @param listener
    */
   public void loadImageWithToken(String imageUrl,
-      final CancelFlag mCanceled, ImageLoadListener listener) {
+      final CancelFlag cancelFlag, ImageLoadListener listener) {
     Preconditions.checkArgument(imageUrl != null && imageUrl.length() > 0,
         "url is null");
 
@@ -632,8 +632,8 @@ public class MyImageManage {
       return;
     }
 
-    EmojiDataLayer.DownloadListener loadlistener = new FileLoadCallback(this, listener, mCanceled, imageUrl, imageUrl);
-    EmojiDataLayer.getInstance().downloadFile(imageUrl, mCanceled, loadlistener);
+    EmojiDataLayer.DownloadListener loadlistener = new FileLoadCallback(this, listener, cancelFlag, imageUrl, imageUrl);
+    EmojiDataLayer.getInstance().downloadFile(imageUrl, cancelFlag, loadlistener);
   }
 
 	public void loadUriImage(final Uri imageUri, final String ext, final ImageLoadListener listener, final CancelChecker cancelChecker) {
@@ -725,7 +725,7 @@ public class MyImageManage {
 	}
 
 	public void loadUrlImage(String imageUrl,
-			ImageLoadListener listener, final CancelChecker mCanceled) {
+			ImageLoadListener listener, final CancelChecker cancelChecker) {
 		Preconditions.checkArgument(imageUrl != null && imageUrl.length() > 0,
 				"url is null");
 
@@ -737,7 +737,7 @@ public class MyImageManage {
 		}
 
 		long t1 = System.currentTimeMillis();
-		EmojiDataLayer.DownloadListener loadlistener = new UrlLoadCallback(this, listener, mCanceled, imageUrl, imageUrl);
-		EmojiDataLayer.getInstance().downloadFile(imageUrl, mCanceled, loadlistener);
+		EmojiDataLayer.DownloadListener loadlistener = new UrlLoadCallback(this, listener, cancelChecker, imageUrl, imageUrl);
+		EmojiDataLayer.getInstance().downloadFile(imageUrl, cancelChecker, loadlistener);
 	}
 }

@@ -401,17 +401,17 @@ public class LayerState extends BaseAnimatablesState {
      * Does nothing if a mask with the same id is already attached. The state is added to
      * maskStates and the id to maskIds in the same order, which removeMask depends on.
      */
-    public void addMask(Mask mask_) {
+    public void addMask(Mask mask) {
         synchronized (maskStates){
             for (MaskState state:maskStates){
-                if (state.getId() == mask_.getIntId()){
+                if (state.getId() == mask.getIntId()){
                     return;
                 }
             }
-            MaskState maskState = mask_.getState();
+            MaskState maskState = mask.getState();
             maskState.setParent(this);
             maskStates.add(maskState);
-            maskIds.add(mask_.getIntId());
+            maskIds.add(mask.getIntId());
             setModified(true);
         }
     }
@@ -457,14 +457,14 @@ public class LayerState extends BaseAnimatablesState {
      * in maskIds by a mask that failed to load does not shift the removal. The loop breaks right
      * after removing, so the iterator is not advanced after a modification.
      */
-    public void removeMask(final int mId) {
+    public void removeMask(final int maskId) {
         synchronized (maskStates){
             int index = 0;
             boolean found = false;
-            for (MaskState mask_ : maskStates){
-                if (mask_.getId() == mId){
+            for (MaskState mask : maskStates){
+                if (mask.getId() == maskId){
                     maskStates.remove(index);
-                    maskIds.remove(Integer.valueOf(mId));
+                    maskIds.remove(Integer.valueOf(maskId));
                     setModified(true);
                     found = true;
                     break;
@@ -472,7 +472,7 @@ public class LayerState extends BaseAnimatablesState {
                 index++;
             }
             if (!found){
-                AppLog.error(TAG, "failed to remove mask id:%d", mId);
+                AppLog.error(TAG, "failed to remove mask id:%d", maskId);
             }
         }
     }

@@ -159,18 +159,18 @@ public class EditGradientLayoutNew extends FrameLayout {
 
 
     //设置当前的渐变颜色
-    public void setmFirstGradientColor(GradientColor mFirstGradientColor, int defaultColor) {
-        this.initialGradient = mFirstGradientColor;
+    public void setmFirstGradientColor(GradientColor initialGradient, int defaultColor) {
+        this.initialGradient = initialGradient;
         this.defaultColor = defaultColor;
-        int[] colorsa = new int[]{defaultColor, defaultColor};
-        float[] positiona = new float[]{0, 1};
-        if (mFirstGradientColor != null && mFirstGradientColor.getColors() != null && mFirstGradientColor.getColors().length > 1) {
-            colorsa = mFirstGradientColor.getColors();
-            positiona = mFirstGradientColor.getPositions();
+        int[] colors = new int[]{defaultColor, defaultColor};
+        float[] positions = new float[]{0, 1};
+        if (initialGradient != null && initialGradient.getColors() != null && initialGradient.getColors().length > 1) {
+            colors = initialGradient.getColors();
+            positions = initialGradient.getPositions();
         }
-        colorRangeSeekBar.setColorData(colorsa, positiona);
+        colorRangeSeekBar.setColorData(colors, positions);
         colorAdapter.colors.clear();
-        for (final int newColor : colorsa) {
+        for (final int newColor : colors) {
             colorAdapter.addColor(newColor, false);
         }
 

@@ -186,8 +186,8 @@ public abstract class StrokeContent extends BaseContent {
      * listeners.
      */
     public void addDashPattern(final DashPatternPair dashPattern) {
-        ShapeGroup shapeGroup_ = shapeGroup.get();
-        if (shapeGroup_ == null) {
+        ShapeGroup group = shapeGroup.get();
+        if (group == null) {
             AppLog.error("ShapeStroke", "shapegrou is null");
             return;
         }
@@ -207,7 +207,7 @@ public abstract class StrokeContent extends BaseContent {
             baseRenderer.addAnimatable(second);
         }
         // Throws if the parent layer has already been collected.
-        getParentLayer().getListeners().forEach(l -> l.onContentChanged(getParentLayer(), shapeGroup_.getPathContent(), Layer.LayerChangedFrom.Other));
+        getParentLayer().getListeners().forEach(l -> l.onContentChanged(getParentLayer(), group.getPathContent(), Layer.LayerChangedFrom.Other));
         layerRef.get().notifyShapeGroupAdded(getShapeGroup());
         getShapeGroup().updateGroupModified(true);
     }

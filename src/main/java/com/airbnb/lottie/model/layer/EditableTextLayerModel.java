@@ -285,14 +285,14 @@ public class EditableTextLayerModel extends TextLayerModel {
         }
     }
 
-    public void setScale(AnimatableTextProperties mILayerModelsProperty, Point3D scale, long frameNo){
+    public void setScale(AnimatableTextProperties animatableTextProperties, Point3D scale, long frameNo){
         refreshTextLayer();
-        mILayerModelsProperty.createTransformAnimation();
+        animatableTextProperties.createTransformAnimation();
 
         scheduleRefresh();
-        mILayerModelsProperty.createTransformAnimation();
-        addKeyframeAtTime(mILayerModelsProperty.getTransformAnimation().getScale(), scale,Layer.identityModifier, frameNo,null,16);
-        getListeners().forEach(listener -> {listener.onTransformChanged(EditableTextLayerModel.this,mILayerModelsProperty, Layer.eTransformType.Scale);});
+        animatableTextProperties.createTransformAnimation();
+        addKeyframeAtTime(animatableTextProperties.getTransformAnimation().getScale(), scale,Layer.identityModifier, frameNo,null,16);
+        getListeners().forEach(listener -> {listener.onTransformChanged(EditableTextLayerModel.this,animatableTextProperties, Layer.eTransformType.Scale);});
     }
     public void setScaleWithInterpolator(AnimatableTextProperties animatableTextProperties, Point3D scale, long frameNo, InterpolatorItem interpolatorItem){
         refreshTextLayer();
@@ -376,8 +376,8 @@ public class EditableTextLayerModel extends TextLayerModel {
 
         getListeners().forEach(listener -> {listener.onTransformChanged(EditableTextLayerModel.this,animatableTextProperties, Layer.eTransformType.Rotate);});
     }
-    public void setRotation(AnimatableTextProperties mILayerModelsProperty, Point3D rotation){
-        setRotation(mILayerModelsProperty, rotation, getCurrentFrame());
+    public void setRotation(AnimatableTextProperties animatableTextProperties, Point3D rotation){
+        setRotation(animatableTextProperties, rotation, getCurrentFrame());
     }
     public void setRotationWithInterpolator(AnimatableTextProperties animatableTextProperties, Point3D rotation, long frameNo, InterpolatorItem interpolatorItem){
         refreshTextLayer();
