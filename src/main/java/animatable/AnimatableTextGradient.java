@@ -111,7 +111,7 @@ public class AnimatableTextGradient implements ShaderKeyframeAnimation.ShaderFac
     }
 
     @Override
-    public Shader createShader(Keyframe<Shader> keyframe, Matrix localMatrix, float scale, float percent, ShaderKeyframeAnimation anim, int solidColor) {
+    public Shader createShader(Keyframe<Shader> keyframe, Matrix localMatrix, float keyframeProgress, float percent, ShaderKeyframeAnimation anim, int solidColor) {
         EditableTextLayerModel layer = layerRef.get();
         AnimatableTextProperties textState = textStateRef.get();
         // The layer and text state are held weakly; once either is collected no shader is made.

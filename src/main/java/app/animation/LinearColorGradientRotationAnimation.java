@@ -56,7 +56,7 @@ public class LinearColorGradientRotationAnimation extends BaseTextAnimation {
         }
         properties.setAnimatedPath(0, new ShaderKeyframeAnimation.ShaderFactory() {
             @Override
-            public Shader createShader(Keyframe<Shader> keyframe, Matrix localMatrix, float transformProgress, float alphaProgress, ShaderKeyframeAnimation gradient, int gradientRunnable) {
+            public Shader createShader(Keyframe<Shader> keyframe, Matrix localMatrix, float transformProgress, float scale, ShaderKeyframeAnimation linked, int tileMode) {
                 // Each frame sets the angle to progress times 360, so the gradient turns once over
                 // the animation; progress 0.25 gives 90 degrees.
                 float progress = transformProgress;

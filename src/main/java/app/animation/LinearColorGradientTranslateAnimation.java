@@ -88,7 +88,7 @@ public class LinearColorGradientTranslateAnimation extends BaseTextAnimation {
         final Matrix translateMatrix = new Matrix();
         properties.setAnimatedPath(0, new ShaderKeyframeAnimation.ShaderFactory() {
             @Override
-            public Shader createShader(Keyframe<Shader> keyframe, Matrix localMatrix, float transformProgress, float alphaProgresss, ShaderKeyframeAnimation gradient, int gradientColorCount) {
+            public Shader createShader(Keyframe<Shader> keyframe, Matrix localMatrix, float transformProgress, float scale, ShaderKeyframeAnimation linked, int tileMode) {
                 localMatrix = translateMatrix;
                 float progress = transformProgress;
                 // At progress 0.5 the shift is zero, so the gradient sits centred at the middle of

@@ -141,7 +141,7 @@ public class TextureAnimation extends BaseTextAnimation {
             textProperties.setAnimatedPath(0, new ShaderKeyframeAnimation.ShaderFactory() {
                 @Override
                 public Shader createShader(Keyframe<Shader> gradientColorKeyframe, Matrix layerTransform, float startProgress,
-                                           float endProgress, ShaderKeyframeAnimation animation,int frame) {
+                                           float shaderScale, ShaderKeyframeAnimation animation,int tileMode) {
                     RectF bitmapBounds = composition.getBounds();
                     MySize newSize = new MySize(Math.abs(bitmapBounds.width()), Math.abs(bitmapBounds.height()));
                     // The bitmap and matrix are rebuilt only when the bounds size has changed
@@ -203,7 +203,7 @@ public class TextureAnimation extends BaseTextAnimation {
         textProperties.setAnimatedPath(0, new ShaderKeyframeAnimation.ShaderFactory() {
             @Override
             public Shader createShader(Keyframe<Shader> gradientColorKeyframe, Matrix layerTransform, float startProgress,
-                                       float endProgress, ShaderKeyframeAnimation animation,int frame) {
+                                       float shaderScale, ShaderKeyframeAnimation animation,int tileMode) {
 
                 int imageIndex=frameIndexAt(startProgress);
                 // The same frame index as last time means the cached shader is reused. Only the
