@@ -1287,14 +1287,14 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
     }
 
     @Override
-    public void setSelected(boolean isSelected) {
+    public void setSelected(boolean selected) {
         // The selection state is stored in deleteEnabled, so selecting also enables the delete
         // handle.
-        if (this.deleteEnabled == isSelected) {
+        if (this.deleteEnabled == selected) {
             return;
         }
-        this.deleteEnabled = isSelected;
-        super.setSelected(isSelected);
+        this.deleteEnabled = selected;
+        super.setSelected(selected);
     }
 
     public float baseScaleX = 1.0F;
@@ -1641,8 +1641,8 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
     }
 
     @Override
-    public void setReadOnly(boolean read) {
-        this.readOnly = read;
+    public void setReadOnly(boolean readOnly) {
+        this.readOnly = readOnly;
     }
 
     /**
@@ -2386,11 +2386,11 @@ public abstract class BaseFramesCollection extends BaseFramesCollection2 impleme
                 continue;
             }
             boolean whole = range.isWholeRange();
-            boolean d1 = range.isAllFrames();
-            if ((!d1 && whole) || (!range.isFragment() && !d1)) {
+            boolean allFrames = range.isAllFrames();
+            if ((!allFrames && whole) || (!range.isFragment() && !allFrames)) {
                 continue;
             }
-            if (d1) {
+            if (allFrames) {
                 list.add(0, range);
             } else {
                 list.add(range);
