@@ -2096,9 +2096,9 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
                 DocumentData document = TextViewItem.this.itemData.document;
                 InputTextFragment2.show(activity, containerId, text, document.textAlign, document.isVerticalText, new OnInputConfirmListener() {
                     @Override
-                    public void onInputConfirm(String text, int gravity, boolean isVertical) {
+                    public void onInputConfirm(String inputText, int gravity, boolean isVertical) {
                         try {
-                            String newText = text;
+                            String newText = inputText;
                             int align = gravity;
                             boolean vertical = isVertical;
                             // The align broadcast is sent only on change. setTextAlign, setText

@@ -276,7 +276,6 @@ class CommonResItem constructor(private val activity: FragmentActivity, @IdRes p
             return
         }
         DebugLogger.getInstance()
-        val uploadData = item
         throw NullPointerException()
     }
 

@@ -54,7 +54,7 @@ public class MyGifMaker {
 
     public interface GenerateListener{
         void onBegin();
-        void onProgress(float percent);
+        void onProgress(float progress);
         void onFinished(boolean success, String path, eGeneratePictureType pictureType,
                         MySize gifSize);
         boolean isCancelled();

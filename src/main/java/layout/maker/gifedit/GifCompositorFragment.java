@@ -374,8 +374,8 @@ public class GifCompositorFragment extends Fragment {
                     }
 
                     @Override
-                    public void onProgress(float percent) {
-                        loadingDialog.updateProgress((int)(percent * 100));
+                    public void onProgress(float progress) {
+                        loadingDialog.updateProgress((int)(progress * 100));
                     }
 
                     // Dismissing the progress dialog is the only way to cancel generation, because

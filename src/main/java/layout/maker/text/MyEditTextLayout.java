@@ -1152,12 +1152,9 @@ public class MyEditTextLayout extends FrameLayout implements ViewStack.ViewPage 
             // layer. A failure in the listener is dropped without logging.
             InputTextFragment2.show(host.getActivity(), makerId, "", textAlign, false, new OnInputConfirmListener() {
                 @Override
-                public void onInputConfirm(String o1, int o2, boolean o3) {
+                public void onInputConfirm(String text, int gravity, boolean vertical) {
                     try {
-                        String textTo = o1;
-                        int alignment = o2;
-                        boolean isVertical = o3;
-                        editTextFinishListener.onEditTextFinish(textTo, alignment, isVertical, true);
+                        editTextFinishListener.onEditTextFinish(text, gravity, vertical, true);
                     } catch (Exception e) {
                     }
                 }
@@ -1175,12 +1172,9 @@ public class MyEditTextLayout extends FrameLayout implements ViewStack.ViewPage 
             }
             InputTextFragment2.show(host.getActivity(), makerId, oldText, textAlign, isVertical, new OnInputConfirmListener() {
                 @Override
-                public void onInputConfirm(String o1, int o2, boolean o3) {
+                public void onInputConfirm(String text, int gravity, boolean vertical) {
                     try {
-                        String textTo = o1;
-                        int alignment = o2;
-                        boolean isVertical = o3;
-                        editTextFinishListener.onEditTextFinish(textTo, alignment, isVertical, false);
+                        editTextFinishListener.onEditTextFinish(text, gravity, vertical, false);
                     } catch (Exception e) {
                         AppLog.errorWithThrowable("MyEditTextLayout", e);
                     }

@@ -112,17 +112,17 @@ public class EditGradientLayoutNew extends FrameLayout {
         colorRecyclerView.setAdapter(colorAdapter);
         // The default is two identical stops at positions 0 and 1, which is a solid fill spanning
         // the whole bar.
-        int[] colorsa = new int[]{defaultColor, defaultColor};
-        float[] positiona = new float[]{0, 1};
+        int[] colors = new int[]{defaultColor, defaultColor};
+        float[] positions = new float[]{0, 1};
         if (initialGradient != null) {
-            colorsa = initialGradient.getColors();
-            positiona = initialGradient.getPositions();
+            colors = initialGradient.getColors();
+            positions = initialGradient.getPositions();
         }
-        colorRangeSeekBar.setColorData(colorsa, positiona);
+        colorRangeSeekBar.setColorData(colors, positions);
         // The list is rebuilt with notification off. This keeps the listener from pushing the
         // colors back into the seek bar while setColorData has just set them with their positions.
         colorAdapter.colors.clear();
-        for (int newColor : colorsa) {
+        for (int newColor : colors) {
             colorAdapter.addColor(newColor, false);
         }
     }
@@ -137,11 +137,11 @@ public class EditGradientLayoutNew extends FrameLayout {
                 // 暂无处理
             } else if (id == R.id.reset_bt) {
                 //设置一个纯色渐变色
-                int[] colorsa = new int[]{defaultColor, defaultColor};
-                float[] positiona = new float[]{0, 1};
-                colorRangeSeekBar.setColorData(colorsa, positiona);
+                int[] colors = new int[]{defaultColor, defaultColor};
+                float[] positions = new float[]{0, 1};
+                colorRangeSeekBar.setColorData(colors, positions);
                 colorAdapter.colors.clear();
-                for (int newColor : colorsa) {
+                for (int newColor : colors) {
                     colorAdapter.addColor(newColor, false);
                 }
             }
