@@ -22,7 +22,7 @@ public class MaskKeyframeAnimation {
   public final List<BaseKeyframeAnimation<Float, Float>> opacityAnimations;
   public final List<BaseKeyframeAnimation<Float, Float>> featherAnimations;
   public final List<BaseKeyframeAnimation<Float, Float>> expansionAnimations;
-  public final List< BaseKeyframeAnimation<Float, Float>> positionAnimations;
+  public final List< BaseKeyframeAnimation<Float, Float>> maskOpacityAnimations;
   /**
    * The layer is held weakly, so this object does not keep it alive.
    */
@@ -33,7 +33,7 @@ public class MaskKeyframeAnimation {
     this.masks = masks;
     this.layerRef=new WeakReference<>(layer);
     maskPathAnimations = new ArrayList<>(masks.size());
-    positionAnimations = new ArrayList<>(masks.size());
+    maskOpacityAnimations = new ArrayList<>(masks.size());
     expansionAnimations = new ArrayList<>(masks.size());
 
     opacityAnimations = new ArrayList<>(masks.size());
@@ -44,7 +44,7 @@ public class MaskKeyframeAnimation {
       // Path, position and point animations are added for every mask, so index i in these lists is
       // mask i.
       maskPathAnimations.add(masks.get(i).getMaskPath().toAnimation());
-      positionAnimations.add(masks.get(i).getMaskOpacity().toAnimation());
+      maskOpacityAnimations.add(masks.get(i).getMaskOpacity().toAnimation());
       TransformKeyframeAnimation animation= masks.get(i).getTransform().createAnimation();
       maskPoints.add(animation);
       // 可选的动画只在存在时加入
@@ -100,8 +100,8 @@ public class MaskKeyframeAnimation {
   }
 
 
-  public List<BaseKeyframeAnimation<Float, Float>> getPositionAnimations() {
-    return positionAnimations;
+  public List<BaseKeyframeAnimation<Float, Float>> getMaskOpacityAnimations() {
+    return maskOpacityAnimations;
   }
 
   public TransformKeyframeAnimation getMaskPoint(int index){

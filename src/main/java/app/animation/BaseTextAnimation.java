@@ -84,7 +84,7 @@ public abstract class BaseTextAnimation extends LayerBuilder {
         buildFrames();
     }
 
-    public TextCallback getTextLayer() {
+    public TextCallback getTextCallback() {
         return composition.getTextCallback();
     }
 

@@ -15,7 +15,7 @@ public class BulletScreenFromLeftAnimation extends BaseTextAnimation{
 
     @Override
     public void buildFrames() {
-        Rect rect = getTextLayer().getContentBounds();
+        Rect rect = getTextCallback().getContentBounds();
         AnimatableTextProperties properties = new AnimatableTextProperties(this.layer.getTextModel());
         // Starts one text width to the left and ends one width to the right, so the text crosses
         // its own width twice; a null end time leaves the end to the properties object.

@@ -30,8 +30,8 @@ public class CharWaveAnimation extends BaseTextAnimation {
 
     @Override
     public void buildFrames() {
-        lines = getTextLayer().getLineInfos();
-        buildWave(getTextLayer().getPaddingTop(), getTextLayer().getPaddingBottom());
+        lines = getTextCallback().getLineInfos();
+        buildWave(getTextCallback().getPaddingTop(), getTextCallback().getPaddingBottom());
 
     }
 

@@ -16,7 +16,7 @@ public class DropFromSkyAnimation extends BaseTextAnimation{
 
     @Override
     public void buildFrames() {
-        Rect rect = getTextLayer().getContentBounds();
+        Rect rect = getTextCallback().getContentBounds();
         AnimatableTextProperties property = new AnimatableTextProperties(this.layer.getTextModel());
         LayerEntry entry = layer.addTextProperties(property);
         // Falls from one text height above into place over three quarters of composition.getEndFrame(); the

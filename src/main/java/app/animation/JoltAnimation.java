@@ -21,8 +21,8 @@ public class JoltAnimation extends BaseTextAnimation {
         composition.getEndFrame();
         // Moves from the top padding above the rest position down to the bottom padding below it,
         // then back up to the start point, each half taking half of composition.getFrameCount().
-        PointF upper = new PointF(0, -getTextLayer().getPaddingTop());
-        PointF lower = new PointF(0, getTextLayer().getPaddingBottom());
+        PointF upper = new PointF(0, -getTextCallback().getPaddingTop());
+        PointF lower = new PointF(0, getTextCallback().getPaddingBottom());
         // A copy of upper, so the second segment ends where the first began.
         PointF end = new PointF(upper.x, upper.y);
         AnimatableTextProperties properties = new AnimatableTextProperties(this.layer.getTextModel());

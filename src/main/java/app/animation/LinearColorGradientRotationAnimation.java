@@ -28,9 +28,9 @@ public class LinearColorGradientRotationAnimation extends BaseTextAnimation {
         AnimatableTextProperties properties = new AnimatableTextProperties(this.layer.getTextModel());
         // Built from the text layer's current gradient; the updateListener rebuilds the same state
         // when the text layer reports a change.
-        GradientState objState = new GradientState(getTextLayer().getGradientColor());
-        getTextLayer().removeContentChangeListener(updateListener);
-        getTextLayer().addContentChangeListener(updateListener);
+        GradientState objState = new GradientState(getTextCallback().getGradientColor());
+        getTextCallback().removeContentChangeListener(updateListener);
+        getTextCallback().addContentChangeListener(updateListener);
 
         this.gradientState = objState;
         // With no colors, a white-to-black pair is used and the bounds come from the text layer's
@@ -39,14 +39,14 @@ public class LinearColorGradientRotationAnimation extends BaseTextAnimation {
             objState.colors = new int[2];
             objState.colors[0] = 0xFFFFFFFF;
             objState.colors[1] = 0xFF000000;
-            Rect rect = getTextLayer().getGlyphBounds();
+            Rect rect = getTextCallback().getGlyphBounds();
             gradientState.setBounds(rect);
         } else {
             RectF rectF = objState.getBounds();
             // Empty stored bounds fall back to the text layer's getGlyphBounds() rectangle, since a zero-width
             // or zero-height gradient has no direction to rotate.
             if (rectF.width() == 0 || rectF.height() == 0) {
-                Rect rect = getTextLayer().getGlyphBounds();
+                Rect rect = getTextCallback().getGlyphBounds();
                 gradientState.setBounds(rect);
             } else {
                 // Non-empty stored bounds are mapped through the main layer's transform before
@@ -74,18 +74,18 @@ public class LinearColorGradientRotationAnimation extends BaseTextAnimation {
         @Override
         public void onContentChanged() {
             // Repeats the setup done in buildFrames, so both places must change together.
-            GradientState objState = new GradientState(getTextLayer().getGradientColor());
+            GradientState objState = new GradientState(getTextCallback().getGradientColor());
             gradientState = new GradientState(objState);
             if (objState.colors == null) {
                 gradientState.colors = new int[2];
                 gradientState.colors[0] = 0xFFFFFFFF;
                 gradientState.colors[1] = 0xFF000000;
-                Rect rect = getTextLayer().getGlyphBounds();
+                Rect rect = getTextCallback().getGlyphBounds();
                 gradientState.setBounds(rect);
             } else {
                 RectF rectF = objState.getBounds();
                 if (rectF.width() == 0 || rectF.height() == 0) {
-                    Rect rect = getTextLayer().getGlyphBounds();
+                    Rect rect = getTextCallback().getGlyphBounds();
                     gradientState.setBounds(rect);
                 } else {
                     gradientState.setRectBounds(composition.getMainLayer().getTransform().convertRect(rectF));

@@ -40,15 +40,15 @@ public class LinearColorGradientTranslateAnimation extends BaseTextAnimation {
         super.onEnter();
         // Registers the listener again on entering, after the base class has removed the built
         // frames.
-        getTextLayer().removeContentChangeListener(updateListener);
+        getTextCallback().removeContentChangeListener(updateListener);
     }
 
     @Override
     public void buildFrames() {
-        getTextLayer().removeContentChangeListener(updateListener);
-        getTextLayer().addContentChangeListener(updateListener);
+        getTextCallback().removeContentChangeListener(updateListener);
+        getTextCallback().addContentChangeListener(updateListener);
         AnimatableTextProperties properties = new AnimatableTextProperties(this.layer.getTextModel());
-        GradientState objState = new GradientState(getTextLayer().getGradientColor());
+        GradientState objState = new GradientState(getTextCallback().getGradientColor());
         gradientState = new GradientState(objState);
         // Three stops at 0, 0.5 and 1 give a band whose middle color sits in the centre.
         gradientState.positions = new float[3];
@@ -63,7 +63,7 @@ public class LinearColorGradientTranslateAnimation extends BaseTextAnimation {
             gradientState.colors[0] = 0xFF000000;
             gradientState.colors[1] = 0xFFFFFFFF;
             gradientState.colors[2] = 0xFF000000;
-            Rect rect = getTextLayer().getGlyphBounds();
+            Rect rect = getTextCallback().getGlyphBounds();
             gradientState.setBounds(rect);
         } else {
             // The stored first and second colors are swapped and the second is repeated at both
@@ -74,7 +74,7 @@ public class LinearColorGradientTranslateAnimation extends BaseTextAnimation {
             gradientState.colors[2] = objState.colors[1];
             RectF rectF = objState.getBounds();
             if (rectF.width() == 0 || rectF.height() == 0) {
-                Rect rect = getTextLayer().getGlyphBounds();
+                Rect rect = getTextCallback().getGlyphBounds();
                 gradientState.setBounds(rect);
             } else {
                 gradientState.setRectBounds(composition.getMainLayer().getTransform().convertRect(rectF));
@@ -109,7 +109,7 @@ public class LinearColorGradientTranslateAnimation extends BaseTextAnimation {
         public void onContentChanged() {
             // Must stay in step with buildFrames: the same stops, angle, color swap, bounds
             // fallback and travel distance.
-            GradientState objState = new GradientState(getTextLayer().getGradientColor());
+            GradientState objState = new GradientState(getTextCallback().getGradientColor());
             gradientState = new GradientState(objState);
             gradientState.positions = new float[3];
             gradientState.positions[0] = 0;
@@ -122,7 +122,7 @@ public class LinearColorGradientTranslateAnimation extends BaseTextAnimation {
                 gradientState.colors[0] = 0xFF000000;
                 gradientState.colors[1] = 0xFFFFFFFF;
                 gradientState.colors[2] = 0xFF000000;
-                Rect rect = getTextLayer().getGlyphBounds();
+                Rect rect = getTextCallback().getGlyphBounds();
                 gradientState.setBounds(rect);
             } else {
                 gradientState.colors = new int[3];
@@ -131,7 +131,7 @@ public class LinearColorGradientTranslateAnimation extends BaseTextAnimation {
                 gradientState.colors[2] = objState.colors[1];
                 RectF rectF = objState.getBounds();
                 if (rectF.width() == 0 || rectF.height() == 0) {
-                    Rect rect = getTextLayer().getGlyphBounds();
+                    Rect rect = getTextCallback().getGlyphBounds();
                     gradientState.setBounds(rect);
                 } else {
                     gradientState.setRectBounds(composition.getMainLayer().getTransform().convertRect(rectF));

@@ -43,7 +43,7 @@ public abstract class PerCharAnimation extends BaseTextAnimation {
 
     @Override
     public int getLayerType() {
-        String text = getTextLayer().getText();
+        String text = getTextCallback().getText();
         CharClusterIterator splitter = new CharClusterIterator(text);
 
         // Empty text counts as one unit and returns 1 without reading any frame rate.
@@ -67,7 +67,7 @@ public abstract class PerCharAnimation extends BaseTextAnimation {
 
         if (this.unitCount == 0)
             this.unitCount = 1;
-        float frameRate = getTextLayer().getFrameRate();
+        float frameRate = getTextCallback().getFrameRate();
         int charCount = unitCount * getCharsPerUnit();
         // Estimated time in ms at the layer's frame rate; over 10 seconds the length falls back to
         // ten times composition.getFrameRate().
@@ -84,7 +84,7 @@ public abstract class PerCharAnimation extends BaseTextAnimation {
 
     @Override
     public void buildFrames() {
-        String text = getTextLayer().getText();
+        String text = getTextCallback().getText();
         int duration = composition.getFrameCount();
         // unitCount is set in getLayerType, which build calls through clampDuration before
         // buildFrames, so it is never zero here.
@@ -98,7 +98,7 @@ public abstract class PerCharAnimation extends BaseTextAnimation {
 
         if (duration > 0)
             Math.ceil((float) unitCount / (duration / timePerSegment));
-        List<CharInfo> charInfos = getTextLayer().getCharInfos();
+        List<CharInfo> charInfos = getTextCallback().getCharInfos();
         CharClusterIterator splitter = new CharClusterIterator(text);
         char[] chars = null;
         Segment segment = new Segment();
@@ -133,7 +133,7 @@ public abstract class PerCharAnimation extends BaseTextAnimation {
             int endPercent = endIndex * 100 / text.length();
             AnimatableTextProperties properties = new AnimatableTextProperties(this.layer.getTextModel(), startPercent, endPercent, 0);
             LayerEntry entry = layer.addTextProperties(properties);
-            // applySegment runs after T0, so subclasses add their keyframes to properties that are
+            // applySegment runs after addTextProperties, so subclasses add their keyframes to properties that are
             // already registered.
             applySegment(segment, startPercent, endPercent, properties);
             frames.add(entry);

@@ -30,7 +30,7 @@ public class ScaleWholeTextAnimation extends BaseTextAnimation {
     @Override
     public void buildFrames() {
         RectF rect = composition.getBounds();
-        List<CharInfo> charInfos = getTextLayer().getCharInfos();
+        List<CharInfo> charInfos = getTextCallback().getCharInfos();
         Rect rect1 = new Rect();
         for (int i = 0; i < charInfos.size(); i++) {
             rect1.union(charInfos.get(i).rc);
@@ -39,8 +39,8 @@ public class ScaleWholeTextAnimation extends BaseTextAnimation {
 
         // The factor that grows the text until its top and bottom padding are used up; a 100 tall
         // rect with 10 and 10 margins gives 1.25. Margins summing to the full size divide by zero.
-        float dyMax = rect.height() / (rect.height() - getTextLayer().getPaddingTop() - getTextLayer().getPaddingBottom());
-        float dyMax1 = rect.width() / (rect.width() - getTextLayer().getPaddingLeft() - getTextLayer().getPaddingRight());
+        float dyMax = rect.height() / (rect.height() - getTextCallback().getPaddingTop() - getTextCallback().getPaddingBottom());
+        float dyMax1 = rect.width() / (rect.width() - getTextCallback().getPaddingLeft() - getTextCallback().getPaddingRight());
         // The smaller of the two axis factors is used, so the text stays inside both the width and
         // the height.
         float offsetMaxSize = dyMax1 < dyMax ? dyMax1 : dyMax;

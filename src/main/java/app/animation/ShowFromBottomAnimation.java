@@ -16,7 +16,7 @@ public class ShowFromBottomAnimation extends BaseTextAnimation{
 
     @Override
     public void buildFrames() {
-        Rect rect = getTextLayer().getContentBounds();
+        Rect rect = getTextCallback().getContentBounds();
         AnimatableTextProperties properties = new AnimatableTextProperties(this.layer.getTextModel());
         // Rises from one text height below into place over the first three quarters of
         // composition.getEndFrame(), then stays put.

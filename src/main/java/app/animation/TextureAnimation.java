@@ -96,7 +96,7 @@ public class TextureAnimation extends BaseTextAnimation {
     @Override
     public void clampDuration(){
         // This works on a copy, so removing this animation leaves the layer's own list unchanged.
-        List<LayerBuilder> animations = new ArrayList<>(getTextLayer().getAnimations());
+        List<LayerBuilder> animations = new ArrayList<>(getTextCallback().getAnimations());
         animations.remove(this);
         boolean shouldExit = animations.size() > 0;
         if(shouldExit){

@@ -18,11 +18,11 @@ public class TranslateAnimation2 extends BaseTextAnimation{
     @Override
     public void buildFrames(){
         //初始位置在文字中间
-        PointF basePoint=new PointF(getTextLayer().getGlyphBounds().width()/2.0f,0);
+        PointF basePoint=new PointF(getTextCallback().getGlyphBounds().width()/2.0f,0);
         //向左偏移
-        PointF fromPoint=new PointF(-(super.getTextLayer().getContentBounds().width() / 2.0f) - (super.getTextLayer().getGlyphBounds().width() / 2.0f),0);
+        PointF fromPoint=new PointF(-(super.getTextCallback().getContentBounds().width() / 2.0f) - (super.getTextCallback().getGlyphBounds().width() / 2.0f),0);
         //向右偏移
-        PointF toPoint=new PointF(super.getTextLayer().getContentBounds().width() / 2.0f + (super.getTextLayer().getGlyphBounds().width() / 2.0f),0);
+        PointF toPoint=new PointF(super.getTextCallback().getContentBounds().width() / 2.0f + (super.getTextCallback().getGlyphBounds().width() / 2.0f),0);
 
         AnimatableTextProperties textProperties=new AnimatableTextProperties(layer.textModel);
         //映射时间轴

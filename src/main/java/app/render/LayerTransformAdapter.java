@@ -21,8 +21,8 @@ convert ways
 
 public class LayerTransformAdapter implements PointConverter {
     /**
-     * Forwards every call to layer.u. Convert methods map pixels to normalized values, and scale
-     * and Scaled methods map normalized values back to pixels.
+     * Forwards every call to layer.propertyAnimator. Convert methods map pixels to normalized
+     * values, and scale and Scaled methods map normalized values back to pixels.
      */
     public LayerTransformAdapter(Layer layer) {
         this.layer = layer;

@@ -176,8 +176,8 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
         }
 
         @Override
-        public Integer getMaxLines() {
-            return TextViewItem.this.getMaxLines();
+        public Integer getMaxFrames() {
+            return TextViewItem.this.getMaxFrames();
         }
 
         @Override
@@ -947,10 +947,10 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
         if (rect.height() % 2 == 1) {
             rect.bottom++;
         }
-        // The composition's end time is seeded from getMaxLines, which may be Integer.MAX_VALUE.
-        int maxLines = this.lottieCallback.getMaxLines();
-        long end = maxLines;
-        // t0 runs again after addTextLayer, since addTextLayer returns the composition that is
+        // The composition's end time is seeded from getMaxFrames, which may be Integer.MAX_VALUE.
+        int maxFrames = this.lottieCallback.getMaxFrames();
+        long end = maxFrames;
+        // setBoundsAndFrames runs again after addTextLayer, since addTextLayer returns the composition that is
         // then kept.
         this.composition.setBoundsAndFrames(rect, 0L, end, this.lottieCallback.getFrameRate());
         this.composition = TextAnimationFactory.addTextLayer(this.composition, this.itemData.document);
@@ -996,7 +996,7 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
      * unbounded when a pinned range has at most one frame or a whole range has one. With no owner
      * it is 1.
      */
-    public int getMaxLines() {
+    public int getMaxFrames() {
         FrameSelectRange owner = getOwner();
         if (owner == null) {
             return 1;
@@ -1807,7 +1807,7 @@ public class TextViewItem extends BaseFramesCollection2 implements TextLayer {
 
     /**
      * Sets composition length from the owning range: a partial, unpinned range gives its own
-     * duration; a whole or pinned range and no owner each call R0, and no owner first sets length
+     * duration; a whole or pinned range and no owner each call clearMaxFrames, and no owner first sets length
      * 1. The main layer is then stretched over the full length.
      */
     public void syncLayerTime() {

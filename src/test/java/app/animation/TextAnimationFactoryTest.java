@@ -133,7 +133,7 @@ public class TextAnimationFactoryTest {
         public float getPaddingRight() { return 20; }
         public List<CharInfo> getCharInfos() { return TextLayoutUtils.buildCharInfos(layout, text); }
         public String getText() { return text; }
-        public Integer getMaxLines() { return 30; }
+        public Integer getMaxFrames() { return 30; }
         public List<LineInfo> getLineInfos() { return TextLayoutUtils.buildLineInfos(layout); }
         public void removeContentChangeListener(ContentChangeListener listener) { }
         public void addContentChangeListener(ContentChangeListener listener) { }

@@ -25,9 +25,9 @@ public class LottieHolder {
     public WeakReference<TextViewItem> makerRef;
     public Rect bounds;
     public float paddingTop;
-    public float letterSpacing;
+    public float paddingBottom;
     public float paddingLeft;
-    public float lineSpacing;
+    public float paddingRight;
     /**
      * Shared by all holders: true between the BeginMaker and CompleteMaker events.
      */
@@ -71,7 +71,7 @@ public class LottieHolder {
 
         @Override
         public float getPaddingRight() {
-            return lineSpacing;
+            return paddingRight;
         }
 
         @Override
@@ -85,7 +85,7 @@ public class LottieHolder {
         }
 
         @Override
-        public Integer getMaxLines() {
+        public Integer getMaxFrames() {
             return makerRef.get().getComposition().getMaxFrames();
         }
 
@@ -109,7 +109,7 @@ public class LottieHolder {
 
         @Override
         public float getPaddingBottom() {
-            return letterSpacing;
+            return paddingBottom;
         }
 
         @Override

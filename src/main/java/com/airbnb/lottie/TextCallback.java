@@ -49,8 +49,8 @@ public interface TextCallback {
 
     String getText();
 
-    /** The most lines. */
-    Integer getMaxLines();
+    /** The most frames (Integer.MAX_VALUE: no limit). */
+    Integer getMaxFrames();
 
     /** The lines. */
     List<LineInfo> getLineInfos();

@@ -96,8 +96,9 @@ public class LayerThumbView extends ThumbRangeView {
     }
 
     public void setLayer(final Layer layer) {
-        // The listener is passed to P0 before p, presumably so a view that is re-bound does not
-        // register twice. The old layer, if different, is not touched.
+        // The listener is passed to removeFrameListener before addFrameListener, presumably so a
+        // view that is re-bound does not register twice. The old layer, if different, is not
+        // touched.
         layer.composition.removeFrameListener(frameListener);
         layer.composition.addFrameListener(frameListener);
         this.layer = layer;

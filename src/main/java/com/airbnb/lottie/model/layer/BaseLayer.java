@@ -188,7 +188,7 @@ public abstract class BaseLayer
         a.addUpdateListener(this);
         a.setProgress(getLayerProgress());
       }
-      for (BaseKeyframeAnimation<Float, Float> a : maskContainer.getPositionAnimations()) {
+      for (BaseKeyframeAnimation<Float, Float> a : maskContainer.getMaskOpacityAnimations()) {
         addAnimation(a);
         a.addUpdateListener(this);
         a.setProgress(getLayerProgress());
@@ -1887,9 +1887,9 @@ public abstract class BaseLayer
               }
             }
             BaseKeyframeAnimation<Float, Float> opacityBaseAnimation = maskContainer
-                .getPositionAnimations().get(idx);
+                .getMaskOpacityAnimations().get(idx);
             if (compositeMask) {
-              // Mask alpha comes from getPositionAnimations, which runs 0 to 100. The factor 2.55
+              // Mask alpha comes from getMaskOpacityAnimations, which runs 0 to 100. The factor 2.55
               // maps 100 to 255 and 50 to 127. When not compositing, masks are drawn fully opaque.
               paint.setAlpha(
                   (int) (opacityBaseAnimation.getCurrentValue() * 2.55f));
