@@ -49,22 +49,15 @@ public class ScaleBar extends View {
      * and below the bar.
      */
     private RectF getThumbRect() {
-        int thumbX = this.thumbX;
-        int thumbSize = this.thumbSize;
-        int trackTop = this.trackTop;
         return new RectF((float) (thumbX - (thumbSize / 3)), (float) (trackTop - (thumbSize / 5)), (float) (thumbX + (thumbSize / 3)), (float) (trackTop + this.barHeight + (thumbSize / 5)));
     }
 
     public final void drawTrack(Canvas canvas) {
         Paint paint = new Paint();
         paint.setShader(new LinearGradient((float) this.trackLeft, 0.0f, (float) (this.trackLeft + this.trackLength), 0.0f, new int[]{-65536, -65281, -16776961, -16711681, -16711936, -256, -65536}, null, Shader.TileMode.MIRROR));
-        int trackLeft = this.trackLeft;
-        int trackTop = this.trackTop;
-        int barHeight = this.barHeight;
         // The gradient covers only the part of the track from trackLeft up to the thumb.
         RectF rectF = new RectF((float) trackLeft, (float) trackTop, (float) (this.thumbX), (float) (trackTop + barHeight));
-        int gradientBarHeight = this.barHeight;
-        canvas.drawRoundRect(rectF, (float) (gradientBarHeight / 2), (float) (gradientBarHeight / 2), paint);
+        canvas.drawRoundRect(rectF, (float) (barHeight / 2), (float) (barHeight / 2), paint);
 
         // The bitmap is decoded again on every draw.
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.transparent_pixel);
@@ -73,8 +66,7 @@ public class ScaleBar extends View {
 
         // The tiled part runs from the thumb to the track's right end.
         RectF rectF1 = new RectF((float) (this.thumbX), (float) this.trackTop, (float) (this.trackLeft + this.trackLength), (float) (this.trackTop + this.barHeight));
-        int tiledBarHeight = this.barHeight;
-        canvas.drawRoundRect(rectF1, (float) (tiledBarHeight / 2), (float) (tiledBarHeight / 2), paint);
+        canvas.drawRoundRect(rectF1, (float) (barHeight / 2), (float) (barHeight / 2), paint);
     }
 
     public final void drawThumb(Canvas canvas) {
@@ -86,11 +78,10 @@ public class ScaleBar extends View {
     @Override
     public void onDraw(Canvas canvas) {
         // States 0 and 1 draw the same things; any other state draws nothing.
-        int state = dragState;
-        if (state == 0) {
+        if (dragState == 0) {
             drawTrack(canvas);
             drawThumb(canvas);
-        } else if (state == 1) {
+        } else if (dragState == 1) {
             drawTrack(canvas);
             drawThumb(canvas);
         }
@@ -121,13 +112,9 @@ public class ScaleBar extends View {
                 // The thumb is clamped to the range [thumbSize, thumbSize + trackLength], which
                 // matches the track because trackLeft equals thumbSize.
                 this.thumbX = (int) motionEvent.getX();
-                int thumbX = this.thumbX;
-                int thumbSize = this.thumbSize;
                 if (thumbX <= thumbSize) {
                     this.thumbX = thumbSize;
                 }
-                thumbX = this.thumbX;
-                int trackLength = this.trackLength;
                 if (thumbX >= thumbSize + trackLength) {
                     this.thumbX = trackLength + thumbSize;
                 }
@@ -136,13 +123,9 @@ public class ScaleBar extends View {
             // A touch-down jumps the thumb to the finger, clamped the same way, and switches to
             // the drag state.
             this.thumbX = (int) motionEvent.getX();
-            int thumbX = this.thumbX;
-            int thumbSize = this.thumbSize;
             if (thumbX <= thumbSize) {
                 this.thumbX = thumbSize;
             }
-            thumbX = this.thumbX;
-            int trackLength = this.trackLength;
             if (thumbX >= thumbSize + trackLength) {
                 this.thumbX = trackLength + thumbSize;
             }
