@@ -383,41 +383,42 @@ public class AnimatableTextProperties {
         state.setModified(true);
     }
 
-    public AnimatableTextProperties animateVerticalSpace(float from, float to, PointF anchor, long startOfTime, Long endOfTime) {
-        return animateVerticalSpaceWithInterpolator(from,to,anchor,startOfTime,endOfTime,InterpolatorItems.linearItem);
+    public AnimatableTextProperties animateRotation(float from, float to, PointF anchor, long startOfTime, Long endOfTime) {
+        return animateRotationWithInterpolator(from,to,anchor,startOfTime,endOfTime,InterpolatorItems.linearItem);
     }
 
     /**
-     * The anchor is set first at the current frame. Spacing is held in z of a Point3D, so from=2
-     * and to=8 give (0,0,2) and (0,0,8). A null end means the layer's end frame.
+     * The anchor is set first at the current frame. The angle, in degrees, is held in z of a
+     * Point3D (a turn about z), so from=2 and to=8 give (0,0,2) and (0,0,8). A null end means the
+     * layer's end frame.
      */
-    public AnimatableTextProperties animateVerticalSpaceWithInterpolator(float from, float to, PointF anchor, long startOfTime, Long endOfTime,InterpolatorItem interpolatorItem) {
+    public AnimatableTextProperties animateRotationWithInterpolator(float from, float to, PointF anchor, long startOfTime, Long endOfTime,InterpolatorItem interpolatorItem) {
         setPosition(anchor);
         Point3D fromPoint = new Point3D(0, 0, from);
         Point3D toPoint = new Point3D(0, 0, to);
-        if (!layer.hasVerticalSpaceKeyframes(this)) {
-            layer.setVerticalSpaceAnimated(this, true, startOfTime);
+        if (!layer.hasRotationKeyframes(this)) {
+            layer.setRotationAnimated(this, true, startOfTime);
         }
         if (endOfTime == null) {
             endOfTime = layer.getEndFrame();
         }
-        layer.addVerticalSpaceKeyframe(this, fromPoint, startOfTime,interpolatorItem);
-        layer.addVerticalSpaceKeyframe(this, toPoint, endOfTime,interpolatorItem);
+        layer.addRotationKeyframe(this, fromPoint, startOfTime,interpolatorItem);
+        layer.addRotationKeyframe(this, toPoint, endOfTime,interpolatorItem);
         return this;
     }
 
-    public AnimatableTextProperties animateAnchor(FloatSize from, FloatSize to, PointF anchor, long startOfTime, Long endOfTime) {
-        return animateAnchorWithInterpolator(from,to,anchor,startOfTime,endOfTime,InterpolatorItems.linearItem);
+    public AnimatableTextProperties animateScale(FloatSize from, FloatSize to, PointF anchor, long startOfTime, Long endOfTime) {
+        return animateScaleWithInterpolator(from,to,anchor,startOfTime,endOfTime,InterpolatorItems.linearItem);
     }
 
     /**
-     * The anchor is set at the current frame, then both sizes become points with z forced to 1
-     * before they are added as start and end keyframes.
+     * The anchor (the pivot) is set at the current frame, then both sizes become scale points
+     * with z forced to 1 before they are added as start and end keyframes.
      */
-    public AnimatableTextProperties animateAnchorWithInterpolator(FloatSize from, FloatSize to, PointF anchor, long startOfTime, Long endOfTime,InterpolatorItem interpolatorItem) {
+    public AnimatableTextProperties animateScaleWithInterpolator(FloatSize from, FloatSize to, PointF anchor, long startOfTime, Long endOfTime,InterpolatorItem interpolatorItem) {
         setPosition(anchor);
-        if (!layer.hasAnchorKeyframes(this)) {
-            layer.setAnchorAnimated(this, true, startOfTime);
+        if (!layer.hasScaleKeyframes(this)) {
+            layer.setScaleAnimated(this, true, startOfTime);
         }
         if (endOfTime == null) {
             endOfTime = layer.getEndFrame();
@@ -426,8 +427,8 @@ public class AnimatableTextProperties {
         p1.z = 1;
         Point3D p2 = new Point3D(to);
         p2.z = 1;
-        layer.addAnchorKeyframe(this, p1, startOfTime,interpolatorItem);
-        layer.addAnchorKeyframe(this, p2, endOfTime,interpolatorItem);
+        layer.addScaleKeyframe(this, p1, startOfTime,interpolatorItem);
+        layer.addScaleKeyframe(this, p2, endOfTime,interpolatorItem);
         return this;
     }
 

@@ -15,6 +15,6 @@ public class RotationSingleCharAnimation extends PerCharAnimation {
     public void applySegment(Segment segment, int startPercent, int endPercent, AnimatableTextProperties properties) {
         // Turns from 0 to 360 degrees around the centre anchor, finishing two thirds of the way
         // through composition.getEndFrame().
-        properties.animateVerticalSpace(0, 360, new PointF(0.5f, 0.5f), 0, composition.getEndFrame() * 2 / 3);
+        properties.animateRotation(0, 360, new PointF(0.5f, 0.5f), 0, composition.getEndFrame() * 2 / 3);
     }
 }

@@ -32,7 +32,7 @@ public class ScaleCharByCharAnimation extends PerCharAnimation {
         long end = segment.startTime + segment.endTime;
         long mid = end / 2;
 
-        property.animateAnchor(originSize, midSize, anchor, segment.startTime, mid)
-                .animateAnchor(midSize, endSize, anchor,mid,segment.endTime);
+        property.animateScale(originSize, midSize, anchor, segment.startTime, mid)
+                .animateScale(midSize, endSize, anchor,mid,segment.endTime);
     }
 }

@@ -105,6 +105,45 @@ public class TextAnimationFactoryTest {
         assertTrue("part of the text at the middle: " + middle + " of " + end, middle > 0 && middle < end);
     }
 
+    @Test
+    public void singleCharRotationTurnsEachCharacterInPlaceAndBack() {
+        LottieComposition composition = composition();
+        BaseTextLayer textLayer = animatedText(composition, eTextAnimations.RotationSingleChar);
+
+        // A quarter turn (frame 5 of the 20 the turn takes): each letter lies on its side where it stood,
+        // so the text is lower and wider, and all of it is still drawn.
+        Bitmap upright = render(textLayer, composition, 0);
+        Bitmap quarter = render(textLayer, composition, 5);
+        Rect before = redBounds(upright);
+        Rect turned = redBounds(quarter);
+        assertTrue(before + " -> " + turned, turned.height() < before.height() && turned.width() > before.width());
+        int drawn = redPixels(textLayer, composition, 0);
+        int drawnTurned = redPixels(textLayer, composition, 5);
+        assertTrue(drawn + " -> " + drawnTurned, drawnTurned > drawn * 0.8 && drawnTurned < drawn * 1.25);
+        // Once the turn is done the text stands as before, every pixel.
+        assertTrue(upright.sameAs(render(textLayer, composition, 25)));
+    }
+
+    @Test
+    public void scaleCharByCharGrowsEachCharacterInTurn() {
+        LottieComposition composition = composition();
+        BaseTextLayer textLayer = animatedText(composition, eTextAnimations.ScaleCharByChar);
+
+        // H's time is frames 0-10, at 1.5 times its size half way; I's is frames 10-30, half way at 20.
+        Bitmap normal = render(textLayer, composition, 0);
+        int drawn = redPixels(normal, 0, 200), i = redPixels(normal, 34, 200);
+        int hGrown = redPixels(render(textLayer, composition, 5), 0, 200);
+        assertTrue(drawn + " -> " + hGrown, hGrown > drawn * 1.5);
+        Bitmap iGrown = render(textLayer, composition, 20);
+        assertTrue(i + " -> " + redPixels(iGrown, 34, 200), redPixels(iGrown, 34, 200) > i * 1.8);
+        // the H stands as at the start, every pixel
+        for (int y = 0; y < 80; y++) {
+            for (int x = 0; x < 30; x++) {
+                assertEquals(x + "," + y, normal.getPixel(x, y), iGrown.getPixel(x, y));
+            }
+        }
+    }
+
     /** The text host as TextViewItem's lottieCallback answers it, over a laid-out text. */
     private static class Host implements TextCallback {
         final LottieComposition composition;
@@ -119,7 +158,9 @@ public class TextAnimationFactoryTest {
             this.fps = fps;
             TextPaint paint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
             paint.setTextSize(48f);
-            this.layout = new StaticLayout(text, paint, 200, Layout.Alignment.ALIGN_NORMAL, 1f, 0f, false);
+            // as wide as the text, as the text view wraps it: the last character's box ends where the text does
+            this.layout = new StaticLayout(text, paint, (int) Math.ceil(Layout.getDesiredWidth(text, paint)),
+                    Layout.Alignment.ALIGN_NORMAL, 1f, 0f, false);
         }
 
         public float getFrameRate() { return fps; }
@@ -150,17 +191,36 @@ public class TextAnimationFactoryTest {
 
     /** The text layer's own drawing at a frame (BaseLayer.draw's 2D step, before the GPU draw filter). */
     private static int redPixels(BaseTextLayer textLayer, LottieComposition composition, long frame) {
+        return redPixels(render(textLayer, composition, frame), 0, 200);
+    }
+
+    private static Bitmap render(BaseTextLayer textLayer, LottieComposition composition, long frame) {
         textLayer.setProgress(composition.frameToProgress(frame));
-        Bitmap bitmap = textLayer.renderMatteBitmap(null, 200, 80, new Matrix(), 255, new CancelFlag());
+        return textLayer.renderMatteBitmap(null, 200, 80, new Matrix(), 255, new CancelFlag());
+    }
+
+    /** The text's red pixels in the columns from left up to right. */
+    private static int redPixels(Bitmap bitmap, int left, int right) {
         int n = 0;
         for (int y = 0; y < bitmap.getHeight(); y++) {
-            for (int x = 0; x < bitmap.getWidth(); x++) {
-                int p = bitmap.getPixel(x, y);
-                if (Color.alpha(p) > 128 && Color.red(p) > 200 && Color.green(p) < 60 && Color.blue(p) < 60) {
-                    n++;
-                }
+            for (int x = left; x < right; x++) {
+                n += red(bitmap.getPixel(x, y)) ? 1 : 0;
             }
         }
         return n;
+    }
+
+    private static Rect redBounds(Bitmap bitmap) {
+        Rect bounds = new Rect();
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                if (red(bitmap.getPixel(x, y))) bounds.union(x, y, x + 1, y + 1);
+            }
+        }
+        return bounds;
+    }
+
+    private static boolean red(int p) {
+        return Color.alpha(p) > 128 && Color.red(p) > 200 && Color.green(p) < 60 && Color.blue(p) < 60;
     }
 }

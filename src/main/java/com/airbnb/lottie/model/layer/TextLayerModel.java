@@ -11,17 +11,15 @@ import com.airbnb.lottie.persist.Point3D;
 
 import java.lang.ref.WeakReference;
 
-import animatable.AnimatablePointValue;
 import animatable.AnimatableTextGradient;
 import animatable.AnimatableTextProperties;
 import animatable.KeyframeAnimation;
-import animation.keyframe.PointFKeyframeAnimation;
 import animation.keyframe.ShaderKeyframeAnimation;
 import app.layer.LayerEntry;
 
 /**
  * A text layer: its text ranges ({@link AnimatableTextProperties}) carry keyframed colour,
- * gradient, spacing, anchor, position and path values, which are added here through the layer so
+ * gradient, rotation, scale, anchor, position and path values, which are added here through the layer so
  * that every change is redrawn and saved like the layer's own keyframes.
  */
 public abstract class TextLayerModel extends ContentLayer {
@@ -96,43 +94,30 @@ public abstract class TextLayerModel extends ContentLayer {
         addKeyframeAtTime(p.getGradientAnimation().endAnimatable, point, identityModifier, frame, null, TEXT_REDRAW);
     }
 
-    // vertical spacing
-    public boolean hasVerticalSpaceKeyframes(AnimatableTextProperties p) {
-        return hasKeyframes(p.verticalSpaceAnimation);
+    // rotation (degrees about z, pivoting on the range's anchor)
+    public boolean hasRotationKeyframes(AnimatableTextProperties p) {
+        return hasKeyframes(p.createTransformAnimation().getRotation());
     }
 
-    public void setVerticalSpaceAnimated(AnimatableTextProperties p, boolean animated, long frame) {
-        setAnimated(p.verticalSpaceAnimation, animated, frame);
+    public void setRotationAnimated(AnimatableTextProperties p, boolean animated, long frame) {
+        setAnimated(p.createTransformAnimation().getRotation(), animated, frame);
     }
 
-    /** The spacing is held in z (the line spacing, kept as the keyframe's y). */
-    public void addVerticalSpaceKeyframe(AnimatableTextProperties p, Point3D space, long frame, InterpolatorItem interpolator) {
-        if (p.verticalSpaceAnimation == null) {
-            p.verticalSpaceAnimation = new AnimatablePointValue(this, new PointF(space.x, space.z), frame);
-            p.state.addAnimatableState("text_vspace", p.verticalSpaceAnimation);
-            LayerEntry entry = getLayerEntry(p);
-            if (entry != null && entry.filterRef == null) {
-                entry.filterRef = (PointFKeyframeAnimation) p.verticalSpaceAnimation.toAnimation();
-                entry.attachAnimatable(entry.filterRef);
-            }
-            invalidate(TEXT_REDRAW);
-            return;
-        }
-        addKeyframe(p.verticalSpaceAnimation, new PointF(space.x, space.z), frame, interpolator, identityModifier, TEXT_REDRAW);
+    public void addRotationKeyframe(AnimatableTextProperties p, Point3D rotation, long frame, InterpolatorItem interpolator) {
+        addKeyframe(p.createTransformAnimation().getRotation(), rotation, frame, interpolator, identityModifier, TEXT_REDRAW);
     }
 
-    // anchor
-    public boolean hasAnchorKeyframes(AnimatableTextProperties p) {
-        return hasKeyframes(p.createTransformAnimation().getAnchor());
+    // scale (about the range's anchor)
+    public boolean hasScaleKeyframes(AnimatableTextProperties p) {
+        return hasKeyframes(p.createTransformAnimation().getScale());
     }
 
-    public void setAnchorAnimated(AnimatableTextProperties p, boolean animated, long frame) {
-        setAnimated(p.createTransformAnimation().getAnchor(), animated, frame);
+    public void setScaleAnimated(AnimatableTextProperties p, boolean animated, long frame) {
+        setAnimated(p.createTransformAnimation().getScale(), animated, frame);
     }
 
-    public void addAnchorKeyframe(AnimatableTextProperties p, Point3D anchor, long frame, InterpolatorItem interpolator) {
-        addKeyframe(p.createTransformAnimation().getAnchor(), new AnchorPoint(anchor), frame, interpolator, identityModifier,
-                TEXT_REDRAW);
+    public void addScaleKeyframe(AnimatableTextProperties p, Point3D scale, long frame, InterpolatorItem interpolator) {
+        addKeyframe(p.createTransformAnimation().getScale(), scale, frame, interpolator, identityModifier, TEXT_REDRAW);
     }
 
     /** Sets the range's anchor at the frame (a keyframe there when it is animated). */
