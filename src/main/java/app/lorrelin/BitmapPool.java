@@ -77,7 +77,7 @@ public class BitmapPool {
 			synchronized (pool) {
 				int index = 0;
 				for (Bitmap bitmap : pool) {
-					if (bitmap.getWidth() == width && bitmap.getHeight() == height && bitmap.getConfig() == Bitmap.Config.RGB_565) {
+					if (!bitmap.isRecycled() && bitmap.getWidth() == width && bitmap.getHeight() == height && bitmap.getConfig() == Bitmap.Config.RGB_565) {
 						pool.remove(index);
 						bitmap.eraseColor(0);
 						poolBytes -= bitmap.getAllocationByteCount();
