@@ -94,12 +94,18 @@ public class KeyValueStore implements AutoCloseable {
 		if (db == null) {
 			return;
 		}
+		// The handle is closed under the instance lock, so no getString or putString is using it.
+		lock.lock();
 		try {
-			instancesLock.lock();
 			if (db != null && !db.isClosed()) {
 				db.close();
 				db = null;
 			}
+		} finally {
+			lock.unlock();
+		}
+		try {
+			instancesLock.lock();
 			instances.remove(path);
 		} finally {
 			instancesLock.unlock();
