@@ -170,7 +170,7 @@ public class ShapeLayer extends ContentLayer {
             shapeGroups.add(shapeGroup2);
             updateShapeGroupInLayer(shapeGroup2);
             forEachLayerChange((listener) -> {
-                listener.onLayerDetached(this);
+                listener.onLayerChanged(this, LayerChangedFrom.Other);
             });
             Content pathContent = shapeGroup2.getPathContent();
             changeListeners.forEach(new ImageCallback<ShapeChangeListener>() {
