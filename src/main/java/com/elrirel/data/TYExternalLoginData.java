@@ -1,9 +1,11 @@
 package com.elrirel.data;
 
+import java.io.Serializable;
+
 /**
  * clone() does not call super.clone(), and the class does not implement Cloneable.
  */
-public class TYExternalLoginData{
+public class TYExternalLoginData implements Serializable {
     public String accessToken;
     public String provider;
     public String anonymousUserId;
