@@ -128,12 +128,13 @@ class UDPPeerDiscovery(val context: Context, val name: String, val services: Arr
                     // allows about ten missed packets.
                     Thread.sleep(2000)
                 }
-                // Skipped when the loop throws, so starting stays true and later calls do nothing.
+            } catch (e: Exception) {
+                AppLog.errorWithThrowable(DiscoveryNames.discoveryName, e)
+            } finally {
+                // Also when the socket or a send throws, so a later call can start again.
                 synchronized(lock) {
                     starting.set(false)
                 }
-            } catch (e: Exception) {
-                AppLog.errorWithThrowable(DiscoveryNames.discoveryName, e)
             }
             AppLog.error(DiscoveryNames.discoveryName, "finish broadcast")
         }).start()

@@ -32,6 +32,27 @@ public class UDPPeerDiscoveryTest {
     @Test
     public void aPeerBroadcastingOnLoopbackIsFound() throws Exception {
         System.setProperty(UdpSocket.BROADCAST_PROPERTY, "127.0.0.1");
+        AtomicReference<List<UDPPeerDiscovery.PearItem>> found = start();
+        UDPPeerDiscovery.PearItem peer = awaitPeerA(found);
+        assertTrue("no peer found", peer != null);
+        assertEquals("phone-a", peer.getName());
+        assertEquals(25342, peer.getPort());
+        assertEquals("reshare", peer.getServices().get(0).getServiceName());
+    }
+
+    // A broadcast whose send fails (an address that can't be read) ends; a later start broadcasts again.
+    @Test
+    public void aBroadcastThatFailedCanBeStartedAgain() throws Exception {
+        System.setProperty(UdpSocket.BROADCAST_PROPERTY, "[not an address]");
+        AtomicReference<List<UDPPeerDiscovery.PearItem>> found = start();
+        for (int i = 0; i < 50 && discovery.getStarting().get(); i++) Thread.sleep(100);
+        System.setProperty(UdpSocket.BROADCAST_PROPERTY, "127.0.0.1");
+        discovery.startBroadcast();
+        assertTrue("no peer found", awaitPeerA(found) != null);
+    }
+
+    /** Peer "phone-a" with one service, receiving and broadcasting; the list of peers it found. */
+    private AtomicReference<List<UDPPeerDiscovery.PearItem>> start() {
         ArrayList<UDPPeerDiscovery.PearService> services = new ArrayList<>();
         services.add(new UDPPeerDiscovery.PearService("reshare", "http://127.0.0.1:8765/"));
         discovery = new UDPPeerDiscovery(RuntimeEnvironment.getApplication(), "phone-a", services);
@@ -39,7 +60,11 @@ public class UDPPeerDiscoveryTest {
         discovery.addListener(found::set);
         discovery.startReceive();
         discovery.startBroadcast();
-        // Other programs on this machine may announce on loopback too: this test's peer is "phone-a".
+        return found;
+    }
+
+    /** Other programs on this machine may announce on loopback too: this test's peer is "phone-a". */
+    private static UDPPeerDiscovery.PearItem awaitPeerA(AtomicReference<List<UDPPeerDiscovery.PearItem>> found) throws InterruptedException {
         Supplier<UDPPeerDiscovery.PearItem> peerA = () -> {
             List<UDPPeerDiscovery.PearItem> peers = found.get();
             if (peers == null) return null;
@@ -51,10 +76,6 @@ public class UDPPeerDiscoveryTest {
             ShadowLooper.idleMainLooper();
             Thread.sleep(100);
         }
-        assertTrue("no peer found", peerA.get() != null);
-        UDPPeerDiscovery.PearItem peer = peerA.get();
-        assertEquals("phone-a", peer.getName());
-        assertEquals(25342, peer.getPort());
-        assertEquals("reshare", peer.getServices().get(0).getServiceName());
+        return peerA.get();
     }
 }
