@@ -73,7 +73,9 @@ public class EnFeedbackFragment extends Fragment implements ActivityResultListen
 
     // 发送邮件反馈，
     public void sendFeedbackEmail() {
-        final LoadingDialog loader = new LoadingDialog(getContext());
+        // Taken now: the page may be closed before the logs are zipped, and the mail still opens.
+        final Context context = getContext();
+        final LoadingDialog loader = new LoadingDialog(context);
         loader.setStyle(LoadingDialog.STYLE_DEFAULT);
         loader.show();
         ThreadUtils.runInBackground(new Runnable() {
@@ -105,11 +107,11 @@ public class EnFeedbackFragment extends Fragment implements ActivityResultListen
                         // client.
                         loader.dismiss();
                         String body = String.format("Attachment is app logs(zip file) to help us find out what is going wrong");
-                        DeviceUtils.sendEmail(getString(R.string.feedback), body,
-                                feedLogFile, getContext(), new DeviceUtils.SendEmailCallback() {
+                        DeviceUtils.sendEmail(context.getString(R.string.feedback), body,
+                                feedLogFile, context, new DeviceUtils.SendEmailCallback() {
                                     @Override
                                     public void onFailed() {
-                                        Toast.makeText(getContext(), R.string.email_fail, Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(context, R.string.email_fail, Toast.LENGTH_SHORT).show();
                                     }
                                 });
                     }

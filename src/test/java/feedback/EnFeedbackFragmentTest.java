@@ -1,7 +1,9 @@
 package feedback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -71,5 +73,27 @@ public class EnFeedbackFragmentTest {
             ShadowLooper.idleMainLooper();
         }
         assertEquals(main.getString(R.string.email_fail), ShadowToast.getTextOfLatestToast());
+    }
+
+    // Email, then the page closed (its back button) before the logs are zipped: the mail still opens.
+    @Test
+    public void theMailOpensWhenThePageIsClosedWhileTheLogsAreZipped() throws Exception {
+        SelviLioMainActivity main = MainScreen.start();
+        MainScreen.tap(main, R.string.tools_feedback);
+        EnFeedbackFragment feedback = (EnFeedbackFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
+        feedback.emailView.performClick();
+        assertTrue(feedback.cancelButton.isShown());
+        feedback.cancelButton.performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(feedback.isAdded());
+
+        Intent mail = null;
+        for (int i = 0; i < 100 && mail == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            mail = shadowOf(main).getNextStartedActivity();
+        }
+        assertNotNull(mail);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
     }
 }
