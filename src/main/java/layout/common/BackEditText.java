@@ -50,11 +50,12 @@ public class BackEditText extends EditText {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (this.backListener != null) {
                 this.backListener.onBackKey(this);
+                return true;
             }
         }
-        // Every key event is reported consumed before the IME, not only back, so other keys never
-        // reach the default pre-IME handling.
-        return true;
+        // Only back with a listener is consumed; other keys, and back without one (which closes the
+        // keyboard), go on to the input method.
+        return super.onKeyPreIme(keyCode, event);
     }
 
     public void setBackListener(BackKeyListener backListener) {
