@@ -1,5 +1,6 @@
 package layout.common;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
@@ -71,8 +72,8 @@ public abstract class BaseAddDeleteUIFrame<T> extends FrameLayout implements Vie
         }
     }
 
-    protected BaseAddDeleteUIFrame() {
-        super(null);
+    protected BaseAddDeleteUIFrame(Context context) {
+        super(context);
     }
 
     public TextView getTitleView() {
