@@ -15,7 +15,7 @@ import model.FrameCollection;
  * the layer identified by layerId.
  */
 public class BackgroundColorAction extends UserAction {
-    public final int frameCount;
+    public final int previousColor;
     public final int startFrame;
     public final String layerId;
     public final int endFrame;
@@ -27,13 +27,13 @@ public class BackgroundColorAction extends UserAction {
      */
     public String itemName;
 
-    public BackgroundColorAction(BackgroundColorClickListener clickListener, String rangeId, String layerId, int startFrame, int endFrame, int frameCount) {
+    public BackgroundColorAction(BackgroundColorClickListener clickListener, String rangeId, String layerId, int startFrame, int endFrame, int previousColor) {
         this.clickListener = clickListener;
         this.rangeId = rangeId;
         this.layerId = layerId;
         this.startFrame = startFrame;
         this.endFrame = endFrame;
-        this.frameCount = frameCount;
+        this.previousColor = previousColor;
         itemName = rangeId;
     }
 
@@ -57,9 +57,8 @@ public class BackgroundColorAction extends UserAction {
             FrameSelectRange range = layer.findFrameByName(itemName);
             if (range != null) {
                 layer.removeRange(range);
-                // Restores the color from the frameCount field, which the click listener fills
-                // with the project's frame count.
-                layer.setBackgroundColor(frameCount);
+                // Restores the colour the current range had before the change.
+                layer.setBackgroundColor(previousColor);
             }
         }
 

@@ -29,14 +29,14 @@ public class BackgroundColorClickListener implements View.OnClickListener {
             // Projects with no frames are skipped, since there is no range to record.
             if (project != null && project.getItemCount() != 0) {
                 String layerId = WorkItemCache.idOf(project);
-                int frameCount = project.getItemCount();
+                int previousColor = viewSetup.fragment.getCurrentFrame().getBackground();
                 String rangeId = viewSetup.fragment.getCurrentFrame().getRangeId();
                 int startFrame = viewSetup.fragment.getCurrentFrame().getStartFrame();
                 int endFrame = viewSetup.fragment.getCurrentFrame().getEndFrame();
                 // The color is applied before the action is pushed, and the action's values are
                 // read first so they reflect the state before the change.
                 project.setBackgroundColor(Color.TRANSPARENT);
-                viewSetup.fragment.pushAction(new BackgroundColorAction(this, rangeId, layerId, startFrame, endFrame, frameCount));
+                viewSetup.fragment.pushAction(new BackgroundColorAction(this, rangeId, layerId, startFrame, endFrame, previousColor));
             }
 
         }
