@@ -531,8 +531,10 @@ public class MyEditorView extends RelativeLayout {
     }
 
     public FrameCollection undo(){
-        // Throws when history is empty. It also needs at least one entry to remain after the pop,
-        // because peek is called later.
+        // As redo: the entry popped must leave one below it, whose item takes the undone one back.
+        if(history.size()<2){
+            return  null;
+        }
         UndoEntry undo = history.pop();
         FrameCollection newItem=null;
         if(undo!=null) {
