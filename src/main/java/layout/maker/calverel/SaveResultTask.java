@@ -21,9 +21,9 @@ public class SaveResultTask implements Runnable {
     @Override
     public void run() {
         if (success){
-            // With currentOnly set, a success keeps the dialog open and calls no listener.
+            task.dialog.dismiss();
+            // With currentOnly set, a success keeps the editor open and calls no listener.
             if (!task.currentOnly){
-                task.dialog.dismiss();
                 // The fragment is popped before onSaved so the listener runs with the editor
                 // already closed.
                 task.owner.getActivity().getSupportFragmentManager().popBackStack();
