@@ -438,11 +438,11 @@ public class PaymentFragment extends MeTabFragment {
     }
 
     public boolean isAlipaySelected() {
-        return wechatRadio.isChecked();
+        return alipayRadio.isChecked();
     }
 
     public boolean isWechatSelected() {
-        return alipayRadio.isChecked();
+        return wechatRadio.isChecked();
     }
 
     /**
