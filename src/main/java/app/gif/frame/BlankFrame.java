@@ -19,8 +19,8 @@ public class BlankFrame extends RenderItem {
     /**
      * The duration passed to the superclass is always 0.
      */
-    public BlankFrame(CollectionElement parent, String url, MySize size, float rotate, int scale) {
-        super( parent, url, 0, size, rotate, scale );
+    public BlankFrame(CollectionElement parent, String url, MySize size, float targetSize, int rotation) {
+        super( parent, url, 0, size, targetSize, rotation );
     }
 
     @Override
