@@ -145,7 +145,7 @@ public class GifFrameCache {
     {
         public int frameCount;
         public MySize size;
-        public float aspect;
+        public float frameRate;
         public long duration;//时长
         public boolean hasAlpha=false;
         public boolean hasLoop=false;
@@ -164,7 +164,7 @@ public class GifFrameCache {
             // The reported size is capped at maxDecodeDim on both sides.
             frameInfo.size=BitmapUtils.shrinkSize(new MySize(source.getWidth(),source.getHeight()),maxDecodeDim,maxDecodeDim);
             frameInfo.duration=source.getDuration();
-            frameInfo.aspect=source.getFps();
+            frameInfo.frameRate=source.getFps();
             frameInfo.frameCount=source.getFrameCount();
             frameInfo.hasAlpha=source.isAnimated();
             frameInfo.hasLoop=source.isLoaded();

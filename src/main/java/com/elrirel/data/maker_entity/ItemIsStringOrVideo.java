@@ -139,7 +139,7 @@ public class ItemIsStringOrVideo implements Serializable
 				
 				if (toImageVideoToGifItem.endTime > 0)
 				{
-					toImageVideoToGifItem.frameRate = frameInfo.aspect;
+					toImageVideoToGifItem.frameRate = frameInfo.frameRate;
 					toImageVideoToGifItem.setDecodeFrameRate(toImageVideoToGifItem.frameRate);
 					toImageVideoToGifItem.endTime = frameInfo.duration;
 					toImageVideoToGifItem.hasAudio = frameInfo.hasLoop; // 是否有声音
