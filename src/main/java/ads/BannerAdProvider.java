@@ -90,7 +90,7 @@ public class BannerAdProvider implements AdViewComponent {
     }
 
     @Override
-    public void hideBanner(Activity activity, FrameLayout frameLayout) {
+    public void attachBanner(Activity activity, FrameLayout frameLayout) {
         try {
             //可以发布动图且不是会员时，才检查会员并展示banner，否则将banner关掉
             if (MySetting.getInstance().canPublishGif() && !VipRepository.hasCachedMembership()) {

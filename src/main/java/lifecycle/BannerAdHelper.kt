@@ -19,7 +19,7 @@ class BannerAdHelper {
      * A null activity throws NullPointerException here.
      */
     fun attachAdView(activity : Activity?, container : FrameLayout) {
-        (activity!!.application as AdViewProvider).provideAdView().hideBanner(activity, container)
+        (activity!!.application as AdViewProvider).provideAdView().attachBanner(activity, container)
     }
 
     fun isAdReady() : Boolean{

@@ -17,5 +17,5 @@ interface AdViewComponent {
         gotoMain: ActionCallback
     ): BannerAdView
     fun showBanner(activity: Activity, request: PageBanner.AdSlot)
-    fun hideBanner(activity: Activity, container: FrameLayout)
+    fun attachBanner(activity: Activity, container: FrameLayout)
 }
