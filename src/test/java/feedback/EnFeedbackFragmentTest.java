@@ -44,12 +44,7 @@ public class EnFeedbackFragmentTest {
         EnFeedbackFragment feedback = (EnFeedbackFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
         feedback.emailView.performClick();
 
-        Intent mail = null;
-        for (int i = 0; i < 100 && mail == null; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-            mail = shadowOf(main).getNextStartedActivity();
-        }
+        Intent mail = awaitMail(main);
         assertNotNull(mail);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         Uri zip = mail.getParcelableExtra(Intent.EXTRA_STREAM);
@@ -87,13 +82,19 @@ public class EnFeedbackFragmentTest {
         ShadowLooper.idleMainLooper();
         assertFalse(feedback.isAdded());
 
+        Intent mail = awaitMail(main);
+        assertNotNull(mail);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+    }
+
+    /** The mail app started once the logs are zipped (null if none within 5 s). */
+    private static Intent awaitMail(SelviLioMainActivity main) throws InterruptedException {
         Intent mail = null;
         for (int i = 0; i < 100 && mail == null; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
             mail = shadowOf(main).getNextStartedActivity();
         }
-        assertNotNull(mail);
-        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        return mail;
     }
 }
