@@ -19,8 +19,8 @@ import app.layer.LayerEntry;
 
 /**
  * A text layer: its text ranges ({@link AnimatableTextProperties}) carry keyframed colour,
- * gradient, rotation, scale, anchor, position and path values, which are added here through the layer so
- * that every change is redrawn and saved like the layer's own keyframes.
+ * gradient, rotation, scale, anchor, position and path values, which are added here through the
+ * layer so that every change is redrawn and saved like the layer's own keyframes.
  */
 public abstract class TextLayerModel extends ContentLayer {
     /** Redraw flag of a text range's value change. */
