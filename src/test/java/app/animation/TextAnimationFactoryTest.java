@@ -117,8 +117,8 @@ public class TextAnimationFactoryTest {
         Rect before = redBounds(upright);
         Rect turned = redBounds(quarter);
         assertTrue(before + " -> " + turned, turned.height() < before.height() && turned.width() > before.width());
-        int drawn = redPixels(textLayer, composition, 0);
-        int drawnTurned = redPixels(textLayer, composition, 5);
+        int drawn = redPixels(upright, 0, 200);
+        int drawnTurned = redPixels(quarter, 0, 200);
         assertTrue(drawn + " -> " + drawnTurned, drawnTurned > drawn * 0.8 && drawnTurned < drawn * 1.25);
         // Once the turn is done the text stands as before, every pixel.
         assertTrue(upright.sameAs(render(textLayer, composition, 25)));
