@@ -152,14 +152,13 @@ public class DrawManager implements ImageOwner {
     public boolean dirty;//表示当前有没有提交的数据
 
     /**
-     * Copies the layers of another manager with their bitmaps and content. A source with no layers
-     * leaves the bound unset.
+     * Copies the bound and the layers of another manager, the layers with their bitmaps and content.
      */
     public DrawManager(DrawManager another) {
         layers = new ArrayList<>();
         if(another != null){
+            setBound(another.getBound());
             if(another.layers != null && another.layers.size() > 0){
-                setBound(another.getBound());
                 //深拷贝
                 layers = new ArrayList<>(another.layers.size());
                 for(Layer2 layer2 : another.layers){
