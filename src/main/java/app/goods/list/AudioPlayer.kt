@@ -46,14 +46,14 @@ object AudioPlayer {
         playStartTime = fetchStartTime
 
         EmojiDataLayer.getInstance().downloadFile(item.item.item.dataUri, CancelFlag { if(fetchStartTime!=playStartTime)true else false }, object : EmojiDataLayer.DownloadListener{
-            override fun onProgress2(url: String?, total: Long, recieved: Long) {
+            override fun onProgress2(url: String?, recieved: Long, total: Long) {
                 ThreadUtils.runOnMain {
                     val c = item!!.getBinding()
                     if(c!=null){
                         item.setProgressVisible(true)
-                        // Percentage, for example 512 of 2048 bytes gives 25. A total of zero
-                        // would throw on the division.
-                        c.progressBar.setProgress((recieved*100/total).toInt())
+                        // Percentage, for example 512 of 2048 bytes gives 25. A total of zero or
+                        // less (a reply without its length) shows none.
+                        c.progressBar.setProgress(if (total > 0) (recieved*100/total).toInt() else 0)
                     }
                 }
             }

@@ -335,4 +335,36 @@ public class StoreDownloadTest {
         assertEquals("Bob", ((android.widget.TextView) row.findViewById(com.elrirel.R.id.username)).getText().toString());
         assertEquals("1.50 \uffe5", ((android.widget.TextView) row.findViewById(com.elrirel.R.id.money)).getText().toString());
     }
+
+    // An audio favourite whose file comes back empty: its play button downloads nothing to play, and
+    // the row shows its play button again with no progress.
+    @Test
+    public void anAudioThatDownloadsEmptyLeavesItsRowReadyToPlay() throws Exception {
+        DataTestApp.signIn("");
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        JsonObject song = resource("a1", new byte[1], 0);
+        song.addProperty("resType", restype.ResTypes.getDefaultEffect());
+        song.addProperty("dataUri", server.putFile("a1.mp3", new byte[0]));
+        JsonArray list = new JsonArray();
+        list.add(song);
+        server.setValue("api/goods/favoritelist", list);
+        SearchListFragment<?> favs = FavoriteFragmentLauncher.showFavoriteList(host, android.R.id.content + 1);
+        idleUntil(() -> favs.getItems().size() == 1);
+        favs.binding.audioeffect.performClick();
+        idleUntil(() -> favs.binding.audioItemList.findViewById(com.elrirel.R.id.svgview2) != null
+                && favs.binding.audioItemList.findViewById(com.elrirel.R.id.svgview2).isShown());
+        android.view.View play = favs.binding.audioItemList.findViewById(com.elrirel.R.id.svgview2);
+        android.view.View progress = favs.binding.audioItemList.findViewById(com.elrirel.R.id.progressBar);
+
+        ResourceTask<?> task = ((app.goods.list.BaseResourceItem<?>) favs.getItems().get(0).getItem()).getItem();
+        int ready = task.getState();
+
+        play.performClick();
+        idleUntil(() -> task.getState() == ready); // downloading holds the row in another state
+        assertEquals(ready, task.getState());
+        assertTrue(server.requests.stream().anyMatch(r -> r.contains("a1.mp3")));
+        assertEquals(android.view.View.GONE, progress.getVisibility());
+        assertFalse(play.isSelected());
+        assertTrue(play.isShown());
+    }
 }
