@@ -24,9 +24,9 @@ class DownloadCallback(
     }
 
     override fun onProgress(curr: Long, total: Long) {
-        // The value is a percentage, for example 512 of 2048 bytes gives 25; a total of 0 would
-        // make this divide by zero.
-        dialog.setProgress((curr * 100 / total).toInt())
+        // The value is a percentage, for example 512 of 2048 bytes gives 25; a total of zero or
+        // less (a reply without its length) shows none.
+        dialog.setProgress(if (total > 0) (curr * 100 / total).toInt() else 0)
     }
 
     override fun onError(error: String) {

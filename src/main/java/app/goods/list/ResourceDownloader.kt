@@ -223,8 +223,8 @@ fun downloadResource(
         object : EmojiDataLayer.DownloadListener {
             override fun onProgress2(
                 url: String?,
-                total: Long,
-                recieved: Long
+                recieved: Long,
+                total: Long
             ) {
                 if (progress != null) {
                     TaskRunner.runOnBackground({

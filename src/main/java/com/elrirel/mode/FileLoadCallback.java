@@ -29,7 +29,7 @@ public class FileLoadCallback implements EmojiDataLayer.DownloadListener {
 	}
 
 	@Override
-	public void onProgress2(String filekey, long total, long current) {
+	public void onProgress2(String filekey, long current, long total) {
 		// Progress is sent only when the total is positive, with the rate clamped to 1; for
 		// example, 50 of 200 bytes gives 0.25.
 		if (total > 0) {

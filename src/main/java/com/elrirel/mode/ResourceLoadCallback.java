@@ -30,7 +30,7 @@ public class ResourceLoadCallback implements EmojiDataLayer.DownloadListener {
 	}
 
 	@Override
-	public void onProgress2(String filekey, long total, long current) {
+	public void onProgress2(String filekey, long current, long total) {
 		if (total > 0) {
 			float rate = (float) current / total;
 			AppLog.debug(MyImageManage.tag, "rate is:" + rate);

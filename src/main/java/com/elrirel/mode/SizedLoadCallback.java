@@ -28,7 +28,7 @@ public class SizedLoadCallback implements EmojiDataLayer.DownloadListener {
 		this.key = key;
 	}
 	@Override
-	public void onProgress2(String filekey, long total, long current) {
+	public void onProgress2(String filekey, long current, long total) {
 		// Progress is reported only for a positive total, and the rate is clamped to 1.
 		if (total > 0) {
 			float rate = (float) current / total;

@@ -27,7 +27,7 @@ public class UrlLoadCallback implements EmojiDataLayer.DownloadListener {
 	}
 
 	@Override
-	public void onProgress2(String filekey, long total, long current) {
+	public void onProgress2(String filekey, long current, long total) {
 		// Progress is reported only when the total is known. The rate is clamped to 1, e.g. 110 of
 		// 100 bytes reports 1.0.
 		if (total > 0) {
