@@ -223,7 +223,7 @@ public class AccountPayApi {
 
                     @Override
                     public void onSuccess(final MyHttpReturnValue<MyAlipayRequestResponse> result){
-                        if(result.isOk()){
+                        if(result.isOk() && result.value!=null){
                             ThreadUtils.runOnUiThread(new Runnable(){
                                 @Override
                                 public void run(){
@@ -288,7 +288,7 @@ public class AccountPayApi {
 
                     @Override
                     public void onSuccess(final MyHttpReturnValue<UserChargeRequestOut> result){
-                        if(result.isOk()){
+                        if(result.isOk() && result.value!=null){
                             ThreadUtils.runOnUiThread(new Runnable(){
                                 @Override
                                 public void run(){

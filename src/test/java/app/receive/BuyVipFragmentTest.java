@@ -3,6 +3,7 @@ package app.receive;
 import static com.elrirel.network.DataTestApp.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -15,6 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.elrirel.R;
 import com.elrirel.network.DataTestApp;
 import com.elrirel.network.DataTestApp.Host;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonParser;
 import com.selvilio.MainScreen;
 import com.selvilio.SelviLioMainActivity;
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 
 import app.language.LocaleHelper;
@@ -164,5 +167,53 @@ public class BuyVipFragmentTest {
         idleUntil(() -> server.requests.stream().anyMatch(r -> r.contains("api/useraccount/usercancelpay")));
         idleUntil(() -> find(host, PaymentFragment.class) == null);
         assertEquals(Boolean.FALSE, paid[0]);
+    }
+
+    // The server takes the Alipay order but sends no order back: as for a refused order, the page's
+    // loading dialog closes and the reply is shown; the page stays and nothing is paid or cancelled.
+    @Test
+    public void anAlipayOrderAnsweredWithoutOrderFailsOnThePage() throws Exception {
+        DataTestApp.signIn(server.putFile("ann.png", new byte[0]));
+        server.setValue("api/useraccount/alipay_req3", JsonNull.INSTANCE);
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        Boolean[] paid = {null};
+        new PaymentUiImpl().startPay(host.getSupportFragmentManager(), android.R.id.content + 1, "u1", 3000, "vip",
+                "vip12", "12 months", null, result -> paid[0] = result);
+        idleUntil(() -> find(host, PaymentFragment.class) != null && find(host, PaymentFragment.class).getView() != null);
+        PaymentFragment payment = find(host, PaymentFragment.class);
+        choose(payment, "Alipay");
+        assertTrue(payment.isAlipaySelected());
+        payment.getView().findViewById(R.id.payaction).performClick();
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+
+        assertEquals("MyHttpReturnValue{statuscode=1, statusdesc=Ok, ver=0}", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(payment.getView().isShown());
+        assertNull(paid[0]);
+        assertFalse(server.requests.stream().anyMatch(r -> r.contains("api/useraccount/alipay_cancel")));
+    }
+
+    // The same for WeChat Pay: the charge is taken but no order comes back, so WeChat is not asked.
+    @Test
+    public void aWechatChargeAnsweredWithoutOrderFailsOnThePage() throws Exception {
+        DataTestApp.signIn(server.putFile("ann.png", new byte[0]));
+        LocaleHelper.setLanguage(RuntimeEnvironment.getApplication(), "zh-CN"); // WeChat Pay shows in a Chinese UI
+        server.setValue("api/useraccount/wechatrcsr4", JsonNull.INSTANCE);
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        Boolean[] paid = {null};
+        new PaymentUiImpl().startPay(host.getSupportFragmentManager(), android.R.id.content + 1, "u1", 3000, "vip",
+                "vip12", "12 months", null, result -> paid[0] = result);
+        idleUntil(() -> find(host, PaymentFragment.class) != null && find(host, PaymentFragment.class).getView() != null);
+        PaymentFragment payment = find(host, PaymentFragment.class);
+        choose(payment, "WeChat Pay");
+        assertTrue(payment.isWechatSelected());
+        payment.getView().findViewById(R.id.payaction).performClick();
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+
+        assertEquals("MyHttpReturnValue{statuscode=1, statusdesc=Ok, ver=0}", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(payment.getView().isShown());
+        assertNull(payment.wechatOrder);
+        assertNull(paid[0]);
     }
 }
