@@ -1,5 +1,6 @@
 package feedback;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -66,7 +67,9 @@ public class ZhFeedbackFragment extends Fragment implements ActivityResultListen
 
     // 发送邮件反馈，
     public void sendFeedbackEmail() {
-        final LoadingDialog loader = new LoadingDialog(getContext());
+        // Taken now: the page may be closed before the logs are zipped, and the mail still opens.
+        final Context context = getContext();
+        final LoadingDialog loader = new LoadingDialog(context);
         loader.setStyle(LoadingDialog.STYLE_DEFAULT);
         loader.show();
         ThreadUtils.runInBackground(new Runnable() {
@@ -98,11 +101,11 @@ public class ZhFeedbackFragment extends Fragment implements ActivityResultListen
                         // client.
                         loader.dismiss();
                         String body = String.format("附件是程序运行日志，zip文件格式，可以帮助我们检查app运行错误");
-                        DeviceUtils.sendEmail(getString(R.string.feedback), body,
-                                feedLogFile, getContext(), new DeviceUtils.SendEmailCallback() {
+                        DeviceUtils.sendEmail(context.getString(R.string.feedback), body,
+                                feedLogFile, context, new DeviceUtils.SendEmailCallback() {
                                     @Override
                                     public void onFailed() {
-                                        Toast.makeText(getContext(), R.string.email_fail, Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(context, R.string.email_fail, Toast.LENGTH_SHORT).show();
                                     }
                                 });
                     }

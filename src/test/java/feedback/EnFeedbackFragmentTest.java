@@ -22,9 +22,12 @@ import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import app.language.LocaleHelper;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -76,6 +79,24 @@ public class EnFeedbackFragmentTest {
         SelviLioMainActivity main = MainScreen.start();
         MainScreen.tap(main, R.string.tools_feedback);
         EnFeedbackFragment feedback = (EnFeedbackFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
+        feedback.emailView.performClick();
+        assertTrue(feedback.cancelButton.isShown());
+        feedback.cancelButton.performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(feedback.isAdded());
+
+        Intent mail = awaitMail(main);
+        assertNotNull(mail);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+    }
+
+    // The same on the Chinese page that a Chinese UI shows instead.
+    @Test
+    public void theChinesePageOpensTheMailWhenClosedWhileTheLogsAreZipped() throws Exception {
+        LocaleHelper.setLanguage(RuntimeEnvironment.getApplication(), "zh-CN");
+        SelviLioMainActivity main = MainScreen.start();
+        MainScreen.tap(main, R.string.tools_feedback);
+        ZhFeedbackFragment feedback = (ZhFeedbackFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
         feedback.emailView.performClick();
         assertTrue(feedback.cancelButton.isShown());
         feedback.cancelButton.performClick();
