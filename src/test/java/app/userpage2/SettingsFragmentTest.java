@@ -21,6 +21,7 @@ import com.selvilio.R;
 import com.selvilio.MainScreen;
 import com.selvilio.SelviLioMainActivity;
 import com.elrirel.network.DataTestApp;
+import com.elrirel.utils.FileUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -114,14 +115,22 @@ public class SettingsFragmentTest {
             assertEquals("E/test: it broke\n", new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
 
-        // Clearing the cache empties the app's cache folder once the user confirms.
+        // Clearing the cache empties the app's cache folder once the user confirms. In the download
+        // cache a download's .tmp written now (still downloading) stays; one left two hours ago goes.
         File cached = new File(CacheDirs.getAppCacheDir(), "old.png");
         cached.getParentFile().mkdirs();
         Files.write(cached.toPath(), new byte[16]);
+        File downloading = new File(FileUtils.getCacheRoot(main), "song.mp3.tmp");
+        Files.write(downloading.toPath(), new byte[16]);
+        File leftOver = new File(FileUtils.getCacheRoot(main), "old.mp3.tmp");
+        Files.write(leftOver.toPath(), new byte[16]);
+        leftOver.setLastModified(System.currentTimeMillis() - 2 * 60 * 60 * 1000);
         tapRow(list, main.getString(R.string.settings_delete_cache));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         DataTestApp.idleUntil(() -> !cached.exists());
         assertFalse(cached.exists());
+        assertTrue(downloading.exists());
+        assertFalse(leftOver.exists());
 
         // Logging out, confirmed, ends the sign-in.
         assertFalse(LoginManager.INSTANCE.isAnonymous());

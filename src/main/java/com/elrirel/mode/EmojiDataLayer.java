@@ -1901,7 +1901,7 @@ public class EmojiDataLayer extends EmojiCache {
                 Date modified = new Date(ts);
                 Calendar oneHourAgo = Calendar.getInstance();
                 oneHourAgo.add(Calendar.HOUR, -1);
-                return modified.compareTo(oneHourAgo.getTime()) == 1;
+                return modified.compareTo(oneHourAgo.getTime()) < 0;
             } else {
                 return true;
             }
