@@ -296,7 +296,7 @@ public class EmojiDataLayer extends EmojiCache {
         {
 
             Builder builder = new Builder<>("httpemojizbtemplatereslist", CACHE_VERSION, MyHttpResList.class);
-            Builder classBuilder = new Builder<>("httpemojizbtemplatereslist", CACHE_VERSION, MyHttpResList.class);
+            Builder classBuilder = new Builder<>("httpemojizbtemplateclasslist", CACHE_VERSION, MyHttpResList.class);
             Builder featureBuilder = new Builder<>("httpfeatureemojizbtemplatereslist", CACHE_VERSION, MyHttpResList.class);
             Builder searchBuilder = new Builder<>("httpemojizbtemplatesearchcache", CACHE_VERSION, MyEmojiZBTemplateSearchResult.class);
 
