@@ -1838,7 +1838,7 @@ public class EmojiDataLayer extends EmojiCache {
                 e.printStackTrace();
             }
 
-            long usedBytes = availableBytes < 104857600L ? 0L : totalCacheSize;
+            long usedBytes = availableBytes < 104857600L ? totalCacheSize : 0L;
             long toDeleteBytes = usedBytes - this.targetCacheSize;
             if (toDeleteBytes > 0L) {
                 try {
