@@ -1178,12 +1178,13 @@ class BorderLayer(layer3dManage: Layer3DRenderer, group: RenderState, hasDoubleS
             if(bitmaps[FRONTFACE_TOP] != null)
                 (item.faces[FRONTFACE_TOP])!!.setBitmapTexture(transps[FRONTFACE_TOP] != TRANSP_OPAQUE, bitmaps[FRONTFACE_TOP]!!, "top")
             else {
-                // Top and bottom have no fallback for a missing front face. If the front is absent
-                // and the condition picks the front, the !! fails.
-                if(bitmaps[FRONTFACE_FRONT] == null && bitmaps[FRONTFACE_BACK] != null) {
+                // As the left and right walls: the front material, else the back's, else its own.
+                if(item.faces[FRONTFACE_FRONT] != null && (bitmaps[FRONTFACE_FRONT] != null || bitmaps[FRONTFACE_BACK] == null)) {
+                    (item.faces[FRONTFACE_TOP])!!.setPartMaterial((item.faces[FRONTFACE_FRONT])!!.partMaterial)
+                } else if(item.faces[FRONTFACE_BACK] != null) {
                     (item.faces[FRONTFACE_TOP])!!.setPartMaterial((item.faces[FRONTFACE_BACK])!!.partMaterial)
                 } else {
-                    (item.faces[FRONTFACE_TOP])!!.setPartMaterial((item.faces[FRONTFACE_FRONT])!!.partMaterial)
+                    (item.faces[FRONTFACE_TOP])!!.refreshTexture()
                 }
 
             }
@@ -1192,10 +1193,12 @@ class BorderLayer(layer3dManage: Layer3DRenderer, group: RenderState, hasDoubleS
             if(bitmaps[FRONTFACE_BOTTOM] != null)
                 (item.faces[FRONTFACE_BOTTOM])!!.setBitmapTexture(transps[FRONTFACE_BOTTOM] != TRANSP_OPAQUE, (bitmaps[FRONTFACE_BOTTOM])!!, "bottom")
             else {
-                if(bitmaps[FRONTFACE_FRONT] == null && bitmaps[FRONTFACE_BACK] != null) {
+                if(item.faces[FRONTFACE_FRONT] != null && (bitmaps[FRONTFACE_FRONT] != null || bitmaps[FRONTFACE_BACK] == null)) {
+                    (item.faces[FRONTFACE_BOTTOM])!!.setPartMaterial((item.faces[FRONTFACE_FRONT])!!.partMaterial)
+                } else if(item.faces[FRONTFACE_BACK] != null) {
                     (item.faces[FRONTFACE_BOTTOM])!!.setPartMaterial((item.faces[FRONTFACE_BACK])!!.partMaterial)
                 } else {
-                    (item.faces[FRONTFACE_BOTTOM])!!.setPartMaterial((item.faces[FRONTFACE_FRONT])!!.partMaterial)
+                    (item.faces[FRONTFACE_BOTTOM])!!.refreshTexture()
                 }
             }
         }
