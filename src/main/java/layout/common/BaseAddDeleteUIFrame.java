@@ -34,12 +34,8 @@ public abstract class BaseAddDeleteUIFrame<T> extends FrameLayout implements Vie
     public static class ItemViewHolder extends RecyclerView.ViewHolder {
         public RelativeLayout itemLayout;
 
-        /**
-         * Passing null as the item view means subclasses must not rely on this constructor for a
-         * usable holder.
-         */
-        protected ItemViewHolder() {
-            super(null);
+        protected ItemViewHolder(View itemView) {
+            super(itemView);
         }
     }
 
