@@ -66,8 +66,9 @@ public class VideoMediaDecoder implements MediaSource2 {
         } catch (Exception ex) {
             if (!TextUtils.equals("bad image file", ex.getMessage())) {
                 // Any failure other than "bad image file" marks the path as bad, so
-                // GifMediaDecoder will reject it later.
-                StringRegistry.getInstance().add(this.path);
+                // GifMediaDecoder will reject it later; it is kept as the file uri that
+                // GifMediaDecoder looks up.
+                StringRegistry.getInstance().add(ImageDownloader.Scheme.FILE.wrap(this.path));
             }
             throw ex;
         }
