@@ -7,7 +7,7 @@ import android.view.View;
  * A view animation made of property animators played together on one AnimatorSet.
  */
 public abstract class BaseAnimator {
-    private final AnimatorSet animatorSet = new AnimatorSet();
+    private AnimatorSet animatorSet = new AnimatorSet();
 
     /** Puts this animation's animators for target into the set. */
     protected abstract void prepare(View target);
@@ -16,8 +16,9 @@ public abstract class BaseAnimator {
         return animatorSet;
     }
 
-    /** Plays the animation on target. */
+    /** Plays the animation on target, in a new set: an earlier call's animators don't play again. */
     public void animate(View target) {
+        animatorSet = new AnimatorSet();
         prepare(target);
         animatorSet.start();
     }
