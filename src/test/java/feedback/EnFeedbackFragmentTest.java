@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
 
 import com.elrirel.R;
 import com.elrirel.network.DataTestApp;
@@ -79,15 +82,7 @@ public class EnFeedbackFragmentTest {
         SelviLioMainActivity main = MainScreen.start();
         MainScreen.tap(main, R.string.tools_feedback);
         EnFeedbackFragment feedback = (EnFeedbackFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
-        feedback.emailView.performClick();
-        assertTrue(feedback.cancelButton.isShown());
-        feedback.cancelButton.performClick();
-        ShadowLooper.idleMainLooper();
-        assertFalse(feedback.isAdded());
-
-        Intent mail = awaitMail(main);
-        assertNotNull(mail);
-        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        mailOpensWhenClosedWhileZipping(main, feedback, feedback.emailView, feedback.cancelButton);
     }
 
     // The same on the Chinese page that a Chinese UI shows instead.
@@ -97,11 +92,20 @@ public class EnFeedbackFragmentTest {
         SelviLioMainActivity main = MainScreen.start();
         MainScreen.tap(main, R.string.tools_feedback);
         ZhFeedbackFragment feedback = (ZhFeedbackFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
-        feedback.emailView.performClick();
-        assertTrue(feedback.cancelButton.isShown());
-        feedback.cancelButton.performClick();
+        mailOpensWhenClosedWhileZipping(main, feedback, feedback.emailView, feedback.cancelButton);
+    }
+
+    /**
+     * Taps the page's email and closes the page with its back button while the logs are zipped; the
+     * mail opens all the same.
+     */
+    private static void mailOpensWhenClosedWhileZipping(SelviLioMainActivity main, Fragment page, View email, View back)
+            throws InterruptedException {
+        email.performClick();
+        assertTrue(back.isShown());
+        back.performClick();
         ShadowLooper.idleMainLooper();
-        assertFalse(feedback.isAdded());
+        assertFalse(page.isAdded());
 
         Intent mail = awaitMail(main);
         assertNotNull(mail);

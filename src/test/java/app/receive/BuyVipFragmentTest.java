@@ -149,10 +149,7 @@ public class BuyVipFragmentTest {
         server.setValue("api/useraccount/wechatrcsr4", JsonParser.parseString("{\"trancationId\":\"w1\",\"prepayid\":\"p1\"}"));
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         Boolean[] paid = {null};
-        new PaymentUiImpl().startPay(host.getSupportFragmentManager(), android.R.id.content + 1, "u1", 3000, "vip",
-                "vip12", "12 months", null, result -> paid[0] = result);
-        idleUntil(() -> find(host, PaymentFragment.class) != null && find(host, PaymentFragment.class).getView() != null);
-        PaymentFragment payment = find(host, PaymentFragment.class);
+        PaymentFragment payment = openPayment(host, paid);
         choose(payment, "WeChat Pay");
         assertTrue(payment.isWechatSelected());
         payment.getView().findViewById(R.id.payaction).performClick();
@@ -175,21 +172,8 @@ public class BuyVipFragmentTest {
     public void anAlipayOrderAnsweredWithoutOrderFailsOnThePage() throws Exception {
         DataTestApp.signIn(server.putFile("ann.png", new byte[0]));
         server.setValue("api/useraccount/alipay_req3", JsonNull.INSTANCE);
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
-        Boolean[] paid = {null};
-        new PaymentUiImpl().startPay(host.getSupportFragmentManager(), android.R.id.content + 1, "u1", 3000, "vip",
-                "vip12", "12 months", null, result -> paid[0] = result);
-        idleUntil(() -> find(host, PaymentFragment.class) != null && find(host, PaymentFragment.class).getView() != null);
-        PaymentFragment payment = find(host, PaymentFragment.class);
-        choose(payment, "Alipay");
+        PaymentFragment payment = payUntilRefused("Alipay");
         assertTrue(payment.isAlipaySelected());
-        payment.getView().findViewById(R.id.payaction).performClick();
-        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-
-        assertEquals("MyHttpReturnValue{statuscode=1, statusdesc=Ok, ver=0}", ShadowToast.getTextOfLatestToast());
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(payment.getView().isShown());
-        assertNull(paid[0]);
         assertFalse(server.requests.stream().anyMatch(r -> r.contains("api/useraccount/alipay_cancel")));
     }
 
@@ -199,21 +183,34 @@ public class BuyVipFragmentTest {
         DataTestApp.signIn(server.putFile("ann.png", new byte[0]));
         LocaleHelper.setLanguage(RuntimeEnvironment.getApplication(), "zh-CN"); // WeChat Pay shows in a Chinese UI
         server.setValue("api/useraccount/wechatrcsr4", JsonNull.INSTANCE);
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
-        Boolean[] paid = {null};
-        new PaymentUiImpl().startPay(host.getSupportFragmentManager(), android.R.id.content + 1, "u1", 3000, "vip",
-                "vip12", "12 months", null, result -> paid[0] = result);
-        idleUntil(() -> find(host, PaymentFragment.class) != null && find(host, PaymentFragment.class).getView() != null);
-        PaymentFragment payment = find(host, PaymentFragment.class);
-        choose(payment, "WeChat Pay");
+        PaymentFragment payment = payUntilRefused("WeChat Pay");
         assertTrue(payment.isWechatSelected());
+        assertNull(payment.wechatOrder);
+    }
+
+    /**
+     * Opens the payment page for 12 months of VIP, pays with the method of the label and waits for the
+     * page's word: the server's reply, the loading dialog closed, the page still shown and nothing paid.
+     */
+    private static PaymentFragment payUntilRefused(String label) throws Exception {
+        Boolean[] paid = {null};
+        PaymentFragment payment = openPayment(Robolectric.buildActivity(Host.class).setup().get(), paid);
+        choose(payment, label);
         payment.getView().findViewById(R.id.payaction).performClick();
         idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 
         assertEquals("MyHttpReturnValue{statuscode=1, statusdesc=Ok, ver=0}", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(payment.getView().isShown());
-        assertNull(payment.wechatOrder);
         assertNull(paid[0]);
+        return payment;
+    }
+
+    /** The payment page for 12 months of VIP, opened on host as the shop opens it; paid[0] gets its outcome. */
+    private static PaymentFragment openPayment(Host host, Boolean[] paid) throws Exception {
+        new PaymentUiImpl().startPay(host.getSupportFragmentManager(), android.R.id.content + 1, "u1", 3000, "vip",
+                "vip12", "12 months", null, result -> paid[0] = result);
+        idleUntil(() -> find(host, PaymentFragment.class) != null && find(host, PaymentFragment.class).getView() != null);
+        return find(host, PaymentFragment.class);
     }
 }
