@@ -336,20 +336,25 @@ public class StoreDownloadTest {
         assertEquals("1.50 \uffe5", ((android.widget.TextView) row.findViewById(com.elrirel.R.id.money)).getText().toString());
     }
 
-    // An audio favourite whose file comes back empty: its play button downloads nothing to play, and
-    // the row shows its play button again with no progress.
+    // An audio favourite (main screen, "Me", favourites, the audio tab) whose file comes back empty: its
+    // play button downloads nothing to play, and the row shows its play button again with no progress.
     @Test
+    @Config(application = SnapyGifySnapApplication.class, instrumentedPackages = {"com.elrirel.AppBootstrap"})
     public void anAudioThatDownloadsEmptyLeavesItsRowReadyToPlay() throws Exception {
-        DataTestApp.signIn("");
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        SelviLioMainActivity host = MainScreen.start();
+        DataTestApp.signIn(server.putFile("ann.png", new byte[0]));
         JsonObject song = resource("a1", new byte[1], 0);
         song.addProperty("resType", restype.ResTypes.getDefaultEffect());
         song.addProperty("dataUri", server.putFile("a1.mp3", new byte[0]));
         JsonArray list = new JsonArray();
         list.add(song);
         server.setValue("api/goods/favoritelist", list);
-        SearchListFragment<?> favs = FavoriteFragmentLauncher.showFavoriteList(host, android.R.id.content + 1);
+        MainScreen.tap(host, com.elrirel.R.string.menu_item_at_me);
+        host.findViewById(com.elrirel.R.id.favorite_container).performClick();
+        ShadowLooper.idleMainLooper();
+        SearchListFragment<?> favs = (SearchListFragment<?>) host.getSupportFragmentManager().findFragmentById(com.elrirel.R.id.container);
         idleUntil(() -> favs.getItems().size() == 1);
+        assertTrue(favs.binding.audioeffect.isShown());
         favs.binding.audioeffect.performClick();
         idleUntil(() -> favs.binding.audioItemList.findViewById(com.elrirel.R.id.svgview2) != null
                 && favs.binding.audioItemList.findViewById(com.elrirel.R.id.svgview2).isShown());
